@@ -1,0 +1,210 @@
+package app.script;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Evaluates infix arithmetic with + - * / and parentheses. It converts the expression to postfix,
+ * then runs it on a stack of strings.
+ */
+public final class ExpressionEvaluator
+{
+    private static final ArrayList<String> operators;
+    private static final ArrayList<String> brackets;
+    /**
+     * Postfix lists are cached by expression text. The cache is static, shared by all instances,
+     * never trimmed, and is a plain HashMap.
+     */
+    private static Map<String, ArrayList<String>> cache;
+    private FloatResolver floatResolver;
+    private ValueResolver valueResolver;
+    
+    static {
+        operators = new ArrayList<String>(Arrays.asList("+", "-", "*", "/", "(", ")"));
+        brackets = new ArrayList<String>(Arrays.asList("[", "]"));
+        ExpressionEvaluator.cache = new HashMap<String, ArrayList<String>>();
+    }
+    
+    public ExpressionEvaluator(final ValueResolver valueResolver) {
+        this.valueResolver = valueResolver;
+    }
+    
+    /**
+     * Each step pushes its result as a string. For "8-3" the postfix is "8 3 -", so s2="3", s3="8"
+     * and n = 8 - 3 = 5.
+     */
+    private float evaluate(final ArrayList<String> list) {
+        final Containers.ItemStack<String> itemStack = new Containers.ItemStack<>();
+        for (int size = list.size(), i = 0; i < size; ++i) {
+            final String s = list.get(i);
+            double n = 0.0;
+            if (!ExpressionEvaluator.operators.contains(s)) {
+                final String resolveToken = this.resolveToken(s);
+                final ScriptValue resolve = this.valueResolver.resolve(resolveToken);
+                if (resolve != null) {
+                    n = resolve.floatValue;
+                }
+                else {
+                    // A token that is neither resolvable nor bracketed must parse as a number, or
+                    // NumberFormatException is thrown.
+                    n = Double.valueOf(resolveToken);
+                }
+            }
+            else {
+                // Every operator here is binary and needs two entries already on the stack.
+                final String s2 = itemStack.pop();
+                final String s3 = itemStack.pop();
+                final String resolveToken2 = this.resolveToken(s2);
+                final String resolveToken3 = this.resolveToken(s3);
+                final ScriptValue resolve2 = this.valueResolver.resolve(resolveToken2);
+                final ScriptValue resolve3 = this.valueResolver.resolve(resolveToken3);
+                float float1;
+                if (resolve2 != null) {
+                    float1 = resolve2.floatValue;
+                }
+                else {
+                    float1 = Float.valueOf(resolveToken2);
+                }
+                float floatValue;
+                if (resolve3 != null) {
+                    floatValue = resolve3.floatValue;
+                }
+                else {
+                    floatValue = Float.valueOf(resolveToken3);
+                }
+                if (s.equals("+")) {
+                    n = floatValue + float1;
+                }
+                else if (s.equals("-")) {
+                    n = floatValue - float1;
+                }
+                else if (s.equals("*")) {
+                    n = floatValue * float1;
+                }
+                else if (s.equals("/")) {
+                    n = floatValue / float1;
+                }
+            }
+            itemStack.push(String.valueOf(n));
+        }
+        return Float.valueOf(itemStack.pop());
+    }
+    
+    private String resolveToken(final String s) {
+        String s2 = s;
+        // A token like "[x]" goes to floatResolver. Its float result is turned back into text and
+        // then resolved like any other token.
+        if (s.charAt(0) == '[') {
+            s2 = "" + this.floatResolver.resolve(s);
+        }
+        return s2;
+    }
+    
+    private static ArrayList<String> toPostfix(final ArrayList<String> list) {
+        final Containers.ItemStack<String> itemStack = new Containers.ItemStack<>();
+        final ArrayList<String> list2 = new ArrayList<String>();
+        for (int size = list.size(), i = 0; i < size; ++i) {
+            final String s = list.get(i);
+            if (!ExpressionEvaluator.operators.contains(s)) {
+                list2.add(s);
+            }
+            else {
+                handleOperator: {
+                    // "(" is always pushed. ")" pops operators up to the matching "(" and then
+                    // drops it.
+                    if (!s.equals("(") && !itemStack.isEmpty()) {
+                        if (s.equals(")")) {
+                            while (!((String)itemStack.peekLast()).equals("(")) {
+                                list2.add(itemStack.pop());
+                            }
+                            itemStack.pop();
+                            break handleOperator;
+                        }
+                        do {
+                            // Equal precedence also pops, which makes operators left-associative.
+                            // For example "8-3-2" gives 3, not 7.
+                            if (!takesPrecedence((String)itemStack.peekLast(), s)) {
+                                break;
+                            }
+                            list2.add(itemStack.pop());
+                        } while (!itemStack.isEmpty());
+                    }
+                    itemStack.push(s);
+                }
+            }
+        }
+        while (!itemStack.isEmpty()) {
+            list2.add(itemStack.pop());
+        }
+        return list2;
+    }
+    
+    /**
+     * Returns true when s is * or /, or when s is + or - and s2 is not * or /. It returns false
+     * for "(", so popping stops there.
+     */
+    private static boolean takesPrecedence(final String s, final String s2) {
+        return (((s.equals("*") || s.equals("/")) && !s2.equals("*") && !s2.equals("/")) || ((s.equals("+") || s.equals("-")) && !s2.equals("*") && !s2.equals("/")) || ((s.equals("*") || s.equals("/")) && (s2.equals("*") || s2.equals("/"))) || ((s.equals("+") || s.equals("-")) && (s2.equals("+") || s2.equals("-"))));
+    }
+    
+    private static ArrayList<String> tokenize(String string) {
+        // A leading minus becomes a subtraction from zero, so "-2*3" is read as "0-2*3" = -6.
+        if (string.charAt(0) == '-') {
+            string = "0" + string;
+        }
+        final char[] charArray = string.toCharArray();
+        final int length = charArray.length;
+        final String[] array = new String[length];
+        for (int length2 = charArray.length, i = 0; i < length2; ++i) {
+            array[i] = String.valueOf(charArray[i]);
+        }
+        final ArrayList<String> list = new ArrayList<String>();
+        String s = "";
+        for (int j = 0; j < length; ++j) {
+            if (ExpressionEvaluator.operators.contains(array[j])) {
+                // This reference comparison works because s is only empty when it holds the
+                // literal "".
+                if (s != "") {
+                    list.add(s);
+                }
+                list.add(array[j]);
+                s = "";
+            }
+            else if (ExpressionEvaluator.brackets.contains(array[j]) && ExpressionEvaluator.brackets.indexOf(array[j]) % 2 == 1) {
+                list.add(s + array[j] + "");
+                s = "";
+            }
+            else {
+                s += array[j];
+                // Flushes the final operand when the text ends without an operator or "]".
+                if (j == length - 1) {
+                    list.add(s);
+                }
+            }
+        }
+        return list;
+    }
+    
+    public float evaluate(final String s, final FloatResolver floatResolver) {
+        // The resolver is kept in a field, so one instance must not evaluate concurrently.
+        this.floatResolver = floatResolver;
+        ArrayList<String> postfix;
+        if ((postfix = ExpressionEvaluator.cache.get(s)) == null) {
+            postfix = toPostfix(tokenize(s));
+            ExpressionEvaluator.cache.put(s, postfix);
+        }
+        return this.evaluate(postfix);
+    }
+    
+    public interface ValueResolver
+    {
+        ScriptValue resolve(final String p0);
+    }
+    
+    public interface FloatResolver
+    {
+        float resolve(final String p0);
+    }
+}

@@ -1,0 +1,20 @@
+package app.bridge;
+
+import androidx.annotation.NonNull;
+
+import app.voice.VoiceSetting;
+import app3.InputViewManager;
+
+/**
+ * Forwards both calls to the listener held by the InputViewManager singleton.
+ */
+public class SdkBridge {
+    public boolean isReady() {
+        return InputViewManager.getInstance().getListener().isReady();
+    }
+
+    public boolean submit(@NonNull VoiceSetting voiceSetting) {
+        // Only the setting's listener and text are passed on.
+        return InputViewManager.getInstance().getListener().submit(voiceSetting.listener, voiceSetting.text);
+    }
+}

@@ -1,0 +1,111 @@
+package app.buffer;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import render5.Vector2;
+
+/**
+ * Direct, native-order float storage for (x, y) pairs. size counts pairs.
+ */
+public class Vec2Buffer
+{
+  private FloatBuffer buffer;
+  protected int size = 0;
+
+  public Vec2Buffer(int paramInt)
+  {
+    // Holds two 4-byte floats per pair. Adding past this capacity throws.
+    ByteBuffer vbb = ByteBuffer.allocateDirect(paramInt * 8); // size * 4 * 2 = 8
+    vbb.order(ByteOrder.nativeOrder());
+
+    this.buffer = vbb.asFloatBuffer();
+  }
+
+  /**
+   * The y of pair n is at float n * 2 + 1. For example, pair 3 reads float 7. The read moves the
+   * position.
+   */
+  public float getY(int paramInt)
+  {
+    ((Buffer) this.buffer).position(paramInt * 2 + 1);
+    return this.buffer.get();
+  }
+
+  public void add(float paramFloat1, float paramFloat2)
+  {
+    set(this.size, paramFloat1, paramFloat2);
+    this.size += 1;
+  }
+
+  public void setY(int paramInt, float paramFloat)
+  {
+    ((Buffer) this.buffer).position(paramInt * 2 + 1);
+    this.buffer.put(paramFloat);
+  }
+
+  public Object clone()
+  {
+    return copy();
+  }
+
+  public void set(int paramInt, float paramFloat1, float paramFloat2)
+  {
+    ((Buffer) this.buffer).position(paramInt * 2);
+    this.buffer.put(paramFloat1);
+    this.buffer.put(paramFloat2);
+  }
+
+  public void set(int paramInt, Vector2 paramVector2)
+  {
+    ((Buffer) this.buffer).position(paramInt * 2);
+    this.buffer.put(paramVector2.x);
+    this.buffer.put(paramVector2.y);
+  }
+
+  public void add(Vector2 paramVector2)
+  {
+    set(this.size, paramVector2);
+    this.size += 1;
+  }
+
+  /**
+   * Resets position and limit only. The stored floats and size are kept.
+   */
+  public void clear2()
+  {
+    ((Buffer) this.buffer).clear();
+  }
+
+  public int getSize()
+  {
+    return this.size;
+  }
+
+  public FloatBuffer getBuffer()
+  {
+    return this.buffer;
+  }
+
+  /**
+   * Rewinds to 0 first so the copy starts at the first pair.
+   */
+  public Vec2Buffer copy()
+  {
+    ((Buffer) this.buffer).position(0);
+
+    return new Vec2Buffer(this.buffer, getSize());
+  }
+
+  public Vec2Buffer(FloatBuffer paramFloatBuffer, int paramInt)
+  {
+    // Copies the whole capacity, not just size pairs.
+    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(paramFloatBuffer.limit() * 4);
+    localByteBuffer.order(ByteOrder.nativeOrder());
+    this.buffer = localByteBuffer.asFloatBuffer();
+    this.buffer.put(paramFloatBuffer);
+    this.size = paramInt;
+  }
+}

@@ -1,0 +1,13 @@
+package app.caldavia;
+
+import android.net.Uri;
+
+public abstract class SkinContract  {
+
+	/**
+	 * Base URI; CaldaVia appends "/caldavia" to form its table URI.
+	 */
+	public static final Uri CONTENT_URI = Uri.parse("content://skin.keyboard.example");
+	
+
+}

@@ -1,0 +1,40 @@
+package app.engine;
+
+import app3.InputViewManager;
+
+import app.keyboard.settings.KeyboardSettings;
+import app.keyboard.settings.KeyboardSettingsHolder;
+
+/**
+ * Settings live in the holder; lifecycle calls go to the InputViewManager singleton's listener.
+ */
+public class InputEngine {
+    public KeyboardSettingsHolder engine;
+
+    public InputEngine() {
+        this.engine = new KeyboardSettingsHolder();
+    }
+
+    /**
+     * Static, so it reads the singleton's listener without an instance.
+     */
+    public static boolean isEnabled() {
+        return InputViewManager.getInstance().getListener().isEnabled();
+    }
+
+    public KeyboardSettings getSession() {
+        return this.engine.getSettings();
+    }
+
+    public void finish() {
+        InputViewManager.getInstance().getListener().finish();
+    }
+
+    public void onStart() {
+        InputViewManager.getInstance().getListener().start();
+    }
+
+    public void setSession(KeyboardSettings settings) {
+        this.engine.setSettings(settings);
+    }
+}

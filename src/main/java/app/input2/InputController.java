@@ -1,0 +1,153 @@
+package app.input2;
+
+import android.view.inputmethod.InputConnection;
+
+import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.o_2;
+import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.w_2;
+import com.baidu.simeji.dictionary.engine.KeyStroke;
+
+import app.locale.SubtypeGroup;
+import composing.KeyEvent2;
+import composing.SessionState;
+import keyboard.KeyboardState;
+import language.LocaleFlags;
+import settings.InputSettings;
+
+/**
+ * Most composing and editing calls take InputSettings as a parameter, so the caller passes the
+ * current settings on every call.
+ */
+public interface InputController {
+    /**
+     * Returns a ComposingState; callers should use the returned object rather than assume the
+     * argument was changed in place.
+     */
+    ComposingState transformResult(ComposingState state);
+
+    void rejectSuggestion(KeyEvent2 event2, SessionState state);
+
+    void clearAll();
+
+    String normalizeText(String text);
+
+    String keyStrokesToText(KeyStroke[] keyStrokes, String text);
+
+    SessionState buildResult(InputSettings inputSettings, e0_2.a_2 suggestedWord, int index, int offset, boolean flag);
+
+    void updateComposing(InputSettings inputSettings, boolean flag, boolean otherFlag);
+
+    void replaceText(String text, InputSettings inputSettings);
+
+    o_2 getSettings();
+
+    void moveCursor(InputSettings inputSettings, int from, int to);
+
+    void destroy();
+
+    void setKeyboard(SubtypeGroup subtypeGroup);
+
+    LocaleFlags getDictionary();
+
+    void sync();
+
+    int[] getCoordinates();
+
+    void commitText(InputSettings inputSettings, String text);
+
+    int getCapitalization(InputSettings inputSettings);
+
+    boolean hasPending();
+
+    void insertText(String text, InputSettings inputSettings);
+
+    void sendKey(InputConnection inputConnection, int keyCode);
+
+    int countWords(InputSettings inputSettings, int count);
+
+    void resetSession();
+
+    void setAutoCorrect(boolean enabled);
+
+    void refreshView();
+
+    void showSuggestions(e0_2 suggestedWords, InputSettings inputSettings);
+
+    void startComposing(InputSettings inputSettings);
+
+    void setPaused(boolean paused);
+
+    KeyboardState getKeyboardState();
+
+    boolean isReady();
+
+    void beginSession(InputSettings inputSettings);
+
+    boolean isSuggesting();
+
+    void pause();
+
+    void restart();
+
+    void prepare();
+
+    boolean isInputActive();
+
+    void setMode(int mode);
+
+    void endBatch(InputSettings inputSettings);
+
+    e0_2 getSuggestions();
+
+    void onSessionStart(InputSettings inputSettings);
+
+    void finishComposing(InputSettings inputSettings);
+
+    SessionState suggestNext(InputSettings inputSettings, KeyEvent2 event2, int index, boolean flag, boolean otherFlag);
+
+    void stopComposing();
+
+    /**
+     * Pairs with addListener; pass the same w_2 instance that was added.
+     */
+    void removeListener(w_2 listener);
+
+    p_2 getWordComposer();
+
+    String getTextAt(int index);
+
+    void init();
+
+    /**
+     * The boolean result tells whether the key was taken; composing says whether a word is
+     * currently being composed.
+     */
+    boolean tryCommitKey(int code, int x, int y, int key, InputSettings settings, boolean composing);
+
+    void applySuggestion(InputSettings inputSettings, e0_2 suggestedWords);
+
+    void onSuggestionPicked(KeyEvent2 event2, SessionState state);
+
+    /**
+     * Returns the SessionState for this key event; suggestNext does the same with extra index and
+     * flag arguments.
+     */
+    SessionState suggest(InputSettings inputSettings, KeyEvent2 event2, int meta, int offset);
+
+    int getCursorOffset();
+
+    void deleteBackward(InputSettings inputSettings, int offset, int length, int count);
+
+    void resume();
+
+    String getLastWord();
+
+    void addListener(w_2 listener);
+
+    void flushBatch();
+
+    void release();
+
+    void flush();
+}

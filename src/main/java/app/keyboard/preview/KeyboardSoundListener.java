@@ -1,0 +1,150 @@
+package app.keyboard.preview;
+
+import android.text.TextUtils;
+
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.ListenerRegistry;
+import com.android.inputmethod.latin.InputTransaction;
+import com.android.inputmethod.latin.SuggestedWords;
+import com.baidu.simeji.App;
+
+import app.input2.ComposingState;
+
+import app.keyboard.action.CandidateActionListener;
+import app.keyboard.action.KeyboardState;
+
+import prefs.SkinPreference;
+
+/**
+ * Listener to play keyboard key sound.
+ */
+public class KeyboardSoundListener extends CandidateActionListener.Adapter {
+
+    private MainKeyboardView keyboardView;
+
+    public KeyboardSoundListener(MainKeyboardView view) {
+        keyboardView = view;
+    }
+
+    @Override
+    public void afterTransaction(InputTransaction transaction) {
+        // No action
+    }
+
+    @Override
+    public void onPressKey(int primaryCode, int eventType, boolean onDown) {
+        // The only callback here that acts; all others are no-ops.
+        playKeySound(primaryCode, eventType);
+    }
+
+    @Override
+    public void beforeTransaction(InputTransaction transaction) {
+        // No action
+    }
+
+    @Override
+    public void onFinishSlidingInput() {
+        // No action
+    }
+
+    @Override
+    public void onReleaseKey(int key, boolean repeating) {
+        // No action
+    }
+
+    @Override
+    public void onEndBatchInput() {
+        // No action
+    }
+
+    @Override
+    public void onStartBatchInput() {
+        // No action
+    }
+
+    @Override
+    public void onCancelInput() {
+        // No action
+    }
+
+    @Override
+    public void onCodeInput(int cx, int cy, int c2, boolean repeating) {
+        // No action
+    }
+
+    @Override
+    public void onUpdateComposing(ComposingState state) {
+        // No action
+    }
+
+    @Override
+    public void onLetterInput(String letter, int position) {
+        // No action
+    }
+
+    @Override
+    public void onInputFinished() {
+        // No action
+    }
+
+    @Override
+    public void onTextInput(String inText) {
+        // No action
+    }
+
+    @Override
+    public void onPickSuggestion(SuggestedWords.SuggestedWord word) {
+        // No action
+    }
+
+    /**
+     * Plays sound for keyboard events.
+     *
+     * @param primaryCode the character of the event.
+     * @param eventType   the event type that should cause the sound.
+     */
+    private void playKeySound(int primaryCode, int eventType) {
+        // Local copy so the field is read once.
+        final MainKeyboardView keyboardView = this.keyboardView;
+        if (keyboardView == null) {
+            return;
+        }
+
+        // When key sound is disabled, the vibration below is skipped too.
+        if (keyboardView.isKeySoundDisabled()) {
+            return;
+        }
+
+        final KeyboardState state = keyboardView.getKeyboardState();
+        // key stays null if there is no keyboard state or no key for the code. In that case
+        // vibration can still happen, but sound cannot.
+        final Key2 key = state == null ? null : state.getKey(primaryCode);
+
+        ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
+        // Vibrates only for event type 0. Then it vibrates for any key except code -32, including
+        // an unknown key.
+        if (eventType == 0) {
+            if (key == null || key.getCode() != -32) {
+                listenerRegistry.vibrate(keyboardView);
+            }
+        }
+
+        // For code -5, a positive event type gets no sound. Vibration is decided above and is
+        // unaffected.
+        if (eventType > 0 && primaryCode == -5) {
+            return;
+        }
+
+        if (key != null) {
+            String keySound = key.getSoundPath();
+            if (!TextUtils.isEmpty(keySound)) {
+                // Volume comes from the skin preferences, defaulting to 10.
+                int volume = SkinPreference.getInt(App.getInstance(),
+                        "key_custom_skin_preview_music_volume", 10);
+                listenerRegistry.playSound(keySound, true, volume);
+            }
+        }
+    }
+
+}

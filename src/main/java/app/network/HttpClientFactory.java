@@ -1,0 +1,78 @@
+package app.network;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import net.elteren.PackageResourceInterceptor;
+import net.elteren.TrafficStatsInterceptor;
+import net.elteren.ZipResourceInterceptor;
+
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+public class HttpClientFactory {
+
+    /**
+     * Builds a client with no cache and the three local interceptors, with 15 seconds passed to e,
+     * f and h.
+     */
+    public static OkHttpClient createClient(Context context) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .cache(null)
+                .a(new PackageResourceInterceptor(context))
+                .a(new ZipResourceInterceptor(context))
+                .a(new TrafficStatsInterceptor());
+        builder.e(15, TimeUnit.SECONDS)
+                .f(15, TimeUnit.SECONDS)
+                .h(15, TimeUnit.SECONDS);
+        return builder.build();
+    }
+
+    /**
+     * Caller interceptors go through a before the three local ones, so they come first in builder
+     * order. networkInterceptor goes through b only when it is non-null.
+     */
+    public static OkHttpClient createClientWithInterceptors(Context context, Cache cache, Interceptor networkInterceptor, Interceptor... interceptors) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (networkInterceptor != null) {
+            builder.b(networkInterceptor);
+        }
+        // A caller may pass null as the varargs array; this check skips it.
+        if (interceptors != null) {
+            for (Interceptor i : interceptors) {
+                builder.a(i);
+            }
+        }
+        builder.cache(cache)
+                .a(new PackageResourceInterceptor(context))
+                .a(new ZipResourceInterceptor(context))
+                .a(new TrafficStatsInterceptor());
+        builder.e(15, TimeUnit.SECONDS)
+                .f(15, TimeUnit.SECONDS)
+                .h(15, TimeUnit.SECONDS);
+        return builder.build();
+    }
+
+    /**
+     * Same as createClientWithInterceptors but without a network interceptor. timeout goes to e, f
+     * and h unchanged, in seconds.
+     */
+    public static OkHttpClient createClientWithTimeout(Context context, Cache cache, int timeout, Interceptor... interceptors) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (interceptors != null) {
+            for (Interceptor i : interceptors) {
+                builder.a(i);
+            }
+        }
+        builder.cache(cache)
+                .a(new PackageResourceInterceptor(context))
+                .a(new ZipResourceInterceptor(context))
+                .a(new TrafficStatsInterceptor());
+        builder.e(timeout, TimeUnit.SECONDS)
+                .f(timeout, TimeUnit.SECONDS)
+                .h(timeout, TimeUnit.SECONDS);
+        return builder.build();
+    }
+}

@@ -1,0 +1,13 @@
+package app.script;
+
+public class AssignCommand extends Command {
+    public String name2;
+    /**
+     * Expression text; bracketed command names in it become [index] through resolveIndexes.
+     */
+    public String value;
+
+    private AssignCommand() {
+        super(2);
+    }
+}

@@ -1,0 +1,88 @@
+package app.subs;
+
+import app.dictionary2.DictionaryRequest;
+import com.android.inputmethod.latin.e0_2;
+import com.baidu.simeji.dictionary.engine.Candidate;
+
+/**
+ * Receives dictionary, candidate and cursor events from the host. The NOOP below drops every one
+ * of them.
+ */
+public interface SuggestionHandlerSub {
+    void onReset();
+
+    void onCandidatesReady(DictionaryRequest request);
+
+    void showCandidates(Candidate[] candidates);
+
+    void onAddWord(DictionaryRequest request);
+
+    void onSuggestionResult(e0_2 words);
+
+    void onLoadingChanged(boolean isLoading, boolean hasMore);
+
+    /**
+     * The NOOP never runs or schedules the runnable, so work posted here is lost while no handler
+     * is registered.
+     */
+    void postDelayed2(Runnable runnable, long delayMillis);
+
+    void onSelectionUpdate(int cursorX, int cursorY, boolean hasSelection);
+
+    boolean isInputActive();
+
+    void onTextCommitted(DictionaryRequest request, boolean forceUpdate);
+
+    void onCursorMoved(int cursorX, int cursorY, boolean hasSelection);
+
+    /**
+     * Each event method has an empty body. Only isInputActive returns a value.
+     */
+    SuggestionHandlerSub NOOP = new SuggestionHandlerSub() {
+        @Override
+        public void onReset() {
+        }
+
+        @Override
+        public void onCandidatesReady(DictionaryRequest request) {
+        }
+
+        @Override
+        public void showCandidates(Candidate[] candidates) {
+        }
+
+        @Override
+        public void onAddWord(DictionaryRequest request) {
+        }
+
+        @Override
+        public void onSuggestionResult(e0_2 words) {
+        }
+
+        @Override
+        public void onLoadingChanged(boolean isLoading, boolean hasMore) {
+        }
+
+        @Override
+        public void postDelayed2(Runnable runnable, long delayMillis) {
+        }
+
+        @Override
+        public void onSelectionUpdate(int cursorX, int cursorY, boolean hasSelection) {
+        }
+
+        @Override
+        public boolean isInputActive() {
+            // Input always reads as inactive under the fallback.
+            return false;
+        }
+
+        @Override
+        public void onTextCommitted(DictionaryRequest request, boolean forceUpdate) {
+        }
+
+        @Override
+        public void onCursorMoved(int cursorX, int cursorY, boolean hasSelection) {
+        }
+    };
+}

@@ -1,0 +1,229 @@
+package app.text2;
+
+import android.text.TextUtils;
+
+import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.k_2;
+import com.android.inputmethod.latin.l_2;
+import com.android.inputmethod.latin.x_2;
+
+import composing.KeyEvent2;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Keeps a stack of x_2 entries: pushComposingWord adds at the tail and popLastWord takes the
+ * newest one from the tail.
+ */
+public class ComposingHelper extends k_2 {
+
+  private Deque<x_2> history;
+
+  public ComposingHelper() {
+    super();
+    history = new ArrayDeque<>();
+  }
+
+  public void clearHistory() {
+    history.clear();
+  }
+
+  /**
+   * Returns c() followed by the tail of completeCommitText that starts where previousFullWord last
+   * occurs. Returns "" when previousFullWord cannot be found.
+   */
+  public String composeWithPrefix(
+                                  String previousFullWord,
+                                  String completeCommitText,
+                                  l_2 currentComposingWord,
+                                  String chosenSuggestion,
+                                  boolean isEdgeCaseCondition) {
+    StringBuilder fullComposingWordBuilder = new StringBuilder();
+    String result = "";
+    if (isEdgeCaseCondition) {
+      // Edge case: append the chosen suggestion as it is.
+      fullComposingWordBuilder.append(currentComposingWord.c()).append(chosenSuggestion);
+
+      result = fullComposingWordBuilder.toString();
+
+    } else {
+      String cleanedFullWord = previousFullWord.replace("'", "");
+      String cleanedCommitText = completeCommitText.replace("'", "");
+      // The search runs on copies without apostrophes, so an apostrophe typed between syllables
+      // does not stop the match.
+      int index = cleanedCommitText.lastIndexOf(cleanedFullWord);
+      if (index < 0) return "";
+
+      int diff = completeCommitText.length() - cleanedCommitText.length();
+      int apostrophesCount = 0;
+      // This maps the index in the cleaned text back to the original. Example: "ab'cd" and "cd"
+      // give index 2 and diff 1; the scan of "ab'" counts 1 apostrophe, so the tail starts at 3
+      // and is "cd".
+      for (int i = 0; i < index + diff; i++) {
+        if (completeCommitText.charAt(i) == '\'') {
+          apostrophesCount++;
+        }
+      }
+
+      int startPartialChosenSuggestion = index + apostrophesCount;
+      fullComposingWordBuilder
+          .append(currentComposingWord.c())
+          .append(completeCommitText.substring(startPartialChosenSuggestion,
+                                               completeCommitText.length()));
+      result = fullComposingWordBuilder.toString();
+    }
+    return result;
+  }
+
+  /**
+   * Cuts c() from the last occurrence of last.b to its end, puts last.a and an apostrophe before
+   * h(), and then rebuilds k as c()+h(). Nothing changes when last.b is not found.
+   */
+  public void removeLastPart(l_2 fullComposingWord, x_2 last) {
+    StringBuilder fullComposingWordBuilder = new StringBuilder(fullComposingWord.c());
+    int index = fullComposingWordBuilder.lastIndexOf(last.b);
+    if(index != -1) {
+      fullComposingWordBuilder.delete(index , fullComposingWord.c().length());
+      fullComposingWord.l(fullComposingWordBuilder, true);
+
+      String tmp = fullComposingWord.h();
+      fullComposingWord.q(last.a + "'" + tmp);
+      fullComposingWord.k(fullComposingWord.c() + fullComposingWord.h());
+    }
+  }
+
+  public String computeCommitText(int x,
+                                   String completeCommitText, l_2 fullComposingWord, String chosenSuggestion,
+                                   boolean isEdgeCaseCondition) {
+    String commitText;
+    // For any x other than 10, the suggestion is appended to c() directly.
+    if (x != 10) {
+
+      commitText = fullComposingWord.c().concat(chosenSuggestion);
+
+
+    } else {
+
+      if (isEdgeCaseCondition) {
+        commitText = fullComposingWord.c() + chosenSuggestion;
+
+      } else {
+        String cleanedFullWord = fullComposingWord.h().replace("'", "");
+        String cleanedCommitText = completeCommitText.replace("'", "");
+        int index = cleanedCommitText.lastIndexOf(cleanedFullWord);
+
+        int diff = completeCommitText.length() - cleanedCommitText.length();
+        int apostrophesCount = 0;
+        for (int i = 0; i < index + diff; i++) {
+          if (completeCommitText.charAt(i) == '\'') {
+            apostrophesCount++;
+          }
+        }
+
+        int startPartialChosenSuggestion = index + apostrophesCount;
+
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(fullComposingWord.c());
+
+        // This range check keeps substring from throwing. When it fails, only c() is committed.
+        if (startPartialChosenSuggestion >= 0 && startPartialChosenSuggestion <= completeCommitText.length()) {
+          sb.append(completeCommitText.substring(startPartialChosenSuggestion, completeCommitText.length()));
+        }
+
+        commitText = sb.toString();
+      }
+
+    }
+
+    // r(false) runs on every path before the commit text is returned.
+    fullComposingWord.r(false);
+
+
+    return commitText;
+  }
+
+  public void handleKeyEvent(l_2 fullComposingWord, KeyEvent2 keyEvent) {
+    fullComposingWord.k(fullComposingWord.b() + keyEvent.getText());
+
+    // An apostrophe or one of the tone marks sets r(true); any other key clears it.
+    if (keyEvent.codePoint == '\'' || isSeparatorKey(keyEvent.codePoint)) {
+      fullComposingWord.r(true);
+    } else {
+      fullComposingWord.r(false);
+    }
+  }
+
+  // Tone mark code points U+02C7, U+02D9 and U+02C9..U+02CB
+  public boolean isSeparatorKey(int codePoint) {
+    return codePoint == 711
+        || codePoint == 729
+        || codePoint == 713
+        || codePoint == 714
+        || codePoint == 715;
+  }
+
+  public void pushComposingWord(l_2 fullComposingWord, e0_2.a_2 chosenSuggestion) {
+
+    final int prevIndex = fullComposingWord.e();
+    String fullChosenSuggestion = chosenSuggestion.b();
+
+    String noQuotes = fullChosenSuggestion.replaceAll("'", "");
+    int currentIndex = (fullChosenSuggestion.length() - noQuotes.length()) + 1;/* apostrophe count + 1 */
+    int alreadyComposedPartLength;
+
+    if (fullComposingWord.f().indexOf(fullChosenSuggestion) != 0) {
+      /* the composing word does not start with the suggestion */
+      alreadyComposedPartLength = chosenSuggestion.b().replaceFirst("'", "").length() + 1;
+    } else {
+      boolean condition1 =
+          fullComposingWord.f().length() > fullChosenSuggestion.length();
+      boolean condition2 = (fullComposingWord.f().indexOf((fullChosenSuggestion.length() + 1)) == '\'');
+
+
+      // The number of leading characters of f() that a() consumes is the suggestion's length, or
+      // that length plus one.
+      alreadyComposedPartLength = (condition1 && condition2) ? fullChosenSuggestion.length() + 1 : fullChosenSuggestion.length();
+    }
+    fullComposingWord.a(0, alreadyComposedPartLength);
+    String newSourceComposing = fullComposingWord.c().concat(chosenSuggestion.a);
+    fullComposingWord.l(newSourceComposing, true);
+
+    // e() is read again here, after a(), while prevIndex still holds the value from before the
+    // push.
+    fullComposingWord.n(fullComposingWord.e() + currentIndex);
+    fullComposingWord.p(true);
+
+    // The entry records the suggestion text, its a field and the index range it covered, so it can
+    // be undone later.
+    x_2 lastComposedWord = new x_2(fullChosenSuggestion, chosenSuggestion.a, prevIndex, prevIndex + alreadyComposedPartLength);
+    history.offerLast(lastComposedWord);
+
+    fullComposingWord.k(fullComposingWord.c() + fullComposingWord.h());
+  }
+
+  public x_2 popLastWord() {
+    return history.pollLast();
+  }
+
+
+  /**
+   * Acts only when j().d() is true. The combined length of c()+b() is passed to U, and j().m()
+   * then runs whether or not that text was empty.
+   */
+  public void handleDeleteWord(f0_2 keyboardController) {
+    if (keyboardController.j().d()) {
+      StringBuilder wordBuilder = new StringBuilder(keyboardController.j().c());
+      wordBuilder.append(keyboardController.j().b());
+
+
+      if (!TextUtils.isEmpty(wordBuilder)) {
+        int length = wordBuilder.length();
+        keyboardController.U(length);
+      }
+      keyboardController.j().m();
+    }
+  }
+}

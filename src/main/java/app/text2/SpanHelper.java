@@ -1,0 +1,36 @@
+package app.text2;
+
+import android.text.TextUtils;
+
+import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.f0_2;
+
+import span.SpanState;
+
+public class SpanHelper {
+
+  public void updateSuggestionSpans(f0_2 keyboardController, e0_2.a_2 chosenSuggestion) {
+    SpanState spans = (SpanState) keyboardController.F();
+    if(spans == null) return;
+
+    // Span 0 is set to the full length of the suggestion text b().
+    spans.setLength(0, chosenSuggestion.b().length());
+
+    // Span 1 is shortened by one and measured again only when it is non-empty, so the range end
+    // never becomes -1.
+    if(spans.getLength(1) > 0) {
+
+      spans.setRange(1, 0, spans.getLength(1) - 1);
+      spans.setLength(1, spans.measure(1));
+    }
+  }
+
+  public e0_2.a_2 findNonEmptySuggestion(e0_2 suggestedWords) {
+    if (suggestedWords == null || suggestedWords == e0_2.o) {
+      return null;
+    }
+    e0_2.a_2 suggestedWord = suggestedWords.a();
+    return (suggestedWord != null && !TextUtils.isEmpty(suggestedWord.a)) ? suggestedWord : null;
+  }
+
+}

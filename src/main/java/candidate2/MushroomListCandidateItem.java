@@ -1,0 +1,87 @@
+package candidate2;
+
+import android.text.TextUtils;
+
+import app.keyboard.action.CandidateActionListener;
+import dispatch.ActionDispatcher;
+import app.locale.SubtypeManager;
+import popup.SearchSuggestPopup;
+import prefs.UserPreference;
+
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.redpoint.RedPointManager;
+import com.baidu.simeji.common.statistic.StatisticManager2;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.CandidateMenuNewView;
+import com.baidu.simeji.inputview.candidate.mushroom.MushroomCandidateItemListBean;
+import com.baidu.simeji.inputview.candidate.mushroom.MushroomSettingStore;
+
+/**
+ * Opens view type 5 on click and records the click state and statistics.
+ */
+public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
+
+    @Override
+    public void bindView(GLView container, CandidateActionListener listener) {
+        // Without a switcher the click does nothing.
+        InputViewSwitcher instance = InputViewSwitcher.getInstance();
+        if (instance == null) {
+            return;
+        }
+        // Read before the menu collapses and the view switches.
+        boolean hasRedpoint = isAvailable(App.requireInstance());//蘑菇格式图标上是否有红点
+        CandidateMenuNewView menu = instance.getCandidateMenu();
+        if (menu != null) {
+            menu.collapseMenu();
+        }
+        boolean hashClick = SubtypeManager.isEtDictionaryNeeded();
+        // Stores whether a red point showed at click time, and the dictionary flag, under the
+        // click keys.
+        UserPreference.putBoolean(App.requireInstance(), "key_mashroom_item_click_if_has_red_point", isAvailable(App.requireInstance()));
+        UserPreference.putBoolean(App.requireInstance(), "key_mashroom_item_has_clicked", hashClick);
+
+        StatisticManager2.onEvent(100804);
+        // Switches to view type 5, then refreshes the candidate bar, closes overlays and resets
+        // the dispatcher.
+        instance.switchViewType(5);
+        if(instance.getCandidateController() != null) {
+            instance.getCandidateController().refresh();
+        }
+        instance.dismissEmojiSearch(true);
+        if (instance.getIme() != null && instance.getIme().getPanelManager() != null) {
+            instance.getIme().getPanelManager().closeAll();
+        }
+        instance.updateEmojiTranslate();
+
+        if (instance.getCandidateController() != null) {
+            SearchSuggestPopup suggestPopup = instance.getCandidateController().getSearchSuggestPopup();
+
+            if (suggestPopup!= null && suggestPopup.isShowing()) {
+                suggestPopup.dismiss();
+            }
+        }
+
+        ActionDispatcher.getInstance().reset();
+        if(hasRedpoint) {
+            RedPointManager.getInstance().reportIfShown(App.requireInstance());
+        }
+
+        // The event needs a family id, which is lowercased before the setting lookup.
+        String familyId = SubtypeManager.getCurrentSubtype().getFamilyId();
+        if (TextUtils.isEmpty(familyId)) {
+            return;
+        }
+        familyId = familyId.toLowerCase();
+
+        MushroomCandidateItemListBean bean = MushroomSettingStore.getSettingBean(familyId);
+        if (bean == null) {
+            return;
+        }
+
+        // Sent as "id/family" only when a setting bean exists and the store allows showing it.
+        if (MushroomSettingStore.canShowMushroom()) {
+            StatisticManager2.sendEvent(202016, bean.getId() + "/" + familyId);
+        }
+    }
+}

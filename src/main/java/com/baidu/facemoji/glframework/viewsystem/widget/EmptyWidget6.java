@@ -1,0 +1,4 @@
+package com.baidu.facemoji.glframework.viewsystem.widget;
+
+public final class EmptyWidget6 {
+}

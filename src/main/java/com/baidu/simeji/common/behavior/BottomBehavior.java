@@ -1,0 +1,103 @@
+package com.baidu.simeji.common.behavior;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.t_2;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.a_2;
+
+import com.facemoji.lite.indian.R;
+import com.google.android.material.appbar.AppBarLayout;
+
+public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
+
+    private ImageView firstIcon;
+    private ImageView thirdIcon;
+    private boolean pagerListenerAdded;
+    private ViewPager viewPager;
+
+    public BottomBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private void findTabIcons(View child) {
+        if (child instanceof ViewPager) {
+            viewPager = (ViewPager) child;
+
+            t_2 adapter = (t_2) (viewPager.getAdapter());
+            for (int i = 0; i < adapter.e(); i++) {
+                View fragView = adapter.r(i).h0();
+                if (fragView != null) {
+                    if (i == 0) {
+                        firstIcon = (ImageView) fragView.findViewById(R.ViewIds.add);
+                    }
+                    if (i == 2) {
+                        thirdIcon = (ImageView) fragView.findViewById(R.ViewIds.add);
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public boolean e(CoordinatorLayout parent, final View child, View dependency) {
+        if (thirdIcon == null || firstIcon == null) {
+            findTabIcons(child);
+        }
+        return super.e(parent, child, dependency);
+    }
+
+    @Override
+    public boolean h(CoordinatorLayout parent, final View child, final View dependency) {
+        if (firstIcon != null) {
+            firstIcon.setTranslationY(-dependency.getY());
+        }
+        if (thirdIcon != null) {
+            thirdIcon.setTranslationY(-dependency.getY());
+        }
+        if (!pagerListenerAdded) {
+            viewPager.c(new ViewPager.i_2() {
+                @Override
+                public void onPageScrollStateChanged(int state) {
+
+                }
+
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    if (firstIcon != null) {
+                        firstIcon.setTranslationY(-dependency.getY());
+                    }
+                    if (thirdIcon != null) {
+                        thirdIcon.setTranslationY(-dependency.getY());
+                    }
+                }
+
+                @Override
+                public void onPageSelected(int position) {
+                    if (firstIcon != null) {
+                        firstIcon.setTranslationY(-dependency.getY());
+                    }
+                    if (thirdIcon != null) {
+                        thirdIcon.setTranslationY(-dependency.getY());
+                    }
+                }
+            });
+            viewPager.b(new ViewPager.h_2() {
+                @Override
+                public void a(@NonNull ViewPager viewPager, @Nullable a_2 oldAdapter, @Nullable a_2 newAdapter) {
+                    findTabIcons(child);
+                }
+            });
+            pagerListenerAdded = true;
+        }
+
+        return super.h(parent, child, dependency);
+    }
+}

@@ -1,0 +1,62 @@
+package com.baidu.simeji.skins.customskin.imagepickerold;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facemoji.lite.indian.R;
+
+import app.album.ImageInfo;
+
+import java.util.List;
+
+public class AlbumFragment extends Fragment {
+    private AlbumAdapter adapter;
+    private List<ImageInfo> images;
+    private ImagePickerActivity pickerActivity = null;
+
+    public static AlbumFragment newInstance() {
+        return new AlbumFragment();
+    }
+
+    @Override
+    public void onAttach(Activity paramActivity) {
+        super.onAttach(paramActivity);
+        this.pickerActivity = (ImagePickerActivity) paramActivity;
+        this.images = this.pickerActivity.getAlbumImages();
+        // The adapter exists from attach on, so setImages works before the view is created.
+        this.adapter = new AlbumAdapter(paramActivity, this.images);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View localView = layoutInflater.inflate(R.layout.albums_image_list, viewGroup, false);
+        // The layout root must itself be the RecyclerView, as it is cast directly.
+        RecyclerView recyclerView = (RecyclerView) localView;
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),4);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(this.adapter);
+        return localView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.pickerActivity = null;
+        // From here setImages does nothing until the fragment is attached again.
+        this.adapter = null;
+    }
+
+    public void setImages(List<ImageInfo> paramList) {
+
+        if (this.adapter!= null) {
+            this.adapter.setItems(paramList);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.baidu.simeji.theme;
+
+/**
+ * Posted only after a successful recovery. It notifies the caller's callback first, then the
+ * global manager.
+ */
+class RecoverFinishTask implements Runnable {
+
+    final ThemeRecoverTask task;
+
+    RecoverFinishTask(ThemeRecoverTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        if (task.callback != null) {
+            task.callback.onRecoverEnd(task.zipTheme);
+        }
+        ThemeRecoverCallbackManager.getInstance().notifyThemeRecovered(task.zipTheme);
+    }
+}

@@ -1,0 +1,63 @@
+package composing;
+
+import dictionary.Dictionary;
+
+public class SessionState {
+    public final KeyEvent2 event;
+    public final Dictionary dictionary;
+    public final long timestamp;
+    public final int count;
+    public final int level;
+    private int maxIndex = 0;
+    private boolean committed = false;
+    private boolean finished = false;
+    private boolean locked = false;
+
+    public SessionState(final Dictionary d, final KeyEvent2 e, final long t,
+                        final int c, final int l) {
+        dictionary = d;
+        event = e;
+        timestamp = t;
+        count = c;
+        level = l;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public int getMaxIndex() {
+        return maxIndex;
+    }
+
+    public boolean isCommitted() {
+        return committed;
+    }
+
+    /**
+     * Sets the index to the largest of both the current index and the new one
+     *
+     * @param index The new index
+     */
+    public void updateMaxIndex(int index) {
+        maxIndex = Math.max(maxIndex, index);
+    }
+
+    // Reads the same flag as isCommitted()
+    public boolean isAccepted() {
+        return committed;
+    }
+
+    public void markFinished() {
+        finished = true;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setCommitted(boolean committed) {
+        this.committed = committed;
+    }
+
+}

@@ -1,0 +1,43 @@
+package data.loader;
+
+import java.util.Map;
+
+import app.flow.Supplier;
+import app.network.NetworkUtils;
+
+public class StringSource implements Supplier<String>{
+	private String url;
+	private Map<String,String> params;
+	/**
+	 * Timeout passed to the POST call; 0 or less uses postParams without one.
+	 */
+	private int count;
+	private int mode;
+
+	public StringSource(String url){
+		this.url = url;
+	}
+
+	/**
+	 * Mode 1 posts params; any other mode does a GET of url and ignores params and count.
+	 */
+	@Override
+	public String get(){
+		if(this.mode == 1){
+			return count > 0 ? NetworkUtils.postParamsWithTimeout(url, params, count) : NetworkUtils.postParams(url, params);
+		}
+		return NetworkUtils.getString(this.url);
+	}
+	
+	public void setParams(Map<String,String> params){
+		this.params = params;
+	}
+
+	public void setMode(int mode){
+		this.mode = mode;
+	}
+
+	public void setCount(int timeout){
+		count = timeout;
+	}
+}

@@ -1,0 +1,18 @@
+package fetcher;
+
+import java.io.IOException;
+
+import load.Priority;
+
+/**
+ * Contract: loadData opens the data, cleanup releases it, and cancel may do nothing.
+ */
+public interface DataFetcher<T> {
+    String getId();
+
+    T loadData(Priority priority) throws IOException;
+
+    void cleanup();
+
+    void cancel();
+}

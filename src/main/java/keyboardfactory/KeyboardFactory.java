@@ -1,0 +1,23 @@
+package keyboardfactory;
+
+import android.content.res.TypedArray;
+
+import com.android.inputmethod.keyboard.Key2;
+
+import keypreview.KeyAttributes;
+import keypreview.KeyPosition;
+import keypreview.StyleRecord;
+
+/**
+ * Interface creating a keyboard.
+ */
+public interface KeyboardFactory {
+
+    /**
+     * Builds a Key2 from one row's typed attributes together with the given style, attributes and
+     * position.
+     */
+    Key2 createKeyboard(
+            String fileName, TypedArray row, StyleRecord style, KeyAttributes keyAttributes,
+            KeyPosition keyPosition);
+}

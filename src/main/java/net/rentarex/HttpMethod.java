@@ -1,0 +1,10 @@
+package net.rentarex;
+
+enum HttpMethod {
+
+    GET,
+
+    POST,
+
+    MULTIPART_POST
+}

@@ -1,0 +1,56 @@
+package net.rentarex;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.NullableChecker;
+import com.google.gson.annotations.Required;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+
+import app.util2.LogUtils;
+
+public class JsonUtils {
+    public static <V> V fromJson3(String s, Class<V> c) {
+        GsonBuilder builder = new GsonBuilder();
+        try {
+            builder.setNullableChecker(new NullableChecker() {
+                @Override
+                public boolean fieldIsNullable(Field field) {
+                    Required annotation = field.getAnnotation(Required.class);
+                    return annotation == null || annotation.nullable();
+                }
+            });
+        } catch (Throwable e) {
+            LogUtils.logException(e);
+        }
+
+        Gson gson = builder.create();
+
+        return gson.fromJson(s, c);
+    }
+
+    public static <V> V fromJson2(String s, Type type) {
+        GsonBuilder builder = new GsonBuilder();
+        try {
+            builder.setNullableChecker(new NullableChecker() {
+                @Override
+                public boolean fieldIsNullable(Field field) {
+                    Required annotation = field.getAnnotation(Required.class);
+                    return annotation == null || annotation.nullable();
+                }
+            });
+        } catch (Throwable e) {
+            LogUtils.logException(e);
+        }
+
+        Gson gson = builder.create();
+
+        return gson.fromJson(s, type);
+    }
+
+    public static String toJson2(Object o) {
+        Gson gson = new Gson();
+        return gson.toJson(o);
+    }
+}

@@ -1,0 +1,7 @@
+package net.rentarex;
+
+public interface ResponseCallback<T> {
+
+    void onResult(Response<T> response);
+
+}

@@ -1,0 +1,36 @@
+package resource;
+
+import android.graphics.drawable.Drawable;
+
+import app3.InputViewManager;
+
+/**
+ * Holds no state. Every method forwards to the listener that InputViewManager currently holds, and
+ * nothing here checks that listener for null.
+ */
+public class ResourceHelper {
+	public static boolean isAvailable() {
+		return InputViewManager.getInstance().getListener().isAvailable();
+	}
+
+	public static Drawable getDrawable(int id) {
+		return InputViewManager.getInstance().getListener().getDrawable(id);
+	}
+
+	public static String getString(int id) {
+		return InputViewManager.getInstance().getListener().getString(id);
+	}
+
+	public static boolean isLoaded() {
+		return InputViewManager.getInstance().getListener().isLoaded();
+	}
+
+	public static void clear() {
+		InputViewManager.getInstance().getListener().clear();
+	}
+
+	public static void refresh() {
+		InputViewManager.getInstance().getListener().refresh();
+	}
+
+}
