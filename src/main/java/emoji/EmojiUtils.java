@@ -86,7 +86,7 @@ public class EmojiUtils {
             }
         }
         if (view != null) {
-            View textView = view.findViewById(R.ViewIds.item_emoji_page_text);
+            View textView = view.findViewById(R.id.item_emoji_page_text);
             if (textView != null) {
                 AnimationSet AnimationSet = createTextAnimation(text);
                 textView.startAnimation(AnimationSet);
@@ -114,7 +114,7 @@ public class EmojiUtils {
             }
         }
         if (view != null) {
-            GLView textView = view.findViewById(R.ViewIds.item_emoji_page_text);
+            GLView textView = view.findViewById(R.id.item_emoji_page_text);
             if (textView != null) {
                 AnimationSet AnimationSet = createTextAnimation(text);
                 textView.startAnimation(AnimationSet);

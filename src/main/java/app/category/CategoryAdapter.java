@@ -151,33 +151,33 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            this.dividerView = itemView.findViewById(R.ViewIds.symbol_category_divider);
-            this.selectedHint = itemView.findViewById(R.ViewIds.selected_hint);
+            this.dividerView = itemView.findViewById(R.id.symbol_category_divider);
+            this.selectedHint = itemView.findViewById(R.id.selected_hint);
             // A root that is itself a TextView is used as the text; otherwise the image, badge and
             // red-point views are looked up.
             if (itemView instanceof TextView) {
                 this.textView = (TextView) itemView;
                 return;
             }
-            this.imageView = itemView.findViewById(R.ViewIds.symbol_category_image);
-            this.newBadge = itemView.findViewById(R.ViewIds.symbol_category_new);
-            this.redPoint = itemView.findViewById(R.ViewIds.symbol_category_red_point);
+            this.imageView = itemView.findViewById(R.id.symbol_category_image);
+            this.newBadge = itemView.findViewById(R.id.symbol_category_new);
+            this.redPoint = itemView.findViewById(R.id.symbol_category_red_point);
         }
 
         public CategoryViewHolder(View itemView, int type) {
             super(itemView);
-            this.dividerView = itemView.findViewById(R.ViewIds.symbol_category_divider);
-            this.selectedHint = itemView.findViewById(R.ViewIds.selected_hint);
+            this.dividerView = itemView.findViewById(R.id.symbol_category_divider);
+            this.selectedHint = itemView.findViewById(R.id.selected_hint);
             // Type 0 fills only textView and type 1 only the image fields; other types leave all
             // of them null.
             switch (type) {
                 case 0:
-                    this.textView = itemView.findViewById(R.ViewIds.symbol_category_content);
+                    this.textView = itemView.findViewById(R.id.symbol_category_content);
                     return;
                 case 1:
-                    this.imageView = itemView.findViewById(R.ViewIds.symbol_category_image);
-                    this.newBadge = itemView.findViewById(R.ViewIds.symbol_category_new);
-                    this.redPoint = itemView.findViewById(R.ViewIds.symbol_category_red_point);
+                    this.imageView = itemView.findViewById(R.id.symbol_category_image);
+                    this.newBadge = itemView.findViewById(R.id.symbol_category_new);
+                    this.redPoint = itemView.findViewById(R.id.symbol_category_red_point);
                     return;
                 default:
                     return;

@@ -66,7 +66,7 @@ public abstract class LoadingErrorPage extends BaseTabPage implements GLStateCal
         // Starts the spinner animation. It needs loadingView from createLoadingView; without it
         // nothing happens. Any running animator is cancelled first, so only one runs.
         if (this.loadingView != null) {
-            GLImageView loadingImageView = (GLImageView) loadingView.findViewById(R.ViewIds.page_loading_gif);
+            GLImageView loadingImageView = (GLImageView) loadingView.findViewById(R.id.page_loading_gif);
             if (loadingImageView != null) {
                 ThemeConfig theme = ThemeManager.getInstance().getTheme();
                 if (theme != null) {
@@ -120,8 +120,8 @@ public abstract class LoadingErrorPage extends BaseTabPage implements GLStateCal
             return PowerSaveViews.createGLPowerSaveView(inflater, parent);
         }
         GLView errorView = inflater.inflate(R.layout.gl_layout_page_error, parent, false);
-        GLTextViewExt textView = (GLTextView) errorView.findViewById(R.ViewIds.text);
-        GLImageView icon = (GLImageView) errorView.findViewById(R.ViewIds.page_error);
+        GLTextViewExt textView = (GLTextView) errorView.findViewById(R.id.text);
+        GLImageView icon = (GLImageView) errorView.findViewById(R.id.page_error);
         ThemeConfig theme = ThemeManager.getInstance().getTheme();
         if (theme != null) {
             int color = theme.getConfigColor("convenient", "gif_search_hint_color");
@@ -151,7 +151,7 @@ public abstract class LoadingErrorPage extends BaseTabPage implements GLStateCal
     public GLView createLoadingView(LayoutInflater inflater, GLViewGroup parent) {
         // Kept in a field so onLoadingHidden can find the spinner image.
         loadingView = inflater.inflate(R.layout.gl_layout_page_loading, parent, false);
-        GLTextViewExt textView = (GLTextView) loadingView.findViewById(R.ViewIds.page_loading_text);
+        GLTextViewExt textView = (GLTextView) loadingView.findViewById(R.id.page_loading_text);
         ThemeConfig theme = ThemeManager.getInstance().getTheme();
         if (theme != null) {
             textView.setTextColor(theme.getConfigColor("convenient", "gif_search_hint_color"));

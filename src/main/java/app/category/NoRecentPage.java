@@ -48,8 +48,8 @@ public abstract class NoRecentPage<ITEM> extends BaseTabPage implements GLView.O
 
     public GLView createView(Context context) {
         GLView ret = GLView.inflate(context, R.layout.layout_convenient_no_recent, null);
-        GLImageView img = (GLImageView) ret.findViewById(R.ViewIds.img);
-        GLTextViewExt textView = (GLTextView) ret.findViewById(R.ViewIds.text);
+        GLImageView img = (GLImageView) ret.findViewById(R.id.img);
+        GLTextViewExt textView = (GLTextView) ret.findViewById(R.id.text);
 
         // Without a theme the layout's own colors stay; with one, the text color and the icon tint
         // share the same color list.

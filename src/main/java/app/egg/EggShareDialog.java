@@ -16,7 +16,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.egg.EggFileCache;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facemoji.lite.indian.R;
-import com.facemoji.lite.indian.R.ViewIds;
+import com.facemoji.lite.indian.R;
 
 import app.dialog.BaseDialogProvider;
 import app.predict.PredictCallback;
@@ -66,15 +66,15 @@ public class EggShareDialog extends BaseDialogProvider {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
-                    case ViewIds.btn_notnow:
+                    case R.id.btn_notnow:
                         StatisticManager2.onEvent(100527);
                         StatisticManager2.sendEvent(200402, getPopName(EggShareDialog.this));
                         dialog.dismiss();
                         break;
-                    case ViewIds.btn_close:
+                    case R.id.btn_close:
                         dialog.dismiss();
                         break;
-                    case ViewIds.btn_send:
+                    case R.id.btn_send:
                         StatisticManager2.onEvent(100526);
                         StatisticManager2.sendEvent(200401, getPopName(EggShareDialog.this));
 
@@ -92,15 +92,15 @@ public class EggShareDialog extends BaseDialogProvider {
             }
         };
 
-        ImageView btn_send = dialogItemView.findViewById(ViewIds.btn_send);
-        ImageView btn_notnow = dialogItemView.findViewById(ViewIds.btn_notnow);
+        ImageView btn_send = dialogItemView.findViewById(R.id.btn_send);
+        ImageView btn_notnow = dialogItemView.findViewById(R.id.btn_notnow);
         btn_send.setOnClickListener(clickListener);
         btn_notnow.setOnClickListener(clickListener);
-        dialogItemView.findViewById(ViewIds.btn_close).setOnClickListener(clickListener);
+        dialogItemView.findViewById(R.id.btn_close).setOnClickListener(clickListener);
 
         // decodeFile returns null for a missing or unreadable file; the drawable then draws
         // nothing.
-        dialogItemView.findViewById(ViewIds.layout_card).setBackgroundDrawable(
+        dialogItemView.findViewById(R.id.layout_card).setBackgroundDrawable(
                 new BitmapDrawable(BitmapFactory.decodeFile(resourceDir +"card_bg.png")));
 
         // The pressed state must be added before the empty state set. The empty set matches any

@@ -61,18 +61,18 @@ public abstract class FentaVikView extends GLLinearLayout implements GLView.OnCl
 
         // Child views are looked up on attach. Until then tipsText is null and setTipText does
         // nothing, so bindType is run again here to fill in the text.
-        GLView iv_faq_tips_close = (GLImageView) findViewById(R.ViewIds.iv_faq_tips_close);
-        tipsText = (GLTextView) findViewById(R.ViewIds.tv_faq_tips);
+        GLView iv_faq_tips_close = (GLImageView) findViewById(R.id.iv_faq_tips_close);
+        tipsText = (GLTextView) findViewById(R.id.tv_faq_tips);
         bindType(faqType);
 
-        findViewById(R.ViewIds.rl_learn_more).setOnClickListener(this);
+        findViewById(R.id.rl_learn_more).setOnClickListener(this);
         iv_faq_tips_close.setOnClickListener(this);
     }
 
     @Override
     public void onClick(GLView view) {
         switch (view.getId()) {
-            case R.ViewIds.rl_learn_more:
+            case R.id.rl_learn_more:
                 FaqActivity.startWithExpandItem(faqType);
                 if (faqType == 1) {
                     StatisticManager2.onEvent(200151);
@@ -80,7 +80,7 @@ public abstract class FentaVikView extends GLLinearLayout implements GLView.OnCl
                     StatisticManager2.onEvent(200154);
                 }
                 break;
-            case R.ViewIds.iv_faq_tips_close:
+            case R.id.iv_faq_tips_close:
                 // Hiding does not mark the tip shown; that happens only when the view detaches.
                 setVisibility(View.GONE);
                 if (faqType == 1) {

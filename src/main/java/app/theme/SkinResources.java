@@ -1,6 +1,6 @@
 package app.theme;
 
-import com.baidu.facemoji.keyboard.R$drawable;
+import com.baidu.facemoji.keyboard.R;
 
 /**
  * 皮肤资源常量。
@@ -8,12 +8,12 @@ import com.baidu.facemoji.keyboard.R$drawable;
 public class SkinResources {
 
     /** 皮肤预览图标资源 ID */
-    public static final int[] previewIcons = {R$drawable.skin_white_preview, R$drawable.skin_black_preview};
+    public static final int[] previewIcons = {R.drawable.skin_white_preview, R.drawable.skin_black_preview};
     /** 皮肤盒子图标资源 ID */
-    public static final int[] boxIcons = {R$drawable.skin_white_box, R$drawable.skin_black_box};
+    public static final int[] boxIcons = {R.drawable.skin_white_box, R.drawable.skin_black_box};
 
     /** 皮肤图标资源 ID */
-    public static final int[] iconIcons = {R$drawable.skin_white_icon, R$drawable.skin_black_icon};
+    public static final int[] iconIcons = {R.drawable.skin_white_icon, R.drawable.skin_black_icon};
 
     /** 皮肤名称数组 */
     public static final String[] labels = {"White", "Black"};

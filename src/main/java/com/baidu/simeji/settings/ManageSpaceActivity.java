@@ -19,18 +19,18 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ResourceIds.btn_cancel:
+            case R.id.btn_cancel:
                 finish();
                 break;
             // Both buttons close the screen; clear deletes caches only if the box is ticked.
-            case R.ResourceIds.btn_clear:
+            case R.id.btn_clear:
                 if (checkBox.isChecked()) {
                     ExternalStrageUtil.clearCaches(this);
                 }
                 finish();
                 break;
             // Tapping anywhere on the cache row toggles its box.
-            case R.ResourceIds.cache:
+            case R.id.cache:
                 checkBox.setChecked(!checkBox.isChecked());
                 break;
             default:
@@ -42,10 +42,10 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_managespace);
-        findViewById(R.ResourceIds.cache).setOnClickListener(this);
+        findViewById(R.id.cache).setOnClickListener(this);
         // The layout must keep the CheckBox as child index 1 of the cache row, or this cast fails.
-        checkBox = (CheckBox) ((ViewGroup) findViewById(R.ResourceIds.cache)).getChildAt(1);
-        findViewById(R.ResourceIds.btn_cancel).setOnClickListener(this);
-        findViewById(R.ResourceIds.btn_clear).setOnClickListener(this);
+        checkBox = (CheckBox) ((ViewGroup) findViewById(R.id.cache)).getChildAt(1);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_clear).setOnClickListener(this);
     }
 }

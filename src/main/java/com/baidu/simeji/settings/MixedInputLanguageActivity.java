@@ -50,7 +50,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.ResourceIds.layout) {
+            if (v.getId() == R.id.layout) {
                 SubtypeGroup subtypeGroup = (SubtypeGroup) v.getTag();
                 String name = (String) ((View) v.getParent()).getTag();
                 Subtype curLanguage = findLanguageByName(name, subtypeGroup);
@@ -129,7 +129,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
         mixedLanguages = (SubtypeGroup) getIntent().getSerializableExtra("mixed");
         adapter = new LanguageAdapter(mixedLanguages);
 
-        RecyclerView list = (RecyclerView) findViewById(R.ResourceIds.list);
+        RecyclerView list = (RecyclerView) findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
         list.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
         popupWindow.setAnimationStyle(R.style.StylePopupWindow);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_window_background));
 
-        ListView listView = (ListView) contentView.findViewById(R.ResourceIds.popup_list);
+        ListView listView = (ListView) contentView.findViewById(R.id.popup_list);
         PopupLanguageAdapter adapter = new PopupLanguageAdapter(this,
                 R.layout.pref_item_facemoji_list_item, android.R.id.text1, languages);
         listView.setAdapter(adapter);
@@ -189,11 +189,11 @@ public class MixedInputLanguageActivity extends BaseActivity {
 
         public LanguageViewHolder(View view) {
             super(view);
-            parentView = view.findViewById(R.ResourceIds.parent);
-            titleView = (TextView) view.findViewById(R.ResourceIds.title);
-            changeView = (TextView) view.findViewById(R.ResourceIds.layout);
-            view.findViewById(R.ResourceIds.checkbox).setVisibility(View.GONE);
-            view.findViewById(R.ResourceIds.dict_download_progress).setVisibility(View.GONE);
+            parentView = view.findViewById(R.id.parent);
+            titleView = (TextView) view.findViewById(R.id.title);
+            changeView = (TextView) view.findViewById(R.id.layout);
+            view.findViewById(R.id.checkbox).setVisibility(View.GONE);
+            view.findViewById(R.id.dict_download_progress).setVisibility(View.GONE);
 
             changeView.setOnClickListener(itemClickListener);
             changeView.setText("CHANGE");

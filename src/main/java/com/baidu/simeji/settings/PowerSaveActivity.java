@@ -29,7 +29,7 @@ public class PowerSaveActivity extends BaseActivity {
         powerSaveDialog.setOnOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.ResourceIds.ok) {
+                if (v.getId() == R.id.ok) {
                     StatisticManager2.onEvent(100326);
                 }
                 finish();

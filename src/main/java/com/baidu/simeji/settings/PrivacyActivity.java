@@ -28,7 +28,7 @@ public class PrivacyActivity extends BaseActivity {
     private WebView webView;
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.ResourceIds.privacy_webview);
+        webView = (WebView) findViewById(R.id.privacy_webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

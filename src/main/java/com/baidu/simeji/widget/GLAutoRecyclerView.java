@@ -48,10 +48,10 @@ public class GLAutoRecyclerView extends GLRecyclerView {
         // The footer is inflated once with no parent; every later setAdapter adds this same view
         // to its new wrapper.
         footerView = LayoutInflater.from(context).inflate(R.layout.gl_ranking_listview_loader, null);
-        loadFullText = (GLTextView) footerView.findViewById(R.ViewIds.loadFull);
+        loadFullText = (GLTextView) footerView.findViewById(R.id.loadFull);
         loadFullText.setTextColor(getResources().getColor(R.color.action_bar_text_color));
-        failText = (GLTextView) footerView.findViewById(R.ViewIds.fail);
-        loadingView = footerView.findViewById(R.ViewIds.loading);
+        failText = (GLTextView) footerView.findViewById(R.id.fail);
+        loadingView = footerView.findViewById(R.id.loading);
     }
 
     @Override

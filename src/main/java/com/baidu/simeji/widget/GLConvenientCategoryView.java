@@ -40,13 +40,13 @@ public class GLConvenientCategoryView extends GLFrameLayout {
         super.onFinishInflate();
         // Children exist only after inflation, so the lookups belong here and not in the
         // constructor. The casts throw if the layout uses other view types for these ids.
-        categoryView = (GLRecyclerView) findViewById(R.ViewIds.symbol_view_category);
+        categoryView = (GLRecyclerView) findViewById(R.id.symbol_view_category);
         // The left offset decoration is added once for each time onFinishInflate runs.
         categoryView.addItemDecoration(new LeftOffsetDecoration(getResources().getDimensionPixelOffset(R.dimen.emoji_category_padding)));
-        searchView = (GLImageView) findViewById(R.ViewIds.symbol_view_search);
-        addView = (GLRedPointCandidateView) findViewById(R.ViewIds.symbol_view_add);
-        manageView = (GLImageView) findViewById(R.ViewIds.symbol_view_manage);
-        manageCheckView = (GLImageView) findViewById(R.ViewIds.symbol_view_manage_check);
-        manageContainer = findViewById(R.ViewIds.symbol_manage_container);
+        searchView = (GLImageView) findViewById(R.id.symbol_view_search);
+        addView = (GLRedPointCandidateView) findViewById(R.id.symbol_view_add);
+        manageView = (GLImageView) findViewById(R.id.symbol_view_manage);
+        manageCheckView = (GLImageView) findViewById(R.id.symbol_view_manage_check);
+        manageContainer = findViewById(R.id.symbol_manage_container);
     }
 }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
-import com.zalbetia.R$styleable;
+import com.zalbetia.R;
 
 /**
  * Pill-shaped progress bar on a GLView. It shows either the hint text or a percentage over a track
@@ -57,7 +57,7 @@ public class GLTextProgressBar extends GLView {
 
         // Attributes are read by position in R$styleable.TextProgressBar, so each index must match
         // that array's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.TextProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
         hintText = typedArray.getString(4);
         // getDimension returns a missing default unchanged, so 14 here means 14 px, not 14 sp.
         textSize = (int) typedArray.getDimension(7, 14);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zalbetia.R$styleable;
+import com.zalbetia.R;
 
 /**
  * FrameLayout whose measured height is capped at maxHeight; a value of 0 or less means no cap.
@@ -23,7 +23,7 @@ public class MaxHeightView extends FrameLayout {
 
     public MaxHeightView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.MaxHeightView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
         setMaxHeight(typedArray.getDimensionPixelOffset(0, 0));
         typedArray.recycle();
     }

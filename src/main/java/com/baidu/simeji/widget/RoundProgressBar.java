@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zalbetia.R$styleable;
+import com.zalbetia.R;
 
 /**
  * ImageView drawing a ring progress indicator. The progress starts at 12 o'clock and runs
@@ -50,7 +50,7 @@ public class RoundProgressBar extends ImageView {
 
         // Attributes are read by position in R$styleable.RoundProgressBar, so each index must
         // match that array's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.RoundProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         circleColor = typedArray.getColor(0, Color.GRAY);
         progressColor = typedArray.getColor(2, Color.GREEN);
         textColor = typedArray.getColor(6, Color.GREEN);

@@ -35,10 +35,10 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
                 View fragView = adapter.r(i).h0();
                 if (fragView != null) {
                     if (i == 0) {
-                        firstIcon = (ImageView) fragView.findViewById(R.ViewIds.add);
+                        firstIcon = (ImageView) fragView.findViewById(R.id.add);
                     }
                     if (i == 2) {
-                        thirdIcon = (ImageView) fragView.findViewById(R.ViewIds.add);
+                        thirdIcon = (ImageView) fragView.findViewById(R.id.add);
                     }
                 }
 

@@ -93,7 +93,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     GLView.OnClickListener checkClickListener = new GLView.OnClickListener() {
         @Override
         public void onClick(GLView v) {
-            GLImageView checkbox = (GLImageView) v.findViewById(R.ViewIds.checkbox);
+            GLImageView checkbox = (GLImageView) v.findViewById(R.id.checkbox);
             if (checkbox == null) {
                 return;
             }
@@ -101,7 +101,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
             if (tag == null || tag.localeCode == null) {
                 return;
             }
-            if (checkbox.getId() == R.ViewIds.checkbox) {
+            if (checkbox.getId() == R.id.checkbox) {
                 ThemeConfig config = ThemeManager.getInstance().getTheme();
                 if (config != null && config instanceof SkinTheme) {
                     SkinTheme theme = (SkinTheme)config;
@@ -176,7 +176,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     private GLView.OnClickListener layoutClickListener = new GLView.OnClickListener() {
         @Override
         public void onClick(GLView v) {
-            GLView layout = v.findViewById(R.ViewIds.layout);
+            GLView layout = v.findViewById(R.id.layout);
             SubtypeItem item = (SubtypeItem) layout.getTag();
             final Subtype subtype = SubtypeManager.getSubtype(item.localeCode);
             if (SubtypeManager.isMixedInputEnabled(subtype)) {
@@ -224,7 +224,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     private GLView createMoreView(Context context) {
         GLView view = LayoutInflater.from(context).inflate(R.layout.item_language_more, null, false);
         view.setLayoutParams(new GLViewGroup.LayoutParams(-1, -1));
-        GLButton layout = (GLButton) view.findViewById(R.ViewIds.more);
+        GLButton layout = (GLButton) view.findViewById(R.id.more);
         ThemeViewUtils.applyThemeOutlineOnlyGL(layout);
         // The settings screen opens on ACTION_UP inside this touch listener rather than through a
         // click listener. Returning false leaves the event unconsumed.
@@ -263,7 +263,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     }
 
     private void initRecyclerView(List<SubtypeItem> items) {
-        recyclerView = (GLRecyclerView) findViewById(R.ViewIds.list);
+        recyclerView = (GLRecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new GLLinearLayoutManager(getContext()));
         adapter = new MushroomLanguageAdapter(items);
         HeaderFooterAdapter wrapper = new HeaderFooterAdapter(getContext(), adapter);
@@ -542,12 +542,12 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
             public LanguageViewHolder(GLView view) {
                 super(view);
                 Resources resources = view.getContext().getResources();
-                titleView = (GLTextView) view.findViewById(R.ViewIds.title);
-                subtitleView = (GLTextView) view.findViewById(R.ViewIds.subtitle);
-                layoutView = (GLTextView) view.findViewById(R.ViewIds.layout);
-                checkboxView = (GLImageView) view.findViewById(R.ViewIds.checkbox);
-                view.findViewById(R.ViewIds.clickable_area).setOnClickListener(checkClickListener);
-                view.findViewById(R.ViewIds.layout_area).setOnClickListener(layoutClickListener);
+                titleView = (GLTextView) view.findViewById(R.id.title);
+                subtitleView = (GLTextView) view.findViewById(R.id.subtitle);
+                layoutView = (GLTextView) view.findViewById(R.id.layout);
+                checkboxView = (GLImageView) view.findViewById(R.id.checkbox);
+                view.findViewById(R.id.clickable_area).setOnClickListener(checkClickListener);
+                view.findViewById(R.id.layout_area).setOnClickListener(layoutClickListener);
                 Drawable drawable = resources.getDrawable(R.drawable.keyboard_language_checkbox_selected);
                 // The tint is fixed when the holder is created. A theme change afterwards only
                 // rebinds rows, so existing holders keep their checkbox drawable. When no theme
@@ -564,7 +564,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                 ThemeViewUtils.applyThemeOutlineOnlyGL(layoutView);
                 // Both the area and the label get the listener, so pressing either one restyles
                 // the label.
-                view.findViewById(R.ViewIds.layout_area).setOnTouchListener(touchListener);
+                view.findViewById(R.id.layout_area).setOnTouchListener(touchListener);
                 layoutView.setOnTouchListener(touchListener);
             }
 
