@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to target/aar-files into target/aar/<name>, and its classes.jar
-# (with any jars under libs/) into target/classes, where they sit on the compile and test class path.
+# (with any jars under libs/) into target/aar-classes, copied into target/classes, where they sit on
+# the compile and test class path.
 set -euo pipefail
 target=${1:-target}
-mkdir -p "$target/aar" "$target/classes"
+mkdir -p "$target/aar" "$target/aar-classes" "$target/classes"
 for file in "$target"/aar-files/*.aar; do
   [ -f "$file" ] || continue
   dir="$target/aar/$(basename "$file" .aar)"
@@ -12,6 +13,7 @@ for file in "$target"/aar-files/*.aar; do
     unzip -q -o "$file" -d "$dir"
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes" >/dev/null; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$target/aar-classes" >/dev/null; fi
   done
 done
+cp -r "$target/aar-classes/." "$target/classes/"

@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# The start: builds, then runs the app under Robolectric (harness.StartApp), reading commands from
+# standard input, one a line (see README).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q test-compile >&2
+mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" harness.StartApp
