@@ -36,8 +36,8 @@ public class ResourcesTest {
         View cache = root.findViewById(R.id.cache);
         assertTrue(((ViewGroup) cache).getChildAt(1) instanceof CheckBox);
         assertEquals("Keyboard", context.getString(R.string.app_name));
-        assertEquals("Translate default hint: English",
-                context.getString(R.string.translate_default_hint, "English"));
+        assertEquals("Translation failed \uD83D\uDE2D",
+                context.getString(R.string.translate_default_hint, "\uD83D\uDE2D"));
     }
 
     /** RoundProgressBar reads its attributes by position: the styleable's order must match. */
