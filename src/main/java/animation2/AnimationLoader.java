@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.util2.AssetFileCache;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.IoUtils;
 
 public class AnimationLoader {
@@ -62,7 +62,7 @@ public class AnimationLoader {
                     String assetPath = filepath.substring(9);
                     is = context.getAssets().open(assetPath);
                     if (is != null) {
-                        Bitmap bitmap = ImageUtil.decodeStream(is);
+                        Bitmap bitmap = BitmapUtils.decodeStream(is);
                         if (bitmap != null) {
                             return new BitmapDrawable(bitmap);
                         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.network.NetworkUtils;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import app3.ApiUrls;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -54,7 +54,7 @@ public class EmojiSkinUpdater {
                 String zipUrl = object.optString("zip");
                 String newMd5 = object.optString("zip_md5");
                 File file = new File(EmojiSkinConfig.getFilePath("emojiSkin"));
-                String localMd5 = Md5Util.hashFile(file);
+                String localMd5 = FileMd5.hashFile(file);
                 Logger.debugTag(TAG, "new md5:" + newMd5);
                 Logger.debugTag(TAG, "local md5:" + localMd5);
                 if (zipUrl != null && newMd5 != null && !TextUtils.equals(localMd5, newMd5)) {

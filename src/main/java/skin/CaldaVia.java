@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import imagecache.CacheStrategy;
 
@@ -56,7 +56,7 @@ abstract public class CaldaVia extends SkinApplyBase {
         // Returns null when no background file is found or it fails to decode.
         String bgFile = resourceLoader.findFile("skin_keyboard_background_port_1080");
         if (!TextUtils.isEmpty(bgFile)) {
-            Bitmap bitmap = ImageUtil.decodeFile(resourceDir + "/res/drawable/" + bgFile, null);
+            Bitmap bitmap = BitmapUtils.decodeFile(resourceDir + "/res/drawable/" + bgFile, null);
             if (bitmap != null) {
                 return new BitmapDrawable(bitmap);
             }

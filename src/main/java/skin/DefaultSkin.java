@@ -14,7 +14,7 @@ import app.ime.AppState;
 import app.share.ShareImageHelper;
 import app.share.ShareListener;
 import app.util2.DisplayUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import util.ResourceUtils;
 
 import imagecache.CacheStrategy;
@@ -152,10 +152,10 @@ public class DefaultSkin extends SkinApplyBase {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), this.shareRes);
             // If saving to external storage fails, a second attempt is made in the directory
             // created by createDirectory.
-            if (!ImageUtil.saveBitmapToExternal(bitmap, file.getAbsolutePath())) {
+            if (!BitmapUtils.saveBitmapToExternal(bitmap, file.getAbsolutePath())) {
                 shareFile = ExternalStrageUtil.createDirectory(context, "tmp") + "/" + getName(context);
                 file = new File(shareFile);
-                ImageUtil.saveBitmap(bitmap, file.getAbsolutePath());
+                BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
             }
         }
 

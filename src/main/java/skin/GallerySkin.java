@@ -15,7 +15,7 @@ import app.theme.GalleryPathBuilder;
 import app.theme.ThemeFileResolver;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import imagecache.CacheStrategy;
 
@@ -131,7 +131,7 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
         path = GalleryPathBuilder.buildGalleryFilePath(id) + "/" + path;
         if (!TextUtils.isEmpty(path)) {
             // Returns null when the file fails to decode.
-            Bitmap bitmap = ImageUtil.decodeFile(path, null);
+            Bitmap bitmap = BitmapUtils.decodeFile(path, null);
             if (bitmap != null) {
                 return new BitmapDrawable(bitmap);
             }

@@ -15,7 +15,7 @@ import app.share.ShareImageHelper;
 import app.share.ShareListener;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import util.ResourceUtils;
 
 import app3.CommonApplication;
@@ -189,14 +189,14 @@ public class PackageSkin extends SkinApplyBase {
                 if (id > 0) {
                     Drawable drawable = packageContext.getResources().getDrawable(id);
                     if (drawable != null) {
-                        Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
+                        Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
                         // If saving to external storage fails, a second attempt is made in the
                         // directory created by createDirectory. If no drawable is found, the path
                         // still names the absent cache file.
-                        if (bitmap != null && !ImageUtil.saveBitmapToExternal(bitmap, file.getAbsolutePath())) {
+                        if (bitmap != null && !BitmapUtils.saveBitmapToExternal(bitmap, file.getAbsolutePath())) {
                             shareFile = ExternalStrageUtil.createDirectory(context, "tmp") + "/" + this.id + "." + skinName + ".tmp";
                             file = new File(shareFile);
-                            ImageUtil.saveBitmap(bitmap, file.getAbsolutePath());
+                            BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath());
                         }
                     }
                 }

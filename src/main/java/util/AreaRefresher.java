@@ -10,7 +10,7 @@ import app.locale.SubtypeGroup;
 import app.locale.SubtypeManager;
 import app.network.NetworkUtils;
 import app.util2.WorkerThreadPool;
-import appcore.AppContextHolder;
+import appcontext.AppContextHolder;
 import prefs.UserPreference;
 
 import java.util.Locale;

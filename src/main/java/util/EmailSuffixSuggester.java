@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import appcore.AppContextHolder;
+import appcontext.AppContextHolder;
 import prefs.MainProcessPrefs;
 
 import java.util.ArrayList;

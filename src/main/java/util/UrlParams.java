@@ -37,7 +37,7 @@ public class UrlParams {
         sb.append("&a_country=").append(Locale.getDefault().getCountry());
 
         // new user flag
-        sb.append("&a_newuser=").append(App.requireInstance().getVersionInfo().isNewUser() ? 1 : 0);
+        sb.append("&a_newuser=").append(App.requireInstance().getVersionInfo().isFreshInstance() ? 1 : 0);
 
         return sb.toString();
     }

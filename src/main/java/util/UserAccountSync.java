@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.network.NetworkUtils;
 import app.locale.SubtypeManager;
 import prefs.UserPreference;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import app.util2.FileUtils;
 import app.sampling.LocalRecordHelper;
 import app3.ApiUrls;
@@ -104,7 +104,7 @@ public class UserAccountSync {
                 // with the same time. Changing a value in one place but not the other makes sign
                 // disagree with the request.
                 buffer.append("access_token=").append(accessToken).append("&bduss=").append(bduss).append("&uuid=").append(uuid).append("&time=").append(time);
-                String sign = Md5Util.hashString(buffer.toString() + "YOUR_SIGN_SALT");
+                String sign = FileMd5.hashString(buffer.toString() + "YOUR_SIGN_SALT");
 
                 Map<String, String> params = new HashMap<>();
                 params.put("access_token", accessToken);

@@ -19,7 +19,7 @@ import app.locale.SubtypeManager;
 import app.util2.DisplayUtils;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import app.util2.RegionUtils;
 
 import appstate.AppStateUtils;
@@ -53,7 +53,7 @@ import component.AppComponent;
 
 import sizing.KeyboardSizing;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import util.Logger;
 
@@ -414,7 +414,7 @@ public class SimejiDictionary
 		File simejiSysDic = new File(dirPath + File.separator + "sys.dic");
 		// The checksum is static, so it reflects the most recently created engine across all
 		// instances.
-		sysDicChecksum = Md5Util.hashFile(simejiSysDic);
+		sysDicChecksum = FileMd5.hashFile(simejiSysDic);
 
 		KeyboardTracker.endTiming("event_reload_dictionary");
 		// Null never equals the non-null family string, so the first syncMixedLocales after

@@ -31,7 +31,7 @@ import java.util.UUID;
 import app.util2.ColorUtils;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import blur.FastBlur;
 import palette.Palette;
@@ -132,9 +132,9 @@ public class CustomSkinBuilder {
         // shareName.
         String fileName = destPath + '/' + "apk_banner_preview";
         final int quality = 80;
-        ImageUtil.saveBitmapToExternalWithQuality(bitmap, fileName, quality);
+        BitmapUtils.saveBitmapToExternalWithQuality(bitmap, fileName, quality);
         fileName = destPath + '/' + shareName;
-        ImageUtil.saveBitmapToExternalWithQuality(bitmap, fileName, quality);
+        BitmapUtils.saveBitmapToExternalWithQuality(bitmap, fileName, quality);
     }
 
     /**
@@ -269,7 +269,7 @@ public class CustomSkinBuilder {
             } else {
                 // The background bitmap and engine name are set before the GL config is written
                 // below.
-                ImageUtil.saveBitmapInDir(params.getBackgroundBitmap(), glBGEffect_dst_dir, "gl_bg_effect_background");
+                BitmapUtils.saveBitmapInDir(params.getBackgroundBitmap(), glBGEffect_dst_dir, "gl_bg_effect_background");
                 GLThemeManager.getInstance().setEngineName("gl_bg_effect_background");
             }
         }
@@ -365,7 +365,7 @@ public class CustomSkinBuilder {
     private boolean saveThemeFromBitmap(Bitmap captureBitmap, File destDir) {
 
         // Scale to width 50px before extracting colors
-        Bitmap scaledBitmap = ImageUtil.scaleToWidth(captureBitmap, 50);
+        Bitmap scaledBitmap = BitmapUtils.scaleToWidth(captureBitmap, 50);
         // pickDominantSwatch recycles scaledBitmap, so it must not be used after this call. With
         // no swatch at all, the default theme is written instead.
         Palette.Swatch swatch = pickDominantSwatch(scaledBitmap);
@@ -961,7 +961,7 @@ public class CustomSkinBuilder {
     private void saveCandidateBackground(Bitmap keyboard, String destPath, String sizeSuffix, int x, int y, int width, int height) {
         Bitmap candidateBmp;
         if (params.isCandidateBackgroundEnabled()) {
-            Bitmap subBmp = ImageUtil.createBitmap2(keyboard, x, y, width, height);
+            Bitmap subBmp = BitmapUtils.createBitmap2(keyboard, x, y, width, height);
             candidateBmp = FastBlur.blur(context, subBmp, 220);
             Canvas canvas = new Canvas(candidateBmp);
             canvas.drawColor(Color.parseColor("#32000000"));
@@ -972,9 +972,9 @@ public class CustomSkinBuilder {
                 subBmp.recycle();
             }
         } else {
-            candidateBmp = ImageUtil.createBitmap2(keyboard, x, y, width, height);
+            candidateBmp = BitmapUtils.createBitmap2(keyboard, x, y, width, height);
         }
-        ImageUtil.saveBitmapInDir(candidateBmp, destPath, ("skin_candidate_background") + sizeSuffix);
+        BitmapUtils.saveBitmapInDir(candidateBmp, destPath, ("skin_candidate_background") + sizeSuffix);
         candidateBmp.recycle();
     }
 
@@ -1016,14 +1016,14 @@ public class CustomSkinBuilder {
      * Always blurred and overlaid, unlike the candidate strip, whatever the candidate setting.
      */
     private void saveConvenientBackground(Bitmap bitmap, String destPath, String sizeSuffix, int x, int y, int width, int height) {
-        Bitmap result = ImageUtil.createBitmap2(bitmap, x, y, width, height);
+        Bitmap result = BitmapUtils.createBitmap2(bitmap, x, y, width, height);
 
         Bitmap shadow = FastBlur.blur(context, result, 220);
         Canvas c = new Canvas(shadow);
         c.drawColor(Color.parseColor("#32000000"));
         c.drawColor(Color.parseColor("#20ffffff"));
 
-        ImageUtil.saveBitmapInDir(shadow, destPath, ("skin_convenient_background") + sizeSuffix);
+        BitmapUtils.saveBitmapInDir(shadow, destPath, ("skin_convenient_background") + sizeSuffix);
 
         result.recycle();
         shadow.recycle();
@@ -1053,9 +1053,9 @@ public class CustomSkinBuilder {
 
         // 裁剪区域的纵向偏移
         int heightOffset = 13;
-        Bitmap boxBmp = ImageUtil.createBitmap2(bgImg, (originW - 230) / 2, (originH - 230) / 2 - heightOffset, 230.0f, 230.0f);
+        Bitmap boxBmp = BitmapUtils.createBitmap2(bgImg, (originW - 230) / 2, (originH - 230) / 2 - heightOffset, 230.0f, 230.0f);
 
-        ImageUtil.saveBitmapToExternalWithQuality(boxBmp, destPath + '/' + iconName, 80);
+        BitmapUtils.saveBitmapToExternalWithQuality(boxBmp, destPath + '/' + iconName, 80);
         bgImg.recycle();
         boxBmp.recycle();
     }
@@ -1078,9 +1078,9 @@ public class CustomSkinBuilder {
     }
 
     private void saveKeyboardBackground(Bitmap keyboard, String destPath, String sizeSuffix, int x, int y, int w, int h) {
-        Bitmap keyboardBmp = ImageUtil.createBitmap2(keyboard, x, y, w, h);
+        Bitmap keyboardBmp = BitmapUtils.createBitmap2(keyboard, x, y, w, h);
 
-        ImageUtil.saveBitmapToExternalWithQuality(keyboardBmp, destPath + '/' + ("skin_keyboard_background") + sizeSuffix, 80);
+        BitmapUtils.saveBitmapToExternalWithQuality(keyboardBmp, destPath + '/' + ("skin_keyboard_background") + sizeSuffix, 80);
         keyboardBmp.recycle();
     }
 
@@ -1097,7 +1097,7 @@ public class CustomSkinBuilder {
         int width = KeyboardSizeManager.getWidthOverride(context);
         int height = KeyboardSizeManager.getDisplayKeyboardHeight(context);
         int bottomPadding = KeyboardSizeManager.getForcedBottomPadding(context);
-        bgBmp = ImageUtil.scaleToSize2(bgBmp.copy(bgBmp.getConfig(), true), width, height);
+        bgBmp = BitmapUtils.scaleToSize2(bgBmp.copy(bgBmp.getConfig(), true), width, height);
 
         if (bgBmp == null || bgBmp.getWidth() <= 0 || bgBmp.getHeight() <= 0) {
             return;
@@ -1135,9 +1135,9 @@ public class CustomSkinBuilder {
         Matrix m2 = new Matrix();
         m2.postScale(scaleFactor, scaleFactor);
         bgBmp = Bitmap.createBitmap(bgBmp, 0, 0, originX, originY, m2, false);
-        Bitmap bgBmp2 = ImageUtil.createBitmap2(bgBmp, 0.0f, 0.0f, bgBmp.getWidth(), bgBmp.getHeight());
+        Bitmap bgBmp2 = BitmapUtils.createBitmap2(bgBmp, 0.0f, 0.0f, bgBmp.getWidth(), bgBmp.getHeight());
 
-        ImageUtil.saveBitmapToExternalWithQuality(bgBmp2, destPath + '/' + boxName, 80);
+        BitmapUtils.saveBitmapToExternalWithQuality(bgBmp2, destPath + '/' + boxName, 80);
         bgBmp.recycle();
         bgBmp2.recycle();
     }

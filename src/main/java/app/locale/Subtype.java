@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Locale;
 
-import i18n.LocaleUtils;
+import locale.LocaleUtils;
 
 /**
  * 用于在IME中表示多语言模式的键盘布局等信息

@@ -18,7 +18,7 @@ import com.baidu.facemoji.input.R;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
-import localeutils.LocaleUtils;
+import locale.LocaleUtils;
 import prefs.MainProcessPrefs;
 import prefs.MultiPreferenceCache;
 import prefs.UserPreference;

@@ -43,7 +43,7 @@ import java.util.zip.GZIPOutputStream;
 import app.util2.ProcessUtils;
 import app.util2.FileUtils;
 import app.util2.WorkerThreadPool;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 
 import okhttp3.Cache;
 import okhttp3.FormBody;
@@ -945,7 +945,7 @@ public class NetworkUtils {
                             // earlier attempt. On a mismatch the file is deleted and the method
                             // returns, so the finally block runs but the retry below is skipped.
                             if (task.checkMd5) {
-                                final String oldMd5 = Md5Util.hashFile(tmpFile);
+                                final String oldMd5 = FileMd5.hashFile(tmpFile);
                                 if (!oldMd5.equals(task.md5)) {
                                     state = STATE_FAILED;
                                     DownloadInfo info = new DownloadInfo();

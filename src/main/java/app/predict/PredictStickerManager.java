@@ -46,7 +46,7 @@ import app.share.ShareListener;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.GlideCacheUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.WorkerThreadPool;
 import app3.ApiUrls;
 import data.loader.StringSource;
@@ -823,7 +823,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                     // Non-gif files are named by the hash code of sendContent, so equal URLs share
                     // one file.
                     String filePath = TextUtils.equals(item.stickerType, "gif") ? GifSendUtils.getGifFilePath(item.sendContent)
-                            : ImageUtil.getSavePath(App.requireInstance(), String.valueOf(item.sendContent.hashCode()));
+                            : BitmapUtils.getSavePath(App.requireInstance(), String.valueOf(item.sendContent.hashCode()));
                     if (FileUtils.isFileExists(filePath)) {
                         // Gif stickers whose package name is com.whatsapp go through insertSticker
                         // instead of sendGif.

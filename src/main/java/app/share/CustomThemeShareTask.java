@@ -17,7 +17,7 @@ import app.locale.SubtypeManager;
 import app.network.NetworkUtils;
 import app.share2.ShareParams;
 import app.ui.color.FinishableRunnable;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.ShareUtils;
 import app.util2.WorkerThreadPool;
 
@@ -111,7 +111,7 @@ public class CustomThemeShareTask {
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = 2;
                     Bitmap bitmapThumb = BitmapFactory.decodeFile(imagePath, options);
-                    ImageUtil.saveBitmapToExternal(bitmapThumb, thumbPath);
+                    BitmapUtils.saveBitmapToExternal(bitmapThumb, thumbPath);
                     bitmapThumb.recycle();
                 } else {
                     thumbPath = imagePath;

@@ -21,8 +21,8 @@ import com.facemoji.common.R;
 
 import app3.CommonApplication;
 import app.util2.DisplayUtils;
-import app.util2.ImageUtil;
-import app.util2.Md5Util;
+import app.util2.BitmapUtils;
+import app.util2.FileMd5;
 import blur.FastBlur;
 import prefs.UserPreference;
 
@@ -136,7 +136,7 @@ public class ShareImageHelper {
                     Bitmap newBitmap = null;
                     Bitmap bannerBitmap = null;
                     try {
-                        originBitmap = ImageUtil.decodeFile(original, null);
+                        originBitmap = BitmapUtils.decodeFile(original, null);
 
                         if (originBitmap == null) {
                             // The finally block still recycles whatever was decoded before this
@@ -158,7 +158,7 @@ public class ShareImageHelper {
                         // The banner is scaled to the original's width. The output's height is the
                         // original's height plus the scaled banner's height, with the banner on
                         // top.
-                        bannerBitmap = ImageUtil.scaleToWidth(bannerBitmap, originWidth);
+                        bannerBitmap = BitmapUtils.scaleToWidth(bannerBitmap, originWidth);
                         newBitmap = Bitmap.createBitmap(originWidth, originHeight + bannerBitmap.getHeight(), originBitmap.getConfig());
                         Canvas canvas = new Canvas(newBitmap);
                         canvas.drawBitmap(bannerBitmap, 0, 0, null);
@@ -166,7 +166,7 @@ public class ShareImageHelper {
                         Logger.d("ShareHelper", "createBannerImage: " + h + ", bannerHeight : " + bannerBitmap.getHeight());
                         canvas.save();
                         canvas.restore();
-                        ImageUtil.save(newBitmap, miniBanner);
+                        BitmapUtils.save(newBitmap, miniBanner);
                     } catch (Throwable t) {
                         t.printStackTrace();
                         // Any Throwable, OutOfMemoryError included, falls back to returning
@@ -201,7 +201,7 @@ public class ShareImageHelper {
      * watermark centred on that slice. Returns false if frg cannot be decoded or blurred.
      */
     public static boolean createCustomH5Image(final Context context, final String frg, final String bkg) {
-        Bitmap bitmap = ImageUtil.decodeScaledFile(frg, 0, 0);
+        Bitmap bitmap = BitmapUtils.decodeScaledFile(frg, 0, 0);
 
         if (bitmap == null) {
             return false;
@@ -248,7 +248,7 @@ public class ShareImageHelper {
                         iconPaddingLeft + iconW + bitmap.getWidth(), iconPaddingTop + iconH),
                 null);
 
-        return ImageUtil.saveBitmapToExternal(newBitmap, bkg);
+        return BitmapUtils.saveBitmapToExternal(newBitmap, bkg);
     }
 
     /**
@@ -262,22 +262,22 @@ public class ShareImageHelper {
         Bitmap simpleBg = null;
         Bitmap watermarkBitmap = null;
         try {
-            bitmap = ImageUtil.decodeScaledFile(input, 0, 0);
+            bitmap = BitmapUtils.decodeScaledFile(input, 0, 0);
 
-            if (!ImageUtil.isValid(bitmap)) {
+            if (!BitmapUtils.isValid(bitmap)) {
                 return false;
             }
 
             blurredBitmap = FastBlur.blur(context, bitmap, 100);
 
-            if (!ImageUtil.isValid(blurredBitmap)) {
+            if (!BitmapUtils.isValid(blurredBitmap)) {
                 return false;
             }
 
             // Every rectangle below is in pixels of this fixed canvas, not dp.
             newBitmap = Bitmap.createBitmap(1080, 560, Bitmap.Config.ARGB_4444);
 
-            if (!ImageUtil.isValid(newBitmap)) {
+            if (!BitmapUtils.isValid(newBitmap)) {
                 return false;
             }
 
@@ -290,16 +290,16 @@ public class ShareImageHelper {
 
             simpleBg = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_share_simple_frame);
 
-            if (!ImageUtil.isValid(simpleBg)) {
+            if (!BitmapUtils.isValid(simpleBg)) {
                 return false;
             }
 
             canvas.drawBitmap(simpleBg, new Rect(0, 0, simpleBg.getWidth(), simpleBg.getHeight()),
                     new Rect(0, 0, 1080, 560), null);
 
-            watermarkBitmap = ImageUtil.decodeScaledFile(watermark, 0, 0);
+            watermarkBitmap = BitmapUtils.decodeScaledFile(watermark, 0, 0);
 
-            if (!ImageUtil.isValid(watermarkBitmap)) {
+            if (!BitmapUtils.isValid(watermarkBitmap)) {
                 return false;
             }
 
@@ -318,7 +318,7 @@ public class ShareImageHelper {
                         new Rect(250, (411 - outputHeight), 828, 411), null);
             }
 
-            boolean ret = ImageUtil.saveBitmapToExternal(newBitmap, output);
+            boolean ret = BitmapUtils.saveBitmapToExternal(newBitmap, output);
             blurredBitmap.recycle();
             if (bitmap != null) {
                 bitmap.recycle();
@@ -336,13 +336,13 @@ public class ShareImageHelper {
      * Saves the decoded image, scaled to fit iconSize, with no extra drawing.
      */
     public static boolean createSimpleShareImage(final Context context, String adress, String path) {
-        Bitmap bitmap = ImageUtil.decodeScaledFileWithConfig(adress, iconSize, iconSize, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = BitmapUtils.decodeScaledFileWithConfig(adress, iconSize, iconSize, Bitmap.Config.ARGB_8888);
 
         if (bitmap == null) {
             return false;
         }
 
-        return ImageUtil.saveBitmapToExternal(bitmap, path);
+        return BitmapUtils.saveBitmapToExternal(bitmap, path);
     }
 
 
@@ -355,15 +355,15 @@ public class ShareImageHelper {
 
             Bitmap outputBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 
-            if (!ImageUtil.isValid(outputBitmap)) {
+            if (!BitmapUtils.isValid(outputBitmap)) {
                 return false;
             }
 
             Canvas outCanvas = new Canvas(outputBitmap);
 
-            Bitmap darkBitmap = ImageUtil.decodeResource(context.getResources(), R.drawable.bg_dark, iconSize, iconSize);
+            Bitmap darkBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.bg_dark, iconSize, iconSize);
 
-            if (!ImageUtil.isValid(darkBitmap)) {
+            if (!BitmapUtils.isValid(darkBitmap)) {
                 return false;
             }
 
@@ -380,8 +380,8 @@ public class ShareImageHelper {
             int rotateComponentY;
             int pickWidth;
             int pickHeight;
-            picFrame = ImageUtil.decodeScaledFileWithConfig(address, 0, 0, Bitmap.Config.ARGB_8888);
-            if (!ImageUtil.isValid(picFrame)) {
+            picFrame = BitmapUtils.decodeScaledFileWithConfig(address, 0, 0, Bitmap.Config.ARGB_8888);
+            if (!BitmapUtils.isValid(picFrame)) {
                 return false;
             }
 
@@ -430,7 +430,7 @@ public class ShareImageHelper {
                     for (int i = 0; i < current.length(); i++) {
                         String c = current.substring(i, i + 1);
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), digitToDrawable(c));
-                        if (!ImageUtil.isValid(bitmap)) {
+                        if (!BitmapUtils.isValid(bitmap)) {
                             // One glyph that fails to decode fails the whole image.
                             return false;
                         }
@@ -444,7 +444,7 @@ public class ShareImageHelper {
 
                 outCanvas.restore();
             }
-            boolean ret = ImageUtil.saveBitmapToExternal(outputBitmap, path);
+            boolean ret = BitmapUtils.saveBitmapToExternal(outputBitmap, path);
             picFrame.recycle();
             if (outputBitmap != null) {
                 outputBitmap.recycle();
@@ -475,7 +475,7 @@ public class ShareImageHelper {
      */
     public static String getShareImagePath(Context context, String url) {
         return ExternalStrageUtil.getCacheDirectory(context).toString()
-                + File.separator + Md5Util.hashString(url);
+                + File.separator + FileMd5.hashString(url);
     }
 
     /**
@@ -524,7 +524,7 @@ public class ShareImageHelper {
 
     public static String getShareSmallPath(Context context, String url) {
         return ExternalStrageUtil.getCacheDirectory(context).toString()
-                + File.separator + Md5Util.hashString(url)
+                + File.separator + FileMd5.hashString(url)
                 + "_s";
     }
 
@@ -541,7 +541,7 @@ public class ShareImageHelper {
 
     public static String getShareThumbPath(Context context, String url) {
         return ExternalStrageUtil.getCacheDirectory(context).toString()
-                + File.separator + Md5Util.hashString(url)
+                + File.separator + FileMd5.hashString(url)
                 + "_tb";
     }
 

@@ -112,11 +112,11 @@ public final class BitmapUtils {
         // Integer division can reach 0 for extreme aspect ratios, and createBitmap rejects a zero
         // size.
         if (desiredWidth <= 0) {
-            LogUtils.logMessage("ImageUtil-scaleToSize()-desiredWidth=" + desiredWidth);
+            LogUtils.logMessage("BitmapUtils-scaleToSize()-desiredWidth=" + desiredWidth);
             desiredWidth = 1;
         }
         if (desiredHeight <= 0) {
-            LogUtils.logMessage("ImageUtil-scaleToSize()-desiredHeight=" + desiredHeight);
+            LogUtils.logMessage("BitmapUtils-scaleToSize()-desiredHeight=" + desiredHeight);
             desiredHeight = 1;
         }
 
@@ -258,11 +258,11 @@ public final class BitmapUtils {
      */
     public static Bitmap createBitmapWithMatrix(Bitmap srcBitmap, float newX, float newY, float newWidth, float newHeight, Matrix matrix, Bitmap.Config config) {
         if (newWidth <= 0) {
-            LogUtils.logMessage("ImageUtil-createBitmap()-width=" + newWidth);
+            LogUtils.logMessage("BitmapUtils-createBitmap()-width=" + newWidth);
             newWidth = 1;
         }
         if (newHeight <= 0) {
-            LogUtils.logMessage("ImageUtil-createBitmap()-height=" + newHeight);
+            LogUtils.logMessage("BitmapUtils-createBitmap()-height=" + newHeight);
             newHeight = 1;
         }
         Bitmap newBitmap = Bitmap.createBitmap((int) newWidth, (int) newHeight, config);
@@ -367,7 +367,7 @@ public final class BitmapUtils {
 
         if (Logger.enabled) {
             Thread currentThread = Thread.currentThread();
-            Logger.debugTag("ImageUtil", "currentThread = " + currentThread.getName() + ", decodeFile path = " + pathName);
+            Logger.debugTag("BitmapUtils", "currentThread = " + currentThread.getName() + ", decodeFile path = " + pathName);
         }
 
         // API < 19 使用decodeFile方法
@@ -470,7 +470,7 @@ public final class BitmapUtils {
             bitmap = created;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.w("ImageUtil", "Failed to create bitmap from drawable!");
+            Log.w("BitmapUtils", "Failed to create bitmap from drawable!");
         }
         return bitmap;
     }

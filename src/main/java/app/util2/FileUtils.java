@@ -665,7 +665,7 @@ public class FileUtils {
      * Returns true without copying when the file at newPath already hashes to definedMD5.
      * Otherwise the file is deleted, copied again and rehashed, and a mismatch deletes the new
      * copy and returns false. The comparison is case-sensitive, so definedMD5 must use the same
-     * letter case as Md5Util.hashFile.
+     * letter case as FileMd5.hashFile.
      */
     public static boolean copyAssetIfChanged(Context context, String assetFileName, String definedMD5, String newPath) {
         boolean success = false;
@@ -674,7 +674,7 @@ public class FileUtils {
         }
         File targetFile = new File(newPath);
         String definedFileMD5 = definedMD5;
-        String targetFileMD5 = Md5Util.hashFile(targetFile);
+        String targetFileMD5 = FileMd5.hashFile(targetFile);
         if (definedFileMD5.equals(targetFileMD5)) {
             return true;
         }
@@ -685,7 +685,7 @@ public class FileUtils {
 
         success = copyAsset(context, assetFileName, newPath);
         if (success) {
-            targetFileMD5 = Md5Util.hashFile(targetFile);
+            targetFileMD5 = FileMd5.hashFile(targetFile);
             success = definedFileMD5.equals(targetFileMD5);
         }
         if (!success && targetFile.exists()) {

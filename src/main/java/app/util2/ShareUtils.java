@@ -391,14 +391,14 @@ public class ShareUtils {
         boolean success;
         String toPath;
         toPath = shareDir + System.currentTimeMillis() + ".png";
-        success = ImageUtil.saveBitmapToExternal(target, toPath);
+        success = BitmapUtils.saveBitmapToExternal(target, toPath);
 
         // If saving to the existing share path fails, the directory is created and the save is
         // retried under a new timestamp name.
         if (!success) {
             shareDir = ExternalStrageUtil.createDirectory(context, "tmp") + File.separator + "facemoji_share" + File.separator;
             toPath = shareDir + System.currentTimeMillis() + ".png";
-            ImageUtil.saveBitmap(target, toPath);
+            BitmapUtils.saveBitmap(target, toPath);
         }
 
         target.recycle();

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import app.state.AppStateUtils;
+import appstate.AppStateUtils;
 
 import app.command.CommandChain;
 
 import prefs.UserPreference;
 
-import app.context.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public class LogBatch {
 

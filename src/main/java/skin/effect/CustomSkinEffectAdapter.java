@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.DisplayUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
-import common.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * Adapter for the effect tiles of the custom skin editor. Each tile shows an icon, its download
@@ -135,7 +135,7 @@ public class CustomSkinEffectAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (CustomSkinResourceMap.hasResource(key)) {
                 ((EffectViewHolder)holder).iconView.setImageResource(CustomSkinResourceMap.getResourceId(key));
             } else if (!TextUtils.isEmpty(path)) {
-                Bitmap bmp = ImageUtil.decodeFile(path, null);
+                Bitmap bmp = BitmapUtils.decodeFile(path, null);
                 ((EffectViewHolder)holder).iconView.setImageBitmap(bmp);
             }
             // Status 0 shows the download icon; status 2 shows progress and the mark; status 1

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 /**
  * FrameCache calls doInBackground and onPostExecute directly on its own worker thread, not through
@@ -48,7 +48,7 @@ public class FrameLoadTask extends AsyncTask<String, Integer, CachedFrame> {
                 String path = localPath.substring(9);
                 is = this.context.getAssets().open(path);
                 if (is != null) {
-                    Bitmap bitmap = ImageUtil.decodeStreamWithOptions(is, null, this.options);
+                    Bitmap bitmap = BitmapUtils.decodeStreamWithOptions(is, null, this.options);
                     // -1 is a placeholder index; FrameHandler sets the requested index when the
                     // frame arrives.
                     CachedFrame frame = new CachedFrame(-1, bitmap);
@@ -73,7 +73,7 @@ public class FrameLoadTask extends AsyncTask<String, Integer, CachedFrame> {
             try {
                 File file = new File(localPath);
                 if (file.exists() && !file.isDirectory()) {
-                    Bitmap bitmap = ImageUtil.decodeFile(localPath, this.options);
+                    Bitmap bitmap = BitmapUtils.decodeFile(localPath, this.options);
                     return new CachedFrame(-1, bitmap);
                 } else {
                     return null;

@@ -74,7 +74,7 @@ import app.util2.DeviceUtils;
 import app.util2.ErrorReporter;
 import app.util2.FeatureFlags;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.ViewUtils;
 import app.util2.ViewUtils2;
 import app.util2.WorkerThreadPool;
@@ -465,7 +465,7 @@ public class PreviewKeyboardManager {
                 if (backgroundBlurBitmap != null && !backgroundBlurBitmap.isRecycled()) {
                     backgroundBlurBitmap.recycle();
                 }
-                backgroundBlurBitmap = ImageUtil.createBitmapWithConfig(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                backgroundBlurBitmap = BitmapUtils.createBitmapWithConfig(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 bitmap.recycle();
             }
 
@@ -517,7 +517,7 @@ public class PreviewKeyboardManager {
                 if (blurBitmap != null && !blurBitmap.isRecycled()) {
                     blurBitmap.recycle();
                 }
-                blurBitmap = ImageUtil.createBitmapWithConfig(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                blurBitmap = BitmapUtils.createBitmapWithConfig(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 bitmap.recycle();
             }
 
@@ -670,14 +670,14 @@ public class PreviewKeyboardManager {
     private void updatePaletteColors() {
         Bitmap bitmap = croppedBackgroundBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
-            ImagePalette.ColorSample sample = ImageUtil.getDominantSample(croppedBackgroundBitmap);
+            ImagePalette.ColorSample sample = BitmapUtils.getDominantSample(croppedBackgroundBitmap);
             // checked stays 0 unless both native calls return, and a 0 routes to the fixed
             // fallback colours below.
             int checked = 0;
             if (sample == null) {
                 // With no dominant sample, the colours depend only on whether a downscaled copy is
                 // light. That copy is recycled right after.
-                Bitmap smallBitmap = ImageUtil.scaleBitmap(croppedBackgroundBitmap, 36);
+                Bitmap smallBitmap = BitmapUtils.scaleBitmap(croppedBackgroundBitmap, 36);
                 boolean light = ColorUtils.isLight(smallBitmap);
                 smallBitmap.recycle();
                 if (light) {
@@ -736,7 +736,7 @@ public class PreviewKeyboardManager {
         shadowRadius = 1;
         Bitmap bitmap = croppedBackgroundBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap smallBitmap = ImageUtil.scaleBitmap(croppedBackgroundBitmap, 36);
+            Bitmap smallBitmap = BitmapUtils.scaleBitmap(croppedBackgroundBitmap, 36);
             boolean light = ColorUtils.isLight(smallBitmap);
             smallBitmap.recycle();
             if (light) {
@@ -804,17 +804,17 @@ public class PreviewKeyboardManager {
             if (bgEffectFlag) {
                 // The candidate strip is the top cropCandidateHeight rows of the crop. With the
                 // background effect on, it is blurred and darkened with a translucent black layer.
-                Bitmap candidateBitmap = ImageUtil.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
+                Bitmap candidateBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
                 Bitmap blurred = FastBlur.blur(context.getApplicationContext(), candidateBitmap, 220);
                 new Canvas(blurred).drawColor(Color.parseColor("#41000000"));
                 candidateBitmap.recycle();
                 candidateBackgroundBitmap = blurred;
             } else {
-                candidateBackgroundBitmap = ImageUtil.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
+                candidateBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
             }
             // The keyboard crop includes the candidate strip, so it spans viewHeight +
             // candidateHeight in scaled units.
-            croppedBackgroundBitmap = ImageUtil.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+            croppedBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropHeight);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class PreviewKeyboardManager {
         // The ARGB_8888 copy goes to ApplySkinThread, which recycles it; previewBitmap itself
         // stays with this manager.
         Bitmap source = previewBitmap;
-        Bitmap backgroundCopy = ImageUtil.createBitmapWithConfig(source, 0.0F, 0.0F, source.getWidth(), previewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap backgroundCopy = BitmapUtils.createBitmapWithConfig(source, 0.0F, 0.0F, source.getWidth(), previewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (pressAlpha != 128) {
             StatisticUtil.onEvent(100395);
         }
@@ -1395,7 +1395,7 @@ public class PreviewKeyboardManager {
             GLBackgroundView view = (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer);
             if (view != null) {
                 Bitmap oldBitmap = themeBackgroundBitmap;
-                themeBackgroundBitmap = ImageUtil.createBitmap(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+                themeBackgroundBitmap = BitmapUtils.createBitmap(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
                 view.setBackgroundBitmap(themeBackgroundBitmap);
                 if (oldBitmap != null && oldBitmap != themeBackgroundBitmap && !oldBitmap.isRecycled()) {
                     oldBitmap.recycle();

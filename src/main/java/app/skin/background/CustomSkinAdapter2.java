@@ -38,7 +38,7 @@ import app.ui.color.OnItemClickListener;
 import app.util2.ColorUtils;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -431,7 +431,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int resourceId = CustomSkinResourceMap.getResourceId(key);
                 ((ItemViewHolder) holder).effectImage.setImageResource(resourceId);
             } else if (!TextUtils.isEmpty(iconPath)) {
-                Bitmap bitmap = ImageUtil.decodeFile(iconPath, null);
+                Bitmap bitmap = BitmapUtils.decodeFile(iconPath, null);
                 ((ItemViewHolder) holder).effectImage.setImageBitmap(bitmap);
             }
             if (downloadStatus == 0) {

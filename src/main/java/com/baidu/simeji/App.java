@@ -112,7 +112,7 @@ import java.util.concurrent.Callable;
 import app.util2.ProcessUtils;
 import app.util2.FileUtils;
 import app.util2.WorkerThreadPool;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import app.launch.LaunchInterceptor;
 import app.launch.StartHelper;
@@ -718,7 +718,7 @@ public class App extends LoadDexApplication {
                         // 清理Gif缓存文件
                         RuleManager ruleManager = RuleManager.getInstance();
                         ruleManager.addRule(new GifFileCache(GifCacheManager.getGifSendDir()));
-                        ruleManager.addRule(new GifFileCache(ImageUtil.getSaveDir(getAppInstance())));
+                        ruleManager.addRule(new GifFileCache(BitmapUtils.getSaveDir(getAppInstance())));
                         ruleManager.clean();
                         TimeTracker.stop("event_clean_gif_cache", null);
                         // Storage statistics are taken after the cleanup, so they reflect the

@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 public class EggFileCache {
 
@@ -75,7 +75,7 @@ public class EggFileCache {
             // -1, -1 keeps full size. This call only closes the stream and sets inSampleSize to 1.
             computeSampleSize(inStream, opts, -1, -1);
 
-            bitmap = ImageUtil.decodeFile(filePath, opts);
+            bitmap = BitmapUtils.decodeFile(filePath, opts);
         } catch (Exception e) {
         }
         return bitmap;

@@ -30,7 +30,7 @@ import app.subs.ThemeManagerSub;
 import app.util2.DisplayUtils;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.ViewUtils;
 import app.theme.ThemeFileResolver;
 import app.keyboard.action.KeyboardLayoutSet;
@@ -255,7 +255,7 @@ public class ThemeManager implements ThemeManagerSub {
      * @return 返回主色调
      */
     private int getDominantColor(Bitmap bitmap, int n, boolean def_result) {
-        if (!ImageUtil.isValid(bitmap) || bitmap.isRecycled()) {
+        if (!BitmapUtils.isValid(bitmap) || bitmap.isRecycled()) {
             return Color.BLACK;
         }
 

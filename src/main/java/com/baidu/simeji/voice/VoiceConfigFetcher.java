@@ -13,7 +13,7 @@ import app.dictionary2.SimejiDictionary;
 import data.loader.DataStringParser;
 import data.loader.StringSource;
 import prefs.UserPreference;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import app.util2.WorkerThreadPool;
 import util.Logger;
 
@@ -95,7 +95,7 @@ public class VoiceConfigFetcher {
                         JSONArray jsonArray = new JSONArray(response);
                         // The result is stored under both the language pair key and the URL hash.
                         String finalKey = VoiceLanguageEngineUtil.joinWithDash(kbdLanguage, dictLanguage);
-                        String md5key = "" + Md5Util.hashString(url);
+                        String md5key = "" + FileMd5.hashString(url);
 
                         // Only the first object is used. An empty array stores a marker string
                         // under both keys instead.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.cache.PrefStringUtils;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import app.dictionary2.SimejiDictionary;
 import app.locale.Subtype;
 import app.locale.SubtypeGroup;
@@ -69,7 +69,7 @@ public class VoiceLanguageEngineUtil {
 
         String kbdLang = getLocaleLanguage();
         String dictLang = SimejiDictionary.getMiniDictName();
-        key = key + Md5Util.hashString(VoiceConfigFetcher.buildEngineConfigUrl());
+        key = key + FileMd5.hashString(VoiceConfigFetcher.buildEngineConfigUrl());
 
         String kbdDictHash = joinWithDash(kbdLang, dictLang);
 

@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.util2.AppInstallChecker;
 import app.util2.ErrorReporter;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import app.util2.WorkerThreadPool;
 
 import org.json.JSONArray;
@@ -303,7 +303,7 @@ public class MessageService extends IntentService {
                     long when = data.optLong("when", 0L);
                     // The dedupe key is the MD5 of the serialized payload. Any change in that text
                     // counts as a new notification that may be shown again.
-                    String key = Md5Util.hashString(data.toString());
+                    String key = FileMd5.hashString(data.toString());
                     String show = PrefStringUtils.getValue(key, "not_show");
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(summary) && "not_show".equals(show)) {
                         String id = data.optString("id", "None");

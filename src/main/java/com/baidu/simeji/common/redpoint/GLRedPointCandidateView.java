@@ -17,7 +17,7 @@ import com.facemoji.lite.indian.R;
 import java.io.File;
 
 import app.util2.DisplayUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import prefs.UserPreference;
 
@@ -53,7 +53,7 @@ public class GLRedPointCandidateView extends GLImageView implements EmojiKeyProv
             File file = new File(path);
             if (file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = ImageUtil.decodeFile(file.getAbsolutePath(), options);
+                Bitmap bitmap = BitmapUtils.decodeFile(file.getAbsolutePath(), options);
                 bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dpToPx(App.requireInstance(), 16),
                         DisplayUtils.dpToPx(App.requireInstance(), 16), true);
                 // With offset 30, the badge's left edge is at centre x + 3 and its top is at

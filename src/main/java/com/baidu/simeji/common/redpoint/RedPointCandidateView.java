@@ -16,7 +16,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import java.io.File;
 
 import app.util2.DisplayUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import prefs.UserPreference;
 
@@ -54,7 +54,7 @@ public class RedPointCandidateView extends ImageView implements EmojiKeyProvider
             File file = new File(path);
             if(file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = ImageUtil.decodeFile(file.getAbsolutePath(), options);
+                Bitmap bitmap = BitmapUtils.decodeFile(file.getAbsolutePath(), options);
                 bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dpToPx(AppState.getContext(), 16),
                         DisplayUtils.dpToPx(AppState.getContext(), 16), true);
                 // With offset 30, the badge's top-left corner is at (centre x + 3, centre y - 54).

@@ -35,7 +35,7 @@ import app.util2.ErrorReporter;
 import app.util2.FeatureFlags;
 import app.util2.FileUtils;
 import app.util2.WorkerThreadPool;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 
 import app.debug.ServerEnvironment;
 
@@ -530,7 +530,7 @@ public class DictionaryUtils {
             Context otherContext = AppContextHolder.getContext()
                     .createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             if (FileUtils.copyAsset(otherContext, assetPath, targetPath)) {
-                String md5 = Md5Util.getFileMd5(new File(targetPath));
+                String md5 = FileMd5.hashFile(new File(targetPath));
                 String key = getSystemMd5Key(locale);
                 UserPreference.putString(AppContextHolder.getContext().getApplicationContext(), key, md5);
             }

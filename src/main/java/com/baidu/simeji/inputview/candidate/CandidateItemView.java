@@ -20,7 +20,7 @@ import com.facemoji.lite.indian.R;
 
 import app.emoji.EmojiKeyProvider;
 import app.util2.DisplayUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 
 import candidate.holder.RedPointHost;
 import candidate.holder.RedPointItem;
@@ -73,7 +73,7 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
             File cacheFile = new File(filePath);
             if (cacheFile.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = ImageUtil.decodeFile(cacheFile.getAbsolutePath(), options);
+                Bitmap bitmap = BitmapUtils.decodeFile(cacheFile.getAbsolutePath(), options);
                 // A custom badge is scaled to 16dp square. Its top-left corner is 0.1 dotSize
                 // right of and 1.8 dotSize above the center.
                 bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dpToPx(App.requireInstance(), 16f), DisplayUtils.dpToPx(App.requireInstance(), 16f), true);

@@ -54,7 +54,7 @@ import app.util2.ColorUtils;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.ImageIntentHelper;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.ViewUtils2;
 import blur.FastBlur;
 import hook.SaveHook;
@@ -234,11 +234,11 @@ public class CustomSkinActivity extends BaseActivity {
         int kbHeight = KeyboardSizeManager.getMainKeyboardHeight(this, rowEnabled)
                 + KeyboardSizeManager.getBottomPadding(this);
         int kbWidth = KeyboardSizeManager.getLastKeyboardWidth(this);
-        Bitmap src = ImageUtil.decodeScaledFileWithConfig(path, kbWidth, kbHeight, Bitmap.Config.ARGB_8888);
+        Bitmap src = BitmapUtils.decodeScaledFileWithConfig(path, kbWidth, kbHeight, Bitmap.Config.ARGB_8888);
         if (src == null) {
             return;
         }
-        Bitmap scaled = ImageUtil.scaleToWidth(src, kbWidth);
+        Bitmap scaled = BitmapUtils.scaleToWidth(src, kbWidth);
         // scaleToWidth can hand back its input. Recycling in that case would destroy the bitmap
         // kept below.
         if (src != scaled) {

@@ -11,7 +11,7 @@ import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
 
 import app.keyboard.action.CandidateActionListener;
 import app.share.ShareListener;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 import com.android.inputmethod.latin.utils.ImeVersionUtils;
 import gif.GifCacheManager;
 
@@ -26,12 +26,12 @@ public class GifSendUtils {
     }
 
     /**
-     * The cache file name is Md5Util's hash of the URL, so the same URL always maps to the same
+     * The cache file name is FileMd5's hash of the URL, so the same URL always maps to the same
      * .gif path.
      */
     public static String getGifFilePath(String url) {
         if (url == null) return null;
-        String name = Md5Util.hashString(url);
+        String name = FileMd5.hashString(url);
         String path = GifCacheManager.getGifSendDir() + File.separator + name + ".gif";
         return path;
     }
@@ -54,7 +54,7 @@ public class GifSendUtils {
     }
 
     private static String getMp4FilePath(String url) {
-        String name = Md5Util.hashString(url);
+        String name = FileMd5.hashString(url);
         String path = GifCacheManager.getGifSendDir() + File.separator + name + ".mp4";
         return path;
     }

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import app.timing.TimeTracker;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.keyboard.preview.PreviewKeyboardManager;
 import blur.FastBlur;
 import flags.Flags;
@@ -178,7 +178,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         useDirectResult = true;
         Bitmap croppedBitmap = null;
         if (isSkinOperation && previewBitmap != null) {
-            croppedBitmap = ImageUtil.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+            croppedBitmap = BitmapUtils.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
         } else {
             croppedBitmap = captureViewBitmap(cropImageView);
         }
@@ -186,7 +186,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         Bitmap bitmap2 = isSkinOperation ? croppedBitmap : cropBitmapToOverlay(croppedBitmap);
-        // ImageUtil may return its input unchanged, so the source is recycled only when a new
+        // BitmapUtils may return its input unchanged, so the source is recycled only when a new
         // bitmap came back. The same pattern follows each later transform.
         if (croppedBitmap != bitmap2) {
             croppedBitmap.recycle();
@@ -297,7 +297,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 Bitmap viewBitmap = null;
                 if (isSkinOperation && previewBitmap != null) {
-                    viewBitmap = ImageUtil.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+                    viewBitmap = BitmapUtils.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
                 } else {
                     viewBitmap = captureViewBitmap(cropImageView);
                 }
@@ -318,10 +318,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 if (h <= 0 || w <= 0) {
                     return null;
                 }
-                // Copies into a fresh bitmap in ImageUtil.defaultConfig and lays a black wash with
+                // Copies into a fresh bitmap in BitmapUtils.defaultConfig and lays a black wash with
                 // alpha 0x11 over it. That is 17/255, or about 6.7%, which slightly darkens the
                 // saved background.
-                Bitmap bitmap = Bitmap.createBitmap(targetBitmap.getWidth(), targetBitmap.getHeight(), ImageUtil.defaultConfig);
+                Bitmap bitmap = Bitmap.createBitmap(targetBitmap.getWidth(), targetBitmap.getHeight(), BitmapUtils.defaultConfig);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(targetBitmap, 0, 0, null);
                 canvas.drawColor(0x11000000);
@@ -329,7 +329,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 if (TimeTracker.enabled) {
                     TimeTracker.start("event_crop_save_bitmap", null);
                 }
-                ImageUtil.saveBitmapToExternal(bitmap, outPath);
+                BitmapUtils.saveBitmapToExternal(bitmap, outPath);
                 if (TimeTracker.enabled) {
                     Bundle extra = new Bundle();
                     extra.putInt("width", bitmap.getWidth());
@@ -390,7 +390,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
      * views are taken to share the same left edge. The result is RGB_565, so it has no alpha.
      */
     private Bitmap cropBitmapToOverlay(Bitmap source) {
-        return ImageUtil.createBitmapWithConfig(source, anchorView.getLeft(), anchorView.getTop() - cropImageView.getTop(),
+        return BitmapUtils.createBitmapWithConfig(source, anchorView.getLeft(), anchorView.getTop() - cropImageView.getTop(),
                 anchorView.getWidth(), anchorView.getHeight(), Bitmap.Config.RGB_565);
     }
 
@@ -530,7 +530,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         if (drawable instanceof BitmapDrawable) {
             previewBitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
-            previewBitmap = ImageUtil.drawableToBitmap(drawable);
+            previewBitmap = BitmapUtils.drawableToBitmap(drawable);
         }
         if (previewBitmap == null) {
             finish();

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util2.FileUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.WorkerThreadPool;
 
 import app.keyboard.preview.PreviewKeyboardManager;
@@ -197,11 +197,11 @@ public class SkinEasyCreator {
     public void showImage(String path, ViewGroup root, boolean show, DrawingPreviewPlacerView placerView) {
         this.bgImage = path;
         root.removeAllViews();
-        Bitmap bitmap = ImageUtil.decodeScaledFile(bgImage, previewWidth, previewHeight);
+        Bitmap bitmap = BitmapUtils.decodeScaledFile(bgImage, previewWidth, previewHeight);
         if (bitmap == null) {
             return;
         }
-        Bitmap scale = ImageUtil.scaleToWidth(bitmap, previewWidth);
+        Bitmap scale = BitmapUtils.scaleToWidth(bitmap, previewWidth);
         // scaleToWidth may return its input. The source is recycled only when a new bitmap came
         // back, so the one still in use is never recycled.
         if (scale != bitmap) {

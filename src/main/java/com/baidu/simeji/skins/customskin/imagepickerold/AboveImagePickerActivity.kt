@@ -14,7 +14,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import app.util2.DisplayUtils
-import app.util2.ImageUtil
+import app.util2.BitmapUtils
 import com.baidu.simeji.App
 import com.baidu.simeji.common.statistic.Statistic
 import com.baidu.simeji.common.statistic.StatisticManager2
@@ -135,7 +135,7 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
             try {
                 // Decoding only proves the file is readable at screen width. The bitmap itself is
                 // not passed back; the result carries the file Uri.
-                val bitmap = ImageUtil.decodeUri(u, DisplayUtils.getRealWidth())
+                val bitmap = BitmapUtils.decodeUri(u, DisplayUtils.getRealWidth())
                 if (bitmap == null) {
                     ToastHelper.getInstance().showResource(R.string.custom_skin_crop_error_image_quit_tips)
                     StatisticManager2.onEvent(100879)

@@ -34,7 +34,7 @@ import w8.StoragePermissions;
 import p5.HttpRequest;
 import l9.PrefsUtil;
 import e5.ApiConfig;
-import f6.ErrorReporter;
+import app.util2.ErrorReporter;
 import f6.DensityUtil;
 
 import wa.ImageLoadTask;
