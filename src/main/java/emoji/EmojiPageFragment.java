@@ -147,7 +147,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
 
         @Override
         public void onFailure(NetworkUtils.DownloadTask task) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastHelper.getInstance().showResource(R.string.emoji_download_err);

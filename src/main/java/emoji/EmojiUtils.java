@@ -167,8 +167,8 @@ public class EmojiUtils {
             }
             logEmojiIndex(replacedEmoji);
         }
-        if (Logger.DEBUG) {
-            Logger.d("EmojiUtils","commit emoji : " + replacedEmoji+ ",unicode :"+toUnicodeEscape(replacedEmoji));
+        if (Logger.enabled) {
+            Logger.debugTag("EmojiUtils","commit emoji : " + replacedEmoji+ ",unicode :"+toUnicodeEscape(replacedEmoji));
         }
         if (listener != null) {
             StatisticManager2.sendEvent(200013, statCode);
@@ -258,11 +258,11 @@ public class EmojiUtils {
      * Nothing is committed when no IME is attached, and the caller gets no sign of it.
      */
     private static void doCommitText(CandidateActionListener listener, String text) {
-        if (Logger.DEBUG) {
-            Logger.d("EmojiUtils","-------------------commitText start-------------------");
-            Logger.d("EmojiUtils","emoji:"+text);
-            Logger.d("EmojiUtils","emoji unicode:"+toUnicodeEscape(text));
-            Logger.d("EmojiUtils","emoji能否正常绘制:"+GlyphSupportCache.hasGlyphs(text));
+        if (Logger.enabled) {
+            Logger.debugTag("EmojiUtils","-------------------commitText start-------------------");
+            Logger.debugTag("EmojiUtils","emoji:"+text);
+            Logger.debugTag("EmojiUtils","emoji unicode:"+toUnicodeEscape(text));
+            Logger.debugTag("EmojiUtils","emoji能否正常绘制:"+GlyphSupportCache.hasGlyphs(text));
         }
         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
         if (ime == null) {
@@ -271,11 +271,11 @@ public class EmojiUtils {
         // Only the text sent to the editor gets the selector. Callers log and record the
         // unmodified text.
         String newEmoji = EmojiUtils.addVariationSelector(text);
-        if (Logger.DEBUG) {
-            Logger.d("EmojiUtils","newEmoji:"+newEmoji);
-            Logger.d("EmojiUtils","newEmoji unicode:"+toUnicodeEscape(newEmoji));
-            Logger.d("EmojiUtils","newEmoji能否正常绘制:"+GlyphSupportCache.hasGlyphs(newEmoji));
-            Logger.d("EmojiUtils","-------------------commitText over-------------------");
+        if (Logger.enabled) {
+            Logger.debugTag("EmojiUtils","newEmoji:"+newEmoji);
+            Logger.debugTag("EmojiUtils","newEmoji unicode:"+toUnicodeEscape(newEmoji));
+            Logger.debugTag("EmojiUtils","newEmoji能否正常绘制:"+GlyphSupportCache.hasGlyphs(newEmoji));
+            Logger.debugTag("EmojiUtils","-------------------commitText over-------------------");
         }
         if (listener instanceof InputActionHandler) {
             InputActionHandler inputActionHandler = (InputActionHandler) listener;
@@ -439,7 +439,7 @@ public class EmojiUtils {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             StatisticManager2.sendEvent(200384, editorInfo.packageName + "|" + skinTone);
         } catch (Exception e) {
-            Logger.e("EmojiUtils",e);
+            Logger.errorTag("EmojiUtils",e);
         }
     }
 
@@ -450,7 +450,7 @@ public class EmojiUtils {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             StatisticManager2.sendEvent(200383, editorInfo.packageName + "|" + src);
         } catch (Exception e) {
-            Logger.e("EmojiUtils",e);
+            Logger.errorTag("EmojiUtils",e);
         }
     }
 
@@ -492,7 +492,7 @@ public class EmojiUtils {
                         packageName + "|" + text + "|" + item.getSource());
             }
         } catch (Exception e) {
-            Logger.e("EmojiUtils",e);
+            Logger.errorTag("EmojiUtils",e);
         }
     }
 

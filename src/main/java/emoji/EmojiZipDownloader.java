@@ -105,7 +105,7 @@ public class EmojiZipDownloader {
                             listener.onFailure(null);
                         }
                     } else {
-                        if (Logger.DEBUG) {
+                        if (Logger.enabled) {
                             Logger.errorTag("EmojiResourceDownloadManager", "request emojiOnezip error !");
                         }
                         listener.onFailure(null);

@@ -5,9 +5,9 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
 
-import album.AlbumFolder;
-import album.AlbumResult;
-import album.ImageItem;
+import app.album.Album;
+import model.AlbumResult;
+import model.ImageItem;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
@@ -55,9 +55,9 @@ public class AlbumLoader {
     /**
      * Linear search by exact path. Returns null when no album matches.
      */
-    private AlbumFolder findAlbumByPath(List<AlbumFolder> albumList, String path) {
+    private Album findAlbumByPath(List<Album> albumList, String path) {
         for (int i = 0; i < albumList.size(); i++) {
-            AlbumFolder af = albumList.get(i);
+            Album af = albumList.get(i);
             if (af.path.equals(path)) {
                 return af;
             }
@@ -69,16 +69,16 @@ public class AlbumLoader {
      * Album ids count up in order of first appearance. With a newest-first list, each album's
      * cover is its newest image. Media ids stay -1 because scanned files have none.
      */
-    private List<AlbumFolder> buildAlbums(List<ImageItem> imageList) {
-        List<AlbumFolder> albumList = new ArrayList<>();
+    private List<Album> buildAlbums(List<ImageItem> imageList) {
+        List<Album> albumList = new ArrayList<>();
         int count = 0;
         for (int i = 0; i < imageList.size(); i++) {
             ImageItem imageItem = imageList.get(i);
             String folder = new File(imageItem.path).getParentFile().getPath();
             String name = new File(imageItem.path).getParentFile().getName();
-            AlbumFolder albumFolder = findAlbumByPath(albumList, folder);
+            Album albumFolder = findAlbumByPath(albumList, folder);
             if (albumFolder == null) {
-                albumFolder = new AlbumFolder(count, name, folder, imageItem.path, -1, imageItem.dateModified);
+                albumFolder = new Album(count, name, folder, imageItem.path, -1, imageItem.dateModified);
                 albumList.add(albumFolder);
                 count++;
             }
@@ -135,7 +135,7 @@ public class AlbumLoader {
      * storage root.
      */
     private void scanStorage(List<ImageItem> resultList, FileFilter filter) {
-        if (!ExternalStrageUtil.isAvailable()) {
+        if (!ExternalStrageUtil.isStorageMounted()) {
             return;
         }
 
@@ -200,7 +200,7 @@ public class AlbumLoader {
         }
 
         List<ImageItem> imageList = new ArrayList<>();
-        List<AlbumFolder> orderedAlbumList = new ArrayList<>();
+        List<Album> orderedAlbumList = new ArrayList<>();
         List<Integer> specialAlbumIdList = new ArrayList<>();
         Cursor cursor = null;
 
@@ -268,8 +268,8 @@ public class AlbumLoader {
                                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                             // A row is kept when either its MIME type or its display name is
                             // accepted.
-                            if (MimeMatcher.isSupportedMimeType(mineType, supportMineType)
-                                    || MimeMatcher.isSupportedName(displayName, supportMineType)) {
+                            if (MimeMatcher.isImageMimeType(mineType, supportMineType)
+                                    || MimeMatcher.isImageFileName(displayName, supportMineType)) {
                                 int index = imageFile.lastIndexOf("/");
                                 if (index < 0) {
                                     if (!cursor.moveToNext()) {
@@ -283,7 +283,7 @@ public class AlbumLoader {
 
                                 String folder = imageFile.substring(0, index);
 
-                                AlbumFolder af = findAlbumByPath(orderedAlbumList, folder);
+                                Album af = findAlbumByPath(orderedAlbumList, folder);
 
                                 if (af == null) {
                                     // The id records creation order, not the final list position,
@@ -299,27 +299,27 @@ public class AlbumLoader {
                                     String folders = folder.substring(0, folderIndex);
                                     String albumName = folders.substring(folders.lastIndexOf("/") + 1);
 
-                                    AlbumFolder albumFolder;
+                                    Album albumFolder;
 
                                     // Special albums stay at the front: Pictures first, Camera
                                     // after it, then DCIM subfolders. specialAlbumCount counts
                                     // them so the first N entries can be read back as special ids.
                                     if (tag.equalsIgnoreCase(picturesFolder)) {
                                         albumFolder =
-                                                new AlbumFolder(folderId, tag, folder, imageFile, imageId, dateModified);
+                                                new Album(folderId, tag, folder, imageFile, imageId, dateModified);
                                         orderedAlbumList.add(0, albumFolder);
                                         specialAlbumCount++;
                                         pictureAlbumAdded = 1;
                                     } else if ("Camera".equalsIgnoreCase(tag)) {
                                         albumFolder =
-                                                new AlbumFolder(folderId, tag, folder, imageFile, imageId, dateModified);
+                                                new Album(folderId, tag, folder, imageFile, imageId, dateModified);
                                         // pictureAlbumAdded is 0 or 1, so Camera lands right after
                                         // a Pictures album when one exists.
                                         orderedAlbumList.add(pictureAlbumAdded, albumFolder);
                                         specialAlbumCount++;
                                         cameraAlbumAdded = 1;
                                     } else if (dcimFolder.equalsIgnoreCase(albumName)) {
-                                        albumFolder = new AlbumFolder(folderId, tag, folder, imageFile, imageId,
+                                        albumFolder = new Album(folderId, tag, folder, imageFile, imageId,
                                                 dateModified);
 
                                         // Goes after whichever of Pictures and Camera are already
@@ -336,7 +336,7 @@ public class AlbumLoader {
                                         specialAlbumCount++;
                                     } else {
                                         albumFolder =
-                                                new AlbumFolder(folderId, tag, folder, imageFile, imageId, dateModified);
+                                                new Album(folderId, tag, folder, imageFile, imageId, dateModified);
                                         orderedAlbumList.add(albumFolder);
                                     }
                                 } else {
@@ -450,7 +450,7 @@ public class AlbumLoader {
     private void deliverResults() {
         List<ImageItem> list = scanImages();
         sortByDateModified(list);
-        List<AlbumFolder> orderedAlbumList = buildAlbums(list);
+        List<Album> orderedAlbumList = buildAlbums(list);
         List<Integer> specialAlbumIdList = new ArrayList<>();
 
         for (int i = 0; i < orderedAlbumList.size(); i++) {
@@ -464,7 +464,7 @@ public class AlbumLoader {
 
         if (listener != null) {
             if (list == null || list.isEmpty()) {
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {

@@ -85,7 +85,7 @@ public class AudioPermissionDialog extends BaseDialogProvider implements View.On
                 // Opens this app's system details page, then after 1000 ms launches the voice
                 // settings screen on top.
                 openAppSettings();
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (context == null) {

@@ -180,34 +180,34 @@ public class DialogManager {
         // portrait.
         boolean isPortrait = App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (!shownDialogTypes.contains(EmojiUpdateDialogTask.class) && shouldShowIosEmojiDialog(inputService)) {
-            Logger.d(TAG, "add UpdateEmojiDialog");
+            Logger.debugTag(TAG, "add UpdateEmojiDialog");
             resetMessageKeyboardCount(inputService);
             dialogQueue.add(new EmojiUpdateDialogTask(inputService));
             shownDialogTypes.add(EmojiUpdateDialogTask.class);
         }
         UpdateInfoBean updateInfoBean = getUpdateInfoBean(inputService);
         if (updateInfoBean != null && !shownDialogTypes.contains(UpdateDialog.class)) {
-            Logger.d(TAG, "add UpdateDialog");
+            Logger.debugTag(TAG, "add UpdateDialog");
             dialogQueue.add(new UpdateDialog(inputService, updateInfoBean));
             shownDialogTypes.add(UpdateDialog.class);
         }
         List<NewUpdateInfoBean> newUpdateInfoBeans = loadNewUpdateList();
 
         if (!shownDialogTypes.contains(UpdateIntroDialog.class) && shouldShowNewUpdate(inputService, newUpdateInfoBeans)) {
-            Logger.d(TAG, "add NewUpdateDialog");
+            Logger.debugTag(TAG, "add NewUpdateDialog");
             resetMessageKeyboardCount(inputService);
             dialogQueue.add(new UpdateIntroDialog(inputService, newUpdateInfoBeans));
             shownDialogTypes.add(UpdateIntroDialog.class);
         }
         if (!shownDialogTypes.contains(SoundOffDialog.class) && shouldShowPianoDialog(inputService)) {
-            Logger.d(TAG, "add PianoDialog");
+            Logger.debugTag(TAG, "add PianoDialog");
             resetMessageKeyboardCount(inputService);
             dialogQueue.add(new SoundOffDialog(inputService));
             shownDialogTypes.add(SoundOffDialog.class);
         }
 
         if (!shownDialogTypes.contains(AudioPermissionDialog.class) && shouldShowAudioPermission(inputService)) {
-            Logger.d(TAG, "add AudioPermissionDialog");
+            Logger.debugTag(TAG, "add AudioPermissionDialog");
             resetMessageKeyboardCount(inputService);
             StatisticManager2.onEvent(100481);
             dialogQueue.add(new AudioPermissionDialog(inputService));
@@ -216,7 +216,7 @@ public class DialogManager {
 
 
         if (!shownDialogTypes.contains(LocaleChangedDialog.class) && isLocaleChanged(inputService)) {
-            Logger.d(TAG, "add LocaleChangedDialog");
+            Logger.debugTag(TAG, "add LocaleChangedDialog");
             resetMessageKeyboardCount(inputService);
             dialogQueue.add(new LocaleChangedDialog(inputService));
             shownDialogTypes.add(LocaleChangedDialog.class);
@@ -232,7 +232,7 @@ public class DialogManager {
                 // Never queued for packages starting with this prefix; DefaultImeDialog uses the
                 // same rule.
                 if (!packageName.startsWith("com.facemoji.lite.indian")) {
-                    Logger.d(TAG, "add MessageKeyboardDialog");
+                    Logger.debugTag(TAG, "add MessageKeyboardDialog");
                     resetMessageKeyboardCount(inputService);
                     dialogQueue.add(new SessionLogDialog(inputService, messageKeyboardPopup));
                     shownDialogTypes.add(SessionLogDialog.class);
@@ -241,7 +241,7 @@ public class DialogManager {
         }
 
         if (!shownDialogTypes.contains(app.dialog.VoiceUpdateDialog.class) && shouldShowVoiceThemeDialog(inputService)) {
-            Logger.d(TAG, "add voiceupdateThemeDialog");
+            Logger.debugTag(TAG, "add voiceupdateThemeDialog");
             String packageName = null;
             ThemeConfig theme = ThemeManager.getInstance().getTheme();
             if (theme != null && theme instanceof SkinTheme) {
@@ -286,7 +286,7 @@ public class DialogManager {
                 !packageName.startsWith("com.facemoji.lite.indian") && secondDayShowCount > 2 &&
                 isPortrait && DefaultImePopup.shouldShowDefaultImePopup(inputService, handler)) {
             resetMessageKeyboardCount(inputService);
-            Logger.d(TAG, "add DefaultIMEKeyboardDialog");
+            Logger.debugTag(TAG, "add DefaultIMEKeyboardDialog");
             shownDialogTypes.add(DefaultImeDialog.class);
             dialogQueue.add(new app.dialog.DefaultImeDialog(inputService));
         }
@@ -383,7 +383,7 @@ public class DialogManager {
                 long lastTime = AppVersionPreference.getLong(context,
                         "key_theme_voice_update_dialog_last_time" + packageName, 0);
                 long currentTimeInterval = System.currentTimeMillis() - lastTime;
-                Logger.d(DialogManager.TAG, "checkIfShowVoiceUpdateThemeDialog , pkgName : " + packageName + " , count : " + showCount + ", interval : " + currentTimeInterval);
+                Logger.debugTag(DialogManager.TAG, "checkIfShowVoiceUpdateThemeDialog , pkgName : " + packageName + " , count : " + showCount + ", interval : " + currentTimeInterval);
                 // first show OR (count ＝＝ 1 && 8 hours before) OR (count == 2 && 12 hours before)
                 available = showCount == 0 || (showCount == 1 && currentTimeInterval >= 8 * 60 * 60 * 1000)
                         || (showCount == 2 && currentTimeInterval >= 12 * 60 * 60 * 1000);
@@ -429,7 +429,7 @@ public class DialogManager {
      */
     private List<NewUpdateInfoBean> loadNewUpdateList() {
         String content = UserPreference.getString(App.requireInstance(), "key_new_update_dialog_online_content", "");
-        Logger.d(TAG, "newupdate dialog content : " + content);
+        Logger.debugTag(TAG, "newupdate dialog content : " + content);
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -494,7 +494,7 @@ public class DialogManager {
     private void pollAndShow() {
         DialogProvider dialogProvider = dialogQueue.poll();
         if (dialogProvider != null) {
-            Logger.d(TAG, "handleMessage: " + dialogProvider);
+            Logger.debugTag(TAG, "handleMessage: " + dialogProvider);
             shownDialogTypes.remove(dialogProvider.getClass());
             SimejiIME simejiIME = InputViewSwitcher.getInstance().getIme();
             if (simejiIME == null || simejiIME.needsInputReset || isInputNotReady() || isDialogShowing()
@@ -724,7 +724,7 @@ public class DialogManager {
                 && secondDayShowCount < Integer.MAX_VALUE) {
             UserPreference.putInt(App.requireInstance(), "key_second_day_show_count", ++secondDayShowCount);
         }
-        Logger.d(TAG, "secondDayCount: " + secondDayShowCount);
+        Logger.debugTag(TAG, "secondDayCount: " + secondDayShowCount);
 
         AreaRefresher.refresh();
 

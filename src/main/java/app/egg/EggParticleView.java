@@ -173,7 +173,7 @@ public class EggParticleView extends EggPopupView implements Runnable {
             }
         }
         // tryShow() touches views, so it is posted to the UI thread.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 EggsDataManager.getInstance().setShown(false);

@@ -57,7 +57,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
      * passes false. The animator then seeks to the drawable's current frame.
      */
     private void pauseOrResume(boolean pause) {
-        Logger.d(TAG, "pauseOrResume pause: " + pause);
+        Logger.debugTag(TAG, "pauseOrResume pause: " + pause);
 
         Drawable drawable = host.getDrawable2();
         if (drawable instanceof DynamicDrawable) {
@@ -108,7 +108,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
     }
 
     private void start() {
-        Logger.d(TAG, "start");
+        Logger.debugTag(TAG, "start");
 
         Drawable drawable = host.getDrawable2();
         if (drawable == null || !(drawable instanceof DynamicDrawable)) {
@@ -128,7 +128,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
     }
 
     private void stop2() {
-        Logger.d(TAG, "stop");
+        Logger.debugTag(TAG, "stop");
 
         if (null != animator) {
             animator.stop();
@@ -142,7 +142,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
 
     @Override
     public void release() {
-        Logger.d(TAG, "release");
+        Logger.debugTag(TAG, "release");
 
         // Does nothing unless the host is active. Otherwise it unregisters both events, stops
         // playback, then releases the drawable.
@@ -172,7 +172,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
 
     @Override
     public void prepare() {
-        Logger.d(TAG, "prepare");
+        Logger.debugTag(TAG, "prepare");
 
         if (!host.isActive()) {
             return;
@@ -191,7 +191,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
 
     @Override
     public void onEvent(ImeEvent event) {
-        Logger.d(TAG, "onDispose: " + event);
+        Logger.debugTag(TAG, "onDispose: " + event);
 
         if (event == ImeEvent.KEY_START) {
             postPauseOrResume(true);

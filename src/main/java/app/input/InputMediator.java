@@ -126,8 +126,8 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
                 h_2.m().v();
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                if (Logger.DEBUG) {
-                    Logger.d("NetworkUtils", "网络状态发生变更，开始刷新网络状态信息");
+                if (Logger.enabled) {
+                    Logger.debugTag("NetworkUtils", "网络状态发生变更，开始刷新网络状态信息");
                 }
                 NetworkUtils.refreshNetworkState(ime);
             }
@@ -659,8 +659,8 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         VoiceWordLogManager.getInstance().finishEditing(true);
         SessionLogHelper.getInstance().onSubtypeChanged();
-        if (Logger.DEBUG) {
-            Logger.d("InputMediator", "onSubtypeChanged = " + subtype.getLocaleTag());
+        if (Logger.enabled) {
+            Logger.debugTag("InputMediator", "onSubtypeChanged = " + subtype.getLocaleTag());
         }
     }
 
@@ -672,11 +672,11 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     public void onMixedInputChanged(SubtypeGroup subtype) {
         composer.setKeyboard(subtype);
         if (subtype == null) {
-            if (Logger.DEBUG) {
-                Logger.d("InputMediator", "MixedInput is null");
+            if (Logger.enabled) {
+                Logger.debugTag("InputMediator", "MixedInput is null");
             }
-        } else if (Logger.DEBUG) {
-            Logger.d("InputMediator", "onMixedInputChanged = " + subtype.getPrimaryKeys()[0] + "+" + subtype.getPrimaryKeys()[1]);
+        } else if (Logger.enabled) {
+            Logger.debugTag("InputMediator", "onMixedInputChanged = " + subtype.getPrimaryKeys()[0] + "+" + subtype.getPrimaryKeys()[1]);
         }
     }
 

@@ -46,7 +46,7 @@ public class ViewReleaser {
         releaseViews();
         Runnable task = deferredReleaseTask;
         if (task != null) {
-            ThreadUtils.post(task);
+            ThreadUtils.runOnMainThread(task);
         }
     }
 

@@ -64,9 +64,9 @@ public class StartHelper {
         } finally {
             if (util.Logger.enabled) {
                 if (success) {
-                    Logger.d("StartHelper", context.getClass().getName() + " start activity:" + intent.getComponent() + " success");
+                    Logger.debugTag("StartHelper", context.getClass().getName() + " start activity:" + intent.getComponent() + " success");
                 } else {
-                    Logger.d("StartHelper", context.getClass().getName() + " start activity:" + intent.getComponent() + " failed!");
+                    Logger.debugTag("StartHelper", context.getClass().getName() + " start activity:" + intent.getComponent() + " failed!");
                 }
             }
         }

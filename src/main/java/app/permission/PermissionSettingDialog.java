@@ -55,7 +55,7 @@ public class PermissionSettingDialog extends NoTitleDialogFragment {
                 startActivity(intent);
                 // After 1000 ms, if the first permission is still not granted, opens the guide
                 // activity and passes the whole permission group.
-                ThreadUtils.postDelayed(() -> {
+                ThreadUtils.runOnMainThreadDelayed(() -> {
                     if (!new PermissionUtils(context).hasPermission(context, permissions[0])) {
                         // not granted
                         Intent permissionIntent = new Intent(context, PermissionGuideActivity.class);

@@ -26,7 +26,7 @@ public class Voice2SettingDialog extends NoTitleDialogFragment {
         view.setOnClickListener(onOkClickListener);
 
         h2().setCanceledOnTouchOutside(false);
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 // The null check covers the dialog being gone when the 2000 ms delay ends.

@@ -163,7 +163,7 @@ public class ShareImageHelper {
                         Canvas canvas = new Canvas(newBitmap);
                         canvas.drawBitmap(bannerBitmap, 0, 0, null);
                         canvas.drawBitmap(originBitmap, 0, bannerBitmap.getHeight(), null);
-                        Logger.d("ShareHelper", "createBannerImage: " + h + ", bannerHeight : " + bannerBitmap.getHeight());
+                        Logger.debugTag("ShareHelper", "createBannerImage: " + h + ", bannerHeight : " + bannerBitmap.getHeight());
                         canvas.save();
                         canvas.restore();
                         BitmapUtils.save(newBitmap, miniBanner);

@@ -31,7 +31,7 @@ public class GpAppendWordTool {
     }
 
     public static void setGpAppendWord2(boolean value) {
-        Logger.d("TorraRaAppendWordTool", "setGpAppendWord() [" + value + "]");
+        Logger.debugTag("TorraRaAppendWordTool", "setGpAppendWord() [" + value + "]");
         UserPreference.putBoolean(App.requireInstance(), "key_gp_append_word", value);
     }
 }

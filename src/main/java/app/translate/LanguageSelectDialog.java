@@ -180,7 +180,7 @@ public class LanguageSelectDialog extends BaseDialog implements View.OnClickList
     private WheelView.OnItemSelectedListener selectListener = new WheelView.OnItemSelectedListener() {
         @Override
         public void onSelected(int selectedIndex, String item) {
-            Logger.d(TAG, "onSelected() called with: selectedIndex = [" + selectedIndex + "], item = [" + item + "]");
+            Logger.debugTag(TAG, "onSelected() called with: selectedIndex = [" + selectedIndex + "], item = [" + item + "]");
 
             boolean newEmojiSelected = isEmojiLang(item);
             if (emojiSelected != newEmojiSelected) {

@@ -83,7 +83,7 @@ public class TranslatePopup implements TranslateView {
                     popupWindow.getContentView().getViewTreeObserver().removeOnPreDrawListener(this);
 
                     // A resize ("special") keeps the background up for 200 ms instead of 50 ms.
-                    ThreadUtils.postDelayed(new Runnable() {
+                    ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
                             panel.setVisibility(View.GONE);

@@ -455,7 +455,7 @@ public class ShareUtils {
                     }
                 }
             } catch (Exception e) {
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.error(e.getMessage());
                 }
             }

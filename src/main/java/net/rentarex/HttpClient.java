@@ -202,7 +202,7 @@ class HttpClient {
 
             if (requestInfo.getMethod() == HttpMethod.GET) {
                 String url = buildQueryString(urlBuilder, requestInfo.getParams());
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     if (url.contains("")) {
                         Logger.debugTag("PromiseProcessor", "url:" + url);
                     }

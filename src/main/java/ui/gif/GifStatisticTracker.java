@@ -40,7 +40,7 @@ public class GifStatisticTracker {
         String cacheFilePath = GlideCacheUtils.getCacheFilePath(imageUrl);
         boolean nocache = TextUtils.isEmpty(cacheFilePath);
         if(nocache) {
-            util.Logger.d("GifStatisticTracker", "nocache");
+            util.Logger.debugTag("GifStatisticTracker", "nocache");
             StatisticManager2.onEventValue(200409,
                     NetworkUtils.getNetworkType(App.requireInstance()));
         }

@@ -704,7 +704,7 @@ public class PreviewKeyboardManager {
                 }
                 if (checked != 0 && !(brightness < 0.0F) && !(brightness > 1.0F) && !(colorfulness < 0.0F) && !(colorfulness > 1.0F)) {
                     int type = ImageChecker.a(brightness, colorfulness);
-                    if (Logger.DEBUG) {
+                    if (Logger.enabled) {
                         Logger.debugTag("PreviewKeyboardManager",
                                 "\u80cc\u666f\u56fe\u7247\u7684\u4eae\u5ea6\u4e3a:" + brightness + ", \u82b1\u5ea6\u4e3a:" + colorfulness
                                 + ",\u7c7b\u578b\u503c\u4e3a" + type);
@@ -1007,7 +1007,7 @@ public class PreviewKeyboardManager {
         try {
             return "" + Color.alpha(color.intValue()) / 255.0F;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logStackTrace(e);
             return "";
         }
     }
@@ -1034,7 +1034,7 @@ public class PreviewKeyboardManager {
                 index++;
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logStackTrace(e);
         }
         return -1;
     }
@@ -1068,7 +1068,7 @@ public class PreviewKeyboardManager {
                     }
                     return parts[length - 2];
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.logStackTrace(e);
                     return path;
                 }
             }
@@ -1261,7 +1261,7 @@ public class PreviewKeyboardManager {
         params.gravity = Gravity.CENTER_HORIZONTAL;
         // Only the container insertion and the theme update are posted to the UI thread; the view
         // hierarchy is built on the calling thread.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 container.addView(previewView, params);

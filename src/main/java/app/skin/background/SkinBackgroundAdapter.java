@@ -214,7 +214,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (tag instanceof SeekBarType) {
                     // The result bitmap is rebuilt 200 ms after the finger lifts. Stats are logged
                     // once per drag.
-                    ThreadUtils.postDelayed(new Runnable() {
+                    ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
                             activity.refreshResultBitmap();

@@ -450,7 +450,7 @@ public class App extends LoadDexApplication {
                 if (prevVersionCode <= 455 && !UserPreference.getBoolean(AppContextHolder.getContext(),"key_has_download_emoji_one_zip",false)) {
                     String filePath = AppContextHolder.getContext().getFilesDir().getAbsolutePath() + "/dict/en" + File.separator + "emoji.dic";
                     if (Logger.enabled){
-                        Logger.e("App","emoji:" + filePath);
+                        Logger.errorTag("App","emoji:" + filePath);
                     }
                     FileUtils.deletePath(filePath);
                 }

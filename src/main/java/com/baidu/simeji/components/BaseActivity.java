@@ -218,8 +218,8 @@ public abstract class BaseActivity extends FragmentActivity {
         StatisticManager2.sendEvent(202021,
                 getClass().getSimpleName() + "|" + value);
 
-        if (Logger.DEBUG) {
-            Logger.debug("Displayed", getClass().getName()
+        if (Logger.enabled) {
+            Logger.debugTag("Displayed", getClass().getName()
                     + " onFullyDrawn");
         }
     }
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // reports too.
         if (waitingFirstFocus && hasFocus) {
             waitingFirstFocus = false;
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     reportDisplayed();

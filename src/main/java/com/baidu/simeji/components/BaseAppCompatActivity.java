@@ -61,8 +61,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         StatisticManager2.sendEvent(202021,
                 getClass().getSimpleName() + "|" + value);
 
-        if (Logger.DEBUG) {
-            Logger.debug("Displayed", getClass().getName()
+        if (Logger.enabled) {
+            Logger.debugTag("Displayed", getClass().getName()
                     + " onFullyDrawn");
         }
     }
@@ -116,7 +116,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         // Only the first focus gain reports; later focus changes do nothing.
         if (waitingFirstFocus && hasFocus) {
             waitingFirstFocus = false;
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     reportDisplayed();

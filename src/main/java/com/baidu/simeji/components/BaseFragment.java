@@ -100,10 +100,10 @@ public abstract class BaseFragment extends Fragment {
      */
     @CallSuper
     public void reportDisplayed() {
-        if (Logger.DEBUG) {
-            Logger.debug("Displayed", getClass().getName() + " onFullyDrawn");
+        if (Logger.enabled) {
+            Logger.debugTag("Displayed", getClass().getName() + " onFullyDrawn");
         }
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (childFragments != null) {

@@ -54,7 +54,7 @@ public class KeyboardViewUtils {
             public boolean onPreDraw() {
                 // Removed first so the hide is scheduled only once.
                 keyboardView.getViewTreeObserver().removeOnPreDrawListener(this);
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class KeyboardViewUtils {
 
         com.android.inputmethod.latin.utils.h_2.b(view, x, y, wx, wy);
 
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class BlockGuideFragment extends NoTitleDialogFragment {
                 // The dialog closes first, and enabling starts 400 ms later through the manager,
                 // so the manager must still be set when the delayed task runs.
                 f2();
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getManager(BlockGuideFragment.this).initHelper();

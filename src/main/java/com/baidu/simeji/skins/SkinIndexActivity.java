@@ -106,7 +106,7 @@ public class SkinIndexActivity extends BaseActivity {
         if (notificationEntry) {
             if(!BlockGuideManager.getInstance().hideIfNeeded()){
                 BlockGuideManager.getInstance().showViews();
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BlockGuideManager.getInstance().showGuide(SkinIndexActivity.this);
@@ -142,7 +142,7 @@ public class SkinIndexActivity extends BaseActivity {
 
         if (finishOnReturn && !step2Scheduled) {
             step2Scheduled = true;
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BlockGuideManager.getInstance().initHelper();
@@ -383,7 +383,7 @@ public class SkinIndexActivity extends BaseActivity {
         handleImeStepTwo();
 
         Intent intent = getIntent();
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 SkinManager.getInstance().reload();
@@ -411,7 +411,7 @@ public class SkinIndexActivity extends BaseActivity {
         BlockGuideManager.getInstance().hideIfNeeded();
         final Intent intent = getIntent();
         if(intent != null && intent.getBooleanExtra("open_ime_step2",false)){
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BlockGuideManager.getInstance().initHelper();
@@ -459,7 +459,7 @@ public class SkinIndexActivity extends BaseActivity {
     }
 
     private void resetFragmentOnBack() {
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 SkinPreviewFragment skinFragment =

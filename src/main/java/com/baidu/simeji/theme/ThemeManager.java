@@ -147,7 +147,7 @@ public class ThemeManager implements ThemeManagerSub {
             KeyboardLayoutSet.clearCache();
         }
 
-        ThreadUtils.postToMainThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The previous theme is released before the reference moves. Listeners run only

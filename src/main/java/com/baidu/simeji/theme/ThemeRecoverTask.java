@@ -41,7 +41,7 @@ class ThemeRecoverTask implements Runnable {
                 File themeFile = ThemeCheck.recoverSkinFile(zipTheme.skinName);
                 if (FileUtils.isExistingFile(themeFile)) {
                     ZipCustomTheme.reinitFromSkin(zipTheme, zipTheme.skinName);
-                    ThreadUtils.post(new RecoverFinishTask(this));
+                    ThreadUtils.runOnMainThread(new RecoverFinishTask(this));
                 }
             }
         }

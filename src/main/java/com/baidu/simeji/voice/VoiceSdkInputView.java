@@ -790,7 +790,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
 
     private void onFinishIconClick() {
         if (Logger.enabled) {
-            Logger.d("VoiceSDKInputView", "VoiceSDKInputView ----> onFinishIconClick..");
+            Logger.debugTag("VoiceSDKInputView", "VoiceSDKInputView ----> onFinishIconClick..");
         }
         StatisticManager2.onEvent(100582);
         VoiceManager.getInstance().clearSession();
@@ -830,7 +830,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             voiceListener.onVoiceStop();
         }
         if (Logger.enabled) {
-            Logger.d("VoiceSDKInputView", "VoiceSDKInputView ----> finishVoiceInput: ");
+            Logger.debugTag("VoiceSDKInputView", "VoiceSDKInputView ----> finishVoiceInput: ");
         }
         voiceController.onPreparedChanged(needStartAnimationIfPreparedOrHasCachedData);
         switchToFinishedMode();
@@ -1461,7 +1461,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
 
     private void onVoiceIconClick() {
         if (Logger.enabled) {
-            Logger.d("VoiceSDKInputView", "VoiceSDKInputView ----> onVoiceIconClick..");
+            Logger.debugTag("VoiceSDKInputView", "VoiceSDKInputView ----> onVoiceIconClick..");
         }
         if (voiceListener != null) {
             voiceListener.onVoiceStart();

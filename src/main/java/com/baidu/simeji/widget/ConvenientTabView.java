@@ -215,7 +215,7 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                     }
                     // Runs 100 ms later, so every lookup inside is repeated and null-checked
                     // instead of reusing the references from above.
-                    ThreadUtils.postDelayed(new Runnable() {
+                    ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
                             CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().getCandidateController();

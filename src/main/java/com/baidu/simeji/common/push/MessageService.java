@@ -453,7 +453,7 @@ public class MessageService extends IntentService {
                 String status1 = object.optString("switch");
                 boolean isCcpaSwitch = "on".equals(status1);
                 CcpaManager.getInstance().setCcpaSwitch(isCcpaSwitch);
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_CCPA_SWITCH：" + isCcpaSwitch);
                 }
                 break;
@@ -542,7 +542,7 @@ public class MessageService extends IntentService {
                 UserPreference.putInt(App.requireInstance(), "key_external_file_max_stat_times", externalStatTimes);
                 int internalStatTimes = object.optInt("internal_static_times");
                 UserPreference.putInt(App.requireInstance(), "key_internal_file_max_stat_times", internalStatTimes);
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_FILE_STATIC"
                             + " fileStaticOn = " + fileStaticOn
                             + " ,externalUploadThreshold = " + externalUploadThreshold
@@ -557,7 +557,7 @@ public class MessageService extends IntentService {
                 String chooseImageStyleSwitch = object.optString("switch");
                 boolean isChooseImageStyleOpen = "on".equals(chooseImageStyleSwitch);
                 UserPreference.putBoolean(App.requireInstance(), "key_choose_image__style_switch", isChooseImageStyleOpen);
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_CHOOSE_IMAGE_STYLE_SWITCH : " + isChooseImageStyleOpen);
                 }
                 break;
@@ -570,7 +570,7 @@ public class MessageService extends IntentService {
                     UserPreference.putInt(App.requireInstance(), "key_bdl_switch_status", status3);
                     UserPreference.putBoolean(App.requireInstance(), "key_ime_config_data_update", true);
                 }
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_IME_BDL_SWITCH status = " + status3);
                 }
                 break;
@@ -582,7 +582,7 @@ public class MessageService extends IntentService {
                     UserPreference.putInt(App.requireInstance(), "key_correction_switch_status", status4);
                     UserPreference.putBoolean(App.requireInstance(), "key_ime_config_data_update", true);
                 }
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_IME_NEW_USER_CORRECTION_SWITCH status = " + status4);
                 }
                 break;
@@ -594,7 +594,7 @@ public class MessageService extends IntentService {
                     UserPreference.putInt(App.requireInstance(), "key_ime_load_para_open_status", status5);
                     UserPreference.putBoolean(App.requireInstance(), "key_ime_config_data_update", true);
                 }
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_IME_LOAD_PARA_OPEN_SWITCH status = " + status5);
                 }
                 break;
@@ -700,7 +700,7 @@ public class MessageService extends IntentService {
                 String crabBlockSwitch = object.optString("switch");
                 boolean isCrabBlockSwitch = "on".equals(crabBlockSwitch);
                 UserPreference.putBoolean(App.requireInstance(), "key_crab_block_catch_switch", isCrabBlockSwitch);
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag("CrashUtils", "MessageService --- CrabBlockSwitch : " + isCrabBlockSwitch);
                 }
                 break;
@@ -831,7 +831,7 @@ public class MessageService extends IntentService {
                 break;
             }
             case "skin_share_type": {
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_SKIN_SHARE");
                 }
                 int skinShareSwitch = object.optInt("share", 0);
@@ -848,7 +848,7 @@ public class MessageService extends IntentService {
             case "skin_operation": {
                 boolean skinOpen = "on".equals(object.optString("switch"));
                 UserPreference.putBoolean(App.requireInstance(), "skin_operation_switch", skinOpen);
-                if (Logger.DEBUG) {
+                if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_SKIN_OPERATION skinOperationOn = " + skinOpen);
                 }
                 break;
@@ -999,7 +999,7 @@ public class MessageService extends IntentService {
             return;
         }
         boolean isAlarm = intent.getBooleanExtra("extra_from_alert", false);
-        if (Logger.DEBUG && isAlarm) {
+        if (Logger.enabled && isAlarm) {
             Logger.debugTag("ALARM_SERVICE", TAG);
         }
         if (!isAlarm) {

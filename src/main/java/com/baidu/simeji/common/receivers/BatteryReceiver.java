@@ -60,9 +60,9 @@ public class BatteryReceiver extends BroadcastReceiver {
                     listener.onChargingChanged(isCharging);
                 }
 
-                Logger.d("BatteryReceiver", "isCharging:"+isCharging);
+                Logger.debugTag("BatteryReceiver", "isCharging:"+isCharging);
             }catch(Throwable throwable){
-                Logger.e("BatteryReceiver", throwable.toString());
+                Logger.errorTag("BatteryReceiver", throwable.toString());
             }
         }
     }

@@ -18,8 +18,8 @@ class Statistic {
          * Logs only in debug builds but always sends. params may be null.
          */
         fun report(eventId: Int, params: String?) {
-            if (Logger.DEBUG) {
-                Logger.d("UtsUtil", "event:" + eventId + "   desc:" + params + " ")
+            if (Logger.enabled) {
+                Logger.debugTag("UtsUtil", "event:" + eventId + "   desc:" + params + " ")
             }
             StatisticManager2.sendEvent(eventId, params)
         }

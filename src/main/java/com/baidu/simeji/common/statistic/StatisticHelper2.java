@@ -253,8 +253,8 @@ public class StatisticHelper2 {
     private static void reportDataPath() {
         String dataPath = ExternalStrageUtil.getFilesPath(App.requireInstance());
         if (!TextUtils.isEmpty(dataPath)) {
-            if (Logger.DEBUG) {
-                Logger.d("AppDataMoveUtils", "reportUserDataPath : path =  " + dataPath);
+            if (Logger.enabled) {
+                Logger.debugTag("AppDataMoveUtils", "reportUserDataPath : path =  " + dataPath);
             }
             // "0" when the files path contains "facemoji.keyboard", otherwise "1".
             StatisticManager2.sendEvent(300019, dataPath.contains("facemoji.keyboard") ? "0" : "1");
@@ -275,7 +275,7 @@ public class StatisticHelper2 {
             int uploadOffsetNew = UserPreference.getInt(App.requireInstance(), "key_uu_upload_offset", uploadOffset);
             if (uploadOffsetNew != uploadOffset) {
                 uploadOffset = uploadOffsetNew;
-                Logger.d("UU_UPLOAD_OFFSET=" + uploadOffset);
+                Logger.debugTag("UU_UPLOAD_OFFSET=" + uploadOffset);
                 // The time base depends on the offset, so it is re-derived only when the offset
                 // changes.
                 uploadTimeBase = System.currentTimeMillis() % (uploadOffset * 1000);
@@ -377,7 +377,7 @@ public class StatisticHelper2 {
                                         intent.putExtra("statistic_extra", info);
                                         StatisticReceiver.sendToService(context, "com.baidu.simeji.common.push.SEND_UU_STATISTIC", intent);
                                     } catch (RuntimeException e) {
-                                        Logger.e(e.toString());
+                                        Logger.errorTag(e.toString());
                                     }
                                     return null;
                                 }
@@ -461,7 +461,7 @@ public class StatisticHelper2 {
             // If the package lookup fails, this returns false, even on pre-M devices.
             targetSdkVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion;
         } catch (Exception e) {
-            Logger.e(e.toString());
+            Logger.errorTag(e.toString());
             return false;
         }
         // Before M, permissions are granted at install, so they count as held.

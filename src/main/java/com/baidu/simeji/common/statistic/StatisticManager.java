@@ -46,7 +46,7 @@ public class StatisticManager {
         // at 0.
         long dayActDate = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
         if (dayActDate != getActDate(context)) {
-            Logger.d("StatisticManager", "reset log limit");
+            Logger.debugTag("StatisticManager", "reset log limit");
             setActDate(context, dayActDate);
             setActSize(context, 0);
             setActTime(context, 0);

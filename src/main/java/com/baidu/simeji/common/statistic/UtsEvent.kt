@@ -57,8 +57,8 @@ class UtsEvent {
          * Logs only in debug builds, but always forwards to StatisticLogger.
          */
         fun report(eventId: Int, desc: String?) {
-            if (Logger.DEBUG) {
-                Logger.i("UtsUtil", "event:$eventId" + "   desc:" + desc + " ")
+            if (Logger.enabled) {
+                Logger.debugTag("UtsUtil", "event:$eventId" + "   desc:" + desc + " ")
             }
             StatisticLogger.logReport(eventId, desc)
         }

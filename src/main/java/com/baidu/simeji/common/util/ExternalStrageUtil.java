@@ -71,7 +71,7 @@ public class ExternalStrageUtil {
                 intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             } catch (Exception e) {
-                Logger.error("ExternalStrageUtil", e.getMessage());
+                Logger.errorTag("ExternalStrageUtil", e.getMessage());
             }
         }
     }
@@ -158,8 +158,8 @@ public class ExternalStrageUtil {
         if (appDir == null) {
             appDir = context.getDir(null, Context.MODE_PRIVATE);//data/data/${pack_name}/app_dir
         }
-        if (appDir != null && Logger.DEBUG) {
-            Logger.debug("ExternalStrageUtil", "Dir Path:" + appDir.getAbsolutePath());
+        if (appDir != null && Logger.enabled) {
+            Logger.debugTag("ExternalStrageUtil", "Dir Path:" + appDir.getAbsolutePath());
         }
         if (appDir != null) {
             return appDir.getParentFile();
@@ -186,8 +186,8 @@ public class ExternalStrageUtil {
             }
         }
 
-        if (externalCacheParent != null && Logger.DEBUG) {
-            Logger.debug("ExternalStrageUtil", "ExternalCacheDir Path:" + externalCacheParent.getAbsolutePath());
+        if (externalCacheParent != null && Logger.enabled) {
+            Logger.debugTag("ExternalStrageUtil", "ExternalCacheDir Path:" + externalCacheParent.getAbsolutePath());
         }
 
         return cacheDir;
@@ -240,8 +240,8 @@ public class ExternalStrageUtil {
             }
         }
 
-        if (externalFilesParent != null && Logger.DEBUG) {
-            Logger.debug("ExternalStrageUtil", "ExternalFilesDir Path:" + externalFilesParent.getAbsolutePath());
+        if (externalFilesParent != null && Logger.enabled) {
+            Logger.debugTag("ExternalStrageUtil", "ExternalFilesDir Path:" + externalFilesParent.getAbsolutePath());
         }
 
         return filesDir;
@@ -328,8 +328,8 @@ public class ExternalStrageUtil {
         if (externalStorageDir == null) {
             externalStorageDir = Environment.getExternalStorageDirectory();
         }
-        if (externalStorageDir != null && Logger.DEBUG) {
-            Logger.debug("ExternalStrageUtil", "ExternalStorageDir Path:" + externalStorageDir.getAbsolutePath());
+        if (externalStorageDir != null && Logger.enabled) {
+            Logger.debugTag("ExternalStrageUtil", "ExternalStorageDir Path:" + externalStorageDir.getAbsolutePath());
         }
         return externalStorageDir;
     }
@@ -345,7 +345,7 @@ public class ExternalStrageUtil {
             try {
                 result = getTotalBytes(Environment.getExternalStorageDirectory().getPath());
             } catch (IllegalArgumentException e) {
-                Logger.error("ExternalStrageUtil", e.getMessage());
+                Logger.errorTag("ExternalStrageUtil", e.getMessage());
             }
         }
         return result;
@@ -360,8 +360,8 @@ public class ExternalStrageUtil {
         if (filesDir == null) {
             filesDir = context.getFilesDir();
         }
-        if (filesDir != null && Logger.DEBUG) {
-            Logger.debug("ExternalStrageUtil", "FilesDir Path:" + filesDir.getAbsolutePath());
+        if (filesDir != null && Logger.enabled) {
+            Logger.debugTag("ExternalStrageUtil", "FilesDir Path:" + filesDir.getAbsolutePath());
         }
         return filesDir;
     }
@@ -400,7 +400,7 @@ public class ExternalStrageUtil {
             try {
                 result = getAvailableBytes(Environment.getExternalStorageDirectory().toString());
             } catch (IllegalArgumentException e) {
-                Logger.debug("ExternalStrageUtil", e.toString());
+                Logger.debugTag("ExternalStrageUtil", e.toString());
             }
         }
         return result;

@@ -120,7 +120,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                         // Input state is reset and the view switched first. The search popup is
                         // opened 100 ms later on the main thread. In landscape, code -25 is sent
                         // as a press and release instead. The statistic is logged in both cases.
-                        ThreadUtils.runOnMainDelayed(new Runnable() {
+                        ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 CandidateViewManager candidateViewManager = InputViewSwitcher

@@ -146,7 +146,7 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
         viewPager.setCurrentItem(position, false);
         viewPager.setVisibility(View.VISIBLE);
         if (flags == 256) {
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     viewPager.setEnabled(true);

@@ -291,7 +291,7 @@ public class SuggestedWordView extends GLEmojiTextView {
 
         // The current suggestion is re-applied through ThreadUtils.post, only when the bounds
         // changed and a word is set, so width-based fitting is redone for the new size.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (changed && peekSuggestion(SuggestedWordView.this) != null) {

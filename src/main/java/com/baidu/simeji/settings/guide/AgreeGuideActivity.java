@@ -117,7 +117,7 @@ public class AgreeGuideActivity extends Activity {
             public void run() {
                 // Posting through the decor view defers building the content until the window is
                 // attached.
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         setupContent();

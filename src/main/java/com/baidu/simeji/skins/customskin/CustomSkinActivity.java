@@ -278,7 +278,7 @@ public class CustomSkinActivity extends BaseActivity {
         previewFrame2 = editor.getCustomSkinFrame();
         previewFrame = editor.getSecondaryFrame();
 
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 previewImage.setImageBitmap(sourceBitmap);

@@ -113,7 +113,7 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
                             // posted main-thread runnable.
                             GifViewProvider.getInstance().loadHistory(entries);
 
-                            ThreadUtils.runOnMain(
+                            ThreadUtils.runOnMainThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {

@@ -243,7 +243,7 @@ public class QASuggestedWordView extends EmojiTextView {
     @Override
     protected void onLayout(final boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (changed && getSuggestedWord(QASuggestedWordView.this) != null) {

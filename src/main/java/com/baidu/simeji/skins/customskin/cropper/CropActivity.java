@@ -260,7 +260,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         keyboardContainer.setBackgroundDrawable(Drawable.createFromPath(path));
         // The 200 ms delay gives skinEasyCreator time to set up the preview keyboard; the runnable
         // returns early if there is still no manager.
-        ThreadUtils.postDelayed(delayedShowRunnable, 200);
+        ThreadUtils.runOnMainThreadDelayed(delayedShowRunnable, 200);
     }
 
     /**
@@ -489,7 +489,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             cropCurrentView();
@@ -678,7 +678,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             // The delayed post happens only for skin operations with needsRefresh set, and it runs
             // after skinEasyCreator has been released.
             if (isSkinOperation && needsRefresh) {
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Flags event = new Flags();
@@ -703,7 +703,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         }
         super.onPause();
         // A dialog still showing after 200 ms is shown again through DialogUtils.
-        ThreadUtils.postDelayed(new Runnable() {
+        ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -47,7 +47,7 @@ class EffectListLoader implements Runnable {
             }
             // The pick is posted while the lock is held, but it runs later and reads the list
             // without the lock.
-            ThreadUtils.post(new RandomEffectPicker(this));
+            ThreadUtils.runOnMainThread(new RandomEffectPicker(this));
         }
     }
 }

@@ -54,7 +54,7 @@ class FontListLoader implements Runnable {
                     SkinEasyCreator.getFontList(creator).addAll(net);
                 }
             }
-            ThreadUtils.post(new RandomFontPicker(this));
+            ThreadUtils.runOnMainThread(new RandomFontPicker(this));
         }
     }
 }

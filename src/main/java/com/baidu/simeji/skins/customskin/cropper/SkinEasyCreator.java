@@ -225,6 +225,6 @@ public class SkinEasyCreator {
             }
         });
         // The effect is applied 500 ms after this call.
-        ThreadUtils.postDelayed(refreshTask, 500L);
+        ThreadUtils.runOnMainThreadDelayed(refreshTask, 500L);
     }
 }

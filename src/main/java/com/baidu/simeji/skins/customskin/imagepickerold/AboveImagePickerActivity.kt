@@ -243,10 +243,10 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
                         mineType = ""
                     }
 
-                    if (Logger.DEBUG) {
-                        Logger.d("AboveImagePickerActivity", "uri:$uri")
-                        Logger.d("AboveImagePickerActivity", "path:$imageFileAbsolutePath")
-                        Logger.d("AboveImagePickerActivity", "mimeType:$mineType")
+                    if (Logger.enabled) {
+                        Logger.debugTag("AboveImagePickerActivity", "uri:$uri")
+                        Logger.debugTag("AboveImagePickerActivity", "path:$imageFileAbsolutePath")
+                        Logger.debugTag("AboveImagePickerActivity", "mimeType:$mineType")
                     }
 
                     handlePickedImage(imageFileAbsolutePath, mineType, uri)

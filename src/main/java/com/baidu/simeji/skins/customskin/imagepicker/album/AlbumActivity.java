@@ -157,7 +157,7 @@ public class AlbumActivity extends TemplateActivity {
 
             @Override
             public void onEmpty() {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if(emptyView != null) {
