@@ -2,13 +2,13 @@ package cache;
 
 import android.annotation.SuppressLint;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import app.image.Key2;
 
-import imageutil.SizeLimitedCache;
+import com.bumptech.glide.util.LruCache;
 
-public class LruMemoryCache extends SizeLimitedCache<Key2, Resource<?>> implements MemoryCache {
+public class LruMemoryCache extends LruCache<Key2, Resource<?>> implements MemoryCache {
     private ResourceRemovedListener listener;
 
     public LruMemoryCache(int size) {

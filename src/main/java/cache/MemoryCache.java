@@ -1,6 +1,6 @@
 package cache;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import app.image.Key2;
 

@@ -2,6 +2,8 @@ package collect;
 
 import androidx.annotation.Nullable;
 
+import util.collection.ContainerHelpers;
+
 /**
  * IntObjectMap.
  *
@@ -38,10 +40,10 @@ public class IntObjectMap<E> implements Cloneable {
     public IntObjectMap(int maximumSize) {
         // A zero size shares the empty arrays; the first put or insert grows them.
         if (maximumSize == 0) {
-            this.keys = AssetUtils.EMPTY_INTS;
-            this.values = AssetUtils.EMPTY_OBJECTS;
+            this.keys = ContainerHelpers.EMPTY_INTS;
+            this.values = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            int capacity = AssetUtils.idealIntArraySize(maximumSize);
+            int capacity = ContainerHelpers.idealIntArraySize(maximumSize);
             this.keys = new int[capacity];
             this.values = new Object[capacity];
         }
@@ -96,7 +98,7 @@ public class IntObjectMap<E> implements Cloneable {
         }
 
         if (n >= this.keys.length) {
-            int newLength = AssetUtils.idealIntArraySize(n + 1);
+            int newLength = ContainerHelpers.idealIntArraySize(n + 1);
             int[] nkeys = new int[newLength];
             Object[] nvalues = new Object[newLength];
 
@@ -167,7 +169,7 @@ public class IntObjectMap<E> implements Cloneable {
     public E getOrDefault(int key, E valueIfKeyNotFound) {
         // No compaction here: deleted slots keep their keys, so the keys stay sorted and the
         // search still works.
-        int i = AssetUtils.binarySearch(this.keys, this.size, key);
+        int i = ContainerHelpers.binarySearch(this.keys, this.size, key);
         // A removed key reads as missing, while a key mapped to null returns null rather than the
         // default.
         if (i < 0 || this.values[i] == DELETED) {
@@ -187,7 +189,7 @@ public class IntObjectMap<E> implements Cloneable {
             compact();
         }
 
-        return AssetUtils.binarySearch(this.keys, this.size, key);
+        return ContainerHelpers.binarySearch(this.keys, this.size, key);
     }
 
     /**
@@ -230,7 +232,7 @@ public class IntObjectMap<E> implements Cloneable {
      * Inserts a key-value mapping into this IntObjectMap.
      */
     public void insert(int key, E value) {
-        int i = AssetUtils.binarySearch(this.keys, this.size, key);
+        int i = ContainerHelpers.binarySearch(this.keys, this.size, key);
 
         if (i >= 0) {
             // An existing key is overwritten, which also revives a slot marked DELETED.
@@ -250,11 +252,11 @@ public class IntObjectMap<E> implements Cloneable {
                 compact();
 
                 // Search again because indices may have changed.
-                i = ~AssetUtils.binarySearch(this.keys, this.size, key);
+                i = ~ContainerHelpers.binarySearch(this.keys, this.size, key);
             }
 
             if (this.size >= this.keys.length) {
-                int n = AssetUtils.idealIntArraySize(this.size + 1);
+                int n = ContainerHelpers.idealIntArraySize(this.size + 1);
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import load.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * Base for fetchers reading one asset path; subclasses decide the opened type and how to close it.

@@ -3,7 +3,7 @@ package fetcher;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import load.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * Serves an in-memory array; the id comes from the caller, not from the bytes.

@@ -2,7 +2,7 @@ package fetcher;
 
 import java.io.IOException;
 
-import load.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * Contract: loadData opens the data, cleanup releases it, and cancel may do nothing.

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import load.Priority;
+import com.bumptech.glide.Priority;
 
 /**
  * Base for fetchers opening a local Uri through the ContentResolver; subclasses pick the type and

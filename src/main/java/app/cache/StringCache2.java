@@ -4,6 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.StatFs;
 import android.util.Base64;
+import android.util.LruCache;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import util.Logger;
 
@@ -29,7 +32,7 @@ public class StringCache2
 
 	private CacheConfig config;
 	private DiskLruCache diskCache;
-	private MemoryCache<String, String> memoryCache;
+	private LruCache<String, String> memoryCache;
 	private final Object lock = new Object();
 	private boolean initializing = true;
 
@@ -195,7 +198,7 @@ public class StringCache2
 			Logger.debug("Memory cache created (size = " + config.memCacheSize + ")");
 
 			// override to calculate byte sizes
-			memoryCache = new MemoryCache<String, String>(config.memCacheSize) {
+			memoryCache = new LruCache<String, String>(config.memCacheSize) {
 				@Override
 				protected int sizeOf(String key, String value)
 				{
@@ -347,13 +350,13 @@ public class StringCache2
 				try
 				{
 					byte[] bytesData = value.getBytes();
-					DiskLruCache.Editor editor = diskCache.u0(key);
+					DiskLruCache.Editor editor = diskCache.edit(key);
 					// A null editor leaves the disk entry unwritten, with no error logged.
 					if (editor != null)
 					{
-						out = editor.e(0);
+						out = editor.newOutputStream(0);
 						out.write(bytesData);
-						editor.d();
+						editor.commit();
 						out.close();
 						diskCache.flush();
 					}
@@ -456,14 +459,14 @@ public class StringCache2
 				InputStream inStream = null;
 				try
 				{
-					DiskLruCache.Snapshot snapshot = diskCache.w0(key);
+					DiskLruCache.Snapshot snapshot = diskCache.get(key);
 
 					if (snapshot == null)
 					{
 						return null;
 					}
 
-					inStream = snapshot.a(0);
+					inStream = snapshot.getInputStream(0);
 					String data = readStream(inStream);
 					return data;
 				}
@@ -535,7 +538,7 @@ public class StringCache2
 					{
 						try
 						{
-							diskCache = DiskLruCache.y0(cDir, 1, 1, config.diskCacheSize);
+							diskCache = DiskLruCache.open(cDir, 1, 1, config.diskCacheSize);
 
 							Logger.debug("Disk cache initialized");
 						}

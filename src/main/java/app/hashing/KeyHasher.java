@@ -1,6 +1,6 @@
 package app.hashing;
 
-import collect.IdCache;
+import com.bumptech.glide.util.LruCache;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -9,11 +9,11 @@ import java.security.NoSuchAlgorithmException;
 
 import util.Logger;
 
-import codec.HexUtils;
+import com.bumptech.glide.util.Util;
 
 public class KeyHasher {
     private static final int ACCESS_COUNT_RESET = Integer.MIN_VALUE;
-    private static final IdCache<String, String> cache = new IdCache<>(1000);
+    private static final LruCache<String, String> cache = new LruCache<>(1000);
 
     /**
      * Digest input order is writeKey, eight counter bytes, then the fixed strings; changing any of
@@ -44,7 +44,7 @@ public class KeyHasher {
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 updateDigest(writeKey, digest);
-                hashed = HexUtils.toHex(digest.digest());
+                hashed = Util.sha256BytesToHex(digest.digest());
             } catch (UnsupportedEncodingException e) {
                 Logger.logStackTrace(e);
             } catch (NoSuchAlgorithmException e2) {

@@ -1,6 +1,6 @@
 package app.image;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An {@link Encoder} for the data of a {@link Resource}.

@@ -1,6 +1,6 @@
 package app.image;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for arbitrary transformations for {@link Resource}s.

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 
-import collect.IdCache;
+import android.util.LruCache;
 
 public class ResourceUtils {
 
     /**
      * resource id cache
      */
-    private static final IdCache<String, Integer> idCache = new IdCache<>(1500);
+    private static final LruCache<String, Integer> idCache = new LruCache<>(1500);
 
     public static int getIdentifier2(Context context, String defType, String name) {
         if (TextUtils.isEmpty(name)) {

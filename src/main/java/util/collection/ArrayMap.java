@@ -27,7 +27,7 @@ public class ArrayMap<K, V> {
      */
     private void allocArrays(int size) {
         if (size == 8) {
-            synchronized (ArrayMapLock.class) {
+            synchronized (ArrayMap.class) {
                 Object[] cached = bigPool;
                 if (cached != null) {
                     this.array = cached;
@@ -42,7 +42,7 @@ public class ArrayMap<K, V> {
                 }
             }
         } else if (size == 4) {
-            synchronized (ArrayMapLock.class) {
+            synchronized (ArrayMap.class) {
                 Object[] cached = smallPool;
                 if (cached != null) {
                     this.array = cached;
@@ -64,7 +64,7 @@ public class ArrayMap<K, V> {
      * are dropped. size is the number of live pairs, so only used slots get cleared.
      */
     private static void freeArrays(int[] hashes, Object[] array, int size) {
-        synchronized (ArrayMapLock.class) {
+        synchronized (ArrayMap.class) {
             if (hashes.length == 8) {
                 if (bigPoolSize < 10) {
                     array[0] = bigPool;
