@@ -37,7 +37,7 @@ public class KeyEvent2 {
     /**
      * SuggestedWordInfo of the word, only non-null for suggestion-picked events (type 5)
      */
-    public final SuggestedWords.SuggestedWord suggestedWordInfo;
+    public final SuggestedWords.SuggestedWordInfo suggestedWordInfo;
     /**
      * Various flags associated with the event
      */
@@ -54,7 +54,7 @@ public class KeyEvent2 {
             final int keyCode,
             final int x,
             final int y,
-            final SuggestedWords.SuggestedWord suggestedWordInfo,
+            final SuggestedWords.SuggestedWordInfo suggestedWordInfo,
             final int flags,
             KeyEvent2 sourceEvent, CharSequence label) {
         this.type = type;
@@ -164,7 +164,7 @@ public class KeyEvent2 {
      * @param word The SuggestedWord it comes from
      * @return An event corresponding to the user picking a suggested word
      */
-    public static KeyEvent2 createSuggestionPicked(final SuggestedWords.SuggestedWord word) {
+    public static KeyEvent2 createSuggestionPicked(final SuggestedWords.SuggestedWordInfo word) {
         return new KeyEvent2(5, word.word, -1,
                 0, -2, -2, word, 0, null, null);
     }

@@ -15,7 +15,7 @@ import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.p_2;
-import com.android.inputmethod.latin.w_2;
+import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.facemoji.input.R;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
@@ -79,11 +79,11 @@ class DictionaryHandler implements Handler.Callback {
         }
     }
 
-    void translateDeferred(final w_2 transaction, int count) {
+    void translateDeferred(final InputTransaction transaction, int count) {
         translate(transaction, count, false);
     }
 
-    void translateImmediately(final w_2 transaction, int count) {
+    void translateImmediately(final InputTransaction transaction, int count) {
         translate(transaction, count, true);
     }
 
@@ -92,7 +92,7 @@ class DictionaryHandler implements Handler.Callback {
      * deferred result leaves the flag set, so later translations keep running until an immediate
      * one or reset() clears it.
      */
-    private void translate(final w_2 transaction, int count, boolean immediately) {
+    private void translate(final InputTransaction transaction, int count, boolean immediately) {
         synchronized (lock) {
             if (!isTranslating()) {
                 return;
@@ -105,7 +105,7 @@ class DictionaryHandler implements Handler.Callback {
             DictionaryRequest request = createDefaultRequest(immediately ? 3 : 2, count, new d0_2.a_2() {
                 @Override
                 public void a(DictionaryRequest request, SuggestedWords result) {
-                    List<SuggestedWords.a_2> list = result.e();
+                    List<SuggestedWords.SuggestedWordInfo> list = result.e();
                     if (list != null) {
                         // Keeps at most the first five entries; with eight, indices 7, 6 and 5 are
                         // removed from the end so lower indices stay valid.

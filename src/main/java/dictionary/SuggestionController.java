@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.w_2;
+import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.debug.input.TimeManager;
@@ -95,7 +95,7 @@ public class SuggestionController {
         // An empty result is swapped for the shared EMPTY before the typed text is merged in.
         if (result.isEmpty()) result = SuggestedWords.EMPTY;
 
-        ArrayList<SuggestedWords.a_2> list = SuggestedWords.f(text, result);
+        ArrayList<SuggestedWords.SuggestedWordInfo> list = SuggestedWords.f(text, result);
         result = new SuggestedWords(list, null, false,
                 false, true, result.f);
         return result;
@@ -124,7 +124,7 @@ public class SuggestionController {
         });
     }
 
-    public void translateNow(w_2 transaction, int topN) {
+    public void translateNow(InputTransaction transaction, int topN) {
         handler.translateImmediately(transaction, topN);
     }
 
@@ -163,11 +163,11 @@ public class SuggestionController {
             return SuggestedWords.EMPTY;
         }
 
-        SuggestedWords.a_2 word = new SuggestedWords.a_2(text, 1,
+        SuggestedWords.SuggestedWordInfo word = new SuggestedWords.SuggestedWordInfo(text, 1,
                 0, null, 0, 0, -1
         );
 
-        ArrayList<SuggestedWords.a_2> words = new ArrayList<>();
+        ArrayList<SuggestedWords.SuggestedWordInfo> words = new ArrayList<>();
         words.add(word);
         return new SuggestedWords(words, null, false, false, false, 0);
     }
@@ -202,7 +202,7 @@ public class SuggestionController {
         handler.begin();
     }
 
-    public void translateWithDelay(w_2 transaction, int topN) {
+    public void translateWithDelay(InputTransaction transaction, int topN) {
         handler.translateDeferred(transaction, topN);
     }
 
@@ -228,7 +228,7 @@ public class SuggestionController {
         final DictionaryRequest request = handler.createRequestWithLimit(index, -1, length, new d0_2.a_2() {
             @Override
             public void a(DictionaryRequest request, SuggestedWords result) {
-                List<SuggestedWords.a_2> list = result.e();
+                List<SuggestedWords.SuggestedWordInfo> list = result.e();
                 if (list != null) {
                     // Candidates made only of one blocked emoji are dropped, and only when a
                     // current language is supported. U+FE0F is stripped first so the length check
@@ -309,7 +309,7 @@ public class SuggestionController {
                 index, -1, length, offset, new d0_2.a_2() {
                     @Override
                     public void a(DictionaryRequest request, SuggestedWords result) {
-                        List<SuggestedWords.a_2> list = result.e();
+                        List<SuggestedWords.SuggestedWordInfo> list = result.e();
                         if (list != null) {
                             if(detectLanguageSupport()){
                                 for (int i = 0; i < result.size(); i++) {

@@ -79,8 +79,8 @@ public class EmojiUtils {
         if (listener != null) {
             SessionLogHelper.commitAllowed = false;
             SessionLogHelper.getInstance().onComplete("");
-            listener.commitText(text, 0);
-            listener.sendKeyCode(-17, false);
+            listener.commitCandidateText(text, 0);
+            listener.onReleaseKey(-17, false);
             if (record) {
                 BritenixPanel.getInstance().submit(text);
             }
@@ -107,8 +107,8 @@ public class EmojiUtils {
         if (listener != null) {
             SessionLogHelper.commitAllowed = false;
             SessionLogHelper.getInstance().onComplete("");
-            listener.commitText(text, 0);
-            listener.sendKeyCode(-17, false);
+            listener.commitCandidateText(text, 0);
+            listener.onReleaseKey(-17, false);
             if (record) {
                 BritenixPanel.getInstance().submit(text);
             }
@@ -282,10 +282,10 @@ public class EmojiUtils {
             inputActionHandler.commitText(newEmoji, false, true);
 
         } else {
-            listener.commitText(newEmoji, 0);
+            listener.commitCandidateText(newEmoji, 0);
         }
         // Sent after the commit on both branches, and before the IME listener is told.
-        listener.sendKeyCode(-17, false);
+        listener.onReleaseKey(-17, false);
 
         ImeListener imeListener = ime.getKeyboardState().getImeListener();
         if (imeListener != null) {

@@ -2,7 +2,7 @@ package keyboardfactory;
 
 import android.content.res.TypedArray;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 
 import keypreview.KeyAttributes;
 import keypreview.KeyPosition;
@@ -14,10 +14,10 @@ import keypreview.StyleRecord;
 public interface KeyboardFactory {
 
     /**
-     * Builds a Key2 from one row's typed attributes together with the given style, attributes and
+     * Builds a Key from one row's typed attributes together with the given style, attributes and
      * position.
      */
-    Key2 createKeyboard(
+    Key createKeyboard(
             String fileName, TypedArray row, StyleRecord style, KeyAttributes keyAttributes,
             KeyPosition keyPosition);
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.utils.LatinUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.keyboard.R;
@@ -40,7 +40,7 @@ public final class KeyPreviewManager {
      * Only displayPreview adds views here; getOrCreateView never does. Dismissal keeps the entry,
      * so isShowing stays true for a hidden preview until release clears the map.
      */
-    private final HashMap<Key2, KeyPreviewView> previewViews = new HashMap<>();
+    private final HashMap<Key, KeyPreviewView> previewViews = new HashMap<>();
     private int mPreviewMarginTopPx;
     private int mPreviewOffsetX;
     /**
@@ -66,7 +66,7 @@ public final class KeyPreviewManager {
         return KeyboardViewUtils.hasMinPreviewY() ? Math.max(screenY, KeyboardViewUtils.getMinPreviewY()) : screenY;
     }
 
-    public boolean isShowing(Key2 key) {
+    public boolean isShowing(Key key) {
         return previewViews.containsKey(key);
     }
 
@@ -75,7 +75,7 @@ public final class KeyPreviewManager {
      * show step runs again. Otherwise the release point is converted to keyboardView coordinates,
      * the view is attached on first use, then laid out and shown.
      */
-    public void showPreview(final Key2 key, ThemeConfig config, KeyDrawParams params,
+    public void showPreview(final Key key, ThemeConfig config, KeyDrawParams params,
             int keyboardWidth, int[] keyReleasePos, GLViewGroup keyboardView, boolean useAnimation) {
         if (isShowing(key)) {
             KeyPreviewView view = getOrCreateView(key, keyboardView);
@@ -104,7 +104,7 @@ public final class KeyPreviewManager {
      * bindKey must run first because it sets the layout params whose width and height are read
      * next.
      */
-    private void layoutPreview(final Key2 key, final KeyPreviewView previewView,
+    private void layoutPreview(final Key key, final KeyPreviewView previewView,
             ThemeConfig config, KeyDrawParams params, int keyboardWidth, int[] originCoords) {
         previewView.bindKey(key, config, params);
         final GLViewGroup.LayoutParams lp = previewView.getLayoutParams();
@@ -153,7 +153,7 @@ public final class KeyPreviewManager {
     /**
      * Returns the registered view, or a new view that is neither stored nor attached here.
      */
-    public KeyPreviewView getOrCreateView(final Key2 key, GLViewGroup parent) {
+    public KeyPreviewView getOrCreateView(final Key key, GLViewGroup parent) {
         KeyPreviewView view = previewViews.get(key);
         if (view != null) {
             return view;
@@ -164,7 +164,7 @@ public final class KeyPreviewManager {
         }
     }
 
-    private void displayPreview(final Key2 key, final KeyPreviewView view,
+    private void displayPreview(final Key key, final KeyPreviewView view,
             ThemeConfig config, boolean useAnimation) {
         // Animated display needs all three: the caller asks for it, the API level is 21 or above,
         // and the theme is a zip or assets theme. Every other case shows the view at once.
@@ -196,7 +196,7 @@ public final class KeyPreviewManager {
      * animation starts, the view is made visible and registered through the non-animated
      * displayPreview path.
      */
-    public Animator createShowAnimator(final Key2 key, final KeyPreviewView view,
+    public Animator createShowAnimator(final Key key, final KeyPreviewView view,
             final ThemeConfig config) {
         final Animator.AnimatorListener listener = new AnimatorListenerAdapter() {
             @Override
@@ -230,7 +230,7 @@ public final class KeyPreviewManager {
      * falls back to an 80 ms accelerating fade-out. When the animation ends, dismissPreview sets
      * the view to GONE.
      */
-    private Animator createHideAnimator(final Key2 key, final KeyPreviewView view,
+    private Animator createHideAnimator(final Key key, final KeyPreviewView view,
             ThemeConfig config) {
         final Animator.AnimatorListener listener = new AnimatorListenerAdapter() {
             @Override
@@ -259,7 +259,7 @@ public final class KeyPreviewManager {
      * Null keys and unregistered keys are ignored. With animation and a stored pair, hiding waits
      * for any running show; otherwise the view becomes GONE at once. The map entry is kept.
      */
-    public void dismissPreview(final Key2 key, boolean withAnimation) {
+    public void dismissPreview(final Key key, boolean withAnimation) {
         if (key == null) {
             return;
         }
@@ -280,8 +280,8 @@ public final class KeyPreviewManager {
 
     public void dismissAll() {
         // Iterates over a snapshot of the keys rather than the live key set.
-        HashSet<Key2> keys = new HashSet<Key2>(previewViews.keySet());
-        Iterator<Key2> iterator = keys.iterator();
+        HashSet<Key> keys = new HashSet<Key>(previewViews.keySet());
+        Iterator<Key> iterator = keys.iterator();
         while (iterator.hasNext()) {
             dismissPreview(iterator.next(), false);
         }
@@ -337,7 +337,7 @@ public final class KeyPreviewManager {
     /**
      * Lets the anonymous show listener call the private displayPreview.
      */
-    static void displayPreviewFrom(KeyPreviewManager manager, Key2 key,
+    static void displayPreviewFrom(KeyPreviewManager manager, Key key,
             KeyPreviewView view, ThemeConfig config, boolean animate) {
         manager.displayPreview(key, view, config, animate);
     }

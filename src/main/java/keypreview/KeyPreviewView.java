@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.facemoji.keyboard.R;
@@ -34,7 +34,7 @@ public class KeyPreviewView extends GLTextView implements ThemeManager.ThemeChan
      * edge); any other value throws ArrayIndexOutOfBoundsException.
      */
     private static final int[][][] stateSets;
-    private Key2 key;
+    private Key key;
 
     static {
         stateSets = new int[][][]{
@@ -53,7 +53,7 @@ public class KeyPreviewView extends GLTextView implements ThemeManager.ThemeChan
      * non-built-in theme in portrait with draw width 100 gives width 147, height 195. A white
      * built-in theme gives 135 and 178.
      */
-    private GLViewGroup.LayoutParams computeLayoutParams(Key2 key, ThemeConfig themeConfig) {
+    private GLViewGroup.LayoutParams computeLayoutParams(Key key, ThemeConfig themeConfig) {
         GLViewGroup.LayoutParams lp = getLayoutParams();
         DisplayUtils.isLandscape(AppState.getContext());
         if (themeConfig instanceof BuiltInTheme) {
@@ -159,7 +159,7 @@ public class KeyPreviewView extends GLTextView implements ThemeManager.ThemeChan
      * Icon keys return early: layout params, text colour and text size are left as they were from
      * the previous binding.
      */
-    public void bindKey(Key2 key, ThemeConfig themeConfig, KeyDrawParams keyDrawParams) {
+    public void bindKey(Key key, ThemeConfig themeConfig, KeyDrawParams keyDrawParams) {
         this.key = key;
         if (key.getIcon() != null) {
             setCompoundDrawables(null, null, null, key.getIconDrawable(themeConfig));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.b0_2;
 import com.android.inputmethod.latin.d0_2;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.p_2;
 import com.android.inputmethod.latin.utils.v_2;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
@@ -62,7 +62,7 @@ public abstract class BaseLearner {
                                     boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace,
                                     boolean ignoreAutoSpace, b0_2 ic);
 
-    public abstract boolean acceptCandidate(e0_2.a_2 word, String lastSelection, float confidence);
+    public abstract boolean acceptCandidate(SuggestedWords.SuggestedWordInfo word, String lastSelection, float confidence);
 
     public abstract void undoLearn(String[] before, String[] selection, String[] after);
 

@@ -12,7 +12,7 @@ import util.Logger;
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.b0_2;
 import com.android.inputmethod.latin.d0_2;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.p_2;
 import com.android.inputmethod.latin.utils.v_2;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
@@ -320,7 +320,7 @@ public class LearningManager extends BaseLearner {
         float[] threshold = {-1};
         SimejiDictionary current = session;
         if (current != null) {
-            ArrayList<e0_2.a_2> words = current.getSuggestions(editorState, inputStyle, context, limit, threshold, flags);
+            ArrayList<SuggestedWords.SuggestedWordInfo> words = current.getSuggestions(editorState, inputStyle, context, limit, threshold, flags);
             if (words != null) {
                 list.addAll(words);
             }
@@ -386,7 +386,7 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public boolean acceptCandidate(e0_2.a_2 word, String lastSelection, float confidence) {
+    public boolean acceptCandidate(SuggestedWords.SuggestedWordInfo word, String lastSelection, float confidence) {
         return true;
     }
 

@@ -141,9 +141,9 @@ public class ApkStickerSource extends BaseStickerSource {
         int sendType = StickerUtils.getSendType(sendFileName);
         // 0 is a static image and 1 an animated gif; getSendType returns nothing else.
         if (sendType == 0) {
-            candidateActionListener.shareAssetImage(context, sendFileName, needEncryption, callback, "sticker");
+            candidateActionListener.shareAsset(context, sendFileName, needEncryption, callback, "sticker");
         } else if (sendType == 1) {
-            candidateActionListener.shareAssetGif(context, sendFileName, needEncryption, callback, "sticker");
+            candidateActionListener.shareAssetLegacy(context, sendFileName, needEncryption, callback, "sticker");
         }
     }
 }

@@ -135,9 +135,9 @@ public class ZipStickerSource extends BaseStickerSource {
         int sendType = StickerUtils.getSendType(sendFileName);
         // Any non-static name, not only gif, goes to shareZipGif.
         if (sendType == 0) {
-            candidateActionListener.shareZipImage(zipFile, sendFileName, false, callback, "sticker");
+            candidateActionListener.shareZipEntry(zipFile, sendFileName, false, callback, "sticker");
         } else {
-            candidateActionListener.shareZipGif(zipFile, sendFileName, false, callback, "sticker");
+            candidateActionListener.shareZipEntryLegacy(zipFile, sendFileName, false, callback, "sticker");
         }
     }
 

@@ -44,7 +44,7 @@ public class EmailSuffixSuggester {
     }
 
     public static SuggestedWords buildSuggestionDictionary() {
-        ArrayList<SuggestedWords.SuggestedWord> list = new ArrayList<>();
+        ArrayList<SuggestedWords.SuggestedWordInfo> list = new ArrayList<>();
 
         // Loads lazily while the map is empty.
         if (suffixCounts != null && suffixCounts.size() == 0) {
@@ -54,7 +54,7 @@ public class EmailSuffixSuggester {
         for (Map.Entry<String, Double> sc : suffixCounts.entrySet()) {
             String suffix = sc.getKey();
             // Suggestions follow map order, which puts the most recently used suffix first.
-            list.add(new SuggestedWords.SuggestedWord(suffix, 0, 13, null, -1, -1, 0));
+            list.add(new SuggestedWords.SuggestedWordInfo(suffix, 0, 13, null, -1, -1, 0));
         }
         return new SuggestedWords(list,
                 null, null, false, false, false, 8, -1);

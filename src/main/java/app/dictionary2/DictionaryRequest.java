@@ -4,7 +4,7 @@ import androidx.annotation.UiThread;
 
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.d0_2;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.p_2;
 import suggestion.SuggestionContext;
 
@@ -27,7 +27,7 @@ public class DictionaryRequest {
   /**
    * Mutable state that changes after build. None of these fields is synchronized.
    */
-  private e0_2 result;
+  private SuggestedWords result;
   private String tag;
   private int priority;
   private boolean started;
@@ -57,7 +57,7 @@ public class DictionaryRequest {
     return priority;
   }
 
-  public e0_2 getResult() {
+  public SuggestedWords getResult() {
     return result;
   }
 
@@ -70,7 +70,7 @@ public class DictionaryRequest {
     return cancelled;
   }
 
-  public void setResult(e0_2 result) {
+  public void setResult(SuggestedWords result) {
     this.result = result;
   }
 

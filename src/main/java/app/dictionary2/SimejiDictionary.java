@@ -28,7 +28,7 @@ import composing.KeyEvent2;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.a0_2;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.p_2;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -734,7 +734,7 @@ public class SimejiDictionary
 	}
 
 	@WorkerThread
-	public ArrayList<e0_2.a_2> getSuggestions(p_2 state, a0_2 style, SuggestionContext context, int baseLineBonus, float[] cBoost, int outSize) {
+	public ArrayList<SuggestedWords.SuggestedWordInfo> getSuggestions(p_2 state, a0_2 style, SuggestionContext context, int baseLineBonus, float[] cBoost, int outSize) {
 		syncMixedLocales();
 		if(AbTestManager.getInstance().isSuperMiniDic()){
 			syncSuperMiniLocales();
@@ -761,7 +761,7 @@ public class SimejiDictionary
 
 		Candidate[] candidates = null;
 		boolean isPrediction = false;
-		ArrayList<e0_2.a_2> suggestions = new ArrayList<>();
+		ArrayList<SuggestedWords.SuggestedWordInfo> suggestions = new ArrayList<>();
 
 		String info = state.j().c();
 		// In this path only the coordinate arrays of state.s() are converted. A failed convert
@@ -839,7 +839,7 @@ public class SimejiDictionary
 			Candidate can = candidates[i];
 			// Scores fall with position. With five candidates, the first scores 4 and the last
 			// scores 0.
-			e0_2.a_2 word = new e0_2.a_2(can.text, count - 1 - i,
+			SuggestedWords.SuggestedWordInfo word = new SuggestedWords.SuggestedWordInfo(can.text, count - 1 - i,
 					0, this,
 					0, 0,
 					isPrediction,false,i,can.reading);

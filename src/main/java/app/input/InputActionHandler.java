@@ -9,11 +9,11 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.NumberKeyboard;
 import com.android.inputmethod.keyboard.a_2;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.h_2;
 import com.android.inputmethod.latin.m_2;
 import com.android.inputmethod.latin.q_2;
-import com.android.inputmethod.latin.w_2;
+import com.android.inputmethod.latin.InputTransaction;
 import com.android.inputmethod.latin.utils.x_2;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -37,7 +37,7 @@ import app.keyboard.action.KeyboardState;
 import app.keyboard.action.KeyboardSwitcher;
 import app.keyboard.action.ViewState;
 import app.keyboard.fix.KeyboardKindFilter;
-import app.keyboard.state.InputAttributes;
+import app.editor.InputAttributes;
 import app.keyboard.state.KeyboardStateProvider;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
@@ -279,7 +279,7 @@ public class InputActionHandler implements CandidateActionListener {
         } else if (fromSource == 2) {
             inputController.getWordComposer().deleteSurroundingText(ime.getEmojiManager().pendingText.length(), 0);
             ime.getEmojiManager().setPending(true);
-            ime.controller.setSuggestionMode(e0_2.o);
+            ime.controller.setSuggestionMode(SuggestedWords.EMPTY);
             inputController.setMode(0);
             ime.getEmojiManager().finishPending();
         }
@@ -484,7 +484,7 @@ public class InputActionHandler implements CandidateActionListener {
         // suggestion mode.
         if (inputViewSwitcher.getCandidateController().getViewType() == 18) {
             if (event.hasNoCodePoint() || keyCode == 32) {
-                ime.controller.setSuggestionMode(e0_2.o);
+                ime.controller.setSuggestionMode(SuggestedWords.EMPTY);
             }
         }
 
@@ -625,12 +625,12 @@ public class InputActionHandler implements CandidateActionListener {
      * a new entry with fixed values for the other fields is returned. Otherwise the word is
      * returned unchanged.
      */
-    private e0_2.a_2 stripSkinTones(e0_2.a_2 suggestedWord) {
+    private SuggestedWords.SuggestedWordInfo stripSkinTones(SuggestedWords.SuggestedWordInfo suggestedWord) {
         int skinTonesIndex = suggestedWord.a.indexOf(0xD83C);
         if (skinTonesIndex != -1 && skinTonesIndex + 1 < suggestedWord.a.length() &&
                 suggestedWord.a.charAt(skinTonesIndex + 1) <= 0xDFFF &&
                 suggestedWord.a.charAt(skinTonesIndex + 1) >= 0xDFFB) {
-            return new e0_2.a_2(
+            return new SuggestedWords.SuggestedWordInfo(
                     suggestedWord.a.replace("\uD83C\uDFFB", "")
                             .replace("\uD83C\uDFFC", "").replace("\uD83C\uDFFD", "")
                             .replace("\uD83C\uDFFE", "").replace("\uD83C\uDFFF", ""),
@@ -681,7 +681,7 @@ public class InputActionHandler implements CandidateActionListener {
     }
 
     @Override
-    public void addListener(w_2 listener) {
+    public void addListener(InputTransaction listener) {
         this.inputController.addListener(listener);
     }
 
@@ -698,7 +698,7 @@ public class InputActionHandler implements CandidateActionListener {
     }
 
     @Override
-    public void removeListener(w_2 listener) {
+    public void removeListener(InputTransaction listener) {
         MainSuggestionView.setSFlag(false);
         MainSuggestionScrollView.setGifButtonHidden(false);
         this.inputController.removeListener(listener);
@@ -730,7 +730,7 @@ public class InputActionHandler implements CandidateActionListener {
      * store is flushed only for a TextViewInputConnection.
      */
     @Override
-    public void pickSuggestion(e0_2.a_2 suggestedWord) {
+    public void pickSuggestion(SuggestedWords.SuggestedWordInfo suggestedWord) {
         MessageStore store = ime.getController();
         boolean skipCapitalize = false;
         if (store != null && store.getQueue().hasPending()) {

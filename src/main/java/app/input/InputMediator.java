@@ -49,7 +49,7 @@ import abtest.AbTestManager;
 import dispatch.ActionDispatcher;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.h_2;
 import com.android.inputmethod.latin.utils.i_2;
 import com.android.inputmethod.latin.utils.t_2;
@@ -92,7 +92,7 @@ import util.InputContextChecker;
 import util.KeyLabelResolver;
 import util.Logger;
 
-import keyboardstate.InputAttributes;
+import app.editor.InputAttributes;
 import keyboardstate.KeyboardStateProvider;
 
 import inputstate.InputStateSnapshot;
@@ -364,7 +364,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         keyboardManager.onStartInputView(restarting);
         if (clipHelper.hasClip()) {
             ime.handler.onClipAvailable();
-            // For this one package, a restart reloads with e0_2.o instead of loading the clip.
+            // For this one package, a restart reloads with SuggestedWords.EMPTY instead of loading the clip.
             if (TextUtils.equals(packageName, "com.facebook.orca") && restarting) {
                 onKeyboardReload();
             } else {
@@ -489,7 +489,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     }
 
     public void reloadSuggestions(boolean isConfirm) {
-        refreshKeyboard(e0_2.o, true, isConfirm);
+        refreshKeyboard(SuggestedWords.EMPTY, true, isConfirm);
     }
 
     public void setReloadPending(boolean pending) {
@@ -500,7 +500,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      * The composer always gets the words, even with the view hidden; only the keyboard update
      * below is gated.
      */
-    public void refreshKeyboard(e0_2 words, boolean forceLoad, boolean useCloud) {
+    public void refreshKeyboard(SuggestedWords words, boolean forceLoad, boolean useCloud) {
         InputAttributes attrs = getInputState();
         composer.showSuggestions(words, attrs.languageKey);
         if (!ime.isInputViewShown()) {
@@ -515,9 +515,9 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             return;
         }
         boolean hasSelection = attrs.hasSelection() && words.h();
-        // e0_2.o is compared by identity, so only that shared instance counts here.
-        boolean emptyOrSelected = e0_2.o == words || words.k() || hasSelection;
-        boolean clipSuggestion = clipHelper != null && clipHelper.hasClip() && words != e0_2.o;
+        // SuggestedWords.EMPTY is compared by identity, so only that shared instance counts here.
+        boolean emptyOrSelected = SuggestedWords.EMPTY == words || words.k() || hasSelection;
+        boolean clipSuggestion = clipHelper != null && clipHelper.hasClip() && words != SuggestedWords.EMPTY;
         // Returns early only when none of the changed, selection, batch, empty-or-selected or clip
         // conditions holds.
         if (!attrs.hasChanges() && !attrs.hasSelection() && !useCloud2 && !emptyOrSelected && !clipSuggestion) {
@@ -535,21 +535,21 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
     }
 
-    public void setInputLanguage(e0_2 words) {
+    public void setInputLanguage(SuggestedWords words) {
         keyboardManager.setSuggestions(words, t_2.g(getCurrentSubtype()), true);
     }
 
     /**
-     * If words.h() is true or the candidate menu is showing, the words are dropped for e0_2.o.
+     * If words.h() is true or the candidate menu is showing, the words are dropped for SuggestedWords.EMPTY.
      * Both paths end in refreshKeyboard with forceLoad true and the third argument false.
      */
-    public void switchInputLanguage(e0_2 words) {
+    public void switchInputLanguage(SuggestedWords words) {
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
         boolean menuVisible = menu != null && menu.isShowing();
         if (words.h() || menuVisible) {
-            words = e0_2.o;
+            words = SuggestedWords.EMPTY;
         }
-        if (e0_2.o == words || (InputViewSwitcher.getInstance().isPredictionMode() && words.b())) {
+        if (SuggestedWords.EMPTY == words || (InputViewSwitcher.getInstance().isPredictionMode() && words.b())) {
             // do nothing
         } else {
             refreshKeyboard(words, true, false);
@@ -569,7 +569,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
 
     @Override
     public void onKeyboardReload() {
-        refreshKeyboard(e0_2.o, true, false);
+        refreshKeyboard(SuggestedWords.EMPTY, true, false);
     }
 
     /**

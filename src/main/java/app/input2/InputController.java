@@ -2,10 +2,10 @@ package app.input2;
 
 import android.view.inputmethod.InputConnection;
 
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.o_2;
 import com.android.inputmethod.latin.p_2;
-import com.android.inputmethod.latin.w_2;
+import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 
 import app.locale.SubtypeGroup;
@@ -34,7 +34,7 @@ public interface InputController {
 
     String keyStrokesToText(KeyStroke[] keyStrokes, String text);
 
-    SessionState buildResult(InputSettings inputSettings, e0_2.a_2 suggestedWord, int index, int offset, boolean flag);
+    SessionState buildResult(InputSettings inputSettings, SuggestedWords.SuggestedWordInfo suggestedWord, int index, int offset, boolean flag);
 
     void updateComposing(InputSettings inputSettings, boolean flag, boolean otherFlag);
 
@@ -72,7 +72,7 @@ public interface InputController {
 
     void refreshView();
 
-    void showSuggestions(e0_2 suggestedWords, InputSettings inputSettings);
+    void showSuggestions(SuggestedWords suggestedWords, InputSettings inputSettings);
 
     void startComposing(InputSettings inputSettings);
 
@@ -98,7 +98,7 @@ public interface InputController {
 
     void endBatch(InputSettings inputSettings);
 
-    e0_2 getSuggestions();
+    SuggestedWords getSuggestions();
 
     void onSessionStart(InputSettings inputSettings);
 
@@ -109,9 +109,9 @@ public interface InputController {
     void stopComposing();
 
     /**
-     * Pairs with addListener; pass the same w_2 instance that was added.
+     * Pairs with addListener; pass the same InputTransaction instance that was added.
      */
-    void removeListener(w_2 listener);
+    void removeListener(InputTransaction listener);
 
     p_2 getWordComposer();
 
@@ -125,7 +125,7 @@ public interface InputController {
      */
     boolean tryCommitKey(int code, int x, int y, int key, InputSettings settings, boolean composing);
 
-    void applySuggestion(InputSettings inputSettings, e0_2 suggestedWords);
+    void applySuggestion(InputSettings inputSettings, SuggestedWords suggestedWords);
 
     void onSuggestionPicked(KeyEvent2 event2, SessionState state);
 
@@ -143,7 +143,7 @@ public interface InputController {
 
     String getLastWord();
 
-    void addListener(w_2 listener);
+    void addListener(InputTransaction listener);
 
     void flushBatch();
 

@@ -400,7 +400,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
             if ("gif".equals(item.stickerType)) {
                 GifSendUtils.sendGif(savePath, item.previewContent, inputSettings, new ShareCallback(item), "sticker");
             } else {
-                inputSettings.insertSticker(savePath, new ShareCallback(item), "sticker");
+                inputSettings.shareStickerFile(savePath, new ShareCallback(item), "sticker");
             }
         }
     }
@@ -830,7 +830,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                         if ("gif".equals(item.stickerType) && !item.bean.packageName.equals("com.whatsapp")) {
                             GifSendUtils.sendGif(filePath, item.sendContent, inputSettings, new ShareCallback(item), "sticker");
                         } else {
-                            inputSettings.insertSticker(filePath, new ShareCallback(item), "sticker");
+                            inputSettings.shareStickerFile(filePath, new ShareCallback(item), "sticker");
                         }
                     } else {
                         // On the download path the method returns early, so the popup stays open
@@ -949,7 +949,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
             if (TextUtils.equals("gif", stickerItem.stickerType)) {
                 GifSendUtils.sendGif(task.path, task.url, ime.getInputSettings(), new ShareCallback(stickerItem), "sticker");
             } else {
-                ime.getInputSettings().insertSticker(task.path, new ShareCallback(stickerItem), "sticker");
+                ime.getInputSettings().shareStickerFile(task.path, new ShareCallback(stickerItem), "sticker");
             }
             StatisticManager2.onEvent(100439);
         }

@@ -30,7 +30,7 @@ import app.util2.FileUtils;
 import app.util2.WorkerThreadPool;
 import prefs.AppVersionPreference;
 import prefs.UserPreference;
-import input.InputAttributes;
+import app.editor.InputAttributes;
 
 import java.io.File;
 import java.lang.reflect.Method;

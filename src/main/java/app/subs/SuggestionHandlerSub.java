@@ -1,7 +1,7 @@
 package app.subs;
 
 import app.dictionary2.DictionaryRequest;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.simeji.dictionary.engine.Candidate;
 
 /**
@@ -17,7 +17,7 @@ public interface SuggestionHandlerSub {
 
     void onAddWord(DictionaryRequest request);
 
-    void onSuggestionResult(e0_2 words);
+    void onSuggestionResult(SuggestedWords words);
 
     void onLoadingChanged(boolean isLoading, boolean hasMore);
 
@@ -56,7 +56,7 @@ public interface SuggestionHandlerSub {
         }
 
         @Override
-        public void onSuggestionResult(e0_2 words) {
+        public void onSuggestionResult(SuggestedWords words) {
         }
 
         @Override

@@ -2,7 +2,7 @@ package app.text2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.f0_2;
 import com.android.inputmethod.latin.k_2;
 import com.android.inputmethod.latin.l_2;
@@ -165,7 +165,7 @@ public class ComposingHelper extends k_2 {
         || codePoint == 715;
   }
 
-  public void pushComposingWord(l_2 fullComposingWord, e0_2.a_2 chosenSuggestion) {
+  public void pushComposingWord(l_2 fullComposingWord, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
 
     final int prevIndex = fullComposingWord.e();
     String fullChosenSuggestion = chosenSuggestion.b();

@@ -2,14 +2,14 @@ package app.text2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.f0_2;
 
 import span.SpanState;
 
 public class SpanHelper {
 
-  public void updateSuggestionSpans(f0_2 keyboardController, e0_2.a_2 chosenSuggestion) {
+  public void updateSuggestionSpans(f0_2 keyboardController, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
     SpanState spans = (SpanState) keyboardController.F();
     if(spans == null) return;
 
@@ -25,11 +25,11 @@ public class SpanHelper {
     }
   }
 
-  public e0_2.a_2 findNonEmptySuggestion(e0_2 suggestedWords) {
-    if (suggestedWords == null || suggestedWords == e0_2.o) {
+  public SuggestedWords.SuggestedWordInfo findNonEmptySuggestion(SuggestedWords suggestedWords) {
+    if (suggestedWords == null || suggestedWords == SuggestedWords.EMPTY) {
       return null;
     }
-    e0_2.a_2 suggestedWord = suggestedWords.a();
+    SuggestedWords.SuggestedWordInfo suggestedWord = suggestedWords.a();
     return (suggestedWord != null && !TextUtils.isEmpty(suggestedWord.a)) ? suggestedWord : null;
   }
 

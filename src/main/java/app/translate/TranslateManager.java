@@ -9,7 +9,7 @@ import util.AppUtils;
 import util.Logger;
 
 import com.android.inputmethod.latin.d0_2;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -447,7 +447,7 @@ public class TranslateManager implements TranslatePresenter {
                     ime.getKeyboardState().setMode(1);
                 }
 
-                e0_2.a_2 sw = new e0_2.a_2(text.toString(), Integer.MAX_VALUE, 2, WordSource.HARDCODED, -1, -1, 0);
+                SuggestedWords.SuggestedWordInfo sw = new SuggestedWords.SuggestedWordInfo(text.toString(), Integer.MAX_VALUE, 2, WordSource.HARDCODED, -1, -1, 0);
                 ime.getInputSettings().pickSuggestion(sw);
             }
         }

@@ -19,7 +19,7 @@ import app.util2.LruCache;
 import app.util2.PhoneBrandUtils;
 import app.util2.ResourceUtils;
 import app3.CommonApplication;
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.EditorFlags;
 import com.android.inputmethod.latin.utils.ImeVersionUtils;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
@@ -465,10 +465,10 @@ public final class KeyboardLayoutSet {
         if (board == null || board.getKeys() == null || board.getKeys().size() <= 0) {
             return;
         }
-        final List<Key2> keys = board.getKeys();
+        final List<Key> keys = board.getKeys();
         final Map<Integer, Boolean> labels = new HashMap<>();
         for (int i = 0; i < keys.size(); i++) {
-            final Key2 k = keys.get(i);
+            final Key k = keys.get(i);
             if (labels.get(k.code) == null || !labels.get(k.code)) {
                 if (!TextUtils.isEmpty(k.getLabel())) {
                     labels.put(k.code, true);
@@ -476,7 +476,7 @@ public final class KeyboardLayoutSet {
             }
         }
         for (int i = 0; i < keys.size(); i++) {
-            final Key2 k = keys.get(i);
+            final Key k = keys.get(i);
             k.setLabelShared(labels.get(k.code) != null ? labels.get(k.code) : false);
         }
     }

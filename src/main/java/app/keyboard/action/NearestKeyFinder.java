@@ -1,6 +1,6 @@
 package app.keyboard.action;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 
 public final class NearestKeyFinder extends KeyFinder {
     private final int squaredRadius;
@@ -21,7 +21,7 @@ public final class NearestKeyFinder extends KeyFinder {
     }
 
     @Override
-    public Key2 findNearestKey(int code, int radius) {
+    public Key findNearestKey(int code, int radius) {
         final KeyboardState keyboardState = this.getKeyboard();
         if (keyboardState == null) {
             return null;
@@ -29,11 +29,11 @@ public final class NearestKeyFinder extends KeyFinder {
 
         final int x1 = this.toLocalX(code);
         final int y1 = this.toLocalY(radius);
-        Key2 key = null;
+        Key key = null;
         // A negative second argument uses the relaxed threshold.
         int distance = radius < 0 ? squaredRadiusRelaxed : squaredRadius;
 
-        for (final Key2 current : keyboardState.getKeys()) {
+        for (final Key current : keyboardState.getKeys()) {
             final int current1 = current.squaredDistanceTo(x1, y1);
             // Strict less-than, so a key exactly at the threshold is not picked, and on a tie the
             // earlier key wins.

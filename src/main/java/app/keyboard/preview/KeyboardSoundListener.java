@@ -2,7 +2,7 @@ package app.keyboard.preview;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.InputTransaction;
@@ -94,7 +94,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
     }
 
     @Override
-    public void onPickSuggestion(SuggestedWords.SuggestedWord word) {
+    public void pickSuggestion(SuggestedWords.SuggestedWordInfo word) {
         // No action
     }
 
@@ -119,7 +119,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
         final KeyboardState state = keyboardView.getKeyboardState();
         // key stays null if there is no keyboard state or no key for the code. In that case
         // vibration can still happen, but sound cannot.
-        final Key2 key = state == null ? null : state.getKey(primaryCode);
+        final Key key = state == null ? null : state.getKey(primaryCode);
 
         ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
         // Vibrates only for event type 0. Then it vibrates for any key except code -32, including

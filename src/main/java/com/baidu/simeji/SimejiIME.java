@@ -137,7 +137,7 @@ import popup.SearchSuggestPopup;
 import component.AppComponent;
 import gpu.GLHelper;
 import dispatcher.ActionDispatcher;
-import inputstate.InputAttributes;
+import app.editor.InputAttributes;
 import inputstate.KeyboardStateProvider;
 import app.network.NetworkUtils;
 import session.SessionCache;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.android.inputmethod.keyboard.NumberKeyboard;
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
@@ -331,7 +331,7 @@ public class CandidateViewManager {
      * equal to "hi-abc" that contains the language, e.g. "hi" inside "hi-abc". This test must
      * match showSuggestionForLanguage so the words reach the view that is visible.
      */
-    public void updateSuggestionData(e0_2 words) {
+    public void updateSuggestionData(SuggestedWords words) {
         String lang = SubtypeManager.getCurrentSubtype().getLocale().getLanguage();
         String htFamily = SubtypeManager.getCurrentMixedFamily();
 
@@ -400,7 +400,7 @@ public class CandidateViewManager {
             @Override
             public void onClick(GLView view) {
                 // Sends a press and release of key -16, then shows the candidate menu again.
-                ime.getInputSettings().onPressKey(-16, 0, 0, false);
+                ime.getInputSettings().onCodeInput(-16, 0, 0, false);
                 ime.getInputSettings().onReleaseKey(-16, false);
 
                 showInContainer(candidateMenuView);
@@ -420,13 +420,13 @@ public class CandidateViewManager {
                 // page's own key.
                 if (backKeyPressed) {
                     backKeyPressed = false;
-                    ime.getInputSettings().onPressKey(-16, 0, 0, false);
+                    ime.getInputSettings().onCodeInput(-16, 0, 0, false);
                     ime.getInputSettings().onReleaseKey(-16, false);
                 } else {
                     // Key -20 also switches the strip back to the main candidate and restores the
                     // menu selection. Key -49 sends -16 instead of itself.
                     if (key == -20) {
-                        ime.getInputSettings().onPressKey(-20, 0, 0, false);
+                        ime.getInputSettings().onCodeInput(-20, 0, 0, false);
                         ime.getInputSettings().onReleaseKey(-20, false);
 
                         switchViewType(0);
@@ -434,10 +434,10 @@ public class CandidateViewManager {
                             candidateMenuView.restoreSelection();
                         }
                     } else if (key == -49) {
-                        ime.getInputSettings().onPressKey(-16, 0, 0, false);
+                        ime.getInputSettings().onCodeInput(-16, 0, 0, false);
                         ime.getInputSettings().onReleaseKey(-16, false);
                     } else {
-                        ime.getInputSettings().onPressKey(key, 0, 0, false);
+                        ime.getInputSettings().onCodeInput(key, 0, 0, false);
                         ime.getInputSettings().onReleaseKey(key, false);
                     }
                 }
@@ -895,7 +895,7 @@ public class CandidateViewManager {
         if (curViewType == 1 && suggestionView != null) {
             InputController state = ime.getKeyboardState();
             if (!state.isSuggesting()) {
-                e0_2.a_2 word = suggestionView.getSelectedWord();
+                SuggestedWords.SuggestedWordInfo word = suggestionView.getSelectedWord();
                 boolean commitSpace = state.getSettings().isAutoSpace();
                 if (word == null) {
                     state.commitText(ime.getController().getEditor(), String.valueOf(-35));

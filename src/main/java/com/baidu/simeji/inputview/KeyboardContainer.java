@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -53,7 +53,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
     /**
      * A set, so a key marked several times before a draw is drawn once.
      */
-    private final HashSet<Key2> dirtyKeys = new HashSet<>();
+    private final HashSet<Key> dirtyKeys = new HashSet<>();
     private final Rect fullRect = new Rect();
     private final Rect dirtyRect = new Rect();
     private final Rect highlightRect = new Rect();
@@ -138,9 +138,9 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
         if (keyboard == null || keyboard.getKeys() == null) {
             return;
         }
-        List<Key2> keys = keyboard.getKeys();
+        List<Key> keys = keyboard.getKeys();
         highlightRect.setEmpty();
-        for (Key2 key : keys) {
+        for (Key key : keys) {
             if (key.shouldRedraw()) {
                 dirtyKeys.add(key);
                 // highlightRect becomes the union of every key that needs redrawing, so only that
@@ -157,7 +157,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
     }
 
     @Override
-    public void onKeyboardSet(Key2 key) {
+    public void onKeyboardSet(Key key) {
         if (key == null) {
             return;
         }
@@ -279,7 +279,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
      * are cached until updateKeyStyle clears them and are shared by all keys, so callers must set
      * bounds before drawing.
      */
-    private Drawable getKeyStrokeDrawable(Key2 key) {
+    private Drawable getKeyStrokeDrawable(Key key) {
         if (theme == null || key == null) {
             return null;
         }
@@ -394,7 +394,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
         return false;
     }
 
-    private void drawKey(Key2 key, Canvas canvas, Drawable background) {
+    private void drawKey(Key key, Canvas canvas, Drawable background) {
         int keyWidth = key.getDrawWidth();
         int keyHeight = key.getDrawHeight();
         int keyLeft = 0;
@@ -463,7 +463,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
             canvas.save();
             canvas.clipRect(fullRect);
             canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            for (Key2 key : keyboard.getKeys()) {
+            for (Key key : keyboard.getKeys()) {
                 Drawable background = key.selectBackground(keyBackground, functionKeyBackground, spaceBarBackground, enterKeyBackground, shiftKeyBackground, deleteKeyBackground);
                 if (background != null) drawKey(key, canvas, background);
             }
@@ -479,7 +479,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
                 canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 canvas.restore();
             }
-            for (Key2 key : dirtyKeys) {
+            for (Key key : dirtyKeys) {
                 // Keys marked dirty may no longer belong to the current keyboard after a switch;
                 // they are skipped rather than drawn.
                 if (keyboard.hasKey(key)) {
@@ -501,7 +501,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
         needsPartialRedraw = false;
     }
 
-    private void computeKeyRect(Key2 key, Rect result) {
+    private void computeKeyRect(Key key, Rect result) {
         result.left = key.getX() + getPaddingLeft();
         result.top = key.getY() + getPaddingTop();
         result.right = result.left + key.getWidth();

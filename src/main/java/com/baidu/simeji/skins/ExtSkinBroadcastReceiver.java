@@ -40,11 +40,11 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
             if (simeji != null) {
                 CandidateActionListener provider = simeji.getInputSettings();
                 if (provider != null) {
-                    provider.onKeyAction(-16, -1, -1, false);
-                    provider.setKeyEnabled(-16, false);
+                    provider.onCodeInput(-16, -1, -1, false);
+                    provider.onReleaseKey(-16, false);
 
-                    provider.onKeyAction(-28, 0, 0, false);
-                    provider.setKeyEnabled(-28, false);
+                    provider.onCodeInput(-28, 0, 0, false);
+                    provider.onReleaseKey(-28, false);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.theme.gleffect.view.GLBackgroundView;
 import com.baidu.facemoji.glframework.theme.gleffect.view.GLEffectView;
 import com.baidu.facemoji.glframework.theme.gleffect.view.GLGlideView;
@@ -375,7 +375,7 @@ public class GLThemeManager {
     /**
      * Works on copies of evt, so the caller's event keeps its coordinates.
      */
-    public void forwardTouchEvent(Context context, Key2 key, MotionEvent evt) {
+    public void forwardTouchEvent(Context context, Key key, MotionEvent evt) {
         ThemeLoader engine = getThemeEngine();
         if (engine == null) {
             return;

@@ -244,7 +244,7 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
         SuggestedWords.SuggestedWordInfo word = new SuggestedWords.SuggestedWordInfo(composingText, Integer.MAX_VALUE,
                 2, WordSource.HARDCODED, -1, -1,
                 0);
-        ime.getInputSettings().setSuggestion(word);
+        ime.getInputSettings().pickSuggestion(word);
 
         // Voice input is turned off before translating.
         if (VoiceManager.getInstance().isActive()) {

@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.inputmethod.keyboard.BaseKeyboardView;
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardTouchHandler;
 import com.android.inputmethod.keyboard.MoreKeysKeyboard;
 import com.android.inputmethod.keyboard.MoreKeysKeyboardView;
@@ -102,7 +102,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     private KeyboardState hindiKeyboard;
     private KeyboardState englishKeyboard;
     private KeyboardState moreKeysKeyboardModel;
-    private Key2 voiceKey;
+    private Key voiceKey;
     private GLView moreKeysView;
     private GLDrawingPreviewPlacerView keyPreviewView;
     private KeyboardTouchHandler moreKeysKeyboard;
@@ -465,7 +465,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         TintedDrawableLite tintedDelete = new TintedDrawableLite(deleteNormal, iconTintStateList);
         deleteImage.setImageDrawable(tintedDelete);
         whisperImage.setColorFilter(iconTintColor);
-        Key2 enterKey = getEnterKey();
+        Key enterKey = getEnterKey();
         Drawable thiefEnter = null;
         if (enterKey != null) {
             thiefEnter = enterKey.drawKey(theme, 255);
@@ -697,7 +697,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     }
 
     // Swaps the "(" and ")" entries when ")" comes first
-    private void hideKeySpacing(Key2 key) {
+    private void hideKeySpacing(Key key) {
         KeyEntry[] entries = key.getKeyEntries();
         if (entries == null) {
             return;
@@ -733,7 +733,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         if (mainKeyboardView == null) {
             return;
         }
-        Key2 mainkey = getOrCreateVoiceKey();
+        Key mainkey = getOrCreateVoiceKey();
         voiceKey = mainkey;
         if (mainkey != null) {
             showMoreKeysAt(mainkey, theme, mainKeyboardView.drawParams, getWidth(), locationInWindow, keyPreviewView);
@@ -745,7 +745,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * popup view.
      */
     private void showMoreKeysPopup() {
-        Key2 key = getOrCreateVoiceKey();
+        Key key = getOrCreateVoiceKey();
         if (key == null) {
             return;
         }
@@ -869,11 +869,11 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                 // An editor labelled "translate" gets the key code 10 down through
                 // sendKeyWithFlags; others get sendKeyDown. Both paths end with the same key up.
                 if (!TextUtils.isEmpty(label) && label.equals("translate")) {
-                    inputConnection.sendKeyWithFlags(10, 0, false);
+                    inputConnection.onPressKey(10, 0, false);
                 } else {
-                    inputConnection.sendKeyDown(10, -1, -1, false);
+                    inputConnection.onCodeInput(10, -1, -1, false);
                 }
-                inputConnection.sendKeyUp(10, false);
+                inputConnection.onReleaseKey(10, false);
                 if (DEBUG) {
                     voiceController.onEnterPressed();
                 }
@@ -1107,7 +1107,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * Posted as a plain runnable, so removeAutoHideMessage, which removes only message 1, never
      * cancels it.
      */
-    public void postDismissMoreKeys(final Key2 mainKey, long postDelayInMillis) {
+    public void postDismissMoreKeys(final Key mainKey, long postDelayInMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1158,7 +1158,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         }
     }
 
-    public void showMoreKeysAt(Key2 parent, ThemeConfig theme, KeyDrawParams style, int keyboardWidth, int[] windowOffset, GLViewGroup keyPreviewPlacer) {
+    public void showMoreKeysAt(Key parent, ThemeConfig theme, KeyDrawParams style, int keyboardWidth, int[] windowOffset, GLViewGroup keyPreviewPlacer) {
         keyPreviewPlacer.getLocationInWindow(locationInWindow);
         // Turns the window offset into a position relative to the preview placer, then moves it
         // down by key_preview_margin_top.
@@ -1176,7 +1176,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * The more-keys model is built once and reused until a language change sets it back to null.
      * The white theme applies only with the "white" theme id and an adaptive layout.
      */
-    private KeyboardTouchHandler buildMoreKeysView(Key2 mainKey, Context context) {
+    private KeyboardTouchHandler buildMoreKeysView(Key mainKey, Context context) {
         KeyboardState keyboard = getKeyboardState();
         if (moreKeysKeyboardModel == null) {
             MoreKeysKeyboard.Builder builder = new MoreKeysKeyboard.Builder(context, mainKey, keyboard, null);
@@ -1316,7 +1316,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         fromPart.start();
     }
 
-    private void layoutMoreKeysPopup(Key2 key, KeyPreviewView container, ThemeConfig theme, KeyDrawParams style, int keyboardWidth, int[] windowOffset) {
+    private void layoutMoreKeysPopup(Key key, KeyPreviewView container, ThemeConfig theme, KeyDrawParams style, int keyboardWidth, int[] windowOffset) {
         container.bindKey(key, theme, style);
         GLViewGroup.LayoutParams lp = container.getLayoutParams();
         int width = lp.width;
@@ -1359,7 +1359,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         container.setPivotY((float) height);
     }
 
-    public KeyPreviewView createPopupView(Key2 key, GLViewGroup placer) {
+    public KeyPreviewView createPopupView(Key key, GLViewGroup placer) {
         Context context = placer.getContext();
         return new KeyPreviewView(context, null);
     }
@@ -1368,7 +1368,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         view.setVisibility(View.VISIBLE);
     }
 
-    public void hideMoreKeys(Key2 originalKey) {
+    public void hideMoreKeys(Key originalKey) {
         // A null key stops here. Otherwise the key is not used, and the popup and every child of
         // keyPreviewView are removed.
         if (originalKey == null) {
@@ -1388,13 +1388,13 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * and moves it to the position of key -3. If either key is missing, it returns null and
      * retries on the next call.
      */
-    private Key2 getOrCreateVoiceKey() {
+    private Key getOrCreateVoiceKey() {
         if (voiceKey == null) {
-            Key2 base = getKeyByCode(-3);
+            Key base = getKeyByCode(-3);
             if (base != null) {
-                Key2 enterKey = getKeyByCode(isHindi() ? 2404 : 46);
+                Key enterKey = getKeyByCode(isHindi() ? 2404 : 46);
                 if (enterKey != null) {
-                    voiceKey = new Key2(enterKey);
+                    voiceKey = new Key(enterKey);
                     voiceKey.setX(base.getX());
                     voiceKey.setY(base.getY());
                     hideKeySpacing(voiceKey);
@@ -1408,12 +1408,12 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * The enter icon comes from key code 10 on the keyboard currently in use, not from the
      * prebuilt voice keyboards. It may be null.
      */
-    private Key2 getEnterKey() {
+    private Key getEnterKey() {
         KeyboardState activeKeyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
         return activeKeyboard != null ? activeKeyboard.getKey(10) : null;
     }
 
-    private Key2 getKeyByCode(int keyCode) {
+    private Key getKeyByCode(int keyCode) {
         KeyboardState k = getKeyboardState();
         return k != null ? k.getKey(keyCode) : null;
     }
@@ -1446,8 +1446,8 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      */
     private void sendPeriodKey() {
         int key = isHindi() ? 2404 : 46;
-        inputConnection.sendKeyDown(key, -1, -1, false);
-        inputConnection.sendKeyUp(key, false);
+        inputConnection.onCodeInput(key, -1, -1, false);
+        inputConnection.onReleaseKey(key, false);
     }
 
     private void dismissLanguagePopups(boolean withAnimation) {

@@ -239,8 +239,8 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         subLayout.setVisibility(GONE);
         activeSubItem = null;
         if (actionListener != null) {
-            actionListener.performAction(-16, 0, 0, false);
-            actionListener.setActionFlag(-16, false);
+            actionListener.onCodeInput(-16, 0, 0, false);
+            actionListener.onReleaseKey(-16, false);
         }
     }
 

@@ -45,7 +45,7 @@ public class CandidateTranslateEmojiView extends GLLinearLayout implements GLVie
         // is committed with mode 2.
         String text = InputViewSwitcher.getInstance().getIme().getPendingTranslation().text;
 
-        actionListener.commitText(text, 2);
+        actionListener.commitCandidateText(text, 2);
         StatisticManager2.onEvent(100674);
     }
 

@@ -142,7 +142,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                     } else {
                         keyboardActionListener.onCodeInput(
                                 -25, -1, -1, false);
-                        keyboardActionListener.onRelease(-25,
+                        keyboardActionListener.onReleaseKey(-25,
                                 false);
                     }
                     StatisticManager2.onEvent(100277);
@@ -351,7 +351,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 InputViewSwitcher.getInstance().refreshTranslator();
                 keyboardActionListener
                         .onCodeInput(-16, -1, -1, false);
-                keyboardActionListener.onRelease(-16, false);
+                keyboardActionListener.onReleaseKey(-16, false);
             }
         });
 

@@ -63,7 +63,7 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
     private CategoryAdapter2 categoryAdapter;
     private GLVoiceDeleteTouchListener touchListener;
     private TabInterceptor tabInterceptor;
-    private CandidateActionListener themeMode = CandidateActionListener.DEFAULT;
+    private CandidateActionListener themeMode = CandidateActionListener.EMPTY;
 
     public boolean themeEnabled = true;
     public int defaultId = 100257;
@@ -333,7 +333,7 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
                 }
                 InputViewSwitcher.getInstance().refreshTranslator();
                 themeMode.onCodeInput(-16, -1, -1, false);
-                themeMode.onRelease(-16, false);
+                themeMode.onReleaseKey(-16, false);
             }
         });
         divider = findViewById(R.id.convenient_layout_divider);

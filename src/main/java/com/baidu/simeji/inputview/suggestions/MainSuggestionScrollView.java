@@ -153,7 +153,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         int count = suggestedWords.getCount();
 
         for (int i = offset; (i < count) && (i < limit); ++i) {
-            SuggestedWords.SuggestedWord word = suggestedWords.getWordAt(i);
+            SuggestedWords.SuggestedWordInfo word = suggestedWords.getWordAt(i);
             String text = suggestedWords.getWordText(i);
             float width = textPaint.measureText(text);
             width = measureWordWidth(word, text, width);
@@ -196,7 +196,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      * placeholder glyph, or four times that when EmojiSpanBuilder reports the text unsupported for
      * the current scene. All other words keep the measured width.
      */
-    private float measureWordWidth(SuggestedWords.SuggestedWord word, String text, float width) {
+    private float measureWordWidth(SuggestedWords.SuggestedWordInfo word, String text, float width) {
         if (Build.VERSION.SDK_INT < 21 && isHindiLanguage() && text != null && word != null) {
             if (word.getType() == 11 || word.flagged) {
                 EmojiScene scene = EmojiManager.getInstance().getScene(AppState.getContext());
@@ -333,7 +333,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      * Only one view keeps suggestions: another owner in the session is cleared, and an open popup
      * is closed, before the candidate is passed on.
      */
-    private void onSuggestionSelected(SuggestedWords.SuggestedWord word) {
+    private void onSuggestionSelected(SuggestedWords.SuggestedWordInfo word) {
         ListenerRegistry.getInstance().register(-15, this);
 
         // clear the suggestions of another owner view
@@ -380,10 +380,10 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
                 popup.dismiss();
             }
             if (!isChineseLanguage()) {
-                List<SuggestedWords.SuggestedWord> allWords = suggestedWords.getWords();
+                List<SuggestedWords.SuggestedWordInfo> allWords = suggestedWords.getWords();
                 if (allWords != null && !allWords.isEmpty()) {
                     int visibleCount = computeVisibleCount(pageOffset);
-                    List<SuggestedWords.SuggestedWord> data = suggestedWords.getWords().subList(pageOffset, pageOffset + visibleCount);
+                    List<SuggestedWords.SuggestedWordInfo> data = suggestedWords.getWords().subList(pageOffset, pageOffset + visibleCount);
                     if (adapter != null) {
                         adapter.setItems(data);
                         adapter.notifyDataSetChanged();
@@ -392,10 +392,10 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             }
         } else {
             if (!isChineseLanguage()) {
-                List<SuggestedWords.SuggestedWord> allWords = suggestedWords.getWords();
+                List<SuggestedWords.SuggestedWordInfo> allWords = suggestedWords.getWords();
                 if (allWords != null && !allWords.isEmpty()) {
                     int visibleCount = computeVisibleCount(0);
-                    List<SuggestedWords.SuggestedWord> data = suggestedWords.getWords().subList(0, visibleCount);
+                    List<SuggestedWords.SuggestedWordInfo> data = suggestedWords.getWords().subList(0, visibleCount);
                     if (adapter != null) {
                         adapter.setItems(data);
                         adapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             if (pageOffset < suggestedWords.getCount()) {
                 selectedIndex = 0;
                 int count = computeVisibleCount(pageOffset);
-                List<SuggestedWords.SuggestedWord> data = suggestedWords.getWords().subList(pageOffset, pageOffset + count);
+                List<SuggestedWords.SuggestedWordInfo> data = suggestedWords.getWords().subList(pageOffset, pageOffset + count);
                 adapter.setItems(data);
                 adapter.notifyDataSetChanged();
 
@@ -544,7 +544,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
                 .setTextSize(fontScale != -1 ? textSize * fontScale : textSize);
         int count = computeVisibleCount(0);
         // for big fontsize
-        List<SuggestedWords.SuggestedWord> data = suggestedWords.getWords().subList(0, count);
+        List<SuggestedWords.SuggestedWordInfo> data = suggestedWords.getWords().subList(0, count);
         adapter.setItems(data);
         adapter.notifyDataSetChanged();
         // The more arrow appears only when some words did not fit, and rotation 0 matches a closed
@@ -585,8 +585,8 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
     @Override
     public void onClick(GLView v) {
         Object tag = v.getTag();
-        if (tag instanceof SuggestedWords.SuggestedWord) {
-            SuggestedWords.SuggestedWord word = (SuggestedWords.SuggestedWord) tag;
+        if (tag instanceof SuggestedWords.SuggestedWordInfo) {
+            SuggestedWords.SuggestedWordInfo word = (SuggestedWords.SuggestedWordInfo) tag;
             onSuggestionSelected(word);
         }
         // Every click resets the selection, including clicks on the more and cool font buttons.
@@ -603,7 +603,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             }
             refreshSuggestions();
         } else if (id == R.id.candidate_coolfont_button) {
-            actionListener.onKeyAction(-49, 0, 0, false);
+            actionListener.onCodeInput(-49, 0, 0, false);
             StatisticManager2.onEvent(102001);
         }
     }
@@ -677,9 +677,9 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
     }
 
     class SuggestionAdapter extends GLRecyclerView.Adapter<GLRecyclerView.ViewHolder> {
-        private List<SuggestedWords.SuggestedWord> items;
+        private List<SuggestedWords.SuggestedWordInfo> items;
 
-        void setItems(List<SuggestedWords.SuggestedWord> words) {
+        void setItems(List<SuggestedWords.SuggestedWordInfo> words) {
             items = words;
         }
 
@@ -739,7 +739,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             suggestionView.setClickable(true);
         }
 
-        void bind(SuggestedWords.SuggestedWord word, int position) {
+        void bind(SuggestedWords.SuggestedWordInfo word, int position) {
             // remainingWidth divided by the item count is integer division, so each item gets an
             // equal share and the remainder stays unused. Example: 90 over 4 items adds 22 to
             // each, on top of the padding.
@@ -785,7 +785,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
 
         }
 
-        void bind(SuggestedWords.SuggestedWord word, int position) {
+        void bind(SuggestedWords.SuggestedWordInfo word, int position) {
             suggestionView.setTag(word);
             if (itemBackground != null) {
                 if (itemBackground.getConstantState() != null) {
@@ -835,7 +835,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             suggestionView.setEllipsize(TextUtils.TruncateAt.START);
         }
 
-        void bind(SuggestedWords.SuggestedWord word, int position) {
+        void bind(SuggestedWords.SuggestedWordInfo word, int position) {
             String text = word.word;
 
             float textSize = 0f;

@@ -180,7 +180,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          // Any other main suggestion view registered with the input view holder is emptied before
          // the pick.
          if (otherView != null && otherView != this) {
-            otherView.setSuggestions(SuggestedWords.o);
+            otherView.setSuggestions(SuggestedWords.EMPTY);
          }
 
          // The popup is dismissed before the listener picks. dismissPopup drops the popup, so the
@@ -378,7 +378,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
    }
 
    /**
-    * Rebuilds the bar for a new set, and null is treated as the shared empty set SuggestedWords.o.
+    * Rebuilds the bar for a new set, and null is treated as the shared empty set SuggestedWords.EMPTY.
     * Pressed and selected states and selectedWord are cleared first, and the flags make the next
     * draw stop the show timers once.
     */
@@ -415,7 +415,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       }
 
       if (words == null) {
-         this.suggestions = SuggestedWords.o;
+         this.suggestions = SuggestedWords.EMPTY;
       } else {
          this.suggestions = words;
       }
@@ -510,7 +510,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
 
          // When the shared empty set comes in, typedText keeps the value from the previous set.
-         if (SuggestedWords.o != words) {
+         if (SuggestedWords.EMPTY != words) {
             this.typedText = SuggestionTextHelper.getSuggestionText(words, composing);
          }
 

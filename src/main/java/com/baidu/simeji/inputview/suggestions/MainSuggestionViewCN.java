@@ -80,7 +80,7 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
 
         if (commitListener != null) {
             SuggestedWords.SuggestedWordInfo suggestedWord = suggestions.e().get(index);
-            commitListener.commitSuggestion(suggestedWord);
+            commitListener.pickSuggestion(suggestedWord);
         }
 
         //统计点击

@@ -99,7 +99,7 @@ public class GifSendUtils {
             InputViewSwitcher.getInstance().getIme().controller.inputLogic.getConnection().commitText(tag, 0);
         } else {
             if (itemConfig != null) {
-                itemConfig.shareContent(url, tag, null, shareListener, receiverPackageName);
+                itemConfig.shareSticker(url, tag, null, shareListener, receiverPackageName);
             }
         }
     }

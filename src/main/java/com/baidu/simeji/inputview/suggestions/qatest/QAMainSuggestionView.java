@@ -50,7 +50,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
     private boolean viewTypeList = false;
 
     private KeyboardSettings settingValues;
-    private SuggestedWords.SuggestedWord highlightWord;
+    private SuggestedWords.SuggestedWordInfo highlightWord;
     private int lastCount = 0;
     private String suggestionKey;
 
@@ -80,7 +80,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
         reportFirstWordShown(index);
 
         if (index >= 0 && index < suggestions.size()) {
-            SuggestedWords.SuggestedWord sw = suggestions.getWordList().get(index);
+            SuggestedWords.SuggestedWordInfo sw = suggestions.getWordList().get(index);
             if (sw != null) {
                 if (!sw.isKindOf(16)) {
                     SessionLogHelper.getInstance().onKeyUp("candidate", -1, -1, -1L);
@@ -251,7 +251,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
                 for (int i = 0; i < 3; i++) {
                     QASuggestedWordView v = suggestedWordViews[i];
                     if (validWordCount > i) {
-                        SuggestedWords.SuggestedWord word = suggestions.getWord(i);
+                        SuggestedWords.SuggestedWordInfo word = suggestions.getWord(i);
                         word.position = i;
                         word.suggestionType = words.suggestionType;
                         boolean exactMatch = suggestionKey != null && suggestionKey.equals(word.word);
@@ -294,7 +294,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
                         v = suggestedWordViews[i];
                     }
                     if (validWordCount > i) {
-                        SuggestedWords.SuggestedWord word = suggestions.getWord(i);
+                        SuggestedWords.SuggestedWordInfo word = suggestions.getWord(i);
                         word.position = i;
                         word.suggestionType = words.suggestionType;
                         boolean exactMatch = suggestionKey != null && suggestionKey.equals(word.word);
@@ -344,7 +344,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
      */
     private void swapFirstTwoCandidates() {
         moveEmojiCandidates();
-        SuggestedWords.SuggestedWord firstWord = suggestions.getWord(0);
+        SuggestedWords.SuggestedWordInfo firstWord = suggestions.getWord(0);
         suggestions.setWord(suggestions.getWord(1), 0);
         suggestions.setWord(firstWord, 1);
     }
@@ -353,9 +353,9 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
      * An emoji in slot 1 trades places with slot 2 when there are at least three words.
      */
     private void moveEmojiCandidates() {
-        SuggestedWords.SuggestedWord firstWord = suggestions.getWord(1);
+        SuggestedWords.SuggestedWordInfo firstWord = suggestions.getWord(1);
         if (SymbolUtils.countEmoji(firstWord.word) > 0 && suggestions.size() >= 3) {
-            SuggestedWords.SuggestedWord oldDefWord = suggestions.getWord(2);
+            SuggestedWords.SuggestedWordInfo oldDefWord = suggestions.getWord(2);
             suggestions.setWord(firstWord, 2);
             suggestions.setWord(oldDefWord, 1);
         }
@@ -365,12 +365,12 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
         if (InputManager.getInstance().isEmojiPredictEnabled()) {
             if (suggestions.size() >= 3 && suggestions.size() < 5) {
                 if (SymbolUtils.countEmoji(suggestions.getWord(2).word) > 0 && suggestions.words.size() > 3) {
-                    SuggestedWords.SuggestedWord w = suggestions.words.get(3);
+                    SuggestedWords.SuggestedWordInfo w = suggestions.words.get(3);
                     suggestions.setWord(w, 2);
                 }
             } else if (suggestions.size() >= 5) {
                 if (suggestions.words.size() > 5) {
-                    SuggestedWords.SuggestedWord w = suggestions.words.get(5);
+                    SuggestedWords.SuggestedWordInfo w = suggestions.words.get(5);
                     suggestions.setWord(w, 2);
                 }
             }
@@ -423,7 +423,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
      * The last cell marked highlighted by setSuggestions, or null after clearSelection.
      */
     @Nullable
-    public SuggestedWords.SuggestedWord getHightlightWord() {
+    public SuggestedWords.SuggestedWordInfo getHightlightWord() {
         return highlightWord;
     }
 }

@@ -34,7 +34,7 @@ import emoji.EmojiSpanBuilder;
  */
 public class QASuggestedWordView extends EmojiTextView {
 
-    private SuggestedWords.SuggestedWord suggestedWord;
+    private SuggestedWords.SuggestedWordInfo suggestedWord;
     private boolean boldFlag;
     private boolean autoCorrectFlag;
     private TextPaint textPaint;
@@ -101,7 +101,7 @@ public class QASuggestedWordView extends EmojiTextView {
         return scene;
     }
 
-    private void updateText(SuggestedWords.SuggestedWord word, boolean isBold, boolean isAutoCorrect) {
+    private void updateText(SuggestedWords.SuggestedWordInfo word, boolean isBold, boolean isAutoCorrect) {
 
         boolean useQuotesAroundAutoCompleted = false;
 
@@ -217,7 +217,7 @@ public class QASuggestedWordView extends EmojiTextView {
 
     }
 
-    public void updateSuggestion(SuggestedWords.SuggestedWord word, boolean isBold, boolean isAutoCorrect) {
+    public void updateSuggestion(SuggestedWords.SuggestedWordInfo word, boolean isBold, boolean isAutoCorrect) {
         // Redraws only on a different word object or a changed auto-correct flag; a change of
         // isBold alone is ignored.
         if (suggestedWord != word || autoCorrectFlag != isAutoCorrect) {
@@ -273,11 +273,11 @@ public class QASuggestedWordView extends EmojiTextView {
         return v.autoCorrectFlag;
     }
 
-    private static SuggestedWords.SuggestedWord getSuggestedWord(QASuggestedWordView v) {
+    private static SuggestedWords.SuggestedWordInfo getSuggestedWord(QASuggestedWordView v) {
         return v.suggestedWord;
     }
 
-    private static void redrawSuggestion(QASuggestedWordView v, SuggestedWords.SuggestedWord word, boolean isBold, boolean isAutoCorrect) {
+    private static void redrawSuggestion(QASuggestedWordView v, SuggestedWords.SuggestedWordInfo word, boolean isBold, boolean isAutoCorrect) {
         v.updateText(word, isBold, isAutoCorrect);
     }
 
@@ -291,9 +291,9 @@ public class QASuggestedWordView extends EmojiTextView {
         if (suggestedWordView == null) {
             return;
         }
-        SuggestedWords.SuggestedWord suggestion = suggestedWordView.getSuggestion();
+        SuggestedWords.SuggestedWordInfo suggestion = suggestedWordView.getSuggestion();
         if (suggestion != null) {
-            this.suggestedWord = new SuggestedWords.SuggestedWord(
+            this.suggestedWord = new SuggestedWords.SuggestedWordInfo(
                             suggestion.word,
                             suggestion.score,
                             suggestion.position,

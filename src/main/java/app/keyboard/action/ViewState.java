@@ -1,0 +1,161 @@
+package app.keyboard.action;
+
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Identifies one keyboard of a layout set: which element (letters, shifted letters, symbols,
+ * phone, number, emoji) for which subtype, layout, editor mode and size. Built keyboards are
+ * cached by it, so equal ids share one keyboard.
+ */
+public final class ViewState {
+    public static final int ELEMENT_ALPHABET = 0;
+    public static final int ELEMENT_ALPHABET_MANUAL_SHIFTED = 1;
+    public static final int ELEMENT_ALPHABET_AUTOMATIC_SHIFTED = 2;
+    public static final int ELEMENT_ALPHABET_SHIFT_LOCKED = 3;
+    public static final int ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED = 4;
+    public static final int ELEMENT_SYMBOLS = 5;
+    public static final int ELEMENT_SYMBOLS_SHIFTED = 6;
+    public static final int ELEMENT_PHONE = 7;
+    public static final int ELEMENT_PHONE_SYMBOLS = 8;
+    public static final int ELEMENT_NUMBER = 9;
+    public static final int ELEMENT_EMOJI = 10;
+
+    /** The element id (ELEMENT_*). */
+    public final int kind;
+    public final Locale locale;
+    public final String layoutName;
+    /** The editor mode from KeyboardLayoutSet.Builder.getKeyboardMode. */
+    public final int mode;
+    public final int width;
+    public final int height;
+    public final boolean isDynamic;
+    public final boolean symbolMode;
+    public final boolean isSplit;
+    public final boolean hasSuggestions;
+    public final boolean isNoSettingsKey;
+    public final boolean voiceInput;
+    public final EditorInfo editorInfo;
+    private final int hashCode;
+
+    public ViewState(int elementId, KeyboardLayoutSet.Params params) {
+        kind = elementId;
+        locale = params.subtype != null ? params.subtype.getLocale() : Locale.ROOT;
+        layoutName = params.layoutSetName;
+        mode = params.mode;
+        width = params.keyboardWidth;
+        height = params.keyboardHeight;
+        isDynamic = params.isDynamic;
+        symbolMode = params.symbolMode;
+        isSplit = params.isSplit;
+        hasSuggestions = params.hasSuggestions;
+        isNoSettingsKey = params.isNoSettingsKey;
+        voiceInput = params.voiceInput;
+        editorInfo = params.editorInfo;
+        hashCode = Arrays.hashCode(new Object[] {kind, locale, layoutName, mode, width, height, isDynamic,
+                symbolMode, isSplit, hasSuggestions, isNoSettingsKey, voiceInput, imeAction()});
+    }
+
+    /** The editor's action (IME_ACTION_*), which the enter key shows. */
+    public int imeAction() {
+        return editorInfo == null ? EditorInfo.IME_ACTION_UNSPECIFIED
+                : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
+    }
+
+    /** A letters keyboard, shifted or not. */
+    public boolean isAlphabetKeyboard() {
+        return kind < ELEMENT_SYMBOLS;
+    }
+
+    public boolean isAlphabetView() {
+        return isAlphabetKeyboard();
+    }
+
+    public boolean isLetterMode() {
+        return isAlphabetKeyboard();
+    }
+
+    /** Letters are ready to be shifted by the shift key; on other keyboards it shifts symbols. */
+    public boolean isReady() {
+        return isAlphabetKeyboard();
+    }
+
+    public boolean isShifted() {
+        return kind == ELEMENT_ALPHABET_MANUAL_SHIFTED || kind == ELEMENT_ALPHABET_AUTOMATIC_SHIFTED
+                || kind == ELEMENT_ALPHABET_SHIFT_LOCKED || kind == ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED;
+    }
+
+    public boolean isSymbolView() {
+        return kind == ELEMENT_SYMBOLS || kind == ELEMENT_SYMBOLS_SHIFTED;
+    }
+
+    /** The phone or number keyboard. */
+    public boolean isNumberView() {
+        return kind == ELEMENT_PHONE || kind == ELEMENT_PHONE_SYMBOLS || kind == ELEMENT_NUMBER;
+    }
+
+    public boolean isNumberMode() {
+        return isNumberView();
+    }
+
+    public boolean isDigital() {
+        return isNumberView();
+    }
+
+    /** The phone keyboard. */
+    public boolean isSpecialMode() {
+        return kind == ELEMENT_PHONE || kind == ELEMENT_PHONE_SYMBOLS;
+    }
+
+    public boolean isEmojiMode() {
+        return kind == ELEMENT_EMOJI;
+    }
+
+    public boolean isEmojiPanel() {
+        return kind == ELEMENT_EMOJI;
+    }
+
+    /** A password field: what is typed is hidden. */
+    public boolean isHidden() {
+        if (editorInfo == null) {
+            return false;
+        }
+        final int inputType = editorInfo.inputType;
+        final int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        final int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+        return (inputClass == InputType.TYPE_CLASS_TEXT
+                && (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD))
+                || (inputClass == InputType.TYPE_CLASS_NUMBER
+                && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof ViewState)) {
+            return false;
+        }
+        final ViewState o = (ViewState) other;
+        return o.kind == kind && o.locale.equals(locale) && TextUtils.equals(o.layoutName, layoutName)
+                && o.mode == mode && o.width == width && o.height == height && o.isDynamic == isDynamic
+                && o.symbolMode == symbolMode && o.isSplit == isSplit && o.hasSuggestions == hasSuggestions
+                && o.isNoSettingsKey == isNoSettingsKey && o.voiceInput == voiceInput
+                && o.imeAction() == imeAction();
+    }
+
+    @Override
+    public int hashCode() {
+        return hashCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ViewState[" + kind + " " + locale + " " + layoutName + " mode=" + mode + " " + width + "x"
+                + height + "]";
+    }
+}

@@ -1,0 +1,48 @@
+package keypreview;
+
+import com.android.inputmethod.keyboard.Key;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.keyboard.action.ViewState;
+
+/**
+ * The measures of a keyboard being built: its size, paddings, gaps, default key size, and the
+ * keys and rows read so far. KeyboardBuilder fills it while parsing, then KeyboardState copies it.
+ */
+public class KeyAttributes {
+    public ViewState id;
+    /** Whole keyboard size in pixels. */
+    public int occupiedWidth;
+    public int occupiedHeight;
+    /** Size without the paddings. */
+    public int baseWidth;
+    public int baseHeight;
+    public int topPadding;
+    public int bottomPadding;
+    public int leftPadding;
+    public int rightPadding;
+    public int horizontalGap;
+    public int verticalGap;
+    public int defaultKeyWidth;
+    public int defaultRowHeight;
+    /** The current keyboard height: grows as rows are added. */
+    public int currentY;
+    public boolean hasSuggestions;
+    public boolean proximityCorrection;
+    public boolean touchPositionCorrection = true;
+    public Locale locale = Locale.ROOT;
+    public final ArrayList<Key> keys = new ArrayList<>();
+    public final ArrayList<KeyPosition> rows = new ArrayList<>();
+    public int mostCommonKeyWidth;
+    public int mostCommonKeyHeight;
+
+    public void onAddKey(Key key) {
+        keys.add(key);
+        if (!key.isSpacer()) {
+            mostCommonKeyWidth = Math.max(mostCommonKeyWidth, key.getWidth());
+            mostCommonKeyHeight = Math.max(mostCommonKeyHeight, key.getHeight());
+        }
+    }
+}
