@@ -10,7 +10,7 @@ import com.android.inputmethod.latin.SuggestionInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import candidate.Candidate;
+import com.baidu.simeji.dictionary.engine.Candidate;
 
 public class Composer implements Cloneable {
 

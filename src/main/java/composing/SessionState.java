@@ -1,10 +1,10 @@
 package composing;
 
-import dictionary.Dictionary;
+import settings.InputSettings;
 
 public class SessionState {
     public final KeyEvent2 event;
-    public final Dictionary dictionary;
+    public final InputSettings dictionary;
     public final long timestamp;
     public final int count;
     public final int level;
@@ -13,7 +13,7 @@ public class SessionState {
     private boolean finished = false;
     private boolean locked = false;
 
-    public SessionState(final Dictionary d, final KeyEvent2 e, final long t,
+    public SessionState(final InputSettings d, final KeyEvent2 e, final long t,
                         final int c, final int l) {
         dictionary = d;
         event = e;

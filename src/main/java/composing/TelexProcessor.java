@@ -11,17 +11,17 @@ import java.util.Map;
 
 public class TelexProcessor extends ComposingProcessor {
 
-    private static final int[] VOWEL_ROW_0 = {};
+    private static final int[] VOWEL_ROW_0 = {'Â', 'Ă', 'Ê', 'Ô', 'Ơ', 'Ư', 'â', 'ă', 'ê', 'ô', 'ơ', 'ư', 'A', 'E', 'I', 'O', 'U', 'Y', 'a', 'e', 'i', 'o', 'u', 'y'};
 
-    private static final int[] VOWEL_ROW_1 = {};
+    private static final int[] VOWEL_ROW_1 = {'Ầ', 'Ằ', 'Ề', 'Ồ', 'Ờ', 'Ừ', 'ầ', 'ằ', 'ề', 'ồ', 'ờ', 'ừ', 'À', 'È', 'Ì', 'Ò', 'Ù', 'Ỳ', 'à', 'è', 'ì', 'ò', 'ù', 'ỳ'};
 
-    private static final int[] VOWEL_ROW_2 = {};
+    private static final int[] VOWEL_ROW_2 = {'Ấ', 'Ắ', 'Ế', 'Ố', 'Ớ', 'Ứ', 'ấ', 'ắ', 'ế', 'ố', 'ớ', 'ứ', 'Á', 'É', 'Í', 'Ó', 'Ú', 'Ý', 'á', 'é', 'í', 'ó', 'ú', 'ý'};
 
-    private static final int[] VOWEL_ROW_3 = {};
+    private static final int[] VOWEL_ROW_3 = {'Ẩ', 'Ẳ', 'Ể', 'Ổ', 'Ở', 'Ử', 'ẩ', 'ẳ', 'ể', 'ổ', 'ở', 'ử', 'Ả', 'Ẻ', 'Ỉ', 'Ỏ', 'Ủ', 'Ỷ', 'ả', 'ẻ', 'ỉ', 'ỏ', 'ủ', 'ỷ'};
 
-    private static final int[] VOWEL_ROW_4 = {};
+    private static final int[] VOWEL_ROW_4 = {'Ẫ', 'Ẵ', 'Ễ', 'Ỗ', 'Ỡ', 'Ữ', 'ẫ', 'ẵ', 'ễ', 'ỗ', 'ỡ', 'ữ', 'Ã', 'Ẽ', 'Ĩ', 'Õ', 'Ũ', 'Ỹ', 'ã', 'ẽ', 'ĩ', 'õ', 'ũ', 'ỹ'};
 
-    private static final int[] VOWEL_ROW_5 = {};
+    private static final int[] VOWEL_ROW_5 = {'Ậ', 'Ặ', 'Ệ', 'Ộ', 'Ợ', 'Ự', 'ậ', 'ặ', 'ệ', 'ộ', 'ợ', 'ự', 'Ạ', 'Ẹ', 'Ị', 'Ọ', 'Ụ', 'Ỵ', 'ạ', 'ẹ', 'ị', 'ọ', 'ụ', 'ỵ'};
 
     private static final int[][] VOWEL_TABLE = {
             VOWEL_ROW_0,
@@ -32,7 +32,7 @@ public class TelexProcessor extends ComposingProcessor {
             VOWEL_ROW_5,
     };
 
-    private static final int[] TONE_CHARS = {};
+    private static final int[] TONE_CHARS = {'z', 'f', 's', 'r', 'x', 'j', 'Z', 'F', 'S', 'R', 'X', 'J'};
 
     // Sorted copy of the first row, for binary search
     private static final int[] SORTED_ROW_0 = Arrays.copyOf(VOWEL_ROW_0, VOWEL_ROW_0.length);
@@ -78,7 +78,7 @@ public class TelexProcessor extends ComposingProcessor {
                         .appendCodePoint(shouldBeUpperCase ? (Character.toUpperCase((int) 'D')) : Character.toLowerCase((int) 'D'))
                         .appendCodePoint(codePoint).toString();
             } else if (possibleUpperCaseVowelCode == 'D') {
-                return shouldBeUpperCase ? "" : "";
+                return shouldBeUpperCase ? "Đ" : "đ";
             }
             return null;
         }

@@ -6,7 +6,7 @@ import com.android.inputmethod.keyboard.Key;
 
 import keypreview.KeyAttributes;
 import keypreview.KeyPosition;
-import keypreview.StyleRecord;
+import keypreview.StyleReader;
 
 /**
  * Interface creating a keyboard.
@@ -18,6 +18,6 @@ public interface KeyboardFactory {
      * position.
      */
     Key createKeyboard(
-            String fileName, TypedArray row, StyleRecord style, KeyAttributes keyAttributes,
+            String fileName, TypedArray row, StyleReader style, KeyAttributes keyAttributes,
             KeyPosition keyPosition);
 }

@@ -22,7 +22,7 @@ import emoji.EmojiDatabase;
 public class VoiceInputTextHandler {
 
     private static String toLocaleCase(String text, Locale locale) {
-        return StringUtils.b(text, locale);
+        return StringUtils.capitalizeFirstCodePoint(text, locale);
     }
 
     /**
