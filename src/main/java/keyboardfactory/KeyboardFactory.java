@@ -2,11 +2,11 @@ package keyboardfactory;
 
 import android.content.res.TypedArray;
 
-import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Key;
 
 import keypreview.KeyAttributes;
 import keypreview.KeyPosition;
-import keypreview.StyleRecord;
+import keypreview.StyleReader;
 
 /**
  * Interface creating a keyboard.
@@ -14,10 +14,10 @@ import keypreview.StyleRecord;
 public interface KeyboardFactory {
 
     /**
-     * Builds a Key2 from one row's typed attributes together with the given style, attributes and
+     * Builds a Key from one row's typed attributes together with the given style, attributes and
      * position.
      */
-    Key2 createKeyboard(
-            String fileName, TypedArray row, StyleRecord style, KeyAttributes keyAttributes,
+    Key createKeyboard(
+            String fileName, TypedArray row, StyleReader style, KeyAttributes keyAttributes,
             KeyPosition keyPosition);
 }
