@@ -15,7 +15,7 @@ import app.share.ShareImageHelper;
 import app.share.ShareListener;
 import app.util2.DisplayUtils;
 import app.util2.ImageUtil;
-import util.ResourceUtils;
+import app.util2.ResourceUtils;
 
 import imagecache.CacheStrategy;
 

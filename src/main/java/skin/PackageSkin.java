@@ -16,7 +16,7 @@ import app.share.ShareListener;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.ImageUtil;
-import util.ResourceUtils;
+import app.util2.ResourceUtils;
 
 import app3.CommonApplication;
 

@@ -16,7 +16,7 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.facemoji.lite.indian.R;
 
 import emoji.EmojiSkinConfig;
@@ -124,7 +124,7 @@ public class EmojiSkinDialog extends BaseDialogProvider {
         View container = emojiDialogView.findViewById(R.id.container);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // Panel height matches the keyboard area: sized input height plus bottom padding.
-        layoutParams.height = KeyboardSizeUtils.getSizedInputHeight(App.getInstance()) + KeyboardSizeUtils.getBottomPadding(App.getInstance());
+        layoutParams.height = KeyboardSizeManager.getSizedInputHeight(App.getInstance()) + KeyboardSizeManager.getBottomPadding(App.getInstance());
         container.setLayoutParams(layoutParams);
         emojiskinDialog.setCanceledOnTouchOutside(true);
         emojiskinDialog.setCancelable(true);

@@ -18,7 +18,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.widget.SeekBarWithNode;
 import com.facemoji.lite.indian.R;
 
@@ -122,8 +122,8 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
         }
         seekBarWithNode.setProgress(progress - 40);
         updateSizeLabel(savedFontScale);
-        int popupWidth = KeyboardSizeUtils.getLastKeyboardWidth(context);
-        int popupHeight = KeyboardSizeUtils.getTotalKeyboardHeight(context);
+        int popupWidth = KeyboardSizeManager.getLastKeyboardWidth(context);
+        int popupHeight = KeyboardSizeManager.getTotalKeyboardHeight(context);
         int keyboardViewHeight;
         if (InputViewSwitcher.getInstance().getInputView() != null){
             keyboardViewHeight = InputViewSwitcher.getInstance().getInputView().getHeight();

@@ -19,7 +19,7 @@ import com.android.inputmethod.latin.utils.h_2;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.inputview.KeyboardViewUtils;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
@@ -123,7 +123,7 @@ public class TranslatePopup implements TranslateView {
             // This is the Y offset that puts the popup's bottom edge on top of the keyboard. For
             // example, anchor 2000, keyboard 800 and popup 300 give 900.
             popupY = anchorView.getHeight()
-                    - KeyboardSizeUtils.getTotalKeyboardHeight(context) - popupHeight;
+                    - KeyboardSizeManager.getTotalKeyboardHeight(context) - popupHeight;
             // PopupWindow.setWindowLayoutType exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 popupWindow.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
@@ -149,7 +149,7 @@ public class TranslatePopup implements TranslateView {
             if (layoutHeight != popupHeight) {
                 popupHeight = layoutHeight;
                 popupY = anchorView.getHeight()
-                        - KeyboardSizeUtils.getTotalKeyboardHeight(context) - popupHeight;
+                        - KeyboardSizeManager.getTotalKeyboardHeight(context) - popupHeight;
                 popupWindow.update(0, popupY, popupWidth, popupHeight);
                 showBackgroundTemporarily(true);
             }
@@ -228,7 +228,7 @@ public class TranslatePopup implements TranslateView {
     public void updatePosition() {
         if (popupWindow != null && anchorView != null && anchorView.getWindowToken() != null) {
             int newY = anchorView.getHeight()
-                    - KeyboardSizeUtils.getTotalKeyboardHeight(context) - popupHeight;
+                    - KeyboardSizeManager.getTotalKeyboardHeight(context) - popupHeight;
             if (newY != popupY) {
                 popupY = newY;
                 popupWindow.update(0, newY, popupWidth, popupHeight);

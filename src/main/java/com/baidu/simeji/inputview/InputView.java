@@ -18,7 +18,7 @@ import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeFileFinder;
 import com.baidu.simeji.theme.ThemeManager;
 
-import helpers.ResourceUtils;
+import app.util2.ResourceUtils;
 import app3.InputViewManager;
 import settings.InputSettings;
 import animation.AnimatedDrawable;
@@ -97,7 +97,7 @@ public final class InputView extends FrameLayout implements ThemeManager.ThemeCh
             } else {
                 animationHolder = AnimatedDrawable.createFromRaw(getContext(),
                         AnimatorParams.loadAnimatorsFromRaw(c,
-                                ResourceUtils.getResourceId(c, "raw", themeName)),
+                                ResourceUtils.getIdentifier2(c, "raw", themeName)),
                         0, getResources().getDisplayMetrics().heightPixels - KeyboardSizeManager.getTotalKeyboardHeight(getContext()));
             }
             if (animationHolder != null) {

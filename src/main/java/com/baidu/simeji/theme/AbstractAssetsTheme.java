@@ -19,7 +19,7 @@ import com.baidu.simeji.theme.ThemeXmlConfig.ThemeConfigItem;
 
 import app.keyboard.spacebar.AnimatorLoader;
 import app.util2.FileUtils;
-import utils.ResourceUtils;
+import app.util2.ResourceUtils;
 import skin.Skin;
 import ninepatch.ColorMapParser;
 import themejson.JsonThemeLoader;

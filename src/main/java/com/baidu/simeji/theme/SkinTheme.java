@@ -28,7 +28,7 @@ import app.drawable.dynamic.DynamicDrawable;
 import app.util2.AssetFileCache;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
-import util.ResourceUtils;
+import app.util2.ResourceUtils;
 import animation2.AnimationLoader;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
 import jsontheme.JsonThemeLoader;

@@ -23,7 +23,7 @@ import resources.DrawableLoader;
 import skin.CustomSkin;
 import skin.Skin;
 import app.util2.FileUtils;
-import tools.ResourceUtils;
+import app.util2.ResourceUtils;
 import util.ColorStateUtils;
 import util.Logger;
 import util2.SystemUtils;

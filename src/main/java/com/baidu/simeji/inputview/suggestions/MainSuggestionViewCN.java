@@ -20,7 +20,7 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextViewExt;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.common.statistic.StatisticManager2;
-import com.baidu.simeji.inputview.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.inputview.KeyboardViewUtils;
 import com.baidu.simeji.theme.GLThemeManager;
 import com.baidu.simeji.theme.ThemeConfig;
@@ -116,7 +116,7 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
                 textView.setVisibility(GLTextView.VISIBLE);
                 // onClick reads this tag back and passes it to onCandidatePicked as the index.
                 textView.setTag(i);
-                float fontSize = resolveTextSize(KeyboardSizeUtils.getFontSize());
+                float fontSize = resolveTextSize(KeyboardSizeManager.getFontSize());
                 // If setting the text with an explicit buffer type throws, the plain setText
                 // overload is tried with the same size.
                 try {

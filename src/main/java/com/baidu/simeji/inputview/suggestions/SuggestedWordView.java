@@ -16,7 +16,7 @@ import util.ThreadUtils;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextViewExt;
 import com.baidu.simeji.inputview.convenient.emoji.GLEmojiTextView;
-import com.baidu.simeji.inputview.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 
 import app.util2.DisplayUtils;
 
@@ -182,7 +182,7 @@ public class SuggestedWordView extends GLEmojiTextView {
 
                     //获取文本绘制宽度
                     float updatedWidth = text instanceof Spannable ? Layout.getDesiredWidth(text, paint) : (paint.measureText(text, 0, text.length()) * scale);
-                    float size = KeyboardSizeUtils.getFontSize();
+                    float size = KeyboardSizeManager.getFontSize();
 
                     //是否有宽度溢出
                     if (updatedWidth > width) {
@@ -215,7 +215,7 @@ public class SuggestedWordView extends GLEmojiTextView {
             }
 
         } else {
-            setTextSize(scaleTextSize(KeyboardSizeUtils.getFontSize()));
+            setTextSize(scaleTextSize(KeyboardSizeManager.getFontSize()));
             paint.setTextSize(getTextSize());
 
             // the first suggestion is shown in quotes, except for these sources
