@@ -20,7 +20,7 @@ import util.Logger;
 
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import com.baidu.simeji.theme.ThemeConfig.ThemeConfigItem;
+import com.baidu.simeji.theme.ThemeXmlConfig.ThemeConfigItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -204,6 +204,16 @@ public class SkinConfigTheme extends AbstractZipTheme implements ThemeResourceLo
         }
     }
 
+    /** Folder of the theme's drawables; the input view's animation reads its frames here. */
+    public String getResourcePath() {
+        return getDrawableDir();
+    }
+
+    /** Folder of the theme's raw json (animations, tap preview). */
+    public String getAnimationPath() {
+        return getThemeDir();
+    }
+
     @Override
     public FeatureLifecycle getController() {
         return lifecycle;

@@ -514,6 +514,11 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         return context2;
     }
 
+    /** The skin package's context, where its raw and drawable resources live. */
+    public Context getSkinContext() {
+        return context2;
+    }
+
     public String getThemeName2() {
         return themeName;
     }

@@ -47,4 +47,82 @@ public interface ThemeConfig {
     int getConfigInt(String key, String value);
 
     boolean isCustom();
+
+    /** A theme that keeps no files to check is valid; zip themes check their folder. */
+    default boolean isValid() {
+        return true;
+    }
+
+    /** Key-preview (tap) animators; null when the theme has none. */
+    default List<Animator> getTapPreviewAnimators() {
+        return null;
+    }
+
+    // The names below are the ones the keyboard, panels and candidate views call; each is the
+    // same lookup as the member it returns.
+
+    default int getConfigColor(String module, String key) {
+        return getColor(module, key);
+    }
+
+    default int getModelColor(String module, String key) {
+        return getColor(module, key);
+    }
+
+    default int getThemeColor(String module, String key) {
+        return getColor(module, key);
+    }
+
+    default Drawable getDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default Drawable getConfigDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default Drawable getModelDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default Drawable getThemeDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default ColorStateList getConfigColorList(String module, String key) {
+        return getColorStateList(module, key);
+    }
+
+    default ColorStateList getConfigColorStateList(String module, String key) {
+        return getColorStateList(module, key);
+    }
+
+    default ColorStateList getModelColorStateList(String module, String key) {
+        return getColorStateList(module, key);
+    }
+
+    default int getInt(String module, String key) {
+        return getConfigInt(module, key);
+    }
+
+    default int readConfigInt(String module, String key) {
+        return getConfigInt(module, key);
+    }
+
+    default List<Animator> getPreviewAnimators() {
+        return getTapPreviewAnimators();
+    }
+
+    /** Name of the theme's animation config (the "animator" attribute of its configuration). */
+    default String getAnimationConfigName() {
+        return getThemeKey();
+    }
+
+    default String getKeyboardThemeName() {
+        return getThemeName();
+    }
+
+    default String getThemeName2() {
+        return getThemeName();
+    }
 }

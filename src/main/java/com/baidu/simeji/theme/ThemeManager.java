@@ -104,6 +104,14 @@ public class ThemeManager implements ThemeManagerSub {
         void onThemeChanged2(ThemeConfig theme);
     }
 
+    /** The listener type the candidate bar and panels implement; same callback. */
+    public interface ThemeListener extends ThemeChangeListener {
+    }
+
+    /** The listener type the voice popup implements; same callback. */
+    public interface ThemeChangeListener2 extends ThemeChangeListener {
+    }
+
     public static boolean isPianoTheme(String preThemeId) {
         // An id counts as piano when it ends in ":piano", for example "pkg:piano". Null or empty
         // ids do not.
@@ -534,7 +542,7 @@ public class ThemeManager implements ThemeManagerSub {
                 } else {
                     final String themeId;
                     if (switchTheme instanceof BuiltInTheme) {
-                        themeId = ((BuiltInTheme) switchTheme).getSkinName();
+                        themeId = ((BuiltInTheme) switchTheme).getThemeName2();
                     } else {
                         themeId = "white";
                     }
@@ -587,7 +595,7 @@ public class ThemeManager implements ThemeManagerSub {
                     // optJSONArray yields null for a missing first row, so the chained call throws
                     // and lands in the catch, giving 0.
                     String source = array != null ? array.optJSONArray(0).optJSONObject(0).optString("background") : null;
-                    ThemeConfigData.ThemeConfigItem configItem = ((ZipCustomTheme) currentTheme).findEntry("keyboard", "key_background");
+                    ThemeXmlConfig.ThemeConfigItem configItem = ((ZipCustomTheme) currentTheme).findEntry("keyboard", "key_background");
                     String bg = configItem == null ? "@null" : configItem.value;
                     // Without a background on the first key, a missing key_background, "@null" or
                     // the function key background gives 4. Any other value gives 3.
@@ -714,6 +722,27 @@ public class ThemeManager implements ThemeManagerSub {
             return;
         }
         switchTheme(theme);
+    }
+
+    /** The stored theme type (1 built-in, 3 skin package, 4 gallery, 5 zip/custom). */
+    public int getThemeMode() {
+        return getThemeType();
+    }
+
+    public String getCurrentThemeName() {
+        return getThemeId2();
+    }
+
+    public String getCurrentThemeId() {
+        return getThemeId2();
+    }
+
+    public boolean isWhiteTheme() {
+        return isWhiteTheme(getThemeId2());
+    }
+
+    public ThemeConfig getCurrentTheme() {
+        return currentTheme;
     }
 
     public boolean isDefaultTheme() {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import com.baidu.simeji.theme.AbstractTheme.ResourceHolder;
+import com.baidu.simeji.theme.BaseTheme.ResourceHolder;
 
 import app.ui.color.CompatColorFilterCache;
 import app3.InputViewManager;
