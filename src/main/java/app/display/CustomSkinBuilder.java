@@ -699,8 +699,8 @@ public class CustomSkinBuilder {
                 String[] jsonFiles = StringArrayUtil.intersect(srcFiles, cfgFiles);
                 if (jsonFiles != null && jsonFiles.length > 0) {
                     for (String jsonFile : jsonFiles) {
-                        JSONArray srcArray = JsonLoader.readJsonArray(concatPaths(splitSrc, "/", jsonFile));
-                        JSONArray destArray = JsonLoader.readJsonArray(concatPaths(temp, "/", jsonFile));
+                        JSONArray srcArray = JsonLoader.readJsonFromFile(concatPaths(splitSrc, "/", jsonFile));
+                        JSONArray destArray = JsonLoader.readJsonFromFile(concatPaths(temp, "/", jsonFile));
                         JSONArray targetArray = new JSONArray();
                         // Files in both places are merged element by element with the "sound" key,
                         // indexed over the source length. A shorter destination array throws,
@@ -709,7 +709,7 @@ public class CustomSkinBuilder {
                             int length = srcArray.length();
                             if (length > 0) {
                                 for (int i = 0; i < length; i++) {
-                                    targetArray.put(JsonLoader.mergeSoundKey(srcArray.getJSONArray(i), destArray.getJSONArray(i), "sound"));
+                                    targetArray.put(JsonLoader.copyJsonField(srcArray.getJSONArray(i), destArray.getJSONArray(i), "sound"));
                                 }
                             }
                         }
@@ -758,12 +758,12 @@ public class CustomSkinBuilder {
                 String[] sameFiles = StringArrayUtil.intersect(srcFiles, cfgFiles);
                 for (String sameFile : sameFiles) {
                     String assetSrc = concatPaths(splitSrc, "/", sameFile);
-                    JSONArray assetArray = JsonLoader.loadJsonArrayFromAsset(context, assetSrc);
-                    JSONArray targetArray = JsonLoader.readJsonArray(concatPaths(temp, "/", sameFile));
+                    JSONArray assetArray = JsonLoader.readJsonFromAssets(context, assetSrc);
+                    JSONArray targetArray = JsonLoader.readJsonFromFile(concatPaths(temp, "/", sameFile));
                     if (targetArray != null) {
                         JSONArray resultArray = new JSONArray();
                         for (int i = 0; i < assetArray.length(); i++) {
-                            resultArray.put(JsonLoader.mergeSoundKey(assetArray.getJSONArray(i), targetArray.getJSONArray(i), "sound"));
+                            resultArray.put(JsonLoader.copyJsonField(assetArray.getJSONArray(i), targetArray.getJSONArray(i), "sound"));
                         }
                         if (resultArray.length() > 0) {
                             FileUtils.writeFile(concatPaths(temp, "/", sameFile), resultArray.toString());

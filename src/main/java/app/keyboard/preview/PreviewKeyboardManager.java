@@ -99,7 +99,7 @@ import app.skin.background.KeySpacingAdapter;
 import blur.FastBlur;
 import prefs.UserPreference;
 import skin.Skin;
-import skincheck.ThemeCheck;
+import recovery.ThemeCheck;
 
 public class PreviewKeyboardManager {
 

@@ -151,7 +151,7 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     }
 
     @Override
-    public List<Animator> getTapPreviewAnimators() {
+    public List<Animator> getAnimators() {
         return tapPreviewAnimators;
     }
 

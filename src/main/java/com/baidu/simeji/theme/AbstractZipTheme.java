@@ -40,7 +40,7 @@ import app.keyboard.spacebar.AnimatorLoader;
 import ra.JsonThemeLoader;
 import resources.ColorStateListLoader;
 import resources.DrawableLoader;
-import ya.ThemeCheck;
+import recovery.ThemeCheck;
 
 import org.json.JSONArray;
 import org.xmlpull.v1.XmlPullParser;
@@ -173,7 +173,7 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
     @Override
     @Nullable
     public JSONArray loadJsonArray(String name) {
-        return JsonLoader.loadJsonArray(themeDir + "/" + name + ".json");
+        return JsonLoader.readJsonFromFile(themeDir + "/" + name + ".json");
     }
 
     @Override

@@ -154,17 +154,17 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
             if (!TextUtils.isEmpty(themePath)) {
             	if (themePath.startsWith("assets")) {
                     String assetsPath = themePath.replaceFirst("assets/", "") + "/res/raw/" + name + ".json";
-                    customSound = JsonLoader.readAssetsJsonArray(context, assetsPath);
+                    customSound = JsonLoader.readJsonFromAssets(context, assetsPath);
                 }
             	else {
-            		customSound = JsonLoader.readFileJsonArray(themePath + "/res/raw/" + name + ".json");
+            		customSound = JsonLoader.readJsonFromFile(themePath + "/res/raw/" + name + ".json");
             	}
                 // Elements are paired by index over original's length, and each element of both
                 // arrays must itself be a JSONArray. A JSONException stops the merge and keeps
                 // only what was merged up to then.
                 if (customSound != null && original != null && customSound.length() > 0 && original.length() > 0) {
                     for (int i = 0; i < original.length(); ++i) {
-                        ret.put(JsonLoader.mergeJsonArray(customSound.getJSONArray(i), original.getJSONArray(i), "sound"));
+                        ret.put(JsonLoader.copyJsonField(customSound.getJSONArray(i), original.getJSONArray(i), "sound"));
                     }
                 }
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONArray;
 
 import app.ime.AppState;
-import preset.DefaultThemeData;
+import app.theme.SkinResources;
 import skin.DefaultSkin;
 import skin.Skin;
 
@@ -109,10 +109,10 @@ public class BuiltInTheme extends SkinTheme {
             index = 0;
         } else if (black) {
             index = 1;
-        } else if (index > DefaultThemeData.previewIcons.length - 1) {
+        } else if (index > SkinResources.previewIcons.length - 1) {
             return null;
         }
-        return new DefaultSkin(themeName, DefaultThemeData.previewIcons[index], DefaultThemeData.boxIcons[index], DefaultThemeData.iconIcons[index], DefaultThemeData.labels[index]);
+        return new DefaultSkin(themeName, SkinResources.previewIcons[index], SkinResources.boxIcons[index], SkinResources.iconIcons[index], SkinResources.labels[index]);
     }
 
     @Override

@@ -14,7 +14,9 @@ import java.util.List;
 public interface ThemeConfig {
     String getThemeName();
 
-    boolean supportsAnimation();
+    default boolean supportsAnimation() {
+        return false;
+    }
 
     float getScale();
 
@@ -40,8 +42,6 @@ public interface ThemeConfig {
 
     void load();
 
-    void onFailure();
-
     String getString(String moduleName, String key);
 
     int getConfigInt(String key, String value);
@@ -51,11 +51,6 @@ public interface ThemeConfig {
     /** A theme that keeps no files to check is valid; zip themes check their folder. */
     default boolean isValid() {
         return true;
-    }
-
-    /** Key-preview (tap) animators; null when the theme has none. */
-    default List<Animator> getTapPreviewAnimators() {
-        return null;
     }
 
     // The names below are the ones the keyboard, panels and candidate views call; each is the
@@ -109,8 +104,9 @@ public interface ThemeConfig {
         return getConfigInt(module, key);
     }
 
+    /** The key-preview (tap) animators, read from the theme's tap_preview json. */
     default List<Animator> getPreviewAnimators() {
-        return getTapPreviewAnimators();
+        return getAnimators();
     }
 
     /** Name of the theme's animation config (the "animator" attribute of its configuration). */

@@ -42,7 +42,7 @@ import util.Logger;
 import util.ThreadUtils;
 import input.InputManager;
 import loader.ThemeLoader;
-import backup.ThemeCheck;
+import recovery.ThemeCheck;
 import task.TaskExecutor;
 
 import java.util.HashMap;

@@ -142,9 +142,9 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
                 // is stripped because loadFromAssets takes a path relative to that root.
                 if (skinPath.startsWith("assets")) {
                     String p = skinPath.replaceFirst("assets/", "") + "/res/raw/" + name + ".json";
-                    skinJsonArray = JsonLoader.loadFromAssets(context, p);
+                    skinJsonArray = JsonLoader.readJsonFromAssets(context, p);
                 } else {
-                    skinJsonArray = JsonLoader.loadFromFile(skinPath + "/res/raw/" + name + ".json");
+                    skinJsonArray = JsonLoader.readJsonFromFile(skinPath + "/res/raw/" + name + ".json");
                 }
                 if (skinJsonArray != null && jsonArray != null && skinJsonArray.length() > 0 && jsonArray.length() > 0) {
                     // The loop follows the theme array's length. If the skin array has fewer
@@ -153,7 +153,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONArray a = skinJsonArray.getJSONArray(i);
                         JSONArray b = jsonArray.getJSONArray(i);
-                        result.put(JsonLoader.merge(a, b, "sound"));
+                        result.put(JsonLoader.copyJsonField(a, b, "sound"));
                     }
                 }
             }
