@@ -37,7 +37,7 @@ import app.util2.FileUtils;
 import app.util2.ResourceUtils;
 import ninepatch.ColorMapParser;
 import app.keyboard.spacebar.AnimatorLoader;
-import ra.JsonThemeLoader;
+import themejson.JsonThemeLoader;
 import resources.ColorStateListLoader;
 import resources.DrawableLoader;
 import recovery.ThemeCheck;
@@ -531,7 +531,6 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
     protected void onFailure() {
     }
 
-    @Override
     public void refreshResources() {
         String glPath = getThemeRoot() + File.separator + GLThemeManager.GL_RES_DIR;
         String previewPath = getThemeRoot();

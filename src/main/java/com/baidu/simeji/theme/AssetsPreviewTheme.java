@@ -126,7 +126,7 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
 
 
     @Override
-    public void setScale(float scale) {
+    public void setTextSizeRatio(float scale) {
         this.scale = scale;
     }
 
@@ -182,7 +182,7 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
     }
 
     @Override
-    public void setFunctionKeyStrokeFillColor(int color) {
+    public void setKeyFillColor(int color) {
         functionKeyStrokeFillColor = color;
     }
 
@@ -214,16 +214,16 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
                     v = v - 128;
                     v = v / 10 + 128;
                 }
-                brightnessScale = v / 128F;
+                brightness = v / 128F;
             }
             else if ("keyboard".equals(type)) {
-                brightnessScale = v / 128F;
+                brightness = v / 128F;
             }
-            // brightnessScale is a shared field that each call overwrites. Other types reuse
+            // brightness is a shared field that each call overwrites. Other types reuse
             // whatever value it last held.
             colorMatrix.reset();
             // Alpha stays at 1.0, so only RGB is scaled and transparency is kept.
-            colorMatrix.setScale(brightnessScale, brightnessScale, brightnessScale, 1.0F);
+            colorMatrix.setScale(brightness, brightness, brightness, 1.0F);
             ret.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         } else if(name != null && name.contains("key_background")) {
             if ("key_background".equals(name)) {
@@ -262,7 +262,7 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
     }
 
     @Override
-    public void setFunctionKeyStrokeColor(int color) {
+    public void setPrimaryColor(int color) {
         functionKeyStrokeColor = color;
     }
 
@@ -274,12 +274,12 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
     @Override
     public void setKeyBackgroundBrightness(int brightness) {
         this.keyBackgroundBrightness = brightness;
-        // Also updates brightnessScale right away, using the same rule that 128 maps to 1.0.
-        brightnessScale = this.keyBackgroundBrightness / 128F;
+        // Also updates brightness right away, using the same rule that 128 maps to 1.0.
+        this.brightness = this.keyBackgroundBrightness / 128F;
     }
 
     @Override
-    public void setKeyShadow(@ColorInt int color, int radius) {
+    public void setShadow(@ColorInt int color, int radius) {
         keyShadowColor = color;
         keyShadowRadius = radius;
     }
@@ -297,8 +297,8 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
     }
 
     @Override
-    public void setBgEffectFlag(boolean flag) {
-        bgEffectFlag = flag;
+    public void setBgEffectEnabled(boolean flag) {
+        bgEffectEnabled = flag;
     }
 
     @Override
@@ -494,7 +494,7 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
     }
 
     @Override
-    public void setNormalKeyStrokeFillColorValue(int value) {
+    public void setNormalKeyStrokeFillColor(int value) {
         normalKeyStrokeFillColor = value;
     }
 
@@ -511,7 +511,6 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
     /**
      * Setter values and bitmaps are kept across reset.
      */
-    @Override
     public void reset() {
         // 有意留空
     }

@@ -295,7 +295,7 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
             public void run() {
                 // Posted again even though it is called from the main thread, so it runs on a
                 // later pass of the main loop. It switches to the built-in default theme.
-                ThemeManager.getInstance().applyTheme(new BuiltInTheme(context, BuiltInTheme.getDefaultThemeName()));
+                ThemeManager.getInstance().switchTheme(new BuiltInTheme(context, BuiltInTheme.getDefaultThemeName()));
                 StatisticManager2.sendEvent(200397, errorType);
             }
         });

@@ -31,7 +31,7 @@ import app.util2.FileUtils;
 import util.ResourceUtils;
 import animation2.AnimationLoader;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import jsontheme.JsonThemeLoader;
+import themejson.JsonThemeLoader;
 import skin.PackageSkin;
 import skin.Skin;
 
@@ -93,7 +93,6 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         observer.prepare();
     }
 
-    @Override
     public void onUnload() {
 
     }
@@ -481,7 +480,6 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         return observer;
     }
 
-    @Override
     public boolean hasContext() {
         return context2 != null;
     }

@@ -4,60 +4,99 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 /**
- * Targets that theme attributes are applied to. Colours, tint and stroke colour take a boxed
- * Integer, so a caller may pass null; shadow colour takes a plain int.
+ * Targets that theme attributes are applied to: the preview themes the custom-skin editor
+ * changes live. Colours that may be unset take a boxed Integer, so a caller may pass null. An
+ * attribute one kind of preview theme doesn't have is ignored by it (the default bodies).
  */
 public interface ThemeAttributeSetter {
 
-    void setAlpha(float alpha);
+    void setPreviewKeyColor(Integer color);
 
-    void setBackgroundColor(Integer integer);
+    void setGestureTrailEffect(int effect);
 
-    void setWidth(int width);
+    void setGestureTrailColor(Integer color);
 
-    void setHeight(int height);
+    void setGestureTrailRadius(int radius);
 
-    void setPaddingLeft(int paddingLeft);
+    void setDividerVerticalDrawable(Drawable drawable);
 
-    void setPaddingTop(int paddingTop);
+    void setDividerHorizontalDrawable(Drawable drawable);
 
-    void setTint(Integer tint);
+    void setDividerColor(int color);
 
-    void setBackgroundDrawable(Drawable drawable);
+    void setShadow(int color, int radius);
 
-    void setMarginLeft(int marginLeft);
+    void setKeyColor(int color, boolean override);
 
-    void setMarginTop(int marginTop);
+    void setHintKeyColor(int color, boolean override);
 
-    void setGravity(int gravity);
+    void setCandidateBarColor(int color);
 
-    void setSize(int width, int height);
+    void setKeyBackgroundOpacity(int opacity);
 
-    void setEnabledState(int mode, boolean enabled);
+    void setKeyBackgroundBrightness(int brightness);
 
-    void setSelectedState(int mode, boolean selected);
-
-    void setClickable(boolean clickable);
-
-    void setMaxLines(int maxLines);
-
-    void setMinLines(int minLines);
-
-    void setElevation(int elevation);
-
-    void setRadius(int radius);
-
-    void setText(String text);
-
-    void setForeground(Drawable foreground);
-
-    void setStrokeWidth(int width);
+    void setBgEffectPath(String path);
 
     void setTypeface(Typeface typeface);
 
-    void setStrokeColor(Integer color);
+    void setLastLineBackgroundColor(Integer color);
 
-    void setShadowColor(int shadow);
+    void setThemePath(String path);
 
-    void setContentDescription(String text);
+    void setTextSizeRatio(float ratio);
+
+    default void setBgEffectEnabled(boolean enabled) {
+    }
+
+    default void setKeyButtonType(int type) {
+    }
+
+    default void setNormalKeyStrokeColor(int color) {
+    }
+
+    default void setNormalKeyStrokeFillColor(int color) {
+    }
+
+    default void setNormalKeyStrokeRadius(int radius) {
+    }
+
+    default void setKeyFillColor(int color) {
+    }
+
+    default void setPrimaryColor(int color) {
+    }
+
+    default void setStrokeColor(int color) {
+    }
+
+    default void setFunctionKeyStrokeRadius(int radius) {
+    }
+
+    default void setBackgroundType(int type) {
+    }
+
+    default void setKeyHeightScale(int scale) {
+    }
+
+    default void setTextAlpha(int alpha) {
+    }
+
+    default void setHintAlpha(int alpha) {
+    }
+
+    default void setDividerHorizontalAlpha(int alpha) {
+    }
+
+    default void setDividerVerticalAlpha(int alpha) {
+    }
+
+    default void setPressAlpha(int alpha) {
+    }
+
+    default void setDimmed(boolean dimmed) {
+    }
+
+    default void setShadowAlpha(int alpha) {
+    }
 }

@@ -160,7 +160,7 @@ public class ThemeXmlConfig {
                 if (parser != null) parser.close();
             }
         } else {
-            ThemeManager.getInstance().setFallbackTheme(new BuiltInTheme(context, BuiltInTheme.getDefaultThemeName()));
+            ThemeManager.getInstance().switchTheme(new BuiltInTheme(context, BuiltInTheme.getDefaultThemeName()));
             StatisticManager2.sendEvent(200397, "parseParent fail");
             ErrorReporter.report("parseParent: Didn't find the theme configuration. Please check in :" + context.getPackageName() + "-->" + theme);
         }

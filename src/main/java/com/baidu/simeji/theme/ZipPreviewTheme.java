@@ -92,7 +92,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
     }
 
     @Override
-    public void setTextScale(float scale) {
+    public void setTextSizeRatio(float scale) {
         this.scale = scale;
     }
 
@@ -469,7 +469,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
     }
 
     @Override
-    public void setKeyPressAlpha(int alpha) {
+    public void setPressAlpha(int alpha) {
 
     }
 
@@ -482,7 +482,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
     }
 
     @Override
-    public void setHintKey(int hintColorInt, boolean override) {
+    public void setHintKeyColor(int hintColorInt, boolean override) {
         this.hintKeyColor = hintColorInt;
         this.useHintKeyOverride = override;
     }
@@ -517,7 +517,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
     }
 
     @Override
-    public void setKeyShadow(int keyShadowColorInt, int keyShadowRadius) {
+    public void setShadow(int keyShadowColorInt, int keyShadowRadius) {
         this.keyShadowColor = keyShadowColorInt;
         this.keyShadowRadius = keyShadowRadius;
     }
@@ -538,7 +538,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
     }
 
     @Override
-    public void setBrightness(int brightness) {
+    public void setKeyBackgroundBrightness(int brightness) {
         // Stores both the scale (raw / 128, so 64 gives 0.5) and the raw value that loadDrawable
         // reads back through getConfigInt.
         this.brightness = brightness / 128f;
@@ -551,7 +551,7 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
     }
 
     @Override
-    public void setSkinPath(String path) {
+    public void setThemePath(String path) {
         this.skinPath = path;
     }
 
