@@ -20,7 +20,7 @@ import app.util2.DisplayUtils;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
 import app.util2.Md5Util;
-import app.util2.RegionUtils;
+import util.AreaRefresher;
 
 import appstate.AppStateUtils;
 
@@ -57,7 +57,7 @@ import core.AppContextHolder;
 
 import util.Logger;
 
-import events.EventListener;
+import com.baidu.simeji.dictionary.engine.EventListener;
 
 import suggest.SuggestionContext;
 
@@ -121,7 +121,7 @@ public class SimejiDictionary
 		// The name is cleared first, so it stays empty unless this call loads the dictionary and
 		// finds its sys.dic.
 		miniDictName = "";
-		if(loadedDictIds.contains(DictIdMapper.getDictId("miniIN"))){
+		if(loadedDictIds.contains(LanguageIdMap.getLanguageId("miniIN"))){
 			return ;
 		}
 		if(DictionaryUtils.isEnglishLocale(dictLocale)){
@@ -129,14 +129,14 @@ public class SimejiDictionary
 			// The region lookup fills an empty area only while the app is in the foreground. The
 			// super-mini path has no such fallback.
 			if (AppStateUtils.isAppForeground() && TextUtils.isEmpty(currentArea)) {
-				currentArea = RegionUtils.getRegion();
+				currentArea = AreaRefresher.getCountryCode();
 			}
 			// && binds tighter than ||, so this holds either when a test build forces the debug
 			// pref or when the area is "IN".
 			if(ServerEnvironment.isTest() && UserPreference.getBoolean(AppContextHolder.getContext(), "key_debug_user_with_mini_dic_in_force", false)
 					|| TextUtils.equals(currentArea, "IN")){
 				UserPreference.putBoolean(AppContextHolder.getContext(), "key_user_with_mini_dic_in", true);
-				int dictId = DictIdMapper.getDictId("miniIN");
+				int dictId = LanguageIdMap.getLanguageId("miniIN");
 				if(engine != null) {
 					boolean loadRet = engine.loadExtraDictionary(dictId,
 							DictionaryUtils.getDictDir("miniIN"), DictionaryUtils.getDictDir("miniIN"));
@@ -157,7 +157,7 @@ public class SimejiDictionary
 		superMiniDictName = "";
 		// The super-mini dictionary is never loaded once the mini one has loaded in this instance,
 		// because miniDictLoaded is only ever set to true.
-		if(loadedDictIds.contains(DictIdMapper.getDictId("superminiIN")) || miniDictLoaded){
+		if(loadedDictIds.contains(LanguageIdMap.getLanguageId("superminiIN")) || miniDictLoaded){
 			return ;
 		}
 		if(DictionaryUtils.isEnglishLocale(dictLocale)){
@@ -165,7 +165,7 @@ public class SimejiDictionary
 			if(ServerEnvironment.isTest() && UserPreference.getBoolean(AppContextHolder.getContext(), "key_debug_user_with_super_mini_dic_in_force", false)
 					|| TextUtils.equals(currentArea, "IN")){
 				UserPreference.putBoolean(AppContextHolder.getContext(), "key_user_with_super_mini_dic_in", true);
-				int dictId = DictIdMapper.getDictId("superminiIN");
+				int dictId = LanguageIdMap.getLanguageId("superminiIN");
 				if(engine != null) {
 					boolean loadRet = engine.loadExtraDictionary(dictId,
 							DictionaryUtils.getDictDir("superminiIN"), DictionaryUtils.getDictDir("superminiIN"));
@@ -251,7 +251,7 @@ public class SimejiDictionary
 						// Null candidate or stroke fields become empty strings.
 						term_datas[i] = new CustomTerm(ranking_datas.get(i).mCandidate!=null?ranking_datas.get(i).mCandidate:"",
 								   ranking_datas.get(i).mStroke!=null?ranking_datas.get(i).mStroke:"",
-								   DictIdMapper.getDictId("EMOJIRANKING"));  //dict_id
+								   LanguageIdMap.getLanguageId("EMOJIRANKING"));  //dict_id
 					}
 					engine.importCustomDict(term_datas,dirPath);
 				}else{
@@ -270,13 +270,13 @@ public class SimejiDictionary
 		if (session == null) {
 			return;
 		}
-		if (loadedDictIds.contains(DictIdMapper.getDictId("EMOJIT"))) {
+		if (loadedDictIds.contains(LanguageIdMap.getLanguageId("EMOJIT"))) {
 			return;
 		}
 		if(DictionaryUtils.isEnglish()){
-			boolean retStatus = engine.loadExtraDictionary(DictIdMapper.getDictId("EMOJIT"), DictionaryUtils.getDictDir("EMOJIT"), DictionaryUtils.getDictDir("EMOJIT"));
+			boolean retStatus = engine.loadExtraDictionary(LanguageIdMap.getLanguageId("EMOJIT"), DictionaryUtils.getDictDir("EMOJIT"), DictionaryUtils.getDictDir("EMOJIT"));
 			if(retStatus){
-				loadedDictIds.add(DictIdMapper.getDictId("EMOJIT"));
+				loadedDictIds.add(LanguageIdMap.getLanguageId("EMOJIT"));
 				Logger.debugTag("SimejiDictionary", "load ET dictionary locale = [ET]");
 			}
 		}
@@ -288,7 +288,7 @@ public class SimejiDictionary
 		}
 		// Once the EMOJIT dictionary is recorded, a changed mixed family is no longer picked up by
 		// this method.
-		if (loadedDictIds.contains(DictIdMapper.getDictId("EMOJIT"))) {
+		if (loadedDictIds.contains(LanguageIdMap.getLanguageId("EMOJIT"))) {
 			return;
 		}
 		String mixedFamily = SubtypeManager.getCurrentMixedFamily();
@@ -300,7 +300,7 @@ public class SimejiDictionary
 			// with.
 			engine.unloadAllDictionary();
 			loadedDictIds.clear();
-			loadedDictIds.add(DictIdMapper.getDictId(locale));
+			loadedDictIds.add(LanguageIdMap.getLanguageId(locale));
 			// This flag is cleared here, and loadMiniDict sets it again only if it takes the mini
 			// path.
 			UserPreference.putBoolean(AppContextHolder.getContext(), "key_user_with_mini_dic_in", false);
@@ -335,7 +335,7 @@ public class SimejiDictionary
 		if (!mixedFamily.equals(mixedLocales)) {
 			engine.unloadAllDictionary();
 			loadedDictIds.clear();
-			loadedDictIds.add(DictIdMapper.getDictId(locale));
+			loadedDictIds.add(LanguageIdMap.getLanguageId(locale));
 			UserPreference.putBoolean(AppContextHolder.getContext(), "key_user_with_super_mini_dic_in", false);
 			String[] mixedInputs = SubtypeManager.getCurrentMixedInputs();
 			if (mixedInputs != null) {
@@ -370,7 +370,7 @@ public class SimejiDictionary
 	private void createEngine(){
 		String dirPath = DictionaryUtils.getDictDir(locale);
 		loadedDictIds=new ArrayList<>();
-		int dictId = DictIdMapper.getDictId(locale);
+		int dictId = LanguageIdMap.getLanguageId(locale);
 		loadedDictIds.add(dictId);
 		// An id of 0 is reported as an event, and creation still continues with it.
 		if (dictId == 0) {
@@ -522,8 +522,8 @@ public class SimejiDictionary
 		
 		String dirPath = DictionaryUtils.getDictDir(extraLocale);
 		// The id is recorded before the load, whether or not the load succeeds.
-		loadedDictIds.add(DictIdMapper.getDictId(extraLocale));
-		engine.loadExtraDictionary(DictIdMapper.getDictId(extraLocale), dirPath, dirPath);
+		loadedDictIds.add(LanguageIdMap.getLanguageId(extraLocale));
+		engine.loadExtraDictionary(LanguageIdMap.getLanguageId(extraLocale), dirPath, dirPath);
 		if (Logger.enabled) {
 			Logger.debugTag("SimejiDictionary", "load extra dictionary locale = [" + extraLocale + "]");
 		}
@@ -545,7 +545,7 @@ public class SimejiDictionary
 
 		String dirPath = DictionaryUtils.getDictDir(extraLocale);
 
-		engine.loadExtraDictionary(DictIdMapper.getDictId(extraLocale), dirPath, dirPath);
+		engine.loadExtraDictionary(LanguageIdMap.getLanguageId(extraLocale), dirPath, dirPath);
 		if (Logger.enabled) {
 			Logger.debugTag("SimejiDictionary", "load extra dictionary locale = [" + extraLocale + "]");
 		}

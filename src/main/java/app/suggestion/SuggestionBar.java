@@ -27,7 +27,7 @@ import com.baidu.simeji.widget.GLScrollbarControlRecyclerView;
 import app.inputview.InputManager;
 import app.keyboard.action.CandidateActionListener;
 import app.ui.color.DividerDecoration2;
-import app.ui.color.StateColorDrawable;
+import app.ui.color.TintedDrawable;
 
 /**
  * Overlay the height of the whole keyboard, listing all suggestions in rows of three, with an
@@ -197,7 +197,7 @@ public class SuggestionBar extends GLFrameLayout implements ThemeManager.ThemeCh
 
             ColorStateList createCandidateSelector = new ColorStateList(state, color);
             Drawable raw = getContext().getResources().getDrawable(R.drawable.icon_arrow_up);
-            StateColorDrawable drawable = new StateColorDrawable(raw,createCandidateSelector);
+            TintedDrawable drawable = new TintedDrawable(raw,createCandidateSelector);
             arrowButton.setImageDrawable(drawable);
         }
     }

@@ -19,7 +19,7 @@ import com.baidu.simeji.theme.ZipPreviewTheme;
  * Holds the candidate bar background. It repaints when the theme, the theme-enabled flag or emoji
  * mode changes. Its height comes from the keyboard bottom padding.
  */
-public class CandidateContainer extends GLFrameLayout implements ThemeManager.ThemeListener, ThemeRecoverCallbackManager.ThemeRecoverCallback {
+public class CandidateContainer extends GLFrameLayout implements ThemeManager.ThemeChangeListener, ThemeRecoverCallbackManager.ThemeRecoverCallback {
     private ThemeConfig theme;
     /**
      * -1 means no ratio is set, so onMeasure uses the bottom padding unscaled.

@@ -7,7 +7,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 
-public class CandidateDividerView extends GLView implements ThemeManager.ThemeListener {
+public class CandidateDividerView extends GLView implements ThemeManager.ThemeChangeListener {
 
     public CandidateDividerView(Context context, AttributeSet attrs) {
         super(context, attrs);

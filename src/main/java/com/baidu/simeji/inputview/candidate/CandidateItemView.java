@@ -35,7 +35,7 @@ import java.io.File;
  * Candidate icon with an optional red point badge. The icon is built from the theme color named by
  * colorKey.
  */
-public class CandidateItemView extends GLImageView implements RedPointHost, ThemeManager.ThemeListener {
+public class CandidateItemView extends GLImageView implements RedPointHost, ThemeManager.ThemeChangeListener {
     private RedPointItem item;
     private boolean attached = false;
     private final int dotSize;

@@ -21,7 +21,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import app.ui.color.TintedDrawableLite;
-import redpoint.RedPointItem;
+import ui.redpoint.RedPointItem;
 
 import java.util.ArrayList;
 import java.util.List;

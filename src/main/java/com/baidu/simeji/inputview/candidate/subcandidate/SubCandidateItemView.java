@@ -30,7 +30,7 @@ import app.emoji.filter.EmojiScene;
 import app.ui.color.TintedDrawableLite;
 import emoji.EmojiConvenient;
 import emoji.EmojiSpans;
-import redpoint.RedPointItem;
+import ui.redpoint.RedPointItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.android.inputmethod.latin.EditorState;
  * Strip of six cells: three word cells, then three emoji cells inside ll_candidate_emoji. It
  * listens for themes only while attached and handles clicks for all six cells.
  */
-public class QAMainSuggestionView extends LinearLayout implements ThemeManager.ThemeListener, View.OnClickListener {
+public class QAMainSuggestionView extends LinearLayout implements ThemeManager.ThemeChangeListener, View.OnClickListener {
 
     private QASuggestedWordView[] suggestedWordViews;
     private SuggestedWords suggestions;
