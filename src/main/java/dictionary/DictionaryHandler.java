@@ -265,8 +265,8 @@ class DictionaryHandler implements Handler.Callback {
         if (!toastShown) {
             // Exempt locales neither show the toast nor set the flag, so a later non-exempt locale
             // can still show it once.
-            if (!DictionaryUtils.isSuggestionToastExempt(DictionaryUtils.getCurrentLocale())) {
-                if (!DictionaryUtils.isSuggestionToastHidden(DictionaryUtils.getCurrentLocale())) {
+            if (!DictionaryUtils.isSuggestionToastExempt(DictionaryUtils.getCurrentLocaleTag())) {
+                if (!DictionaryUtils.isSuggestionToastHidden(DictionaryUtils.getCurrentLocaleTag())) {
                     Logger.debugTag("DictionaryHandler", "check to show suggestion toast");
                     int tips;
                     if (NetworkUtils.isNetworkAvailable()) {

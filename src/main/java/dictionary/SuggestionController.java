@@ -174,7 +174,7 @@ public class SuggestionController {
 
     @Deprecated
     public BaseLearner getCurrentEngine() {
-        return selectEngine(DictionaryUtils.getCurrentLocale(), handler.isTranslating());
+        return selectEngine(DictionaryUtils.getCurrentLocaleTag(), handler.isTranslating());
     }
 
     @Deprecated
@@ -383,6 +383,6 @@ public class SuggestionController {
     public void reloadDictionary(InputSession session) {
         // Clears queued work and translation state before the download starts.
         this.handler.release();
-        DictionaryUtils.downloadAllLanguages(DictionaryUtils.getCurrentLocale(), DictionaryUtils.getCurrentLanguageBase());
+        DictionaryUtils.downloadAllLanguages(DictionaryUtils.getCurrentLocaleTag(), DictionaryUtils.getCurrentLanguageBase());
     }
 }

@@ -372,8 +372,8 @@ public class LearningManager extends BaseLearner {
         boolean sessionAvailable = locale.equals(this.locale);
         this.locale = locale;
         boolean reload = !sessionAvailable || backupDictionary;
-        if (Logger.DEBUG) {
-            Logger.d("LearningTAG", "current reload " + reload);
+        if (Logger.enabled) {
+            Logger.debugTag("LearningTAG", "current reload " + reload);
         }
         if (reload) {
             worker.sendReload(locale.toString(), flag, callback);
@@ -444,12 +444,12 @@ public class LearningManager extends BaseLearner {
 
         void sendLearn(final String[] before, final String[] after, final String[] temp, final boolean isSuggested, final boolean updateHistory) {
             if (areAllWordsEmpty(before, after, temp)) {
-                Logger.d("LearningTAG", "all words empty");
+                Logger.debugTag("LearningTAG", "all words empty");
                 return;
             }
             if (isUnsupportedContext(before, after, temp)) {
-                if (Logger.DEBUG) {
-                    Logger.d("LearningTAG", "无效参数,不传给后端,"
+                if (Logger.enabled) {
+                    Logger.debugTag("LearningTAG", "无效参数,不传给后端,"
                             + " select before : " + Arrays.toString(before) + ", select : "
                             + Arrays.toString(after) + ", after : " + Arrays.toString(temp));
                 }
@@ -513,8 +513,8 @@ public class LearningManager extends BaseLearner {
                         long start = System.currentTimeMillis();
                         KeyboardTracker.startTiming("event_reload_dictionary");
                         reloadUserDictionaries(targetLocale);
-                        if (Logger.DEBUG) {
-                            Logger.d("LearningTAG", "check need " + (System.currentTimeMillis() - start));
+                        if (Logger.enabled) {
+                            Logger.debugTag("LearningTAG", "check need " + (System.currentTimeMillis() - start));
                         }
                         if (reloadCallback != null) {
                             reloadCallback.onReloaded(hasDictionary());
@@ -571,13 +571,13 @@ public class LearningManager extends BaseLearner {
                     break;
                 case MSG_FINALIZE:
                     if (currentSession != null) {
-                        Logger.d("LearningTAG", "flush Learn : " + currentSession.flushLearn());
+                        Logger.debugTag("LearningTAG", "flush Learn : " + currentSession.flushLearn());
                     }
                     break;
                 case MSG_CLEAR_LEARN:
                     if (currentSession != null) {
                         currentSession.clearLearnData();
-                        Logger.d("LearningTAG", "clear Learn");
+                        Logger.debugTag("LearningTAG", "clear Learn");
                     }
                     break;
                 default:
@@ -588,12 +588,12 @@ public class LearningManager extends BaseLearner {
 
         void sendUndo(String[] before, String[] after, String[] temp) {
             if (areAllWordsEmpty(before, after, temp)) {
-                Logger.d("LearningTAG", "all words empty");
+                Logger.debugTag("LearningTAG", "all words empty");
                 return;
             }
             if (isUnsupportedContext(before, after, temp)) {
-                if (Logger.DEBUG) {
-                    Logger.d("LearningTAG", "无效参数,不传给后端,"
+                if (Logger.enabled) {
+                    Logger.debugTag("LearningTAG", "无效参数,不传给后端,"
                             + " undoselect before : " + Arrays.toString(before)
                             + ", select : " + Arrays.toString(after)
                             + ", after : " + Arrays.toString(temp));

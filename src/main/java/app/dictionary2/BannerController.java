@@ -49,7 +49,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
      */
     @Override
     public void onProgress(final String dictName, final int progress, boolean complete) {
-        String cur = DictionaryUtils.getCurrentDictionaryName();
+        String cur = DictionaryUtils.getCurrentLocaleTag();
         if (cur != null && cur.equalsIgnoreCase(dictName)) {
             if (progressBar != null && progressBar.getDisplayMode() == 2) {
                 progressBar.setProgress(progress);
@@ -135,7 +135,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
      * 清除当前词库的banner已显示标记，交互状态下重新判断是否显示banner
      */
     public void onInputStarted() {
-        String cur = DictionaryUtils.getCurrentDictionaryName();
+        String cur = DictionaryUtils.getCurrentLocaleTag();
         AppVersionPreference.putBoolean(App.requireInstance(), "dic_banner_" + cur, false);
         if (InputViewSwitcher.getInstance().isInteractive()) {
             refreshBanner(true);
@@ -151,7 +151,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
             @Override
             public void run() {
 
-                String currentDictionaryName = DictionaryUtils.getCurrentDictionaryName();
+                String currentDictionaryName = DictionaryUtils.getCurrentLocaleTag();
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                 boolean isPasswordInput = ime != null && com.android.inputmethod.latin.utils.i_2.j(ime.getCurrentInputEditorInfo());
 
@@ -207,7 +207,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
                 if (progressBar.getDisplayMode() == 0) {
                     progressBar.setDisplayMode(2);
                     ListenerRegistry.getInstance().addListener(BannerController.this);
-                    String currentDictionaryName = DictionaryUtils.getCurrentDictionaryName();
+                    String currentDictionaryName = DictionaryUtils.getCurrentLocaleTag();
                     // When a system dictionary already exists, the bar jumps to 100 and hides
                     // after 100 ms instead of waiting for progress.
                     if (DictionaryUtils.hasSysDic(currentDictionaryName)) {

@@ -197,7 +197,7 @@ public class RedPointManager {
             if (count < limit) { newCount = count + 1; }
             UserPreference.putInt(context, key, newCount);
             if (key.equals("key_theme_new")) {
-                Logger.d("hk-redpoint", "increase as " + newCount);
+                Logger.debugTag("hk-redpoint", "increase as " + newCount);
             }
         }
     }
@@ -253,7 +253,7 @@ public class RedPointManager {
         // Here the key is the preference name itself, with no "red_point_" prefix.
         int value = UserPreference.getInt(AppState.getContext(), key, 0);
         if (key.equals("key_theme_new")) {
-            Logger.d("hk-redpoint", "check as " + value);
+            Logger.debugTag("hk-redpoint", "check as " + value);
         }
 
         if (value > 0) {
@@ -271,8 +271,8 @@ public class RedPointManager {
             EditorInfo editorInfo = imeHelper.getEditorInfo();
             if (editorInfo == null) return true;
             if (i_2.i(editorInfo.inputType) || i_2.e(editorInfo.inputType)) {
-                if(Logger.DEBUG){
-                    Logger.d(RedPointManager.class.getSimpleName(), "当前输入框为密码框或者邮件框，不展示红点");
+                if(Logger.enabled){
+                    Logger.debugTag(RedPointManager.class.getSimpleName(), "当前输入框为密码框或者邮件框，不展示红点");
                 }
                 return false;
             }
@@ -457,8 +457,8 @@ public class RedPointManager {
     }
 
     public void onToolbarClicked(Context context) {
-        if (Logger.DEBUG) {
-            Logger.d(RedPointManager.class.getSimpleName(), getClass().getName() + "toolbar被点击，开始计算红点冷却");
+        if (Logger.enabled) {
+            Logger.debugTag(RedPointManager.class.getSimpleName(), getClass().getName() + "toolbar被点击，开始计算红点冷却");
         }
         RedPointManager.getInstance().setLastClickTime(System.currentTimeMillis());
     }

@@ -46,6 +46,7 @@ import appcontext.AppContextHolder;
 
 import app.dictionary2.TmpFileRenamer;
 import app.dictionary2.ListenerRegistry;
+import app.dictionary2.LanguageIdMap;
 
 import config.AppConfig2;
 
@@ -946,6 +947,27 @@ public class DictionaryUtils {
 
     public static boolean isEnglish() {
         return TextUtils.equals("en", DictionaryUtils.getCurrentLanguageBase());
+    }
+
+    /**
+     * A language the dictionary engine has an id for.
+     */
+    public static boolean isSupportedLanguage(String locale) {
+        return LanguageIdMap.getLanguageId(locale) != 0;
+    }
+
+    /**
+     * English ships its dictionary, so its users are never told that one is being fetched.
+     */
+    public static boolean isSuggestionToastExempt(String locale) {
+        return isEnglishLocale(locale);
+    }
+
+    /**
+     * A locale whose dictionary (full or mini) is already installed needs no toast.
+     */
+    public static boolean isSuggestionToastHidden(String locale) {
+        return hasSysDic(getDictDirName(locale)) || hasMiniSysDic(locale);
     }
 
     public static String getCurrentLanguageBase() {

@@ -36,8 +36,8 @@ import com.baidu.simeji.theme.ThemeManager;
 
 import component.AppComponent;
 
-import emoji.EmojiManager;
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiConvenient;
+import emoji.EmojiSpans;
 
 import util2.FeatureChecks;
 
@@ -199,9 +199,9 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
     private float measureWordWidth(SuggestedWords.SuggestedWord word, String text, float width) {
         if (Build.VERSION.SDK_INT < 21 && isHindiLanguage() && text != null && word != null) {
             if (word.getType() == 11 || word.flagged) {
-                EmojiScene scene = EmojiManager.getInstance().getScene(AppState.getContext());
+                EmojiScene scene = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());
                 width = (int) textPaint.measureText("[全]");
-                if (!EmojiSpanBuilder.isSupported(scene, text)) {
+                if (!EmojiSpans.containsEmoji(scene, text)) {
                     width = width * 4;
                 }
             }

@@ -20,8 +20,8 @@ import com.baidu.simeji.inputview.KeyboardSizeUtils;
 
 import app.util2.DisplayUtils;
 
-import emoji.EmojiManager;
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiConvenient;
+import emoji.EmojiSpans;
 import emoji.KeyboardHelper;
 
 import settings.SettingsLookup;
@@ -94,7 +94,7 @@ public class SuggestedWordView extends GLEmojiTextView {
     }
 
     private void initSpellSession(Context context) {
-        EmojiScene session = EmojiManager.getInstance().getScene(context);
+        EmojiScene session = EmojiConvenient.getInstance().loadAndGetProvider(context);
         if (session != null && !KeyboardHelper.useDefaultScene()) {
             session.setSpellConfig(SettingsLookup.getSpellConfig(0));
         }
@@ -152,7 +152,7 @@ public class SuggestedWordView extends GLEmojiTextView {
             EmojiScene session;
 
             if (KeyboardHelper.useDefaultScene()) {
-                session = EmojiManager.getInstance().getScene(getContext());
+                session = EmojiConvenient.getInstance().loadAndGetProvider(getContext());
             } else {
                 //获取当前语言拼写Session
                 session = getSpellSession();
@@ -160,10 +160,10 @@ public class SuggestedWordView extends GLEmojiTextView {
 
             Spannable builder;
 
-            if (EmojiSpanBuilder.isEmoji(session, tStr)) {
-                builder = EmojiSpanBuilder.build(session, " " + tStr);
+            if (EmojiSpans.isEmoji(session, tStr)) {
+                builder = EmojiSpans.toSpannable(session, " " + tStr);
             } else {
-                builder = EmojiSpanBuilder.build(session, tStr);
+                builder = EmojiSpans.toSpannable(session, tStr);
             }
             spannedText = builder;
 

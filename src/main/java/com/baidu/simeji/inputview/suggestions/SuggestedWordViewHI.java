@@ -18,8 +18,8 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLLinearLayout;
 
 import app.ime.AppState;
 
-import emoji.EmojiManager;
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiConvenient;
+import emoji.EmojiSpans;
 
 /**
  * Wraps one SuggestedWordViewCN, centered, and sizes itself to the text width plus the given
@@ -77,9 +77,9 @@ public class SuggestedWordViewHI extends GLLinearLayout {
             if (Build.VERSION.SDK_INT < 21
                     && (suggestedWord.a() == 11
                     || suggestedWord.m)) {
-                EmojiScene globalSpellSession = EmojiManager.getInstance().getScene(AppState.getContext());
+                EmojiScene globalSpellSession = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());
                 textWidth = (int) paint.measureText("[全]");
-                if (!EmojiSpanBuilder.isEmoji(globalSpellSession, disPlayText)) {
+                if (!EmojiSpans.isEmoji(globalSpellSession, disPlayText)) {
                     textWidth = 4 * textWidth;
                 }
             }

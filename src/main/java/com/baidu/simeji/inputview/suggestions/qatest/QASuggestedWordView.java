@@ -21,11 +21,11 @@ import com.baidu.simeji.inputview.suggestions.SuggestedWordView;
 
 import app.util2.DisplayUtils;
 
-import emoji.EmojiManager;
+import emoji.EmojiConvenient;
 
 import settings.SettingsLookup;
 
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiSpans;
 
 /**
  * One suggestion cell. Emoji and symbol words are drawn as emoji spans and shrunk to fit; other
@@ -84,7 +84,7 @@ public class QASuggestedWordView extends EmojiTextView {
     }
 
     private void initScene(Context context) {
-        EmojiScene newScene = EmojiManager.getInstance().createScene(context);
+        EmojiScene newScene = EmojiConvenient.getInstance().getProviderOrLoad(context);
         if (newScene != null) {
             newScene.setConfig(SettingsLookup.get(0));
         }
@@ -135,10 +135,10 @@ public class QASuggestedWordView extends EmojiTextView {
             }
             String t = sb.toString();
             Spannable str;
-            if (EmojiSpanBuilder.needsLeadingSpace(getScene(), t)) {
-                str = EmojiSpanBuilder.buildSpannable(getScene(), " "+t);
+            if (EmojiSpans.isEmoji(getScene(), t)) {
+                str = EmojiSpans.toSpannable(getScene(), " "+t);
             } else {
-                str = EmojiSpanBuilder.buildSpannable(getScene(),t);
+                str = EmojiSpans.toSpannable(getScene(),t);
             }
             spannableText = str;
 
