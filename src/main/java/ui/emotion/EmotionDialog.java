@@ -66,7 +66,7 @@ public class EmotionDialog extends Dialog implements ThemeManager.ThemeChangeLis
     adapter = new EmotionSuggestionAdapter(context);
     recyclerView.setAdapter(adapter);
     deleteDecoration = new DividerDecoration();
-    recyclerView.h(deleteDecoration);
+    recyclerView.addItemDecoration(deleteDecoration);
     recyclerView.setPadding(0, 0, 0, 0);
     recyclerView.setBackgroundColor(Color.parseColor("#eeeeee"));
 
@@ -111,7 +111,7 @@ public class EmotionDialog extends Dialog implements ThemeManager.ThemeChangeLis
 
   public void setEmotions(List<String> data) {
     adapter.setData(data);
-    adapter.n();
+    adapter.notifyDataSetChanged();
   }
 
   public void setListener(@NonNull CandidateActionListener listener) {
@@ -187,7 +187,7 @@ public class EmotionDialog extends Dialog implements ThemeManager.ThemeChangeLis
   public void show() {
     // updateWindow runs before super.show so the window attributes are already set when the window
     // is added.
-    recyclerView.h1(0);
+    recyclerView.scrollToPosition(0);
     updateWindow();
     super.show();
   }

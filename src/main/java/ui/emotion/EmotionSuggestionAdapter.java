@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.keyboard.action.CandidateActionListener;
 
-public class EmotionSuggestionAdapter extends RecyclerView.g_2 {
+public class EmotionSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   private Context context;
   private List<String> data;
@@ -61,7 +61,7 @@ public class EmotionSuggestionAdapter extends RecyclerView.g_2 {
    * null list gives 0.
    */
   @Override
-  public int i() {
+  public int getItemCount() {
     if (data != null && data.size() > 0) {
       return data.size() / columnCount + (data.size() % columnCount > 0 ? 1 : 0);
     }
@@ -69,13 +69,13 @@ public class EmotionSuggestionAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public void v(RecyclerView.b0_2 holder, int position) {
-    if (holder instanceof EmotionViewHolder && position < i()) {
-      EmotionSuggestionView emotionSuggestionView = (EmotionSuggestionView) holder.b;
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    if (holder instanceof EmotionViewHolder && position < getItemCount()) {
+      EmotionSuggestionView emotionSuggestionView = (EmotionSuggestionView) holder.itemView;
       emotionSuggestionView.setData(getPageItems(position));
-      RecyclerView.n_2 layoutParams = (RecyclerView.n_2) emotionSuggestionView.getLayoutParams();
+      RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) emotionSuggestionView.getLayoutParams();
       if (layoutParams == null) {
-        layoutParams = new RecyclerView.n_2(0,0);
+        layoutParams = new RecyclerView.LayoutParams(0,0);
       }
       layoutParams.height = KeyboardSizeManager.getBottomPadding(context);
       layoutParams.width = KeyboardSizeManager.getLastKeyboardWidth(context);
@@ -88,14 +88,14 @@ public class EmotionSuggestionAdapter extends RecyclerView.g_2 {
    * listener is read only here, so setListener reaches rows created afterwards only.
    */
   @Override
-  public RecyclerView.b0_2 x(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     EmotionSuggestionView emotionSuggestionView = (EmotionSuggestionView) LayoutInflater.from(context).inflate(R.layout.layout_emotion_sugview, null);
     emotionSuggestionView.setViewType(1);
     emotionSuggestionView.setListener(listener);
     return new EmotionViewHolder(emotionSuggestionView);
   }
 
-  public class EmotionViewHolder extends RecyclerView.b0_2 {
+  public class EmotionViewHolder extends RecyclerView.ViewHolder {
 
     public EmotionViewHolder(View itemView) {
       super(itemView);
