@@ -55,7 +55,7 @@ public class BasicRedPointItem implements RedPointItem {
     }
 
     @Override
-    public boolean shouldShow(Context context) {
+    public boolean isAvailable(Context context) {
         return RedPointManager.getInstance().shouldShowRedPoint(context, getKey());
     }
 
@@ -64,7 +64,7 @@ public class BasicRedPointItem implements RedPointItem {
      * send event 200198 at most once per shown point.
      */
     public void consumeRedPoint(Context context) {
-        boolean shouldShow = shouldShow(context);
+        boolean shouldShow = isAvailable(context);
         if(shouldShow) {
             RedPointManager.getInstance().clearRedPoint(context, getKey());
             StatisticManager2.sendEvent(200198, getKey());

@@ -113,7 +113,7 @@ public class TranslateResponseHandler implements RequestCallback {
                             // Stops the pending 5-second clear from wiping the new candidates.
                             controller.cancelClear();
                         }
-                        ime.handler.setEmojiCandidate(candidateItem);
+                        ime.handler.addEmoji(candidateItem);
                         StatisticManager2.onEvent(100917);
                     }
                 }
