@@ -53,6 +53,7 @@ public class Ime {
         this.userDir = userDir;
         Lexicon main = new Lexicon();
         readInto(main, sysDir);
+        main.lang = new File(sysDir).getName();
         dictionaries.put(dictId, main);
         if (userDir != null) {
             user.load(new File(userDir, USER_FILE));
@@ -106,6 +107,7 @@ public class Ime {
         if (!readInto(lexicon, sysDir)) {
             return false;
         }
+        lexicon.lang = new File(sysDir).getName();
         dictionaries.put(dictId, lexicon);
         return true;
     }
@@ -279,10 +281,10 @@ public class Ime {
         String text;
         long score;
         int property;
-        int lang;
+        String lang;
     }
 
-    private void offer(Map<String, Scored> out, String text, long score, int property, int lang) {
+    private void offer(Map<String, Scored> out, String text, long score, int property, String lang) {
         String k = Lexicon.key(text);
         Scored s = out.get(k);
         if (s == null) {
@@ -303,6 +305,11 @@ public class Ime {
     private long userBonus(String k) {
         Integer c = user.freq.get(k);
         return c == null ? 0 : c * 3000L;
+    }
+
+    private String mainLang() {
+        Lexicon main = dictionaries.get(mainDictId);
+        return main != null ? main.lang : "";
     }
 
     private boolean knownWord(String k) {
@@ -327,13 +334,13 @@ public class Ime {
                 long base = e.getValue() + userBonus(k);
                 int property = Candidate.FLAG_SYSTEM | (user.freq.containsKey(k) ? Candidate.FLAG_LEARNED : 0);
                 if (k.equals(in)) {
-                    offer(words, lex.form(k), score(base, -3), property | Candidate.TYPE_WORD, d.getKey());
+                    offer(words, lex.form(k), score(base, -3), property | Candidate.TYPE_WORD, lex.lang);
                 } else if (k.startsWith(in)) {
-                    offer(words, lex.form(k), score(base, 1), property | Candidate.TYPE_COMPLETION, d.getKey());
+                    offer(words, lex.form(k), score(base, 1), property | Candidate.TYPE_COMPLETION, lex.lang);
                 } else if (maxDistance > 0 && (!exactKnown || correctAll)) {
                     int dist = distance(in, k, maxDistance);
                     if (dist <= maxDistance) {
-                        offer(words, lex.form(k), score(base, dist), property | Candidate.TYPE_CORRECTION, d.getKey());
+                        offer(words, lex.form(k), score(base, dist), property | Candidate.TYPE_CORRECTION, lex.lang);
                     }
                 }
             }
@@ -345,9 +352,9 @@ public class Ime {
                 continue;
             }
             if (k.equals(in)) {
-                offer(words, user.form(k), score(userBonus(k), -3), Candidate.FLAG_LEARNED | Candidate.TYPE_WORD, mainDictId);
+                offer(words, user.form(k), score(userBonus(k), -3), Candidate.FLAG_LEARNED | Candidate.TYPE_WORD, mainLang());
             } else if (k.startsWith(in)) {
-                offer(words, user.form(k), score(userBonus(k), 1), Candidate.FLAG_LEARNED | Candidate.TYPE_COMPLETION, mainDictId);
+                offer(words, user.form(k), score(userBonus(k), 1), Candidate.FLAG_LEARNED | Candidate.TYPE_COMPLETION, mainLang());
             }
         }
         List<Candidate> result = ranked(words, inputType, outSize);
@@ -387,14 +394,14 @@ public class Ime {
         if (picked != null) {
             symbols.addAll(picked);
         }
-        int lang = mainDictId;
+        String lang = mainLang();
         for (Map.Entry<Integer, Lexicon> d : dictionaries.entrySet()) {
             List<String> list = d.getValue().emoji.get(word);
             if (list != null) {
                 for (String s : list) {
                     if (!symbols.contains(s)) {
                         symbols.add(s);
-                        lang = d.getKey();
+                        lang = d.getValue().lang;
                     }
                 }
             }
@@ -416,7 +423,7 @@ public class Ime {
             if (next != null) {
                 for (Map.Entry<String, Integer> e : next.entrySet()) {
                     offer(words, d.getValue().form(e.getKey()), score(e.getValue() + userBonus(e.getKey()), 0),
-                            Candidate.FLAG_SYSTEM | Candidate.TYPE_WORD, d.getKey());
+                            Candidate.FLAG_SYSTEM | Candidate.TYPE_WORD, d.getValue().lang);
                 }
             }
         }
@@ -424,7 +431,7 @@ public class Ime {
         if (learned != null) {
             for (Map.Entry<String, Integer> e : learned.entrySet()) {
                 offer(words, user.form(e.getKey()), score(e.getValue() * 3000L + userBonus(e.getKey()), 0),
-                        Candidate.FLAG_LEARNED | Candidate.TYPE_WORD, mainDictId);
+                        Candidate.FLAG_LEARNED | Candidate.TYPE_WORD, mainLang());
             }
         }
         List<Candidate> result = ranked(words, 0, outSize);

@@ -28,6 +28,8 @@ import java.util.Map;
  * Words are matched without case; the form stored is the one the file gives.
  */
 class Lexicon {
+    /** The dictionary's language: the name of the directory it was read from. */
+    String lang = "";
     final Map<String, String> forms = new HashMap<>();
     final Map<String, Integer> freq = new HashMap<>();
     final Map<String, Map<String, Integer>> next = new HashMap<>();
