@@ -500,22 +500,34 @@ public class Ime {
             return null;
         }
 
-        /** The user picked these candidates for these strokes: each is learned once more. */
+        /**
+         * The user picked these candidates (each learned once more); the first array holds the
+         * words before them, nearest first, which become the learned word's context.
+         */
         public void select(String[] strokes, String[] candidates, String[] ranks, boolean isHardware) {
-            change(candidates, 1);
+            change(strokes, candidates, 1);
         }
 
         public void undoSelect(String[] strokes, String[] candidates, String[] ranks) {
-            change(candidates, -1);
+            change(strokes, candidates, -1);
         }
 
-        private void change(String[] candidates, int count) {
+        private void change(String[] before, String[] candidates, int count) {
             if (candidates == null) {
                 return;
             }
+            String prev = null;
+            if (before != null) {
+                for (String b : before) {
+                    if (b != null && !b.trim().isEmpty()) {
+                        prev = b.trim();
+                        break;
+                    }
+                }
+            }
             for (String c : candidates) {
                 if (c != null && !c.trim().isEmpty() && !c.trim().contains(" ")) {
-                    learn(previous(c.trim()), c.trim(), count);
+                    learn(prev != null ? prev : previous(c.trim()), c.trim(), count);
                 }
             }
         }
