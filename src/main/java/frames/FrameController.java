@@ -93,7 +93,7 @@ public class FrameController<T extends FunctionCall> implements FunctionCall {
     public ScriptValue call(String method, ScriptValue... args) {
         ScriptValue result = null;
         if ("setFrame".equals(method)) {
-            setRange((int) args[0].numValue, (int) args[1].numValue);
+            setRange((int) args[0].floatValue, (int) args[1].floatValue);
         } else {
             result = target.call(method, args);
         }

@@ -73,20 +73,20 @@ public class SequenceAnimation extends ContainerNode {
         if ("addChild".equals(method)) {
             // Every argument must carry a FrameController in objValue.
             for(int i = 0; i < args.length; i++ ) {
-                addChild((FrameController) args[i].objValue);
+                addChild((FrameController) args[i].objectValue);
             }
         } else if ("setRepeatFrameNumber".equals(method)) {
-            setRepeatFrameNumber((int)args[0].numValue );
+            setRepeatFrameNumber((int)args[0].floatValue );
         } else if ("resetFrameIndex".equals(method)) {
             resetFrameIndex();
         } else if ("setDividingIndex".equals(method)) {
-            setDividingIndex((int)args[0].numValue);
+            setDividingIndex((int)args[0].floatValue);
         } else if ("setDrawFadeIn".equals(method)) {
             setDrawFadeIn(args[0].boolValue);
         } else if ("setDrawFadeOut".equals(method)) {
             setDrawFadeOut(args[0].boolValue);
         } else if ("setFadeInAniFrame".equals(method)) {
-            setFadeInAniFrame((int)args[0].numValue);
+            setFadeInAniFrame((int)args[0].floatValue);
         } else if ("getDrawFadeInFinish".equals(method)) {
                 return new ScriptValue(isDrawFadeInFinish());
         } else

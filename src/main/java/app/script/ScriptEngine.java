@@ -63,7 +63,7 @@ public class ScriptEngine {
         // the float stored under its name.
         this.numberSolver = new ExpressionEvaluator.FloatResolver() {
             @Override
-            public float resolveNumber(String p) {
+            public float resolve(String p) {
                 Command cmd = ScriptEngine.this.commandAt(p);
                 ScriptEngine.this.executeAssign(cmd);
                 return cmd == null ? 0.0f : ScriptEngine.this.getFloat(cmd.name);
@@ -71,7 +71,7 @@ public class ScriptEngine {
         };
         this.valueSolver = new ExpressionEvaluator.ValueResolver() {
             @Override
-            public ScriptValue resolveValue(String s) {
+            public ScriptValue resolve(String s) {
                 return ScriptEngine.this.findVariable(s);
             }
         };
@@ -185,7 +185,7 @@ public class ScriptEngine {
         // must exist.
         if (objectName == null) {
             ScriptValue value = findVariable(objCmd.objectVarName);
-            objectName = value.text;
+            objectName = value.stringValue;
         }
 
         ScriptValue result = host.invoke(objectName, objCmd.functionName, params);
@@ -237,7 +237,7 @@ public class ScriptEngine {
         if (value == null) {
             value = new ScriptValue(number);
         }
-        value.number = number;
+        value.floatValue = number;
         return value;
     }
 
@@ -248,13 +248,13 @@ public class ScriptEngine {
      */
     private boolean evaluateCondition(ConditionalCommand cmd) {
         if (cmd.operator == null || cmd.operator.isEmpty()) {
-            return isTrue(cmd.expression);
+            return isTrue(cmd.condition);
         } else {
-            String var = cmd.expression.substring(0, 1);
+            String var = cmd.condition.substring(0, 1);
             if (var.equals("!")) {
-                return !isTrue(cmd.expression.replace("!", ""));
+                return !isTrue(cmd.condition.replace("!", ""));
             }
-            return compareValues(cmd.operator, cmd.left, cmd.right);
+            return compareValues(cmd.operator, cmd.leftOperand, cmd.rightOperand);
         }
     }
 
@@ -263,7 +263,7 @@ public class ScriptEngine {
      */
     private boolean isTrue(String name) {
         ScriptValue sv = findVariable(name);
-        return sv.bool;
+        return sv.boolValue;
     }
 
     /**
@@ -299,40 +299,40 @@ public class ScriptEngine {
      */
     private boolean compareOperator(String operator, ScriptValue left, ScriptValue right) {
         if (operator.equals(">")) {
-            return (left.number > right.number);
+            return (left.floatValue > right.floatValue);
         }
 
         if (operator.equals("<")) {
-            return (left.number < right.number);
+            return (left.floatValue < right.floatValue);
         }
 
         if (operator.equals("==")) {
             // Compared by string form, so 0.0 and -0.0 print differently and count as unequal.
-            return (left.number + "").equals(right.number + "");
+            return (left.floatValue + "").equals(right.floatValue + "");
         }
 
         if (!operator.equals("<=") && !operator.equals("=<")) {
             if (!operator.equals(">=") && !operator.equals("=>")) {
                 if (operator.equals("!=")) {
-                    return left.number != right.number;
+                    return left.floatValue != right.floatValue;
                 }
 
                 if (operator.equals("<>")) {
-                    return left.number != right.number;
+                    return left.floatValue != right.floatValue;
                 }
 
                 if (operator.equals("&&")) {
-                    return (left.bool && right.bool);
+                    return (left.boolValue && right.boolValue);
                 }
 
                 if (operator.equals("||")) {
-                    return (left.bool || right.bool);
+                    return (left.boolValue || right.boolValue);
                 }
             } else {
-                return (left.number >= right.number);
+                return (left.floatValue >= right.floatValue);
             }
         } else {
-            return (left.number <= right.number);
+            return (left.floatValue <= right.floatValue);
         }
 
         return false;
@@ -342,7 +342,7 @@ public class ScriptEngine {
      * Any operator other than "==" is treated as not-equal.
      */
     private boolean compareEquality(String operator, ScriptValue left, ScriptValue right){
-        boolean bool = left.text.equals(right.text);
+        boolean bool = left.stringValue.equals(right.stringValue);
         return (operator.equals("==")) ? bool : (!bool);
     }
 
@@ -470,9 +470,9 @@ public class ScriptEngine {
 
                     // 按名称引用的值：先找变量，再找全局函数
                     if (someArgs[i].type == 7) {
-                        ScriptValue value = findVariable(someArgs[i].text);
+                        ScriptValue value = findVariable(someArgs[i].stringValue);
                         if (value == null) {
-                            FunctionCall f = host.find(someArgs[i].text);
+                            FunctionCall f = host.find(someArgs[i].stringValue);
                             if (f != null) value = new ScriptValue(3, f);
                         }
                         // May store null when neither a variable nor a host function matches the
@@ -534,7 +534,7 @@ public class ScriptEngine {
                 // 布尔类型的变量直接赋值
                 if ((value != null) && (value.type == 1)) {
                     // Any text other than "true", ignoring case, sets false.
-                    value.bool = Boolean.parseBoolean(assign.value);
+                    value.boolValue = Boolean.parseBoolean(assign.value);
                 } else {
                     float number = this.expressionEvaluator.evaluate(assign.value, this.numberSolver);
                     value = setNumber(assign.name2, number);
@@ -565,8 +565,8 @@ public class ScriptEngine {
                 BlockCommand block = (BlockCommand)cmd;
                 // The run returns null when the block names no return variable or that variable
                 // does not exist.
-                if (!TextUtils.isEmpty(block.returnName)) {
-                    result.value = findVariable(block.returnName);
+                if (!TextUtils.isEmpty(block.body)) {
+                    result.value = findVariable(block.body);
                 }
             }
         }
@@ -580,7 +580,7 @@ public class ScriptEngine {
 
     public float getFloat(String name) {
         ScriptValue imgView = this.findVariable(name);
-        return imgView != null?imgView.number:0.0F;
+        return imgView != null?imgView.floatValue:0.0F;
     }
 
     /**

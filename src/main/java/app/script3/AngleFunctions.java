@@ -33,7 +33,7 @@ public class AngleFunctions implements FunctionCall {
 		ScriptValue result = null;
 
 		if ("nextAngle".equals(name)) {
-			result = new ScriptValue(nextAngle(values[0].number, values[1].number));
+			result = new ScriptValue(nextAngle(values[0].floatValue, values[1].floatValue));
 		}
 
 		return result;

@@ -47,13 +47,13 @@ public class AnimatorSequence implements FunctionCall {
 
 	public void addAnimation(ScriptValue... keys) {
 		if (keys!=null) {
-			String name = keys[0].text;
+			String name = keys[0].stringValue;
 			
 			String valueStr = "";
 			// The first key is the animation name. The remaining numbers are joined with commas,
 			// the same form TimingAnimation produces.
 			for (int i=1; i<keys.length; i++) {
-				valueStr += keys[i].number;
+				valueStr += keys[i].floatValue;
 				if (i!=keys.length-1) {
 					valueStr += ",";
 				}
@@ -73,7 +73,7 @@ public class AnimatorSequence implements FunctionCall {
 		} else if ("addAnimators".equals(name)||"addAnimation".equals(name)) {
 			addAnimation(values);
 		} else if ("setRepeat".equals(name)) {
-			setRepeat((int)values[0].number);
+			setRepeat((int)values[0].floatValue);
 		}
 		
 		return result;

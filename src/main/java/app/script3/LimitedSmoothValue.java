@@ -17,15 +17,15 @@ public class LimitedSmoothValue implements FunctionCall {
 		if ("getValue".equals(name)) {
 			result = new ScriptValue(getValue());
 		} else if ("setTargetValue".equals(name)) {
-			setTargetValue(values[0].number);
+			setTargetValue(values[0].floatValue);
 		} else if ("step".equals(name)) {
 			step();
 		} else if ("setSpeed".equals(name)) {
-			setSpeed(values[0].number);
+			setSpeed(values[0].floatValue);
 		} else if ("setLimitRange".equals(name)) {
-			setLimitRange(values[0].number, values[1].number);
+			setLimitRange(values[0].floatValue, values[1].floatValue);
 		} else if ("setTargetValueRotation".equals(name)) {
-			setTargetValueRotation(values[0].number);
+			setTargetValueRotation(values[0].floatValue);
 		}
 
 		return result;

@@ -43,8 +43,8 @@ public class ObjectFactory implements FunctionCall {
 		// Called without arguments, the defaults apply: speed 1 and no limit. With arguments,
 		// three are expected: speed, min, max.
 		if (values != null) {
-			reg.setSpeed(values[0].number);
-			reg.setLimitRange(values[1].number, values[2].number);
+			reg.setSpeed(values[0].floatValue);
+			reg.setLimitRange(values[1].floatValue, values[2].floatValue);
 		}
 		return new ScriptValue("ref",bindObject(name, reg));
 	}
@@ -53,8 +53,8 @@ public class ObjectFactory implements FunctionCall {
 		SmoothValue reg = new SmoothValue();
 		// With arguments, two are expected: speed, then snap threshold.
 		if (values != null) {
-			reg.setSpeed(values[0].number);
-			reg.setThreshold(values[1].number);
+			reg.setSpeed(values[0].floatValue);
+			reg.setThreshold(values[1].floatValue);
 		}
 		return new ScriptValue("ref",bindObject(name, reg));
 	}
@@ -66,7 +66,7 @@ public class ObjectFactory implements FunctionCall {
 	}
 
 	private ScriptValue Image(String name, ScriptValue... values) {
-		CoordinateNode reg = new CoordinateNode(context, values[0].number, values[1].number);
+		CoordinateNode reg = new CoordinateNode(context, values[0].floatValue, values[1].floatValue);
 		return new ScriptValue("ref",bindObject(name, reg));
 	}
 
@@ -87,7 +87,7 @@ public class ObjectFactory implements FunctionCall {
 	private ScriptValue Particle2D(String name, ScriptValue... values) {
 		// The second argument is truncated to int, and the emitter is initialized before it
 		// becomes reachable by name.
-		ParticleEmitter reg = new ParticleEmitter(context, values[0].text, (int)values[1].number);
+		ParticleEmitter reg = new ParticleEmitter(context, values[0].stringValue, (int)values[1].floatValue);
 		reg.initialize();
 		return new ScriptValue("ref",bindObject(name, reg));
 	}
@@ -103,7 +103,7 @@ public class ObjectFactory implements FunctionCall {
 			// sets the repeat count. Any other key keeps the rest with spaces turned into commas,
 			// e.g. "alpha 0 1 500" gives alpha with "0,1,500".
 			for (int i=0; i<length; i++) {
-				String txt = values[i].text;
+				String txt = values[i].stringValue;
 				int k = txt.indexOf(' ');
 				String key = txt.substring(0,k);
 				String val = txt.substring(k+1);

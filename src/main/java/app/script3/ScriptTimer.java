@@ -117,7 +117,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 					return null;
 				}
 				running = true;
-				scheduleTask(values[0].text);
+				scheduleTask(values[0].stringValue);
 			}
 		} else if ("startOnce".equals(name)) {
 			once = true;
@@ -132,7 +132,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 					return null;
 				}
 				running = true;
-				scheduleTask(values[0].text);
+				scheduleTask(values[0].stringValue);
 			}
 		} else if ("stop".equals(name)) {
 			if (running == true) {
@@ -142,9 +142,9 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 		} else if ("setDelay".equals(name)) {
 			// Delay and period take effect on the next start. They are truncated to whole
 			// milliseconds.
-			delayMillis = (long) values[0].number;
+			delayMillis = (long) values[0].floatValue;
 		} else if ("setPeriod".equals(name)) {
-			periodMillis = (long) values[0].number;
+			periodMillis = (long) values[0].floatValue;
 		}
 
 		return null;

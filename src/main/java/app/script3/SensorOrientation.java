@@ -110,7 +110,7 @@ public class SensorOrientation implements FunctionCall {
 		} else if("getRotationMatrixFromVector".equals(name)) {
 			result = new ScriptValue(SensorOrientation.getRotationMatrixFromVector(values[0].floats,values[1].floats));
 		} else if("remapCoordinateSystem".equals(name)) {
-			result = new ScriptValue(SensorOrientation.remapCoordinateSystem(values[0].floats,(int)values[1].number,(int)values[2].number,values[3].floats));
+			result = new ScriptValue(SensorOrientation.remapCoordinateSystem(values[0].floats,(int)values[1].floatValue,(int)values[2].floatValue,values[3].floats));
 		} else if("getOrientation".equals(name)) {
 			result = new ScriptValue(SensorOrientation.getOrientation(values[0].floats, values[1].floats));
 		} else if("getParallaxX".equals(name)) {

@@ -17,11 +17,11 @@ public class SmoothValue implements FunctionCall {
 		if ("getValue".equals(name)) {
 			result = new ScriptValue(getValue());
 		} else if ("setTargetValue".equals(name)) {
-			setTargetValue(values[0].number);
+			setTargetValue(values[0].floatValue);
 		} else if ("step".equals(name)) {
 			step();
 		} else if ("setSpeed".equals(name)) {
-			setSpeed(values[0].number);
+			setSpeed(values[0].floatValue);
 		}
 
 		return result;

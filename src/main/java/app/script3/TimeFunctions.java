@@ -79,7 +79,7 @@ public class TimeFunctions implements FunctionCall {
 		ScriptValue result = null;
 
 		if ("isCurrentInTimeScope".equals(name)) {
-			result = new ScriptValue(TimeFunctions.isCurrentInTimeScope((int)values[0].number, (int)values[1].number, (int)values[2].number, (int)values[3].number));
+			result = new ScriptValue(TimeFunctions.isCurrentInTimeScope((int)values[0].floatValue, (int)values[1].floatValue, (int)values[2].floatValue, (int)values[3].floatValue));
 		} else if ("getCurrentTimeHourOfDay".equals(name)) {
 			result = new ScriptValue(TimeFunctions.getCurrentTimeHourOfDay());
 		} else if ("getCurrentTimeHour".equals(name)) {

@@ -45,7 +45,7 @@ public class ValueRegistry implements FunctionCall {
 	}
 	
 	private void register(ScriptValue... values) {
-		String path = values[0].text;
+		String path = values[0].stringValue;
 		// The first registration wins. A repeated register keeps the existing value and notifies
 		// no one.
 		if (!this.values.containsKey(path)) {
@@ -54,13 +54,13 @@ public class ValueRegistry implements FunctionCall {
 	}
 	
 	private ScriptValue get(ScriptValue... values) {
-		String path = values[0].text;
+		String path = values[0].stringValue;
 		// An unknown path returns null.
 		return this.values.get(path);
 	}
 	
 	private void set(ScriptValue... values) {
-		String path = values[0].text;
+		String path = values[0].stringValue;
 		this.values.put(path, values[1]);
 		// Listeners are notified on every set, even when the value is unchanged.
 		notifyListeners(path);

@@ -6,7 +6,7 @@ import app.graphics.DrawUtils;
 import app.scene.GameEngine;
 import app.scene.RenderLoop;
 import app.scene2.Actor;
-import app.script.ValueNeo;
+import app.script.ScriptValue;
 import app.script3.SensorOrientation;
 import app.script3.ValueRegistry;
 import app.touch.TouchState;
@@ -71,7 +71,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
      * Calls from the script into this object return null for every method name.
      */
     @Override
-    public ValueNeo call(String method, ValueNeo... args) {
+    public ScriptValue call(String method, ScriptValue... args) {
         return null;
     }
 
@@ -82,9 +82,9 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
     public void updateCanvas(int canvasWidth, int canvasHeight, float coreAlpha) {
         if (this.coreAlpha != coreAlpha) {
             this.coreAlpha = coreAlpha;
-            this.script.setGlobal("CORE_ALPHA", new ValueNeo(coreAlpha));
-            this.script.setGlobal("coreCurrentAlpha", new ValueNeo(coreAlpha));
-            this.script.setVariable(this.sceneId, "drawCore_CoreCurrentAlpha", new ValueNeo(coreAlpha));
+            this.script.setGlobal("CORE_ALPHA", new ScriptValue(coreAlpha));
+            this.script.setGlobal("coreCurrentAlpha", new ScriptValue(coreAlpha));
+            this.script.setVariable(this.sceneId, "drawCore_CoreCurrentAlpha", new ScriptValue(coreAlpha));
 
         }
         if (this.canvasWidth != canvasWidth) {
@@ -92,20 +92,20 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
             // Scales are relative to 1080 and 540. For example, 1440 wide gives 1.333 and 2.667.
             // The same values are also published under camel-case names.
             float scale = ((float) canvasWidth) / 1080.0f;
-            this.script.setGlobal("CANVAS_WIDTH", new ValueNeo(canvasWidth));
-            this.script.setGlobal("CANVAS_SCALEXXHDPI", new ValueNeo(scale));
-            this.script.setGlobal("CANVAS_SCALE_FROM540", new ValueNeo(((float) canvasWidth) / 540.0f));
-            this.script.setGlobal("canvasWidth", new ValueNeo(canvasWidth));
-            this.script.setGlobal("canvasScaleXXHDPI", new ValueNeo(scale));
-            this.script.setVariable(this.sceneId, "drawCore_width", new ValueNeo(canvasWidth));
+            this.script.setGlobal("CANVAS_WIDTH", new ScriptValue(canvasWidth));
+            this.script.setGlobal("CANVAS_SCALEXXHDPI", new ScriptValue(scale));
+            this.script.setGlobal("CANVAS_SCALE_FROM540", new ScriptValue(((float) canvasWidth) / 540.0f));
+            this.script.setGlobal("canvasWidth", new ScriptValue(canvasWidth));
+            this.script.setGlobal("canvasScaleXXHDPI", new ScriptValue(scale));
+            this.script.setVariable(this.sceneId, "drawCore_width", new ScriptValue(canvasWidth));
 
         }
         if (this.canvasHeight != canvasHeight) {
             this.canvasHeight = canvasHeight;
-            this.script.setGlobal("CANVAS_HEIGHT", new ValueNeo(canvasHeight));
+            this.script.setGlobal("CANVAS_HEIGHT", new ScriptValue(canvasHeight));
 
-            this.script.setVariable(this.sceneId, "drawCore_height", new ValueNeo(canvasHeight));
-            this.script.setGlobal("canvasHeight", new ValueNeo(canvasHeight));
+            this.script.setVariable(this.sceneId, "drawCore_height", new ScriptValue(canvasHeight));
+            this.script.setGlobal("canvasHeight", new ScriptValue(canvasHeight));
 
         }
         // init runs once, after the globals above, so it sees the canvas size.
@@ -178,9 +178,9 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
                 @Override
                 public void onMatrixChanged(float[] matrix) {
                     if (matrix != null) {
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSensorChanged_sensorX", new ValueNeo(matrix[0]));
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSensorChanged_sensorY", new ValueNeo(matrix[1]));
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSensorChanged_sensorZ", new ValueNeo(matrix[2]));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSensorChanged_sensorX", new ScriptValue(matrix[0]));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSensorChanged_sensorY", new ScriptValue(matrix[1]));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSensorChanged_sensorZ", new ScriptValue(matrix[2]));
                         ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onSensorChanged");
                     }
                 }
@@ -194,11 +194,11 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
                 @Override
                 public void onMatrixChanged(float[] rotationMatrix) {
                     if (rotationMatrix != null) {
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_value", new ValueNeo(rotationMatrix));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_value", new ScriptValue(rotationMatrix));
                         float[] cardinal_vector = SensorOrientation.getRotationXYZDegreesArray(rotationMatrix);
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_x", new ValueNeo(cardinal_vector[0]));
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_y", new ValueNeo(cardinal_vector[1]));
-                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_z", new ValueNeo(cardinal_vector[2]));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_x", new ScriptValue(cardinal_vector[0]));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_y", new ScriptValue(cardinal_vector[1]));
+                        ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onRotationVectorSensorChanged_z", new ScriptValue(cardinal_vector[2]));
                         ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onRotationVectorSensorChanged");
                     }
                 }
@@ -226,28 +226,28 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
             RenderLoop.TouchListener touchListener = new RenderLoop.TouchListener() {
                 @Override
                 public void onTouchMove(float x, float y) {
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_x", new ValueNeo(x));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_y", new ValueNeo(y));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_x_GL", new ValueNeo(x - ScreenMetrics.centerX));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_y_GL", new ValueNeo(ScreenMetrics.centerY - y));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_x", new ScriptValue(x));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_y", new ScriptValue(y));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_x_GL", new ScriptValue(x - ScreenMetrics.centerX));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchDown_y_GL", new ScriptValue(ScreenMetrics.centerY - y));
                     ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onTouchDown");
                 }
 
                 @Override
                 public void onTouchDown(float x, float y) {
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_x", new ValueNeo(x));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_y", new ValueNeo(y));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_x_GL", new ValueNeo(x - ScreenMetrics.centerX));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_y_GL", new ValueNeo(ScreenMetrics.centerY - y));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_x", new ScriptValue(x));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_y", new ScriptValue(y));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_x_GL", new ScriptValue(x - ScreenMetrics.centerX));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchMove_y_GL", new ScriptValue(ScreenMetrics.centerY - y));
                     ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onTouchMove");
                 }
 
                 @Override
                 public void onTouchUp(float x, float y) {
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_x", new ValueNeo(x));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_y", new ValueNeo(y));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_x_GL", new ValueNeo(x - ScreenMetrics.centerX));
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_y_GL", new ValueNeo(ScreenMetrics.centerY - y));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_x", new ScriptValue(x));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_y", new ScriptValue(y));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_x_GL", new ScriptValue(x - ScreenMetrics.centerX));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onTouchUp_y_GL", new ScriptValue(ScreenMetrics.centerY - y));
                     ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onTouchUp");
                 }
             };
@@ -257,7 +257,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
             ValueRegistry.ChangeListener changeListener = new ValueRegistry.ChangeListener() {
                 @Override
                 public void onChanged(String keyFlag) {
-                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSettingsChange_name", new ValueNeo(keyFlag));
+                    ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSettingsChange_name", new ScriptValue(keyFlag));
                     ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onSettingsChange");
                 }
             };

@@ -36,7 +36,7 @@ public final class ExpressionEvaluator
      * and n = 8 - 3 = 5.
      */
     private float evaluate(final ArrayList<String> list) {
-        final Containers.ItemStack<String> itemStack = new Containers.ItemStack<>();
+        final CommandUtils.ItemStack<String> itemStack = new CommandUtils.ItemStack<>();
         for (int size = list.size(), i = 0; i < size; ++i) {
             final String s = list.get(i);
             double n = 0.0;
@@ -103,7 +103,7 @@ public final class ExpressionEvaluator
     }
     
     private static ArrayList<String> toPostfix(final ArrayList<String> list) {
-        final Containers.ItemStack<String> itemStack = new Containers.ItemStack<>();
+        final CommandUtils.ItemStack<String> itemStack = new CommandUtils.ItemStack<>();
         final ArrayList<String> list2 = new ArrayList<String>();
         for (int size = list.size(), i = 0; i < size; ++i) {
             final String s = list.get(i);
