@@ -12,10 +12,10 @@ public class ThemeFunctions implements FunctionCall {
         // Arguments are read by position, so callers must pass at least as many as the matching
         // branch reads.
         if ("getFloatFromArray".equals(name)) {
-            return new ScriptValue(getFloatFromArray(args[0].floatArrayValue, (int) args[1].numberValue));
+            return new ScriptValue(getFloatFromArray(args[0].floats, (int) args[1].floatValue));
         }
         if ("conversionCoordinatesSG".equals(name)) {
-            return new ScriptValue(DrawUtils.toViewCoords(args[0].numberValue, args[1].numberValue));
+            return new ScriptValue(DrawUtils.toViewCoords(args[0].floatValue, args[1].floatValue));
         }
         if ("getTimeString".equals(name)) {
             return new ScriptValue(getTimeString());

@@ -248,55 +248,55 @@ public class Actor implements FunctionCall {
     @Override
     public ScriptValue call(String name, ScriptValue... args) {
         if ("setX".equals(name)) {
-            getPosition().x = args[0].number;
+            getPosition().x = args[0].floatValue;
         } else if ("setY".equals(name)) {
-            getPosition().y = args[0].number;
+            getPosition().y = args[0].floatValue;
         } else if ("setZ".equals(name)) {
-            getPosition().z = args[0].number;
+            getPosition().z = args[0].floatValue;
         } else if ("setXdp".equals(name)) {
             // The dp variants convert through ScreenUnits.toPixels before storing; the plain
             // setters store the value as given.
-            getPosition().x = ScreenUnits.toPixels(args[0].number);
+            getPosition().x = ScreenUnits.toPixels(args[0].floatValue);
         } else if ("setYdp".equals(name)) {
-            getPosition().y = ScreenUnits.toPixels(args[0].number);
+            getPosition().y = ScreenUnits.toPixels(args[0].floatValue);
         } else if ("setZdp".equals(name)) {
-            getPosition().z = ScreenUnits.toPixels(args[0].number);
+            getPosition().z = ScreenUnits.toPixels(args[0].floatValue);
         } else if ("setRotationX".equals(name)) {
-            getRotation().x = args[0].number;
+            getRotation().x = args[0].floatValue;
         } else if ("setRotationY".equals(name)) {
-            getRotation().y = args[0].number;
+            getRotation().y = args[0].floatValue;
         } else if ("setRotationZ".equals(name)) {
-            getRotation().z = args[0].number;
+            getRotation().z = args[0].floatValue;
 
         } else if ("setScale".equals(name)) {
-            setScale(args[0].number);
+            setScale(args[0].floatValue);
 
         } else if ("setScaleX".equals(name)) {
-            getScale().x = args[0].number;
+            getScale().x = args[0].floatValue;
         } else if ("setScaleY".equals(name)) {
-            getScale().y = args[0].number;
+            getScale().y = args[0].floatValue;
         } else if ("setScaleZ".equals(name)) {
-            getScale().z = args[0].number;
+            getScale().z = args[0].floatValue;
         } else if ("setScaleAll".equals(name)) {
 
-            float x = args[0].number;
-            float y = args[1].number;
-            float z = args[2].number;
+            float x = args[0].floatValue;
+            float y = args[1].floatValue;
+            float z = args[2].floatValue;
             getScale().set(x, y, z);
 
         } else if ("setAlpha".equals(name)) {
-            setAlpha(args[0].number);
+            setAlpha(args[0].floatValue);
         } else if ("setVisible".equals(name)) {
-            setVisible(args[0].bool);
+            setVisible(args[0].boolValue);
         } else if ("setScaleUnit".equals(name)) {
-            setScaleUnit(args[0].number);
+            setScaleUnit(args[0].floatValue);
 
         } else if ("setDepthTestEnabled".equals(name)) {
-            setDepthTestEnabled(args[0].bool);
+            setDepthTestEnabled(args[0].boolValue);
         } else if ("setRenderFaceType".equals(name)) {
-            setRenderFaceType((int) args[0].number);
+            setRenderFaceType((int) args[0].floatValue);
         } else if ("setLightPosition".equals(name)) {
-            setLightPosition(args[0].number, args[1].number, args[2].number);
+            setLightPosition(args[0].floatValue, args[1].floatValue, args[2].floatValue);
 
         } else if ("getX".equals(name)) {
             return new ScriptValue(getPosition().x);
@@ -330,16 +330,16 @@ public class Actor implements FunctionCall {
             drawNode();
 
         } else if ("addAnimator".equals(name)) {
-            addAnimator((Action) args[0].object);
+            addAnimator((Action) args[0].objectValue);
         } else if ("removeAnimator".equals(name)) {
-            removeAnimator((Action) args[0].object);
+            removeAnimator((Action) args[0].objectValue);
         } else if ("removeAllAnimators".equals(name)) {
             removeAllAnimators();
         } else if ("addRepeatAnimator".equals(name)) {
             // Anything other than a Tween is ignored. The repeat count is truncated to an int.
-            if (args[0].object instanceof Tween) {
-                Tween tween = (Tween) args[0].object;
-                tween.setRepeatCount((int) args[1].number);
+            if (args[0].objectValue instanceof Tween) {
+                Tween tween = (Tween) args[0].objectValue;
+                tween.setRepeatCount((int) args[1].floatValue);
                 addAnimator(tween);
             }
         } else if ("hasAnimator".equals(name)) {
@@ -350,9 +350,9 @@ public class Actor implements FunctionCall {
             return new ScriptValue(getAnimatorCount());
         } else if ("setTouchListener".equals(name)) {
 
-            touchDownScript = args[0].text;
-            touchMoveScript = args[1].text;
-            touchUpScript = args[2].text;
+            touchDownScript = args[0].stringValue;
+            touchMoveScript = args[1].stringValue;
+            touchUpScript = args[2].stringValue;
             bindTouchScripts(touchDownScript, touchMoveScript, touchUpScript);
         }
         return null;

@@ -33,7 +33,7 @@ public class ObjectFactory implements FunctionCall {
 		}
 
 		// Registration is the only link to the object. Nothing here removes it again.
-		context.getRegistry().getRegistry().addFunction(name, F);
+		context.getRegistry().getRegistry().register(name, F);
 
 		return name;
 	}
@@ -61,7 +61,7 @@ public class ObjectFactory implements FunctionCall {
 
 	private ScriptValue ObjectAnimator(String name, ScriptValue... values) {
 		// The first argument must carry an object that implements FunctionCall.
-		FrameController reg = new FrameController<>(context,(FunctionCall) values[0].object);
+		FrameController reg = new FrameController<>(context,(FunctionCall) values[0].objectValue);
 		return new ScriptValue("ref",bindObject(name, reg));
 	}
 

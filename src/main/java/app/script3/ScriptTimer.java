@@ -31,7 +31,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 
 	private void cancelScheduled() {
 		if (cleanupTask != null) {
-			WidgetApp.getWidgetManager().removeCallback(
+			WidgetApp.getWidgetManager().removeCallbacks(
 				cleanupTask);
 			cleanupTask = null;
 		}
@@ -47,9 +47,9 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 					if (taskName == null) {
 						// Without a task name the script function is called on this timer's host
 						// instance. Otherwise it is called on the named object.
-						host.callFunction(hostId, task);
+						host.runFunction(hostId, task);
 					} else {
-						host.callObjectFunction(hostId, taskName, task);
+						host.executeFunction(hostId, taskName, task);
 					}
 					// Uses the same hash-code key the repost uses to queue the task.
 					context
@@ -72,7 +72,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 				if (context != null && scheduledTask != null) {
 					context
 					.getRenderLoop()
-					.queueTask(
+					.addTask(
 						ScriptTimer.this.hashCode(), scheduledTask);
 				}
 				// Reposting ends once cancelScheduled clears cleanupTask.

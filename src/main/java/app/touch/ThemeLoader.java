@@ -394,9 +394,9 @@ public class ThemeLoader {
         // whatever the shape parser returns, so it counts toward size.
         if (facade != null) {
             facade.setBasicConfig(new ThemeXmlParser(facade.getScene(), new ThemeBasicConfig())
-                    .parse(themeSourcePath, context, fromAssets, null));
+                    .loadTheme(themeSourcePath, context, fromAssets, null));
             theme.put(5, new ThemeXmlParser(facade.getScene(), new ShapeParser())
-                    .parse(themeSourcePath, context, fromAssets, null));
+                    .loadTheme(themeSourcePath, context, fromAssets, null));
         }
         // When nothing was loaded, the empty array is returned without the path in slot 3, so
         // callers can test size() for an empty theme.
