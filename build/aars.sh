@@ -13,7 +13,7 @@ for file in "$target"/aar-files/*.aar; do
     unzip -q -o "$file" -d "$dir"
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$target/aar-classes" >/dev/null; fi
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/aar-classes" >/dev/null; fi
   done
 done
 cp -r "$target/aar-classes/." "$target/classes/"

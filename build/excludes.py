@@ -9,6 +9,8 @@ import os, re, subprocess, sys
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(base)
 src = 'src/main/java/'
+if not os.path.exists('target/cp.txt') or os.path.getmtime('pom.xml') > os.path.getmtime('target/cp.txt'):
+    subprocess.run(['mvn', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], check=True)
 cp = open('target/cp.txt').read().strip() + ':target/aar-classes:target/kotlin-classes'
 keep = set()
 if os.path.exists('build/excludes-keep.txt'):
