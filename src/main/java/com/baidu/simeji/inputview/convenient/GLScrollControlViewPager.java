@@ -3,7 +3,7 @@ package com.baidu.simeji.inputview.convenient;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import ui.GLBaseViewPager;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLBaseViewPager;
 
 /**
  * Pager whose scrollTo can be switched off. While it is off, scrollTo calls are dropped and the

@@ -179,6 +179,9 @@ public class GLView implements Drawable.Callback {
     private boolean mFocused;
     private boolean mWillNotDraw;
     private boolean mHasPerformedLongPress;
+    private boolean mVerticalScrollBarEnabled = true;
+    private boolean mHorizontalScrollBarEnabled = true;
+    private Bitmap mDrawingCache;
     private int[] mDrawableState;
 
     private float mAlpha = 1f;
@@ -748,6 +751,37 @@ public class GLView implements Drawable.Callback {
 
     protected int computeVerticalScrollExtent() {
         return getHeight();
+    }
+
+    public void setVerticalScrollBarEnabled(boolean enabled) {
+        mVerticalScrollBarEnabled = enabled;
+    }
+
+    public boolean isVerticalScrollBarEnabled() {
+        return mVerticalScrollBarEnabled;
+    }
+
+    public void setHorizontalScrollBarEnabled(boolean enabled) {
+        mHorizontalScrollBarEnabled = enabled;
+    }
+
+    public boolean isHorizontalScrollBarEnabled() {
+        return mHorizontalScrollBarEnabled;
+    }
+
+    protected boolean awakenScrollBars() {
+        return awakenScrollBars(0, true);
+    }
+
+    /** Shows the scroll bars for a while; true when there are bars to show. */
+    protected boolean awakenScrollBars(int startDelay, boolean invalidate) {
+        if (!mVerticalScrollBarEnabled && !mHorizontalScrollBarEnabled) {
+            return false;
+        }
+        if (invalidate) {
+            postInvalidateDelayed(startDelay);
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------- measure and layout
@@ -1549,6 +1583,41 @@ public class GLView implements Drawable.Callback {
         }
         listener.onBuildBitmap(bitmap);
         listener.onBuildBitmapEnd();
+    }
+
+    public boolean isHardwareAccelerated() {
+        return false;
+    }
+
+    public void setDrawingCacheEnabled(boolean enabled) {
+        if (!enabled) {
+            destroyDrawingCache();
+        }
+    }
+
+    /** Draws the view into a bitmap that getDrawingCache returns until it is destroyed. */
+    public void buildDrawingCache() {
+        destroyDrawingCache();
+        if (getWidth() > 0 && getHeight() > 0) {
+            mDrawingCache = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(mDrawingCache);
+            canvas.translate(-mScrollX, -mScrollY);
+            draw(canvas);
+        }
+    }
+
+    public Bitmap getDrawingCache() {
+        if (mDrawingCache == null) {
+            buildDrawingCache();
+        }
+        return mDrawingCache;
+    }
+
+    public void destroyDrawingCache() {
+        if (mDrawingCache != null) {
+            mDrawingCache.recycle();
+            mDrawingCache = null;
+        }
     }
 
     // ---------------------------------------------------------------- touch
