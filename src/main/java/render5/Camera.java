@@ -1,7 +1,7 @@
 package render5;
 
 import android.opengl.Matrix;
-import app.gl.GLUtils2;
+import gl.GLUtils2;
 
 public class Camera {
     private float farPlane;

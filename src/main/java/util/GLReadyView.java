@@ -3,7 +3,7 @@ package util;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-import gl.GLHelper;
+import gpu.GLHelper;
 
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;

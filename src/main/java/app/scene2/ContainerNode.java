@@ -8,7 +8,7 @@ import app.scene3d.Drawable2;
 import app.scene3d.TextureLoader;
 import app.scene3d.ViewContainer;
 import app.script.ScriptValue;
-import gles.GLUtils2;
+import gl.GLUtils2;
 
 /**
  * 空容器

@@ -1,7 +1,7 @@
 package app.scene3d;
 
 import app.gl3.ErrorUtils;
-import app.gles.GLUtils2;
+import gl.GLUtils2;
 
 import java.util.ArrayList;
 

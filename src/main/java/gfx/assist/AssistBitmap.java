@@ -13,7 +13,7 @@ import app.pool.Recycler;
 import shader.BaseShaderProgram;
 import app.gl3.MatrixHelper;
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
-import gfx.util.GLUtils2;
+import gl.GLUtils2;
 import gfx.util.MatrixUtils;
 import graphics.ShaderPrograms;
 import graphics.mesh.MeshBase;

@@ -7,7 +7,7 @@ import app.shader.BlurProgram;
 import app.gl.GlUtil;
 import shader.BaseShaderProgram;
 import framebuffer.FrameBufferElement;
-import gfx.util.GLUtils2;
+import gl.GLUtils2;
 import graphics.mesh.PlaneMesh;
 import graphics.mesh.Shapes;
 import screen.ScreenMetrics;

@@ -10,7 +10,7 @@ import app.gl3.MatrixHelper;
 import app.gl3.ObjectPool;
 import app.render2.RectVertexBuffer;
 import app2.PerformanceMonitor;
-import glutil.GLUtils2;
+import gl.GLUtils2;
 import graphics.ShaderPrograms;
 import graphics.mesh.MeshBase;
 import graphics.mesh.Shapes;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import app.frame.RenderFrame;
-import app.gl2.GLUtils2;
+import gl.GLUtils2;
 import app.host.HostCallbacks;
 import app.render.AbstractDrawer;
 import app.theme.effect.ThemeLoader;

@@ -7,7 +7,7 @@ import java.util.Random;
 
 import app.frame.RenderFrame;
 import app.glhelper.ConfigPreloader;
-import app.glhelper.GLHelper;
+import gpu.GLHelper;
 import app.render.AbstractDrawer;
 import app.scene3d.Drawable2;
 import app.scene3d.PlaneMesh;

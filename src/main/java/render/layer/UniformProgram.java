@@ -3,7 +3,7 @@ package render.layer;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import app.glhelper.GLHelper;
+import gpu.GLHelper;
 import app.scene3d.Drawable2;
 
 import shader.ShaderProgram;

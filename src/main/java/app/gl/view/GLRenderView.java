@@ -10,9 +10,9 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
-import c5.Logger;
+import util.Logger;
 import app2.GLViewManager;
-import h2.GLHelper;
+import gpu.GLHelper;
 
 /**
  * OpenGL渲染视图
@@ -126,7 +126,7 @@ public class GLRenderView extends GLBaseSurfaceView {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Logger.d("GLRenderView", "surfaceCreated:" + holder);
+        Logger.debugTag("GLRenderView", "surfaceCreated:" + holder);
         // The flag is raised before the base class sees the surface. On destroy it stays true
         // until the callback has run.
         surfaceReady = true;
@@ -146,7 +146,7 @@ public class GLRenderView extends GLBaseSurfaceView {
             cb.onSurfaceDestroyed(holder);
         }
         surfaceReady = false;
-        Logger.d("GLRenderView", "surfaceDestroyed:" + holder);
+        Logger.debugTag("GLRenderView", "surfaceDestroyed:" + holder);
         super.surfaceDestroyed(holder);
     }
 

@@ -8,7 +8,7 @@ import app.listeners.ListenerRegistry;
 import app.pool.Recycler;
 import app2.PerformanceMonitor;
 import gfx.assist.AssistBitmap;
-import gl.util.GLUtils2;
+import gl.GLUtils2;
 import gl.util.MatrixUtils;
 import screen.ScreenMetrics;
 

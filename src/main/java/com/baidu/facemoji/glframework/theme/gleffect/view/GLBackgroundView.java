@@ -12,7 +12,7 @@ import layers.LayerManager;
 
 import render.layer.Activatable;
 
-import environment.GLEnvironment;
+import env.GLEnvironment;
 
 import layers2.GravityLayer;
 
