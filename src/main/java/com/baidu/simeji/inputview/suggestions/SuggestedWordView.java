@@ -16,12 +16,12 @@ import util.ThreadUtils;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextViewExt;
 import com.baidu.simeji.inputview.convenient.emoji.GLEmojiTextView;
-import com.baidu.simeji.inputview.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 
 import app.util2.DisplayUtils;
 
-import emoji.EmojiManager;
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiConvenient;
+import emoji.EmojiSpans;
 import emoji.KeyboardHelper;
 
 import settings.SettingsLookup;
@@ -94,7 +94,7 @@ public class SuggestedWordView extends GLEmojiTextView {
     }
 
     private void initSpellSession(Context context) {
-        EmojiScene session = EmojiManager.getInstance().getScene(context);
+        EmojiScene session = EmojiConvenient.getInstance().loadAndGetProvider(context);
         if (session != null && !KeyboardHelper.useDefaultScene()) {
             session.setSpellConfig(SettingsLookup.getSpellConfig(0));
         }
@@ -152,7 +152,7 @@ public class SuggestedWordView extends GLEmojiTextView {
             EmojiScene session;
 
             if (KeyboardHelper.useDefaultScene()) {
-                session = EmojiManager.getInstance().getScene(getContext());
+                session = EmojiConvenient.getInstance().loadAndGetProvider(getContext());
             } else {
                 //获取当前语言拼写Session
                 session = getSpellSession();
@@ -160,10 +160,10 @@ public class SuggestedWordView extends GLEmojiTextView {
 
             Spannable builder;
 
-            if (EmojiSpanBuilder.isEmoji(session, tStr)) {
-                builder = EmojiSpanBuilder.build(session, " " + tStr);
+            if (EmojiSpans.isEmoji(session, tStr)) {
+                builder = EmojiSpans.toSpannable(session, " " + tStr);
             } else {
-                builder = EmojiSpanBuilder.build(session, tStr);
+                builder = EmojiSpans.toSpannable(session, tStr);
             }
             spannedText = builder;
 
@@ -182,7 +182,7 @@ public class SuggestedWordView extends GLEmojiTextView {
 
                     //获取文本绘制宽度
                     float updatedWidth = text instanceof Spannable ? Layout.getDesiredWidth(text, paint) : (paint.measureText(text, 0, text.length()) * scale);
-                    float size = KeyboardSizeUtils.getFontSize();
+                    float size = KeyboardSizeManager.getFontSize();
 
                     //是否有宽度溢出
                     if (updatedWidth > width) {
@@ -215,7 +215,7 @@ public class SuggestedWordView extends GLEmojiTextView {
             }
 
         } else {
-            setTextSize(scaleTextSize(KeyboardSizeUtils.getFontSize()));
+            setTextSize(scaleTextSize(KeyboardSizeManager.getFontSize()));
             paint.setTextSize(getTextSize());
 
             // the first suggestion is shown in quotes, except for these sources
@@ -291,7 +291,7 @@ public class SuggestedWordView extends GLEmojiTextView {
 
         // The current suggestion is re-applied through ThreadUtils.post, only when the bounds
         // changed and a word is set, so width-based fitting is redone for the new size.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (changed && peekSuggestion(SuggestedWordView.this) != null) {

@@ -21,11 +21,11 @@ import com.baidu.simeji.inputview.suggestions.SuggestedWordView;
 
 import app.util2.DisplayUtils;
 
-import emoji.EmojiManager;
+import emoji.EmojiConvenient;
 
 import settings.SettingsLookup;
 
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiSpans;
 
 /**
  * One suggestion cell. Emoji and symbol words are drawn as emoji spans and shrunk to fit; other
@@ -34,7 +34,7 @@ import emoji.EmojiSpanBuilder;
  */
 public class QASuggestedWordView extends EmojiTextView {
 
-    private SuggestedWords.SuggestedWord suggestedWord;
+    private SuggestedWords.SuggestedWordInfo suggestedWord;
     private boolean boldFlag;
     private boolean autoCorrectFlag;
     private TextPaint textPaint;
@@ -84,7 +84,7 @@ public class QASuggestedWordView extends EmojiTextView {
     }
 
     private void initScene(Context context) {
-        EmojiScene newScene = EmojiManager.getInstance().createScene(context);
+        EmojiScene newScene = EmojiConvenient.getInstance().getProviderOrLoad(context);
         if (newScene != null) {
             newScene.setConfig(SettingsLookup.get(0));
         }
@@ -101,7 +101,7 @@ public class QASuggestedWordView extends EmojiTextView {
         return scene;
     }
 
-    private void updateText(SuggestedWords.SuggestedWord word, boolean isBold, boolean isAutoCorrect) {
+    private void updateText(SuggestedWords.SuggestedWordInfo word, boolean isBold, boolean isAutoCorrect) {
 
         boolean useQuotesAroundAutoCompleted = false;
 
@@ -135,10 +135,10 @@ public class QASuggestedWordView extends EmojiTextView {
             }
             String t = sb.toString();
             Spannable str;
-            if (EmojiSpanBuilder.needsLeadingSpace(getScene(), t)) {
-                str = EmojiSpanBuilder.buildSpannable(getScene(), " "+t);
+            if (EmojiSpans.isEmoji(getScene(), t)) {
+                str = EmojiSpans.toSpannable(getScene(), " "+t);
             } else {
-                str = EmojiSpanBuilder.buildSpannable(getScene(),t);
+                str = EmojiSpans.toSpannable(getScene(),t);
             }
             spannableText = str;
 
@@ -217,7 +217,7 @@ public class QASuggestedWordView extends EmojiTextView {
 
     }
 
-    public void updateSuggestion(SuggestedWords.SuggestedWord word, boolean isBold, boolean isAutoCorrect) {
+    public void updateSuggestion(SuggestedWords.SuggestedWordInfo word, boolean isBold, boolean isAutoCorrect) {
         // Redraws only on a different word object or a changed auto-correct flag; a change of
         // isBold alone is ignored.
         if (suggestedWord != word || autoCorrectFlag != isAutoCorrect) {
@@ -243,7 +243,7 @@ public class QASuggestedWordView extends EmojiTextView {
     @Override
     protected void onLayout(final boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (changed && getSuggestedWord(QASuggestedWordView.this) != null) {
@@ -273,11 +273,11 @@ public class QASuggestedWordView extends EmojiTextView {
         return v.autoCorrectFlag;
     }
 
-    private static SuggestedWords.SuggestedWord getSuggestedWord(QASuggestedWordView v) {
+    private static SuggestedWords.SuggestedWordInfo getSuggestedWord(QASuggestedWordView v) {
         return v.suggestedWord;
     }
 
-    private static void redrawSuggestion(QASuggestedWordView v, SuggestedWords.SuggestedWord word, boolean isBold, boolean isAutoCorrect) {
+    private static void redrawSuggestion(QASuggestedWordView v, SuggestedWords.SuggestedWordInfo word, boolean isBold, boolean isAutoCorrect) {
         v.updateText(word, isBold, isAutoCorrect);
     }
 
@@ -291,9 +291,9 @@ public class QASuggestedWordView extends EmojiTextView {
         if (suggestedWordView == null) {
             return;
         }
-        SuggestedWords.SuggestedWord suggestion = suggestedWordView.getSuggestion();
+        SuggestedWords.SuggestedWordInfo suggestion = suggestedWordView.getSuggestion();
         if (suggestion != null) {
-            this.suggestedWord = new SuggestedWords.SuggestedWord(
+            this.suggestedWord = new SuggestedWords.SuggestedWordInfo(
                             suggestion.word,
                             suggestion.score,
                             suggestion.position,
