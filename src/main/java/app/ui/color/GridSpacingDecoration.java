@@ -21,7 +21,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Every item gets top and left spacing. Assuming one span per item, the last column also
         // gets right spacing; with spanCount 3, positions 2, 5 and 8 do.
         outRect.left = outRect.top = spacing;
-        int position = parent.e0(itemView);
+        int position = parent.getChildLayoutPosition(itemView);
         // Last column also gets spacing on the right
         if (position % spanCount == spanCount - 1) {
             outRect.right = spacing;

@@ -178,8 +178,18 @@ public class GLLinearLayoutManager extends GLRecyclerView.LayoutManager {
         int firstStart = start + mAnchorOffset;
         int cursor = firstStart;
         while (lastLine + 1 < lines && (cursor < end || lastLine < mAnchorLine)) {
+            int before = getChildCount();
             lastLine++;
-            cursor += layoutLine(recycler, lastLine, cursor, true, itemCount);
+            int size = layoutLine(recycler, lastLine, cursor, true, itemCount);
+            if (cursor + size <= start && lastLine + 1 < lines) {
+                // The line lies above the view: its views go back to the pool at once.
+                for (int i = getChildCount() - 1; i >= before; i--) {
+                    removeAndRecycleView(getChildAt(i), recycler);
+                }
+                firstLine = lastLine + 1;
+                firstStart = cursor + size;
+            }
+            cursor += size;
         }
         int lastEnd = cursor;
         // Backward, to fill room before the anchor.
@@ -187,13 +197,25 @@ public class GLLinearLayoutManager extends GLRecyclerView.LayoutManager {
             firstLine--;
             int size = measureLineBefore(recycler, firstLine, firstStart, itemCount);
             firstStart -= size;
+            if (firstStart >= end) {
+                // This line and all after it lie below the view.
+                for (int i = getChildCount() - 1; i >= 0; i--) {
+                    removeAndRecycleView(getChildAt(i), recycler);
+                }
+                lastLine = firstLine - 1;
+                lastEnd = firstStart;
+            } else if (lastLine < firstLine) {
+                lastLine = firstLine;
+                lastEnd = firstStart + size;
+            }
         }
         // Keep the first line against the start, then the last against the end.
         int shift = 0;
         if (firstLine == 0 && firstStart > start) {
             shift = start - firstStart;
         } else if (lastLine == lines - 1 && lastEnd < end && !(firstLine == 0 && firstStart >= start)) {
-            shift = Math.min(end - lastEnd, start - firstStart);
+            // Lines before the first can fill what the shift opens; line 0 may not pass the start.
+            shift = firstLine > 0 ? end - lastEnd : Math.min(end - lastEnd, start - firstStart);
         }
         if (shift != 0) {
             offsetChildren(shift);

@@ -1,0 +1,167 @@
+package com.baidu.facemoji.glframework.viewsystem.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLLinearLayoutManager;
+import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLButton;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLLinearLayout;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLRelativeLayout;
+import com.facemoji.lite.indian.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app2.GLViewManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GLViewSystemTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    private static int exactly(int size) {
+        return GLView.MeasureSpec.makeMeasureSpec(size, GLView.MeasureSpec.EXACTLY);
+    }
+
+    /** An app GL layout shown in the GL window's host view; a tap on its button runs the listener. */
+    @Test
+    public void inflatedLayoutInHostViewRunsClickListenerOnTap() {
+        GLViewManager manager = GLViewManager.obtain(context, true);
+        GLView page = LayoutInflater.from(context).inflate(R.layout.gl_layout_power_save, null);
+        manager.attachContent(page);
+        GLButton button = page.findViewById(R.id.check);
+        assertNotNull(button);
+        button.setText("OK");
+        View host = manager.getRootLayout();
+        host.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 1080, 600);
+
+        assertEquals(1080, page.getWidth());
+        final int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        View surface = manager.getSurfaceView();
+        surface.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        assertTrue(button.isPressed());
+        surface.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
+        assertEquals(1, clicks[0]);
+        assertFalse(button.isPressed());
+    }
+
+    /** Weighted children share the room the others leave, margins included. */
+    @Test
+    public void linearLayoutSharesSpareRoomByWeight() {
+        GLLinearLayout column = new GLLinearLayout(context);
+        column.setOrientation(GLLinearLayout.VERTICAL);
+        GLView fixed = new GLView(context);
+        GLLinearLayout.LayoutParams fixedLp = new GLLinearLayout.LayoutParams(GLLinearLayout.LayoutParams.MATCH_PARENT, 60);
+        fixedLp.setMargins(0, 10, 0, 20);
+        column.addView(fixed, fixedLp);
+        GLView one = new GLView(context);
+        column.addView(one, new GLLinearLayout.LayoutParams(GLLinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        GLView two = new GLView(context);
+        column.addView(two, new GLLinearLayout.LayoutParams(GLLinearLayout.LayoutParams.MATCH_PARENT, 0, 2));
+        column.measure(exactly(100), exactly(390));
+        column.layout(0, 0, 100, 390);
+        assertEquals(10, fixed.getTop());
+        assertEquals(90, one.getTop());
+        assertEquals(100, one.getHeight());
+        assertEquals(200, two.getHeight());
+        assertEquals(390, two.getBottom());
+    }
+
+    /** Rules against siblings and the parent's right edge place a child below and right-aligned. */
+    @Test
+    public void relativeLayoutPlacesChildByRules() {
+        GLRelativeLayout layout = new GLRelativeLayout(context);
+        GLView top = new GLView(context);
+        top.setId(1);
+        layout.addView(top, new GLRelativeLayout.LayoutParams(50, 40));
+        GLView below = new GLView(context);
+        GLRelativeLayout.LayoutParams lp = new GLRelativeLayout.LayoutParams(30, 20);
+        lp.addRule(GLRelativeLayout.BELOW, 1);
+        lp.addRule(GLRelativeLayout.ALIGN_PARENT_RIGHT);
+        lp.topMargin = 5;
+        layout.addView(below, lp);
+        layout.measure(exactly(200), exactly(100));
+        layout.layout(0, 0, 200, 100);
+        assertEquals(45, below.getTop());
+        assertEquals(170, below.getLeft());
+        assertEquals(200, below.getRight());
+    }
+
+    /** A press that moves out of the view before the release is no click. */
+    @Test
+    public void pressDraggedOutOfViewIsNoClick() {
+        GLFrameLayout frame = new GLFrameLayout(context);
+        GLView child = new GLView(context);
+        final int[] clicks = {0};
+        child.setOnClickListener(v -> clicks[0]++);
+        frame.addView(child, new GLFrameLayout.LayoutParams(100, 100));
+        frame.measure(exactly(300), exactly(300));
+        frame.layout(0, 0, 300, 300);
+        frame.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
+        frame.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 250, 250));
+        frame.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 250, 250));
+        assertEquals(0, clicks[0]);
+        assertFalse(child.isPressed());
+    }
+
+    /** The list makes views only for the items in view and scrolls them, stopping at the end. */
+    @Test
+    public void recyclerViewBindsVisibleItemsAndScrollsToTheEnd() {
+        GLRecyclerView list = new GLRecyclerView(context);
+        list.setLayoutManager(new GLLinearLayoutManager(context));
+        final int[] created = {0};
+        list.setAdapter(new GLRecyclerView.Adapter<GLRecyclerView.ViewHolder>() {
+            @Override
+            public GLRecyclerView.ViewHolder onCreateViewHolder(GLViewGroup parent, int viewType) {
+                created[0]++;
+                GLView item = new GLView(context);
+                item.setLayoutParams(new GLRecyclerView.LayoutParams(GLRecyclerView.LayoutParams.MATCH_PARENT, 50));
+                return new GLRecyclerView.ViewHolder(item) { };
+            }
+
+            @Override
+            public void onBindViewHolder(GLRecyclerView.ViewHolder holder, int position) {
+                holder.itemView.setTag(position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 100;
+            }
+        });
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        assertEquals(4, list.getChildCount());
+        list.scrollBy(0, 120);
+        GLLinearLayoutManager manager = (GLLinearLayoutManager) list.getLayoutManager();
+        assertEquals(2, manager.findFirstVisibleItemPosition());
+        assertEquals(-20, list.getChildAt(0).getTop());
+        list.scrollBy(0, 100000);
+        assertEquals(99, manager.findLastCompletelyVisibleItemPosition());
+        assertEquals(200, manager.findViewByPosition(99).getBottom());
+        assertTrue(created[0] < 10);
+    }
+}
