@@ -9,7 +9,7 @@ import app.scene3d.TextureLoader;
 import app.scene3d.ViewContainer;
 import app.touch.TouchState;
 import gl.GLUtils2;
-import gl.MatrixUtils;
+import e4.MatrixUtils;
 import layers.LayerManager;
 import layers2.AnimationLayer;
 import widget.WidgetApp;

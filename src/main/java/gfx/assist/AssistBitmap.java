@@ -14,7 +14,7 @@ import shader.BaseShaderProgram;
 import app.gl3.MatrixHelper;
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 import gl.GLUtils2;
-import gfx.util.MatrixUtils;
+import e4.MatrixUtils;
 import graphics.ShaderPrograms;
 import graphics.mesh.MeshBase;
 import graphics.mesh.Shapes;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 
-import matrix.MatrixUtils;
+import e4.MatrixUtils;
 import op.LayerOp;
 import app.pool.Recycler;
 import render.Transformer;

@@ -9,7 +9,7 @@ import app.pool.Recycler;
 import app2.PerformanceMonitor;
 import gfx.assist.AssistBitmap;
 import gl.GLUtils2;
-import gl.util.MatrixUtils;
+import e4.MatrixUtils;
 import screen.ScreenMetrics;
 
 import java.util.ArrayList;
