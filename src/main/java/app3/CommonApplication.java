@@ -25,6 +25,8 @@ public class CommonApplication {
   private static boolean newUser;
 
   public static boolean ready;
+  /** Whether the keyboard is showing, as the statistic service was last told. */
+  public static boolean keyboardShow;
 
   static Application getApp() {
     return application;

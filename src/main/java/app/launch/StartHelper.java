@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util2.LogUtils;
+import app.util2.ErrorReporter;
 import util.Logger;
 
 public class StartHelper {
@@ -60,7 +60,7 @@ public class StartHelper {
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.logException(e);
+            ErrorReporter.report(e);
         } finally {
             if (util.Logger.enabled) {
                 if (success) {

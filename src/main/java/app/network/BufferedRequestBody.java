@@ -20,7 +20,7 @@ public class BufferedRequestBody extends ResponseBody {
     public BufferedRequestBody(@NonNull ResponseBody body, @NonNull byte[] data) {
         this.body = body;
         buffer = new Buffer();
-        buffer.K(data);
+        buffer.write(data);
     }
 
     @Override

@@ -21,12 +21,12 @@ public class HttpClientFactory {
     public static OkHttpClient createClient(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .cache(null)
-                .a(new PackageResourceInterceptor(context))
-                .a(new ZipResourceInterceptor(context))
-                .a(new TrafficStatsInterceptor());
-        builder.e(15, TimeUnit.SECONDS)
-                .f(15, TimeUnit.SECONDS)
-                .h(15, TimeUnit.SECONDS);
+                .addInterceptor(new PackageResourceInterceptor(context))
+                .addInterceptor(new ZipResourceInterceptor(context))
+                .addInterceptor(new TrafficStatsInterceptor());
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -37,21 +37,21 @@ public class HttpClientFactory {
     public static OkHttpClient createClientWithInterceptors(Context context, Cache cache, Interceptor networkInterceptor, Interceptor... interceptors) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (networkInterceptor != null) {
-            builder.b(networkInterceptor);
+            builder.addNetworkInterceptor(networkInterceptor);
         }
         // A caller may pass null as the varargs array; this check skips it.
         if (interceptors != null) {
             for (Interceptor i : interceptors) {
-                builder.a(i);
+                builder.addInterceptor(i);
             }
         }
         builder.cache(cache)
-                .a(new PackageResourceInterceptor(context))
-                .a(new ZipResourceInterceptor(context))
-                .a(new TrafficStatsInterceptor());
-        builder.e(15, TimeUnit.SECONDS)
-                .f(15, TimeUnit.SECONDS)
-                .h(15, TimeUnit.SECONDS);
+                .addInterceptor(new PackageResourceInterceptor(context))
+                .addInterceptor(new ZipResourceInterceptor(context))
+                .addInterceptor(new TrafficStatsInterceptor());
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -63,16 +63,16 @@ public class HttpClientFactory {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (interceptors != null) {
             for (Interceptor i : interceptors) {
-                builder.a(i);
+                builder.addInterceptor(i);
             }
         }
         builder.cache(cache)
-                .a(new PackageResourceInterceptor(context))
-                .a(new ZipResourceInterceptor(context))
-                .a(new TrafficStatsInterceptor());
-        builder.e(timeout, TimeUnit.SECONDS)
-                .f(timeout, TimeUnit.SECONDS)
-                .h(timeout, TimeUnit.SECONDS);
+                .addInterceptor(new PackageResourceInterceptor(context))
+                .addInterceptor(new ZipResourceInterceptor(context))
+                .addInterceptor(new TrafficStatsInterceptor());
+        builder.connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS);
         return builder.build();
     }
 }

@@ -53,7 +53,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.s_2;
+import okhttp3.Interceptor;
 
 public class NetworkUtils {
 
@@ -129,7 +129,7 @@ public class NetworkUtils {
 
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
             if (config.debug) {
                 android.util.Log.d("NetworkUtils", "POST_PARAMS:" + entry.getKey() + "," + entry
                         .getValue());
@@ -167,7 +167,7 @@ public class NetworkUtils {
 
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
             if (config.debug) {
                 android.util.Log.d("NetworkUtils", "POST_PARAMS:" + entry.getKey() + "," + entry
                         .getValue());
@@ -208,7 +208,7 @@ public class NetworkUtils {
         boolean result = false;
         url = appendQueryParams(url);
         RequestBody payload = RequestBody
-                .create(MediaType.c("text/x-markdown; charset=utf-8"), file);
+                .create(MediaType.parse("text/x-markdown; charset=utf-8"), file);
         Request request = new Request.Builder().url(url).post(payload).build();
         Response response = null;
         try {
@@ -273,14 +273,14 @@ public class NetworkUtils {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        RequestBody payload = RequestBody.create(MediaType.c("multipart/form-data"), output.toByteArray());
+        RequestBody payload = RequestBody.create(MediaType.parse("multipart/form-data"), output.toByteArray());
         try {
             output.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        Request request = new Request.Builder().url(url).post(payload).j("Content-Encoding", "gzip").build();
+        Request request = new Request.Builder().url(url).post(payload).header("Content-Encoding", "gzip").build();
         Response response = null;
         try {
             response = executeSync(request);
@@ -462,7 +462,7 @@ public class NetworkUtils {
             if ((null != params) && (0 < params.size())) {
                 Headers.Builder headerBuilder = new Headers.Builder();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    headerBuilder.b(entry.getKey(), entry.getValue());
+                    headerBuilder.add(entry.getKey(), entry.getValue());
                 }
                 builder.headers(headerBuilder.build());
             }
@@ -828,7 +828,7 @@ public class NetworkUtils {
             Headers.Builder builder = new Headers.Builder();
             // Asking for the identity encoding keeps the body as raw bytes, so its length and
             // Range offsets match the file on disk.
-            builder.b("Accept-Encoding", "identity");
+            builder.add("Accept-Encoding", "identity");
             return executeRequest(new Request.Builder().url(buildUrl(task.url)).headers(builder
                     .build()).build());
         }
@@ -839,8 +839,8 @@ public class NetworkUtils {
          */
         private Response requestRange(long offset) {
             Headers.Builder builder = new Headers.Builder();
-            builder.b("Range", "bytes=" + offset + "-");
-            builder.b("Accept-Encoding", "identity");
+            builder.add("Range", "bytes=" + offset + "-");
+            builder.add("Accept-Encoding", "identity");
             Request req = new Request.Builder().url(buildUrl(task.url)).headers(builder
                     .build()).build();
             try {
@@ -950,7 +950,7 @@ public class NetworkUtils {
                                     state = STATE_FAILED;
                                     DownloadInfo info = new DownloadInfo();
                                     info.expectedMd5 = task.md5;
-                                    info.url = response.request().o().toString();
+                                    info.url = response.request().url().toString();
                                     info.actualMd5 = oldMd5;
                                     info.fileSize = tmpFile.length();
                                     info.offset = fileSize;
@@ -962,7 +962,7 @@ public class NetworkUtils {
                                     task.status = 1;
                                     tmpFile.delete();
                                     dispatchState();
-                                    if (CommonApplication.DEBUG) {
+                                    if (CommonApplication.enabled) {
                                         String message = "MD5 ERROR! oldMd5 : " + oldMd5 + ", info md5 : " + task.md5;
                                         Logger.errorTagThrowable("NetworkUtils", message, new Throwable(new RuntimeException(message)));
                                     }
@@ -1247,7 +1247,7 @@ public class NetworkUtils {
     }
 
 
-    public static void init(final NetworkConfig config, s_2 interceptor, s_2... interceptors) {
+    public static void init(final NetworkConfig config, Interceptor interceptor, Interceptor... interceptors) {
         NetworkUtils.config = config;
 
         // The cache is built once and kept across repeated init calls, while the client is rebuilt

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
+import androidx.palette.graphics.Palette;
 
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 
@@ -112,11 +113,11 @@ public final class BitmapUtils {
         // Integer division can reach 0 for extreme aspect ratios, and createBitmap rejects a zero
         // size.
         if (desiredWidth <= 0) {
-            LogUtils.logMessage("BitmapUtils-scaleToSize()-desiredWidth=" + desiredWidth);
+            ErrorReporter.report("BitmapUtils-scaleToSize()-desiredWidth=" + desiredWidth);
             desiredWidth = 1;
         }
         if (desiredHeight <= 0) {
-            LogUtils.logMessage("BitmapUtils-scaleToSize()-desiredHeight=" + desiredHeight);
+            ErrorReporter.report("BitmapUtils-scaleToSize()-desiredHeight=" + desiredHeight);
             desiredHeight = 1;
         }
 
@@ -137,25 +138,25 @@ public final class BitmapUtils {
      * the non-null entry with the largest d(). On a tie the earlier entry wins. Returns null when
      * all four entries are null.
      */
-    public static g0.b_2.e_2 getDominantSwatch(@NonNull Bitmap bitmapPreserved) {
+    public static Palette.Swatch getDominantSwatch(@NonNull Bitmap bitmapPreserved) {
         //使用小图片进行提取
         Bitmap bitmap = scaleToWidth(bitmapPreserved, 50);
 
-        g0.b_2 palette = g0.b_2.b(bitmap).b();
+        Palette palette = Palette.from(bitmap).generate();
         bitmap.recycle();
-        g0.b_2.e_2[] swatches = new g0.b_2.e_2[]{
-                palette.m(),
-                palette.h(),
-                palette.k(),
-                palette.g()
+        Palette.Swatch[] swatches = new Palette.Swatch[]{
+                palette.getVibrantSwatch(),
+                palette.getMutedSwatch(),
+                palette.getDarkVibrantSwatch(),
+                palette.getLightVibrantSwatch()
         };
 
         //取pixel最多的色
         int maxPixel = -1;
         int maxIndex = -1;
         for (int i = 0; i < swatches.length; i++) {
-            if (swatches[i] != null && swatches[i].d() > maxPixel) {
-                maxPixel = swatches[i].d();
+            if (swatches[i] != null && swatches[i].getPopulation() > maxPixel) {
+                maxPixel = swatches[i].getPopulation();
                 maxIndex = i;
             }
         }
@@ -258,11 +259,11 @@ public final class BitmapUtils {
      */
     public static Bitmap createBitmapWithMatrix(Bitmap srcBitmap, float newX, float newY, float newWidth, float newHeight, Matrix matrix, Bitmap.Config config) {
         if (newWidth <= 0) {
-            LogUtils.logMessage("BitmapUtils-createBitmap()-width=" + newWidth);
+            ErrorReporter.report("BitmapUtils-createBitmap()-width=" + newWidth);
             newWidth = 1;
         }
         if (newHeight <= 0) {
-            LogUtils.logMessage("BitmapUtils-createBitmap()-height=" + newHeight);
+            ErrorReporter.report("BitmapUtils-createBitmap()-height=" + newHeight);
             newHeight = 1;
         }
         Bitmap newBitmap = Bitmap.createBitmap((int) newWidth, (int) newHeight, config);
@@ -483,11 +484,11 @@ public final class BitmapUtils {
         int degree = 0;
         ExifInterface exif = null;
         try {
-            if (!TextUtils.isEmpty(filepath) && FileChecker2.exists(filepath)) {
+            if (!TextUtils.isEmpty(filepath) && FileUtils.isFileExists(filepath)) {
                 exif = new ExifInterface(filepath);
             }
         } catch (IOException e) {
-            LogUtils.logError(e);
+            ErrorReporter.report(e);
         }
         if (exif != null) {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
@@ -584,7 +585,7 @@ public final class BitmapUtils {
     public static boolean saveBitmapWithQuality(Bitmap bitmap, String path, int quality) {
         try {
             // A failure here is printed and the write is still attempted.
-            FileChecker2.prepareFile(path);
+            FileUtils.createFile(path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -612,7 +613,7 @@ public final class BitmapUtils {
         // Returns false without writing when external storage isn't mounted.
         if (ExternalStrageUtil.isExternalStorageMounted()) {
             try {
-                FileChecker2.prepareFile(path);
+                FileUtils.createFile(path);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -63,9 +63,9 @@ public class PackageResourceInterceptor implements Interceptor {
             Request request = chain.request();
             HttpUrl url = request.url();
             if (url.isHttps()
-                    && "localhost".equals(url.o())
-                    && 9527 == url.B()) { // intercept the assets resource
-                List<String> seg = url.u();
+                    && "localhost".equals(url.host())
+                    && 9527 == url.port()) { // intercept the assets resource
+                List<String> seg = url.pathSegments();
                 // A path needs a package, a type and at least one more segment. Shorter paths go
                 // on to the network.
                 if (seg != null && seg.size() > 2) {

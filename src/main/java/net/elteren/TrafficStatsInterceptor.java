@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 import app.network.BufferedRequestBody;
 
-import http.NetworkResponseBody;
+import okhttp3.internal.http.RealResponseBody;
 
 /**
  * Tags network traffic using {@link TrafficStats} and buffers response bodies of unknown length.
@@ -29,12 +29,12 @@ public class TrafficStatsInterceptor implements Interceptor {
         Request req = chain.request();
         Response res = chain.proceed(req);
         RequestBody reqBody = req.body();
-        if (reqBody != null) reqBody.a();
+        if (reqBody != null) reqBody.contentLength();
 
         ResponseBody body = res.body();
         // Only a NetworkResponseBody of unknown length is read fully into memory. bytes() consumes
         // and closes the original, so the rebuilt response must carry the copied bytes.
-        if (body instanceof NetworkResponseBody) {
+        if (body instanceof RealResponseBody) {
             if (res.body().contentLength() < 0) {
                 body = new BufferedRequestBody(body, body.bytes());
                 res = res.newBuilder()

@@ -44,8 +44,8 @@ public class ZipResourceInterceptor implements Interceptor {
             Request request = chain.request();
             HttpUrl url = request.url();
             if (url.isHttps()
-                    && "localhost".equals(url.o())
-                    && 9528 == url.B()) { // intercept the zip resource
+                    && "localhost".equals(url.host())
+                    && 9528 == url.port()) { // intercept the zip resource
                 // queryParameter decodes the value, so the "%2f" written by LocalUrlBuilder
                 // becomes "/" again.
                 String zip = url.queryParameter("zip");

@@ -3,8 +3,12 @@ package net.lorralin;
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
-import okio.e_2;
-import okio.g_2;
+import okio.BufferedSource;
+import okio.ByteString;
+
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Settings;
 
 /**
  * Reads HTTP/2 frames and hands each decoded frame to one Handler2 callback.
@@ -14,11 +18,11 @@ public interface FrameReader extends Closeable {
     public interface Handler2 {
         void ackSettings();
 
-        void applySettings(boolean clearPrevious, Settings2 settings2);
+        void applySettings(boolean clearPrevious, Settings settings2);
 
-        void data(boolean inFinished, int streamId, e_2 source, int length) throws IOException;
+        void data(boolean inFinished, int streamId, BufferedSource source, int length) throws IOException;
 
-        void goAway(int lastGoodStreamId, ErrorCode errorCode, g_2 debugData);
+        void goAway(int lastGoodStreamId, ErrorCode errorCode, ByteString debugData);
 
         void headers(boolean inFinished, boolean hasPriority, int streamId, int streamDependency, List<Header> headerBlock, HeadersMode headersMode);
 

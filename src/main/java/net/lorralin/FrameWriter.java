@@ -3,12 +3,16 @@ package net.lorralin;
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
-import okio.c_2;
+import okio.Buffer;
+
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Settings;
 
 public interface FrameWriter extends Closeable {
-    void applySettings(Settings2 settings2);
+    void applySettings(Settings settings2);
 
-    void data(boolean outFinished, int streamId, c_2 source, int byteCount) throws IOException;
+    void data(boolean outFinished, int streamId, Buffer source, int byteCount) throws IOException;
 
     void flush();
 
@@ -25,7 +29,7 @@ public interface FrameWriter extends Closeable {
 
     void rstStream(int streamId, ErrorCode errorCode);
 
-    void settings(Settings2 settings) throws IOException;
+    void settings(Settings settings) throws IOException;
 
     /**
      * Stream id 0 updates the connection-level window instead of one stream's window.

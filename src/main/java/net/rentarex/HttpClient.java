@@ -76,12 +76,12 @@ class HttpClient {
     }
 
     private Response parseResponse(okhttp3.Response response) throws UnsupportedEncodingException {
-        PendingRequest pendingReqeust = (PendingRequest) response.E0().n();
+        PendingRequest pendingReqeust = (PendingRequest) response.request().tag();
         if (pendingReqeust == null || pendingReqeust.getCallback() == null) {
             return null;
         }
 
-        String s = response.r0().l0();
+        String s = response.body().string();
 
         Response parsed = new Response();
 
@@ -91,7 +91,7 @@ class HttpClient {
             parsed.setData(JsonUtils.fromJson2(s, pendingReqeust.getResponseType()));
         }
 
-        parsed.setRawResponse(response.x0());
+        parsed.setRawResponse(response.networkResponse());
 
         return parsed;
     }
@@ -139,7 +139,7 @@ class HttpClient {
             String ext = StringUtils2.substringAfterLast(filename, ".");
             String contentType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(ext.toLowerCase());
-            MediaType mediaType = MediaType.c(contentType);
+            MediaType mediaType = MediaType.parse(contentType);
             builder.addFormDataPart(key, filename, RequestBody.create(mediaType, file));
         } else {
             try {
@@ -154,7 +154,7 @@ class HttpClient {
     public RequestBody buildMultipartBody(Map<String, Object> params) {
         final MultipartBody.Builder builder =
                 new MultipartBody.Builder()
-                        .setType(MultipartBody.j);
+                        .setType(MultipartBody.FORM);
 
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             String key = entry.getKey();
@@ -187,7 +187,7 @@ class HttpClient {
                     if (value == null) {
                         continue;
                     }
-                    requestBuilder.f(headerEntry.getKey(), headerEntry.getValue());
+                    requestBuilder.header(headerEntry.getKey(), headerEntry.getValue());
                 }
             }
 
@@ -207,17 +207,17 @@ class HttpClient {
                         Logger.debugTag("PromiseProcessor", "url:" + url);
                     }
                 }
-                requestBuilder.p(url);
+                requestBuilder.url(url);
             } else if (requestInfo.getMethod() == HttpMethod.POST) {
-                requestBuilder.p(urlBuilder.toString());
-                requestBuilder.m(RequestBody.create(MediaType.c("application/x-www-form-urlencoded"), buildQueryString(new StringBuilder(), requestInfo.getParams())));
+                requestBuilder.url(urlBuilder.toString());
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), buildQueryString(new StringBuilder(), requestInfo.getParams())));
             } else if (requestInfo.getMethod() == HttpMethod.MULTIPART_POST) {
-                requestBuilder.p(urlBuilder.toString());
-                requestBuilder.m(buildMultipartBody(requestInfo.getParams()));
+                requestBuilder.url(urlBuilder.toString());
+                requestBuilder.post(buildMultipartBody(requestInfo.getParams()));
             }
 
 
-            okhttp3.Response response = client.newCall(requestBuilder.g()).a();
+            okhttp3.Response response = client.newCall(requestBuilder.build()).execute();
 
             return parseResponse(response);
         } catch (Exception e) {

@@ -8,13 +8,13 @@ import com.google.gson.annotations.Required;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 
-import app.util2.LogUtils;
+import app.util2.ErrorReporter;
 
 public class JsonUtils {
     public static <V> V fromJson3(String s, Class<V> c) {
         GsonBuilder builder = new GsonBuilder();
         try {
-            builder.setNullableChecker(new NullableChecker() {
+            NullableChecker.apply(builder, new NullableChecker() {
                 @Override
                 public boolean fieldIsNullable(Field field) {
                     Required annotation = field.getAnnotation(Required.class);
@@ -22,7 +22,7 @@ public class JsonUtils {
                 }
             });
         } catch (Throwable e) {
-            LogUtils.logException(e);
+            ErrorReporter.report(e);
         }
 
         Gson gson = builder.create();
@@ -33,7 +33,7 @@ public class JsonUtils {
     public static <V> V fromJson2(String s, Type type) {
         GsonBuilder builder = new GsonBuilder();
         try {
-            builder.setNullableChecker(new NullableChecker() {
+            NullableChecker.apply(builder, new NullableChecker() {
                 @Override
                 public boolean fieldIsNullable(Field field) {
                     Required annotation = field.getAnnotation(Required.class);
@@ -41,7 +41,7 @@ public class JsonUtils {
                 }
             });
         } catch (Throwable e) {
-            LogUtils.logException(e);
+            ErrorReporter.report(e);
         }
 
         Gson gson = builder.create();

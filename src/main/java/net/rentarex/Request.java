@@ -3,7 +3,7 @@ package net.rentarex;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import collect.LruMap;
+import androidx.collection.ArrayMap;
 
 public class Request implements RequestInfo {
     private static RequestConfig defaultConfig;
@@ -16,9 +16,9 @@ public class Request implements RequestInfo {
 
     private String baseUrl;
 
-    private Map<String, Object> params = new LruMap<>();
+    private Map<String, Object> params = new ArrayMap<>();
 
-    private Map<String, String> headers = new LruMap<>();
+    private Map<String, String> headers = new ArrayMap<>();
 
     private HttpMethod method;
 
@@ -109,9 +109,9 @@ public class Request implements RequestInfo {
 
         String baseUrl;
 
-        Map<String, Object> params = new LruMap<>();
+        Map<String, Object> params = new ArrayMap<>();
 
-        Map<String, String> headers = new LruMap<>();
+        Map<String, String> headers = new ArrayMap<>();
 
         RequestConfig(ConfigBuilder builder) {
             this.baseUrl = builder.baseUrl;
@@ -122,9 +122,9 @@ public class Request implements RequestInfo {
         public static class ConfigBuilder {
             String baseUrl;
 
-            Map<String, Object> params = new LruMap<>();
+            Map<String, Object> params = new ArrayMap<>();
 
-            Map<String, String> headers = new LruMap<>();
+            Map<String, String> headers = new ArrayMap<>();
 
             public RequestConfig build() {
                 return new RequestConfig(this);
@@ -188,7 +188,7 @@ public class Request implements RequestInfo {
 
         public RequestBuilder addParam(String key, Object value) {
             if (params == null) {
-                params = new LruMap<>();
+                params = new ArrayMap<>();
             }
 
             params.put(key, value);

@@ -1,7 +1,5 @@
 package net.rentarex;
 
-import okhttp3.q_2;
-
 public class Response<T> {
 
     private int code;
@@ -10,7 +8,7 @@ public class Response<T> {
 
     private T data;
 
-    private q_2 rawResponse;
+    private okhttp3.Response rawResponse;
 
     public T getData() {
         return data;
@@ -32,7 +30,7 @@ public class Response<T> {
         code = c;
     }
 
-    void setRawResponse(q_2 r) {
+    void setRawResponse(okhttp3.Response r) {
         this.rawResponse = r;
     }
 

@@ -45,10 +45,10 @@ public class StatisticLog {
             JSONObject object = new JSONObject();
             object.put("url", url);
             // Release builds write full key names and other builds write abbreviated ones.
-            object.put(CommonApplication.release ? "errorCode" : "eC", errorCode);
-            object.put(CommonApplication.release ? "size" : "sZ", size);
-            object.put(CommonApplication.release ? "wanType" : "wT", wantType);
-            object.put(CommonApplication.release ? "cost" : "cT", costMs);
+            object.put(!CommonApplication.enabled ? "errorCode" : "eC", errorCode);
+            object.put(!CommonApplication.enabled ? "size" : "sZ", size);
+            object.put(!CommonApplication.enabled ? "wanType" : "wT", wantType);
+            object.put(!CommonApplication.enabled ? "cost" : "cT", costMs);
             return object.toString();
         } catch (Exception e) {
             Logger.error(e.toString());
@@ -60,7 +60,7 @@ public class StatisticLog {
         // The config is reloaded when none is loaded yet, on every call in release builds, and
         // otherwise when more than 4 hours (14,400,000 ms) have passed. A missing or unparsable
         // pref keeps the previous config.
-        if (logConfig == null || CommonApplication.release || System.currentTimeMillis() - lastConfigLoadTime > 4 * 60 * 60 * 1000) {
+        if (logConfig == null || !CommonApplication.enabled || System.currentTimeMillis() - lastConfigLoadTime > 4 * 60 * 60 * 1000) {
             //every 4 hours
             lastConfigLoadTime = System.currentTimeMillis();
             Gson gson = new Gson();
