@@ -12,8 +12,8 @@ abstract public class MappedSupplier<FROM, TO> implements Supplier<TO> {
     }
 
     @Override
-    public TO get2() {
-        return convert(source.get2());
+    public TO get() {
+        return convert(source.get());
     }
 
     abstract protected TO convert(FROM from);

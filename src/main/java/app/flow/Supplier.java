@@ -7,5 +7,5 @@ public interface Supplier<data> {
     /**
      * 从某个地方抓取数据
      */
-    data get2();
+    data get();
 }

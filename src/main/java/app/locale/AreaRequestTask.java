@@ -29,7 +29,7 @@ public class AreaRequestTask {
         try {
             String url = "https://api.region.example/smallapp/ip/androidI18n/getRegion?app_version=" + a_2.a(CommonApplication.requireApplication()) + "&system_version=" + Build.VERSION.SDK_INT;
             DataStringParser parser = new DataStringParser(new StringSource(url));
-            String data = parser.fetch();
+            String data = parser.get();
             if (Logger.enabled) {
                 Logger.debugTag("AreaRequestTask", "url = " + url + " ,data = " + data);
             }

@@ -364,7 +364,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
 
                 StatisticManager2.onEvent(100448);
                 // This blocking network read runs on the worker thread.
-                String result = new StringSource(sb.toString()).get2();
+                String result = new StringSource(sb.toString()).get();
                 if (!TextUtils.isEmpty(result)) {
                     StatisticManager2.onEvent(100449);
                     boolean notEmpty = true;

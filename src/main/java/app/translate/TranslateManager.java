@@ -281,7 +281,7 @@ public class TranslateManager implements TranslatePresenter {
                     params.put("to", dst);
                     source.setParams(params);
 
-                    String result = source.get2();
+                    String result = source.get();
                     Logger.debugTag(TAG, "translate result : " + result);
                     boolean succ = false;
                     // Stays -2 when get2 returns null; a missing errno field gives -1, and a parse
@@ -505,7 +505,7 @@ public class TranslateManager implements TranslatePresenter {
             @Override
             public void run() {
                 StringSource source = new StringSource(ApiUrls.TRANSLATE_LANG_LIST_URL);
-                String result = source.get2();
+                String result = source.get();
                 Logger.debugTag(TAG, "translate result : " + result);
                 if (result != null) {
                     try {

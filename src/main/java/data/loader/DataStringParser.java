@@ -13,7 +13,7 @@ public class DataStringParser extends MappedSupplier<String,String>{
 	}
 
 	@Override
-	protected String parse(String t){
+	protected String convert(String t){
 		if(t != null) {
 			try {
 				JSONObject obj = new JSONObject(t);

@@ -13,7 +13,7 @@ public class JsonArrayParser extends MappedSupplier<String,JSONArray>{
 	}
 
 	@Override
-	protected JSONArray parse(String t){
+	protected JSONArray convert(String t){
 		if(t != null) {
 			try {
 				JSONArray obj = new JSONArray(t);

@@ -13,7 +13,7 @@ public class JsonObjectParser extends MappedSupplier<String,JSONObject>{
 	}
 
 	@Override
-	protected JSONObject parse(String t){
+	protected JSONObject convert(String t){
 		if(t != null) {
 			try {
 				JSONObject obj = new JSONObject(t);

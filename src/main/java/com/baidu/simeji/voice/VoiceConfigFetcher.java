@@ -85,7 +85,7 @@ public class VoiceConfigFetcher {
                     String url = buildEngineConfigUrl();
                     StringSource stringSource = new StringSource(url);
                     DataStringParser voiceConfigParser = new DataStringParser(stringSource);
-                    String response = voiceConfigParser.fetch();
+                    String response = voiceConfigParser.get();
                     Logger.debugTag(getTag(), "requestVoiceLanguageEngineConfigInfo()...url : " + url);
                     // A failed fetch leaves the timestamp unchanged, so the next call tries again.
                     if (response == null) {
@@ -134,7 +134,7 @@ public class VoiceConfigFetcher {
                 String url = buildConfigListUrl();
                 StringSource stringSource = new StringSource(url);
                 DataStringParser parser = new DataStringParser(stringSource);
-                String response = parser.fetch();
+                String response = parser.get();
                 Logger.debugTag(getTag(), "requestVoiceLanguageEngineConfigList()...url : " + url);
                 if (response == null) {
                     return;

@@ -113,7 +113,7 @@ public class IosEmojiUpdater {
             @Override
             public void run() {
                 String url = ApiUrls.BASE_URL + "app_version=487";
-                String info = new DataStringParser(new StringSource(url)).fetch();
+                String info = new DataStringParser(new StringSource(url)).get();
                 // Stored before the download starts so the success callback can read the package
                 // name.
                 emojiInfo = EmojiUpdateInfo.parse(info);

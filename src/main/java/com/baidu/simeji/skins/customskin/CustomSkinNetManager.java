@@ -191,7 +191,7 @@ public class CustomSkinNetManager {
                                 .append("&device=android")
                                 .append("&channel=").append(App.requireInstance().getChannel());
                         StringSource source = new StringSource(buffer.toString());
-                        String result = source.fetch();
+                        String result = source.get();
                         Logger.debugTag("CustomSkinNetManager", "result: " + result);
                         // An empty response skips parsing and caching but still reaches the
                         // callback.
