@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import a0.a_2;
-import collect.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
   /**
    * ClassLoaderCreator lets the platform pass a class loader when it has one; the one-argument
@@ -39,7 +39,7 @@ public class ExtendableSavedState extends a_2 {
   };
 
   @NonNull
-  public final g_2<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   @Override
   @NonNull
@@ -63,8 +63,8 @@ public class ExtendableSavedState extends a_2 {
     String[] keys = new String[N];
     Bundle[] values = new Bundle[N];
     for (int i = 0; i < N; i++) {
-      keys[i] = states.i(i);
-      values[i] = states.m(i);
+      keys[i] = states.keyAt(i);
+      values[i] = states.valueAt(i);
     }
     out.writeStringArray(keys);
     out.writeTypedArray(values, 0);
@@ -72,7 +72,7 @@ public class ExtendableSavedState extends a_2 {
 
   public ExtendableSavedState(Parcelable source) {
     super(source);
-    states = new g_2<> ();
+    states = new SimpleArrayMap<> ();
   }
 
   /**
@@ -90,7 +90,7 @@ public class ExtendableSavedState extends a_2 {
     // read before either call.
     source.readTypedArray(values, Bundle.CREATOR);
 
-    states = new g_2<> (N);
+    states = new SimpleArrayMap<> (N);
     for (int i = 0; i < N; i++) {
       states.put(keys[i], values[i]);
     }

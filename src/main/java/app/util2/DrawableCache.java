@@ -2,9 +2,10 @@ package app.util2;
 
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 public class DrawableCache {
-    private static LimitedCache<String, Drawable> cache = new LimitedCache<>(500);
+    private static LruCache<String, Drawable> cache = new LruCache<>(500);
 
     public static Drawable getDrawable(String key) {
         if (cache == null) {

@@ -6,7 +6,15 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 public class ImageLoader {
 
@@ -22,12 +30,12 @@ public class ImageLoader {
     }
 
     public static void loadImageWithListener(@NonNull SimpleDraweeView view, @NonNull Uri iconUri,
-                                             boolean animate, he.d_2<ye.f_2> listener) {
+                                             boolean animate, ControllerListener<ImageInfo> listener) {
         loadImageInternal(view, iconUri, animate, listener, true);
     }
 
     public static void loadImageInternal(@NonNull SimpleDraweeView view, @NonNull Uri iconUri,
-                                         boolean animate, he.d_2<ye.f_2> listener, boolean autoPlayAnimations) {
+                                         boolean animate, ControllerListener<ImageInfo> listener, boolean autoPlayAnimations) {
         int width = view.getMeasuredWidth();
         int height = view.getMeasuredHeight();
 
@@ -42,29 +50,29 @@ public class ImageLoader {
             view.getViewTreeObserver().addOnPreDrawListener(loader);
         } else {
             // The measured width and height are passed into the request.
-            final ef.a_2 imageRequest = ef.b_2.m(iconUri)
-                    .o(ue.a_2
-                            .b().i(true).a())
-                    .p(new ue.d_2(width, height))
-                    .n(true)
-                    .a();
+            final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(iconUri)
+                    .setImageDecodeOptions(ImageDecodeOptions
+                            .newBuilder().setDecodePreviewFrame(true).build())
+                    .setResizeOptions(new ResizeOptions(width, height))
+                    .setProgressiveRenderingEnabled(true)
+                    .build();
 
-            fe.c_2 controllerBuilder = (fe.c_2) fe.a_2.f()
-                    .y(imageRequest)
-                    .d(view.getController());
-            controllerBuilder = (fe.c_2) controllerBuilder.v(animate);
-            controllerBuilder = (fe.c_2) controllerBuilder.x(listener);
-            controllerBuilder = (fe.c_2) controllerBuilder.A(autoPlayAnimations);
+            PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)
+                    .setOldController(view.getController());
+            controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setTapToRetryEnabled(animate);
+            controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setControllerListener(listener);
+            controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setAutoPlayAnimations(autoPlayAnimations);
 
-            view.setController(controllerBuilder.a());
+            view.setController(controllerBuilder.build());
         }
     }
 
     public static void evictAndLoadImage(@NonNull SimpleDraweeView view, @NonNull Uri iconUri,
-                                         boolean animate, he.d_2<ye.f_2> listener, boolean autoPlayAnimations,
+                                         boolean animate, ControllerListener<ImageInfo> listener, boolean autoPlayAnimations,
                                          boolean evictCache) {
         if (evictCache) {
-            fe.a_2.b().a(iconUri);
+            Fresco.getImagePipeline().evictFromCache(iconUri);
         }
         ImageLoader.loadImageInternal(view, iconUri, animate, listener, true);
     }
@@ -78,10 +86,10 @@ public class ImageLoader {
         private final Uri uri;
         private final SimpleDraweeView view;
         private final boolean animate;
-        private he.d_2<ye.f_2> listener;
+        private ControllerListener<ImageInfo> listener;
         private boolean autoPlay;
 
-        public DeferredLoader(SimpleDraweeView view, Uri uri, boolean animate, he.d_2<ye.f_2> listener, boolean autoPlay) {
+        public DeferredLoader(SimpleDraweeView view, Uri uri, boolean animate, ControllerListener<ImageInfo> listener, boolean autoPlay) {
             this.view = view;
             this.uri = uri;
             this.animate = animate;

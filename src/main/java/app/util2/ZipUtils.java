@@ -4,9 +4,9 @@ import androidx.annotation.WorkerThread;
 
 import java.io.File;
 
-import zipcore.ZipArchive;
-import ziperror.ZipArchiveException;
-import zipmodel.ZipOptions;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 /**
  * The archive is named by the source path plus ".zip", so "a/b" becomes "a/b.zip".
@@ -16,9 +16,9 @@ public class ZipUtils {
      * 压缩文件/文件夹 filePath 到 filePath.zip
      */
     @WorkerThread
-    public static File zipDirectory(String filePath) throws ZipArchiveException {
-        ZipArchive zipFile = new ZipArchive(filePath + ".zip");
-        ZipOptions zip = new ZipOptions();
+    public static File zipDirectory(String filePath) throws ZipException {
+        ZipFile zipFile = new ZipFile(filePath + ".zip");
+        ZipParameters zip = new ZipParameters();
         zip.setCompressionMethod(8);
         zip.setCompressionLevel(5);
         zipFile.addFolder(filePath, zip);
@@ -30,8 +30,8 @@ public class ZipUtils {
      * 解压文件
      */
     @WorkerThread
-    public static void unzip(String unzipFileName, String extractPath) throws ZipArchiveException {
-        ZipArchive zipFile = new ZipArchive(unzipFileName);
+    public static void unzip(String unzipFileName, String extractPath) throws ZipException {
+        ZipFile zipFile = new ZipFile(unzipFileName);
         zipFile.extractAll(extractPath);
     }
 }
