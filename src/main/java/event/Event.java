@@ -1,6 +1,6 @@
 package event;
 
-import app.sampling.WordLogSessionHelper;
+import app.sampling.SessionLogHelper;
 import input.suggest.LogItem;
 
 /**
@@ -28,7 +28,7 @@ public class Event extends LogItem {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("\"key\":\"");
-        sb.append(WordLogSessionHelper.getInstance().escapeQuote(key));
+        sb.append(SessionLogHelper.getInstance().escapeQuote(key));
         sb.append("\"");
         // Position and time are written only when all three are positive, and numbers are quoted
         // as strings. Key "a" at 10, 20 with time 5 gives "key":"a","x":"10","y":"20","time":"5".

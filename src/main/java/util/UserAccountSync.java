@@ -11,6 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,25 +42,25 @@ public class UserAccountSync {
      * local record directory and resets the stored user id.
      */
     public static void uploadUserInfoAsync() {
-        l0.h_2.e(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 UserAccountSync.uploadUser(UserPreference.getOrCreateUserId(App.requireInstance()), "", "");
                 return null;
             }
-        }).i(new l0.f_2<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(l0.h_2<Object> task) {
+            public Object then(Task<Object> task) {
                 return null;
             }
-        }, l0.h_2.k).i(new l0.f_2<Object, Object>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(l0.h_2<Object> task) {
+            public Object then(Task<Object> task) {
                 runDefaultTasks();
                 clearSession();
                 return null;
             }
-        }, l0.h_2.i);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     private static void initDefaults() {

@@ -1,6 +1,6 @@
 package app.commit;
 
-import app.sampling.WordLogSessionHelper;
+import app.sampling.SessionLogHelper;
 import input.suggest.LogItem;
 
 public abstract class OutputResult extends LogItem {
@@ -17,7 +17,7 @@ public abstract class OutputResult extends LogItem {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("\"output\":\"").append(WordLogSessionHelper.getInstance().escapeQuote(output)).append("\"");
+        builder.append("\"output\":\"").append(SessionLogHelper.getInstance().escapeQuote(output)).append("\"");
         builder.append(",\"systime\":\"").append(System.currentTimeMillis()).append("\"");
         return builder.toString();
     }

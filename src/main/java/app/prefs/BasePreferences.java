@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.core.content.c_2;
+import androidx.core.content.SharedPreferencesCompat;
 
 public abstract class BasePreferences {
 
@@ -21,7 +21,7 @@ public abstract class BasePreferences {
      * Every put below goes through this one helper rather than applying the editor itself.
      */
     public static void applyEditor(SharedPreferences.Editor editor) {
-        c_2.b().a(editor);
+        SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     public int getInt(String key, int defVal) {

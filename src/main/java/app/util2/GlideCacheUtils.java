@@ -8,7 +8,7 @@ import com.baidu.simeji.App;
 
 import app.hashing.KeyHasher;
 import gif.GifCacheManager;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import util.Logger;
 
 import java.io.File;
@@ -28,8 +28,8 @@ public class GlideCacheUtils {
     public static void clearMemory() {
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                ImageLoader.with(App.requireInstance()).onDestroy();
-                ImageLoader.get(App.requireInstance()).clearMemory();
+                Glide.with(App.requireInstance()).onDestroy();
+                Glide.get(App.requireInstance()).clearMemory();
             }
         } catch (Throwable t) {
             Logger.logStackTrace(t);
@@ -40,9 +40,9 @@ public class GlideCacheUtils {
      * Blocks until the download finishes. Returns null if it is interrupted or fails.
      */
     public static File downloadFile(Context context,String url){
-        Future future = ImageLoader.with(context)
+        Future future = Glide.with(context)
                 .load(url)
-                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
         File file = null;
         try {
             file = (File) future.get();

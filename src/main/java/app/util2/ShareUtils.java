@@ -38,8 +38,8 @@ import prefs.UserPreference;
 import messenger.ShareContentBuilder;
 import messenger.ShareDialogs;
 import util.Logger;
-import inputcontent.InputConnectionHelper;
-import inputcontent.InputContentData;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -444,10 +444,10 @@ public class ShareUtils {
             }
 
             ClipDescription description = new ClipDescription(content, new String[]{type});
-            InputContentData data = new InputContentData(uri, description, null);
+            InputContentInfoCompat data = new InputContentInfoCompat(uri, description, null);
             try {
                 if (ime.getCurrentInputConnection() != null && ime.getCurrentInputEditorInfo() != null) {
-                    boolean ret = InputConnectionHelper.commitContent(ime.getCurrentInputConnection(), ime.getCurrentInputEditorInfo(), data, flags, null);
+                    boolean ret = InputConnectionCompat.commitContent(ime.getCurrentInputConnection(), ime.getCurrentInputEditorInfo(), data, flags, null);
                     // When the editor refuses the content, the share falls back to the intent.
                     // Exceptions are only logged in debug builds and start no fallback.
                     if (!ret) {

@@ -3,7 +3,7 @@ package input.suggest;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import app.sampling.WordLogSessionHelper;
+import app.sampling.SessionLogHelper;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -83,7 +83,7 @@ public class SuggestionRecord {
         sb.append("\"input\":").append("\"").append(input).append("\"").append(",");
         sb.append("\"index\":").append("\"").append(index).append("\"").append(",");
         sb.append("\"oriPos\":").append("\"").append(oriPos).append("\"").append(",");
-        sb.append("\"word\":").append("\"").append(WordLogSessionHelper.getInstance().escapeQuote(word)).append("\"").append(",");
+        sb.append("\"word\":").append("\"").append(SessionLogHelper.getInstance().escapeQuote(word)).append("\"").append(",");
         sb.append("\"lang\":").append("\"").append(lang).append("\"").append(",");
         if (dictNames != null) {
             sb.append("\"dictNames\":").append("\"").append(Arrays.toString(dictNames)).append("\"").append(",");

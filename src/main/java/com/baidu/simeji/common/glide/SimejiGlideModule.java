@@ -9,23 +9,24 @@ import com.baidu.simeji.common.util.ExternalStrageUtil;
 
 import app.network.HttpClientFactory;
 
-import cache.d_2;
-import cache.g_2;
-import cache.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-import rc.a_2;
-
-import ub.h_2;
-
-public class SimejiGlideModule  implements a_2 {
+public class SimejiGlideModule  implements GlideModule {
     @Override
-    public void a(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Apply options to the builder here.
         String directory = ExternalStrageUtil.getSubDirectory(context, "gif").getAbsolutePath();
-        builder.b(new d_2(directory, "glide", 100 * 1024 * 1024));
-        builder.c(new g_2(calculateMemoryCacheSize(context)));
+        builder.setDiskCache(new DiskLruCacheFactory(directory, "glide", 100 * 1024 * 1024));
+        builder.setMemoryCache(new LruResourceCache(calculateMemoryCacheSize(context)));
     }
 
     private static int calculateMemoryCacheSize(Context context) {
@@ -36,18 +37,18 @@ public class SimejiGlideModule  implements a_2 {
         int targetMemoryCacheSize = memoryClass * 1024 * 1024 / 4;
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.M && sdkInt < Build.VERSION_CODES.N) {
-            targetMemoryCacheSize = Math.max(new j_2(context).c(), targetMemoryCacheSize / 3);
+            targetMemoryCacheSize = Math.max(new MemorySizeCalculator(context).getMemoryCacheSize(), targetMemoryCacheSize / 3);
         } else if (sdkInt >= Build.VERSION_CODES.KITKAT && sdkInt <= Build.VERSION_CODES.KITKAT_WATCH) {
-            j_2 calculator = new j_2(context);
-            targetMemoryCacheSize = Math.max(calculator.c(), targetMemoryCacheSize / 2);
+            MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+            targetMemoryCacheSize = Math.max(calculator.getMemoryCacheSize(), targetMemoryCacheSize / 2);
         }
 
         return targetMemoryCacheSize;
     }
 
     @Override
-    public void b(Context context, ub.g_2 registry) {
-        registry.s(gc.d_2.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.a_2.a_3(HttpClientFactory.createClient(context)));
+    public void registerComponents(Context context, Glide registry) {
+        registry.register(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(HttpClientFactory.createClient(context)));
     }
 }
