@@ -79,14 +79,14 @@ public class EmojiUtils {
         if (listener != null) {
             SessionLogHelper.commitAllowed = false;
             SessionLogHelper.getInstance().onComplete("");
-            listener.commitText(text, 0);
-            listener.sendKeyCode(-17, false);
+            listener.commitCandidateText(text, 0);
+            listener.onReleaseKey(-17, false);
             if (record) {
                 BritenixPanel.getInstance().submit(text);
             }
         }
         if (view != null) {
-            View textView = view.findViewById(R.ViewIds.item_emoji_page_text);
+            View textView = view.findViewById(R.id.item_emoji_page_text);
             if (textView != null) {
                 AnimationSet AnimationSet = createTextAnimation(text);
                 textView.startAnimation(AnimationSet);
@@ -107,14 +107,14 @@ public class EmojiUtils {
         if (listener != null) {
             SessionLogHelper.commitAllowed = false;
             SessionLogHelper.getInstance().onComplete("");
-            listener.commitText(text, 0);
-            listener.sendKeyCode(-17, false);
+            listener.commitCandidateText(text, 0);
+            listener.onReleaseKey(-17, false);
             if (record) {
                 BritenixPanel.getInstance().submit(text);
             }
         }
         if (view != null) {
-            GLView textView = view.findViewById(R.ViewIds.item_emoji_page_text);
+            GLView textView = view.findViewById(R.id.item_emoji_page_text);
             if (textView != null) {
                 AnimationSet AnimationSet = createTextAnimation(text);
                 textView.startAnimation(AnimationSet);
@@ -282,10 +282,10 @@ public class EmojiUtils {
             inputActionHandler.commitText(newEmoji, false, true);
 
         } else {
-            listener.commitText(newEmoji, 0);
+            listener.commitCandidateText(newEmoji, 0);
         }
         // Sent after the commit on both branches, and before the IME listener is told.
-        listener.sendKeyCode(-17, false);
+        listener.onReleaseKey(-17, false);
 
         ImeListener imeListener = ime.getKeyboardState().getImeListener();
         if (imeListener != null) {

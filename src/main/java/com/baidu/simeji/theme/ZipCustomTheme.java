@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import com.baidu.simeji.theme.AbstractTheme.ResourceHolder;
+import com.baidu.simeji.theme.BaseTheme.ResourceHolder;
 
 import app.ui.color.CompatColorFilterCache;
 import app3.InputViewManager;
@@ -23,7 +23,7 @@ import resources.DrawableLoader;
 import skin.CustomSkin;
 import skin.Skin;
 import app.util2.FileUtils;
-import tools.ResourceUtils;
+import app.util2.ResourceUtils;
 import util.ColorStateUtils;
 import util.Logger;
 import util2.SystemUtils;
