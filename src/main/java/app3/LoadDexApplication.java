@@ -19,7 +19,7 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 import app.util2.ProcessUtils;
-import multidex.DexInstaller;
+import androidx.multidex.MultiDex;
 
 public class LoadDexApplication extends BaseApplication {
 
@@ -79,9 +79,9 @@ public class LoadDexApplication extends BaseApplication {
       if (needsDexReload(base)) {
         waitForDexLoad(base);
       }
-      DexInstaller.install(this);
+      MultiDex.install(this);
     } else {
-      DexInstaller.install(this);
+      MultiDex.install(this);
     }
   }
 

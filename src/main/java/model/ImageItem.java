@@ -5,7 +5,7 @@ package model;
  * id (-1 when found by a file scan), when it was last changed and its MIME type.
  */
 public class ImageItem {
-    public final int albumId;
+    public int albumId;
     public final String path;
     public final long id;
     public final long dateModified;

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * A {@link ClickableSpan} that, when clicked, asks its {@link AccessibilityActionHandler} to
@@ -15,12 +16,12 @@ import androidx.annotation.RestrictTo;
  */
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
-    private final AccessibilityActionHandler actionHandler;
+    private final AccessibilityNodeInfoCompat actionHandler;
     private final int actionId;
     private final int spanId;
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-    public AccessibilityClickableSpan(int spanId, AccessibilityActionHandler actionHandler, int actionId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat actionHandler, int actionId) {
         this.spanId = spanId;
         this.actionHandler = actionHandler;
         this.actionId = actionId;

@@ -76,7 +76,7 @@ public class DefaultImePopup {
                         secondListCount = -1;
                         Consumer<List<GallerySkin>> firstObserver = skins -> setFirstListCount(null != skins ? skins.size() : 0);
                         Consumer<List<PackageSkin>> secondObserver = skins -> setSecondListCount(null != skins ? skins.size() : 0);
-                        SkinDataSource skinDataSource = (SkinDataSource) SharedDataSource.getInstance().getData("key_gallery_data");
+                        SkinDataSource skinDataSource = (SkinDataSource) SharedDataSource.getInstance().get("key_gallery_data");
                         // With a null handler nothing is counted, so both stay -1 and the check
                         // below returns false (-1 <= 0).
                         if (handler != null) {
@@ -110,7 +110,7 @@ public class DefaultImePopup {
                             handler.post(() -> {
                                 skinDataSource.removeSourceObserver(CustomSkinLoader.TAG, firstObserver);
                                 skinDataSource.removeSourceObserver(ApkSkinProvider.TAG, secondObserver);
-                                SharedDataSource.getInstance().removeData("key_gallery_data");
+                                SharedDataSource.getInstance().remove("key_gallery_data");
                             });
                         }
                         // Passes only if at least one source reported a skin.

@@ -612,7 +612,7 @@ public class NetworkUtils {
         /**
          * Receives the finished temp file at the end of a successful download.
          */
-        public FileCache callback = new DefaultEventLogger();
+        public EventLogger callback = new DefaultEventLogger();
 
         public DownloadTask() {
         }
@@ -974,7 +974,7 @@ public class NetworkUtils {
                                 // The finished file is handed over by temp path, target path and
                                 // locale before STATE_SUC is set, so listeners see success only
                                 // after the store call returns.
-                                task.callback.store(outputPath, targetPath, task.locale);
+                                task.callback.log(outputPath, targetPath, task.locale);
                             }
                             state = STATE_SUC;
                             progress = 100.0D;

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import device.SystemInfo;
+import compat.SdkVersion;
 
 public abstract class NetworkUtils {
 
@@ -53,7 +53,7 @@ public abstract class NetworkUtils {
      */
     public static boolean isNetworkOnline(Context context) {
         try {
-            boolean superLess29 = SystemInfo.getInstance(context).getSdkVersion() < 29;
+            boolean superLess29 = SdkVersion.SDK_INT < 29;
             if (superLess29) {
                 NetworkInfo networkInfo = getNetworkInfo(context);
                 if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {

@@ -65,7 +65,7 @@ import app.emoji.cloud.EmojiCloudTranslator;
 import privacy.consent.CcpaManager;
 import update.UpdateInfoParser;
 import notification.NotificationHelper;
-import x8.AppConfig2;
+import app.debug.DebugFlags;
 
 /**
  * Handles pushed message arrays and periodic syncs. IntentService runs intents one at a time on a
@@ -77,7 +77,7 @@ public class MessageService extends IntentService {
      * 6 * 60 * 60 * 1000 = 21,600,000 ms (6 hours), or one minute in debug builds. This sets both
      * the alarm period and the throttle window.
      */
-    public static final long SYNC_INTERVAL = AppConfig2.isDebug ? 60000L : 6 * 60 * 60 * 1000L;
+    public static final long SYNC_INTERVAL = DebugFlags.enabled ? 60000L : 6 * 60 * 60 * 1000L;
 
     private static final String TAG = "MessageService";
 
@@ -183,7 +183,7 @@ public class MessageService extends IntentService {
         // empty.
         String channel = App.requireInstance().getChannel();
         if (TextUtils.isEmpty(channel)) {
-            StatisticConfig config = StatisticManager.callback;
+            StatisticConfig config = StatisticManager.statisticCallback;
             if (config != null) {
                 channel = config.channel;
             }
@@ -239,7 +239,7 @@ public class MessageService extends IntentService {
 
         StringSource source = new StringSource(url);
         JsonArrayParser parser = new JsonArrayParser(source);
-        JSONArray array = parser.parseArray();
+        JSONArray array = parser.get();
 
         if (array != null) {
             // Elapsed time in whole seconds, truncated: 1,900 ms gives "1". A failed request
@@ -263,7 +263,7 @@ public class MessageService extends IntentService {
         // loop.
         for (ActivityStateListener callback : callbacks.values()) {
             if (callback != null) {
-                callback.onStateChange();
+                callback.onDefaultCheck();
             }
         }
     }
@@ -434,7 +434,7 @@ public class MessageService extends IntentService {
                         task.url = image;
                         // The file is named by the URL's hashCode, so a repeated URL reuses and
                         // overwrites the same path.
-                        task.path = ExternalStrageUtil.getExternalDir(App.requireInstance(), "message_keyboard") + "/" + String.valueOf(image.hashCode());
+                        task.path = ExternalStrageUtil.getSubDirectory(App.requireInstance(), "message_keyboard") + "/" + String.valueOf(image.hashCode());
                         // If the download fails nothing is stored, and any previously saved popup
                         // stays.
                         if (NetworkUtils.downloadSync(task)) {
@@ -1010,7 +1010,7 @@ public class MessageService extends IntentService {
             // Same component, request code 0, and extras ignored in matching, so this equals the
             // PendingIntent already registered. cancel() then drops the old repeating alarm before
             // a fresh period starts.
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, WindowFlags.adjust(PendingIntent.FLAG_UPDATE_CURRENT));
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
             try {
                 alarmManager.cancel(pendingIntent);
                 // ELAPSED_REALTIME does not wake the device. The first run is one SYNC_INTERVAL

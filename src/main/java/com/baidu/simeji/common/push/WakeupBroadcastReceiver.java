@@ -59,28 +59,28 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     UserPreference.putInt(context, "enable_current_ime_notify_count", 2);
                     PushPreference.putBoolean(context, "key_guiding_show_not_current", true);
                     StatisticManager2.onEvent(100204);
-                    NotificationCompat.c_2 ctx = new NotificationCompat.c_2(context, "channel_1");
+                    NotificationCompat.Builder ctx = new NotificationCompat.Builder(context, "channel_1");
 
                     Bitmap picture = BitmapFactory.decodeResource(App.requireInstance().getResources(), R.drawable.notification_big);
                     if (picture != null) {
-                        NotificationCompat.a_2 bigStyle = new NotificationCompat.a_2();
-                        bigStyle.h(picture);
-                        ctx.s(bigStyle);
+                        NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
+                        bigStyle.bigPicture(picture);
+                        ctx.setStyle(bigStyle);
                     }
                     Bitmap largePic = BitmapFactory.decodeResource(App.requireInstance().getResources(), R.drawable.ic_launcher_keyboard);
                     if (largePic != null) {
-                        ctx.p(largePic);
+                        ctx.setLargeIcon(largePic);
                     }
-                    ctx.f(true);
-                    ctx.m(-1);
-                    ctx.g("recommendation");
-                    ctx.r(R.drawable.notification_icon);
-                    ctx.u(1);
-                    ctx.h(Color.parseColor("#46abdb"));
-                    ctx.q(1);
-                    ctx.l("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
-                    ctx.k(context.getResources().getString(R.string.notification_step2_content));
-                    ctx.t("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
+                    ctx.setAutoCancel(true);
+                    ctx.setDefaults(-1);
+                    ctx.setCategory("recommendation");
+                    ctx.setSmallIcon(R.drawable.notification_icon);
+                    ctx.setVisibility(1);
+                    ctx.setColor(Color.parseColor("#46abdb"));
+                    ctx.setPriority(1);
+                    ctx.setContentTitle("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
+                    ctx.setContentText(context.getResources().getString(R.string.notification_step2_content));
+                    ctx.setTicker("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
                     //创建通知点击跳转意图
                     Intent intent2 = new Intent(context, GuidingForUserActivity.class);
                     intent2.putExtra("extra_entry", 16);
@@ -88,10 +88,10 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     intent2.setPackage(context.getPackageName());
                     PendingIntent intent2Pending = PendingIntent.getActivity(context, 0, intent2, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     PendingIntent btIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL").setPackage(context.getPackageName()), WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-                    ctx.j(intent2Pending);
-                    ctx.n(btIntent);
+                    ctx.setContentIntent(intent2Pending);
+                    ctx.setDeleteIntent(btIntent);
                     GuideNotification.showGuideNotification(context,ctx, 16);
-                    NotificationHelper.notifyWithOptions(context, 102, ctx.b(), true);
+                    NotificationHelper.notifyWithOptions(context, 102, ctx.build(), true);
                 }
                 break;
             case "com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL":
@@ -104,28 +104,28 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     UserPreference.putLong(context, "enable_current_ime_notify_time", System.currentTimeMillis());
                     StatisticManager2.onEvent(100203);
 
-                    NotificationCompat.c_2 ctx = new NotificationCompat.c_2(context, "channel_1");
+                    NotificationCompat.Builder ctx = new NotificationCompat.Builder(context, "channel_1");
 
                     Bitmap picture = BitmapFactory.decodeResource(App.requireInstance().getResources(), R.drawable.notification_big);
                     if (picture != null) {
-                        NotificationCompat.a_2 bigStyle = new NotificationCompat.a_2();
-                        bigStyle.h(picture);
-                        ctx.s(bigStyle);
+                        NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
+                        bigStyle.bigPicture(picture);
+                        ctx.setStyle(bigStyle);
                     }
                     Bitmap largePic = BitmapFactory.decodeResource(App.requireInstance().getResources(), R.drawable.ic_launcher_keyboard);
                     if (largePic != null) {
-                        ctx.p(largePic);
+                        ctx.setLargeIcon(largePic);
                     }
-                    ctx.f(true);
-                    ctx.m(-1);
-                    ctx.g("recommendation");
-                    ctx.r(R.drawable.notification_icon);
-                    ctx.u(1);
-                    ctx.h(Color.parseColor("#46abdb"));
-                    ctx.q(1);
-                    ctx.l("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
-                    ctx.k(context.getResources().getString(R.string.notification_step1_content));
-                    ctx.t("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
+                    ctx.setAutoCancel(true);
+                    ctx.setDefaults(-1);
+                    ctx.setCategory("recommendation");
+                    ctx.setSmallIcon(R.drawable.notification_icon);
+                    ctx.setVisibility(1);
+                    ctx.setColor(Color.parseColor("#46abdb"));
+                    ctx.setPriority(1);
+                    ctx.setContentTitle("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
+                    ctx.setContentText(context.getResources().getString(R.string.notification_step1_content));
+                    ctx.setTicker("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
                     //创建通知点击跳转意图
                     Intent intent1 = new Intent();
                     if (intent.getBooleanExtra("extra_is_form_agree_guide", false)) {
@@ -138,10 +138,10 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     intent1.setPackage(context.getPackageName());
                     PendingIntent intentPending = PendingIntent.getActivity(context, 0, intent1, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     PendingIntent btIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL").setPackage(context.getPackageName()), WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-                    ctx.j(intentPending);
-                    ctx.n(btIntent);
+                    ctx.setContentIntent(intentPending);
+                    ctx.setDeleteIntent(btIntent);
                     GuideNotification.showGuideNotification(context,ctx, 15);
-                    NotificationHelper.notifyWithOptions(context, 101, ctx.b(), true);
+                    NotificationHelper.notifyWithOptions(context, 101, ctx.build(), true);
                 }
                 break;
             default:

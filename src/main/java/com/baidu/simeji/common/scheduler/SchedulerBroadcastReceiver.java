@@ -23,14 +23,14 @@ import app.util2.WorkerThreadPool;
 
 import prefs.MainProcessPrefs;
 
-import config.AppConfig2;
+import app.debug.DebugFlags;
 
 public class SchedulerBroadcastReceiver extends BroadcastReceiver {
     /**
      * Minimum gap between two runs of the scheduled jobs: 5 minutes (300,000 ms) in debug builds,
      * 6 hours (21,600,000 ms) otherwise.
      */
-    public static final long minExecuteInterval = AppConfig2.debug ? 5 * 60 * 1000L : 6 * 60 * 60 * 1000L;
+    public static final long minExecuteInterval = DebugFlags.enabled ? 5 * 60 * 1000L : 6 * 60 * 60 * 1000L;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -70,7 +70,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                 SkinManager.getInstance().refreshSkins();
                 SkinManager.getInstance().syncSkins();
                 VoiceConfigFetcher.fetchEngineConfigList();
-                SchedulerTasks.runAll();
+                SchedulerTasks.retryFailedUploads();
 
                 if (PowerSaveViews.isIgnoringBatteryOptimizations2(context)) {
                     StatisticManager2.onEvent(100327);

@@ -1,7 +1,7 @@
 package com.baidu.simeji.common.statistic
 
 import org.json.JSONObject
-import powersave.Logger
+import util.Logger
 
 class UtsEvent {
     /**
@@ -60,7 +60,7 @@ class UtsEvent {
             if (Logger.enabled) {
                 Logger.debugTag("UtsUtil", "event:$eventId" + "   desc:" + desc + " ")
             }
-            StatisticLogger.logReport(eventId, desc)
+            StatisticManager2.sendEvent(eventId, desc)
         }
     }
 }

@@ -253,7 +253,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
         if (mGallerySource == null) {
             // Acquired once per attach and released in onDetachedFromWindow; the observers are
             // only added while the source is held.
-            mGallerySource = (SkinDataSource) SharedDataSource.getInstance().acquire("key_gallery_data");
+            mGallerySource = (SkinDataSource) SharedDataSource.getInstance().get("key_gallery_data");
             mGallerySource.addSourceObserver(BuiltinSkinLoader.TAG, mDownloadObserver);
             mGallerySource.addSourceObserver(CustomSkinLoader.TAG, mCustomObserver);
         }

@@ -76,7 +76,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
         }
         // The hot-keyword observer is registered only on the first call.
         if (discoveryData == null) {
-            discoveryData = (GifCacheManager) SharedDataSource.getInstance().load("key_gif_data_discovery");
+            discoveryData = (GifCacheManager) SharedDataSource.getInstance().get("key_gif_data_discovery");
             discoveryData.addSourceObserver(GifCategoryCache.TAG, hotKeywordsCallback);
         }
         if (hotKeywords != null) {
