@@ -46,6 +46,13 @@ public class ServerEnvironment {
         }
     }
 
+    /**
+     * A fresh install records the starting environment, so later starts load the same one.
+     */
+    public static void onFirstInstall() {
+        DebugPrefs.getInstance(CommonApplication.requireApplication()).setServerEnvironment(current);
+    }
+
     public static boolean isTest() {
         return current == 1;
     }

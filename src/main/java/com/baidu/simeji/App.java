@@ -1,7 +1,11 @@
 package com.baidu.simeji;
 
-import af.u_2;
-import af.v_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.memory.DefaultFlexByteArrayPoolParams;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
+import com.facebook.imagepipeline.memory.PoolParams;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -83,7 +87,6 @@ import zenritix.ImeStateProvider;
 
 import privacy.consent.CcpaManager;
 
-import cleaner.CacheCleaner;
 
 import app.rules.RuleManager;
 
@@ -384,7 +387,7 @@ public class App extends LoadDexApplication {
 
                 if (prevVersionCode <= 34) {
                     //clear old downloaded imoji files;
-                    FileUtils.deleteFile(ExternalStrageUtil.getExternalDir(this, "imoji"));
+                    FileUtils.deleteFile(ExternalStrageUtil.getSubDirectory(this, "imoji"));
                     FileUtils.deletePath(GifCacheManager.getGifDir() + File.separator + "dynamic_emoji");
                 }
 
@@ -500,7 +503,7 @@ public class App extends LoadDexApplication {
             }
         });
         batteryReceiver = new BatteryReceiver();
-        BatteryReceiver.register(this, batteryReceiver);
+        BatteryReceiver.registerChargingReceiver(this, batteryReceiver);
         initAdMasterAsync(this);
     }
 
@@ -648,10 +651,10 @@ public class App extends LoadDexApplication {
     }
 
     /**
-     * Starts MessageService after TimeoutConstants.TIMEOUT_MILLIS on the UI thread.
+     * Starts MessageService after TimeoutConstants.timeoutMillis on the UI thread.
      */
     private void startMessageService() {
-        Task.delay(TimeoutConstants.TIMEOUT_MILLIS).continueWith(new Continuation<Void, Object>() {
+        Task.delay(TimeoutConstants.timeoutMillis).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) {
                 try {
@@ -714,7 +717,7 @@ public class App extends LoadDexApplication {
                         // runs.
                         TimeTracker.start("event_clean_gif_cache", null);
                         // 删除tmp文件夹
-                        FileUtils.deleteFile(ExternalStrageUtil.getExternalDir(App.this, "tmp"));
+                        FileUtils.deleteFile(ExternalStrageUtil.getSubDirectory(App.this, "tmp"));
                         // 清理Gif缓存文件
                         RuleManager ruleManager = RuleManager.getInstance();
                         ruleManager.addRule(new GifFileCache(GifCacheManager.getGifSendDir()));
@@ -765,15 +768,15 @@ public class App extends LoadDexApplication {
         }
         TimeManager.getInstance().startTimingIfEnabled("fresco_init", false);
 
-        af.t_2.b_2 configBuilder = af.t_2.i();
-        v_2 defaultParams = af.i_2.b();
-        v_2 supplier = new v_2(defaultParams.b, defaultParams.a, defaultParams.c, defaultParams.d, defaultParams.e, WorkerThreadPool.MAX_THREADS);
-        configBuilder.j(supplier);
+        PoolConfig.Builder configBuilder = PoolConfig.newBuilder();
+        PoolParams defaultParams = DefaultFlexByteArrayPoolParams.get();
+        PoolParams supplier = new PoolParams(defaultParams.maxSizeHardCap, defaultParams.maxSizeSoftCap, defaultParams.bucketSizes, defaultParams.minBucketSize, defaultParams.maxBucketSize, WorkerThreadPool.maxThreads);
+        configBuilder.setFlexByteArrayPoolParams(supplier);
 
-        ag.a_2.a(this, re.a_2.a(this, HttpClientFactory.createClientWithInterceptors(this, null, getHttpClient(), new StatisticInterceptor(this)))
-                .z(true)
-                .B(new u_2(configBuilder.i()))
-                .x());
+        Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, HttpClientFactory.createClientWithInterceptors(this, null, getHttpClient(), new StatisticInterceptor(this)))
+                .setDownsampleEnabled(true)
+                .setPoolFactory(new PoolFactory(configBuilder.build()))
+                .build());
         TimeManager.getInstance().finishTimingIfEnabled("fresco_init", false);
         frescoInitialized = true;
     }
@@ -879,21 +882,21 @@ public class App extends LoadDexApplication {
                 }
                 // Without storage permission the flag stays false, so the migration is tried again
                 // on the next start.
-                if (ExternalStrageUtil.hasExternalStoragePermission()) {
+                if (ExternalStrageUtil.isStorageMounted()) {
                     try {
                         // 新的外置缓存目录
                         File newAppDir = null;
                         try {
-                            newAppDir = ExternalStrageUtil.getAppExternalFilesDir(App.requireInstance());
+                            newAppDir = ExternalStrageUtil.getExternalFilesDirectory(App.requireInstance());
                         } catch (Exception e) {
                             Logger.logStackTrace(e);
                         }
                         File newCacheDir = newAppDir == null ? null : newAppDir.getParentFile();
                         // Prefers the parent of the app's external files directory. If that cannot
                         // be found, it builds Android/data/<package> under the storage root.
-                        newCacheDir = newCacheDir == null ? new File(ExternalStrageUtil.getExternalStorageRoot() + "/Android/data/" + App.this.getPackageName()) : newCacheDir;
+                        newCacheDir = newCacheDir == null ? new File(ExternalStrageUtil.getExternalStorageDirectory() + "/Android/data/" + App.this.getPackageName()) : newCacheDir;
                         // 旧的外置缓存目录
-                        File oldCacheDir = new File(ExternalStrageUtil.getExternalStorageRoot() + "/Android/data/facemoji.keyboard");
+                        File oldCacheDir = new File(ExternalStrageUtil.getExternalStorageDirectory() + "/Android/data/facemoji.keyboard");
                         // Copies only when the old directory exists and is writable; otherwise the
                         // flag stays false and the migration is tried again.
                         if (oldCacheDir.exists() && oldCacheDir.canWrite()) {
@@ -908,7 +911,7 @@ public class App extends LoadDexApplication {
                                 Logger.debugTag("AppDataMoveUtils", "FileUtils.copyDir success = " + success);
                             }
                             // Runs after any copy attempt, whether it succeeded or failed.
-                            CacheCleaner.clearCache();
+                            ExternalStrageUtil.clearCaches(App.this);
                         }
                     } catch (Exception e){
                         Logger.logStackTrace(e);
@@ -1202,9 +1205,9 @@ public class App extends LoadDexApplication {
 
         // These registrations run in every process except ":preloaddex".
         AppComponent.getInstance().init(this, new ImeStateProvider());
-        SubRegistry.getInstance().setKeyboardSwitcher(InputViewSwitcher.getInstance());
-        SubRegistry.getInstance().setThemeManager(ThemeManager.getInstance());
-        SubRegistry.getInstance().setConditionUtils(InputContextChecker.getInstance());
+        SubRegistry.getInstance().setKeyboardSwitcherSub(InputViewSwitcher.getInstance());
+        SubRegistry.getInstance().setThemeManagerSub(ThemeManager.getInstance());
+        SubRegistry.getInstance().setConditionUtilsSub(InputContextChecker.getInstance());
         InputViewManager.getInstance().init(this, AppActionBridge.create());
 
         if (isMainProcess()) {
@@ -1251,8 +1254,8 @@ public class App extends LoadDexApplication {
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
-                    com.facebook.n_2.F(WorkerThreadPool.getInstance());
-                    com.facebook.n_2.D(App.this);
+                    com.facebook.FacebookSdk.setExecutor(WorkerThreadPool.getInstance());
+                    com.facebook.FacebookSdk.sdkInitialize(App.this);
                     // Package-change listeners are registered here only while initialized is
                     // false.
                     if (!initialized) {
@@ -1271,7 +1274,7 @@ public class App extends LoadDexApplication {
 
             if (isMainProcess()) {
                 initAppOnStart();
-                WakeupBroadcastReceiver.register(this);
+                WakeupBroadcastReceiver.registerConnectivityReceiver(this);
             }
 
             if (isSkinProcess()) {

@@ -26,6 +26,9 @@ import prefs.MainProcessPrefs;
 import app.debug.DebugFlags;
 
 public class SchedulerBroadcastReceiver extends BroadcastReceiver {
+    /** The period of the daily alarm that sends "NetworkUtils.AlarmReceiver". */
+    public static final long ONE_DAY = 24 * 60 * 60 * 1000L;
+
     /**
      * Minimum gap between two runs of the scheduled jobs: 5 minutes (300,000 ms) in debug builds,
      * 6 hours (21,600,000 ms) otherwise.
