@@ -10,7 +10,7 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.NumberKeyboard;
 import com.android.inputmethod.keyboard.a_2;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.h_2;
+import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.m_2;
 import com.android.inputmethod.latin.q_2;
 import com.android.inputmethod.latin.InputTransaction;
@@ -172,11 +172,11 @@ public class InputActionHandler implements CandidateActionListener {
                 }
             }
         }
-        h_2 listenerRegistry = h_2.m();
+        ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
         // Keys whose i() is -32 skip C(view). Every other key gets it, including keys that were
         // not found.
         if (key == null || key.i() != -32) {
-            listenerRegistry.C(view);
+            listenerRegistry.vibrate(view);
         }
         // A repeated -5 gets only the C(view) call above.
         if (repeatCount > 0 && keyCode == -5) {
@@ -187,14 +187,14 @@ public class InputActionHandler implements CandidateActionListener {
         if (key != null) {
             String text = key.E();
             if (!TextUtils.isEmpty(text)) {
-                listenerRegistry.F(text);
+                listenerRegistry.playSound(text);
                 return;
             }
             if (key.i() == -32) {
                 return;
             }
         }
-        listenerRegistry.y(keyCode);
+        listenerRegistry.playKeySound(keyCode);
     }
 
     @Override

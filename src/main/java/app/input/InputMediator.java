@@ -50,7 +50,7 @@ import dispatch.ActionDispatcher;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.h_2;
+import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.i_2;
 import com.android.inputmethod.latin.utils.t_2;
 import com.baidu.simeji.SimejiIME;
@@ -124,7 +124,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
-                h_2.m().v();
+                ListenerRegistry.getInstance().onRingerModeChanged();
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 if (Logger.DEBUG) {
                     Logger.d("NetworkUtils", "网络状态发生变更，开始刷新网络状态信息");
@@ -598,7 +598,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (InputViewSwitcher.getInstance().getCandidateController() != null) {
             InputViewSwitcher.getInstance().getCandidateController().setPendingSuggestion(state.pendingSuggestion);
         }
-        h_2.m().w(inputStateHolder.getCurrentStateTag());
+        ListenerRegistry.getInstance().onSettingsChanged(inputStateHolder.getCurrentStateTag());
         ime.getEventBus().onStateSnapshotChanged(inputStateHolder.getStateSnapshot());
         ime.getEngine().setStateTag(inputStateHolder.getCurrentStateTag());
     }

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import util.ThreadUtils;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
-import com.android.inputmethod.latin.h_2;
+import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.g_2;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
@@ -1236,7 +1236,7 @@ public class CustomSkinActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        h_2.m().M(this);
+        ListenerRegistry.getInstance().release(this);
     }
 
     @Override
@@ -1247,7 +1247,7 @@ public class CustomSkinActivity extends BaseActivity {
             launchPicker(false);
             needReload = false;
         }
-        h_2.m().I(this);
+        ListenerRegistry.getInstance().init(this);
         finishing = false;
     }
 
