@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
@@ -240,9 +240,9 @@ public class InputContextChecker implements ConditionUtilsSub {
     private static void updateTyping(EditorInfo attribute) {
         int mode = r1.h_2.a_2.c(attribute);
         // If any of these three inputType checks holds, the field counts as non-typing.
-        boolean isPassword = i_2.i(attribute.inputType) ||
-                i_2.s(attribute.inputType) ||
-                i_2.p(attribute.inputType);
+        boolean isPassword = InputTypeUtils.isPasswordInputType(attribute.inputType) ||
+                InputTypeUtils.isVisiblePasswordInputType(attribute.inputType) ||
+                InputTypeUtils.isNumberPasswordInputType(attribute.inputType);
         // Only modes 0, 3 and values outside 1 to 8 leave typingInput true.
         typingInput = !isPassword
                 && mode != 1
@@ -261,12 +261,12 @@ public class InputContextChecker implements ConditionUtilsSub {
         // a listed package.
         if (!TextUtils.isEmpty(packageName)
                 && (mode == 0 || mode == 3)
-                && !i_2.b(attribute)
-                && !i_2.j(attribute)
-                && !i_2.m(attribute)
-                && !i_2.p(attribute.inputType)
-                && !i_2.d(attribute.inputType)
-                && !i_2.f(attribute.inputType)
+                && !InputTypeUtils.isNullEditor(attribute)
+                && !InputTypeUtils.isPasswordField(attribute)
+                && !InputTypeUtils.isNoSuggestionsField(attribute)
+                && !InputTypeUtils.isNumberPasswordInputType(attribute.inputType)
+                && !InputTypeUtils.isNumberInputType(attribute.inputType)
+                && !InputTypeUtils.isDateTimeInputType(attribute.inputType)
                 && (packageName.equals("com.facebook.katana") ||
                 packageName.equals("com.twitter.android") ||
                 packageName.equals("com.pinterest") ||
@@ -317,9 +317,9 @@ public class InputContextChecker implements ConditionUtilsSub {
                 && !subtype.contains("ta_IN")
                 && !subtype.contains("bn_IN")
                 && !subtype.contains("ml_IN")
-                && !i_2.m(attribute)
-                && !i_2.b(attribute)
-                && !i_2.j(attribute)) {
+                && !InputTypeUtils.isNoSuggestionsField(attribute)
+                && !InputTypeUtils.isNullEditor(attribute)
+                && !InputTypeUtils.isPasswordField(attribute)) {
             wordPredictionEnabled = true;
         } else {
             wordPredictionEnabled = false;

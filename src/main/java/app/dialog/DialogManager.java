@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.annotation.NonNull;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.j_2;
 import com.android.inputmethod.latin.utils.k_2;
 
@@ -794,8 +794,8 @@ public class DialogManager {
     public boolean isInputNotReady() {
         try {
             EditorInfo ei = inputService.getCurrentInputEditorInfo();
-            return i_2.b(ei)
-                    || i_2.j(ei)
+            return InputTypeUtils.isNullEditor(ei)
+                    || InputTypeUtils.isPasswordField(ei)
                     || isKeyguardLocked(App.requireInstance())
                     || VoiceManager.getInstance().isVoiceInputShowing()
                     || InputViewSwitcher.getInstance().isEmojiSearchActive()

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.res.Configuration;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -21,8 +21,8 @@ public class IdleDialogSource implements DialogTrigger {
         try {
             SimejiIME ime = InputViewSwitcher.getInstance().getIme();
             EditorInfo ei = ime.getCurrentInputEditorInfo();
-            return !i_2.b(ei)
-                    && !i_2.j(ei)
+            return !InputTypeUtils.isNullEditor(ei)
+                    && !InputTypeUtils.isPasswordField(ei)
                     && !VoiceManager.getInstance().isVoiceInputShowing()
                     && !InputViewSwitcher.getInstance().isEmojiSearchActive()
                     && App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

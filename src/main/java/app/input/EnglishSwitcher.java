@@ -3,7 +3,7 @@ package app.input;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
@@ -23,12 +23,12 @@ public class EnglishSwitcher {
 
     // Switch only for matching input types, when the current subtype is not latin and no switch is active
     private boolean shouldSwitch(final EditorInfo editorInfo) {
-        if (!i_2.e(editorInfo.inputType) &&
-                !i_2.q(editorInfo.inputType)) {
+        if (!InputTypeUtils.isEmailVariation(editorInfo.inputType) &&
+                !InputTypeUtils.isUriVariation(editorInfo.inputType)) {
             return false;
         }
-        if (i_2.q(editorInfo.inputType)) {
-            if (i_2.m(editorInfo)) {
+        if (InputTypeUtils.isUriVariation(editorInfo.inputType)) {
+            if (InputTypeUtils.isNoSuggestionsField(editorInfo)) {
                 return false;
             }
         }

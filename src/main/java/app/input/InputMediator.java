@@ -51,7 +51,7 @@ import dispatch.ActionDispatcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.ListenerRegistry;
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.t_2;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
@@ -404,7 +404,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             long duration = System.currentTimeMillis() - first;
             StatisticManager2.sendEvent(210039, SubtypeManager.getCurrentSubtype().getLocaleTag() + "|" + duration);
         }
-        if (i_2.i(info.inputType) || i_2.r(info.inputType)) {
+        if (InputTypeUtils.isPasswordInputType(info.inputType) || InputTypeUtils.isWebPasswordInputType(info.inputType)) {
             StatisticManager2.onEvent(320002);
         }
         if (!showCandidates) {

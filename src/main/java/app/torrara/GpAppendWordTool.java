@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 
 import prefs.UserPreference;
@@ -23,7 +23,7 @@ public class GpAppendWordTool {
         if (attribute != null && TextUtils.equals(attribute.packageName, "com.android.vending")) {
             // Enabled only when i_2.m rejects the editor and the input attributes exist with
             // appendWordEnabled set.
-            boolean enable = !i_2.m(attribute) && mInputAttributes != null && mInputAttributes.appendWordEnabled;
+            boolean enable = !InputTypeUtils.isNoSuggestionsField(attribute) && mInputAttributes != null && mInputAttributes.appendWordEnabled;
             UserPreference.putBoolean(App.requireInstance(), "key_current_input_append_enbale", enable);
         } else {
             setGpAppendWord2(false);

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
 import app.util2.DeviceUtils;
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -114,7 +114,7 @@ public class VoiceInputSwitcher {
             return true;
         }
 
-        return !i_2.i(ime.getCurrentInputEditorInfo().inputType);
+        return !InputTypeUtils.isPasswordInputType(ime.getCurrentInputEditorInfo().inputType);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.google.gson.Gson;
@@ -141,7 +141,7 @@ public class RedPointManager {
             return false;
         }
 
-        if (i_2.j(mEditorInfo)) {
+        if (InputTypeUtils.isPasswordField(mEditorInfo)) {
             return false;
         }
 
@@ -159,11 +159,11 @@ public class RedPointManager {
             return false;
         }
 
-        if (i_2.e(mEditorInfo.inputType)) {
+        if (InputTypeUtils.isEmailVariation(mEditorInfo.inputType)) {
             return false;
         }
 
-        if (i_2.m(mEditorInfo)) {
+        if (InputTypeUtils.isNoSuggestionsField(mEditorInfo)) {
             return false;
         }
 
@@ -270,7 +270,7 @@ public class RedPointManager {
             if (imeHelper == null) return  true;
             EditorInfo editorInfo = imeHelper.getEditorInfo();
             if (editorInfo == null) return true;
-            if (i_2.i(editorInfo.inputType) || i_2.e(editorInfo.inputType)) {
+            if (InputTypeUtils.isPasswordInputType(editorInfo.inputType) || InputTypeUtils.isEmailVariation(editorInfo.inputType)) {
                 if(Logger.DEBUG){
                     Logger.d(RedPointManager.class.getSimpleName(), "当前输入框为密码框或者邮件框，不展示红点");
                 }
