@@ -13,17 +13,19 @@ import java.util.Locale;
  * cached by it, so equal ids share one keyboard.
  */
 public final class ViewState {
+    /** Element ids, as KeyboardSwitcher asks for them (see KeyboardLayoutSet.getKeyboard). */
     public static final int ELEMENT_ALPHABET = 0;
-    public static final int ELEMENT_ALPHABET_MANUAL_SHIFTED = 1;
-    public static final int ELEMENT_ALPHABET_AUTOMATIC_SHIFTED = 2;
-    public static final int ELEMENT_ALPHABET_SHIFT_LOCKED = 3;
-    public static final int ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED = 4;
-    public static final int ELEMENT_SYMBOLS = 5;
-    public static final int ELEMENT_SYMBOLS_SHIFTED = 6;
+    public static final int ELEMENT_ALPHABET_SHIFT_LOCKED = 1;
+    public static final int ELEMENT_ALPHABET_SHIFTED = 2;
+    public static final int ELEMENT_SYMBOLS = 3;
+    public static final int ELEMENT_SYMBOLS_SHIFTED = 4;
+    public static final int ELEMENT_NUMBER_HIDDEN = 5;
+    public static final int ELEMENT_SYMBOLS_HIDDEN = 6;
     public static final int ELEMENT_PHONE = 7;
     public static final int ELEMENT_PHONE_SYMBOLS = 8;
     public static final int ELEMENT_NUMBER = 9;
     public static final int ELEMENT_EMOJI = 10;
+    public static final int ELEMENT_EMOJI_HIDDEN = 11;
 
     /** The element id (ELEMENT_*). */
     public final int kind;
@@ -68,7 +70,7 @@ public final class ViewState {
 
     /** A letters keyboard, shifted or not. */
     public boolean isAlphabetKeyboard() {
-        return kind < ELEMENT_SYMBOLS;
+        return kind <= ELEMENT_ALPHABET_SHIFTED;
     }
 
     public boolean isAlphabetView() {
@@ -85,17 +87,17 @@ public final class ViewState {
     }
 
     public boolean isShifted() {
-        return kind == ELEMENT_ALPHABET_MANUAL_SHIFTED || kind == ELEMENT_ALPHABET_AUTOMATIC_SHIFTED
-                || kind == ELEMENT_ALPHABET_SHIFT_LOCKED || kind == ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED;
+        return kind == ELEMENT_ALPHABET_SHIFTED || kind == ELEMENT_ALPHABET_SHIFT_LOCKED;
     }
 
     public boolean isSymbolView() {
-        return kind == ELEMENT_SYMBOLS || kind == ELEMENT_SYMBOLS_SHIFTED;
+        return kind == ELEMENT_SYMBOLS || kind == ELEMENT_SYMBOLS_SHIFTED || kind == ELEMENT_SYMBOLS_HIDDEN;
     }
 
     /** The phone or number keyboard. */
     public boolean isNumberView() {
-        return kind == ELEMENT_PHONE || kind == ELEMENT_PHONE_SYMBOLS || kind == ELEMENT_NUMBER;
+        return kind == ELEMENT_PHONE || kind == ELEMENT_PHONE_SYMBOLS || kind == ELEMENT_NUMBER
+                || kind == ELEMENT_NUMBER_HIDDEN;
     }
 
     public boolean isNumberMode() {
@@ -112,7 +114,7 @@ public final class ViewState {
     }
 
     public boolean isEmojiMode() {
-        return kind == ELEMENT_EMOJI;
+        return kind == ELEMENT_EMOJI || kind == ELEMENT_EMOJI_HIDDEN;
     }
 
     public boolean isEmojiPanel() {
