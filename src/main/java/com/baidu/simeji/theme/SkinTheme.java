@@ -28,10 +28,10 @@ import app.drawable.dynamic.DynamicDrawable;
 import app.util2.AssetFileCache;
 import app.util2.ErrorReporter;
 import app.util2.FileUtils;
-import util.ResourceUtils;
+import app.util2.ResourceUtils;
 import animation2.AnimationLoader;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import jsontheme.JsonThemeLoader;
+import themejson.JsonThemeLoader;
 import skin.PackageSkin;
 import skin.Skin;
 
@@ -93,7 +93,6 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         observer.prepare();
     }
 
-    @Override
     public void onUnload() {
 
     }
@@ -481,7 +480,6 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         return observer;
     }
 
-    @Override
     public boolean hasContext() {
         return context2 != null;
     }
@@ -511,6 +509,11 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     }
 
     public Context getContext() {
+        return context2;
+    }
+
+    /** The skin package's context, where its raw and drawable resources live. */
+    public Context getSkinContext() {
         return context2;
     }
 
