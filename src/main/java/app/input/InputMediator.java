@@ -89,7 +89,7 @@ import prefs.AppVersionPreference;
 import prefs.UserPreference;
 
 import util.InputContextChecker;
-import util.KeyLabelResolver;
+import keypreview.KeyLabelResolver;
 import util.Logger;
 
 import app.editor.InputAttributes;

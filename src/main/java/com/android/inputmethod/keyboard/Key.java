@@ -3,6 +3,7 @@ package com.android.inputmethod.keyboard;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -12,6 +13,7 @@ import com.baidu.simeji.theme.ThemeConfig;
 import java.util.Locale;
 
 import keypreview.KeyAttributes;
+import keypreview.KeyDrawParams;
 import keypreview.KeyEntry;
 import keypreview.KeyPosition;
 import keypreview.StyleReader;
@@ -194,6 +196,16 @@ public class Key {
             case TYPE_SPACER: return null;
             default: return normal;
         }
+    }
+
+    /** The text size of this key's preview. */
+    public float getPreviewTextSize(KeyDrawParams params) {
+        return params.previewTextSize > 0 ? params.previewTextSize : params.labelSize;
+    }
+
+    /** Letters preview in the keyboard's typeface, other labels in bold. */
+    public Typeface getPreviewTypeface(KeyDrawParams params) {
+        return label != null && label.codePointCount(0, label.length()) == 1 ? params.typeface : Typeface.DEFAULT_BOLD;
     }
 
     public String getSoundPath() {

@@ -67,7 +67,7 @@ import pending.PendingActionState;
 import preview.AnimationHelper;
 import preview.DrawingPreviewController;
 import preview.GestureHandler;
-import preview.KeyDrawParams;
+import keypreview.KeyDrawParams;
 import preview.KeyPreviewTimer;
 import preview.MultiTouchCompat;
 import preview.PreviewLayerHelper;

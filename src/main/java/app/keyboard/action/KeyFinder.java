@@ -1,0 +1,54 @@
+package app.keyboard.action;
+
+import com.android.inputmethod.keyboard.Key;
+
+/**
+ * Finds the key under a touch point of the keyboard view. The view's coordinates are moved by
+ * the keyboard's correction (its padding) into keyboard coordinates first.
+ */
+public class KeyFinder {
+    private KeyboardState keyboard;
+    private int correctionX;
+    private int correctionY;
+
+    public void setKeyboard(KeyboardState keyboard, float correctionX, float correctionY) {
+        if (keyboard == null) {
+            throw new NullPointerException();
+        }
+        this.correctionX = (int) correctionX;
+        this.correctionY = (int) correctionY;
+        this.keyboard = keyboard;
+    }
+
+    public KeyboardState getKeyboard() {
+        return keyboard;
+    }
+
+    public int toLocalX(int x) {
+        return x + correctionX;
+    }
+
+    public int toLocalY(int y) {
+        return y + correctionY;
+    }
+
+    /** Whether a finger dragged over the keys selects the key under it (more-keys panels do). */
+    public boolean isKeyboardDirty() {
+        return false;
+    }
+
+    /** The key whose hit box holds the point (view coordinates), or null; spacers are skipped. */
+    public Key findNearestKey(int x, int y) {
+        if (keyboard == null) {
+            return null;
+        }
+        final int touchX = toLocalX(x);
+        final int touchY = toLocalY(y);
+        for (final Key key : keyboard.getKeys()) {
+            if (!key.isSpacer() && key.isOnKey(touchX, touchY)) {
+                return key;
+            }
+        }
+        return null;
+    }
+}
