@@ -9,7 +9,7 @@ import app.util2.DisplayUtils;
 import app.util2.WorkerThreadPool;
 import app3.ApiUrls;
 
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.App;
 
 import data.loader.StringSource;
@@ -54,7 +54,7 @@ public class SuggestionManager {
     }
 
     private List<SearchHistoryEntry> requestSuggestions(String query) {
-        String url = String.format(ApiUrls.GIF_SEARCH_SUG_URL, query, 10, t_2.b(App.getInstance()));
+        String url = String.format(ApiUrls.GIF_SEARCH_SUG_URL, query, 10, InputStatsUtils.getLocale(App.getInstance()));
         StringSource urlSource = new StringSource(url);
         ParseTask task = new ParseTask(urlSource, query);
         return task.get();

@@ -2,7 +2,7 @@ package suggest;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.App;
 
 import app3.ApiUrls;
@@ -90,7 +90,7 @@ public class WebSuggestionManager {
      * first and the query second, so it needs two %s placeholders in that order.
      */
     private SearchSugResponse fetchWebSuggestions(String query) {
-        String language = t_2.b(App.getInstance());
+        String language = InputStatsUtils.getLocale(App.getInstance());
         String defaultUrl = "https://www.google.com/complete/search?client=mobile-gws-hp&hl=%s&gs_rn=64&gs_ri=mobile-gws-hp&tok=ZXSIAmlSh2ZIAs0RXGTJkw&cp=1&gs_id=115&xhr=t&q=%s&tch=1&ech=2&psi=BmAyWtu1MIqH8wWoobe4BA.1516152954488.1";
         String url = String.format(UserPreference.getString(App.getInstance(), "key_web_search_input_url", defaultUrl), language, query);
         StringSource sugSource = new StringSource(url);

@@ -10,7 +10,7 @@ import app3.CommonApplication;
 
 import app.util2.ProcessUtils;
 
-import com.android.inputmethod.latin.utils.a_2;
+import com.android.inputmethod.latin.utils.ImeVersionUtils;
 
 import java.util.Collection;
 
@@ -34,7 +34,7 @@ public class ServerEnvironment {
     }
 
     public static void load(Context context) {
-        int version = a_2.a(CommonApplication.requireApplication());
+        int version = ImeVersionUtils.getVersionCode(CommonApplication.requireApplication());
         // Odd values from a_2.a skip the saved choice, so current keeps its starting value.
         if (version % 2 != 0) {
             return;
@@ -75,7 +75,7 @@ public class ServerEnvironment {
     }
 
     public static void setEnvironment(Context context, int environment) {
-        int version = a_2.a(CommonApplication.requireApplication());
+        int version = ImeVersionUtils.getVersionCode(CommonApplication.requireApplication());
         if (version % 2 != 0) {
             return;
         }

@@ -52,7 +52,7 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -184,7 +184,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      * check and input-logic setup.
      */
     public void setup() {
-        t_2.d(ime.getApplicationContext());
+        InputStatsUtils.init(ime.getApplicationContext());
         inputStateHolder.attachIme(ime);
         inputStateHolder.addListener(this);
         inputStateHolder.refreshAttributes(ime);
@@ -526,7 +526,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (clipSuggestion) {
             StatisticManager2.onEvent(100508);
         }
-        keyboardManager.setSuggestions(words, t_2.g(getCurrentSubtype()), forceLoad);
+        keyboardManager.setSuggestions(words, InputStatsUtils.isRtlLanguage(getCurrentSubtype()), forceLoad);
     }
 
     public void switchSuggestion(String text) {
@@ -536,7 +536,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     }
 
     public void setInputLanguage(SuggestedWords words) {
-        keyboardManager.setSuggestions(words, t_2.g(getCurrentSubtype()), true);
+        keyboardManager.setSuggestions(words, InputStatsUtils.isRtlLanguage(getCurrentSubtype()), true);
     }
 
     /**

@@ -7,7 +7,7 @@ import app3.CommonApplication;
 
 import appcontext.AppContextHolder;
 
-import com.android.inputmethod.latin.utils.a_2;
+import com.android.inputmethod.latin.utils.ImeVersionUtils;
 
 import data.loader.DataStringParser;
 import data.loader.StringSource;
@@ -27,7 +27,7 @@ public class AreaRequestTask {
      */
     public void fetchRegion() {
         try {
-            String url = "https://api.region.example/smallapp/ip/androidI18n/getRegion?app_version=" + a_2.a(CommonApplication.requireApplication()) + "&system_version=" + Build.VERSION.SDK_INT;
+            String url = "https://api.region.example/smallapp/ip/androidI18n/getRegion?app_version=" + ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()) + "&system_version=" + Build.VERSION.SDK_INT;
             DataStringParser parser = new DataStringParser(new StringSource(url));
             String data = parser.fetch();
             if (Logger.enabled) {

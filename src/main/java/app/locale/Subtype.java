@@ -2,7 +2,7 @@ package app.locale;
 
 import android.util.Log;
 
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class Subtype implements Serializable {
     }
 
     public boolean isSupportedByDevice() {
-        return t_2.g(this);
+        return InputStatsUtils.isSupportedByDevice(this);
     }
 
     @Override

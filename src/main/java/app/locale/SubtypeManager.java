@@ -350,8 +350,8 @@ public class SubtypeManager {
         }
 
         // Returns null after reporting. Callers then fall back to "qwerty".
-        String versionCode = "versionCode:" + com.android.inputmethod.latin.utils.a_2.a(CommonApplication.getApp()) + "\n";
-        String versionName = "versionName:" + com.android.inputmethod.latin.utils.a_2.c(CommonApplication.getApp()) + "\n";
+        String versionCode = "versionCode:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.getApp()) + "\n";
+        String versionName = "versionName:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.getApp()) + "\n";
         String cacheSubtype = "Cache Subtype:" + subtype.getLocaleTag() + "\n";
         ErrorReporter.report(versionCode + versionName + cacheSubtype);
         return null;

@@ -26,7 +26,7 @@ import util.Logger;
 import util.AppUtils;
 
 import com.android.inputmethod.latin.p_2;
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
@@ -140,7 +140,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
 
     private void loadConfig() {
         boolean changed = AppVersionPreference.getBoolean(App.requireInstance(), "key_prediction_config_changed", false);
-        String currentkbdLang = t_2.b(App.requireInstance());
+        String currentkbdLang = InputStatsUtils.getLocale(App.requireInstance());
         // The config is parsed again on the first call, after requestConfig has stored a new
         // response, or when the language value differs from the last one seen.
         if (!initialized || changed || !TextUtils.equals(lastLang, currentkbdLang)) {
@@ -340,7 +340,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String lang = t_2.b(App.requireInstance());
+                String lang = InputStatsUtils.getLocale(App.requireInstance());
                 String value = PrefStringUtils.getString("key_prediction_config_json" + lang, "");
                 // The md5 stays empty when no config is stored, because parsing an empty string
                 // throws.

@@ -63,7 +63,7 @@ public class ActionStatistic {
      * The live file name ends with the value of a_2.c. sendFile reads that suffix back out of
      * backup names and sends it as "version".
      */
-    static final String actionFileName = "das_action_file.data__" + com.android.inputmethod.latin.utils.a_2.c(CommonApplication.requireApplication());
+    static final String actionFileName = "das_action_file.data__" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.requireApplication());
 
     /**
      * Each element of the array is appended on its own. Elements that are not objects come back as
@@ -497,8 +497,8 @@ public class ActionStatistic {
             String[] list = filePath.split("das_action_file.data__");
             if (list.length == 2) {
                 journal = list[1];
-                if (journal != null && journal.startsWith(com.android.inputmethod.latin.utils.a_2.c(CommonApplication.requireApplication()))){
-                    journal = com.android.inputmethod.latin.utils.a_2.c(CommonApplication.requireApplication());
+                if (journal != null && journal.startsWith(com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.requireApplication()))){
+                    journal = com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.requireApplication());
                 }
             }
         }

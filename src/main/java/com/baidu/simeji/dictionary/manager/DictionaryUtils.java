@@ -232,7 +232,7 @@ public class DictionaryUtils {
         Request.builder()
                 .host(ApiUrls.HOST)
                 .path("smallapp/dictDispatch/androidI18n/ownDictV4")
-                .param("app_version", com.android.inputmethod.latin.utils.a_2.a(CommonApplication.requireApplication()))
+                .param("app_version", com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()))
                 .param("system_version", Build.VERSION.SDK_INT)
                 .param("t", ServerEnvironment.isTest() ? Long.valueOf(System.currentTimeMillis()) : "0")
                 .param("is_debug", ServerEnvironment.isTest() ? "1" : "0")
