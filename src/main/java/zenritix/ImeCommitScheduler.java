@@ -2,7 +2,7 @@ package zenritix;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.e0_2;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
@@ -76,7 +76,7 @@ public class ImeCommitScheduler implements InputStateListener {
   }
 
   @Override
-  public void onSuggestionCommitted(e0_2.a_2 word, CharSequence callback) {
+  public void onSuggestionCommitted(SuggestedWords.SuggestedWordInfo word, CharSequence callback) {
     if (pendingCommit) {
       PredictCallback predictCallback = getInputController().getPredictCallback();
       if (predictCallback != null) {

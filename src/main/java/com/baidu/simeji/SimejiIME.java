@@ -35,7 +35,7 @@ import util.InputContextChecker;
 import util.JankMonitor;
 import util.Logger;
 import util.PackageQueryCache;
-import util.ToastCacheProvider;
+import util.ToastUtils;
 import util.ToastHelper;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
@@ -797,7 +797,7 @@ public class SimejiIME extends InputMethodService {
             }
         });
         handler.loadResourceDelays();
-        ToastHelper.getInstance().attach(this, ToastCacheProvider.getCache());
+        ToastHelper.getInstance().attach(this, ToastUtils.createFullscreenToastCallback());
         controller.setup();
 
         // addListener and removeListener return false before this list exists and after onDestroy
