@@ -52,10 +52,10 @@ public class DefaultImeDialog extends BaseDialogProvider implements DialogInterf
                     dismissDialog();
                     SimejiIME simejiIME = InputViewSwitcher.getInstance().getIme();
                     if (simejiIME != null) {
-                        StateHelper stateHelper = simejiIME.getStateHelper();
+                        DialogManager stateHelper = simejiIME.getStateHelper();
                         if (stateHelper != null) {
-                            stateHelper.onDialogClosed();
-                            stateHelper.onLoveIt(dialogContext);
+                            stateHelper.dismissDialog();
+                            stateHelper.showKeyboardDialog(dialogContext);
                         }
                     }
                 }
@@ -69,10 +69,10 @@ public class DefaultImeDialog extends BaseDialogProvider implements DialogInterf
                     dismissDialog();
                     SimejiIME simejiIME = InputViewSwitcher.getInstance().getIme();
                     if (simejiIME != null) {
-                        StateHelper stateHelper = simejiIME.getStateHelper();
+                        DialogManager stateHelper = simejiIME.getStateHelper();
                         if (stateHelper != null) {
-                            stateHelper.onDialogClosed();
-                            stateHelper.onNotCool(dialogContext);
+                            stateHelper.dismissDialog();
+                            stateHelper.showThemeDialog(dialogContext);
                         }
                     }
                 }

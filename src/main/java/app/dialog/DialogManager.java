@@ -17,8 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.annotation.NonNull;
 
 import com.android.inputmethod.latin.utils.i_2;
-import com.android.inputmethod.latin.utils.j_2;
-import com.android.inputmethod.latin.utils.k_2;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 
 import util.AreaRefresher;
 import util.Logger;
@@ -34,10 +33,10 @@ import ui.emotion.EmotionDialog;
 import app.ime.prompt.FeedbackDialogHelper;
 import app.ime.prompt.RateDialogHelper;
 import app.translate.LanguageSelectDialog;
-import locale.LocaleFormat;
+import locale.LocaleUtils;
 import app.input.InputMediator;
 import app.network.NetworkUtils;
-import newupdate.NewUpdateInfoParser;
+import update.UpdateInfoParser;
 import prefs.AppVersionPreference;
 import prefs.MainProcessPrefs;
 import prefs.UserPreference;
@@ -79,7 +78,7 @@ public class DialogManager {
      * Message 634 polls the queue, and 635 carries a DialogProvider in obj. Messages are dropped
      * when v() yields null.
      */
-    private static class DialogHandler extends j_2<DialogManager> {
+    private static class DialogHandler extends WeakRefHandler<DialogManager> {
 
         DialogHandler(DialogManager manager, Looper looper) {
             super(manager, looper);
@@ -88,7 +87,7 @@ public class DialogManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DialogManager manager = v();
+            DialogManager manager = get();
             if (manager == null) {
                 return;
             }
@@ -435,7 +434,7 @@ public class DialogManager {
         }
         try {
             JSONObject jsonObject = new JSONObject(content);
-            return NewUpdateInfoParser.parse(jsonObject);
+            return UpdateInfoParser.parseUpdateInfos(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -625,13 +624,13 @@ public class DialogManager {
      */
     private boolean isLocaleChanged(Context context) {
         String key_system_locale = UserPreference.getString(context, "key_system_locale", null);
-        String currentLocaleStr = LocaleFormat.localeToString(Locale.getDefault());
+        String currentLocaleStr = LocaleUtils.localeToString(Locale.getDefault());
         if (TextUtils.equals(key_system_locale, currentLocaleStr)) {
             return false;
         }
         UserPreference.putString(App.requireInstance(), "key_system_locale", currentLocaleStr);
-        Subtype subtype = SubtypeManager.findSubtype(k_2.a(currentLocaleStr));
-        return key_system_locale != null && subtype != null && !TextUtils.equals(currentLocaleStr, SubtypeManager.getCurrentSubtype().getLocale());
+        Subtype subtype = SubtypeManager.getSubtypeForLocale(LocaleUtils.parseLocale(currentLocaleStr));
+        return key_system_locale != null && subtype != null && !TextUtils.equals(currentLocaleStr, SubtypeManager.getCurrentSubtype().getLocaleTag());
     }
 
     /**
