@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.locale.SubtypeManager;
 import prefs.UserPreference;
-import com.android.inputmethod.latin.utils.LocaleUtils;
+import locale.LocaleUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
