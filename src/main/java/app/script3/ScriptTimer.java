@@ -31,7 +31,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 
 	private void cancelScheduled() {
 		if (cleanupTask != null) {
-			WidgetApp.getWidgetManager().removeCallback(
+			WidgetApp.getWidgetManager().removeCallbacks(
 				cleanupTask);
 			cleanupTask = null;
 		}
@@ -47,9 +47,9 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 					if (taskName == null) {
 						// Without a task name the script function is called on this timer's host
 						// instance. Otherwise it is called on the named object.
-						host.callFunction(hostId, task);
+						host.runFunction(hostId, task);
 					} else {
-						host.callObjectFunction(hostId, taskName, task);
+						host.executeFunction(hostId, taskName, task);
 					}
 					// Uses the same hash-code key the repost uses to queue the task.
 					context
@@ -72,7 +72,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 				if (context != null && scheduledTask != null) {
 					context
 					.getRenderLoop()
-					.queueTask(
+					.addTask(
 						ScriptTimer.this.hashCode(), scheduledTask);
 				}
 				// Reposting ends once cancelScheduled clears cleanupTask.
@@ -117,7 +117,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 					return null;
 				}
 				running = true;
-				scheduleTask(values[0].text);
+				scheduleTask(values[0].stringValue);
 			}
 		} else if ("startOnce".equals(name)) {
 			once = true;
@@ -132,7 +132,7 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 					return null;
 				}
 				running = true;
-				scheduleTask(values[0].text);
+				scheduleTask(values[0].stringValue);
 			}
 		} else if ("stop".equals(name)) {
 			if (running == true) {
@@ -142,9 +142,9 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 		} else if ("setDelay".equals(name)) {
 			// Delay and period take effect on the next start. They are truncated to whole
 			// milliseconds.
-			delayMillis = (long) values[0].number;
+			delayMillis = (long) values[0].floatValue;
 		} else if ("setPeriod".equals(name)) {
-			periodMillis = (long) values[0].number;
+			periodMillis = (long) values[0].floatValue;
 		}
 
 		return null;

@@ -14,7 +14,9 @@ import java.util.List;
 public interface ThemeConfig {
     String getThemeName();
 
-    boolean supportsAnimation();
+    default boolean supportsAnimation() {
+        return false;
+    }
 
     float getScale();
 
@@ -40,11 +42,83 @@ public interface ThemeConfig {
 
     void load();
 
-    void onFailure();
-
     String getString(String moduleName, String key);
 
     int getConfigInt(String key, String value);
 
     boolean isCustom();
+
+    /** A theme that keeps no files to check is valid; zip themes check their folder. */
+    default boolean isValid() {
+        return true;
+    }
+
+    // The names below are the ones the keyboard, panels and candidate views call; each is the
+    // same lookup as the member it returns.
+
+    default int getConfigColor(String module, String key) {
+        return getColor(module, key);
+    }
+
+    default int getModelColor(String module, String key) {
+        return getColor(module, key);
+    }
+
+    default int getThemeColor(String module, String key) {
+        return getColor(module, key);
+    }
+
+    default Drawable getDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default Drawable getConfigDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default Drawable getModelDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default Drawable getThemeDrawable(String module, String key) {
+        return loadDrawable(module, key);
+    }
+
+    default ColorStateList getConfigColorList(String module, String key) {
+        return getColorStateList(module, key);
+    }
+
+    default ColorStateList getConfigColorStateList(String module, String key) {
+        return getColorStateList(module, key);
+    }
+
+    default ColorStateList getModelColorStateList(String module, String key) {
+        return getColorStateList(module, key);
+    }
+
+    default int getInt(String module, String key) {
+        return getConfigInt(module, key);
+    }
+
+    default int readConfigInt(String module, String key) {
+        return getConfigInt(module, key);
+    }
+
+    /** The key-preview (tap) animators, read from the theme's tap_preview json. */
+    default List<Animator> getPreviewAnimators() {
+        return getAnimators();
+    }
+
+    /** Name of the theme's animation config (the "animator" attribute of its configuration). */
+    default String getAnimationConfigName() {
+        return getThemeKey();
+    }
+
+    default String getKeyboardThemeName() {
+        return getThemeName();
+    }
+
+    default String getThemeName2() {
+        return getThemeName();
+    }
 }
