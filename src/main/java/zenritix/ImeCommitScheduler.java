@@ -53,7 +53,7 @@ public class ImeCommitScheduler implements InputStateListener {
   public void onUpdate() {
     EmojiCloudTranslator transcor = getInputController().getPredictionController();
     if (transcor != null) {
-      transcor.update();
+      transcor.scheduleTranslate();
     }
   }
 
@@ -104,7 +104,7 @@ public class ImeCommitScheduler implements InputStateListener {
   private void finishSuggestion() {
     EmojiCloudTranslator transcor = getInputController().getPredictionController();
     if (transcor != null) {
-      transcor.finish();
+      transcor.cancelPending();
     }
   }
 
@@ -133,7 +133,7 @@ public class ImeCommitScheduler implements InputStateListener {
     if (isComposingEnabled) {
       EmojiCloudTranslator transcor = getInputController().getPredictionController();
       if (transcor != null) {
-        transcor.update();
+        transcor.scheduleTranslate();
       }
     }
   }

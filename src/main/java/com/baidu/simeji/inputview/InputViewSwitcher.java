@@ -18,6 +18,10 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
+import com.baidu.facemoji.glframework.theme.gleffect.view.GLBackgroundView;
+import com.baidu.facemoji.glframework.theme.gleffect.view.GLEffectView;
+import com.baidu.facemoji.glframework.theme.gleffect.view.GLGlideView;
+import com.baidu.facemoji.glframework.theme.gleffect.view.GLSuggestionView;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.candidate.CandidateMenuNewView;
 import com.baidu.simeji.inputview.candidate.CandidatePageContainer;
@@ -25,6 +29,7 @@ import com.baidu.simeji.inputview.convenient.ConvenientDataSource;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import com.baidu.simeji.inputview.convenient.gif.GifViewProvider;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.baidu.simeji.theme.GLThemeManager;
 import com.facemoji.lite.indian.R;
 
 import java.util.ArrayList;
@@ -48,7 +53,7 @@ import app2.GLViewManager;
 import app3.InputViewManager;
 import britenix.BritenixPanel;
 import emoji.EmojiConvenient;
-import keyboardstate.InputAttributes;
+import app.editor.InputAttributes;
 import util.ToastUtils;
 
 /**
@@ -58,7 +63,7 @@ import util.ToastUtils;
  * keyboard, 1 emoji, 5 the mushroom (tools) list, 6 voice, 7 emoticons, 8 GIF, 16 clipboard, 19
  * search. The toolbar key codes reach {@link #onCodeTyped(int)} and open these types.
  */
-public class InputViewSwitcher {
+public class InputViewSwitcher implements Marker {
 
     public static final int VIEW_KEYBOARD = 0;
     public static final int VIEW_EMOJI = 1;
@@ -222,10 +227,18 @@ public class InputViewSwitcher {
         inputView.addView(keyboardFrame, frameParams);
 
         GLViewManager.obtain(context.getApplicationContext(), true);
-        keyboardRegion = (KeyboardRegion) LayoutInflater.from(context).inflate(R.layout.gl_layout_keyboard_region_shell, null);
+        keyboardRegion = (KeyboardRegion) LayoutInflater.from(context).inflate(R.layout.gl_layout_input_keyboard_region, null);
         keyboardGLShell = (KeyboardGLShell) keyboardRegion.findViewById(R.id.keyboard_gl_shell);
         keyboardContainer = (KeyboardContainer) keyboardGLShell.findViewById(R.id.keyboard_view_container);
         mainKeyboardView = (MainKeyboardView) keyboardGLShell.findViewById(R.id.keyboard_view);
+        // The theme's GL layers (background, suggestion, tap effect, slide) draw in this shell.
+        GLThemeManager.getInstance().releaseViews();
+        GLThemeManager.getInstance().bindViewsAndResize(
+                (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer),
+                (GLEffectView) keyboardGLShell.findViewById(R.id.kbd_gltap_effect_layer),
+                (GLSuggestionView) keyboardGLShell.findViewById(R.id.kbd_glsug_layer),
+                (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
+        GLThemeManager.getInstance().layoutViews();
         mainKeyboardView.setKeyboardContainer(keyboardContainer);
         mainKeyboardView.setPreviewPlacer(placer);
         mainKeyboardView.setKeyboardActionListener(ime.getInputSettings());
@@ -250,7 +263,7 @@ public class InputViewSwitcher {
         if (convenientLayout != null) {
             convenientLayout.setVisibility(View.GONE);
         }
-        eventHandler = InputViewManager.getInstance().createKeyboardRenderer(new Marker());
+        eventHandler = InputViewManager.getInstance().createKeyboardRenderer(this);
 
         InputViewManager.getInstance().bindKeyboard(inputView, keyboardRegion, keyboardGLShell, keyboardContainer, mainKeyboardView);
 
@@ -687,7 +700,7 @@ public class InputViewSwitcher {
 
     public boolean isMenuVisible() {
         CandidateMenuNewView menu = getCandidateMenu();
-        return menu != null && menu.isShowing();
+        return menu != null && menu.isExpanded();
     }
 
     public boolean isSuggestionShowing() {
@@ -871,7 +884,7 @@ public class InputViewSwitcher {
 
     public void refreshTranslator() {
         if (predictionController != null) {
-            predictionController.update();
+            predictionController.scheduleTranslate();
         }
     }
 
