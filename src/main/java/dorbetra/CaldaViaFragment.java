@@ -36,7 +36,7 @@ import skin.Skin;
 import skin.manage.CustomSkinAdapter;
 import skin.manage.SkinAdapter;
 import skin.manage.SkinCategoryAdapter;
-import skinlist.SkinListAdapter;
+import adapter.SkinListAdapter;
 import util.ClickThrottle;
 
 import com.baidu.simeji.App;
@@ -54,7 +54,7 @@ import com.baidu.simeji.skins.data.CustomSkinLoader;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.facemoji.lite.indian.R;
 
-import flags.FlagEvent;
+import flags.Flags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,7 +263,7 @@ public class CaldaViaFragment extends StatePageFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FlagEvent event) {
+    public void onMessageEvent(Flags event) {
         adapter.notifyDataSetChanged();
     }
 

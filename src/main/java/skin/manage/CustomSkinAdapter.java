@@ -27,9 +27,9 @@ import app.util2.DisplayUtils;
 
 import adapter.SkinListAdapter;
 
-import multitype.c_2;
-import multitype.d_2;
-import multitype.e_2;
+import multitype.ItemBinder;
+import multitype.ItemList;
+import multitype.MultiTypeAdapter;
 
 import java.util.List;
 
@@ -37,9 +37,9 @@ import java.util.List;
  * Binds SelectableItem rows holding a skin. Each row shows the skin's preview and an applied
  * marker, and in manage mode a delete icon.
  */
-public class CustomSkinAdapter extends c_2<SelectableItem, CustomSkinAdapter.CustomSkinHolder> {
+public class CustomSkinAdapter extends ItemBinder<SelectableItem, CustomSkinAdapter.CustomSkinHolder> {
 
-    private e_2 host;
+    private MultiTypeAdapter host;
     private View.OnClickListener deleteListener;
 
     public CustomSkinAdapter(SkinListAdapter host, View.OnClickListener clickListener) {
@@ -48,7 +48,7 @@ public class CustomSkinAdapter extends c_2<SelectableItem, CustomSkinAdapter.Cus
     }
 
     @Override
-    protected void a(@NonNull CustomSkinHolder holder, @NonNull SelectableItem item) {
+    protected void bindItem(@NonNull CustomSkinHolder holder, @NonNull SelectableItem item) {
         final Context context = holder.itemView.getContext();
         Skin skin = item.item;
         holder.skinImage.setVisibility(View.VISIBLE);
@@ -93,12 +93,12 @@ public class CustomSkinAdapter extends c_2<SelectableItem, CustomSkinAdapter.Cus
             public void onClick(View v) {
                 // A throttled tap returns before either the list or the stored skin is touched.
                 if (ClickThrottle.shouldThrottle()) return;
-                List<?> items = host.I();
+                List<?> items = host.getItems();
                 if (items != null) {
                     int index = items.indexOf(item);
                     // The edit is made on a copy that is handed to host.J, leaving the list from
                     // host.I unmodified.
-                    d_2 cloned = new d_2();
+                    ItemList cloned = new ItemList();
                     cloned.addAll(items);
 
                     // An item that is not in the list leaves everything unchanged.
@@ -120,8 +120,8 @@ public class CustomSkinAdapter extends c_2<SelectableItem, CustomSkinAdapter.Cus
                         }
                     }
 
-                    host.J(cloned);
-                    host.t(index, count);
+                    host.setItems(cloned);
+                    host.notifyItemRangeRemoved(index, count);
                     // A non-previewable skin is not removed from storage; a failure toast is shown
                     // instead.
                     if (skin.isPreviewable()) {
@@ -173,7 +173,7 @@ public class CustomSkinAdapter extends c_2<SelectableItem, CustomSkinAdapter.Cus
 
     @NonNull
     @Override
-    protected CustomSkinHolder c(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected CustomSkinHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_one_custom_skin, parent, false);
         return new CustomSkinHolder(view);
     }

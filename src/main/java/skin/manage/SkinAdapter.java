@@ -27,9 +27,9 @@ import app.util2.DisplayUtils;
 
 import adapter.SkinListAdapter;
 
-import multitype.c_2;
-import multitype.d_2;
-import multitype.e_2;
+import multitype.ItemBinder;
+import multitype.ItemList;
+import multitype.MultiTypeAdapter;
 
 import java.util.List;
 
@@ -37,9 +37,9 @@ import java.util.List;
  * Binds PositionedItem rows holding a skin. Each row shows the skin's preview and an applied
  * marker, and in manage mode a delete icon.
  */
-public class SkinAdapter extends c_2<PositionedItem, SkinAdapter.SkinHolder> {
+public class SkinAdapter extends ItemBinder<PositionedItem, SkinAdapter.SkinHolder> {
 
-    private e_2 host;
+    private MultiTypeAdapter host;
     private View.OnClickListener clickListener;
 
     public SkinAdapter(SkinListAdapter host, View.OnClickListener clickListener) {
@@ -48,7 +48,7 @@ public class SkinAdapter extends c_2<PositionedItem, SkinAdapter.SkinHolder> {
     }
 
     @Override
-    protected void a(@NonNull SkinAdapter.SkinHolder holder, @NonNull PositionedItem item) {
+    protected void bindItem(@NonNull SkinAdapter.SkinHolder holder, @NonNull PositionedItem item) {
         final Context context = holder.itemView.getContext();
         Skin skin = item.item;
         holder.skinImage.setVisibility(View.VISIBLE);
@@ -86,12 +86,12 @@ public class SkinAdapter extends c_2<PositionedItem, SkinAdapter.SkinHolder> {
             public void onClick(View v) {
                 // A throttled tap returns before either the list or the stored skin is touched.
                 if (ClickThrottle.shouldThrottle()) return;
-                List<?> items = host.I();
+                List<?> items = host.getItems();
                 if (items != null) {
                     int index = items.indexOf(item);
                     // The edit is made on a copy that is handed to host.J, leaving the list from
                     // host.I unmodified.
-                    d_2 cloned = new d_2();
+                    ItemList cloned = new ItemList();
                     cloned.addAll(items);
 
                     // An item that is not in the list leaves everything unchanged.
@@ -113,8 +113,8 @@ public class SkinAdapter extends c_2<PositionedItem, SkinAdapter.SkinHolder> {
                         }
                     }
 
-                    host.J(cloned);
-                    host.t(index, count);
+                    host.setItems(cloned);
+                    host.notifyItemRangeRemoved(index, count);
                     if (skin.isPreviewable()) {
                         // A path-based skin is dropped from ApkSkinProvider and also removed
                         // through removeSkin.
@@ -166,7 +166,7 @@ public class SkinAdapter extends c_2<PositionedItem, SkinAdapter.SkinHolder> {
 
     @NonNull
     @Override
-    protected SkinHolder c(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SkinHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_one_skin, parent, false);
         return new SkinHolder(view);
     }

@@ -20,13 +20,13 @@ import app.model.SelectableItem;
 
 import adapter.SkinListAdapter;
 
-import multitype.c_2;
+import multitype.ItemBinder;
 
 /**
  * Binds category header rows (ListState). Their manage button switches delete mode for the skins
  * in that category.
  */
-public class SkinCategoryAdapter extends c_2<ListState, SkinCategoryAdapter.SkinCategoryHolder> {
+public class SkinCategoryAdapter extends ItemBinder<ListState, SkinCategoryAdapter.SkinCategoryHolder> {
 
     private SkinListAdapter manager;
 
@@ -55,7 +55,7 @@ public class SkinCategoryAdapter extends c_2<ListState, SkinCategoryAdapter.Skin
     }
 
     @Override
-    protected void a(@NonNull SkinCategoryHolder holder, @NonNull ListState item) {
+    protected void bindItem(@NonNull SkinCategoryHolder holder, @NonNull ListState item) {
         final Context context = holder.itemView.getContext();
         holder.categoryTitle.setText(item.title);
         // A hidden category never shows the manage button.
@@ -90,7 +90,7 @@ public class SkinCategoryAdapter extends c_2<ListState, SkinCategoryAdapter.Skin
                             ((SelectableItem) obj).selected = item.dirty;
                         }
                     }
-                    manager.r(0, manager.i(), new Object());
+                    manager.notifyItemRangeChanged(0, manager.getItemCount(), new Object());
                 }
             });
         } else {
@@ -99,7 +99,7 @@ public class SkinCategoryAdapter extends c_2<ListState, SkinCategoryAdapter.Skin
     }
 
     @Override
-    protected SkinCategoryHolder c(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected SkinCategoryHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_skin_manage_category, parent, false);
         return new SkinCategoryHolder(view);
     }

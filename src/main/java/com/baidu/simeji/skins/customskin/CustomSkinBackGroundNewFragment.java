@@ -134,7 +134,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
         adapter2 = new SkinBackgroundAdapter(A(), this, resourceList);
         recyclerView = recyclerView2;
         adapter = new SkinListAdapter(H(), adapter2);
-        adapter.bindToRecyclerView(recyclerView);
+        adapter.attachToRecyclerView(recyclerView);
         if (footView == null) {
             footView = View.inflate(H(), R.layout.custom_skin_footer_view, null);
         }

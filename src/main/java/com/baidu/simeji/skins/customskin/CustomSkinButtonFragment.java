@@ -335,7 +335,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         recyclerView3.setLayoutManager(layoutManager);
         adapter3 = new CustomSkinButtonAdapter(getActivity(), this, resourceList, 1, recyclerView3);
         adapter = new SkinListAdapter(getContext(), adapter3);
-        adapter.attachTo(recyclerView3);
+        adapter.attachToRecyclerView(recyclerView3);
 
         if (footView == null) {
             footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);

@@ -320,7 +320,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         adapter4 = new CustomSkinAdapter(getActivity(), effectList, 0);
         adapter = new SkinListAdapter(H(), adapter4);
-        adapter.attachRecyclerView(recyclerView);
+        adapter.attachToRecyclerView(recyclerView);
         // The footer and header views are inflated once and reused if setupView runs again.
         if (footView == null)
             footView = View.inflate(H(), R.layout.custom_skin_footer_view, null);
