@@ -129,16 +129,16 @@ public class CaldaViaFragment extends StatePageFragment {
         // Selection is cleared on both pause and resume so a highlighted skin does not survive
         // leaving the page.
         clearSelection();
-        skinGalleryData.q(BuiltinSkinLoader.KEY, otherCallback);
-        skinGalleryData.q(CustomSkinLoader.TAG, itemsCallback);
+        skinGalleryData.removeSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
+        skinGalleryData.removeSourceObserver(CustomSkinLoader.TAG, itemsCallback);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         if (isDataLoaded()) {
-            skinGalleryData.p(BuiltinSkinLoader.KEY, otherCallback);
-            skinGalleryData.p(CustomSkinLoader.TAG, itemsCallback);
+            skinGalleryData.addSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
+            skinGalleryData.addSourceObserver(CustomSkinLoader.TAG, itemsCallback);
         }
         clearSelection();
         super.onResume();
@@ -167,8 +167,8 @@ public class CaldaViaFragment extends StatePageFragment {
 
     @Override
     public void unregisterCallbacks() {
-        skinGalleryData.p(BuiltinSkinLoader.KEY, otherCallback);
-        skinGalleryData.p(CustomSkinLoader.TAG, itemsCallback);
+        skinGalleryData.addSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
+        skinGalleryData.addSourceObserver(CustomSkinLoader.TAG, itemsCallback);
     }
 
     @Override

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 
 import app.util2.ImageUtil;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import com.baidu.simeji.inputview.CircleCropTransformation;
 import com.baidu.simeji.inputview.GLImageViewTarget;
 import com.baidu.simeji.theme.ThemeFileFinder;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import transformations.RoundedCornersTransformation;
 
@@ -78,10 +78,10 @@ abstract public class CaldaVia extends SkinApplyBase {
             loadBannerPreview(imageView);
             return;
         }
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(Uri.fromFile(new File(resourceDir + "/res/drawable/" + name)))
                 .transform(new CircleCropTransformation(imageView.getContext()))
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new GLImageViewTarget(imageView));
     }
 
@@ -91,7 +91,7 @@ abstract public class CaldaVia extends SkinApplyBase {
         String name = resourceLoader.findFile(boxImageName);
         if (name == null)
             return;
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(Uri.fromFile(new File(resourceDir + "/res/drawable/" + name)))
                 .transform(new RoundedCornersTransformation(imageView.getContext(), 4))
                 .into(imageView);
@@ -109,10 +109,10 @@ abstract public class CaldaVia extends SkinApplyBase {
         if (name == null) {
             return;
         }
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(Uri.fromFile(new File(resourceDir + "/res/drawable/" + name)))
                 .transform(new CircleCropTransformation(imageView.getContext()))
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new GLImageViewTarget(imageView));
     }
 }

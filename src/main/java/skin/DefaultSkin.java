@@ -17,7 +17,7 @@ import app.util2.DisplayUtils;
 import app.util2.ImageUtil;
 import util.ResourceUtils;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import colors.PlaceholderColors;
 
@@ -30,7 +30,7 @@ import com.baidu.simeji.inputview.GLImageViewTarget;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.theme.ThemeManager;
 
-import drawables.CornerDrawable;
+import graphics.BaseDrawable;
 
 import loading.LoadingOverlay;
 
@@ -38,7 +38,7 @@ import prefs.UserPreference;
 
 import share.ShareHelper;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import transformations.RoundedCornersTransformation;
 
@@ -185,10 +185,10 @@ public class DefaultSkin extends SkinApplyBase {
     public void loadIcon(GLImageView imageView) {
         // The icon and box load straight from app resource ids, so there is no file lookup or
         // fallback.
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(this.iconRes)
                 .transform(new CircleCropTransformation(imageView.getContext()))
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new GLImageViewTarget(imageView));
     }
 
@@ -201,10 +201,10 @@ public class DefaultSkin extends SkinApplyBase {
         // value of 42, the index is 47 % 8 = 7.
         int time = (int) (System.currentTimeMillis() % PlaceholderColors.placeholderColorIds.length);
         int posValue = (time + randomPos) % PlaceholderColors.placeholderColorIds.length;
-        CornerDrawable overlay = new LoadingOverlay(imageView.getContext(), imageView.getContext().getResources()
+        BaseDrawable overlay = new LoadingOverlay(imageView.getContext(), imageView.getContext().getResources()
                 .getColor(PlaceholderColors.placeholderColorIds[posValue]));
         overlay.setRadius(DisplayUtils.dpToPx(imageView.getContext(), 4));
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(this.boxRes)
                 .placeholder(overlay)
                 .transform(new RoundedCornersTransformation(imageView.getContext(), 4))

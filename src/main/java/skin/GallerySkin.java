@@ -17,7 +17,7 @@ import app.util2.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.ImageUtil;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import colors.PlaceholderColors;
 
@@ -28,7 +28,7 @@ import com.baidu.simeji.inputview.CircleCropTransformation;
 import com.baidu.simeji.inputview.GLImageViewTarget;
 import com.baidu.simeji.theme.ThemeManager;
 
-import drawables.CornerDrawable;
+import graphics.BaseDrawable;
 
 import loading.LoadingOverlay;
 
@@ -38,7 +38,7 @@ import prefs.UserPreference;
 
 import share.ShareHelper;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import transformations.RoundedCornersTransformation;
 
@@ -186,10 +186,10 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
         String boxPath = ExternalStrageUtil.getSubDirectory(imageView.getContext(), "gallery") + "/" + id + "/icon";
         File file = new File(boxPath);
         if (FileUtils.isFileExists(boxPath)) {
-            ImageLoader.with(imageView.getContext())
+            Glide.with(imageView.getContext())
                     .load(Uri.fromFile(file))
                     .transform(new CircleCropTransformation(imageView.getContext()))
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(new GLImageViewTarget(imageView));
         } else {
             loadKeyboardPreview(imageView);
@@ -208,10 +208,10 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
         // value of 42, the index is 47 % 8 = 7.
         int time = (int) (System.currentTimeMillis() % PlaceholderColors.placeholderColorIds.length);
         int posValue = (time + randomPos) % PlaceholderColors.placeholderColorIds.length;
-        CornerDrawable overlay = new LoadingOverlay(imageView.getContext(), imageView.getContext().getResources()
+        BaseDrawable overlay = new LoadingOverlay(imageView.getContext(), imageView.getContext().getResources()
                 .getColor(PlaceholderColors.placeholderColorIds[posValue]));
         overlay.setRadius(DisplayUtils.dpToPx(imageView.getContext(), 4));
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(Uri.fromFile(file))
                 .placeholder(overlay)
                 .transform(new RoundedCornersTransformation(imageView.getContext(), 4))
@@ -223,10 +223,10 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
         // loadIcon.
         String boxPath = ExternalStrageUtil.getSubDirectory(imageView.getContext(), "gallery") + "/" + id + "/keyboard";
         File file = new File(boxPath);
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(Uri.fromFile(file))
                 .transform(new CircleCropTransformation(imageView.getContext()))
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new GLImageViewTarget(imageView));
     }
 }

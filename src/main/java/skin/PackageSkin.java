@@ -20,7 +20,7 @@ import util.ResourceUtils;
 
 import app3.CommonApplication;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import colors.PlaceholderColors;
 
@@ -32,7 +32,7 @@ import com.baidu.simeji.inputview.CircleCropTransformation;
 import com.baidu.simeji.inputview.GLImageViewTarget;
 import com.baidu.simeji.theme.ThemeManager;
 
-import drawables.CornerDrawable;
+import graphics.BaseDrawable;
 
 import loading.LoadingOverlay;
 
@@ -45,7 +45,7 @@ import prefs.UserPreference;
 
 import share.ShareHelper;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import transformations.RoundedCornersTransformation;
 
@@ -219,10 +219,10 @@ public class PackageSkin extends SkinApplyBase {
             // packageContext is null.
             String boxPath = "drawable/skin_" + this.skinName + "_icon";
             Uri uri = new PackageResourceUrlBuilder().setPackageName(packageContext.getPackageName()).setResPath(boxPath).build();
-            ImageLoader.with(imageView.getContext())
+            Glide.with(imageView.getContext())
                     .load(uri)
                     .transform(new CircleCropTransformation(imageView.getContext()))
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(new GLImageViewTarget(imageView));
         }
     }
@@ -239,10 +239,10 @@ public class PackageSkin extends SkinApplyBase {
         int randomPos = random.nextInt(100);
         int time = (int) (System.currentTimeMillis() % PlaceholderColors.placeholderColorIds.length);
         int posValue = (time + randomPos) % PlaceholderColors.placeholderColorIds.length;
-        CornerDrawable overlay = new LoadingOverlay(imageView.getContext(), imageView.getContext().getResources()
+        BaseDrawable overlay = new LoadingOverlay(imageView.getContext(), imageView.getContext().getResources()
                 .getColor(PlaceholderColors.placeholderColorIds[posValue]));
         overlay.setRadius(DisplayUtils.dpToPx(imageView.getContext(), 4));
-        ImageLoader.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(uri)
                 .placeholder(overlay)
                 .transform(new RoundedCornersTransformation(imageView.getContext(), 4))

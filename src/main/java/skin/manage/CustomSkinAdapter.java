@@ -151,9 +151,9 @@ public class CustomSkinAdapter extends ItemBinder<SelectableItem, CustomSkinAdap
      * icon are refreshed, and the loaded image and listeners are kept.
      */
     @Override
-    protected void b(@NonNull CustomSkinHolder holder, @NonNull SelectableItem item, @NonNull List<Object> newItems) {
+    protected void bind(@NonNull CustomSkinHolder holder, @NonNull SelectableItem item, @NonNull List<Object> newItems) {
         if (newItems.isEmpty()) {
-            super.b(holder, item, newItems);
+            super.bind(holder, item, newItems);
         } else {
             final Context context = holder.itemView.getContext();
             Skin skin = item.item;

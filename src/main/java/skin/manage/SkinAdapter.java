@@ -144,9 +144,9 @@ public class SkinAdapter extends ItemBinder<PositionedItem, SkinAdapter.SkinHold
      * icon are refreshed, and the loaded image and listeners are kept.
      */
     @Override
-    protected void b(@NonNull SkinAdapter.SkinHolder holder, @NonNull PositionedItem item, @NonNull List<Object> newItems) {
+    protected void bind(@NonNull SkinAdapter.SkinHolder holder, @NonNull PositionedItem item, @NonNull List<Object> newItems) {
         if (newItems.isEmpty()) {
-            super.b(holder, item, newItems);
+            super.bind(holder, item, newItems);
         } else {
             final Context context = holder.itemView.getContext();
             Skin skin = item.item;

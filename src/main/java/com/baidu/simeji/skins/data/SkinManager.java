@@ -55,7 +55,7 @@ public class SkinManager extends DataSource<List<SkinItem>> {
     private SkinManager() {
         setLoader(new Supplier<List<SkinItem>>() {
             @Override
-            public List<SkinItem> get2() {
+            public List<SkinItem> get() {
                 return scan();
             }
         });
