@@ -179,12 +179,12 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
     }
 
     private void updateVolumeAndSwitch(ThemeConfig theme) {
-        this.volume = getVolume(App.getInstance());
+        this.volume = getVolume(App.requireInstance());
         // A built-in theme or theme type 1 reads the default-theme switch.
         if ((theme instanceof BuiltInTheme) || ThemeManager.getInstance().getThemeType() == 1) {
-            this.musicEnabled = UserPreference.getBoolean(App.getInstance(), "key_keyboard_default_theme_music_enable_switch", false);
+            this.musicEnabled = UserPreference.getBoolean(App.requireInstance(), "key_keyboard_default_theme_music_enable_switch", false);
         } else {
-            this.musicEnabled = UserPreference.getBoolean(App.getInstance(), "key_keyboard_music_enable_switch", false);
+            this.musicEnabled = UserPreference.getBoolean(App.requireInstance(), "key_keyboard_music_enable_switch", false);
         }
     }
 
@@ -207,14 +207,14 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
                             if (!SoundPoolManager.this.soundIds.containsKey(soundName)) {
                                 int id = 0;
                                 if (SoundPoolManager.this.previewSoundPool != null) {
-                                    id = SoundPoolManager.this.previewSoundPool.load(App.getInstance().getAssets().openFd(assetPath), 0);
+                                    id = SoundPoolManager.this.previewSoundPool.load(App.requireInstance().getAssets().openFd(assetPath), 0);
                                 }
                                 // An id of 0 means the load failed; the name stays unmapped, so a
                                 // later call retries.
                                 if (id != 0) {
                                     SoundPoolManager.this.soundIds.put(soundName, id);
                                 }
-                                int audition_sound_volume = SkinPreference.getInt(App.getInstance(), "key_custom_skin_preview_music_volume", 10);
+                                int audition_sound_volume = SkinPreference.getInt(App.requireInstance(), "key_custom_skin_preview_music_volume", 10);
                                 // Plays only if loading has already finished; otherwise
                                 // onLoadComplete plays it.
                                 SoundPoolManager.this.schedulePlay("preview", true, audition_sound_volume);
@@ -246,7 +246,7 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
                                 if (id != 0) {
                                     SoundPoolManager.this.soundIds.put(soundName, id);
                                 }
-                                int audition_sound_volume = SkinPreference.getInt(App.getInstance(), "key_custom_skin_preview_music_volume", 10);
+                                int audition_sound_volume = SkinPreference.getInt(App.requireInstance(), "key_custom_skin_preview_music_volume", 10);
                                 SoundPoolManager.this.schedulePlay("preview", true, audition_sound_volume);
                             }
                         } catch (Exception e) {
@@ -297,7 +297,7 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
         if (status == 0) {
             this.lastLoadedId = sampleId;
             this.loadedIds.put(sampleId, status);
-            int audition_sound_volume = SkinPreference.getInt(App.getInstance(), "key_custom_skin_preview_music_volume", 10);
+            int audition_sound_volume = SkinPreference.getInt(App.requireInstance(), "key_custom_skin_preview_music_volume", 10);
             // Runs after any successful load, not only the preview; it plays only once "preview"
             // is mapped and loaded.
             schedulePlay("preview", true, audition_sound_volume);

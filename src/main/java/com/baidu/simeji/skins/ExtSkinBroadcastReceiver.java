@@ -183,7 +183,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApkSkinProvider.getInstance().refresh();
+                                    ApkSkinProvider.getInstance().loadSkinsAsync();
                                 }
                             });
                         }

@@ -85,7 +85,7 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
           // and enables it. Listeners are notified only when an entry was actually added, so
           // non-skin or already listed packages cause no change.
           if (addSkinEntry(getSkins(ApkSkinProvider.this), packageName, 0, true, null)) {
-            notifyChanged();
+            load();
           }
         }
 
@@ -111,10 +111,10 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
               if (skin.id.equals(packageName2)) {
                 BuiltInTheme builtInTheme =
                     new BuiltInTheme(App.requireInstance(), defaultThemeName);
-                ThemeManager.getInstance().setTheme(builtInTheme);
+                ThemeManager.getInstance().switchTheme(builtInTheme);
                 applyThemeToProvider(ApkSkinProvider.this, App.requireInstance(), defaultThemeName);
               }
-              notifyChanged();
+              load();
               // Stops at the first match. addSkin refuses duplicate ids, so there is at most one.
               return;
             }
@@ -402,7 +402,7 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
                           // stay newest first.
                           getSkins(ApkSkinProvider.this).addAll(newSkins);
                         }
-                        notifyChanged();
+                        load();
                       }
                     });
               }
@@ -467,7 +467,7 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
     skin.removeSkin(App.requireInstance());
     skins.remove(skin);
     saveSkinRecord(skin, false);
-    notifyChanged();
+    load();
   }
 
   // 保存和更新支持版本信息

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import caldavia.CaldaVia;
+import app.caldavia.CaldaVia;
 import app.data.loader.ContentUriLoader;
 import app.flow.MappedSupplier;
 import data.loader.CursorQuery;
@@ -26,7 +26,7 @@ import skin.SkinApplyBase;
 public class CustomSkinLoader extends ContentUriLoader<List<Skin>> {
     public static final String TAG = "com.baidu.simeji.skins.data.e";
     public CustomSkinLoader() {
-        super(App.getInstance(), CaldaVia.CALDAVIA_URI);
+        super(App.requireInstance(), CaldaVia.CALDAVIA_URI);
         CursorQuery query = buildCursorFetcher();
         setSelection("time desc");
         setLoader(new SkinCursorParser(query));
@@ -38,7 +38,7 @@ public class CustomSkinLoader extends ContentUriLoader<List<Skin>> {
         }
 
         @Override
-        protected List<Skin> convertCursor(Cursor cursor) {
+        protected List<Skin> convert(Cursor cursor) {
             if (cursor != null) {
                 try {
                     List<Skin> list = new ArrayList<>();
@@ -108,37 +108,37 @@ public class CustomSkinLoader extends ContentUriLoader<List<Skin>> {
      * give "<dir>/a_b".
      */
     public static String getBtnPreNewPath(String url, String md5){
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "btn_pre_new") + "/" + url +"_"+md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "btn_pre_new") + "/" + url +"_"+md5;
     }
     public static String getButtonPath(String url, String md5){
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "button") + "/" + url +"_"+md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "button") + "/" + url +"_"+md5;
     }
     public static String getCropStickerPrePath(String url, String md5){
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "crop_sticker_pre") + "/" + url +"_"+md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "crop_sticker_pre") + "/" + url +"_"+md5;
     }
     public static String getEffPreNewPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "eff_pre_new") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "eff_pre_new") + "/" + url + "_" + md5;
     }
     public static String getEffectPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "effect") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "effect") + "/" + url + "_" + md5;
     }
     public static String getCropFontPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "crop_font") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "crop_font") + "/" + url + "_" + md5;
     }
     public static String getCropFontPrePath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "crop_font_pre") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "crop_font_pre") + "/" + url + "_" + md5;
     }
     public static String getMusicPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "music") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "music") + "/" + url + "_" + md5;
     }
     public static String getMusicPreNewPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "music_pre_new") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "music_pre_new") + "/" + url + "_" + md5;
     }
     public static String getSlidingPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "sliding") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "sliding") + "/" + url + "_" + md5;
     }
     public static String getSlidingPreNewPath(String url, String md5) {
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "sliding_pre_new") + "/" + url + "_" + md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "sliding_pre_new") + "/" + url + "_" + md5;
     }
 
     /**
@@ -167,22 +167,22 @@ public class CustomSkinLoader extends ContentUriLoader<List<Skin>> {
         return "assets/music/" + url + "_" + md5;
     }
     public static String getPrimaryGalleryDir() {
-        return ExternalStrageUtil.getSubDirectory(App.getInstance(), "gallery") + File.separator;
+        return ExternalStrageUtil.getSubDirectory(App.requireInstance(), "gallery") + File.separator;
     }
     public static String getSecondaryGalleryDir() {
-        return ExternalStrageUtil.getSubDirectory(App.getInstance(), "gallery") + File.separator;
+        return ExternalStrageUtil.getSubDirectory(App.requireInstance(), "gallery") + File.separator;
     }
     public static String getSkinEffPreNewPath(String url, String md5){
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "skin_eff_pre_new") + "/" + url +"_"+md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "skin_eff_pre_new") + "/" + url +"_"+md5;
     }
     public static String getCropBgEffectPrePath(String url, String md5){
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "crop_bg_effect_pre_dir") + "/" + url +"_"+md5;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "crop_bg_effect_pre_dir") + "/" + url +"_"+md5;
     }
     public static String getGalleryDir(){
-        return ExternalStrageUtil.createDirectory(App.getInstance(), "gallery") + File.separator;
+        return ExternalStrageUtil.createDirectory(App.requireInstance(), "gallery") + File.separator;
     }
     public static String getLastUgcThemePath(){
-        return UserPreference.getString(App.getInstance(),"key_last_ugc_theme_path","");
+        return UserPreference.getString(App.requireInstance(),"key_last_ugc_theme_path","");
     }
 
     /**
@@ -235,7 +235,7 @@ public class CustomSkinLoader extends ContentUriLoader<List<Skin>> {
         if (skin == null) {
             return;
         }
-        ContentResolver db = App.getInstance().getContentResolver();
+        ContentResolver db = App.requireInstance().getContentResolver();
         // The database row is removed before the files, so a failure while deleting files still
         // leaves the row gone.
         db.delete(CaldaVia.CALDAVIA_URI, "skinid=?", new String[]{skin.id});
