@@ -46,7 +46,7 @@ import app.share.ShareListener;
 import app.util2.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.GlideCacheUtils;
-import app.util2.ImageUtil;
+import app.util2.BitmapUtils;
 import app.util2.WorkerThreadPool;
 import app3.ApiUrls;
 import data.loader.StringSource;
@@ -400,7 +400,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
             if ("gif".equals(item.stickerType)) {
                 GifSendUtils.sendGif(savePath, item.previewContent, inputSettings, new ShareCallback(item), "sticker");
             } else {
-                inputSettings.insertSticker(savePath, new ShareCallback(item), "sticker");
+                inputSettings.shareStickerFile(savePath, new ShareCallback(item), "sticker");
             }
         }
     }
@@ -823,14 +823,14 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                     // Non-gif files are named by the hash code of sendContent, so equal URLs share
                     // one file.
                     String filePath = TextUtils.equals(item.stickerType, "gif") ? GifSendUtils.getGifFilePath(item.sendContent)
-                            : ImageUtil.getSavePath(App.requireInstance(), String.valueOf(item.sendContent.hashCode()));
+                            : BitmapUtils.getSavePath(App.requireInstance(), String.valueOf(item.sendContent.hashCode()));
                     if (FileUtils.isFileExists(filePath)) {
                         // Gif stickers whose package name is com.whatsapp go through insertSticker
                         // instead of sendGif.
                         if ("gif".equals(item.stickerType) && !item.bean.packageName.equals("com.whatsapp")) {
                             GifSendUtils.sendGif(filePath, item.sendContent, inputSettings, new ShareCallback(item), "sticker");
                         } else {
-                            inputSettings.insertSticker(filePath, new ShareCallback(item), "sticker");
+                            inputSettings.shareStickerFile(filePath, new ShareCallback(item), "sticker");
                         }
                     } else {
                         // On the download path the method returns early, so the popup stays open
@@ -949,7 +949,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
             if (TextUtils.equals("gif", stickerItem.stickerType)) {
                 GifSendUtils.sendGif(task.path, task.url, ime.getInputSettings(), new ShareCallback(stickerItem), "sticker");
             } else {
-                ime.getInputSettings().insertSticker(task.path, new ShareCallback(stickerItem), "sticker");
+                ime.getInputSettings().shareStickerFile(task.path, new ShareCallback(stickerItem), "sticker");
             }
             StatisticManager2.onEvent(100439);
         }
