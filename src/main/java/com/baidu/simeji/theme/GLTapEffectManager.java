@@ -3,6 +3,9 @@ package com.baidu.simeji.theme;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.gclub.global.lib.task.bolts.Continuation;
+import com.gclub.global.lib.task.bolts.Task;
+
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.keyboard.AnimatorParams;
@@ -274,7 +277,7 @@ public class GLTapEffectManager {
                                             final String configPath,
                                             final String effectResDir,
                                             final String targetEffectResDir) {
-        l0.h_2.e(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 String setupEffectName = "";
@@ -364,9 +367,9 @@ public class GLTapEffectManager {
                 }
                 return null;
             }
-        }).i(new l0.f_2<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(l0.h_2<Object> task) {
+            public Object then(Task<Object> task) {
                 // The theme is reapplied from the target directory and the keyboard layout
                 // refreshed so the copied images show.
                 GLThemeManager.getInstance().resetThemeName();
@@ -374,7 +377,7 @@ public class GLTapEffectManager {
                 InputViewSwitcher.getInstance().refreshKeyboardLayout();
                 return null;
             }
-        }, l0.h_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -565,7 +565,7 @@ public class ThemeManager implements ThemeManagerSub {
         if (Build.VERSION.SDK_INT >= 35) {
             WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(cover);
             if (windowInsets != null) {
-                int bottom = windowInsets.f(WindowInsetsCompat.Type.b()).e().bottom;
+                int bottom = windowInsets.getSystemWindowInsetBottom();
                 updateNavBarView(bottom, cover);
             }
         }

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import app.ime.AppState;
 import app.util2.ErrorReporter;
-import app.util2.ParseUtils;
+import app.util2.ValueParser;
 import app.util2.ResourceUtils;
 
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -251,8 +251,8 @@ public class ThemeXmlConfig {
 
     protected void readHeader(XmlPullParser parser) {
         // A missing or unparsable version becomes 0, and animatable becomes false.
-        version = ParseUtils.parseInt(parser.getAttributeValue(null, "version"), 0);
-        animatable = ParseUtils.parseBoolean(parser.getAttributeValue(null, "animatable"), false);
+        version = ValueParser.parseInt(parser.getAttributeValue(null, "version"), 0);
+        animatable = ValueParser.parseBoolean(parser.getAttributeValue(null, "animatable"), false);
         animator = parser.getAttributeValue(null, "animator");
         theme = parser.getAttributeValue(null, "theme");
         parent = parser.getAttributeValue(null, "parent");
