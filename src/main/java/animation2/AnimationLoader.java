@@ -137,8 +137,8 @@ public class AnimationLoader {
         if (path != null) {
             if (path.startsWith("assets://")) {
                 String assetPath = path.substring(9);
-                if (AssetFileCache.exists(context, assetPath)) {
-                    return AssetFileCache.list(context, assetPath, pattern);
+                if (AssetFileCache.isDirectory(context, assetPath)) {
+                    return AssetFileCache.listFiltered(context, assetPath, pattern);
                 }
             } else {
                 String filePath = path;

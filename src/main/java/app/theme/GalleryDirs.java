@@ -19,12 +19,12 @@ public class GalleryDirs{
 	private String cachedDir;
 
 	public String getGalleryDir(){
-		return ExternalStrageUtil.q(AppState.getContext(), "gallery") + File.separator;
+		return ExternalStrageUtil.createDirectory(AppState.getContext(), "gallery") + File.separator;
 	}
 
 	public String getCachedDir(){
 		if(cachedDir == null){
-			cachedDir = ExternalStrageUtil.l(AppState.getContext(), "gallery") + File.separator;
+			cachedDir = ExternalStrageUtil.getSubDirectory(AppState.getContext(), "gallery") + File.separator;
 		}
 		return cachedDir;
 	}

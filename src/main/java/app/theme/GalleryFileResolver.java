@@ -17,9 +17,9 @@ public class GalleryFileResolver {
      * the local one is missing.
      */
     public static String resolveGalleryFile(String fileName) {
-        String localPath = ExternalStrageUtil.l(AppState.getContext(), "gallery").toString() + "/" + fileName;
+        String localPath = ExternalStrageUtil.getSubDirectory(AppState.getContext(), "gallery").toString() + "/" + fileName;
         if (!FileUtils.isDirExists(localPath)) {
-            return ExternalStrageUtil.q(AppState.getContext(), "gallery") + "/" + fileName;
+            return ExternalStrageUtil.createDirectory(AppState.getContext(), "gallery") + "/" + fileName;
         }
         return localPath;
     }

@@ -16,6 +16,6 @@ public class GalleryPathBuilder {
     public static String buildGalleryFilePath(String resourcePath) {
         // Same folder as ThemeFileResolver.getGalleryLocalUserDir, with resourcePath appended and
         // no existence check.
-        return ExternalStrageUtil.l(AppState.getContext(), TextHelper.getText(null, true) + "gallery") + File.separator + resourcePath;
+        return ExternalStrageUtil.getSubDirectory(AppState.getContext(), TextHelper.getText(null, true) + "gallery") + File.separator + resourcePath;
     }
 }

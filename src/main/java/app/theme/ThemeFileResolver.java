@@ -59,17 +59,17 @@ public class ThemeFileResolver {
     }
 
     public static String getGalleryLocalDir() {
-        return ExternalStrageUtil.l(AppState.getContext(), "gallery") + File.separator;
+        return ExternalStrageUtil.getSubDirectory(AppState.getContext(), "gallery") + File.separator;
     }
 
     public static String getGalleryRemoteDir() {
-        return ExternalStrageUtil.q(AppState.getContext(), "gallery") + File.separator;
+        return ExternalStrageUtil.createDirectory(AppState.getContext(), "gallery") + File.separator;
     }
 
     public static String getGalleryUserDir() {
         // Same root as getGalleryRemoteDir, but the folder name carries TextHelper's text as a
         // prefix.
-        return ExternalStrageUtil.q(AppState.getContext(), TextHelper.getText(null, true) + "gallery") + File.separator;
+        return ExternalStrageUtil.createDirectory(AppState.getContext(), TextHelper.getText(null, true) + "gallery") + File.separator;
     }
 
     /**
@@ -80,7 +80,7 @@ public class ThemeFileResolver {
     }
 
     public static String getGalleryLocalUserDir() {
-        return ExternalStrageUtil.l(AppState.getContext(), TextHelper.getText(null, true) + "gallery") + File.separator;
+        return ExternalStrageUtil.getSubDirectory(AppState.getContext(), TextHelper.getText(null, true) + "gallery") + File.separator;
     }
 
     /**
