@@ -122,7 +122,7 @@ public class ButtonStyleAdapter extends RecyclerView.Adapter<ButtonStyleAdapter.
 
 		@Override
 		public void onClick(View v) {
-			 if(ClickThrottle.shouldThrottle(200L)) return;
+			 if(ClickThrottle.shouldThrottleFor(200L)) return;
 			// Clicks only report the position to the listener and do not change the selection.
 			if (listener != null) {
 				int position = getAdapterPosition();

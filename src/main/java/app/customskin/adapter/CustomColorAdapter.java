@@ -302,7 +302,7 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
 
         @Override
         public void onClick(View v) {
-             if(ClickThrottle.shouldThrottle(200L)) return;
+             if(ClickThrottle.shouldThrottleFor(200L)) return;
             int position = getAdapterPosition();
             // Selection changes before the listener runs, so getSelectedPosition already returns
             // the clicked position inside the callback. The listener is skipped for NO_POSITION.

@@ -135,7 +135,7 @@ public class PaletteColorAdapter extends RecyclerView.Adapter<PaletteColorAdapte
 
         @Override
         public void onClick(View v) {
-             if(ClickThrottle.shouldThrottle(200L)) return;
+             if(ClickThrottle.shouldThrottleFor(200L)) return;
             int position = getAdapterPosition();
             // Selection changes before the listener runs, and the listener is skipped for
             // NO_POSITION.

@@ -89,7 +89,7 @@ public class CustomColorAdapter extends RecyclerView.Adapter<CustomColorAdapter.
 
         @Override
         public void onClick(View view) {
-            int position = k();
+            int position = getAdapterPosition();
             // -1 means the holder has no position, so the click is ignored.
             if (position == -1) {
                 return;

@@ -112,7 +112,7 @@ public class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int pos = Integer.parseInt(index);
             if (pos != -1) {
                 ((CustomSkinResourceVo)getItem(pos)).setDownloadStatus(newStatus);
-                o(pos);
+                notifyItemChanged(pos);
             }
         }
     }
@@ -236,7 +236,7 @@ public class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             // Clicks are dropped when no listener is set or the computed position is -1 or -2.
             if (listener != null) {
-                int adapterPosition = k() - 1;
+                int adapterPosition = getAdapterPosition() - 1;
                 if (adapterPosition != -1 && adapterPosition != -2) {
                     listener.onItemClick(view, adapterPosition);
                 }

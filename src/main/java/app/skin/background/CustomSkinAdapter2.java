@@ -335,7 +335,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateItemStatus(int index, int status) {
         if (index >= 0 && index < skinList.size()) {
             skinList.get(index).setDownloadStatus(status);
-            o(toAdapterPosition(index) + 1);
+            notifyItemChanged(toAdapterPosition(index) + 1);
         }
     }
 
@@ -520,7 +520,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            int position = k();
+            int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -584,7 +584,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
             // Passes a position without the header; onItemClick turns it into a data index.
-            int index = k() - 1;
+            int index = getAdapterPosition() - 1;
             onItemClick(index);
         }
     }
@@ -672,7 +672,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Restores the offset saved by an earlier panel holder, since a new holder may be
             // created each time the panel is shown.
             restoreScrollPosition();
-            colorList.k(new RecyclerView.OnScrollListener() {
+            colorList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // remember the scroll position once scrolling has stopped
@@ -693,8 +693,8 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private void updateOffsetFromLayout() {
             LinearLayoutManager manager = (LinearLayoutManager) colorList.getLayoutManager();
-            int firstVisible = manager.Z1();
-            View child = manager.C(firstVisible);
+            int firstVisible = manager.findFirstVisibleItemPosition();
+            View child = manager.findViewByPosition(firstVisible);
             if (child != null) {
                 CustomSkinAdapter2.this.firstVisible = firstVisible;
                 // The offset is stored relative to the 8dp start padding. For example, a first
@@ -707,7 +707,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A negative firstVisible is not restored.
             if (colorList.getLayoutManager() != null && firstVisible >= 0) {
                 LinearLayoutManager manager = (LinearLayoutManager) colorList.getLayoutManager();
-                manager.C2(firstVisible, scrollOffset);
+                manager.scrollToPositionWithOffset(firstVisible, scrollOffset);
             }
         }
 

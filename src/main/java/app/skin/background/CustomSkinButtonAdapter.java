@@ -145,7 +145,7 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = k();
+                int position = getAdapterPosition();
                 if (position == -1) {
                     return;
                 }
@@ -376,12 +376,12 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         }

@@ -26,13 +26,13 @@ public class BlockGuideFragment extends NoTitleDialogFragment {
     public static BlockGuideFragment newInstance() {
         Bundle args = new Bundle();
         BlockGuideFragment fragment = new BlockGuideFragment();
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
-    public View I0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.popwindow_block_guide, null);
         Button btn = view.findViewById(R.id.active_btn);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class BlockGuideFragment extends NoTitleDialogFragment {
             public void onClick(View v) {
                 // The dialog closes first, and enabling starts 400 ms later through the manager,
                 // so the manager must still be set when the delayed task runs.
-                f2();
+                dismiss();
                 ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {

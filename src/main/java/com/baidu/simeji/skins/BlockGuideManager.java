@@ -113,9 +113,9 @@ public class BlockGuideManager {
             fragment.setManager(this);
             transaction.add(fragment, BlockGuideFragment.FRAGMENT_TAG);
         } else {
-            transaction.s(fragment);
+            transaction.show(fragment);
         }
 
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -465,7 +465,7 @@ public class SkinIndexActivity extends BaseActivity {
                 SkinPreviewFragment skinFragment =
                         (SkinPreviewFragment) getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG);
                 if (skinFragment != null) {
-                    getSupportFragmentManager().beginTransaction().n(skinFragment).commit();
+                    getSupportFragmentManager().beginTransaction().remove(skinFragment).commit();
                 }
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
@@ -474,6 +474,14 @@ public class SkinIndexActivity extends BaseActivity {
     }
 
     private void onEntryHandled() {
+    }
+
+    /**
+     * The menu and the skin grid go into fragment_container; showIndexFragment fills it once the
+     * activity resumes, so here the screen is only marked set up.
+     */
+    private void setupViews() {
+        ready = true;
     }
 
     private void registerUpdateReceiver() {
@@ -543,7 +551,7 @@ public class SkinIndexActivity extends BaseActivity {
 
     private void removeFragment(FragmentManager fragmentManager, Fragment fragment) {
         if (fragment != null) {
-            fragmentManager.beginTransaction().s(fragment).commit();
+            fragmentManager.beginTransaction().show(fragment).commit();
         }
     }
 

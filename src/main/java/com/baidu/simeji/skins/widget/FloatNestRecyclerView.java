@@ -68,8 +68,8 @@ public class FloatNestRecyclerView extends RecyclerView {
      * the list reports no scroll offset.
      */
     @Override
-    public void L0(int dx, int dy) {
-        super.L0(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
         currentScrollY += dy;
         if (currentScrollY >= 0) {
             int s = computeVerticalScrollOffset();
@@ -186,7 +186,7 @@ public class FloatNestRecyclerView extends RecyclerView {
             if (floatShown && isTouchInView(e, floatView)) {
                 if (callBack != null) {
                     callBack.onFloatClicked();
-                    h1(0);
+                    smoothScrollToPosition(0);
                     currentScrollY = 0;
                 }
                 return true;
