@@ -46,7 +46,7 @@ public class MushroomCandidateItem extends CursorCandidateItem {
         InputViewSwitcher.getInstance().dismissEmojiSearch(true);
         InputViewSwitcher.getInstance().getIme().getPanelManager().closeAll();
         InputViewSwitcher.getInstance().updateEmojiTranslate();
-        SearchSuggestPopup suggestPopup = InputViewSwitcher.getInstance().getCandidateController().getSearchSuggestPopup();
+        SearchSuggestPopup suggestPopup = InputViewSwitcher.getInstance().getCandidateController().getSearchController();
         if (suggestPopup!= null && suggestPopup.isShowing()) {
             suggestPopup.dismiss();
         }

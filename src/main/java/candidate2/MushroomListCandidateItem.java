@@ -55,7 +55,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
         instance.updateEmojiTranslate();
 
         if (instance.getCandidateController() != null) {
-            SearchSuggestPopup suggestPopup = instance.getCandidateController().getSearchSuggestPopup();
+            SearchSuggestPopup suggestPopup = instance.getCandidateController().getSearchController();
 
             if (suggestPopup!= null && suggestPopup.isShowing()) {
                 suggestPopup.dismiss();

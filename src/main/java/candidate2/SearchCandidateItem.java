@@ -43,9 +43,9 @@ public class SearchCandidateItem extends CandidateTypedItem {
         }
         // While suggestions are showing, a click closes the popup and returns to view 0 instead of
         // opening search.
-        if (AppInfoUtils.isSuggestionShown()) {
+        if (AppInfoUtils.isPopupShowing()) {
             // Assumes the controller and popup exist while suggestions are shown.
-            InputViewSwitcher.getInstance().getCandidateController().getSearchSuggestPopup().dismiss();
+            InputViewSwitcher.getInstance().getCandidateController().getSearchController().dismiss();
             InputViewSwitcher.getInstance().switchView(0,true,false);
         } else {
             // Search is portrait-only. In landscape a hint toast shows, and no red point,

@@ -21,7 +21,7 @@ import com.baidu.simeji.widget.GLTextProgressBar;
 import com.facemoji.lite.indian.R;
 import prefs.AppVersionPreference;
 import util.InputContextChecker;
-import util.ThreadUtils;
+import app.util2.WorkerThreadPool;
 import util.ToastHelper;
 
 /**
@@ -147,7 +147,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
      * when a temporary system dictionary exists.
      */
     public void refreshBanner(final boolean userTry) {
-        ThreadUtils.runOnBackground(new Runnable() {
+        WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 

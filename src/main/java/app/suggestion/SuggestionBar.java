@@ -147,7 +147,7 @@ public class SuggestionBar extends GLFrameLayout implements ThemeManager.ThemeCh
 
         if (candidateBackground != null) {
             InputManager.getInstance().getCandidateContainer().setBackgroundDrawable(null);
-            InputManager.getInstance().getCandidateContainer().setDrawBackground(true);
+            InputManager.getInstance().getCandidateContainer().setThemeEnabled(true);
         }
     }
 

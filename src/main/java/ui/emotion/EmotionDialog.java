@@ -163,8 +163,8 @@ public class EmotionDialog extends Dialog implements ThemeManager.ThemeChangeLis
       }
     }
     if (candidateBackground != null) {
-      InputViewSwitcher.getInstance().getCandidateController().setCustomBackground(null);
-      InputViewSwitcher.getInstance().getCandidateController().setDrawBackground(true);
+      InputViewSwitcher.getInstance().getCandidateController().setCandidateBackground(null);
+      InputViewSwitcher.getInstance().getCandidateController().setCandidateInteractive(true);
     }
   }
 

@@ -58,7 +58,7 @@ public class EmojiTranslateTask extends FinishableRunnable {
             Logger.debugTag(EmojiCloudTranslator.TAG, "request url:" + url);
         }
         // Blocks this worker thread. A null result is reported through onError.
-        final String result = ((new StringSource(url)).fetch());
+        final String result = ((new StringSource(url)).get());
         if (callback == null) {
             return;
         }

@@ -97,7 +97,7 @@ public class EmotionSuggestionView extends LinearLayout implements ThemeManager.
 
         // Read once at inflate, so the IME and its dialogManager must already exist when this view
         // is inflated.
-        candidateController = InputViewSwitcher.getInstance().getIme().dialogManager;
+        candidateController = InputViewSwitcher.getInstance().getIme().stateHelper;
     }
 
     /**

@@ -519,7 +519,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
      * the index pairing of the two lists.
      */
     public void refreshSelection() {
-        boolean suggestionShown = AppInfoUtils.isSuggestionShown();
+        boolean suggestionShown = AppInfoUtils.isPopupShowing();
         int size = itemHolders.size();
         for (int i = 0; i < size; i++) {
             itemHolders.get(i).getView().setSelected(suggestionShown && (itemModels.get(i) instanceof SearchCandidateItem));
@@ -695,7 +695,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
                     subTitle.setTextColor(textColor);
 
                     Drawable drawable = getContext().getResources().getDrawable(R.drawable.icon_back_last);
-                    ColorStateList colorStateList = theme.getConfigColor("convenient", "tab_icon_color");
+                    ColorStateList colorStateList = theme.getColorStateList("convenient", "tab_icon_color");
                     TintedDrawableLite tintedDrawable = new TintedDrawableLite(drawable, colorStateList);
                     subBackIcon.setImageDrawable(tintedDrawable);
                 }

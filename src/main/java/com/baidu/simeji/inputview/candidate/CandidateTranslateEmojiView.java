@@ -43,7 +43,7 @@ public class CandidateTranslateEmojiView extends GLLinearLayout implements GLVie
     public void onClick(GLView view) {
         // setActionListener must be called before the first click. The pending translation's text
         // is committed with mode 2.
-        String text = InputViewSwitcher.getInstance().getIme().getPendingTranslation().text;
+        String text = InputViewSwitcher.getInstance().getIme().getEmojiManager().translatedText;
 
         actionListener.commitCandidateText(text, 2);
         StatisticManager2.onEvent(100674);
@@ -68,7 +68,7 @@ public class CandidateTranslateEmojiView extends GLLinearLayout implements GLVie
     public void onThemeChanged2(ThemeConfig theme) {
         // With a null theme, the previous colors are kept.
         if (theme != null) {
-            ColorStateList textColor = theme.getConfigColor("candidate", "suggestion_text_color");
+            ColorStateList textColor = theme.getColorStateList("candidate", "suggestion_text_color");
             StateListDrawable bg = new StateListDrawable();
             ColorDrawable trans = new ColorDrawable();
             trans.setAlpha(0);
@@ -86,7 +86,7 @@ public class CandidateTranslateEmojiView extends GLLinearLayout implements GLVie
             undoLayout.setBackgroundDrawable(bg);
 
             textView.setTextColor(textColor);
-            ColorStateList colorStateList = theme.getConfigColor("candidate", "suggestion_text_color");
+            ColorStateList colorStateList = theme.getColorStateList("candidate", "suggestion_text_color");
             Drawable icon = getResources().getDrawable(R.drawable.icn_emoji_translate_undo);
             TintedDrawableLite tintedIcon = new TintedDrawableLite(icon, colorStateList);
             iconView.setImageDrawable(tintedIcon);
