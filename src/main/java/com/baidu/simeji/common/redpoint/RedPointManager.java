@@ -314,7 +314,7 @@ public class RedPointManager {
                     String time = json.getTime();
                     String container = json.getContainer();
                     if (!TextUtils.isEmpty(container) && !TextUtils.isEmpty(style)) {
-                        String pathDir = ExternalStrageUtil.getSubDirectory(AppState.getContext(), "red");
+                        String pathDir = ExternalStrageUtil.getSubDirectory(AppState.getContext(), "red").getAbsolutePath();
                         // A container of "abc" gives <red dir>/abc/red_point.png. A container that
                         // climbs out with ".." fails the check below and clears the style.
                         String path = pathDir + "/" + container + "/red_point.png";
@@ -416,7 +416,7 @@ public class RedPointManager {
                         boolean isVoiceClicked = UserPreference.getBoolean(AppState.getContext(), "key_voice_sdk_switch_clicked", false);
                         return !isVoiceClicked &&
                                 AppState.getSettings() != null &&
-                                AppState.getSettings().isSwitchEnabled() &&
+                                AppState.getSettings().getEnabled() &&
                                 InputManager.getInstance().getVoiceHelper() != null &&
                                 visibility;
                     }
