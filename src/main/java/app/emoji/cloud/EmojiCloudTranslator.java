@@ -110,7 +110,7 @@ public class EmojiCloudTranslator {
             }
             // Empties the emoji list at once. clearTask then runs after 5000 ms unless a response
             // calls cancelClear first. Removing before posting keeps at most one clear pending.
-            ime.handler.setEmojiCandidate(CandidateFactory.createEmpty());// 清除当前emoji 列表
+            ime.handler.addEmoji(CandidateFactory.createEmpty());// 清除当前emoji 列表
             ime.handler.removeCallbacks(clearTask);
             ime.handler.postDelayed(clearTask, 5000);
         }
@@ -152,7 +152,7 @@ public class EmojiCloudTranslator {
                 return;
             }
 
-            ime.handler.setEmojiCandidate(null);
+            ime.handler.addEmoji(null);
         }
     }
 

@@ -122,7 +122,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         }
 
         int size = itemModels.size();
-        float imeScaleFactor = DisplayUtils.getScaleFactor(App.getInstance());
+        float imeScaleFactor = DisplayUtils.getScaleFactor(App.requireInstance());
         if (DisplayUtils.isTablet()) {
             // Tablets use 80% of the display scale, e.g. a factor of 1.5 becomes 1.2.
             imeScaleFactor *= 0.8f;
@@ -131,7 +131,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
             BaseCandidateItem candidateItem = itemModels.get(i);
             RedPointHost itemHolder = itemHolders.get(i);
             // check if item is available for current device //
-            boolean isItemAvailable = candidateItem.isAvailable(App.getInstance());
+            boolean isItemAvailable = candidateItem.isAvailable(App.requireInstance());
             boolean itemVisible = true;
             if (isItemAvailable) {
                 ++visibleCount;
@@ -170,7 +170,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
      */
     private void resizeItems() {
         if (!CandidateMenuViewController.getInstance().areAllItemsVisible(itemHolders)
-                || DisplayUtils.isLandscape(App.getInstance())) {
+                || DisplayUtils.isLandscape(App.requireInstance())) {
             return;
         }
         Resources resources = getResources();
@@ -301,12 +301,12 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
 
         int width = DisplayUtils.getRealWidth();
 
-        boolean isLandscape = DisplayUtils.isLandscape(App.getInstance());
+        boolean isLandscape = DisplayUtils.isLandscape(App.requireInstance());
         float scale;
         if (isLandscape) {
-            scale = DisplayUtils.pxToDp(App.getInstance(), width) / 640.0F;
+            scale = DisplayUtils.pxToDp(App.requireInstance(), width) / 640.0F;
         } else {
-            scale = DisplayUtils.pxToDp(App.getInstance(), width) / 360.0F;
+            scale = DisplayUtils.pxToDp(App.requireInstance(), width) / 360.0F;
         }
         Resources resources = getResources();
 
@@ -590,7 +590,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         itemHolders.add(closeItem);
 
         // shouldHideMenu is checked again in onVisibilityChanged.
-        if (InputContextChecker.getInstance().shouldHideMenu()) {
+        if (InputContextChecker.getInstance().isGrowtopiaApp()) {
             closeItem.setVisibility(GONE);
         } else {
             closeItem.setVisibility(VISIBLE);
@@ -638,7 +638,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         // after the sticker check.
         for (RedPointHost holder : itemHolders) {
             if (holder.getItem() instanceof SettingsCandidateItem) {
-                if (InputContextChecker.getInstance().shouldHideMenu()) {
+                if (InputContextChecker.getInstance().isGrowtopiaApp()) {
                     holder.getView().setVisibility(GONE);
                 } else {
                     holder.getView().setVisibility(VISIBLE);

@@ -140,9 +140,9 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                             Intent intent = new Intent();
                             // Setting the package keeps the theme-update broadcast inside this
                             // app.
-                            intent.setPackage(App.getInstance().getPackageName());
+                            intent.setPackage(App.requireInstance().getPackageName());
                             intent.setAction("simeji.action.update.theme");
-                            App.getInstance().sendBroadcast(intent);
+                            App.requireInstance().sendBroadcast(intent);
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                             if ((skin instanceof PackageSkin) && TextUtils.equals(skin.getName(getContext()), "piano")) {
                                 Subtype subtype = SubtypeManager.getCurrentSubtype();
                                 if (!InputMethodSubtypeSettingActivity.isLayoutSupported(SubtypeManager.getLayoutBase(subtype))) {
-                                    String base = App.getInstance().getString(R.string.mushroom_language_change_hint_piano) + " "
+                                    String base = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " "
                                             + SubtypeManager.getLayoutBase(subtype) + ".";
                                     // The toast is rebuilt only when the hint text changes.
                                     // Otherwise the same toast is shown again, so repeated taps do
@@ -189,7 +189,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                                             mToast.cancel();
                                         }
                                         mToastText = base;
-                                        mToast = Toast.makeText(App.getInstance(), mToastText, Toast.LENGTH_SHORT);
+                                        mToast = Toast.makeText(App.requireInstance(), mToastText, Toast.LENGTH_SHORT);
                                     }
                                     mToast.show();
                                     // The piano skin is not applied while the current subtype's
@@ -204,9 +204,9 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                             mFromApply = true;
                             // 广播通知
                             Intent intent = new Intent();
-                            intent.setPackage(App.getInstance().getPackageName());
+                            intent.setPackage(App.requireInstance().getPackageName());
                             intent.setAction("simeji.action.update.theme");
-                            App.getInstance().sendBroadcast(intent);
+                            App.requireInstance().sendBroadcast(intent);
                         }
                     }
                 }
@@ -284,14 +284,14 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
             SharedDataSource.getInstance().release("key_gallery_data");
             mGallerySource = null;
         }
-        if (RedPointManager.getInstance().shouldShowRedPoint(App.getInstance(), "subcandidate_custom_theme_add")) {
-            RedPointManager.increaseCounter(App.getInstance(), "key_custom_theme_enter", 3);
+        if (RedPointManager.getInstance().shouldShowRedPoint(App.requireInstance(), "subcandidate_custom_theme_add")) {
+            RedPointManager.increaseCounter(App.requireInstance(), "key_custom_theme_enter", 3);
         }
         // Runs only on the first exit from this page: it sets the flag and starts the custom-theme
         // counter at 1.
-        if (!UserPreference.getBoolean(App.getInstance(), "key_user_enter_keyboard_theme_second_page", false)) {
-            UserPreference.putBoolean(App.getInstance(), "key_user_enter_keyboard_theme_second_page", true);
-            UserPreference.putInt(App.getInstance(), "key_custom_theme_enter", 1);
+        if (!UserPreference.getBoolean(App.requireInstance(), "key_user_enter_keyboard_theme_second_page", false)) {
+            UserPreference.putBoolean(App.requireInstance(), "key_user_enter_keyboard_theme_second_page", true);
+            UserPreference.putInt(App.requireInstance(), "key_custom_theme_enter", 1);
         }
         // Relies on onFinishInflate having set both recyclers.
         mCustomRecycler.removeAllViews();
