@@ -192,15 +192,15 @@ public class Actor implements FunctionCall {
     }
 
     public Vector3 getRotation() {
-        return node.rotationVector();
+        return node.getRotation();
     }
 
     public Vector3 getPosition() {
-        return node.positionVector();
+        return node.getPosition();
     }
 
     public Vector3 getScale() {
-        return node.scaleVector();
+        return node.getScale();
     }
 
     public float getAlpha() {

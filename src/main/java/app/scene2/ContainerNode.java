@@ -106,7 +106,7 @@ public class ContainerNode extends Actor {
         } else {
 
             // 在这里做一下剔除
-            if (node.getOpacity() == 0) {
+            if (node.getAlpha() == 0) {
                 // With zero opacity, the update listener, children and onFrameEnd are all skipped
                 // for this frame; finished animators are still removed.
                 removeFinishedAnimators();

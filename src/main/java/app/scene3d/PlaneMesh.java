@@ -1,6 +1,6 @@
 package app.scene3d;
 
-import app.graphics.QuadUtils;
+import app.graphics.FaceUtils;
 import render5.Color4;
 
 public class PlaneMesh extends ViewContainer {
@@ -72,7 +72,7 @@ public class PlaneMesh extends ViewContainer {
             for (int x = 1; x <= segX; x++) {
                 int id = (y * step) + x;
                 int i2 = id - step;
-                QuadUtils.addQuad(this, i2 - 1, i2, id, id - 1);
+                FaceUtils.addFace(this, i2 - 1, i2, id, id - 1);
             }
         }
     }
@@ -81,9 +81,9 @@ public class PlaneMesh extends ViewContainer {
         int count = getVertices().getSize();
         for (int idx = 0; idx < count; idx++) {
             // Replaces each texture coordinate's first component u with 1 - u.
-            float orig = getMesh().getTexCoords().get(idx);
+            float orig = getMesh().getTexCoords().getBuffer().get(idx * 2);
             float flip = 1f - orig;
-            getMesh().getTexCoords().setX(idx, flip);
+            getMesh().getTexCoords().set(idx, flip, getMesh().getTexCoords().getY(idx));
         }
     }
 

@@ -71,7 +71,7 @@ public class Scene3dView extends ViewContainer {
         // Walks from the last child, so the last-drawn child wins overlapping hits.
         for (int i = children.size() - 1; i > -1; i--) {
             Drawable2 dw = children.get(i);
-            Drawable2 hit = dw.pick(x, y, false);
+            Drawable2 hit = dw.hitTest(x, y, false);
             if (hit != null) {
                 return hit;
             }

@@ -75,7 +75,7 @@ public class MeshGroup {
         //default image is flipped along x-axis, so we flip it back with (... + 1.0f)
         texCoords.y += 1f;
 
-        container.getVertices().addVertex(
+        container.getMesh().addVertexData(
             position,
             texCoords,
             normals,
@@ -85,18 +85,18 @@ public class MeshGroup {
       // A quad 0,1,2,3 becomes triangles (0,1,3) and (1,2,3). Other counts emit vertices but no
       // indices.
       if (face.count == 3) {
-        container.getIndices().add(new ShortVector3(
+        container.getIndexBuffer().add(new ShortVector3(
             currentFaceId,
             currentFaceId+1,
             currentFaceId+2));
 
       } else if (face.count == 4) {
-        container.getIndices().add(new ShortVector3(
+        container.getIndexBuffer().add(new ShortVector3(
             currentFaceId,
             currentFaceId+1,
             currentFaceId+3));
 
-        container.getIndices().add(new ShortVector3(
+        container.getIndexBuffer().add(new ShortVector3(
             currentFaceId+1,
             currentFaceId+2,
             currentFaceId+3));

@@ -1,0 +1,294 @@
+package app.scene3d;
+
+import android.opengl.Matrix;
+
+import app.buffer.IndexBuffer;
+import app.buffer.Vec3Buffer;
+import render4.Texture;
+import render5.Color4;
+import render5.MeshBuilder;
+import render5.Vector3;
+
+/**
+ * One drawable of a 3D scene: its mesh (vertices with optional texture coordinates, normals and
+ * colours, and triangle indices), its transform (position, rotation in degrees, scale), colour and
+ * alpha, render flags, and its parent container. The matrices are worked out here; issuing the GL
+ * draw is the renderer's part and only happens once a GL buffer exists.
+ */
+public class Drawable2 {
+    private MeshBuilder mesh;
+    private IndexBuffer indices;
+    private String name;
+    private Drawable2 parent;
+
+    private Vector3 position = new Vector3(0, 0, 0);
+    private Vector3 rotation = new Vector3(0, 0, 0);
+    private Vector3 scale = new Vector3(1, 1, 1);
+    private Color4 color;
+    private float alpha = 1f;
+    private boolean visible = true;
+
+    private boolean buffered = true;
+    private boolean bufferDirty = true;
+    private boolean depthTest = true;
+    private boolean cullFace;
+    private int faceType;
+    private float[] lightPos = new float[3];
+    private Texture texture;
+    private TextureLoader textureLoader;
+
+    private float[] modelMatrix = new float[16];
+    protected float[] modelViewMatrix = new float[16];
+    private boolean matrixReady;
+    private Vector3 screenPosition = new Vector3();
+    private float minX, minY, minZ, maxX, maxY, maxZ;
+
+    public Drawable2(int maxVertices, int maxFaces, boolean useTexCoords, boolean useNormals,
+                     boolean useColors) {
+        this(maxVertices, maxFaces, useTexCoords, useNormals, useColors, false);
+    }
+
+    public Drawable2(int maxVertices, int maxFaces, boolean useTexCoords, boolean useNormals,
+                     boolean useColors, boolean cullFace) {
+        // Three indices per face.
+        this.mesh = new MeshBuilder(maxVertices, useTexCoords, useNormals, useColors);
+        this.indices = new IndexBuffer(maxFaces * 3);
+        this.cullFace = cullFace;
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.setIdentityM(modelViewMatrix, 0);
+    }
+
+    public MeshBuilder getMesh() {
+        return mesh;
+    }
+
+    /** The vertex positions of the mesh. */
+    public Vec3Buffer getVertices() {
+        return mesh.getPositions();
+    }
+
+    public IndexBuffer getIndexBuffer() {
+        return indices;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Drawable2 getParent() {
+        return parent;
+    }
+
+    public void setParent(Drawable2 parent) {
+        this.parent = parent;
+    }
+
+    /** Asks for a redraw; it goes up to the container that hosts the scene. */
+    public void invalidate() {
+        if (parent != null) {
+            parent.invalidate();
+        }
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(Boolean visible) {
+        this.visible = visible;
+        invalidate();
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public Color4 getColor() {
+        return color;
+    }
+
+    public void setColor(Color4 color) {
+        this.color = color;
+    }
+
+    public Vector3 getPosition() {
+        return position;
+    }
+
+    public Vector3 getRotation() {
+        return rotation;
+    }
+
+    public Vector3 getScale() {
+        return scale;
+    }
+
+    public void setUniformScale(float s) {
+        scale.set(s, s, s);
+    }
+
+    public void moveBy(float x, float y, float z) {
+        position.set(position.x + x, position.y + y, position.z + z);
+    }
+
+    public void setCullFace(boolean cullFace) {
+        this.cullFace = cullFace;
+    }
+
+    public void setDepthTest(boolean depthTest) {
+        this.depthTest = depthTest;
+    }
+
+    public void setFaceType(int faceType) {
+        this.faceType = faceType;
+    }
+
+    public void setLightPos(float x, float y, float z) {
+        lightPos[0] = x;
+        lightPos[1] = y;
+        lightPos[2] = z;
+    }
+
+    public Texture getTexture() {
+        return texture;
+    }
+
+    public void setTexture(Texture texture) {
+        this.texture = texture;
+    }
+
+    public void setTexture(TextureLoader loader) {
+        this.textureLoader = loader;
+    }
+
+    public boolean isBuffered() {
+        return buffered;
+    }
+
+    public void setBuffered(boolean buffered) {
+        this.buffered = buffered;
+    }
+
+    /** Marks the mesh data for upload again on the next draw. */
+    public void updateBuffers() {
+        bufferDirty = true;
+    }
+
+    /** Readies this drawable's texture through the loader before it is drawn. */
+    public void prepare(TextureLoader loader) {
+        if (loader != null && texture != null) {
+            loader.prepareTexture(texture);
+        }
+    }
+
+    /** Prepares again with the loader last given by setTexture. */
+    public void load() {
+        prepare(textureLoader);
+    }
+
+    public void destroy() {
+        texture = null;
+        parent = null;
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    public void beforeDraw() {
+    }
+
+    public void afterDraw() {
+    }
+
+    public void draw() {
+        if (isVisible()) {
+            beforeDraw();
+            updateTransform();
+            afterDraw();
+        }
+    }
+
+    /** Recomputes the model matrix from position, rotation (degrees) and scale. */
+    public void updateTransform() {
+        updateMatrix();
+    }
+
+    public void updateMatrix() {
+        Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.translateM(modelMatrix, 0, position.x, position.y, position.z);
+        Matrix.rotateM(modelMatrix, 0, rotation.x, 1, 0, 0);
+        Matrix.rotateM(modelMatrix, 0, rotation.y, 0, 1, 0);
+        Matrix.rotateM(modelMatrix, 0, rotation.z, 0, 0, 1);
+        Matrix.scaleM(modelMatrix, 0, scale.x, scale.y, scale.z);
+        if (parent != null) {
+            Matrix.multiplyMM(modelViewMatrix, 0, parent.modelViewMatrix, 0, modelMatrix, 0);
+        } else {
+            System.arraycopy(modelMatrix, 0, modelViewMatrix, 0, 16);
+        }
+        matrixReady = true;
+    }
+
+    public boolean isMatrixReady() {
+        return matrixReady;
+    }
+
+    public float[] getModelMatrix() {
+        return modelMatrix;
+    }
+
+    public float[] getTransform() {
+        return modelViewMatrix;
+    }
+
+    public Vector3 getScreenPosition() {
+        return screenPosition;
+    }
+
+    /** Sets the model box: left, bottom, near, right, top, far. */
+    public void setBounds(float l, float b, float n, float r, float t, float f) {
+        minX = l;
+        minY = b;
+        minZ = n;
+        maxX = r;
+        maxY = t;
+        maxZ = f;
+    }
+
+    public float getMinX() { return minX; }
+
+    public float getMinY() { return minY; }
+
+    public float getMinZ() { return minZ; }
+
+    public float getMaxX() { return maxX; }
+
+    public float getMaxY() { return maxY; }
+
+    public float getMaxZ() { return maxZ; }
+
+    /**
+     * Returns this drawable when the point, relative to its position, falls inside its model box
+     * (the z extent only counts with checkDepth), else null. Hidden drawables are never hit.
+     */
+    public Drawable2 hitTest(float x, float y, boolean checkDepth) {
+        if (!isVisible()) {
+            return null;
+        }
+        float lx = x - position.x;
+        float ly = y - position.y;
+        boolean inside = lx >= minX && lx <= maxX && ly >= minY && ly <= maxY;
+        if (inside && checkDepth) {
+            inside = -position.z >= minZ && -position.z <= maxZ;
+        }
+        return inside ? this : null;
+    }
+}
