@@ -4,13 +4,13 @@ import app.random.RandomHelper;
 import app.scene3.SceneNode;
 import app.script3.ScreenUnits;
 import render5.Color4;
-import task.Task;
+import task.Task2;
 
 /**
  * A Task that drives the scene node returned by getNode. The first execute call only places the
  * node. Later calls move it, spin it and fade it until it finishes.
  */
-public class Particle extends Task {
+public class Particle extends Task2 {
 
 	private float initialX = 0f, initialY = 0f, initialZ = 0f;
 
@@ -61,7 +61,7 @@ public class Particle extends Task {
 		accelerationY = 0f;
 		accelerationZ = 0f;
 
-		node = getNode();
+		node = getTarget();
 		finished = false;
 		stopped = false;
 		initialized = false;
@@ -157,7 +157,7 @@ public class Particle extends Task {
 			return;
 		}
 
-		this.node = getNode();
+		this.node = getTarget();
 		// Culling uses the position from the previous call, before this call's move.
 		if (cullOffscreen) {
 			float _x = node.getX();
@@ -295,7 +295,7 @@ public class Particle extends Task {
 	 * first call after this resets again before motion starts.
 	 */
 	public void reset() {
-		this.node = getNode();
+		this.node = getTarget();
 		this.node.setWidth(this.width);
 		this.node.setHeight(this.height);
 

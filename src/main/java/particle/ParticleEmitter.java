@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.random.RandomHelper;
 import app.scene3.ParticleEffect;
 import app.scene3.SceneNode;
-import view.Drawable;
+import app.scene3d.Drawable2;
 import app.scene3d.ViewContainer;
 import app.script3.ScreenUnits;
 import render5.Color4;
@@ -630,7 +630,7 @@ public class ParticleEmitter extends ViewContainer {
 
 	@Override
 	public void setTexture(Texture texture) { 
-		Drawable group = this.nodeGroup;
+		Drawable2 group = this.nodeGroup;
 		if (group != null) {
 			group.setTexture(texture);
 		} 

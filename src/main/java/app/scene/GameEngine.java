@@ -9,7 +9,6 @@ import app.scene.globe.GlobeScene;
 import app.scene.globe.WallScene;
 import app.scene2.Actor;
 import app.scene2.ContainerNode;
-import app.scene2.ParentNode;
 import app.scene2.TextureCache;
 import app.script3.ObjectFactory;
 import app.script3.ScreenUnits;
@@ -134,7 +133,7 @@ public class GameEngine {
             if (shouldSkip(child)) continue;
 
             Actor root = createNode(child, baseLayer);
-            if (root instanceof ParentNode) {
+            if (root instanceof ContainerNode) {
                 baseLayer.setScene((ContainerNode) root);
             }
         }
@@ -152,7 +151,7 @@ public class GameEngine {
             if (shouldSkip(n)) continue;
 
             Actor root = createNode(n, layer);
-            if (root instanceof ParentNode) {
+            if (root instanceof ContainerNode) {
                 layer.setScene((ContainerNode) root);
             }
         }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.scene2.Actor;
-import app.scene2.Image;
+import app.scene2.TexturedSprite;
 import effect.core.EffectGroup;
 import screen.ScreenMetrics;
 import script.command.ScriptNode;
@@ -25,8 +25,8 @@ public class NodeFactory {
     public static Actor buildNode(GameEngine engine, ScriptNode scriptNode, EffectGroup parent) {
         Map<String, String> attrs = scriptNode.getAttributes();
         Actor rootNode = NodeFactory.createNode(engine, scriptNode);
-        if (rootNode instanceof Image) {
-            Image.applyAttributes(attrs, (Image) rootNode);
+        if (rootNode instanceof TexturedSprite) {
+            TexturedSprite.applyAttributes(attrs, (TexturedSprite) rootNode);
         } else {
             Actor.applyAttributes(attrs, rootNode);
         }

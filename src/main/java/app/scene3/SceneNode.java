@@ -168,41 +168,41 @@ public class SceneNode {
         float hw = getWidth() / 2.0f;
         float hh = getHeight() / 2.0f;
         // corners lie half a width and half a height around the anchor
-        corner0.a = anchor.a + hw;
-        corner0.b = anchor.b - hh;
-        corner0.c = 0.0f;
-        corner1.a = anchor.a - hw;
-        corner1.b = anchor.b - hh;
-        corner1.c = 0.0f;
-        corner2.a = anchor.a + hw;
-        corner2.b = anchor.b + hh;
-        corner2.c = 0.0f;
-        corner3.a = anchor.a - hw;
-        corner3.b = anchor.b + hh;
-        corner3.c = 0.0f;
+        corner0.x = anchor.x + hw;
+        corner0.y = anchor.y - hh;
+        corner0.z = 0.0f;
+        corner1.x = anchor.x - hw;
+        corner1.y = anchor.y - hh;
+        corner1.z = 0.0f;
+        corner2.x = anchor.x + hw;
+        corner2.y = anchor.y + hh;
+        corner2.z = 0.0f;
+        corner3.x = anchor.x - hw;
+        corner3.y = anchor.y + hh;
+        corner3.z = 0.0f;
     }
 
     public void setUv0(float u, float v) {
-        uv0.a = u;
-        uv0.b = v;
+        uv0.x = u;
+        uv0.y = v;
         markColorDirty();
     }
 
     public void setUv1(float u, float v) {
-        uv1.a = u;
-        uv1.b = v;
+        uv1.x = u;
+        uv1.y = v;
         markColorDirty();
     }
 
     public void setUv2(float u, float v) {
-        uv2.a = u;
-        uv2.b = v;
+        uv2.x = u;
+        uv2.y = v;
         markColorDirty();
     }
 
     public void setUv3(float u, float v) {
-        uv3.a = u;
-        uv3.b = v;
+        uv3.x = u;
+        uv3.y = v;
         markColorDirty();
     }
 
@@ -212,30 +212,30 @@ public class SceneNode {
     }
 
     public void setX(float x) {
-        position.a = x;
+        position.x = x;
         markDirty();
     }
 
     public void setY(float y) {
-        position.b = y;
+        position.y = y;
         markDirty();
     }
 
     public float getX() {
-        return position.a;
+        return position.x;
     }
 
     public float getY() {
-        return position.b;
+        return position.y;
     }
 
     public void setZ(float z) {
-        position.c = z;
+        position.z = z;
         markDirty();
     }
 
     public float getZ() {
-        return position.c;
+        return position.z;
     }
 
     public void setScale(float x, float y, float z) {
@@ -244,43 +244,43 @@ public class SceneNode {
     }
 
     public void setScaleX(float x) {
-        scale.a = x;
+        scale.x = x;
         markDirty();
     }
 
     public void setScaleY(float y) {
-        scale.b = y;
+        scale.y = y;
         markDirty();
     }
 
     public void setScaleZ(float z) {
-        scale.c = z;
+        scale.z = z;
         markDirty();
     }
 
     public float getScaleX() {
-        return scale.a;
+        return scale.x;
     }
 
     public float getScaleY() {
-        return scale.b;
+        return scale.y;
     }
 
     /**
-     * Scales x and y in place, and scale.c is not applied. It is skipped when both factors are
+     * Scales x and y in place, and scale.z is not applied. It is skipped when both factors are
      * exactly 1. Calling it twice without updateCorners compounds the factor.
      */
     public void applyScale() {
         if(getScaleX() != 1.0f || getScaleY() != 1.0f) {
-            corner0.a = corner0.a * scale.a;
-            corner1.a = corner1.a * scale.a;
-            corner2.a = corner2.a * scale.a;
-            corner3.a = corner3.a * scale.a;
+            corner0.x = corner0.x * scale.x;
+            corner1.x = corner1.x * scale.x;
+            corner2.x = corner2.x * scale.x;
+            corner3.x = corner3.x * scale.x;
 
-            corner0.b = corner0.b * scale.b;
-            corner1.b = corner1.b * scale.b;
-            corner2.b = corner2.b * scale.b;
-            corner3.b = corner3.b * scale.b;
+            corner0.y = corner0.y * scale.y;
+            corner1.y = corner1.y * scale.y;
+            corner2.y = corner2.y * scale.y;
+            corner3.y = corner3.y * scale.y;
 
         }
     }
@@ -297,30 +297,30 @@ public class SceneNode {
     }
 
     public void setRotationX(float x) {
-        rotation.a = x;
+        rotation.x = x;
         markDirty();
     }
 
     public void setRotationY(float y) {
-        rotation.b = y;
+        rotation.y = y;
         markDirty();
     }
 
     public void setRotationZ(float z) {
-        rotation.c = z;
+        rotation.z = z;
         markDirty();
     }
 
     public float getRotationX() {
-        return rotation.a;
+        return rotation.x;
     }
 
     public float getRotationY() {
-        return rotation.b;
+        return rotation.y;
     }
 
     public float getRotationZ() {
-        return rotation.c;
+        return rotation.z;
     }
 
     /**
@@ -328,9 +328,9 @@ public class SceneNode {
      * nonzero, and axes at zero are skipped.
      */
     public void applyRotation() {
-        float rx = (float)(rotation.a * DEG_TO_RAD);
-        float ry = (float)(rotation.b * DEG_TO_RAD);
-        float rz = (float)(rotation.c * DEG_TO_RAD);
+        float rx = (float)(rotation.x * DEG_TO_RAD);
+        float ry = (float)(rotation.y * DEG_TO_RAD);
+        float rz = (float)(rotation.z * DEG_TO_RAD);
 
         if (rx != 0.0f) {
             corner0.rotateX(rx);

@@ -1,5 +1,6 @@
 package app.scene3d;
 
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import app.buffer.IndexBuffer;
@@ -8,6 +9,8 @@ import render4.Texture;
 import render5.Color4;
 import render5.MeshBuilder;
 import render5.Vector3;
+
+import java.nio.FloatBuffer;
 
 /**
  * One drawable of a 3D scene: its mesh (vertices with optional texture coordinates, normals and
@@ -30,6 +33,8 @@ public class Drawable2 {
 
     private boolean buffered = true;
     private boolean bufferDirty = true;
+    // GL buffer names of positions, texture coordinates, normals and colours; 0 until created.
+    private int[] bufferIds = new int[4];
     private boolean depthTest = true;
     private boolean cullFace;
     private int faceType;
@@ -48,12 +53,15 @@ public class Drawable2 {
         this(maxVertices, maxFaces, useTexCoords, useNormals, useColors, false);
     }
 
+    /**
+     * dynamic keeps the mesh in buffers that track changes, so only changed attributes are
+     * uploaded again.
+     */
     public Drawable2(int maxVertices, int maxFaces, boolean useTexCoords, boolean useNormals,
-                     boolean useColors, boolean cullFace) {
+                     boolean useColors, boolean dynamic) {
         // Three indices per face.
-        this.mesh = new MeshBuilder(maxVertices, useTexCoords, useNormals, useColors);
+        this.mesh = new MeshBuilder(maxVertices, useTexCoords, useNormals, useColors, dynamic);
         this.indices = new IndexBuffer(maxFaces * 3);
-        this.cullFace = cullFace;
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.setIdentityM(modelViewMatrix, 0);
     }
@@ -65,6 +73,42 @@ public class Drawable2 {
     /** The vertex positions of the mesh. */
     public Vec3Buffer getVertices() {
         return mesh.getPositions();
+    }
+
+    public Vec3Buffer getPositionBuffer() {
+        return mesh.getPositions();
+    }
+
+    public Vec3Buffer getNormalBuffer() {
+        return mesh.getNormals();
+    }
+
+    /** True once the GL buffers of the mesh exist, so attributes can be uploaded into them. */
+    public boolean isMeshReady() {
+        return bufferIds[0] != 0;
+    }
+
+    public void uploadPositions() {
+        upload(0, mesh.getPositions().getBuffer(), mesh.getPositions().getSize() * 3);
+    }
+
+    public void uploadTexCoords() {
+        upload(1, mesh.getTexCoords().getBuffer(), mesh.getTexCoords().getSize() * 2);
+    }
+
+    public void uploadNormals() {
+        upload(2, mesh.getNormals().getBuffer(), mesh.getNormals().getSize() * 3);
+    }
+
+    public void uploadColors() {
+        upload(3, mesh.getColors().getBuffer(), mesh.getColors().getSize() * 4);
+    }
+
+    private void upload(int slot, FloatBuffer data, int floats) {
+        data.position(0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[slot]);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, floats * 4, data);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
     public IndexBuffer getIndexBuffer() {
