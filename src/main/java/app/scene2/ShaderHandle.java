@@ -22,7 +22,7 @@ public class ShaderHandle {
         this.app = app;
         this.vertexName = vertexName;
         this.fragmentName = fragmentName;
-        program = new ShaderProgram(app.getSettings().readSource(vertexName), app.getSettings().readSource(fragmentName));
+        program = new ShaderProgram(app.getSettings().readText(vertexName), app.getSettings().readText(fragmentName));
     }
 
     /**

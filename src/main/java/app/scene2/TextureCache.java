@@ -235,7 +235,7 @@ public class TextureCache {
 			}
 			if (b == null || b.isRecycled()) {
 				if (fromTheme) {
-					b = theme.getSettings().getBitmap(resourceName);
+					b = theme.getSettings().loadBitmap(resourceName);
 					bitmapRef = new SoftReference<Bitmap>(b);
 				} else {
 					// When fromTheme is false, resourceName must parse as an int, or

@@ -59,9 +59,8 @@ public class Drawable2 {
      */
     public Drawable2(int maxVertices, int maxFaces, boolean useTexCoords, boolean useNormals,
                      boolean useColors, boolean dynamic) {
-        // Three indices per face.
         this.mesh = new MeshBuilder(maxVertices, useTexCoords, useNormals, useColors, dynamic);
-        this.indices = new IndexBuffer(maxFaces * 3);
+        this.indices = new IndexBuffer(maxFaces);
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.setIdentityM(modelViewMatrix, 0);
     }
