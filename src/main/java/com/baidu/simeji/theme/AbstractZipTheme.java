@@ -20,7 +20,7 @@ import util.Logger;
 
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import com.baidu.simeji.theme.ThemeConfig.ThemeConfigItem;
+import com.baidu.simeji.theme.ThemeXmlConfig.ThemeConfigItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -37,10 +37,10 @@ import app.util2.FileUtils;
 import app.util2.ResourceUtils;
 import ninepatch.ColorMapParser;
 import app.keyboard.spacebar.AnimatorLoader;
-import ra.JsonThemeLoader;
+import themejson.JsonThemeLoader;
 import resources.ColorStateListLoader;
 import resources.DrawableLoader;
-import ya.ThemeCheck;
+import recovery.ThemeCheck;
 
 import org.json.JSONArray;
 import org.xmlpull.v1.XmlPullParser;
@@ -173,7 +173,7 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
     @Override
     @Nullable
     public JSONArray loadJsonArray(String name) {
-        return JsonLoader.loadJsonArray(themeDir + "/" + name + ".json");
+        return JsonLoader.readJsonFromFile(themeDir + "/" + name + ".json");
     }
 
     @Override
@@ -531,7 +531,6 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
     protected void onFailure() {
     }
 
-    @Override
     public void refreshResources() {
         String glPath = getThemeRoot() + File.separator + GLThemeManager.GL_RES_DIR;
         String previewPath = getThemeRoot();

@@ -35,7 +35,7 @@ import app.util2.ErrorReporter;
 import app.util2.FeatureFlags;
 import app.util2.FileUtils;
 import app.util2.WorkerThreadPool;
-import app.util2.Md5Util;
+import app.util2.FileMd5;
 
 import app.debug.ServerEnvironment;
 
@@ -46,6 +46,7 @@ import appcontext.AppContextHolder;
 
 import app.dictionary2.TmpFileRenamer;
 import app.dictionary2.ListenerRegistry;
+import app.dictionary2.LanguageIdMap;
 
 import config.AppConfig2;
 
@@ -530,7 +531,7 @@ public class DictionaryUtils {
             Context otherContext = AppContextHolder.getContext()
                     .createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             if (FileUtils.copyAsset(otherContext, assetPath, targetPath)) {
-                String md5 = Md5Util.getFileMd5(new File(targetPath));
+                String md5 = FileMd5.hashFile(new File(targetPath));
                 String key = getSystemMd5Key(locale);
                 UserPreference.putString(AppContextHolder.getContext().getApplicationContext(), key, md5);
             }
@@ -946,6 +947,27 @@ public class DictionaryUtils {
 
     public static boolean isEnglish() {
         return TextUtils.equals("en", DictionaryUtils.getCurrentLanguageBase());
+    }
+
+    /**
+     * A language the dictionary engine has an id for.
+     */
+    public static boolean isSupportedLanguage(String locale) {
+        return LanguageIdMap.getLanguageId(locale) != 0;
+    }
+
+    /**
+     * English ships its dictionary, so its users are never told that one is being fetched.
+     */
+    public static boolean isSuggestionToastExempt(String locale) {
+        return isEnglishLocale(locale);
+    }
+
+    /**
+     * A locale whose dictionary (full or mini) is already installed needs no toast.
+     */
+    public static boolean isSuggestionToastHidden(String locale) {
+        return hasSysDic(getDictDirName(locale)) || hasMiniSysDic(locale);
     }
 
     public static String getCurrentLanguageBase() {
