@@ -36,8 +36,8 @@ public final class GameSurface {
      * and the scene updates only after both have rendered.
      */
     public void onResize(int width, int height, float deltaTime) {
-        TouchState.touchData.viewWidth = width;
-        TouchState.touchData.viewHeight = height;
+        TouchState.TouchData.viewWidth = width;
+        TouchState.TouchData.viewHeight = height;
         dispatchDrag(width, height, deltaTime);
         dispatchTap(width, height);
         if (scene != null) scene.update();

@@ -393,9 +393,9 @@ public class ThemeLoader {
         // Basic config and shapes are parsed only when there is a facade. Slot 5 is written with
         // whatever the shape parser returns, so it counts toward size.
         if (facade != null) {
-            facade.setBasicConfig(new ThemeXmlParser(facade.getScene(), new ThemeBasicConfig())
+            facade.setConfig(new ThemeXmlParser(facade.getRegistry(), new ThemeBasicConfig())
                     .loadTheme(themeSourcePath, context, fromAssets, null));
-            theme.put(5, new ThemeXmlParser(facade.getScene(), new ShapeParser())
+            theme.put(5, new ThemeXmlParser(facade.getRegistry(), new ShapeParser())
                     .loadTheme(themeSourcePath, context, fromAssets, null));
         }
         // When nothing was loaded, the empty array is returned without the path in slot 3, so
