@@ -17,4 +17,11 @@ public abstract class Task2 {
 	}
 
 	public abstract void execute();
+
+	/**
+	 * Called every frame for the node this task drives, so the task takes its next step.
+	 */
+	public void invalidate() {
+		execute();
+	}
 }

@@ -53,7 +53,7 @@ public class Particle {
 	}
 
 	public void setTexture(int color) {
-		sprite.setColorAlpha(color);
+		sprite.setAlphaRgba(color);
 	}
 	
 	public void setAlive(boolean alive){

@@ -2,7 +2,7 @@ package app.scene3;
 
 import android.os.SystemClock;
 
-import app.particle.EmitterConfig;
+import particle.EmitterConfig;
 import app.particle.MathUtils;
 import screen.ScreenMetrics;
 import widget.WidgetApp;
@@ -334,7 +334,7 @@ public class ParticleEmitter2 {
             // Curve values in 0..1 are scaled to the 0..255 range the sprite takes.
             sprite.setAlpha(alpha*255);
             float[] t = tint.getColor(d);
-            sprite.setColorRgba(255, (int) (255*t[0]), (int) (255*t[1]), (int) (255*t[2]));
+            sprite.setAlphaRgba(255, (int) (255*t[0]), (int) (255*t[1]), (int) (255*t[2]));
             if(velocityX.isActive()){
                 float vx = velocityX.getScale(d);
                 float prevX = sprite.getX();
@@ -381,7 +381,7 @@ public class ParticleEmitter2 {
                 sprite.setVisible(false);
                 this.sprite.setWidth(1);
                 this.sprite.setHeight(1);
-                this.sprite.setColorAlpha(0xFFFFFFFF);
+                this.sprite.setAlphaRgba(0xFFFFFFFF);
                 active = true;
                 this.startTime = startTime;
                 this.lifetime = lifetime;

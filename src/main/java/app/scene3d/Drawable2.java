@@ -246,6 +246,15 @@ public class Drawable2 {
         destroy();
     }
 
+    /** Advances this drawable's own animation by one frame; a plain mesh has none. */
+    public void tick() {
+    }
+
+    /** Draws this frame of a drawable that is driven directly rather than by its container. */
+    public void update() {
+        draw();
+    }
+
     public void beforeDraw() {
     }
 
