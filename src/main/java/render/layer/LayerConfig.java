@@ -49,7 +49,7 @@ public class LayerConfig {
     public int[] indices;
     public float[] uvs;
     public ArrayList<LayerConfig> children;
-    public ParticleItem particleConfig;
+    public ParticleItem config;
 
     public String text;
     public boolean visible;
@@ -66,11 +66,11 @@ public class LayerConfig {
     public String tertiaryPath;
     public float startX;
     public float startY;
-    public float maxIntensity;
-    public float minIntensity;
+    public float offsetY;
+    public float offsetX;
     public String extraPath;
-    public String secondaryPathAlt;
-    public String particleFile;
+    public String extraPathAlt;
+    public String extraPathAux;
     public int repeatX;
     public int repeatY;
     public int lowKey;

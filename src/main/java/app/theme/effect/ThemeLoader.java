@@ -374,7 +374,7 @@ public class ThemeLoader {
             for (Layer layerConfig : layerViewConfig.layers.lists) {
                 layerConfig.config = String.format("%s/%s", this.effectDir, layerConfig.config);
                 layerConfig.parse();
-                layerConfig.getEoinfo().H = layerConfig.config;
+                layerConfig.getEoinfo().extraPathAlt = layerConfig.config;
             }
 
             if (this.themeConfig.effectView == null) {
@@ -402,7 +402,7 @@ public class ThemeLoader {
             for (Layer layerConfig : layerViewConfig.layers.lists) {
                 layerConfig.config = String.format("%s/%s", this.glideDir, layerConfig.config);
                 layerConfig.parse();
-                layerConfig.getEoinfo().H = layerConfig.config;
+                layerConfig.getEoinfo().extraPathAlt = layerConfig.config;
             }
 
             if (this.themeConfig.glideView == null) {

@@ -294,11 +294,11 @@ public class Layer {
         LayerConfig touchInfo = this.mEOInfo;
         touchInfo.startX = this.touchOffsetX;
         touchInfo.startY = this.touchOffsetY;
-        touchInfo.touchMode = this.touch;
+        touchInfo.actionMode = this.touch;
         LayerConfig drawInfo = this.mEOInfo;
         drawInfo.touchRadius = this.touchMovePrecision;
         drawInfo.drawMode = this.gravity;
-        drawInfo.source = this.src;
+        drawInfo.extraPathAux = this.src;
         // "x" disables the first channel, "y" the second
         if (!TextUtils.isEmpty(this.touchFilter)) {
             // Any other non-empty value leaves both channels enabled.
