@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
-import c4.CacheManager;
+import cache.CacheManager;
 import widget.WidgetApp;
 import app.gl.GlUtil;
 import render5.Texture;

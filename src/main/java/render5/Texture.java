@@ -1,7 +1,7 @@
 package render5;
 
-import app.cache.CacheManager;
-import app.cache.CacheManager.TextureParams;
+import cache.CacheManager;
+import cache.CacheManager.TextureParams;
 
 public class Texture {
     private final TextureParams params;

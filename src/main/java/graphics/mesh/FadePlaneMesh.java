@@ -8,9 +8,9 @@ public class FadePlaneMesh extends PlaneMesh{
 	 */
 	public FadePlaneMesh(int sw, int sh){
 		super(sw,sh);
-		int count = this.getMesh().getPositions().size();
+		int count = this.getMesh().getPositions().getSize();
 		for(int i = 0; i < count; i++){
-			this.getMesh().getTexCoords().set(i,1f - this.getMesh().getTexCoords().get(i));
+			this.getMesh().getTexCoords().setY(i,1f - this.getMesh().getTexCoords().getY(i));
 		}
 	}
 

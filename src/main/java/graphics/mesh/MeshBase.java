@@ -55,7 +55,7 @@ public class MeshBase implements ContextListener{
 	 * run or when normalsDirty is set, so translate before uploading.
 	 */
 	public void translate(float x, float y, float z){
-		int count = mesh.getPositions().size();
+		int count = mesh.getPositions().getSize();
 
 		Vector3 vTrans = new Vector3(x,y,z);
 

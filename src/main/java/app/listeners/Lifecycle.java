@@ -1,0 +1,6 @@
+package app.listeners;
+
+/** Something holding GL resources that must be released on the thread the renderer runs on. */
+public interface Lifecycle {
+    void release();
+}
