@@ -249,7 +249,7 @@ class BufferCache {
 
     static class CacheEntryFactory extends ObjectPool {
         @Override
-        public Object create2() {
+        public Object create() {
             return newEntry();
         }
 

@@ -156,6 +156,18 @@ public class BaseShaderProgram {
         }
     }
 
+    public void disablePosition() {
+        if (positionAttrib != -1) {
+            GLES20.glDisableVertexAttribArray(positionAttrib);
+        }
+    }
+
+    public void disableTexCoord() {
+        if (texCoordAttrib != -1) {
+            GLES20.glDisableVertexAttribArray(texCoordAttrib);
+        }
+    }
+
     /** Deletes the program; it is built again on the next draw. */
     public void release() {
         if (linked) {

@@ -20,6 +20,11 @@ public class EventForwarder {
         }
     }
 
+    /** Passes on a frame for the work just done, such as an uploaded texture. */
+    public void flush() {
+        forwardFrame();
+    }
+
     public void setListener(Listener listener) {
         this.listener = listener;
     }

@@ -38,6 +38,7 @@ import ui.tint.TintColorFilter;
  */
 public class AssistBitmap {
     public static String tag = "AssistBitmap";
+    public static final String DEFAULT = "AssistBitmapDefault";
     private static BitmapDrawHandler bitmapHandler = new BitmapDrawHandler();
     /**
      * One (u, v) per quad corner, filled from a command's texCoordValues at draw time. It is

@@ -243,7 +243,7 @@ public class StencilClipper {
               GLES20.GL_FLOAT,
               false,
               0,
-              rectBuffer.getBuffer());
+              rectBuffer.getVertices());
 
           // Each rect is two triangles, so 6 vertices.
           GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, rects.size() * 6);
