@@ -7,7 +7,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 
 import app.render.AbstractDrawer;
 import app.theme.effect.ThemeLoader;
-import frame.RenderFrame;
+import render.RenderFrame;
 import gl.GLUtils2;
 import layers2.FrameLayer;
 import render.layer.LayerConfig;

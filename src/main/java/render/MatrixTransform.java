@@ -21,5 +21,6 @@ public abstract class MatrixTransform extends Transformer {
 	public float pivotY;
 	public MeshBase target;
 	public boolean animated;
+	public boolean clipped;
 	public int steps;
 }

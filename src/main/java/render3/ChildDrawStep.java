@@ -1,6 +1,6 @@
 package render3;
 
-import drawing.DrawCommand;
+import render.command.DrawCommand;
 import render.MatrixTransform;
 import render4.Texture;
 

@@ -4,7 +4,7 @@ import render.MatrixTransform;
 
 import render.clip.RenderNode;
 
-import frame.RenderFrame;
+import render.RenderFrame;
 
 import app.gl.view.DrawNode;
 

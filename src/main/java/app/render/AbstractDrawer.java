@@ -2,7 +2,7 @@ package app.render;
 
 import app.scene3d.TextureLoader;
 import render.clip.RenderNode;
-import render.frame.RenderFrame;
+import render.RenderFrame;
 import render4.Texture;
 
 /**

@@ -11,7 +11,7 @@ import app2.PerformanceMonitor;
 import c5.GeometryUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 import graphics.ShaderPrograms;
-import k4.DrawCommand;
+import render.command.DrawCommand;
 import render.Transformer;
 import render.cache.StripCache;
 import render3.ChildDrawStep;

@@ -15,7 +15,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 import graphics.ShaderPrograms;
 import graphics.mesh.MeshBase;
 import graphics.mesh.Shapes;
-import k4.DrawCommand;
+import render.command.DrawCommand;
 import render.Transformer;
 import render3.CullFaceStep;
 import render5.Color4;

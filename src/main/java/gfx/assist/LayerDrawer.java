@@ -10,7 +10,7 @@ import app.pool.Recycler;
 import render.Transformer;
 import render3.DrawStep;
 import app.gl.view.DrawNode;
-import view.ViewNode;
+import app.gl.view.RenderNode2;
 
 /**
  * Records ops that apply a canvas translation or draw a child view during display-list playback.
@@ -38,9 +38,9 @@ public class LayerDrawer {
         canvas.addOp(recycler);
     }
 
-    public static void addViewOp(GLES20RecordingCanvas canvas, ViewNode viewNode, Rect dirty, int flags) {
+    public static void addViewOp(GLES20RecordingCanvas canvas, RenderNode2 viewNode, Rect dirty, int flags) {
         LayerOp op = LayerOp.create();
-        op.view = viewNode;
+        op.renderNode = viewNode;
         Recycler recycler = Recycler.obtain();
         recycler.content = op;
         recycler.owner = viewOpHandler;
@@ -87,14 +87,14 @@ public class LayerDrawer {
             LayerOp op = (LayerOp) data;
             // Prepares the view's display list only when it has one; draw always delegates to the
             // view.
-            if (op.view.getDisplayList() != null) {
-                op.view.getDisplayList().prepare();
+            if (op.renderNode.getDisplayList() != null) {
+                op.renderNode.getDisplayList().prepare();
             }
         }
 
         @Override
         public void draw(int layer, Transformer data, DrawNode displayList) {
-            ((LayerOp) data).view.draw(displayList);
+            ((LayerOp) data).renderNode.draw(displayList);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.render.AbstractDrawer;
 import app.render.MeshTransform;
 import app2.PerformanceMonitor;
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
-import k4.RenderFrame;
+import render.RenderFrame;
 import render.Transformer;
 import render3.CullFaceStep;
 

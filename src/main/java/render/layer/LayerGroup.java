@@ -3,7 +3,7 @@ package render.layer;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import app.frame.RenderFrame;
+import render.RenderFrame;
 import gl.GLUtils2;
 import app.host.HostCallbacks;
 import app.render.AbstractDrawer;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import java.util.Random;
 
-import app.frame.RenderFrame;
+import render.RenderFrame;
 import app.glhelper.ConfigPreloader;
 import gpu.GLHelper;
 import app.render.AbstractDrawer;

@@ -19,7 +19,7 @@ import java.util.Comparator;
 
 import e4.MatrixUtils;
 import app.pool.Recycler;
-import k4.LayerOp;
+import op.LayerOp;
 import render.clip.RenderNode;
 import app.gl3.ObjectPool;
 
