@@ -24,7 +24,7 @@ public class CullFaceStep implements DrawStep {
         // node passes, even if it did not change.
         mt.dirty = ViewportClipper.applyClip(mt, node);
         if (mt.dirty) {
-            if (node.matrixChanged || mt.clipped) {
+            if (node.matrixDirty || mt.clipped) {
                 // transformMatrix = worldMatrix × baseMatrix.
                 Matrix.multiplyMM(mt.transformMatrix, 0, node.worldMatrix,
                         0, mt.baseMatrix, 0);

@@ -94,7 +94,7 @@ public class AssistCircle {
                 RingShader ring = ShaderPrograms.pixelProgram;
                 ring.draw();
                 command.color.applyScale(command.alpha);
-                GLES20.glUniform4fv(ring.colorLoc, 1, command.color.scaledRgba, 0);
+                GLES20.glUniform4fv(ring.colorUniform, 1, command.color.scaledRgba, 0);
                 ring.setAntiAlias(command.texCoordValues[0]);
                 ring.setRadiusOutside(command.texCoordValues[1]);
                 ring.setRadiusInside(command.texCoordValues[2]);
@@ -133,7 +133,7 @@ public class AssistCircle {
                 CircleShader circle = ShaderPrograms.lineProgram;
                 circle.draw();
                 command.color.applyScale(command.alpha);
-                GLES20.glUniform4fv(circle.colorLoc, 1, command.color.scaledRgba, 0);
+                GLES20.glUniform4fv(circle.colorUniform, 1, command.color.scaledRgba, 0);
                 circle.setEdgeWidth(command.texCoordValues[0]);
                 applyCullFace(command);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, command.mesh.getNormalBufferId());

@@ -74,7 +74,7 @@ public class LayerDrawer {
                 displayList.scrollY = op.translateY;
                 displayList.transformed = true;
             }
-            displayList.clipInfo.update(op.translateX, op.translateY, displayList);
+            displayList.clipInfo.applyScrollDelta(op.translateX, op.translateY, displayList);
         }
     }
 

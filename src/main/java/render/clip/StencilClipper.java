@@ -323,7 +323,7 @@ public class StencilClipper {
             GLES20.GL_FLOAT,
             false,
             0,
-            rectBuffer.getBuffer());
+            rectBuffer.getVertices());
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, rects.size() * 6);
         GLES20.glDisableVertexAttribArray(program.positionAttrib);

@@ -1585,6 +1585,10 @@ public class GLView implements Drawable.Callback {
         listener.onBuildBitmapEnd();
     }
 
+    public boolean isInEditMode() {
+        return false;
+    }
+
     public boolean isHardwareAccelerated() {
         return false;
     }

@@ -1,0 +1,7 @@
+package app.render;
+
+/**
+ * The transform a drawer's mesh is drawn with, as MeshDraw.drawMeshTransformed receives it.
+ */
+public class MeshTransform {
+}
