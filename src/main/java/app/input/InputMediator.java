@@ -46,13 +46,13 @@ import app.util2.WorkerThreadPool;
 
 import abtest.AbTestManager;
 
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.h_2;
-import com.android.inputmethod.latin.utils.i_2;
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.ListenerRegistry;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -89,7 +89,7 @@ import prefs.AppVersionPreference;
 import prefs.UserPreference;
 
 import util.InputContextChecker;
-import util.KeyLabelResolver;
+import keypreview.KeyLabelResolver;
 import util.Logger;
 
 import app.editor.InputAttributes;
@@ -124,7 +124,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
-                h_2.m().v();
+                ListenerRegistry.getInstance().onRingerModeChanged();
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 if (Logger.enabled) {
                     Logger.debugTag("NetworkUtils", "网络状态发生变更，开始刷新网络状态信息");
@@ -184,7 +184,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      * check and input-logic setup.
      */
     public void setup() {
-        t_2.d(ime.getApplicationContext());
+        InputStatsUtils.init(ime.getApplicationContext());
         inputStateHolder.attachIme(ime);
         inputStateHolder.addListener(this);
         inputStateHolder.refreshAttributes(ime);
@@ -404,7 +404,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             long duration = System.currentTimeMillis() - first;
             StatisticManager2.sendEvent(210039, SubtypeManager.getCurrentSubtype().getLocaleTag() + "|" + duration);
         }
-        if (i_2.i(info.inputType) || i_2.r(info.inputType)) {
+        if (InputTypeUtils.isPasswordInputType(info.inputType) || InputTypeUtils.isWebPasswordInputType(info.inputType)) {
             StatisticManager2.onEvent(320002);
         }
         if (!showCandidates) {
@@ -526,7 +526,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (clipSuggestion) {
             StatisticManager2.onEvent(100508);
         }
-        keyboardManager.setSuggestions(words, t_2.g(getCurrentSubtype()), forceLoad);
+        keyboardManager.setSuggestions(words, InputStatsUtils.isRtlLanguage(getCurrentSubtype()), forceLoad);
     }
 
     public void switchSuggestion(String text) {
@@ -536,7 +536,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     }
 
     public void setInputLanguage(SuggestedWords words) {
-        keyboardManager.setSuggestions(words, t_2.g(getCurrentSubtype()), true);
+        keyboardManager.setSuggestions(words, InputStatsUtils.isRtlLanguage(getCurrentSubtype()), true);
     }
 
     /**
@@ -598,7 +598,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (InputViewSwitcher.getInstance().getCandidateController() != null) {
             InputViewSwitcher.getInstance().getCandidateController().setPendingSuggestion(state.pendingSuggestion);
         }
-        h_2.m().w(inputStateHolder.getCurrentStateTag());
+        ListenerRegistry.getInstance().onSettingsChanged(inputStateHolder.getCurrentStateTag());
         ime.getEventBus().onStateSnapshotChanged(inputStateHolder.getStateSnapshot());
         ime.getEngine().setStateTag(inputStateHolder.getCurrentStateTag());
     }
