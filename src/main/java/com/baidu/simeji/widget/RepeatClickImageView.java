@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 
@@ -16,7 +16,7 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 public class RepeatClickImageView extends GLImageView {
     private static final int MSG_TIME_BEFORE_REPEAT = 3;
 
-    public static class RepeatClickHandler extends WeakHandler<RepeatClickImageView> {
+    public static class RepeatClickHandler extends WeakRefHandler<RepeatClickImageView> {
 
         RepeatClickHandler(RepeatClickImageView view) {
             super(view);
@@ -25,7 +25,7 @@ public class RepeatClickImageView extends GLImageView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            RepeatClickImageView v = getOwner();
+            RepeatClickImageView v = get();
             if (null != v) {
                 // Each tick asks the listener once; a false answer ends the chain.
                 if (msg.what == MSG_TIME_BEFORE_REPEAT && checkRepeat(v)) {
