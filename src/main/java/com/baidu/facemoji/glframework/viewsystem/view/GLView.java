@@ -1585,6 +1585,26 @@ public class GLView implements Drawable.Callback {
         listener.onBuildBitmapEnd();
     }
 
+    public void playSoundEffect(int soundConstant) {
+        View host = getHostView();
+        if (host != null) {
+            host.playSoundEffect(soundConstant);
+        }
+    }
+
+    public void sendAccessibilityEvent(int eventType) {
+        View host = getHostView();
+        if (host != null) {
+            host.sendAccessibilityEvent(eventType);
+        }
+    }
+
+    /** The time of the frame being drawn, else now. */
+    public long getDrawingTime() {
+        return mAttachInfo != null && mAttachInfo.mDrawingTime != 0 ? mAttachInfo.mDrawingTime
+                : android.os.SystemClock.uptimeMillis();
+    }
+
     public boolean isInEditMode() {
         return false;
     }

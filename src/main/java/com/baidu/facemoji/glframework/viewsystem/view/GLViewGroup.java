@@ -440,6 +440,10 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
         return mClipToPadding;
     }
 
+    /** A drawing-cache hint of the platform; children are always drawn directly here. */
+    public void setAlwaysDrawnWithCacheEnabled(boolean always) {
+    }
+
     public void setMotionEventSplittingEnabled(boolean split) {
         mMotionSplitting = split;
     }
