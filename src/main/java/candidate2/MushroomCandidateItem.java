@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.keyboard.action.CandidateActionListener;
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 import app.locale.SubtypeManager;
 import popup.SearchSuggestPopup;
 import prefs.UserPreference;

@@ -3,7 +3,7 @@ package candidate2;
 import android.text.TextUtils;
 
 import app.keyboard.action.CandidateActionListener;
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 import app.locale.SubtypeManager;
 import popup.SearchSuggestPopup;
 import prefs.UserPreference;

@@ -26,7 +26,7 @@ import com.baidu.simeji.inputview.suggestions.MainSuggestionScrollView;
 import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 import com.baidu.simeji.voice.VoiceManager;
 
-import app.action.ActionDispatcher;
+import action.ActionDispatcher;
 import app.dictionary2.WordSource;
 import emoji.EmojiSkinConfig;
 import app.fuzzy.FuzzyManager;

@@ -46,7 +46,7 @@ import app.util2.WorkerThreadPool;
 
 import abtest.AbTestManager;
 
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.SuggestedWords;

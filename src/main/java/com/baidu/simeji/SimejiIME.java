@@ -136,7 +136,7 @@ import inputselection.VoiceWordLogManager;
 import popup.SearchSuggestPopup;
 import component.AppComponent;
 import gpu.GLHelper;
-import dispatcher.ActionDispatcher;
+import action.ActionDispatcher;
 import app.editor.InputAttributes;
 import inputstate.KeyboardStateProvider;
 import app.network.NetworkUtils;

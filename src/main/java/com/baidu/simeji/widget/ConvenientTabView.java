@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 
 import util.ThreadUtils;
 

@@ -24,7 +24,7 @@ import app.keyboard.action.CandidateActionListener;
 import app.ui.color.ColorFilterCache;
 import app.ui.color.TintedDrawable;
 import app.util2.DisplayUtils;
-import app.dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 import emoji.EmojiConvenient;
 import popup.SearchSuggestPopup;
 import util.ThreadUtils;

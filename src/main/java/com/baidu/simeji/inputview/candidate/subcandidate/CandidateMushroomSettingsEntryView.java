@@ -45,7 +45,7 @@ import prefs.UserPreference;
 
 import ui.redpoint.BasicRedPointItem;
 
-import dispatcher.ActionDispatcher;
+import action.ActionDispatcher;
 
 import util.ToastUtils;
 
