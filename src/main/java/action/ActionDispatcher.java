@@ -7,17 +7,26 @@ import android.view.inputmethod.EditorInfo;
 import prefs.UserPreference;
 
 /**
- * Follows the input method's session for the keyboard's key actions: which editor is being typed
- * into, whether the window shows, the selection, and the key action waiting to be handled (for
- * example the hide-keyboard key, -22). reset() drops the waiting action; dispatch() hands it on.
+ * Follows the keyboard session for the user's actions: the editor being typed into, whether the
+ * input view shows, the selection, and the last action key with the session state and cursor it
+ * came with. Switching panels, subtypes or configuration starts a new action (reset). The uid
+ * provider gives the user id that requests carry.
  */
 public class ActionDispatcher {
-    private static final ActionDispatcher INSTANCE = new ActionDispatcher();
 
-    /** Gives the id that identifies this install to the app's servers. */
+    /** Gives the id of this app's user for requests. */
     public interface UidProvider {
         String getUid(Context context);
     }
+
+    /** No action pending. */
+    public static final int ACTION_NONE = 0;
+    /** The clipboard panel was shown. */
+    public static final int ACTION_CLIPBOARD = 1;
+    /** A banner over the keyboard was shown. */
+    public static final int ACTION_BANNER = 2;
+
+    private static final ActionDispatcher INSTANCE = new ActionDispatcher();
 
     private final UidProvider uidProvider = new UidProvider() {
         @Override
@@ -29,13 +38,14 @@ public class ActionDispatcher {
     private EditorInfo editorInfo;
     private boolean inputViewShown;
     private boolean windowShown;
-    private boolean clipboardShown;
-    private int selectionStart = -1;
-    private int selectionEnd = -1;
-    private int pendingCode;
-    private int pendingSessionState;
-    private int pendingCursor;
-    private int orientation;
+    private int action = ACTION_NONE;
+    private int actionCode;
+    private int actionState;
+    private int actionCursor;
+    private final int[] selection = new int[6];
+
+    private ActionDispatcher() {
+    }
 
     public static ActionDispatcher getInstance() {
         return INSTANCE;
@@ -54,25 +64,17 @@ public class ActionDispatcher {
 
     public synchronized void onInputStarted(EditorInfo info, boolean restarting) {
         editorInfo = info;
+    }
+
+    public synchronized void onStartInputView(EditorInfo info, boolean restarting) {
+        editorInfo = info;
+        inputViewShown = true;
         if (!restarting) {
             reset();
         }
     }
 
     public synchronized void onRestartInput(boolean restarting) {
-        if (restarting) {
-            reset();
-        }
-    }
-
-    public synchronized void onStartInputView(EditorInfo info, boolean restarting) {
-        editorInfo = info;
-        inputViewShown = true;
-    }
-
-    public synchronized void onFinishInputView() {
-        inputViewShown = false;
-        clipboardShown = false;
         reset();
     }
 
@@ -80,10 +82,10 @@ public class ActionDispatcher {
         windowShown = true;
     }
 
-    public synchronized void onSelectionChanged(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
-                                                int candidatesStart, int candidatesEnd) {
-        selectionStart = newSelStart;
-        selectionEnd = newSelEnd;
+    public synchronized void onFinishInputView() {
+        inputViewShown = false;
+        windowShown = false;
+        reset();
     }
 
     public synchronized void onSubtypeChanged() {
@@ -91,31 +93,39 @@ public class ActionDispatcher {
     }
 
     public synchronized void onConfigurationChanged(Configuration newConfig) {
-        if (newConfig != null && newConfig.orientation != orientation) {
-            orientation = newConfig.orientation;
-            reset();
-        }
-    }
-
-    public synchronized void onClipboardShown() {
-        clipboardShown = true;
-    }
-
-    /** Records a key action with the session state and cursor it happened at. */
-    public synchronized void dispatch(int code, int sessionState, int cursor) {
-        pendingCode = code;
-        pendingSessionState = sessionState;
-        pendingCursor = cursor;
-    }
-
-    /** The waiting action has been handed on; nothing waits any more. */
-    public synchronized void dispatch() {
         reset();
     }
 
+    public synchronized void onSelectionChanged(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                                int candidatesStart, int candidatesEnd) {
+        selection[0] = oldSelStart;
+        selection[1] = oldSelEnd;
+        selection[2] = newSelStart;
+        selection[3] = newSelEnd;
+        selection[4] = candidatesStart;
+        selection[5] = candidatesEnd;
+    }
+
+    public synchronized void onClipboardShown() {
+        action = ACTION_CLIPBOARD;
+    }
+
+    /** A banner was shown over the keyboard. */
+    public synchronized void dispatch() {
+        action = ACTION_BANNER;
+    }
+
+    /** An action key with the session state and cursor position it was pressed in. */
+    public synchronized void dispatch(int code, int state, int cursor) {
+        actionCode = code;
+        actionState = state;
+        actionCursor = cursor;
+    }
+
     public synchronized void reset() {
-        pendingCode = 0;
-        pendingSessionState = 0;
-        pendingCursor = 0;
+        action = ACTION_NONE;
+        actionCode = 0;
+        actionState = 0;
+        actionCursor = 0;
     }
 }
