@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.utils.i_2;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.google.gson.Gson;
@@ -141,7 +141,7 @@ public class RedPointManager {
             return false;
         }
 
-        if (i_2.j(mEditorInfo)) {
+        if (InputTypeUtils.isPasswordField(mEditorInfo)) {
             return false;
         }
 
@@ -159,11 +159,11 @@ public class RedPointManager {
             return false;
         }
 
-        if (i_2.e(mEditorInfo.inputType)) {
+        if (InputTypeUtils.isEmailVariation(mEditorInfo.inputType)) {
             return false;
         }
 
-        if (i_2.m(mEditorInfo)) {
+        if (InputTypeUtils.isNoSuggestionsField(mEditorInfo)) {
             return false;
         }
 
@@ -270,7 +270,7 @@ public class RedPointManager {
             if (imeHelper == null) return  true;
             EditorInfo editorInfo = imeHelper.getEditorInfo();
             if (editorInfo == null) return true;
-            if (i_2.i(editorInfo.inputType) || i_2.e(editorInfo.inputType)) {
+            if (InputTypeUtils.isPasswordInputType(editorInfo.inputType) || InputTypeUtils.isEmailVariation(editorInfo.inputType)) {
                 if(Logger.enabled){
                     Logger.debugTag(RedPointManager.class.getSimpleName(), "当前输入框为密码框或者邮件框，不展示红点");
                 }
@@ -314,7 +314,7 @@ public class RedPointManager {
                     String time = json.getTime();
                     String container = json.getContainer();
                     if (!TextUtils.isEmpty(container) && !TextUtils.isEmpty(style)) {
-                        String pathDir = ExternalStrageUtil.getSubDirectory(AppState.getContext(), "red");
+                        String pathDir = ExternalStrageUtil.getSubDirectory(AppState.getContext(), "red").getAbsolutePath();
                         // A container of "abc" gives <red dir>/abc/red_point.png. A container that
                         // climbs out with ".." fails the check below and clears the style.
                         String path = pathDir + "/" + container + "/red_point.png";
@@ -416,7 +416,7 @@ public class RedPointManager {
                         boolean isVoiceClicked = UserPreference.getBoolean(AppState.getContext(), "key_voice_sdk_switch_clicked", false);
                         return !isVoiceClicked &&
                                 AppState.getSettings() != null &&
-                                AppState.getSettings().isSwitchEnabled() &&
+                                AppState.getSettings().getEnabled() &&
                                 InputManager.getInstance().getVoiceHelper() != null &&
                                 visibility;
                     }
