@@ -17,7 +17,7 @@ import app.input.InputMediator;
 
 import app.dictionary2.WordSource;
 import app.clip.ClipDatabaseHelper;
-import app.core.AppComponent;
+import component.AppComponent;
 
 public class ClipboardHandler {
 

@@ -9,7 +9,7 @@ import app.animation.FrameCallback;
 import app.drawable.dynamic.DynamicDrawable;
 import app.ime.AppState;
 import app.ime.ImeHelper;
-import app.input.InputManager;
+import input.InputManager;
 import app.util2.MainHandler;
 
 import com.baidu.simeji.EventDispatcher;

@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import app.bridge.SdkBridge;
-import app.core.AppComponent;
+import component.AppComponent;
 import app.engine.InputEngine;
 import app.input2.InputController;
 import app.subs.SubRegistry;

@@ -20,7 +20,7 @@ import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 import com.baidu.simeji.widget.GLScrollbarControlRecyclerView;
 
-import app.inputview.InputManager;
+import input.InputManager;
 import app.keyboard.action.CandidateActionListener;
 import app.ui.color.DividerDecoration2;
 import app.util2.DisplayUtils;

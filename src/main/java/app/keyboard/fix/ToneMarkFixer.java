@@ -8,7 +8,7 @@ import app.keyboard.action.KeyboardState;
 import com.android.inputmethod.keyboard.a_2;
 import com.android.inputmethod.latin.p_2;
 
-import v0.InputManager;
+import input.InputManager;
 
 /**
  * Switches one key of the zh_TW alphabet layout between a space key and the 'ˉ' tone mark,

@@ -1,6 +1,6 @@
 package app.keyboard.settings;
 
-import core.AppComponent;
+import component.AppComponent;
 
 /**
  * Plain mutable values with public fields; nothing here checks ranges or durations.

@@ -57,7 +57,7 @@ import glkeyboard.BaseKeyboardView;
 import glkeyboard.GlPreviewHelper;
 import inputlock.InputLock;
 import inputlogic.InputLogic;
-import inputmanager.InputManager;
+import input.InputManager;
 import inputwindow.InputViewHolder;
 import keyboardcore.KeyboardMetrics;
 import keyboardcore.PointerUiListener;

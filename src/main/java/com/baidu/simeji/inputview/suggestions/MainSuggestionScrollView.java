@@ -53,7 +53,7 @@ import app.locale.SubtypeManager;
 
 import app.network.NetworkUtils;
 
-import session.InputManager;
+import input.InputManager;
 import session.InputSession;
 
 import app.state.StateHolder;

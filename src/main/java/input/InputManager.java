@@ -1,0 +1,171 @@
+package input;
+
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.baidu.simeji.inputview.CustomSkinEffectHelper;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.KeyboardContainer;
+import com.baidu.simeji.inputview.KeyboardGLShell;
+import com.baidu.simeji.inputview.KeyboardRegion;
+import com.baidu.simeji.inputview.Marker;
+import com.baidu.simeji.inputview.candidate.CandidateContainer;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionScrollView;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ime.ImeHelper;
+import app.keyboard.action.KeyboardState;
+import app.keyboard.action.KeyboardSwitcher;
+import app.keyboard.settings.KeyboardSettings;
+
+/**
+ * Where the keyboard's parts find each other: the views of the current input view (bound by
+ * InputViewManager when the IME builds it), the IME helper, the shown keyboard, and the skin
+ * effect helper. reset() drops the view references when the input view is thrown away.
+ */
+public class InputManager {
+    private static final InputManager INSTANCE = new InputManager();
+
+    /** Told when the keyboard is shown or hidden. */
+    public interface KeyboardEventListener {
+        void onKeyboardShown();
+
+        void onKeyboardHidden();
+    }
+
+    /** The keyboard settings that want to hear of setting changes. */
+    public static class SettingsDispatcher {
+        public final Listeners<KeyboardSettings> listeners = new Listeners<>();
+    }
+
+    public static class Listeners<T> {
+        private final List<T> items = new CopyOnWriteArrayList<>();
+
+        public void register(T item) {
+            if (item != null && !items.contains(item)) {
+                items.add(item);
+            }
+        }
+    }
+
+    private final SettingsDispatcher settingsDispatcher = new SettingsDispatcher();
+
+    private ImeHelper imeHelper;
+    private CandidateContainer candidateContainer;
+    private InputView inputView;
+    private KeyboardRegion keyboardRegion;
+    private KeyboardGLShell surfaceView;
+    private KeyboardContainer keyboardContainer;
+    private MainKeyboardView keyboardView;
+    private MainSuggestionScrollView suggestionScrollView;
+    private MainSuggestionView suggestionView;
+    private KeyboardState keyboardState;
+    private CustomSkinEffectHelper effectHelper;
+    private KeyboardEventListener keyboardEventListener;
+
+    public static InputManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setImeHelper(ImeHelper helper) {
+        imeHelper = helper;
+    }
+
+    public ImeHelper getImeHelper() {
+        return imeHelper;
+    }
+
+    public void setCandidateContainer(CandidateContainer container) {
+        candidateContainer = container;
+    }
+
+    public CandidateContainer getCandidateContainer() {
+        return candidateContainer;
+    }
+
+    public void setKeyboardViews(InputView inputView, KeyboardRegion keyboardRegion, KeyboardGLShell surfaceView,
+                                 KeyboardContainer keyboardContainer, MainKeyboardView keyboardView) {
+        this.inputView = inputView;
+        this.keyboardRegion = keyboardRegion;
+        this.surfaceView = surfaceView;
+        this.keyboardContainer = keyboardContainer;
+        this.keyboardView = keyboardView;
+    }
+
+    public InputView getInputView() {
+        return inputView;
+    }
+
+    public KeyboardContainer getKeyboardContainer() {
+        return keyboardContainer;
+    }
+
+    public MainKeyboardView getMainKeyboardView() {
+        return keyboardView;
+    }
+
+    public MainKeyboardView getKeyboardView() {
+        return keyboardView;
+    }
+
+    public void setSuggestionScrollView(MainSuggestionScrollView view) {
+        suggestionScrollView = view;
+    }
+
+    public void setSuggestionView(MainSuggestionView view) {
+        suggestionView = view;
+    }
+
+    public void setKeyboardState(KeyboardState state) {
+        keyboardState = state;
+    }
+
+    public KeyboardState getKeyboardState() {
+        return keyboardState;
+    }
+
+    public KeyboardSwitcher getKeyboardSwitcher() {
+        return InputViewSwitcher.getInstance().getInputLogic();
+    }
+
+    public CustomSkinEffectHelper createSkinEffectHelper(Marker marker) {
+        effectHelper = new CustomSkinEffectHelper(marker);
+        return effectHelper;
+    }
+
+    public CustomSkinEffectHelper getEffectHelper() {
+        return effectHelper;
+    }
+
+    public KeyboardEventListener getKeyboardEventListener() {
+        return keyboardEventListener;
+    }
+
+    public SettingsDispatcher getSettingsDispatcher() {
+        return settingsDispatcher;
+    }
+
+    public void refreshInputView() {
+        InputViewSwitcher.getInstance().refreshLayout();
+    }
+
+    public void commitText(String text) {
+        InputViewSwitcher.getInstance().commitText(text);
+    }
+
+    /** The input view is gone: its views, the shown keyboard and the effect helper are dropped. */
+    public void reset() {
+        inputView = null;
+        keyboardRegion = null;
+        surfaceView = null;
+        keyboardContainer = null;
+        keyboardView = null;
+        suggestionScrollView = null;
+        suggestionView = null;
+        candidateContainer = null;
+        keyboardState = null;
+        effectHelper = null;
+    }
+}
