@@ -44,15 +44,15 @@ public class EmojiSkinPopup{
         int[] location = new int[2];
         targetView.getLocationInWindow(viewLocation);
         int right = DisplayUtils.getScreenWidth();
-        int width = App.getInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_width);
-        int height = App.getInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_height);
+        int width = App.requireInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_width);
+        int height = App.requireInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_height);
         // Overflow case. For example, a 1080px screen, a 300px popup and a target at x=900 gives
         // x=780 in portrait.
         if (right < viewLocation[0] + width) {
             // In landscape the popup is also pulled in by the gap between the screen's right edge
             // and the keyboard's last horizontal edge, so it stays over the keyboard.
-            if (DisplayUtils.isLandscape(App.getInstance())) {
-                location[0] = right - width - (right - KeyboardSizeManager.getLastHorizontalEdgePosition(App.getInstance()));
+            if (DisplayUtils.isLandscape(App.requireInstance())) {
+                location[0] = right - width - (right - KeyboardSizeManager.getLastHorizontalEdgePosition(App.requireInstance()));
             } else {
                 location[0] = right - width;
             }
@@ -141,8 +141,8 @@ public class EmojiSkinPopup{
             dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             // Records that the skin popup has been built at least once. The write happens only the
             // first time.
-            if (!UserPreference.getBoolean(App.getInstance(), "key_emoji_skin_dialog_show", false)) {
-                UserPreference.putBoolean(App.getInstance(), "key_emoji_skin_dialog_show", true);
+            if (!UserPreference.getBoolean(App.requireInstance(), "key_emoji_skin_dialog_show", false)) {
+                UserPreference.putBoolean(App.requireInstance(), "key_emoji_skin_dialog_show", true);
             }
         }
 
@@ -192,12 +192,12 @@ public class EmojiSkinPopup{
         // Only types 1 and 2 exist, matching getItemType. Any other value throws.
         switch (type) {
             case 2: {
-                View itemView = LayoutInflater.from(App.getInstance()).inflate(R.layout.item_emoji_text, parent, false);
+                View itemView = LayoutInflater.from(App.requireInstance()).inflate(R.layout.item_emoji_text, parent, false);
                 return new EmojiTextHolder(itemView, itemClickListener);
             }
             case 1: {
-                View itemView = LayoutInflater.from(App.getInstance()).inflate(R.layout.item_emoji_image, parent, false);
-                return new EmojiImageHolder(itemView, EmojiConvenient.getInstance().getProviderOrLoad(App.getInstance()), itemClickListener);
+                View itemView = LayoutInflater.from(App.requireInstance()).inflate(R.layout.item_emoji_image, parent, false);
+                return new EmojiImageHolder(itemView, EmojiConvenient.getInstance().getProviderOrLoad(App.requireInstance()), itemClickListener);
             }
             default: {
                 throw new IllegalArgumentException();
@@ -206,7 +206,7 @@ public class EmojiSkinPopup{
     }
 
     private int getItemType(String text) {
-        EmojiScene scene = EmojiConvenient.getInstance().getProviderOrLoad(App.getInstance());
+        EmojiScene scene = EmojiConvenient.getInstance().getProviderOrLoad(App.requireInstance());
         if (scene.getEmojiStyle().hasDrawable(text)) {
             return 1;
         } else {

@@ -1,6 +1,7 @@
 package input;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.CustomSkinEffectHelper;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -149,6 +150,16 @@ public class InputManager {
 
     public void refreshInputView() {
         InputViewSwitcher.getInstance().refreshLayout();
+    }
+
+    /** The running input-method service. */
+    public SimejiIME getImeService() {
+        return InputViewSwitcher.getInstance().getIme();
+    }
+
+    /** Drops the text being composed. */
+    public void clear() {
+        InputViewSwitcher.getInstance().clearComposing();
     }
 
     public void commitText(String text) {

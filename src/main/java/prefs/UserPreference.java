@@ -154,7 +154,7 @@ public class UserPreference {
         }
         userId = UserPreference.getString(context, "key_simeji_user_id", null);
         if (TextUtils.isEmpty(userId) || !isValidUuid(userId)) {
-            userId = ExternalStrageUtil.readUserId(context);
+            userId = ExternalStrageUtil.getUidFilePath(context);
             if (TextUtils.isEmpty(userId) || !isValidUuid(userId)) {
                 if (CommonApplication.supported) {
                     userId = UserPreference.generateUuid();
@@ -164,7 +164,7 @@ public class UserPreference {
                     WorkerThreadPool.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            ExternalStrageUtil.saveUserId(context, UserPreference.getUserId());
+                            ExternalStrageUtil.writeUidFile(context, UserPreference.getUserId());
                         }
                     });
                 }
@@ -191,7 +191,7 @@ public class UserPreference {
     public static synchronized void resetUserId(Context context) {
         userId = UserPreference.generateUuid();
         UserPreference.putString(context, "key_simeji_user_id", userId);
-        ExternalStrageUtil.saveUserId(context, userId);
+        ExternalStrageUtil.writeUidFile(context, userId);
         Intent intent = new Intent();
         intent.setPackage(context.getPackageName());
         intent.setAction("com.facemoji.lite.indian.action.REBUILD_UUID");
@@ -213,7 +213,7 @@ public class UserPreference {
         if (CommonApplication.supported) {
             PreferenceStore pvd = getProvider("simeji_multi_preference");
             if (pvd != null) {
-                pvd.putBoolean(key, value);
+                pvd.setBoolean(key, value);
             }
         } else {
             SafePreferences.putBoolean(context, "simeji_multi_preference", key, value);
@@ -228,7 +228,7 @@ public class UserPreference {
         if (CommonApplication.supported) {
             PreferenceStore pvd = getProvider(bakingName);
             if (pvd != null) {
-                pvd.putFloat(key, value);
+                pvd.setFloat(key, value);
             }
         } else {
             SafePreferences.putFloat(context, bakingName, key, value);
@@ -243,7 +243,7 @@ public class UserPreference {
         if (CommonApplication.supported) {
             PreferenceStore pvd = getProvider(bakingName);
             if (pvd != null) {
-                pvd.putInt(key, value);
+                pvd.setInt(key, value);
             }
         } else {
             SafePreferences.putInt(context, bakingName, key, value);
@@ -254,7 +254,7 @@ public class UserPreference {
         if (CommonApplication.supported) {
             PreferenceStore pvd = getProvider("simeji_multi_preference");
             if (pvd != null) {
-                pvd.putLong(key, value);
+                pvd.setLong(key, value);
             }
         } else {
             SafePreferences.putLong(context, "simeji_multi_preference", key, value);

@@ -54,7 +54,7 @@ public class SuggestionManager {
     }
 
     private List<SearchHistoryEntry> requestSuggestions(String query) {
-        String url = String.format(ApiUrls.GIF_SEARCH_SUG_URL, query, 10, InputStatsUtils.getLocale(App.getInstance()));
+        String url = String.format(ApiUrls.GIF_SEARCH_SUG_URL, query, 10, InputStatsUtils.getLocale(App.requireInstance()));
         StringSource urlSource = new StringSource(url);
         ParseTask task = new ParseTask(urlSource, query);
         return task.get();

@@ -8,6 +8,7 @@ import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
+import app.keyboard.action.KeyboardLayoutSet;
 import app.locale.SubtypeManager;
 import app.monitor.SubdivideMonitor;
 import app.subs.ConditionUtilsSub;
@@ -53,7 +54,7 @@ public class InputContextChecker implements ConditionUtilsSub {
             return;
         }
         SubdivideMonitor.updatePackageName(attribute);
-        String subtype = SubtypeManager.getCurrentSubtype().getLocale();
+        String subtype = SubtypeManager.getCurrentSubtype().getLocaleTag();
         updateSocial(attribute);
         updateWordPrediction(subtype, attribute);
         updateSimejiPackage(attribute);
@@ -134,7 +135,7 @@ public class InputContextChecker implements ConditionUtilsSub {
      * Uses exact package matches only, whatever the keyboard mode.
      */
     private static void updateBrowser(EditorInfo attribute) {
-        int mode = r1.h_2.a_2.c(attribute);
+        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         String packageName = attribute.packageName;
         if (!TextUtils.isEmpty(packageName) && (packageName.equals("com.android.chrome") ||
                 packageName.equals("com.sec.android.app.sbrowser") ||
@@ -174,7 +175,7 @@ public class InputContextChecker implements ConditionUtilsSub {
      * uses.
      */
     private static void updateBrowserInput(EditorInfo attribute) {
-        int mode = r1.h_2.a_2.c(attribute);
+        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         String packageName = attribute.packageName;
         // only URL (1) and e-mail (2) keyboard modes
         if (mode != 1 && mode != 2) {
@@ -238,7 +239,7 @@ public class InputContextChecker implements ConditionUtilsSub {
     }
 
     private static void updateTyping(EditorInfo attribute) {
-        int mode = r1.h_2.a_2.c(attribute);
+        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         // If any of these three inputType checks holds, the field counts as non-typing.
         boolean isPassword = InputTypeUtils.isPasswordInputType(attribute.inputType) ||
                 InputTypeUtils.isVisiblePasswordInputType(attribute.inputType) ||
@@ -255,7 +256,7 @@ public class InputContextChecker implements ConditionUtilsSub {
     }
 
     private static void updateSocial(EditorInfo attribute) {
-        int mode = r1.h_2.a_2.c(attribute);
+        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         String packageName = attribute.packageName;
         // Every condition must hold: a non-empty package, mode 0 or 3, none of the i_2 checks, and
         // a listed package.
@@ -304,7 +305,7 @@ public class InputContextChecker implements ConditionUtilsSub {
     }
 
     private static void updateWordPrediction(String subtype, EditorInfo attribute) {
-        int mode = r1.h_2.a_2.c(attribute);
+        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         // Uses the same mode rule as updateSocial and the same locale list as updateLatinLanguage,
         // plus three i_2 checks.
         if ((mode == 0 || mode == 3)

@@ -48,12 +48,12 @@ public class StatisticInterceptor implements Interceptor {
         final Request request = chain.request();
 
         String url = request.url().toString();
-        String path = StatisticLog.getLogPath(url);
-        int type = StatisticLog.getLogType(url);
+        String path = StatisticLog.findMatchingUrl(url);
+        int type = StatisticLog.getUrlType(url);
 
         // Over the limit, the request is never sent. An empty 200 response is returned so the
         // caller sees success.
-        if (type > 0 && StatisticLog.checkLimit(type)) {
+        if (type > 0 && StatisticLog.isOverLimit(type)) {
             Logger.debugTag("loglimit", "max size or times:" + url);
             return new Response.Builder().request(request).protocol(Protocol.HTTP_2).body(new ResponseBody() {
                 @Override
@@ -102,7 +102,7 @@ public class StatisticInterceptor implements Interceptor {
             }
 
             // checkLimit(0) gates only the event; the size is recorded either way.
-            if (StatisticLog.checkLimit(0)) {
+            if (StatisticLog.isOverLimit(0)) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 String typeName = "unknown";
@@ -110,20 +110,20 @@ public class StatisticInterceptor implements Interceptor {
                     typeName = info.getTypeName();
                 }
 
-                StatisticManager2.onEventWithValue(400004,
-                        StatisticLog.buildLog(type > 0 ? url : path,
+                StatisticManager2.sendEvent(400004,
+                        StatisticLog.buildLogJson(type > 0 ? url : path,
                         response != null ? response.code() : errorCode, length, typeName,
                         System.currentTimeMillis() - startTime));
             }
 
-            StatisticLog.recordSize(type, length);
+            StatisticLog.recordSent(type, length);
         }
 
         if (ioe != null) {
             // Handshake failures raise two extra events carrying the URL before the rethrow.
             if (ioe instanceof SSLHandshakeException) {
                 StatisticManager2.onEvent(100767);
-                StatisticManager2.onEventWithMessage(200618, url + "|" + ioe.toString());
+                StatisticManager2.sendEvent(200618, url + "|" + ioe.toString());
             }
             throw ioe;
         }

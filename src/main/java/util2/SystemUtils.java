@@ -146,7 +146,7 @@ public class SystemUtils {
      */
     public static boolean isNumberRowEnabled(Context context) {
         if (AppState.isEnabled()) {
-            return AppState.getSettings().numberRow.isEnabled();
+            return AppState.getSettings().config.getEnabled();
         } else {
             return UserPreference.getBoolean(AppState.getContext().getApplicationContext(), "key_number_row_enabled", false);
         }

@@ -76,7 +76,7 @@ public class CustomSkinBuilder {
     private int errorCode;
 
     private CustomSkinBuilder() {
-        context = App.getInstance().getApplicationContext();
+        context = App.requireInstance().getApplicationContext();
     }
 
 
@@ -914,7 +914,7 @@ public class CustomSkinBuilder {
         if (backgroundBmp != null && !backgroundBmp.isRecycled()) {
             // Crops the top strip, whose height is getBottomPadding. Bitmap.createBitmap throws if
             // that height is 0 or taller than the bitmap.
-            Bitmap candiateBmp = Bitmap.createBitmap(backgroundBmp, 0, 0, backgroundBmp.getWidth(), KeyboardSizeManager.getBottomPadding(App.getInstance()));
+            Bitmap candiateBmp = Bitmap.createBitmap(backgroundBmp, 0, 0, backgroundBmp.getWidth(), KeyboardSizeManager.getBottomPadding(App.requireInstance()));
             if (candiateBmp != null && !candiateBmp.isRecycled()) {
                 try {
                     lightness = ImageChecker.c(candiateBmp);

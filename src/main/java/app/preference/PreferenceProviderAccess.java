@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util2.ErrorReporter;
+import app.util2.IoUtils;
 
 /**
  * Reads and writes preferences through PreferenceProvider, using a content URI built from table,
@@ -37,7 +38,7 @@ public class PreferenceProviderAccess {
         } else {
             value = cursor.getInt(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         if (value == 1) {
             z = true;
         }
@@ -78,7 +79,7 @@ public class PreferenceProviderAccess {
             }
             map.put(key, object);
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         return map;
     }
 
@@ -99,7 +100,7 @@ public class PreferenceProviderAccess {
         } else {
             value = cursor.getInt(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         if (value == 1) {
             z = true;
         }
@@ -120,7 +121,7 @@ public class PreferenceProviderAccess {
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getString(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         return value;
     }
 
@@ -133,7 +134,7 @@ public class PreferenceProviderAccess {
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getFloat(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         return value;
     }
 
@@ -146,7 +147,7 @@ public class PreferenceProviderAccess {
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getInt(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         return value;
     }
 
@@ -159,7 +160,7 @@ public class PreferenceProviderAccess {
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getLong(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         return value;
     }
 
@@ -172,7 +173,7 @@ public class PreferenceProviderAccess {
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getString(cursor.getColumnIndex("value"));
         }
-        CursorUtils.close(cursor);
+        IoUtils.closeQuietly(cursor);
         return value;
     }
 

@@ -170,7 +170,7 @@ public class InputSettingsFragment extends BasePreferenceFragment implements Pre
                 break;
             case "number_row":
                 boolean ischecked = defaultPrefs.getBoolean(key, false);
-                App.requireInstance().getVersionInfo().numberRow.setEnabled(ischecked);
+                App.requireInstance().getVersionInfo().store.setEnabled(ischecked);
                 if (ischecked) {
                     // Set only when enabling; turning the row off leaves this flag as it was.
                     MainProcessPrefs.putBoolean(App.requireInstance().getApplicationContext(), "key_show_number_row_dialog", true);

@@ -140,7 +140,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
             String keySound = key.getSoundPath();
             if (!TextUtils.isEmpty(keySound)) {
                 // Volume comes from the skin preferences, defaulting to 10.
-                int volume = SkinPreference.getInt(App.getInstance(),
+                int volume = SkinPreference.getInt(App.requireInstance(),
                         "key_custom_skin_preview_music_volume", 10);
                 listenerRegistry.playSound(keySound, true, volume);
             }

@@ -897,7 +897,7 @@ public class PreviewKeyboardManager {
         lastLineBackgroundColor = null;
         dividerColor = 0;
         previewKeyColor = null;
-        updatePreviewTheme(App.getInstance(), index);
+        updatePreviewTheme(App.requireInstance(), index);
         if (themeKeyColor == 0) {
             if (previewTheme instanceof ZipPreviewTheme) {
                 themeKeyColor = ((BaseTheme) previewTheme).getModelColor("keyboard", "key_color");
@@ -921,7 +921,7 @@ public class PreviewKeyboardManager {
             return;
         }
         if (context == null) {
-            context = App.getInstance();
+            context = App.requireInstance();
         }
         // A null key falls back to the borderless asset button and records a statistic event.
         if (themeKey == null) {
@@ -934,7 +934,7 @@ public class PreviewKeyboardManager {
         } else {
             previewTheme = new ZipPreviewTheme(context.getApplicationContext(), themeKey, croppedBackgroundBitmap, candidateBackgroundBitmap);
         }
-        bgEffectPath = UserPreference.getString(App.getInstance(), "key_bg_effect_sdcard_path", "");
+        bgEffectPath = UserPreference.getString(App.requireInstance(), "key_bg_effect_sdcard_path", "");
         // Only the borderless button derives key colour and shadow from the background. Other
         // buttons clear them, and a key colour of 0 is passed on below as -1 with the flag off.
         if (TextUtils.equals(themeKey, "assets/button/0_borderless")) {
@@ -1028,7 +1028,7 @@ public class PreviewKeyboardManager {
                 if (index >= colorResIds.length) {
                     return -1;
                 }
-                if (opaqueColor == App.getInstance().getResources().getColor(colorResIds[index])) {
+                if (opaqueColor == App.requireInstance().getResources().getColor(colorResIds[index])) {
                     return index;
                 }
                 index++;
@@ -1176,7 +1176,7 @@ public class PreviewKeyboardManager {
      */
     public void resetTheme() {
         themeKey = "assets/button/0_borderless";
-        updatePreviewTheme(App.getInstance(), 0);
+        updatePreviewTheme(App.requireInstance(), 0);
         resetButtonStyle();
         refreshKeyboardViews();
     }
@@ -1219,7 +1219,7 @@ public class PreviewKeyboardManager {
         if (previewTheme instanceof AssetsPreviewTheme) {
             return;
         }
-        updatePreviewTheme(App.getInstance(), 0);
+        updatePreviewTheme(App.requireInstance(), 0);
     }
 
     public void showBackground(Bitmap bitmap) {
@@ -1330,9 +1330,9 @@ public class PreviewKeyboardManager {
                     String assetDir = path.replaceFirst("assets/", "");
                     String separator = File.separator;
                     String ttfPath = assetDir + separator + "font.ttf";
-                    String fontFile = !FileUtils.assetExists(App.getInstance(), ttfPath) ? assetDir + separator + "font.otf" : ttfPath;
-                    fontTypeface = Typeface.createFromAsset(App.getInstance().getAssets(), fontFile);
-                    config = AssetUtils.readAssetText(App.getInstance(), assetDir + separator + "config");
+                    String fontFile = !FileUtils.assetExists(App.requireInstance(), ttfPath) ? assetDir + separator + "font.otf" : ttfPath;
+                    fontTypeface = Typeface.createFromAsset(App.requireInstance().getAssets(), fontFile);
+                    config = AssetUtils.readAssetText(App.requireInstance(), assetDir + separator + "config");
                 } else {
                     String separator = File.separator;
                     String ttfPath = path + separator + "font.ttf";

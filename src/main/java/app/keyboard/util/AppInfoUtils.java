@@ -30,9 +30,9 @@ public class AppInfoUtils {
             try {
                 jSONObject.put("system_version", Build.VERSION.SDK_INT);
                 jSONObject.put("app_version", 487);
-                jSONObject.put("uid", ActionDispatcher.getInstance().getUidProvider().getUid(App.getInstance()));
-                jSONObject.put("production", UserPreference.getString(App.getInstance(), "key_product", ""));
-                jSONObject.put("channel", UserPreference.getString(App.getInstance(), "key_channel", ""));
+                jSONObject.put("uid", ActionDispatcher.getInstance().getUidProvider().getUid(App.requireInstance()));
+                jSONObject.put("production", UserPreference.getString(App.requireInstance(), "key_product", ""));
+                jSONObject.put("channel", UserPreference.getString(App.requireInstance(), "key_channel", ""));
                 // nanoTime differs on every call but is not a wall-clock time.
                 jSONObject.put("sid", System.nanoTime());
                 jSONObject.put("system_lang", Locale.getDefault().getLanguage());
@@ -51,10 +51,10 @@ public class AppInfoUtils {
             baseUrl.append("&device=android");
             baseUrl.append("&system_version=").append(Build.VERSION.SDK_INT);
             baseUrl.append("&app_version=").append(487);
-            baseUrl.append("&uid=").append(ActionDispatcher.getInstance().getUidProvider().getUid(App.getInstance()));
+            baseUrl.append("&uid=").append(ActionDispatcher.getInstance().getUidProvider().getUid(App.requireInstance()));
             baseUrl.append("&sid=").append(System.nanoTime());
-            baseUrl.append("&production=").append(UserPreference.getString(App.getInstance(), "key_product", ""));
-            baseUrl.append("&channel=").append(UserPreference.getString(App.getInstance(), "key_channel", ""));
+            baseUrl.append("&production=").append(UserPreference.getString(App.requireInstance(), "key_product", ""));
+            baseUrl.append("&channel=").append(UserPreference.getString(App.requireInstance(), "key_channel", ""));
         }
     }
 

@@ -350,7 +350,7 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
         // width and is only made transparent, so the item does not change size.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable drawable = (GradientDrawable) ((SkinItemViewHolder) holder).ring.getBackground();
-            int padding = DisplayUtils.dpToPx(App.getInstance(), 2.0f);
+            int padding = DisplayUtils.dpToPx(App.requireInstance(), 2.0f);
             if (selected) {
                 drawable.setStroke(padding, Color.parseColor("#FAD746"));
             } else {
@@ -390,8 +390,8 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(itemView);
             styleListView = itemView.findViewById(R.id.default_button_style_list);
             // Button styles are laid out five to a row.
-            styleListView.setLayoutManager(new StyleLayoutManager(App.getInstance(), 5));
-            buttonStyleAdapter = new ButtonStyleAdapter(App.getInstance());
+            styleListView.setLayoutManager(new StyleLayoutManager(App.requireInstance(), 5));
+            buttonStyleAdapter = new ButtonStyleAdapter(App.requireInstance());
             buttonStyleAdapter.setListener(this);
             styleListView.setAdapter(buttonStyleAdapter);
             // Runs after layout so that the row height and the first icon's window position are
@@ -439,22 +439,22 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return;
                 case 1:
                     if (getActivity() != null) {
-                        getActivity().applyRotation(DisplayUtils.dpToPx(App.getInstance(), 2.0f), true);
+                        getActivity().applyRotation(DisplayUtils.dpToPx(App.requireInstance(), 2.0f), true);
                     }
                     break;
                 case 2:
                     if (getActivity() != null) {
-                        getActivity().applyRotation(DisplayUtils.dpToPx(App.getInstance(), 6.0f), true);
+                        getActivity().applyRotation(DisplayUtils.dpToPx(App.requireInstance(), 6.0f), true);
                     }
                     break;
                 case 3:
                     if (getActivity() != null) {
-                        getActivity().applyRotation(DisplayUtils.dpToPx(App.getInstance(), 10.0f), true);
+                        getActivity().applyRotation(DisplayUtils.dpToPx(App.requireInstance(), 10.0f), true);
                     }
                     break;
                 case 4:
                     if (getActivity() != null) {
-                        getActivity().applyRotation(DisplayUtils.dpToPx(App.getInstance(), 14.0f), true);
+                        getActivity().applyRotation(DisplayUtils.dpToPx(App.requireInstance(), 14.0f), true);
                     }
                     break;
             }
@@ -591,10 +591,10 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             functionKeyBorderList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             functionKeyBackgroundList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-            textKeyBorderAdapter = new CustomColorAdapter(App.getInstance(), 1, getActivity());
-            textKeyBackgroundAdapter = new CustomColorAdapter(App.getInstance(), 2, getActivity());
-            functionKeyBorderAdapter = new CustomColorAdapter(App.getInstance(), 3, getActivity());
-            functionKeyBackgroundAdapter = new CustomColorAdapter(App.getInstance(), 4, getActivity());
+            textKeyBorderAdapter = new CustomColorAdapter(App.requireInstance(), 1, getActivity());
+            textKeyBackgroundAdapter = new CustomColorAdapter(App.requireInstance(), 2, getActivity());
+            functionKeyBorderAdapter = new CustomColorAdapter(App.requireInstance(), 3, getActivity());
+            functionKeyBackgroundAdapter = new CustomColorAdapter(App.requireInstance(), 4, getActivity());
 
             textKeyBorderAdapter.setListener(this);
             textKeyBorderAdapter.refreshSelection();
@@ -847,10 +847,10 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
             // The drawables must be loaded before setOpacityEnabled below, because
             // setSeekBarEnabled swaps them in.
-            thumbDrawable = App.getInstance().getResources().getDrawable(R.drawable.seek_bar_custom_skin_thumb);
-            thumbDisabledDrawable = App.getInstance().getResources().getDrawable(R.drawable.seek_bar_custom_skin_thumb_no_enable);
-            progressDrawable = App.getInstance().getResources().getDrawable(R.drawable.seek_bar_light_progress);
-            progressDisabledDrawable = App.getInstance().getResources().getDrawable(R.drawable.seek_bar_light_progress_no_enable);
+            thumbDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_custom_skin_thumb);
+            thumbDisabledDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_custom_skin_thumb_no_enable);
+            progressDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_light_progress);
+            progressDisabledDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_light_progress_no_enable);
             // opacityEnabled starts true, so this call actually applies the disabled look and does
             // not return early.
             setOpacityEnabled(false);

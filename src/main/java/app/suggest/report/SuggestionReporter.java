@@ -45,9 +45,9 @@ public class SuggestionReporter implements ReportDataProvider<String> {
      * disables reporting.
      */
     private boolean isReportEnabled() {
-        String enabled = UserPreference.getString(App.getInstance(), "key_google_sug_config_report_switch", "off");
+        String enabled = UserPreference.getString(App.requireInstance(), "key_google_sug_config_report_switch", "off");
         if ("on".equals(enabled)) {
-            String pro = UserPreference.getString(App.getInstance(), "key_google_sug_config_report_probability", "");
+            String pro = UserPreference.getString(App.requireInstance(), "key_google_sug_config_report_probability", "");
             if (TextUtils.isEmpty(pro)) {
                 return false;
             }

@@ -224,7 +224,7 @@ public class PopAnimator {
                 container.getViewTreeObserver().removeOnPreDrawListener(this);
                 boolean isShowNumberRow = UserPreference.getBoolean(context,
                         "key_number_row_enabled", false);
-                boolean isDynamicKeyboard = UserPreference.getBoolean(App.getInstance(),
+                boolean isDynamicKeyboard = UserPreference.getBoolean(App.requireInstance(),
                         "key_keyboard_dynamic", false);
                 final int keyboardHeight = KeyboardSizeManager.getHeightWithPadding(context,
                         isShowNumberRow || isDynamicKeyboard);

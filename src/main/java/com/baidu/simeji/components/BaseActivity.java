@@ -426,7 +426,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * not skipped.
      */
     public static boolean needShowPrivacyGuide() {
-        return App.requireInstance().getVersionInfo().needsPrivacyAgreement()
+        return App.requireInstance().getVersionInfo().isFreshInstance()
                 && !UserPreference.getBoolean(App.requireInstance(), "key_use_had_agree_privacy", false)
                 && !InputMethodUtils.isPrivacyGuideSkipped();
     }

@@ -44,8 +44,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         App.logDestroy(this);
     }
 
@@ -70,26 +70,26 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         stopped = false;
     }
 
     @Override
-    public void a1(Bundle bundle) {
-        super.a1(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         stopped = true;
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStart() {
+        super.onStart();
         stopped = false;
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         stopped = true;
     }
 

@@ -17,8 +17,8 @@ public class NoTitleDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         App.logDestroy(this);
     }
 

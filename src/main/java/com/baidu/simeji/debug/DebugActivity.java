@@ -120,7 +120,7 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DebugSettings.setCustomDomain(editText.getText().toString());
-                        ServerEnvironment.setEnvironment(App.t(), 3);
+                        ServerEnvironment.setEnvironment(App.requireInstance(), 3);
                     }
                 });
                 dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -210,15 +210,15 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
         uid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String uid = UserPreference.getOrCreateUserId(App.t());
+                String uid = UserPreference.getOrCreateUserId(App.requireInstance());
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(uid);
-                ToastHelper.getInstance().showToast("复制uid成功:" + uid);
+                ToastHelper.getInstance().show2("复制uid成功:" + uid);
 
             }
         });
 
-        final Resources resources = App.t().getResources();
+        final Resources resources = App.requireInstance().getResources();
         if (resources != null) {
             TextView versionView = (TextView) findViewById(R.id.tvDicVer);
             versionView.setText("后端: " + resources.getString(R.string.so_version) + "  词典:" + resources.getString(R.string.dic_version));

@@ -704,9 +704,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     || task.locale.equalsIgnoreCase("zh_TW")) {
                 // "zh_CN" gives <filesDir>/dict/zh_cn/py.dic, copied from
                 // assets/dict/zh_cn/py.dic.
-                String file = App.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() +
+                String file = App.requireInstance().getApplicationContext().getFilesDir().getAbsolutePath() +
                         "/dict/" + (task.locale.toLowerCase() + File.separator + "py.dic");
-                FileUtils.copyAsset(App.getInstance(), "dict/" + task.locale.toLowerCase() + "/py.dic", file);
+                FileUtils.copyAsset(App.requireInstance(), "dict/" + task.locale.toLowerCase() + "/py.dic", file);
             }
 
             File dicFile = new File(task.path);
@@ -835,7 +835,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                             // the map, so enabling it under piano switches to the default theme.
                             if (TextUtils.equals(((SkinTheme) theme).getThemeName(), "piano") &&
                                     !isLayoutSupported(subtypeItem.layout)) {
-                                String hint = App.getInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + subtypeItem.layout + ".";
+                                String hint = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + subtypeItem.layout + ".";
                                 // One toast is reused while the hint text stays the same. A
                                 // different text cancels the old toast and creates a new one, so
                                 // hints do not queue up.
@@ -844,7 +844,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                         pianoToast.cancel();
                                     }
                                     pianoHint = hint;
-                                    pianoToast = Toast.makeText(App.getInstance(), pianoHint, Toast.LENGTH_SHORT);
+                                    pianoToast = Toast.makeText(App.requireInstance(), pianoHint, Toast.LENGTH_SHORT);
                                 }
                                 pianoToast.show();
                                 BuiltInTheme.applyDefaultTheme();
@@ -876,7 +876,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                 subtypeItem.percent = 30;
 
                                 StatisticUtil.sendEvent(210018, subtypeItem.title);
-                                if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
+                                if (!NetworkUtils.isNetworkConnected(App.requireInstance())) {
                                     StatisticUtil.sendEvent(210040, subtypeItem.title);
                                 }
                             }
@@ -1004,13 +1004,13 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     if (theme != null && theme instanceof SkinTheme) {
                         if (TextUtils.equals(((SkinTheme) theme).getThemeName(), "piano") &&
                                 !isLayoutSupported(items[position])) {
-                            String hint = App.getInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + items[position] + ".";
+                            String hint = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + items[position] + ".";
                             if (pianoToast == null || !TextUtils.equals(hint, pianoHint)) {
                                 if (pianoToast != null) {
                                     pianoToast.cancel();
                                 }
                                 pianoHint = hint;
-                                pianoToast = Toast.makeText(App.getInstance(), pianoHint, Toast.LENGTH_SHORT);
+                                pianoToast = Toast.makeText(App.requireInstance(), pianoHint, Toast.LENGTH_SHORT);
                             }
                             pianoToast.show();
                             BuiltInTheme.applyDefaultTheme();

@@ -199,7 +199,7 @@ public class EmojiMenu extends BaseRelativeLayout {
      * defaults.
      */
     private ArrayList<String> loadRecentEmojis() {
-        String emojiStr = AppVersionPreference.getString(App.t(), "key_recently_emoji", "");
+        String emojiStr = AppVersionPreference.getString(App.requireInstance(), "key_recently_emoji", "");
         if (emojiStr.isEmpty()) {
             return new ArrayList<String>(Arrays.asList(RecentEmojiPanel.DEFAULT_EMOJIS));
         } else {
@@ -218,7 +218,7 @@ public class EmojiMenu extends BaseRelativeLayout {
         int len = 5;
         ArrayList<String> emojis = new ArrayList<String>();
         String s = recentStore.getRecentEmojis();
-        EmojiScene emojiScene = EmojiConvenient.getInstance().loadAndGetProvider(App.t());
+        EmojiScene emojiScene = EmojiConvenient.getInstance().loadAndGetProvider(App.requireInstance());
 
         if (!s.isEmpty()) {
             String[] emojiStrings = s.split(":::");
@@ -299,7 +299,7 @@ public class EmojiMenu extends BaseRelativeLayout {
         InputViewSwitcher.getInstance().getIme().handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppVersionPreference.putString(App.t(), "key_recently_emoji", buffer.toString());
+                AppVersionPreference.putString(App.requireInstance(), "key_recently_emoji", buffer.toString());
             }
         }, 400);
 
@@ -448,12 +448,12 @@ public class EmojiMenu extends BaseRelativeLayout {
     @Override
     public void onReset() {
         boolean numberRowUI = UserPreference.getBoolean(getContext(), "key_number_row_enabled", false);
-        boolean numberRowActive = UserPreference.getBoolean(App.t(), "key_keyboard_dynamic", false);
+        boolean numberRowActive = UserPreference.getBoolean(App.requireInstance(), "key_keyboard_dynamic", false);
         // Remembered so onKeyboardChanged can redo the layout only when this changes.
         numberRowEnabled = InputUtils.isNumberRowSupported(SimejiIME.sActiveCount) && (numberRowUI || numberRowActive) ? 1 : 0;
 
-        screenWidth = KeyboardSizeManager.getLastKeyboardWidth(App.t());
-        keyboardHeight = KeyboardSizeManager.getSizedInputHeight(App.t());
+        screenWidth = KeyboardSizeManager.getLastKeyboardWidth(App.requireInstance());
+        keyboardHeight = KeyboardSizeManager.getSizedInputHeight(App.requireInstance());
 
         float emojiTextSize = 22.7f;
         // Keyboards shorter than the scale-gap dimension use smaller items and text.
@@ -471,8 +471,8 @@ public class EmojiMenu extends BaseRelativeLayout {
             radius = keyboardHeight - itemSize;
         }
         // The origin is the bottom-right corner inset by one item, so items start fully on screen.
-        originX = KeyboardSizeManager.getLastKeyboardWidth(App.t()) - itemSize;
-        originY = KeyboardSizeManager.getHeightWithPadding(App.t(), numberRowUI) - itemSize;
+        originX = KeyboardSizeManager.getLastKeyboardWidth(App.requireInstance()) - itemSize;
+        originY = KeyboardSizeManager.getHeightWithPadding(App.requireInstance(), numberRowUI) - itemSize;
 
         // Stacks every item at the origin. The show animation fans them out from there.
         for (int i = 0; i < emojiViews.length; i++) {
@@ -489,7 +489,7 @@ public class EmojiMenu extends BaseRelativeLayout {
     public void onKeyboardChanged(KeyboardEvent event) {
         KeyboardEvent.clearState();
         boolean numberRowUI = UserPreference.getBoolean(getContext(), "key_number_row_enabled", false);
-        boolean numberRowActive = UserPreference.getBoolean(App.t(), "key_keyboard_dynamic", false);
+        boolean numberRowActive = UserPreference.getBoolean(App.requireInstance(), "key_keyboard_dynamic", false);
         int enabled = InputUtils.isNumberRowSupported(SimejiIME.sActiveCount) && (numberRowUI || numberRowActive) ? 1 : 0;
         // Layout depends on the number-row height, so it is recomputed only when that state
         // changed.
@@ -498,10 +498,10 @@ public class EmojiMenu extends BaseRelativeLayout {
         }
         MainProcessPrefs.putInt(getContext(), "key_emoji_menu_dialog_state", 2);
         DefaultImePopup.markDefaultImePopupDone();
-        long time = UserPreference.getLong(App.t(), "emoji_guide_show_time", 0);
+        long time = UserPreference.getLong(App.requireInstance(), "emoji_guide_show_time", 0);
         // Records only the first time the menu is opened.
         if (time == 0) {
-            UserPreference.putLong(App.t(), "emoji_guide_show_time", System.currentTimeMillis());
+            UserPreference.putLong(App.requireInstance(), "emoji_guide_show_time", System.currentTimeMillis());
         }
         StatisticManager2.onEvent(100294);
 

@@ -131,7 +131,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
             gifGroup.bringToFront();
             britenixGroup.bringToFront();
         }
-        boolean isPortrait = App.t().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // In portrait with suggestions shown, only the emoji tab icon stays visible. onClick
         // ignores the hidden tabs.
@@ -160,7 +160,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
             }
             // Clicking while the red point is visible marks the related hint as shown.
             if (gifRedPoint.getVisibility() == View.VISIBLE) {
-                MainProcessPrefs.putBoolean(App.t(), "key_share_hahamoji_content_hint_shown", true);
+                MainProcessPrefs.putBoolean(App.requireInstance(), "key_share_hahamoji_content_hint_shown", true);
             }
             StatisticManager2.onEvent(100104);
             inputController.onCodeInput(-24, 0, 0, false);

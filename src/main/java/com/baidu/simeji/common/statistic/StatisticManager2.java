@@ -301,7 +301,7 @@ public class StatisticManager2 {
     }
 
     public static void sampleEventWithDesc(int feature, String desc) {
-        int rate = CommonApplication.getApp().getLogRate();
+        int rate = CommonApplication.getAppConfig().getLogRate();
         sampleEventWithRate(feature, desc, rate);
     }
 

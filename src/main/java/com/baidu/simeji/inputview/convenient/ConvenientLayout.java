@@ -107,7 +107,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
             searchView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (App.getInstance().getResources().getConfiguration()
+                    if (App.requireInstance().getResources().getConfiguration()
                             .orientation == Configuration.ORIENTATION_PORTRAIT) {
                         InputViewSwitcher.getInstance().switchView(0, true, false);
                         SimejiIME ime = InputViewSwitcher.getInstance().getIme();

@@ -25,7 +25,7 @@ class VolumeApplyTask implements Callable<Void> {
         // it to the activity if there is one.
         listener.fragment.volume = listener.progress;
         //更新sp中的预览音量
-        PreferenceUtils.putInt(App.getInstance(), "key_custom_skin_preview_music_volume", listener.fragment.volume);
+        PreferenceUtils.putInt(App.requireInstance(), "key_custom_skin_preview_music_volume", listener.fragment.volume);
 
         FragmentActivity activity = listener.fragment.A();
         if (activity == null) {

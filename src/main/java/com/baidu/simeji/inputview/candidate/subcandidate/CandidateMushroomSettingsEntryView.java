@@ -461,7 +461,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 // onAttachedToWindow reads it back from UserPreference under
                 // "key_number_row_enabled".
                 preferences.edit().putBoolean("number_row", numberRowEnabled).apply();
-                App.requireInstance().getVersionInfo().settings.setNumberRowEnabled(numberRowEnabled);
+                App.requireInstance().getVersionInfo().store.setEnabled(numberRowEnabled);
                 if (numberRowEnabled){
                     MainProcessPrefs.putBoolean(App.requireInstance().getApplicationContext(), "key_show_number_row_dialog", true);
                 }

@@ -24,7 +24,7 @@ class EffectLoadTask implements Runnable {
         synchronized (creator.lock) {
             if (creator.effects == null || creator.effectsDirty) {
                 creator.effects = new ArrayList<>();
-                String[] effectTitles = App.getInstance().getResources().getStringArray(R.array.effect_title_array);
+                String[] effectTitles = App.requireInstance().getResources().getStringArray(R.array.effect_title_array);
                 for (int i = 0; i < effectTitles.length; i++) {
                     // The first entry stands for "no effect"
                     if (i == 0) {

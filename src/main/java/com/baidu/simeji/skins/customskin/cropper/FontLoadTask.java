@@ -28,7 +28,7 @@ class FontLoadTask implements Runnable {
         synchronized (creator.lock) {
             if (creator.fonts == null || creator.fontsDirty) {
                 creator.fonts = new ArrayList<>();
-                String[] fontTitles = App.getInstance().getResources().getStringArray(R.array.font_title_array);
+                String[] fontTitles = App.requireInstance().getResources().getStringArray(R.array.font_title_array);
                 for (int i = 0; i < fontTitles.length; i++) {
                     // The first entry stands for the default font
                     if (i == 0) {

@@ -112,7 +112,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private boolean resumeRefresh = false;
 
     public static Intent newIntent(int extraInfo) {
-        Intent intent = new Intent(App.getInstance(), ImagePickerActivity.class);
+        Intent intent = new Intent(App.requireInstance(), ImagePickerActivity.class);
         intent.putExtra("extra_tip", extraInfo);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
@@ -200,8 +200,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        if (!PreferenceUtil.getBoolean(App.getInstance(), "key_user_enter_custom_thme_layout", false)) {
-            PreferenceUtil.saveBoolean(App.getInstance(), "key_user_enter_custom_thme_layout", true);
+        if (!PreferenceUtil.getBoolean(App.requireInstance(), "key_user_enter_custom_thme_layout", false)) {
+            PreferenceUtil.saveBoolean(App.requireInstance(), "key_user_enter_custom_thme_layout", true);
         }
     }
 
@@ -791,7 +791,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         }
         // Every permission result is passed on. Only request 105 continues below, and only its
         // first result is examined.
-        ExternalStrageUtil.onRequestPermissionsResult(App.getInstance(), requestCode, permissions, grantResults);
+        ExternalStrageUtil.onRequestPermissionsResult(App.requireInstance(), requestCode, permissions, grantResults);
         if (requestCode != 105 || grantResults.length <= 0) {
             return;
         }
@@ -812,7 +812,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // If no rationale is to be shown after a denial, the flag is saved so later denials
             // show the permission view immediately.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PreferenceUtil.saveBoolean(App.getInstance(), "no_storage_permission_warning", true);
+                PreferenceUtil.saveBoolean(App.requireInstance(), "no_storage_permission_warning", true);
             }
         }
     }

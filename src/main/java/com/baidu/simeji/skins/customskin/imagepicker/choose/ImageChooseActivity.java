@@ -220,11 +220,11 @@ public class ImageChooseActivity extends SimejiActivity {
 
     private String buildListUrl() {
         // With no stored area the query reads "country=none".
-        String country = PrefsUtil.getString(App.getInstance(), "key_current_area", "none");
+        String country = PrefsUtil.getString(App.requireInstance(), "key_current_area", "none");
         String url = ApiConfig.IMAGE_LIST_URL + "?" +
                 "country=" + country +
                 "&app_version=" + "471" +
-                "&channel=" + App.getInstance().getChannel();
+                "&channel=" + App.requireInstance().getChannel();
         return url;
     }
 
@@ -408,7 +408,7 @@ public class ImageChooseActivity extends SimejiActivity {
         if (permissions == null || grantResults == null) {
             return;
         }
-        ExternalStrageUtil.handlePermissionsResult(App.getInstance(), requestCode, permissions, grantResults);
+        ExternalStrageUtil.handlePermissionsResult(App.requireInstance(), requestCode, permissions, grantResults);
         if (requestCode != 105 || grantResults.length <= 0) {
             return;
         }
@@ -426,7 +426,7 @@ public class ImageChooseActivity extends SimejiActivity {
             setContentVisible(false);
             // Don't have permission, don't ask again selected
             if (!ActivityCompat.shouldShowRequestPermissionRationale(ImageChooseActivity.this, StoragePermissions.RATIONALE_PERMISSION)) {
-                PrefsUtil.saveBoolean(App.getInstance(),
+                PrefsUtil.saveBoolean(App.requireInstance(),
                         "no_storage_permission_warning", true);
             }
         }
