@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.utils.OwnerHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.simeji.App;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 
@@ -266,7 +266,7 @@ public class DialogManager {
         }
     }
 
-    private static class DialogHandler extends OwnerHandler<DialogManager> {
+    private static class DialogHandler extends WeakReferenceHandler<DialogManager> {
 
         DialogHandler(DialogManager manager, Looper looper) {
             super(manager, looper);

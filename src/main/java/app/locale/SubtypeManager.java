@@ -350,8 +350,8 @@ public class SubtypeManager {
         }
 
         // Returns null after reporting. Callers then fall back to "qwerty".
-        String versionCode = "versionCode:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.getApp()) + "\n";
-        String versionName = "versionName:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.getApp()) + "\n";
+        String versionCode = "versionCode:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()) + "\n";
+        String versionName = "versionName:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.requireApplication()) + "\n";
         String cacheSubtype = "Cache Subtype:" + subtype.getLocaleTag() + "\n";
         ErrorReporter.report(versionCode + versionName + cacheSubtype);
         return null;
@@ -647,7 +647,7 @@ public class SubtypeManager {
             }
 
             group = (SubtypeGroup) groupIterator.next();
-            Iterator subtypeIterator = group.subtypes.values().iterator();
+            Iterator subtypeIterator = group.primarySubtypes.values().iterator();
 
             while (subtypeIterator.hasNext()) {
                 Subtype member = (Subtype) subtypeIterator.next();
@@ -1110,7 +1110,7 @@ public class SubtypeManager {
                 }
             }
             mixedInputFamilies.put(group.getGroupId(), builder.toString());
-            mixedInputValues.put(builder.toString(), group.getMixedInputValue());
+            mixedInputValues.put(builder.toString(), group.getDisplayName());
             saveMixedInputFamilies();
         }
     }

@@ -24,7 +24,7 @@ import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import com.android.inputmethod.latin.KeyCodeNames;
 import com.android.inputmethod.latin.KeyboardRow;
-import com.android.inputmethod.latin.utils.PointerUtils;
+import com.android.inputmethod.latin.utils.CoordinateUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
@@ -123,7 +123,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
      * This buffer is shared. updatePreviewPlacers fills it with the window location, and
      * showPreview then passes it on, so showPreview must refresh it first.
      */
-    protected final int[] mCoordinates = PointerUtils.newCoordinates();
+    protected final int[] mCoordinates = CoordinateUtils.createLocationArray();
     private final ObjectAnimator mFadeOutAnimator;
     private final ObjectAnimator mFadeInAnimator;
     private PointerUiListener mDrawingConfig;
@@ -585,7 +585,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         if (moreKeysKeyboardView == null) {
             return;
         }
-        final int[] centerCoords = PointerUtils.newCoordinates();
+        final int[] centerCoords = CoordinateUtils.createLocationArray();
         tracker.getLastCoordinates(centerCoords);
         final boolean hasPopup = mPreviewStyle.isPopupEnabled() && !key.noKeyPreview();
         int keyX = key.getX();
@@ -607,7 +607,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // The panel opens at the touch point only when that option is set and no key popup is
         // shown. Otherwise it is centred on the key plus the edge offset.
         final int x = (mShowMoreKeysAtTouchedPoint && !hasPopup)
-                ? PointerUtils.getX(centerCoords) :
+                ? CoordinateUtils.getX(centerCoords) :
                 (key.getX() + key.getWidth() / 2 + offsetX);
         final int y = key.getY() + mPreviewStyle.getVisibleOffset();
         moreKeysKeyboardView.showMoreKeysPanel(this, this, x, y, mDrawingConfig);

@@ -36,7 +36,7 @@ import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import com.android.inputmethod.latin.InputConnectionWrapper;
 import com.android.inputmethod.latin.utils.CoordinateUtils;
 import com.android.inputmethod.latin.utils.LatinUtils;
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
@@ -775,7 +775,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         // x is the key centre plus that offset when the preview style is visible and the key is
         // not floating. y is the total keyboard height plus the style's y offset minus the voice
         // bottom bar height.
-        view.showPreviewAt(this, this, showAtKey ? key.getX() + key.getWidth() / 2 + inScreenOffsetX : CoordinateUtils.getCenterX(popupCoord), KeyboardSizeManager.getTotalKeyboardHeight(App.requireInstance()) + keyPreviewStyle.getOffsetY() - (int) getResources().getDimension(R.dimen.voice_bottom_view_height), inputConnection);
+        view.showPreviewAt(this, this, showAtKey ? key.getX() + key.getWidth() / 2 + inScreenOffsetX : CoordinateUtils.getX(popupCoord), KeyboardSizeManager.getTotalKeyboardHeight(App.requireInstance()) + keyPreviewStyle.getOffsetY() - (int) getResources().getDimension(R.dimen.voice_bottom_view_height), inputConnection);
     }
 
     private void releaseControllers() {
@@ -1166,7 +1166,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         locationInWindow[1] = windowOffset[1] - locationInWindow[1] + keyPreviewMarginTop;
         popupView = createPopupView(parent, keyPreviewPlacer);
         if (popupView.getParent() == null) {
-            keyPreviewPlacer.addView(popupView, LatinUtils.createLayoutParams(keyPreviewPlacer, 0, 0));
+            keyPreviewPlacer.addView(popupView, LatinUtils.newLayoutParams(keyPreviewPlacer, 0, 0));
         }
         layoutMoreKeysPopup(parent, popupView, theme, style, keyboardWidth, locationInWindow);
         showPopupView(popupView);
@@ -1353,7 +1353,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                 left -= keyPreviewOffsetX;
             }
         }
-        LatinUtils.placeView(container, left, keyboardTop, width, height);
+        LatinUtils.placeViewAt(container, left, keyboardTop, width, height);
         // Pivot at the bottom centre, the point nearest the key.
         container.setPivotX((float) width / 2);
         container.setPivotY((float) height);
@@ -1565,7 +1565,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         void onDismiss();
     }
 
-    private static class ToggleHandler extends WeakHandler<VoiceSdkInputView> {
+    private static class ToggleHandler extends WeakReferenceHandler<VoiceSdkInputView> {
         public ToggleHandler(VoiceSdkInputView ref) {
             super(ref);
         }

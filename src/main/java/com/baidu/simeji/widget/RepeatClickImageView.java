@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 
@@ -16,7 +16,7 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 public class RepeatClickImageView extends GLImageView {
     private static final int MSG_TIME_BEFORE_REPEAT = 3;
 
-    public static class RepeatClickHandler extends WeakHandler<RepeatClickImageView> {
+    public static class RepeatClickHandler extends WeakReferenceHandler<RepeatClickImageView> {
 
         RepeatClickHandler(RepeatClickImageView view) {
             super(view);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import util.ToastHelper;
 import util.AppUtils;
 
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
 import com.baidu.simeji.skins.data.CustomSkinLoader;
@@ -523,7 +523,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
         }
     }
     //定时刷新网络字体
-    private static class FontHandler extends WeakHandler<CustomSkinFontFragment> {
+    private static class FontHandler extends WeakReferenceHandler<CustomSkinFontFragment> {
 
         FontHandler(CustomSkinFontFragment font) {
             super(font);
