@@ -94,7 +94,8 @@ public interface CandidateActionListener {
     default void onInputFinished() {
     }
 
-    default void onPickSuggestion(SuggestedWords.SuggestedWordInfo word) {
+    /** A held key (delete) repeats while the key is down in a mode that does not send codes. */
+    default void onRepeatAction() {
     }
 
     /** Does nothing on every call; subclasses override the callbacks they need. */

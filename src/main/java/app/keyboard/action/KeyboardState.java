@@ -69,6 +69,16 @@ public class KeyboardState {
         }
     }
 
+    /**
+     * Keys changed their codes (the text before the cursor changed): the lookup by code is
+     * rebuilt on the next getKey.
+     */
+    public void updateKeys(String committedText) {
+        synchronized (keyCache) {
+            keyCache.clear();
+        }
+    }
+
     public boolean hasKey(Key key) {
         return keys.contains(key);
     }

@@ -231,7 +231,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
         if (board == null) {
             return 0;
         }
-        switch (board.params.keyboardType) {
+        switch (board.viewState.kind) {
             case 1:
             case 2:
                 return 1;

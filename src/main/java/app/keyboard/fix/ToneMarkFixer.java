@@ -5,10 +5,10 @@ import android.view.inputmethod.InputConnection;
 
 import app.keyboard.action.KeyboardState;
 
-import com.android.inputmethod.keyboard.a_2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.p_2;
 
-import v0.InputManager;
+import input.InputManager;
 
 /**
  * Switches one key of the zh_TW alphabet layout between a space key and the 'ˉ' tone mark,
@@ -22,10 +22,10 @@ public class ToneMarkFixer extends ToneMarkBase {
             return;
         }
 
-        final String layout = state.keyboardId.locale.toString();
+        final String layout = state.viewState.locale.toString();
         // Only the zh_TW locale's alphabet keyboard is changed; any other layout leaves its keys
         // untouched.
-        if (!TextUtils.equals(layout, "zh_TW") || !state.keyboardId.isAlphabetKeyboard()) {
+        if (!TextUtils.equals(layout, "zh_TW") || !state.viewState.isAlphabetKeyboard()) {
             return;
         }
 
@@ -35,11 +35,11 @@ public class ToneMarkFixer extends ToneMarkBase {
         }
 
         // The last key whose code is either space or the first tone mark
-        a_2 twKey = null;
+        Key twKey = null;
         // 713 and 0x02c9 are the same value, the 'ˉ' mark that isToneMark checks first, and 32 is
         // the space character. The loop keeps the last match, not the first.
-        for (a_2 key : state.getKeys()) {
-            if (key.i() != 32 && key.i() != 713) {
+        for (Key key : state.getKeys()) {
+            if (key.getCode() != 32 && key.getCode() != 713) {
                 continue;
             }
 
@@ -54,20 +54,20 @@ public class ToneMarkFixer extends ToneMarkBase {
             InputConnection ic = InputManager.getInstance().getImeService().getCurrentInputConnection();
             CharSequence text = ic.getTextBeforeCursor(1, 0);
             // A tone mark already precedes the cursor: turn the key back into a space key
-            if (!TextUtils.isEmpty(text) && isToneMark(text.charAt(0)) && twKey.i() == 0x02c9) {
-                twKey.X0(null, 32);
+            if (!TextUtils.isEmpty(text) && isToneMark(text.charAt(0)) && twKey.getCode() == 0x02c9) {
+                twKey.setCode(null, 32);
                 commitText(null);
-            } else if (twKey.i() != 0x02c9) {
+            } else if (twKey.getCode() != 0x02c9) {
                 // Two characters are requested. The key is left as it is only when exactly one
                 // character comes back and that character is a tone mark.
                 text = ic.getTextBeforeCursor(2, 0);
                 if (TextUtils.isEmpty(text) || text.length() != 1 || !isToneMark(text.charAt(0))) {
-                    twKey.W0("ˉ");
+                    twKey.setLabel("ˉ");
                     commitText(null);
                 }
             }
-        } else if (!editor.i() && twKey.i() != 32) {
-            twKey.X0(null, 32);
+        } else if (!editor.i() && twKey.getCode() != 32) {
+            twKey.setCode(null, 32);
             commitText(null);
         }
     }

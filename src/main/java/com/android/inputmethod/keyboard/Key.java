@@ -39,17 +39,17 @@ public class Key {
     public static final int TYPE_DELETE = 5;
     public static final int TYPE_SPACER = 6;
 
-    public final int code;
-    private final String label;
+    public int code;
+    private String label;
     private final String hintLabel;
     private final String outputText;
-    private final String iconName;
+    private String iconName;
     private final int type;
     private final boolean noPreview;
     private final String soundPath;
     private KeyEntry[] moreKeys;
-    private final int x;
-    private final int y;
+    private int x;
+    private int y;
     private final int width;
     private final int height;
     private final int row;
@@ -132,6 +132,22 @@ public class Key {
 
     public String getLabel() {
         return label;
+    }
+
+    /** Turns the key into a key of one letter or mark: the label and the code it sends. */
+    public void setLabel(String label) {
+        this.label = label;
+        this.iconName = null;
+        this.code = label.codePointAt(0);
+        dirty = true;
+    }
+
+    /** Turns the key into an icon key (no label) sending code, e.g. space. */
+    public void setCode(String iconName, int code) {
+        this.iconName = iconName;
+        this.label = null;
+        this.code = code;
+        dirty = true;
     }
 
     public String getHintLabel() {
@@ -307,6 +323,17 @@ public class Key {
 
     public int getY() {
         return y;
+    }
+
+    /** Moves the key (its hit box moves with it). */
+    public void setX(int x) {
+        hitBox.offset(x - this.x, 0);
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        hitBox.offset(0, y - this.y);
+        this.y = y;
     }
 
     public int getWidth() {

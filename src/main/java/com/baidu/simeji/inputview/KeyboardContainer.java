@@ -78,7 +78,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
             theme = themeConfig;
             if (theme != null && keyboard != null) {
                 StatisticManager2.onEvent(102067);
-                boolean digital = keyboard.id.isDigital();
+                boolean digital = keyboard.viewState.isDigital();
                 keyBackground = theme.getConfigDrawable("keyboard",
                         digital ? "digital_key_background" : "key_background");
                 functionKeyBackground = theme.getConfigDrawable("keyboard",
@@ -122,7 +122,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
         // Only the enter key background is reloaded; this method does not invalidate the view
         // itself.
         if (theme != null & keyboard != null) {
-            boolean digital = keyboard.id.isDigital();
+            boolean digital = keyboard.viewState.isDigital();
             enterKeyBackground = theme.getConfigDrawable("keyboard",
                     digital ? "digital_function_key_background" : enterKeyHighlight ? "enter_key_highlight_background" : "enter_key_background");
         }
@@ -181,7 +181,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
     public void onThemeRecovered(ThemeConfig themeConfig) {
         theme = themeConfig;
         if (theme != null && keyboard != null) {
-            boolean digital = keyboard.id.isDigital();
+            boolean digital = keyboard.viewState.isDigital();
             keyBackground = theme.getConfigDrawable("keyboard",
                     digital ? "digital_key_background" : "key_background");
             functionKeyBackground = theme.getConfigDrawable("keyboard",
@@ -510,7 +510,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
 
     private void updateKeyDrawables() {
         if (theme != null && keyboard != null) {
-            boolean digital = keyboard.id.isDigital();
+            boolean digital = keyboard.viewState.isDigital();
             keyBackground = theme.getConfigDrawable("keyboard",
                     digital ? "digital_key_background" : "key_background");
             functionKeyBackground = theme.getConfigDrawable("keyboard",

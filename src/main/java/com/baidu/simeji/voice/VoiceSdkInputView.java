@@ -698,7 +698,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
 
     // Swaps the "(" and ")" entries when ")" comes first
     private void hideKeySpacing(Key key) {
-        KeyEntry[] entries = key.getKeyEntries();
+        KeyEntry[] entries = key.getMoreKeys();
         if (entries == null) {
             return;
         }
@@ -716,7 +716,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                 newKeys[4] = val2;
                 newKeys[5] = val1;
             }
-            key.setKeyEntries(newKeys);
+            key.setMoreKeys(newKeys);
         }
     }
 
@@ -749,7 +749,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         if (key == null) {
             return;
         }
-        KeyEntry[] entries = key.getKeyEntries();
+        KeyEntry[] entries = key.getMoreKeys();
         if (entries == null || entries.length == 0) {
             return;
         }
@@ -1336,7 +1336,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             left = keyboardWidth - width;
             leftDelta = 2;
         }
-        container.setBackgroundState(key.getKeyEntries() != null, leftDelta);
+        container.setBackgroundState(key.getMoreKeys() != null, leftDelta);
         int keyboardTop = KeyboardSizeManager.getTotalKeyboardHeight(App.requireInstance()) - height;
         int bottomViewH = (int) getResources().getDimension(R.dimen.voice_bottom_view_height);
         int x = key.getX();

@@ -351,7 +351,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             refreshSuggestions();
         }
         if (actionListener != null) {
-            actionListener.onCandidateSelected(word);
+            actionListener.pickSuggestion(word);
         }
     }
 
