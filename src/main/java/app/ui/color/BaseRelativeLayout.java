@@ -29,6 +29,6 @@ public class BaseRelativeLayout extends GLRelativeLayout {
     public void onReset() {
     }
 
-    public void onKeyboardChanged(com.android.inputmethod.keyboard.e_2 keyboard) {
+    public void onKeyboardChanged(app.keyboard.action.KeyboardState keyboard) {
     }
 }

@@ -5,7 +5,7 @@ import app.keyboard.action.KeyboardState;
 public interface KeyboardStateListener {
     void onKeyboardTypeChanged(int type);
 
-    void onKeyboardSet(com.android.inputmethod.keyboard.a_2 key);
+    void onKeyboardSet(com.android.inputmethod.keyboard.Key key);
 
     void onKeyboardClosed();
 
@@ -25,7 +25,7 @@ public interface KeyboardStateListener {
         }
 
         @Override
-        public void onKeyboardSet(com.android.inputmethod.keyboard.a_2 key) {
+        public void onKeyboardSet(com.android.inputmethod.keyboard.Key key) {
 
         }
 
