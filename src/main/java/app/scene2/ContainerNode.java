@@ -8,7 +8,7 @@ import app.scene3d.Drawable2;
 import app.scene3d.TextureLoader;
 import app.scene3d.ViewContainer;
 import app.script.ScriptValue;
-import gles.GLUtils2;
+import gl.GLUtils2;
 
 /**
  * 空容器
@@ -106,7 +106,7 @@ public class ContainerNode extends Actor {
         } else {
 
             // 在这里做一下剔除
-            if (node.getOpacity() == 0) {
+            if (node.getAlpha() == 0) {
                 // With zero opacity, the update listener, children and onFrameEnd are all skipped
                 // for this frame; finished animators are still removed.
                 removeFinishedAnimators();

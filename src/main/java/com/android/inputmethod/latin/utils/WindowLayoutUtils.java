@@ -1,21 +1,23 @@
 package com.android.inputmethod.latin.utils;
 
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-/** Adjusts the input method window around the keyboard: bar colours, background, gravity. */
+/**
+ * Adjusts the input-method window's own views: the system bar colour, backgrounds and the
+ * gravity the input area sits with in its parent.
+ */
 public final class WindowLayoutUtils {
     private WindowLayoutUtils() {
     }
 
-    /** Colours the navigation bar (behind the keyboard) and the status bar. */
     public static void setSystemBarColor(Window window, int color) {
-        if (window != null) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(color);
-            window.setStatusBarColor(color);
         }
     }
 
@@ -25,19 +27,24 @@ public final class WindowLayoutUtils {
         }
     }
 
-    /** Sets the view's layout gravity in a linear or frame layout parent. */
+    /** Sets the gravity in the view's layout params where its parent's params have one. */
     public static void setGravity(View view, int gravity) {
         if (view == null) {
             return;
         }
-        final ViewGroup.LayoutParams lp = view.getLayoutParams();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp instanceof LinearLayout.LayoutParams) {
-            ((LinearLayout.LayoutParams) lp).gravity = gravity;
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lp;
+            if (params.gravity != gravity) {
+                params.gravity = gravity;
+                view.setLayoutParams(params);
+            }
         } else if (lp instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) lp).gravity = gravity;
-        } else {
-            return;
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lp;
+            if (params.gravity != gravity) {
+                params.gravity = gravity;
+                view.setLayoutParams(params);
+            }
         }
-        view.setLayoutParams(lp);
     }
 }

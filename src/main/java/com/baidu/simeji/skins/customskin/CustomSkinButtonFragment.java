@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import util.ToastHelper;
 
-import com.android.inputmethod.latin.utils.WeakReferenceHandler;
+import com.android.inputmethod.latin.utils.WeakHandler;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
 import com.baidu.simeji.skins.data.CustomSkinLoader;
@@ -55,7 +55,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     String currentSkinKey = "";
     GridLayoutManager layoutManager;
 
-    private static class RefreshHandler extends WeakReferenceHandler<CustomSkinButtonFragment> {
+    private static class RefreshHandler extends WeakHandler<CustomSkinButtonFragment> {
 
         RefreshHandler(CustomSkinButtonFragment referenceObject) {
             super(referenceObject);
@@ -335,7 +335,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         recyclerView3.setLayoutManager(layoutManager);
         adapter3 = new CustomSkinButtonAdapter(getActivity(), this, resourceList, 1, recyclerView3);
         adapter = new SkinListAdapter(getContext(), adapter3);
-        adapter.attachTo(recyclerView3);
+        adapter.attachToRecyclerView(recyclerView3);
 
         if (footView == null) {
             footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
