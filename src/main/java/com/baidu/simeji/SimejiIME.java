@@ -46,7 +46,7 @@ import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.utils.IndexUtils;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.InputStatsUtils;
-import com.android.inputmethod.latin.utils.WeakReferenceHandler;
+import com.android.inputmethod.latin.utils.WeakRefHandler;
 import com.android.inputmethod.latin.utils.WindowLayoutUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.common.redpoint.RedPointManager;
@@ -1475,7 +1475,7 @@ public class SimejiIME extends InputMethodService {
      * Holds the service weakly. Every entry point returns early when get() yields null, so queued
      * messages outlive the service harmlessly.
      */
-    public static final class ImeHandler extends WeakReferenceHandler<SimejiIME> implements SuggestionHandlerSub {
+    public static final class ImeHandler extends WeakRefHandler<SimejiIME> implements SuggestionHandlerSub {
         private int suggestionDelay;
         private int shiftDelay;
         private boolean startInputPending;
