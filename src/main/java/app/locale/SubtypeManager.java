@@ -875,6 +875,15 @@ public class SubtypeManager {
         return getMixedInputFamily(getCurrentSubtype());
     }
 
+    /**
+     * The locale tags mixed with the current subtype, e.g. {"en_US", "hi"} for family "en_US|hi",
+     * or null when mixed input is off for it.
+     */
+    public static String[] getCurrentMixedInputs() {
+        String family = getCurrentMixedFamily();
+        return TextUtils.isEmpty(family) ? null : family.split("\\|");
+    }
+
     public static String getMixedInputFamily(Subtype subtype) {
         if (!isMixedInputEnabled(subtype)) {
             return null;
