@@ -11,7 +11,7 @@ import com.android.inputmethod.keyboard.NumberKeyboard;
 import com.android.inputmethod.keyboard.a_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.ListenerRegistry;
-import com.android.inputmethod.latin.m_2;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.q_2;
 import com.android.inputmethod.latin.InputTransaction;
 import com.android.inputmethod.latin.utils.x_2;
@@ -413,11 +413,11 @@ public class InputActionHandler implements CandidateActionListener {
         final KeyboardState keyboardState = inputViewSwitcher.getCurrentKeyboard();
         final ViewState viewState = keyboardState != null? keyboardState.viewState: null;
         // These blocks only record statistics and do not change what is typed.
-        if (viewState != null && !m_2.i(code)) {
+        if (viewState != null && !StringUtils.isLetterCodePoint(code)) {
             if (viewState.isLetterMode() && com.android.inputmethod.latin.utils.w_2.a(code)) {
-                StatisticManager2.sendEvent(200239, m_2.p(code));
+                StatisticManager2.sendEvent(200239, StringUtils.newSingleCodePointString(code));
             } else if (viewState.isNumberMode() && x_2.a(code)) {
-                StatisticManager2.sendEvent(200241, m_2.p(code));
+                StatisticManager2.sendEvent(200241, StringUtils.newSingleCodePointString(code));
             } else if (viewState.isEmojiMode() && viewState.isEmojiPanel()) {
                 switch (code) {
                     case 10:

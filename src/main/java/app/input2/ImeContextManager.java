@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.b0_2;
 import com.android.inputmethod.latin.c0_2;
-import com.android.inputmethod.latin.m_2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -929,7 +929,7 @@ public class ImeContextManager {
             boolean z4 = false;
             int codePointBeforeCursor = richInputConnection.f();
             // 45 is '-', 39 is '\''.
-            if (m_2.i(codePointBeforeCursor) || 45 == codePointBeforeCursor || 39 == codePointBeforeCursor) {
+            if (StringUtils.isLetterCodePoint(codePointBeforeCursor) || 45 == codePointBeforeCursor || 39 == codePointBeforeCursor) {
                 z4 = true;
             }
             // z4 is also set when z holds and the result of L equals entry 0's text.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.b0_2;
-import com.android.inputmethod.latin.m_2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 import learning.BaseLearner;
 import learning.LearningManager;
@@ -25,7 +25,7 @@ public class SuggestionUtils {
                 boolean first = false;
                 // first means candidate 0 is left out of learning. It is set when the last code
                 // passes m_2.i or is a hyphen or apostrophe.
-                if (m_2.i(lastCode) || '-' == lastCode || '\'' == lastCode) {
+                if (StringUtils.isLetterCodePoint(lastCode) || '-' == lastCode || '\'' == lastCode) {
                     first = true;
                 }
                 // Once mode also skips candidate 0 when its text equals wordComposer.L(word, 30).

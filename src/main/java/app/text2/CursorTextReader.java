@@ -3,7 +3,7 @@ package app.text2;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.b0_2;
-import com.android.inputmethod.latin.m_2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 public class CursorTextReader {
 
@@ -32,7 +32,7 @@ public class CursorTextReader {
         return chars.subSequence(pos, l).toString();
       }
 
-      if (m_2.i(charAt) || ' ' == charAt) {
+      if (StringUtils.isLetterCodePoint(charAt) || ' ' == charAt) {
         if (' ' == charAt) {
           wordSeparator = true;
         }

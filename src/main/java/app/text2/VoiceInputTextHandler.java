@@ -5,9 +5,8 @@ import android.view.inputmethod.InputConnection;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.m_2;
-import com.android.inputmethod.latin.o_2;
 import com.android.inputmethod.latin.utils.StringUtils;
+import com.android.inputmethod.latin.o_2;
 
 import java.util.Locale;
 
@@ -46,7 +45,7 @@ public class VoiceInputTextHandler {
         return chars.subSequence(pos -1, l).toString();
       }
 
-      if (m_2.i(charAt) || ' ' == charAt) {
+      if (StringUtils.isLetterCodePoint(charAt) || ' ' == charAt) {
         if (' ' == charAt) {
           wordSeparator = true;
         }

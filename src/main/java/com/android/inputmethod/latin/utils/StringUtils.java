@@ -17,6 +17,15 @@ public final class StringUtils {
         return new String(Character.toChars(codePoint));
     }
 
+    /** Whether the code point belongs in a word: a letter or a combining mark (vowel signs). */
+    public static boolean isLetterCodePoint(int codePoint) {
+        if (Character.isLetter(codePoint)) {
+            return true;
+        }
+        final int type = Character.getType(codePoint);
+        return type == Character.NON_SPACING_MARK || type == Character.COMBINING_SPACING_MARK;
+    }
+
     /** Upper-cases the first code point for the locale, e.g. "hello" gives "Hello". */
     public static String capitalizeFirstCodePoint(String s, Locale locale) {
         if (s == null || s.length() <= 1) {
