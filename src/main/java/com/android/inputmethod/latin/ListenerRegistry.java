@@ -1,0 +1,176 @@
+package com.android.inputmethod.latin;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+import app.sound.SoundPoolManager;
+import prefs.UserPreference;
+
+/**
+ * Key feedback: the click sound (the system's, or the skin's own sound files through
+ * SoundPoolManager) and the vibration for key presses, candidate picks and cursor moves.
+ * Sound follows the ringer mode: silent and vibrate modes play no sound.
+ */
+public final class ListenerRegistry {
+    private static final String PREF_SOUND = "key_keyboard_sound_enabled";
+    private static final String PREF_VIBRATE = "key_keyboard_vibrate_enabled";
+    private static final String PREF_VIBRATE_DURATION = "key_keyboard_vibrate_duration";
+    /** The code of a candidate pick or cursor move: feedback as a plain key. */
+    private static final int CODE_CANDIDATE = -15;
+
+    private static final ListenerRegistry INSTANCE = new ListenerRegistry();
+
+    private Context context;
+    private AudioManager audioManager;
+    private Vibrator vibrator;
+    private boolean soundOn;
+    private boolean vibrateOn;
+    private int vibrateDuration = -1;
+    private boolean ringerAllowsSound = true;
+
+    private ListenerRegistry() {
+    }
+
+    public static ListenerRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
+        sync();
+    }
+
+    /** Re-reads the sound and vibration settings and the ringer mode. */
+    public void sync() {
+        if (context == null) {
+            return;
+        }
+        soundOn = UserPreference.getBoolean(context, PREF_SOUND, true);
+        vibrateOn = UserPreference.getBoolean(context, PREF_VIBRATE, false);
+        vibrateDuration = UserPreference.getInt(context, PREF_VIBRATE_DURATION, -1);
+        onRingerModeChanged();
+    }
+
+    /** The settings changed; tag names the new settings state. */
+    public void onSettingsChanged(String tag) {
+        sync();
+    }
+
+    public void onRingerModeChanged() {
+        ringerAllowsSound = audioManager == null
+                || audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    public int getMusicVolume(Context context) {
+        return SoundPoolManager.getInstance().getVolume(context);
+    }
+
+    /** Sound and vibration for a key code; the view gives the haptic feedback. */
+    public void performFeedback(int code, View view) {
+        playKeySound(code);
+        vibrate(view);
+    }
+
+    /** Feedback for a picked candidate. */
+    public void register(int code, View view) {
+        performFeedback(code, view);
+    }
+
+    /** Feedback for a picked item of a menu (emoji menu). */
+    public void register(View view) {
+        performFeedback(CODE_CANDIDATE, view);
+    }
+
+    /** Feedback for a committed candidate. */
+    public void notifyListeners() {
+        playKeySound(CODE_CANDIDATE);
+    }
+
+    /** Feedback for a cursor key. */
+    public void onCursorAction() {
+        playKeySound(CODE_CANDIDATE);
+    }
+
+    /** The system click for a key: delete, enter and space have their own. */
+    public void playKeySound(int code) {
+        if (!soundOn || !ringerAllowsSound || audioManager == null) {
+            return;
+        }
+        final int effect;
+        switch (code) {
+            case -5:
+                effect = AudioManager.FX_KEYPRESS_DELETE;
+                break;
+            case 10:
+                effect = AudioManager.FX_KEYPRESS_RETURN;
+                break;
+            case 32:
+                effect = AudioManager.FX_KEYPRESS_SPACEBAR;
+                break;
+            default:
+                effect = AudioManager.FX_KEYPRESS_STANDARD;
+                break;
+        }
+        audioManager.playSoundEffect(effect, -1.0f);
+    }
+
+    /** Plays a skin's sound file at the user's volume. */
+    public void playSound(String soundPath) {
+        playSound(soundPath, true, context == null ? 10 : getMusicVolume(context));
+    }
+
+    public void playSound(String soundPath, boolean playable, int volume) {
+        if (!soundOn || !ringerAllowsSound) {
+            return;
+        }
+        SoundPoolManager.getInstance().schedulePlay(soundPath, playable, volume);
+    }
+
+    public void vibrate(View view) {
+        if (!vibrateOn) {
+            return;
+        }
+        if (vibrateDuration < 0 && view != null) {
+            view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP,
+                    HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+        } else if (vibrator != null) {
+            vibrator.vibrate(vibrateDuration < 0 ? 20 : vibrateDuration);
+        }
+    }
+
+    /** Lets the user feel a vibration strength being picked on a 0..100 seek bar. */
+    public static void notifySeekProgress(int progress) {
+        final Vibrator vibrator = INSTANCE.vibrator;
+        if (vibrator != null && progress > 0) {
+            vibrator.vibrate(progress);
+        }
+    }
+
+    /** The theme changed: the skin's loaded sounds are dropped. */
+    public void notifyThemeChanged(Object theme) {
+        clear();
+    }
+
+    public void clearCache() {
+        clear();
+    }
+
+    /** Drops the skin's loaded sounds. */
+    public void clear() {
+        SoundPoolManager.getInstance().unloadAll();
+    }
+
+    public void release() {
+        SoundPoolManager.getInstance().release();
+    }
+
+    public void release(Context context) {
+        release();
+        this.context = null;
+    }
+}
