@@ -7,7 +7,7 @@ import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import preview.AnimatedDrawable;
+import app.drawable.dynamic.AnimatedDrawable;
 import preview.DrawableCallbackListener;
 
 /**
@@ -26,7 +26,7 @@ public class PreviewDrawableTracker implements DrawableCallbackListener {
             ((AnimatedDrawable)drawable).stopAnimation();
         }
         drawables.remove(drawable);
-        placerView.y0(drawable);
+        placerView.removeDrawable(drawable);
     }
 
     /**

@@ -612,7 +612,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     protected void updateOverlayLocation() {
         getLocationInWindow(locationInWindow);
         if (overlayView != null) {
-            overlayView.setKeyboardGeometry(locationInWindow, getWidth(), getHeight(), getLeft(), getTop(), false);
+            overlayView.setKeyboardViewGeometry(locationInWindow, getWidth(), getHeight(), getLeft(), getTop(), false);
         }
     }
 
