@@ -7,8 +7,8 @@ import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.drawable.dynamic.AnimatedDrawable;
-import preview.DrawableCallbackListener;
+import animation.AnimatedDrawable;
+import animation.DrawableCallbackListener;
 
 /**
  * Tracks preview drawables and stops their animations when they are dropped.
