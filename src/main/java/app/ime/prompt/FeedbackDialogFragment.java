@@ -23,11 +23,11 @@ public class FeedbackDialogFragment extends NoTitleDialogFragment {
     public static final String TAG = "v9.d";
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // Window setup runs before the content view is inflated.
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCanceledOnTouchOutside(false);
 
         View root = inflater.inflate(R.layout.default_ime_dialog_feedback, container, false);
         // The event is logged before f2() runs; H() is passed to sendFeedbackEmail after that.
@@ -35,8 +35,8 @@ public class FeedbackDialogFragment extends NoTitleDialogFragment {
             @Override
             public void onClick(View v) {
                 StatisticManager2.onEvent(100198);
-                f2();
-                FeedbackActivity.sendFeedbackEmail(H());
+                dismiss();
+                FeedbackActivity.sendFeedbackEmail(getContext());
             }
         });
 
@@ -44,7 +44,7 @@ public class FeedbackDialogFragment extends NoTitleDialogFragment {
             @Override
             public void onClick(View v) {
                 StatisticManager2.onEvent(100199);
-                f2();
+                dismiss();
             }
         });
 
@@ -52,7 +52,7 @@ public class FeedbackDialogFragment extends NoTitleDialogFragment {
             @Override
             public void onClick(View v) {
                 StatisticManager2.onEvent(100279);
-                f2();
+                dismiss();
             }
         });
 
@@ -63,7 +63,7 @@ public class FeedbackDialogFragment extends NoTitleDialogFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -58,11 +58,11 @@ public class RateDialogFragment extends NoTitleDialogFragment {
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside the dialog do not close it.
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         View v = inflater.inflate(R.layout.default_ime_dialog_rate, container, false);
 
@@ -70,22 +70,22 @@ public class RateDialogFragment extends NoTitleDialogFragment {
             @Override
             public void onClick(View view) {
                 StatisticManager2.onEvent(100196);
-                f2();
-                rateApp(H());
+                dismiss();
+                rateApp(getContext());
             }
         });
         v.findViewById(R.id.no_thanks).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StatisticManager2.onEvent(100197);
-                f2();
+                dismiss();
             }
         });
         v.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StatisticManager2.onEvent(100278);
-                f2();
+                dismiss();
             }
         });
 
@@ -93,7 +93,7 @@ public class RateDialogFragment extends NoTitleDialogFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

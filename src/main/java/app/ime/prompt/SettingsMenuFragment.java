@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.baidu.simeji.common.redpoint.RedPointManager;
 import com.baidu.simeji.common.statistic.StatisticManager2;
-import com.baidu.simeji.components.BasePreferenceFragment;
+import com.baidu.simeji.components.BaseFragment;
 import com.baidu.simeji.self.SelfActivity;
 import com.baidu.simeji.settings.FeedbackActivity;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity;
@@ -30,7 +30,6 @@ import com.facemoji.lite.indian.R;
 import app.menu.MenuAdapter;
 import app.menu.MenuItem2;
 import app.menu.MenuItemImpl;
-import na.LogoActionManager;
 import app.settings.AboutFragment;
 import app.settings.InputSettingsFragment;
 import prefs.UserPreference;
@@ -43,7 +42,7 @@ import java.util.List;
  * the custom-keyboard row have their own handlers. A broadcast receiver is registered in Z0 and
  * unregistered in c1 or J0.
  */
-public class SettingsMenuFragment extends BasePreferenceFragment {
+public class SettingsMenuFragment extends BaseFragment {
 
     public static final String TAG = "v9.j";
 
@@ -88,7 +87,7 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
                 MenuItem2 menuItem = menuAdapter.getItem(realPosition);
                 if (menuItem instanceof MenuItemImpl) {
                     MenuItemImpl menuItemImpl = (MenuItemImpl) menuItem;
-                    menuItemImpl.performClick(H());
+                    menuItemImpl.performClick(getContext());
                     // The case values match the order values given in d1: 0 theme, 1 languages, 2
                     // settings, 3 feedback, 4 about, 13 more features.
                     switch (menuItemImpl.order) {
@@ -97,23 +96,23 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
                             break;
                         case 1:
                             StatisticManager2.onEvent(100086);
-                            W1(new Intent(H(), InputMethodSubtypeSettingActivity.class));
+                            startActivity(new Intent(getContext(), InputMethodSubtypeSettingActivity.class));
                             break;
                         case 2:
                             StatisticManager2.onEvent(100087);
                             SettingsActivity.start(
-                                    A(),
+                                    getActivity(),
                                     InputSettingsFragment.TAG
                             );
                             break;
                         case 3:
                             StatisticManager2.onEvent(100088);
-                            FeedbackActivity.sendFeedbackEmail(H());
+                            FeedbackActivity.sendFeedbackEmail(getContext());
                             break;
                         case 4:
                             StatisticManager2.onEvent(100224);
                             SettingsActivity.start(
-                                    A(),
+                                    getActivity(),
                                     AboutFragment.TAG
                             );
                             break;
@@ -126,9 +125,9 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
                         case 13:
                             // Stored before opening, so the red point set in d1 is no longer shown
                             // on later visits.
-                            UserPreference.putBoolean(A(), "key_clicked_more_feature", true);
+                            UserPreference.putBoolean(getActivity(), "key_clicked_more_feature", true);
                             StatisticManager2.onEvent(100929);
-                            MoreFeatureActivity.start(H());
+                            MoreFeatureActivity.start(getContext());
                             break;
                         default:
                             break;
@@ -156,23 +155,23 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("simeji.action.hide.share")) {
-                SkinPreviewFragment customSkinHomeFragment = (SkinPreviewFragment) A().y().i0(SkinPreviewFragment.TAG);
+                SkinPreviewFragment customSkinHomeFragment = (SkinPreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG);
                 // Nothing happens when no fragment with that tag is found.
                 if (customSkinHomeFragment != null) {
-                    A().y().m().n(customSkinHomeFragment).h();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(customSkinHomeFragment).commit();
                 }
             }
         }
     };
 
     @Override
-    public void B0(Context context) {
-        super.B0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
     @Nullable
-    public View I0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout;
         layout = inflater.inflate(R.layout.fragment_setting, container, false);
         bindLogoClick(layout);
@@ -180,19 +179,19 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
     }
 
     private void openCustomKeyboard() {
-        Intent skinPreviewIntent = new Intent(A(), CustomSkinActivity.class);
+        Intent skinPreviewIntent = new Intent(getActivity(), CustomSkinActivity.class);
         skinPreviewIntent.putExtra("extra_input_type", "skin_type");
         skinPreviewIntent.putExtra("extra_entry", 1);
         skinPreviewIntent.putExtra("filter_custom_keyboard", true);
         // This request code is matched in z0, together with the result code.
-        Y1(skinPreviewIntent, 34322);
+        startActivityForResult(skinPreviewIntent, 34322);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         if (receiverRegistered) {
-            A().unregisterReceiver(hideShareReceiver);
+            getActivity().unregisterReceiver(hideShareReceiver);
             receiverRegistered = false;
         }
     }
@@ -200,37 +199,37 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
     public void openSelfPage() {
         StatisticManager2.onEvent(100494);
         Intent intent = new Intent();
-        intent.setClass(A(), SelfActivity.class);
-        W1(intent);
+        intent.setClass(getActivity(), SelfActivity.class);
+        startActivity(intent);
     }
 
     public void openAboutPage() {
         StatisticManager2.onEvent(100846);
         StatisticManager2.sendEvent(200567, "Setting");
-        LogoActionManager.getInstance().handle(A());
+        SettingsActivity.start(getActivity(), AboutFragment.TAG);
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // The languages shown event is also sent from Z0, so both paths back to this screen
             // report it.
-            reportLanguagesShown(H());
+            reportLanguagesShown(getContext());
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
 
-        reportLanguagesShown(H());
+        reportLanguagesShown(getContext());
         paused = false;
         // Registration happens only once until one of the unregister paths clears the flag.
         if (!receiverRegistered) {
@@ -241,25 +240,25 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
             // Apps targeting Android 14 or higher must pass an export flag here, or
             // registerReceiver throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                A().registerReceiver(hideShareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                getActivity().registerReceiver(hideShareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                A().registerReceiver(hideShareReceiver, filter);
+                getActivity().registerReceiver(hideShareReceiver, filter);
             }
         }
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         if (receiverRegistered) {
-            A().unregisterReceiver(hideShareReceiver);
+            getActivity().unregisterReceiver(hideShareReceiver);
             receiverRegistered = false;
         }
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
-        super.z0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // This request code opens the about page whatever the result code is.
         if (34323 == requestCode) {
             openAboutPage();
@@ -272,36 +271,36 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void d1(View view, @Nullable Bundle savedInstanceState) {
-        super.d1(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         menuList = (ListView) view.findViewById(R.id.menu);
 
         menuItems = new ArrayList<>();
         // The fourth argument is the order value the click switch dispatches on. The last string
         // matches the key passed to RedPointManager below.
-        themeItem = new MenuItemImpl(H(), R.string.mybox_title, R.drawable.icon_1_theme, 0, "menu_theme");
+        themeItem = new MenuItemImpl(getContext(), R.string.mybox_title, R.drawable.icon_1_theme, 0, "menu_theme");
         menuItems.add(themeItem);
-        languagesItem = new MenuItemImpl(H(), R.string.menu_languages, R.drawable.icon_2_language, 1, "menu_languages");
+        languagesItem = new MenuItemImpl(getContext(), R.string.menu_languages, R.drawable.icon_2_language, 1, "menu_languages");
         menuItems.add(languagesItem);
-        settingsItem = new MenuItemImpl(H(), R.string.menu_input, R.drawable.icon_3_setting, 2, "menu_settings");
+        settingsItem = new MenuItemImpl(getContext(), R.string.menu_input, R.drawable.icon_3_setting, 2, "menu_settings");
         menuItems.add(settingsItem);
-        feedbackItem = new MenuItemImpl(H(), R.string.menu_feedback, R.drawable.icon_4_feedback, 3, "menu_feedback");
+        feedbackItem = new MenuItemImpl(getContext(), R.string.menu_feedback, R.drawable.icon_4_feedback, 3, "menu_feedback");
         menuItems.add(feedbackItem);
-        aboutItem = new MenuItemImpl(H(), R.string.menu_about, R.drawable.icon_5_about, 4, "menu_about");
+        aboutItem = new MenuItemImpl(getContext(), R.string.menu_about, R.drawable.icon_5_about, 4, "menu_about");
         menuItems.add(aboutItem);
-        moreFeatureItem = new MenuItemImpl(H(), R.string.menu_more_feature, R.drawable.icon_features_star, 13, "menu_more_feature");
+        moreFeatureItem = new MenuItemImpl(getContext(), R.string.menu_more_feature, R.drawable.icon_features_star, 13, "menu_more_feature");
         // 255 is full opacity for the icon drawable.
         moreFeatureItem.icon.setAlpha(255);
         menuItems.add(moreFeatureItem);
 
-        menuAdapter = new MenuAdapter(H(), menuItems);
+        menuAdapter = new MenuAdapter(getContext(), menuItems);
         menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(itemClickListener);
 
         // The red point stays until the more-features item is clicked once, which stores
         // key_clicked_more_feature.
-        if (!UserPreference.getBoolean(A(), "key_clicked_more_feature", false)) {
+        if (!UserPreference.getBoolean(getActivity(), "key_clicked_more_feature", false)) {
             RedPointManager.getInstance().setVisibility("menu_more_feature", true);
         }
         ((View) view.findViewById(R.id.rl_customer_keyboard)).setOnClickListener(new View.OnClickListener() {
@@ -311,7 +310,7 @@ public class SettingsMenuFragment extends BasePreferenceFragment {
                 // When hideIfNeeded returns false, the guide is shown instead, and the custom
                 // keyboard is not opened on this tap.
                 if (!BlockGuideManager.getInstance().hideIfNeeded()) {
-                    BlockGuideManager.getInstance().showGuide(A());
+                    BlockGuideManager.getInstance().showGuide(getActivity());
                     return;
                 }
                 openCustomKeyboard();

@@ -86,7 +86,7 @@ public class SkinPreviewFragment extends BaseFragment implements
    * alone.
    */
   private void closeHostActivity() {
-    FragmentActivity activity = A();
+    FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof SkinIndexActivity) {
       ((SkinIndexActivity) activity).onIndexReset();
     } else if (activity != null && activity instanceof SelfActivity) {
@@ -129,7 +129,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200040, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.facebook.katana", this);
+        shareItem.download(getContext(), "com.facebook.katana", this);
         tag = "sfb";
         break;
       case R.id.share_fab_messenger:
@@ -149,7 +149,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200164, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.facebook.orca", this);
+        shareItem.download(getContext(), "com.facebook.orca", this);
         tag = "messenger";
         break;
       case R.id.share_fab_whatsapp:
@@ -169,7 +169,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200042, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.whatsapp", this);
+        shareItem.download(getContext(), "com.whatsapp", this);
         tag = "whatsapp";
         break;
       case R.id.share_fab_instagram:
@@ -188,7 +188,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200043, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.instagram.android", this);
+        shareItem.download(getContext(), "com.instagram.android", this);
         tag = "ins";
         break;
       case R.id.share_fab_twitter:
@@ -207,7 +207,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200041, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.twitter.android", this);
+        shareItem.download(getContext(), "com.twitter.android", this);
         tag = "twitter";
         break;
       case R.id.share_fab_snapchat:
@@ -226,7 +226,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200167, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.snapchat.android", this);
+        shareItem.download(getContext(), "com.snapchat.android", this);
         tag = "snapchat";
         break;
       case R.id.share_fab_kik:
@@ -245,7 +245,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200170, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "kik.android", this);
+        shareItem.download(getContext(), "kik.android", this);
         tag = "kik";
         break;
       case R.id.share_fab_skype_polaris:
@@ -264,7 +264,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200173, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.skype.polaris", this);
+        shareItem.download(getContext(), "com.skype.polaris", this);
         tag = "skype";
         break;
       case R.id.share_fab_skype_raider:
@@ -283,7 +283,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200173, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "com.skype.raider", this);
+        shareItem.download(getContext(), "com.skype.raider", this);
         tag = "skype";
         break;
       case R.id.share_fab_more:
@@ -304,7 +304,7 @@ public class SkinPreviewFragment extends BaseFragment implements
         }
         // The "more" and "share" buttons pass the same target and differ only in their events and
         // tag.
-        shareItem.download(H(), "PACKAGE_MORE", this);
+        shareItem.download(getContext(), "PACKAGE_MORE", this);
         tag = "more";
         break;
       case R.id.share_fab_share:
@@ -323,7 +323,7 @@ public class SkinPreviewFragment extends BaseFragment implements
           StatisticManager2.sendEvent(200179, name);
           StatisticManager2.onEvent(100092);
         }
-        shareItem.download(H(), "PACKAGE_MORE", this);
+        shareItem.download(getContext(), "PACKAGE_MORE", this);
         tag = "share";
         break;
     }
@@ -347,7 +347,7 @@ public class SkinPreviewFragment extends BaseFragment implements
    * Same two host types as closeHostActivity. Other hosts get no call.
    */
   private void refreshHostActivity() {
-    FragmentActivity activity = A();
+    FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof SkinIndexActivity) {
       ((SkinIndexActivity) activity).onFragmentChanged();
     } else if (activity != null && activity instanceof SelfActivity) {
@@ -361,7 +361,7 @@ public class SkinPreviewFragment extends BaseFragment implements
    * view is left as it is.
    */
   private void dismissPreview(boolean emo) {
-    Context context = H();
+    Context context = getContext();
     if (context == null) {
       return;
     }
@@ -369,16 +369,16 @@ public class SkinPreviewFragment extends BaseFragment implements
       UserPreference.putBoolean(context,
           "key_hide_keyboard", true);
     }
-    FragmentActivity activity = A();
+    FragmentActivity activity = getActivity();
     if (activity != null
         && (activity instanceof SkinIndexActivity || activity instanceof SelfActivity)) {
       SkinPreviewFragment fragment = (SkinPreviewFragment) (activity instanceof SkinIndexActivity
-          ? ((SkinIndexActivity) activity).y()
-          : ((SelfActivity) activity).y()).i0(SkinPreviewFragment.TAG);
+          ? ((SkinIndexActivity) activity).getSupportFragmentManager()
+          : ((SelfActivity) activity).getSupportFragmentManager()).findFragmentByTag(SkinPreviewFragment.TAG);
       // The chained call runs only when a fragment is found under TAG. The keyboard and host are
       // handled either way.
       if (fragment != null) {
-        A().y().m().n(fragment).h();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
       }
       hideKeyboardAndActionBar();
       closeHostActivity();
@@ -389,7 +389,7 @@ public class SkinPreviewFragment extends BaseFragment implements
     rootView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        UserPreference.putBoolean(H(),
+        UserPreference.putBoolean(getContext(),
             "key_hide_keyboard", true);
         InputMethodManager imm = (InputMethodManager) editText.getContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -429,16 +429,16 @@ public class SkinPreviewFragment extends BaseFragment implements
     // down, so a missing skin always gets the download title rather than the custom one.
     boolean customer = shareItem != null && shareItem.getType() == 1;
     ShareImageHelper.addShareIcons((LinearLayout) rootView.findViewById(
-        R.id.icon_container), H(), this, false);
+        R.id.icon_container), getContext(), this, false);
     if (customer) {
-      String custom = X().getString(R.string.skin_keyboard_preview_text_custom);
+      String custom = getResources().getString(R.string.skin_keyboard_preview_text_custom);
       // The placeholder "%1$s" is four characters long, so the image span covers i to i+4; in "Try
       // %1$s" the match is at 4 and the span covers 4 to 8. If there is no placeholder, the text
       // is shown without an image.
       int i = custom.lastIndexOf("%1$s");
       SpannableString spannable = new SpannableString(custom);
       if (i != -1) {
-        spannable.setSpan(new VerticalImageSpan(X().getDrawable(
+        spannable.setSpan(new VerticalImageSpan(getResources().getDrawable(
                 R.drawable.share_theme_emoji2)),
                 i, i + 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
       }
@@ -520,10 +520,10 @@ public class SkinPreviewFragment extends BaseFragment implements
    * skinApplied is stored as given. The animation count is reset to 0 only when it is false.
    */
   private void applySkinSettings() {
-    UserPreference.putBoolean(H(),
+    UserPreference.putBoolean(getContext(),
         "key_skin_apply", skinApplied);
     if (!skinApplied) {
-      UserPreference.putInt(H(),
+      UserPreference.putInt(getContext(),
           "key_skin_animation_count", 0);
     }
     editText.setText("");
@@ -552,21 +552,21 @@ public class SkinPreviewFragment extends BaseFragment implements
 
   @Nullable
   @Override
-  public View I0(LayoutInflater inflater, @Nullable ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     Logger.debugTag(TAG, "onCreateView");
     return inflater.inflate(R.layout.layout_keyboard_preview, container, false);
   }
 
   @Override
-  public void J0() {
-    super.J0();
+  public void onDestroy() {
+    super.onDestroy();
     Logger.debugTag(TAG, "onDestroy");
   }
 
   @Override
-  public void L0() {
-    super.L0();
+  public void onDestroyView() {
+    super.onDestroyView();
     Logger.debugTag(TAG, "onDestroyView");
 
     // The watcher was added in initViews. Removing it keeps a released view's clear button from
@@ -583,9 +583,9 @@ public class SkinPreviewFragment extends BaseFragment implements
   }
 
   @Override
-  public void Y0(int requestCode, String[] permissions,
+  public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
-    super.Y0(requestCode, permissions, grantResults);
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // With either array null, the result is dropped before the storage utility sees it.
     if (permissions == null || grantResults == null) {
       return;
@@ -598,8 +598,8 @@ public class SkinPreviewFragment extends BaseFragment implements
       if (grantResults.length > 0 && grantResults[0]
           != PackageManager.PERMISSION_GRANTED) {
         // no rationale to show any more: remember the lasting denial
-        if (!androidx.core.app.c_2.m(
-            A(), PermissionUtils.storagePermission)) {
+        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
+            getActivity(), PermissionUtils.storagePermission)) {
           UserPreference.putBoolean(
               App.t(), "no_storage_permission_warning", true);
         }
@@ -611,8 +611,8 @@ public class SkinPreviewFragment extends BaseFragment implements
   }
 
   @Override
-  public void c1() {
-    super.c1();
+  public void onStop() {
+    super.onStop();
     Logger.debugTag(TAG, "onStop");
     // Clearing visible2 stops the keyboard retry loop started in applySkinSettings.
     visible2 = false;
@@ -620,8 +620,8 @@ public class SkinPreviewFragment extends BaseFragment implements
   }
 
   @Override
-  public void d1(View view, @Nullable Bundle savedInstanceState) {
-    super.d1(view, savedInstanceState);
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     Logger.debugTag(TAG, "onViewCreated");
     visible2 = true;
     // Event 130 is counted before initViews runs, and initViews swaps a null shareItem for a
@@ -636,7 +636,7 @@ public class SkinPreviewFragment extends BaseFragment implements
     applySkinSettings();
 
     refreshHostActivity();
-    animHelper = new PopAnimator(H(), this);
+    animHelper = new PopAnimator(getContext(), this);
     // With autoStart false the pop animation never starts, so onFinished never runs and titles and
     // icons are not revealed by this class.
     if (autoStart) {

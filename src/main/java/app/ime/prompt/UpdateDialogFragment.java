@@ -25,11 +25,11 @@ public class UpdateDialogFragment extends NoTitleDialogFragment {
     private boolean updateConfirmed = false;
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside the dialog do not close it.
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         View v = inflater.inflate(R.layout.update_dialog_mybox, container, false);
 
@@ -38,9 +38,9 @@ public class UpdateDialogFragment extends NoTitleDialogFragment {
             public void onClick(View view) {
                 updateConfirmed = true;
                 StatisticManager2.onEvent(100242);
-                f2();
+                dismiss();
                 // Updating reuses rateApp, which opens this package's store listing.
-                RateDialogFragment.rateApp(H());
+                RateDialogFragment.rateApp(getContext());
             }
         });
         v.findViewById(R.id.try_it_later).setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class UpdateDialogFragment extends NoTitleDialogFragment {
             public void onClick(View view) {
                 updateConfirmed = true;
                 StatisticManager2.onEvent(100243);
-                f2();
+                dismiss();
             }
         });
 
@@ -56,8 +56,8 @@ public class UpdateDialogFragment extends NoTitleDialogFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // closed without choosing either button
         if (!updateConfirmed) {
             StatisticManager2.onEvent(100248);
