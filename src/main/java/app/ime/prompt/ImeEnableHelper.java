@@ -15,6 +15,10 @@ import com.baidu.simeji.skins.BlockGuideManager;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.facemoji.lite.indian.R;
 
+import com.gclub.global.lib.task.bolts.CancellationTokenSource;
+import com.gclub.global.lib.task.bolts.Continuation;
+import com.gclub.global.lib.task.bolts.Task;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -29,9 +33,9 @@ public class ImeEnableHelper {
      */
     private boolean waitingForEnable = false;
 
-    private l0.e_2 pickerTask;
+    private CancellationTokenSource pickerTask;
 
-    private l0.e_2 settingsTask;
+    private CancellationTokenSource settingsTask;
 
     private BlockGuideManager skinCallback;
 
@@ -59,8 +63,8 @@ public class ImeEnableHelper {
             context.startActivity(intent);
             imeStateTracker.handleAction(3);
             waitingForEnable = true;
-            settingsTask = new l0.e_2();
-            l0.h_2.e(new Callable<Object>() {
+            settingsTask = new CancellationTokenSource();
+            Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // poll until the keyboard has been enabled in the system settings
@@ -71,9 +75,9 @@ public class ImeEnableHelper {
                     }
                     return null;
                 }
-            }).j(new l0.f_2<Object, Object>() {
+            }).continueWith(new Continuation<Object, Object>() {
                 @Override
-                public Object a(l0.h_2<Object> task) {
+                public Object then(Task<Object> task) {
                     // Runs after polling ends and returns the user to SkinIndexActivity with
                     // open_ime_step2 set.
                     Intent newIntent = new Intent();
@@ -83,7 +87,7 @@ public class ImeEnableHelper {
                     context.startActivity(newIntent);
                     return null;
                 }
-            }, l0.h_2.k, settingsTask.I());
+            }, Task.UI_THREAD_EXECUTOR, settingsTask.getToken());
         } else {
             Toast.makeText(App.requireInstance(), R.string.toast_enable_inputmethod, Toast.LENGTH_SHORT).show();
         }
@@ -92,14 +96,14 @@ public class ImeEnableHelper {
     private void showInputMethodPicker(Context context) {
         // settingsTask is null until openInputMethodSettings has started a wait.
         if(settingsTask != null) {
-            settingsTask.a();
+            settingsTask.cancel();
         }
         InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         im.showInputMethodPicker();
         imeStateTracker.showSelectView();
         waitingForEnable = true;
-        pickerTask = new l0.e_2();
-        l0.h_2.e(new Callable<Object>() {
+        pickerTask = new CancellationTokenSource();
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 // poll until the keyboard has been picked as the current one
@@ -108,9 +112,9 @@ public class ImeEnableHelper {
                 }
                 return null;
             }
-        }).j(new l0.f_2<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(l0.h_2<Object> task) {
+            public Object then(Task<Object> task) {
                 StatisticHelper2.uploadUU(20);
                 // IME_ENABLED is dispatched only when a non-null callback was given to the
                 // constructor. Without one, only the statistic is uploaded.
@@ -120,7 +124,7 @@ public class ImeEnableHelper {
                 }
                 return null;
             }
-        }, l0.h_2.k, pickerTask.I());
+        }, Task.UI_THREAD_EXECUTOR, pickerTask.getToken());
     }
 
     /**
@@ -148,8 +152,8 @@ public class ImeEnableHelper {
      */
     public void cancelTasks() {
         if(pickerTask != null)
-            pickerTask.a();
+            pickerTask.cancel();
         if(settingsTask != null)
-            settingsTask.a();
+            settingsTask.cancel();
     }
 }
