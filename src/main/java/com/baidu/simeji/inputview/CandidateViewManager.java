@@ -700,7 +700,7 @@ public class CandidateViewManager {
             suggestionScrollView.setListener(ime.getInputSettings());
             suggestionScrollView.setKeyboardState(ime.getKeyboardState());
             suggestionContainer.addView(suggestionScrollView);
-            ime.getEngine().setScrollSuggestionView(suggestionScrollView);
+            ime.getEngine().bindSuggestionScroll(suggestionScrollView);
         }
     }
 
@@ -715,7 +715,7 @@ public class CandidateViewManager {
             suggestionView.setKeyboardState(ime.getKeyboardState());
             suggestionView.setSuggestionCallback(ime.getController().suggestionHandler.getCallback());
             suggestionContainer.addView(suggestionView);
-            ime.getEngine().setSuggestionView(suggestionView);
+            ime.getEngine().bindSuggestionView(suggestionView);
         }
     }
 
