@@ -10,27 +10,27 @@ import app3.InputViewManager;
  */
 public class ResourceHelper {
 	public static boolean isAvailable() {
-		return InputViewManager.getInstance().getListener().isAvailable();
+		return InputViewManager.getInstance().getListener().isActive();
 	}
 
 	public static Drawable getDrawable(int id) {
-		return InputViewManager.getInstance().getListener().getDrawable(id);
+		return InputViewManager.getInstance().getListener().getIconDrawable(id);
 	}
 
 	public static String getString(int id) {
-		return InputViewManager.getInstance().getListener().getString(id);
+		return InputViewManager.getInstance().getListener().getLabel(id);
 	}
 
 	public static boolean isLoaded() {
-		return InputViewManager.getInstance().getListener().isLoaded();
+		return InputViewManager.getInstance().getListener().isSkinLoaded();
 	}
 
 	public static void clear() {
-		InputViewManager.getInstance().getListener().clear();
+		InputViewManager.getInstance().getListener().releaseResources();
 	}
 
 	public static void refresh() {
-		InputViewManager.getInstance().getListener().refresh();
+		InputViewManager.getInstance().getListener().reloadKeyboard();
 	}
 
 }

@@ -10,6 +10,6 @@ public class SettingsLookup {
      * here.
      */
     public static EmojiSource getEntry(int resId) {
-        return InputViewManager.getInstance().getListener().getSource(resId);
+        return InputViewManager.getInstance().getListener().getCandidateAt(resId);
     }
 }

@@ -6,7 +6,7 @@ public class StateChecker {
 	/**
 	 * Readiness is read from the listener of the shared input view manager.
 	 */
-	public static boolean isReady() {
-		return InputViewManager.getInstance().getListener().isReady();
+	public static boolean isBlocking() {
+		return InputViewManager.getInstance().getListener().isGuideShowing();
 	}
 }

@@ -33,7 +33,7 @@ import app.share.ShareListener;
 import app.share.ShareTarget;
 import app.ui.color.SybeZaPopup;
 import app.util2.ShareUtils;
-import consent.ConsentPrompt;
+import app.voice.VoiceSetting;
 import emoji.EmojiConvenient;
 import emoji.EmojiSpans;
 import gdpr.GdprDialogProvider;
@@ -117,10 +117,10 @@ public class AppActionBridge implements KeyboardPanelHost {
    * null listener is allowed.
    */
   @Override
-  public boolean isSkinApplicable(ConsentPrompt.VoiceListener l, String skinId) {
+  public boolean isSkinApplicable(VoiceSetting.VoiceListener l, String skinId) {
     SimejiIME ime = InputViewSwitcher.getInstance().getIme();
     if (ime != null) {
-      DialogManager dialogManager = ime.dialogManager;
+      DialogManager dialogManager = ime.stateHelper;
       if (dialogManager != null) {
         GdprDialogProvider.Listener listener = new GdprDialogProvider.Listener() {
           @Override
@@ -145,7 +145,7 @@ public class AppActionBridge implements KeyboardPanelHost {
           }
         };
 
-        return dialogManager.showDialog(new GdprDialogProvider(ime, listener, skinId));
+        return dialogManager.showTask(new GdprDialogProvider(ime, listener, skinId));
       }
     }
     return false;
@@ -157,9 +157,9 @@ public class AppActionBridge implements KeyboardPanelHost {
     // manager.
     SimejiIME ime = InputViewSwitcher.getInstance().getIme();
     if (ime != null) {
-      DialogManager dialogManager = ime.getDialogManager();
+      DialogManager dialogManager = ime.getStateHelper();
       if (dialogManager != null) {
-        return dialogManager.isShowing();
+        return dialogManager.isDialogShowing();
       }
     }
     return false;

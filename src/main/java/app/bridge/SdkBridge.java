@@ -10,11 +10,11 @@ import app3.InputViewManager;
  */
 public class SdkBridge {
     public boolean isReady() {
-        return InputViewManager.getInstance().getListener().isReady();
+        return InputViewManager.getInstance().getListener().isInitialized();
     }
 
     public boolean submit(@NonNull VoiceSetting voiceSetting) {
         // Only the setting's listener and text are passed on.
-        return InputViewManager.getInstance().getListener().submit(voiceSetting.listener, voiceSetting.text);
+        return InputViewManager.getInstance().getListener().isSkinApplicable(voiceSetting.listener, voiceSetting.text);
     }
 }

@@ -27,11 +27,11 @@ public class InputEngine {
     }
 
     public void finish() {
-        InputViewManager.getInstance().getListener().finish();
+        InputViewManager.getInstance().getListener().onDetach();
     }
 
     public void onStart() {
-        InputViewManager.getInstance().getListener().start();
+        InputViewManager.getInstance().getListener().onAttach();
     }
 
     public void setSession(KeyboardSettings settings) {

@@ -22,6 +22,6 @@ public class StartupManager {
     }
 
     public void start() {
-        InputViewManager.getInstance().getListener().reset();
+        InputViewManager.getInstance().getListener().onShow();
     }
 }

@@ -28,7 +28,7 @@ public interface KeyboardPanelHost {
 
     void applyCandidate(String text, String source, String word);
 
-    void animateViewTransition(GLView container, GLView target, int duration, int type);
+    void attachViews(GLView container, GLView target, int duration, int type);
 
     boolean isInitialized();
 
@@ -66,7 +66,7 @@ public interface KeyboardPanelHost {
 
     boolean isFloating();
 
-    void refreshPanel();
+    void onDetach();
 
     boolean isListening();
 
@@ -118,7 +118,7 @@ public interface KeyboardPanelHost {
 
     void setCandidateListener(Skin listener);
 
-    boolean isKeyboardVisible();
+    boolean isGuideShowing();
 
     void showToast(String message);
 

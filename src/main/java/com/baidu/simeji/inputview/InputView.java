@@ -126,7 +126,7 @@ public final class InputView extends FrameLayout implements ThemeManager.ThemeCh
             }
             Resources r = getContext().getApplicationContext().getResources();
             KeyboardSizeManager.setWidthOverride(getContext().getApplicationContext(), r.getDisplayMetrics().widthPixels);
-            InputViewManager.getInstance().getListener().onKeyboardSizeChanged();
+            InputViewManager.getInstance().getListener().reloadKeyboard();
         }
     }
 
@@ -166,7 +166,7 @@ public final class InputView extends FrameLayout implements ThemeManager.ThemeCh
         // unchanged width does not trigger another resize.
         if (w != KeyboardSizeManager.getLastKeyboardWidth(getContext())) {
             KeyboardSizeManager.setWidthOverride(getContext(), w);
-            InputViewManager.getInstance().getListener().onKeyboardSizeChanged();
+            InputViewManager.getInstance().getListener().reloadKeyboard();
         }
     }
 
