@@ -36,7 +36,7 @@ import skin.Skin;
 import skin.manage.CustomSkinAdapter;
 import skin.manage.SkinAdapter;
 import skin.manage.SkinCategoryAdapter;
-import skinlist.SkinListAdapter;
+import adapter.SkinListAdapter;
 import util.ClickThrottle;
 
 import com.baidu.simeji.App;
@@ -54,7 +54,7 @@ import com.baidu.simeji.skins.data.CustomSkinLoader;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.facemoji.lite.indian.R;
 
-import flags.FlagEvent;
+import flags.Flags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,16 +129,16 @@ public class CaldaViaFragment extends StatePageFragment {
         // Selection is cleared on both pause and resume so a highlighted skin does not survive
         // leaving the page.
         clearSelection();
-        skinGalleryData.q(BuiltinSkinLoader.KEY, otherCallback);
-        skinGalleryData.q(CustomSkinLoader.TAG, itemsCallback);
+        skinGalleryData.removeSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
+        skinGalleryData.removeSourceObserver(CustomSkinLoader.TAG, itemsCallback);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         if (isDataLoaded()) {
-            skinGalleryData.p(BuiltinSkinLoader.KEY, otherCallback);
-            skinGalleryData.p(CustomSkinLoader.TAG, itemsCallback);
+            skinGalleryData.addSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
+            skinGalleryData.addSourceObserver(CustomSkinLoader.TAG, itemsCallback);
         }
         clearSelection();
         super.onResume();
@@ -167,8 +167,8 @@ public class CaldaViaFragment extends StatePageFragment {
 
     @Override
     public void unregisterCallbacks() {
-        skinGalleryData.p(BuiltinSkinLoader.KEY, otherCallback);
-        skinGalleryData.p(CustomSkinLoader.TAG, itemsCallback);
+        skinGalleryData.addSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
+        skinGalleryData.addSourceObserver(CustomSkinLoader.TAG, itemsCallback);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class CaldaViaFragment extends StatePageFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FlagEvent event) {
+    public void onMessageEvent(Flags event) {
         adapter.notifyDataSetChanged();
     }
 

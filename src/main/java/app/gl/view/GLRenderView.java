@@ -10,9 +10,9 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
 
-import c5.Logger;
+import util.Logger;
 import app2.GLViewManager;
-import h2.GLHelper;
+import gpu.GLHelper;
 
 /**
  * OpenGL渲染视图

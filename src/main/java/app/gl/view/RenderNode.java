@@ -8,8 +8,8 @@ import app.listeners.ListenerRegistry;
 import app.pool.Recycler;
 import app2.PerformanceMonitor;
 import gfx.assist.AssistBitmap;
-import gl.util.GLUtils2;
-import gl.util.MatrixUtils;
+import gl.GLUtils2;
+import e4.MatrixUtils;
 import screen.ScreenMetrics;
 
 import java.util.ArrayList;
