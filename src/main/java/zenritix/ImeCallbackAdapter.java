@@ -109,7 +109,7 @@ public class ImeCallbackAdapter implements ImeCallback {
 
   @Override
   public int[] mapKeyCodes(int[] keyCodes) {
-    return ime.mapKeyCodes(keyCodes);
+    return ime.mapKeyIndices(keyCodes);
   }
 
   @Override

@@ -46,7 +46,7 @@ public class AudioPermissionDialog extends BaseDialogProvider implements View.On
         content.findViewById(R.id.go_to_setting).setOnClickListener(this);
         // Built on the application context. The input view's window token set below is what
         // attaches it to the keyboard's window.
-        Dialog simpleDialog = new DialogBuilder(App.getInstance()).create();
+        Dialog simpleDialog = new DialogBuilder(App.requireInstance()).create();
         dialogRef = new WeakReference<>(simpleDialog);
         simpleDialog.setContentView(content);
         simpleDialog.setCanceledOnTouchOutside(false);

@@ -75,10 +75,10 @@ public class EmojiSkinDialog extends BaseDialogProvider {
         }
 
 
-        boolean isDialogShown = UserPreference.getBoolean(App.getInstance(), "key_emoji_skin_dialog_show", false);
+        boolean isDialogShown = UserPreference.getBoolean(App.requireInstance(), "key_emoji_skin_dialog_show", false);
         if (!isDialogShown) {
-            UserPreference.putBoolean(App.getInstance(), "key_emoji_skin_dialog_show", true);
-            UserPreference.putLong(App.getInstance(), "emoji_skin_show_time", System.currentTimeMillis());
+            UserPreference.putBoolean(App.requireInstance(), "key_emoji_skin_dialog_show", true);
+            UserPreference.putLong(App.requireInstance(), "emoji_skin_show_time", System.currentTimeMillis());
             return true;
         }
 
@@ -124,7 +124,7 @@ public class EmojiSkinDialog extends BaseDialogProvider {
         View container = emojiDialogView.findViewById(R.id.container);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // Panel height matches the keyboard area: sized input height plus bottom padding.
-        layoutParams.height = KeyboardSizeManager.getSizedInputHeight(App.getInstance()) + KeyboardSizeManager.getBottomPadding(App.getInstance());
+        layoutParams.height = KeyboardSizeManager.getSizedInputHeight(App.requireInstance()) + KeyboardSizeManager.getBottomPadding(App.requireInstance());
         container.setLayoutParams(layoutParams);
         emojiskinDialog.setCanceledOnTouchOutside(true);
         emojiskinDialog.setCancelable(true);

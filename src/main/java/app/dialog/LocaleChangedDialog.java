@@ -63,7 +63,7 @@ public class LocaleChangedDialog extends BaseDialogProvider implements View.OnCl
         // Layout name for the subtype matching the saved system locale. It is the only format
         // argument given to locale_changed_content.
         String layout = SubtypeManager.getLayoutName(SubtypeManager.getSubtypeForLocale(
-                LocaleUtils.parseLocale(UserPreference.getString(App.instance(), "key_system_locale", null))));
+                LocaleUtils.parseLocale(UserPreference.getString(App.requireInstance(), "key_system_locale", null))));
 
         String info = context.getString(R.string.locale_changed_content);
         info = String.format(info, layout);

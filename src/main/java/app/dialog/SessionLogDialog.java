@@ -74,7 +74,7 @@ public class SessionLogDialog extends BaseDialogProvider {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         // Sent only when a dialog is returned. The preference is then reset to an empty string.
         StatisticManager2.sendEvent(200225, sessionView.logContent);
-        UserPreference.putString(App.instance(), "key_message_keyboard_popup", "");
+        UserPreference.putString(App.requireInstance(), "key_message_keyboard_popup", "");
         return dialog;
     }
 

@@ -65,9 +65,9 @@ public class UpdateDialog extends BaseDialogProvider {
         // Placed at the bottom with the keyboard's width. The height is the input height plus
         // bottom padding, for example 700 + 40 gives 740.
         layoutParams.gravity = Gravity.BOTTOM;
-        layoutParams.width = KeyboardSizeManager.getLastKeyboardWidth(App.instance());
-        layoutParams.height = KeyboardSizeManager.getSizedInputHeight(App.instance()) + KeyboardSizeManager
-                .getBottomPadding(App.instance());
+        layoutParams.width = KeyboardSizeManager.getLastKeyboardWidth(App.requireInstance());
+        layoutParams.height = KeyboardSizeManager.getSizedInputHeight(App.requireInstance()) + KeyboardSizeManager
+                .getBottomPadding(App.requireInstance());
         window.setAttributes(layoutParams);
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

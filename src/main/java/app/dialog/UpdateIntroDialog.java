@@ -170,7 +170,7 @@ public class UpdateIntroDialog extends BaseDialogProvider {
         // missing input view.
         initViews(updateIntroLayout);
 
-        Dialog dialog = new DialogBuilder(App.instance()).create();
+        Dialog dialog = new DialogBuilder(App.requireInstance()).create();
         dialogRef = new WeakReference<>(dialog);
         dialog.setContentView(updateIntroLayout);
         dialog.setCanceledOnTouchOutside(false);

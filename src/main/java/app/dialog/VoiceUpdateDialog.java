@@ -51,16 +51,16 @@ public class VoiceUpdateDialog extends BaseDialogProvider implements View.OnClic
                 // start comes from the application context, not an activity.
                 intent.setPackage("com.android.vending");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PackageManager pm = App.instance().getPackageManager();
+                PackageManager pm = App.requireInstance().getPackageManager();
                 if (intent.resolveActivity(pm) != null) {
-                    App.instance().startActivity(intent);
+                    App.requireInstance().startActivity(intent);
                 } else {
                     // Falls back to the web page with no fixed package, so any handler of the URL
                     // may open it. If neither intent resolves, nothing happens.
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?" + query));
                     intent.setPackage(null);
                     if (intent.resolveActivity(pm) != null) {
-                        App.instance().startActivity(intent);
+                        App.requireInstance().startActivity(intent);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public class VoiceUpdateDialog extends BaseDialogProvider implements View.OnClic
         // TextUtils.equals treats two nulls as equal, so an unset packageName matches a skin whose
         // getPackageName2() is null.
         if (themeConfig instanceof SkinTheme && TextUtils.equals(((SkinTheme) themeConfig).getPackageName2(), packageName)) {
-            DialogBuilder builder = new DialogBuilder(App.instance());
+            DialogBuilder builder = new DialogBuilder(App.requireInstance());
             builder.setTitleResId(R.string.voice_update_dialog_title).setMessageResId(R.string.voice_update_dialog_message)
                     .setNegativeTextResId(R.string.dialog_button_update_later).setPositiveTextResId(R.string.dialog_button_update_skin)
                     .setPositiveListener(this).setNegativeListener(this);
@@ -106,7 +106,7 @@ public class VoiceUpdateDialog extends BaseDialogProvider implements View.OnClic
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             // Records when the dialog was built, with packageName appended to the key so each
             // package keeps its own time. This is written only when a dialog is returned.
-            AppVersionPreference.putLong(App.instance(), "key_theme_voice_update_dialog_last_time" + packageName, System.currentTimeMillis());
+            AppVersionPreference.putLong(App.requireInstance(), "key_theme_voice_update_dialog_last_time" + packageName, System.currentTimeMillis());
             return dialog;
         }
         return null;

@@ -142,7 +142,7 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
      * live preview and for restoring on dismiss.
      */
     private static void saveFontScale(float scale) {
-        UserPreference.putFloat(App.getInstance(), KEY_KEYBOARD_FONT_SCALE, scale);
+        UserPreference.putFloat(App.requireInstance(), KEY_KEYBOARD_FONT_SCALE, scale);
         if (InputViewSwitcher.getInstance().getMainKeyboardView() != null){
             InputViewSwitcher.getInstance().getMainKeyboardView().reloadKeyboard();
         }
@@ -188,13 +188,13 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
 
     @Override
     public void onClick(View view) {
-        boolean changed = UserPreference.getBoolean(App.getInstance(), KEY_KEYBOARD_FONT_SIZE_CHANGED, false);
+        boolean changed = UserPreference.getBoolean(App.requireInstance(), KEY_KEYBOARD_FONT_SIZE_CHANGED, false);
         switch (view.getId()) {
             case R.id.txt_default:
                 savedFontScale = -1;
                 StatisticManager2.onEvent(200625);
                 // The stored flag is inverted on each Default or Apply rather than set to true.
-                UserPreference.putBoolean(App.getInstance(), KEY_KEYBOARD_FONT_SIZE_CHANGED, !changed);
+                UserPreference.putBoolean(App.requireInstance(), KEY_KEYBOARD_FONT_SIZE_CHANGED, !changed);
                 break;
             case R.id.txt_apply:
                 // Zero means the slider never moved since construction, so dismissing just
@@ -205,7 +205,7 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
                 }
                 savedFontScale = pendingScale;
                 StatisticManager2.sendEvent(200626, savedFontScale + "");
-                UserPreference.putBoolean(App.getInstance(), KEY_KEYBOARD_FONT_SIZE_CHANGED, !changed);
+                UserPreference.putBoolean(App.requireInstance(), KEY_KEYBOARD_FONT_SIZE_CHANGED, !changed);
                 break;
             default:
                 break;

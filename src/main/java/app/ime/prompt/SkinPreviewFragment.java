@@ -108,7 +108,7 @@ public class SkinPreviewFragment extends BaseFragment implements
       return;
     }
     // 获得皮肤的名字
-    String name = shareItem.getName(App.t());
+    String name = shareItem.getName(App.requireInstance());
     switch (v.getId()) {
       case R.id.share_fab_fb:
         // In customer mode the event depends on the skin: type 1 is checked first, then
@@ -498,7 +498,7 @@ public class SkinPreviewFragment extends BaseFragment implements
     }
 
     // 统计内置皮肤预览操作
-    String name = shareItem.getName(App.t());
+    String name = shareItem.getName(App.requireInstance());
     if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.builtinName.length >= 5 &&
         name.equals(BuiltinSkinLoader.builtinName[4])) {
       if (customerMode) {
@@ -590,7 +590,7 @@ public class SkinPreviewFragment extends BaseFragment implements
     if (permissions == null || grantResults == null) {
       return;
     }
-    ExternalStrageUtil.onStoragePermissionResult(App.t(),
+    ExternalStrageUtil.onStoragePermissionResult(App.requireInstance(),
         requestCode, permissions, grantResults);
     // Storage results are always passed on above. Only request code 105 also shows the denial
     // toast here.
@@ -601,9 +601,9 @@ public class SkinPreviewFragment extends BaseFragment implements
         if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
             getActivity(), PermissionUtils.storagePermission)) {
           UserPreference.putBoolean(
-              App.t(), "no_storage_permission_warning", true);
+              App.requireInstance(), "no_storage_permission_warning", true);
         }
-        Toast.makeText(App.t(), App.t().getText(
+        Toast.makeText(App.requireInstance(), App.requireInstance().getText(
             R.string.permission_external_storage_denied), Toast.LENGTH_LONG).show();
       }
     }
@@ -646,7 +646,7 @@ public class SkinPreviewFragment extends BaseFragment implements
 
   @Override
   public void onSuccess() {
-    String name = shareItem.getName(App.t());
+    String name = shareItem.getName(App.requireInstance());
     String tag = "";
     switch (lastClickedId) {
       case R.id.share_fab_fb:

@@ -1366,6 +1366,26 @@ public class SimejiIME extends InputMethodService {
      * keyPoints must be non-null even without a keyboard, because its length sizes the fallback
      * array.
      */
+    /**
+     * The keyboard height was adjusted: the size caches are refreshed and the keyboard is laid out
+     * again at the new size.
+     */
+    public void onKeyboardSizeChanged() {
+        KeyboardSizeManager.markNeedsRefresh();
+        this.controller.keyboardManager.refreshKeyboardLayout();
+    }
+
+    /**
+     * Padding on the input view above and below the keyboard, e.g. room for the height adjuster's
+     * handle strip; 0, 0 removes it.
+     */
+    public void setInputViewPadding(int top, int bottom) {
+        View view = this.controller.keyboardManager.getInputView();
+        if (view != null) {
+            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), bottom);
+        }
+    }
+
     public int[] mapKeyIndices(int[] keyPoints) {
         KeyboardState current = this.controller.keyboardManager.getCurrentKeyboard();
         if (current == null) {
