@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.text.InputType;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,27 +43,155 @@ public class Session {
     ActivityController<? extends Activity> activity;
     ServiceController<? extends InputMethodService> ime;
     EditText field;
+    /** The window the text fields and the keyboard's input view are laid out in. */
+    ActivityController<Activity> host;
+    LinearLayout column;
+    View inputView;
 
     public Session(PrintStream out) {
         this.out = out;
     }
 
-    /** Starts the input-method service on a text field, where the service is in the build. */
+    /**
+     * Starts the input-method service (onCreate) and starts input on a text field: onStartInput with
+     * the field's connection, onCreateInputView, the input view laid out in the window below the
+     * field, onStartInputView and onWindowShown. Where the service is not in the build yet, only
+     * the field is made.
+     */
     @SuppressWarnings("unchecked")
     public void startIme() {
-        field = new EditText(app);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        column = new LinearLayout(host.get());
+        column.setOrientation(LinearLayout.VERTICAL);
+        host.get().setContentView(column);
+        field = newField(InputType.TYPE_CLASS_TEXT);
         try {
             Class<? extends InputMethodService> cls =
                     (Class<? extends InputMethodService>) Class.forName(IME);
             ime = Robolectric.buildService(cls).create();
-            EditorInfo info = new EditorInfo();
-            info.inputType = field.getInputType();
-            info.packageName = app.getPackageName();
-            ime.get().onStartInput(info, false);
             out.println("ime: started " + IME);
+            showOn(field);
         } catch (ClassNotFoundException e) {
             out.println("ime: " + IME + " is not in the build yet");
         }
+    }
+
+    /** A new text field of the given input type, added to the window and focused. */
+    EditText newField(int inputType) {
+        EditText f = new EditText(host.get());
+        f.setInputType(inputType);
+        column.addView(f, 0);
+        f.requestFocus();
+        idle();
+        return f;
+    }
+
+    /** Starts input on the field and shows the keyboard on it (the service's start of input). */
+    public void showOn(EditText f) {
+        field = f;
+        InputMethodService s = ime.get();
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = f.onCreateInputConnection(info);
+        info.packageName = app.getPackageName();
+        info.fieldId = f.getId();
+        try {
+            // The framework's own start of input: it keeps the field's connection and calls
+            // onStartInput.
+            Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
+                    InputConnection.class, EditorInfo.class, boolean.class);
+            start.setAccessible(true);
+            start.invoke(s, ic, info, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (inputView == null) {
+            inputView = s.onCreateInputView();
+            column.addView(inputView, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        inputView.setVisibility(View.VISIBLE);
+        s.onStartInputView(info, false);
+        s.onWindowShown();
+        idle();
+        out.println("keyboard: shown on a field of type " + info.inputType);
+    }
+
+    /** Hides the keyboard: onFinishInputView, onWindowHidden and onFinishInput. */
+    public void hide() {
+        InputMethodService s = ime.get();
+        s.onFinishInputView(true);
+        s.onWindowHidden();
+        s.onFinishInput();
+        if (inputView != null) {
+            inputView.setVisibility(View.GONE);
+        }
+        idle();
+        out.println("keyboard: hidden");
+    }
+
+    /**
+     * Types the text by touching, for each character, the key of the laid-out keyboard view that
+     * sends it: a press and a release at the key's centre, dispatched to the window.
+     */
+    public void type(String text) {
+        for (int i = 0; i < text.length(); ) {
+            int code = text.codePointAt(i);
+            i += Character.charCount(code);
+            if (!press(code)) {
+                out.println("no key: " + new String(Character.toChars(code)));
+                return;
+            }
+        }
+        out.println("typed " + text);
+    }
+
+    /** Touches the key with this code on the keyboard; false where the keyboard has no such key. */
+    public boolean press(int code) {
+        try {
+            Object keyboardView = call(switcher(), "getMainKeyboardView");
+            Object state = keyboardView == null ? null : call(keyboardView, "getKeyboardState");
+            Object key = state == null ? null : state.getClass().getMethod("getKey", int.class).invoke(state, code);
+            if (key == null) {
+                return false;
+            }
+            // The key's centre in the keyboard view, then the keyboard view's place in the GL
+            // window, then the GL surface's place in the Android window.
+            float x = (Integer) call(key, "getX") + (Integer) call(key, "getWidth") / 2f;
+            float y = (Integer) call(key, "getY") + (Integer) call(key, "getHeight") / 2f;
+            Class<?> glView = Class.forName("com.baidu.facemoji.glframework.viewsystem.view.GLView");
+            for (Object v = keyboardView; glView.isInstance(v); v = call(v, "getParent")) {
+                x += (Integer) call(v, "getLeft") - (Integer) call(v, "getScrollX");
+                y += (Integer) call(v, "getTop") - (Integer) call(v, "getScrollY");
+            }
+            Object manager = Class.forName("app2.GLViewManager").getMethod("getInstance").invoke(null);
+            View surface = (View) call(manager, "getSurfaceView");
+            int[] at = new int[2];
+            surface.getLocationInWindow(at);
+            touch(host.get().getWindow().getDecorView(), at[0] + x, at[1] + y);
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void touch(View window, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        idle();
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        idle();
+        down.recycle();
+        up.recycle();
+    }
+
+    static Object switcher() throws ReflectiveOperationException {
+        return Class.forName("com.baidu.simeji.inputview.InputViewSwitcher").getMethod("getInstance").invoke(null);
+    }
+
+    static Object call(Object target, String method) throws ReflectiveOperationException {
+        return target.getClass().getMethod(method).invoke(target);
     }
 
     public void run(BufferedReader in) throws IOException {
@@ -81,6 +213,11 @@ public class Session {
                 case "tap": tap(arg); break;
                 case "show": print(root(), 0); break;
                 case "field": out.println("field: " + (field == null ? "" : field.getText())); break;
+                case "type": type(arg); break;
+                case "key": out.println(press(Integer.parseInt(arg.trim())) ? "pressed " + arg : "no key: " + arg); break;
+                case "hide": hide(); break;
+                case "newfield": showOn(newField(inputType(arg))); break;
+                case "keyboard": print(inputView, 0); break;
                 default: out.println("unknown command: " + parts[0]);
             }
         } catch (RuntimeException e) {
@@ -98,6 +235,17 @@ public class Session {
             out.println("activity: " + cls);
         } catch (ClassNotFoundException e) {
             out.println("activity: " + cls + " is not in the build yet");
+        }
+    }
+
+    /** "number", "phone", "email", "password" or (else) plain text. */
+    static int inputType(String name) {
+        switch (name.trim()) {
+            case "number": return InputType.TYPE_CLASS_NUMBER;
+            case "phone": return InputType.TYPE_CLASS_PHONE;
+            case "email": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            case "password": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            default: return InputType.TYPE_CLASS_TEXT;
         }
     }
 
