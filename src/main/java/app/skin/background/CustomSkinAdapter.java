@@ -23,7 +23,7 @@ import com.baidu.simeji.widget.RoundProgressBar;
 import com.facemoji.lite.indian.R;
 
 import app.ui.color.OnItemClickListener;
-import util.BitmapUtils;
+import app.util2.BitmapUtils;
 import app.util2.DisplayUtils;
 
 import java.util.ArrayList;

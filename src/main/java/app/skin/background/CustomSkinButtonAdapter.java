@@ -35,7 +35,7 @@ import app.customskin.adapter.ButtonStyleAdapter;
 import adapter.CustomColorAdapter;
 import app.customskin.adapter.PaletteColorAdapter;
 import app.ui.color.OnItemClickListener;
-import util.BitmapUtils;
+import app.util2.BitmapUtils;
 import app.util2.DisplayUtils;
 
 import java.util.ArrayList;

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -300,13 +301,13 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     @Override
     public void b1() {
         super.b1();
-        xl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void c1() {
         super.c1();
-        xl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

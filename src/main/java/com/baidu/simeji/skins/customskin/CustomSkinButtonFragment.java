@@ -32,6 +32,7 @@ import app.util2.FileUtils;
 import app.cache.PrefStringUtils;
 import flags.SkinUpdateEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -513,13 +514,13 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        xl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        xl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -34,6 +34,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -437,13 +438,13 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     @Override
     public void b1() {
         super.b1();
-        xl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void c1() {
         super.c1();
-        xl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

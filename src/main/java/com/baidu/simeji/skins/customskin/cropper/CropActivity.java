@@ -59,7 +59,7 @@ import com.gclub.global.lib.task.bolts.Task;
 
 import java.util.concurrent.Callable;
 
-import xl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CropActivity extends BaseActivity implements View.OnClickListener, TransformImageView.TransformImageListener {
     private String outPath;
@@ -683,7 +683,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                     public void run() {
                         Flags event = new Flags();
                         event.enabled = true;
-                        c_2.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 }, 100);
             }

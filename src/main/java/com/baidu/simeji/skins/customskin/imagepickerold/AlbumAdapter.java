@@ -21,7 +21,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facemoji.lite.indian.R;
 
-import app.album.ImageInfo;
+import model.ImageItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import javax.annotation.Nonnull;
 
 import app.util2.DisplayUtils;
 import app.util2.ImageLoader;
-import media.BitmapUtils;
+import app.util2.BitmapUtils;
 
 /**
  * Grid of local images; tapping a readable one returns its Uri and type as the activity result and
@@ -43,9 +43,9 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
     /**
      * The adapter keeps its own list; setItems copies into it.
      */
-    private List<ImageInfo> items = new ArrayList();
+    private List<ImageItem> items = new ArrayList();
 
-    AlbumAdapter(Activity paramActivity, @Nonnull List<ImageInfo> paramList) {
+    AlbumAdapter(Activity paramActivity, @Nonnull List<ImageItem> paramList) {
         this.activity = paramActivity;
         setItems(paramList);
     }
@@ -87,7 +87,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
     @Override
     public void onBindViewHolder(AlbumViewHolder paramAlbumViewHolder, int paramInt) {
-        String str = ((ImageInfo) this.items.get(paramInt)).path;
+        String str = ((ImageItem) this.items.get(paramInt)).path;
         // The tag holds the path last loaded into this view; a match skips loading the same image
         // again.
         String str1 = (String) paramAlbumViewHolder.itemView.getTag();
@@ -105,7 +105,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
     }
 
 
-    public void setItems(@Nonnull List<ImageInfo> paramList) {
+    public void setItems(@Nonnull List<ImageItem> paramList) {
         // Clears before copying, so passing this adapter's own list would leave it empty.
         this.items.clear();
         this.items.addAll(paramList);
@@ -144,7 +144,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                     return;
                 }
 
-                ImageInfo localImageInfo = (ImageInfo) AlbumAdapter.this.items.get(getAdapterPosition());
+                ImageItem localImageInfo = (ImageItem) AlbumAdapter.this.items.get(getAdapterPosition());
 
                 String str = localImageInfo.path;
 
@@ -163,7 +163,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                         if (BitmapUtils.decodeUri(uri, DisplayUtils.getRealWidth()) != null) {
                             StatisticManager2.onEvent(100877);
                             Intent localIntent = new Intent();
-                            localIntent.putExtra("mineType", localImageInfo.type);
+                            localIntent.putExtra("mineType", localImageInfo.mimeType);
                             localIntent.setData(uri);
                             // -1 is Activity.RESULT_OK; the caller reads the image type from the
                             // "mineType" extra.

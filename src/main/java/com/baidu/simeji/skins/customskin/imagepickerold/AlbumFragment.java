@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facemoji.lite.indian.R;
 
-import app.album.ImageInfo;
+import model.ImageItem;
 
 import java.util.List;
 
 public class AlbumFragment extends Fragment {
     private AlbumAdapter adapter;
-    private List<ImageInfo> images;
+    private List<ImageItem> images;
     private ImagePickerActivity pickerActivity = null;
 
     public static AlbumFragment newInstance() {
@@ -53,7 +53,7 @@ public class AlbumFragment extends Fragment {
         this.adapter = null;
     }
 
-    public void setImages(List<ImageInfo> paramList) {
+    public void setImages(List<ImageItem> paramList) {
 
         if (this.adapter!= null) {
             this.adapter.setItems(paramList);

@@ -45,7 +45,7 @@ import com.facemoji.lite.indian.R;
 
 import app.album.Album;
 import app.album.AlbumListFragment;
-import app.album.ImageInfo;
+import model.ImageItem;
 import app.album.StoragePaths;
 
 import app.permission.PermissionCallback;
@@ -75,9 +75,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      * thread.
      */
     private static volatile PickerState pickerState = PickerState.None;
-    private List<ImageInfo> allImages = new ArrayList<>(); // 保存所有的图片
+    private List<ImageItem> allImages = new ArrayList<>(); // 保存所有的图片
     private List<Album> albums = new ArrayList<>(); // 保存专辑信息
-    private List<ImageInfo> albumImages = new ArrayList<>(); // 专辑照片列表
+    private List<ImageItem> albumImages = new ArrayList<>(); // 专辑照片列表
     private List<Integer> albumIds = new ArrayList<>();
     private SettingTopView topView;
     private RelativeLayout tabsLayout;
@@ -110,7 +110,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         return albums;
     }
 
-    public List<ImageInfo> getAlbumImages() {
+    public List<ImageItem> getAlbumImages() {
         return albumImages;
     }
 
@@ -168,7 +168,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private Album findAlbumByDir(List<Album> albums, String path) {
         for (int i = 0; i < albums.size(); ++i) {
             Album album = albums.get(i);
-            if (album.dirPath.equals(path)) {
+            if (album.bucket.equals(path)) {
                 return album;
             }
         }
@@ -203,7 +203,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private static class LoadResult {
-        public List<ImageInfo> images;
+        public List<ImageItem> images;
         public List<Album> albums;
         public List<Integer> albumIds;
     }
@@ -234,7 +234,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private void refreshImageList() {
         albumImages.clear();
         boolean fount = false;
-        for (ImageInfo imageInfo : allImages) {
+        for (ImageItem imageInfo : allImages) {
             if (null == imageInfo) {
                 continue;
             }
@@ -441,7 +441,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             if (Thread.interrupted()) {
                 return;
             }
-            List<ImageInfo> imgs = new ArrayList<>();
+            List<ImageItem> imgs = new ArrayList<>();
             List<Album> albs = new ArrayList<>();
             List<Integer> ids = new ArrayList<>();
             Cursor c = null;
@@ -564,7 +564,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     }
 
-                                    ImageInfo imageInfo = new ImageInfo(albumId, path, imageID, dateAdded, mineType);
+                                    ImageItem imageInfo = new ImageItem(albumId, path, imageID, dateAdded, mineType);
                                     imgs.add(imageInfo);
                                 }
                             }
@@ -662,11 +662,11 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         tabsLayout.setVisibility(View.GONE);
         topView.setTitle(album.name);
         int albumId = album.id;
-        List<ImageInfo> imgs = new ArrayList<>();
+        List<ImageItem> imgs = new ArrayList<>();
         // Ids run from 0 to size-1, so an album from the current list always passes. One kept from
         // an earlier load with more albums may not, and then it opens empty.
         if (albumId < albums.size()) {
-            for (ImageInfo imageInfo : allImages) {
+            for (ImageItem imageInfo : allImages) {
                 if (imageInfo == null) {
                     continue;
                 }

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A full-width header row of the local skin grid.
+ */
+public class ListHeader {
+}
