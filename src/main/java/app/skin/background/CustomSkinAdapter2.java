@@ -122,7 +122,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int position = toAdapterPosition(index);
                 vo.setDownloadProgress((int) progress);
                 // +1 skips the header, which toAdapterPosition does not count.
-                CustomSkinAdapter2.this.o(position + 1);
+                CustomSkinAdapter2.this.notifyItemChanged(position + 1);
             }
         }
 
@@ -201,7 +201,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return;
                     }
 
-                    androidx.fragment.app.FragmentActivity activity = fragment.A();
+                    androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
                     if (activity instanceof CustomSkinActivity) {
                         ((CustomSkinActivity) activity).applyFontPath(path, true);
                     }
@@ -213,7 +213,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
 
-            androidx.fragment.app.FragmentActivity activity = fragment.A();
+            androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
             if (activity instanceof CustomSkinActivity) {
                 ((CustomSkinActivity) activity).applyFontPath(path, true);
             }
