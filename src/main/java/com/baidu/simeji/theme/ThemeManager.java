@@ -43,7 +43,6 @@ import util.ThreadUtils;
 import input.InputManager;
 import loader.ThemeLoader;
 import recovery.ThemeCheck;
-import task.TaskExecutor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,7 +174,7 @@ public class ThemeManager implements ThemeManagerSub {
 
                 ThemeApplyHelper.applyTheme(newThemeId, source);
 
-                TaskExecutor.submit(new Callable<Object>() {
+                Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() {
                         backUpZipTheme(currentTheme);

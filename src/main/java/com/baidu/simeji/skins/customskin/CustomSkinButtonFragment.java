@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import util.ToastHelper;
 
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
 import com.baidu.simeji.skins.data.CustomSkinLoader;
@@ -56,7 +56,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     String currentSkinKey = "";
     GridLayoutManager layoutManager;
 
-    private static class RefreshHandler extends WeakHandler<CustomSkinButtonFragment> {
+    private static class RefreshHandler extends WeakReferenceHandler<CustomSkinButtonFragment> {
 
         RefreshHandler(CustomSkinButtonFragment referenceObject) {
             super(referenceObject);

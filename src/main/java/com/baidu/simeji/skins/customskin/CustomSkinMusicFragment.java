@@ -23,7 +23,7 @@ import app.ui.color.SkinListAdapter;
 import app.util2.FileUtils;
 
 import com.android.inputmethod.latin.ListenerRegistry;
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -641,7 +641,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
      * Holds the fragment weakly so a delayed message does not keep it alive. Every message,
      * whatever its code, triggers checkPendingDownloads.
      */
-    private static class MusicHandler extends WeakHandler<CustomSkinMusicFragment> {
+    private static class MusicHandler extends WeakReferenceHandler<CustomSkinMusicFragment> {
 
         MusicHandler(CustomSkinMusicFragment fragment) {
             super(fragment);
