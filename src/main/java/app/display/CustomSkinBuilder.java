@@ -34,7 +34,7 @@ import app.util2.FileUtils;
 import app.util2.BitmapUtils;
 
 import blur.FastBlur;
-import palette.Palette;
+import androidx.palette.graphics.Palette;
 import skin.CustomSkin;
 import skin.Skin;
 
@@ -50,7 +50,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class CustomSkinBuilder {
 
     private Context context;
-    private DisplayConfig params;
+    private CustomSkinConfig params;
 
     private String skinId;
 
@@ -76,7 +76,7 @@ public class CustomSkinBuilder {
     private int errorCode;
 
     private CustomSkinBuilder() {
-        context = App.getInstance().getApplicationContext();
+        context = App.requireInstance().getApplicationContext();
     }
 
 
@@ -914,11 +914,11 @@ public class CustomSkinBuilder {
         if (backgroundBmp != null && !backgroundBmp.isRecycled()) {
             // Crops the top strip, whose height is getBottomPadding. Bitmap.createBitmap throws if
             // that height is 0 or taller than the bitmap.
-            Bitmap candiateBmp = Bitmap.createBitmap(backgroundBmp, 0, 0, backgroundBmp.getWidth(), KeyboardSizeManager.getBottomPadding(App.getInstance()));
+            Bitmap candiateBmp = Bitmap.createBitmap(backgroundBmp, 0, 0, backgroundBmp.getWidth(), KeyboardSizeManager.getBottomPadding(App.requireInstance()));
             if (candiateBmp != null && !candiateBmp.isRecycled()) {
                 try {
-                    lightness = ImageChecker.c(candiateBmp);
-                    saturation = ImageChecker.b(candiateBmp);
+                    lightness = ImageChecker.luminanceOf(candiateBmp);
+                    saturation = ImageChecker.complexityOf(candiateBmp);
                     status = true;
                 } catch (UnsatisfiedLinkError error) {
                     Logger.errorTag("CustomNewSkinFactory", "load image-clicker error");
@@ -936,12 +936,12 @@ public class CustomSkinBuilder {
                     return Color.parseColor(containerColor);
                 }
 
-                imageType = ImageChecker.a(lightness, saturation);
+                imageType = ImageChecker.bucketIndex(lightness, saturation);
 
                 if (Logger.enabled) {
                     Logger.debugTag("CustomNewSkinFactory", "候选栏图片的亮度为:" + lightness + ", 花度为:" + saturation + ",类型值为" + imageType);
                 }
-                containerColor = ShadowColors.getInstance().getColorForType(imageType);
+                containerColor = ShadowColors.getInstance().getColor(imageType);
                 if (candiateBmp != null && !candiateBmp.isRecycled()) {
                     candiateBmp.recycle();
                 }
@@ -1143,9 +1143,24 @@ public class CustomSkinBuilder {
     }
 
     /**
+     * The 3x3 type (1..9) of an image by its luminance and busyness, as used for the candidate
+     * strip colour; 0 when the image can't be measured.
+     */
+    public static int getImageType(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return 0;
+        }
+        try {
+            return ImageChecker.bucketIndex(ImageChecker.luminanceOf(bitmap), ImageChecker.complexityOf(bitmap));
+        } catch (UnsatisfiedLinkError error) {
+            return 0;
+        }
+    }
+
+    /**
      * action 传递自制皮肤的参数
      */
-    public CustomSkinBuilder setParams(DisplayConfig params) {
+    public CustomSkinBuilder setParams(CustomSkinConfig params) {
         // Must be called before build. A null params makes the build fail with -10.
         this.params = params;
         return this;

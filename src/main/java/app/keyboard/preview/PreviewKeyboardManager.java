@@ -1654,7 +1654,7 @@ public class PreviewKeyboardManager {
                         .setPrimaryColor(primaryColor).setKeyFillColor(keyFillColor)
                         .setKeyStrokeColor(keyStrokeColor).setKeyRadius(keyRadius).setKeyFontColor(keyFontColor)
                         .build();
-                final Skin skin = CustomSkinBuilder.getInstance().withConfig(config).create(fromEasyCreator);
+                final Skin skin = CustomSkinBuilder.getInstance().setParams(config).build(fromEasyCreator);
                 // The skin is built and saved either way, but applied only while this input method
                 // is the current one.
                 if (skin != null && InputMethodUtils.isCurrentIme()) {
