@@ -378,7 +378,7 @@ public class CustomSkinBuilder {
 
     private boolean saveDarkTheme(File destDir, Palette.Swatch swatch) {
 
-        int mainColor = swatch.e();
+        int mainColor = swatch.getRgb();
         int mainColor80percent = ColorUtils.blendColor(mainColor, Color.WHITE, 0.2f);
         int mainColor40percent = ColorUtils.blendColor(mainColor, Color.WHITE, 0.6f);
         int mainColor20percent = ColorUtils.blendColor(mainColor, Color.WHITE, 0.8f);
@@ -633,18 +633,18 @@ public class CustomSkinBuilder {
         Palette.Swatch bestSwatch = null;
         int bestPopulation = -1;
         Palette.Swatch[] swatches = {
-                palette.m(),
-                palette.h(),
-                palette.k(),
-                palette.g()
+                palette.getVibrantSwatch(),
+                palette.getLightVibrantSwatch(),
+                palette.getDarkVibrantSwatch(),
+                palette.getMutedSwatch()
         };
         for (Palette.Swatch swatch : swatches) {
             // Strict comparison keeps the earlier swatch on ties, in m, h, k, g order. Starting
             // from -1 lets a swatch whose d() is 0 still win. null is returned only when all four
             // are null.
-            if (swatch != null && swatch.d() > bestPopulation) {
+            if (swatch != null && swatch.getPopulation() > bestPopulation) {
                 bestSwatch = swatch;
-                bestPopulation = swatch.d();
+                bestPopulation = swatch.getPopulation();
             }
         }
         return bestSwatch;

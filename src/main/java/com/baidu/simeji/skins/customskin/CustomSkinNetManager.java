@@ -30,7 +30,7 @@ import data.loader.StringSource;
 
 import flags.SkinUpdateEvent;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.android.inputmethod.latin.utils.ListUtils;
 
@@ -244,7 +244,7 @@ public class CustomSkinNetManager {
                             // Only refresh requests post SkinUpdateEvent, and it is posted from
                             // the worker thread.
                             if (refresh) {
-                                EventDispatcher.getDefault().post(new SkinUpdateEvent());
+                                EventBus.getDefault().post(new SkinUpdateEvent());
                             }
                         }
                         if (callback != null) {
