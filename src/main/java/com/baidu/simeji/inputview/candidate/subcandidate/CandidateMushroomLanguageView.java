@@ -197,7 +197,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                         applyLanguage(group);
                         updateItemLanguage(item.localeCode, names[which]);
                     }
-                }, item.localeCode, SubtypeManager.getGroupDisplayName(group), names);
+                }, item.localeCode, SubtypeManager.getMixedInputValue(group), names);
             } else {
                 if (item.singleLayout) {
                     return;
@@ -364,7 +364,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     }
 
     private void applyLanguage(SubtypeGroup group) {
-        SubtypeManager.saveSubtypeGroup(group);
+        SubtypeManager.storeMixedInputFamily(group);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
         // row.
         for (int i = enabledSubtypes.size() - 1; i >= 0; i--) {
             Subtype subtype = enabledSubtypes.get(i);
-            if (SubtypeManager.isListedSubtype(subtype)) {
+            if (SubtypeManager.isMixedInputPrimary(subtype)) {
                 SubtypeItem item = new SubtypeItem(subtype);
                 if (TextUtils.equals(currentSubtype.getLocaleTag(), subtype.getLocaleTag())) {
                     item.enabled = true;
@@ -483,7 +483,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                 // just above.
                 if (SubtypeManager.isMixedInputEnabled(subtype) && group != null) {
                     vh.layoutView.setVisibility(group.getAllSubtypeNames().length > 1 ? 0 : 8);
-                    vh.layoutView.setText(SubtypeManager.getGroupDisplayName(group));
+                    vh.layoutView.setText(SubtypeManager.getMixedInputValue(group));
 
                     // With a null list, the subtitle keeps whatever text and visibility the
                     // recycled holder already had.
