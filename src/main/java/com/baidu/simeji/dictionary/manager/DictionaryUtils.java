@@ -230,19 +230,19 @@ public class DictionaryUtils {
     private static void requestDictionaryList() {
         StatisticManager2.sendEvent(200472, "request");
         Request.builder()
-                .host(ApiUrls.HOST)
-                .path("smallapp/dictDispatch/androidI18n/ownDictV4")
-                .param("app_version", com.android.inputmethod.latin.utils.a_2.a(CommonApplication.requireApplication()))
-                .param("system_version", Build.VERSION.SDK_INT)
-                .param("t", ServerEnvironment.isTest() ? Long.valueOf(System.currentTimeMillis()) : "0")
-                .param("is_debug", ServerEnvironment.isTest() ? "1" : "0")
-                .param("device", "android")
-                .param("md5", getDictsDataMd5())
-                .param("a_channel", AppContextHolder.getAppInfo().getChannel())
-                .param("a_country", Locale.getDefault().getCountry())
-                .param("a_pkg", AppContextHolder.getContext().getPackageName())
-                .param("a_newuser", AppContextHolder.getAppInfo().isNewUser() ? 1 : 0)
-                .callback(DictionaryBean.class, new ResponseCallback<DictionaryBean>() {
+                .setBaseUrl(ApiUrls.BASE_URL)
+                .setPath("smallapp/dictDispatch/androidI18n/ownDictV4")
+                .addParam("app_version", com.android.inputmethod.latin.utils.a_2.a(CommonApplication.requireApplication()))
+                .addParam("system_version", Build.VERSION.SDK_INT)
+                .addParam("t", ServerEnvironment.isTest() ? Long.valueOf(System.currentTimeMillis()) : "0")
+                .addParam("is_debug", ServerEnvironment.isTest() ? "1" : "0")
+                .addParam("device", "android")
+                .addParam("md5", getDictsDataMd5())
+                .addParam("a_channel", AppContextHolder.getAppInfo().getChannel())
+                .addParam("a_country", Locale.getDefault().getCountry())
+                .addParam("a_pkg", AppContextHolder.getContext().getPackageName())
+                .addParam("a_newuser", AppContextHolder.getAppInfo().isNewUser() ? 1 : 0)
+                .setResponse(DictionaryBean.class, new ResponseCallback<DictionaryBean>() {
                     @Override
                     public void onResult(Response<DictionaryBean> response) {
                         if (response == null) {
@@ -267,11 +267,11 @@ public class DictionaryUtils {
                         }
                         if (data.getErrno() == 0 && data.getData().getList() != null && data.getData().getList().size() != 0) {
                             DictionaryUtils.saveDictPref("dicts_data_new", data.getData().getMd5());
-                            DictionaryUtils.writeDictsData(DictionaryUtils.getDictsDataPath(), JsonUtils.toJson(data));
+                            DictionaryUtils.writeDictsData(DictionaryUtils.getDictsDataPath(), JsonUtils.toJson2(data));
                             cachedDictionary = data;
                         }
                     }
-                }).build().enqueue();
+                }).toCall().enqueue();
     }
 
     private static void downloadLanguage(final String locale, final String lang, final NetworkUtils.EmptyDownloadListener listener, final boolean forceUpdate, boolean isTestDownload) {
@@ -402,7 +402,7 @@ public class DictionaryUtils {
         // copy the bundled dictionary list from assets if the file does not exist
         try {
             String dictsPath = getDictsDataPath();
-            if (!FileUtils.exists(dictsPath)) {
+            if (!FileUtils.isFileExists(dictsPath)) {
                 copyDictsListFromAssets();
             }
             cachedDictionary = parseDictionaryBean(dictsPath);
@@ -432,7 +432,7 @@ public class DictionaryUtils {
     private static void moveTempFile(DownloadInfo downloadInfo) {
         String tempName = downloadInfo.localPath + ".temp";
         File temp = new File(tempName);
-        if (FileUtils.fileExists(temp) && temp.length() > 0) {
+        if (FileUtils.isExistingFile(temp) && temp.length() > 0) {
             TempFilePreference.putString(AppContextHolder.getContext().getApplicationContext(), getTempFileName(tempName), downloadInfo.md5);
         }
     }
@@ -475,7 +475,7 @@ public class DictionaryUtils {
         boolean valid = false;
         try {
             // Returns false on IOException.
-            valid = FileUtils.writeString(filePath, content);
+            valid = FileUtils.writeFile(filePath, content);
         } catch (IOException ignored) {
         }
         return valid;
@@ -549,10 +549,10 @@ public class DictionaryUtils {
     private static void deleteStaleTemp(DownloadInfo downloadInfo) {
         String tempName = downloadInfo.localPath + ".temp";
         File temp = new File(tempName);
-        if (FileUtils.fileExists(temp) && temp.length() > 0) {
+        if (FileUtils.isExistingFile(temp) && temp.length() > 0) {
             String saveMd5 = TempFilePreference.getString(AppContextHolder.getContext().getApplicationContext(), getTempFileName(tempName), "");
             if (!saveMd5.equals(downloadInfo.md5)) {
-                FileUtils.delete(temp);
+                FileUtils.deleteFile(temp);
             }
         }
     }
@@ -588,7 +588,7 @@ public class DictionaryUtils {
         downloadTask.callback = new TmpFileRenamer();
         // A fresh monitor listener per task keeps its start time and sizes separate from other
         // downloads.
-        downloadTask.monitorListener = createProgressListener();
+        downloadTask.listener = createProgressListener();
         return NetworkUtils.enqueueDownload(downloadTask);
     }
 
@@ -854,7 +854,7 @@ public class DictionaryUtils {
                 // the final file is measured.
                 String tmpStr = info.localPath + ".tmpfile";
                 File temp = new File(tmpStr);
-                if (FileUtils.fileExists(temp)) {
+                if (FileUtils.isExistingFile(temp)) {
                     long deltaSize = temp.length() - oldSize;
                     if (deltaSize < 0 || deltaTime <= 0) {
                         return;
@@ -864,7 +864,7 @@ public class DictionaryUtils {
                     StatisticManager2.sendEvent(210066, speed + "|0|" + (oldSize == 0 ? "0" : "1") + "|" + NetworkUtils.getNetworkType(CommonApplication.requireApplication()) + "|" + getFileName(info.url));
                 } else {
                     File file = new File(info.localPath);
-                    if (FileUtils.fileExists(file)) {
+                    if (FileUtils.isExistingFile(file)) {
                         long deltaSize = file.length() - oldSize;
                         if (deltaSize < 0 || deltaTime <= 0) {
                             return;
@@ -904,7 +904,7 @@ public class DictionaryUtils {
 
     public static void downloadAllLanguages(String locale, String lang) {
         downloadDictionary(locale, lang, null, false);
-        String[] langs = SubtypeManager.getMixedInputLayouts();
+        String[] langs = SubtypeManager.getCurrentSubtypeLayouts();
         if (langs == null) {
             return;
         }
@@ -1206,7 +1206,7 @@ public class DictionaryUtils {
                     // Each bundled file gets at most two copy attempts. count reaches 0 only when
                     // none of them succeeded.
                     while (count > 0) {
-                        if (!sysDic.exists() && FileUtils.copyAssetWithMd5(AppContextHolder.getContext(), "dict/en/" + name, dictionaryMd5s.get(name), DictionaryUtils.getDictDir("en") + File.separator + name)) {
+                        if (!sysDic.exists() && FileUtils.copyAssetIfChanged(AppContextHolder.getContext(), "dict/en/" + name, dictionaryMd5s.get(name), DictionaryUtils.getDictDir("en") + File.separator + name)) {
                             break;
                         }
                         count--;
@@ -1216,7 +1216,7 @@ public class DictionaryUtils {
                         isSuccess = false;
                     }
                 }
-                FileUtils.copyAssetWithMd5(AppContextHolder.getContext(), "dict/miniin/sys.dic", "26e9f55efa5dafb8fb7fae14b7f01dbe", DictionaryUtils.getDictDir("miniin") + File.separator + "sys.dic");
+                FileUtils.copyAssetIfChanged(AppContextHolder.getContext(), "dict/miniin/sys.dic", "26e9f55efa5dafb8fb7fae14b7f01dbe", DictionaryUtils.getDictDir("miniin") + File.separator + "sys.dic");
                 UserPreference.putBoolean(AppContextHolder.getContext().getApplicationContext(), "key_copy_dic_when_init", true);
                 return isSuccess;
             }
@@ -1418,10 +1418,10 @@ public class DictionaryUtils {
     }
 
     public static void onDownloadFinished(NetworkUtils.DownloadTask rsp) {
-        NetworkUtils.DownloadResult result = rsp.result;
+        NetworkUtils.DownloadBatch result = rsp.resultSet;
     }
 
     private static String readDictsData(String dictsDataPath) {
-        return FileUtils.readString(dictsDataPath);
+        return FileUtils.readFile(dictsDataPath);
     }
 }
