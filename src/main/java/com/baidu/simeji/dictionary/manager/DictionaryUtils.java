@@ -232,7 +232,7 @@ public class DictionaryUtils {
         Request.builder()
                 .setBaseUrl(ApiUrls.BASE_URL)
                 .setPath("smallapp/dictDispatch/androidI18n/ownDictV4")
-                .addParam("app_version", com.android.inputmethod.latin.utils.a_2.a(CommonApplication.requireApplication()))
+                .addParam("app_version", com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()))
                 .addParam("system_version", Build.VERSION.SDK_INT)
                 .addParam("t", ServerEnvironment.isTest() ? Long.valueOf(System.currentTimeMillis()) : "0")
                 .addParam("is_debug", ServerEnvironment.isTest() ? "1" : "0")
