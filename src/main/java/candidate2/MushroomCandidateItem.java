@@ -33,13 +33,13 @@ public class MushroomCandidateItem extends CursorCandidateItem {
             UserPreference.putString(InputViewSwitcher.getInstance().getIme(), "red_point_candidate_mushroom", "");
             RedPointManager.getInstance().clearRedPoint(App.requireInstance(), "candidate_mushroom");
             if (menu != null) {
-                menu.refreshRedPoint();
+                menu.refreshItemsState();
             }
         }
         // Collapses the menu, returns to view type 0 and closes overlays. The dispatcher is reset
         // last.
         if (menu != null) {
-            menu.collapseMenu();
+            menu.hideSubMenu();
         }
         StatisticManager2.onEvent(100806);
         InputViewSwitcher.getInstance().switchViewType(0);

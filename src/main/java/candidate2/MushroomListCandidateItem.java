@@ -33,7 +33,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
         boolean hasRedpoint = isAvailable(App.requireInstance());//蘑菇格式图标上是否有红点
         CandidateMenuNewView menu = instance.getCandidateMenu();
         if (menu != null) {
-            menu.collapseMenu();
+            menu.hideSubMenu();
         }
         boolean hashClick = SubtypeManager.isEtDictionaryNeeded();
         // Stores whether a red point showed at click time, and the dictionary flag, under the
