@@ -141,22 +141,22 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
     private void initFontItem() {
         fontItem = (SubCandidateItemView) findViewById(R.id.sub_candidate_font);
         GLView view = fontItem.findViewById(R.id.symbol_category_red_point);
-        fontItem.setRedPointKey("subcandidate_mushroom_font");
-        fontItem.setRedPointView(view);
+        fontItem.setKey("subcandidate_mushroom_font");
+        fontItem.setViewRef(view);
     }
 
     private void initLanguageItem() {
         languageItem = (SubCandidateItemView) findViewById(R.id.sub_candidate_language);
-        languageItem.setRedPointKey("subcandidate_mushroom_language");
+        languageItem.setKey("subcandidate_mushroom_language");
         GLView view = languageItem.findViewById(R.id.symbol_category_red_point);
-        languageItem.setRedPointView(view);
+        languageItem.setViewRef(view);
     }
 
     private void initSettingItem() {
         settingItem = (SubCandidateItemView) findViewById(R.id.sub_candidate_setting);
         GLView view = settingItem.findViewById(R.id.symbol_category_red_point);
-        settingItem.setRedPointKey("subcandidate_mushroom_more");
-        settingItem.setRedPointView(view);
+        settingItem.setKey("subcandidate_mushroom_more");
+        settingItem.setViewRef(view);
     }
 
     /**
@@ -334,11 +334,11 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
             }
             item.setChecked(false);
             items[i].setOnClickListener(this);
-            items[i].setItem(item);
+            items[i].bind(item);
         }
-        languageItem.updateRedPoint();
-        fontItem.updateRedPoint();
-        settingItem.updateRedPoint();
+        languageItem.reportExposure();
+        fontItem.reportExposure();
+        settingItem.reportExposure();
         // Android visibility values: 0 is VISIBLE and 8 is GONE.
         if (InputViewSwitcher.getInstance().canShowEmojiSearch()){
             translateItem.setVisibility(0);
@@ -428,7 +428,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 ActionDispatcher.getInstance().onClipboardShown();
                 break;
             case R.id.sub_candidate_font:
-                fontItem.onItemClick(getContext());
+                fontItem.consumeRedPoint(getContext());
                 StatisticManager2.onEvent(100275);
                 InputViewSwitcher.getInstance().showMushroomText(getResources().getString(R.string.item_text_font));
                 removePanel();
@@ -444,7 +444,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 animatePanel(true);
                 break;
             case R.id.sub_candidate_language:
-                languageItem.onItemClick(getContext());
+                languageItem.consumeRedPoint(getContext());
                 StatisticManager2.onEvent(100172);
                 InputViewSwitcher.getInstance().showMushroomText(getResources().getString(R.string.item_text_language));
                 removePanel();
@@ -490,14 +490,14 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 // In landscape only a hint toast is shown; the font size dialog opens only in
                 // portrait.
                 if (DisplayUtils.isLandscape(App.requireInstance())) {
-                    ToastUtils.show(R.string.font_size_portrait_hint);
+                    ToastUtils.showToast(R.string.font_size_portrait_hint);
                 } else {
                     new FontSizeDialog(App.requireInstance()).show();
                 }
                 StatisticManager2.onEvent(100925);
                 break;
             case R.id.sub_candidate_setting:
-                settingItem.onItemClick(getContext());
+                settingItem.consumeRedPoint(getContext());
                 StatisticManager2.onEvent(100231);
                 Intent mainView = new Intent(getContext(), SkinIndexActivity.class);
                 mainView.putExtra("extra_entry", 7);
@@ -539,7 +539,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 // default text when the subtype locale is null or has no entry. The event is
                 // logged even when ime is null.
                 if (ime != null) {
-                    String subtypeLocaleName = SubtypeManager.getCurrentSubtype().getLocale();
+                    String subtypeLocaleName = SubtypeManager.getCurrentSubtype().getLocaleTag();
                     int shareContentRes;
                     if (subtypeLocaleName == null || !LocaleShareContent.hasShareContent(subtypeLocaleName)) {
                         shareContentRes = R.string.setting_share_content_default;
@@ -638,7 +638,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 item = new BasicRedPointItem(labels[i], icons[i]);
             }
             items[i].setOnClickListener(this);
-            items[i].setItem(item);
+            items[i].bind(item);
         }
     }
 
