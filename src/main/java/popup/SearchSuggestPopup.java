@@ -86,15 +86,15 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                 case 1:
                     if (null != webAdapter && null != webList) {
                         webAdapter.setData((List<SearchHistoryEntry>) msg.obj);
-                        webAdapter.n();
-                        webList.p1(0);
+                        webAdapter.notifyDataSetChanged();
+                        webList.scrollToPosition(0);
                     }
                     break;
                 case 2:
                     if (null != gifAdapter && null != gifList) {
                         gifAdapter.setData((List<SearchHistoryEntry>) msg.obj);
-                        gifAdapter.n();
-                        gifList.p1(0);
+                        gifAdapter.notifyDataSetChanged();
+                        gifList.scrollToPosition(0);
                     }
                     break;
                 default:
@@ -167,7 +167,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
 
         viewPager = view.findViewById(R.id.vp_minovik_search);
         viewPager.setAdapter(new ViewListAdapter(webList, gifList));
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Posted so it runs after layout: onPageSelected uses the tabs' measured widths, and the
         // slide uses the background's measured height. Page 0 is selected explicitly because
         // setCurrentItem to the page already shown fires no onPageSelected.
@@ -325,10 +325,10 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                 if (drawable != null && drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null) {
-                        g0.b_2.b(bitmap).a(new g0.b_2.d_2() {
+                        androidx.palette.graphics.Palette.from(bitmap).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                             @Override
-                            public void a(g0.b_2 palette) {
-                                int color = palette.i(Color.BLACK);
+                            public void onGenerated(androidx.palette.graphics.Palette palette) {
+                                int color = palette.getDominantColor(Color.BLACK);
                                 backgroundView.setBackgroundColor(color);
                             }
                         });

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.input2.InputController;
 import com.android.inputmethod.latin.InputConnectionWrapper;
@@ -18,7 +18,7 @@ import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
  * Search field that puts the keyboard into web-search mode while it has focus and takes it out of
  * that mode when focus is lost or the view detaches.
  */
-public class MinovikSearchEditText extends l_2 implements View.OnFocusChangeListener {
+public class MinovikSearchEditText extends AppCompatEditText implements View.OnFocusChangeListener {
     private int lastSelStart;
     private int lastSelEnd;
     private boolean selectionTracking;
