@@ -17,7 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.annotation.NonNull;
 
 import com.android.inputmethod.latin.utils.InputTypeUtils;
-import com.android.inputmethod.latin.utils.WeakRefHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 
 import util.AreaRefresher;
 import util.Logger;
@@ -78,7 +78,7 @@ public class DialogManager {
      * Message 634 polls the queue, and 635 carries a DialogProvider in obj. Messages are dropped
      * when v() yields null.
      */
-    private static class DialogHandler extends WeakRefHandler<DialogManager> {
+    private static class DialogHandler extends WeakReferenceHandler<DialogManager> {
 
         DialogHandler(DialogManager manager, Looper looper) {
             super(manager, looper);
@@ -87,7 +87,7 @@ public class DialogManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DialogManager manager = get();
+            DialogManager manager = getOwner();
             if (manager == null) {
                 return;
             }

@@ -53,7 +53,7 @@ import app.locale.SubtypeManager;
 
 import app.network.NetworkUtils;
 
-import session.InputManager;
+import input.InputManager;
 import session.InputSession;
 
 import app.state.StateHolder;
@@ -351,7 +351,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             refreshSuggestions();
         }
         if (actionListener != null) {
-            actionListener.onCandidateSelected(word);
+            actionListener.pickSuggestion(word);
         }
     }
 
