@@ -56,7 +56,7 @@ public class SequenceAnimation extends ContainerNode {
                 fadeOutFrames.add(frameController);
                 break;
         }
-        super.addActor(frameController.getTarget());
+        super.addChild(frameController.getTarget());
     }
 
     public void setDrawFadeIn(boolean drawFadeIn) {

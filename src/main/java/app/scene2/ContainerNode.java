@@ -68,10 +68,10 @@ public class ContainerNode extends Actor {
     }
 
     @Override
-    public void loadTextures(TextureLoader loader) {
+    public void setTexture(TextureLoader loader) {
         // The node's own textures load even when hidden. Only the recursion depends on visibility
         // and alpha, and a NaN alpha also stops it, since !(NaN > 0) is true.
-        super.loadTextures(loader);
+        super.setTexture(loader);
 
         // 不可见时，不递归
         if (!isVisible() || !(getAlpha() > 0)) {
@@ -80,7 +80,7 @@ public class ContainerNode extends Actor {
 
         for (int i = 0; i < children.size(); i ++) {
             Actor child = children.get(i);
-            child.loadTextures(loader);
+            child.setTexture(loader);
         }
     }
 

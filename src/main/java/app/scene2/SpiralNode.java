@@ -109,21 +109,21 @@ public class SpiralNode extends TexturedSprite {
 
         public Trail() {
             super(200, 200, 1, 8);
-            setCullingEnabled(false);
+            setCullFace(false);
             vertexData = new float[54];
 
             // 自动计算每段模块宽度，高度
             points = new ArrayList<>();
 
             // 每段的宽度40，高度40
-            segmentWidth = ScreenMetrics.scaleMedium2(40);
-            segmentHeight = ScreenMetrics.scaleMedium2(40);
+            segmentWidth = ScreenMetrics.scaleMedium(40);
+            segmentHeight = ScreenMetrics.scaleMedium(40);
             halfWidth = segmentWidth / 2;
             // With eight steps the rows run from y 0 down to -8*segmentStep, one segment height in
             // total.
             segmentStep = segmentHeight / 8;
             invertAlpha();
-            pointCount = getGeometry().getVertexCount();
+            pointCount = getVertices().getSize();
             for (int i = 0; i < pointCount; i ++) {
                 points.add(new Vector3());
             }
@@ -159,8 +159,8 @@ public class SpiralNode extends TexturedSprite {
                 vertexData[i * 3 + 0] = vordinate.x;
                 vertexData[i * 3 + 1] = vordinate.y;
             }
-            ((Buffer) getGeometry().getVertexBuffer()).position(0);
-            getGeometry().getVertexBuffer().put(vertexData);
+            ((Buffer) getVertices().getBuffer()).position(0);
+            getVertices().getBuffer().put(vertexData);
         }
 
         /**

@@ -38,7 +38,7 @@ public class TextSprite extends Actor {
                             render.setTextSize(36);
                             render.setAutoWidth(true);
                             render.setMaxWidth(1080);
-                            render.setFixedHeight(height);
+                            render.setFixedHeight((int) height);
                             Bitmap bitmap = render.render(TextSprite.this.text);
                             return bitmap;
                         }

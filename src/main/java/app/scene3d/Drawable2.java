@@ -225,8 +225,13 @@ public class Drawable2 {
         bufferDirty = true;
     }
 
+    /** Called first thing in every prepare, before the texture is readied. */
+    public void onPrepare() {
+    }
+
     /** Readies this drawable's texture through the loader before it is drawn. */
     public void prepare(TextureLoader loader) {
+        onPrepare();
         if (loader != null && texture != null) {
             loader.prepareTexture(texture);
         }

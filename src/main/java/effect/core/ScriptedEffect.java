@@ -122,7 +122,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
             } else if (this.script.hasBody(this.effectName, "onUpdate")) {
                 this.script.executeFunction(this.sceneId, this.effectName, "onUpdate");
             }
-            getScene().notifyShow();
+            getScene().drawFrame();
         }
     }
 
@@ -145,7 +145,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
         }
         // While fully faded, nothing is drawn and no script runs, but touch routing continues.
         if (this.currentAlpha > 0.0f) {
-            this.context.getCamera().prepare(viewportMatrix, this.currentAlpha * 255.0f);
+            this.context.getCamera().applyMatrixWithAlpha(viewportMatrix, this.currentAlpha * 255.0f);
             updateCanvas(width, height, this.currentAlpha);
         }
         updateTouchNode();

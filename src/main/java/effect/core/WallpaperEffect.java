@@ -134,7 +134,7 @@ public class WallpaperEffect extends EffectGroup implements FunctionCall {
 
 		// Set before touch routing and drawing, so everything later in the frame sees this frame's
 		// camera.
-		context.getCamera().setMatrix(matrix);
+		context.getCamera().applyMatrix(matrix);
 		updateTouchTarget();
 		drawFrame(width, height);
 	}
