@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.keyboard.action.CandidateActionListener;
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 import app.locale.SubtypeManager;
 import popup.SearchSuggestPopup;
 import prefs.UserPreference;
@@ -46,7 +46,7 @@ public class MushroomCandidateItem extends CursorCandidateItem {
         InputViewSwitcher.getInstance().dismissEmojiSearch(true);
         InputViewSwitcher.getInstance().getIme().getPanelManager().closeAll();
         InputViewSwitcher.getInstance().updateEmojiTranslate();
-        SearchSuggestPopup suggestPopup = InputViewSwitcher.getInstance().getCandidateController().getSearchSuggestPopup();
+        SearchSuggestPopup suggestPopup = InputViewSwitcher.getInstance().getCandidateController().getSearchController();
         if (suggestPopup!= null && suggestPopup.isShowing()) {
             suggestPopup.dismiss();
         }

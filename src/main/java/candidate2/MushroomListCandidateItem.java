@@ -3,7 +3,7 @@ package candidate2;
 import android.text.TextUtils;
 
 import app.keyboard.action.CandidateActionListener;
-import dispatch.ActionDispatcher;
+import action.ActionDispatcher;
 import app.locale.SubtypeManager;
 import popup.SearchSuggestPopup;
 import prefs.UserPreference;
@@ -55,7 +55,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
         instance.updateEmojiTranslate();
 
         if (instance.getCandidateController() != null) {
-            SearchSuggestPopup suggestPopup = instance.getCandidateController().getSearchSuggestPopup();
+            SearchSuggestPopup suggestPopup = instance.getCandidateController().getSearchController();
 
             if (suggestPopup!= null && suggestPopup.isShowing()) {
                 suggestPopup.dismiss();
