@@ -58,4 +58,8 @@ public class Camera {
     public Vector3 getEyePosition() {
         return this.eye;
     }
+
+    public Vector3 getTarget() {
+        return this.target;
+    }
 }

@@ -8,6 +8,7 @@ import app.buffer.Vec3Buffer;
 import render4.Texture;
 import render5.Color4;
 import render5.MeshBuilder;
+import shader.ShaderProgram;
 import render5.Vector3;
 
 import java.nio.FloatBuffer;
@@ -35,11 +36,15 @@ public class Drawable2 {
     private boolean bufferDirty = true;
     // GL buffer names of positions, texture coordinates, normals and colours; 0 until created.
     private int[] bufferIds = new int[4];
+    // Draw order among the layers of a scene, and whether the children draw as one group.
+    private int layer;
+    private boolean groupFlag;
     private boolean depthTest = true;
     private boolean cullFace;
     private int faceType;
     private float[] lightPos = new float[3];
     private Texture texture;
+    private ShaderProgram shaderProgram;
     private TextureLoader textureLoader;
 
     private float[] modelMatrix = new float[16];
@@ -182,6 +187,14 @@ public class Drawable2 {
         position.set(position.x + x, position.y + y, position.z + z);
     }
 
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    public void setGroupFlag(boolean groupFlag) {
+        this.groupFlag = groupFlag;
+    }
+
     public void setCullFace(boolean cullFace) {
         this.cullFace = cullFace;
     }
@@ -198,6 +211,11 @@ public class Drawable2 {
         lightPos[0] = x;
         lightPos[1] = y;
         lightPos[2] = z;
+    }
+
+    /** The program this drawable is drawn with, when it has its own. */
+    public void setShaderProgram(ShaderProgram program) {
+        this.shaderProgram = program;
     }
 
     public Texture getTexture() {
