@@ -144,7 +144,7 @@ public class FrameLayer extends LayerRenderer {
             batch.rebuildPool();
             this.addFramesToAtlas(emitters, this.atlas);
             batch.addEmitters(emitters);
-            batch.setRenderer(this.atlas);
+            batch.setAtlas(this.atlas.getBuilder()); batch.setTexture(this.atlas);
             // The blend label depends only on the first emitter: "GL_ONE,GL_ONE" when it is
             // additive, otherwise empty.
             if(emitters.size() <= 0) {
@@ -158,7 +158,7 @@ public class FrameLayer extends LayerRenderer {
             }
         }
         else {
-            batch.clearEmitters();
+            batch.rebuildPool();
             config.label = "";
         }
 

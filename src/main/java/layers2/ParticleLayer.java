@@ -56,7 +56,7 @@ public class ParticleLayer extends LayerRenderer {
                 this.t += 0.03490658503988659 * ParticleLayer.this.frequency;
                 this.sprite.setX(this.x);
                 this.sprite.setY(this.y);
-                this.sprite.updateMatrix();
+                this.sprite.markDirty();
                 this.age += 1.0f;
                 // Fades in until 70% of the lifetime, then fades out
                 float fade = (this.age / this.lifetime - 0.7f) / 0.3f;

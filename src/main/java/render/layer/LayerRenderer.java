@@ -84,7 +84,7 @@ public class LayerRenderer {
         // renderer.
         this.layer.setDrawer(renderer);
         if (!this.initialized && getHost() != null && getHost().getSettings().getResources() != null) {
-            getHost().getSettings().getResources().refresh();
+            getHost().getSettings().getResources().markDirty();
         }
     }
 
@@ -109,7 +109,7 @@ public class LayerRenderer {
                 uniformProgram.setColors(this.config.vertices);
             }
             if (uniformProgram.hasTimeUniform()) {
-                uniformProgram.setTimeValue(getHost().getEffects().getElapsedTime());
+                uniformProgram.setTimeValue(getHost().getEffects().now());
             }
             if (uniformProgram.hasFloatParamsUniform() && this.config.uvs != null) {
                 uniformProgram.setFloatParams(this.config.uvs);
@@ -136,7 +136,7 @@ public class LayerRenderer {
                 if (this.config.rotation == 0.0f || !this.physics.isActive()) {
                     uniformProgram.setTouchPoints(this.physics.getCapacity(), this.physics.getPoints());
                 } else {
-                    float duration = Math.min(getHost().getEffects().getElapsedTime() - this.physics.getLastTime(), this.config.rotation);
+                    float duration = Math.min(getHost().getEffects().now() - this.physics.getLastTime(), this.config.rotation);
                     this.physics.getPoints()[2] = this.physics.getPoints()[2] - duration;
                     uniformProgram.setTouchPoints(this.physics.getCapacity(), this.physics.getPoints());
                 }
