@@ -66,7 +66,7 @@ public class CustomSkinEffectHelper {
     }
 
     // 855 starts the effect, 856 stops it
-    private static class EffectHandler extends com.android.inputmethod.latin.utils.WeakRefHandler<CustomSkinEffectHelper> {
+    private static class EffectHandler extends com.android.inputmethod.latin.utils.WeakReferenceHandler<CustomSkinEffectHelper> {
         EffectHandler(CustomSkinEffectHelper owner, Looper looper) {
             super(owner, looper);
         }
@@ -74,7 +74,7 @@ public class CustomSkinEffectHelper {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CustomSkinEffectHelper helper = this.get();
+            CustomSkinEffectHelper helper = this.getOwner();
             // Messages arriving when no helper is returned are dropped.
             if (helper != null) {
                 switch(msg.what) {
