@@ -138,7 +138,7 @@ public class Transition extends Animator2 implements CachedFrameBuffer.ReleaseCa
 		}
 	}
 	
-	private void reset()
+	public void reset()
 	{
 		clearFrames();
 		progress =0;

@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ProgressBar;
 
-import com.app.res.Styleable;
+import com.facemoji.lite.indian.R;
 
 /**
  * A ProgressBar that draws a centered label (stateType 0) or a percentage (stateType 2) over its
@@ -60,7 +60,7 @@ public class TextProgressBar extends ProgressBar {
     public TextProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TextProgressBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
         labelText = typedArray.getString(1);
         // Indices 0 to 7 of the TextProgressBar attributes. initPaint must run after these reads
         // because it builds the drawable from them.
