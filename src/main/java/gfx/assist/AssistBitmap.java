@@ -79,7 +79,7 @@ public class AssistBitmap {
         DrawCommand command = DrawCommand.create();
         command.texture = texture;
         MatrixUtils.copyToFloats(transform, matrix);
-        MatrixHelper.computeDefaultMatrix(canvas.getCanvasMatrix().values, canvas.getCanvasMatrix().offset, command, 0.0f, 0.0f, texture.getWidth(), texture.getHeight());
+        MatrixHelper.computeDefaultMatrix(canvas.getCanvasMatrix().values, canvas.getCanvasMatrix().offset, command, 0.0f, 0.0f, texture.getWidth2(), texture.getHeight());
         float[] modelMatrix = command.modelMatrix;
         android.opengl.Matrix.multiplyMM(modelMatrix, 0, matrix, 0, modelMatrix, 0);
         Recycler recycler = Recycler.obtain();
@@ -195,7 +195,7 @@ public class AssistBitmap {
             program.draw();
             program.setAlpha(scaleX);
         }
-        node.applyCulling();
+        node.applyCullFace();
         float unitScaleX = (float) width / Shapes.unitPlane.getWidth();
         float unitScaleY = (float) height / Shapes.unitPlane.getHeight();
         // Works on a copy so scaling never alters node.worldMatrix.
@@ -241,8 +241,8 @@ public class AssistBitmap {
 
         // Custom coordinates are set only when the source rectangle differs from the whole
         // texture; otherwise the mesh's own coordinates are used.
-        if (offsetX != 0.0f || offsetY != 0.0f || textureWidth != texture.getWidth() || textureHeight != texture.getHeight()) {
-            float texWidth = texture.getWidth();
+        if (offsetX != 0.0f || offsetY != 0.0f || textureWidth != texture.getWidth2() || textureHeight != texture.getHeight()) {
+            float texWidth = texture.getWidth2();
             float texHeight = texture.getHeight();
             command.customTexCoords = true;
             // four (u, v) pairs, one per corner of the source rectangle
@@ -311,10 +311,10 @@ public class AssistBitmap {
                     command.program = ShaderPrograms.fadeColorProgram;
                     command.program.draw();
                     GLES20.glEnableVertexAttribArray(command.program.colorAttrib);
-                    ((Buffer) command.mesh.getMesh().getVertexBuffer().getData()).position(0);
+                    ((Buffer) command.mesh.getMesh().getPositions().getBuffer()).position(0);
                     command.program.setAlpha(command.alpha);
                     GLES20.glVertexAttribPointer(command.program.colorAttrib, 4,
-                            GLES20.GL_FLOAT, false, 0, command.mesh.getMesh().getVertexBuffer().getData());
+                            GLES20.GL_FLOAT, false, 0, command.mesh.getMesh().getPositions().getBuffer());
                 } else if (color.hasTint() || command.colorFiltered) {
                     // The color is scaled by the command alpha before upload.
                     color.applyScale(command.alpha);
@@ -390,7 +390,7 @@ public class AssistBitmap {
                         GLES20.GL_UNSIGNED_SHORT, 0);
 
                 PerformanceMonitor.countDrawCommand(tag, command.texture.getId(),
-                         command.texture.getWidth(), command.texture.getHeight());
+                         command.texture.getWidth2(), command.texture.getHeight());
                 GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                 GLES20.glDisableVertexAttribArray(command.program.positionAttrib);
                 GLES20.glDisableVertexAttribArray(command.program.texCoordAttrib);

@@ -1585,6 +1585,14 @@ public class GLView implements Drawable.Callback {
         listener.onBuildBitmapEnd();
     }
 
+    /** Keeps the screen on while this view is shown, through the hosting view. */
+    public void setKeepScreenOn(boolean keepScreenOn) {
+        View host = getHostView();
+        if (host != null) {
+            host.setKeepScreenOn(keepScreenOn);
+        }
+    }
+
     public void playSoundEffect(int soundConstant) {
         View host = getHostView();
         if (host != null) {
