@@ -69,6 +69,11 @@ public class MeshBase implements ContextListener{
 	public void onContextReady(Transformer trans){
 	}
 
+	/** Hands the mesh the transform it is about to be drawn with. */
+	public void submit(Transformer trans){
+		onContextReady(trans);
+	}
+
 	public void setData(MeshBuilder mesh, IndexBuffer indices){
 		this.mesh = mesh;
 		this.indexData = indices;

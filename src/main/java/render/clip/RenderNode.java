@@ -222,6 +222,19 @@ public class RenderNode {
     current.clip.disableStencil();
   }
   /**
+   * Pushes a node for a transform that needs its own pass: the node clips to the transform.
+   */
+  public static void push(MatrixTransform transform) {
+    acquire();
+    clip(transform);
+  }
+
+  /** Pops the node push made, activating it. */
+  public static void pop() {
+    popCurrent();
+  }
+
+  /**
    * Takes a pooled node, gives it fresh parts and pushes it as current.
    */
   public static void acquire() {
