@@ -46,7 +46,7 @@ public class JankMonitor {
                 int code = mapErrorCode(err);
                 // Unknown codes map to -1 and are not reported.
                 if (code > 0) {
-                    Statistic.reporter.newEvent(code).put("msg", msg).commit();
+                    Statistic.Reporter.newEvent(code).put("msg", msg).send();
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.CandidateMenuNewView;
 import com.baidu.simeji.skins.customskin.CustomNewSkinDownloadUtil;
 import com.baidu.simeji.skins.data.ApkSkinProvider;
+import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 import com.baidu.simeji.voice.VoiceInputSwitcher;
 import com.baidu.simeji.voice.VoiceManager;
@@ -262,7 +263,7 @@ public class StatisticHelper2 {
     }
 
     private static void reportSkinInfo(Context context) {
-        final String theme = ThemeManager.getInstance().getTheme();
+        final ThemeConfig theme = ThemeManager.getInstance().getTheme();
         if (VoiceCandidate.isVoiceAvailable(theme)) {
             StatisticManager2.sendEvent(200298, UserPreference.getOrCreateUserId(context));
         }
@@ -275,7 +276,7 @@ public class StatisticHelper2 {
             int uploadOffsetNew = UserPreference.getInt(App.requireInstance(), "key_uu_upload_offset", uploadOffset);
             if (uploadOffsetNew != uploadOffset) {
                 uploadOffset = uploadOffsetNew;
-                Logger.debugTag("UU_UPLOAD_OFFSET=" + uploadOffset);
+                Logger.debug("UU_UPLOAD_OFFSET=" + uploadOffset);
                 // The time base depends on the offset, so it is re-derived only when the offset
                 // changes.
                 uploadTimeBase = System.currentTimeMillis() % (uploadOffset * 1000);
@@ -377,7 +378,7 @@ public class StatisticHelper2 {
                                         intent.putExtra("statistic_extra", info);
                                         StatisticReceiver.sendToService(context, "com.baidu.simeji.common.push.SEND_UU_STATISTIC", intent);
                                     } catch (RuntimeException e) {
-                                        Logger.errorTag(e.toString());
+                                        Logger.error(e.toString());
                                     }
                                     return null;
                                 }
@@ -461,7 +462,7 @@ public class StatisticHelper2 {
             // If the package lookup fails, this returns false, even on pre-M devices.
             targetSdkVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion;
         } catch (Exception e) {
-            Logger.errorTag(e.toString());
+            Logger.error(e.toString());
             return false;
         }
         // Before M, permissions are granted at install, so they count as held.
@@ -472,7 +473,7 @@ public class StatisticHelper2 {
         return targetSdkVersion >= Build.VERSION_CODES.M
                 ? ContextCompat.checkSelfPermission(context, permission) ==
                 PackageManager.PERMISSION_GRANTED
-                : PermissionChecker.b(context, permission) ==
+                : PermissionChecker.checkSelfPermission(context, permission) ==
                 PermissionChecker.PERMISSION_GRANTED;
     }
 
