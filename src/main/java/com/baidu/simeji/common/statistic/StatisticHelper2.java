@@ -504,7 +504,7 @@ public class StatisticHelper2 {
             StatisticManager2.onEvent(200306);
         }
         // voice enable status
-        if (VoiceManager.getInstance().isReady()) {
+        if (VoiceManager.getInstance().isVoiceReady()) {
             StatisticManager2.onEvent(200307);
         }
         // voice input status
