@@ -168,7 +168,7 @@ public class ComposingHelper extends k_2 {
   public void pushComposingWord(l_2 fullComposingWord, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
 
     final int prevIndex = fullComposingWord.e();
-    String fullChosenSuggestion = chosenSuggestion.b();
+    String fullChosenSuggestion = chosenSuggestion.a;
 
     String noQuotes = fullChosenSuggestion.replaceAll("'", "");
     int currentIndex = (fullChosenSuggestion.length() - noQuotes.length()) + 1;/* apostrophe count + 1 */
@@ -176,7 +176,7 @@ public class ComposingHelper extends k_2 {
 
     if (fullComposingWord.f().indexOf(fullChosenSuggestion) != 0) {
       /* the composing word does not start with the suggestion */
-      alreadyComposedPartLength = chosenSuggestion.b().replaceFirst("'", "").length() + 1;
+      alreadyComposedPartLength = chosenSuggestion.a.replaceFirst("'", "").length() + 1;
     } else {
       boolean condition1 =
           fullComposingWord.f().length() > fullChosenSuggestion.length();

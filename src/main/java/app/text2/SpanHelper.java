@@ -14,7 +14,7 @@ public class SpanHelper {
     if(spans == null) return;
 
     // Span 0 is set to the full length of the suggestion text b().
-    spans.setLength(0, chosenSuggestion.b().length());
+    spans.setLength(0, chosenSuggestion.a.length());
 
     // Span 1 is shortened by one and measured again only when it is non-empty, so the range end
     // never becomes -1.
