@@ -108,6 +108,24 @@ public class Key {
                 row.getY() + row.getRowHeight());
     }
 
+    /** A key of a more-keys panel: one more key at its place in the panel. */
+    public Key(String label, int code, String outputText, int x, int y, int width, int height) {
+        this.code = code;
+        this.label = label;
+        hintLabel = null;
+        this.outputText = outputText;
+        iconName = null;
+        type = TYPE_NORMAL;
+        noPreview = false;
+        soundPath = null;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        row = 0;
+        hitBox.set(x, y, x + width, y + height);
+    }
+
     /** A point key for the engine's proximity data: a code at a key centre. */
     public Key(int code, int centerX, int centerY) {
         this.code = code;

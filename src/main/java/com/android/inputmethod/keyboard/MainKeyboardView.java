@@ -59,7 +59,7 @@ import inputlock.InputLock;
 import inputlogic.InputLogic;
 import inputmanager.InputManager;
 import inputwindow.InputViewHolder;
-import keyboardcore.KeyboardMetrics;
+import app.keyboard.action.KeyboardState;
 import keyboardcore.PointerUiListener;
 import keydetect.KeyDetector;
 import pending.PendingAction;
@@ -133,7 +133,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
      * Entries vanish once their Key is unreferenced elsewhere. The cache is also cleared on
      * keyboard change and on reset.
      */
-    private final WeakHashMap<Key, KeyboardMetrics> mMoreKeysCache = new WeakHashMap<>();
+    private final WeakHashMap<Key, KeyboardState> mMoreKeysCache = new WeakHashMap<>();
     // Emoji menu shown on long press
     private TouchDelegate mEmojiMenu;
 
@@ -310,7 +310,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         mLastTouchTime = System.currentTimeMillis();
         mLastEventTime = event.getEventTime();
 
-        final KeyboardMetrics keyboard = getKeyboard();
+        final KeyboardState keyboard = getKeyboard();
         // Returning false leaves the event unconsumed when there is no keyboard or touch is
         // suppressed, either locally or by the global TouchLock.
         if (keyboard == null || isTouchSuppressed()) {
@@ -491,7 +491,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void setKeyboard(KeyboardMetrics metrics) {
+    public void setKeyboard(KeyboardState metrics) {
         // The listener hears about the new metrics before the gesture detector and the base view
         // switch to them.
         if (mListener != null) {
@@ -814,7 +814,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
         // Panels are cached per key. A null build result is stored but still triggers a rebuild on
         // the next lookup, because get returns null.
-        KeyboardMetrics moreKeysPanel = mMoreKeysCache.get(key);
+        KeyboardState moreKeysPanel = mMoreKeysCache.get(key);
         if (moreKeysPanel == null) {
             MoreKeysKeyboard.MoreKeysKeyboardBuilder builder = new MoreKeysKeyboard.MoreKeysKeyboardBuilder(context, key, getKeyboard(), getMoreKeysPanelStyle(key));
             builder.setLightTheme(TextUtils.equals(ThemeManager.getInstance().getCurrentThemeId(), "white") && InputViewUtils.isLightKeyboardEnabled());
@@ -959,7 +959,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public void simulateRandomKeyTaps(int count) {
-        KeyboardMetrics keyboard = getKeyboard();
+        KeyboardState keyboard = getKeyboard();
         if (keyboard == null) {
             return;
         }

@@ -1179,9 +1179,9 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     private KeyboardTouchHandler buildMoreKeysView(Key mainKey, Context context) {
         KeyboardState keyboard = getKeyboardState();
         if (moreKeysKeyboardModel == null) {
-            MoreKeysKeyboard.Builder builder = new MoreKeysKeyboard.Builder(context, mainKey, keyboard, null);
+            MoreKeysKeyboard.MoreKeysKeyboardBuilder builder = new MoreKeysKeyboard.MoreKeysKeyboardBuilder(context, mainKey, keyboard, null);
             boolean isFullscreenMode = TextUtils.equals(ThemeManager.getInstance().getThemeId2(), "white") && KeyboardSizeManager.isLayoutAdaptive();
-            builder.setWhiteTheme(isFullscreenMode);
+            builder.setLightTheme(isFullscreenMode);
             moreKeysKeyboardModel = builder.build();
         }
         MoreKeysKeyboardView moreKeysKeyboardView = (MoreKeysKeyboardView) moreKeysView.findViewById(R.id.more_keys_keyboard_view);
