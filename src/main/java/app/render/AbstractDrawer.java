@@ -2,7 +2,7 @@ package app.render;
 
 import app.scene3d.TextureLoader;
 import render.clip.RenderNode;
-import render.frame.RenderFrame;
+import render.RenderFrame;
 import render4.Texture;
 
 /**
@@ -21,7 +21,7 @@ public abstract class AbstractDrawer implements TextureLoader {
     @Override
     public final void prepareTexture(Texture texture) {
         if (texture != null) {
-            RenderNode.loadTexture(texture);
+            texture.update();
         }
     }
 

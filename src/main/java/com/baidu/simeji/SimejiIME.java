@@ -46,7 +46,7 @@ import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.utils.IndexUtils;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.InputStatsUtils;
-import com.android.inputmethod.latin.utils.WeakRefHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.android.inputmethod.latin.utils.WindowLayoutUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.common.redpoint.RedPointManager;
@@ -1366,6 +1366,26 @@ public class SimejiIME extends InputMethodService {
      * keyPoints must be non-null even without a keyboard, because its length sizes the fallback
      * array.
      */
+    /**
+     * The keyboard height was adjusted: the size caches are refreshed and the keyboard is laid out
+     * again at the new size.
+     */
+    public void onKeyboardSizeChanged() {
+        KeyboardSizeManager.markNeedsRefresh();
+        this.controller.keyboardManager.refreshKeyboardLayout();
+    }
+
+    /**
+     * Padding on the input view above and below the keyboard, e.g. room for the height adjuster's
+     * handle strip; 0, 0 removes it.
+     */
+    public void setInputViewPadding(int top, int bottom) {
+        View view = this.controller.keyboardManager.getInputView();
+        if (view != null) {
+            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), bottom);
+        }
+    }
+
     public int[] mapKeyIndices(int[] keyPoints) {
         KeyboardState current = this.controller.keyboardManager.getCurrentKeyboard();
         if (current == null) {
@@ -1475,7 +1495,7 @@ public class SimejiIME extends InputMethodService {
      * Holds the service weakly. Every entry point returns early when get() yields null, so queued
      * messages outlive the service harmlessly.
      */
-    public static final class ImeHandler extends WeakRefHandler<SimejiIME> implements SuggestionHandlerSub {
+    public static final class ImeHandler extends WeakReferenceHandler<SimejiIME> implements SuggestionHandlerSub {
         private int suggestionDelay;
         private int shiftDelay;
         private boolean startInputPending;
@@ -1523,7 +1543,7 @@ public class SimejiIME extends InputMethodService {
             if (this.hasMessages(1)) {
                 this.inputFinishPending = true;
             } else {
-                final SimejiIME context = this.get();
+                final SimejiIME context = this.getOwner();
                 if (context != null) {
                     this.dispatchPending(context, null, false);
                     context.finishInputInternal();
@@ -1541,7 +1561,7 @@ public class SimejiIME extends InputMethodService {
             if (this.hasMessages(1)) {
                 this.inputViewFinishPending = true;
             } else {
-                final SimejiIME context = this.get();
+                final SimejiIME context = this.getOwner();
                 if (context != null) {
                     context.finishInputViewInternal(finishingInput);
                     this.pendingEditorInfo = null;
@@ -1570,7 +1590,7 @@ public class SimejiIME extends InputMethodService {
                 return;
             }
 
-            final SimejiIME context = this.get();
+            final SimejiIME context = this.getOwner();
             if (context == null) {
                 return;
             }
@@ -1590,7 +1610,7 @@ public class SimejiIME extends InputMethodService {
                 return;
             }
 
-            final SimejiIME context = this.get();
+            final SimejiIME context = this.getOwner();
             if (context == null) {
                 return;
             }
