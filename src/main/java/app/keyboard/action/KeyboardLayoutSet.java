@@ -140,7 +140,7 @@ public final class KeyboardLayoutSet {
                 UserPreference.putBoolean(context, "key_keyboard_dynamic", false);
                 params.isDynamic = isDynamic;
             }
-            KeyboardSizeManager.resetLayoutMetrics();
+            KeyboardSizeManager.markNeedsRefresh();
             params.keyboardHeight = KeyboardSizeManager.getSizedInputHeight(context);
         }
 
