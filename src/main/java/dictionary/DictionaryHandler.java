@@ -14,7 +14,7 @@ import util.ToastHelper;
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.facemoji.input.R;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -118,8 +118,8 @@ class DictionaryHandler implements Handler.Callback {
 
                     // The statistic fires only for a non-null list that is empty after trimming.
                     if (list != null && list.size() == 0) {
-                        p_2 state = request.owner;
-                        if (state != null) StatisticManager2.sendEvent(320005, state.b());
+                        EditorState state = request.owner;
+                        if (state != null) StatisticManager2.sendEvent(320005, state.getTypedWord());
                     }
 
                     request.setResult(result);
@@ -157,11 +157,11 @@ class DictionaryHandler implements Handler.Callback {
             controller.startComposing(session);
         }
 
-        p_2 control = controller.getSettings();
+        EditorState control = controller.getSettings();
         int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getMode());
         control.q(wordCount);
 
-        p_2 state = control.d();
+        EditorState state = control.d();
         // No owner state takes the same cancelled-request path as a disabled keyboard.
         if (state == null) {
             DictionaryRequest request = new DictionaryRequest.Builder()
@@ -205,11 +205,11 @@ class DictionaryHandler implements Handler.Callback {
             controller.startComposing(session);
         }
 
-        p_2 control = controller.getSettings();
+        EditorState control = controller.getSettings();
         int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getMode());
         control.q(wordCount);
 
-        p_2 state = control.d();
+        EditorState state = control.d();
         if (state == null) {
             DictionaryRequest request = new DictionaryRequest.Builder()
                     .setScope(scope)

@@ -13,7 +13,7 @@ import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.b0_2;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.utils.v_2;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.dictionary.engine.Candidate;
@@ -315,7 +315,7 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public v_2 getSuggestions(p_2 editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags) {
+    public v_2 getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags) {
         v_2 list = new v_2(locale, flags, inputStyle.a[0].b);
         float[] threshold = {-1};
         SimejiDictionary current = session;

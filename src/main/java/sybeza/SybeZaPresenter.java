@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import util.Logger;
 import util.ToastUtils;
 
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLGridLayoutManager;
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLLinearLayoutManager;
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
@@ -436,10 +436,10 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
             // On failure, fixed text is committed. When current.i() holds, it is prefixed with
             // current.r(), or with current.b() if r() is null.
             InputViewSwitcher switcher = InputViewSwitcher.getInstance();
-            p_2 current = switcher.getIme().getInputLogic();
-            if (current != null && current.i()) {
-                String first = current.r();
-                String second = current.b();
+            EditorState current = switcher.getIme().getInputLogic();
+            if (current != null && current.isComposingWord()) {
+                String first = current.getComposingText();
+                String second = current.getTypedWord();
                 String text = (first != null ? first : second) + " https://goo.gl/3WEZVz";
                 switcher.getIme().controller.composer.getInputConnection().commitText(text, text.length());
             } else {

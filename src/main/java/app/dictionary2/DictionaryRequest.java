@@ -5,7 +5,7 @@ import androidx.annotation.UiThread;
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import suggestion.SuggestionContext;
 
 /*
@@ -22,7 +22,7 @@ public class DictionaryRequest {
   public final a0_2 keyboard;
   public final SuggestionContext contentSource;
   public final boolean enabled;
-  public final p_2 owner;
+  public final EditorState owner;
 
   /**
    * Mutable state that changes after build. None of these fields is synchronized.
@@ -103,7 +103,7 @@ public class DictionaryRequest {
     private a0_2 keyboard;
     private SuggestionContext contentSource;
     private boolean enabled;
-    private p_2 owner;
+    private EditorState owner;
     private boolean retryable;
     private String tag;
     private int priority;
@@ -160,7 +160,7 @@ public class DictionaryRequest {
       return this;
     }
 
-    public Builder setOwner(p_2 owner) {
+    public Builder setOwner(EditorState owner) {
       this.owner = owner;
       return this;
     }
@@ -194,7 +194,7 @@ public class DictionaryRequest {
       return builder.contentSource;
     }
 
-    static p_2 getOwner(Builder builder) {
+    static EditorState getOwner(Builder builder) {
       return builder.owner;
     }
 

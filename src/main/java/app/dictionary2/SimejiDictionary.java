@@ -29,7 +29,7 @@ import composing.KeyEvent2;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.debug.input.TimeManager;
@@ -734,12 +734,12 @@ public class SimejiDictionary
 	}
 
 	@WorkerThread
-	public ArrayList<SuggestedWords.SuggestedWordInfo> getSuggestions(p_2 state, a0_2 style, SuggestionContext context, int baseLineBonus, float[] cBoost, int outSize) {
+	public ArrayList<SuggestedWords.SuggestedWordInfo> getSuggestions(EditorState state, a0_2 style, SuggestionContext context, int baseLineBonus, float[] cBoost, int outSize) {
 		syncMixedLocales();
 		if(AbTestManager.getInstance().isSuperMiniDic()){
 			syncSuperMiniLocales();
 		}
-		String input = state.b();
+		String input = state.getTypedWord();
 		String stroke = state.u();
 		if(TimeTracker.isTimeTrackerEnabled){
 			Bundle bundle = new Bundle();
@@ -751,7 +751,7 @@ public class SimejiDictionary
 		// Precedence: m() gives 1, otherwise e() gives 4, otherwise a leading upper-case letter
 		// gives 3, and anything else gives 0.
 		int inputType = 0;
-		if(state.m()){
+		if(state.isAllUpperCase()){
 			inputType=1;
 		}else if(state.e()){
 			inputType=4;
@@ -766,9 +766,9 @@ public class SimejiDictionary
 		String info = state.j().c();
 		// In this path only the coordinate arrays of state.s() are converted. A failed convert
 		// yields an empty array instead of null.
-		if (state.h()) {
+		if (state.isBatchMode()) {
 			if (sessionOpen && session != null && engine != null) {
-				if(session.convert(state.s().e(), state.s().f(), inputType, outSize)){
+				if(session.convert(state.getInputPointers().getXCoordinates(), state.getInputPointers().getYCoordinates(), inputType, outSize)){
 					candidates = session.getCandidates();
 				}else{
 					candidates = new Candidate[0];
@@ -776,7 +776,7 @@ public class SimejiDictionary
 			}
 		} else {
 			if (!TextUtils.isEmpty(input)) {
-				KeyStroke[] keyStrokes = toKeyStrokes(state.b(), state.s().e(), state.s().f());
+				KeyStroke[] keyStrokes = toKeyStrokes(state.getTypedWord(), state.getInputPointers().getXCoordinates(), state.getInputPointers().getYCoordinates());
 				if (sessionOpen && session != null && engine != null) {
 					// An empty stroke falls back to the typed input.
 					if (stroke == null || stroke.isEmpty()) {
@@ -795,7 +795,7 @@ public class SimejiDictionary
 					}
 				}
 			} else {
-				ArrayList<KeyEvent2> keyEvents = state.p();
+				ArrayList<KeyEvent2> keyEvents = state.getEvents();
 				// With empty input but pending key events, no suggestions are produced.
 				if (keyEvents != null && keyEvents.size() != 0) {
 					return suggestions;

@@ -11,7 +11,7 @@ import app.input2.InputController;
 import app.subs.SubRegistry;
 
 import com.android.inputmethod.latin.o_2;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 
 public class ImeHelper {
 
@@ -39,7 +39,7 @@ public class ImeHelper {
         return AppComponent.getInstance().getInputController();
     }
 
-    public p_2 getSettings() {
+    public EditorState getSettings() {
         return AppComponent.getInstance().getInputController().getSettings();
     }
 

@@ -4,7 +4,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.o_2;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 
@@ -113,7 +113,7 @@ public interface InputController {
      */
     void removeListener(InputTransaction listener);
 
-    p_2 getWordComposer();
+    EditorState getWordComposer();
 
     String getTextAt(int index);
 

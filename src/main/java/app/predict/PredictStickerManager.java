@@ -25,7 +25,7 @@ import util.IconSizeUtil;
 import util.Logger;
 import util.AppUtils;
 
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
@@ -907,15 +907,15 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
         public void onFailure(String msg) {
             StatisticManager2.sendEvent(200430, msg);
             Logger.debugTag(TAG, "IShareCompelete onFail: ");
-            p_2 logic = ime.getInputLogic();
-            if (logic == null || !logic.i()) {
+            EditorState logic = ime.getInputLogic();
+            if (logic == null || !logic.isComposingWord()) {
                 ime.controller.connection.getInputConnection().commitText(stickerItem.sendContent, 0);
             } else {
-                String selectWord = logic.r();
+                String selectWord = logic.getComposingText();
                 // When r() is null, b() is used instead. The result is joined to the content with
                 // a space.
                 if (selectWord == null) {
-                    selectWord = logic.b();
+                    selectWord = logic.getTypedWord();
                 }
                 selectWord = selectWord + " " + stickerItem.sendContent;
                 ime.controller.connection.getInputConnection().commitText(selectWord, selectWord.length());

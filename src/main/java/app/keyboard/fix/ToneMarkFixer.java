@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import app.keyboard.action.KeyboardState;
 
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 
 import input.InputManager;
 
@@ -29,7 +29,7 @@ public class ToneMarkFixer extends ToneMarkBase {
             return;
         }
 
-        final p_2 editor = InputManager.getInstance().getImeService().getInputLogic().getComposingState();
+        final EditorState editor = InputManager.getInstance().getImeService().getInputLogic().getComposingState();
         if (editor == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class ToneMarkFixer extends ToneMarkBase {
             return;
         }
 
-        if (editor.i()) {
+        if (editor.isComposingWord()) {
             InputConnection ic = InputManager.getInstance().getImeService().getCurrentInputConnection();
             CharSequence text = ic.getTextBeforeCursor(1, 0);
             // A tone mark already precedes the cursor: turn the key back into a space key
@@ -66,7 +66,7 @@ public class ToneMarkFixer extends ToneMarkBase {
                     commitText(null);
                 }
             }
-        } else if (!editor.i() && twKey.getCode() != 32) {
+        } else if (!editor.isComposingWord() && twKey.getCode() != 32) {
             twKey.setCode(null, 32);
             commitText(null);
         }

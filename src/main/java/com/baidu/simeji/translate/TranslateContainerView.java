@@ -19,7 +19,7 @@ import util.Logger;
 import util.ToastUtils;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.p_2;
+import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.utils.k_2;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
@@ -292,9 +292,9 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
                     KeyboardState controller = ime.getKeyboardState();
                     if (controller != null) {
                         // This local shadows the state field.
-                        p_2 state = controller.getSettings();
+                        EditorState state = controller.getSettings();
                         if (state != null) {
-                            state.a();
+                            state.reset();
                         }
                     }
                     ime.getController().onKeyboardReload();

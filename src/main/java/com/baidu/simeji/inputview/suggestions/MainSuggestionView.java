@@ -21,7 +21,7 @@ import util.Logger;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
-import com.android.inputmethod.latin.WordComposer;
+import com.android.inputmethod.latin.EditorState;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
@@ -140,13 +140,13 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       }
 
       if (index >= 0 && index < this.suggestions.n()) {
-         WordComposer composer = null;
+         EditorState composer = null;
          if (this.inputLogic != null) {
             composer = this.inputLogic.getSettings();
          }
 
-         if (composer != null && composer.h()) {
-            SessionLogHelper.getInstance().logPickupInfo(composer.b(), composer.s().e(), composer.s().f(), index, 0, composer.b(), InputManager.getInstance().getImeHelper().getEditorInfo(), this.inputLogic != null ? this.inputLogic.getCoordinates() : null);
+         if (composer != null && composer.isBatchMode()) {
+            SessionLogHelper.getInstance().logPickupInfo(composer.getTypedWord(), composer.getInputPointers().getXCoordinates(), composer.getInputPointers().getYCoordinates(), index, 0, composer.getTypedWord(), InputManager.getInstance().getImeHelper().getEditorInfo(), this.inputLogic != null ? this.inputLogic.getCoordinates() : null);
          }
 
          SuggestedWordInfo word = (SuggestedWordInfo) this.suggestions.e().get(index);
@@ -252,12 +252,12 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             return;
          }
 
-         WordComposer composer = helper.getSession().getSettings();
+         EditorState composer = helper.getSession().getSettings();
          if (composer == null) {
             return;
          }
 
-         String text = composer.r();
+         String text = composer.getComposingText();
          if (this.suggestions.e().size() < 2 && index < 2) {
             if (index == 0 && !((SuggestedWordInfo) this.suggestions.e().get(index)).m) {
                StatisticManager2.onEvent(210061);
@@ -497,14 +497,14 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
       } else {
          boolean onlyTyped;
-         WordComposer composer = InputManager.getInstance().getImeHelper().getWordComposer();
+         EditorState composer = InputManager.getInstance().getImeHelper().getWordComposer();
          boolean composing;
          if (composer != null) {
             if (TimeTracker.enabled) {
-               this.typeWord = composer.b();
+               this.typeWord = composer.getTypedWord();
             }
 
-            composing = composer.h();
+            composing = composer.isBatchMode();
          } else {
             composing = false;
          }
@@ -546,7 +546,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
          // While composing, a set without k shows only the candidate equal to typedText, and the
          // dividers stay hidden.
-         if (composer != null && composer.h() && !this.suggestions.k) {
+         if (composer != null && composer.isBatchMode() && !this.suggestions.k) {
             onlyTyped = true;
          } else {
             onlyTyped = false;

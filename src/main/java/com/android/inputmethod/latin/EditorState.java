@@ -1,0 +1,161 @@
+package com.android.inputmethod.latin;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import composing.KeyEvent2;
+
+/**
+ * The word being composed in the editor: the letters typed (the typed word), the text shown as
+ * composing text (after a composing processor such as Telex, or a gesture's word), the key
+ * events and touch points that made it, and its capitalization.
+ */
+public class EditorState {
+    private final StringBuilder typedWord = new StringBuilder();
+    private final ArrayList<KeyEvent2> events = new ArrayList<>();
+    private final InputTransaction inputPointers = new InputTransaction();
+    private String composingText;
+    private int capsCount;
+    private boolean batchMode;
+    private boolean gestureBlocked;
+    private boolean typed;
+
+    /** Adds a typed code point at its touch point (x, y; -1 when not from a touch). */
+    public void add(KeyEvent2 event, int x, int y) {
+        events.add(event);
+        if (event.codePoint > 0) {
+            typedWord.appendCodePoint(event.codePoint);
+            if (Character.isUpperCase(event.codePoint)) {
+                capsCount++;
+            }
+            inputPointers.addPointer(x, y, events.size());
+        }
+        typed = true;
+    }
+
+    /** Takes back the last code point typed. */
+    public void deleteLast() {
+        if (typedWord.length() == 0) {
+            return;
+        }
+        final int last = typedWord.codePointBefore(typedWord.length());
+        typedWord.setLength(typedWord.length() - Character.charCount(last));
+        if (Character.isUpperCase(last)) {
+            capsCount--;
+        }
+        if (!events.isEmpty()) {
+            events.remove(events.size() - 1);
+        }
+        if (typedWord.length() == 0) {
+            reset();
+        }
+    }
+
+    /** The text shown as composing; null shows the typed word. */
+    public void setComposingText(CharSequence text) {
+        composingText = text == null ? null : text.toString();
+    }
+
+    /** A gesture typed the word: its touch points replace the typed ones. */
+    public void setBatchWord(String word, InputTransaction pointers) {
+        reset();
+        typedWord.append(word);
+        batchMode = true;
+        typed = true;
+        for (int i = 0; i < pointers.getPointerSize(); i++) {
+            inputPointers.addPointer(pointers.getXCoordinates()[i], pointers.getYCoordinates()[i], pointers.getTimes()[i]);
+        }
+    }
+
+    public void setGestureBlocked(boolean gestureBlocked) {
+        this.gestureBlocked = gestureBlocked;
+    }
+
+    public void reset() {
+        typedWord.setLength(0);
+        events.clear();
+        inputPointers.reset();
+        composingText = null;
+        capsCount = 0;
+        batchMode = false;
+        typed = false;
+    }
+
+    /** Whether a word is being composed. */
+    public boolean isComposingWord() {
+        return typedWord.length() > 0;
+    }
+
+    public boolean isEmpty() {
+        return !isComposingWord();
+    }
+
+    /** Whether composing text is shown in the editor. */
+    public boolean hasComposingText() {
+        return isComposingWord();
+    }
+
+    public boolean isValid() {
+        return isComposingWord();
+    }
+
+    public boolean hasTextBeforeCursor() {
+        return isComposingWord();
+    }
+
+    /** The letters typed. */
+    public String getTypedWord() {
+        return typedWord.toString();
+    }
+
+    public String getSelectedText() {
+        return getTypedWord();
+    }
+
+    public String getFallbackText() {
+        return getTypedWord();
+    }
+
+    /** The text shown as composing text, or null when none is composed. */
+    public String getComposingText() {
+        if (!isComposingWord()) {
+            return null;
+        }
+        return TextUtils.isEmpty(composingText) ? getTypedWord() : composingText;
+    }
+
+    public String getText() {
+        return getComposingText();
+    }
+
+    public String getTextBeforeCursor() {
+        return getComposingText();
+    }
+
+    /** Whether the word was typed (rather than picked or restored). */
+    public boolean isTyped() {
+        return typed;
+    }
+
+    public boolean isBatchMode() {
+        return batchMode;
+    }
+
+    public boolean isGestureBlocked() {
+        return gestureBlocked;
+    }
+
+    /** All letters typed upper-case (more than one). */
+    public boolean isAllUpperCase() {
+        return typedWord.length() > 1 && capsCount == typedWord.codePointCount(0, typedWord.length());
+    }
+
+    public InputTransaction getInputPointers() {
+        return inputPointers;
+    }
+
+    public ArrayList<KeyEvent2> getEvents() {
+        return events;
+    }
+}
