@@ -6,14 +6,17 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class CircleCropTransformation extends kc.d_2 {
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class CircleCropTransformation extends BitmapTransformation {
 
     public CircleCropTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap c(cc.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return circleCrop(pool, toTransform);
     }
 
@@ -21,7 +24,7 @@ public class CircleCropTransformation extends kc.d_2 {
      * The class name is the key, so all instances share one cache key.
      */
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 
@@ -30,14 +33,14 @@ public class CircleCropTransformation extends kc.d_2 {
      * source gives a 200×200 result of radius 100 taken from the left 200 columns. A null source
      * returns null.
      */
-    private Bitmap circleCrop(cc.c_2 pool, Bitmap source) {
+    private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         int size = Math.min(source.getWidth(), source.getHeight());
 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         // A pooled bitmap is tried first. A new one is allocated only if the pool returns null.
-        Bitmap result = pool.a(size, size, config);
+        Bitmap result = pool.get(size, size, config);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, config);
         }

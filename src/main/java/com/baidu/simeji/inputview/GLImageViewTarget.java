@@ -2,20 +2,23 @@ package com.baidu.simeji.inputview;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-public class GLImageViewTarget extends c2.a_2<GLView, lc.b_2> {
+public class GLImageViewTarget extends GLViewTarget<GLView, GlideDrawable> {
     public GLImageViewTarget(GLView view) {
         super(view);
     }
 
     @Override
-    public void j(lc.b_2 resource, uc.c_2<? super lc.b_2> transition) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
         // The resource is set only when the target view is a GLImageView. An nc.b_2 resource is
         // started after being set.
-        if (f instanceof GLImageView) {
-            ((GLImageView) f).setImageDrawable(resource);
-            if (resource instanceof nc.b_2) {
-                ((nc.b_2) resource).start();
+        if (view instanceof GLImageView) {
+            ((GLImageView) view).setImageDrawable(resource);
+            if (resource instanceof GifDrawable) {
+                ((GifDrawable) resource).start();
             }
         }
     }
