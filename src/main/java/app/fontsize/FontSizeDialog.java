@@ -128,7 +128,7 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
         if (InputViewSwitcher.getInstance().getInputView() != null){
             keyboardViewHeight = InputViewSwitcher.getInstance().getInputView().getHeight();
         }else{
-            keyboardViewHeight = DisplayUtils.screenHeight;
+            keyboardViewHeight = DisplayUtils.getScreenHeight();
         }
         // Popup height is the input view height minus the keyboard height. E.g. 1200 - 700 = 500
         // px, which covers the space above the keyboard when shown at the top. Without an input
