@@ -350,8 +350,8 @@ public class SubtypeManager {
         }
 
         // Returns null after reporting. Callers then fall back to "qwerty".
-        String versionCode = "versionCode:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.getApp()) + "\n";
-        String versionName = "versionName:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.getApp()) + "\n";
+        String versionCode = "versionCode:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()) + "\n";
+        String versionName = "versionName:" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.requireApplication()) + "\n";
         String cacheSubtype = "Cache Subtype:" + subtype.getLocaleTag() + "\n";
         ErrorReporter.report(versionCode + versionName + cacheSubtype);
         return null;
@@ -647,7 +647,7 @@ public class SubtypeManager {
             }
 
             group = (SubtypeGroup) groupIterator.next();
-            Iterator subtypeIterator = group.subtypes.values().iterator();
+            Iterator subtypeIterator = group.primarySubtypes.values().iterator();
 
             while (subtypeIterator.hasNext()) {
                 Subtype member = (Subtype) subtypeIterator.next();
@@ -873,6 +873,15 @@ public class SubtypeManager {
 
     public static String getCurrentMixedFamily() {
         return getMixedInputFamily(getCurrentSubtype());
+    }
+
+    /**
+     * The locale tags mixed with the current subtype, e.g. {"en_US", "hi"} for family "en_US|hi",
+     * or null when mixed input is off for it.
+     */
+    public static String[] getCurrentMixedInputs() {
+        String family = getCurrentMixedFamily();
+        return TextUtils.isEmpty(family) ? null : family.split("\\|");
     }
 
     public static String getMixedInputFamily(Subtype subtype) {
@@ -1110,7 +1119,7 @@ public class SubtypeManager {
                 }
             }
             mixedInputFamilies.put(group.getGroupId(), builder.toString());
-            mixedInputValues.put(builder.toString(), group.getMixedInputValue());
+            mixedInputValues.put(builder.toString(), group.getDisplayName());
             saveMixedInputFamilies();
         }
     }

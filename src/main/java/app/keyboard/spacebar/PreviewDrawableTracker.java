@@ -7,8 +7,8 @@ import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import preview.AnimatedDrawable;
-import preview.DrawableCallbackListener;
+import animation.AnimatedDrawable;
+import animation.DrawableCallbackListener;
 
 /**
  * Tracks preview drawables and stops their animations when they are dropped.
@@ -26,7 +26,7 @@ public class PreviewDrawableTracker implements DrawableCallbackListener {
             ((AnimatedDrawable)drawable).stopAnimation();
         }
         drawables.remove(drawable);
-        placerView.y0(drawable);
+        placerView.removeDrawable(drawable);
     }
 
     /**

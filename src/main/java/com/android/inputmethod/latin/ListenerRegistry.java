@@ -1,34 +1,35 @@
 package com.android.inputmethod.latin;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-import com.baidu.facemoji.glframework.viewsystem.view.GLView;
-import com.baidu.simeji.App;
-import com.baidu.simeji.theme.ThemeConfig;
-import com.facemoji.lite.indian.R;
-
 import app.sound.SoundPoolManager;
+import prefs.UserPreference;
 
 /**
- * The keyboard's touch feedback: the key click sound and the vibration, as the user set them
- * ("vibrate_on" and "pref_vibration_duration_settings"; the system sound-effects volume for the
- * click). The input-method service starts it (init), re-reads the settings (sync) and ends it
- * (release). Theme key music is SoundPoolManager's.
+ * Key feedback: the click sound (the system's, or the skin's own sound files through
+ * SoundPoolManager) and the vibration for key presses, candidate picks and cursor moves.
+ * Sound follows the ringer mode: silent and vibrate modes play no sound.
  */
 public final class ListenerRegistry {
+    private static final String PREF_SOUND = "key_keyboard_sound_enabled";
+    private static final String PREF_VIBRATE = "key_keyboard_vibrate_enabled";
+    private static final String PREF_VIBRATE_DURATION = "key_keyboard_vibrate_duration";
+    /** The code of a candidate pick or cursor move: feedback as a plain key. */
+    private static final int CODE_CANDIDATE = -15;
 
     private static final ListenerRegistry INSTANCE = new ListenerRegistry();
 
     private Context context;
     private AudioManager audioManager;
+    private Vibrator vibrator;
+    private boolean soundOn;
     private boolean vibrateOn;
-    private int vibrationDuration;
+    private int vibrateDuration = -1;
+    private boolean ringerAllowsSound = true;
 
     private ListenerRegistry() {
     }
@@ -38,127 +39,138 @@ public final class ListenerRegistry {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         sync();
     }
 
-    public void release(Context context) {
-        release();
-    }
-
-    public void release() {
-        audioManager = null;
-        this.context = null;
-    }
-
-    /** Re-reads the vibration settings. */
+    /** Re-reads the sound and vibration settings and the ringer mode. */
     public void sync() {
-        Context c = context != null ? context : App.requireInstance();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        vibrateOn = prefs.getBoolean("vibrate_on", c.getResources().getBoolean(R.bool.config_default_vibration_enabled));
-        vibrationDuration = prefs.getInt("pref_vibration_duration_settings", c.getResources().getInteger(R.integer.config_default_vibration));
+        if (context == null) {
+            return;
+        }
+        soundOn = UserPreference.getBoolean(context, PREF_SOUND, true);
+        vibrateOn = UserPreference.getBoolean(context, PREF_VIBRATE, false);
+        vibrateDuration = UserPreference.getInt(context, PREF_VIBRATE_DURATION, -1);
+        onRingerModeChanged();
     }
 
-    /** Click sound and vibration for a touched view; code -5 (delete) clicks with the delete sound. */
+    /** The settings changed; tag names the new settings state. */
+    public void onSettingsChanged(String tag) {
+        sync();
+    }
+
+    public void onRingerModeChanged() {
+        ringerAllowsSound = audioManager == null
+                || audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    public int getMusicVolume(Context context) {
+        return SoundPoolManager.getInstance().getVolume(context);
+    }
+
+    /** Sound and vibration for a key code; the view gives the haptic feedback. */
     public void performFeedback(int code, View view) {
-        playClick(code);
+        playKeySound(code);
         vibrate(view);
     }
 
-    public void performFeedback(int code, GLView view) {
-        playClick(code);
-        vibrate(view);
-    }
-
+    /** Feedback for a picked candidate. */
     public void register(int code, View view) {
         performFeedback(code, view);
     }
 
-    public void register(int code, GLView view) {
-        performFeedback(code, view);
+    /** Feedback for a picked item of a menu (emoji menu). */
+    public void register(View view) {
+        performFeedback(CODE_CANDIDATE, view);
     }
 
-    public void register(GLView view) {
-        performFeedback(0, view);
-    }
-
-    /** The cursor moved by a swipe on the candidate bar. */
-    public void onCursorAction() {
-        playClick(0);
-        vibrate((View) null);
-    }
-
-    /** A suggestion was picked. */
+    /** Feedback for a committed candidate. */
     public void notifyListeners() {
-        playClick(0);
-        vibrate((View) null);
+        playKeySound(CODE_CANDIDATE);
+    }
+
+    /** Feedback for a cursor key. */
+    public void onCursorAction() {
+        playKeySound(CODE_CANDIDATE);
+    }
+
+    /** The system click for a key: delete, enter and space have their own. */
+    public void playKeySound(int code) {
+        if (!soundOn || !ringerAllowsSound || audioManager == null) {
+            return;
+        }
+        final int effect;
+        switch (code) {
+            case -5:
+                effect = AudioManager.FX_KEYPRESS_DELETE;
+                break;
+            case 10:
+                effect = AudioManager.FX_KEYPRESS_RETURN;
+                break;
+            case 32:
+                effect = AudioManager.FX_KEYPRESS_SPACEBAR;
+                break;
+            default:
+                effect = AudioManager.FX_KEYPRESS_STANDARD;
+                break;
+        }
+        audioManager.playSoundEffect(effect, -1.0f);
+    }
+
+    /** Plays a skin's sound file at the user's volume. */
+    public void playSound(String soundPath) {
+        playSound(soundPath, true, context == null ? 10 : getMusicVolume(context));
+    }
+
+    public void playSound(String soundPath, boolean playable, int volume) {
+        if (!soundOn || !ringerAllowsSound) {
+            return;
+        }
+        SoundPoolManager.getInstance().schedulePlay(soundPath, playable, volume);
     }
 
     public void vibrate(View view) {
         if (!vibrateOn) {
             return;
         }
-        if (vibrationDuration < 0 && view != null) {
+        if (vibrateDuration < 0 && view != null) {
             view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
-            return;
-        }
-        vibrate(vibrationDuration);
-    }
-
-    public void vibrate(GLView view) {
-        if (vibrateOn) {
-            vibrate(vibrationDuration);
+        } else if (vibrator != null) {
+            vibrator.vibrate(vibrateDuration < 0 ? 20 : vibrateDuration);
         }
     }
 
-    /** Vibrates for the given milliseconds, e.g. to let the user feel a chosen duration. */
-    public static void vibrate(int durationMillis) {
-        if (durationMillis <= 0) {
-            return;
-        }
-        Vibrator vibrator = (Vibrator) App.requireInstance().getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null && vibrator.hasVibrator()) {
-            vibrator.vibrate(durationMillis);
-        }
-    }
-
-    /** The vibration seek bar moved: the new duration is felt at once. */
+    /** Lets the user feel a vibration strength being picked on a 0..100 seek bar. */
     public static void notifySeekProgress(int progress) {
-        vibrate(progress);
+        final Vibrator vibrator = INSTANCE.vibrator;
+        if (vibrator != null && progress > 0) {
+            vibrator.vibrate(progress);
+        }
     }
 
-    /** The theme's key music volume (0..100). */
-    public int getMusicVolume(Context context) {
-        return SoundPoolManager.getInstance().getVolume(context);
+    /** The theme changed: the skin's loaded sounds are dropped. */
+    public void notifyThemeChanged(Object theme) {
+        clear();
     }
 
-    /** A new theme may switch between the default-theme and custom-theme sound settings. */
-    public void notifyThemeChanged(ThemeConfig theme) {
-        sync();
-    }
-
-    /** The theme's resources were released: its loaded sounds go too. */
     public void clearCache() {
+        clear();
+    }
+
+    /** Drops the skin's loaded sounds. */
+    public void clear() {
         SoundPoolManager.getInstance().unloadAll();
     }
 
-    /** A new skin is being previewed: the old one's sounds go. */
-    public void clear() {
-        clearCache();
+    public void release() {
+        SoundPoolManager.getInstance().release();
     }
 
-    private void playClick(int code) {
-        AudioManager am = audioManager;
-        if (am == null) {
-            return;
-        }
-        int effect = code == -5 ? AudioManager.FX_KEYPRESS_DELETE
-                : code == 32 ? AudioManager.FX_KEYPRESS_SPACEBAR
-                : code == 10 ? AudioManager.FX_KEYPRESS_RETURN
-                : AudioManager.FX_KEYPRESS_STANDARD;
-        // -1 plays at the system's sound-effects volume.
-        am.playSoundEffect(effect, -1f);
+    public void release(Context context) {
+        release();
+        this.context = null;
     }
 }
