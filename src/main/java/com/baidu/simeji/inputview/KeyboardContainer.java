@@ -21,7 +21,6 @@ import com.baidu.simeji.theme.ZipCustomTheme;
 import app.keyboard.action.KeyboardState;
 import app.monitor.ImeLifecycleTracker;
 import app.util2.ColorUtils;
-import input.InputManager;
 import util.Logger;
 
 import java.util.HashSet;
@@ -270,7 +269,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
         int width = KeyboardSizeManager.getLastKeyboardWidth(getContext());
         // The measure specs are ignored; the height also includes the extra height reported by
         // InputManager.
-        int height = KeyboardSizeManager.getSizedInputHeight(getContext()) + InputManager.getInstance().getExtraHeight();
+        int height = KeyboardSizeManager.getSizedInputHeight(getContext()) + KeyboardSizeManager.getExtraHeight();
         setMeasuredDimension(width, height);
     }
 

@@ -81,7 +81,7 @@ public class KeyboardGLShell extends GLFrameLayout implements ThemeManager.Theme
     }
 
     @Override
-    public void addShimmerListener(ShimmerHelper.OnStartListener listener) {
+    public void setStartListener(ShimmerHelper.OnStartListener listener) {
         if (shimmer != null) {
             shimmer.setStartListener(listener);
         }
@@ -93,7 +93,7 @@ public class KeyboardGLShell extends GLFrameLayout implements ThemeManager.Theme
     }
 
     @Override
-    public boolean isShimmerRunning() {
+    public boolean isRunning() {
         return shimmer != null && shimmer.isRunning();
     }
 

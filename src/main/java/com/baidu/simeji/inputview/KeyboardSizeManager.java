@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import util.ExternalDisplayDetector;
 
-import com.baidu.simeji.common.statistic.StatisticManager;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.theme.ThemeManager;
 
 import app.util2.PhoneBrandUtils;
@@ -19,7 +19,6 @@ import app.ime.AppState;
 import prefs.UserPreference;
 import util2.SystemUtils;
 import settings.InputSettings;
-import input.InputManager;
 import app.util2.DisplayUtils;
 
 /**
@@ -460,7 +459,7 @@ public class KeyboardSizeManager {
                 ThemeManager.getInstance().onThemeChanged();
                 // A density change is recorded as a statistic event.
                 if (screenScale != DisplayUtils.getDensity(context)) {
-                    StatisticManager.onEvent(102004);
+                    StatisticManager2.onEvent(102004);
                     screenScale = DisplayUtils.getDensity(context);
                 }
             }
@@ -572,7 +571,7 @@ public class KeyboardSizeManager {
         int adjusted = SystemUtils.isNumberRowEnabled(AppState.getContext()) || isDynamicKeyboard
                 ? getBottomPadding(context) + getSizedInputHeight(context)
                 : totalHeight;
-        return adjusted  + InputManager.getInstance().getAdditionalHeight();
+        return adjusted  + getExtraHeight();
     }
 
     public static int getHeightWithPadding(Context context, boolean isNumberRowEnabled) {
