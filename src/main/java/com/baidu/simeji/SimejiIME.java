@@ -1667,7 +1667,7 @@ public class SimejiIME extends InputMethodService {
             removeMessages(1); // cancel deferred finish
             resetFlags();
             flushSkipped = true;
-            final SimejiIME ime = get();
+            final SimejiIME ime = getOwner();
             if (ime == null) {
                 return;
             }
@@ -1689,7 +1689,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void handleMessage(final Message message) {
-            final SimejiIME ime = get();
+            final SimejiIME ime = getOwner();
             if (ime == null) {
                 return;
             }
@@ -1849,7 +1849,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onSelectionUpdate(int currentStart, int currentEnd, boolean force) {
-            final SimejiIME ime = this.get();
+            final SimejiIME ime = this.getOwner();
             if (ime == null) {
                 return;
             }
@@ -1868,7 +1868,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onLoadingChanged(final boolean loading, final boolean force) {
-            final SimejiIME ime = this.get();
+            final SimejiIME ime = this.getOwner();
             if (ime == null) {
                 return;
             }
@@ -1903,7 +1903,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onSuggestionResult(final SuggestedWords words) {
-            final SimejiIME context = get();
+            final SimejiIME context = getOwner();
             if (context != null) {
                 final int mode = KeyboardLayoutSet.Builder.getKeyboardMode(
                         context.getCurrentInputEditorInfo());
@@ -1924,7 +1924,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onCursorMoved(int start, int end, boolean hasPredict) {
-            final SimejiIME ime = this.get();
+            final SimejiIME ime = this.getOwner();
             if (ime == null) {
                 return;
             }
@@ -1977,7 +1977,7 @@ public class SimejiIME extends InputMethodService {
          * collected.
          */
         public void loadResourceDelays() {
-            final Context context = get();
+            final Context context = getOwner();
             if (context == null) {
                 return;
             }
