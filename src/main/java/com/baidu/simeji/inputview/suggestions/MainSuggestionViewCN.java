@@ -258,7 +258,7 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
     }
 
     @Override
-    public void applyTheme(ThemeConfig config) {
+    public void onThemeChanged2(ThemeConfig config) {
         // A null config leaves the current colors and backgrounds in place.
         if (config != null) {
             ColorStateList stateList = config.getColorStateList("candidate", "suggestion_text_color");

@@ -298,7 +298,7 @@ public class CandidateMushroomSoundVibrationView extends GLLinearLayout implemen
                 // Vibrates for the chosen duration only while the user drags, so the user can feel
                 // each value.
                 if (fromUser) {
-                    ListenerRegistry.vibrate(progress);
+                    ListenerRegistry.notifySeekProgress(progress);
                 }
                 break;
         }
