@@ -46,6 +46,9 @@ public class Ime {
     private final Lexicon customTerms = new Lexicon();
     private final List<Session> sessions = new ArrayList<>();
     private Map<Character, String> neighbors = new HashMap<>();
+    private final List<Character> keyCodes = new ArrayList<>();
+    private final List<Integer> keyX = new ArrayList<>();
+    private final List<Integer> keyY = new ArrayList<>();
     private int layoutId;
 
     private Ime(int dictId, String sysDir, String userDir) {
@@ -194,6 +197,117 @@ public class Ime {
             }
         }
         neighbors = map;
+    }
+
+    /**
+     * The keyboard the strokes come from: the letter keys' centres give the neighbours a slip
+     * reaches and let a gesture's points be read as letters. Like the native library, which reads
+     * the keys through JNI, each key's code and bounds are read through its getters.
+     */
+    public synchronized void setKeyboardLayout(int layout, Object[] keys, int padding, int height) {
+        setLayout(layout);
+        keyCodes.clear();
+        keyX.clear();
+        keyY.clear();
+        if (keys == null) {
+            return;
+        }
+        int width = 0;
+        for (Object key : keys) {
+            if (key == null) {
+                continue;
+            }
+            int code = intOf(key, "getCode");
+            if (code > 0 && Character.isLetter(code)) {
+                int w = intOf(key, "getWidth");
+                keyCodes.add(Character.toLowerCase((char) code));
+                keyX.add(intOf(key, "getX") + w / 2);
+                keyY.add(intOf(key, "getY") + intOf(key, "getHeight") / 2);
+                width = Math.max(width, w);
+            }
+        }
+        if (keyCodes.isEmpty()) {
+            return;
+        }
+        Map<Character, String> map = new HashMap<>();
+        long reach = (long) (width * 3 / 2) * (width * 3 / 2);
+        for (int i = 0; i < keyCodes.size(); i++) {
+            StringBuilder sb = new StringBuilder();
+            for (int j = 0; j < keyCodes.size(); j++) {
+                long dx = keyX.get(i) - keyX.get(j);
+                long dy = keyY.get(i) - keyY.get(j);
+                if (i != j && dx * dx + dy * dy <= reach) {
+                    sb.append(keyCodes.get(j));
+                }
+            }
+            map.put(keyCodes.get(i), sb.toString());
+        }
+        neighbors = map;
+    }
+
+    /** The letter of the key nearest to a point, or 0 without keys. */
+    private char nearestKey(int x, int y) {
+        char best = 0;
+        long bestDistance = Long.MAX_VALUE;
+        for (int i = 0; i < keyCodes.size(); i++) {
+            long dx = x - keyX.get(i);
+            long dy = y - keyY.get(i);
+            long d = dx * dx + dy * dy;
+            if (d < bestDistance) {
+                bestDistance = d;
+                best = keyCodes.get(i);
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The words a gesture spells: the keys under its points give a path of letters; a word fits
+     * when it starts and ends with the path and its letters come in the path's order.
+     */
+    synchronized Candidate[] gesture(int[] xs, int[] ys, int inputType, int outSize) {
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i < xs.length && i < ys.length; i++) {
+            char c = nearestKey(xs[i], ys[i]);
+            if (c != 0 && (path.length() == 0 || path.charAt(path.length() - 1) != c)) {
+                path.append(c);
+            }
+        }
+        Map<String, Scored> words = new LinkedHashMap<>();
+        if (path.length() < 2) {
+            return new Candidate[0];
+        }
+        String p = path.toString();
+        for (Map.Entry<Integer, Lexicon> d : dictionaries.entrySet()) {
+            for (Map.Entry<String, Integer> e : d.getValue().freq.entrySet()) {
+                String k = e.getKey();
+                if (k.length() < 2 || k.charAt(0) != p.charAt(0) || k.charAt(k.length() - 1) != p.charAt(p.length() - 1)) {
+                    continue;
+                }
+                int at = 0;
+                boolean fits = true;
+                for (int i = 0; i < k.length() && fits; i++) {
+                    if (i > 0 && k.charAt(i) == k.charAt(i - 1)) {
+                        continue;
+                    }
+                    at = p.indexOf(k.charAt(i), at);
+                    fits = at >= 0;
+                }
+                if (fits) {
+                    offer(words, d.getValue().form(k), score(e.getValue() + userBonus(k), (p.length() - k.length()) / 2.0),
+                            Candidate.FLAG_SYSTEM | Candidate.TYPE_WORD, d.getValue().lang);
+                }
+            }
+        }
+        return ranked(words, inputType, outSize).toArray(new Candidate[0]);
+    }
+
+    private static int intOf(Object key, String getter) {
+        try {
+            return (Integer) key.getClass().getMethod(getter).invoke(key);
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            return -1;
+        }
     }
 
     public boolean hasFuzzyLayout() {
@@ -555,13 +669,10 @@ public class Ime {
             return converted.length > 0;
         }
 
-        /**
-         * A gesture: the points are matched to the letter rows' keys through the stroke the caller
-         * resolved, so without a key geometry no word is found.
-         */
+        /** A gesture over the keyboard set by setKeyboardLayout; its words are read with getCandidates(). */
         public boolean convert(int[] xs, int[] ys, int inputType, int outSize) {
-            converted = new Candidate[0];
-            return false;
+            converted = xs == null || ys == null ? new Candidate[0] : gesture(xs, ys, inputType, outSize);
+            return converted.length > 0;
         }
     }
 }
