@@ -48,7 +48,6 @@ import app.dictionary2.TmpFileRenamer;
 import app.dictionary2.ListenerRegistry;
 import app.dictionary2.LanguageIdMap;
 
-import config.AppConfig2;
 
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
@@ -86,7 +85,7 @@ public class DictionaryUtils {
     static {
         // 300000 ms is 5 minutes in debug builds and 43200000 ms is 12 hours otherwise. The value
         // is compared against SystemClock.elapsedRealtime deltas.
-        checkInterval = AppConfig2.DEBUG ? 300000L : 43200000L;
+        checkInterval = ServerEnvironment.isTest() ? 300000L : 43200000L;
 
         downloadListener = new NetworkUtils.EmptyDownloadListener() {
             // This one listener instance serves every task that has no listener of its own.
