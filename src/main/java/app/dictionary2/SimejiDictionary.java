@@ -741,7 +741,7 @@ public class SimejiDictionary
 		}
 		String input = state.b();
 		String stroke = state.u();
-		if(TimeTracker.isTimeTrackerEnabled){
+		if(TimeTracker.enabled){
 			Bundle bundle = new Bundle();
 			bundle.putString("input", input);
 			TimeTracker.start("event_get_suggestions4own", bundle);
@@ -871,7 +871,7 @@ public class SimejiDictionary
 		}
 		TimeManager.getInstance().endDictionarySuggest();
 
-		if(TimeTracker.isTimeTrackerEnabled){
+		if(TimeTracker.enabled){
 			Bundle bundle = new Bundle();
 			bundle.putString("input", input);
 			TimeTracker.stop("event_get_suggestions4own", bundle);
