@@ -5,9 +5,9 @@ import android.opengl.Matrix;
 
 import app.buffer.IndexBuffer;
 import app.buffer.Vec3Buffer;
-import render4.Texture;
 import render5.Color4;
 import render5.MeshBuilder;
+import render5.Texture;
 import shader.ShaderProgram;
 import render5.Vector3;
 
@@ -44,6 +44,8 @@ public class Drawable2 {
     private int faceType;
     private float[] lightPos = new float[3];
     private Texture texture;
+    // A managed texture (bitmap or callback backed) that the texture loader readies before drawing.
+    private render4.Texture sourceTexture;
     private ShaderProgram shaderProgram;
     private TextureLoader textureLoader;
 
@@ -226,6 +228,10 @@ public class Drawable2 {
         this.texture = texture;
     }
 
+    public void setTexture(render4.Texture texture) {
+        this.sourceTexture = texture;
+    }
+
     public void setTexture(TextureLoader loader) {
         this.textureLoader = loader;
     }
@@ -250,8 +256,8 @@ public class Drawable2 {
     /** Readies this drawable's texture through the loader before it is drawn. */
     public void prepare(TextureLoader loader) {
         onPrepare();
-        if (loader != null && texture != null) {
-            loader.prepareTexture(texture);
+        if (loader != null && sourceTexture != null) {
+            loader.prepareTexture(sourceTexture);
         }
     }
 
@@ -262,6 +268,7 @@ public class Drawable2 {
 
     public void destroy() {
         texture = null;
+        sourceTexture = null;
         parent = null;
     }
 
