@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
-import android.util.Xml;
 
 import com.baidu.simeji.theme.ThemeFileFinder;
 
@@ -24,6 +23,7 @@ import java.util.List;
 import ninepatch.NinePatchHelper;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Loads a skin's drawables from a folder on disk or in assets: plain images, nine-patch images
@@ -105,7 +105,8 @@ public class DrawableLoader {
     private static Drawable decode(InputStream is, String dir, String name, AssetManager assets,
                                    OnBitmapListener listener) throws Exception {
         if (name.endsWith(".xml")) {
-            XmlPullParser parser = Xml.newPullParser();
+            // Items are read by their prefixed names ("android:drawable"), so namespaces stay unprocessed.
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(is, "UTF-8");
             int event = parser.next();
             while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT) {
