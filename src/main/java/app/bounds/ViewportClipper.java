@@ -38,7 +38,7 @@ public class ViewportClipper {
 				if (!(t.needsUpdate = t.bounds.intersect(view.clipInfo.rect))) {
 					return false;
 				}
-				RenderNode.attachClip(t);
+				RenderNode.addClip(t);
 			}
 		}
 		return true;
@@ -50,14 +50,14 @@ public class ViewportClipper {
 	 */
 	public static boolean applyClipWithPadding(RenderFrame f, DrawNode view) {
 		f.clipped = false;
-		f.scaledX = f.scale * view.scaleX;
-		if (f.scaledX == 0) {
+		f.rotation = f.scale * view.scaleX;
+		if (f.rotation == 0) {
 			return false;
 		}
 		if (!view.flipY) {
-			float fixX = (f.matrix[12] * view.clipInfo.scaleX) + view.clipInfo.position[0];
-			float fixY = (-f.matrix[13] * view.clipInfo.scaleY) + view.clipInfo.position[1];
-			if(f.padded) {
+			float fixX = (f.baseMatrix[12] * view.clipInfo.scaleX) + view.clipInfo.position[0];
+			float fixY = (-f.baseMatrix[13] * view.clipInfo.scaleY) + view.clipInfo.position[1];
+			if(f.forceClip) {
 				f.bounds.set(fixX, fixY, fixX + (f.pivotX * view.clipInfo.scaleX), fixY + (f.pivotY * view.clipInfo.scaleY));
 				// Expand the bounds by the padding on each side
 				f.bounds.left -= ScreenMetrics.viewWidth;
@@ -69,12 +69,12 @@ public class ViewportClipper {
 				f.bounds.set(fixX, fixY, fixX + (f.pivotX * view.clipInfo.scaleX), fixY + (f.pivotY * view.clipInfo.scaleY));
 				f.clipBounds.set(f.bounds);
 			}
-			if(!f.unclipped) {
+			if(!f.skipClip) {
 				if (!view.clipInfo.rect.contains(f.bounds)) {
 					if (!(f.clipped = f.bounds.intersect(view.clipInfo.rect))) {
 						return false;
 					}
-					RenderNode.attachClip(f);
+					RenderNode.addClip(f);
 				}
 			}
 		}

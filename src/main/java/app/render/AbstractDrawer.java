@@ -21,7 +21,7 @@ public abstract class AbstractDrawer implements TextureLoader {
     @Override
     public final void prepareTexture(Texture texture) {
         if (texture != null) {
-            RenderNode.loadTexture(texture);
+            RenderNode.addUpdate(texture);
         }
     }
 

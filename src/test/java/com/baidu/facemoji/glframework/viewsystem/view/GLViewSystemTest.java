@@ -13,9 +13,11 @@ import android.view.View;
 
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLLinearLayoutManager;
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLBaseViewPager;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLButton;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLLinearLayout;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLPagerAdapter;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLRelativeLayout;
 import com.facemoji.lite.indian.R;
 
@@ -163,5 +165,45 @@ public class GLViewSystemTest {
         assertEquals(99, manager.findLastCompletelyVisibleItemPosition());
         assertEquals(200, manager.findViewByPosition(99).getBottom());
         assertTrue(created[0] < 10);
+    }
+
+    /** The pager keeps only the pages next to the current one, each laid one page width on. */
+    @Test
+    public void pagerMakesNeighbourPagesAndDropsFarOnes() {
+        GLBaseViewPager pager = new GLBaseViewPager(context);
+        final java.util.List<Integer> live = new java.util.ArrayList<>();
+        pager.setAdapter(new GLPagerAdapter() {
+            @Override
+            public int getCount() {
+                return 5;
+            }
+
+            @Override
+            public Object instantiateItem(GLViewGroup container, int position) {
+                GLView page = new GLView(context);
+                page.setTag(position);
+                container.addView(page);
+                live.add(position);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(GLViewGroup container, int position, Object object) {
+                container.removeView((GLView) object);
+                live.remove(Integer.valueOf(position));
+            }
+
+            @Override
+            public boolean isViewFromObject(GLView view, Object object) {
+                return view == object;
+            }
+        });
+        pager.setCurrentItem(3, false);
+        pager.measure(exactly(100), exactly(50));
+        pager.layout(0, 0, 100, 50);
+        assertEquals(3, live.size());
+        assertTrue(live.containsAll(java.util.Arrays.asList(2, 3, 4)));
+        assertEquals(300, pager.getScrollX());
+        assertEquals(300, pager.findViewWithTag(3).getLeft());
     }
 }
