@@ -1,6 +1,6 @@
 package abtest;
 
-import com.baidu.simeji.App;
+import app3.CommonApplication;
 
 import prefs.UserPreference;
 
@@ -16,6 +16,6 @@ public class Preferences {
 
     /** Whether the sticker entry shows in the candidate menu; off until switched on. */
     public boolean shouldShowSticker() {
-        return UserPreference.getBoolean(App.requireInstance(), "key_show_sticker", false);
+        return UserPreference.getBoolean(CommonApplication.requireApplication(), "key_show_sticker", false);
     }
 }

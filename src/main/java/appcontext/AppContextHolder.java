@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.AppContext;
 import app3.CommonApplication;
-import com.baidu.simeji.App;
+import prefs.UserPreference;
 import util2.SystemUtils;
 
 /**
@@ -37,12 +37,13 @@ public class AppContextHolder {
     public static class AppInfo {
         static final AppInfo INSTANCE = new AppInfo();
 
+        /** The channel the app recorded at its first start. */
         public String getChannel() {
-            return App.requireInstance().getChannel();
+            return UserPreference.getString(getContext(), "key_channel", "");
         }
 
         public boolean isNewUser() {
-            return App.requireInstance().getVersionInfo().isFreshInstance();
+            return CommonApplication.getNewUser();
         }
     }
 

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import app.album.Album;
 import model.AlbumResult;
 import model.ImageItem;
-import com.baidu.simeji.App;
+import app3.CommonApplication;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import app.util2.ErrorReporter;
@@ -192,7 +192,7 @@ public class AlbumLoader {
      * during the cursor loop returns without calling the listener.
      */
     private void loadAlbums(int limit) {
-        boolean supportMineType = UserPreference.getBoolean(App.requireInstance(),
+        boolean supportMineType = UserPreference.getBoolean(CommonApplication.requireApplication(),
                 "key_image_support_mine_type", false);
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         if (Thread.interrupted()) {
@@ -223,7 +223,7 @@ public class AlbumLoader {
 
         try {
             try {
-                cursor = MediaStore.Images.Media.query(App.requireInstance().getContentResolver(),
+                cursor = MediaStore.Images.Media.query(CommonApplication.requireApplication().getContentResolver(),
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package util;
 
-import com.baidu.simeji.App;
+import app3.CommonApplication;
 
 import app.util2.DisplayUtils;
 
@@ -13,13 +13,13 @@ public class IconSizeUtil {
         int iconSize = 0;
         switch (packageName) {
             case "com.facebook.orca":
-                iconSize = DisplayUtils.dpToPx(App.requireInstance(), 168);
+                iconSize = DisplayUtils.dpToPx(CommonApplication.requireApplication(), 168);
                 break;
             case "com.whatsapp":
-                iconSize = DisplayUtils.dpToPx(App.requireInstance(), 164);
+                iconSize = DisplayUtils.dpToPx(CommonApplication.requireApplication(), 164);
                 break;
             case "com.snapchat.android":
-                iconSize = DisplayUtils.dpToPx(App.requireInstance(), 181);
+                iconSize = DisplayUtils.dpToPx(CommonApplication.requireApplication(), 181);
                 break;
             default:
                 break;

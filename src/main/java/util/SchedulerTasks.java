@@ -3,7 +3,7 @@ package util;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.baidu.simeji.App;
+import app3.CommonApplication;
 import data.loader.DataStringParser;
 import data.loader.StringSource;
 import prefs.UserPreference;
@@ -15,7 +15,7 @@ public class SchedulerTasks extends AsyncTask<Object, Void, Boolean> {
      * dropped. Those that parse empty or throw are kept.
      */
     public static void retryFailedUploads() {
-        String failed = UserPreference.getString(App.requireInstance(), "key_ranking_custom_upload_failed", "");
+        String failed = UserPreference.getString(CommonApplication.requireApplication(), "key_ranking_custom_upload_failed", "");
         if (TextUtils.isEmpty(failed)) {
             return;
         }
@@ -38,7 +38,7 @@ public class SchedulerTasks extends AsyncTask<Object, Void, Boolean> {
             }
         }
         // Written back even when nothing is kept, which leaves an empty string.
-        UserPreference.putString(App.requireInstance(), "key_ranking_custom_upload_failed", newArr);
+        UserPreference.putString(CommonApplication.requireApplication(), "key_ranking_custom_upload_failed", newArr);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.debug;
 
-import com.baidu.simeji.App;
+import app3.CommonApplication;
 
 public class MonkeyBarrier {
     public static final boolean ENABLED = DebugFlags.enabled;
@@ -16,7 +16,7 @@ public class MonkeyBarrier {
         if (!ENABLED) {
             return 0;
         }
-        int barrier = DebugPrefs.getInstance(App.requireInstance()).getMonkeyBarrier(0);
+        int barrier = DebugPrefs.getInstance(CommonApplication.requireApplication()).getMonkeyBarrier(0);
         // A stored value outside VALUES falls back to 0, which keeps the NAMES lookup in range.
         return isValidBarrier(barrier) ? barrier : 0;
     }
@@ -47,7 +47,7 @@ public class MonkeyBarrier {
             return;
         }
         if (isValidBarrier(barrier)) {
-            DebugPrefs.getInstance(App.requireInstance()).setMonkeyBarrier(barrier);
+            DebugPrefs.getInstance(CommonApplication.requireApplication()).setMonkeyBarrier(barrier);
         }
     }
 }

@@ -9,8 +9,6 @@ import java.util.List;
 import app.command.CommandChain;
 import app.command.DeleteCommandChain;
 import app.commit.PlainResult;
-import app.locale.Subtype;
-import app.locale.SubtypeManager;
 import app.log.LogUploader;
 import app3.ApiUrls;
 import event.EventFactory;
@@ -130,9 +128,9 @@ public class SessionLogHelper {
 
     public synchronized void logPickupInfo(String input, int[] codes, int[] coords, int index, int oriPos,
                                            String word, EditorInfo info, int[] coordinates) {
-        Subtype subtype = SubtypeManager.getCurrentSubtype();
+        String lang = UserPreference.getString(AppContextHolder.getContext(), "key_current_subtype", null);
         lastPickup = new SuggestionRecord(input, codes, coords != null ? coords : coordinates, index, oriPos,
-                word, subtype != null ? subtype.getLocaleTag() : null, info != null ? info : editorInfo, null);
+                word, lang, info != null ? info : editorInfo, null);
     }
 
     public synchronized void logVoiceInput(VoiceTextInfo textInfo) {

@@ -52,7 +52,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
-import com.baidu.simeji.egg.EggScheduler;
+import com.baidu.simeji.egg.EggsRequestManager;
 import com.baidu.simeji.egg.EggsDataManager;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -316,7 +316,7 @@ public class App extends LoadDexApplication {
             UserPreference.putLong(this, "key_keyboard_guide_dialog_time", System.currentTimeMillis());
             UserPreference.putLong(this, "key_container_guide_dialog_time", System.currentTimeMillis());
             UserPreference.putBoolean(this, "key_multi_settings_update", true);
-            EggScheduler.scheduleDelayedRefresh();
+            EggsRequestManager.scheduleDelayedRefresh();
             InstallInitializer.init();
             ColdStartMonitor.getInstance().launchType = 1;
         }
@@ -461,7 +461,7 @@ public class App extends LoadDexApplication {
                     CcpaManager.getInstance().setNeedShowDialog(true);
                 }
 
-                EggScheduler.scheduleDelayedRefresh();
+                EggsRequestManager.scheduleDelayedRefresh();
                 // The update report waits for the first idle moment so it does not run inside
                 // onCreate.
                 Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
