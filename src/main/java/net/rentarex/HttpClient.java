@@ -10,6 +10,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.google.gson.JsonParseException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
@@ -75,7 +76,7 @@ class HttpClient {
         return response;
     }
 
-    private Response parseResponse(okhttp3.Response response) throws UnsupportedEncodingException {
+    private Response parseResponse(okhttp3.Response response) throws IOException {
         PendingRequest pendingReqeust = (PendingRequest) response.request().tag();
         if (pendingReqeust == null || pendingReqeust.getCallback() == null) {
             return null;
