@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import util.Logger;
 
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.keyboard.a_2;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -60,54 +59,54 @@ public class ImeKeyCreator {
     builder.setVoiceInput(SubtypeManager.isMultipleSubtypesEnabled());
     builder.setPreviewEnabled(false);
     builder.setNoSettingsKey(noSettingsKey);
-    List<a_2> keys = builder.build().getKeyboard(0, predictionOn, currentInputEditorInfo).getKeys();
+    List<Key> keys = builder.build().getKeyboard(0, predictionOn, currentInputEditorInfo).getKeys();
 
     // Keep only keys with a defined code and track their combined bounds
-    List<a_2> validkeys = new LinkedList<a_2> ();
+    List<Key> validkeys = new LinkedList<Key> ();
     Rect sr = new Rect();
     for (int i = 0; i < keys.size(); i++) {
-      a_2 key = keys.get(i);
+      Key key = keys.get(i);
       // Character.isDefined is false for unassigned and out-of-range values, so such entries are
       // dropped entirely.
-      if (!Character.isDefined(key.i())) {
+      if (!Character.isDefined(key.getCode())) {
         continue;
       }
       // Rect.isEmpty is also true for a zero-width or zero-height rect, so a degenerate first key
       // lets the next kept key reseed all four edges.
       if (sr.isEmpty()) {
-        sr.left = key.K();
-        sr.top = key.M();
-        sr.right = key.K() + key.I();
-        sr.bottom = key.M() + key.p();
+        sr.left = key.getX();
+        sr.top = key.getY();
+        sr.right = key.getX() + key.getWidth();
+        sr.bottom = key.getY() + key.getHeight();
       } else {
-        if (key.K() + key.I() > sr.right) {
-          sr.right = key.K() + key.I();
+        if (key.getX() + key.getWidth() > sr.right) {
+          sr.right = key.getX() + key.getWidth();
         }
 
-        if (key.M() + key.p() > sr.bottom) {
-          sr.bottom = key.M() + key.p();
+        if (key.getY() + key.getHeight() > sr.bottom) {
+          sr.bottom = key.getY() + key.getHeight();
         }
 
-        if (key.K() < sr.left) {
-          sr.left = key.K();
+        if (key.getX() < sr.left) {
+          sr.left = key.getX();
         }
 
-        if (key.M() < sr.top) {
-          sr.top = key.M();
+        if (key.getY() < sr.top) {
+          sr.top = key.getY();
         }
       }
       validkeys.add(key);
     }
 
-    a_2[] key2s = new a_2[validkeys.size()];
+    Key[] key2s = new Key[validkeys.size()];
     validkeys.toArray(key2s);
 
     Key[] ks = new Key[key2s.length];
     int k = 0;
     for (int i = 0; i < key2s.length; i++) {
-      a_2 key = key2s[i];
+      Key key = key2s[i];
       // k always equals i here, so ks has no gaps and matches the length of key2s.
-      ks[k++] = new Key(key.i(), key.r(), key.v());
+      ks[k++] = new Key(key.getCode(), key.getCenterX(), key.getCenterY());
     }
 
     // The log string is built only when logging is on, avoiding Arrays.toString on every call.

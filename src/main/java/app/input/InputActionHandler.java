@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.NumberKeyboard;
-import com.android.inputmethod.keyboard.a_2;
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.StringUtils;
@@ -157,7 +157,7 @@ public class InputActionHandler implements CandidateActionListener {
             }
         }
         KeyboardState keyboardState = view.I0();
-        a_2 key = null;
+        Key key = null;
         if (keyboardState != null) {
             key = keyboardState.getKey(keyCode);
         }
@@ -175,7 +175,7 @@ public class InputActionHandler implements CandidateActionListener {
         ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
         // Keys whose i() is -32 skip C(view). Every other key gets it, including keys that were
         // not found.
-        if (key == null || key.i() != -32) {
+        if (key == null || key.getCode() != -32) {
             listenerRegistry.vibrate(view);
         }
         // A repeated -5 gets only the C(view) call above.
@@ -185,12 +185,12 @@ public class InputActionHandler implements CandidateActionListener {
         // A key that carries text sends the text instead of its code. A -32 key without text sends
         // nothing more.
         if (key != null) {
-            String text = key.E();
+            String text = key.getSoundPath();
             if (!TextUtils.isEmpty(text)) {
                 listenerRegistry.playSound(text);
                 return;
             }
-            if (key.i() == -32) {
+            if (key.getCode() == -32) {
                 return;
             }
         }
