@@ -59,7 +59,7 @@ public class ImeKeyCreator {
     builder.setVoiceInput(SubtypeManager.isMultipleSubtypesEnabled());
     builder.setPreviewEnabled(false);
     builder.setNoSettingsKey(noSettingsKey);
-    List<Key> keys = builder.build().getKeyboard(0, predictionOn, currentInputEditorInfo).getKeys();
+    List<Key> keys = builder.build().getKeyboardForInfo(0, predictionOn, currentInputEditorInfo).getKeys();
 
     // Keep only keys with a defined code and track their combined bounds
     List<Key> validkeys = new LinkedList<Key> ();
