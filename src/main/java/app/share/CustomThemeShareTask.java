@@ -21,7 +21,7 @@ import app.util2.BitmapUtils;
 import app.util2.ShareUtils;
 import app.util2.WorkerThreadPool;
 
-import com.android.inputmethod.latin.utils.g_2;
+import com.android.inputmethod.latin.utils.DialogUtils;
 import com.android.inputmethod.latin.utils.j_2;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -318,7 +318,7 @@ public class CustomThemeShareTask {
                 return;
             }
         }
-        g_2.a(progressDialog);
+        DialogUtils.showDialog(progressDialog);
         WorkerThreadPool.getInstance().executeHighOrBackground(shareMeTask, true);
         // Give up after five seconds and fall back to the launcher.
         handler.postDelayed(new Runnable() {

@@ -29,7 +29,7 @@ import util.ThreadUtils;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.latin.ListenerRegistry;
-import com.android.inputmethod.latin.utils.g_2;
+import com.android.inputmethod.latin.utils.DialogUtils;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import com.baidu.simeji.App;
@@ -702,7 +702,7 @@ public class CustomSkinActivity extends BaseActivity {
         saveDialog.setCancelable(false);
         saveDialog.setOwnerActivity(this);
         saveDialog.setMessage(getString(R.string.custom_skin_save_dialog));
-        g_2.a(saveDialog);
+        DialogUtils.showDialog(saveDialog);
         // resultBitmap must be set before reloadPreview, because saveSkinAsync passes it to
         // applySkin.
         editor.captureKeyboardBitmap(new PreviewKeyboardManager.OnPreviewBitmapListener() {
