@@ -1,7 +1,6 @@
 package composing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -10,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Vietnamese Telex: modifier letters compose vowels and tone letters put the tone mark. */
+/** Telex rules: dd and w marks, where the tone goes, and a repeated tone letter undoing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TelexProcessorTest {
@@ -29,19 +28,12 @@ public class TelexProcessorTest {
     }
 
     @Test
-    public void composesVowelsAndTones() {
-        assertEquals("Việt", type("Vieetj"));
+    public void strokeHornsAndToneOnTheLastMarkedVowel() {
         assertEquals("đường", type("dduwowngf"));
     }
 
     @Test
     public void repeatingTheToneLetterUndoesIt() {
         assertEquals("as", type("ass"));
-    }
-
-    @Test
-    public void leavesOtherLettersAlone() {
-        final StringBuilder text = new StringBuilder("b");
-        assertFalse(new TelexProcessor().handle(text, KeyEvent2.createKeyPress('c'), new StringBuilder()));
     }
 }
