@@ -29,7 +29,7 @@ public class ToneMarkFixer extends ToneMarkBase {
             return;
         }
 
-        final EditorState editor = InputManager.getInstance().getImeService().getInputLogic().getComposingState();
+        final EditorState editor = InputManager.getInstance().getImeService().getInputLogic();
         if (editor == null) {
             return;
         }
