@@ -5,6 +5,7 @@ import android.view.inputmethod.InputConnection;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.o_2;
 import com.android.inputmethod.latin.EditorState;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 
@@ -113,7 +114,10 @@ public interface InputController {
      */
     void removeListener(InputTransaction listener);
 
-    EditorState getWordComposer();
+    RichInputConnection getWordComposer();
+
+    /** The word being composed. */
+    EditorState getEditorState();
 
     String getTextAt(int index);
 

@@ -40,7 +40,7 @@ import util.ToastHelper;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.EditorState;
-import com.android.inputmethod.latin.InputConnectionWrapper;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.utils.IndexUtils;
@@ -1352,7 +1352,7 @@ public class SimejiIME extends InputMethodService {
         });
     }
 
-    public InputConnectionWrapper getRichInputConnection() {
+    public RichInputConnection getRichInputConnection() {
         if (this.controller != null) {
             InputController keyboardState = this.getKeyboardState();
             if (keyboardState != null) {
@@ -1771,7 +1771,7 @@ public class SimejiIME extends InputMethodService {
                         // finished and the editor state reset before the empty result is shown.
                         final int offset = ime.getRichInputConnection().getComposingStart();
                         if (offset < 0) {
-                            final InputConnectionWrapper connection = ime.getRichInputConnection();
+                            final RichInputConnection connection = ime.getRichInputConnection();
                             final EditorState state = ime.getInputLogic();
                             if (connection != null && state != null) {
                                 connection.finishComposingText();

@@ -2,7 +2,7 @@ package com.baidu.simeji.voice;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.InputConnectionWrapper;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.gclub.global.lib.task.bolts.Task;
 
@@ -17,7 +17,7 @@ public class VoiceInputStatistics {
     int inputCount = 0;
     String lastCommittedText; // 当前输入周期内最后上屏的文本
 
-    public void recordInput(CharSequence content, InputConnectionWrapper ic, int startCursor, int endCursor) {
+    public void recordInput(CharSequence content, RichInputConnection ic, int startCursor, int endCursor) {
         if (TextUtils.isEmpty(content) || (ic == null)) {
             return;
         }
@@ -71,7 +71,7 @@ public class VoiceInputStatistics {
      * @param content
      * @param startCursor
      */
-    public void reportVoiceTrigger(InputConnectionWrapper ic, String content, int startCursor) {
+    public void reportVoiceTrigger(RichInputConnection ic, String content, int startCursor) {
 
         boolean isVoiceInputing = VoiceManager.getInstance().isVoiceInputting();
 
@@ -116,7 +116,7 @@ public class VoiceInputStatistics {
         }
     }
 
-    public void reportVoiceCommit(String commitText, InputConnectionWrapper ic, int startCursor, int endCursor, String kbd, String dict) {
+    public void reportVoiceCommit(String commitText, RichInputConnection ic, int startCursor, int endCursor, String kbd, String dict) {
         if (TextUtils.isEmpty(commitText)) {
             return;
         }

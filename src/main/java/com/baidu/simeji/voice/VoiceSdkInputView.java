@@ -33,7 +33,7 @@ import com.android.inputmethod.keyboard.KeyboardTouchHandler;
 import com.android.inputmethod.keyboard.MoreKeysKeyboard;
 import com.android.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
-import com.android.inputmethod.latin.InputConnectionWrapper;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.utils.CoordinateUtils;
 import com.android.inputmethod.latin.utils.LatinUtils;
 import com.android.inputmethod.latin.utils.WeakReferenceHandler;
@@ -1493,7 +1493,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         InputViewSwitcher.getInstance().switchViewType(0);
         voiceController.onLoadingChanged(false);
         InputController controller = ime.getKeyboardState();
-        InputConnectionWrapper ic = controller.getWordComposer();
+        RichInputConnection ic = controller.getWordComposer();
         controller.stopComposing();
         if (ic != null) {
             ic.finishComposingText();

@@ -9,7 +9,7 @@ import android.view.inputmethod.BaseInputConnection;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.input2.InputController;
-import com.android.inputmethod.latin.InputConnectionWrapper;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
@@ -57,7 +57,7 @@ public class MinovikSearchEditText extends AppCompatEditText implements View.OnF
      * The offset is name.length(), so for "abc" the cursor is placed at 3. That is the end of the
      * field only when name holds its whole text.
      */
-    public void moveCursorToEnd(InputConnectionWrapper ic, String name) {
+    public void moveCursorToEnd(RichInputConnection ic, String name) {
         ic.setSelection(name.length(), name.length(), true);
     }
 

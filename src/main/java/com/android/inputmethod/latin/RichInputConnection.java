@@ -1,0 +1,151 @@
+package com.android.inputmethod.latin;
+
+import android.inputmethodservice.InputMethodService;
+import android.text.TextUtils;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * The editor's input connection as the keyboard uses it: text is committed or held as composing
+ * text, and the text around the cursor is read through it. It keeps the composing text it set
+ * and where it starts, so a pending composing word can be committed or dropped.
+ */
+public class RichInputConnection {
+    private final InputMethodService service;
+    private final StringBuilder composingText = new StringBuilder();
+    private int composingStart = -1;
+
+    public RichInputConnection(InputMethodService service) {
+        this.service = service;
+    }
+
+    public InputConnection getInputConnection() {
+        return service.getCurrentInputConnection();
+    }
+
+    /** Shows text as the composing text at the cursor. */
+    public void setComposingText(CharSequence text, int newCursorPosition) {
+        final InputConnection ic = getInputConnection();
+        if (composingText.length() == 0) {
+            composingStart = getCursorPosition();
+        }
+        composingText.setLength(0);
+        composingText.append(text);
+        if (ic != null) {
+            ic.setComposingText(text, newCursorPosition);
+        }
+    }
+
+    public void commitText(CharSequence text, int newCursorPosition) {
+        final InputConnection ic = getInputConnection();
+        clearComposing();
+        if (ic != null) {
+            ic.commitText(text, newCursorPosition);
+        }
+    }
+
+    /** Keeps the composing text as it is in the editor and ends composing. */
+    public void finishComposingText() {
+        final InputConnection ic = getInputConnection();
+        clearComposing();
+        if (ic != null) {
+            ic.finishComposingText();
+        }
+    }
+
+    /**
+     * Commits the composing text, if any; with finish the editor's composing span ends too.
+     * Returns whether there was text to commit.
+     */
+    public boolean commitPending(boolean finish) {
+        if (composingText.length() == 0) {
+            return false;
+        }
+        final InputConnection ic = getInputConnection();
+        final String pending = composingText.toString();
+        clearComposing();
+        if (ic != null) {
+            ic.commitText(pending, 1);
+            if (finish) {
+                ic.finishComposingText();
+            }
+        }
+        return true;
+    }
+
+    public boolean hasComposingText() {
+        return composingText.length() > 0;
+    }
+
+    /** No composing text is held. */
+    public boolean isEmpty() {
+        return !hasComposingText();
+    }
+
+    /** Where the composing text starts in the editor, or -1 when there is none. */
+    public int getComposingStart() {
+        return hasComposingText() ? composingStart : -1;
+    }
+
+    public CharSequence getTextBeforeCursor(int length, int flags) {
+        final InputConnection ic = getInputConnection();
+        return ic == null ? null : ic.getTextBeforeCursor(length, flags);
+    }
+
+    public CharSequence getTextAfterCursor(int length, int flags) {
+        final InputConnection ic = getInputConnection();
+        return ic == null ? null : ic.getTextAfterCursor(length, flags);
+    }
+
+    /** The code point just before the cursor, or -1. */
+    public int getCodePointBeforeCursor() {
+        final CharSequence before = getTextBeforeCursor(2, 0);
+        if (TextUtils.isEmpty(before)) {
+            return -1;
+        }
+        return Character.codePointBefore(before, before.length());
+    }
+
+    public void deleteSurroundingText(int beforeLength, int afterLength) {
+        final InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.deleteSurroundingText(beforeLength, afterLength);
+        }
+    }
+
+    /** Deletes length characters before the cursor. */
+    public void deleteTextBeforeCursor(int length) {
+        deleteSurroundingText(length, 0);
+    }
+
+    /** The cursor's position in the editor's text, or -1 when the editor does not tell. */
+    public int getCursorPosition() {
+        final InputConnection ic = getInputConnection();
+        if (ic == null) {
+            return -1;
+        }
+        final ExtractedText extracted = ic.getExtractedText(new ExtractedTextRequest(), 0);
+        if (extracted == null) {
+            return -1;
+        }
+        return extracted.startOffset + extracted.selectionStart;
+    }
+
+    public void setSelection(int start, int end) {
+        final InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.setSelection(start, end);
+        }
+    }
+
+    /** Forgets the composing text (the editor changed under it). */
+    public void reset() {
+        clearComposing();
+    }
+
+    private void clearComposing() {
+        composingText.setLength(0);
+        composingStart = -1;
+    }
+}
