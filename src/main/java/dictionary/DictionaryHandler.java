@@ -99,7 +99,7 @@ class DictionaryHandler implements Handler.Callback {
             }
 
             timestamp = System.currentTimeMillis();
-            manager.core.inputController.getSettings().o(transaction);
+            manager.core.inputController.getSettings().setInputPointers(transaction);
 
             // Immediate requests use start index 3, deferred ones 2; count becomes the end index.
             DictionaryRequest request = createDefaultRequest(immediately ? 3 : 2, count, new d0_2.a_2() {
@@ -153,7 +153,7 @@ class DictionaryHandler implements Handler.Callback {
         InputController controller = manager.core.inputController;
         // Composing starts first when the composing text is empty, so the word count below sees
         // the current session.
-        if (TextUtils.isEmpty(controller.getSettings().b())) {
+        if (TextUtils.isEmpty(controller.getSettings().getTypedWord())) {
             controller.startComposing(session);
         }
 
@@ -201,7 +201,7 @@ class DictionaryHandler implements Handler.Callback {
 
         InputSession session = manager.core.getSession();
         InputController controller = manager.core.inputController;
-        if (TextUtils.isEmpty(controller.getSettings().b())) {
+        if (TextUtils.isEmpty(controller.getSettings().getTypedWord())) {
             controller.startComposing(session);
         }
 

@@ -3,7 +3,6 @@ package app.input2;
 import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.o_2;
 import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.InputTransaction;
@@ -12,7 +11,7 @@ import com.baidu.simeji.dictionary.engine.KeyStroke;
 import app.locale.SubtypeGroup;
 import composing.KeyEvent2;
 import composing.SessionState;
-import keyboard.KeyboardState;
+import app.keyboard.action.KeyboardState;
 import language.LocaleFlags;
 import settings.InputSettings;
 
@@ -41,7 +40,7 @@ public interface InputController {
 
     void replaceText(String text, InputSettings inputSettings);
 
-    o_2 getSettings();
+    EditorState getSettings();
 
     void moveCursor(InputSettings inputSettings, int from, int to);
 
@@ -115,9 +114,6 @@ public interface InputController {
     void removeListener(InputTransaction listener);
 
     RichInputConnection getWordComposer();
-
-    /** The word being composed. */
-    EditorState getEditorState();
 
     String getTextAt(int index);
 

@@ -2,7 +2,7 @@ package app.text2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.b0_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.utils.StringUtils;
 
 public class CursorTextReader {
@@ -12,7 +12,7 @@ public class CursorTextReader {
    * characters accepted by m_2.i and over spaces; the first other character ends it and is left
    * out of the result.
    */
-  public static String getWordBeforeCursor(b0_2 richInputConnection) {
+  public static String getWordBeforeCursor(RichInputConnection richInputConnection) {
 
     // Scan the last 30 characters backwards to find where the word starts.
     CharSequence chars = richInputConnection.getTextBeforeCursor(30, 0);
@@ -44,8 +44,8 @@ public class CursorTextReader {
     return chars.toString();
   }
 
-  public static String getCurrentText(b0_2 richInputConnection) {
-    return richInputConnection.g(null);
+  public static String getCurrentText(RichInputConnection richInputConnection) {
+    return richInputConnection.getWordAtCursor(null);
   }
 
   /**

@@ -417,7 +417,7 @@ public class SimejiIME extends InputMethodService {
         if (this.controller != null) {
             InputController keyboardState = this.getKeyboardState();
             if (keyboardState != null) {
-                return keyboardState.getEditorState();
+                return keyboardState.getSettings();
             }
         }
         return null;

@@ -68,6 +68,15 @@ public class EditorState {
         }
     }
 
+    /** The touch points of a gesture in progress. */
+    public void setInputPointers(InputTransaction pointers) {
+        inputPointers.reset();
+        for (int i = 0; i < pointers.getPointerSize(); i++) {
+            inputPointers.addPointer(pointers.getXCoordinates()[i], pointers.getYCoordinates()[i], pointers.getTimes()[i]);
+        }
+        batchMode = true;
+    }
+
     public void setGestureBlocked(boolean gestureBlocked) {
         this.gestureBlocked = gestureBlocked;
     }

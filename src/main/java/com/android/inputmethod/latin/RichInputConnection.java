@@ -107,6 +107,35 @@ public class RichInputConnection {
         return Character.codePointBefore(before, before.length());
     }
 
+    /**
+     * The word the cursor is in or just after: the text before the cursor back to a separator,
+     * joined with the text after it up to a separator. Separators are whitespace when null.
+     */
+    public String getWordAtCursor(String separators) {
+        final CharSequence before = getTextBeforeCursor(40, 0);
+        final CharSequence after = getTextAfterCursor(40, 0);
+        final StringBuilder word = new StringBuilder();
+        if (before != null) {
+            int start = before.length();
+            while (start > 0 && !isSeparator(before.charAt(start - 1), separators)) {
+                start--;
+            }
+            word.append(before, start, before.length());
+        }
+        if (after != null) {
+            int end = 0;
+            while (end < after.length() && !isSeparator(after.charAt(end), separators)) {
+                end++;
+            }
+            word.append(after, 0, end);
+        }
+        return word.toString();
+    }
+
+    private static boolean isSeparator(char c, String separators) {
+        return separators == null ? Character.isWhitespace(c) : separators.indexOf(c) >= 0;
+    }
+
     public void deleteSurroundingText(int beforeLength, int afterLength) {
         final InputConnection ic = getInputConnection();
         if (ic != null) {
