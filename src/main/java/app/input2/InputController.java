@@ -3,15 +3,15 @@ package app.input2;
 import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.o_2;
 import com.android.inputmethod.latin.EditorState;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 
 import app.locale.SubtypeGroup;
 import composing.KeyEvent2;
 import composing.SessionState;
-import keyboard.KeyboardState;
+import app.keyboard.action.KeyboardState;
 import language.LocaleFlags;
 import settings.InputSettings;
 
@@ -40,7 +40,7 @@ public interface InputController {
 
     void replaceText(String text, InputSettings inputSettings);
 
-    o_2 getSettings();
+    EditorState getSettings();
 
     void moveCursor(InputSettings inputSettings, int from, int to);
 
@@ -113,7 +113,7 @@ public interface InputController {
      */
     void removeListener(InputTransaction listener);
 
-    EditorState getWordComposer();
+    RichInputConnection getWordComposer();
 
     String getTextAt(int index);
 
