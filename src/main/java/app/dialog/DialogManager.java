@@ -725,7 +725,7 @@ public class DialogManager {
         }
         Logger.debugTag(TAG, "secondDayCount: " + secondDayShowCount);
 
-        AreaRefresher.refresh();
+        AreaRefresher.requestAreaIfNeeded();
 
         // Starts within 2000 ms of the last accepted one are ignored.
         if (System.currentTimeMillis() - lastShowTime < 2000) {

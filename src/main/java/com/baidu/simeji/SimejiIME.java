@@ -259,7 +259,7 @@ public class SimejiIME extends InputMethodService {
         // Restarts skip this block, so recreateInputView and in-place restarts never show the
         // mushroom red point.
         if (!restarting) {
-            AreaRefresher.refresh();
+            AreaRefresher.requestAreaIfNeeded();
             stateHelper.onStartInput();
 
             long enterSimejiTimestamp = AppVersionPreference.getLong(SimejiIME.this, "key_first_time_enter_simeji_timestamp", 0);
@@ -349,10 +349,10 @@ public class SimejiIME extends InputMethodService {
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                RedPointManager.getInstance().markRedPointShown(SimejiIME.this, "key_emoji");
+                RedPointManager.getInstance().clearRedPoint(SimejiIME.this, "key_emoji");
                 MainProcessPrefs.putBoolean(SimejiIME.this, "red_point_key_emoji_showed", true);
-                RedPointManager.getInstance().markRedPointShown(SimejiIME.this, "candidate_mushroom");
-                RedPointManager.getInstance().markRedPointShown(SimejiIME.this, "candidate_theme");
+                RedPointManager.getInstance().clearRedPoint(SimejiIME.this, "candidate_mushroom");
+                RedPointManager.getInstance().clearRedPoint(SimejiIME.this, "candidate_theme");
             }
         });
     }
@@ -691,7 +691,7 @@ public class SimejiIME extends InputMethodService {
         isViewHidden = true;
         // Popups and the search suggestion are closed before the controller and the framework
         // handle the new configuration.
-        if (AppInfoUtils.isSuggestionShown()) {
+        if (AppInfoUtils.isPopupShowing()) {
             InputViewSwitcher.getInstance().getCandidateController().getSearchController().dismiss();
         }
         SybeZaPopup candidateInfo = InputViewSwitcher.getInstance().getCandidateInfo();
@@ -712,7 +712,7 @@ public class SimejiIME extends InputMethodService {
         if (this.composingPending && this.getRichInputConnection() != null) {
             this.getRichInputConnection().finishComposingText();
         }
-        VoiceManager.getInstance().refreshState();
+        VoiceManager.getInstance().onOrientationChanged();
         VoiceWordLogManager.getInstance().finishEditing(false);
         this.stateHelper.dismissDialog();
         InputViewSwitcher.getInstance().dismissEmojiSearch(true);
@@ -806,7 +806,7 @@ public class SimejiIME extends InputMethodService {
             this.listeners = new ArrayList();
         }
 
-        VoiceManager.getInstance().attach(this);
+        VoiceManager.getInstance().setIme(this);
 
         // Runs once at the first idle moment after onCreate.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -887,7 +887,7 @@ public class SimejiIME extends InputMethodService {
         // The report task is queued before voice and listeners are released, and runs
         // asynchronously.
         reportImeInfo();
-        VoiceManager.getInstance().release();
+        VoiceManager.getInstance().releaseIme();
 
         ListenerRegistry.getInstance().release(App.requireInstance());
         ListenerRegistry.getInstance().sync();
@@ -1222,7 +1222,7 @@ public class SimejiIME extends InputMethodService {
         ImeLifecycleManager.getInstance().dispatch(ImeLifecycleManager.LifecycleEvent.ON_WINDOW_SHOWN);
         ImeLifecycleTracker.endEvent("ime_lifecycle_onWindowShown");
 
-        ExternalStrageUtil.refreshStorageState();
+        ExternalStrageUtil.scheduleMediaStateUpdate();
         // Returning false removes the idle handler after one run, so the show count is written
         // once per show, off the critical path.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -1337,12 +1337,12 @@ public class SimejiIME extends InputMethodService {
                             JSONObject info = new JSONObject();
                             info.put("ime", currentIme);
                             info.put("ctx", SimejiIME.this.inputInfo);
-                            info.put("ts", ExternalStrageUtil.getTotalSize());
-                            info.put("fs", ExternalStrageUtil.getFreeSize());
-                            info.put("tm", DeviceUtils.getTotalMemory(App.requireInstance()));
-                            info.put("fm", DeviceUtils.getFreeMemory(App.requireInstance()));
+                            info.put("ts", ExternalStrageUtil.getTotalStorageSize());
+                            info.put("fs", ExternalStrageUtil.getExternalAvailableSize());
+                            info.put("tm", DeviceUtils.getTotalRam(App.requireInstance()));
+                            info.put("fm", DeviceUtils.getAvailableMemory(App.requireInstance()));
                             StatisticManager2.sendEvent(200525, info.toString());
-                            StatisticManager2.flushEvents();
+                            StatisticManager2.reportStatisticNow(App.requireInstance());
                         } catch (Exception e) {
                             Logger.logStackTrace(e);
                         }
@@ -1469,7 +1469,7 @@ public class SimejiIME extends InputMethodService {
     }
 
     public int getCursorX() {
-        return this.controller.composer.getCapitalization(this.controller.getSubtypeInfo());
+        return this.controller.composer.getCapitalization(this.controller.getInputStateSnapshot());
     }
 
     public int getCursorY() {
@@ -1708,13 +1708,13 @@ public class SimejiIME extends InputMethodService {
                 case 2:
                     onReset();
                     ime.controller.composer.moveCursor(
-                            ime.controller.getSubtypeInfo(),
+                            ime.controller.getInputStateSnapshot(),
                             message.arg1, message.arg2);
                     break;
                 case 16:
                     onReset();
                     ime.controller.composer.deleteBackward(
-                            ime.controller.getSubtypeInfo(),
+                            ime.controller.getInputStateSnapshot(),
                             message.arg1, message.arg2, 1000);
                     break;
                 // Added words are applied only while the input view is shown. Each request is
@@ -1760,7 +1760,7 @@ public class SimejiIME extends InputMethodService {
                     if (kbd.isKeyboardActive()) {
                         final InputController logic = ime.getKeyboardState();
                         if (logic == null || !logic.isReady()) {
-                            if (ime.getController().getClipHelper().isActive()) {
+                            if (ime.getController().getClipHelper().hasClip()) {
                                 break;
                             }
                             kbd.onCandidateUpdate(SuggestedWords.EMPTY,
