@@ -41,12 +41,12 @@ public class Session {
     final PrintStream out;
     final Context app = RuntimeEnvironment.getApplication();
     ActivityController<? extends Activity> activity;
-    ServiceController<? extends InputMethodService> ime;
-    EditText field;
+    public ServiceController<? extends InputMethodService> ime;
+    public EditText field;
     /** The window the text fields and the keyboard's input view are laid out in. */
     ActivityController<Activity> host;
     LinearLayout column;
-    View inputView;
+    public View inputView;
 
     public Session(PrintStream out) {
         this.out = out;
@@ -77,7 +77,7 @@ public class Session {
     }
 
     /** A new text field of the given input type, added to the window and focused. */
-    EditText newField(int inputType) {
+    public EditText newField(int inputType) {
         EditText f = new EditText(host.get());
         f.setInputType(inputType);
         column.addView(f, 0);
@@ -114,6 +114,40 @@ public class Session {
         s.onWindowShown();
         idle();
         out.println("keyboard: shown on a field of type " + info.inputType);
+    }
+
+    /** Restarts input on the same field (restarting true), as when the editor restarts input. */
+    public void restart() {
+        InputMethodService s = ime.get();
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = field.onCreateInputConnection(info);
+        info.packageName = app.getPackageName();
+        info.fieldId = field.getId();
+        try {
+            Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
+                    InputConnection.class, EditorInfo.class, boolean.class);
+            start.setAccessible(true);
+            start.invoke(s, ic, info, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        s.onStartInputView(info, true);
+        idle();
+        out.println("keyboard: restarted");
+    }
+
+    /**
+     * Sends a key code: by touching its key where the keyboard shows one, else (toolbar codes) as
+     * the candidate bar does, a press and a release through the service's action listener.
+     */
+    public void sendCode(int code) {
+        if (press(code)) {
+            return;
+        }
+        Object listener = Reflect.call(ime.get(), "getInputSettings");
+        Reflect.call(listener, "onCodeInput", code, -1, -1, false);
+        Reflect.call(listener, "onReleaseKey", code, false);
+        idle();
     }
 
     /** Hides the keyboard: onFinishInputView, onWindowHidden and onFinishInput. */
@@ -214,8 +248,9 @@ public class Session {
                 case "show": print(root(), 0); break;
                 case "field": out.println("field: " + (field == null ? "" : field.getText())); break;
                 case "type": type(arg); break;
-                case "key": out.println(press(Integer.parseInt(arg.trim())) ? "pressed " + arg : "no key: " + arg); break;
+                case "key": sendCode(Integer.parseInt(arg.trim())); out.println("sent " + arg.trim()); break;
                 case "hide": hide(); break;
+                case "restart": restart(); break;
                 case "newfield": showOn(newField(inputType(arg))); break;
                 case "keyboard": print(inputView, 0); break;
                 default: out.println("unknown command: " + parts[0]);

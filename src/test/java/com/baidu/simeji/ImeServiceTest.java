@@ -1,0 +1,63 @@
+package com.baidu.simeji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.text.InputType;
+import android.widget.EditText;
+
+import harness.Reflect;
+import harness.Session;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Job 1: the service's life on text fields, from the start harness. */
+@RunWith(RobolectricTestRunner.class)
+public class ImeServiceTest {
+
+    @BeforeClass
+    public static void serviceInBuild() {
+        assumeTrue(Reflect.inBuild("com.baidu.simeji.App", "com.baidu.simeji.SimejiIME"));
+    }
+
+    private static Object switcher() {
+        return Reflect.callStatic("com.baidu.simeji.inputview.InputViewSwitcher", "getInstance");
+    }
+
+    @Test
+    public void typesShowsHidesAndShowsOnAnotherFieldWithItsOptions() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        assertTrue("the input view is laid out", s.inputView.getHeight() > 0);
+
+        s.type("hello world");
+        assertEquals("hello world", s.field.getText().toString());
+
+        s.hide();
+        assertFalse((Boolean) Reflect.call(switcher(), "isKeyboardShown"));
+
+        EditText number = s.newField(InputType.TYPE_CLASS_NUMBER);
+        s.showOn(number);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, s.ime.get().getCurrentInputEditorInfo().inputType);
+        assertTrue((Boolean) Reflect.call(switcher(), "isKeyboardShown"));
+    }
+
+    @Test
+    public void restartKeepsTheOpenPanelAndTheText() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        s.type("hi");
+        s.sendCode(-33);
+        s.restart();
+        assertEquals(1, Reflect.call(switcher(), "getCurrentViewType"));
+        assertEquals("hi", s.field.getText().toString());
+    }
+}
