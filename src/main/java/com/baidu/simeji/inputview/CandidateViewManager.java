@@ -158,12 +158,12 @@ public class CandidateViewManager {
      */
     public void closeMenu() {
         if (candidateMenuView != null) {
-            if (candidateMenuView.isMenuExpanded()) {
-                candidateMenuView.setMenuExpanded(false);
+            if (candidateMenuView.isExpanded()) {
+                candidateMenuView.setExpanded(false);
             } else {
-                candidateMenuView.clearSelection();
-                candidateMenuView.resetControls();
-                candidateMenuView.refreshControls();
+                candidateMenuView.refreshSelection();
+                candidateMenuView.hideSubMenu();
+                candidateMenuView.refreshAll();
             }
         }
     }
@@ -269,9 +269,9 @@ public class CandidateViewManager {
                                     }
                                 }
 
-                                popup.showWithQuery(1, gifKeyword);
+                                popup.showSearch(1, gifKeyword);
                                 if (candidateMenuView != null) {
-                                    candidateMenuView.clearSelection();
+                                    candidateMenuView.refreshSelection();
                                 }
                                 tvShowSearch.setVisibility(View.GONE);
                                 searchText.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class CandidateViewManager {
 
                         switchViewType(0);
                         if (candidateMenuView != null) {
-                            candidateMenuView.restoreSelection();
+                            candidateMenuView.refreshSelection();
                         }
                     } else if (key == -49) {
                         ime.getInputSettings().onCodeInput(-16, 0, 0, false);
@@ -488,7 +488,7 @@ public class CandidateViewManager {
         if (popup == null) {
             return;
         }
-        popup.hide();
+        popup.dismiss();
     }
 
     public void selectSkinControl() {
@@ -648,7 +648,7 @@ public class CandidateViewManager {
     private void ensureCandidateMenu() {
         if (candidateMenuView == null) {
             candidateMenuView = (CandidateMenuNewView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_controller_new, candidateViewGroup, false);
-            candidateMenuView.setListener(ime.getInputSettings());
+            candidateMenuView.setActionListener(ime.getInputSettings());
         }
     }
 
@@ -679,14 +679,14 @@ public class CandidateViewManager {
         setCandidateVisibility(View.VISIBLE);
         setSuggestionContainerVisibility(View.GONE);
 
-        candidateMenuView.refreshControls();
+        candidateMenuView.refreshAll();
 
         showInCandidateGroup(candidateMenuView, animate);
     }
 
     private void showTranslateEmoji(boolean animate) {
         CandidateTranslateEmojiView translateEmojiView = (CandidateTranslateEmojiView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_translate_emoji, pageContainer, false);
-        translateEmojiView.setListener(ime.getInputSettings());
+        translateEmojiView.setActionListener(ime.getInputSettings());
         showInPageGroup(translateEmojiView, animate);
     }
 
@@ -697,8 +697,8 @@ public class CandidateViewManager {
     private void ensureScrollSuggestion() {
         if (suggestionScrollView == null) {
             suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context).inflate(R.layout.layout_scroll_candidate_suggestion, null);
-            suggestionScrollView.setListener(ime.getInputSettings());
-            suggestionScrollView.setKeyboardState(ime.getKeyboardState());
+            suggestionScrollView.setActionListener(ime.getInputSettings());
+            suggestionScrollView.setInputController(ime.getKeyboardState());
             suggestionContainer.addView(suggestionScrollView);
             ime.getEngine().bindSuggestionScroll(suggestionScrollView);
         }
@@ -712,7 +712,7 @@ public class CandidateViewManager {
         if (suggestionView == null) {
             suggestionView = (MainSuggestionView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_suggestion, null);
             suggestionView.setListener(ime.getInputSettings());
-            suggestionView.setKeyboardState(ime.getKeyboardState());
+            suggestionView.setInputLogic(ime.getKeyboardState());
             suggestionView.setSuggestionCallback(ime.getController().suggestionHandler.getCallback());
             suggestionContainer.addView(suggestionView);
             ime.getEngine().bindSuggestionView(suggestionView);
@@ -971,7 +971,7 @@ public class CandidateViewManager {
         }
 
         int lastType = AppVersionPreference.getInt(App.requireInstance(), "key_google_sug_config_minovik_search_last_index", 0);
-        popup.showWithQuery(lastType, null);
+        popup.showSearch(lastType, null);
 
         if (candidateMenuView != null) {
             GLView search = candidateMenuView.findViewById(R.id.control_search);
