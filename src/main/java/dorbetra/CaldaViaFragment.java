@@ -136,7 +136,7 @@ public class CaldaViaFragment extends StatePageFragment {
 
     @Override
     public void onResume() {
-        if (isDataLoaded()) {
+        if (hasNetwork()) {
             skinGalleryData.addSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
             skinGalleryData.addSourceObserver(CustomSkinLoader.TAG, itemsCallback);
         }
@@ -160,13 +160,13 @@ public class CaldaViaFragment extends StatePageFragment {
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean hasNetwork() {
         // Both lists must have been delivered. pendingItems does not count.
         return items != null && otherItems != null;
     }
 
     @Override
-    public void unregisterCallbacks() {
+    public void onNetworkUnavailable() {
         skinGalleryData.addSourceObserver(BuiltinSkinLoader.TAG, otherCallback);
         skinGalleryData.addSourceObserver(CustomSkinLoader.TAG, itemsCallback);
     }
@@ -200,7 +200,7 @@ public class CaldaViaFragment extends StatePageFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_skin_local, container, false);
 
         recyclerView = rootView.findViewById(R.id.skin_local_list);
@@ -276,6 +276,11 @@ public class CaldaViaFragment extends StatePageFragment {
         // Started through the activity, so the result for 34322 goes to the activity's
         // onActivityResult, not to this fragment's.
         getActivity().startActivityForResult(intent, 34322);
+    }
+
+    /** A preview may open only over a grid that is on screen in a live activity. */
+    private boolean isReadyToShow() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
     }
 
     public void hideAddButton() {

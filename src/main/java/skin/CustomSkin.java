@@ -14,7 +14,7 @@ import app.util2.FileUtils;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.theme.ThemeManager;
 
-import sharetasks.DownloadTask;
+import app.share.CustomThemeShareTask;
 
 import prefs.UserPreference;
 
@@ -57,11 +57,11 @@ public class CustomSkin extends CaldaVia implements ShareTarget {
         if (shareFileName == null) {
             return;
         }
-        DownloadTask task = new DownloadTask(context, path + "/res/drawable/" + shareFileName, type, listener, this);
+        CustomThemeShareTask task = new CustomThemeShareTask(context, path + "/res/drawable/" + shareFileName, type, listener, this);
         task.setBackgroundPath(bgName);
         task.setMode(1);
         task.setSkin(this);
-        task.execute();
+        task.show();
     }
 
     private void downloadLocal(Context context, String type, ShareListener listener) {

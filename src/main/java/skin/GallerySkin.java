@@ -32,7 +32,7 @@ import graphics.BaseDrawable;
 
 import loading.LoadingOverlay;
 
-import sharetasks.NetworkDownloadTask;
+import app.share.CustomThemeShareTask;
 
 import prefs.UserPreference;
 
@@ -67,8 +67,8 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
         // The share source is the stored "keyboard" image, handed to the network task as a path.
         String path = GalleryPathBuilder.buildGalleryFilePath(id) + "/keyboard";
 
-        NetworkDownloadTask task = new NetworkDownloadTask(context, path, type, listener, this);
-        task.execute();
+        CustomThemeShareTask task = new CustomThemeShareTask(context, path, type, listener, this);
+        task.show();
 
     }
 

@@ -227,6 +227,20 @@ public class CustomThemeShareTask {
         progressDialog.setMessage(this.context.getResources().getString(R.string.custom_skin_share_upload_img));
     }
 
+    /** Mode 1 (a user-made skin) builds the share cover from the skin's background. */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** The background image the mode-1 cover is built from. */
+    public void setBackgroundPath(String path) {
+        this.uploadUrl = path;
+    }
+
+    public void setSkin(ShareTarget skin) {
+        this.launcher = skin;
+    }
+
     static String getImagePath(CustomThemeShareTask task) {
         return task.imagePath;
     }

@@ -382,7 +382,7 @@ public class GLThemeManager {
         }
         MotionEvent e = MotionEvent.obtain(evt);
         int bottomPadding = KeyboardSizeManager.getBottomPadding(context);
-        int topOffset = KeyboardViewUtils.getTopOffset();
+        int topOffset = KeyboardViewUtils.getBottomOffset();
         // In preview mode the second point is moved up by the bottom padding.
         int baseOffset = KeyboardViewUtils.isPreviewMode() ? -bottomPadding : 0;
         MotionEvent refEvent = MotionEvent.obtain(e);
@@ -420,7 +420,7 @@ public class GLThemeManager {
         if (engine == null) {
             return;
         }
-        engine.getResources().pause();
+        engine.getResources().hideLayers();
     }
 
     /**
