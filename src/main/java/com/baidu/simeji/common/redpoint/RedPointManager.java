@@ -11,6 +11,7 @@ import util.Logger;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.simeji.voice.VoiceManager;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -417,7 +418,7 @@ public class RedPointManager {
                         return !isVoiceClicked &&
                                 AppState.getSettings() != null &&
                                 AppState.getSettings().getEnabled() &&
-                                InputManager.getInstance().getVoiceHelper() != null &&
+                                VoiceManager.getInstance().isControllerReady() &&
                                 visibility;
                     }
                     // Only raw visibility is cached. The badge file and time window are checked on
