@@ -5,9 +5,10 @@ import android.opengl.Matrix;
 
 import app.buffer.IndexBuffer;
 import app.buffer.Vec3Buffer;
-import render4.Texture;
 import render5.Color4;
 import render5.MeshBuilder;
+import render5.Texture;
+import shader.ShaderProgram;
 import render5.Vector3;
 
 import java.nio.FloatBuffer;
@@ -35,11 +36,17 @@ public class Drawable2 {
     private boolean bufferDirty = true;
     // GL buffer names of positions, texture coordinates, normals and colours; 0 until created.
     private int[] bufferIds = new int[4];
+    // Draw order among the layers of a scene, and whether the children draw as one group.
+    private int layer;
+    private boolean groupFlag;
     private boolean depthTest = true;
     private boolean cullFace;
     private int faceType;
     private float[] lightPos = new float[3];
     private Texture texture;
+    // A managed texture (bitmap or callback backed) that the texture loader readies before drawing.
+    private render4.Texture sourceTexture;
+    private ShaderProgram shaderProgram;
     private TextureLoader textureLoader;
 
     private float[] modelMatrix = new float[16];
@@ -182,6 +189,14 @@ public class Drawable2 {
         position.set(position.x + x, position.y + y, position.z + z);
     }
 
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    public void setGroupFlag(boolean groupFlag) {
+        this.groupFlag = groupFlag;
+    }
+
     public void setCullFace(boolean cullFace) {
         this.cullFace = cullFace;
     }
@@ -200,12 +215,21 @@ public class Drawable2 {
         lightPos[2] = z;
     }
 
+    /** The program this drawable is drawn with, when it has its own. */
+    public void setShaderProgram(ShaderProgram program) {
+        this.shaderProgram = program;
+    }
+
     public Texture getTexture() {
         return texture;
     }
 
     public void setTexture(Texture texture) {
         this.texture = texture;
+    }
+
+    public void setTexture(render4.Texture texture) {
+        this.sourceTexture = texture;
     }
 
     public void setTexture(TextureLoader loader) {
@@ -225,10 +249,15 @@ public class Drawable2 {
         bufferDirty = true;
     }
 
+    /** Called first thing in every prepare, before the texture is readied. */
+    public void onPrepare() {
+    }
+
     /** Readies this drawable's texture through the loader before it is drawn. */
     public void prepare(TextureLoader loader) {
-        if (loader != null && texture != null) {
-            loader.prepareTexture(texture);
+        onPrepare();
+        if (loader != null && sourceTexture != null) {
+            loader.prepareTexture(sourceTexture);
         }
     }
 
@@ -239,6 +268,7 @@ public class Drawable2 {
 
     public void destroy() {
         texture = null;
+        sourceTexture = null;
         parent = null;
     }
 

@@ -1366,6 +1366,26 @@ public class SimejiIME extends InputMethodService {
      * keyPoints must be non-null even without a keyboard, because its length sizes the fallback
      * array.
      */
+    /**
+     * The keyboard height was adjusted: the size caches are refreshed and the keyboard is laid out
+     * again at the new size.
+     */
+    public void onKeyboardSizeChanged() {
+        KeyboardSizeManager.markNeedsRefresh();
+        this.controller.keyboardManager.refreshKeyboardLayout();
+    }
+
+    /**
+     * Padding on the input view above and below the keyboard, e.g. room for the height adjuster's
+     * handle strip; 0, 0 removes it.
+     */
+    public void setInputViewPadding(int top, int bottom) {
+        View view = this.controller.keyboardManager.getInputView();
+        if (view != null) {
+            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), bottom);
+        }
+    }
+
     public int[] mapKeyIndices(int[] keyPoints) {
         KeyboardState current = this.controller.keyboardManager.getCurrentKeyboard();
         if (current == null) {
@@ -1647,7 +1667,7 @@ public class SimejiIME extends InputMethodService {
             removeMessages(1); // cancel deferred finish
             resetFlags();
             flushSkipped = true;
-            final SimejiIME ime = get();
+            final SimejiIME ime = getOwner();
             if (ime == null) {
                 return;
             }
@@ -1669,7 +1689,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void handleMessage(final Message message) {
-            final SimejiIME ime = get();
+            final SimejiIME ime = getOwner();
             if (ime == null) {
                 return;
             }
@@ -1829,7 +1849,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onSelectionUpdate(int currentStart, int currentEnd, boolean force) {
-            final SimejiIME ime = this.get();
+            final SimejiIME ime = this.getOwner();
             if (ime == null) {
                 return;
             }
@@ -1848,7 +1868,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onLoadingChanged(final boolean loading, final boolean force) {
-            final SimejiIME ime = this.get();
+            final SimejiIME ime = this.getOwner();
             if (ime == null) {
                 return;
             }
@@ -1883,7 +1903,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onSuggestionResult(final SuggestedWords words) {
-            final SimejiIME context = get();
+            final SimejiIME context = getOwner();
             if (context != null) {
                 final int mode = KeyboardLayoutSet.Builder.getKeyboardMode(
                         context.getCurrentInputEditorInfo());
@@ -1904,7 +1924,7 @@ public class SimejiIME extends InputMethodService {
 
         @Override
         public void onCursorMoved(int start, int end, boolean hasPredict) {
-            final SimejiIME ime = this.get();
+            final SimejiIME ime = this.getOwner();
             if (ime == null) {
                 return;
             }
@@ -1957,7 +1977,7 @@ public class SimejiIME extends InputMethodService {
          * collected.
          */
         public void loadResourceDelays() {
-            final Context context = get();
+            final Context context = getOwner();
             if (context == null) {
                 return;
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import util.ToastHelper;
 
-import com.android.inputmethod.latin.utils.WeakHandler;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
 import com.baidu.simeji.skins.data.CustomSkinLoader;
@@ -32,6 +32,7 @@ import app.util2.FileUtils;
 import app.cache.PrefStringUtils;
 import flags.SkinUpdateEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -55,7 +56,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     String currentSkinKey = "";
     GridLayoutManager layoutManager;
 
-    private static class RefreshHandler extends WeakHandler<CustomSkinButtonFragment> {
+    private static class RefreshHandler extends WeakReferenceHandler<CustomSkinButtonFragment> {
 
         RefreshHandler(CustomSkinButtonFragment referenceObject) {
             super(referenceObject);
@@ -513,13 +514,13 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        xl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        xl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
