@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import util.KeyboardSizeUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import util.Logger;
 import util.TrafficRestriction;
 
@@ -322,7 +322,7 @@ public class DictionaryUtils {
                         if (!forceUpdate && !NetworkUtils.isWifiConnected(AppContextHolder.getContext().getApplicationContext()) && DictionaryUtils.hasSysDic(locale.toLowerCase())) {
                             return;
                         }
-                        StatisticManager2.sendEvent(200671, "" + KeyboardSizeUtils.getKeyboardSize());
+                        StatisticManager2.sendEvent(200671, "" + KeyboardSizeManager.getTotalKeyboardHeight(AppContextHolder.getContext()));
                         DictionaryBean.DataEntity.ListEntity superEntity = findListEntity("superminiIN", "superminiIN");
                         // findListEntity never returns null. A missing entry comes back as the
                         // default entity, and its getSys() decides whether anything is downloaded.
