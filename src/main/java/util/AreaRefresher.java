@@ -97,4 +97,11 @@ public class AreaRefresher {
             SubtypeManager.getGroups();
         }
     }
+
+    /**
+     * The area the last region request saved, "" until one has.
+     */
+    public static String getCurrentArea() {
+        return UserPreference.getString(AppContextHolder.getContext(), "key_current_area", "");
+    }
 }
