@@ -1,0 +1,132 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import app.scene2.CoordinateNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import script.command.ScriptNode;
+import script.command.ScriptRootNode;
+import script.command.ThemeScripts;
+import widget.WidgetApp;
+
+/**
+ * A 3D theme's scene built from its config: its layers run the theme's scripts frame by frame,
+ * and a layer that follows the device's tilt moves with a sensor event.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SceneEngineTest {
+    private GameEngine engine;
+    private CoordinateNode ball;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        engine = new GameEngine(context, new SceneFacade.Host() {
+            @Override
+            public Bitmap loadBitmap(String pkgName, String name) {
+                return null;
+            }
+
+            @Override
+            public void release() {
+            }
+
+            @Override
+            public String getPackageName() {
+                return "theme";
+            }
+        });
+        ball = new CoordinateNode(engine, 50, 50);
+    }
+
+    /** A config with a background and, when asked, an overlay layer. */
+    private static ScriptNode config(boolean overlay) {
+        ScriptNode root = new ScriptRootNode();
+        root.getAttributes().put("version", "2");
+        root.getChildren().add(new ScriptRootNode());
+        if (overlay) {
+            root.getChildren().add(new ScriptRootNode());
+        }
+        return root;
+    }
+
+    /** One frame as the scene surface draws it: background, overlay, then the scene update. */
+    private void frame() {
+        WidgetApp.markFrame();
+        engine.getRootLayer().render(1080, 1920, 0f, null);
+        if (engine.getOverlayLayer() != null) {
+            engine.getOverlayLayer().drawFrame(1080, 1920, 0f, 0f, null);
+        }
+        engine.refreshScale();
+    }
+
+    @Test
+    public void sceneFromConfigAdvancesFrameByFrame() throws Exception {
+        ThemeScripts.register(engine.getRegistry(), null,
+                "<Function action=\"init\" args=\"\"><Command target=\"x\" value=\"0\" /></Function>"
+                + "<Function action=\"drawWallpaper\" args=\"\">"
+                + "<Command target=\"x\" value=\"x+10\" />"
+                + "<ExperimentCallMethod model=\"Ball\" method=\"setX\" args=\"x\"/>"
+                + "</Function>");
+        engine.setConfig(config(false));
+        assertTrue(engine.load(false));
+        assertNotNull(engine.getRootLayer());
+        assertNull(engine.getOverlayLayer());
+        ball.bindScript("Ball");
+
+        frame();
+        assertEquals(10f, ball.getPosition().x, 0f);
+        frame();
+        frame();
+        assertEquals(30f, ball.getPosition().x, 0f);
+    }
+
+    @Test
+    public void tiltMovesTheLayerThatFollowsTheSensor() throws Exception {
+        ThemeScripts.register(engine.getRegistry(), null,
+                "<Function action=\"onSensorChanged\" args=\"\">"
+                + "<Command target=\"y\" value=\"onSensorChanged_sensorX*20\" />"
+                + "<ExperimentCallMethod model=\"Ball\" method=\"setY\" args=\"y\"/>"
+                + "</Function>");
+        engine.setConfig(config(true));
+        assertTrue(engine.load(false));
+        assertNotNull(engine.getOverlayLayer());
+        ball.bindScript("Ball");
+
+        frame();
+        assertEquals(0f, ball.getPosition().y, 0f);
+
+        ShadowSensorManager sensors = Shadows.shadowOf((SensorManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {2f, 0f, 9.6f})
+                .setTimestamp(1L)
+                .build());
+        frame();
+        assertEquals(40f, ball.getPosition().y, 0f);
+    }
+}
