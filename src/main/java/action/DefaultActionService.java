@@ -1,8 +1,9 @@
 package action;
 
-import com.baidu.simeji.App;
+import com.android.inputmethod.latin.utils.ImeVersionUtils;
 
 import app.minovik.PluginCaller;
+import appcontext.AppContextHolder;
 
 /**
  * The app's answers to the plugin calls of the web-search module (see MinovikParams): its
@@ -17,9 +18,9 @@ public class DefaultActionService implements PluginCaller {
         }
         switch (tag) {
             case "minovik_order_get_channel":
-                return App.requireInstance().getChannel();
+                return AppContextHolder.getAppInfo().getChannel();
             case "minovik_order_get_version":
-                return App.requireInstance().getVersionInfo().getVersionName();
+                return ImeVersionUtils.getVersionName(AppContextHolder.getContext());
             case "minovik_order_get_gaid_immediately":
             default:
                 return null;

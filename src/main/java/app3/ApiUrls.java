@@ -45,7 +45,7 @@ public class ApiUrls {
         BASE_URL = base;
         baseUrl = base;
         HOST = base.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
-        STATISTIC_UPLOAD_URL = base + "statistic/upload";
+        STATISTIC_UPLOAD_URL = base + "statistic/upload?product=keyboard";
         UPLOAD_URL = base + "log/upload";
         USER_UPLOAD_URL = base + "user/upload";
         SUG_REPORT_URL = base + "suggest/report";

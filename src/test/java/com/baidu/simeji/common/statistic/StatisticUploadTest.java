@@ -1,0 +1,90 @@
+package com.baidu.simeji.common.statistic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.simeji.dpreference.PreferenceProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import action.DefaultActionService;
+import app.minovik.ServiceLocator;
+import app.network.NetworkUtils;
+import app3.ApiUrls;
+import app3.CommonApplication;
+import server.ReplacementServer;
+
+/** Job 4: an event written through the statistic service reaches the replacement server's upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StatisticUploadTest {
+    private ReplacementServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void recordedEventIsUploaded() throws Exception {
+        server = ReplacementServer.start(0);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        // The action file is named after the installed version, as on a device.
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.5.6";
+        CommonApplication.init(app);
+        Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
+        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
+        network.context = app;
+        NetworkUtils.init(network, null);
+        ServiceLocator.setService(new DefaultActionService());
+        StatisticManager.setCallback(new StatisticConfig.Builder()
+                .setUploadUrl(ApiUrls.STATISTIC_UPLOAD_URL)
+                .setUuid("test-user")
+                .setExecutor(Runnable::run)
+                .build());
+
+        Robolectric.buildIntentService(StatisticService.class,
+                new Intent("com.baidu.simeji.common.push.ACTION.WRITE_STATISTIC").putExtra("statistic_id", 100204))
+                .create().handleIntent();
+        Robolectric.buildIntentService(StatisticService.class,
+                new Intent("com.baidu.simeji.common.push.SEND_ACTION_STATISTIC"))
+                .create().handleIntent();
+
+        List<ReplacementServer.Request> uploads = server.received("/statistic/upload");
+        assertEquals(1, uploads.size());
+        String packet = gunzip(uploads.get(0).body);
+        assertTrue(packet, packet.contains("100204"));
+        assertTrue(packet, packet.contains("test-user"));
+    }
+
+    private static String gunzip(byte[] data) throws Exception {
+        InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
