@@ -59,12 +59,12 @@ public class ImeCallbackAdapter implements ImeCallback {
   public void resetInput() {
     // Goes through the IME's controller field, so the controller must already exist when this is
     // called.
-    ime.controller.resetInput();
+    ime.resetInputState();
   }
 
   @Override
   public int getKeyboardMode() {
-    return ime.getKeyboardMode();
+    return ime.getSearchModeIndex();
   }
 
   @Override

@@ -1366,6 +1366,11 @@ public class SimejiIME extends InputMethodService {
      * keyPoints must be non-null even without a keyboard, because its length sizes the fallback
      * array.
      */
+    /** Suggestions are on when the editor's attributes show the candidate bar. */
+    public boolean isPredictionOn() {
+        return this.controller.getInputState().showCandidateBar;
+    }
+
     /**
      * The keyboard height was adjusted: the size caches are refreshed and the keyboard is laid out
      * again at the new size.
