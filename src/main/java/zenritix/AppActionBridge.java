@@ -309,9 +309,7 @@ public class AppActionBridge implements KeyboardPanelHost {
   @Override
   public void refreshCandidates() {
     // Does nothing when there is no emoji controller.
-    if (InputViewSwitcher.getInstance().getEmojiController() != null) {
-      InputViewSwitcher.getInstance().getEmojiController().refresh();
-    }
+    InputViewSwitcher.getInstance().refreshCandidateView();
   }
 
   @Override
@@ -331,9 +329,7 @@ public class AppActionBridge implements KeyboardPanelHost {
   @Override
   public void stopVoice() {
     // Stops the emoji controller if one exists; otherwise this does nothing.
-    if (InputViewSwitcher.getInstance().getEmojiController() != null) {
-      InputViewSwitcher.getInstance().getEmojiController().stop();
-    }
+    VoiceManager.getInstance().onStopRequested();
   }
 
   @Override

@@ -39,6 +39,10 @@ public interface PredictCallback {
         cancelAndDismiss();
     }
 
+    default void show() {
+        refreshPopup();
+    }
+
     default void hide() {
         dismissPopup(false);
     }

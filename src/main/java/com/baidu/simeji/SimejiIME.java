@@ -1366,6 +1366,16 @@ public class SimejiIME extends InputMethodService {
      * keyPoints must be non-null even without a keyboard, because its length sizes the fallback
      * array.
      */
+    /** The sticker prediction over the keyboard (see InputViewSwitcher.getPanelController). */
+    public PredictCallback getPanelController() {
+        return this.controller.keyboardManager.getPanelController();
+    }
+
+    /** A panel over the keyboard closed: suggestions are redrawn. */
+    public void onPanelDismissed() {
+        this.handler.resetAndRefresh();
+    }
+
     /** Suggestions are on when the editor's attributes show the candidate bar. */
     public boolean isPredictionOn() {
         return this.controller.getInputState().showCandidateBar;
