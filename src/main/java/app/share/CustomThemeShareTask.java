@@ -21,7 +21,7 @@ import app.util2.BitmapUtils;
 import app.util2.ShareUtils;
 import app.util2.WorkerThreadPool;
 
-import com.android.inputmethod.latin.utils.g_2;
+import com.android.inputmethod.latin.utils.DialogUtils;
 import com.android.inputmethod.latin.utils.j_2;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -227,6 +227,20 @@ public class CustomThemeShareTask {
         progressDialog.setMessage(this.context.getResources().getString(R.string.custom_skin_share_upload_img));
     }
 
+    /** Mode 1 (a user-made skin) builds the share cover from the skin's background. */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** The background image the mode-1 cover is built from. */
+    public void setBackgroundPath(String path) {
+        this.uploadUrl = path;
+    }
+
+    public void setSkin(ShareTarget skin) {
+        this.launcher = skin;
+    }
+
     static String getImagePath(CustomThemeShareTask task) {
         return task.imagePath;
     }
@@ -318,7 +332,7 @@ public class CustomThemeShareTask {
                 return;
             }
         }
-        g_2.a(progressDialog);
+        DialogUtils.showDialog(progressDialog);
         WorkerThreadPool.getInstance().executeHighOrBackground(shareMeTask, true);
         // Give up after five seconds and fall back to the launcher.
         handler.postDelayed(new Runnable() {
