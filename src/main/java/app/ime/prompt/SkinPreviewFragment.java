@@ -331,8 +331,8 @@ public class SkinPreviewFragment extends BaseFragment implements
     // The length check guards index 4. The fifth built-in skin gets an extra event with the share
     // tag, and customer mode wins when both modes are set. An id matching no case leaves the tag
     // empty.
-    if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.builtinName.length >= 5 &&
-        name.equals(BuiltinSkinLoader.builtinName[4])) {
+    if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.skinNames.length >= 5 &&
+        name.equals(BuiltinSkinLoader.skinNames[4])) {
       if (customerMode) {
         StatisticManager2.sendEvent(200485, tag);
       } else if (downloadMode) {
@@ -499,8 +499,8 @@ public class SkinPreviewFragment extends BaseFragment implements
 
     // 统计内置皮肤预览操作
     String name = shareItem.getName(App.requireInstance());
-    if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.builtinName.length >= 5 &&
-        name.equals(BuiltinSkinLoader.builtinName[4])) {
+    if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.skinNames.length >= 5 &&
+        name.equals(BuiltinSkinLoader.skinNames[4])) {
       if (customerMode) {
         StatisticManager2.onEvent(100682);
       } else if (downloadMode) {
@@ -684,8 +684,8 @@ public class SkinPreviewFragment extends BaseFragment implements
 
     // Same fifth built-in skin check as in onShareClicked, but counting a finished share instead
     // of a tap.
-    if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.builtinName.length >= 5
-        && name.equals(BuiltinSkinLoader.builtinName[4])) {
+    if (shareItem instanceof DefaultSkin && BuiltinSkinLoader.skinNames.length >= 5
+        && name.equals(BuiltinSkinLoader.skinNames[4])) {
       if (customerMode) {
         StatisticManager2.sendEvent(
             200487, tag);

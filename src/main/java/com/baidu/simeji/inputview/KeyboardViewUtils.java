@@ -47,7 +47,7 @@ public class KeyboardViewUtils {
 
         view.setVisibility(View.VISIBLE);
 
-        com.android.inputmethod.latin.utils.h_2.b(view, height, width, x, y);
+        com.android.inputmethod.latin.utils.ViewLayoutUtils.placeViewAt(view, height, width, x, y);
 
         keyboardView.getViewTreeObserver().addOnPreDrawListener(new GLViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -156,7 +156,7 @@ public class KeyboardViewUtils {
         }
         view.setVisibility(View.VISIBLE);
 
-        com.android.inputmethod.latin.utils.h_2.b(view, x, y, wx, wy);
+        com.android.inputmethod.latin.utils.ViewLayoutUtils.placeViewAt(view, x, y, wx, wy);
 
         ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
