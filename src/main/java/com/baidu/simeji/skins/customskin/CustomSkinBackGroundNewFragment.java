@@ -17,7 +17,7 @@ import app.skin.background.SkinBackgroundAdapter;
 import app.ui.color.SkinListAdapter;
 import app.util2.FileUtils;
 
-import com.android.inputmethod.latin.utils.j_2;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.simeji.App;
 import com.baidu.simeji.skins.customskin.cropper.CustomSkinPresets;
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
@@ -61,7 +61,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     private SkinBackgroundAdapter adapter2;
 
     @Override
-    public View I0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_skin_bg_new, container, false);
         
         initRecyclerView(view);
@@ -132,12 +132,12 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     }
 
     private void setupAdapter() {
-        adapter2 = new SkinBackgroundAdapter(A(), this, resourceList);
+        adapter2 = new SkinBackgroundAdapter(getActivity(), this, resourceList);
         recyclerView = recyclerView2;
-        adapter = new SkinListAdapter(H(), adapter2);
+        adapter = new SkinListAdapter(getContext(), adapter2);
         adapter.attachToRecyclerView(recyclerView);
         if (footView == null) {
-            footView = View.inflate(H(), R.layout.custom_skin_footer_view, null);
+            footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
         }
         adapter.addFooterView(footView);
         recyclerView2.setAdapter(adapter);
@@ -233,16 +233,16 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     }
 
     @Override
-    public void y0(@Nullable Bundle args) {
-        super.y0(args);
+    public void onActivityCreated(@Nullable Bundle args) {
+        super.onActivityCreated(args);
         context = App.requireInstance();
-        activity = (CustomSkinActivity) A();
+        activity = (CustomSkinActivity) getActivity();
     }
 
     /**
-     * Calls refreshAfterDelay only when v() still returns a fragment.
+     * Calls refreshAfterDelay only when getOwner() still returns a fragment.
      */
-    private static class RefreshHandler extends j_2<CustomSkinBackGroundNewFragment> {
+    private static class RefreshHandler extends WeakReferenceHandler<CustomSkinBackGroundNewFragment> {
         RefreshHandler(CustomSkinBackGroundNewFragment fragment) {
             super(fragment);
         }
@@ -250,7 +250,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CustomSkinBackGroundNewFragment fragment = v();
+            CustomSkinBackGroundNewFragment fragment = getOwner();
             if (fragment != null) {
                 fragment.refreshAfterDelay();
             }
@@ -281,13 +281,13 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops any queued refresh so no delayed refresh runs after this point.
         if (handler != null) {
             handler.removeMessages(213);
@@ -299,14 +299,14 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
      * The registration here is undone in c1; the two calls must stay paired.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 

@@ -34,6 +34,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -87,10 +88,10 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
             // index is passed too.
             final int prevSelected = adapter4.getSelectedIndex();
             if (prevSelected != -1) {
-                adapter4.o(prevSelected);
+                adapter4.notifyItemChanged(prevSelected);
             }
             adapter4.setSelectedIndex(selectedPosition);
-            adapter4.o(selectedPosition);
+            adapter4.notifyItemChanged(selectedPosition);
             CustomSkinResourceVo vo = (CustomSkinResourceVo) adapter4.getItem(selectedPosition);
             if (vo != null) {
                 // Data type 0 is a downloadable package. Local entries built by loadLocalEffects
@@ -225,7 +226,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
                 int index = effectList.indexOf(vo);
                 // Progress is truncated to an int before it is stored on the item.
                 vo.setDownloadProgress((int) progress);
-                adapter4.o(index);
+                adapter4.notifyItemChanged(index);
             }
         }
     };
@@ -320,13 +321,13 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         // The grid has 5 columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         adapter4 = new CustomSkinAdapter(getActivity(), effectList, 0);
-        adapter = new SkinListAdapter(H(), adapter4);
+        adapter = new SkinListAdapter(getContext(), adapter4);
         adapter.attachToRecyclerView(recyclerView);
         // The footer and header views are inflated once and reused if setupView runs again.
         if (footView == null)
-            footView = View.inflate(H(), R.layout.custom_skin_footer_view, null);
+            footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
         if (headerView == null) {
-            headerView = View.inflate(H(), R.layout.custom_skin_header_view, null);
+            headerView = View.inflate(getContext(), R.layout.custom_skin_header_view, null);
             titleView = headerView.findViewById(R.id.custom_skin_title_tv);
             titleView.setText(getResources().getText(R.string.custom_skin_page_effect));
         }
@@ -429,21 +430,21 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A pending icon recheck is dropped here so it does not run later.
         handler.removeMessages(213);
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -452,7 +453,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         refreshList();
     }
 
-    private static class EffectHandler extends com.android.inputmethod.latin.utils.j_2<CustomSkinEffectFragment> {
+    private static class EffectHandler extends WeakReferenceHandler<CustomSkinEffectFragment> {
 
         EffectHandler(CustomSkinEffectFragment context) {
             super(context);
@@ -461,8 +462,8 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // If v() returns null, the message is dropped.
-            CustomSkinEffectFragment fragment = v();
+            // If getOwner() returns null, the message is dropped.
+            CustomSkinEffectFragment fragment = getOwner();
             if (fragment != null) {
                 fragment.refreshDownloadStatus();
             }
@@ -501,8 +502,8 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // adapter4 is created in setupView, so it must run before setupListeners attaches the
         // click listener. refreshList then applies any stored selection.
         setupView();
@@ -522,11 +523,11 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
                 ((CustomSkinActivity) activity).applyImagePath(null, false);
             }
             if (prevSelected != -1) {
-                adapter4.o(prevSelected);
+                adapter4.notifyItemChanged(prevSelected);
             }
             if (prevSelected != 0) {
                 adapter4.setSelectedIndex(0);
-                adapter4.o(0);
+                adapter4.notifyItemChanged(0);
             }
             selectedPosition = 0;
         }

@@ -80,7 +80,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                 CustomSkinResourceVo payload = (CustomSkinResourceVo) task.payload;
                 int index = items.indexOf(payload);
                 payload.setDownloadProgress((int) progress);
-                adapter5.o(index);
+                adapter5.notifyItemChanged(index);
             }
         }
 
@@ -143,8 +143,8 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending 213 messages are dropped here, which ends the 2000 ms refresh loop.
         handler.removeMessages(213);
     }
@@ -164,14 +164,14 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                         return;
                     }
 
-                    FragmentActivity activity = A();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof CustomSkinActivity) {
                         ((CustomSkinActivity)activity).applyMusic(path, true);
                     }
                 }
             });
         } else {
-            FragmentActivity activity = A();
+            FragmentActivity activity = getActivity();
             if (activity instanceof CustomSkinActivity) {
                 ((CustomSkinActivity)activity).applyMusic(path, true);
             }
@@ -272,19 +272,19 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
         loadLocalFonts();
         items = buildItems();
         // The grid uses five columns, which matches the 5 passed to CustomSkinEntryAdapter.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(A(), 5);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 5);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);// 字体应该是1行5个
 
-        adapter5 = new CustomSkinEntryAdapter(A(), 5);
-        adapter = new SkinListAdapter(H() , adapter5);
-        adapter.attachRecyclerView(recyclerView);
+        adapter5 = new CustomSkinEntryAdapter(getActivity(), 5);
+        adapter = new SkinListAdapter(getContext() , adapter5);
+        adapter.attachToRecyclerView(recyclerView);
         // Footer and header views are inflated once and reused if the recycler is set up again.
         if (footView == null) {
-            footView = View.inflate(H(), R.layout.custom_skin_footer_view, null);
+            footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
         }
         if (headerView == null) {
-            headerView = View.inflate(H(), R.layout.custom_skin_header_view, null);
+            headerView = View.inflate(getContext(), R.layout.custom_skin_header_view, null);
             titleView = headerView.findViewById(R.id.custom_skin_title_tv);
             titleView.setText(getResources().getText(R.string.custom_skin_page_font));
         }
@@ -301,14 +301,14 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             public void onItemClick(View view, int position) {
                 if (items != null && !items.isEmpty()) {
                     int size = items.size();
-                    if (A() != null && position < size) {
+                    if (getActivity() != null && position < size) {
                         Object o = items.get(position);
                         if (o instanceof CustomSkinResourceVo) {
                             CustomSkinResourceVo vo = (CustomSkinResourceVo) o;
                             if (vo.getDataType() == 0) {
                                 int status = vo.getDownloadStatus();
                                 if (status == 0) {
-                                    if (NetworkUtils.isNetworkConnected(A())) {
+                                    if (NetworkUtils.isNetworkConnected(getActivity())) {
                                         String id = vo.getId();
                                         checkParam("id", id);
                                         String title = vo.getTitle();
@@ -352,7 +352,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                                     String title = vo.getTitle();
                                     path = CustomSkinLoader.getAssetFontPath(id, title);
                                 }
-                                FragmentActivity activity = A();
+                                FragmentActivity activity = getActivity();
                                 if (activity instanceof CustomSkinActivity) {
                                     ((CustomSkinActivity)activity).applyMusic(path, true);
                                 }
@@ -363,7 +363,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                             // System fonts are stored as name-to-Typeface map entries. They are
                             // applied through applyTypeface instead of a path.
                             Map.Entry<String, Typeface> entry = (Map.Entry<String, Typeface>) o;
-                            FragmentActivity activity = A();
+                            FragmentActivity activity = getActivity();
                             if (activity instanceof CustomSkinActivity) {
                                 ((CustomSkinActivity)activity).applyTypeface(entry.getKey(), entry.getValue());
                             }
@@ -458,10 +458,10 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                     // both rows are updated.
                     int count = adapter5.getSelectedIndex();
                     if (count != -1) {
-                        adapter5.o(count);
+                        adapter5.notifyItemChanged(count);
                     }
                     adapter5.setSelectedIndex(selectedIndex);
-                    adapter5.o(selectedIndex);
+                    adapter5.notifyItemChanged(selectedIndex);
 
                     Object o = adapter5.getItem(selectedIndex);
                     if (o instanceof CustomSkinResourceVo) {
@@ -479,7 +479,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                                 String title = vo.getTitle();
                                 path = CustomSkinLoader.getAssetFontPath(id, title);
                             }
-                            FragmentActivity activity = A();
+                            FragmentActivity activity = getActivity();
                             if (activity instanceof CustomSkinActivity) {
                                 ((CustomSkinActivity)activity).applyMusic(path, msg);
                             }
@@ -505,16 +505,16 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
     }
     public void resetSelection() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
-            recyclerView.p1(0);
+            recyclerView.scrollToPosition(0);
         }
         if (adapter5 != null) {
             int index = adapter5.getSelectedIndex();
-            FragmentActivity activity = A();
+            FragmentActivity activity = getActivity();
             if (activity instanceof CustomSkinActivity) {
                 ((CustomSkinActivity)activity).applyMusic(null, false);
             }
             if (index != -1) {
-                adapter5.o(index);
+                adapter5.notifyItemChanged(index);
             }
             if (index != 0) {
                 adapter5.setSelectedIndex(0);
@@ -542,22 +542,22 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStart() {
+        super.onStart();
         // Registering here must stay paired with the unregister in c1. Otherwise the bus keeps
         // delivering refreshes to this fragment.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters here. setupRecycler creates adapter5, which the click listener and
         // refreshItems both use.
         setupRecycler();

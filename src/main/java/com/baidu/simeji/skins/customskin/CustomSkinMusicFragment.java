@@ -98,7 +98,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 int position = skinList.indexOf(vo);
                 vo.setDownloadProgress((int) progress);
-                skinAdapter.o(position);
+                skinAdapter.notifyItemChanged(position);
             }
         }
 
@@ -195,10 +195,10 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
         int oldSelectedIndex = skinAdapter.getSelectedPosition();
         // 选中项背景变化需要更新界面
         if (oldSelectedIndex != -1) {
-            skinAdapter.o(oldSelectedIndex);
+            skinAdapter.notifyItemChanged(oldSelectedIndex);
         }
         skinAdapter.setSelectedPosition(selectedIndex);
-        skinAdapter.o(selectedIndex);
+        skinAdapter.notifyItemChanged(selectedIndex);
 
         CustomSkinResourceVo s = (CustomSkinResourceVo) skinAdapter.getItem(selectedIndex);
         if (null == s) {
@@ -526,13 +526,13 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
                 ((CustomSkinActivity) fa).setMusic(null, false);
             }
             if (oldSelectedIndex != -1) {
-                skinAdapter.o(oldSelectedIndex);
+                skinAdapter.notifyItemChanged(oldSelectedIndex);
             }
             // Position 0 is re-bound here only if it was not the old selection, since the old
             // position was already re-bound above.
             if (oldSelectedIndex != 0) {
                 skinAdapter.setSelectedPosition(0);
-                skinAdapter.o(0);
+                skinAdapter.notifyItemChanged(0);
             }
             selectedIndex = 0;
         }
@@ -650,7 +650,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CustomSkinMusicFragment fragment = get();
+            CustomSkinMusicFragment fragment = getOwner();
             if (fragment != null) {
                 fragment.checkPendingDownloads();
             }
