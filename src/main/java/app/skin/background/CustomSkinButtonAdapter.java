@@ -32,7 +32,7 @@ import com.baidu.simeji.widget.RoundProgressBar;
 import com.facemoji.lite.indian.R;
 
 import app.customskin.adapter.ButtonStyleAdapter;
-import adapter.CustomColorAdapter;
+import app.customskin.adapter.CustomColorAdapter;
 import app.customskin.adapter.PaletteColorAdapter;
 import app.ui.color.OnItemClickListener;
 import app.util2.BitmapUtils;
@@ -479,7 +479,7 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void dismissFloat(int position) {
         boolean isFloat = floating;
         if (floatRecyclerView != null && position <= 9 && isFloat) {
-            floatRecyclerView.h1(0);
+            floatRecyclerView.smoothScrollToPosition(0);
         }
         floating = false;
         notifyDataSetChanged();
@@ -785,7 +785,7 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
         int realPos = index + getHeaderCount();
         CustomSkinResourceVo vo = (CustomSkinResourceVo) getItem(realPos);
         vo.setDownloadStatus(downloadStatus);
-        o(realPos);
+        notifyItemChanged(realPos);
     }
 
     private void applyColorSelections() {
