@@ -2,7 +2,7 @@ package com.baidu.simeji.inputview.suggestions;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.baidu.simeji.widget.ScrollbarControlRecyclerView;
@@ -14,7 +14,7 @@ import com.baidu.simeji.widget.ScrollbarControlRecyclerView;
 public class SuggestionListCNRecyclerView extends ScrollbarControlRecyclerView {
 
     public SuggestionListCNRecyclerView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public SuggestionListCNRecyclerView(Context context, @Nullable AttributeSet attrs) {
@@ -22,7 +22,7 @@ public class SuggestionListCNRecyclerView extends ScrollbarControlRecyclerView {
     }
 
     public SuggestionListCNRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     @Override
