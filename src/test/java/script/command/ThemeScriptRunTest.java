@@ -7,7 +7,12 @@ import android.app.Application;
 
 import app.script.ScriptValue;
 import app.script3.SmoothValue;
+import app.script2.ThemeScriptInliner;
 import app.validation.TemplateEngine;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,35 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A theme script's function, as the script converter writes it, read into the engine's commands
- * and run by the engine against a scripted object.
+ * A theme's script: its source is converted and inlined into the scene file, read into the engine's
+ * commands and run by the engine against a scripted object.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ThemeScriptRunTest {
-    private static final String FOLLOW =
-            "<Function action=\"onUpdate\" args=\"tilt\">"
-            + "<Command target=\"goal\" value=\"tilt*2+1\" />"
-            + "<IF judge=\"goal &gt; 5\" />"
-            + "<Var name=\"speed\" type=\"float\" value=\"0.5\"/>"
-            + "<ELSEIF judge=\"goal==3\" />"
-            + "<Var name=\"speed\" type=\"float\" value=\"1\"/>"
-            + "<ELSE/>"
-            + "<Var name=\"speed\" type=\"float\" value=\"0\"/>"
-            + "<ENDIF/>"
-            + "<ExperimentCallMethod model=\"Motion\" method=\"setSpeed\" args=\"speed\"/>"
-            + "<ExperimentCallMethod model=\"Motion\" method=\"setTargetValue\" args=\"goal\"/>"
-            + "<ExperimentCallMethod model=\"Motion\" method=\"step\"/>"
-            + "<ExperimentCallMethod target=\"now\" model=\"Motion\" method=\"getValue\"/>"
-            + "<Return target=\"now\"/>"
-            + "</Function>";
+    /** The theme's scene file with its script inlined, as the theme XML parser reads it. */
+    private static String themeScene() throws Exception {
+        String dir = new File(ThemeScriptRunTest.class.getResource("/effects/theme3d/scene.xml").toURI()).getParent();
+        InputStream scene = new FileInputStream(new File(dir, "scene.xml"));
+        return new String(ThemeScriptInliner.inlineScripts(scene, dir).readAllBytes(), "UTF-8");
+    }
 
     @Test
     public void scriptValuesDriveTheEffect() throws Exception {
         TemplateEngine engine = new TemplateEngine();
         SmoothValue motion = new SmoothValue();
         engine.getRegistry().register("Motion", motion);
-        ThemeScripts.register(engine, "Wall", FOLLOW);
+        ThemeScripts.register(engine, "Wall", themeScene());
 
         // tilt 3: goal 7 is above 5, so the value moves half way from 0 toward 7.
         ScriptValue now = engine.call("Wall", "onUpdate", new ScriptValue[] {new ScriptValue(3f)});
@@ -60,7 +55,7 @@ public class ThemeScriptRunTest {
         TemplateEngine engine = new TemplateEngine();
         SmoothValue motion = new SmoothValue();
         engine.getRegistry().register("Motion", motion);
-        ThemeScripts.register(engine, "Wall", FOLLOW);
+        ThemeScripts.register(engine, "Wall", themeScene());
 
         // tilt 0: goal 1 matches neither branch, so speed 0 keeps the value where it was.
         ScriptValue now = engine.call("Wall", "onUpdate", new ScriptValue[] {new ScriptValue(0f)});
@@ -70,7 +65,7 @@ public class ThemeScriptRunTest {
     @Test
     public void unknownModuleRunsNothing() throws Exception {
         TemplateEngine engine = new TemplateEngine();
-        ThemeScripts.register(engine, "Wall", FOLLOW);
+        ThemeScripts.register(engine, "Wall", themeScene());
         assertNull(engine.call("Globe", "onUpdate", new ScriptValue[] {new ScriptValue(3f)}));
     }
 }
