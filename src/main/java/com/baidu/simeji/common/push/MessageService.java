@@ -915,7 +915,7 @@ public class MessageService extends IntentService {
             case "RedPoint": {
                 // The whole message, including "type", goes to Gson to build the bean.
                 RedPointBean bean = new Gson().fromJson(object.toString(), RedPointBean.class);
-                RedPointManager.getInstance().updateRedPoint(App.requireInstance(), bean);
+                RedPointManager.getInstance().updateFromBean(App.requireInstance(), bean);
                 break;
             }
             default:

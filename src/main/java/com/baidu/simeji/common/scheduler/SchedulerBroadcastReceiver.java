@@ -43,7 +43,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
             //local scheduler task
             runScheduledJobs(context.getApplicationContext());
         } else if ("download.dict.immediately.action".equals(action)) {
-            DictionaryUtils.downloadAllLanguages(DictionaryUtils.getDownloadLanguages(), DictionaryUtils.getCurrentLanguageBase());
+            DictionaryUtils.downloadAllLanguages(DictionaryUtils.getCurrentLocaleTag(), DictionaryUtils.getCurrentLanguageBase());
         } else if ("sdcard.available.action".equals(action)) {
             ExternalStrageUtil.scheduleMediaStateUpdate();
         }
@@ -67,7 +67,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                 StatisticHelper2.reportDaily(context);
                 StatisticHelper2.reportImeInfo(context);
                 DictionaryUtils.scheduleUpdate();
-                DictionaryUtils.downloadAllLanguages(DictionaryUtils.getDownloadLanguages(), DictionaryUtils.getCurrentLanguageBase());
+                DictionaryUtils.downloadAllLanguages(DictionaryUtils.getCurrentLocaleTag(), DictionaryUtils.getCurrentLanguageBase());
                 StatisticManager2.refreshLogSettings(false);
                 ApkSkinProvider.getInstance().updateSupportVersions();
                 SkinManager.getInstance().refreshSkins();
