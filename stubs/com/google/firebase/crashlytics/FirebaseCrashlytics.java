@@ -4,9 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the crash-reporting SDK (outside service). It keeps what the app hands it in
@@ -17,9 +15,6 @@ public class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private final List<Throwable> recorded = Collections.synchronizedList(new ArrayList<Throwable>());
-    private final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
-    private final Map<String, String> keys = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-    private volatile String userId;
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
@@ -34,16 +29,15 @@ public class FirebaseCrashlytics {
     }
 
     public void log(String message) {
-        logs.add(message);
         Log.i(TAG, String.valueOf(message));
     }
 
     public void setCustomKey(String key, String value) {
-        keys.put(key, value);
+        Log.i(TAG, key + "=" + value);
     }
 
     public void setUserId(String id) {
-        userId = id;
+        Log.i(TAG, "user " + id);
     }
 
     /** What was recorded so far (stand-in only: lets runs and tests read the reports). */
@@ -51,21 +45,5 @@ public class FirebaseCrashlytics {
         synchronized (recorded) {
             return new ArrayList<>(recorded);
         }
-    }
-
-    public List<String> getLogs() {
-        synchronized (logs) {
-            return new ArrayList<>(logs);
-        }
-    }
-
-    public Map<String, String> getCustomKeys() {
-        synchronized (keys) {
-            return new LinkedHashMap<>(keys);
-        }
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

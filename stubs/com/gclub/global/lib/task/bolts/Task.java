@@ -32,10 +32,6 @@ public class Task<TResult> {
         this.task = task;
     }
 
-    public static <TResult> Task<TResult> call(Callable<TResult> callable) {
-        return new Task<>(bolts.Task.call(callable, (CancellationToken) null));
-    }
-
     public static <TResult> Task<TResult> call(Callable<TResult> callable, Executor executor) {
         return call(callable, executor, null);
     }
@@ -47,10 +43,6 @@ public class Task<TResult> {
 
     public static <TResult> Task<TResult> callInBackground(Callable<TResult> callable) {
         return call(callable, BACKGROUND_EXECUTOR, null);
-    }
-
-    public static <TResult> Task<TResult> callInBackground(Callable<TResult> callable, CancellationToken token) {
-        return call(callable, BACKGROUND_EXECUTOR, token);
     }
 
     public static <TResult> Task<TResult> callInHigh(Callable<TResult> callable) {
@@ -69,32 +61,12 @@ public class Task<TResult> {
         return new Task<>(bolts.Task.delay(delay));
     }
 
-    public static <TResult> Task<TResult> forResult(TResult value) {
-        return new Task<>(bolts.Task.forResult(value));
-    }
-
-    public boolean isCompleted() {
-        return task.isCompleted();
-    }
-
-    public boolean isCancelled() {
-        return task.isCancelled();
-    }
-
     public boolean isFaulted() {
         return task.isFaulted();
     }
 
     public TResult getResult() {
         return task.getResult();
-    }
-
-    public Exception getError() {
-        return task.getError();
-    }
-
-    public void waitForCompletion() throws InterruptedException {
-        task.waitForCompletion();
     }
 
     public <TContinuationResult> Task<TContinuationResult> continueWith(
@@ -114,19 +86,8 @@ public class Task<TResult> {
     }
 
     public <TContinuationResult> Task<TContinuationResult> onSuccess(
-            Continuation<TResult, TContinuationResult> continuation) {
-        return new Task<>(task.onSuccess(wrap(continuation)));
-    }
-
-    public <TContinuationResult> Task<TContinuationResult> onSuccess(
             Continuation<TResult, TContinuationResult> continuation, Executor executor) {
-        return onSuccess(continuation, executor, null);
-    }
-
-    public <TContinuationResult> Task<TContinuationResult> onSuccess(
-            Continuation<TResult, TContinuationResult> continuation, Executor executor,
-            CancellationToken token) {
-        return new Task<>(task.onSuccess(wrap(continuation), executor, token));
+        return new Task<>(task.onSuccess(wrap(continuation), executor));
     }
 
     private static <A, B> bolts.Continuation<A, B> wrap(final Continuation<A, B> continuation) {
