@@ -26,7 +26,7 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.settings.guide.AgreeGuideActivity;
-import com.baidu.simeji.settings.guide.GuideActivateActivity;
+import com.baidu.simeji.settings.guide.GuidingForUserActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.facemoji.lite.indian.R;
 
@@ -82,7 +82,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     ctx.setContentText(context.getResources().getString(R.string.notification_step2_content));
                     ctx.setTicker("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
                     //创建通知点击跳转意图
-                    Intent intent2 = new Intent(context, GuideActivateActivity.class);
+                    Intent intent2 = new Intent(context, GuidingForUserActivity.class);
                     intent2.putExtra("extra_entry", 16);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.setPackage(context.getPackageName());
@@ -131,7 +131,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     if (intent.getBooleanExtra("extra_is_form_agree_guide", false)) {
                         intent1.setClass(context, AgreeGuideActivity.class);
                     } else {
-                        intent1.setClass(context, GuideActivateActivity.class);
+                        intent1.setClass(context, GuidingForUserActivity.class);
                     }
                     intent1.putExtra("extra_entry", 15);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
