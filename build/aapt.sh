@@ -13,6 +13,7 @@ packages=(com.baidu.facemoji.keyboard com.baidu.facemoji.input com.facemoji.comm
 for aar in "$target"/aar/*/; do
   manifest="$aar/AndroidManifest.xml"
   [ -f "$manifest" ] || continue
+  case "$(basename "$aar")" in com.android.support.*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
