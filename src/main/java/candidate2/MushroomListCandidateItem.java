@@ -64,7 +64,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
 
         ActionDispatcher.getInstance().reset();
         if(hasRedpoint) {
-            RedPointManager.getInstance().reportIfShown(App.requireInstance());
+            RedPointManager.getInstance().reportIfShown(App.requireInstance(), getKey());
         }
 
         // The event needs a family id, which is lowercased before the setting lookup.
