@@ -95,7 +95,7 @@ import app.keyboard.action.KeyboardState;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.skin.background.CustomColorAdapter;
-import app.skin.background.KeySpacingAdapter;
+import app.skin.background.CustomSkinAdapter2;
 import blur.FastBlur;
 import prefs.UserPreference;
 import skin.Skin;
@@ -661,7 +661,7 @@ public class PreviewKeyboardManager {
             return;
         }
         if (keyboardView != null && candidateView != null) {
-            ThemeManager.getInstance().registerTheme(themeConfig);
+            ThemeManager.getInstance().switchTheme(themeConfig);
         }
         this.keyboardTheme = themeConfig;
     }
@@ -695,15 +695,15 @@ public class PreviewKeyboardManager {
                 float brightness = 0.0F;
                 float colorfulness;
                 try {
-                    brightness = ImageChecker.c(croppedBackgroundBitmap);
-                    colorfulness = ImageChecker.b(croppedBackgroundBitmap);
+                    brightness = ImageChecker.luminanceOf(croppedBackgroundBitmap);
+                    colorfulness = ImageChecker.complexityOf(croppedBackgroundBitmap);
                     checked = 1;
                 } catch (UnsatisfiedLinkError e) {
                     Logger.errorTag("PreviewKeyboardManager", "load image-clicker error");
                     colorfulness = 0.0F;
                 }
                 if (checked != 0 && !(brightness < 0.0F) && !(brightness > 1.0F) && !(colorfulness < 0.0F) && !(colorfulness > 1.0F)) {
-                    int type = ImageChecker.a(brightness, colorfulness);
+                    int type = ImageChecker.bucketIndex(brightness, colorfulness);
                     if (Logger.enabled) {
                         Logger.debugTag("PreviewKeyboardManager",
                                 "\u80cc\u666f\u56fe\u7247\u7684\u4eae\u5ea6\u4e3a:" + brightness + ", \u82b1\u5ea6\u4e3a:" + colorfulness
@@ -907,7 +907,7 @@ public class PreviewKeyboardManager {
 
     private static void saveCaldaVia(Activity activity, Skin skin) {
         if (skin != null) {
-            new CaldaViaStore(activity).insert(new CaldaVia(skin.name, skin.id, 1, -1, -1, System.currentTimeMillis()));
+            new CaldaViaStore(activity).insert(new CaldaVia(skin.label, skin.id, 1, -1, -1, System.currentTimeMillis()));
         }
     }
 
@@ -1024,7 +1024,7 @@ public class PreviewKeyboardManager {
             int opaqueColor = ColorUtils.setAlpha(color, 255);
             int index = 0;
             while (true) {
-                int[] colorResIds = CustomColorAdapter.COLOR_RES_IDS;
+                int[] colorResIds = CustomColorAdapter.colorResIds;
                 if (index >= colorResIds.length) {
                     return -1;
                 }
@@ -1043,10 +1043,10 @@ public class PreviewKeyboardManager {
      * SPACING_SMALL gives 1, SPACING_LARGE gives 2, and anything else gives 0.
      */
     public static int getStyleType(int spacing) {
-        if (spacing == KeySpacingAdapter.SPACING_SMALL) {
+        if (spacing == CustomSkinAdapter2.STROKE_THIN) {
             return 1;
         }
-        if (spacing == KeySpacingAdapter.SPACING_LARGE) {
+        if (spacing == CustomSkinAdapter2.STROKE_BOLD) {
             return 2;
         }
         return 0;
@@ -1239,7 +1239,7 @@ public class PreviewKeyboardManager {
     public void restoreKeyboardPreview() {
         if (keyboardView != null) {
             keyboardView.setPreviewVisible(true, false);
-            GLThemeManager.getInstance().setDynamicEnabled(false);
+            GLThemeManager.getInstance().updateGestureTrail(false);
             keyboardView.refreshKeyboard();
         }
     }
@@ -1418,11 +1418,11 @@ public class PreviewKeyboardManager {
         }
         this.themeResPath = resPath;
         if (GLThemeManager.getInstance().getThemeEngine() != null) {
-            GLThemeManager.getInstance().updateBackgroundTheme(context, resPath);
+            GLThemeManager.getInstance().setSecondaryTheme(context, resPath);
         } else {
             GLThemeManager.getInstance().applyAssetTheme(context, resPath);
         }
-        GLThemeManager.getInstance().setDynamicEnabled(true);
+        GLThemeManager.getInstance().updateGestureTrail(true);
         keyMode = 1;
         if (previewTheme != null) {
             previewTheme.setGestureTrailEffect(1);
@@ -1447,7 +1447,7 @@ public class PreviewKeyboardManager {
         }
         this.themeResourceDir = resDir;
         if (GLThemeManager.getInstance().getThemeEngine() != null) {
-            GLThemeManager.getInstance().updateEffectTheme(context, resDir);
+            GLThemeManager.getInstance().setMainTheme(context, resDir);
         } else {
             GLThemeManager.getInstance().applyAssetTheme(context, resDir);
         }
@@ -1654,11 +1654,11 @@ public class PreviewKeyboardManager {
                         .setPrimaryColor(primaryColor).setKeyFillColor(keyFillColor)
                         .setKeyStrokeColor(keyStrokeColor).setKeyRadius(keyRadius).setKeyFontColor(keyFontColor)
                         .build();
-                final Skin skin = CustomSkinBuilder.getInstance().setParams(config).build(fromEasyCreator);
+                final Skin skin = CustomSkinBuilder.create().setParams(config).build(fromEasyCreator);
                 // The skin is built and saved either way, but applied only while this input method
                 // is the current one.
                 if (skin != null && InputMethodUtils.isCurrentIme()) {
-                    skin.apply(activity, 4);
+                    skin.applySkin(activity, 4);
                 }
                 // The local record is saved on the worker pool, so the activity may already be
                 // finishing when it runs.
@@ -1680,7 +1680,7 @@ public class PreviewKeyboardManager {
                 if (skin != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", skin.id);
-                    bundle.putString("title", skin.getTitle(activity.getBaseContext()));
+                    bundle.putString("title", skin.getName(activity.getBaseContext()));
                     bundle.putBoolean("is_from_easy_creator", fromEasyCreator);
                     final Intent intent = new Intent();
                     intent.putExtras(bundle);
