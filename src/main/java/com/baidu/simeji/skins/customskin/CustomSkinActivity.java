@@ -272,7 +272,7 @@ public class CustomSkinActivity extends BaseActivity {
         previewCanvas = null;
         // showPreview creates new preview views, so the four view references are read again
         // afterwards.
-        editor.showPreview(sourceBitmap, CustomSkinActivity.this, previewLayout, (DrawingPreviewPlacerView) findViewById(R.id.drawing_view), "original");
+        editor.attachPreview(sourceBitmap, CustomSkinActivity.this, previewLayout, (DrawingPreviewPlacerView) findViewById(R.id.drawing_view), "original");
         previewImage = editor.getPreviewBackgroundView();
         previewImage2 = editor.getPreviewBlurView();
         previewFrame2 = editor.getCustomSkinFrame();
@@ -308,7 +308,7 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public Bitmap then(Task<Object> task) {
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                    editor.applySkin(CustomSkinActivity.this, interactive, resultBitmap, sourceBitmap);
+                    editor.saveCustomSkin(CustomSkinActivity.this, interactive, resultBitmap, sourceBitmap);
                 }
                 return null;
             }
@@ -337,7 +337,7 @@ public class CustomSkinActivity extends BaseActivity {
         gestureImages = new CopyOnWriteArrayList<>();
         setConnectivityListener(new ConnectivityListener() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onConnectivityChange(Context context, Intent intent) {
                 if (NetworkUtils.isNetworkConnected(App.requireInstance()))
                     CustomSkinNetManager.checkNetInfo();
             }
@@ -456,7 +456,7 @@ public class CustomSkinActivity extends BaseActivity {
                 bottomSheet.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (bottomSheetBehavior == null) {
                     bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.b0(new BottomSheetBehavior.BottomSheetCallback() {
+                    bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                         @Override
                         public void onStateChanged(@NonNull View view, int newState) {
                             switch (newState) {
@@ -494,7 +494,7 @@ public class CustomSkinActivity extends BaseActivity {
 
                         }
                     });
-                    bottomSheetBehavior.i0(collapsedHeight);
+                    bottomSheetBehavior.setPeekHeight(collapsedHeight);
                     // Entry from source 2 opens with the sheet already expanded.
                     if (fromSource == 2) {
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -720,7 +720,7 @@ public class CustomSkinActivity extends BaseActivity {
     private void clearEditorCache() {
         GLThemeManager.getInstance().resetThemeName();
         if (editor != null) {
-            editor.restoreKeyboardGLShell();
+            editor.restoreKeyboardPreview();
         }
     }
 
@@ -978,7 +978,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     public void applyRadius(int val) {
         if (editor != null) {
-            editor.setAlphaValue(val, !resetting);
+            editor.setKeyBackgroundOpacity(val, !resetting);
         }
     }
 
@@ -987,7 +987,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.setAlphaValue(level, !resetting);
+            editor.setKeyBackgroundOpacity(level, !resetting);
         }
     }
 
@@ -996,7 +996,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.resetThemeKey();
+            editor.resetTheme();
             editor.setKeyRotation(angle, !resetting);
         }
     }
@@ -1176,9 +1176,9 @@ public class CustomSkinActivity extends BaseActivity {
         // The editor must exist before loadBackground runs below. setInteractive also uses it
         // without a null check.
         editor = new PreviewKeyboardManager(kbWidth, kbHeight);
-        editor.setStyleListener(new PreviewKeyboardManager.OnPreviewStyleListener() {
+        editor.setOnPreviewStyleListener(new PreviewKeyboardManager.OnPreviewStyleListener() {
             @Override
-            public void onStyle(int alpha, int select, int text, int Shadow) {
+            public void onColorsChanged(int alpha, int select, int text, int Shadow) {
                 setStartValue(CustomSkinActivity.this,select);
                 setEndValue(CustomSkinActivity.this,Shadow);
                 setSpanValue(CustomSkinActivity.this,text);
@@ -1191,7 +1191,7 @@ public class CustomSkinActivity extends BaseActivity {
                 }
             }
         });
-        editor.setKeyColorListener(new PreviewKeyboardManager.OnKeyColorListener() {
+        editor.setOnKeyColorListener(new PreviewKeyboardManager.OnKeyColorListener() {
             @Override
             public void onKeyColor(int index) {
                 setSelectedTab(CustomSkinActivity.this,index);
@@ -1221,7 +1221,7 @@ public class CustomSkinActivity extends BaseActivity {
             saveDialog.dismiss();
         }
         if (editor != null) {
-            editor.releaseResources();
+            editor.release();
         }
         super.onDestroy();
         clearEditorCache();
@@ -1337,7 +1337,7 @@ public class CustomSkinActivity extends BaseActivity {
             bottomSheet.setTouchIntercept(true);
         }
         if (editor != null) {
-            editor.refreshKeyboardState();
+            editor.refreshKeyboardViews();
         }
     }
 
@@ -1358,7 +1358,7 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public void onBitmap(Bitmap bitmap) {
                 if (editor != null) {
-                    editor.updateBackgroundView(bitmap);
+                    editor.setBackgroundBitmapView(bitmap);
                     sourceBitmap = bitmap;
                 }
             }
@@ -1445,7 +1445,7 @@ public class CustomSkinActivity extends BaseActivity {
     public void applyTypeface(String name, Typeface typeface) {
         showPanel();
         if (editor != null) {
-            editor.setCustomTypeface(name, typeface, !resetting);
+            editor.setTypeface(name, typeface, !resetting);
         }
     }
 
@@ -1454,7 +1454,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.setFontFromPath(musicPath, !resetting);
+            editor.setFont(musicPath, !resetting);
         }
     }
 

@@ -103,7 +103,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     private Runnable delayedShowRunnable = new Runnable() {
         @Override
         public void run() {
-            PreviewKeyboardManager manager = skinEasyCreator.getPreviewKeyboardManager();
+            PreviewKeyboardManager manager = skinEasyCreator.getPreview();
             if (manager == null) {
                 return;
             }

@@ -178,7 +178,7 @@ public class SkinEasyCreator {
 
     public void release() {
         if (preview != null) {
-            preview.releaseResources();
+            preview.release();
         }
     }
 
@@ -212,16 +212,16 @@ public class SkinEasyCreator {
         }
         // Keys are reset to the borderless asset button before the random font and effect are
         // applied.
-        preview.setThemeKeyOnly(CustomSkinLoader.getAssetButtonPath("0", "borderless"), 0);
+        preview.setButtonPath(CustomSkinLoader.getAssetButtonPath("0", "borderless"), 0);
 
         loadFontList(result -> {
             // A result is either a font path (asset or downloaded) or a system font name paired
             // with its Typeface. A null result leaves the font as is.
             if (result != null && result instanceof String) {
-                preview.setFontFromPath((String) result, true);
+                preview.setFont((String) result, true);
             } else if (result != null && result instanceof Map.Entry) {
                 Map.Entry<String, Typeface> entry = (Map.Entry<String, Typeface>) result;
-                preview.setCustomTypeface(entry.getKey(), entry.getValue(), true);
+                preview.setTypeface(entry.getKey(), entry.getValue(), true);
             }
         });
         // The effect is applied 500 ms after this call.
