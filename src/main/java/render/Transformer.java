@@ -9,4 +9,8 @@ public abstract class Transformer {
 	public abstract void setPhase(int id);
 
 	public abstract void apply();
+
+	/** Clears the op before its recycler goes back to the pool. */
+	public void reset() {
+	}
 }

@@ -116,6 +116,11 @@ public class DisplayList {
         return preparedFor;
     }
 
+    /** Returns the ops to their pools without touching the render nodes they draw. */
+    public void recycleSelf() {
+        release();
+    }
+
     /** Returns every op to its pool. */
     public void release() {
         for (int i = 0; i < ops.size(); i++) {

@@ -88,7 +88,7 @@ public class LayerController {
                 layer.setSize(width, height);
             }
         }
-        RenderNode.bind(layer);
+        render.clip.RenderNode.addAction(layer);
     }
 
     public void setRenderer(RenderNode renderNode) {

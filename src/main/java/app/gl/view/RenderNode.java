@@ -141,7 +141,7 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
             if (animated) {
                 for (int i = 0; i < size(); i++) {
                     Recycler recycler = get(i);
-                    recycler.owner.setLayer(depth, recycler.content);
+                    recycler.owner.prepare(depth, recycler.content);
                 }
 
                 // With a callback, dispose is bracketed by beforeChildren and afterChildren.
@@ -207,7 +207,7 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
 
         // flipY and drawable inherit from the parent, so they must be computed before visibility.
         // A true flipY skips the stencil test and forces the node visible.
-        state.flipY = parent == null ? state.needsRedraw() : parent.flipY || state.needsRedraw();
+        state.flipY = parent == null ? state.isInvertedOrDirty() : parent.flipY || state.isInvertedOrDirty();
 
         if (parent == null)
             state.drawable = state.isDirty();

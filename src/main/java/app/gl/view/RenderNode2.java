@@ -196,12 +196,12 @@ public class RenderNode2 {
 
     public void setDrawCallback(HardwareDrawCallback callback) {
         properties.drawCallback = callback;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public boolean setScaleZ(float scalez) {
         properties.scale.z = scalez;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -213,7 +213,7 @@ public class RenderNode2 {
     public boolean setPivotX(float pivotx) {
         properties.pivot.x = pivotx;
         properties.clipping = true;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -229,13 +229,13 @@ public class RenderNode2 {
 
     public void setHasOverlappingRendering(boolean hasOverlappingRendering) {
         properties.inverted = hasOverlappingRendering;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public boolean setPivotY(float pivoty) {
         properties.pivot.y = pivoty;
         properties.clipping = true;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -250,7 +250,7 @@ public class RenderNode2 {
         state.bounds.top = top;
         state.bounds.right = right;
         state.bounds.bottom = bottom;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -266,7 +266,7 @@ public class RenderNode2 {
     public boolean setPivotZ(float pivotz) {
         properties.pivot.z = pivotz;
         properties.clipping = true;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -291,7 +291,7 @@ public class RenderNode2 {
         DrawNode state = properties;
         // Rotations are stored in size, the vector updateMatrix rotates by.
         state.size.x = x;
-        state.markDirty();
+        state.invalidate();
         dirtyMatrix = true;
     }
 
@@ -345,7 +345,7 @@ public class RenderNode2 {
         DrawNode p = properties;
         if (p.blendMode != type) {
             p.blendMode = type;
-            p.markLayoutDirty();
+            p.invalidateLayout();
             return true;
         }
         return false;
@@ -367,18 +367,18 @@ public class RenderNode2 {
     public void setRotationY(float y) {
         DrawNode state = properties;
         state.size.y = y;
-        state.markDirty();
+        state.invalidate();
         dirtyMatrix = true;
     }
 
     public void setClipToOutline(boolean clipToOutline) {
         properties.locked = clipToOutline;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public boolean setLeft(int left) {
         properties.bounds.left = left;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -386,8 +386,8 @@ public class RenderNode2 {
     public boolean setAnimationMatrix(Matrix matrix) {
         // The matrix is copied into a fresh 16-float array, and null clears it.
         properties.clipMatrix = (matrix == null) ? null : MatrixUtils.toArray(matrix, new float[16]);
-        properties.markLayoutDirty();
-        properties.markDirty();
+        properties.invalidateLayout();
+        properties.invalidate();
         return true;
     }
 
@@ -452,13 +452,13 @@ public class RenderNode2 {
     public void setTranslationX(float x) {
         DrawNode state = properties;
         state.origin.x = x;
-        state.markDirty();
+        state.invalidate();
         dirtyMatrix = true;
     }
 
     public boolean setTop(int top) {
         properties.bounds.top = top;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -476,7 +476,7 @@ public class RenderNode2 {
             // Layout needs a committed list. Without one, matrixDirty stays set and layout runs on
             // a later draw.
             if ((this.displayList != null) && (properties.matrixDirty)) {
-                stagingProperties.layout(displayList.getWidth(), displayList.getLevel());
+                stagingProperties.updateMatrix(displayList.getWidth(), displayList.getLevel());
                 properties.matrixDirty = false;
             }
 
@@ -492,7 +492,7 @@ public class RenderNode2 {
             stagingProperties.copyFrom(properties);
             stagingProperties.scaleY = 1.0f;
             if ((this.displayList != null) && (properties.matrixDirty)) {
-                stagingProperties.setOrigin(displayList.getWidth(), displayList.getLevel());
+                stagingProperties.resetMatrix(displayList.getWidth(), displayList.getLevel());
                 properties.matrixDirty = false;
             }
             properties.layoutDirty = false;
@@ -529,7 +529,7 @@ public class RenderNode2 {
 
     public void setTranslationY(float y) {
         properties.origin.y = y;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
     }
 
@@ -580,7 +580,7 @@ public class RenderNode2 {
         // Scroll X is stored as depth and scroll Y as rotation. LayerController uses these two to
         // choose and drive its animator.
         properties.depth = x;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public float getPivotX() {
@@ -589,7 +589,7 @@ public class RenderNode2 {
 
     public boolean setBottom(int bottom) {
         properties.bounds.bottom = bottom;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -600,7 +600,7 @@ public class RenderNode2 {
 
     public boolean setRight(int right) {
         properties.bounds.right = right;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -615,7 +615,7 @@ public class RenderNode2 {
 
     public void setScrollY(float y) {
         properties.rotation = y;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public boolean isValid() {
@@ -625,7 +625,7 @@ public class RenderNode2 {
     public boolean offsetLeftAndRight(int offset) {
         properties.bounds.left += offset;
         properties.bounds.right += offset;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -645,13 +645,13 @@ public class RenderNode2 {
 
     public void setScrollZ(float z) {
         properties.translateX = z;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public boolean offsetTopAndBottom(int offset) {
         properties.bounds.top += offset;
         properties.bounds.bottom += offset;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
@@ -662,7 +662,7 @@ public class RenderNode2 {
 
     public void setScrollW(float w) {
         properties.translateY = w;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public float getScrollY() {
@@ -675,7 +675,7 @@ public class RenderNode2 {
         if (alpha > 1)
             alpha = 1;
         properties.scaleY = alpha;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
         return true;
     }
 
@@ -685,7 +685,7 @@ public class RenderNode2 {
 
     public boolean setTranslationZ(float translationZ) {
         properties.origin.z = translationZ;
-        properties.markDirty();
+        properties.invalidate();
         return true;
     }
 
@@ -705,7 +705,7 @@ public class RenderNode2 {
 
     public boolean setAlpha(float alpha) {
         properties.alpha = alpha;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
         return true;
     }
 
@@ -746,20 +746,20 @@ public class RenderNode2 {
     public void setRotationZ(float z) {
         DrawNode state = properties;
         state.size.z = z;
-        state.markDirty();
+        state.invalidate();
         dirtyMatrix = true;
     }
 
     public boolean setScaleX(float x) {
         properties.scale.x = x;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }
 
     public void setUniqueId(int layoutId) {
         properties.backgroundColor = layoutId;
-        properties.markLayoutDirty();
+        properties.invalidateLayout();
     }
 
     public boolean hasOverlappingRendering() {
@@ -804,7 +804,7 @@ public class RenderNode2 {
 
     public boolean setScaleY(float y) {
         properties.scale.y = y;
-        properties.markDirty();
+        properties.invalidate();
         dirtyMatrix = true;
         return true;
     }

@@ -1,11 +1,12 @@
 package com.baidu.facemoji.glframework.viewsystem.view.callbacks;
 
-import com.baidu.facemoji.glframework.viewsystem.view.HardwareCanvas;
+import app.gl.view.DrawNode;
 
 /**
- * Called while a render node draws, so its owner can add commands of its own.
+ * Draws a render node's layer itself: called with the node's state and the texture its layer was
+ * drawn into, in place of the node's own drawing.
  */
 public interface HardwareDrawCallback {
 
-    void onDraw(HardwareCanvas canvas);
+    void onHardwareDraw(DrawNode state, int textureId, int width, int height);
 }
