@@ -31,7 +31,7 @@ public class ShareHelper {
     }
 
     public static void share(@NonNull Context context, @NonNull String title, @NonNull String target, @Nullable String captureImage, boolean releaseSkin, @NonNull String desc, @NonNull ShareListener listener) {
-        InputViewManager.getInstance().getListener().share(context, title, target,
+        InputViewManager.getInstance().getListener().openWebPage(context, title, target,
                 captureImage, releaseSkin, desc, listener);
     }
 

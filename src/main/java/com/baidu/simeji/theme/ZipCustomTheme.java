@@ -406,6 +406,6 @@ public class ZipCustomTheme extends AbstractZipTheme {
         }
 
         // The listener receives the paths as they stand after any recovery.
-        InputViewManager.getInstance().getListener().onThemePathsLoaded(themeRoot, themeDir, drawableDir);
+        InputViewManager.getInstance().getListener().applyCandidate(themeRoot, themeDir, drawableDir);
     }
 }
