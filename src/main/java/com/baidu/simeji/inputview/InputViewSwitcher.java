@@ -35,6 +35,8 @@ import com.facemoji.lite.indian.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.inputmethod.latin.utils.InputTypeUtils;
+
 import app.emoji.cloud.EmojiCloudTranslator;
 import app.egg.EggPopupView;
 import com.baidu.simeji.egg.EggsDataManager;
@@ -114,7 +116,6 @@ public class InputViewSwitcher implements Marker {
     private boolean emojiSearchActive;
     private boolean portrait = true;
     private boolean inputViewShown;
-    private boolean fixedLayout;
     private String cachedSubtypeLabel;
     private int cursorX;
     private int cursorY;
@@ -776,9 +777,10 @@ public class InputViewSwitcher implements Marker {
         return portrait && !isSearchDisabled();
     }
 
+    /** No search from the keyboard without an editor or in a password field. */
     public boolean isSearchDisabled() {
         EditorInfo info = ime != null ? ime.getCurrentInputEditorInfo() : null;
-        return info == null || (info.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0;
+        return info == null || InputTypeUtils.isPasswordField(info);
     }
 
     public void dismissEmojiSearch(boolean resetCandidates) {
@@ -894,9 +896,12 @@ public class InputViewSwitcher implements Marker {
         }
     }
 
+    /**
+     * Emoji search is active while the editor is the keyboard's own search box: the service
+     * starts input on it with the "emoji_search" label.
+     */
     public void checkExtraEmojiOption(EditorInfo info) {
-        emojiSearchActive = info != null && ime != null && TextUtils.equals(info.packageName, ime.getPackageName())
-                && (info.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) != 0 && currentViewType != VIEW_KEYBOARD;
+        emojiSearchActive = info != null && TextUtils.equals(info.label, "emoji_search");
     }
 
     public void clearComposing() {
@@ -967,7 +972,7 @@ public class InputViewSwitcher implements Marker {
     // ---- layout -----------------------------------------------------------------------------
 
     public boolean hasFixedLayout() {
-        return fixedLayout || (mainKeyboardView != null && mainKeyboardView.fixedLayout);
+        return mainKeyboardView != null && mainKeyboardView.fixedLayout;
     }
 
     /** Resizes the keyboard frame and the GL root to the current keyboard size. */
