@@ -6,6 +6,7 @@ import com.baidu.facemoji.glframework.theme.Layer;
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 
 import app.render.AbstractDrawer;
+import gfx.assist.MeshDraw;
 import app.theme.effect.ThemeLoader;
 import render.RenderFrame;
 import gl.GLUtils2;
@@ -68,7 +69,7 @@ public class GestureLayer extends LayerGroup {
 		// commander.
 		if ( canvas instanceof GLES20RecordingCanvas ) {
 			GLES20RecordingCanvas rCanvas = (GLES20RecordingCanvas) canvas;
-			rCanvas.drawCommander(drawCallback);
+			MeshDraw.drawMesh(rCanvas, drawCallback);
 		}
 	}
 	

@@ -28,6 +28,8 @@ public class RenderFrame extends MatrixTransform {
     public float opacity = 1f;
     public float alpha = 1f;
     public float offsetY;
+    // The texture a drawer binds for this frame; 0 for none.
+    public int textureId;
     private int phase;
 
     public static RenderFrame create() {
@@ -50,6 +52,7 @@ public class RenderFrame extends MatrixTransform {
         color = 0xffffffff;
         opacity = alpha = 1f;
         offsetY = 0;
+        textureId = 0;
         pool.release(this);
     }
 

@@ -543,7 +543,7 @@ public class Actor implements FunctionCall {
 
     public void setShaders(String vname, String fname) {
         ShaderHandle shaderCache = ShaderHandle.obtain(app, vname, fname);
-        node.setShaderProgram(shaderCache.getProgram());
+        node.setShader(shaderCache.getProgram());
     }
 
     /**

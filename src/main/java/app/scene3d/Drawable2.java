@@ -1,5 +1,6 @@
 package app.scene3d;
 
+import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -8,7 +9,12 @@ import app.buffer.Vec3Buffer;
 import render5.Color4;
 import render5.MeshBuilder;
 import render5.Texture;
-import shader.ShaderProgram;
+import app.render.AbstractDrawer;
+import gl.GLUtils2;
+import render4.RenewableTexture;
+import render4.TextureCache;
+import render5.DrawMode;
+import shader.BaseShaderProgram;
 import render5.Vector3;
 
 import java.nio.FloatBuffer;
@@ -46,7 +52,17 @@ public class Drawable2 {
     private Texture texture;
     // A managed texture (bitmap or callback backed) that the texture loader readies before drawing.
     private render4.Texture sourceTexture;
-    private ShaderProgram shaderProgram;
+    private BaseShaderProgram shader;
+    // The layer drawing: extra textures, how the mesh is drawn, the blend factors, the frame's
+    // drawer, and an offset the layer is moved by.
+    private RenewableTexture maskTexture;
+    private RenewableTexture secondaryTexture;
+    private RenewableTexture tertiaryTexture;
+    private DrawMode drawMode = DrawMode.TRIANGLES;
+    private int blendSrc = GLES20.GL_SRC_ALPHA;
+    private int blendDst = GLES20.GL_ONE_MINUS_SRC_ALPHA;
+    private AbstractDrawer drawer;
+    private Vector3 offset = new Vector3();
     private TextureLoader textureLoader;
 
     private float[] modelMatrix = new float[16];
@@ -216,8 +232,95 @@ public class Drawable2 {
     }
 
     /** The program this drawable is drawn with, when it has its own. */
-    public void setShaderProgram(ShaderProgram program) {
-        this.shaderProgram = program;
+    public void setShader(BaseShaderProgram shader) {
+        this.shader = shader;
+    }
+
+    public BaseShaderProgram getShader() {
+        return shader;
+    }
+
+    /** True when the program's own uniforms are set through onApplyUniforms before each draw. */
+    public boolean usesCustomUniforms() {
+        return false;
+    }
+
+    /** Sets the program's own uniforms; called while the program is in use. */
+    public void onApplyUniforms() {
+    }
+
+    public void setMaskTexture(RenewableTexture texture) {
+        this.maskTexture = texture;
+    }
+
+    public void setSecondaryTexture(RenewableTexture texture) {
+        this.secondaryTexture = texture;
+    }
+
+    public void setTertiaryTexture(RenewableTexture texture) {
+        this.tertiaryTexture = texture;
+    }
+
+    public void setDrawMode(DrawMode drawMode) {
+        this.drawMode = drawMode;
+    }
+
+    /** The drawer of the frame being drawn; textures are readied through it. */
+    public void setDrawer(AbstractDrawer drawer) {
+        this.drawer = drawer;
+    }
+
+    public int getBlendSrc() {
+        return blendSrc;
+    }
+
+    public int getBlendDst() {
+        return blendDst;
+    }
+
+    public Vector3 getOffset() {
+        return offset;
+    }
+
+    /** Makes the bitmap this drawable's texture. */
+    public void setBitmap(Bitmap bitmap) {
+        setTexture(TextureCache.get(bitmap));
+    }
+
+    /** Turns the current GL matrix by this drawable's rotation, x then y then z. */
+    public void applyRotation() {
+        float[] matrix = GLUtils2.currentMatrix;
+        Matrix.rotateM(matrix, 0, rotation.x, 1, 0, 0);
+        Matrix.rotateM(matrix, 0, rotation.y, 0, 1, 0);
+        Matrix.rotateM(matrix, 0, rotation.z, 0, 0, 1);
+    }
+
+    /**
+     * Draws this drawable as a layer of the current frame: its textures are readied through the
+     * frame's drawer, then, with a program and GL buffers in place, the program is used, its own
+     * uniforms set and the mesh drawn in the draw mode.
+     */
+    public void render() {
+        if (!isVisible()) {
+            return;
+        }
+        prepare(drawer);
+        if (drawer != null) {
+            if (maskTexture != null) drawer.prepareTexture(maskTexture);
+            if (secondaryTexture != null) drawer.prepareTexture(secondaryTexture);
+            if (tertiaryTexture != null) drawer.prepareTexture(tertiaryTexture);
+        }
+        updateTransform();
+        if (shader == null || !isMeshReady() || !shader.draw()) {
+            return;
+        }
+        if (usesCustomUniforms()) {
+            onApplyUniforms();
+        }
+        GLES20.glUniformMatrix4fv(shader.mvpUniform, 1, false, modelViewMatrix, 0);
+        indices.getBuffer().position(0);
+        GLES20.glDrawElements(drawMode == DrawMode.POINTS ? GLES20.GL_POINTS : GLES20.GL_TRIANGLES,
+                indices.getSize() * 3, GLES20.GL_UNSIGNED_SHORT, indices.getBuffer());
     }
 
     public Texture getTexture() {

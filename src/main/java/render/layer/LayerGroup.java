@@ -7,6 +7,7 @@ import render.RenderFrame;
 import gl.GLUtils2;
 import app.host.HostCallbacks;
 import app.render.AbstractDrawer;
+import gfx.assist.MeshDraw;
 import app.theme.effect.ThemeLoader;
 
 import com.baidu.facemoji.glframework.theme.Layer;
@@ -204,7 +205,7 @@ public class LayerGroup implements Activatable{
     public final void drawToCanvas(Canvas canvas) {
         // Only a recording canvas receives the draw command; any other canvas draws nothing.
         if (canvas instanceof GLES20RecordingCanvas) {
-            ((GLES20RecordingCanvas) canvas).drawCommander(this.renderer);
+            MeshDraw.drawMesh((GLES20RecordingCanvas) canvas, this.renderer);
         }
     }
 
