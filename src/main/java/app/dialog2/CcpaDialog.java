@@ -28,10 +28,10 @@ public class CcpaDialog extends NoTitleDialogFragment implements PopupDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside the window do not cancel the dialog.
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // Inflated without a parent, so layout params of the XML root are not applied.
         View rootView = inflater.inflate(R.layout.dialog_ccpa, null);
 
@@ -83,7 +83,7 @@ public class CcpaDialog extends NoTitleDialogFragment implements PopupDialog {
             @Override
             public void onClick(View v) {
                 StatisticManager2.onEvent(100982);
-                f2();
+                dismissAllowingStateLoss();
             }
         });
 
@@ -94,7 +94,7 @@ public class CcpaDialog extends NoTitleDialogFragment implements PopupDialog {
             @Override
             public void onClick(View v) {
                 StatisticManager2.onEvent(100982);
-                f2();
+                dismissAllowingStateLoss();
             }
         });
 

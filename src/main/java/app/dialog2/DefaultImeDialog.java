@@ -27,10 +27,10 @@ public class DefaultImeDialog extends NoTitleDialogFragment implements PopupDial
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // ColorDrawable(0) is fully transparent.
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().setCanceledOnTouchOutside(false);
         // Inflated against container for layout params but not attached; the fragment attaches it.
         View rootView = inflater.inflate(R.layout.default_ime_dialog, container, false);
         rootView.findViewById(R.id.love_it).setOnClickListener(new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class DefaultImeDialog extends NoTitleDialogFragment implements PopupDial
                 // Each choice logs two events before its follow-up.
                 StatisticManager2.onEvent(100194);
                 StatisticManager2.onEvent(100192);
-                f2();
+                dismissAllowingStateLoss();
                 FragmentActivity activity = getActivity();
                 // Follow-up dialogs appear only when the host is SkinIndexActivity; otherwise the
                 // choice just logs.
@@ -49,7 +49,7 @@ public class DefaultImeDialog extends NoTitleDialogFragment implements PopupDial
                         // The follow-up is added as its own fragment under its own tag.
                         fragmentManager.beginTransaction()
                                 .add(new RateDialogFragment(), RateDialogFragment.TAG)
-                                .h();
+                                .commitAllowingStateLoss();
                     }
                 }
             }
@@ -60,14 +60,14 @@ public class DefaultImeDialog extends NoTitleDialogFragment implements PopupDial
             public void onClick(View v) {
                 StatisticManager2.onEvent(100195);
                 StatisticManager2.onEvent(100193);
-                f2();
+                dismissAllowingStateLoss();
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof SkinIndexActivity) {
                     FragmentManager fragmentManager = ((SkinIndexActivity) activity).getSupportFragmentManager();
                     if (fragmentManager != null) {
                         fragmentManager.beginTransaction()
                                 .add(new FeedbackDialogFragment(), FeedbackDialogFragment.TAG)
-                                .h();
+                                .commitAllowingStateLoss();
                     }
                 }
             }
@@ -78,15 +78,15 @@ public class DefaultImeDialog extends NoTitleDialogFragment implements PopupDial
             @Override
             public void onClick(View v) {
                 StatisticManager2.onEvent(100292);
-                f2();
+                dismissAllowingStateLoss();
             }
         });
         return rootView;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class DialogManager {
     private void dismissCurrent() {
         if (currentDialog != null) {
             try {
-                currentDialog.e2();
+                currentDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class DialogManager {
      */
     public boolean isDialogShowing() {
         // False when nothing is current, including after dismissCurrent.
-        return currentDialog != null && currentDialog.w0();
+        return currentDialog != null && currentDialog.isAdded();
     }
 
     /**
@@ -242,7 +242,7 @@ public class DialogManager {
                 if (manager != null) {
                     manager.beginTransaction()
                             .add(currentDialog, tag)
-                            .h();
+                            .commitAllowingStateLoss();
                     dialog.onShow();
                 }
             } catch (Exception e) {

@@ -6,6 +6,6 @@ package app.dialog2;
 public interface PopupDialog {
     int getPopupType();
     void onShow();
-    androidx.fragment.app.d_2 asFragment();
+    androidx.fragment.app.DialogFragment asFragment();
     String getName();
 }

@@ -28,19 +28,19 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
         Bundle bundle = new Bundle();
         // Same key is read back in onCreateView.
         bundle.putParcelable("UpdateDialog", updateInfoBean);
-        dialog.L1(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (h2().getWindow() != null) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
             // Transparent window background so only the inflated layout is visible.
-            h2().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
-        UpdateInfoBean updateInfoBean = F().getParcelable("UpdateDialog");
+        UpdateInfoBean updateInfoBean = getArguments().getParcelable("UpdateDialog");
         View view = inflater.inflate(R.layout.popup_update, container, false);
         // Without a bean the bare layout is shown with no text, listeners or events.
         if (updateInfoBean != null) {
@@ -52,7 +52,7 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
             summary.setText(updateInfoBean.getSummary());
             ok.setText(updateInfoBean.getOk());
             // A force value of 1 keeps the dialog open on outside touches.
-            h2().setCanceledOnTouchOutside(updateInfoBean.getForce() != 1);
+            getDialog().setCanceledOnTouchOutside(updateInfoBean.getForce() != 1);
 
             if (updateInfoBean.getTitleVisiable()) {
                 title.setText(updateInfoBean.getTitle());
@@ -64,7 +64,7 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        f2();
+                        dismissAllowingStateLoss();
                         StatisticManager2.sendEvent(200237, "skin:" + updateInfoBean.getForce());
                     }
                 });
@@ -73,8 +73,8 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e2();
-                    UpdatePopupView.openUrl(H(), updateInfoBean.getUrl());
+                    dismiss();
+                    UpdatePopupView.openUrl(getContext(), updateInfoBean.getUrl());
                     StatisticManager2.sendEvent(200238, "skin:" + updateInfoBean.getForce());
                 }
             });
@@ -93,8 +93,8 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
     }
 
     @Override
-    public androidx.fragment.app.d_2 asFragment() {
+    public androidx.fragment.app.DialogFragment asFragment() {
         return this;
     }
 

@@ -71,7 +71,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
         // example, height 2340 gives a ratio of 1.21875, so a 100-pixel margin becomes 121.
         if (w == 1080 && h > 1920) {
             float wRatio = (float) h / 1920.0f;
-            final Resources resource = X();
+            final Resources resource = getResources();
             int titleTop = (int) (resource.getDimension(R.dimen.guide_title_margin_top) * wRatio);
             int iconTop = (int) (resource.getDimension(R.dimen.guide_icon_margin_top) * wRatio);
             int step1Top = (int) (resource.getDimension(R.dimen.guide_step1_margin_top) * wRatio);
@@ -143,10 +143,10 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     private void openUrl(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        if (i.resolveActivity(H().getPackageManager()) != null) {
-            W1(i);
+        if (i.resolveActivity(getContext().getPackageManager()) != null) {
+            startActivity(i);
         } else {
-            Toast.makeText(H(), R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -175,7 +175,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The older layout is used only for display widths of 540, 720 or 1080 below API 19; all
         // other cases use the default layout.
-        int sWidth = ((WindowManager) A().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        int sWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         View v = null;
         if (((540 == sWidth || 720 == sWidth || 1080 == sWidth) && Build.VERSION.SDK_INT < 19)) {
             v = inflater.inflate(R.layout.fragment_enable_guide_below_kitkat, container, false);
@@ -188,8 +188,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDetach() {
+        super.onDetach();
         if (this.inputMethodManager != null) {
             this.inputMethodManager = null;
         }
@@ -199,14 +199,14 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         stopAnimations();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         // Re-reads the activation state each time this runs, then rescales both step texts.
         updateStep(getActivationState());
         ViewUtils.autoScaleText(this.stepOneText);
@@ -221,11 +221,11 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private int getActivationState() {
-        return InputMethodUtils.getImeStep(A(), this.inputMethodManager);
+        return InputMethodUtils.getImeStep(getActivity(), this.inputMethodManager);
     }
 
     public void updateStep(int step) {
-        if (A() != null) {
+        if (getActivity() != null) {
             // Any other step value leaves enabled and animation states unchanged, but the texts
             // are still rescaled.
             if (step == 0) {
@@ -252,13 +252,13 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Both conditions must hold, even for the links that do not use the listener.
-        if (A() != null && this.listener != null) {
+        if (getActivity() != null && this.listener != null) {
             switch (v.getId()) {
                 case R.id.guide_agreement:
                     openUrl("https://www.keyboard.example/page/terms/agreement.html");
                     break;
                 case R.id.guide_privacy:
-                    PrivacyActivity.start(H());
+                    PrivacyActivity.start(getContext());
                     break;
                 case R.id.guide_step_one_layout:
                     this.stepOneLayout.clearAnimation();

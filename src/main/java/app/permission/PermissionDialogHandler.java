@@ -40,7 +40,7 @@ public class PermissionDialogHandler extends BasePermissionHandler {
             // logged.
             try {
                 dialog = PermissionSettingDialog.newInstance(permissions);
-                dialog.r2(((FragmentActivity) context).y(), "PermissionSettingDialogFragment");
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "PermissionSettingDialogFragment");
                 StatisticManager2.sendEvent(200638, permissions[0]);
             } catch (Exception e) {
                 Logger.error(e.toString());
@@ -57,7 +57,7 @@ public class PermissionDialogHandler extends BasePermissionHandler {
      */
     public void dismissDialog() {
         if (dialog != null) {
-            dialog.f2();
+            dialog.dismissAllowingStateLoss();
             dialog = null;
         }
     }

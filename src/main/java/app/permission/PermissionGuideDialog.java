@@ -58,14 +58,14 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
             @Override
             public void onClick(View v) {
                 StatisticManager2.sendEvent(200587, permissions[0]);
-                e2();
-                Activity activity = A();
+                dismiss();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
             }
         });
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // load the switch image into its view
         ub.g_2.v(this)
                 .t(R.drawable.enable_permission_switch)
@@ -108,7 +108,7 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         clickListener = null;
-        Activity activity = A();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -40,11 +40,11 @@ public class PermissionSettingDialog extends NoTitleDialogFragment {
     private View.OnClickListener clickListener = v -> {
         switch (v.getId()) {
             case R.id.permission_intro_close:
-                e2();
+                dismiss();
                 StatisticManager2.sendEvent(200641, permissions[0]);
                 break;
             case R.id.permission_intro_got_it:
-                e2();
+                dismiss();
                 StatisticManager2.sendEvent(200639, permissions[0]);
                 // The application context is used because the delayed check below runs after this
                 // dialog has been dismissed.
@@ -96,7 +96,7 @@ public class PermissionSettingDialog extends NoTitleDialogFragment {
         contentView.findViewById(R.id.permission_intro_got_it).setOnClickListener(clickListener);
         // Tapping outside does not dismiss the dialog, so it closes only through close or
         // settings.
-        Dialog dialog = h2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
         }

@@ -53,7 +53,7 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
 
     @Nullable
     @Override
-    public View I0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is reused until L0 clears it.
         if (followUsView == null) {
             followUsView = inflater.inflate(R.layout.fragment_dialog_follow_us, container);
@@ -62,24 +62,24 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing both lets the next view creation inflate and register afresh.
         followUsView = null;
         closeReceiver = null;
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStart() {
+        super.onStart();
         // Registered here and unregistered in c1, so the two calls must stay paired.
-        registerCloseReceiver(H());
+        registerCloseReceiver(getContext());
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        unregisterCloseReceiver(H());
+    public void onStop() {
+        super.onStop();
+        unregisterCloseReceiver(getContext());
     }
 
     @Override
@@ -116,19 +116,19 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
 
             // Checked first so a device with no app for the link shows a toast instead of starting
             // the chooser.
-            if (intent.resolveActivity(H().getPackageManager()) != null) {
-                Intent chooser = Intent.createChooser(intent, e0(R.string.follow_us_choose_app));
-                W1(chooser);
-                e2();
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                Intent chooser = Intent.createChooser(intent, getString(R.string.follow_us_choose_app));
+                startActivity(chooser);
+                dismiss();
             } else {
-                Toast.makeText(H(), R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Expects followUsView to be an inflated ViewGroup. Every direct child becomes a click
         // target, and onClick filters by id.
@@ -159,19 +159,19 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
                 String reason = intent.getStringExtra("reason");
                 if ("homekey".equals(reason)) {
                     if (fragment != null) {
-                        fragment.e2();
+                        fragment.dismiss();
                     }
                 } else if ("recentapps".equals(reason)) {
                     if (fragment != null) {
-                        fragment.e2();
+                        fragment.dismiss();
                     }
                 } else if ("lock".equals(reason)) {
                     if (fragment != null) {
-                        fragment.e2();
+                        fragment.dismiss();
                     }
                 } else if ("assist".equals(reason)) {
                     if (fragment != null) {
-                        fragment.e2();
+                        fragment.dismiss();
                     }
                 }
             }

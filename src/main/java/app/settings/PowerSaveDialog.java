@@ -35,8 +35,8 @@ public class PowerSaveDialog extends NoTitleDialogFragment {
         view.findViewById(R.id.ok).setOnClickListener(onOkClickListener);
         {
             // Color the quoted parts of the step texts black.
-            String step1Str = X().getString(R.string.power_save_dialog_step1);
-            String step2Str = X().getString(R.string.power_save_dialog_step2);
+            String step1Str = getResources().getString(R.string.power_save_dialog_step1);
+            String step2Str = getResources().getString(R.string.power_save_dialog_step2);
             SpannableStringBuilder ssBuilder1 = new SpannableStringBuilder(step1Str);
             SpannableStringBuilder ssBuilder2 = new SpannableStringBuilder(step2Str);
             // For step1 = Open "Battery" now, index is 5 and lastIndex is 13, so the span covers
@@ -98,7 +98,7 @@ public class PowerSaveDialog extends NoTitleDialogFragment {
         super.onDismiss(dialog);
         // The listener is dropped so it is not kept past dismissal.
         onOkClickListener = null;
-        Activity activity = A();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -73,7 +73,7 @@ public class SearchBarFragment extends BaseFragment {
         SearchBarFragment fragment = new SearchBarFragment();
         Bundle args = new Bundle();
         args.putString("locale", locale);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,9 +82,9 @@ public class SearchBarFragment extends BaseFragment {
         editText.clearFocus();
         // The fragment is found by TAG; when nothing is registered under it, only the field and
         // keyboard are hidden.
-        SearchBarFragment f = (SearchBarFragment) A().y().i0(TAG);
+        SearchBarFragment f = (SearchBarFragment) getActivity().getSupportFragmentManager().findFragmentByTag(TAG);
         if (f != null) {
-            A().y().m().n(f).h();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
         InputMethodManager imeManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imeManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -185,7 +185,7 @@ public class SearchBarFragment extends BaseFragment {
         try {
             // unregisterReceiver throws when the receiver is not registered; the exception is
             // logged so onStop still completes.
-            A().unregisterReceiver(hideShareReceiver);
+            getActivity().unregisterReceiver(hideShareReceiver);
         } catch (Exception e) {
             Logger.error(e.toString());
         }
@@ -200,9 +200,9 @@ public class SearchBarFragment extends BaseFragment {
         // From API 33 the exported flag can be passed; RECEIVER_NOT_EXPORTED keeps broadcasts from
         // other apps out of this receiver.
         if (Build.VERSION.SDK_INT >= 33) {
-            A().registerReceiver(hideShareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(hideShareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            A().registerReceiver(hideShareReceiver, intentFilter);
+            getActivity().registerReceiver(hideShareReceiver, intentFilter);
         }
     }
 
@@ -210,7 +210,7 @@ public class SearchBarFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The subtype is resolved before bindViews, which opens the search bar.
-        locale = SubtypeManager.getSubtype(F().getString("locale"));
+        locale = SubtypeManager.getSubtype(getArguments().getString("locale"));
         SubtypeManager.moveToEnd(locale);
         bindViews(view);
     }

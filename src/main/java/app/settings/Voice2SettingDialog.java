@@ -25,13 +25,13 @@ public class Voice2SettingDialog extends NoTitleDialogFragment {
         view.findViewById(R.id.ok).setOnClickListener(onOkClickListener);
         view.setOnClickListener(onOkClickListener);
 
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         ThreadUtils.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 // The null check covers the dialog being gone when the 2000 ms delay ends.
-                if (h2() != null) {
-                    h2().setCanceledOnTouchOutside(true);
+                if (getDialog() != null) {
+                    getDialog().setCanceledOnTouchOutside(true);
                 }
             }
         }, 2000L);
@@ -44,7 +44,7 @@ public class Voice2SettingDialog extends NoTitleDialogFragment {
         super.onDismiss(dialog);
         // The listener is read only in onCreateView and dropped on dismiss.
         onOkClickListener = null;
-        Activity activity = A();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

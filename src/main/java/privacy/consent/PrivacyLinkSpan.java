@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import util.ToastHelper;
 
@@ -18,11 +18,11 @@ import com.facemoji.lite.indian.R;
 
 public class PrivacyLinkSpan extends ClickableSpan {
     private Context context;
-    private d_2 fragment;
+    private DialogFragment fragment;
     private Dialog dialog;
     private String url;
 
-    public PrivacyLinkSpan(String url, d_2 fragment, Context context) {
+    public PrivacyLinkSpan(String url, DialogFragment fragment, Context context) {
         this.url = url;
         this.fragment = fragment;
         this.context = context;

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.facemoji.lite.indian.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -30,9 +30,9 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
         if (child instanceof ViewPager) {
             viewPager = (ViewPager) child;
 
-            t_2 adapter = (t_2) (viewPager.getAdapter());
-            for (int i = 0; i < adapter.e(); i++) {
-                View fragView = adapter.r(i).h0();
+            FragmentPagerAdapter adapter = (FragmentPagerAdapter) (viewPager.getAdapter());
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View fragView = adapter.getItem(i).getView();
                 if (fragView != null) {
                     if (i == 0) {
                         firstIcon = (ImageView) fragView.findViewById(R.id.add);
@@ -47,15 +47,15 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, final View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, final View child, View dependency) {
         if (thirdIcon == null || firstIcon == null) {
             findTabIcons(child);
         }
-        return super.e(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, final View child, final View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, final View child, final View dependency) {
         if (firstIcon != null) {
             firstIcon.setTranslationY(-dependency.getY());
         }
@@ -63,7 +63,7 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
             thirdIcon.setTranslationY(-dependency.getY());
         }
         if (!pagerListenerAdded) {
-            viewPager.c(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
 
@@ -89,15 +89,15 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
                     }
                 }
             });
-            viewPager.b(new ViewPager.h_2() {
+            viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
                 @Override
-                public void a(@NonNull ViewPager viewPager, @Nullable a_2 oldAdapter, @Nullable a_2 newAdapter) {
+                public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
                     findTabIcons(child);
                 }
             });
             pagerListenerAdded = true;
         }
 
-        return super.h(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
     }
 }
