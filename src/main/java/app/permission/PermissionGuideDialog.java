@@ -67,11 +67,11 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
         });
         getDialog().setCanceledOnTouchOutside(false);
         // load the switch image into its view
-        ub.g_2.v(this)
-                .t(R.drawable.enable_permission_switch)
-                .P()
-                .h(bc.b_2.SOURCE)
-                .m(switchImage);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.enable_permission_switch)
+                .asGif()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .into(switchImage);
     }
 
     private void bindViews(View contentView) {

@@ -115,7 +115,7 @@ public class PermissionUtils {
                 return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 //检验单个权限是否认证
-                return PermissionChecker.b(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+                return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
             }
         }
         return true;

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticManager;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.facemoji.lite.indian.R;
 
 /**
@@ -97,7 +97,7 @@ public class FollowUsDialog extends DialogFragment implements View.OnClickListen
         }
 
         if (!TextUtils.isEmpty(followUrl)) {
-            StatisticManager.onEvent(statisticId);
+            StatisticManager2.onEvent(statisticId);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(followUrl));
@@ -153,9 +153,9 @@ public class FollowUsDialog extends DialogFragment implements View.OnClickListen
             return;
         }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            StatisticManager.sendEvent(200635, permissions[0]);
+            StatisticManager2.sendEvent(200635, permissions[0]);
         } else {
-            StatisticManager.sendEvent(200651, permissions[0]);
+            StatisticManager2.sendEvent(200651, permissions[0]);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.baidu.simeji.common.statistic.StatisticManager;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.components.NoTitleDialogFragment;
 import com.facemoji.lite.indian.R;
 
@@ -109,7 +109,7 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
         }
 
         if (!TextUtils.isEmpty(followUrl)) {
-            StatisticManager.onEvent(statisticId);
+            StatisticManager2.onEvent(statisticId);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(followUrl));

@@ -109,7 +109,7 @@ public class InputSettingsFragment extends BasePreferenceFragment implements Pre
                 .getApplicationContext());
         // Same as voiceInputAvailable && isVoiceSdkSupported(); the middle clause is always true
         // once voiceInputAvailable holds.
-        if (voiceInputAvailable && (!voiceInputAvailable || VoiceManager.getInstance().isVoiceSdkSupported())) {
+        if (voiceInputAvailable && (!voiceInputAvailable || VoiceManager.getInstance().isVoiceSdkReady())) {
             firstCategory.addPreference(autoPunctuationItem);
             firstCategory.addPreference(autoPunctuationDivider);
         } else {

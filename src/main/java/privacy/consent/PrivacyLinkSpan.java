@@ -59,7 +59,7 @@ public class PrivacyLinkSpan extends ClickableSpan {
         }
 
         if (fragment != null) {
-            fragment.f2();
+            fragment.dismissAllowingStateLoss();
         }
 
         if (dialog != null) {
