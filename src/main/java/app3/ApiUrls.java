@@ -32,6 +32,11 @@ public class ApiUrls {
     public static String CUSTOM_SKIN_URL;
     public static String EGGS_POPUP_URL;
     public static String EGGS_DATA_URL;
+    public static String GIF_LIST_URL;
+    public static String GIF_SEARCH_URL;
+    public static String GIF_TRENDING_URL;
+    public static String GIF_REMOTE_URL;
+    public static String GIF_REPORT_URL;
 
     static {
         setBaseUrl(System.getProperty("app.api.base", DEFAULT_BASE_URL));
@@ -63,6 +68,11 @@ public class ApiUrls {
         CUSTOM_SKIN_URL = base + "skin/custom";
         EGGS_POPUP_URL = base + "eggs/popup";
         EGGS_DATA_URL = base + "eggs/data";
+        GIF_LIST_URL = base + "gif/list";
+        GIF_SEARCH_URL = base + "gif/search";
+        GIF_TRENDING_URL = base + "gif/trending";
+        GIF_REMOTE_URL = base + "gif/remote";
+        GIF_REPORT_URL = base + "gif/report";
     }
 
     public static String getBaseUrl() {

@@ -43,7 +43,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.baidu.simeji.widget.GLAutoRecyclerView;
 import com.facemoji.lite.indian.R;
 
-import gb.GifRequestCallback;
+import gif.tasks.GifRequestCallback;
 
 import app.ui.color.HeaderFooterAdapter;
 import app.ui.color.SpacingItemDecoration;

@@ -1,0 +1,67 @@
+package gif.tasks;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.network.NetworkUtils;
+
+/**
+ * A GIF request run on a worker thread: it fetches its URL and hands the text to the callback
+ * with its type, or reports an error. Subclasses give the URL from their parameters and type.
+ */
+public abstract class GifTask implements Runnable {
+    protected final String[] params;
+    protected final int type;
+    protected final GifRequestCallback callback;
+    private volatile boolean canceled;
+
+    protected GifTask(String[] params, int type, GifRequestCallback callback) {
+        this.params = params;
+        this.type = type;
+        this.callback = callback;
+    }
+
+    /** The URL of this request; null when the parameters give none. */
+    protected abstract String url();
+
+    protected String param(int index) {
+        return params != null && index < params.length && params[index] != null ? params[index] : "";
+    }
+
+    protected static String query(String base, String... pairs) {
+        Uri.Builder builder = Uri.parse(base).buildUpon();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            builder.appendQueryParameter(pairs[i], pairs[i + 1]);
+        }
+        return builder.build().toString();
+    }
+
+    public void cancel() {
+        canceled = true;
+    }
+
+    /** Fetches the URL on the calling thread; null on failure. */
+    public String fetch() {
+        String url = url();
+        return url == null ? null : NetworkUtils.getString(url);
+    }
+
+    @Override
+    public void run() {
+        String url = url();
+        if (callback != null) {
+            callback.onRequestStarted(url);
+        }
+        String data = url == null ? null : NetworkUtils.getString(url);
+        if (callback == null) {
+            return;
+        }
+        if (canceled) {
+            callback.onRequestCanceled(url);
+        } else if (TextUtils.isEmpty(data)) {
+            callback.onLoadError(type, "no response from " + url);
+        } else {
+            callback.onDataReceived(type, data);
+        }
+    }
+}
