@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.text.TextUtils;
 
-import graphics.GlyphChecker;
+import compat.GlyphChecker;
 import prefs.UserPreference;
 
 public class EmojiToneChecker {
