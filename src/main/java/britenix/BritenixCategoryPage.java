@@ -35,7 +35,7 @@ public class BritenixCategoryPage extends BaseTabPage {
                 String emoji = (String) obj;
                 StatisticManager2.sendEvent(200193, emoji);
 
-                EmojiUtils.commitTextToGLView(getCandidateActionListener(), emoji, glView);
+                EmojiUtils.commitTextToGLView(getPageListener(), emoji, glView);
             }
         }
     };

@@ -48,7 +48,7 @@ public class RecentBritenixPage extends NoRecentPage<String> {
                 String emoji = (String) obj;
                 StatisticManager2.sendEvent(200193, emoji);
 
-                EmojiUtils.commitTextToGLView(getCandidateActionListener(), emoji, glView);
+                EmojiUtils.commitTextToGLView(getPageListener(), emoji, glView);
             }
         }
     };
@@ -100,7 +100,7 @@ public class RecentBritenixPage extends NoRecentPage<String> {
         if (kaomojis != null && !kaomojis.isEmpty()) {
             ViewUtils2.setSingleView(frameLayout, recyclerView);
         } else {
-            GLView hintView = createEmptyView(context);
+            GLView hintView = createView(context);
             ViewUtils2.setSingleView(frameLayout, hintView);
         }
 
@@ -124,7 +124,7 @@ public class RecentBritenixPage extends NoRecentPage<String> {
     }
 
     @Override
-    public void addRecent(String records) {
+    public void addItem(String records) {
         if (kaomojis == null) {
             return;
         }

@@ -196,7 +196,7 @@ public class RecentEmojiPanel extends NoRecentPage<String> implements RecentEmoj
      * example, recording c in [a, b, c] gives [c, a, b].
      */
     @Override
-    public void recordEmoji(String emoji) {
+    public void addItem(String emoji) {
         if (recentEmojis == null) {
             return;
         }

@@ -252,7 +252,7 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
         StatisticManager2.sendEvent(200312, "gif-1");
         // Cancels any pending history send before this share goes out.
         historyLoader.cancelSend();
-        CandidateActionListener listener = getCandidateActionListener();
+        CandidateActionListener listener = getPageListener();
 
         String target = GifSendUtils.getLocalOrRemoteUrl(selectedEntry);
         // When the resolved file does not exist, nothing is sent and no callback fires.
