@@ -4,7 +4,7 @@ compile yet. It compiles src/main/java (less the excluded), stubs/ and the gener
 leaves out each file that has an error, and repeats until the rest compiles. Run
 `mvn -q generate-sources` and a Kotlin compile (mvn compile) first; then `build/excludes.py`.
 Files named in build/excludes-keep.txt are left out whatever happens (one path a line)."""
-import os, re, subprocess, sys
+import os, re, subprocess, sys, tempfile
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(base)
@@ -18,14 +18,16 @@ if os.path.exists('build/excludes-keep.txt'):
 java = sorted(os.path.relpath(os.path.join(d, f), src) for d, _, fs in os.walk(src) for f in fs if f.endswith('.java'))
 extra = [os.path.join(d, f) for root in ('stubs', 'target/generated-sources/r')
          for d, _, fs in os.walk(root) for f in fs if f.endswith('.java')]
-out = '/tmp/excludes-classes'
+tmp = tempfile.mkdtemp(prefix='excludes-')
+out = os.path.join(tmp, 'classes')
+sources = os.path.join(tmp, 'sources.txt')
 excluded = set(keep)
 for rnd in range(60):
     files = [src + f for f in java if f not in excluded] + extra
-    open('/tmp/excludes-sources.txt', 'w').write('\n'.join(files))
+    open(sources, 'w').write('\n'.join(files))
     subprocess.run(['rm', '-rf', out]); os.makedirs(out)
     r = subprocess.run(['javac', '-proc:none', '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '100000',
-                        '-implicit:none', '-d', out, '-cp', cp, '@/tmp/excludes-sources.txt'],
+                        '-implicit:none', '-d', out, '-cp', cp, '@' + sources],
                        capture_output=True, text=True)
     bad = set()
     for m in re.finditer(r'^(\S+\.java):\d+: error:', r.stderr, re.M):
@@ -38,6 +40,7 @@ for rnd in range(60):
     if r.returncode == 0 or not bad:
         break
     excluded |= bad
+subprocess.run(['rm', '-rf', tmp])
 pom = open('pom.xml').read()
 start = pom.index('<!-- excludes:')
 start = pom.index('\n', start) + 1
