@@ -36,7 +36,7 @@ public class AppInfoUtils {
                 // nanoTime differs on every call but is not a wall-clock time.
                 jSONObject.put("sid", System.nanoTime());
                 jSONObject.put("system_lang", Locale.getDefault().getLanguage());
-                jSONObject.put("ip", NetworkUtils.getIpAddress());
+                jSONObject.put("ip", NetworkUtils.getLocalIpAddress());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
