@@ -373,4 +373,9 @@ public class AppActionBridge implements KeyboardPanelHost {
   public Spannable buildHighlightedText(EmojiScene scene, String text) {
     return EmojiSpans.build(scene, text);
   }
+
+  @Override
+  public void updateLayout() {
+    InputViewSwitcher.getInstance().refreshKeyboardLayout();
+  }
 }

@@ -131,4 +131,7 @@ public interface KeyboardPanelHost {
     void dismissPanel();
 
     boolean isSkinInstalled(String fontName);
+
+    /** The screen changed (e.g. its width): the keyboard is laid out again. */
+    void updateLayout();
 }

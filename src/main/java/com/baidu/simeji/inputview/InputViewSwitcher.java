@@ -48,6 +48,7 @@ import app.keyboard.fix.ToneMarkEngine;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.predict.PredictCallback;
+import app.subs.KeyboardSwitcherSub;
 import app.predict.StickerPredictor;
 import app.translate.TranslatePopup;
 import app.ui.color.SybeZaPopup;
@@ -65,7 +66,7 @@ import util.ToastUtils;
  * keyboard, 1 emoji, 5 the mushroom (tools) list, 6 voice, 7 emoticons, 8 GIF, 16 clipboard, 19
  * search. The toolbar key codes reach {@link #onCodeTyped(int)} and open these types.
  */
-public class InputViewSwitcher implements Marker {
+public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public static final int VIEW_KEYBOARD = 0;
     public static final int VIEW_EMOJI = 1;
@@ -186,6 +187,47 @@ public class InputViewSwitcher implements Marker {
 
     public void setKeyEventListener(ToneMarkEngine listener) {
         this.keyEventListener = listener;
+    }
+
+    // ---- the keyboard's state for the app's other parts (SubRegistry) ------------------------
+
+    @Override
+    public void onPointerDown(int x, int y) {
+        inputLogic.onPointerDown(x, y);
+    }
+
+    @Override
+    public boolean isShifted() {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.viewState.isShifted();
+    }
+
+    @Override
+    public boolean isSymbolMode() {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.viewState.isSymbolView();
+    }
+
+    @Override
+    public boolean isEmojiMode() {
+        return currentViewType == VIEW_EMOJI;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return inputViewShown;
+    }
+
+    /** The current keyboard has a key for the code. */
+    @Override
+    public boolean isKeyEnabled(int code) {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.getKey(code) != null;
+    }
+
+    @Override
+    public int getCurrentMode() {
+        return inputLogic.getKeyboardState();
     }
 
     public String getCachedSubtypeLabel() {
