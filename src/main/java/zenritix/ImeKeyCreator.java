@@ -35,7 +35,7 @@ public class ImeKeyCreator {
     if (ime != null) {
       currentInputEditorInfo = ime.getCurrentInputEditorInfo();
       predictionOn = ime.isPredictionOn();
-      InputAttributes mInputAttributes = ime.controller.getInputAttributes();
+      InputAttributes mInputAttributes = ime.controller.getInputState();
       if (mInputAttributes != null) {
         noSettingsKey = mInputAttributes.noSettingsKey;
       }
