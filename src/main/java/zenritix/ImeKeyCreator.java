@@ -47,7 +47,7 @@ public class ImeKeyCreator {
     boolean lefthanded = TextUtils.equals(ThemeManager.getInstance().getCurrentThemeName(), "white") && KeyboardSizeManager.isLayoutAdaptive();
     builder.setFullscreen(lefthanded);
 
-    isDynamic = App.requireInstance().getVersionInfo().dynamicMode.isEnabled();
+    isDynamic = App.requireInstance().getVersionInfo().store.getEnabled();
     builder.setScreenSize(KeyboardSizeManager.getLastKeyboardWidth(context), KeyboardSizeManager.getSizedInputHeight(context));
     builder.setSubtype(SubtypeManager.getCurrentSubtype());
     // These flags are fixed for this key set whatever the current keyboard shows: no space bar,

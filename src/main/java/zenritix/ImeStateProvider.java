@@ -26,7 +26,7 @@ public class ImeStateProvider implements ImeStateSource {
 
   @Override
   public boolean isDynamicMode() {
-    return App.requireInstance().getVersionInfo().dynamicMode.isEnabled();
+    return App.requireInstance().getVersionInfo().store.getEnabled();
   }
 
   @Override
