@@ -1115,7 +1115,7 @@ public class SimejiIME extends InputMethodService {
         }
         // A cursor at position 0 resets the suggestion state.
         if (newSelStart == 0) {
-            this.controller.suggestionHost.getSuggestionState().reset();
+            this.controller.suggestionHost.resetTranslation();
         }
         this.controller.flushEngine();
         dispatchSelectionUpdate(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
@@ -1180,7 +1180,7 @@ public class SimejiIME extends InputMethodService {
         }
         ImeLifecycleManager.getInstance().dispatch(ImeLifecycleManager.LifecycleEvent.ON_WINDOW_HIDDEN);
         StatisticManager2.refreshLogSettings(true);
-        this.controller.suggestionHost.onHidden();
+        this.controller.suggestionHost.cancelPending();
         FontSizeDialog.dismissPopup();
         KeyboardSizeManager.reloadNewKeyboardSwitch();
     }
