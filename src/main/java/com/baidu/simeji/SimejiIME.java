@@ -138,7 +138,7 @@ import component.AppComponent;
 import gpu.GLHelper;
 import action.ActionDispatcher;
 import app.editor.InputAttributes;
-import inputstate.KeyboardStateProvider;
+import keyboardstate.KeyboardStateProvider;
 import app.network.NetworkUtils;
 import session.SessionCache;
 
