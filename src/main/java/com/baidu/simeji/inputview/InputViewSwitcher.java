@@ -283,7 +283,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
                 (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
         GLThemeManager.getInstance().layoutViews();
         mainKeyboardView.setKeyboardContainer(keyboardContainer);
-        mainKeyboardView.setPreviewPlacer(placer);
+        mainKeyboardView.setDrawingPreviewPlacer(placer);
         mainKeyboardView.setKeyboardActionListener(ime.getInputSettings());
         inputLogic.setKeyboardView(mainKeyboardView);
 
