@@ -10,7 +10,7 @@ import app.engine.InputEngine;
 import app.input2.InputController;
 import app.subs.SubRegistry;
 
-import com.android.inputmethod.latin.o_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.EditorState;
 
 public class ImeHelper {
@@ -46,7 +46,7 @@ public class ImeHelper {
     /**
      * Returns null when there is no current input controller.
      */
-    public o_2 getKeyboard() {
+    public RichInputConnection getKeyboard() {
         InputController session = getSession();
         if (session != null) {
             return session.getWordComposer();
