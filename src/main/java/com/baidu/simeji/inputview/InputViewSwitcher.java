@@ -142,11 +142,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     /**
      * Binds the service; the keyboard logic takes its settings from the ImeHelper that
-     * InputViewManager built for this service.
+     * InputViewManager built for this service (the service binds it in onCreate).
      */
     public void initInputLogic(SimejiIME ime) {
         this.ime = ime;
-        InputViewManager.getInstance().bindService(ime);
+        if (InputViewManager.getInstance().getImeHelper() == null) {
+            InputViewManager.getInstance().bindService(ime);
+        }
         inputLogic.setSettings(InputViewManager.getInstance().getImeHelper());
         predictionController = new EmojiCloudTranslator(ime);
     }
