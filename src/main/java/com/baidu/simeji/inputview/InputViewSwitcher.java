@@ -480,8 +480,16 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     // ---- lifecycle from the mediator ---------------------------------------------------------
 
+    /**
+     * The keys for the editor are built on a fresh start (or when none are), and the keyboard
+     * itself is shown; a restart keeps the view that was open.
+     */
     public void onStartInputView(boolean restarting) {
         inputViewShown = true;
+        if ((!restarting || getCurrentKeyboard() == null) && ime != null && mainKeyboardView != null) {
+            loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(),
+                    ime.controller.getInputMode(), ime.controller.getSessionFlags());
+        }
         if (!restarting) {
             switchView(VIEW_KEYBOARD, false, true);
         }
