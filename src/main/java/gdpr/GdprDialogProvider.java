@@ -155,7 +155,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
             // If the translated text lacks the policy phrase, the area is reported and the
             // layout's own text stays, without a link or styling.
             if (start == -1) {
-                StatisticManager2.sendEvent(200619, "GdprDialogContinue | " + AreaRefresher.getArea());
+                StatisticManager2.sendEvent(200619, "GdprDialogContinue | " + AreaRefresher.getCurrentArea());
                 return;
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(content);

@@ -52,7 +52,7 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<SearchSuggestAdap
                         // The tag is the only per-row data on the view that the shared click
                         // listener receives.
                         holder.text.setTag(historyItem);
-                        holder.text.setText(historyItem.text);
+                        holder.text.setText(historyItem.value);
                         holder.icon.setImageResource(R.drawable.web_search_history);
                     }
                     break;

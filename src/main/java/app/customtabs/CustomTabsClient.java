@@ -13,6 +13,7 @@ import android.support.customtabs.ICustomTabsService;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.browser.customtabs.CustomTabsCallback;
 import androidx.annotation.RestrictTo;
 
 /**
@@ -38,7 +39,7 @@ public class CustomTabsClient {
             private Handler handler = new Handler(Looper.getMainLooper());
 
             @Override
-            public void l(String message, Bundle extras) {
+            public void extraCallback(String message, Bundle extras) {
 
             }
 
@@ -47,7 +48,7 @@ public class CustomTabsClient {
             }
 
             @Override
-            public void s(String message, Bundle extras) {
+            public void onPostMessage(String message, Bundle extras) {
             }
 
             @Override

@@ -18,7 +18,7 @@ import com.baidu.simeji.skins.data.CustomSkinLoader;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.baidu.simeji.skins.data.SkinManager;
 
-import model.SkinEntry;
+import skin.SkinItem;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class DefaultImePopup {
                     }
                     // 5 days
                     if (System.currentTimeMillis() - switchTime >= 432000000L) {
-                        List<SkinEntry> moreSkins = SkinManager.getInstance().getSkins();
+                        List<SkinItem> moreSkins = SkinManager.getInstance().getSkins();
                         // No popup once the user has acted on it, or if SkinManager already has
                         // skins.
                         if (UserPreference.getBoolean(App.requireInstance(), "key_show_default_ime_popup_action_done", false) || (moreSkins != null && moreSkins.size() > 0)) {

@@ -29,7 +29,7 @@ public class ShareDispatcher {
             shareableImage = pathIn;
         } else {
             // copy file to tmp path
-            String tmpPath = ExternalStrageUtil.getSubDirectory(App.requireInstance(), "tmp");
+            String tmpPath = ExternalStrageUtil.getSubDirectory(App.requireInstance(), "tmp").getAbsolutePath();
             // The copy is always named .png, whatever its real format.
             tmpPath += File.separator + System.currentTimeMillis() + ".png";
             FileUtils.copyFile(pathIn, tmpPath);

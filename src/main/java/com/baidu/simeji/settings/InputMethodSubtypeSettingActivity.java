@@ -38,7 +38,7 @@ import prefs.UserPreference;
 import util.ToastHelper;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.components.BaseActivity;
 import com.baidu.simeji.components.DialogBuilder;
@@ -223,7 +223,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                 "key_language_mixed_input", isChecked);
                         mixedInputEnabled = isChecked;
                         adapter.setMixedLanguages(SubtypeManager.getGroups());
-                        StatisticUtil.sendEvent(mixedInputEnabled ? 200358 : 200359,
+                        StatisticManager2.sendEvent(mixedInputEnabled ? 200358 : 200359,
                                 UserPreference.getString(InputMethodSubtypeSettingActivity.this, "key_current_area", null));
                     }
 
@@ -334,7 +334,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             item.enabled = subType.enabled;
             // The newest language goes first, at M+2, just below the downloaded header.
             downloadedItems.add(0, item);
-            p(downloadedHeaderPosition() + 1);
+            notifyItemInserted(downloadedHeaderPosition() + 1);
         }
 
         public void refreshAllDictInfo() {
@@ -424,7 +424,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 if (key.equals(item.getMixedKey())) {
                     item.mixedLanguage.displayName = layout;
                     notifyDataSetChanged();
-                    SubtypeManager.notifyMixedInputChanged(item.mixedLanguage);
+                    SubtypeManager.storeMixedInputFamily(item.mixedLanguage);
                     break;
                 }
             }
@@ -438,7 +438,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 if (language.equals(item.mixedLanguage)) {
                     item.setMixedLanguage(language);
                     notifyDataSetChanged();
-                    SubtypeManager.notifyMixedInputChanged(item.mixedLanguage);
+                    SubtypeManager.storeMixedInputFamily(item.mixedLanguage);
                     break;
                 }
             }
@@ -456,10 +456,10 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
             int newCount = mixedItems.size();
             if (oldCount != newCount) {
-                t(1, oldCount);
-                s(1, newCount);
+                notifyItemRangeRemoved(1, oldCount);
+                notifyItemRangeInserted(1, newCount);
             } else {
-                q(1, newCount + 1);
+                notifyItemRangeChanged(1, newCount + 1);
             }
         }
 
@@ -469,7 +469,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
             subtype.downloadStatus = 1;
             int position = findSupportPosition(subtype.localeCode);
-            o(position);
+            notifyItemChanged(position);
         }
 
         @Override
@@ -653,7 +653,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             // ListenerRegistry. Key matching ignores case.
             if (task != null && task.tag != null && (task.tag instanceof DictionaryUtils.DownloadInfo)) {
                 DictionaryUtils.DownloadInfo downloadInfo = (DictionaryUtils.DownloadInfo) task.tag;
-                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLanguage())
+                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLocaleTag())
                         .equalsIgnoreCase(downloadInfo.prefKey)) {
                     ListenerRegistry.getInstance().notifyProgress(task.locale, 0, false);
                 }
@@ -664,7 +664,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         public void onProgress(NetworkUtils.DownloadTask task, double progress) {
             if (task != null && task.tag != null && (task.tag instanceof DictionaryUtils.DownloadInfo)) {
                 DictionaryUtils.DownloadInfo downloadInfo = (DictionaryUtils.DownloadInfo) task.tag;
-                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLanguage())
+                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLocaleTag())
                         .equalsIgnoreCase(downloadInfo.prefKey)) {
                     // Keeps the last percentage, so cancel and failure report the point where the
                     // download stopped. This one field is shared by all tasks.
@@ -680,7 +680,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             DictionaryUtils.onDownloadSuccess(task);
             if (task != null && task.tag != null && (task.tag instanceof DictionaryUtils.DownloadInfo)) {
                 DictionaryUtils.DownloadInfo downloadInfo = (DictionaryUtils.DownloadInfo) task.tag;
-                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLanguage())
+                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLocaleTag())
                         .equalsIgnoreCase(downloadInfo.prefKey)) {
                     ListenerRegistry.getInstance().notifyProgress(task.locale, 100, true);
                 }
@@ -712,15 +712,15 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             File dicFile = new File(task.path);
             long downloadTime = System.currentTimeMillis() - task.startTime;
             SubtypeItem item = (SubtypeItem) adapter.getItem(pos);
-            StatisticUtil.sendEvent(210019, item.title);
-            StatisticUtil.sendEvent(210027, currentArea + "|" + item.localeCode);
+            StatisticManager2.sendEvent(210019, item.title);
+            StatisticManager2.sendEvent(210027, currentArea + "|" + item.localeCode);
             // Format is locale|elapsed ms|file bytes, for example "zh_CN|2350|1048576".
             String msg = item.localeCode + "|" + downloadTime + "|" + dicFile
                     .length();
 
-            StatisticUtil.sendEvent(210036,
+            StatisticManager2.sendEvent(210036,
                     msg);
-            SubdivideMonitor.reportSuccess(210077, msg);
+            SubdivideMonitor.reportInfoA(210077, msg);
             DictionaryUtils.onDownloadFinished(task);
         }
 
@@ -729,7 +729,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             super.onCanceled(task);
             if (task != null && task.tag != null && (task.tag instanceof DictionaryUtils.DownloadInfo)) {
                 DictionaryUtils.DownloadInfo downloadInfo = (DictionaryUtils.DownloadInfo) task.tag;
-                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLanguage())
+                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLocaleTag())
                         .equalsIgnoreCase(downloadInfo.prefKey)) {
                     ListenerRegistry.getInstance().notifyProgress(task.locale, progress, false);
                 }
@@ -748,9 +748,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 return;
             }
             SubtypeItem item = (SubtypeItem) adapter.getItem(pos);
-            StatisticUtil.sendEvent(210020, item.title);
+            StatisticManager2.sendEvent(210020, item.title);
             String msg = task.locale + "|" + downloadTime;
-            StatisticUtil.sendEvent(210037, msg);
+            StatisticManager2.sendEvent(210037, msg);
 
             DictionaryUtils.reportDownloadError(task);
         }
@@ -760,7 +760,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             super.onFailure(task);
             if (task != null && task.tag != null && (task.tag instanceof DictionaryUtils.DownloadInfo)) {
                 DictionaryUtils.DownloadInfo downloadInfo = (DictionaryUtils.DownloadInfo) task.tag;
-                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLanguage())
+                if (DictionaryUtils.getSystemMd5Key(DictionaryUtils.getCurrentLocaleTag())
                         .equalsIgnoreCase(downloadInfo.prefKey)) {
                     ListenerRegistry.getInstance().notifyProgress(task.locale, progress, false);
                 }
@@ -779,11 +779,11 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 return;
             }
             SubtypeItem item = (SubtypeItem) adapter.getItem(pos);
-            StatisticUtil.sendEvent(210021, item.title);
+            StatisticManager2.sendEvent(210021, item.title);
             String msg = task.locale + "|" + downloadTime;
-            StatisticUtil.sendEvent(210038, msg);
+            StatisticManager2.sendEvent(210038, msg);
 
-            SubdivideMonitor.reportFailure(210078, msg);
+            SubdivideMonitor.reportInfoB(210078, msg);
 
             DictionaryUtils.reportDownloadError(task);
             DictionaryUtils.onDownloadFinished(task);
@@ -857,10 +857,10 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                         // dictionary is listed for this locale, so nothing is fetched. Only the
                         // remaining case starts a download.
                         if (subtypeItem.sysDicExist) {
-                            StatisticUtil.sendEvent(200108, subtypeItem.localeCode);
+                            StatisticManager2.sendEvent(200108, subtypeItem.localeCode);
                         } else {
                             if (subtypeItem.sysDicMd5 == null) {
-                                StatisticUtil.sendEvent(200109, subtypeItem.localeCode);
+                                StatisticManager2.sendEvent(200109, subtypeItem.localeCode);
                             } else {
                                 // Needs 10 * 1024 * 1024 = 10,485,760 bytes free. Without it the
                                 // row goes back to disabled and the method returns before the
@@ -875,9 +875,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                 DictionaryUtils.downloadDictionary(locale, DictionaryUtils.getLanguagePrefix(locale), downloadListener, false);
                                 subtypeItem.percent = 30;
 
-                                StatisticUtil.sendEvent(210018, subtypeItem.title);
+                                StatisticManager2.sendEvent(210018, subtypeItem.title);
                                 if (!NetworkUtils.isNetworkConnected(App.requireInstance())) {
-                                    StatisticUtil.sendEvent(210040, subtypeItem.title);
+                                    StatisticManager2.sendEvent(210040, subtypeItem.title);
                                 }
                             }
                         }
@@ -891,7 +891,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                             adapter.insertDownloaded(subtypeItem);
                         } else {
                             int adapterPositionToBeRemoved = adapter.findDownloadedPosition(subtypeItem.localeCode);
-                            adapter.o(adapterPositionToBeRemoved);
+                            adapter.notifyItemChanged(adapterPositionToBeRemoved);
                         }
                     }
 
@@ -944,14 +944,14 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     return;
                 }
 
-                StatisticUtil.sendEvent(200310,
+                StatisticManager2.sendEvent(200310,
                         subtypeItem.localeCode + "-" + subtypeItem.layout);
                 // Selected indices refer to this array, which the callback captures.
                 String[] options = SubtypeManager.getLayoutSets(SubtypeManager.getSubtype(subtypeItem.localeCode));
                 showLayoutDialog(new OnLayoutSelectedListener() {
                     @Override
                     public void onLayoutSelected(int index) {
-                        StatisticUtil.sendEvent(200311,
+                        StatisticManager2.sendEvent(200311,
                                 subtypeItem.localeCode + "-" + options[index]);
                         SubtypeManager.setActiveLayout(SubtypeManager.getSubtype(subtypeItem.localeCode), options[index]);
                         adapter.updateSubtypeLayout(subtypeItem.localeCode, options[index]);
@@ -1203,7 +1203,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             // in onStop.
             fromEntry = intent.getBooleanExtra("entry", true);
         }
-        StatisticUtil.sendEvent(200472, "lang_page");
+        StatisticManager2.sendEvent(200472, "lang_page");
         DictionaryUtils.scheduleUpdateTask();
     }
 

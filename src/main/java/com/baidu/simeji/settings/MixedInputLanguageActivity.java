@@ -293,7 +293,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
             // Cleared so a display name is built again from the new members before the group is
             // saved.
             mixedLanguages.displayName = null;
-            SubtypeManager.saveSubtypeGroup(mixedLanguages);
+            SubtypeManager.storeMixedInputFamily(mixedLanguages);
         }
 
         @Override

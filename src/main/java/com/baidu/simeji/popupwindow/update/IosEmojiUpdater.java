@@ -97,7 +97,7 @@ public class IosEmojiUpdater {
      */
     public void checkUpdate() {
         if (downloaded) {
-            EmojiConvenient.getInstance().refresh();
+            EmojiConvenient.getInstance().resetAll(App.requireInstance());
             downloaded = false;
             return;
         }

@@ -45,6 +45,7 @@ import util.ToastHelper;
 import util.WindowFlags;
 
 import com.android.inputmethod.latin.utils.InputStatsUtils;
+import locale.LocaleUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.components.BaseActivity;
@@ -429,7 +430,7 @@ public class AgreeGuideActivity extends Activity {
         // Uses the keyboard locale's language code, which is empty when there is no locale.
         // Spanish, Portuguese and Russian hide the header image and swap in a matching title;
         // other languages keep the layout defaults.
-        Locale locale = InputStatsUtils.getLocale(App.requireInstance());
+        Locale locale = LocaleUtils.parseLocale(InputStatsUtils.getLocale(App.requireInstance()));
         String languageTag = "";
         if (locale != null) {
             languageTag = locale.getLanguage();

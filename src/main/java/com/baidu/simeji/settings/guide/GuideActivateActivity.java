@@ -45,7 +45,7 @@ public class GuideActivateActivity extends BaseActivity implements View.OnClickL
         DialogManager.saveLastShowTime(System.currentTimeMillis());
         setHomeKeyListener(new HomeKeyListener() {
             @Override
-            public void onHomeKeyPressed(Context context, Intent intent) {
+            public void onHomeKey(Context context, Intent intent) {
                 finish();
             }
         });
