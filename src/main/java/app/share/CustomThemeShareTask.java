@@ -22,7 +22,7 @@ import app.util2.ShareUtils;
 import app.util2.WorkerThreadPool;
 
 import com.android.inputmethod.latin.utils.DialogUtils;
-import com.android.inputmethod.latin.utils.j_2;
+import com.android.inputmethod.latin.utils.WeakReferenceHandler;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facemoji.lite.indian.R;
@@ -144,7 +144,7 @@ public class CustomThemeShareTask {
             if (isFinished()) {
                 return;
             }
-            String localeName = SubtypeManager.getCurrentSubtype().getLocale();
+            String localeName = SubtypeManager.getCurrentSubtype().getLocaleTag();
             int shareMeTextId = R.string.custom_area_share_me_default;
             // Uses the default text when there is no locale or no text for it.
             if (localeName != null && ShareTextResources.hasLocaleStrings(localeName)) {
@@ -183,7 +183,7 @@ public class CustomThemeShareTask {
     /**
      * Messages are ignored once v() gives null.
      */
-    private static class TaskHandler extends j_2 <CustomThemeShareTask> {
+    private static class TaskHandler extends WeakReferenceHandler<CustomThemeShareTask> {
         TaskHandler(CustomThemeShareTask owner) {
             super(owner);
         }
@@ -191,7 +191,7 @@ public class CustomThemeShareTask {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CustomThemeShareTask task = v();
+            CustomThemeShareTask task = getOwner();
             if (task != null) {
                 // 0: loading failed or timed out, 1: sharing has started.
                 switch (msg.what) {

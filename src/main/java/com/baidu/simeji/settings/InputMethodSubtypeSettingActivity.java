@@ -1038,7 +1038,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
      */
     private void showFragment(String locale) {
         SearchBarFragment fragment = SearchBarFragment.newInstance(locale);
-        this.y().m().b(R.id.root_layout, fragment, SearchBarFragment.TAG).h();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.root_layout, fragment, SearchBarFragment.TAG).commitAllowingStateLoss();
     }
 
     /**
@@ -1170,9 +1170,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The first back press only removes the search bar fragment.
-        SearchBarFragment f1 = (SearchBarFragment) this.y().i0(SearchBarFragment.TAG);
+        SearchBarFragment f1 = (SearchBarFragment) this.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
         if (f1 != null) {
-            this.y().m().n(f1).h();
+            this.getSupportFragmentManager().beginTransaction().remove(f1).commitAllowingStateLoss();
         } else {
             super.onBackPressed();
         }
@@ -1222,9 +1222,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         if (languageDialog != null && languageDialog.isShowing()) {
             languageDialog.dismiss();
         }
-        SearchBarFragment f1 = (SearchBarFragment) this.y().i0(SearchBarFragment.TAG);
+        SearchBarFragment f1 = (SearchBarFragment) this.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
         if (f1 != null) {
-            this.y().m().n(f1).h();
+            this.getSupportFragmentManager().beginTransaction().remove(f1).commitAllowingStateLoss();
         }
     }
 
@@ -1254,10 +1254,10 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.dialog_ok:
-                    StatisticUtil.onEvent(100336);
+                    StatisticManager2.onEvent(100336);
                     break;
                 case R.id.dialog_cancel:
-                    StatisticUtil.onEvent(100337);
+                    StatisticManager2.onEvent(100337);
                     // Cancel also leaves the page and skips the search bar fragment check.
                     superBackPressed();
                     break;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.baidu.simeji.components.BaseActivity;
 
-import share.ShareContentBuilder;
-import share.ShareDialogs;
+import messenger.ShareContentBuilder;
+import messenger.ShareDialogs;
 
 /**
  * Helper activity: passes the share request from its intent extras to the share dialog, then
@@ -31,9 +31,9 @@ public class MessengerShareActivity extends BaseActivity {
         // Type and URI are both required. If either is missing, nothing is shared but the activity
         // still finishes.
         if (shareType != null && shareUri != null) {
-            ShareDialogs.share(this, 1, ShareContentBuilder.create(
+            ShareDialogs.show(this, 1, ShareContentBuilder.create(
                     Uri.parse(shareUri), shareType)
-                    .setShareFrom(shareMsg).build());
+                    .setFrom(shareMsg).build());
         }
 
         finish();

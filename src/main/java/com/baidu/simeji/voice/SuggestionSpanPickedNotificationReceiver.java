@@ -49,7 +49,7 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
                     if (EmojiUtils.isEmojiCodePoint(after.charAt(0))) {
                         simejiIME.getKeyboardState().getWordComposer().reset();
                         simejiIME.getRichInputConnection().finishComposingText();
-                        simejiIME.getRichInputConnection().deleteTextBeforeCursor(after.length(), 0, false, true);
+                        simejiIME.getRichInputConnection().deleteTextBeforeCursor(after.length());
                         simejiIME.getRichInputConnection().commitText(after, 1);
                     }
                     return;

@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.inputmethod.latin.o_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -67,7 +67,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     private VoiceInputTracker inputTracker;
     private boolean endOfSpeechReceived;
     private boolean endOfSpeech;
-    private o_2 inputConnection;
+    private RichInputConnection inputConnection;
     private int inputType = -1;
     private int lastInputType = -1;
     public boolean returningText = false;
@@ -575,7 +575,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
             return false;
         }
 
-        return inputConnection.h() == inputType && !TextUtils.isEmpty(commitText);
+        return inputConnection.getCursorPosition() == inputType && !TextUtils.isEmpty(commitText);
     }
 
     public boolean isVoiceSdkUserEnabled() {
@@ -893,7 +893,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
             }
             // Both input types are set from the same connection here. canReuseInput later compares
             // the live value with inputType.
-            inputType = inputConnection.h();
+            inputType = inputConnection.getCursorPosition();
             lastInputType = inputType;
             // Each utterance gets a fresh ComposingState, seeded with the word before the cursor
             // and the current input text.
@@ -997,7 +997,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
             @Override
             public void onDenied() {
                 StatisticManager2.onEvent(102039);
-                new VoicePermissionResultHandler().handleDenied(App.requireInstance(), PermissionUtils.audioPermissions, 103, true);
+                new VoicePermissionResultHandler().handlePermissionRequest(App.requireInstance(), PermissionUtils.audioPermissions, 103, true);
             }
         }, PermissionUtils.audioPermissions);
     }

@@ -33,7 +33,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.facemoji.lite.indian.R;
 
 import app.util2.DisplayUtils;
-import app.keyboard.util.InputMethodUtils;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import app.launch.InputViewLauncher;
 import prefs.UserPreference;
 import searchsuggest.PreSearchAdapter;
