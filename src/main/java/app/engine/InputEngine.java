@@ -34,6 +34,16 @@ public class InputEngine {
         InputViewManager.getInstance().getListener().onAttach();
     }
 
+    /**
+     * A new keyboard was built: the host reloads what the keyboard shows from its caches
+     * (the recent-emoji keys). Nothing happens before the host is attached.
+     */
+    public void refresh() {
+        if (InputViewManager.getInstance().getListener() != null) {
+            InputViewManager.getInstance().getListener().reloadKeyboard();
+        }
+    }
+
     public void setSession(KeyboardSettings settings) {
         this.engine.setSettings(settings);
     }
