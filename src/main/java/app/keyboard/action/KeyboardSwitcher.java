@@ -43,7 +43,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
             return;
         }
         InputManager.getInstance().setKeyboardState(keyboard);
-        final KeyboardSettings settings = this.settings.settingsHolder.getSettings();
+        final KeyboardSettings settings = this.settings.getBuffer().engine.getSettings();
 
         final MainKeyboardView keyboardView = this.keyboardView;
 
