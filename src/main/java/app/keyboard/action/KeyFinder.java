@@ -10,6 +10,29 @@ public class KeyFinder {
     private KeyboardState keyboard;
     private int correctionX;
     private int correctionY;
+    private final int keyHysteresisDistanceSquared;
+    private final int keyHysteresisDistanceForSlidingModifierSquared;
+
+    public KeyFinder() {
+        this(0, 0);
+    }
+
+    /**
+     * A pointer on a key moves onto another only once it is farther than the hysteresis
+     * distance from its key (the sliding-modifier distance for shift and symbol keys).
+     */
+    public KeyFinder(float keyHysteresisDistance, float keyHysteresisDistanceForSlidingModifier) {
+        keyHysteresisDistanceSquared = (int) (keyHysteresisDistance * keyHysteresisDistance);
+        keyHysteresisDistanceForSlidingModifierSquared =
+                (int) (keyHysteresisDistanceForSlidingModifier * keyHysteresisDistanceForSlidingModifier);
+    }
+
+    /** Whether a pointer on the key that moved to (x, y) (view coordinates) has left it. */
+    public boolean hasLeftKey(Key key, int x, int y) {
+        final int distance = key.squaredDistanceToEdge(toLocalX(x), toLocalY(y));
+        final boolean modifier = key.isShift() || key.getCode() == keypreview.InputLogic.CODE_SWITCH_ALPHA_SYMBOL;
+        return distance > (modifier ? keyHysteresisDistanceForSlidingModifierSquared : keyHysteresisDistanceSquared);
+    }
 
     public void setKeyboard(KeyboardState keyboard, float correctionX, float correctionY) {
         if (keyboard == null) {

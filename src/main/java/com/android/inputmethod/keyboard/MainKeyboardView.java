@@ -60,8 +60,8 @@ import inputlogic.InputLogic;
 import input.InputManager;
 import inputwindow.InputViewHolder;
 import app.keyboard.action.KeyboardState;
-import keyboardcore.PointerUiListener;
-import keydetect.KeyDetector;
+import app.keyboard.action.CandidateActionListener;
+import app.keyboard.action.KeyFinder;
 import pending.PendingAction;
 import pending.PendingActionState;
 import preview.AnimationHelper;
@@ -104,7 +104,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected GLDrawingPreviewPlacerView mGlPreviewPlacer;
     protected DrawingPreviewPlacerView mPreviewPlacer;
     protected final GestureHandler mGestureDetector;
-    protected final KeyDetector mKeyDetector;
+    protected final KeyFinder mKeyDetector;
     protected final MultiTouchCompat mMultiTouchCompat;
     private boolean mUseLayerType;
     // Key preview
@@ -126,7 +126,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected final int[] mCoordinates = CoordinateUtils.createLocationArray();
     private final ObjectAnimator mFadeOutAnimator;
     private final ObjectAnimator mFadeInAnimator;
-    private PointerUiListener mDrawingConfig;
+    private CandidateActionListener mDrawingConfig;
     // More keys keyboard
     private GLView mMoreKeysContainer;
     /**
@@ -184,7 +184,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         final float keyHysteresisDistance = mainKeyboardViewAttrs.getDimension(R.styleable.MainKeyboardView_keyHysteresisDistance, 0);
         final float keyHysteresisDistanceForSlidingModifier = mainKeyboardViewAttrs.getDimension(R.styleable.MainKeyboardView_keyHysteresisDistanceForSlidingModifier, 0);
 
-        mKeyDetector = new KeyDetector(keyHysteresisDistance, keyHysteresisDistanceForSlidingModifier);
+        mKeyDetector = new KeyFinder(keyHysteresisDistance, keyHysteresisDistanceForSlidingModifier);
         // This must follow the assignment of mGestureDetector, which it hands to
         // PointerTracker.init. A subclass override runs before that subclass's own fields are set.
         applyKeyboardAttributes(mainKeyboardViewAttrs);
@@ -223,7 +223,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
         mFadeOutAnimator = createFadeAnimator(altCodeKeyWhileTypingFadeoutAnimatorResId, this);
         mFadeInAnimator = createFadeAnimator(altCodeKeyWhileTypingFadeinAnimatorResId, this);
-        mDrawingConfig = PointerUiListener.EMPTY;
+        mDrawingConfig = CandidateActionListener.EMPTY;
 
         mDotPaint = new Paint();
         mDotPaint.setAntiAlias(true);
@@ -238,11 +238,11 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public int getKeyX(int x) {
-        return KeyCodeNames.isValidCoordinate(x) ? mKeyDetector.getTouchX(x) : x;
+        return KeyCodeNames.isValidCoordinate(x) ? mKeyDetector.toLocalX(x) : x;
     }
 
     public int getKeyY(int y) {
-        return KeyCodeNames.isValidCoordinate(y) ? mKeyDetector.getTouchY(y) : y;
+        return KeyCodeNames.isValidCoordinate(y) ? mKeyDetector.toLocalY(y) : y;
     }
 
     public boolean isGestureActive() {
@@ -340,7 +340,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             return true;
         }
 
-        final Key key = mKeyDetector.detectHitKey((int) event.getX(), (int) event.getY());
+        final Key key = mKeyDetector.findNearestKey((int) event.getX(), (int) event.getY());
         ThemeController.getInstance().onTouchEvent(getContext(), key, event);
         ThemeController.getInstance().update();
 
@@ -575,7 +575,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         return handleTouchEvent(event);
     }
 
-    public void setPreviewTheme(PointerUiListener drawingConfig) {
+    public void setPreviewTheme(CandidateActionListener drawingConfig) {
         mDrawingConfig = drawingConfig;
         PointerTracker.setActionListener(drawingConfig);
     }
@@ -727,7 +727,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             return;
         }
 
-        final PointerUiListener drawingConfig = mDrawingConfig;
+        final CandidateActionListener drawingConfig = mDrawingConfig;
         final InputSession session = InputManager.getInstance().getCurrentSession();
         if (key.isDelete()) {
             if (InputLock.getInstance().isLocked()) {
@@ -861,7 +861,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // This resets the static listener whether or not this view was the one that set it.
-        PointerTracker.setActionListener(PointerUiListener.EMPTY);
+        PointerTracker.setActionListener(CandidateActionListener.EMPTY);
         PointerTracker.setTrackerListener(null);
     }
 

@@ -1,0 +1,367 @@
+package com.android.inputmethod.keyboard;
+
+import android.content.res.TypedArray;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.android.inputmethod.latin.utils.CoordinateUtils;
+
+import app.keyboard.action.CandidateActionListener;
+import app.keyboard.action.KeyFinder;
+import preview.GestureHandler;
+
+/**
+ * Follows one pointer (finger) over the keyboard: the key under it on down, the key it slides
+ * to, and the key it is lifted from. The key's code goes to the action listener as press, input
+ * and release; a long press goes to the tracker listener (the keyboard view), which may open the
+ * more-keys panel; the tracker then sends its moves and its release to that panel.
+ */
+public class PointerTracker {
+
+    /** The keyboard view's side of the trackers: previews and long presses. */
+    public interface TrackerListener {
+        /** The long-press time ran out on the tracker's key. */
+        void onPointerDown(PointerTracker tracker);
+
+        void onLongPressKey(PointerTracker tracker);
+
+        /** The tracker's long press started (true) or ended (false). */
+        void onLongPressChanged(PointerTracker tracker, boolean longPressing);
+
+        /** The tracker's long press opened a panel that now tracks it. */
+        void onLongPressKeyTracker(PointerTracker tracker);
+
+        /** A key was pressed: show its preview. */
+        void onKeyPress(Key key);
+
+        /** The pointer slid onto another key. */
+        void onKeyHighlight(Key key);
+
+        /** The pointer slid onto a key: show its preview after the preview delay. */
+        void onPreviewDelayed(Key key);
+
+        /** The last pointer went up or was cancelled. */
+        void onTrackerReset();
+    }
+
+    private static final SparseArray<PointerTracker> sTrackers = new SparseArray<>();
+    private static CandidateActionListener sListener = CandidateActionListener.EMPTY;
+    private static TrackerListener sTrackerListener;
+    private static KeyFinder sKeyDetector;
+    private static GestureHandler sTimer;
+    private static int sLongPressTimeout = 400;
+    private static boolean sGestureHandlingEnabled;
+    private static boolean sGestureInputEnabled;
+
+    public final int mPointerId;
+    private KeyFinder mKeyDetector;
+    private Key mCurrentKey;
+    private boolean mIsDown;
+    private boolean mLongPressed;
+    private KeyPreviewPopup mMoreKeysPanel;
+    private final int[] mLastCoordinates = CoordinateUtils.createLocationArray();
+
+    private PointerTracker(int id) {
+        mPointerId = id;
+    }
+
+    /**
+     * The timer runs the long-press waits; the keyboard view's attributes hold no long-press
+     * timeout, so the system's is used.
+     */
+    public static void init(TypedArray mainKeyboardViewAttrs, GestureHandler timer) {
+        sTimer = timer;
+        sLongPressTimeout = ViewConfiguration.getLongPressTimeout();
+    }
+
+    public static PointerTracker getPointerTracker(int id) {
+        PointerTracker tracker = sTrackers.get(id);
+        if (tracker == null) {
+            tracker = new PointerTracker(id);
+            sTrackers.put(id, tracker);
+        }
+        return tracker;
+    }
+
+    public static void setActionListener(CandidateActionListener listener) {
+        sListener = listener != null ? listener : CandidateActionListener.EMPTY;
+    }
+
+    public static void setTrackerListener(TrackerListener listener) {
+        sTrackerListener = listener;
+    }
+
+    public static void setKeyDetector(KeyFinder keyDetector) {
+        sKeyDetector = keyDetector;
+        for (int i = 0; i < sTrackers.size(); i++) {
+            sTrackers.valueAt(i).mKeyDetector = keyDetector;
+        }
+    }
+
+    public static void setGestureHandlingEnabled(boolean enabled) {
+        sGestureHandlingEnabled = enabled;
+    }
+
+    public static void setGestureInputEnabled(boolean enabled) {
+        sGestureInputEnabled = enabled;
+    }
+
+    /** Number of pointers that are down. */
+    public static int getActivePointerCount() {
+        int count = 0;
+        for (int i = 0; i < sTrackers.size(); i++) {
+            if (sTrackers.valueAt(i).mIsDown) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static boolean isAnyTracking() {
+        for (int i = 0; i < sTrackers.size(); i++) {
+            final PointerTracker tracker = sTrackers.valueAt(i);
+            if (tracker.mIsDown && tracker.mCurrentKey != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Ends every pointer's touch without input: nothing is committed. */
+    public static void cancelAll() {
+        for (int i = 0; i < sTrackers.size(); i++) {
+            sTrackers.valueAt(i).cancelTracking();
+        }
+    }
+
+    /** Forgets the panels and keys the trackers hold (the keyboard is going away). */
+    public static void releaseAll() {
+        for (int i = 0; i < sTrackers.size(); i++) {
+            final PointerTracker tracker = sTrackers.valueAt(i);
+            tracker.mCurrentKey = null;
+            tracker.mMoreKeysPanel = null;
+        }
+    }
+
+    public static void resetGestureState() {
+        for (int i = 0; i < sTrackers.size(); i++) {
+            sTrackers.valueAt(i).mLongPressed = false;
+        }
+    }
+
+    public Key getKey() {
+        return mCurrentKey;
+    }
+
+    public boolean isAttachedToPanel() {
+        return mMoreKeysPanel != null;
+    }
+
+    public void getLastCoordinates(int[] outCoords) {
+        CoordinateUtils.set(outCoords, CoordinateUtils.getX(mLastCoordinates), CoordinateUtils.getY(mLastCoordinates));
+    }
+
+    /** The long press was handled in place (a single more key was committed): the release sends nothing. */
+    public void onLongPressed() {
+        mLongPressed = true;
+        cancelLongPressTimer();
+    }
+
+    /** The long press opened the more-keys panel: this pointer's moves and release go to it now. */
+    public void onShowMoreKeysPanel(KeyPreviewPopup panel) {
+        mLongPressed = true;
+        mMoreKeysPanel = panel;
+        panel.onDownEvent(CoordinateUtils.getX(mLastCoordinates), CoordinateUtils.getY(mLastCoordinates), mPointerId);
+        if (sTrackerListener != null) {
+            sTrackerListener.onLongPressKeyTracker(this);
+        }
+    }
+
+    /** Called by the timer when the long-press time ran out on the same key. */
+    public void onLongPressTimeout() {
+        if (!mIsDown || mCurrentKey == null || mMoreKeysPanel != null || sTrackerListener == null) {
+            return;
+        }
+        sTrackerListener.onLongPressChanged(this, true);
+        sTrackerListener.onPointerDown(this);
+    }
+
+    /**
+     * Handles this pointer's part of the event. The listener is the one the codes go to; null
+     * means the keyboard's action listener.
+     */
+    public void processMotionEvent(MotionEvent event, KeyFinder keyDetector, TrackerListener trackerListener,
+                                   CandidateActionListener listener) {
+        mKeyDetector = keyDetector;
+        if (trackerListener != null) {
+            sTrackerListener = trackerListener;
+        }
+        final CandidateActionListener target = listener != null ? listener : sListener;
+        final int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_MOVE) {
+            final int index = event.findPointerIndex(mPointerId);
+            if (index >= 0) {
+                onMoveEvent((int) event.getX(index), (int) event.getY(index), target);
+            }
+            return;
+        }
+        final int index = event.getActionIndex();
+        final int x = (int) event.getX(index);
+        final int y = (int) event.getY(index);
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                onDownEvent(x, y, target);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+                onUpEvent(x, y, target);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelTracking();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private Key detectKey(int x, int y) {
+        final KeyFinder detector = mKeyDetector != null ? mKeyDetector : sKeyDetector;
+        return detector != null ? detector.findNearestKey(x, y) : null;
+    }
+
+    void onDownEvent(int x, int y, CandidateActionListener listener) {
+        CoordinateUtils.set(mLastCoordinates, x, y);
+        mIsDown = true;
+        mLongPressed = false;
+        mCurrentKey = detectKey(x, y);
+        if (mCurrentKey != null) {
+            pressKey(mCurrentKey, listener, false);
+        }
+    }
+
+    void onMoveEvent(int x, int y, CandidateActionListener listener) {
+        if (!mIsDown) {
+            return;
+        }
+        CoordinateUtils.set(mLastCoordinates, x, y);
+        if (mMoreKeysPanel != null) {
+            mMoreKeysPanel.onMoveEvent(x, y, mPointerId);
+            return;
+        }
+        if (mLongPressed) {
+            return;
+        }
+        if (sTimer != null && sTimer.isGestureInProgress()) {
+            return;
+        }
+        final KeyFinder detector = mKeyDetector != null ? mKeyDetector : sKeyDetector;
+        if (mCurrentKey != null && detector != null && !detector.hasLeftKey(mCurrentKey, x, y)) {
+            return;
+        }
+        final Key key = detectKey(x, y);
+        if (key == mCurrentKey) {
+            return;
+        }
+        if (sGestureHandlingEnabled && sGestureInputEnabled && sTimer != null && mCurrentKey != null
+                && getActivePointerCount() == 1) {
+            // Gesture input: sliding off the first key starts a gesture instead of typing keys.
+            cancelLongPressTimer();
+            listener.onReleaseKey(mCurrentKey.getCode(), true);
+            mCurrentKey = null;
+            sTimer.startGesture();
+            listener.onStartBatchInput();
+            return;
+        }
+        // Sliding off a key releases it without input; the key slid onto is pressed.
+        cancelLongPressTimer();
+        if (mCurrentKey != null) {
+            listener.onReleaseKey(mCurrentKey.getCode(), true);
+        }
+        mCurrentKey = key;
+        if (key != null) {
+            if (sTrackerListener != null) {
+                sTrackerListener.onKeyHighlight(key);
+            }
+            pressKey(key, listener, true);
+        }
+    }
+
+    void onUpEvent(int x, int y, CandidateActionListener listener) {
+        if (!mIsDown) {
+            return;
+        }
+        CoordinateUtils.set(mLastCoordinates, x, y);
+        cancelLongPressTimer();
+        mIsDown = false;
+        final Key key = mCurrentKey;
+        mCurrentKey = null;
+        if (sTimer != null && sTimer.isGestureInProgress()) {
+            sTimer.endGesture();
+            listener.onEndBatchInput();
+        } else if (mMoreKeysPanel != null) {
+            // The panel commits the more key under the pointer and closes itself.
+            final KeyPreviewPopup panel = mMoreKeysPanel;
+            mMoreKeysPanel = null;
+            panel.onUpEvent(x, y, mPointerId);
+            panel.dismissMoreKeysPanel();
+        } else if (key != null && !mLongPressed) {
+            final int code = key.getCode();
+            final String text = key.getOutputText();
+            if (text != null) {
+                listener.onTextInput(text);
+            } else {
+                listener.onCodeInput(code, x, y, true);
+            }
+            if (sTimer != null && Character.isLetterOrDigit(code)) {
+                sTimer.startTypingStateTimer();
+            }
+            listener.onReleaseKey(code, false);
+        }
+        if (mLongPressed && sTrackerListener != null) {
+            sTrackerListener.onLongPressChanged(this, false);
+        }
+        mLongPressed = false;
+        if (getActivePointerCount() == 0 && sTrackerListener != null) {
+            sTrackerListener.onTrackerReset();
+        }
+    }
+
+    private void cancelTracking() {
+        cancelLongPressTimer();
+        final boolean wasDown = mIsDown;
+        mIsDown = false;
+        mCurrentKey = null;
+        mLongPressed = false;
+        if (mMoreKeysPanel != null) {
+            final KeyPreviewPopup panel = mMoreKeysPanel;
+            mMoreKeysPanel = null;
+            panel.dismissMoreKeysPanel();
+        }
+        if (wasDown) {
+            sListener.onCancelInput();
+        }
+    }
+
+    /** A key slid onto shows its preview after the preview delay, a key touched down at once. */
+    private void pressKey(Key key, CandidateActionListener listener, boolean slid) {
+        listener.onPressKey(key.getCode(), 0, true);
+        if (sTrackerListener != null) {
+            if (slid) {
+                sTrackerListener.onPreviewDelayed(key);
+            } else {
+                sTrackerListener.onKeyPress(key);
+            }
+        }
+        if (sTimer != null) {
+            sTimer.startLongPressTimer(this, sLongPressTimeout);
+        }
+    }
+
+    private void cancelLongPressTimer() {
+        if (sTimer != null) {
+            sTimer.cancelLongPressTimer(this);
+        }
+    }
+}
