@@ -23,6 +23,13 @@ import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 import com.glfressco.view.GLSimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 
 import app.ui.color.TintedDrawableLite;
 import app.util2.DisplayUtils;
@@ -85,7 +92,7 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
             if (defaultTheme) {
                 holder.selectedHint.setBackgroundColor(Color.parseColor("#FFB800"));
             } else {
-                ColorStateList color = themeConfig.getConfigColor("convenient", "tab_icon_color");
+                ColorStateList color = themeConfig.getConfigColorStateList("convenient", "tab_icon_color");
                 if (color != null) {
                     holder.selectedHint.setBackgroundColor(color.getColorForState(new int[]{android.R.attr.state_selected}, 0));
                 }
@@ -140,7 +147,7 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
                     TintedDrawableLite tintedDrawable = new TintedDrawableLite(drawable, color);
                     holder.imageView.setImageDrawable(tintedDrawable);
                 } else if (!defaultTheme && i.tinted && themeConfig != null) {
-                    ColorStateList color = themeConfig.getConfigColor("convenient", "tab_icon_color");
+                    ColorStateList color = themeConfig.getConfigColorStateList("convenient", "tab_icon_color");
                     TintedDrawableLite tintedDrawable = new TintedDrawableLite(drawable, color);
                     holder.imageView.setImageDrawable(tintedDrawable);
                 } else {
@@ -165,25 +172,25 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
             case 2:
                 // Type 2 builds a new hierarchy and controller on every bind for the local file at
                 // filePath.
-                je.a_2 hierarchy = new je.b_2(context.getResources())
-                        .w(context.getResources().getDrawable(R.drawable.background_webp_emoji_ranking))
-                        .C(R.drawable.bg_emoji_ranking)
-                        .y(0)
-                        .a();
-                he.c_2 listener = new he.c_2() {
+                GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
+                        .setBackground(context.getResources().getDrawable(R.drawable.background_webp_emoji_ranking))
+                        .setPlaceholderImage(R.drawable.bg_emoji_ranking)
+                        .setFadeDuration(0)
+                        .build();
+                BaseControllerListener listener = new BaseControllerListener() {
                     @Override
-                    public void d(String id, Object imageInfo, Animatable animatable) {
-                        super.d(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
                         // An animatable of this type is stopped if running and then started again.
                         // Any other result is tinted with the theme's tab icon color.
-                        if (animatable instanceof ne.b_2) {
+                        if (animatable instanceof AnimatedDrawable2) {
                             if (animatable.isRunning()) {
                                 animatable.stop();
                             }
                             animatable.start();
                         } else {
                             Drawable drawable = holder.imageView.getDrawable();
-                            ColorStateList color = ThemeManager.getInstance().getTheme().getConfigColor("convenient", "tab_icon_color");
+                            ColorStateList color = ThemeManager.getInstance().getTheme().getConfigColorStateList("convenient", "tab_icon_color");
                             TintedDrawableLite tintedDrawable = new TintedDrawableLite(drawable, color);
                             holder.imageView.setImageDrawable(tintedDrawable);
                         }
@@ -198,12 +205,12 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
                     }
                 };
                 Uri uri = Uri.fromFile(new File(i.filePath));
-                he.a_2 controller = ((fe.c_2) ag.a_2.c()
-                        .b(uri)
-                        .v(false)
-                        .d(holder.imageView.getController()))
-                        .x(listener)
-                        .a();
+                DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        .setUri(uri)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(holder.imageView.getController()))
+                        .setControllerListener(listener)
+                        .build();
                 holder.imageView.setHierarchy(hierarchy);
                 holder.imageView.setBackgroundResource(R.drawable.background_webp_emoji_ranking);
                 holder.imageView.setController(controller);
@@ -213,7 +220,7 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
             case 3:
                 Drawable itemDrawable = i.drawable;
                 if (themeConfig != null) {
-                    ColorStateList color = themeConfig.getConfigColor("convenient", "tab_icon_color");
+                    ColorStateList color = themeConfig.getConfigColorStateList("convenient", "tab_icon_color");
                     TintedDrawableLite tintedDrawable = new TintedDrawableLite(itemDrawable, color);
                     holder.imageView.setImageDrawable(tintedDrawable);
                 } else {

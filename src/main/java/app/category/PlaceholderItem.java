@@ -5,5 +5,5 @@ import app.emoji.EmojiKeyProvider;
 /**
  * Declares no members; it relies entirely on what EmojiKeyProvider defines.
  */
-public class PlaceholderItem implements EmojiKeyProvider {
+public abstract class PlaceholderItem implements EmojiKeyProvider {
 }

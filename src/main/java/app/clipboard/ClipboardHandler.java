@@ -58,7 +58,7 @@ public class ClipboardHandler {
                     // The clip is saved to the store before it is shown, so getClip and hasClip
                     // report the suggestion now on screen.
                     saveClip(suggestedWords);
-                    mediator.showSuggestions(suggestedWords, true, false);
+                    mediator.refreshKeyboard(suggestedWords, true, false);
                 }
                 // Skipping an unchanged text keeps a repeated copy of the same string from being
                 // inserted again.

@@ -112,10 +112,10 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                         InputViewSwitcher.getInstance().switchView(0, true, false);
                         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                         if (ime != null) {
-                            ime.getKeyboardHelper().reset();
-                            ime.getInputLogic().getSuggestionManager().reset();
-                            ime.getInputLogic().finishComposing();
-                            ime.getInputLogic().resetState();
+                            ime.handler.resetAndRefresh();
+                            ime.getInputLogic().reset();
+                            ime.getController().getKeyboardSwitcher().finishComposing();
+                            ime.getKeyboardState().resetSession();
                         }
                         // Input state is reset and the view switched first. The search popup is
                         // opened 100 ms later on the main thread. In landscape, code -25 is sent
@@ -126,13 +126,13 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                                 CandidateViewManager candidateViewManager = InputViewSwitcher
                                         .getInstance().getCandidateViewManager();
                                 if (candidateViewManager != null) {
-                                    SearchSuggestPopup searchPopup = candidateViewManager.getSearchPopup();
+                                    SearchSuggestPopup searchPopup = candidateViewManager.getSearchController();
                                     if (searchPopup != null) {
                                         ActionDispatcher.getInstance().reset();
                                         searchPopup.showSearch(1, "");
                                         CandidateMenuNewView candidateMenuNewView = InputViewSwitcher.getInstance().getCandidateMenuView();
                                         if (candidateMenuNewView != null) {
-                                            candidateMenuNewView.updateMenu();
+                                            candidateMenuNewView.refreshAll();
                                         }
                                         InputViewSwitcher.getInstance().refreshCandidateView();
                                     }
@@ -438,10 +438,10 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         // setCategoryView also runs setupCategoryView on a swapped-in strip.
         LinearLayoutManager layoutManager =
                 (LinearLayoutManager) convenientCategoryView.getLayoutManager();
-        int firstVisibleItemPosition = layoutManager.Z1();
-        int lastVisibleItemPosition = layoutManager.c2();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         // 当前展示的最大个数
-        int maxRange = layoutManager.J();
+        int maxRange = layoutManager.getChildCount();
         // 左移时
         if (maxRange > 0 && position == firstVisibleItemPosition) {
             // Half the shown count back from the first visible tab, clamped at 0. First 6 with
@@ -450,16 +450,16 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
             if (offset <= 0) {
                 offset = 0;
             }
-            convenientCategoryView.getLayoutManager().x1(offset);
+            convenientCategoryView.getLayoutManager().scrollToPosition(offset);
         }
         // 右移时，比最大多展现一半
         if (maxRange > 0 && position == lastVisibleItemPosition) {
             convenientCategoryView.getLayoutManager()
-                    .x1(firstVisibleItemPosition + maxRange / 2);
+                    .scrollToPosition(firstVisibleItemPosition + maxRange / 2);
         }
         // 最右边一个
         if (maxRange > 0 && position == lastVisibleItemPosition - 1) {
-            View view = layoutManager.C(lastVisibleItemPosition - 1);
+            View view = layoutManager.findViewByPosition(lastVisibleItemPosition - 1);
             if (view != null) {
                 int width = view.getWidth();
                 int paddingRight = view.getPaddingRight();
@@ -471,13 +471,13 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 // real screen width. A 100 px tab with 10 px padding on each side gives 170 px.
                 if (viewOffset <= width * 1.5 + paddingLeft + paddingRight) {
                     int offset = firstVisibleItemPosition + maxRange / 2;
-                    convenientCategoryView.getLayoutManager().x1(offset);
+                    convenientCategoryView.getLayoutManager().scrollToPosition(offset);
                 }
             }
         }
         // 最左边一个
         if (maxRange > 0 && position == firstVisibleItemPosition + 1) {
-            View view = layoutManager.C(firstVisibleItemPosition + 1);
+            View view = layoutManager.findViewByPosition(firstVisibleItemPosition + 1);
             if (view != null) {
                 int width = view.getWidth();
                 int paddingRight = view.getPaddingRight();
@@ -490,14 +490,14 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                     if (offset <= 0) {
                         offset = 0;
                     }
-                    convenientCategoryView.getLayoutManager().x1(offset);
+                    convenientCategoryView.getLayoutManager().scrollToPosition(offset);
                 }
             }
         }
 
         // Runs when the lookup for position yields null.
-        if (convenientCategoryView.X(position) == null) {
-            convenientCategoryView.getLayoutManager().x1(position);
+        if (convenientCategoryView.findViewHolderForAdapterPosition(position) == null) {
+            convenientCategoryView.getLayoutManager().scrollToPosition(position);
         }
 
         // Any page change hides the manage controls.

@@ -1,6 +1,6 @@
 package com.baidu.simeji.inputview.convenient;
 
-import ui.pager.PageAdapter;
+import app.category.TabPagerAdapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,7 +10,7 @@ import java.util.Locale;
 
 import locale.LocaleUtils;
 
-import keyboard.CandidateActionListener;
+import app.keyboard.action.CandidateActionListener;
 
 /**
  * Caches the adapter through a weak reference. A new adapter is built when the provider is marked
@@ -18,7 +18,7 @@ import keyboard.CandidateActionListener;
  * collected.
  */
 public abstract class ConvenientPagerProvider implements ConvenientProvider {
-    private WeakReference<PageAdapter> adapterRef;
+    private WeakReference<TabPagerAdapter> adapterRef;
     private boolean dirty = true;
     private String locale;
 
@@ -31,12 +31,12 @@ public abstract class ConvenientPagerProvider implements ConvenientProvider {
         return !TextUtils.equals(locale, LocaleUtils.getKey(Locale.getDefault()));
     }
 
-    protected abstract PageAdapter createAdapter(Context context, CandidateActionListener mode);
+    protected abstract TabPagerAdapter createAdapter(Context context, CandidateActionListener mode);
 
     @Override
-    public PageAdapter getAdapter(Context context, CandidateActionListener mode) {
+    public TabPagerAdapter getAdapter(Context context, CandidateActionListener mode) {
         // After a locale switch, a new adapter is created even if the old one is still reachable.
-        PageAdapter adapter = (!dirty && adapterRef != null && !isLocaleChanged()) ? adapterRef.get() : null;
+        TabPagerAdapter adapter = (!dirty && adapterRef != null && !isLocaleChanged()) ? adapterRef.get() : null;
         if (adapter == null) {
             adapter = createAdapter(context, mode);
             dirty = false;

@@ -1,22 +1,22 @@
 package com.baidu.simeji.inputview.convenient;
 
-import ui.pager.BadgeItem;
-import ui.pager.PageAdapter;
+import app.category.CategoryItem;
+import app.category.TabPagerAdapter;
 
 import android.content.Context;
 
-import keyboard.CandidateActionListener;
+import app.keyboard.action.CandidateActionListener;
 
 /**
  * Supplies what GLConvenientLayout needs: the page adapter, the tab badges, the starting tab and
  * an optional tab interceptor.
  */
 public interface ConvenientProvider {
-    PageAdapter getAdapter(Context context, CandidateActionListener mode);
+    TabPagerAdapter getAdapter(Context context, CandidateActionListener mode);
 
-    GLConvenientLayout.OnTabInterceptor getTabInterceptor();
+    GLConvenientLayout.TabInterceptor getTabInterceptor();
 
-    BadgeItem[] getCategories(Context context);
+    CategoryItem[] getCategories(Context context);
 
     int getDefaultPosition();
 }

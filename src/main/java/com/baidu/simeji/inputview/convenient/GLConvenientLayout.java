@@ -128,7 +128,7 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
      * the interceptor is asked.
      */
     private boolean selectCategory(int position) {
-        if (categoryAdapter.getSelectedPosition() != position && tabInterceptor != null && position < categoryAdapter.getCount()) {
+        if (categoryAdapter.getSelectedPosition() != position && tabInterceptor != null && position < categoryAdapter.getItemCount()) {
             CategoryItem item = categoryAdapter.getItem(position);
             item.clearRedPoint(getContext());
             return tabInterceptor.intercept(position);
