@@ -107,12 +107,12 @@ public class EmojiConvenient extends ConvenientPage<String> implements GLConveni
         // likedJson starts as null, so the first call always differs and notifies.
         if (!json.equals(likedJson)) {
             likedJson = json;
-            notifyDataChanged();
+            markDirty();
         }
     }
 
     private void refreshAll(Context context) {
-        notifyDataChanged();
+        markDirty();
     }
 
     /**
@@ -306,7 +306,7 @@ public class EmojiConvenient extends ConvenientPage<String> implements GLConveni
         EmojiScene provider = EmojiSceneManager.resolveScene(emojiProvider, context, keyword);
         if (emojiProvider != provider) {
             emojiProvider = provider;
-            notifyDataChanged();
+            markDirty();
         }
     }
 
@@ -365,7 +365,7 @@ public class EmojiConvenient extends ConvenientPage<String> implements GLConveni
             EmojiSkinConfig.getInstance().clearConfig();
             emojiProvider = null;
             loadProvider(context);
-            notifyDataChanged();
+            markDirty();
         }
     }
 }

@@ -41,7 +41,6 @@ import util.ColorStateUtils;
 import util.ThreadUtils;
 import util.ToastHelper;
 
-import keyboard.KeyboardHelper;
 
 import java.util.concurrent.Callable;
 
@@ -83,7 +82,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
             Object obj = v.getTag();
             if (obj instanceof EmojiTag) {
                 StatisticManager2.onEvent(100273);
-                KeyboardHelper.dismissKeyboard();
+                InputViewSwitcher.getInstance().dismissPanels();
                 SessionLogHelper.getInstance().onKeyUp("secondary_emoji", -1, -1, -1L);
                 EmojiUtils.commitPickedEmojiGL(getPageListener(), ((EmojiTag) obj).emoji, v, getKey(EmojiPageFragment.this), true);
             }

@@ -52,7 +52,7 @@ public class EmojiSkinPopup{
             // In landscape the popup is also pulled in by the gap between the screen's right edge
             // and the keyboard's last horizontal edge, so it stays over the keyboard.
             if (DisplayUtils.isLandscape(App.requireInstance())) {
-                location[0] = right - width - (right - KeyboardSizeManager.getLastHorizontalEdgePosition(App.requireInstance()));
+                location[0] = right - width - (right - KeyboardSizeManager.getLastKeyboardWidth(App.requireInstance()));
             } else {
                 location[0] = right - width;
             }
@@ -157,7 +157,7 @@ public class EmojiSkinPopup{
             Object object = view.getTag();
             CandidateActionListener listener = null;
             if (InputViewSwitcher.getInstance().getIme() != null) {
-                listener = InputViewSwitcher.getInstance().getIme().getCandidateActionListener();
+                listener = InputViewSwitcher.getInstance().getIme().getInputSettings();
             }
             if (listener != null && object instanceof String) {
                 EmojiSkinConfig.getInstance().putReplacement(emojiKey, (String) object);

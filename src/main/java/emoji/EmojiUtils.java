@@ -439,7 +439,7 @@ public class EmojiUtils {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             StatisticManager2.sendEvent(200384, editorInfo.packageName + "|" + skinTone);
         } catch (Exception e) {
-            Logger.errorTag("EmojiUtils",e);
+            Logger.errorTagThrowable("EmojiUtils", e.getMessage(), e);
         }
     }
 
@@ -450,7 +450,7 @@ public class EmojiUtils {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             StatisticManager2.sendEvent(200383, editorInfo.packageName + "|" + src);
         } catch (Exception e) {
-            Logger.errorTag("EmojiUtils",e);
+            Logger.errorTagThrowable("EmojiUtils", e.getMessage(), e);
         }
     }
 
@@ -492,7 +492,7 @@ public class EmojiUtils {
                         packageName + "|" + text + "|" + item.getSource());
             }
         } catch (Exception e) {
-            Logger.errorTag("EmojiUtils",e);
+            Logger.errorTagThrowable("EmojiUtils", e.getMessage(), e);
         }
     }
 
@@ -505,13 +505,13 @@ public class EmojiUtils {
         if (state == null) {
             return;
         }
-        if (state.state.isOpen()) {
+        if (state.viewState.isAlphabetKeyboard()) {
             StatisticManager2.onEvent(100754);
         } else {
-            if (state.state.isInputPaused()) {
+            if (state.viewState.isSymbolView()) {
                 StatisticManager2.onEvent(100755);
             } else {
-                if (state.state.isCommitting()) {
+                if (state.viewState.isNumberView()) {
                     StatisticManager2.onEvent(100756);
                 }
             }

@@ -28,7 +28,6 @@ import app.ui.color.HeaderFooterAdapter;
 import app.util2.DisplayUtils;
 import app.util2.ViewUtils2;
 import prefs.AppVersionPreference;
-import keyboard.KeyboardHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class RecentEmojiPanel extends NoRecentPage<String> implements RecentEmoj
             Object tag = v.getTag();
             if (tag instanceof EmojiTag) {
                 StatisticManager2.onEvent(100273);
-                KeyboardHelper.dismissPopups();
+                InputViewSwitcher.getInstance().dismissPanels();
                 SessionLogHelper.getInstance().onKeyUp("secondary_emoji", -1, -1, -1L);
                 EmojiUtils.commitPickedEmojiGL(getPageListener(), ((EmojiTag) tag).emoji,
                         v, sourceTagOf(RecentEmojiPanel.this), true);

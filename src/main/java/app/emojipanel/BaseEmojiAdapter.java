@@ -47,7 +47,7 @@ public abstract class BaseEmojiAdapter extends GLRecyclerView.Adapter<BaseGlEmoj
     public int getItemViewType(int position) {
         // The type is decided from the item text each time, so it follows the current data.
         String item = getItemText(position);
-        if (dataSource.getEmojiStyle().isImageEmoji(item)) {
+        if (dataSource.getEmojiStyle().hasDrawable(item)) {
             return 1;
         }
         return 2;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import emoji.EmojiManager;
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiConvenient;
+import emoji.EmojiSpans;
 
 /**
  * Converts String text into emoji spans for the current emoji style before display.
@@ -32,7 +32,7 @@ public class EmojiTextView extends TextView {
         // Spannables, pass through unchanged.
         if (!TextUtils.isEmpty(text)) {
             if (text instanceof String) {
-                Spannable spannable = EmojiSpanBuilder.buildSpannable(EmojiManager.getInstance().getCurrentStyle(getContext()), (String) text);
+                Spannable spannable = EmojiSpans.toSpannable(EmojiConvenient.getInstance().getProviderOrLoad(getContext()), (String) text);
                 // A null result from buildSpannable falls back to the original text.
                 if (spannable != null) {
                     super.setText(spannable, type);
@@ -53,7 +53,7 @@ public class EmojiTextView extends TextView {
         }
         // Unlike setText, an empty String still goes through buildSpannable here.
         if (text instanceof String) {
-            Spannable spannable = EmojiSpanBuilder.buildSpannable(EmojiManager.getInstance().getDefaultStyle(getContext()), (String) text);
+            Spannable spannable = EmojiSpans.toSpannable(EmojiConvenient.getInstance().getCachedProvider(getContext()), (String) text);
             if (spannable != null) {
                 super.setText(spannable, BufferType.NORMAL);
                 return;

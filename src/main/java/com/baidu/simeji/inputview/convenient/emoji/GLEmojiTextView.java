@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextViewExt;
 
-import emoji.EmojiManager;
-import emoji.EmojiSpanBuilder;
+import emoji.EmojiConvenient;
+import emoji.EmojiSpans;
 
 public class GLEmojiTextView extends GLTextView {
     public GLEmojiTextView(Context context, AttributeSet attrs) {
@@ -37,7 +37,7 @@ public class GLEmojiTextView extends GLTextView {
         // There is no emptiness check, so empty Strings also reach buildSpannable; non-String text
         // and a null result keep the original text.
         if (text instanceof String) {
-            Spannable spannable = EmojiSpanBuilder.buildSpannable(EmojiManager.getInstance().getCurrentStyle(getContext()), (String) text);
+            Spannable spannable = EmojiSpans.toSpannable(EmojiConvenient.getInstance().getProviderOrLoad(getContext()), (String) text);
             if (spannable != null) {
                 super.setText(spannable, type);
                 return;

@@ -101,7 +101,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
         public void accept(JSONArray jsonArray) {
             hotKeywords = jsonArray;
             if (hotKeywords != null) {
-                notifyDataChanged();
+                markDirty();
                 refreshLayout();
             }
         }
@@ -138,7 +138,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
      */
     public void setSearchKeyword(String searchKeyword) {
         this.searchKeyword = searchKeyword;
-        notifyDataChanged();
+        markDirty();
     }
 
     @Override
