@@ -325,7 +325,7 @@ public class CaldaViaFragment extends StatePageFragment {
         if (fragment == null) {
             fragment = new SkinPreviewFragment();
         }
-        if (!fragment.isPreviewShown() && isReadyToShow()) {
+        if (!fragment.isAdded() && isReadyToShow()) {
             hideAddButton();
             fragment.setShareItem(item);
             fragment.setCustomerMode(isShareMode);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.ime.prompt.ImeEnableHelper;
 
-import com.android.inputmethod.latin.utils.a0_2;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 
@@ -79,7 +79,7 @@ public class BlockGuideManager {
      * and returns false.
      */
     public boolean hideIfNeeded() {
-        if (!a0_2.d()) {
+        if (!InputMethodUtils.isInputMethodReady()) {
             return false;
         }
 

@@ -215,7 +215,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
 
             if (context != null) {
                 UserPreference.putInt(context, "key_setting_emoji_style", EmojiSceneManager.styleForPackage(packageName));
-                EmojiConvenient.getInstance().refresh();
+                EmojiConvenient.getInstance().resetAllAndReload(context, true);
 
                 Intent intent = new Intent("simeji_automatic_filter_action_form_extbrapcast");
                 intent.putExtra("result", "");

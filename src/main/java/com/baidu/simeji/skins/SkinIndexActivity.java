@@ -178,7 +178,7 @@ public class SkinIndexActivity extends BaseActivity {
         if (requestCode == 34322 || requestCode == 34323) {
             SettingsMenuFragment fragment = (SettingsMenuFragment) getSupportFragmentManager().findFragmentByTag(SettingsMenuFragment.TAG);
             if (null != fragment) {
-                fragment.handleActivityResult(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
