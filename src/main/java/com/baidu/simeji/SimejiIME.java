@@ -1759,7 +1759,7 @@ public class SimejiIME extends InputMethodService {
                             final MainKeyboardView view = kbd.getMainKeyboardView();
                             // Keyboard state is updated only when the committed result has no
                             // suggestions.
-                            if (!words.hasResults()) {
+                            if (words.isEmpty()) {
                                 ime.updateKeyboardState(view, words, ime.controller.getInputState());
                             }
                             refreshKeyboard(view, message.arg1 == 1);
