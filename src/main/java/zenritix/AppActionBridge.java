@@ -83,17 +83,17 @@ public class AppActionBridge implements KeyboardPanelHost {
 
   @Override
   public EmojiSource getCandidateAt(int index) {
-    return EmojiSceneManager.getSource(index);
+    return EmojiSceneManager.getScene(index);
   }
 
   @Override
   public EmojiScene createPreview(Context context) {
-    return EmojiConvenient.getInstance().createPreview(context);
+    return EmojiConvenient.getInstance().getCachedProvider(context);
   }
 
   @Override
   public EmojiScene createKeyboardView(Context context) {
-    return EmojiConvenient.getInstance().createKeyboardView(context);
+    return EmojiConvenient.getInstance().getProviderOrLoad(context);
   }
 
   @Override
@@ -371,7 +371,7 @@ public class AppActionBridge implements KeyboardPanelHost {
 
   @Override
   public Spannable buildHighlightedText(EmojiScene scene, String text) {
-    return EmojiSpans.build(scene, text);
+    return EmojiSpans.toSpannable(scene, text);
   }
 
   @Override
