@@ -183,7 +183,7 @@ public class Session {
     public boolean press(int code) {
         try {
             Object keyboardView = call(switcher(), "getMainKeyboardView");
-            Object state = keyboardView == null ? null : call(keyboardView, "getKeyboardState");
+            Object state = keyboardView == null ? null : call(switcher(), "getCurrentKeyboard");
             Object key = state == null ? null : state.getClass().getMethod("getKey", int.class).invoke(state, code);
             if (key == null) {
                 return false;
