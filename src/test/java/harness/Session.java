@@ -23,6 +23,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import app3.ApiUrls;
+import server.DictionaryEndpoints;
+import server.ReplacementServer;
+import server.SkinEndpoints;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -48,8 +53,19 @@ public class Session {
     LinearLayout column;
     public View inputView;
 
+    ReplacementServer server;
+
     public Session(PrintStream out) {
         this.out = out;
+    }
+
+    /** Starts the replacement server on a free loopback port and points the app's URLs at it. */
+    public void startServer() throws IOException {
+        server = ReplacementServer.start(0);
+        DictionaryEndpoints.install(server);
+        SkinEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        out.println("server: " + server.getBaseUrl());
     }
 
     /**

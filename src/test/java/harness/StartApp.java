@@ -15,6 +15,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Session session = new Session(System.out);
+        session.startServer();
         session.startIme();
         session.run(new BufferedReader(new InputStreamReader(System.in)));
     }
