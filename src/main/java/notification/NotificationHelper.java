@@ -24,7 +24,7 @@ import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.facemoji.lite.indian.R;
 
 import app.network.NetworkUtils;
-import image.BitmapUtils;
+import app.util2.BitmapUtils;
 
 import prefs.UserPreference;
 
@@ -61,12 +61,12 @@ public class NotificationHelper {
     }
 
     private static void applyDefaultStyle(NotificationCompat.Builder gestureNotification) {
-        gestureNotification.f(true);
-        gestureNotification.m(-1);
-        gestureNotification.g("recommendation");
-        gestureNotification.r(R.drawable.notification_icon);
-        gestureNotification.u(Notification.VISIBILITY_PUBLIC);
-        gestureNotification.h(Color.parseColor("#46abdb"));
+        gestureNotification.setAutoCancel(true);
+        gestureNotification.setDefaults(-1);
+        gestureNotification.setCategory("recommendation");
+        gestureNotification.setSmallIcon(R.drawable.notification_icon);
+        gestureNotification.setVisibility(Notification.VISIBILITY_PUBLIC);
+        gestureNotification.setColor(Color.parseColor("#46abdb"));
     }
 
     /**
@@ -86,7 +86,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel_1");
         applyDefaultStyle(notification);
-        notification.q(1);
+        notification.setPriority(1);
 
         //set layout of notification
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_content);
@@ -104,10 +104,10 @@ public class NotificationHelper {
                     // A download that succeeds but decodes to null only drops this image. The
                     // notification is still shown.
                     if(bitmap != null){
-                        NotificationCompat.a_2 style = new NotificationCompat.a_2();
-                        style.h(bitmap);
-                        notification.s(style);
-                        notification.v(System.currentTimeMillis() + 10 * 1000L);
+                        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                        style.bigPicture(bitmap);
+                        notification.setStyle(style);
+                        notification.setWhen(System.currentTimeMillis() + 10 * 1000L);
                     }
                 } else {
                     StatisticManager2.sendEvent(202024, notificationId);
@@ -130,7 +130,7 @@ public class NotificationHelper {
                 if (NetworkUtils.downloadSync(task)) {
                     Bitmap bitmap = BitmapUtils.decodeScaledFile(task.path, -1, -1);
                     if(bitmap != null){
-                        notification.p(bitmap);
+                        notification.setLargeIcon(bitmap);
                     }
                 } else {
                     StatisticManager2.sendEvent(202024, notificationId);
@@ -170,11 +170,11 @@ public class NotificationHelper {
         if (!showNotification) {
             return;
         }
-        notification.l(title);
-        notification.k(content);
-        notification.t(title);
-        notification.v(time);
-        notification.i(expandedView);
+        notification.setContentTitle(title);
+        notification.setContentText(content);
+        notification.setTicker(title);
+        notification.setWhen(time);
+        notification.setContent(expandedView);
         Intent nClick = new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CLICK");
         // Limiting the broadcast to this app's package keeps the click data inside the app.
         nClick.setPackage(App.requireInstance().getPackageName());
@@ -192,12 +192,12 @@ public class NotificationHelper {
         nCancel.setPackage(App.requireInstance().getPackageName());
         PendingIntent piCancel = PendingIntent.getBroadcast(context, nextRequestCode(), nCancel, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        notification.j(piClick);
-        notification.n(piCancel);
+        notification.setContentIntent(piClick);
+        notification.setDeleteIntent(piCancel);
         // The notification id is a third counter value. Starting from 1000, the first notification
         // uses 1000 for click and 1001 for cancel, and is posted as id 1002, so later
         // notifications do not replace earlier ones.
-        notify(context, nextRequestCode(), notification.b());
+        notify(context, nextRequestCode(), notification.build());
     }
 
     /**
@@ -220,7 +220,7 @@ public class NotificationHelper {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel_1");
 
         applyDefaultStyle(notification);
-        notification.q(1);
+        notification.setPriority(1);
 
         //set layout for notification
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_content_new);
@@ -246,10 +246,10 @@ public class NotificationHelper {
                 if (NetworkUtils.downloadSync(task)) {
                     Bitmap bitmap = BitmapUtils.decodeScaledFile(task.path, -1, -1);
                     if(bitmap != null){
-                        NotificationCompat.a_2 style = new NotificationCompat.a_2();
-                        style.h(bitmap);
-                        notification.s(style);
-                        notification.v(System.currentTimeMillis() + 10 * 1000L);
+                        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                        style.bigPicture(bitmap);
+                        notification.setStyle(style);
+                        notification.setWhen(System.currentTimeMillis() + 10 * 1000L);
                     }
                 } else {
                     StatisticManager2.sendEvent(202024, notificationId);
@@ -308,9 +308,9 @@ public class NotificationHelper {
         if (!showNotification) {
             return;
         }
-        notification.t(title);
-        notification.v(time);
-        notification.i(expandedView);
+        notification.setTicker(title);
+        notification.setWhen(time);
+        notification.setContent(expandedView);
         Intent nClick = new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CLICK");
         nClick.setPackage(App.requireInstance().getPackageName());
         nClick.putExtra("id", notificationId);
@@ -324,9 +324,9 @@ public class NotificationHelper {
         nCancel.setPackage(App.requireInstance().getPackageName());
         PendingIntent piCancel = PendingIntent.getBroadcast(context, nextRequestCode(), nCancel, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        notification.j(piClick);
-        notification.n(piCancel);
-        notify(context, nextRequestCode(), notification.b());
+        notification.setContentIntent(piClick);
+        notification.setDeleteIntent(piCancel);
+        notify(context, nextRequestCode(), notification.build());
     }
 
     /**

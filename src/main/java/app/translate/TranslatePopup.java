@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import util.ThemeViewUtils;
 import util.ThreadUtils;
 
-import com.android.inputmethod.latin.utils.h_2;
+import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -73,7 +73,7 @@ public class TranslatePopup implements TranslateView {
 
             panel.setVisibility(View.VISIBLE);
             int height = KeyboardViewUtils.getKeyboardOffset();
-            h_2.b(panel, 0, height - this.popupHeight, -1, this.popupHeight);
+            ViewLayoutUtils.placeViewAt(panel, 0, height - this.popupHeight, -1, this.popupHeight);
             // The panel is hidden only once the popup content is about to draw, so the themed
             // background fills the popup's area until then.
             popupWindow.getContentView().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -33,7 +33,6 @@ import com.facemoji.lite.indian.R;
 import java.util.Locale;
 
 import app.input2.InputController;
-import keyboard.KeyboardState;
 import app.ui.color.TintedDrawable;
 import app.dictionary2.WordSource;
 import app.translate.TranslatePresenter;
@@ -289,7 +288,7 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
                 inputEditText.enableInput();
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                 if (ime != null) {
-                    KeyboardState controller = ime.getKeyboardState();
+                    InputController controller = ime.getKeyboardState();
                     if (controller != null) {
                         // This local shadows the state field.
                         EditorState state = controller.getSettings();

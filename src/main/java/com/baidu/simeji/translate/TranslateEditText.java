@@ -16,7 +16,7 @@ import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
 
-import keyboard.KeyboardState;
+import app.input2.InputController;
 import app.translate.TranslatePresenter;
 
 /**
@@ -88,7 +88,7 @@ public class TranslateEditText extends AppCompatEditText implements View.OnFocus
         super.onSelectionChanged(selStart, selEnd);
         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
         if (ime != null && gifCallback != null && InputViewSwitcher.getInstance().isEmojiSearchEditor()) {
-            KeyboardState controller = ime.getKeyboardState();
+            InputController controller = ime.getKeyboardState();
             // When both selection ends move left, autocorrect is set to the opposite of the
             // settings flag.
             if (controller != null && lastSelStart > selStart && lastSelEnd > selEnd) {

@@ -21,7 +21,7 @@ import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.theme.BuiltInTheme;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
-import com.android.inputmethod.latin.utils.h_2;
+import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.facemoji.lite.indian.R;
 import app.ui.color.TintedDrawableLite;
 import app.util2.DisplayUtils;
@@ -233,7 +233,7 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
                 offsetY = ime.getViewHeight() - KeyboardSizeManager.getTotalKeyboardHeight(context);
             }
             InputViewSwitcher.getInstance().showGLPreview(popupView, 0, offsetY);
-            h_2.b(contentView, x, y, popupWidth, popupHeight);
+            ViewLayoutUtils.placeViewAt(contentView, x, y, popupWidth, popupHeight);
             // A touch that reaches the preview placer or the popup root dismisses the popup and
             // consumes the event. Once popupView is cleared, the listeners return false.
             GLView previewPlacer = InputViewSwitcher.getInstance().getGLPreviewPlacer();

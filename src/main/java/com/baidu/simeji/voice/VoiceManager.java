@@ -712,6 +712,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         }
 
         voiceInputting = false;
+        active = false;
         returningText = false;
         exited = true;
 
@@ -1018,6 +1019,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         reportVoiceSessionStart();
         logVoiceEvent("\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550", false);
         logVoiceEvent("startVoiceSDKInput: ", false);
+        active = true;
         if (prepareController(view)) {
             voiceInputting = true;
             voiceController.pause();
@@ -1226,4 +1228,99 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         }
     }
 
+    // State the IME, the dialogs, the translate bar and the voice panel read.
+    private boolean active;
+    private boolean inputStarted;
+    private boolean reported;
+
+    /** The voice panel is up: set when a session starts, cleared when it is left. */
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Clearing it closes the voice session, as when the translate bar takes the panel's place. */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (!active) {
+            restore(true);
+        }
+    }
+
+    /** Voice text is being composed into the editor. */
+    public boolean isVoiceActive() {
+        return voiceInputting;
+    }
+
+    public boolean isVoiceInputting() {
+        return voiceInputting;
+    }
+
+    public boolean isVoiceInputShowing() {
+        return active && voiceController != null;
+    }
+
+    /** Voice typing through the recognizer can be used now (network and a valid config). */
+    public boolean isVoiceEnabled() {
+        return isVoiceSdkAvailable();
+    }
+
+    /** A session is taking speech: keys are not repeated meanwhile. */
+    public boolean isListening() {
+        return voiceInputting;
+    }
+
+    /** The recognizer has heard the beginning of speech in this session. */
+    public boolean isPlaying() {
+        return voiceInputting && speechStarted;
+    }
+
+    public boolean isSpeaking() {
+        return speechFlag;
+    }
+
+    /** The panel is up but the recognizer has not started taking speech yet. */
+    public boolean isLoading() {
+        return active && !voiceInputting;
+    }
+
+    /** A new editor: take its connection and allow one trigger report for it. */
+    public void prepareInput() {
+        inputStarted = false;
+        reported = false;
+        if (ime != null) {
+            inputConnection = ime.getRichInputConnection();
+        }
+    }
+
+    public void setInputStarted(boolean started) {
+        inputStarted = started;
+    }
+
+    public void setReported(boolean reported) {
+        this.reported = reported;
+    }
+
+    /** The engine model of the last session; empty before any. */
+    public String getLastModel() {
+        return model;
+    }
+
+    /** The model the user picked in the language popup, or empty for the default. */
+    public String getSavedLanguage() {
+        return UserPreference.getString(App.requireInstance(), "key_voice_saved_model", "");
+    }
+
+    public void setModel(String model) {
+        UserPreference.putString(App.requireInstance(), "key_voice_saved_model", model);
+    }
+
+    /** Forgets the composing session: nothing of it is committed later. */
+    public void clearSession() {
+        if (composingState != null) {
+            composingState.reset();
+        }
+        handler.removeMessages(MSG_RESET_COMPOSING);
+        returningText = false;
+        active = false;
+    }
 }

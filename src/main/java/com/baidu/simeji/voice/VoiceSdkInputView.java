@@ -238,11 +238,11 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     private void loadInitialLanguage() {
         String savedModel = VoiceManager.getInstance().getSavedLanguage();
         if (TextUtils.isEmpty(savedModel)) {
-            currentConfig = VoiceLanguageEngineUtil.getDefaultConfig();
+            currentConfig = VoiceLanguageEngineUtil.getCachedConfig();
         } else {
-            currentConfig = VoiceLanguageEngineUtil.findConfig(savedModel);
+            currentConfig = VoiceLanguageEngineUtil.findConfigByModel(savedModel);
         }
-        VoiceManager.getInstance().saveConfig(currentConfig);
+        VoiceManager.getInstance().applyConfigItem(currentConfig);
         String model = (currentConfig != null) ? currentConfig.model : "";
         // Both fields start out equal. isHindiActive compares them later to choose which prebuilt
         // keyboard to read keys from.
@@ -1610,7 +1610,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             arrowImage.setImageDrawable(arrowDownDrawable);
             arrowUp = false;
             tapHint.setText(buildHintText(ime, currentLanguage));
-            VoiceManager.getInstance().saveConfig(item);
+            VoiceManager.getInstance().applyConfigItem(item);
             VoiceManager.getInstance().clearSession();
             finishVoiceInput(true);
             releaseControllers();

@@ -1,0 +1,7 @@
+package search.helper;
+
+/**
+ * Callback a {@link WordHelper} reports to. The word list adapter uses the plain one.
+ */
+public class WordHelperCallback {
+}
