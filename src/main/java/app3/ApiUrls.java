@@ -18,6 +18,9 @@ public class ApiUrls {
     public static String UPLOAD_URL;
     public static String USER_UPLOAD_URL;
     public static String SUG_REPORT_URL;
+    public static String FEEDBACK_URL;
+    public static String WEB_SEARCH_SUG_URL;
+    public static String REGION_URL;
     public static String VOICE_CONFIG_URL;
     public static String TRANSLATE_URL;
     public static String TRANSLATE_LANG_LIST_URL;
@@ -49,6 +52,9 @@ public class ApiUrls {
         UPLOAD_URL = base + "log/upload";
         USER_UPLOAD_URL = base + "user/upload";
         SUG_REPORT_URL = base + "suggest/report";
+        FEEDBACK_URL = base + "feedback/submit";
+        WEB_SEARCH_SUG_URL = base + "search/web_sug?hl=%s&q=%s";
+        REGION_URL = base + "smallapp/ip/androidI18n/getRegion";
         VOICE_CONFIG_URL = base + "voice/config";
         TRANSLATE_URL = base + "translate";
         TRANSLATE_LANG_LIST_URL = base + "translate/languages";

@@ -1,5 +1,7 @@
 package feedback;
 
+import app3.ApiUrls;
+
 import app.network.NetworkUtils;
 
 import android.content.Context;
@@ -45,6 +47,6 @@ public class FeedbackSender {
         params.put("device_type", Build.DEVICE);
         params.put("system_version", Build.VERSION.RELEASE);
 
-        return NetworkUtils.postParams("http://feedback-server.example/feedback/index.php?m=admin&c=import&a=submitFeedback", params);
+        return NetworkUtils.postParams(ApiUrls.FEEDBACK_URL, params);
     }
 }

@@ -91,7 +91,7 @@ public class WebSuggestionManager {
      */
     private SearchSugResponse fetchWebSuggestions(String query) {
         String language = InputStatsUtils.getLocale(App.requireInstance());
-        String defaultUrl = "https://www.google.com/complete/search?client=mobile-gws-hp&hl=%s&gs_rn=64&gs_ri=mobile-gws-hp&tok=ZXSIAmlSh2ZIAs0RXGTJkw&cp=1&gs_id=115&xhr=t&q=%s&tch=1&ech=2&psi=BmAyWtu1MIqH8wWoobe4BA.1516152954488.1";
+        String defaultUrl = ApiUrls.WEB_SEARCH_SUG_URL;
         String url = String.format(UserPreference.getString(App.requireInstance(), "key_web_search_input_url", defaultUrl), language, query);
         StringSource sugSource = new StringSource(url);
         WebParseTask task = new WebParseTask(sugSource, query);

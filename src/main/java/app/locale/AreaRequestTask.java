@@ -1,5 +1,6 @@
 package app.locale;
 
+import app3.ApiUrls;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ public class AreaRequestTask {
      */
     public void fetchRegion() {
         try {
-            String url = "https://api.region.example/smallapp/ip/androidI18n/getRegion?app_version=" + ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()) + "&system_version=" + Build.VERSION.SDK_INT;
+            String url = ApiUrls.REGION_URL + "?app_version=" + ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()) + "&system_version=" + Build.VERSION.SDK_INT;
             DataStringParser parser = new DataStringParser(new StringSource(url));
             String data = parser.get();
             if (Logger.enabled) {
