@@ -35,6 +35,8 @@ import com.facemoji.lite.indian.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.inputmethod.latin.utils.InputTypeUtils;
+
 import app.emoji.cloud.EmojiCloudTranslator;
 import app.egg.EggPopupView;
 import com.baidu.simeji.egg.EggsDataManager;
@@ -46,6 +48,7 @@ import app.keyboard.fix.ToneMarkEngine;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.predict.PredictCallback;
+import app.subs.KeyboardSwitcherSub;
 import app.predict.StickerPredictor;
 import app.translate.TranslatePopup;
 import app.ui.color.SybeZaPopup;
@@ -63,7 +66,7 @@ import util.ToastUtils;
  * keyboard, 1 emoji, 5 the mushroom (tools) list, 6 voice, 7 emoticons, 8 GIF, 16 clipboard, 19
  * search. The toolbar key codes reach {@link #onCodeTyped(int)} and open these types.
  */
-public class InputViewSwitcher implements Marker {
+public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public static final int VIEW_KEYBOARD = 0;
     public static final int VIEW_EMOJI = 1;
@@ -114,7 +117,6 @@ public class InputViewSwitcher implements Marker {
     private boolean emojiSearchActive;
     private boolean portrait = true;
     private boolean inputViewShown;
-    private boolean fixedLayout;
     private String cachedSubtypeLabel;
     private int cursorX;
     private int cursorY;
@@ -140,11 +142,13 @@ public class InputViewSwitcher implements Marker {
 
     /**
      * Binds the service; the keyboard logic takes its settings from the ImeHelper that
-     * InputViewManager built for this service.
+     * InputViewManager built for this service (the service binds it in onCreate).
      */
     public void initInputLogic(SimejiIME ime) {
         this.ime = ime;
-        InputViewManager.getInstance().bindService(ime);
+        if (InputViewManager.getInstance().getImeHelper() == null) {
+            InputViewManager.getInstance().bindService(ime);
+        }
         inputLogic.setSettings(InputViewManager.getInstance().getImeHelper());
         predictionController = new EmojiCloudTranslator(ime);
     }
@@ -185,6 +189,47 @@ public class InputViewSwitcher implements Marker {
 
     public void setKeyEventListener(ToneMarkEngine listener) {
         this.keyEventListener = listener;
+    }
+
+    // ---- the keyboard's state for the app's other parts (SubRegistry) ------------------------
+
+    @Override
+    public void onPointerDown(int x, int y) {
+        inputLogic.onPointerDown(x, y);
+    }
+
+    @Override
+    public boolean isShifted() {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.viewState.isShifted();
+    }
+
+    @Override
+    public boolean isSymbolMode() {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.viewState.isSymbolView();
+    }
+
+    @Override
+    public boolean isEmojiMode() {
+        return currentViewType == VIEW_EMOJI;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return inputViewShown;
+    }
+
+    /** The current keyboard has a key for the code. */
+    @Override
+    public boolean isKeyEnabled(int code) {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.getKey(code) != null;
+    }
+
+    @Override
+    public int getCurrentMode() {
+        return inputLogic.getKeyboardState();
     }
 
     public String getCachedSubtypeLabel() {
@@ -240,7 +285,7 @@ public class InputViewSwitcher implements Marker {
                 (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
         GLThemeManager.getInstance().layoutViews();
         mainKeyboardView.setKeyboardContainer(keyboardContainer);
-        mainKeyboardView.setPreviewPlacer(placer);
+        mainKeyboardView.setDrawingPreviewPlacer(placer);
         mainKeyboardView.setKeyboardActionListener(ime.getInputSettings());
         inputLogic.setKeyboardView(mainKeyboardView);
 
@@ -435,8 +480,16 @@ public class InputViewSwitcher implements Marker {
 
     // ---- lifecycle from the mediator ---------------------------------------------------------
 
+    /**
+     * The keys for the editor are built on a fresh start (or when none are), and the keyboard
+     * itself is shown; a restart keeps the view that was open.
+     */
     public void onStartInputView(boolean restarting) {
         inputViewShown = true;
+        if ((!restarting || getCurrentKeyboard() == null) && ime != null && mainKeyboardView != null) {
+            loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(),
+                    ime.controller.getInputMode(), ime.controller.getSessionFlags());
+        }
         if (!restarting) {
             switchView(VIEW_KEYBOARD, false, true);
         }
@@ -776,9 +829,10 @@ public class InputViewSwitcher implements Marker {
         return portrait && !isSearchDisabled();
     }
 
+    /** No search from the keyboard without an editor or in a password field. */
     public boolean isSearchDisabled() {
         EditorInfo info = ime != null ? ime.getCurrentInputEditorInfo() : null;
-        return info == null || (info.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0;
+        return info == null || InputTypeUtils.isPasswordField(info);
     }
 
     public void dismissEmojiSearch(boolean resetCandidates) {
@@ -894,9 +948,12 @@ public class InputViewSwitcher implements Marker {
         }
     }
 
+    /**
+     * Emoji search is active while the editor is the keyboard's own search box: the service
+     * starts input on it with the "emoji_search" label.
+     */
     public void checkExtraEmojiOption(EditorInfo info) {
-        emojiSearchActive = info != null && ime != null && TextUtils.equals(info.packageName, ime.getPackageName())
-                && (info.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) != 0 && currentViewType != VIEW_KEYBOARD;
+        emojiSearchActive = info != null && TextUtils.equals(info.label, "emoji_search");
     }
 
     public void clearComposing() {
@@ -967,7 +1024,7 @@ public class InputViewSwitcher implements Marker {
     // ---- layout -----------------------------------------------------------------------------
 
     public boolean hasFixedLayout() {
-        return fixedLayout || (mainKeyboardView != null && mainKeyboardView.fixedLayout);
+        return mainKeyboardView != null && mainKeyboardView.fixedLayout;
     }
 
     /** Resizes the keyboard frame and the GL root to the current keyboard size. */
