@@ -1,0 +1,57 @@
+package feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.network.NetworkUtils;
+import app3.ApiUrls;
+import app3.CommonApplication;
+import com.baidu.simeji.dpreference.PreferenceProvider;
+import server.ReplacementServer;
+
+/** Job 3: feedback is posted, with what the user wrote and how to reach them, to the feedback server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedbackSenderTest {
+    private ReplacementServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        server = ReplacementServer.start(0);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        CommonApplication.init(app);
+        Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
+        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
+        network.context = app;
+        NetworkUtils.init(network, null);
+
+        String answer = FeedbackSender.submitFeedback(app, "the space key is too small", "me@example.com");
+
+        assertEquals("{\"errno\":0}", answer);
+        List<ReplacementServer.Request> posts = server.received("/feedback/submit");
+        assertEquals(1, posts.size());
+        String body = java.net.URLDecoder.decode(posts.get(0).bodyText(), "UTF-8");
+        assertTrue(body, body.contains("content=the space key is too small"));
+        assertTrue(body, body.contains("contact=me@example.com"));
+    }
+}
