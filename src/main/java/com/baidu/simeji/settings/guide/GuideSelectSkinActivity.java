@@ -225,7 +225,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // Pairs with addSourceObserver in loadGalleryData so no data is delivered after the
         // activity is gone.
-        galleryData.removeSourceObserver(BuiltinSkinLoader.SOURCE_KEY, dataListener);
+        galleryData.removeSourceObserver(BuiltinSkinLoader.TAG, dataListener);
     }
 
     @Override
@@ -252,8 +252,8 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadGalleryData() {
-        galleryData = (SkinDataSource) SharedDataSource.getInstance().getSource("key_gallery_data");
-        galleryData.addSourceObserver(BuiltinSkinLoader.SOURCE_KEY, dataListener);
+        galleryData = (SkinDataSource) SharedDataSource.getInstance().get("key_gallery_data");
+        galleryData.addSourceObserver(BuiltinSkinLoader.TAG, dataListener);
         StatisticManager2.onEvent(100452);
     }
 

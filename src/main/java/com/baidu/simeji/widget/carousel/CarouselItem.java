@@ -25,6 +25,7 @@ class CarouselItem extends FrameLayout implements Comparable<CarouselItem> {
 	private float yPosition;
 	private boolean touchEnabled;
 	private boolean selected;
+	private boolean drawn;
 
 	private View child;
 
@@ -170,5 +171,14 @@ class CarouselItem extends FrameLayout implements Comparable<CarouselItem> {
 
 	void setClickListener(OnClickListener clickListener) {
 		this.clickListener = clickListener;
+	}
+
+	/** Whether this draw pass has already drawn the item (see CarouselView.getChildDrawingOrder). */
+	boolean isDrawn() {
+		return drawn;
+	}
+
+	void setDrawn(boolean drawn) {
+		this.drawn = drawn;
 	}
 }
