@@ -361,7 +361,7 @@ public class ShareImageHelper {
 
             Canvas outCanvas = new Canvas(outputBitmap);
 
-            Bitmap darkBitmap = BitmapUtils.decodeResource(context.getResources(), R.drawable.bg_dark, iconSize, iconSize);
+            Bitmap darkBitmap = BitmapUtils.decodeSampledResource(context.getResources(), R.drawable.bg_dark, iconSize, iconSize);
 
             if (!BitmapUtils.isValid(darkBitmap)) {
                 return false;

@@ -217,7 +217,7 @@ public class TranslatePopup implements TranslateView {
 
     public void attachInput(SimejiIME ime) {
         if (isShowing() && ime != null && containerView != null) {
-            containerView.attachInput(ime);
+            containerView.translateFromIme(ime);
         }
     }
 

@@ -20,7 +20,7 @@ import util.ToastUtils;
 
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
-import com.android.inputmethod.latin.utils.k_2;
+import locale.LocaleUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -32,6 +32,7 @@ import com.facemoji.lite.indian.R;
 
 import java.util.Locale;
 
+import app.input.InputMediator;
 import app.input2.InputController;
 import app.ui.color.TintedDrawable;
 import app.dictionary2.WordSource;
@@ -140,7 +141,7 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
     public void showLoading() {
         Logger.debugTag(TAG, "show: ");
         setVisibility(VISIBLE);
-        InputController controller = InputViewSwitcher.getInstance().getIme().getController();
+        InputMediator controller = InputViewSwitcher.getInstance().getIme().getController();
         if (controller != null) {
             controller.onKeyboardReload();
         }
@@ -221,7 +222,7 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
         String nativeLangCode = TextUtils.isEmpty(localeCode) ? "en_US" : localeCode;
         // The configuration is changed in place, so the old locale is saved first; resources get
         // the native locale and are then set back to the saved one.
-        configuration.locale = k_2.a(nativeLangCode);
+        configuration.locale = LocaleUtils.parseLocale(nativeLangCode);
         resources.updateConfiguration(configuration, null);
         configuration.locale = locale;
         resources.updateConfiguration(configuration, null);
@@ -380,7 +381,7 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
                 // the theme's drawable itself is used.
                 setBackgroundDrawable(bg.getConstantState() != null ? bg.getConstantState().newDrawable() : bg);
             }
-            ColorStateList tabIconColor = config.getConfigColor("convenient", "tab_icon_color");
+            ColorStateList tabIconColor = config.getConfigColorStateList("convenient", "tab_icon_color");
             final TintedDrawable backIcn = new TintedDrawable(getResources().getDrawable(R.drawable.icon_back_last), tabIconColor);
             backButton.setImageDrawable(backIcn);
             final TintedDrawable clearIcn = new TintedDrawable(getResources().getDrawable(R.drawable.icn_translate_cancel), tabIconColor);
