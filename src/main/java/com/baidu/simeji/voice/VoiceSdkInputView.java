@@ -202,7 +202,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      */
     private int hideDelay = 300;
     private boolean suppressTapHint = false;
-    private VoiceAudioListener voiceListener;
+    private VoiceStateListener voiceListener;
 
     public VoiceSdkInputView(@NonNull Context context) {
         this(context, null);
@@ -351,7 +351,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         languageContainer = findViewById(R.id.voice_language_container);
         languageContainer.setOnClickListener(this);
         popupAnchor = (GLImageView) findViewById(R.id.pop_window_anchor);
-        List<VoiceConfigItem> allLanguages = VoiceLanguageEngineUtil.getConfigList();
+        List<VoiceConfigItem> allLanguages = VoiceLanguageEngineUtil.getServerConfigList();
         hasMultipleLanguages = allLanguages != null && allLanguages.size() > 1;
         // With zero or one language no popup is built, and the container below becomes INVISIBLE,
         // which keeps its space in the layout. indexOf gives -1 when currentConfig is not an
@@ -439,7 +439,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         speechImage.setImageDrawable(speechDrawable);
         progressImage.setImageDrawable(progressDrawable);
         int iconTintColor = theme.getColor("convenient", "setting_icon_color");
-        boolean specialTheme = VoiceLanguageEngineUtil.isSpecialTheme(ThemeManager.getInstance().getThemeType());
+        boolean specialTheme = VoiceLanguageEngineUtil.isSupportedEngineType(ThemeManager.getInstance().getThemeType());
         int closeTextColor = theme.getColor("convenient", "convenient_btn_press_text_color");
         // 0 means the pressed text colour is unset, so the background colour is used. The
         // special-theme colour applies only when a non-zero colour was found.
@@ -827,7 +827,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      */
     private void finishVoiceInput(boolean needStartAnimationIfPreparedOrHasCachedData) {
         if (voiceListener != null) {
-            voiceListener.onVoiceStop();
+            voiceListener.stop();
         }
         if (Logger.enabled) {
             Logger.debugTag("VoiceSDKInputView", "VoiceSDKInputView ----> finishVoiceInput: ");
@@ -1025,7 +1025,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     @Override
     public void hide() {
         if (voiceListener != null) {
-            voiceListener.onVoiceStop();
+            voiceListener.stop();
         }
         switchToFinishedMode();
         initImage.setVisibility(View.VISIBLE);
@@ -1067,7 +1067,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     @Override
     public void close(boolean flag) {
         if (voiceListener != null) {
-            voiceListener.onVoiceStop();
+            voiceListener.stop();
         }
         ViewUtils2.removeFromParent(this);
     }
@@ -1464,7 +1464,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             Logger.debugTag("VoiceSDKInputView", "VoiceSDKInputView ----> onVoiceIconClick..");
         }
         if (voiceListener != null) {
-            voiceListener.onVoiceStart();
+            voiceListener.start();
         }
         switchToIdleMode();
         releaseControllers();
@@ -1504,7 +1504,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     @Override
     public void pause() {
         if (voiceListener != null) {
-            voiceListener.onVoiceStart();
+            voiceListener.start();
         }
         switchToIdleMode();
         initImage.setVisibility(View.GONE);
