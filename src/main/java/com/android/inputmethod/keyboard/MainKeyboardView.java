@@ -30,14 +30,13 @@ import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.common.statistic.EventLogger;
-import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputview.InputLayout;
 import com.baidu.simeji.inputview.InputViewUtils;
 import com.baidu.simeji.inputview.KeyboardActionListener;
-import com.baidu.simeji.theme.CustomTheme;
-import com.baidu.simeji.theme.Theme;
+import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeController;
 import com.baidu.simeji.theme.ThemeManager;
 
@@ -74,15 +73,15 @@ import preview.PreviewLayerHelper;
 import preview.PreviewStyle;
 import preview.RippleHelper;
 import redpoint.RedPointManager;
-import session.AppContext;
+import app.AppContext;
 import session.InputSession;
 import settings.InputSettings;
 import startup.StartupMonitor;
 import suggestion.SuggestionLock;
 import touchlock.TouchLock;
-import trace.Tracer;
-import uiutils.DensityUtils;
-import uiutils.ViewUtils;
+import app.monitor.ImeLifecycleTracker;
+import app.util2.DisplayUtils;
+import app.util2.ViewUtils2;
 
 /**
  * A view that renders the main keyboard. It handles rendering of keys and
@@ -410,7 +409,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     public void onPointerDown(PointerTracker tracker) {
         onLongPressKey(tracker);
 
-        StatisticLogger.logEvent(102003);
+        StatisticManager2.onEvent(102003);
     }
 
     /**
@@ -468,13 +467,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         crossFadeAnimators(mFadeOutAnimator, mFadeInAnimator);
     }
 
-    public void clearThemeCache(@NonNull Theme theme) {
-        theme.clearCache();
+    public void clearThemeCache(@NonNull ThemeConfig theme) {
+        theme.clearDrawableCache();
     }
 
     public void applyGestureTrailSettings(boolean gestureEnable, boolean gestureEffect,
                                           boolean gestureBatchEffect) {
-        Theme currentTheme = mTheme != null ? mTheme : ThemeManager.getInstance().getCurrentTheme();
+        ThemeConfig currentTheme = mTheme != null ? mTheme : ThemeManager.getInstance().getCurrentTheme();
         // The trail preview needs gestures and the effect enabled, plus either no theme or a theme
         // trail effect of 0.
         boolean previewEnable = gestureEnable && gestureEffect && (currentTheme == null || currentTheme.getInt("keyboard", "gesture_trail_effect") == 0);
@@ -519,8 +518,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // The stats are logged once per attach or gesture reset, on the first red point drawn.
         if (mPendingFirstDraw) {
             mPendingFirstDraw = false;
-            StatisticLogger.logEvent(102002);
-            StatisticLogger.logEventWithValue(200197, key.getKey());
+            StatisticManager2.onEvent(102002);
+            StatisticManager2.sendEvent(200197, key.getKey());
         }
         // The dot is centred one offset in from the key's top-right corner. For example, at
         // density 3, the offset is 18 px and the radius 12 px, so a key 100 wide gets its centre
@@ -549,8 +548,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (mEmojiMenu != null) {
-            final int keyboardWidth = InputViewUtils.getKeyboardWidth(AppContext.get());
-            final int keyboardHeight = InputViewUtils.getKeyboardHeight(AppContext.get());
+            final int keyboardWidth = InputViewUtils.getKeyboardWidth(AppContext.getContext());
+            final int keyboardHeight = InputViewUtils.getKeyboardHeight(AppContext.getContext());
             GLFrameLayout.LayoutParams emojiLayoutParams = (GLFrameLayout.LayoutParams) mEmojiMenu.getLayoutParams();
             emojiLayoutParams.height = keyboardHeight;
             emojiLayoutParams.width = keyboardWidth;
@@ -590,7 +589,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         final boolean hasPopup = mPreviewStyle.isPopupEnabled() && !key.noKeyPreview();
         int keyX = key.getX();
         int keyWidth = key.getWidth();
-        int screenWidth = DensityUtils.getScreenWidth();
+        int screenWidth = DisplayUtils.getScreenWidth();
 
         // Shift the panel away from a screen edge that is closer than one key width
         int offsetX = 0;
@@ -691,7 +690,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 // reload even when there is no input logic.
                 deleteOne = logic.getDeleteTracker().isSingleDelete();
                 logic.onLongPressDelete();
-                StatisticLogger.logEvent(210060);
+                StatisticManager2.onEvent(210060);
             }
             session.getSettingsHolder().reload();
         }
@@ -733,7 +732,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             if (InputLock.getInstance().isLocked()) {
                 return;
             }
-            StatisticLogger.logEvent(100580);
+            StatisticManager2.onEvent(100580);
             // The delete action runs at once unless the gesture blocker is blocking and the
             // pending step is not skipped. In that case it waits for the PendingAction to
             // complete. With no session or no suggestion lock, nothing runs.
@@ -765,8 +764,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             // more-keys panel follows.
             if (mEmojiMenu == null) {
                 mEmojiMenu = (TouchDelegate) GLView.inflate(getContext(), R.layout.emoji_menu, null);
-                int width = InputViewUtils.getKeyboardWidth(AppContext.get());
-                int height = InputViewUtils.getKeyboardHeight(AppContext.get());
+                int width = InputViewUtils.getKeyboardWidth(AppContext.getContext());
+                int height = InputViewUtils.getKeyboardHeight(AppContext.getContext());
                 GLFrameLayout.LayoutParams params = new GLFrameLayout.LayoutParams(width, height);
                 mEmojiMenu.setLayoutParams(params);
                 InputManager.getInstance().addView(
@@ -778,7 +777,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             } else {
                 // A view can have only one parent, so the reused menu is detached before it is
                 // added again.
-                ViewUtils.removeFromParent(mEmojiMenu);
+                ViewUtils2.removeFromParent(mEmojiMenu);
                 InputManager.getInstance().addView(
                         mEmojiMenu,
                         InputManager.getInstance().getContainer(),
@@ -1163,7 +1162,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void setTheme(@NonNull Theme theme) {
+    public void setTheme(@NonNull ThemeConfig theme) {
         // The helpers may still be null if this runs before the constructor body assigns them.
         if (mAnimationHelper != null) {
             mAnimationHelper.setTheme(theme);
@@ -1176,7 +1175,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         }
         super.setTheme(theme);
         // Custom themes keep the current key preview flag.
-        if (!(theme instanceof CustomTheme)) {
+        if (!theme.isCustom()) {
             clearThemeCache(theme);
             String value = theme.getString("keyboard", "key_preview");
             // A missing or empty value means enabled. Any other value is enabled only when it
@@ -1205,9 +1204,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(ThemeConfig theme) {
         // This compares references before super.onThemeChanged runs, so draw timing only starts
-        // when a different Theme instance arrives.
+        // when a different ThemeConfig instance arrives.
         boolean changed = mTheme != theme;
         mTimingDraw = changed;
         long time = changed ? SystemClock.elapsedRealtime() : 0L;
@@ -1227,7 +1226,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // begun elsewhere.
         boolean numberKeyboard = this instanceof NumberKeyboard;
         if (!numberKeyboard) {
-            Tracer.begin("ime_lifecycle_KeyboardView_onDraw");
+            ImeLifecycleTracker.beginEvent("ime_lifecycle_KeyboardView_onDraw");
         }
         long time = 0;
         if (mTimingDraw) {
@@ -1243,7 +1242,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             // The total covers the time spent in onThemeChanged plus this first draw, logged in
             // whole seconds. For example, 1500 ms logs "2" and 400 ms logs "0". The timer is then
             // cleared, so only one draw per theme change is measured.
-            StatisticLogger.logEventWithValue(200368, "" + Math.round(((float) mDrawTimeTotal) / 1000.0f));
+            StatisticManager2.sendEvent(200368, "" + Math.round(((float) mDrawTimeTotal) / 1000.0f));
             mTimingDraw = false;
             mDrawTimeTotal = 0;
         }
@@ -1257,10 +1256,10 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 StartupMonitor.getInstance().notifyEvent(StartupMonitor.Event.ON_COOL_START_FINISHED);
             }
 
-            Tracer.end("ime_lifecycle_KeyboardView_onDraw");
-            Tracer.end("ime_lifecycle_Keyboard_total_draw");
-            Tracer.end("ime_lifecycle_warm_start");
-            Tracer.end("ime_lifecycle_cool_start");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_KeyboardView_onDraw");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_Keyboard_total_draw");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_warm_start");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_cool_start");
         }
     }
 }

@@ -268,6 +268,7 @@ public class PointerTracker {
                 && getActivePointerCount() == 1) {
             // Gesture input: sliding off the first key starts a gesture instead of typing keys.
             cancelLongPressTimer();
+            mCurrentKey.onReleased();
             listener.onReleaseKey(mCurrentKey.getCode(), true);
             mCurrentKey = null;
             sTimer.startGesture();
@@ -277,6 +278,7 @@ public class PointerTracker {
         // Sliding off a key releases it without input; the key slid onto is pressed.
         cancelLongPressTimer();
         if (mCurrentKey != null) {
+            mCurrentKey.onReleased();
             listener.onReleaseKey(mCurrentKey.getCode(), true);
         }
         mCurrentKey = key;
@@ -297,6 +299,9 @@ public class PointerTracker {
         mIsDown = false;
         final Key key = mCurrentKey;
         mCurrentKey = null;
+        if (key != null) {
+            key.onReleased();
+        }
         if (sTimer != null && sTimer.isGestureInProgress()) {
             sTimer.endGesture();
             listener.onEndBatchInput();
@@ -332,6 +337,9 @@ public class PointerTracker {
         cancelLongPressTimer();
         final boolean wasDown = mIsDown;
         mIsDown = false;
+        if (mCurrentKey != null) {
+            mCurrentKey.onReleased();
+        }
         mCurrentKey = null;
         mLongPressed = false;
         if (mMoreKeysPanel != null) {
@@ -346,6 +354,7 @@ public class PointerTracker {
 
     /** A key slid onto shows its preview after the preview delay, a key touched down at once. */
     private void pressKey(Key key, CandidateActionListener listener, boolean slid) {
+        key.onPressed();
         listener.onPressKey(key.getCode(), 0, true);
         if (sTrackerListener != null) {
             if (slid) {

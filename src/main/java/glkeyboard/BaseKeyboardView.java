@@ -1,0 +1,169 @@
+package glkeyboard;
+
+import android.animation.AnimatorInflater;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import com.android.inputmethod.keyboard.Key;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.simeji.theme.ThemeConfig;
+
+import app.keyboard.action.KeyboardState;
+import keypreview.KeyDrawParams;
+
+/**
+ * A GL view that draws a keyboard: each key's theme background, then its icon or its label,
+ * centred. Subclasses add touch handling (MainKeyboardView) and extra drawing per key.
+ */
+public class BaseKeyboardView extends GLView {
+    /** Label height as a fraction of the most common key height, when the theme gives none. */
+    private static final float LABEL_RATIO = 0.4f;
+
+    protected ThemeConfig mTheme;
+    protected final KeyDrawParams mDrawParams = new KeyDrawParams();
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private KeyboardState mKeyboard;
+
+    public BaseKeyboardView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public KeyboardState getKeyboard() {
+        return mKeyboard;
+    }
+
+    public void setKeyboard(KeyboardState keyboard) {
+        mKeyboard = keyboard;
+        if (keyboard != null) {
+            mDrawParams.labelSize = keyboard.mostCommonKeyHeight * LABEL_RATIO;
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    public ThemeConfig getTheme() {
+        return mTheme;
+    }
+
+    /** The theme's key text colour; keys are drawn with its backgrounds and icons. */
+    public void setTheme(ThemeConfig theme) {
+        mTheme = theme;
+        mDrawParams.textColor = theme.getColor("keyboard", "key_text_color");
+        mDrawParams.previewTextColor = theme.getColor("keyboard", "preview_text_color");
+        invalidate();
+    }
+
+    public void onThemeChanged(ThemeConfig theme) {
+        if (theme != null && theme != mTheme) {
+            setTheme(theme);
+        }
+    }
+
+    public void invalidateAllKeys() {
+        invalidate();
+    }
+
+    /** The keyboard view came on screen: draw it afresh. */
+    public void onShow() {
+        invalidateAllKeys();
+    }
+
+    /** The keyboard view left the screen: nothing stays previewed. */
+    public void onHide() {
+        dismissPreviews();
+    }
+
+    /** This view shows no previews; subclasses that do close them here. */
+    public void dismissPreviews() {
+    }
+
+    /** Whether a gesture is still being drawn; this view draws none. */
+    protected boolean hasPendingGesture() {
+        return false;
+    }
+
+    /** The keyboard's offset below the view's top padding. */
+    public int getTopOffset() {
+        return 0;
+    }
+
+    /** The more-keys panel of a key is drawn like this keyboard's keys. */
+    public KeyDrawParams getMoreKeysPanelStyle(Key key) {
+        return mDrawParams;
+    }
+
+    /** The animator of the resource (0: none), running on the target. */
+    protected ObjectAnimator createFadeAnimator(int resId, Object target) {
+        if (resId == 0) {
+            return null;
+        }
+        final ObjectAnimator animator = (ObjectAnimator) AnimatorInflater.loadAnimator(getContext(), resId);
+        animator.setTarget(target);
+        return animator;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mKeyboard == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        setMeasuredDimension(mKeyboard.width + getPaddingLeft() + getPaddingRight(),
+                mKeyboard.height + getPaddingTop() + getPaddingBottom());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mKeyboard == null) {
+            return;
+        }
+        for (final Key key : mKeyboard.getKeys()) {
+            if (key.isSpacer()) {
+                continue;
+            }
+            final int save = canvas.save();
+            canvas.translate(key.getX() + getPaddingLeft(), key.getY() + getPaddingTop() + getTopOffset());
+            drawKey(key, canvas, mPaint, mDrawParams);
+            canvas.restoreToCount(save);
+        }
+    }
+
+    /** Draws the key at the canvas origin: background, then icon or label. */
+    protected void drawKey(Key key, Canvas canvas, Paint paint, KeyDrawParams params) {
+        if (key == null) {
+            return;
+        }
+        final Drawable background = key.drawKey(mTheme, params.alpha);
+        if (background != null) {
+            background.setState(key.isPressed() ? PRESSED_STATE : EMPTY_STATE);
+            background.draw(canvas);
+        }
+        final Drawable icon = key.getIconDrawable(mTheme);
+        if (icon != null) {
+            final int left = (key.getWidth() - icon.getIntrinsicWidth()) / 2;
+            final int top = (key.getHeight() - icon.getIntrinsicHeight()) / 2;
+            icon.setBounds(left, top, left + icon.getIntrinsicWidth(), top + icon.getIntrinsicHeight());
+            icon.draw(canvas);
+            return;
+        }
+        final String label = key.getLabel();
+        if (label == null) {
+            return;
+        }
+        paint.setTypeface(params.typeface);
+        paint.setTextSize(params.labelSize);
+        paint.setColor(params.textColor);
+        paint.setAlpha(params.labelAlpha);
+        final float baseline = key.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
+        canvas.drawText(label, key.getWidth() / 2f, baseline, paint);
+    }
+
+    private static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
+    private static final int[] EMPTY_STATE = {};
+}
