@@ -96,6 +96,19 @@ public class KeyboardViewUtils {
         return top;
     }
 
+    /**
+     * While the window is transparent, fullscreen or in transition, nothing above the keyboard
+     * area is drawn, so key previews must stay inside it.
+     */
+    public static boolean hasMinPreviewY() {
+        return isInTransitionState();
+    }
+
+    /** The lowest preview top: the top of the keyboard area (the preview placer's origin). */
+    public static int getMinPreviewY() {
+        return 0;
+    }
+
     public static boolean isPreviewMode() {
         return previewMode;
     }
