@@ -17,6 +17,7 @@ import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.inputview.KeyboardViewUtils;
 import com.baidu.simeji.theme.AssetsPreviewTheme;
 import com.baidu.simeji.theme.ThemeConfig;
+import com.baidu.simeji.theme.ThemeManager;
 import com.baidu.simeji.theme.ZipCustomTheme;
 import com.baidu.simeji.theme.ZipPreviewTheme;
 import app.ime.AppState;
@@ -275,6 +276,14 @@ public final class KeyPreviewManager {
                 ((Animator) tag).cancel();
             }
             previewView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows again the preview a key already has (placed by showPreview); other keys are ignored. */
+    public void showKeyPreview(final Key key, boolean withAnimation) {
+        final KeyPreviewView view = previewViews.get(key);
+        if (view != null) {
+            displayPreview(key, view, ThemeManager.getInstance().getCurrentTheme(), withAnimation);
         }
     }
 

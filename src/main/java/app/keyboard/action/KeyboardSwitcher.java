@@ -48,8 +48,8 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
         final MainKeyboardView keyboardView = this.keyboardView;
 
         keyboardView.setKeyboard(keyboard);
-        keyboardView.setKeyPreviewPopup(settings.keyPreviewPopupOn, settings.keyPreviewPopupDismissDelay);
-        keyboardView.setKeyPreviewAnimation(settings.hasCustomKeyPreviewAnimationParams,
+        keyboardView.setKeyPreviewAnimation(settings.keyPreviewPopupOn, settings.keyPreviewPopupDismissDelay);
+        keyboardView.setGestureTrailParams(settings.hasCustomKeyPreviewAnimationParams,
                 settings.keyPreviewShowUpStartXScale,
                 settings.keyPreviewShowUpStartYScale,
                 settings.keyPreviewShowUpDuration,

@@ -64,13 +64,13 @@ import app.keyboard.action.KeyFinder;
 import pending.PendingAction;
 import pending.PendingActionState;
 import preview.AnimationHelper;
-import preview.DrawingPreviewController;
+import keypreview.KeyPreviewManager;
 import preview.GestureHandler;
 import keypreview.KeyDrawParams;
 import preview.KeyPreviewTimer;
 import preview.MultiTouchCompat;
 import preview.PreviewLayerHelper;
-import preview.PreviewStyle;
+import keypreview.KeyPreviewStyle;
 import preview.RippleHelper;
 import redpoint.RedPointManager;
 import app.AppContext;
@@ -107,9 +107,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected final MultiTouchCompat mMultiTouchCompat;
     private boolean mUseLayerType;
     // Key preview
-    protected final PreviewStyle mPreviewStyle;
+    protected final KeyPreviewStyle mPreviewStyle;
     private KeyPreviewPopup mPreviewPopup;
-    private final DrawingPreviewController mDrawingPreviewController;
+    private final KeyPreviewManager mDrawingPreviewController;
     protected final GlPreviewHelper mGlPreviewHelper;
     // Gesture floating preview text linger timeout
     private int mPreviewLingerTimeout;
@@ -201,8 +201,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 R.styleable.MainKeyboardView_altCodeKeyWhileTypingFadeinAnimator, 0);
 
         // Preview
-        mPreviewStyle = new PreviewStyle(mainKeyboardViewAttrs);
-        mDrawingPreviewController = new DrawingPreviewController(mPreviewStyle);
+        mPreviewStyle = new KeyPreviewStyle(mainKeyboardViewAttrs);
+        mDrawingPreviewController = new KeyPreviewManager(mPreviewStyle);
         // GL preview
         mGlPreviewHelper = new GlPreviewHelper();
 
@@ -555,7 +555,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             emojiLayoutParams.width = keyboardWidth;
             mEmojiMenu.relayout();
         }
-        mDrawingPreviewController.refreshLayout();
+        mDrawingPreviewController.release();
     }
 
     @Override
@@ -586,7 +586,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         }
         final int[] centerCoords = CoordinateUtils.createLocationArray();
         tracker.getLastCoordinates(centerCoords);
-        final boolean hasPopup = mPreviewStyle.isPopupEnabled() && !key.noKeyPreview();
+        final boolean hasPopup = mPreviewStyle.isVisible() && !key.noKeyPreview();
         int keyX = key.getX();
         int keyWidth = key.getWidth();
         int screenWidth = DisplayUtils.getScreenWidth();
@@ -608,7 +608,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         final int x = (mShowMoreKeysAtTouchedPoint && !hasPopup)
                 ? CoordinateUtils.getX(centerCoords) :
                 (key.getX() + key.getWidth() / 2 + offsetX);
-        final int y = key.getY() + mPreviewStyle.getVisibleOffset();
+        final int y = key.getY() + mPreviewStyle.getOffsetY();
         moreKeysKeyboardView.showMoreKeysPanel(this, this, x, y, mDrawingConfig);
         // The tracker is attached to the panel before the key preview is shown, so
         // handlePointerEvent stops swallowing this pointer's events.
@@ -676,7 +676,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     @Override
     public void onTrackerReset() {
-        mDrawingPreviewController.dismissAllPreviews();
+        mDrawingPreviewController.dismissAll();
         mGlPreviewHelper.clear();
         PointerTracker.resetGestureState();
     }
@@ -876,7 +876,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         if (getKeyboard() == null) {
             return;
         }
-        if (!mPreviewStyle.isPopupEnabled()) {
+        if (!mPreviewStyle.isVisible()) {
             return;
         }
         if (key.noKeyPreview()
@@ -934,13 +934,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     public void onPreviewDelayed(final Key key) {
         // Software rendering uses the style's delay, and hardware rendering always uses 50 ms.
         if (!isHardwareAccelerated()) {
-            mKeyPreviewTimer.postShowKeyPreview(mPreviewStyle.getPreviewDelay(), key);
+            mKeyPreviewTimer.postShowKeyPreview(mPreviewStyle.getLingerTimeout(), key);
             return;
         }
         mKeyPreviewTimer.postShowKeyPreview(50L, key);
     }
 
-    public PreviewStyle getPreviewStyle() {
+    public KeyPreviewStyle getPreviewStyle() {
         return mPreviewStyle;
     }
 
@@ -950,11 +950,11 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public void setGestureTrailParams(boolean showTrail, float trailColor, float trailMaxWidth, int trailMinSpeed, float trailMinWidth, float trailSpeedFactor, int gestureTrailFadeoutDuration) {
-        this.mPreviewStyle.setGestureTrailParams(showTrail, trailColor, trailMaxWidth, trailMinSpeed, trailMinWidth, trailSpeedFactor, gestureTrailFadeoutDuration);
+        this.mPreviewStyle.configure(showTrail, trailColor, trailMaxWidth, trailMinSpeed, trailMinWidth, trailSpeedFactor, gestureTrailFadeoutDuration);
     }
 
     public void setKeyPreviewAnimation(boolean keyPreviewAnimation, int keypressScaleDuration) {
-        mPreviewStyle.setKeyPreviewAnimation(keyPreviewAnimation, keypressScaleDuration);
+        mPreviewStyle.configureLinger(keyPreviewAnimation, keypressScaleDuration);
     }
 
     public void simulateRandomKeyTaps(int count) {
@@ -1154,7 +1154,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public void refreshPreviewLayout() {
-        mDrawingPreviewController.refreshLayout();
+        mDrawingPreviewController.release();
     }
 
     public void resetGestureDetector() {

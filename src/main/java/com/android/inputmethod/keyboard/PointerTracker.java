@@ -32,13 +32,13 @@ public class PointerTracker {
         /** The tracker's long press opened a panel that now tracks it. */
         void onLongPressKeyTracker(PointerTracker tracker);
 
-        /** A key was pressed: show its preview. */
+        /** A key was touched down: show the preview it already has. */
         void onKeyPress(Key key);
 
         /** The pointer slid onto another key. */
         void onKeyHighlight(Key key);
 
-        /** The pointer slid onto a key: show its preview after the preview delay. */
+        /** A key was pressed or slid onto: place and show its preview after the preview delay. */
         void onPreviewDelayed(Key key);
 
         /** The last pointer went up or was cancelled. */
@@ -352,16 +352,18 @@ public class PointerTracker {
         }
     }
 
-    /** A key slid onto shows its preview after the preview delay, a key touched down at once. */
+    /**
+     * The key's preview is placed and shown after the preview delay; a key touched down first
+     * shows the preview it already has at once.
+     */
     private void pressKey(Key key, CandidateActionListener listener, boolean slid) {
         key.onPressed();
         listener.onPressKey(key.getCode(), 0, true);
         if (sTrackerListener != null) {
-            if (slid) {
-                sTrackerListener.onPreviewDelayed(key);
-            } else {
+            if (!slid) {
                 sTrackerListener.onKeyPress(key);
             }
+            sTrackerListener.onPreviewDelayed(key);
         }
         if (sTimer != null) {
             sTimer.startLongPressTimer(this, sLongPressTimeout);
