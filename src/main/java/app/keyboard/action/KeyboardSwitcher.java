@@ -60,7 +60,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
 
     public void resetKeyboardView() {
         if (keyboardView != null) {
-            keyboardView.reset();
+            keyboardView.resetKeyboardState();
         }
     }
 
@@ -120,7 +120,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     public void cancelTouchInput() {
         final MainKeyboardView keyboardView = this.getKeyboardView();
         if (keyboardView != null) {
-            keyboardView.cancelTouchInput();
+            keyboardView.cancelAllInput();
         }
     }
 
@@ -132,7 +132,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     @Override
     public boolean isTouching() {
         final MainKeyboardView keyboardView = this.getKeyboardView();
-        return keyboardView != null && keyboardView.isTouching();
+        return keyboardView != null && keyboardView.isAnyPreviewVisible();
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     public void dismissKeyPreview() {
         final MainKeyboardView keyboardView = this.getKeyboardView();
         if (keyboardView != null) {
-            keyboardView.dismissKeyPreview();
+            keyboardView.dismissPreviews();
         }
     }
 
@@ -216,7 +216,7 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
 
     public KeyboardState getCurrentKeyboard() {
         if (keyboardView != null) {
-            return keyboardView.getKeyboardState();
+            return keyboardView.getKeyboard();
         }
         return null;
     }
