@@ -46,7 +46,7 @@ import java.util.WeakHashMap;
 
 import blocker.BlockerSettings;
 import blocker.GestureBlocker;
-import concurrent.Scheduler;
+import app.util2.MainHandler;
 import device.DeviceInfo;
 import emojiconfig.EmojiMenuConfig;
 import emojimenu.EmojiSupport;
@@ -57,7 +57,7 @@ import glkeyboard.GlPreviewHelper;
 import inputlock.InputLock;
 import inputlogic.InputLogic;
 import input.InputManager;
-import inputwindow.InputViewHolder;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.CandidateActionListener;
 import app.keyboard.action.KeyFinder;
@@ -72,7 +72,7 @@ import preview.MultiTouchCompat;
 import preview.PreviewLayerHelper;
 import keypreview.KeyPreviewStyle;
 import preview.RippleHelper;
-import redpoint.RedPointManager;
+import com.baidu.simeji.common.redpoint.RedPointManager;
 import app.AppContext;
 import session.InputSession;
 import settings.InputSettings;
@@ -318,7 +318,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
         // Only the release of the last pointer matches; ACTION_POINTER_UP does not.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            TimeManager.getInstance().onTouchUp();
+            TimeManager.getInstance().startUpHandleEvent();
         }
 
         final int index = event.getActionIndex();
@@ -499,7 +499,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         mGestureDetector.onKeyboardChanged();
         super.setKeyboard(metrics);
         // This reads getKeyboard() after super.setKeyboard, so it sees the new keyboard.
-        boolean needMoreKeyLeftBottomCorner = getKeyboard().metrics.hasSpaceKey() && DictionaryUtils.isCornerKeyEnabled();
+        boolean needMoreKeyLeftBottomCorner = getKeyboard().getKey(' ') != null && DictionaryUtils.isCornerKeyEnabled();
         // The negated paddings, plus the top offset, move touch coordinates from view space into
         // keyboard space. The last argument is 0 only when the keyboard has a space key and corner
         // keys are enabled, otherwise -1.
@@ -539,7 +539,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             return;
         }
 
-        if (key.hasRedPoint() && key.isRedPointVisible(getContext()) && RedPointManager.getInstance().isEnabled()) {
+        if (key.hasRedPoint() && key.isRedPointVisible(getContext()) && RedPointManager.getInstance().isNormalInput()) {
             drawTouchDot(canvas, key);
         }
     }
@@ -1062,7 +1062,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             pathMeasure.getPosTan(stopD, data, null);
             // trail point
             TrailPointRunnable runnable = new TrailPointRunnable(data[0], data[1], eventTime, timeLapse);
-            Scheduler.postDelayed(runnable, i * moveLapse);
+            MainHandler.postDelayed(runnable, i * moveLapse);
             timeLapse += moveLapse;
         }
 
@@ -1072,7 +1072,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         final int touchX = x2;
         // The up event is posted with the same 600 ms delay as the final move. Its event time is
         // 620 ms after the down. It also restores touch handling and the preview animation.
-        Scheduler.postDelayed(new Runnable() {
+        MainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MotionEvent upEvent = MotionEvent.obtain(touchEventTime, touchTime, MotionEvent.ACTION_UP, touchX, 10, 0);
@@ -1124,7 +1124,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // A placer set through setDrawingPreviewPlacer is kept. The GL placer is looked up again
         // on every call and may be null.
         if (mPreviewPlacer == null) {
-            View lib = InputViewHolder.getInstance().getInputView().getRootView();
+            View lib = InputViewSwitcher.getInstance().getInputView().getRootView();
             if (lib == null) {
                 Log.w("MainKeyboardView", "Cannot find root view normal");
                 return;
