@@ -15,15 +15,13 @@ import com.android.inputmethod.keyboard.PointerTracker;
  */
 public class GestureHandler extends Handler {
 
-    /** The keyboard view's side: fades and gesture/tracking cancels. */
+    /** The keyboard view's side: fades and gesture cancels. */
     public interface Listener {
         void onFadeIn();
 
         void onFadeOut();
 
         void onGestureCancel();
-
-        void cancelTracking();
     }
 
     private static final int MSG_LONG_PRESS = 1;
@@ -119,8 +117,9 @@ public class GestureHandler extends Handler {
         gestureInProgress = false;
     }
 
+    /** Drops the timers and ends every pointer's touch. */
     public void reset() {
         cancelAll();
-        listener.cancelTracking();
+        PointerTracker.cancelAll();
     }
 }

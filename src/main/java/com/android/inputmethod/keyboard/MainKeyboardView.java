@@ -37,7 +37,7 @@ import com.baidu.simeji.inputview.InputLayout;
 import com.baidu.simeji.inputview.InputViewUtils;
 import com.baidu.simeji.inputview.KeyboardActionListener;
 import com.baidu.simeji.theme.ThemeConfig;
-import com.baidu.simeji.theme.ThemeController;
+import com.baidu.simeji.theme.GLThemeManager;
 import com.baidu.simeji.theme.ThemeManager;
 
 import java.util.List;
@@ -92,7 +92,7 @@ import app.util2.ViewUtils2;
  * @attr ref R.styleable#MainKeyboardView_altCodeKeyWhileTypingFadeinAnimator
  */
 public class MainKeyboardView extends BaseKeyboardView implements PointerTracker.TrackerListener,
-        KeyPreviewPopup.Listener, KeyPreviewTimer.Listener, GestureHandler.Listener {
+        KeyboardTouchHandler.Listener, KeyPreviewTimer.Listener, GestureHandler.Listener {
 
     /**
      * A single static handler is shared by all instances. It is bound to the looper of the thread
@@ -108,7 +108,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     private boolean mUseLayerType;
     // Key preview
     protected final KeyPreviewStyle mPreviewStyle;
-    private KeyPreviewPopup mPreviewPopup;
+    private KeyboardTouchHandler mPreviewPopup;
     private final KeyPreviewManager mDrawingPreviewController;
     protected final GlPreviewHelper mGlPreviewHelper;
     // Gesture floating preview text linger timeout
@@ -256,7 +256,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public boolean isPreviewVisible() {
-        return mPreviewPopup != null && mPreviewPopup.isShowingInParent();
+        return mPreviewPopup != null && mPreviewPopup.isShowing();
     }
 
     public boolean isTouchSuppressed() {
@@ -340,8 +340,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         }
 
         final Key key = mKeyDetector.findNearestKey((int) event.getX(), (int) event.getY());
-        ThemeController.getInstance().onTouchEvent(getContext(), key, event);
-        ThemeController.getInstance().update();
+        GLThemeManager.getInstance().forwardTouchEvent(getContext(), key, event);
+        GLThemeManager.getInstance().layoutViews();
 
         // Without distinct multitouch every event goes through the compat path and never reaches
         // handlePointerEvent. A second finger during a gesture cancels that gesture.
@@ -485,7 +485,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // The theme's trail effect is left untouched only when gestures and the effect are on but
         // the theme supplies a non-zero trail effect.
         if (previewEnable || !gestureEnable || !gestureEffect) {
-            ThemeController.getInstance().setTrailEffectEnabled(false);
+            GLThemeManager.getInstance().updateGestureTrail(false);
         }
     }
 
@@ -580,7 +580,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     private void showMoreKeysPanel(Key key, final PointerTracker tracker) {
-        KeyPreviewPopup moreKeysKeyboardView = createMoreKeysView(key, getContext());
+        KeyboardTouchHandler moreKeysKeyboardView = createMoreKeysView(key, getContext());
         if (moreKeysKeyboardView == null) {
             return;
         }
@@ -609,7 +609,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 ? CoordinateUtils.getX(centerCoords) :
                 (key.getX() + key.getWidth() / 2 + offsetX);
         final int y = key.getY() + mPreviewStyle.getOffsetY();
-        moreKeysKeyboardView.showMoreKeysPanel(this, this, x, y, mDrawingConfig);
+        moreKeysKeyboardView.showPreviewAt(this, this, x, y, mDrawingConfig);
         // The tracker is attached to the panel before the key preview is shown, so
         // handlePointerEvent stops swallowing this pointer's events.
         tracker.onShowMoreKeysPanel(moreKeysKeyboardView);
@@ -651,7 +651,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void cancelTracking() {
+    public void onKeyboardCancelled() {
         PointerTracker.cancelAll();
     }
 
@@ -703,9 +703,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void onKeyboardUpdated(KeyPreviewPopup popup) {
+    public void onKeyboardAttached(KeyboardTouchHandler popup) {
         updatePreviewPlacers();
-        popup.setPreviewPlacer(mGlPreviewPlacer);
+        popup.attachOverlay(mGlPreviewPlacer);
         mPreviewPopup = popup;
     }
 
@@ -806,7 +806,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         showKeyPreviewForKey(key, true);
     }
 
-    private KeyPreviewPopup createMoreKeysView(Key key, Context context) {
+    private KeyboardTouchHandler createMoreKeysView(Key key, Context context) {
         if (key.getMoreKeys() == null) {
             return null;
         }
@@ -905,13 +905,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void dismissMoreKeysPanel() {
+    public void dismissMoreKeys() {
         if (!isPreviewVisible()) {
             return;
         }
         // The reference is dropped only after a visible panel is dismissed. A popup that exists
         // but is not showing stays referenced.
-        mPreviewPopup.dismissMoreKeysPanel();
+        mPreviewPopup.dismiss();
         mPreviewPopup = null;
     }
 
@@ -926,7 +926,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     public void resetForNewGesture() {
         mPendingFirstDraw = true;
-        dismissMoreKeysPanel();
+        dismissMoreKeys();
         dismissPreviews();
     }
 
@@ -988,9 +988,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                         MotionEvent upEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
                                 key.getX() + key.getWidth() / 2, key.getY() + key.getHeight() / 2, 0);
 
-                        ThemeController.getInstance().update();
-                        ThemeController.getInstance().onTouchEvent(getContext(), null, downEvent);
-                        ThemeController.getInstance().onTouchEvent(getContext(), null, upEvent);
+                        GLThemeManager.getInstance().layoutViews();
+                        GLThemeManager.getInstance().forwardTouchEvent(getContext(), null, downEvent);
+                        GLThemeManager.getInstance().forwardTouchEvent(getContext(), null, upEvent);
                     }
                 }
             }, postTime);

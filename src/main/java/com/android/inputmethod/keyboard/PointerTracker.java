@@ -59,8 +59,9 @@ public class PointerTracker {
     private Key mCurrentKey;
     private boolean mIsDown;
     private boolean mLongPressed;
-    private KeyPreviewPopup mMoreKeysPanel;
+    private KeyboardTouchHandler mMoreKeysPanel;
     private final int[] mLastCoordinates = CoordinateUtils.createLocationArray();
+    private long mLastEventTime;
 
     private PointerTracker(int id) {
         mPointerId = id;
@@ -169,10 +170,12 @@ public class PointerTracker {
     }
 
     /** The long press opened the more-keys panel: this pointer's moves and release go to it now. */
-    public void onShowMoreKeysPanel(KeyPreviewPopup panel) {
+    public void onShowMoreKeysPanel(KeyboardTouchHandler panel) {
         mLongPressed = true;
         mMoreKeysPanel = panel;
-        panel.onDownEvent(CoordinateUtils.getX(mLastCoordinates), CoordinateUtils.getY(mLastCoordinates), mPointerId);
+        final int x = CoordinateUtils.getX(mLastCoordinates);
+        final int y = CoordinateUtils.getY(mLastCoordinates);
+        panel.onPointerMove(panel.mapX(x), panel.mapY(y), mPointerId, mLastEventTime);
         if (sTrackerListener != null) {
             sTrackerListener.onLongPressKeyTracker(this);
         }
@@ -198,6 +201,7 @@ public class PointerTracker {
             sTrackerListener = trackerListener;
         }
         final CandidateActionListener target = listener != null ? listener : sListener;
+        mLastEventTime = event.getEventTime();
         final int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE) {
             final int index = event.findPointerIndex(mPointerId);
@@ -247,7 +251,7 @@ public class PointerTracker {
         }
         CoordinateUtils.set(mLastCoordinates, x, y);
         if (mMoreKeysPanel != null) {
-            mMoreKeysPanel.onMoveEvent(x, y, mPointerId);
+            mMoreKeysPanel.onPointerMove(mMoreKeysPanel.mapX(x), mMoreKeysPanel.mapY(y), mPointerId, mLastEventTime);
             return;
         }
         if (mLongPressed) {
@@ -307,10 +311,10 @@ public class PointerTracker {
             listener.onEndBatchInput();
         } else if (mMoreKeysPanel != null) {
             // The panel commits the more key under the pointer and closes itself.
-            final KeyPreviewPopup panel = mMoreKeysPanel;
+            final KeyboardTouchHandler panel = mMoreKeysPanel;
             mMoreKeysPanel = null;
-            panel.onUpEvent(x, y, mPointerId);
-            panel.dismissMoreKeysPanel();
+            panel.onPointerUp(panel.mapX(x), panel.mapY(y), mPointerId, mLastEventTime);
+            panel.dismiss();
         } else if (key != null && !mLongPressed) {
             final int code = key.getCode();
             final String text = key.getOutputText();
@@ -343,9 +347,10 @@ public class PointerTracker {
         mCurrentKey = null;
         mLongPressed = false;
         if (mMoreKeysPanel != null) {
-            final KeyPreviewPopup panel = mMoreKeysPanel;
+            final KeyboardTouchHandler panel = mMoreKeysPanel;
             mMoreKeysPanel = null;
-            panel.dismissMoreKeysPanel();
+            panel.cancelTouch();
+            panel.dismiss();
         }
         if (wasDown) {
             sListener.onCancelInput();
