@@ -45,7 +45,7 @@ public class AreaRequestTask {
                 return;
             }
             UserPreference.putString(AppContextHolder.getContext(), "key_current_area", country);
-            AreaRefresher.refresh();
+            AreaRefresher.applyIndiaDefaults();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputview.InputLayout;
-import com.baidu.simeji.inputview.InputViewUtils;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.inputview.KeyboardActionListener;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.GLThemeManager;
@@ -548,8 +548,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (mEmojiMenu != null) {
-            final int keyboardWidth = InputViewUtils.getKeyboardWidth(AppContext.getContext());
-            final int keyboardHeight = InputViewUtils.getKeyboardHeight(AppContext.getContext());
+            final int keyboardWidth = KeyboardSizeManager.getLastKeyboardWidth(AppContext.getContext());
+            final int keyboardHeight = KeyboardSizeManager.getSizedInputHeight(AppContext.getContext());
             GLFrameLayout.LayoutParams emojiLayoutParams = (GLFrameLayout.LayoutParams) mEmojiMenu.getLayoutParams();
             emojiLayoutParams.height = keyboardHeight;
             emojiLayoutParams.width = keyboardWidth;
@@ -764,8 +764,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             // more-keys panel follows.
             if (mEmojiMenu == null) {
                 mEmojiMenu = (TouchDelegate) GLView.inflate(getContext(), R.layout.emoji_menu, null);
-                int width = InputViewUtils.getKeyboardWidth(AppContext.getContext());
-                int height = InputViewUtils.getKeyboardHeight(AppContext.getContext());
+                int width = KeyboardSizeManager.getLastKeyboardWidth(AppContext.getContext());
+                int height = KeyboardSizeManager.getSizedInputHeight(AppContext.getContext());
                 GLFrameLayout.LayoutParams params = new GLFrameLayout.LayoutParams(width, height);
                 mEmojiMenu.setLayoutParams(params);
                 InputManager.getInstance().addView(
@@ -816,7 +816,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         KeyboardState moreKeysPanel = mMoreKeysCache.get(key);
         if (moreKeysPanel == null) {
             MoreKeysKeyboard.MoreKeysKeyboardBuilder builder = new MoreKeysKeyboard.MoreKeysKeyboardBuilder(context, key, getKeyboard(), getMoreKeysPanelStyle(key));
-            builder.setLightTheme(TextUtils.equals(ThemeManager.getInstance().getCurrentThemeId(), "white") && InputViewUtils.isLightKeyboardEnabled());
+            builder.setLightTheme(TextUtils.equals(ThemeManager.getInstance().getCurrentThemeId(), "white") && KeyboardSizeManager.isLayoutAdaptive());
             MoreKeysKeyboard keyboard = builder.build();
             moreKeysPanel = keyboard;
             if (moreKeysPanel != null) {
