@@ -29,7 +29,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.statistic.EventLogger;
+import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
@@ -797,7 +797,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             return;
         }
 
-        EventLogger.logEvent("event_show_more_keyboard");
+        KeyboardTracker.startTiming("event_show_more_keyboard");
         showMoreKeysPanel(key, tracker);
     }
 
@@ -1248,7 +1248,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         }
 
         if (!(getKeyboard() instanceof MoreKeysKeyboard)) {
-            EventLogger.logCount("event_draw_total_keyboard");
+            KeyboardTracker.endTiming("event_draw_total_keyboard");
         }
 
         if (!numberKeyboard) {

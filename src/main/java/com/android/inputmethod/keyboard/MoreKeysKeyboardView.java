@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -8,6 +9,7 @@ import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import com.android.inputmethod.latin.utils.LatinUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.simeji.common.statistic.KeyboardTracker;
 
 import app.keyboard.action.CandidateActionListener;
 import app.keyboard.action.KeyboardState;
@@ -27,6 +29,8 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements KeyboardTo
     /** The panel's top-left corner in the parent view's coordinates. */
     private int originX;
     private int originY;
+    /** The panel was just shown: its first draw ends the keyboard view's show timing. */
+    private boolean firstDrawPending;
 
     public MoreKeysKeyboardView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -75,6 +79,16 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements KeyboardTo
         overlay.addView(root, LatinUtils.newLayoutParams(overlay, width, height));
         LatinUtils.placeViewAt(root, originX + parentInWindow[0] - overlayInWindow[0],
                 originY + parentInWindow[1] - overlayInWindow[1], width, height);
+        firstDrawPending = true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (firstDrawPending) {
+            firstDrawPending = false;
+            KeyboardTracker.endTiming("event_show_more_keyboard");
+        }
     }
 
     @Override
