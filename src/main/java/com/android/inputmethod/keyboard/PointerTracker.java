@@ -204,9 +204,12 @@ public class PointerTracker {
         mLastEventTime = event.getEventTime();
         final int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE) {
-            final int index = event.findPointerIndex(mPointerId);
-            if (index >= 0) {
-                onMoveEvent((int) event.getX(index), (int) event.getY(index), target);
+            // A move event carries every pointer that is down: each tracker takes its own.
+            for (int index = 0; index < event.getPointerCount(); index++) {
+                final PointerTracker tracker = getPointerTracker(event.getPointerId(index));
+                tracker.mKeyDetector = keyDetector;
+                tracker.mLastEventTime = mLastEventTime;
+                tracker.onMoveEvent((int) event.getX(index), (int) event.getY(index), target);
             }
             return;
         }
