@@ -98,6 +98,30 @@ public interface CandidateActionListener {
     default void onRepeatAction() {
     }
 
+    /** The keyboard view this listener serves is attached to a window hosted by this view. */
+    default void setHostView(android.view.View hostView) {
+    }
+
+    /** The keyboard view came on screen. */
+    default void onShow() {
+    }
+
+    /** The keyboard view left the screen. */
+    default void onHide() {
+    }
+
+    /** The keyboard view took away its key previews. */
+    default void dismissPreviews() {
+    }
+
+    /** The keyboard view switched to another keyboard (layout, shift state, symbols). */
+    default void onKeyboardChanged(KeyboardState keyboard) {
+    }
+
+    /** A pointer slid onto the key. */
+    default void onKeyHighlight(com.android.inputmethod.keyboard.Key key) {
+    }
+
     /** Does nothing on every call; subclasses override the callbacks they need. */
     class Adapter implements CandidateActionListener {
         @Override public void onPressKey(int keyCode, int repeatCount, boolean inMain) {}

@@ -35,7 +35,6 @@ import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputview.InputLayout;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
-import com.baidu.simeji.inputview.KeyboardActionListener;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.GLThemeManager;
 import com.baidu.simeji.theme.ThemeManager;
@@ -138,7 +137,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     private GestureTrailController mGestureTrailController;
 
-    private KeyboardActionListener mListener = KeyboardActionListener.EMPTY;
+    private CandidateActionListener mListener = CandidateActionListener.EMPTY;
 
     // Key preview
     private boolean mShowKeyPreview = true;
@@ -619,7 +618,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     /**
      * The listener must be non-null because it is used immediately.
      */
-    public void setKeyboardActionListener(KeyboardActionListener listener) {
+    public void setKeyboardActionListener(CandidateActionListener listener) {
         mListener = listener;
         listener.setHostView(getHostView());
     }
