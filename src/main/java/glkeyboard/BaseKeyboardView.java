@@ -53,8 +53,8 @@ public class BaseKeyboardView extends GLView {
     /** The theme's key text colour; keys are drawn with its backgrounds and icons. */
     public void setTheme(ThemeConfig theme) {
         mTheme = theme;
-        mDrawParams.textColor = theme.getColor("keyboard", "key_text_color");
-        mDrawParams.previewTextColor = theme.getColor("keyboard", "preview_text_color");
+        mDrawParams.textColor = theme.getColor("keyboard", "key_color");
+        mDrawParams.previewTextColor = theme.getColor("keyboard", "preview_key_color");
         invalidate();
     }
 
