@@ -29,16 +29,14 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.statistic.EventLogger;
-import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.simeji.common.statistic.KeyboardTracker;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputview.InputLayout;
-import com.baidu.simeji.inputview.InputViewUtils;
-import com.baidu.simeji.inputview.KeyboardActionListener;
-import com.baidu.simeji.theme.CustomTheme;
-import com.baidu.simeji.theme.Theme;
-import com.baidu.simeji.theme.ThemeController;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
+import com.baidu.simeji.theme.ThemeConfig;
+import com.baidu.simeji.theme.GLThemeManager;
 import com.baidu.simeji.theme.ThemeManager;
 
 import java.util.List;
@@ -47,7 +45,7 @@ import java.util.WeakHashMap;
 
 import blocker.BlockerSettings;
 import blocker.GestureBlocker;
-import concurrent.Scheduler;
+import app.util2.MainHandler;
 import device.DeviceInfo;
 import emojiconfig.EmojiMenuConfig;
 import emojimenu.EmojiSupport;
@@ -58,31 +56,31 @@ import glkeyboard.GlPreviewHelper;
 import inputlock.InputLock;
 import inputlogic.InputLogic;
 import input.InputManager;
-import inputwindow.InputViewHolder;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.CandidateActionListener;
 import app.keyboard.action.KeyFinder;
 import pending.PendingAction;
 import pending.PendingActionState;
 import preview.AnimationHelper;
-import preview.DrawingPreviewController;
+import keypreview.KeyPreviewManager;
 import preview.GestureHandler;
 import keypreview.KeyDrawParams;
 import preview.KeyPreviewTimer;
 import preview.MultiTouchCompat;
 import preview.PreviewLayerHelper;
-import preview.PreviewStyle;
+import keypreview.KeyPreviewStyle;
 import preview.RippleHelper;
-import redpoint.RedPointManager;
-import session.AppContext;
+import com.baidu.simeji.common.redpoint.RedPointManager;
+import app.AppContext;
 import session.InputSession;
 import settings.InputSettings;
 import startup.StartupMonitor;
 import suggestion.SuggestionLock;
 import touchlock.TouchLock;
-import trace.Tracer;
-import uiutils.DensityUtils;
-import uiutils.ViewUtils;
+import app.monitor.ImeLifecycleTracker;
+import app.util2.DisplayUtils;
+import app.util2.ViewUtils2;
 
 /**
  * A view that renders the main keyboard. It handles rendering of keys and
@@ -93,7 +91,7 @@ import uiutils.ViewUtils;
  * @attr ref R.styleable#MainKeyboardView_altCodeKeyWhileTypingFadeinAnimator
  */
 public class MainKeyboardView extends BaseKeyboardView implements PointerTracker.TrackerListener,
-        KeyPreviewPopup.Listener, KeyPreviewTimer.Listener, GestureHandler.Listener {
+        KeyboardTouchHandler.Listener, KeyPreviewTimer.Listener, GestureHandler.Listener {
 
     /**
      * A single static handler is shared by all instances. It is bound to the looper of the thread
@@ -108,9 +106,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected final MultiTouchCompat mMultiTouchCompat;
     private boolean mUseLayerType;
     // Key preview
-    protected final PreviewStyle mPreviewStyle;
-    private KeyPreviewPopup mPreviewPopup;
-    private final DrawingPreviewController mDrawingPreviewController;
+    protected final KeyPreviewStyle mPreviewStyle;
+    private KeyboardTouchHandler mPreviewPopup;
+    private final KeyPreviewManager mDrawingPreviewController;
     protected final GlPreviewHelper mGlPreviewHelper;
     // Gesture floating preview text linger timeout
     private int mPreviewLingerTimeout;
@@ -139,7 +137,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     private GestureTrailController mGestureTrailController;
 
-    private KeyboardActionListener mListener = KeyboardActionListener.EMPTY;
+    private CandidateActionListener mListener = CandidateActionListener.EMPTY;
 
     // Key preview
     private boolean mShowKeyPreview = true;
@@ -202,8 +200,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 R.styleable.MainKeyboardView_altCodeKeyWhileTypingFadeinAnimator, 0);
 
         // Preview
-        mPreviewStyle = new PreviewStyle(mainKeyboardViewAttrs);
-        mDrawingPreviewController = new DrawingPreviewController(mPreviewStyle);
+        mPreviewStyle = new KeyPreviewStyle(mainKeyboardViewAttrs);
+        mDrawingPreviewController = new KeyPreviewManager(mPreviewStyle);
         // GL preview
         mGlPreviewHelper = new GlPreviewHelper();
 
@@ -257,7 +255,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public boolean isPreviewVisible() {
-        return mPreviewPopup != null && mPreviewPopup.isShowingInParent();
+        return mPreviewPopup != null && mPreviewPopup.isShowing();
     }
 
     public boolean isTouchSuppressed() {
@@ -319,7 +317,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
         // Only the release of the last pointer matches; ACTION_POINTER_UP does not.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            TimeManager.getInstance().onTouchUp();
+            TimeManager.getInstance().startUpHandleEvent();
         }
 
         final int index = event.getActionIndex();
@@ -341,8 +339,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         }
 
         final Key key = mKeyDetector.findNearestKey((int) event.getX(), (int) event.getY());
-        ThemeController.getInstance().onTouchEvent(getContext(), key, event);
-        ThemeController.getInstance().update();
+        GLThemeManager.getInstance().forwardTouchEvent(getContext(), key, event);
+        GLThemeManager.getInstance().layoutViews();
 
         // Without distinct multitouch every event goes through the compat path and never reaches
         // handlePointerEvent. A second finger during a gesture cancels that gesture.
@@ -410,7 +408,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     public void onPointerDown(PointerTracker tracker) {
         onLongPressKey(tracker);
 
-        StatisticLogger.logEvent(102003);
+        StatisticManager2.onEvent(102003);
     }
 
     /**
@@ -468,13 +466,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         crossFadeAnimators(mFadeOutAnimator, mFadeInAnimator);
     }
 
-    public void clearThemeCache(@NonNull Theme theme) {
-        theme.clearCache();
+    public void clearThemeCache(@NonNull ThemeConfig theme) {
+        theme.clearDrawableCache();
     }
 
     public void applyGestureTrailSettings(boolean gestureEnable, boolean gestureEffect,
                                           boolean gestureBatchEffect) {
-        Theme currentTheme = mTheme != null ? mTheme : ThemeManager.getInstance().getCurrentTheme();
+        ThemeConfig currentTheme = mTheme != null ? mTheme : ThemeManager.getInstance().getCurrentTheme();
         // The trail preview needs gestures and the effect enabled, plus either no theme or a theme
         // trail effect of 0.
         boolean previewEnable = gestureEnable && gestureEffect && (currentTheme == null || currentTheme.getInt("keyboard", "gesture_trail_effect") == 0);
@@ -486,7 +484,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // The theme's trail effect is left untouched only when gestures and the effect are on but
         // the theme supplies a non-zero trail effect.
         if (previewEnable || !gestureEnable || !gestureEffect) {
-            ThemeController.getInstance().setTrailEffectEnabled(false);
+            GLThemeManager.getInstance().updateGestureTrail(false);
         }
     }
 
@@ -500,7 +498,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         mGestureDetector.onKeyboardChanged();
         super.setKeyboard(metrics);
         // This reads getKeyboard() after super.setKeyboard, so it sees the new keyboard.
-        boolean needMoreKeyLeftBottomCorner = getKeyboard().metrics.hasSpaceKey() && DictionaryUtils.isCornerKeyEnabled();
+        boolean needMoreKeyLeftBottomCorner = getKeyboard().getKey(' ') != null && DictionaryUtils.isCornerKeyEnabled();
         // The negated paddings, plus the top offset, move touch coordinates from view space into
         // keyboard space. The last argument is 0 only when the keyboard has a space key and corner
         // keys are enabled, otherwise -1.
@@ -519,8 +517,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // The stats are logged once per attach or gesture reset, on the first red point drawn.
         if (mPendingFirstDraw) {
             mPendingFirstDraw = false;
-            StatisticLogger.logEvent(102002);
-            StatisticLogger.logEventWithValue(200197, key.getKey());
+            StatisticManager2.onEvent(102002);
+            StatisticManager2.sendEvent(200197, key.getKey());
         }
         // The dot is centred one offset in from the key's top-right corner. For example, at
         // density 3, the offset is 18 px and the radius 12 px, so a key 100 wide gets its centre
@@ -540,7 +538,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             return;
         }
 
-        if (key.hasRedPoint() && key.isRedPointVisible(getContext()) && RedPointManager.getInstance().isEnabled()) {
+        if (key.hasRedPoint() && key.isRedPointVisible(getContext()) && RedPointManager.getInstance().isNormalInput()) {
             drawTouchDot(canvas, key);
         }
     }
@@ -549,14 +547,14 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (mEmojiMenu != null) {
-            final int keyboardWidth = InputViewUtils.getKeyboardWidth(AppContext.get());
-            final int keyboardHeight = InputViewUtils.getKeyboardHeight(AppContext.get());
+            final int keyboardWidth = KeyboardSizeManager.getLastKeyboardWidth(AppContext.getContext());
+            final int keyboardHeight = KeyboardSizeManager.getSizedInputHeight(AppContext.getContext());
             GLFrameLayout.LayoutParams emojiLayoutParams = (GLFrameLayout.LayoutParams) mEmojiMenu.getLayoutParams();
             emojiLayoutParams.height = keyboardHeight;
             emojiLayoutParams.width = keyboardWidth;
             mEmojiMenu.relayout();
         }
-        mDrawingPreviewController.refreshLayout();
+        mDrawingPreviewController.release();
     }
 
     @Override
@@ -581,16 +579,16 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     private void showMoreKeysPanel(Key key, final PointerTracker tracker) {
-        KeyPreviewPopup moreKeysKeyboardView = createMoreKeysView(key, getContext());
+        KeyboardTouchHandler moreKeysKeyboardView = createMoreKeysView(key, getContext());
         if (moreKeysKeyboardView == null) {
             return;
         }
         final int[] centerCoords = CoordinateUtils.createLocationArray();
         tracker.getLastCoordinates(centerCoords);
-        final boolean hasPopup = mPreviewStyle.isPopupEnabled() && !key.noKeyPreview();
+        final boolean hasPopup = mPreviewStyle.isVisible() && !key.noKeyPreview();
         int keyX = key.getX();
         int keyWidth = key.getWidth();
-        int screenWidth = DensityUtils.getScreenWidth();
+        int screenWidth = DisplayUtils.getScreenWidth();
 
         // Shift the panel away from a screen edge that is closer than one key width
         int offsetX = 0;
@@ -609,8 +607,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         final int x = (mShowMoreKeysAtTouchedPoint && !hasPopup)
                 ? CoordinateUtils.getX(centerCoords) :
                 (key.getX() + key.getWidth() / 2 + offsetX);
-        final int y = key.getY() + mPreviewStyle.getVisibleOffset();
-        moreKeysKeyboardView.showMoreKeysPanel(this, this, x, y, mDrawingConfig);
+        final int y = key.getY() + mPreviewStyle.getOffsetY();
+        moreKeysKeyboardView.showPreviewAt(this, this, x, y, mDrawingConfig);
         // The tracker is attached to the panel before the key preview is shown, so
         // handlePointerEvent stops swallowing this pointer's events.
         tracker.onShowMoreKeysPanel(moreKeysKeyboardView);
@@ -620,7 +618,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     /**
      * The listener must be non-null because it is used immediately.
      */
-    public void setKeyboardActionListener(KeyboardActionListener listener) {
+    public void setKeyboardActionListener(CandidateActionListener listener) {
         mListener = listener;
         listener.setHostView(getHostView());
     }
@@ -652,7 +650,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void cancelTracking() {
+    public void onKeyboardCancelled() {
         PointerTracker.cancelAll();
     }
 
@@ -677,7 +675,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     @Override
     public void onTrackerReset() {
-        mDrawingPreviewController.dismissAllPreviews();
+        mDrawingPreviewController.dismissAll();
         mGlPreviewHelper.clear();
         PointerTracker.resetGestureState();
     }
@@ -691,7 +689,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 // reload even when there is no input logic.
                 deleteOne = logic.getDeleteTracker().isSingleDelete();
                 logic.onLongPressDelete();
-                StatisticLogger.logEvent(210060);
+                StatisticManager2.onEvent(210060);
             }
             session.getSettingsHolder().reload();
         }
@@ -704,9 +702,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void onKeyboardUpdated(KeyPreviewPopup popup) {
+    public void onKeyboardAttached(KeyboardTouchHandler popup) {
         updatePreviewPlacers();
-        popup.setPreviewPlacer(mGlPreviewPlacer);
+        popup.attachOverlay(mGlPreviewPlacer);
         mPreviewPopup = popup;
     }
 
@@ -733,7 +731,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             if (InputLock.getInstance().isLocked()) {
                 return;
             }
-            StatisticLogger.logEvent(100580);
+            StatisticManager2.onEvent(100580);
             // The delete action runs at once unless the gesture blocker is blocking and the
             // pending step is not skipped. In that case it waits for the PendingAction to
             // complete. With no session or no suggestion lock, nothing runs.
@@ -765,8 +763,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             // more-keys panel follows.
             if (mEmojiMenu == null) {
                 mEmojiMenu = (TouchDelegate) GLView.inflate(getContext(), R.layout.emoji_menu, null);
-                int width = InputViewUtils.getKeyboardWidth(AppContext.get());
-                int height = InputViewUtils.getKeyboardHeight(AppContext.get());
+                int width = KeyboardSizeManager.getLastKeyboardWidth(AppContext.getContext());
+                int height = KeyboardSizeManager.getSizedInputHeight(AppContext.getContext());
                 GLFrameLayout.LayoutParams params = new GLFrameLayout.LayoutParams(width, height);
                 mEmojiMenu.setLayoutParams(params);
                 InputManager.getInstance().addView(
@@ -778,7 +776,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             } else {
                 // A view can have only one parent, so the reused menu is detached before it is
                 // added again.
-                ViewUtils.removeFromParent(mEmojiMenu);
+                ViewUtils2.removeFromParent(mEmojiMenu);
                 InputManager.getInstance().addView(
                         mEmojiMenu,
                         InputManager.getInstance().getContainer(),
@@ -798,7 +796,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             return;
         }
 
-        EventLogger.logEvent("event_show_more_keyboard");
+        KeyboardTracker.startTiming("event_show_more_keyboard");
         showMoreKeysPanel(key, tracker);
     }
 
@@ -807,7 +805,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         showKeyPreviewForKey(key, true);
     }
 
-    private KeyPreviewPopup createMoreKeysView(Key key, Context context) {
+    private KeyboardTouchHandler createMoreKeysView(Key key, Context context) {
         if (key.getMoreKeys() == null) {
             return null;
         }
@@ -817,7 +815,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         KeyboardState moreKeysPanel = mMoreKeysCache.get(key);
         if (moreKeysPanel == null) {
             MoreKeysKeyboard.MoreKeysKeyboardBuilder builder = new MoreKeysKeyboard.MoreKeysKeyboardBuilder(context, key, getKeyboard(), getMoreKeysPanelStyle(key));
-            builder.setLightTheme(TextUtils.equals(ThemeManager.getInstance().getCurrentThemeId(), "white") && InputViewUtils.isLightKeyboardEnabled());
+            builder.setLightTheme(TextUtils.equals(ThemeManager.getInstance().getCurrentThemeId(), "white") && KeyboardSizeManager.isLayoutAdaptive());
             MoreKeysKeyboard keyboard = builder.build();
             moreKeysPanel = keyboard;
             if (moreKeysPanel != null) {
@@ -877,7 +875,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         if (getKeyboard() == null) {
             return;
         }
-        if (!mPreviewStyle.isPopupEnabled()) {
+        if (!mPreviewStyle.isVisible()) {
             return;
         }
         if (key.noKeyPreview()
@@ -906,13 +904,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void dismissMoreKeysPanel() {
+    public void dismissMoreKeys() {
         if (!isPreviewVisible()) {
             return;
         }
         // The reference is dropped only after a visible panel is dismissed. A popup that exists
         // but is not showing stays referenced.
-        mPreviewPopup.dismissMoreKeysPanel();
+        mPreviewPopup.dismiss();
         mPreviewPopup = null;
     }
 
@@ -927,7 +925,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     public void resetForNewGesture() {
         mPendingFirstDraw = true;
-        dismissMoreKeysPanel();
+        dismissMoreKeys();
         dismissPreviews();
     }
 
@@ -935,13 +933,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     public void onPreviewDelayed(final Key key) {
         // Software rendering uses the style's delay, and hardware rendering always uses 50 ms.
         if (!isHardwareAccelerated()) {
-            mKeyPreviewTimer.postShowKeyPreview(mPreviewStyle.getPreviewDelay(), key);
+            mKeyPreviewTimer.postShowKeyPreview(mPreviewStyle.getLingerTimeout(), key);
             return;
         }
         mKeyPreviewTimer.postShowKeyPreview(50L, key);
     }
 
-    public PreviewStyle getPreviewStyle() {
+    public KeyPreviewStyle getPreviewStyle() {
         return mPreviewStyle;
     }
 
@@ -951,11 +949,11 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public void setGestureTrailParams(boolean showTrail, float trailColor, float trailMaxWidth, int trailMinSpeed, float trailMinWidth, float trailSpeedFactor, int gestureTrailFadeoutDuration) {
-        this.mPreviewStyle.setGestureTrailParams(showTrail, trailColor, trailMaxWidth, trailMinSpeed, trailMinWidth, trailSpeedFactor, gestureTrailFadeoutDuration);
+        this.mPreviewStyle.configure(showTrail, trailColor, trailMaxWidth, trailMinSpeed, trailMinWidth, trailSpeedFactor, gestureTrailFadeoutDuration);
     }
 
     public void setKeyPreviewAnimation(boolean keyPreviewAnimation, int keypressScaleDuration) {
-        mPreviewStyle.setKeyPreviewAnimation(keyPreviewAnimation, keypressScaleDuration);
+        mPreviewStyle.configureLinger(keyPreviewAnimation, keypressScaleDuration);
     }
 
     public void simulateRandomKeyTaps(int count) {
@@ -989,9 +987,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                         MotionEvent upEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
                                 key.getX() + key.getWidth() / 2, key.getY() + key.getHeight() / 2, 0);
 
-                        ThemeController.getInstance().update();
-                        ThemeController.getInstance().onTouchEvent(getContext(), null, downEvent);
-                        ThemeController.getInstance().onTouchEvent(getContext(), null, upEvent);
+                        GLThemeManager.getInstance().layoutViews();
+                        GLThemeManager.getInstance().forwardTouchEvent(getContext(), null, downEvent);
+                        GLThemeManager.getInstance().forwardTouchEvent(getContext(), null, upEvent);
                     }
                 }
             }, postTime);
@@ -1063,7 +1061,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             pathMeasure.getPosTan(stopD, data, null);
             // trail point
             TrailPointRunnable runnable = new TrailPointRunnable(data[0], data[1], eventTime, timeLapse);
-            Scheduler.postDelayed(runnable, i * moveLapse);
+            MainHandler.postDelayed(runnable, i * moveLapse);
             timeLapse += moveLapse;
         }
 
@@ -1073,7 +1071,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         final int touchX = x2;
         // The up event is posted with the same 600 ms delay as the final move. Its event time is
         // 620 ms after the down. It also restores touch handling and the preview animation.
-        Scheduler.postDelayed(new Runnable() {
+        MainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MotionEvent upEvent = MotionEvent.obtain(touchEventTime, touchTime, MotionEvent.ACTION_UP, touchX, 10, 0);
@@ -1125,7 +1123,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // A placer set through setDrawingPreviewPlacer is kept. The GL placer is looked up again
         // on every call and may be null.
         if (mPreviewPlacer == null) {
-            View lib = InputViewHolder.getInstance().getInputView().getRootView();
+            View lib = InputViewSwitcher.getInstance().getInputView().getRootView();
             if (lib == null) {
                 Log.w("MainKeyboardView", "Cannot find root view normal");
                 return;
@@ -1155,7 +1153,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     public void refreshPreviewLayout() {
-        mDrawingPreviewController.refreshLayout();
+        mDrawingPreviewController.release();
     }
 
     public void resetGestureDetector() {
@@ -1163,7 +1161,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void setTheme(@NonNull Theme theme) {
+    public void setTheme(@NonNull ThemeConfig theme) {
         // The helpers may still be null if this runs before the constructor body assigns them.
         if (mAnimationHelper != null) {
             mAnimationHelper.setTheme(theme);
@@ -1176,7 +1174,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         }
         super.setTheme(theme);
         // Custom themes keep the current key preview flag.
-        if (!(theme instanceof CustomTheme)) {
+        if (!theme.isCustom()) {
             clearThemeCache(theme);
             String value = theme.getString("keyboard", "key_preview");
             // A missing or empty value means enabled. Any other value is enabled only when it
@@ -1205,9 +1203,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(ThemeConfig theme) {
         // This compares references before super.onThemeChanged runs, so draw timing only starts
-        // when a different Theme instance arrives.
+        // when a different ThemeConfig instance arrives.
         boolean changed = mTheme != theme;
         mTimingDraw = changed;
         long time = changed ? SystemClock.elapsedRealtime() : 0L;
@@ -1227,7 +1225,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // begun elsewhere.
         boolean numberKeyboard = this instanceof NumberKeyboard;
         if (!numberKeyboard) {
-            Tracer.begin("ime_lifecycle_KeyboardView_onDraw");
+            ImeLifecycleTracker.beginEvent("ime_lifecycle_KeyboardView_onDraw");
         }
         long time = 0;
         if (mTimingDraw) {
@@ -1243,13 +1241,13 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             // The total covers the time spent in onThemeChanged plus this first draw, logged in
             // whole seconds. For example, 1500 ms logs "2" and 400 ms logs "0". The timer is then
             // cleared, so only one draw per theme change is measured.
-            StatisticLogger.logEventWithValue(200368, "" + Math.round(((float) mDrawTimeTotal) / 1000.0f));
+            StatisticManager2.sendEvent(200368, "" + Math.round(((float) mDrawTimeTotal) / 1000.0f));
             mTimingDraw = false;
             mDrawTimeTotal = 0;
         }
 
         if (!(getKeyboard() instanceof MoreKeysKeyboard)) {
-            EventLogger.logCount("event_draw_total_keyboard");
+            KeyboardTracker.endTiming("event_draw_total_keyboard");
         }
 
         if (!numberKeyboard) {
@@ -1257,10 +1255,10 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                 StartupMonitor.getInstance().notifyEvent(StartupMonitor.Event.ON_COOL_START_FINISHED);
             }
 
-            Tracer.end("ime_lifecycle_KeyboardView_onDraw");
-            Tracer.end("ime_lifecycle_Keyboard_total_draw");
-            Tracer.end("ime_lifecycle_warm_start");
-            Tracer.end("ime_lifecycle_cool_start");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_KeyboardView_onDraw");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_Keyboard_total_draw");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_warm_start");
+            ImeLifecycleTracker.endEvent("ime_lifecycle_cool_start");
         }
     }
 }

@@ -32,13 +32,13 @@ public class PointerTracker {
         /** The tracker's long press opened a panel that now tracks it. */
         void onLongPressKeyTracker(PointerTracker tracker);
 
-        /** A key was pressed: show its preview. */
+        /** A key was touched down: show the preview it already has. */
         void onKeyPress(Key key);
 
         /** The pointer slid onto another key. */
         void onKeyHighlight(Key key);
 
-        /** The pointer slid onto a key: show its preview after the preview delay. */
+        /** A key was pressed or slid onto: place and show its preview after the preview delay. */
         void onPreviewDelayed(Key key);
 
         /** The last pointer went up or was cancelled. */
@@ -59,8 +59,9 @@ public class PointerTracker {
     private Key mCurrentKey;
     private boolean mIsDown;
     private boolean mLongPressed;
-    private KeyPreviewPopup mMoreKeysPanel;
+    private KeyboardTouchHandler mMoreKeysPanel;
     private final int[] mLastCoordinates = CoordinateUtils.createLocationArray();
+    private long mLastEventTime;
 
     private PointerTracker(int id) {
         mPointerId = id;
@@ -169,10 +170,12 @@ public class PointerTracker {
     }
 
     /** The long press opened the more-keys panel: this pointer's moves and release go to it now. */
-    public void onShowMoreKeysPanel(KeyPreviewPopup panel) {
+    public void onShowMoreKeysPanel(KeyboardTouchHandler panel) {
         mLongPressed = true;
         mMoreKeysPanel = panel;
-        panel.onDownEvent(CoordinateUtils.getX(mLastCoordinates), CoordinateUtils.getY(mLastCoordinates), mPointerId);
+        final int x = CoordinateUtils.getX(mLastCoordinates);
+        final int y = CoordinateUtils.getY(mLastCoordinates);
+        panel.onPointerMove(panel.mapX(x), panel.mapY(y), mPointerId, mLastEventTime);
         if (sTrackerListener != null) {
             sTrackerListener.onLongPressKeyTracker(this);
         }
@@ -198,11 +201,15 @@ public class PointerTracker {
             sTrackerListener = trackerListener;
         }
         final CandidateActionListener target = listener != null ? listener : sListener;
+        mLastEventTime = event.getEventTime();
         final int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE) {
-            final int index = event.findPointerIndex(mPointerId);
-            if (index >= 0) {
-                onMoveEvent((int) event.getX(index), (int) event.getY(index), target);
+            // A move event carries every pointer that is down: each tracker takes its own.
+            for (int index = 0; index < event.getPointerCount(); index++) {
+                final PointerTracker tracker = getPointerTracker(event.getPointerId(index));
+                tracker.mKeyDetector = keyDetector;
+                tracker.mLastEventTime = mLastEventTime;
+                tracker.onMoveEvent((int) event.getX(index), (int) event.getY(index), target);
             }
             return;
         }
@@ -247,7 +254,7 @@ public class PointerTracker {
         }
         CoordinateUtils.set(mLastCoordinates, x, y);
         if (mMoreKeysPanel != null) {
-            mMoreKeysPanel.onMoveEvent(x, y, mPointerId);
+            mMoreKeysPanel.onPointerMove(mMoreKeysPanel.mapX(x), mMoreKeysPanel.mapY(y), mPointerId, mLastEventTime);
             return;
         }
         if (mLongPressed) {
@@ -268,6 +275,7 @@ public class PointerTracker {
                 && getActivePointerCount() == 1) {
             // Gesture input: sliding off the first key starts a gesture instead of typing keys.
             cancelLongPressTimer();
+            mCurrentKey.onReleased();
             listener.onReleaseKey(mCurrentKey.getCode(), true);
             mCurrentKey = null;
             sTimer.startGesture();
@@ -277,6 +285,7 @@ public class PointerTracker {
         // Sliding off a key releases it without input; the key slid onto is pressed.
         cancelLongPressTimer();
         if (mCurrentKey != null) {
+            mCurrentKey.onReleased();
             listener.onReleaseKey(mCurrentKey.getCode(), true);
         }
         mCurrentKey = key;
@@ -297,15 +306,18 @@ public class PointerTracker {
         mIsDown = false;
         final Key key = mCurrentKey;
         mCurrentKey = null;
+        if (key != null) {
+            key.onReleased();
+        }
         if (sTimer != null && sTimer.isGestureInProgress()) {
             sTimer.endGesture();
             listener.onEndBatchInput();
         } else if (mMoreKeysPanel != null) {
             // The panel commits the more key under the pointer and closes itself.
-            final KeyPreviewPopup panel = mMoreKeysPanel;
+            final KeyboardTouchHandler panel = mMoreKeysPanel;
             mMoreKeysPanel = null;
-            panel.onUpEvent(x, y, mPointerId);
-            panel.dismissMoreKeysPanel();
+            panel.onPointerUp(panel.mapX(x), panel.mapY(y), mPointerId, mLastEventTime);
+            panel.dismiss();
         } else if (key != null && !mLongPressed) {
             final int code = key.getCode();
             final String text = key.getOutputText();
@@ -332,27 +344,34 @@ public class PointerTracker {
         cancelLongPressTimer();
         final boolean wasDown = mIsDown;
         mIsDown = false;
+        if (mCurrentKey != null) {
+            mCurrentKey.onReleased();
+        }
         mCurrentKey = null;
         mLongPressed = false;
         if (mMoreKeysPanel != null) {
-            final KeyPreviewPopup panel = mMoreKeysPanel;
+            final KeyboardTouchHandler panel = mMoreKeysPanel;
             mMoreKeysPanel = null;
-            panel.dismissMoreKeysPanel();
+            panel.cancelTouch();
+            panel.dismiss();
         }
         if (wasDown) {
             sListener.onCancelInput();
         }
     }
 
-    /** A key slid onto shows its preview after the preview delay, a key touched down at once. */
+    /**
+     * The key's preview is placed and shown after the preview delay; a key touched down first
+     * shows the preview it already has at once.
+     */
     private void pressKey(Key key, CandidateActionListener listener, boolean slid) {
+        key.onPressed();
         listener.onPressKey(key.getCode(), 0, true);
         if (sTrackerListener != null) {
-            if (slid) {
-                sTrackerListener.onPreviewDelayed(key);
-            } else {
+            if (!slid) {
                 sTrackerListener.onKeyPress(key);
             }
+            sTrackerListener.onPreviewDelayed(key);
         }
         if (sTimer != null) {
             sTimer.startLongPressTimer(this, sLongPressTimeout);
