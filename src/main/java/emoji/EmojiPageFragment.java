@@ -1,5 +1,7 @@
 package emoji;
 
+import com.gclub.global.lib.task.bolts.Continuation;
+import com.gclub.global.lib.task.bolts.Task;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -216,7 +218,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
      * broadcast UPDATE_EMOJI.
      */
     private void applyEmojiChange() {
-        l0.h_2.e(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 EmojiConvenient convenient = EmojiConvenient.getInstance();
@@ -232,9 +234,9 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
                 }
                 return null;
             }
-        }).i(new l0.f_2<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(l0.h_2<Object> task) {
+            public Object then(Task<Object> task) {
                 InputViewSwitcher.getInstance().switchView(1, true, false);
                 Context context = App.requireInstance();
                 Intent intent = new Intent("com.baidu.simeji.skins.UPDATE_EMOJI");
@@ -243,7 +245,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
                 context.sendBroadcast(intent);
                 return null;
             }
-        }, l0.h_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -294,15 +296,15 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
         recyclerView = (GLRecyclerView) keyboardView.findViewById(R.id.recycler);
         // Padding is in raw pixels, not dp.
         recyclerView.setPadding(5, 0, 5, 0);
-        com.baidu.facemoji.glframework.viewsystem.v7.widget.d_2 celledGridLayoutManager =
-                new com.baidu.facemoji.glframework.viewsystem.v7.widget.d_2(context, 7);
+        com.baidu.facemoji.glframework.viewsystem.v7.widget.GLGridLayoutManager celledGridLayoutManager =
+                new com.baidu.facemoji.glframework.viewsystem.v7.widget.GLGridLayoutManager(context, 7);
         recyclerView.Z2(celledGridLayoutManager);
 
         EmojiArrayAdapter adapter = new EmojiArrayAdapter(context, emojiArray, skinInfo, itemClickListener);
         HeaderFooterAdapter headerAdapter = new HeaderFooterAdapter(context, adapter);
         headerAdapter.attachToRecyclerView(recyclerView);
         headerAdapter.addHeader(createTitleView(context));
-        recyclerView.T2(headerAdapter);
+        recyclerView.setAdapter(headerAdapter);
         return keyboardView;
     }
 
@@ -339,7 +341,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
     public void setActive(boolean active) {
         super.setActive(active);
         if (active && recyclerView != null) {
-            GLRecyclerView.g_2 adapter = recyclerView.T1();
+            GLRecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.g();
             }
@@ -359,7 +361,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
     public void onViewAttachedToWindow(GLView attachedView) {
         super.onViewAttachedToWindow(attachedView);
         if (recyclerView != null) {
-            recyclerView.S2(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setOnTouchListener(null);
             if (attachedView instanceof ViewParent) {
                 ((ViewParent)attachedView).requestDisallowInterceptTouchEvent(false);
@@ -383,7 +385,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
     @Override
     public void onSelectionChanged(int selection) {
         if (recyclerView != null) {
-            recyclerView.S2(selection);
+            recyclerView.scrollToPosition(selection);
         }
     }
 }

@@ -28,7 +28,7 @@ public class GifCacheManager extends CompositeDataSource {
     }
 
     public static void addLocalEntry(GifLocalEntry entry) {
-        GifViewProvider.getInstance().addEntry(entry);
+        GifViewProvider.getInstance().submit(entry);
     }
 
     public static void addGifEntry(String category, String imgPath, String gifPath) {
@@ -40,7 +40,7 @@ public class GifCacheManager extends CompositeDataSource {
     public void addSourceObserver(String tag, Consumer obs) {
         DataSource lr = getSource(tag);
         // start loading once an observer is attached to a source that is not loaded yet
-        boolean load = (lr != null) && !lr.isLoaded();
+        boolean load = (lr != null) && lr.isRunning();
         super.addSourceObserver(tag, obs);
         // The observer is already registered before load() starts.
         if (lr != null && load) {

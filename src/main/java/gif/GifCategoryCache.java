@@ -89,7 +89,7 @@ public class GifCategoryCache extends AsyncLoader<JSONArray> {
     }
 
     @Override
-    protected void saveCache(JSONArray data) {
+    protected void onDataLoaded(JSONArray data) {
         synchronized (this) {
             // A null or empty response changes nothing: no file write, no timestamp update.
             if (null != data && data.length() > 0) {

@@ -115,12 +115,12 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
         // leaves the tags untouched.
         hashTagCallback = new GifRequestCallback() {
             @Override
-            public void onRequestStart(String query) {
+            public void onRequestStarted(String query) {
 
             }
 
             @Override
-            public void onRequestError(int source, String error) {
+            public void onLoadError(int source, String error) {
                 // A failed tag request hides the tag bar only if it already exists.
                 if (tagRecyclerView != null) {
                     tagRecyclerView.setVisibility(8);
@@ -128,7 +128,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
             }
 
             @Override
-            public void onRequestSuccess(int source, String response) {
+            public void onDataReceived(int source, String response) {
                 Logger.debugTag(TAG, "request hash tag Success: " + response);
                 if (!TextUtils.isEmpty(response)) {
                     try {
@@ -155,7 +155,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
             }
 
             @Override
-            public void onRequestCancel(String query) {
+            public void onRequestCanceled(String query) {
 
             }
 
@@ -441,9 +441,9 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                 String first = current.getComposingText();
                 String second = current.getTypedWord();
                 String text = (first != null ? first : second) + " https://goo.gl/3WEZVz";
-                switcher.getIme().controller.composer.getInputConnection().commitText(text, text.length());
+                switcher.getIme().getCurrentInputConnection().commitText(text, text.length());
             } else {
-                switcher.getIme().controller.composer.getInputConnection().commitText("https://goo.gl/3WEZVz", 0);
+                switcher.getIme().getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 0);
             }
         }
     };
@@ -502,12 +502,12 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
     }
 
     @Override
-    public void onRequestCancel(String query) {
+    public void onRequestCanceled(String query) {
 
     }
 
     @Override
-    public void onRequestStart(String query) {
+    public void onRequestStarted(String query) {
 
     }
 
@@ -516,7 +516,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
      * Other errors remove item 1 when no GIFs are shown yet, and item 3 otherwise.
      */
     @Override
-    public void onRequestError(int source, String error) {
+    public void onLoadError(int source, String error) {
         Logger.debugTag(TAG, "requestFail() called with: error = [" + error + "]");
         if (source == 1) {
             return;
@@ -558,7 +558,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
      * JSON failure leaves array null, and nothing on screen changes.
      */
     @Override
-    public void onRequestSuccess(int source, String response) {
+    public void onDataReceived(int source, String response) {
         gifParser = new ParserFactory(source).createParser();
         JSONArray array = null;
         try {

@@ -909,7 +909,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
             Logger.debugTag(TAG, "IShareCompelete onFail: ");
             EditorState logic = ime.getInputLogic();
             if (logic == null || !logic.isComposingWord()) {
-                ime.controller.connection.getInputConnection().commitText(stickerItem.sendContent, 0);
+                ime.getCurrentInputConnection().commitText(stickerItem.sendContent, 0);
             } else {
                 String selectWord = logic.getComposingText();
                 // When r() is null, b() is used instead. The result is joined to the content with
@@ -918,7 +918,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                     selectWord = logic.getTypedWord();
                 }
                 selectWord = selectWord + " " + stickerItem.sendContent;
-                ime.controller.connection.getInputConnection().commitText(selectWord, selectWord.length());
+                ime.getCurrentInputConnection().commitText(selectWord, selectWord.length());
             }
 
             if (handler != null) {

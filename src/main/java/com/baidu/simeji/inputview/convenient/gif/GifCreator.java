@@ -78,7 +78,7 @@ public class GifCreator {
         EmojiScene sdk = EmojiConvenient.getInstance().loadAndGetProvider(context);
 
         CharSequence spannable = text;
-        CharSequence newS = EmojiSpans.toSpannable(sdk, spannable);
+        CharSequence newS = EmojiSpans.toSpannable(sdk, spannable.toString());
         // Falls back to the plain text when no span version is returned.
         if (newS != null) {
             spannable = newS;

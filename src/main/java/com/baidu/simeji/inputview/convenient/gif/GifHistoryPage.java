@@ -267,17 +267,17 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
      * 发送失败时，在当前输入框内提交分享链接文本
      */
     private void commitShareLink() {
-        EditorState editorState = InputViewSwitcher.getInstance().getIme().getEditorState();
+        EditorState editorState = InputViewSwitcher.getInstance().getIme().getInputLogic();
         if (editorState != null && editorState.isValid()) {
             String searchQuery = editorState.getText();
             if (searchQuery == null) {
                 searchQuery = editorState.getFallbackText();
             }
             searchQuery = searchQuery + " " + "https://share.example/app";
-            InputViewSwitcher.getInstance().getIme().inputLogic.connection.getInputConnection().commitText(searchQuery, searchQuery.length());
+            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(searchQuery, searchQuery.length());
         } else {
             // A cursor position of 0 leaves the cursor before the committed link.
-            InputViewSwitcher.getInstance().getIme().inputLogic.connection.getInputConnection().commitText("https://share.example/app", 0);
+            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText("https://share.example/app", 0);
         }
     }
 

@@ -128,7 +128,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
             // loading is cleared on the worker thread, after this UI update.
             if (!TextUtils.isEmpty(nextPage) && addedArray != null) {
                 final String finalNextPage = nextPage;
-                WorkerThreadPool.getExecutor().execute(new Runnable() {
+                WorkerThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
@@ -166,7 +166,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
         // Two columns in portrait, three otherwise.
         glRecyclerView.setLayoutManager(new GLGridLayoutManager(context, isPortrait ? 2 : 3));
         glRecyclerView.setAdapter(adapter);
-        glRecyclerView.setOnLoadMoreListener(this);
+        glRecyclerView.setLoadMoreListener(this);
         return rootView;
     }
 
@@ -492,7 +492,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
                     String[] param = new String[]{""};
                     GifNetworkTask task = new GifNetworkTask(param, 0, null);
                     final String trending = task.fetch();
-                    final String result = new DataStringParser(new StringSource(trending)).read();
+                    final String result = new DataStringParser(new StringSource(trending)).get();
                     return TextUtils.isEmpty(result) ? "" : result;
                 }
             });

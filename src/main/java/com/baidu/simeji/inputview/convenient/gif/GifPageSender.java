@@ -263,9 +263,9 @@ public class GifPageSender {
                 original += " ";
 
                 String text = original + localEntry.previewUrl;
-                ime.controller.inputHelper.getInputConnection().commitText(text, text.length());
+                ime.getCurrentInputConnection().commitText(text, text.length());
             } else {
-                ime.controller.inputHelper.getInputConnection().commitText(localEntry.previewUrl, 0);
+                ime.getCurrentInputConnection().commitText(localEntry.previewUrl, 0);
             }
             if (sendCallback != null)
                 sendCallback.onFailure(errorMessage);

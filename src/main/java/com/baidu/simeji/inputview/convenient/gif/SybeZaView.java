@@ -10,7 +10,7 @@ import app.callback.SelectionListener;
 import app.category.LoadingErrorPage;
 import app.keyboard.action.CandidateActionListener;
 import app.ui.color.HeaderFooterAdapter;
-import tools.ViewUtils;
+import app.util2.ViewUtils2;
 import ui.gif.GifItemViewHolder;
 import ui.gif.TextGifViewHolder;
 
@@ -137,7 +137,7 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
                     aSwitch.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ViewUtils.removeFromParent(content1);
+                            ViewUtils2.removeFromParent(content1);
                         }
                     }, 300);
                 }
@@ -173,7 +173,7 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
         if (isAuto) {
             //if this enviroment is auto search then remove this switch view
             if (switchView != null && content.getVisibility() == 0) {
-                ViewUtils.removeFromParent(switchView);
+                ViewUtils2.removeFromParent(switchView);
                 content.setTag(R.id.app_tag_gif_switch, null);
             }
         } else {
