@@ -233,7 +233,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                 }
             }
         };
-        gifAdapter.setItemClickListener(itemClickListener);
+        gifAdapter.setOnItemClickListener(itemClickListener);
         gifPresenter = new GifPageSender(imeController, this, gifCallback);
     }
 
@@ -279,7 +279,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                 if (waitedMillis >= 5000) {
                     StatisticManager2.onEvent(100412);
                     dataListener.setItemChecked(position, false);
-                    ToastUtils.show(R.string.gif_searc_gif_create_fail_tost);
+                    ToastUtils.showToast(R.string.gif_searc_gif_create_fail_tost);
                 } else {
                     // poll until the created GIF file exists
                     if (FileUtils.isFileExists(sessionUuid)) {
@@ -316,7 +316,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
         @Override
         public void onFailure(String url) {
             StatisticManager2.sendEvent(200417, url);
-            ToastUtils.show(R.string.gif_no_support);
+            ToastUtils.showToast(R.string.gif_no_support);
         }
     };
 
@@ -397,7 +397,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                     public void onAnimationEnd(Animator animation) {
                         // Tags are refreshed only after the bar reaches full height.
                         if (tagAdapter != null) {
-                            tagAdapter.refresh();
+                            tagAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -581,7 +581,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                 if (gifAdapter.getItemCount() != 0) {
                     // no more data to load
                     dataListener.removeItem(4);
-                    ToastUtils.show(R.string.gif_no_more_data_load);
+                    ToastUtils.showToast(R.string.gif_no_more_data_load);
                 } else {
                     StatisticManager2.sendEvent(200282, "search success, result is empty");
                     dataListener.removeItem(2);

@@ -263,7 +263,7 @@ public class EggsDataManager {
             boolean match = false;
             // Only the language part before '_' is compared, so "en_US" matches "en". An entry
             // "all" matches any locale.
-            String locale = SubtypeManager.getCurrentSubtype().getLocale();
+            String locale = SubtypeManager.getCurrentSubtype().getLocaleTag();
             int splitChar = locale.indexOf('_');
             if (splitChar > 0) {
                 locale = locale.substring(0, splitChar);

@@ -115,7 +115,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
             if (convenientLayout != null && InputViewSwitcher.getInstance().isShowingConvenient(8)) {
                 CategoryAdapter2 categoryAdapter = convenientLayout.getCategoryAdapter();
                 if (categoryAdapter != null) {
-                    categoryAdapter.setItems(getCategories(context));
+                    categoryAdapter.setItems(createItems(context));
                     categoryAdapter.setSelectedPosition(getType2());
                 }
 
@@ -148,7 +148,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
             if (lastPosition == -1) {
                 return super.getType2();
             }
-            int count = getCategories(App.requireInstance()).length;
+            int count = createItems(App.requireInstance()).length;
             if (lastPosition >= count) {
                 // Out-of-range positions fall back to tab 1, or to 0 with at most one tab.
                 // Example: saved 5 with 3 tabs returns 1.
@@ -162,7 +162,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
 
 
     @Override
-    public CategoryItem[] getCategories(Context context) {
+    public CategoryItem[] createItems(Context context) {
         List<CategoryItem> list = new ArrayList<>();
         if (ThemeManager.getInstance().isDefaultTheme()) {
             list.add(CategoryItem.createDrawableItem(R.drawable.white_black_convenient_history_normal, null));
@@ -216,9 +216,9 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
                             CategoryAdapter2 categoryAdapter = convenientLayout.getCategoryAdapter();
                             // Only tab 3 clears its badge, and only if the adapter has that many
                             // items.
-                            if (categoryAdapter != null && type2 < categoryAdapter.getCount()) {
+                            if (categoryAdapter != null && type2 < categoryAdapter.getItemCount()) {
                                 categoryAdapter.getItem(type2).showBadge = false;
-                                categoryAdapter.refreshItem(type2);
+                                categoryAdapter.notifyItemChanged(type2);
                             }
                         }
                         StatisticManager2.onEvent(100496);
@@ -231,7 +231,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
 
 
     @Override
-    public TabPagerAdapter createPagerAdapter(Context context, CandidateActionListener actionListener) {
+    public TabPagerAdapter createAdapter(Context context, CandidateActionListener actionListener) {
         return new TabPagerAdapter(context, createItems(context, actionListener), actionListener);
     }
 
