@@ -298,7 +298,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
         recyclerView.setPadding(5, 0, 5, 0);
         com.baidu.facemoji.glframework.viewsystem.v7.widget.GLGridLayoutManager celledGridLayoutManager =
                 new com.baidu.facemoji.glframework.viewsystem.v7.widget.GLGridLayoutManager(context, 7);
-        recyclerView.Z2(celledGridLayoutManager);
+        recyclerView.setLayoutManager(celledGridLayoutManager);
 
         EmojiArrayAdapter adapter = new EmojiArrayAdapter(context, emojiArray, skinInfo, itemClickListener);
         HeaderFooterAdapter headerAdapter = new HeaderFooterAdapter(context, adapter);
@@ -343,7 +343,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
         if (active && recyclerView != null) {
             GLRecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -24,7 +24,7 @@ public class GifItemViewHolder extends GLRecyclerView.ViewHolder {
 
         gifView = (GLGlideImageView) itemView.findViewById(R.id.item_gif);
         // 4dp radius converted to pixels for the current screen density.
-        gifView.setCornerRadius(DisplayUtils.dpToPx(App.requireInstance(), 4.0F));
+        gifView.setRadius(DisplayUtils.dpToPx(App.requireInstance(), 4.0F));
         loadingView = itemView.findViewById(R.id.loading);
         pageLoadingView = (GLLoadingView) itemView.findViewById(R.id.page_loading_gif);
         gifView.setLoadingView(pageLoadingView);

@@ -7,11 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import app.anim.AnimatedImage;
-import app.glide.ImageLoader;
-import app.glide.target.ImageTarget;
-import app.transform.BitmapTransformation;
-import app.transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.ui.color.RoundedImageView;
 import app.ui.color.TintedDrawableLite;
 
@@ -33,7 +34,7 @@ public class GLGlideImageView extends RoundedImageView {
 
     private String imageUrl;
     private boolean loading;
-    private ImageTarget<Drawable> target;
+    private SimpleTarget<GlideDrawable> target;
     private boolean hasUrl;
     private Drawable lastDrawable;
     private int backgroundColor;
@@ -65,7 +66,7 @@ public class GLGlideImageView extends RoundedImageView {
 
     private void cancelPendingLoad() {
         if (target != null) {
-            ImageLoader.cancel(target);
+            Glide.clear(target);
         }
     }
 
@@ -100,7 +101,7 @@ public class GLGlideImageView extends RoundedImageView {
         loading = true;
         setDrawableDirect(null);
         setLoadingState(loading);
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load(imageUrl)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .into(target);
@@ -146,13 +147,13 @@ public class GLGlideImageView extends RoundedImageView {
         cancelPendingLoad();
         this.target = target;
         if (transformation != null) {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(url)
                     .placeholder(placeholder)
                     .transform(transformation)
                     .into(target);
         } else {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(url)
                     .placeholder(placeholder)
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
@@ -250,7 +251,7 @@ public class GLGlideImageView extends RoundedImageView {
      * Holds the view weakly so a pending load does not keep it reachable. Once the view is
      * collected, callbacks reach only the listener.
      */
-    public static class GlideTarget extends ImageTarget<Drawable> {
+    public static class GlideTarget extends SimpleTarget<GlideDrawable> {
 
         private WeakReference<GLGlideImageView> viewRef;
         private GLImageView.ScaleType scaleType;
@@ -301,7 +302,7 @@ public class GLGlideImageView extends RoundedImageView {
         }
 
         @Override
-        public void onResourceReady(Drawable resource, ImageTransition glideAnimation) {
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 
             if (listener != null) {
                 listener.onSuccess();
@@ -317,8 +318,8 @@ public class GLGlideImageView extends RoundedImageView {
 
             // Animated results are started here, while stopGifAnimation only stops
             // AnimationDrawable instances.
-            if (resource instanceof AnimatedImage) {
-                AnimatedImage gifDrawable = (AnimatedImage) resource;
+            if (resource instanceof GifDrawable) {
+                GifDrawable gifDrawable = (GifDrawable) resource;
                 gifDrawable.start();
             }
         }

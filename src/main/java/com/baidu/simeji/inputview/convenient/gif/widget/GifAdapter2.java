@@ -56,7 +56,7 @@ public class GifAdapter2 extends GLRecyclerView.Adapter {
         } else {
             this.gifs.addAll(gifs);
         }
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     public Object getItem(int position) {
@@ -85,7 +85,7 @@ public class GifAdapter2 extends GLRecyclerView.Adapter {
 
     public void setQuery(String query) {
         this.query = query;
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -158,23 +158,23 @@ public class GifAdapter2 extends GLRecyclerView.Adapter {
 
             imageHolder.gifView.setLoadListener(new GLGlideImageView.LoadListener() {
                 @Override
-                public void onLoadFailed() {
+                public void onRetriesExhausted() {
                     gifLoader.trackFailed();
                 }
 
                 @Override
-                public void onPageShown() {
+                public void onError() {
                     gifLoader.trackPageShown();
                     StatisticManager2.onEventValue(200318, NetworkUtils.getNetworkType(context));
                 }
 
                 @Override
-                public void onNoCache() {
+                public void onPlaceholder() {
                     gifLoader.trackNoCache(url);
                 }
 
                 @Override
-                public void onLoadEnd() {
+                public void onSuccess() {
                     imageHolder.itemView.setClickable(true);
                     StatisticManager2.onEventValue(200317, NetworkUtils.getNetworkType(context));
                     gifLoader.trackLoadEnd(url);
