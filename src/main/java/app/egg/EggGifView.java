@@ -15,16 +15,15 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.gclub.global.lib.task.bolts.Continuation;
 import com.gclub.global.lib.task.bolts.Task;
 
-import he.c_2;
-import ne.a_2;
-import ne.b_2;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import app.util2.ImageLoader;
 
-import ye.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Plays the first cached GIF once, then calls tryShow() for the share dialog.
@@ -71,22 +70,22 @@ public class EggGifView extends EggPopupView {
                 return;
             }
             String gifPath = EggFileCache.getCachePath(eggData.gif.get(0));
-            ImageLoader.loadImageWithListener(gifView, Uri.fromFile(new File(gifPath)), true, new c_2<f_2>() {
+            ImageLoader.loadImageWithListener(gifView, Uri.fromFile(new File(gifPath)), true, new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void d(String id, f_2 imageInfo, final Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, final Animatable anim) {
                     // Sets field j to 1 and reads field h as a delay. After that delay the egg is
                     // marked unshown and tryShow() runs on the UI thread. If reflection fails, no
                     // follow-up is scheduled, but the animation still starts.
-                    if (anim instanceof b_2) {
+                    if (anim instanceof AnimatedDrawable2) {
                         try {
                             // 通过反射读写动画对象的内部字段
-                            Field j = a_2.class.getDeclaredField("j");
+                            Field j = AnimatedDrawable2.class.getDeclaredField("j");
                             boolean accessible = j.isAccessible();
                             j.setAccessible(true);
                             j.set(anim, 1);
                             j.setAccessible(accessible);
 
-                            Field h = a_2.class.getDeclaredField("h");
+                            Field h = AnimatedDrawable2.class.getDeclaredField("h");
                             accessible = h.isAccessible();
                             h.setAccessible(true);
                             int delay = (int) h.get(anim);

@@ -7,9 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import app.anim.AnimatedImage;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import app.anim.AnimUtils;
-import app.transform.TransformedBitmapDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 
@@ -34,8 +34,8 @@ public class GLImageViewReinforce extends GLImageView {
                 Logger.errorTag("GLImageViewReinforce", "BitmapDrawable bitmap is null or isRecycled !!!");
                 return;
             }
-        } else if (drawable instanceof AnimatedImage) {
-            AnimatedImage animatedImage = ((AnimatedImage) drawable);
+        } else if (drawable instanceof GifDrawable) {
+            GifDrawable animatedImage = ((GifDrawable) drawable);
             // For an animated image the current frame is checked, falling back to the first frame
             // when there is none.
             Bitmap bitmap = AnimUtils.getCurrentFrame(animatedImage);
@@ -46,8 +46,8 @@ public class GLImageViewReinforce extends GLImageView {
                 Logger.errorTag("GLImageViewReinforce", "GifDrawable toDraw is null or isRecycled !!!");
                 return;
             }
-        } else if (drawable instanceof TransformedBitmapDrawable) {
-            Bitmap bitmap = ((TransformedBitmapDrawable) drawable).getBitmap();
+        } else if (drawable instanceof GlideBitmapDrawable) {
+            Bitmap bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
             if (bitmap == null || bitmap.isRecycled()) {
                 Logger.errorTag("GLImageViewReinforce", "GlideBitmapDrawable bitmap is null or isRecycled !!!");
                 return;
