@@ -37,7 +37,7 @@ import com.baidu.simeji.skins.data.SkinManager;
 import com.baidu.simeji.inputview.convenient.gif.GifSendUtils;
 import com.facemoji.lite.indian.R;
 
-import widget.DividerDecoration;
+import decoration.DividerDecoration;
 import app.input2.InputController;
 import app.keyboard.action.CandidateActionListener;
 import app.cache.PrefStringUtils;
@@ -77,7 +77,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
     private static final String TAG = "i";
 
     private SimejiIME ime;
-    private PredictHost host;
+    private FileCache host;
     private ViewGroup anchorView;
     private PopupWindow popupWindow;
     private StickerPredictor.PredictHandler handler;
@@ -111,7 +111,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
     private boolean mainSwitch;
     private List<String> snsSwitches;
 
-    public PredictStickerManager(@NonNull SimejiIME ime, @NonNull PredictHost host,
+    public PredictStickerManager(@NonNull SimejiIME ime, @NonNull FileCache host,
                                  @NonNull ViewGroup anchorView, @NonNull StickerPredictor.PredictHandler handler) {
         this.ime = ime;
         this.host = host;

@@ -14,7 +14,7 @@ import util.Logger;
 import util.ToastHelper;
 
 import com.android.inputmethod.latin.RichInputConnection;
-import com.android.inputmethod.latin.utils.t_2;
+import com.android.inputmethod.latin.utils.InputStatsUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -68,12 +68,12 @@ public class StickerPredictor implements PredictCallback {
         mIme = ime;
         mHandler = new PredictHandler(Looper.getMainLooper());
         mTaskQueue = new ConcurrentLinkedQueue<>();
-        File folder = ExternalStrageUtil.getStorageDir(App.requireInstance(), "sticker_predict");
+        File folder = ExternalStrageUtil.getSubDirectory(App.requireInstance(), "sticker_predict");
         long maxSize;
         // The cache is capped at 50 MB on internal storage and 100 MB elsewhere. It is created
         // only when usable space exceeds the cap; otherwise mCache stays null and null is handed
         // to the manager.
-        if (folder.equals(ExternalStrageUtil.getInternalDir(App.requireInstance(), "sticker_predict"))) {
+        if (folder.equals(ExternalStrageUtil.createDirectory(App.requireInstance(), "sticker_predict"))) {
             maxSize = 50 * 1024 * 1024;
         } else {
             maxSize = 100 * 1024 * 1024;
@@ -126,7 +126,7 @@ public class StickerPredictor implements PredictCallback {
     private void reportPredict(String word, PredictPopupHost helper, boolean firstCommit, int id, long start) {
         StatisticManager2.onEvent(100908);
 
-        t_2.a(App.requireInstance());
+        InputStatsUtils.init(App.requireInstance());
     }
 
     private void incrementRequestId() {
@@ -169,13 +169,13 @@ public class StickerPredictor implements PredictCallback {
 
         // Remembered so refreshPopup can show the same word again.
         mLastWord = word;
-        mPopupWindow = mPopupHelper.show(word, firstCommit, total, success);
+        mPopupWindow = mPopupHelper.showPredictStickers(word, firstCommit, total, success);
         return mPopupWindow;
     }
 
     private boolean canPredict() {
         // No host yet counts as allowed.
-        return mPopupHelper == null || mPopupHelper.canShow();
+        return mPopupHelper == null || mPopupHelper.isEnabled();
     }
 
     /**
@@ -206,7 +206,7 @@ public class StickerPredictor implements PredictCallback {
     @Override
     public void dismissPopup(boolean resetState) {
         if (mPopupHelper != null) {
-            mPopupHelper.dismiss(resetState);
+            mPopupHelper.dismissPopup(resetState);
         }
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
@@ -262,7 +262,7 @@ public class StickerPredictor implements PredictCallback {
         mEnable = false;
         PredictPopupHost helper = mPopupHelper;
         if (helper != null) {
-            helper.clear();
+            helper.onDeleteText();
         }
     }
 
@@ -277,7 +277,7 @@ public class StickerPredictor implements PredictCallback {
             return;
         }
         EditorInfo editInfo = mIme.getCurrentInputEditorInfo();
-        InputAttributes inputAttr = mIme.getController().getInputAttributes();
+        InputAttributes inputAttr = mIme.getController().getInputState();
         if (editInfo != null && inputAttr != null && inputAttr.supportsPrediction) {
             String pkgName = editInfo.packageName;
 
