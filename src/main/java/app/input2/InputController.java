@@ -11,6 +11,7 @@ import com.baidu.simeji.dictionary.engine.KeyStroke;
 import app.locale.SubtypeGroup;
 import composing.KeyEvent2;
 import composing.SessionState;
+import imeapi.InputStateListener;
 import app.keyboard.action.KeyboardState;
 import language.LocaleFlags;
 import settings.InputSettings;
@@ -150,4 +151,7 @@ public interface InputController {
     void release();
 
     void flush();
+
+    /** The listener this controller was created with (told of composing and commits). */
+    InputStateListener getImeListener();
 }
