@@ -58,20 +58,20 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
             @Override
             public void onClick(View v) {
                 StatisticManager2.sendEvent(200587, permissions[0]);
-                e2();
-                Activity activity = A();
+                dismiss();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
             }
         });
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         // load the switch image into its view
-        ub.g_2.v(this)
-                .t(R.drawable.enable_permission_switch)
-                .P()
-                .h(bc.b_2.SOURCE)
-                .m(switchImage);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(R.drawable.enable_permission_switch)
+                .asGif()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .into(switchImage);
     }
 
     private void bindViews(View contentView) {
@@ -108,7 +108,7 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         clickListener = null;
-        Activity activity = A();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
