@@ -1,0 +1,114 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * The replacement server's GIF endpoints, from the GIF files it ships in ROOT/gif (served as
+ * gif/NAME.gif by the server's file handler):
+ * <ul>
+ * <li>gif/list, gif/trending and gif/remote without q: the GIF panel's pages, as
+ * {"gifs":[{id, sourceurl, sourceurl_medium, sourceurl_large, resourceType}], "pagination":
+ * {"next":""}}; trending also carries the same page as "data" with errno 0. A request for a later
+ * page (id or pos given) gets an empty list: all files fit on the first page.</li>
+ * <li>gif/search and gif/remote with q: search results, as {"results":[{id, media:[{tinygif,
+ * mediumgif, gif: {url, size}}]}], "next":""}, the files whose name contains q.</li>
+ * <li>gif/report: accepts a share/search report.</li>
+ * </ul>
+ * Runs and tests that need these call install(server) after ReplacementServer.start.
+ */
+public final class GifEndpoints {
+    private GifEndpoints() {
+    }
+
+    public static void install(final ReplacementServer server) {
+        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        server.route("/gif/list", request -> ReplacementServer.Response.json(
+                page(root, server.getBaseUrl(), request.param("id") != null, false)));
+        server.route("/gif/trending", request -> ReplacementServer.Response.json(
+                page(root, server.getBaseUrl(), request.param("id") != null, true)));
+        server.route("/gif/search", request -> ReplacementServer.Response.json(
+                results(root, server.getBaseUrl(), request.param("q"))));
+        server.route("/gif/remote", request -> ReplacementServer.Response.json(request.param("q") != null
+                ? results(root, server.getBaseUrl(), request.param("q"))
+                : page(root, server.getBaseUrl(), !isEmpty(request.param("pos")), false)));
+        server.route("/gif/report", request -> ReplacementServer.Response.json("{\"errno\":0}"));
+    }
+
+    static String page(File root, String baseUrl, boolean later, boolean withData) {
+        JsonArray gifs = new JsonArray();
+        if (!later) {
+            for (File file : gifFiles(root)) {
+                String url = baseUrl + "gif/" + file.getName();
+                JsonObject gif = new JsonObject();
+                gif.addProperty("id", name(file));
+                gif.addProperty("sourceurl", url);
+                gif.addProperty("sourceurl_medium", url);
+                gif.addProperty("sourceurl_large", url);
+                gif.addProperty("resourceType", "facemoji");
+                gifs.add(gif);
+            }
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("next", "");
+        JsonObject page = new JsonObject();
+        page.add("gifs", gifs);
+        page.add("pagination", pagination);
+        if (withData) {
+            JsonObject response = page.deepCopy();
+            response.addProperty("errno", 0);
+            response.addProperty("data", page.toString());
+            return response.toString();
+        }
+        return page.toString();
+    }
+
+    static String results(File root, String baseUrl, String query) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        JsonArray results = new JsonArray();
+        for (File file : gifFiles(root)) {
+            if (!name(file).toLowerCase(Locale.ROOT).contains(q)) {
+                continue;
+            }
+            JsonObject media = new JsonObject();
+            for (String format : new String[]{"tinygif", "mediumgif", "gif"}) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("url", baseUrl + "gif/" + file.getName());
+                entry.addProperty("size", file.length());
+                media.add(format, entry);
+            }
+            JsonArray mediaList = new JsonArray();
+            mediaList.add(media);
+            JsonObject result = new JsonObject();
+            result.addProperty("id", name(file));
+            result.add("media", mediaList);
+            results.add(result);
+        }
+        JsonObject response = new JsonObject();
+        response.add("results", results);
+        response.addProperty("next", "");
+        return response.toString();
+    }
+
+    private static File[] gifFiles(File root) {
+        File[] files = new File(root, "gif").listFiles((dir, name) -> name.endsWith(".gif"));
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
+    }
+
+    private static String name(File file) {
+        return file.getName().substring(0, file.getName().length() - ".gif".length());
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
