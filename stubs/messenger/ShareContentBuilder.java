@@ -10,6 +10,7 @@ public class ShareContentBuilder {
     final Uri uri;
     final String mimeType;
     String from;
+    String source;
 
     private ShareContentBuilder(Uri uri, String mimeType) {
         this.uri = uri;
@@ -22,6 +23,11 @@ public class ShareContentBuilder {
 
     public ShareContentBuilder setFrom(String from) {
         this.from = from;
+        return this;
+    }
+
+    public ShareContentBuilder setSource(String source) {
+        this.source = source;
         return this;
     }
 
