@@ -11,9 +11,9 @@ import com.baidu.simeji.components.BaseActivity;
 
 import java.io.File;
 
-import share.ShareContentBuilder;
-import share.ShareDialogs;
-import share.ShareInfo;
+import messenger.ShareContentBuilder;
+import messenger.ShareDialogs;
+import messenger.ShareInfo;
 
 public class MessengerEntryActivity extends BaseActivity {
     @Override
