@@ -193,7 +193,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
                         CustomSkinActivity csa = (CustomSkinActivity) activity;
                         // The reset runs before the text style so the new style starts from a
                         // clean state.
-                        csa.applyReset();
+                        csa.applyPreset();
                         csa.applyTextStyle(path, position, needApply);
                         currentSkinKey = id + "_" + title;
                         if (adapter3 != null) {
@@ -210,7 +210,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
                     adapter3.dismissFloat(position);
                 }
                 CustomSkinActivity csa = (CustomSkinActivity) activity;
-                csa.applyReset();
+                csa.applyPreset();
                 csa.applyTextStyle(path, position, needApply);
                 currentSkinKey = id + "_" + title;
                 if (adapter3 != null) {
