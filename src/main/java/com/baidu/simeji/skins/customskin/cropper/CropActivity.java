@@ -107,7 +107,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             if (manager == null) {
                 return;
             }
-            loadingLayout.startWipe(manager.getWipeSource(), new GaussianWipeView.OnWipeListener() {
+            loadingLayout.startWipe(manager.getKeyboardShell(), new GaussianWipeView.OnWipeListener() {
                 @Override
                 public void onWipeStart() {
                 }
@@ -215,7 +215,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             blurBitmap.recycle();
         }
 
-        loadingLayout.setBlurBitmap(scaledBitmap);
+        loadingLayout.showLoading(scaledBitmap);
         cropImageView.setVisibility(View.GONE);
         cropZoneView.setVisibility(View.GONE);
 
@@ -522,7 +522,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
      * blurred bitmap.
      */
     private void loadPreviewDrawable() {
-        Drawable drawable = ThemeManager.getInstance().getThemeConfig(this).getDrawable();
+        Drawable drawable = ThemeManager.getInstance().getThemeConfig(this).loadBackground();
         if (drawable == null) {
             finish();
             return;
