@@ -374,13 +374,13 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private void requestStoragePermission(final boolean skipDialog) {
         PermissionCallback callback = new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 permissionView.setVisibility(View.GONE);
                 startLoadImages();
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 topView.setTitle(getString(R.string.skin_select_image));
                 emptyView.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
