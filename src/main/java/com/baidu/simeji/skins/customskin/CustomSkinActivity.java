@@ -58,6 +58,7 @@ import app.util2.BitmapUtils;
 import app.util2.ViewUtils2;
 import blur.FastBlur;
 import hook.SaveHook;
+import app.sound.SoundPoolManager;
 import prefs.SkinPreference;
 import prefs.UserPreference;
 
@@ -1456,6 +1457,31 @@ public class CustomSkinActivity extends BaseActivity {
         if (editor != null) {
             editor.setFont(musicPath, !resetting);
         }
+    }
+
+    /**
+     * The key sound of the skin being made: its folder (null for none) is kept for the saved skin
+     * and its sounds are loaded as the preview's key sounds, which plays the audition sample.
+     */
+    public void setMusic(String path, boolean resetKeyboard) {
+        if (resetKeyboard) {
+            showPanel();
+        }
+        musicPath = path;
+        SoundPoolManager.getInstance().unloadAll();
+        if (!TextUtils.isEmpty(path)) {
+            SoundPoolManager.getInstance().loadPreviewSounds(path);
+        }
+    }
+
+    /** A downloaded key sound; newSkin is the music tab's list state, the sound is applied alike. */
+    public void applyMusic(String path, boolean newSkin, boolean resetKeyboard) {
+        setMusic(path, resetKeyboard);
+    }
+
+    /** Plays the audition sample at the volume just chosen on the music tab. */
+    public void setMusicVolume(int volume) {
+        SoundPoolManager.getInstance().schedulePlay("preview", true, volume);
     }
 
     public void setInteractive(boolean interactive) {

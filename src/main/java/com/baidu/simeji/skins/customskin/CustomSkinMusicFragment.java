@@ -192,12 +192,12 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
             return;
         }
 
-        int oldSelectedIndex = skinAdapter.getSelectedPosition();
+        int oldSelectedIndex = skinAdapter.getSelectedIndex();
         // 选中项背景变化需要更新界面
         if (oldSelectedIndex != -1) {
             skinAdapter.notifyItemChanged(oldSelectedIndex);
         }
-        skinAdapter.setSelectedPosition(selectedIndex);
+        skinAdapter.setSelectedIndex(selectedIndex);
         skinAdapter.notifyItemChanged(selectedIndex);
 
         CustomSkinResourceVo s = (CustomSkinResourceVo) skinAdapter.getItem(selectedIndex);
@@ -423,7 +423,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
      * built-in item: a music path is set directly, with position 0 getting null.
      */
     private void setupItemClick() {
-        skinAdapter.setOnItemClickListener(new OnItemClickListener() {
+        skinAdapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 if (skinList != null && !skinList.isEmpty()) {
@@ -465,7 +465,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
                             } else if (downloadStatus == 1) {
                                 // 用户点击选中事件
                                 selectResource(vo.getId(), vo.getTitle());
-                                skinAdapter.setSelectedPosition(pos);
+                                skinAdapter.setSelectedIndex(pos);
                                 StatisticManager2.onEvent(200827);
                             }
 
@@ -479,7 +479,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
                             if (fa instanceof CustomSkinActivity) {
                                 ((CustomSkinActivity) fa).setMusic(musicPath, true);
                             }
-                            skinAdapter.setSelectedPosition(pos);
+                            skinAdapter.setSelectedIndex(pos);
 
                             StatisticManager2.onEvent(200827);//点击assets
                         }
@@ -493,7 +493,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
             }
         });
         // Position 0 is highlighted at start.
-        skinAdapter.setSelectedPosition(0);
+        skinAdapter.setSelectedIndex(0);
     }
 
     // 读取内置的本地资源
@@ -520,7 +520,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
      */
     public void resetSelection() {
         if (skinAdapter != null) {
-            int oldSelectedIndex = skinAdapter.getSelectedPosition();
+            int oldSelectedIndex = skinAdapter.getSelectedIndex();
             FragmentActivity fa = getActivity();
             if (fa instanceof CustomSkinActivity) {
                 ((CustomSkinActivity) fa).setMusic(null, false);
@@ -531,7 +531,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
             // Position 0 is re-bound here only if it was not the old selection, since the old
             // position was already re-bound above.
             if (oldSelectedIndex != 0) {
-                skinAdapter.setSelectedPosition(0);
+                skinAdapter.setSelectedIndex(0);
                 skinAdapter.notifyItemChanged(0);
             }
             selectedIndex = 0;
