@@ -50,7 +50,7 @@ public class NinePatchHelper {
 
         int height = bitmap.getHeight();
         int[] rpixels = new int[height-2];
-        bitmap.getPixels(rpixels, 0, 1, bitmap.getWidth()-1, 0, 1, height-2);
+        bitmap.getPixels(rpixels, 0, 1, bitmap.getWidth()-1, 1, 1, height-2);
         for (int i=0; i<height-2; i++) {
             if (Color.BLACK == rpixels[i]) {
                 putInt(chunk, vtOffset, i);
@@ -59,7 +59,7 @@ public class NinePatchHelper {
         }
         for (int i=height-2-1; i>=0; i--) {
             if (Color.BLACK == rpixels[i]) {
-                putInt(chunk, vbOffset, height-2-i);
+                putInt(chunk, vbOffset, height-2-i-1);
                 break;
             }
         }
