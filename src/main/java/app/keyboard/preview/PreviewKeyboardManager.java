@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import palette.ImagePalette;
+import androidx.palette.graphics.Palette;
 
 import util.JankMonitor;
 import util.LimitedCache;
@@ -46,7 +46,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.simeji.inputview.KeyboardGLShell;
 import com.baidu.simeji.inputview.KeyboardRegion;
@@ -68,7 +68,7 @@ import com.zalbetia.cimage.ImageChecker;
 import java.io.File;
 import java.lang.ref.SoftReference;
 
-import common.AssetUtils;
+import app.util2.AssetFileCache;
 import app.util2.ColorUtils;
 import app.util2.DeviceUtils;
 import app.util2.ErrorReporter;
@@ -670,14 +670,14 @@ public class PreviewKeyboardManager {
     private void updatePaletteColors() {
         Bitmap bitmap = croppedBackgroundBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
-            ImagePalette.ColorSample sample = BitmapUtils.getDominantSample(croppedBackgroundBitmap);
+            Palette.Swatch sample = BitmapUtils.getDominantSwatch(croppedBackgroundBitmap);
             // checked stays 0 unless both native calls return, and a 0 routes to the fixed
             // fallback colours below.
             int checked = 0;
             if (sample == null) {
                 // With no dominant sample, the colours depend only on whether a downscaled copy is
                 // light. That copy is recycled right after.
-                Bitmap smallBitmap = BitmapUtils.scaleBitmap(croppedBackgroundBitmap, 36);
+                Bitmap smallBitmap = BitmapUtils.scaleToWidth(croppedBackgroundBitmap, 36);
                 boolean light = ColorUtils.isLight(smallBitmap);
                 smallBitmap.recycle();
                 if (light) {
@@ -691,7 +691,7 @@ public class PreviewKeyboardManager {
                 primaryColor = 0;
                 keyRadius = 0;
             } else {
-                int color = sample.getColor();
+                int color = sample.getRgb();
                 float brightness = 0.0F;
                 float colorfulness;
                 try {
@@ -736,7 +736,7 @@ public class PreviewKeyboardManager {
         shadowRadius = 1;
         Bitmap bitmap = croppedBackgroundBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap smallBitmap = BitmapUtils.scaleBitmap(croppedBackgroundBitmap, 36);
+            Bitmap smallBitmap = BitmapUtils.scaleToWidth(croppedBackgroundBitmap, 36);
             boolean light = ColorUtils.isLight(smallBitmap);
             smallBitmap.recycle();
             if (light) {
@@ -804,17 +804,17 @@ public class PreviewKeyboardManager {
             if (bgEffectFlag) {
                 // The candidate strip is the top cropCandidateHeight rows of the crop. With the
                 // background effect on, it is blurred and darkened with a translucent black layer.
-                Bitmap candidateBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
+                Bitmap candidateBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropCandidateHeight);
                 Bitmap blurred = FastBlur.blur(context.getApplicationContext(), candidateBitmap, 220);
                 new Canvas(blurred).drawColor(Color.parseColor("#41000000"));
                 candidateBitmap.recycle();
                 candidateBackgroundBitmap = blurred;
             } else {
-                candidateBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
+                candidateBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropCandidateHeight);
             }
             // The keyboard crop includes the candidate strip, so it spans viewHeight +
             // candidateHeight in scaled units.
-            croppedBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+            croppedBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropHeight);
         }
     }
 
@@ -926,7 +926,7 @@ public class PreviewKeyboardManager {
         // A null key falls back to the borderless asset button and records a statistic event.
         if (themeKey == null) {
             themeKey = "assets/button/0_borderless";
-            StatisticUtil.onEvent(200397, "updatePreviewTheme fail");
+            StatisticManager2.sendEvent(200397, "updatePreviewTheme fail");
         }
         if (themeKey.startsWith("assets/")) {
             // String.replace strips every "assets/" occurrence, not only the prefix.
@@ -1125,10 +1125,10 @@ public class PreviewKeyboardManager {
         Bitmap source = previewBitmap;
         Bitmap backgroundCopy = BitmapUtils.createBitmapWithConfig(source, 0.0F, 0.0F, source.getWidth(), previewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (pressAlpha != 128) {
-            StatisticUtil.onEvent(100395);
+            StatisticManager2.onEvent(100395);
         }
         if (keyBackgroundOpacity != 255) {
-            StatisticUtil.onEvent(100396);
+            StatisticManager2.onEvent(100396);
         }
         // functionKeyColor keeps the key colour seen before the fallback below, so theme colours
         // are read only when no key colour was set. For example, keyColor 0 takes key_color and
@@ -1330,13 +1330,13 @@ public class PreviewKeyboardManager {
                     String assetDir = path.replaceFirst("assets/", "");
                     String separator = File.separator;
                     String ttfPath = assetDir + separator + "font.ttf";
-                    String fontFile = !FileUtils.assetExists(App.requireInstance(), ttfPath) ? assetDir + separator + "font.otf" : ttfPath;
+                    String fontFile = !AssetFileCache.assetExists(App.requireInstance(), ttfPath) ? assetDir + separator + "font.otf" : ttfPath;
                     fontTypeface = Typeface.createFromAsset(App.requireInstance().getAssets(), fontFile);
-                    config = AssetUtils.readAssetText(App.requireInstance(), assetDir + separator + "config");
+                    config = AssetFileCache.readAssetText(App.requireInstance(), assetDir + separator + "config");
                 } else {
                     String separator = File.separator;
                     String ttfPath = path + separator + "font.ttf";
-                    fontTypeface = Typeface.createFromFile(!FileUtils.exists(ttfPath) ? path + separator + "font.otf" : ttfPath);
+                    fontTypeface = Typeface.createFromFile(!FileUtils.isFileExists(ttfPath) ? path + separator + "font.otf" : ttfPath);
                     config = FileUtils.readFile(path + separator + "config");
                 }
                 if (!TextUtils.isEmpty(config)) {
@@ -1395,7 +1395,7 @@ public class PreviewKeyboardManager {
             GLBackgroundView view = (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer);
             if (view != null) {
                 Bitmap oldBitmap = themeBackgroundBitmap;
-                themeBackgroundBitmap = BitmapUtils.createBitmap(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+                themeBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
                 view.setBackgroundBitmap(themeBackgroundBitmap);
                 if (oldBitmap != null && oldBitmap != themeBackgroundBitmap && !oldBitmap.isRecycled()) {
                     oldBitmap.recycle();
@@ -1626,13 +1626,13 @@ public class PreviewKeyboardManager {
             // missing, nothing is built and no result is set. The bitmaps are not recycled in that
             // case.
             if (activity != null && background != null && preview != null) {
-                if (TimeTracker.ENABLED) {
+                if (TimeTracker.enabled) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("mPreview", preview.getByteCount());
                     bundle.putString("mPreview-config", preview.getConfig().name());
                     bundle.putInt("mBackground", background.getByteCount());
                     bundle.putString("mBackground-config", background.getConfig().name());
-                    TimeTracker.begin("event_apply_skin", bundle);
+                    TimeTracker.start("event_apply_skin", bundle);
                 }
                 CustomSkinConfig.Builder builder = new CustomSkinConfig.Builder().setPreviewBitmap(preview)
                         .setBackgroundBitmap(background).setButtonPath(buttonPath)
@@ -1662,7 +1662,7 @@ public class PreviewKeyboardManager {
                 }
                 // The local record is saved on the worker pool, so the activity may already be
                 // finishing when it runs.
-                WorkerThreadPool.getInstance().execute(new Runnable() {
+                WorkerThreadPool.getInstance().executeWithPriority(new Runnable() {
                     @Override
                     public void run() {
                         Skin savedSkin = skin;
@@ -1692,17 +1692,17 @@ public class PreviewKeyboardManager {
                         }
                     });
                     if (fromEasyCreator) {
-                        StatisticUtil.onEvent(100890);
+                        StatisticManager2.onEvent(100890);
                     }
-                    StatisticUtil.onEvent(100595);
+                    StatisticManager2.onEvent(100595);
                     // keyMode 0 is set by the gesture-trail and spacing setters; mode 1 comes from
                     // setBackgroundResources and is logged by parent directory name.
                     if (keyMode == 0) {
-                        StatisticUtil.onEvent(200844, getStyleType(keySpacing));
-                        StatisticUtil.onEvent(200845, getColorIndex(this.gestureTrailColor));
-                        StatisticUtil.onEvent(200858, getAlphaString(this.gestureTrailColor));
+                        StatisticManager2.onEventValue(200844, getStyleType(keySpacing));
+                        StatisticManager2.onEventValue(200845, getColorIndex(this.gestureTrailColor));
+                        StatisticManager2.sendEvent(200858, getAlphaString(this.gestureTrailColor));
                     } else {
-                        StatisticUtil.onEvent(200846, getParentDirName(themeResPath));
+                        StatisticManager2.sendEvent(200846, getParentDirName(themeResPath));
                     }
                 } else {
                     activity.runOnUiThread(new Runnable() {
@@ -1713,8 +1713,8 @@ public class PreviewKeyboardManager {
                         }
                     });
                 }
-                if (TimeTracker.ENABLED) {
-                    TimeTracker.end("event_apply_skin", null);
+                if (TimeTracker.enabled) {
+                    TimeTracker.stop("event_apply_skin", null);
                 }
             }
         }
