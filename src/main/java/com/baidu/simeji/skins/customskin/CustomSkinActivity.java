@@ -832,7 +832,7 @@ public class CustomSkinActivity extends BaseActivity {
             if (color != 0 && Color.alpha(color) == 255) {
                 color = ColorUtils.adjustColor(color, 92);
             }
-            editor.setFunctionKeyColor(color, !resetting);
+            editor.setKeyFillColor(color, !resetting);
         }
     }
 
@@ -998,7 +998,7 @@ public class CustomSkinActivity extends BaseActivity {
         }
         if (editor != null) {
             editor.resetTheme();
-            editor.setKeyRotation(angle, !resetting);
+            editor.setKeyRadius(angle, !resetting);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.changeTheme(color, opacity);
+            editor.changeButton(color, opacity);
         }
     }
 
@@ -1016,7 +1016,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.setTintColor(lastColor, !resetting);
+            editor.setPrimaryColor(lastColor, !resetting);
         }
     }
 
@@ -1184,11 +1184,11 @@ public class CustomSkinActivity extends BaseActivity {
                 setEndValue(CustomSkinActivity.this,Shadow);
                 setSpanValue(CustomSkinActivity.this,text);
                 setCenterValue(CustomSkinActivity.this,alpha);
-                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.shadowColorAdapter != null && buttonFragment.adapter3.textColorAdapter != null && buttonFragment.adapter3.selectColorAdapter != null && buttonFragment.adapter3.alphaColorAdapter != null) {
-                    buttonFragment.adapter3.selectColorAdapter.selectFirstColor(select);
-                    buttonFragment.adapter3.alphaColorAdapter.setColorModeAlt(alpha);
-                    buttonFragment.adapter3.shadowColorAdapter.setFirstColor(Shadow);
-                    buttonFragment.adapter3.textColorAdapter.setColorMode(text);
+                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
+                    buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(select);
+                    buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorModeAlt(alpha);
+                    buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(Shadow);
+                    buttonFragment.adapter3.textKeyBorderAdapter.setColorMode(text);
                 }
             }
         });
@@ -1196,8 +1196,8 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public void onKeyColor(int index) {
                 setSelectedTab(CustomSkinActivity.this,index);
-                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.keyColorAdapter != null) {
-                    buttonFragment.adapter3.keyColorAdapter.writeSelectedPosition(index);
+                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.fontColorAdapter != null) {
+                    buttonFragment.adapter3.fontColorAdapter.setThemeColor(index);
                 }
             }
         });
@@ -1406,17 +1406,17 @@ public class CustomSkinActivity extends BaseActivity {
     }
 
     public void restoreButtonState() {
-        if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.shadowColorAdapter != null && buttonFragment.adapter3.textColorAdapter != null && buttonFragment.adapter3.selectColorAdapter != null && buttonFragment.adapter3.alphaColorAdapter != null) {
-            buttonFragment.adapter3.shadowColorAdapter.setFirstColor(endValue);
-            buttonFragment.adapter3.selectColorAdapter.selectFirstColor(startValue);
-            buttonFragment.adapter3.textColorAdapter.setColorModeAlt(centerValue);
-            buttonFragment.adapter3.alphaColorAdapter.setColorMode(spanValue);
+        if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
+            buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(endValue);
+            buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(startValue);
+            buttonFragment.adapter3.textKeyBorderAdapter.setColorModeAlt(centerValue);
+            buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorMode(spanValue);
         }
     }
 
     public void applyPreset() {
         if (editor != null) {
-            editor.applyPreset();
+            editor.resetButtonStyle();
         }
     }
 
@@ -1425,13 +1425,13 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.resetEffect();
+            editor.useDefaultButton();
         }
     }
 
     public void applyFilterReset() {
         if (editor != null) {
-            editor.resetFilter();
+            editor.clearCustomKeyColor();
         }
     }
 
