@@ -1,28 +1,27 @@
 package render4;
 
-import render.RenderOptions;
+import render.Transformer;
 import app.listeners.Lifecycle;
 import app.listeners.ListenerRegistry;
 import app2.GLViewManager;
 import widget.WidgetApp;
-import render.clip.RenderQueue;
-import app.gl.view.RenderNode;
-import app.gl.view.Renderer;
+import render.clip.RenderNode;
+import app.gl.view.RenderNode2;
 
 /**
  * Wraps a Renderer: width is the staging display list's width, height its getLevel. After release
  * the renderer is null and getId returns 0.
  */
-public class SurfaceResource implements Lifecycle, TextureSource {
-    private RenderNode.Callback listener;
-    private RenderQueue renderQueue;
+public class SurfaceResource implements Lifecycle, Texture {
+    private app.gl.view.RenderNode.Callback listener;
+    private RenderNode renderQueue;
     private boolean released = false;
-    private Renderer renderer;
+    private RenderNode2 renderer;
     private int width;
     private int height;
 
 
-    SurfaceResource(Renderer renderer2) {
+    SurfaceResource(RenderNode2 renderer2) {
         renderer = renderer2;
         this.width = renderer.getStagingDisplayList().getWidth();
         this.height = this.renderer.getStagingDisplayList().getLevel();
@@ -33,19 +32,19 @@ public class SurfaceResource implements Lifecycle, TextureSource {
                 public void run() {
                     // The task runs later on the widget manager, so the released flag and layer
                     // state are checked again here.
-                    if (!SurfaceResource.this.released && SurfaceResource.this.renderer.getLayerManager().isActive()) {
-                        RenderQueue.acquire();
-                        SurfaceResource.this.renderer.getLayerManager().clearLayers();
-                        SurfaceResource.this.renderer.drawDirect(null);
+                    if (!SurfaceResource.this.released && SurfaceResource.this.renderer.getLayerManager().isReady()) {
+                        RenderNode.acquire();
+                        SurfaceResource.this.renderer.getLayerManager().flushLayer();
+                        SurfaceResource.this.renderer.draw(null);
                         // Keeps the queue acquired above; the finish listener draws into it and
                         // then clears the field.
-                        SurfaceResource.this.renderQueue = RenderQueue.popCurrent();
-                        RenderQueue.Listener finishListener = new RenderQueue.Listener() {
+                        SurfaceResource.this.renderQueue = RenderNode.popCurrent();
+                        RenderNode.Listener finishListener = new RenderNode.Listener() {
                             @Override
                             public void onFinish() {
                                 // Checked again at finish time because the layers may no longer be
                                 // active.
-                                if (SurfaceResource.this.renderer.getLayerManager().isActive()) {
+                                if (SurfaceResource.this.renderer.getLayerManager().isReady()) {
                                     SurfaceResource.this.renderQueue.init();
                                     SurfaceResource.this.renderer.getDisplayList().draw(SurfaceResource.this.listener);
                                     SurfaceResource.this.renderQueue.render();
@@ -54,8 +53,8 @@ public class SurfaceResource implements Lifecycle, TextureSource {
                             }
                         };
 
-                        SurfaceResource.this.renderQueue.addFinishListener(finishListener);
-                        RenderQueue.flushPending();
+                        SurfaceResource.this.renderQueue.setListener(finishListener);
+                        RenderNode.deactivateAll();
                     }
                 }
             };
@@ -64,7 +63,7 @@ public class SurfaceResource implements Lifecycle, TextureSource {
         }
     }
 
-    public static SurfaceResource create(Renderer renderer2) {
+    public static SurfaceResource create(RenderNode2 renderer2) {
         return new SurfaceResource(renderer2);
     }
 
@@ -72,7 +71,7 @@ public class SurfaceResource implements Lifecycle, TextureSource {
     public void markUsed() {
         // The released check comes first, since renderer is null after release.
         if (!this.released && getId() != 0) {
-            this.renderer.getLayerManager().clearLayers();
+            this.renderer.getLayerManager().flushLayer();
         }
     }
 
@@ -98,7 +97,7 @@ public class SurfaceResource implements Lifecycle, TextureSource {
     }
 
     @Override
-    public void setOptions(RenderOptions options) {}
+    public void setOptions(Transformer options) {}
 
     public final void cleanup() {
         // Only resources not yet released are registered; released ones need nothing more.
@@ -108,7 +107,7 @@ public class SurfaceResource implements Lifecycle, TextureSource {
     }
 
 
-    public void setListener(RenderNode.Callback callback) {
+    public void setListener(app.gl.view.RenderNode.Callback callback) {
         this.listener = callback;
 
     }
@@ -131,6 +130,6 @@ public class SurfaceResource implements Lifecycle, TextureSource {
     public int getId() {
         // The layer count serves as the id; it is 0 once released, and markUsed then clears
         // nothing.
-        return this.released ? 0 : this.renderer.getLayerManager().getLayerCount();
+        return this.released ? 0 : this.renderer.getLayerManager().getLayerTexture();
     }
 }

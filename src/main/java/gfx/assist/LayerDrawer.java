@@ -88,7 +88,7 @@ public class LayerDrawer {
             // Prepares the view's display list only when it has one; draw always delegates to the
             // view.
             if (op.renderNode.getDisplayList() != null) {
-                op.renderNode.getDisplayList().prepare();
+                op.renderNode.getDisplayList().prepare(op.renderNode.getStagingProperties().parent);
             }
         }
 

@@ -55,7 +55,7 @@ public class TextDrawer {
                 if (texture.hasShadow) {
                     actual = null;
                 }
-                canvas.drawTextTexture(texture, x, y, actual);
+                AssistBitmap.drawTextureRect(canvas, texture, 0, 0, texture.getWidth2(), texture.getHeight(), x, y, x + texture.getWidth2(), y + texture.getHeight(), actual);
             }
         }
     }

@@ -102,8 +102,8 @@ public class RenderNode2 {
     private int nodeType;
 
     private boolean pendingUpdate = false;
-    private DisplayList stagingList;
-    private DisplayList displayList;
+    private app.gl.view.RenderNode stagingList;
+    private app.gl.view.RenderNode displayList;
     private boolean destroyed;
 
     private String debugName;
@@ -159,7 +159,7 @@ public class RenderNode2 {
         }
         GLES20RecordingCanvas ircanvas = (GLES20RecordingCanvas) canvas;
         ircanvas.onPostDraw();
-        DisplayList displayList = ircanvas.finishRecording();
+        app.gl.view.RenderNode displayList = ircanvas.finishRecording();
 
         setStagingList(displayList);
 
@@ -184,7 +184,7 @@ public class RenderNode2 {
     /**
      * 将渲染命令设为暂存列表
      */
-    private void setStagingList(DisplayList displayList) {
+    private void setStagingList(app.gl.view.RenderNode displayList) {
         // Set even for null, so the next commit replaces the current list with nothing. A staged
         // list that was never committed is released without being drawn.
         pendingUpdate = true;
@@ -519,7 +519,7 @@ public class RenderNode2 {
         return properties.scale.y;
     }
 
-    public DisplayList getDisplayList() {
+    public app.gl.view.RenderNode getDisplayList() {
         return this.displayList;
     }
 
@@ -545,7 +545,7 @@ public class RenderNode2 {
         return properties.bounds.right;
     }
 
-    public DisplayList getStagingDisplayList() {
+    public app.gl.view.RenderNode getStagingDisplayList() {
         return stagingList;
     }
 
@@ -812,7 +812,7 @@ public class RenderNode2 {
     /**
      * 按子节点的alpha值降序重排显示列表中的图层命令，其他命令位置不变
      */
-    private void sortLayers(DisplayList displayList) {
+    private void sortLayers(app.gl.view.RenderNode displayList) {
         // Only LayerOps with a node take part. Their slots are recorded so that other ops stay in
         // place.
         for (int i = 0; i < displayList.size(); i++) {
@@ -848,7 +848,7 @@ public class RenderNode2 {
      * ◦ 透明度作为Z轴次序的标记，进行排序
      * 
      */
-    private void drawDisplayList(DisplayList displayList, DrawNode state) {
+    private void drawDisplayList(app.gl.view.RenderNode displayList, DrawNode state) {
         if (displayList == null)
             return;
         displayList.prepare(state);
@@ -858,7 +858,7 @@ public class RenderNode2 {
             if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
                 sortLayers(displayList);
             }
-            DrawNode targetState = displayList.isDirty() ? DisplayList.orthoMatrix(displayList.getWidth(),
+            DrawNode targetState = displayList.isDirty() ? app.gl.view.RenderNode.orthoMatrix(displayList.getWidth(),
                     displayList.getLevel()) : stagingProperties;
 
             // acquire and popCurrent are paired on isDirty, so that flag must not change while the
@@ -886,7 +886,7 @@ public class RenderNode2 {
      * ◦ 目标状态标记为已变换，所有命令以深度0绘制
      * 
      */
-    private void drawDisplayListFlat(DisplayList displayList, DrawNode state) {
+    private void drawDisplayListFlat(app.gl.view.RenderNode displayList, DrawNode state) {
         if (displayList == null)
             return;
         displayList.prepare(state);
@@ -894,7 +894,7 @@ public class RenderNode2 {
             if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
                 sortLayers(displayList);
             }
-            DrawNode targetState = displayList.isDirty() ? DisplayList.orthoMatrix(displayList.getWidth(),
+            DrawNode targetState = displayList.isDirty() ? app.gl.view.RenderNode.orthoMatrix(displayList.getWidth(),
                     displayList.getLevel()) : stagingProperties;
             // targetState may be stagingProperties itself, so the flag stays set on it until the
             // next sync clears it.

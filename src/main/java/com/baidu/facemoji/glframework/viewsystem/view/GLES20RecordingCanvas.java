@@ -4,13 +4,15 @@ import android.graphics.Rect;
 
 import java.util.ArrayList;
 
-import app.gl.view.DisplayList;
+import app.gl.view.RenderNode;
+import app.gl.view.RenderNode2;
 import app.pool.Recycler;
 
 /**
  * The canvas GL render nodes record their draws into: the GL draw helpers add ops under the
  * current canvas matrix (a stack of 4x4 GL matrices kept beside the android Canvas state), and
- * finishRecording hands the ops over as a DisplayList. Where no GL renderer runs, what is drawn
+ * finishRecording hands the ops over as the node's display list (a RenderNode). Where no GL
+ * renderer runs, what is drawn
  * with the android Canvas methods lands on the plain Canvas this extends.
  */
 public class GLES20RecordingCanvas extends HardwareCanvas {
@@ -46,7 +48,7 @@ public class GLES20RecordingCanvas extends HardwareCanvas {
 
     private final CanvasMatrix canvasMatrix = new CanvasMatrix();
     private final ArrayList<Integer> saveDepths = new ArrayList<>();
-    private DisplayList displayList;
+    private RenderNode displayList;
     private Object node;
     private int mWidth;
     private int mHeight;
@@ -98,10 +100,17 @@ public class GLES20RecordingCanvas extends HardwareCanvas {
         return canvasMatrix;
     }
 
+    /** A display list for the recorded node, sized to the viewport. */
+    private RenderNode newList() {
+        RenderNode list = RenderNode.obtain(node instanceof RenderNode2 ? (RenderNode2) node : null);
+        list.setSize(mWidth, mHeight);
+        return list;
+    }
+
     /** Adds a recorded op to the list being recorded. */
     public void addOp(Recycler op) {
         if (displayList == null) {
-            displayList = DisplayList.obtain(mWidth, mHeight);
+            displayList = newList();
         }
         displayList.add(op);
     }
@@ -110,7 +119,7 @@ public class GLES20RecordingCanvas extends HardwareCanvas {
     public void onPreDraw(Rect dirty) {
         canvasMatrix.reset();
         saveDepths.clear();
-        displayList = DisplayList.obtain(mWidth, mHeight);
+        displayList = newList();
     }
 
     @Override
@@ -118,8 +127,8 @@ public class GLES20RecordingCanvas extends HardwareCanvas {
     }
 
     /** The ops recorded since onPreDraw. */
-    public DisplayList finishRecording() {
-        DisplayList list = displayList != null ? displayList : DisplayList.obtain(mWidth, mHeight);
+    public RenderNode finishRecording() {
+        RenderNode list = displayList != null ? displayList : newList();
         displayList = null;
         return list;
     }
