@@ -17,6 +17,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private int offset;
     private boolean skipFirst;
 
+    public DividerDecoration() {
+    }
+
+    /** A divider height px tall. */
+    public DividerDecoration(int height) {
+        this.height = height;
+    }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {

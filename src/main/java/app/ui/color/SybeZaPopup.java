@@ -410,7 +410,7 @@ public class SybeZaPopup {
 
         SybeZaEditText editText = (SybeZaEditText) view.findViewById(R.id.search);
         if (editText != null) {
-            editText.applyTheme(ThemeManager.getInstance().getTheme());
+            editText.onThemeChanged2(ThemeManager.getInstance().getTheme());
             // Every show starts with an empty field that requests focus, which runs focusListener.
             editText.setText(null);
             editText.setFocusable(true);

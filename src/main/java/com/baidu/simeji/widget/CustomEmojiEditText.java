@@ -77,7 +77,7 @@ public class CustomEmojiEditText extends EditText {
             // shorten the sequence until the emoji style knows it
             while (seqLen > 0) {
                 seq = text.substring(start, start + seqLen);
-                if (provider.getEmojiStyle().hasEmoji(seq)) {
+                if (provider.getEmojiStyle().hasDrawable(seq)) {
                     break;
                 }
                 seqLen--;
@@ -89,17 +89,17 @@ public class CustomEmojiEditText extends EditText {
                 // a skin tone modifier may follow the emoji
                 if (EmojiSkinConfig.getInstance().hasKey(seq) && end <= length
                         && text.charAt(start + seqLen) == '\uD83C'
-                        && provider.getEmojiStyle().hasEmoji(text.substring(start, end))) {
+                        && provider.getEmojiStyle().hasDrawable(text.substring(start, end))) {
                     seq = text.substring(start, end);
                     step = seqLen + 2;
                 }
             }
-            if (!TextUtils.isEmpty(seq) && provider.getEmojiStyle().hasEmoji(seq)) {
+            if (!TextUtils.isEmpty(seq) && provider.getEmojiStyle().hasDrawable(seq)) {
                 Drawable drawable = provider.getEmojiStyle().getDrawable(seq);
                 // A known emoji without a drawable is reported and skipped. step is already set,
                 // so the scan still moves past it.
                 if (drawable == null) {
-                    ErrorReporter.report("emoji getDrawable return null" + provider.getEmojiStyle().getName() + ": emoji:" + seq);
+                    ErrorReporter.report("emoji getDrawable return null" + provider.getEmojiStyle().getType() + ": emoji:" + seq);
                     continue;
                 }
                 VerticalImageSpan span = new VerticalImageSpan(drawable);

@@ -135,7 +135,7 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
 
         // In portrait with suggestions shown, only the emoji tab icon stays visible. onClick
         // ignores the hidden tabs.
-        if (AppInfoUtils.isSuggestionShown() && isPortrait) {
+        if (InputViewSwitcher.getInstance().isSuggestionShowing() && isPortrait) {
             tabGif.setVisibility(View.INVISIBLE);
             tabBritenix.setVisibility(View.INVISIBLE);
         } else {

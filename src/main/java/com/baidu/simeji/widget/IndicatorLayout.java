@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import decoration.DividerDecoration;
+import app.ui.color.DividerDecoration;
 
 import com.facemoji.lite.indian.R;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import util.ContextChecker;
 
 import com.facemoji.lite.indian.R;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * ImageView that starts the bundled loading GIF as soon as it is inflated.
@@ -30,9 +30,9 @@ public class LoadingSimpleDraweeView extends ImageView {
         }
         // Load failures are logged and swallowed, so inflation never fails because of the GIF.
         try {
-            ImageLoader.with(this.getContext())
+            Glide.with(this.getContext())
                     .load(R.raw.loading)
-                    .asGif().cacheStrategy(CacheStrategy.SOURCE)
+                    .asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(this);
         } catch (Throwable e) {
             e.printStackTrace();
