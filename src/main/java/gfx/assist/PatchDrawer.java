@@ -57,7 +57,7 @@ public class PatchDrawer {
     }
 
     public static void drawNinePatch(GLES20RecordingCanvas canvas, Bitmap patchBitmap, byte[] patchData, float left, float top, float right, float bottom, Paint paint) {
-        NinePatchChunk chunk = NinePatchChunk.parse(patchData);
+        NinePatchChunk chunk = NinePatchChunk.fromBytes(patchData);
         PatchDrawer.addPatch(canvas, TextureCache.get(patchBitmap), chunk.xDivs, chunk.yDivs, left, top, right, bottom, paint);
     }
 
@@ -103,20 +103,20 @@ public class PatchDrawer {
         content.alpha = alpha;
         float width = right - left;
         float height = bottom - top;
-        content.shape = Shapes.gridLarge;
+        content.target = Shapes.gridLarge;
         content.texture = patchTexture;
         float[] transform = canvas.getCanvasMatrix().values;
-        System.arraycopy(transform, canvas.getCanvasMatrix().offset, content.matrix, 0, 16);
+        System.arraycopy(transform, canvas.getCanvasMatrix().offset, content.baseMatrix, 0, 16);
         // Vertices use negated y, so the origin moves to (left, -top). For example, left 10 and
         // top 20 translate by (10, -20).
-        Matrix.translateM(content.matrix, 0, left, -top, 0.0f);
+        Matrix.translateM(content.baseMatrix, 0, left, -top, 0.0f);
         Recycler recycle = Recycler.obtain();
         recycle.content = content;
         // One shared PatchOp draws every recorded patch; all per-draw state lives in content.
         recycle.owner = patchOp;
         content.width = width;
         content.height = height;
-        PatchDrawer.buildPatchVertices(content, xDivs, yDivs, patchTexture.getWidth(), patchTexture.getHeight(), width, height);
+        PatchDrawer.buildPatchVertices(content, xDivs, yDivs, patchTexture.getWidth2(), patchTexture.getHeight(), width, height);
         canvas.addOp(recycle);
     }
 
@@ -309,15 +309,15 @@ public class PatchDrawer {
         @Override
         public void prepare(int layer, Transformer data) {
             PatchData patchData = (PatchData)data;
-            if (patchData.valid && !RenderNode.isDrawSkipped(layer)) {
-                begin(patchData);
-                prepareState(patchData);
+            if (patchData.dirty && !RenderNode.hasFlag(layer)) {
+                beginPass(patchData);
+                finish(patchData);
                 Color4 color = patchData.color;
                 // A tinted colour is pre-scaled by opacity and passed as a uniform. The colour
                 // texture goes on texture unit 1, leaving unit 0 for the patch texture bound
                 // below.
                 if (color.hasTint()) {
-                    color.applyScale(patchData.opacity);
+                    color.applyScale(patchData.rotation);
 
                     if (patchData.colorTexture != null) {
                         patchData.program = ShaderPrograms.fillProgram;
@@ -338,35 +338,35 @@ public class PatchDrawer {
                     }
 
                     patchData.program.setColorArray(color.scaledRgba);
-                } else if (patchData.opacity == 1.0f) {
+                } else if (patchData.rotation == 1.0f) {
                     patchData.program = ShaderPrograms.textureProgram;
                     patchData.program.draw();
                 } else {
                     patchData.program = ShaderPrograms.alphaProgram;
                     patchData.program.draw();
-                    patchData.program.setAlpha(patchData.opacity);
+                    patchData.program.setAlpha(patchData.rotation);
                 }
 
 
-                applyState(patchData);
-                GLES20.glUniformMatrix4fv(patchData.program.mvpUniform, 1, false, patchData.mvpMatrix, 0);
+                applyCullFace(patchData);
+                GLES20.glUniformMatrix4fv(patchData.program.mvpUniform, 1, false, patchData.transformMatrix, 0);
                 GLES20.glActiveTexture(0x84c0);
                 GLES20.glBindTexture(0xde1, patchData.texture.getId());
                 // Buffer positions count floats: 0 for x, y, z and 3 for u, v, both with the
                 // 20-byte stride that writeVertex lays out.
-                patchData.vertexBuffer.position(0);
-                GLES20.glVertexAttribPointer(patchData.program.positionAttrib, 3, 0x1406, false, 20, patchData.vertexBuffer);
+                patchData.vertexData.position(0);
+                GLES20.glVertexAttribPointer(patchData.program.positionAttrib, 3, 0x1406, false, 20, patchData.vertexData);
                 GLES20.glEnableVertexAttribArray(patchData.program.positionAttrib);
-                patchData.vertexBuffer.position(3);
-                GLES20.glVertexAttribPointer(patchData.program.texCoordAttrib, 2, 0x1406, false, 20, patchData.vertexBuffer);
+                patchData.vertexData.position(3);
+                GLES20.glVertexAttribPointer(patchData.program.texCoordAttrib, 2, 0x1406, false, 20, patchData.vertexData);
                 GLES20.glEnableVertexAttribArray(patchData.program.texCoordAttrib);
                 GLES20.glDrawArrays(4, 0, patchData.vertexCount);
-                PerformanceMonitor.countDrawCommand("AssistPatch", patchData.texture.getId(), patchData.texture.getWidth(), patchData.texture.getHeight());
+                PerformanceMonitor.countDrawCommand("AssistPatch", patchData.texture.getId(), patchData.texture.getWidth2(), patchData.texture.getHeight());
                 PerformanceMonitor.countEvent("AssistPatch");
                 GLES20.glBindBuffer(0x8893, 0);
                 GLES20.glDisableVertexAttribArray(patchData.program.positionAttrib);
                 GLES20.glDisableVertexAttribArray(patchData.program.texCoordAttrib);
-                end(patchData);
+                endPass(patchData);
 
             }
         }
