@@ -83,15 +83,15 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
     private void refreshTabs() {
         CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().getCandidateController();
         if (candidateViewManager != null) {
-            emojiIcon.setSelected(candidateViewManager.isShowing(7));
-            gifGroup.setSelected(candidateViewManager.isShowing(12));
-            britenixGroup.setSelected(candidateViewManager.isShowing(8));
+            emojiIcon.setSelected(candidateViewManager.isViewType(7));
+            gifGroup.setSelected(candidateViewManager.isViewType(12));
+            britenixGroup.setSelected(candidateViewManager.isViewType(8));
             // The divider is a child of searchDivider. If it is missing, its visibility is left
             // unchanged.
             GLView divider = searchDivider.findViewById(R.id.search_divider_view);
             if (divider != null) {
                 if (InputViewSwitcher.getInstance().isViewShowing(17)
-                        || candidateViewManager.isShowing(12)) {
+                        || candidateViewManager.isViewType(12)) {
                     divider.setVisibility(View.INVISIBLE);
                 } else {
                     divider.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
 
             // Fires on every refresh, which includes every attach and every handled click, not
             // only on tab changes.
-            switch (candidateViewManager.getCurrentType()) {
+            switch (candidateViewManager.getViewType()) {
                 case 7:
                     StatisticManager2.sendEvent(200407, "emoji");
                     break;
@@ -238,7 +238,7 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                     // A null IME throws here. Any exception is swallowed, so the click has no
                     // effect, but the statistic below is still sent.
                     try {
-                        fallbackController = InputViewSwitcher.getInstance().getIme().getActionListener();
+                        fallbackController = InputViewSwitcher.getInstance().getIme().getInputSettings();
                         fallbackController.onCodeInput(-25, -1, -1, false);
                         fallbackController.onReleaseKey(-25, false);
                     } catch (Exception e) {
@@ -267,7 +267,7 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
         super.onFinishInflate();
         InputViewSwitcher inputViewSwitcher = InputViewSwitcher.getInstance();
         SimejiIME ime = inputViewSwitcher.getIme();
-        keyboardController = ime.getActionListener();
+        keyboardController = ime.getInputSettings();
         emojiIcon = (GLImageView) this.findViewById(R.id.iv_control_emoji);
         // GIF and britenix listen on their groups; emoji, search and back listen on the icons. The
         // ids in onClick must match the views given listeners here.

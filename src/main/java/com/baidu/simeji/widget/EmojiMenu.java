@@ -188,7 +188,7 @@ public class EmojiMenu extends BaseRelativeLayout {
         for (int i = 0; i < emojiViews.length; i++) {
             if (i == index) {
                 emojiViews[i].startAnimation(createScaleAnimation(1f, 1f, 1.7f, 1.7f));
-                ListenerRegistry.getInstance().register(emojiViews[i]);
+                ListenerRegistry.getInstance().register(emojiViews[i].getHostView());
             }
         }
         selectedIndex = index;
@@ -354,7 +354,7 @@ public class EmojiMenu extends BaseRelativeLayout {
                 SessionLogHelper.getInstance().onKeyUp("long_enter_emoji", -1, -1, -1L);
                 String key = (String) object;
                 EmojiUtils.commitPickedEmojiQuiet(controller, key, emojiViews[selectedIndex], "emojimenu", false);
-                if (!EmojiConvenient.getInstance().isExcluded(key)) {
+                if (!EmojiConvenient.getInstance().loadAndGetProvider(App.requireInstance()).shouldFilter(key)) {
                     addToRecent(key);
                     saveRecentEmojis();
                 }
