@@ -48,6 +48,7 @@ import app.keyboard.fix.ToneMarkEngine;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.predict.PredictCallback;
+import app.subs.KeyboardSwitcherSub;
 import app.predict.StickerPredictor;
 import app.translate.TranslatePopup;
 import app.ui.color.SybeZaPopup;
@@ -65,7 +66,7 @@ import util.ToastUtils;
  * keyboard, 1 emoji, 5 the mushroom (tools) list, 6 voice, 7 emoticons, 8 GIF, 16 clipboard, 19
  * search. The toolbar key codes reach {@link #onCodeTyped(int)} and open these types.
  */
-public class InputViewSwitcher implements Marker {
+public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public static final int VIEW_KEYBOARD = 0;
     public static final int VIEW_EMOJI = 1;
@@ -141,11 +142,13 @@ public class InputViewSwitcher implements Marker {
 
     /**
      * Binds the service; the keyboard logic takes its settings from the ImeHelper that
-     * InputViewManager built for this service.
+     * InputViewManager built for this service (the service binds it in onCreate).
      */
     public void initInputLogic(SimejiIME ime) {
         this.ime = ime;
-        InputViewManager.getInstance().bindService(ime);
+        if (InputViewManager.getInstance().getImeHelper() == null) {
+            InputViewManager.getInstance().bindService(ime);
+        }
         inputLogic.setSettings(InputViewManager.getInstance().getImeHelper());
         predictionController = new EmojiCloudTranslator(ime);
     }
@@ -186,6 +189,47 @@ public class InputViewSwitcher implements Marker {
 
     public void setKeyEventListener(ToneMarkEngine listener) {
         this.keyEventListener = listener;
+    }
+
+    // ---- the keyboard's state for the app's other parts (SubRegistry) ------------------------
+
+    @Override
+    public void onPointerDown(int x, int y) {
+        inputLogic.onPointerDown(x, y);
+    }
+
+    @Override
+    public boolean isShifted() {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.viewState.isShifted();
+    }
+
+    @Override
+    public boolean isSymbolMode() {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.viewState.isSymbolView();
+    }
+
+    @Override
+    public boolean isEmojiMode() {
+        return currentViewType == VIEW_EMOJI;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return inputViewShown;
+    }
+
+    /** The current keyboard has a key for the code. */
+    @Override
+    public boolean isKeyEnabled(int code) {
+        KeyboardState keyboard = getCurrentKeyboard();
+        return keyboard != null && keyboard.getKey(code) != null;
+    }
+
+    @Override
+    public int getCurrentMode() {
+        return inputLogic.getKeyboardState();
     }
 
     public String getCachedSubtypeLabel() {
@@ -241,7 +285,7 @@ public class InputViewSwitcher implements Marker {
                 (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
         GLThemeManager.getInstance().layoutViews();
         mainKeyboardView.setKeyboardContainer(keyboardContainer);
-        mainKeyboardView.setPreviewPlacer(placer);
+        mainKeyboardView.setDrawingPreviewPlacer(placer);
         mainKeyboardView.setKeyboardActionListener(ime.getInputSettings());
         inputLogic.setKeyboardView(mainKeyboardView);
 
@@ -436,8 +480,16 @@ public class InputViewSwitcher implements Marker {
 
     // ---- lifecycle from the mediator ---------------------------------------------------------
 
+    /**
+     * The keys for the editor are built on a fresh start (or when none are), and the keyboard
+     * itself is shown; a restart keeps the view that was open.
+     */
     public void onStartInputView(boolean restarting) {
         inputViewShown = true;
+        if ((!restarting || getCurrentKeyboard() == null) && ime != null && mainKeyboardView != null) {
+            loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(),
+                    ime.controller.getInputMode(), ime.controller.getSessionFlags());
+        }
         if (!restarting) {
             switchView(VIEW_KEYBOARD, false, true);
         }
