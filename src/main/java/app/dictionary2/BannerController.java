@@ -153,7 +153,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
 
                 String currentDictionaryName = DictionaryUtils.getCurrentLocaleTag();
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
-                boolean isPasswordInput = ime != null && com.android.inputmethod.latin.utils.i_2.j(ime.getCurrentInputEditorInfo());
+                boolean isPasswordInput = ime != null && com.android.inputmethod.latin.utils.InputTypeUtils.isPasswordField(ime.getCurrentInputEditorInfo());
 
                 //如果系统有dic或处于密码输入则隐藏
                 if (DictionaryUtils.hasSysDic(currentDictionaryName)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.o_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -228,7 +228,7 @@ public class EmojiCloudTranslator {
 
                 CharSequence chosen = word;
                 if (TextUtils.isEmpty(chosen) && ime != null && ime.getRichInputConnection() != null) {
-                    o_2 connection = ime.getRichInputConnection();
+                    RichInputConnection connection = ime.getRichInputConnection();
                     CharSequence textAfter = connection.getTextAfterCursor(10, 0);
                     // use the text before the cursor only when nothing but whitespace follows it
                     if (textAfter != null && TextUtils.isEmpty(textAfter.toString().trim())) {

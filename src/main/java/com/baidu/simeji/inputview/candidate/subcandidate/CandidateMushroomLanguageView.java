@@ -161,7 +161,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
      * stroke. Nothing happens if no action listener is set.
      */
     private void clearHintView() {
-        CandidateActionListener actionCallback = InputViewSwitcher.getInstance().getIme().getActionListener();
+        CandidateActionListener actionCallback = InputViewSwitcher.getInstance().getIme().getInputSettings();
         if (actionCallback != null) {
             actionCallback.onCodeInput(-16, -1, -1, false);
             actionCallback.onReleaseKey(-16, false);

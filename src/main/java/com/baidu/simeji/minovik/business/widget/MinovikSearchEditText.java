@@ -58,7 +58,7 @@ public class MinovikSearchEditText extends AppCompatEditText implements View.OnF
      * field only when name holds its whole text.
      */
     public void moveCursorToEnd(RichInputConnection ic, String name) {
-        ic.setSelection(name.length(), name.length(), true);
+        ic.setSelection(name.length(), name.length());
     }
 
     public void enableSelectionTracking() {
