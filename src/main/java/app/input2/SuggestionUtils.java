@@ -9,7 +9,7 @@ import com.android.inputmethod.latin.utils.StringUtils;
 import learning.BaseLearner;
 import learning.LearningManager;
 import settings.InputSettings;
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 public class SuggestionUtils {
     /**

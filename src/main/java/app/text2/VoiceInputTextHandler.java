@@ -14,7 +14,7 @@ import app.input2.ComposingState;
 import app.input2.SuggestionUtils;
 import app.locale.SubtypeManager;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import emoji.EmojiDatabase;
 

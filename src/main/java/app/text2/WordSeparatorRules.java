@@ -7,7 +7,7 @@ import com.android.inputmethod.latin.utils.x_2;
 
 import app.locale.SubtypeManager;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import emoji.EmojiDatabase;
 

@@ -150,22 +150,22 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         int visibleCount = 0;
         int currentWidth = 0;
         int limit = offset + SUGGESTION_COUNT;
-        int count = suggestedWords.getCount();
+        int count = suggestedWords.size();
 
         for (int i = offset; (i < count) && (i < limit); ++i) {
-            SuggestedWords.SuggestedWordInfo word = suggestedWords.getWordAt(i);
-            String text = suggestedWords.getWordText(i);
+            SuggestedWords.SuggestedWordInfo word = suggestedWords.c(i);
+            String text = suggestedWords.g(i);
             float width = textPaint.measureText(text);
             width = measureWordWidth(word, text, width);
             if (i == 0) {
-                if (word.kind == 1 || word.kind == 2) {
+                if (word.a() == 1 || word.a() == 2) {
                     currentWidth = (int) (width + gifIconWidth + 2 * itemPadding);
                 } else {
                     currentWidth = (int) (width + 2 * itemPadding);
                 }
             } else {
                 float adjustedWidth = width + 2 * itemPadding;
-                if (word.kind == 1 || word.kind == 2) {
+                if (word.a() == 1 || word.a() == 2) {
                     adjustedWidth = width + gifIconWidth + 2 * itemPadding;
                 }
                 if (currentWidth + adjustedWidth <= avaliableWidth) {
@@ -198,7 +198,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      */
     private float measureWordWidth(SuggestedWords.SuggestedWordInfo word, String text, float width) {
         if (Build.VERSION.SDK_INT < 21 && isHindiLanguage() && text != null && word != null) {
-            if (word.getType() == 11 || word.flagged) {
+            if (word.a() == 11 || word.m) {
                 EmojiScene scene = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());
                 width = (int) textPaint.measureText("[全]");
                 if (!EmojiSpans.containsEmoji(scene, text)) {
@@ -273,7 +273,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         int totalWidth = res[1];
 
         // not enough,shrink it
-        if (suggestedWords.getCount() > visibleCount) {
+        if (suggestedWords.size() > visibleCount) {
             availableWidth -= moreButtonWidth;
             boolean enableConvenientIcon = StateHolder.getInstance().getFlag();
             if (enableConvenientIcon) {
@@ -421,7 +421,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      * stays on the last item, while selectedPosition is capped at count - 1.
      */
     public void selectNextCandidate() {
-        if (selectedPosition < suggestedWords.getCount() - 1) {
+        if (selectedPosition < suggestedWords.size() - 1) {
             selectedPosition++;
         }
         if (selectedIndex < adapter.getItemCount() - 1) {
@@ -430,7 +430,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         } else {
             pageOffset += adapter.getItemCount();
             // check if next page is available
-            if (pageOffset < suggestedWords.getCount()) {
+            if (pageOffset < suggestedWords.size()) {
                 selectedIndex = 0;
                 int count = computeVisibleCount(pageOffset);
                 List<SuggestedWords.SuggestedWordInfo> data = suggestedWords.getWords().subList(pageOffset, pageOffset + count);
@@ -508,7 +508,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         // from not shown to shown and a first word is present.
         if (SubRegistry.getInstance().getConditionUtilsSub().isMatched() && !SubRegistry.getInstance().getCoolFontSub().isEnabled()) {
             if (!coolfontButton.isShown()) {
-                if (suggestedWords != null && suggestedWords.firstWord != null) {
+                if (suggestedWords != null && suggestedWords.a() != null) {
                     StatisticManager2.onEvent(102000);
                 }
             }
@@ -549,7 +549,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         adapter.notifyDataSetChanged();
         // The more arrow appears only when some words did not fit, and rotation 0 matches a closed
         // popup.
-        moreButton.setVisibility(wordList.getCount() > count ? GLView.VISIBLE
+        moreButton.setVisibility(wordList.size() > count ? GLView.VISIBLE
                 : GLView.GONE);
         moreButton.setRotation(0);
         // An open popup gets the new words and how many are already shown in the strip.
@@ -795,7 +795,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             }
             // Bold marks the word equal to currentText, or the item at position 1 when the typed
             // word is special. All other items get the plain theme colors.
-            if (word != null && TextUtils.equals(word.word, currentText) && !isPopupAttached() && !isSpecialWord) {
+            if (word != null && TextUtils.equals(word.a, currentText) && !isPopupAttached() && !isSpecialWord) {
                 if (textColor != null) {
                     int color = textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0);
                     suggestionView.applyStyle(ColorStateList.valueOf(color), Typeface.DEFAULT_BOLD);
@@ -836,7 +836,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         }
 
         void bind(SuggestedWords.SuggestedWordInfo word, int position) {
-            String text = word.word;
+            String text = word.a;
 
             float textSize = 0f;
             textSize = DisplayUtils.spToPx(getContext(), 20);
@@ -866,7 +866,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             suggestionView.setTag(word);
             // The first item is bold only for a list that is not a prediction, while the popup is
             // detached and the settings switch is off.
-            if (position == 0 && !suggestedWords.isPrediction() && !isPopupAttached() && !AppComponent.getInstance().getSettings().isEnabled()) {
+            if (position == 0 && !suggestedWords.b() && !isPopupAttached() && !AppComponent.getInstance().getSettings().isEnabled()) {
                 if (textColor != null) {
                     suggestionView.setTextColor(textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0));
                 }

@@ -27,7 +27,7 @@ import app.keyboard.settings.KeyboardSettings;
 
 import input.InputManager;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import app.suggestion.SuggestionTextHelper;
 
