@@ -44,7 +44,7 @@ public class MushroomCandidateItem extends CursorCandidateItem {
         StatisticManager2.onEvent(100806);
         InputViewSwitcher.getInstance().switchViewType(0);
         InputViewSwitcher.getInstance().dismissEmojiSearch(true);
-        InputViewSwitcher.getInstance().getIme().getPanelManager().closeAll();
+        InputViewSwitcher.getInstance().dismissPanels();
         InputViewSwitcher.getInstance().updateEmojiTranslate();
         SearchSuggestPopup suggestPopup = InputViewSwitcher.getInstance().getCandidateController().getSearchController();
         if (suggestPopup!= null && suggestPopup.isShowing()) {

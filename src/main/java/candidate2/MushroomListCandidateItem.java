@@ -49,8 +49,8 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
             instance.getCandidateController().refresh();
         }
         instance.dismissEmojiSearch(true);
-        if (instance.getIme() != null && instance.getIme().getPanelManager() != null) {
-            instance.getIme().getPanelManager().closeAll();
+        if (instance.getIme() != null) {
+            instance.dismissPanels();
         }
         instance.updateEmojiTranslate();
 
