@@ -446,11 +446,11 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                 searchEdit.setSelection(text.length());
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                 if (ime != null) {
-                    ime.getKeyboardState().setInputMode(1);
+                    ime.getKeyboardState().setMode(1);
                     searchEdit.bindText(ime.getImeState(), text);
                 }
             }
-            searchEdit.activate();
+            searchEdit.attachWebSearch();
         }
     }
 
@@ -507,7 +507,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                         public void onAccept() {
                             selectTab(v);
                         }
-                    }, GdprDialogProvider.SOURCE_WEB_SEARCH));
+                    }, GdprDialogProvider.searchWebKey));
                 }
                 break;
 
@@ -527,7 +527,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                         // Click tracking uses 1 for page 0 and 3 otherwise.
                         item.trackClick(controller.getCurrentPage() == 0 ? 1 : 3);
                     } else if (data instanceof SearchHistoryStore.HistoryItem) {
-                        controller.search(((SearchHistoryStore.HistoryItem) data).text);
+                        controller.search(((SearchHistoryStore.HistoryItem) data).value);
                     }
                 }
                 break;
