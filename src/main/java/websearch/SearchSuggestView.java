@@ -1,5 +1,7 @@
 package websearch;
 
+import android.content.Context;
+
 import java.util.List;
 
 import search.suggest.SearchHistoryEntry;
@@ -16,4 +18,6 @@ public interface SearchSuggestView {
     void showGifSuggestions(List<SearchHistoryEntry> list);
 
     void setSearchTypeIcon(int typeIconId);
+
+    Context getContext();
 }
