@@ -447,7 +447,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                 if (ime != null) {
                     ime.getKeyboardState().setMode(1);
-                    searchEdit.bindText(ime.getImeState(), text);
+                    searchEdit.moveCursorToEnd(ime.getRichInputConnection(), text);
                 }
             }
             searchEdit.attachWebSearch();
@@ -461,7 +461,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                 searchEdit.setText("");
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                 if (null != ime) {
-                    ime.getKeyboardState().getInputHelper().reset();
+                    ime.getKeyboardState().getSettings().reset();
                 }
                 controller.clearSuggestions();
                 StatisticManager2.onEvent(100705);
