@@ -281,7 +281,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
             mGallerySource.removeSourceObserver(CustomSkinLoader.TAG, mCustomObserver);
             // Pairs with the acquire in onAttachedToWindow. mGallerySource is nulled so the next
             // attach acquires it and registers the observers again.
-            SharedDataSource.getInstance().release("key_gallery_data");
+            SharedDataSource.getInstance().remove("key_gallery_data");
             mGallerySource = null;
         }
         if (RedPointManager.getInstance().shouldShowRedPoint(App.requireInstance(), "subcandidate_custom_theme_add")) {
@@ -342,7 +342,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                 // then set in onRecoverEnd, which may run after this method returns.
                 if (themeConfig instanceof ZipCustomTheme) {
                     ZipCustomTheme customTheme = (ZipCustomTheme) themeConfig;
-                    customTheme.recoverSkin(new ZipCustomTheme.RecoverCallback() {
+                    customTheme.recoverSkin(new ZipCustomTheme.ThemeRecoverCallback() {
                         @Override
                         public void onRecoverStart(ThemeConfig themeConfig) {
                             StatisticManager2.onEvent(102065);
@@ -547,7 +547,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
             if (customSkins != null) {
                 for (int i = 0; i < customSkins.size(); i++) {
                     Skin skin = (Skin) customSkins.get(i);
-                    if (skin.isAvailable(context)) {
+                    if (skin.isApplied(context)) {
                         position = i + 1;
                         selectedPosition = position;
                         return;
@@ -558,7 +558,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
             if (downloadSkins != null) {
                 for (int i = 0; i < downloadSkins.size(); i++) {
                     Skin skin = downloadSkins.get(i);
-                    if (skin.isAvailable(context)) {
+                    if (skin.isApplied(context)) {
                         position = i + getCustomCount();
                         selectedPosition = position;
                         return;
