@@ -147,6 +147,8 @@ public class SimejiIME extends InputMethodService {
     private static final String TAG = "SimejiIME";
     public static boolean isFacemojiEdit = false;
     public static int sActiveCount = 0;
+    /** Whether the input view is kept when the keyboard hides (the custom-skin entry clears it before leaving for the editor). */
+    public static boolean sKeepInputView = false;
     public final InputMediator controller;
     /**
      * Created before the constructor body and registered as the suggestion handler, so suggestion
