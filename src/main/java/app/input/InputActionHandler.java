@@ -12,7 +12,6 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.StringUtils;
-import com.android.inputmethod.latin.q_2;
 import com.android.inputmethod.latin.InputTransaction;
 import com.android.inputmethod.latin.utils.x_2;
 import com.baidu.simeji.SimejiIME;
@@ -38,7 +37,7 @@ import app.keyboard.action.KeyboardSwitcher;
 import app.keyboard.action.ViewState;
 import app.keyboard.fix.KeyboardKindFilter;
 import app.editor.InputAttributes;
-import app.keyboard.state.KeyboardStateProvider;
+import keyboardstate.KeyboardStateProvider;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.share.ShareListener;
@@ -138,7 +137,7 @@ public class InputActionHandler implements CandidateActionListener {
      */
     private void dispatchKeyCode(int keyCode, int repeatCount) {
         MainKeyboardView view = inputViewSwitcher.getMainKeyboardView();
-        if (view == null || view.I1()) {
+        if (view == null || view.isAnyPreviewVisible()) {
             return;
         }
         if (VoiceManager.getInstance().isListening()) {
@@ -156,7 +155,7 @@ public class InputActionHandler implements CandidateActionListener {
                 return;
             }
         }
-        KeyboardState keyboardState = view.I0();
+        KeyboardState keyboardState = view.getKeyboard();
         Key key = null;
         if (keyboardState != null) {
             key = keyboardState.getKey(keyCode);
@@ -279,7 +278,7 @@ public class InputActionHandler implements CandidateActionListener {
         } else if (fromSource == 2) {
             inputController.getWordComposer().deleteSurroundingText(ime.getEmojiManager().pendingText.length(), 0);
             ime.getEmojiManager().setPending(true);
-            ime.controller.setSuggestionMode(SuggestedWords.EMPTY);
+            ime.controller.switchInputLanguage(SuggestedWords.EMPTY);
             inputController.setMode(0);
             ime.getEmojiManager().finishPending();
         }
@@ -339,8 +338,8 @@ public class InputActionHandler implements CandidateActionListener {
         }
         TimeManager.getInstance().endUpHandleEvent();
         TimeManager.getInstance().startCodeInput();
-        x = view.D1(x);
-        y = view.E1(y);
+        x = view.getKeyX(x);
+        y = view.getKeyY(y);
         // Code handed on to the input logic; keyCode keeps the pressed key.
         int code = keyCode;
         // Each case either finishes the key itself and returns, or adjusts code and breaks to the
@@ -379,9 +378,9 @@ public class InputActionHandler implements CandidateActionListener {
                     // Pending input is discarded when the layout changes.
                     if (inputController.hasPending()) {
                         inputController.clearAll();
-                        ime.controller.clearControllerState();
+                        ime.controller.onKeyboardReload();
                     }
-                    ime.controller.reportFlag("1");
+                    ime.controller.onLanguageSwitchFlag("1");
                     return;
                 }
                 break;
@@ -484,7 +483,7 @@ public class InputActionHandler implements CandidateActionListener {
         // suggestion mode.
         if (inputViewSwitcher.getCandidateController().getViewType() == 18) {
             if (event.hasNoCodePoint() || keyCode == 32) {
-                ime.controller.setSuggestionMode(SuggestedWords.EMPTY);
+                ime.controller.switchInputLanguage(SuggestedWords.EMPTY);
             }
         }
 
@@ -568,7 +567,7 @@ public class InputActionHandler implements CandidateActionListener {
             answer.output = answer.output + " ";
         }
         if (answer.inWholeWord) {
-            this.inputController.getSettings().clear();
+            this.inputController.getSettings().reset();
         }
         commitText(output, true, false);
         EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
@@ -677,7 +676,7 @@ public class InputActionHandler implements CandidateActionListener {
         MainSuggestionView.setSFlag(false);
         MainSuggestionScrollView.setGifButtonHidden(false);
 
-        inputController.reset();
+        inputController.resetSession();
     }
 
     @Override
@@ -711,16 +710,16 @@ public class InputActionHandler implements CandidateActionListener {
      */
     @Override
     public void clearPending(int action) {
-        MessageStore state = ime.getController();
-        if ((action >= 0 || action == -5) && state != null && state.getQueue().hasPending()) {
-            InputAttributes attributes = state.getAttributes();
+        InputMediator state = ime.getController();
+        if ((action >= 0 || action == -5) && state != null && state.getClipHelper().hasClip()) {
+            InputAttributes attributes = state.getInputState();
             if (!attributes.isLocked()) {
-                q_2 inputState = attributes.inputState;
-                if (!inputState.i && !inputState.k) {
-                    state.resetInput();
+                InputAttributes.SessionFlags inputState = attributes.sessionFlags;
+                if (!inputState.clearOnStart && !inputState.clipboardDisabled) {
+                    state.onKeyboardReload();
                 }
             }
-            state.getQueue().setPending(null);
+            state.getClipHelper().saveClip(null);
         }
     }
 
@@ -731,14 +730,14 @@ public class InputActionHandler implements CandidateActionListener {
      */
     @Override
     public void pickSuggestion(SuggestedWords.SuggestedWordInfo suggestedWord) {
-        MessageStore store = ime.getController();
+        InputMediator store = ime.getController();
         boolean skipCapitalize = false;
-        if (store != null && store.getQueue().hasPending()) {
-            InputAttributes attributes = store.getAttributes();
+        if (store != null && store.getClipHelper().hasClip()) {
+            InputAttributes attributes = store.getInputState();
             if (!attributes.isLocked()) {
-                store.resetInput();
+                store.onKeyboardReload();
             }
-            store.getQueue().setPending(null);
+            store.getClipHelper().saveClip(null);
             if (!EmojiSkinConfig.getInstance().isSkinAvailable()) {
                 suggestedWord = stripSkinTones(suggestedWord);
             }
@@ -754,7 +753,7 @@ public class InputActionHandler implements CandidateActionListener {
         inputViewSwitcher.resetToKeyboard();
         inputViewSwitcher.showEggIfAvailable(suggestedWord.a);
         if (store != null && ime.getCurrentInputConnection() instanceof TextViewInputConnection) {
-            store.flush();
+            store.flushEngine();
         }
     }
 }

@@ -95,7 +95,7 @@ import util.Logger;
 import app.editor.InputAttributes;
 import keyboardstate.KeyboardStateProvider;
 
-import inputstate.InputStateSnapshot;
+import settings.InputSettings;
 
 /**
  * Sits between the IME service and the keyboard, composer and suggestion parts. It hears
@@ -321,7 +321,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         boolean shouldReload = !restarting || editorChanged;
         boolean composerReloaded = false;
         if (!state.needsReload) {
-            composer.replaceText(SubtypeManager.getCurrentSubtype().getExtraValue("ComposingProcessor"), state.languageKey);
+            composer.replaceText(SubtypeManager.getCurrentSubtype().getExtraValue("ComposingProcessor"), state.snapshot);
             Locale locale = getCurrentLocale();
             // Dictionaries are reloaded only when the subtype locale differs from the current
             // engine's; preserveCurrent is false here.
@@ -502,7 +502,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      */
     public void refreshKeyboard(SuggestedWords words, boolean forceLoad, boolean useCloud) {
         InputAttributes attrs = getInputState();
-        composer.showSuggestions(words, attrs.languageKey);
+        composer.showSuggestions(words, attrs.snapshot);
         if (!ime.isInputViewShown()) {
             return;
         }
@@ -684,7 +684,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     public int getInputMode() { return composer.getCapitalization(getInputStateSnapshot()); }
     public int getSessionFlags() { return composer.getCursorOffset(); }
     public InputAttributes getInputState() { return inputStateHolder.getAttributes(); }
-    public InputStateSnapshot getInputStateSnapshot() { return inputStateHolder.getStateSnapshot(); }
+    public InputSettings getInputStateSnapshot() { return inputStateHolder.getStateSnapshot(); }
     public Subtype getCurrentSubtype() { return SubtypeManager.getCurrentSubtype(); }
 
     /**
@@ -766,7 +766,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     private void resetSuggestions() {
         keyboardManager.resetCandidates();
         ime.handler.reset();
-        composer.resetComposing();
+        composer.stopComposing();
     }
 
     private BaseLearner getSuggestions() {
@@ -799,7 +799,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         // so the theme sees the fresh sizes.
         if (orientationChanged) {
             ime.handler.onOrientationChanged();
-            composer.onSessionStart(state.languageKey);
+            composer.onSessionStart(state.snapshot);
             KeyboardSizeManager.markNeedsRefresh();
             KeyboardSizeManager.clearWidthOverride();
             ThemeManager.getInstance().resetTheme(ime);

@@ -1,0 +1,9 @@
+package callback;
+
+/**
+ * The input method's side of the composer: told when the keyboard must be loaded again, with an
+ * empty suggestion strip (after a layout or editor change).
+ */
+public interface ImeListener {
+    void onKeyboardReload();
+}
