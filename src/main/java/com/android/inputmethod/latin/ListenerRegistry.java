@@ -6,6 +6,8 @@ import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+
 import app.sound.SoundPoolManager;
 import prefs.UserPreference;
 
@@ -141,6 +143,11 @@ public final class ListenerRegistry {
         } else if (vibrator != null) {
             vibrator.vibrate(vibrateDuration < 0 ? 20 : vibrateDuration);
         }
+    }
+
+    /** The keyboard's GL views vibrate through the window view that hosts them. */
+    public void vibrate(GLView view) {
+        vibrate(view == null ? null : view.getHostView());
     }
 
     /** Lets the user feel a vibration strength being picked on a 0..100 seek bar. */
