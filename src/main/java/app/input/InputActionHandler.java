@@ -269,18 +269,18 @@ public class InputActionHandler implements CandidateActionListener {
     public void commitCandidateText(String text, int fromSource) {
         if (fromSource == 1) {
             reportInputStart();
-            inputController.getWordComposer().deleteSurroundingText(ime.getEmojiManager().pendingWord.length(), 0);
-            ime.getEmojiManager().setPending(true);
+            inputController.getWordComposer().deleteSurroundingText(ime.getEmojiManager().translatedText.length(), 0);
+            ime.getEmojiManager().setActive(true);
             inputController.setMode(0);
             inputViewSwitcher.switchViewType(14);
-            ime.getEmojiManager().clearPending();
-            ime.getEmojiManager().pendingText = text;
+            ime.getEmojiManager().clearCurrent();
+            ime.getEmojiManager().hint = text;
         } else if (fromSource == 2) {
-            inputController.getWordComposer().deleteSurroundingText(ime.getEmojiManager().pendingText.length(), 0);
-            ime.getEmojiManager().setPending(true);
+            inputController.getWordComposer().deleteSurroundingText(ime.getEmojiManager().hint.length(), 0);
+            ime.getEmojiManager().setActive(true);
             ime.controller.switchInputLanguage(SuggestedWords.EMPTY);
             inputController.setMode(0);
-            ime.getEmojiManager().finishPending();
+            ime.getEmojiManager().reset();
         }
         commitText(text, true, fromSource != 1 && fromSource != 2);
     }

@@ -1,0 +1,527 @@
+package com.android.inputmethod.latin;
+
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.baidu.simeji.dictionary.engine.KeyStroke;
+
+import java.util.ArrayList;
+
+import app.input2.ComposingState;
+import app.input2.InputController;
+import app.keyboard.action.KeyboardState;
+import app.locale.SubtypeGroup;
+import callback.ImeListener;
+import composing.KeyEvent2;
+import composing.SessionState;
+import imeapi.InputStateListener;
+import language.LocaleFlags;
+import settings.InputSettings;
+
+/**
+ * The input logic: turns the keyboard's events into edits of the editor through the
+ * RichInputConnection. Letters and symbols are committed as typed, and the word being typed is
+ * kept in the EditorState until a separator ends it; delete removes the composing letter or the
+ * code point before the cursor; enter performs the editor's action when it has one. Shift and the
+ * other negative key codes are the keyboard's own and commit nothing here.
+ */
+public class f0_2 implements InputController {
+    /** Key codes (negative) the keyboard sends; see InputActionHandler.onCodeInput. */
+    private static final int CODE_DELETE = -5;
+    /** No recapitalization is going on (the cursor offset the keyboard reads). */
+    private static final int NOT_RECAPITALIZING = -1;
+
+    private final InputMethodService service;
+    private final ImeListener imeListener;
+    private final InputStateListener stateListener;
+    private final RichInputConnection connection;
+    private final EditorState editorState = new EditorState();
+    private final LocaleFlags localeFlags;
+    private final ArrayList<InputTransaction> listeners = new ArrayList<>();
+    private SuggestedWords suggestions = SuggestedWords.EMPTY;
+    private String processorName;
+    private SubtypeGroup mixedInput;
+    private KeyboardState keyboardState;
+    private boolean paused;
+    private boolean autoCorrect;
+    private boolean specialLanguage;
+    private boolean initialized;
+    private int mode;
+
+    public f0_2(InputMethodService service, ImeListener imeListener, InputStateListener stateListener) {
+        this.service = service;
+        this.imeListener = imeListener;
+        this.stateListener = stateListener;
+        this.connection = new RichInputConnection(service);
+        this.localeFlags = new LocaleFlags(this);
+    }
+
+    public ImeListener getImeListener() {
+        return imeListener;
+    }
+
+    /** Told by LocaleFlags whether a language with its own input (Indic, CJK, Vietnamese) is on. */
+    public void Z(boolean specialLanguage) {
+        this.specialLanguage = specialLanguage;
+    }
+
+    public boolean isSpecialLanguage() {
+        return specialLanguage;
+    }
+
+    // ---- Key events ----
+
+    @Override
+    public SessionState suggest(InputSettings inputSettings, KeyEvent2 event2, int meta, int offset) {
+        final SessionState state = new SessionState(inputSettings, event2, System.currentTimeMillis(), 0, 0);
+        if (paused) {
+            return state;
+        }
+        if (event2.keyCode == CODE_DELETE) {
+            deleteBackward();
+            state.updateMaxIndex(1);
+        } else if (event2.codePoint == '\n') {
+            finishWord();
+            performEnter();
+            state.updateMaxIndex(1);
+        } else if (event2.codePoint > 0) {
+            commitCodePoint(event2, inputSettings);
+            state.updateMaxIndex(1);
+        } else if (event2.getType() == 6 || event2.getType() == 5) {
+            commitText(inputSettings, String.valueOf(event2.getOutputText()));
+            state.updateMaxIndex(1);
+        }
+        return state;
+    }
+
+    @Override
+    public SessionState suggestNext(InputSettings inputSettings, KeyEvent2 event2, int index, boolean flag, boolean otherFlag) {
+        final SessionState state = new SessionState(inputSettings, event2, System.currentTimeMillis(), 0, 0);
+        final CharSequence text = event2.getOutputText();
+        if (!TextUtils.isEmpty(text)) {
+            commitText(inputSettings, text.toString());
+            state.updateMaxIndex(1);
+        }
+        return state;
+    }
+
+    private void commitCodePoint(KeyEvent2 event, InputSettings settings) {
+        final String text = new String(Character.toChars(event.codePoint));
+        final boolean separator = settings != null ? settings.isSeparator(text.charAt(0))
+                : !Character.isLetterOrDigit(event.codePoint);
+        if (separator) {
+            finishWord();
+        } else {
+            editorState.add(event, event.x, event.y);
+        }
+        connection.commitText(text, 1);
+        notifyCommitted(text);
+    }
+
+    /** The word being typed ends: its letters are already in the editor. */
+    private void finishWord() {
+        editorState.reset();
+    }
+
+    private void deleteBackward() {
+        if (editorState.isComposingWord()) {
+            editorState.deleteLast();
+        }
+        final CharSequence before = connection.getTextBeforeCursor(2, 0);
+        if (TextUtils.isEmpty(before)) {
+            // Editors that report no text still get the key, as a hardware delete.
+            sendKey(connection.getInputConnection(), KeyEvent.KEYCODE_DEL);
+            return;
+        }
+        final int codePoint = Character.codePointBefore(before, before.length());
+        connection.deleteSurroundingText(Character.charCount(codePoint), 0);
+    }
+
+    /** Enter performs the editor's action, unless it has none or asks for a new line. */
+    private void performEnter() {
+        final EditorInfo info = service.getCurrentInputEditorInfo();
+        final InputConnection ic = connection.getInputConnection();
+        if (info != null && ic != null) {
+            final int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+            final boolean multiLine = (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0;
+            if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0 && !multiLine
+                    && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED) {
+                ic.performEditorAction(action);
+                return;
+            }
+        }
+        connection.commitText("\n", 1);
+        notifyCommitted("\n");
+    }
+
+    private void notifyCommitted(CharSequence text) {
+        if (stateListener != null) {
+            stateListener.onTextCommitted(text);
+        }
+    }
+
+    @Override
+    public void commitText(InputSettings inputSettings, String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        finishWord();
+        connection.commitText(text, 1);
+        notifyCommitted(text);
+    }
+
+    @Override
+    public void sendKey(InputConnection inputConnection, int keyCode) {
+        if (inputConnection == null) {
+            return;
+        }
+        inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Override
+    public void deleteBackward(InputSettings inputSettings, int offset, int length, int count) {
+        for (int i = 0; i < Math.max(1, count); i++) {
+            deleteBackward();
+        }
+    }
+
+    /** The editor's caps mode at the cursor (TextUtils.CAP_MODE_*), 0 when it gives none. */
+    @Override
+    public int getCapitalization(InputSettings inputSettings) {
+        final EditorInfo info = service.getCurrentInputEditorInfo();
+        final InputConnection ic = connection.getInputConnection();
+        if (info == null || ic == null || info.inputType == InputType.TYPE_NULL) {
+            return 0;
+        }
+        return ic.getCursorCapsMode(info.inputType);
+    }
+
+    @Override
+    public int getCursorOffset() {
+        return NOT_RECAPITALIZING;
+    }
+
+    // ---- Suggestions ----
+
+    @Override
+    public SessionState buildResult(InputSettings inputSettings, SuggestedWords.SuggestedWordInfo suggestedWord, int index, int offset, boolean flag) {
+        final KeyEvent2 event = KeyEvent2.createSuggestionPicked(suggestedWord);
+        final SessionState state = new SessionState(inputSettings, event, System.currentTimeMillis(), 0, 0);
+        final String typed = editorState.getTypedWord();
+        if (!TextUtils.isEmpty(typed)) {
+            connection.deleteSurroundingText(typed.length(), 0);
+        }
+        finishWord();
+        connection.commitText(suggestedWord.a, 1);
+        if (stateListener != null) {
+            stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
+        }
+        state.setCommitted(true);
+        state.updateMaxIndex(1);
+        return state;
+    }
+
+    @Override
+    public void showSuggestions(SuggestedWords suggestedWords, InputSettings inputSettings) {
+        suggestions = suggestedWords == null ? SuggestedWords.EMPTY : suggestedWords;
+    }
+
+    @Override
+    public void applySuggestion(InputSettings inputSettings, SuggestedWords suggestedWords) {
+        showSuggestions(suggestedWords, inputSettings);
+    }
+
+    @Override
+    public SuggestedWords getSuggestions() {
+        return suggestions;
+    }
+
+    @Override
+    public boolean isSuggesting() {
+        return suggestions != null && suggestions != SuggestedWords.EMPTY;
+    }
+
+    @Override
+    public ComposingState transformResult(ComposingState state) {
+        if (state != null && state.output == null) {
+            state.output = state.input;
+        }
+        return state;
+    }
+
+    @Override
+    public void rejectSuggestion(KeyEvent2 event2, SessionState state) {
+        suggestions = SuggestedWords.EMPTY;
+    }
+
+    @Override
+    public void onSuggestionPicked(KeyEvent2 event2, SessionState state) {
+        suggestions = SuggestedWords.EMPTY;
+    }
+
+    // ---- Composing ----
+
+    @Override
+    public void replaceText(String text, InputSettings inputSettings) {
+        processorName = text;
+        finishComposing(inputSettings);
+    }
+
+    @Override
+    public void insertText(String text, InputSettings inputSettings) {
+        replaceText(text, inputSettings);
+    }
+
+    /** The composing processor of the subtype ("ComposingProcessor" extra value), or null. */
+    public String getProcessorName() {
+        return processorName;
+    }
+
+    @Override
+    public void finishComposing(InputSettings inputSettings) {
+        connection.finishComposingText();
+        finishWord();
+    }
+
+    @Override
+    public void stopComposing() {
+        connection.reset();
+        finishWord();
+    }
+
+    @Override
+    public void startComposing(InputSettings inputSettings) {
+        finishWord();
+    }
+
+    @Override
+    public void updateComposing(InputSettings inputSettings, boolean flag, boolean otherFlag) {
+        if (!editorState.isComposingWord()) {
+            connection.reset();
+        }
+    }
+
+    @Override
+    public void moveCursor(InputSettings inputSettings, int from, int to) {
+        // The cursor left the word being typed: it is finished as it stands.
+        finishWord();
+        connection.reset();
+    }
+
+    @Override
+    public boolean hasPending() {
+        return editorState.isComposingWord() || connection.hasComposingText();
+    }
+
+    @Override
+    public void clearAll() {
+        connection.reset();
+        finishWord();
+        suggestions = SuggestedWords.EMPTY;
+    }
+
+    @Override
+    public String getLastWord() {
+        return editorState.getTypedWord();
+    }
+
+    @Override
+    public String getTextAt(int index) {
+        final CharSequence before = connection.getTextBeforeCursor(Math.max(0, index), 0);
+        return before == null ? "" : before.toString();
+    }
+
+    @Override
+    public String normalizeText(String text) {
+        return text == null ? null : text.trim();
+    }
+
+    @Override
+    public String keyStrokesToText(KeyStroke[] keyStrokes, String text) {
+        return text;
+    }
+
+    @Override
+    public int countWords(InputSettings inputSettings, int count) {
+        final CharSequence before = connection.getTextBeforeCursor(Math.max(0, count), 0);
+        if (TextUtils.isEmpty(before)) {
+            return 0;
+        }
+        final String trimmed = before.toString().trim();
+        return trimmed.isEmpty() ? 0 : trimmed.split("\\s+").length;
+    }
+
+    @Override
+    public boolean tryCommitKey(int code, int x, int y, int key, InputSettings settings, boolean composing) {
+        if (code <= 0) {
+            return false;
+        }
+        suggest(settings, KeyEvent2.createKeyPressAt(code, key, x, y, false), 0, 0);
+        return true;
+    }
+
+    // ---- State ----
+
+    @Override
+    public EditorState getSettings() {
+        return editorState;
+    }
+
+    @Override
+    public RichInputConnection getWordComposer() {
+        return connection;
+    }
+
+    @Override
+    public LocaleFlags getDictionary() {
+        return localeFlags;
+    }
+
+    @Override
+    public void setKeyboard(SubtypeGroup subtypeGroup) {
+        mixedInput = subtypeGroup;
+        localeFlags.reset();
+    }
+
+    @Override
+    public KeyboardState getKeyboardState() {
+        return keyboardState;
+    }
+
+    public void setKeyboardState(KeyboardState keyboardState) {
+        this.keyboardState = keyboardState;
+    }
+
+    @Override
+    public int[] getCoordinates() {
+        return editorState.getInputPointers().getXCoordinates();
+    }
+
+    @Override
+    public void setAutoCorrect(boolean enabled) {
+        autoCorrect = enabled;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public boolean isInputActive() {
+        return paused;
+    }
+
+    @Override
+    public boolean isReady() {
+        return initialized;
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public void pause() {
+        finishComposing(null);
+    }
+
+    @Override
+    public void resume() {
+        paused = false;
+    }
+
+    @Override
+    public void init() {
+        initialized = true;
+        if (stateListener != null) {
+            stateListener.onStart();
+        }
+    }
+
+    @Override
+    public void prepare() {
+        localeFlags.reset();
+    }
+
+    @Override
+    public void beginSession(InputSettings inputSettings) {
+        clearAll();
+    }
+
+    @Override
+    public void onSessionStart(InputSettings inputSettings) {
+        clearAll();
+        localeFlags.reset();
+    }
+
+    @Override
+    public void endBatch(InputSettings inputSettings) {
+        finishComposing(inputSettings);
+    }
+
+    @Override
+    public void resetSession() {
+        clearAll();
+    }
+
+    @Override
+    public void restart() {
+        clearAll();
+        localeFlags.reset();
+    }
+
+    @Override
+    public void refreshView() {
+        if (stateListener != null) {
+            stateListener.onUpdate();
+        }
+    }
+
+    @Override
+    public void sync() {
+        refreshView();
+    }
+
+    @Override
+    public void flush() {
+        finishComposing(null);
+    }
+
+    @Override
+    public void flushBatch() {
+        finishComposing(null);
+    }
+
+    @Override
+    public void destroy() {
+        release();
+    }
+
+    @Override
+    public void release() {
+        clearAll();
+        listeners.clear();
+        if (stateListener != null) {
+            stateListener.onFinish();
+        }
+    }
+
+    @Override
+    public void addListener(InputTransaction listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(InputTransaction listener) {
+        listeners.remove(listener);
+    }
+}
