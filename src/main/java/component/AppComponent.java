@@ -13,6 +13,9 @@ import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.simeji.SimejiIME;
 
 import app.input2.InputController;
+import callback.ImeListener;
+import com.android.inputmethod.latin.f0_2;
+import imeapi.InputStateListener;
 import imeapi.ImeCallback;
 import imeapi.ImeStateSource;
 
@@ -75,6 +78,11 @@ public class AppComponent {
     public InputController getInputController() {
         SimejiIME service = ime;
         return service == null ? null : service.getKeyboardState();
+    }
+
+    /** A new input logic for the running service, typing into its editor (see f0_2). */
+    public InputController createInputController(ImeListener listener, InputStateListener stateListener) {
+        return new f0_2(ime, listener, stateListener);
     }
 
     public ClipStore getClipStore() {
