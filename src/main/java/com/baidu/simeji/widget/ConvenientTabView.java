@@ -223,10 +223,10 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                                 SearchSuggestPopup searchSuggestPopup = candidateViewManager.getOrCreateSearchController();
                                 if (searchSuggestPopup != null) {
                                     ActionDispatcher.getInstance().reset();
-                                    searchSuggestPopup.showWithQuery(1, "");
+                                    searchSuggestPopup.showSearch(1, "");
                                     CandidateMenuNewView candidateMenuView = InputViewSwitcher.getInstance().getCandidateMenu();
                                     if (candidateMenuView != null) {
-                                        candidateMenuView.refreshMenu();
+                                        candidateMenuView.refreshSelection();
                                     }
                                     InputViewSwitcher.getInstance().updateCandidateView();
                                 }
