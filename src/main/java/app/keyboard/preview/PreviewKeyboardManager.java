@@ -277,7 +277,7 @@ public class PreviewKeyboardManager {
         // The keyboard height excludes the scaled bottom padding, which initKeyboardViews uses as
         // the container's top margin.
         final KeyboardState keyboard = createPreviewKeyboard(keyboardContext, keyboardViewWidth, keyboardViewHeight - KeyboardSizeManager.getScaledBottomPadding(context, 1.0F));
-        keyboardView.setKeyboardState(keyboard);
+        keyboardView.setKeyboard(keyboard);
 
         if (keyboardTheme != null) {
             setKeyboardTheme(keyboardTheme);
@@ -303,12 +303,12 @@ public class PreviewKeyboardManager {
         keyboardContainer = (KeyboardContainer) keyboardGLShell.findViewById(R.id.keyboard_view_container);
         keyboardView = (MainKeyboardView) keyboardGLShell.findViewById(R.id.keyboard_view);
         keyboardView.setKeyboardContainer(keyboardContainer);
-        keyboardView.setPreviewPlacer(placerView);
-        keyboardView.setHardwareLayer(Build.VERSION.SDK_INT >= 21);
+        keyboardView.setDrawingPreviewPlacer(placerView);
+        keyboardView.setUseLayerType(Build.VERSION.SDK_INT >= 21);
 
         keyboardView.setPopupEnabled(false);
         keyboardView.setPreviewMode(true);
-        keyboardView.setPreviewVisible(true, false);
+        keyboardView.setPreviewEffects(true, false);
         KeyboardOptions.setFlag(true);
 
         GLView mPreviewContainer = new GLDrawingPreviewPlacerView(context, null);
@@ -1103,7 +1103,7 @@ public class PreviewKeyboardManager {
         LimitedCache.clear();
         ListenerRegistry.getInstance().release();
         if (keyboardView != null) {
-            keyboardView.setHardwareLayer(false);
+            keyboardView.setUseLayerType(false);
         }
     }
 
@@ -1238,7 +1238,7 @@ public class PreviewKeyboardManager {
 
     public void restoreKeyboardPreview() {
         if (keyboardView != null) {
-            keyboardView.setPreviewVisible(true, false);
+            keyboardView.setPreviewEffects(true, false);
             GLThemeManager.getInstance().updateGestureTrail(false);
             keyboardView.refreshKeyboard();
         }
@@ -1428,7 +1428,7 @@ public class PreviewKeyboardManager {
             previewTheme.setGestureTrailEffect(1);
         }
         if (keyboardView != null) {
-            keyboardView.setPreviewVisible(false, false);
+            keyboardView.setPreviewEffects(false, false);
             if (refresh) {
                 keyboardView.refreshKeyboard();
             }
