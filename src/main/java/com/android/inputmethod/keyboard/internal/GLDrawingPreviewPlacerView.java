@@ -60,6 +60,14 @@ public class GLDrawingPreviewPlacerView extends GLFrameLayout {
         }
     }
 
+    /** Where the keyboard view's origin is in this overlay's coordinates. */
+    public void getKeyboardViewOrigin(int[] out) {
+        final int[] own = new int[2];
+        getLocationInWindow(own);
+        out[0] = keyboardViewOrigin[0] - own[0];
+        out[1] = keyboardViewOrigin[1] - own[1];
+    }
+
     public int getKeyboardViewWidth() {
         return keyboardViewWidth;
     }
