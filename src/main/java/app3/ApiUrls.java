@@ -18,6 +18,9 @@ public class ApiUrls {
     public static String UPLOAD_URL;
     public static String USER_UPLOAD_URL;
     public static String SUG_REPORT_URL;
+    public static String FEEDBACK_URL;
+    public static String WEB_SEARCH_SUG_URL;
+    public static String REGION_URL;
     public static String VOICE_CONFIG_URL;
     public static String TRANSLATE_URL;
     public static String TRANSLATE_LANG_LIST_URL;
@@ -32,6 +35,11 @@ public class ApiUrls {
     public static String CUSTOM_SKIN_URL;
     public static String EGGS_POPUP_URL;
     public static String EGGS_DATA_URL;
+    public static String GIF_LIST_URL;
+    public static String GIF_SEARCH_URL;
+    public static String GIF_TRENDING_URL;
+    public static String GIF_REMOTE_URL;
+    public static String GIF_REPORT_URL;
 
     static {
         setBaseUrl(System.getProperty("app.api.base", DEFAULT_BASE_URL));
@@ -49,6 +57,9 @@ public class ApiUrls {
         UPLOAD_URL = base + "log/upload";
         USER_UPLOAD_URL = base + "user/upload";
         SUG_REPORT_URL = base + "suggest/report";
+        FEEDBACK_URL = base + "feedback/submit";
+        WEB_SEARCH_SUG_URL = base + "search/web_sug?hl=%s&q=%s";
+        REGION_URL = base + "smallapp/ip/androidI18n/getRegion";
         VOICE_CONFIG_URL = base + "voice/config";
         TRANSLATE_URL = base + "translate";
         TRANSLATE_LANG_LIST_URL = base + "translate/languages";
@@ -63,6 +74,11 @@ public class ApiUrls {
         CUSTOM_SKIN_URL = base + "skin/custom";
         EGGS_POPUP_URL = base + "eggs/popup";
         EGGS_DATA_URL = base + "eggs/data";
+        GIF_LIST_URL = base + "gif/list";
+        GIF_SEARCH_URL = base + "gif/search";
+        GIF_TRENDING_URL = base + "gif/trending";
+        GIF_REMOTE_URL = base + "gif/remote";
+        GIF_REPORT_URL = base + "gif/report";
     }
 
     public static String getBaseUrl() {

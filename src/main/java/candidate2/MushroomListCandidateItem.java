@@ -49,8 +49,8 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
             instance.getCandidateController().refresh();
         }
         instance.dismissEmojiSearch(true);
-        if (instance.getIme() != null && instance.getIme().getPanelManager() != null) {
-            instance.getIme().getPanelManager().closeAll();
+        if (instance.getIme() != null) {
+            instance.dismissPanels();
         }
         instance.updateEmojiTranslate();
 
@@ -64,7 +64,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
 
         ActionDispatcher.getInstance().reset();
         if(hasRedpoint) {
-            RedPointManager.getInstance().reportIfShown(App.requireInstance());
+            RedPointManager.getInstance().reportIfShown(App.requireInstance(), getKey());
         }
 
         // The event needs a family id, which is lowercased before the setting lookup.

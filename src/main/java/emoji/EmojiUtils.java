@@ -18,7 +18,7 @@ import com.facemoji.lite.indian.R;
 import java.util.Locale;
 
 import anim.EmojiAnimations;
-import app.ImeListener;
+import imeapi.InputStateListener;
 import candidate.CandidateItem;
 import text.glyph.GlyphSupportCache;
 import app.input.InputActionHandler;
@@ -287,9 +287,9 @@ public class EmojiUtils {
         // Sent after the commit on both branches, and before the IME listener is told.
         listener.onReleaseKey(-17, false);
 
-        ImeListener imeListener = ime.getKeyboardState().getImeListener();
+        InputStateListener imeListener = ime.getKeyboardState().getImeListener();
         if (imeListener != null) {
-            imeListener.onTextCommitted();
+            imeListener.onTextCommitted(newEmoji);
         }
     }
 
@@ -439,7 +439,7 @@ public class EmojiUtils {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             StatisticManager2.sendEvent(200384, editorInfo.packageName + "|" + skinTone);
         } catch (Exception e) {
-            Logger.errorTag("EmojiUtils",e);
+            Logger.errorTagThrowable("EmojiUtils", e.getMessage(), e);
         }
     }
 
@@ -450,7 +450,7 @@ public class EmojiUtils {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             StatisticManager2.sendEvent(200383, editorInfo.packageName + "|" + src);
         } catch (Exception e) {
-            Logger.errorTag("EmojiUtils",e);
+            Logger.errorTagThrowable("EmojiUtils", e.getMessage(), e);
         }
     }
 
@@ -492,7 +492,7 @@ public class EmojiUtils {
                         packageName + "|" + text + "|" + item.getSource());
             }
         } catch (Exception e) {
-            Logger.errorTag("EmojiUtils",e);
+            Logger.errorTagThrowable("EmojiUtils", e.getMessage(), e);
         }
     }
 
@@ -505,13 +505,13 @@ public class EmojiUtils {
         if (state == null) {
             return;
         }
-        if (state.state.isOpen()) {
+        if (state.viewState.isAlphabetKeyboard()) {
             StatisticManager2.onEvent(100754);
         } else {
-            if (state.state.isInputPaused()) {
+            if (state.viewState.isSymbolView()) {
                 StatisticManager2.onEvent(100755);
             } else {
-                if (state.state.isCommitting()) {
+                if (state.viewState.isNumberView()) {
                     StatisticManager2.onEvent(100756);
                 }
             }

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import palette.ImagePalette;
+import androidx.palette.graphics.Palette;
 
 import util.JankMonitor;
 import util.LimitedCache;
@@ -46,7 +46,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.simeji.inputview.KeyboardGLShell;
 import com.baidu.simeji.inputview.KeyboardRegion;
@@ -68,7 +68,7 @@ import com.zalbetia.cimage.ImageChecker;
 import java.io.File;
 import java.lang.ref.SoftReference;
 
-import common.AssetUtils;
+import app.util2.AssetFileCache;
 import app.util2.ColorUtils;
 import app.util2.DeviceUtils;
 import app.util2.ErrorReporter;
@@ -95,7 +95,7 @@ import app.keyboard.action.KeyboardState;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.skin.background.CustomColorAdapter;
-import app.skin.background.KeySpacingAdapter;
+import app.skin.background.CustomSkinAdapter2;
 import blur.FastBlur;
 import prefs.UserPreference;
 import skin.Skin;
@@ -661,7 +661,7 @@ public class PreviewKeyboardManager {
             return;
         }
         if (keyboardView != null && candidateView != null) {
-            ThemeManager.getInstance().registerTheme(themeConfig);
+            ThemeManager.getInstance().switchTheme(themeConfig);
         }
         this.keyboardTheme = themeConfig;
     }
@@ -670,14 +670,14 @@ public class PreviewKeyboardManager {
     private void updatePaletteColors() {
         Bitmap bitmap = croppedBackgroundBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
-            ImagePalette.ColorSample sample = BitmapUtils.getDominantSample(croppedBackgroundBitmap);
+            Palette.Swatch sample = BitmapUtils.getDominantSwatch(croppedBackgroundBitmap);
             // checked stays 0 unless both native calls return, and a 0 routes to the fixed
             // fallback colours below.
             int checked = 0;
             if (sample == null) {
                 // With no dominant sample, the colours depend only on whether a downscaled copy is
                 // light. That copy is recycled right after.
-                Bitmap smallBitmap = BitmapUtils.scaleBitmap(croppedBackgroundBitmap, 36);
+                Bitmap smallBitmap = BitmapUtils.scaleToWidth(croppedBackgroundBitmap, 36);
                 boolean light = ColorUtils.isLight(smallBitmap);
                 smallBitmap.recycle();
                 if (light) {
@@ -691,19 +691,19 @@ public class PreviewKeyboardManager {
                 primaryColor = 0;
                 keyRadius = 0;
             } else {
-                int color = sample.getColor();
+                int color = sample.getRgb();
                 float brightness = 0.0F;
                 float colorfulness;
                 try {
-                    brightness = ImageChecker.c(croppedBackgroundBitmap);
-                    colorfulness = ImageChecker.b(croppedBackgroundBitmap);
+                    brightness = ImageChecker.luminanceOf(croppedBackgroundBitmap);
+                    colorfulness = ImageChecker.complexityOf(croppedBackgroundBitmap);
                     checked = 1;
                 } catch (UnsatisfiedLinkError e) {
                     Logger.errorTag("PreviewKeyboardManager", "load image-clicker error");
                     colorfulness = 0.0F;
                 }
                 if (checked != 0 && !(brightness < 0.0F) && !(brightness > 1.0F) && !(colorfulness < 0.0F) && !(colorfulness > 1.0F)) {
-                    int type = ImageChecker.a(brightness, colorfulness);
+                    int type = ImageChecker.bucketIndex(brightness, colorfulness);
                     if (Logger.enabled) {
                         Logger.debugTag("PreviewKeyboardManager",
                                 "\u80cc\u666f\u56fe\u7247\u7684\u4eae\u5ea6\u4e3a:" + brightness + ", \u82b1\u5ea6\u4e3a:" + colorfulness
@@ -736,7 +736,7 @@ public class PreviewKeyboardManager {
         shadowRadius = 1;
         Bitmap bitmap = croppedBackgroundBitmap;
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap smallBitmap = BitmapUtils.scaleBitmap(croppedBackgroundBitmap, 36);
+            Bitmap smallBitmap = BitmapUtils.scaleToWidth(croppedBackgroundBitmap, 36);
             boolean light = ColorUtils.isLight(smallBitmap);
             smallBitmap.recycle();
             if (light) {
@@ -804,17 +804,17 @@ public class PreviewKeyboardManager {
             if (bgEffectFlag) {
                 // The candidate strip is the top cropCandidateHeight rows of the crop. With the
                 // background effect on, it is blurred and darkened with a translucent black layer.
-                Bitmap candidateBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
+                Bitmap candidateBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropCandidateHeight);
                 Bitmap blurred = FastBlur.blur(context.getApplicationContext(), candidateBitmap, 220);
                 new Canvas(blurred).drawColor(Color.parseColor("#41000000"));
                 candidateBitmap.recycle();
                 candidateBackgroundBitmap = blurred;
             } else {
-                candidateBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
+                candidateBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropCandidateHeight);
             }
             // The keyboard crop includes the candidate strip, so it spans viewHeight +
             // candidateHeight in scaled units.
-            croppedBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+            croppedBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropHeight);
         }
     }
 
@@ -907,7 +907,7 @@ public class PreviewKeyboardManager {
 
     private static void saveCaldaVia(Activity activity, Skin skin) {
         if (skin != null) {
-            new CaldaViaStore(activity).insert(new CaldaVia(skin.name, skin.id, 1, -1, -1, System.currentTimeMillis()));
+            new CaldaViaStore(activity).insert(new CaldaVia(skin.label, skin.id, 1, -1, -1, System.currentTimeMillis()));
         }
     }
 
@@ -926,7 +926,7 @@ public class PreviewKeyboardManager {
         // A null key falls back to the borderless asset button and records a statistic event.
         if (themeKey == null) {
             themeKey = "assets/button/0_borderless";
-            StatisticUtil.onEvent(200397, "updatePreviewTheme fail");
+            StatisticManager2.sendEvent(200397, "updatePreviewTheme fail");
         }
         if (themeKey.startsWith("assets/")) {
             // String.replace strips every "assets/" occurrence, not only the prefix.
@@ -1024,7 +1024,7 @@ public class PreviewKeyboardManager {
             int opaqueColor = ColorUtils.setAlpha(color, 255);
             int index = 0;
             while (true) {
-                int[] colorResIds = CustomColorAdapter.COLOR_RES_IDS;
+                int[] colorResIds = CustomColorAdapter.colorResIds;
                 if (index >= colorResIds.length) {
                     return -1;
                 }
@@ -1043,10 +1043,10 @@ public class PreviewKeyboardManager {
      * SPACING_SMALL gives 1, SPACING_LARGE gives 2, and anything else gives 0.
      */
     public static int getStyleType(int spacing) {
-        if (spacing == KeySpacingAdapter.SPACING_SMALL) {
+        if (spacing == CustomSkinAdapter2.STROKE_THIN) {
             return 1;
         }
-        if (spacing == KeySpacingAdapter.SPACING_LARGE) {
+        if (spacing == CustomSkinAdapter2.STROKE_BOLD) {
             return 2;
         }
         return 0;
@@ -1125,10 +1125,10 @@ public class PreviewKeyboardManager {
         Bitmap source = previewBitmap;
         Bitmap backgroundCopy = BitmapUtils.createBitmapWithConfig(source, 0.0F, 0.0F, source.getWidth(), previewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (pressAlpha != 128) {
-            StatisticUtil.onEvent(100395);
+            StatisticManager2.onEvent(100395);
         }
         if (keyBackgroundOpacity != 255) {
-            StatisticUtil.onEvent(100396);
+            StatisticManager2.onEvent(100396);
         }
         // functionKeyColor keeps the key colour seen before the fallback below, so theme colours
         // are read only when no key colour was set. For example, keyColor 0 takes key_color and
@@ -1239,7 +1239,7 @@ public class PreviewKeyboardManager {
     public void restoreKeyboardPreview() {
         if (keyboardView != null) {
             keyboardView.setPreviewVisible(true, false);
-            GLThemeManager.getInstance().setDynamicEnabled(false);
+            GLThemeManager.getInstance().updateGestureTrail(false);
             keyboardView.refreshKeyboard();
         }
     }
@@ -1330,13 +1330,13 @@ public class PreviewKeyboardManager {
                     String assetDir = path.replaceFirst("assets/", "");
                     String separator = File.separator;
                     String ttfPath = assetDir + separator + "font.ttf";
-                    String fontFile = !FileUtils.assetExists(App.requireInstance(), ttfPath) ? assetDir + separator + "font.otf" : ttfPath;
+                    String fontFile = !AssetFileCache.assetExists(App.requireInstance(), ttfPath) ? assetDir + separator + "font.otf" : ttfPath;
                     fontTypeface = Typeface.createFromAsset(App.requireInstance().getAssets(), fontFile);
-                    config = AssetUtils.readAssetText(App.requireInstance(), assetDir + separator + "config");
+                    config = AssetFileCache.readAssetText(App.requireInstance(), assetDir + separator + "config");
                 } else {
                     String separator = File.separator;
                     String ttfPath = path + separator + "font.ttf";
-                    fontTypeface = Typeface.createFromFile(!FileUtils.exists(ttfPath) ? path + separator + "font.otf" : ttfPath);
+                    fontTypeface = Typeface.createFromFile(!FileUtils.isFileExists(ttfPath) ? path + separator + "font.otf" : ttfPath);
                     config = FileUtils.readFile(path + separator + "config");
                 }
                 if (!TextUtils.isEmpty(config)) {
@@ -1395,7 +1395,7 @@ public class PreviewKeyboardManager {
             GLBackgroundView view = (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer);
             if (view != null) {
                 Bitmap oldBitmap = themeBackgroundBitmap;
-                themeBackgroundBitmap = BitmapUtils.createBitmap(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+                themeBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
                 view.setBackgroundBitmap(themeBackgroundBitmap);
                 if (oldBitmap != null && oldBitmap != themeBackgroundBitmap && !oldBitmap.isRecycled()) {
                     oldBitmap.recycle();
@@ -1418,11 +1418,11 @@ public class PreviewKeyboardManager {
         }
         this.themeResPath = resPath;
         if (GLThemeManager.getInstance().getThemeEngine() != null) {
-            GLThemeManager.getInstance().updateBackgroundTheme(context, resPath);
+            GLThemeManager.getInstance().setSecondaryTheme(context, resPath);
         } else {
             GLThemeManager.getInstance().applyAssetTheme(context, resPath);
         }
-        GLThemeManager.getInstance().setDynamicEnabled(true);
+        GLThemeManager.getInstance().updateGestureTrail(true);
         keyMode = 1;
         if (previewTheme != null) {
             previewTheme.setGestureTrailEffect(1);
@@ -1447,7 +1447,7 @@ public class PreviewKeyboardManager {
         }
         this.themeResourceDir = resDir;
         if (GLThemeManager.getInstance().getThemeEngine() != null) {
-            GLThemeManager.getInstance().updateEffectTheme(context, resDir);
+            GLThemeManager.getInstance().setMainTheme(context, resDir);
         } else {
             GLThemeManager.getInstance().applyAssetTheme(context, resDir);
         }
@@ -1626,13 +1626,13 @@ public class PreviewKeyboardManager {
             // missing, nothing is built and no result is set. The bitmaps are not recycled in that
             // case.
             if (activity != null && background != null && preview != null) {
-                if (TimeTracker.ENABLED) {
+                if (TimeTracker.enabled) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("mPreview", preview.getByteCount());
                     bundle.putString("mPreview-config", preview.getConfig().name());
                     bundle.putInt("mBackground", background.getByteCount());
                     bundle.putString("mBackground-config", background.getConfig().name());
-                    TimeTracker.begin("event_apply_skin", bundle);
+                    TimeTracker.start("event_apply_skin", bundle);
                 }
                 CustomSkinConfig.Builder builder = new CustomSkinConfig.Builder().setPreviewBitmap(preview)
                         .setBackgroundBitmap(background).setButtonPath(buttonPath)
@@ -1654,15 +1654,15 @@ public class PreviewKeyboardManager {
                         .setPrimaryColor(primaryColor).setKeyFillColor(keyFillColor)
                         .setKeyStrokeColor(keyStrokeColor).setKeyRadius(keyRadius).setKeyFontColor(keyFontColor)
                         .build();
-                final Skin skin = CustomSkinBuilder.getInstance().setParams(config).build(fromEasyCreator);
+                final Skin skin = CustomSkinBuilder.create().setParams(config).build(fromEasyCreator);
                 // The skin is built and saved either way, but applied only while this input method
                 // is the current one.
                 if (skin != null && InputMethodUtils.isCurrentIme()) {
-                    skin.apply(activity, 4);
+                    skin.applySkin(activity, 4);
                 }
                 // The local record is saved on the worker pool, so the activity may already be
                 // finishing when it runs.
-                WorkerThreadPool.getInstance().execute(new Runnable() {
+                WorkerThreadPool.getInstance().executeWithPriority(new Runnable() {
                     @Override
                     public void run() {
                         Skin savedSkin = skin;
@@ -1680,7 +1680,7 @@ public class PreviewKeyboardManager {
                 if (skin != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", skin.id);
-                    bundle.putString("title", skin.getTitle(activity.getBaseContext()));
+                    bundle.putString("title", skin.getName(activity.getBaseContext()));
                     bundle.putBoolean("is_from_easy_creator", fromEasyCreator);
                     final Intent intent = new Intent();
                     intent.putExtras(bundle);
@@ -1692,17 +1692,17 @@ public class PreviewKeyboardManager {
                         }
                     });
                     if (fromEasyCreator) {
-                        StatisticUtil.onEvent(100890);
+                        StatisticManager2.onEvent(100890);
                     }
-                    StatisticUtil.onEvent(100595);
+                    StatisticManager2.onEvent(100595);
                     // keyMode 0 is set by the gesture-trail and spacing setters; mode 1 comes from
                     // setBackgroundResources and is logged by parent directory name.
                     if (keyMode == 0) {
-                        StatisticUtil.onEvent(200844, getStyleType(keySpacing));
-                        StatisticUtil.onEvent(200845, getColorIndex(this.gestureTrailColor));
-                        StatisticUtil.onEvent(200858, getAlphaString(this.gestureTrailColor));
+                        StatisticManager2.onEventValue(200844, getStyleType(keySpacing));
+                        StatisticManager2.onEventValue(200845, getColorIndex(this.gestureTrailColor));
+                        StatisticManager2.sendEvent(200858, getAlphaString(this.gestureTrailColor));
                     } else {
-                        StatisticUtil.onEvent(200846, getParentDirName(themeResPath));
+                        StatisticManager2.sendEvent(200846, getParentDirName(themeResPath));
                     }
                 } else {
                     activity.runOnUiThread(new Runnable() {
@@ -1713,8 +1713,8 @@ public class PreviewKeyboardManager {
                         }
                     });
                 }
-                if (TimeTracker.ENABLED) {
-                    TimeTracker.end("event_apply_skin", null);
+                if (TimeTracker.enabled) {
+                    TimeTracker.stop("event_apply_skin", null);
                 }
             }
         }

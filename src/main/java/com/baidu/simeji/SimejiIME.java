@@ -138,7 +138,7 @@ import component.AppComponent;
 import gpu.GLHelper;
 import action.ActionDispatcher;
 import app.editor.InputAttributes;
-import inputstate.KeyboardStateProvider;
+import keyboardstate.KeyboardStateProvider;
 import app.network.NetworkUtils;
 import session.SessionCache;
 
@@ -147,6 +147,8 @@ public class SimejiIME extends InputMethodService {
     private static final String TAG = "SimejiIME";
     public static boolean isFacemojiEdit = false;
     public static int sActiveCount = 0;
+    /** Whether the input view is kept when the keyboard hides (the custom-skin entry clears it before leaving for the editor). */
+    public static boolean sKeepInputView = false;
     public final InputMediator controller;
     /**
      * Created before the constructor body and registered as the suggestion handler, so suggestion
@@ -1115,7 +1117,7 @@ public class SimejiIME extends InputMethodService {
         }
         // A cursor at position 0 resets the suggestion state.
         if (newSelStart == 0) {
-            this.controller.suggestionHost.getSuggestionState().reset();
+            this.controller.suggestionHost.resetTranslation();
         }
         this.controller.flushEngine();
         dispatchSelectionUpdate(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
@@ -1180,7 +1182,7 @@ public class SimejiIME extends InputMethodService {
         }
         ImeLifecycleManager.getInstance().dispatch(ImeLifecycleManager.LifecycleEvent.ON_WINDOW_HIDDEN);
         StatisticManager2.refreshLogSettings(true);
-        this.controller.suggestionHost.onHidden();
+        this.controller.suggestionHost.cancelPending();
         FontSizeDialog.dismissPopup();
         KeyboardSizeManager.reloadNewKeyboardSwitch();
     }
@@ -1759,7 +1761,7 @@ public class SimejiIME extends InputMethodService {
                             final MainKeyboardView view = kbd.getMainKeyboardView();
                             // Keyboard state is updated only when the committed result has no
                             // suggestions.
-                            if (!words.hasResults()) {
+                            if (words.isEmpty()) {
                                 ime.updateKeyboardState(view, words, ime.controller.getInputState());
                             }
                             refreshKeyboard(view, message.arg1 == 1);

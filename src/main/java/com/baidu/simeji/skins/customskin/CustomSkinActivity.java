@@ -58,6 +58,7 @@ import app.util2.BitmapUtils;
 import app.util2.ViewUtils2;
 import blur.FastBlur;
 import hook.SaveHook;
+import app.sound.SoundPoolManager;
 import prefs.SkinPreference;
 import prefs.UserPreference;
 
@@ -272,7 +273,7 @@ public class CustomSkinActivity extends BaseActivity {
         previewCanvas = null;
         // showPreview creates new preview views, so the four view references are read again
         // afterwards.
-        editor.showPreview(sourceBitmap, CustomSkinActivity.this, previewLayout, (DrawingPreviewPlacerView) findViewById(R.id.drawing_view), "original");
+        editor.attachPreview(sourceBitmap, CustomSkinActivity.this, previewLayout, (DrawingPreviewPlacerView) findViewById(R.id.drawing_view), "original");
         previewImage = editor.getPreviewBackgroundView();
         previewImage2 = editor.getPreviewBlurView();
         previewFrame2 = editor.getCustomSkinFrame();
@@ -308,7 +309,7 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public Bitmap then(Task<Object> task) {
                 if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                    editor.applySkin(CustomSkinActivity.this, interactive, resultBitmap, sourceBitmap);
+                    editor.saveCustomSkin(CustomSkinActivity.this, interactive, resultBitmap, sourceBitmap);
                 }
                 return null;
             }
@@ -337,7 +338,7 @@ public class CustomSkinActivity extends BaseActivity {
         gestureImages = new CopyOnWriteArrayList<>();
         setConnectivityListener(new ConnectivityListener() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onConnectivityChange(Context context, Intent intent) {
                 if (NetworkUtils.isNetworkConnected(App.requireInstance()))
                     CustomSkinNetManager.checkNetInfo();
             }
@@ -456,7 +457,7 @@ public class CustomSkinActivity extends BaseActivity {
                 bottomSheet.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (bottomSheetBehavior == null) {
                     bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.b0(new BottomSheetBehavior.BottomSheetCallback() {
+                    bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                         @Override
                         public void onStateChanged(@NonNull View view, int newState) {
                             switch (newState) {
@@ -494,7 +495,7 @@ public class CustomSkinActivity extends BaseActivity {
 
                         }
                     });
-                    bottomSheetBehavior.i0(collapsedHeight);
+                    bottomSheetBehavior.setPeekHeight(collapsedHeight);
                     // Entry from source 2 opens with the sheet already expanded.
                     if (fromSource == 2) {
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -720,7 +721,7 @@ public class CustomSkinActivity extends BaseActivity {
     private void clearEditorCache() {
         GLThemeManager.getInstance().resetThemeName();
         if (editor != null) {
-            editor.restoreKeyboardGLShell();
+            editor.restoreKeyboardPreview();
         }
     }
 
@@ -831,7 +832,7 @@ public class CustomSkinActivity extends BaseActivity {
             if (color != 0 && Color.alpha(color) == 255) {
                 color = ColorUtils.adjustColor(color, 92);
             }
-            editor.setFunctionKeyColor(color, !resetting);
+            editor.setKeyFillColor(color, !resetting);
         }
     }
 
@@ -978,7 +979,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     public void applyRadius(int val) {
         if (editor != null) {
-            editor.setAlphaValue(val, !resetting);
+            editor.setKeyBackgroundOpacity(val, !resetting);
         }
     }
 
@@ -987,7 +988,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.setAlphaValue(level, !resetting);
+            editor.setKeyBackgroundOpacity(level, !resetting);
         }
     }
 
@@ -996,8 +997,8 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.resetThemeKey();
-            editor.setKeyRotation(angle, !resetting);
+            editor.resetTheme();
+            editor.setKeyRadius(angle, !resetting);
         }
     }
 
@@ -1006,7 +1007,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.changeTheme(color, opacity);
+            editor.changeButton(color, opacity);
         }
     }
 
@@ -1015,7 +1016,7 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.setTintColor(lastColor, !resetting);
+            editor.setPrimaryColor(lastColor, !resetting);
         }
     }
 
@@ -1176,27 +1177,27 @@ public class CustomSkinActivity extends BaseActivity {
         // The editor must exist before loadBackground runs below. setInteractive also uses it
         // without a null check.
         editor = new PreviewKeyboardManager(kbWidth, kbHeight);
-        editor.setStyleListener(new PreviewKeyboardManager.OnPreviewStyleListener() {
+        editor.setOnPreviewStyleListener(new PreviewKeyboardManager.OnPreviewStyleListener() {
             @Override
-            public void onStyle(int alpha, int select, int text, int Shadow) {
+            public void onColorsChanged(int alpha, int select, int text, int Shadow) {
                 setStartValue(CustomSkinActivity.this,select);
                 setEndValue(CustomSkinActivity.this,Shadow);
                 setSpanValue(CustomSkinActivity.this,text);
                 setCenterValue(CustomSkinActivity.this,alpha);
-                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.shadowColorAdapter != null && buttonFragment.adapter3.textColorAdapter != null && buttonFragment.adapter3.selectColorAdapter != null && buttonFragment.adapter3.alphaColorAdapter != null) {
-                    buttonFragment.adapter3.selectColorAdapter.selectFirstColor(select);
-                    buttonFragment.adapter3.alphaColorAdapter.setColorModeAlt(alpha);
-                    buttonFragment.adapter3.shadowColorAdapter.setFirstColor(Shadow);
-                    buttonFragment.adapter3.textColorAdapter.setColorMode(text);
+                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
+                    buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(select);
+                    buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorModeAlt(alpha);
+                    buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(Shadow);
+                    buttonFragment.adapter3.textKeyBorderAdapter.setColorMode(text);
                 }
             }
         });
-        editor.setKeyColorListener(new PreviewKeyboardManager.OnKeyColorListener() {
+        editor.setOnKeyColorListener(new PreviewKeyboardManager.OnKeyColorListener() {
             @Override
             public void onKeyColor(int index) {
                 setSelectedTab(CustomSkinActivity.this,index);
-                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.keyColorAdapter != null) {
-                    buttonFragment.adapter3.keyColorAdapter.writeSelectedPosition(index);
+                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.fontColorAdapter != null) {
+                    buttonFragment.adapter3.fontColorAdapter.setThemeColor(index);
                 }
             }
         });
@@ -1221,7 +1222,7 @@ public class CustomSkinActivity extends BaseActivity {
             saveDialog.dismiss();
         }
         if (editor != null) {
-            editor.releaseResources();
+            editor.release();
         }
         super.onDestroy();
         clearEditorCache();
@@ -1337,7 +1338,7 @@ public class CustomSkinActivity extends BaseActivity {
             bottomSheet.setTouchIntercept(true);
         }
         if (editor != null) {
-            editor.refreshKeyboardState();
+            editor.refreshKeyboardViews();
         }
     }
 
@@ -1358,7 +1359,7 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public void onBitmap(Bitmap bitmap) {
                 if (editor != null) {
-                    editor.updateBackgroundView(bitmap);
+                    editor.setBackgroundBitmapView(bitmap);
                     sourceBitmap = bitmap;
                 }
             }
@@ -1405,17 +1406,17 @@ public class CustomSkinActivity extends BaseActivity {
     }
 
     public void restoreButtonState() {
-        if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.shadowColorAdapter != null && buttonFragment.adapter3.textColorAdapter != null && buttonFragment.adapter3.selectColorAdapter != null && buttonFragment.adapter3.alphaColorAdapter != null) {
-            buttonFragment.adapter3.shadowColorAdapter.setFirstColor(endValue);
-            buttonFragment.adapter3.selectColorAdapter.selectFirstColor(startValue);
-            buttonFragment.adapter3.textColorAdapter.setColorModeAlt(centerValue);
-            buttonFragment.adapter3.alphaColorAdapter.setColorMode(spanValue);
+        if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
+            buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(endValue);
+            buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(startValue);
+            buttonFragment.adapter3.textKeyBorderAdapter.setColorModeAlt(centerValue);
+            buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorMode(spanValue);
         }
     }
 
     public void applyPreset() {
         if (editor != null) {
-            editor.applyPreset();
+            editor.resetButtonStyle();
         }
     }
 
@@ -1424,13 +1425,13 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.resetEffect();
+            editor.useDefaultButton();
         }
     }
 
     public void applyFilterReset() {
         if (editor != null) {
-            editor.resetFilter();
+            editor.clearCustomKeyColor();
         }
     }
 
@@ -1445,7 +1446,7 @@ public class CustomSkinActivity extends BaseActivity {
     public void applyTypeface(String name, Typeface typeface) {
         showPanel();
         if (editor != null) {
-            editor.setCustomTypeface(name, typeface, !resetting);
+            editor.setTypeface(name, typeface, !resetting);
         }
     }
 
@@ -1454,8 +1455,33 @@ public class CustomSkinActivity extends BaseActivity {
             showPanel();
         }
         if (editor != null) {
-            editor.setFontFromPath(musicPath, !resetting);
+            editor.setFont(musicPath, !resetting);
         }
+    }
+
+    /**
+     * The key sound of the skin being made: its folder (null for none) is kept for the saved skin
+     * and its sounds are loaded as the preview's key sounds, which plays the audition sample.
+     */
+    public void setMusic(String path, boolean resetKeyboard) {
+        if (resetKeyboard) {
+            showPanel();
+        }
+        musicPath = path;
+        SoundPoolManager.getInstance().unloadAll();
+        if (!TextUtils.isEmpty(path)) {
+            SoundPoolManager.getInstance().loadPreviewSounds(path);
+        }
+    }
+
+    /** A downloaded key sound; newSkin is the music tab's list state, the sound is applied alike. */
+    public void applyMusic(String path, boolean newSkin, boolean resetKeyboard) {
+        setMusic(path, resetKeyboard);
+    }
+
+    /** Plays the audition sample at the volume just chosen on the music tab. */
+    public void setMusicVolume(int volume) {
+        SoundPoolManager.getInstance().schedulePlay("preview", true, volume);
     }
 
     public void setInteractive(boolean interactive) {

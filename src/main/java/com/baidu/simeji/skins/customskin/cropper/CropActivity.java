@@ -103,11 +103,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     private Runnable delayedShowRunnable = new Runnable() {
         @Override
         public void run() {
-            PreviewKeyboardManager manager = skinEasyCreator.getPreviewKeyboardManager();
+            PreviewKeyboardManager manager = skinEasyCreator.getPreview();
             if (manager == null) {
                 return;
             }
-            loadingLayout.startWipe(manager.getWipeSource(), new GaussianWipeView.OnWipeListener() {
+            loadingLayout.startWipe(manager.getKeyboardShell(), new GaussianWipeView.OnWipeListener() {
                 @Override
                 public void onWipeStart() {
                 }
@@ -215,7 +215,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             blurBitmap.recycle();
         }
 
-        loadingLayout.setBlurBitmap(scaledBitmap);
+        loadingLayout.showLoading(scaledBitmap);
         cropImageView.setVisibility(View.GONE);
         cropZoneView.setVisibility(View.GONE);
 
@@ -522,7 +522,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
      * blurred bitmap.
      */
     private void loadPreviewDrawable() {
-        Drawable drawable = ThemeManager.getInstance().getThemeConfig(this).getDrawable();
+        Drawable drawable = ThemeManager.getInstance().getThemeConfig(this).loadBackground();
         if (drawable == null) {
             finish();
             return;
