@@ -3,7 +3,10 @@ package input;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.CustomSkinEffectHelper;
+import com.baidu.simeji.inputview.InputLayout;
 import com.baidu.simeji.inputview.InputView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.simeji.inputview.KeyboardGLShell;
@@ -20,6 +23,7 @@ import app.ime.ImeHelper;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.KeyboardSwitcher;
 import app.keyboard.settings.KeyboardSettings;
+import session.InputSession;
 
 /**
  * Where the keyboard's parts find each other: the views of the current input view (bound by
@@ -65,6 +69,8 @@ public class InputManager {
     private KeyboardState keyboardState;
     private CustomSkinEffectHelper effectHelper;
     private KeyboardEventListener keyboardEventListener;
+    private InputSession session;
+    private SimejiIME sessionIme;
 
     public static InputManager getInstance() {
         return INSTANCE;
@@ -153,6 +159,37 @@ public class InputManager {
     }
 
     /** The running input-method service. */
+    /** The session of the running IME, or null while none runs. */
+    public InputSession getCurrentSession() {
+        final SimejiIME ime = getImeService();
+        if (ime == null) {
+            return null;
+        }
+        if (session == null || sessionIme != ime) {
+            session = new InputSession(ime);
+            sessionIme = ime;
+        }
+        return session;
+    }
+
+    /** The GL container over the keyboard, where panels such as the emoji menu are added. */
+    public GLViewGroup getContainer() {
+        return surfaceView;
+    }
+
+    /**
+     * Adds the view to the container on the given layer (InputLayout.LAYER_TOP: above every
+     * child), index places from that layer's start.
+     */
+    public void addView(GLView view, GLViewGroup container, int index, int layer) {
+        if (view == null || container == null) {
+            return;
+        }
+        final int count = container.getChildCount();
+        final int position = layer == InputLayout.LAYER_TOP ? count : Math.min(count, Math.max(0, layer + index));
+        container.addView(view, position);
+    }
+
     public SimejiIME getImeService() {
         return InputViewSwitcher.getInstance().getIme();
     }

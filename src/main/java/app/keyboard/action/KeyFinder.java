@@ -10,6 +10,7 @@ public class KeyFinder {
     private KeyboardState keyboard;
     private int correctionX;
     private int correctionY;
+    private int leftBottomCorner = -1;
     private final int keyHysteresisDistanceSquared;
     private final int keyHysteresisDistanceForSlidingModifierSquared;
 
@@ -43,6 +44,16 @@ public class KeyFinder {
         this.keyboard = keyboard;
     }
 
+    /**
+     * As above; with leftBottomCorner 0, a touch left of and below the bottom row's leftmost key
+     * (in the keyboard's bottom-left corner, outside every key) goes to that key. -1 leaves it
+     * keyless.
+     */
+    public void setKeyboard(KeyboardState keyboard, float correctionX, float correctionY, int leftBottomCorner) {
+        setKeyboard(keyboard, correctionX, correctionY);
+        this.leftBottomCorner = leftBottomCorner;
+    }
+
     public KeyboardState getKeyboard() {
         return keyboard;
     }
@@ -72,6 +83,17 @@ public class KeyFinder {
                 return key;
             }
         }
-        return null;
+        return leftBottomCorner >= 0 ? findCornerKey(touchX, touchY) : null;
+    }
+
+    private Key findCornerKey(int touchX, int touchY) {
+        Key corner = null;
+        for (final Key key : keyboard.getKeys()) {
+            if (!key.isSpacer() && (corner == null || key.getY() > corner.getY()
+                    || (key.getY() == corner.getY() && key.getX() < corner.getX()))) {
+                corner = key;
+            }
+        }
+        return corner != null && touchX < corner.getX() && touchY >= corner.getY() ? corner : null;
     }
 }

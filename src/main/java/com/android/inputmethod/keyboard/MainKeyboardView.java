@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
 import com.android.inputmethod.latin.KeyCodeNames;
-import com.android.inputmethod.latin.KeyboardRow;
+import keypreview.KeyPosition;
 import com.android.inputmethod.latin.utils.CoordinateUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
@@ -639,7 +639,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     }
 
     @Override
-    public void onRowChanged(KeyboardRow row, boolean show) {
+    public void onRowChanged(KeyPosition row, boolean show) {
         updatePreviewPlacers();
         mPreviewLayerHelper.updateRow(row, show);
     }

@@ -43,6 +43,9 @@ public class PointerTracker {
 
         /** The last pointer went up or was cancelled. */
         void onTrackerReset();
+
+        /** A row of keys (the number row) was shown or hidden. */
+        void onRowChanged(keypreview.KeyPosition row, boolean show);
     }
 
     private static final SparseArray<PointerTracker> sTrackers = new SparseArray<>();
@@ -109,6 +112,10 @@ public class PointerTracker {
     }
 
     /** Number of pointers that are down. */
+    public static boolean isGestureInputEnabled() {
+        return sGestureInputEnabled;
+    }
+
     public static int getActivePointerCount() {
         int count = 0;
         for (int i = 0; i < sTrackers.size(); i++) {

@@ -944,6 +944,15 @@ public class DictionaryUtils {
         return subtype.getLocaleTag();
     }
 
+    /**
+     * Whether a touch in the keyboard's bottom-left corner, outside every key, goes to the bottom
+     * row's leftmost key (the user's setting, off by default).
+     */
+    public static boolean isCornerKeyEnabled() {
+        return AppContextHolder.getContext() != null
+                && UserPreference.getBoolean(AppContextHolder.getContext(), "key_corner_key_enabled", false);
+    }
+
     public static boolean isEnglish() {
         return TextUtils.equals("en", DictionaryUtils.getCurrentLanguageBase());
     }
