@@ -3,6 +3,7 @@ package com.android.inputmethod.keyboard;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -35,6 +36,9 @@ import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputview.InputLayout;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
+import com.baidu.simeji.inputview.KeyboardContainer;
+import com.android.inputmethod.latin.SuggestedWords;
+import app.keyboard.preview.KeyboardSoundListener;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.GLThemeManager;
 import com.baidu.simeji.theme.ThemeManager;
@@ -1260,5 +1264,93 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             ImeLifecycleTracker.endEvent("ime_lifecycle_warm_start");
             ImeLifecycleTracker.endEvent("ime_lifecycle_cool_start");
         }
+    }
+
+    // ---- members the IME, the input view switcher and the skin preview call ----
+
+    /** Set when the keyboard's layout is fixed (not floated or resized by the user). */
+    public boolean fixedLayout;
+    private KeyboardContainer mKeyboardContainer;
+    private SuggestedWords mSuggestedWords;
+    private boolean mSuggestionsEnabled;
+    private boolean mPreviewMode;
+
+    public void setKeyboardContainer(KeyboardContainer container) {
+        mKeyboardContainer = container;
+    }
+
+    /** The suggestions shown with this keyboard, and whether the editor takes them. */
+    public void setSuggestedWords(SuggestedWords words, boolean enabled) {
+        mSuggestedWords = words;
+        mSuggestionsEnabled = enabled;
+    }
+
+    /** Draws every key again. */
+    public void refreshKeys() {
+        invalidateAllKeys();
+    }
+
+    /** Lays the keyboard out again, for example after the font size changed. */
+    public void reloadKeyboard() {
+        refreshPreviewLayout();
+        if (getKeyboard() != null) {
+            setKeyboard(getKeyboard());
+        }
+        requestLayout();
+        invalidateAllKeys();
+    }
+
+    /** Applies the current theme again and redraws. */
+    public void refreshKeyboard() {
+        if (mTheme != null) {
+            setTheme(mTheme);
+        }
+        invalidateAllKeys();
+    }
+
+    /** Turns the key preview popups on or off. */
+    public void setPopupEnabled(boolean enabled) {
+        setKeyPreviewEnabled(enabled);
+    }
+
+    /** A preview keyboard (the skin screens) sends its keys to its own listener, not the editor. */
+    public void setPreviewMode(boolean previewMode) {
+        mPreviewMode = previewMode;
+    }
+
+    public void setVisibleState(boolean visible) {
+        setVisibility(visible ? GLView.VISIBLE : GLView.INVISIBLE);
+        if (visible) {
+            onShow();
+        } else {
+            onHide();
+        }
+    }
+
+    /** Draws the keys of the current keyboard with the current theme. */
+    public void prepareKeys() {
+        invalidateAllKeys();
+    }
+
+    /** The keys' presses go to the listener, which plays their sounds. */
+    public void setKeySoundListener(KeyboardSoundListener listener) {
+        setPreviewTheme(listener);
+    }
+
+    /** Mode 1 leaves the keyboard background to the device; other modes let the container draw it. */
+    public void setBackgroundMode(int mode) {
+        if (mKeyboardContainer != null) {
+            mKeyboardContainer.setDrawBackground(mode != 1);
+        }
+    }
+
+    /** Key sounds are off while the ringer is silent or vibrating. */
+    public boolean isKeySoundDisabled() {
+        final AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        return audio == null || audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    public KeyboardState getKeyboardState() {
+        return getKeyboard();
     }
 }
