@@ -90,6 +90,16 @@ public final class ViewState {
         return kind == ELEMENT_ALPHABET_SHIFTED || kind == ELEMENT_ALPHABET_SHIFT_LOCKED;
     }
 
+    /** The first page of the symbols. */
+    public boolean isFirstPage() {
+        return kind == ELEMENT_SYMBOLS;
+    }
+
+    /** The second page of the symbols (shifted symbols). */
+    public boolean isSecondPage() {
+        return kind == ELEMENT_SYMBOLS_SHIFTED;
+    }
+
     public boolean isSymbolView() {
         return kind == ELEMENT_SYMBOLS || kind == ELEMENT_SYMBOLS_SHIFTED || kind == ELEMENT_SYMBOLS_HIDDEN;
     }

@@ -126,16 +126,16 @@ public class RecentEmojiCache implements RecentEmojiCacheSub {
     @Override
     public void save() {
         final KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
-        if (keyboard == null || keyboard.layout == null) {
+        if (keyboard == null || keyboard.viewState == null) {
             return;
         }
 
         // Returns early with no keyboard or layout. The event id depends on the page, and other
         // pages log none.
         KeyboardHelper.onEmojiKeyPressed();
-        if (keyboard.layout.isFirstPage()) {
+        if (keyboard.viewState.isFirstPage()) {
             StatisticManager2.onEvent(100407);
-        } else if (keyboard.layout.isSecondPage()) {
+        } else if (keyboard.viewState.isSecondPage()) {
             StatisticManager2.onEvent(100408);
         }
     }
@@ -154,10 +154,10 @@ public class RecentEmojiCache implements RecentEmojiCacheSub {
         EmojiUtils.commitPickedEmoji(ime.getInputSettings(), emoji, null, "EmojiOnSymbol", true);
         EmojiConvenient convenient = EmojiConvenient.getInstance();
         // Create the recent page first so addRecentEmoji has one to add to.
-        if (convenient.getRecentPage() == null) {
-            convenient.setRecentPage(new RecentEmojiPanel(ime, convenient.loadAndGetProvider(ime)));
+        if (convenient.getPresenter() == null) {
+            convenient.setPresenter(new RecentEmojiPanel(ime, convenient.loadAndGetProvider(ime)));
         }
-        convenient.addRecentEmoji(emoji);
+        convenient.submit(emoji);
     }
 
     private static List<EmojiEntry> getDefaultEmojis() {
@@ -254,10 +254,10 @@ public class RecentEmojiCache implements RecentEmojiCacheSub {
     private static List<String> loadRecentEmojis(Context context) {
         List<String> list = null;
         EmojiConvenient convenient = EmojiConvenient.getInstance();
-        if (convenient.getRecentPage() == null) {
-            convenient.setRecentPage(new RecentEmojiPanel(context, convenient.loadAndGetProvider(context)));
+        if (convenient.getPresenter() == null) {
+            convenient.setPresenter(new RecentEmojiPanel(context, convenient.loadAndGetProvider(context)));
         }
-        NoRecentPage<String> noRecentPanel = convenient.getRecentPage();
+        NoRecentPage<String> noRecentPanel = convenient.getPresenter();
         if (noRecentPanel instanceof RecentEmojiPanel) {
             list = ((RecentEmojiPanel) noRecentPanel).getRecentEmojis();
         }
@@ -287,7 +287,7 @@ public class RecentEmojiCache implements RecentEmojiCacheSub {
 
     public static void flushEmojiCache() {
         if (InputViewSwitcher.getInstance().getIme() != null) {
-            EmojiConvenient.getInstance().flush();
+            if (EmojiConvenient.getInstance().getPresenter() instanceof RecentEmojiPanel) ((RecentEmojiPanel) EmojiConvenient.getInstance().getPresenter()).saveRecentEmojis();
         }
     }
 }
