@@ -45,6 +45,8 @@ public class SuggestedWords {
     public boolean m;
     /** Whether the request that made these suggestions may be retried. */
     public boolean retryable;
+    /** Whether these suggestions came from a dictionary load rather than typing. */
+    public boolean fromDictionary;
 
     public SuggestedWords(ArrayList<SuggestedWordInfo> suggestedWordInfoList,
                           ArrayList<SuggestedWordInfo> rawSuggestions,
