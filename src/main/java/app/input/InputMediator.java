@@ -337,7 +337,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             } else {
                 composerReloaded = true;
             }
-            InputPerformanceManager.getInstance().recordReason("ipc_reason_reload_start_inputview");
+            InputPerformanceManager.getInstance().reportIpcReason("ipc_reason_reload_start_inputview");
         }
         if (shouldReload) {
             view.x1();
@@ -638,7 +638,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         // The emoji manager is dismissed and pending text dropped only while the extended panel is
         // hidden.
         if (!InputViewSwitcher.getInstance().isExtendedPanelShown()) {
-            ime.getEmojiManager().dismiss();
+            ime.getEmojiManager().reset();
             ime.handler.setPendingText(null);
         }
         InputViewSwitcher.getInstance().onSubtypeChanged(subtype);
@@ -651,7 +651,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (view != null) {
             view.U1(showCandidates, attrs.candidateMode, attrs.candidateLimit);
         }
-        if (AppInfoUtils.isSuggestionShown()) {
+        if (AppInfoUtils.isPopupShowing()) {
             InputViewSwitcher.getInstance().getCandidateController().getToolbar().refresh();
         }
         if (EnglishSwitcher.getInstance().isActive()) {

@@ -146,7 +146,7 @@ public class ComposingHelper extends k_2 {
   }
 
   public void handleKeyEvent(l_2 fullComposingWord, KeyEvent2 keyEvent) {
-    fullComposingWord.k(fullComposingWord.b() + keyEvent.getText());
+    fullComposingWord.k(fullComposingWord.b() + keyEvent.getOutputText());
 
     // An apostrophe or one of the tone marks sets r(true); any other key clears it.
     if (keyEvent.codePoint == '\'' || isSeparatorKey(keyEvent.codePoint)) {

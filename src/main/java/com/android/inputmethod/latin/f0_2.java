@@ -21,6 +21,7 @@ import composing.SessionState;
 import imeapi.InputStateListener;
 import language.LocaleFlags;
 import settings.InputSettings;
+import span.SpanState;
 
 /**
  * The input logic: turns the keyboard's events into edits of the editor through the
@@ -42,6 +43,9 @@ public class f0_2 implements InputController {
     private final EditorState editorState = new EditorState();
     private final LocaleFlags localeFlags;
     private final ArrayList<InputTransaction> listeners = new ArrayList<>();
+    /** A phonetic word (pinyin/zhuyin) being composed, and its composing spans. */
+    private final l_2 fullComposingWord = new l_2();
+    private final SpanState spans = new SpanState();
     private SuggestedWords suggestions = SuggestedWords.EMPTY;
     private String processorName;
     private SubtypeGroup mixedInput;
@@ -71,6 +75,22 @@ public class f0_2 implements InputController {
 
     public boolean isSpecialLanguage() {
         return specialLanguage;
+    }
+
+    /** The phonetic word being composed. */
+    public l_2 j() {
+        return fullComposingWord;
+    }
+
+    /** The composing spans of the phonetic word. */
+    public SpanState F() {
+        return spans;
+    }
+
+    /** Deletes length chars before the cursor (a composed word taken back). */
+    public void U(int length) {
+        connection.deleteSurroundingText(length, 0);
+        editorState.reset();
     }
 
     // ---- Key events ----
@@ -322,6 +342,7 @@ public class f0_2 implements InputController {
     public void clearAll() {
         connection.reset();
         finishWord();
+        fullComposingWord.m();
         suggestions = SuggestedWords.EMPTY;
     }
 
