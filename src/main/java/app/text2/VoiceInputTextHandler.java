@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import util.Logger;
 
 import com.android.inputmethod.latin.utils.StringUtils;
-import com.android.inputmethod.latin.o_2;
+import com.android.inputmethod.latin.RichInputConnection;
 
 import java.util.Locale;
 
@@ -28,8 +28,8 @@ public class VoiceInputTextHandler {
      * Uses the same scan as CursorTextReader, but the character that stops the scan is part of the
      * result unless it is a newline. A null connection gives null.
      */
-    public static String getLastWordBeforeCursor(o_2 resultRecorder) {
-      InputConnection connection = resultRecorder.d();
+    public static String getLastWordBeforeCursor(RichInputConnection resultRecorder) {
+      InputConnection connection = resultRecorder.getInputConnection();
       CharSequence chars = connection != null ? connection.getTextBeforeCursor(30, 0) : null;
     if (TextUtils.isEmpty(chars))
       return null;
@@ -57,8 +57,8 @@ public class VoiceInputTextHandler {
       return chars.toString();
   }
 
-    public static String getCurrentInputText(o_2 resultRecorder) {
-        return resultRecorder.g(null);
+    public static String getCurrentInputText(RichInputConnection resultRecorder) {
+        return resultRecorder.getWordAtCursor(null);
     }
 
     /**
