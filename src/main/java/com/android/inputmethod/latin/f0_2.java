@@ -64,8 +64,10 @@ public class f0_2 implements InputController {
         this.localeFlags = new LocaleFlags(this);
     }
 
-    public ImeListener getImeListener() {
-        return imeListener;
+    /** The listener told of composing and commits (the IME's commit scheduler). */
+    @Override
+    public InputStateListener getImeListener() {
+        return stateListener;
     }
 
     /** Told by LocaleFlags whether a language with its own input (Indic, CJK, Vietnamese) is on. */
@@ -496,6 +498,9 @@ public class f0_2 implements InputController {
     public void restart() {
         clearAll();
         localeFlags.reset();
+        if (imeListener != null) {
+            imeListener.onKeyboardReload();
+        }
     }
 
     @Override
