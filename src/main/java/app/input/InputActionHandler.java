@@ -28,7 +28,7 @@ import com.baidu.simeji.voice.VoiceManager;
 import action.ActionDispatcher;
 import app.dictionary2.WordSource;
 import emoji.EmojiSkinConfig;
-import app.fuzzy.FuzzyManager;
+import fuzzy.FuzzyManager;
 import app.input2.ComposingState;
 import app.input2.InputController;
 import app.keyboard.action.CandidateActionListener;
