@@ -245,7 +245,7 @@ public class InputActionHandler implements CandidateActionListener {
         if (resultState == 1) {
             inputViewSwitcher.updateSession(getSessionState(), getCursorPosition());
         } else if (resultState == 2) {
-            ime.handler.reset();
+            ime.handler.scheduleCandidateUpdate();
         }
         if (event.isAccepted()) {
             int type = 1;

@@ -332,7 +332,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             // When commitPending returns true the handler is refreshed, so the candidate view is
             // not refreshed again in the reload branch below.
             if (composer.getWordComposer().commitPending(true)) {
-                ime.handler.refresh(true, true);
+                ime.handler.onLoadingChanged(true, true);
                 composerReloaded = false;
             } else {
                 composerReloaded = true;
@@ -589,7 +589,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         if (ime.handler.isRefreshPending()) {
             ime.handler.clearRefreshPending();
-            ime.handler.refresh(true, false);
+            ime.handler.onLoadingChanged(true, false);
         }
     }
 
