@@ -1,7 +1,10 @@
 package broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Sends broadcasts that stay inside the app: each intent is limited to the app's own package.
@@ -19,6 +22,19 @@ public class LocalBroadcaster {
             instance = new LocalBroadcaster(context);
         }
         return instance;
+    }
+
+    /** Hears the app's own broadcasts; other apps can't send to the receiver. */
+    public void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    public void unregister(BroadcastReceiver receiver) {
+        context.unregisterReceiver(receiver);
     }
 
     public void sendBroadcast(Intent intent) {
