@@ -70,7 +70,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import dictionary.DictionaryInstallListener;
 import dictionary.SuggestionController;
 
-import broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcaster;
 
 import emoji.EmojiConvenient;
 
@@ -170,11 +170,11 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction(DictionaryInstallListener.ACTION_INSTALL);
-        LocalBroadcastHelper.getInstance(ime).register(dictionaryInstallListener, localFilter);
+        LocalBroadcaster.getInstance(ime).register(dictionaryInstallListener, localFilter);
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastHelper.getInstance(ime).unregister(dictionaryInstallListener);
+        LocalBroadcaster.getInstance(ime).unregister(dictionaryInstallListener);
         ime.unregisterReceiver(dictionaryReceiver);
         ime.unregisterReceiver(systemReceiver);
     }
