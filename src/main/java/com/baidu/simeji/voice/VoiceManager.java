@@ -1229,7 +1229,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     }
 
     // State the IME, the dialogs, the translate bar and the voice panel read.
-    private boolean active;
+    public boolean active;
     private boolean inputStarted;
     private boolean reported;
 
