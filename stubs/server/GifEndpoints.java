@@ -17,7 +17,8 @@ import java.util.Locale;
  * {"next":""}}; trending also carries the same page as "data" with errno 0. A request for a later
  * page (id or pos given) gets an empty list: all files fit on the first page.</li>
  * <li>gif/search and gif/remote with q: search results, as {"results":[{id, media:[{tinygif,
- * mediumgif, gif: {url, size}}]}], "next":""}, the files whose name contains q.</li>
+ * mediumgif, gif: {url, size}, mp4: {url: ""}}]}], "next":""}, the files whose name contains q
+ * (no MP4s are shipped).</li>
  * <li>gif/report: accepts a share/search report.</li>
  * </ul>
  * Runs and tests that need these call install(server) after ReplacementServer.start.
@@ -82,6 +83,9 @@ public final class GifEndpoints {
                 entry.addProperty("size", file.length());
                 media.add(format, entry);
             }
+            JsonObject mp4 = new JsonObject();
+            mp4.addProperty("url", "");
+            media.add("mp4", mp4);
             JsonArray mediaList = new JsonArray();
             mediaList.add(media);
             JsonObject result = new JsonObject();

@@ -3,12 +3,14 @@ package app.encoding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -23,6 +25,7 @@ import javax.imageio.stream.ImageInputStream;
  * quality 100) read back as a two-frame GIF with each frame's colours in place.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GifEncoderTest {
 
     @Test
