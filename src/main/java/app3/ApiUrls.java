@@ -66,7 +66,7 @@ public class ApiUrls {
         SKIN_ZIP_URL = base + "emoji/skin_zip";
         ONE_ZIP_URL = base + "emoji/one_zip";
         CUSTOM_SKIN_URL = base + "skin/custom";
-        EGGS_POPUP_URL = base + "eggs/popup";
+        EGGS_POPUP_URL = base + "eggs/popup?";
         EGGS_DATA_URL = base + "eggs/data";
         GIF_LIST_URL = base + "gif/list";
         GIF_SEARCH_URL = base + "gif/search";
