@@ -6,4 +6,7 @@ package callback;
  */
 public interface ImeListener {
     void onKeyboardReload();
+
+    /** Text (an emoji from the panel) was committed outside the composer. */
+    void onTextCommitted();
 }

@@ -11,7 +11,7 @@ import com.baidu.simeji.dictionary.engine.KeyStroke;
 import app.locale.SubtypeGroup;
 import composing.KeyEvent2;
 import composing.SessionState;
-import imeapi.InputStateListener;
+import callback.ImeListener;
 import app.keyboard.action.KeyboardState;
 import language.LocaleFlags;
 import settings.InputSettings;
@@ -152,6 +152,6 @@ public interface InputController {
 
     void flush();
 
-    /** The listener this controller was created with (told of composing and commits). */
-    InputStateListener getImeListener();
+    /** The input method's listener this controller was created with. */
+    ImeListener getImeListener();
 }
