@@ -18,7 +18,7 @@ import com.facemoji.lite.indian.R;
 import java.util.Locale;
 
 import anim.EmojiAnimations;
-import imeapi.InputStateListener;
+import callback.ImeListener;
 import candidate.CandidateItem;
 import text.glyph.GlyphSupportCache;
 import app.input.InputActionHandler;
@@ -287,9 +287,9 @@ public class EmojiUtils {
         // Sent after the commit on both branches, and before the IME listener is told.
         listener.onReleaseKey(-17, false);
 
-        InputStateListener imeListener = ime.getKeyboardState().getImeListener();
+        ImeListener imeListener = ime.getKeyboardState().getImeListener();
         if (imeListener != null) {
-            imeListener.onTextCommitted(newEmoji);
+            imeListener.onTextCommitted();
         }
     }
 
