@@ -138,7 +138,7 @@ import component.AppComponent;
 import gpu.GLHelper;
 import action.ActionDispatcher;
 import app.editor.InputAttributes;
-import inputstate.KeyboardStateProvider;
+import keyboardstate.KeyboardStateProvider;
 import app.network.NetworkUtils;
 import session.SessionCache;
 
@@ -1117,7 +1117,7 @@ public class SimejiIME extends InputMethodService {
         }
         // A cursor at position 0 resets the suggestion state.
         if (newSelStart == 0) {
-            this.controller.suggestionHost.getSuggestionState().reset();
+            this.controller.suggestionHost.resetTranslation();
         }
         this.controller.flushEngine();
         dispatchSelectionUpdate(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
@@ -1182,7 +1182,7 @@ public class SimejiIME extends InputMethodService {
         }
         ImeLifecycleManager.getInstance().dispatch(ImeLifecycleManager.LifecycleEvent.ON_WINDOW_HIDDEN);
         StatisticManager2.refreshLogSettings(true);
-        this.controller.suggestionHost.onHidden();
+        this.controller.suggestionHost.cancelPending();
         FontSizeDialog.dismissPopup();
         KeyboardSizeManager.reloadNewKeyboardSwitch();
     }
@@ -1761,7 +1761,7 @@ public class SimejiIME extends InputMethodService {
                             final MainKeyboardView view = kbd.getMainKeyboardView();
                             // Keyboard state is updated only when the committed result has no
                             // suggestions.
-                            if (!words.hasResults()) {
+                            if (words.isEmpty()) {
                                 ime.updateKeyboardState(view, words, ime.controller.getInputState());
                             }
                             refreshKeyboard(view, message.arg1 == 1);
