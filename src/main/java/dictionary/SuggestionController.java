@@ -28,7 +28,7 @@ import input.InputSession;
 import input.SettingsProvider;
 import learning.BaseLearner;
 import learning.LearningManager;
-import symbol.SymbolUtils;
+import emoji.EmojiUtils;
 
 public class SuggestionController {
     private final DictionaryHandler handler;
@@ -236,7 +236,7 @@ public class SuggestionController {
                     if(detectLanguageSupport()){
                         for (int i = 0; i < result.size(); i++) {
                             String candidate = result.getWord(i).replace("\ufe0f", "");
-                            int emojiLength = SymbolUtils.getEmojiLength(candidate);
+                            int emojiLength = EmojiUtils.getEmojiLength(candidate);
                             if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().isBlocked(candidate)){
                                 result.e().remove(i);
                                 i--;
@@ -314,7 +314,7 @@ public class SuggestionController {
                             if(detectLanguageSupport()){
                                 for (int i = 0; i < result.size(); i++) {
                                     String candidate = result.getWord(i).replace("\ufe0f", "");
-                                    int emojiLength = SymbolUtils.getEmojiLength(candidate);
+                                    int emojiLength = EmojiUtils.getEmojiLength(candidate);
                                     if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().isBlocked(candidate)){
                                         result.e().remove(i);
                                         i--;

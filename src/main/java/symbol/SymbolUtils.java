@@ -56,29 +56,6 @@ public class SymbolUtils {
         return countSymbols(text);
     }
 
-    /**
-     * The length in chars of the emoji the text starts with (its symbol, then any joining marks,
-     * and after a zero-width joiner the next symbol); 0 when it doesn't start with one.
-     */
-    public static int getEmojiLength(String text) {
-        if (text == null || text.isEmpty() || !isSymbol(text.codePointAt(0))) {
-            return 0;
-        }
-        int i = Character.charCount(text.codePointAt(0));
-        while (i < text.length()) {
-            int codePoint = text.codePointAt(i);
-            if (isJoiningMark(codePoint)) {
-                i += Character.charCount(codePoint);
-                if (codePoint == 0x200D && i < text.length() && isSymbol(text.codePointAt(i))) {
-                    i += Character.charCount(text.codePointAt(i));
-                }
-            } else {
-                break;
-            }
-        }
-        return i;
-    }
-
     public static String toLowerCase(String label) {
         return label == null ? null : label.toLowerCase(Locale.getDefault());
     }

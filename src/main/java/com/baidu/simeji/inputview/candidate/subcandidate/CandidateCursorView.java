@@ -164,8 +164,8 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
                 // lastText, which is the text the paste button commits.
                 if (pos == 0) {
                     if (mIme != null) {
-                        ClipboardHandler handler = mIme.getController().getClipboardHandler();
-                        handler.setClipData(null);
+                        ClipboardHandler handler = mIme.getController().getClipHelper();
+                        handler.saveClip(null);
                         handler.lastText = "";
                     }
                 }
@@ -190,12 +190,12 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
             if (Logger.enabled) {
                 Logger.debugTag("CandidateCursorView", "-----------CandidateCursorView----------");
                 Logger.debugTag("CandidateCursorView", "emoji:" + item);
-                Logger.debugTag("CandidateCursorView", "emoji unicode:" + EmojiUtils.toUnicodeString(item));
-                Logger.debugTag("CandidateCursorView", "emoji是否支持绘制:" + GlyphSupportCache.canDraw(item));
-                String newEmoji = EmojiUtils.convertEmoji(item);
+                Logger.debugTag("CandidateCursorView", "emoji unicode:" + EmojiUtils.toUnicodeEscape(item));
+                Logger.debugTag("CandidateCursorView", "emoji是否支持绘制:" + GlyphSupportCache.hasGlyphs(item));
+                String newEmoji = EmojiUtils.addVariationSelector(item);
                 Logger.debugTag("CandidateCursorView", "newEmoji:" + newEmoji);
-                Logger.debugTag("CandidateCursorView", "newEmoji unicode:" + EmojiUtils.toUnicodeString(newEmoji));
-                Logger.debugTag("CandidateCursorView", "newEmoji是否支持绘制:" + GlyphSupportCache.canDraw(newEmoji));
+                Logger.debugTag("CandidateCursorView", "newEmoji unicode:" + EmojiUtils.toUnicodeEscape(newEmoji));
+                Logger.debugTag("CandidateCursorView", "newEmoji是否支持绘制:" + GlyphSupportCache.hasGlyphs(newEmoji));
             }
             SessionLogHelper.getInstance().onClear();
             if (!TextUtils.isEmpty(item)) {
@@ -689,7 +689,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
                 if (bitmap != null) {
                     // crop the top of the background image to the handle's height
                     int width = bitmap.getWidth();
-                    float scale = 1.0F * width / (isLandscape ? DisplayUtils.screenHeight : DisplayUtils.screenWidth);
+                    float scale = 1.0F * width / (isLandscape ? DisplayUtils.getScreenHeight() : DisplayUtils.getScreenWidth());
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, (int) (App.requireInstance().getResources().getDimension(R.dimen.dimen_clipboard_handle_layout_height) * scale));
                 }
             }
@@ -727,7 +727,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
         mAdapter.setTextColor2(commaTextColor);
 
         // An alpha of 184 out of 255 is about 72% opacity for the delete icon when not pressed.
-        ColorStateList state = ColorStateUtils.createPressedColorStateList(ColorUtils.withAlpha(commaTextColor, 184), highlightColor);
+        ColorStateList state = ColorStateUtils.pressedColorStateList(ColorUtils.withAlpha(commaTextColor, 184), highlightColor);
         mAdapter.setDeleteTint(state);
 
         ColorStateList colorStateList = new ColorStateList(new int[][]{ new int[0] }, new int[]{ highlightColor });
@@ -839,7 +839,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
                 // Paste commits the clipboard handler's lastText, not the system clipboard; a null
                 // value commits nothing.
                 if (mIme != null) {
-                    ClipboardHandler handler = mIme.getController().getClipboardHandler();
+                    ClipboardHandler handler = mIme.getController().getClipHelper();
                     CharSequence text = handler.lastText;
                     if (text != null) {
                         ((InputActionHandler) mIme.getInputSettings()).commitText(text, false, true);
