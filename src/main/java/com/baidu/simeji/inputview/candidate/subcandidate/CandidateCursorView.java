@@ -419,7 +419,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
             mIme.getCurrentInputConnection().sendKeyEvent(event);
         } else {
             // Outside select mode, the composing state is reset before the caret moves.
-            mIme.getKeyboardState().resetComposing();
+            mIme.getKeyboardState().resetSession();
         }
         if (mIme != null) {
             mIme.sendDownUpKeyEvents(press);
