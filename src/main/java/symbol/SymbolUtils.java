@@ -52,10 +52,6 @@ public class SymbolUtils {
         return count;
     }
 
-    public static int countEmoji(String text) {
-        return countSymbols(text);
-    }
-
     public static String toLowerCase(String label) {
         return label == null ? null : label.toLowerCase(Locale.getDefault());
     }

@@ -27,7 +27,7 @@ import app.keyboard.settings.KeyboardSettings;
 
 import input.InputManager;
 
-import symbol.SymbolUtils;
+import symbols.SymbolUtils;
 
 import app.suggestion.SuggestionTextHelper;
 
