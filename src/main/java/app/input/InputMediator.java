@@ -572,6 +572,12 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         refreshKeyboard(SuggestedWords.EMPTY, true, false);
     }
 
+    /** Text went in outside the composer (an emoji from the panel): the suggestions start over. */
+    @Override
+    public void onTextCommitted() {
+        onKeyboardReload();
+    }
+
     /**
      * The pending flag is cleared before the refresh, so one reload triggers at most one refresh.
      */

@@ -64,10 +64,10 @@ public class f0_2 implements InputController {
         this.localeFlags = new LocaleFlags(this);
     }
 
-    /** The listener told of composing and commits (the IME's commit scheduler). */
+    /** The input method this logic types for. */
     @Override
-    public InputStateListener getImeListener() {
-        return stateListener;
+    public ImeListener getImeListener() {
+        return imeListener;
     }
 
     /** Told by LocaleFlags whether a language with its own input (Indic, CJK, Vietnamese) is on. */
