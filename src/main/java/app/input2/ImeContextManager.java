@@ -3,7 +3,7 @@ package app.input2;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.a0_2;
-import com.android.inputmethod.latin.b0_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.c0_2;
 import com.android.inputmethod.latin.utils.StringUtils;
 
@@ -15,7 +15,6 @@ import learning.BaseLearner;
 import learning.LearningManager;
 import settings.EmojiDatabase;
 import symbol.SymbolUtils;
-import trace.TraceLog;
 
 /**
  * All state here is static, so the pending position and the history flag are shared by every
@@ -24,7 +23,7 @@ import trace.TraceLog;
  * arrays built from text here are already oldest-first and are passed unreversed.
  */
 public class ImeContextManager {
-    public static void updateWordContext(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2) {
+    public static void updateWordContext(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2) {
         if (!z2) {
             return;
         }
@@ -73,7 +72,7 @@ public class ImeContextManager {
                 // ", split to ["see","you"].
                 String[] split = subSequence.toString().split(" ");
                 if (Logger.enabled) {
-                    TraceLog.debugTag("ImeContextManager", "beforeSplit:" + Arrays.toString(split));
+                    Logger.debugTag("ImeContextManager", "beforeSplit:" + Arrays.toString(split));
                 }
                 if (split.length > 0) {
                     // Words fill from slot 3 leftward, so the example gives ["","","see","you"];
@@ -124,7 +123,7 @@ public class ImeContextManager {
      * than a space, z2 that the text after starts with a word connector, and z3 that it starts
      * with a space. handleComposingCommit receives the last two in the other order.
      */
-    private static void handleTextChange(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z4) {
+    private static void handleTextChange(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z4) {
         CharSequence charSequence4 = charSequence;
         CharSequence charSequence5 = charSequence2;
         boolean z5 = z;
@@ -186,7 +185,7 @@ public class ImeContextManager {
      * than a space, z2 that the text after starts with a space, and z3 that it starts with a word
      * connector.
      */
-    private static void handleComposingCommit(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
+    private static void handleComposingCommit(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
         boolean z4 = z;
         CharSequence charSequence4 = charSequence;
         CharSequence charSequence5 = charSequence2;
@@ -251,7 +250,7 @@ public class ImeContextManager {
      * Returns false only when a commit is pending and N reports a positive count; true in every
      * other case.
      */
-    private static boolean shouldSkipUpdate(b0_2 richInputConnection, CharSequence charSequence) {
+    private static boolean shouldSkipUpdate(RichInputConnection richInputConnection, CharSequence charSequence) {
         boolean z;
         if (richInputConnection.N(charSequence) > 0) {
             z = true;
@@ -261,7 +260,7 @@ public class ImeContextManager {
         return !historyPending || !z;
     }
 
-    public static void onWordCommitted(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
+    public static void onWordCommitted(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
         boolean z6;
         boolean z7;
         boolean z8;
@@ -332,7 +331,7 @@ public class ImeContextManager {
         handleComposingCommit(richInputConnection, latinIME, nlp, z7, z8, z10, charSequence, charSequence2, charSequence3);
     }
 
-    public static void onComposingUpdate(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, boolean z, boolean z2, boolean z3) {
+    public static void onComposingUpdate(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, boolean z, boolean z2, boolean z3) {
         boolean z4;
         // z4 is true when the text before the cursor ends in a space. All suggestions then count
         // as preceding words, and the current word is only the part after the cursor.
@@ -372,7 +371,7 @@ public class ImeContextManager {
     /**
      * i is compared as a code point against space and line feed.
      */
-    public static void onSeparatorInserted(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2, boolean z3) {
+    public static void onSeparatorInserted(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2, boolean z3) {
         boolean z4;
         boolean z5;
         boolean z6;
@@ -446,7 +445,7 @@ public class ImeContextManager {
                         if (!TextUtils.isEmpty(str3)) {
                             str = "";
                         } else {
-                            str = c0_2.a(richInputConnection.S(50, 0));
+                            str = c0_2.a(richInputConnection.getTextBeforeCursor(50, 0));
                         }
                         // A space before and a letter after the cursor take the four preceding
                         // words directly from the text, unreversed.
@@ -518,7 +517,7 @@ public class ImeContextManager {
         nlp.learnWords(before, current, follow, !latinIME.options.learnable);
     }
 
-    private static String[] getPrecedingWords(b0_2 richInputConnection) {
+    private static String[] getPrecedingWords(RichInputConnection richInputConnection) {
         CharSequence charSequence = richInputConnection.getTextBeforeCursor(30, 0);
         int i = 0;
         // Drops the last two characters before trimming, e.g. "the cat a" becomes "the cat".
@@ -565,7 +564,7 @@ public class ImeContextManager {
     }
 
     @Deprecated
-    private static String[] getSuggestedWords(b0_2 richInputConnection, EmojiDatabase latinIME, CharSequence charSequence) {
+    private static String[] getSuggestedWords(RichInputConnection richInputConnection, EmojiDatabase latinIME, CharSequence charSequence) {
         a0_2.a_2[] suggestedWordArr = richInputConnection.G(latinIME.classifier, 1, charSequence, null, false).b;
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
@@ -638,14 +637,14 @@ public class ImeContextManager {
         return strArr;
     }
 
-    public static void updateContextAfterEdit(CharSequence charSequence, CharSequence charSequence2, b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp) {
+    public static void updateContextAfterEdit(CharSequence charSequence, CharSequence charSequence2, RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp) {
         String[] extractPrecedingWords = extractPrecedingWords(charSequence);
         String firstWordPart = getFirstWordPart(latinIME, charSequence2);
         String[] splitWords = splitWords(latinIME, charSequence2, true);
         if (Logger.enabled) {
-            TraceLog.verboseTag("ImeContextManager", "before:" + Arrays.toString(extractPrecedingWords));
-            TraceLog.verboseTag("ImeContextManager", "text:" + firstWordPart);
-            TraceLog.verboseTag("ImeContextManager", "after:" + Arrays.toString(splitWords));
+            Logger.verboseTag("ImeContextManager", "before:" + Arrays.toString(extractPrecedingWords));
+            Logger.verboseTag("ImeContextManager", "text:" + firstWordPart);
+            Logger.verboseTag("ImeContextManager", "after:" + Arrays.toString(splitWords));
         }
         // extractPrecedingWords is oldest-first, so no reversal. The current word is the start of
         // the text after the cursor, and the following words skip it.
@@ -690,7 +689,7 @@ public class ImeContextManager {
      * Learns with the entries as nearest-first preceding words, two empty current slots and the
      * words following the cursor.
      */
-    public static void setHistoryCandidates(BaseLearner nlp, EmojiDatabase latinIME, a0_2.a_2[] suggestedWordArr, b0_2 richInputConnection) {
+    public static void setHistoryCandidates(BaseLearner nlp, EmojiDatabase latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
@@ -710,7 +709,7 @@ public class ImeContextManager {
      * Undoes with the entries reversed, three empty current slots and the words following the
      * cursor.
      */
-    public static void setHistorySuggestions(BaseLearner nlp, EmojiDatabase latinIME, a0_2.a_2[] suggestedWordArr, b0_2 richInputConnection) {
+    public static void setHistorySuggestions(BaseLearner nlp, EmojiDatabase latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
@@ -726,7 +725,7 @@ public class ImeContextManager {
         setSuggestionsRaw(nlp, strArr, new String[]{"", "", ""}, splitWords(latinIME, richInputConnection.getTextAfterCursor(30, 0), true), true);
     }
 
-    public static void onSymbolCommitted(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, boolean z) {
+    public static void onSymbolCommitted(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, boolean z) {
         String str2 = str;
         if (!z) {
             return;
@@ -740,7 +739,7 @@ public class ImeContextManager {
         setSuggestionsReversed(nlp, dropFirstWord, new String[]{str2}, followingWords, latinIME);
     }
 
-    public static void commitSuggestion(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
+    public static void commitSuggestion(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
         if (!z) {
             return;
         }
@@ -766,7 +765,7 @@ public class ImeContextManager {
         setSuggestions(nlp, dropFirstWord, strArr, followingWords);
     }
 
-    public static void commitTypedWord(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
+    public static void commitTypedWord(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
         if (!z) {
             return;
         }
@@ -796,7 +795,7 @@ public class ImeContextManager {
         setSuggestions(nlp, dropFirstWord, strArr, splitWords(latinIME, charSequence2, z4));
     }
 
-    public static void updateContextAroundCursor(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, boolean z) {
+    public static void updateContextAroundCursor(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, boolean z) {
         CharSequence charSequence;
         CharSequence charSequence2;
         if (!z) {
@@ -918,7 +917,7 @@ public class ImeContextManager {
         setSuggestionsWith(nlp, strArr, strArr2, strArr3, latinIME, false);
     }
 
-    public static void applySuggestions(BaseLearner nlp, EmojiDatabase latinIME, b0_2 richInputConnection, CharSequence charSequence, boolean z, boolean z2, boolean z3) {
+    public static void applySuggestions(BaseLearner nlp, EmojiDatabase latinIME, RichInputConnection richInputConnection, CharSequence charSequence, boolean z, boolean z2, boolean z3) {
         if (!z3) {
             return;
         }
@@ -927,7 +926,7 @@ public class ImeContextManager {
             a0_2.a_2[] suggestedWordArr = suggestions.b;
             int length = suggestedWordArr.length;
             boolean z4 = false;
-            int codePointBeforeCursor = richInputConnection.f();
+            int codePointBeforeCursor = richInputConnection.getCodePointBeforeCursor();
             // 45 is '-', 39 is '\''.
             if (StringUtils.isLetterCodePoint(codePointBeforeCursor) || 45 == codePointBeforeCursor || 39 == codePointBeforeCursor) {
                 z4 = true;
@@ -971,7 +970,7 @@ public class ImeContextManager {
         }
     }
 
-    public static void onWordCommitWithText(b0_2 richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, String str2, boolean z) {
+    public static void onWordCommitWithText(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, String str2, boolean z) {
         String str3 = str2;
         if (!z) {
             return;

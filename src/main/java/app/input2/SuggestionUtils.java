@@ -3,7 +3,7 @@ package app.input2;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.a0_2;
-import com.android.inputmethod.latin.b0_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.utils.StringUtils;
 
 import learning.BaseLearner;
@@ -15,13 +15,13 @@ public class SuggestionUtils {
     /**
      * Does nothing unless typed is true and learner is a LearningManager.
      */
-    public static void fillSuggestions(BaseLearner learner, InputSettings settings, b0_2 wordComposer, CharSequence word, boolean isOnce, boolean isAutoCommit, boolean typed){
+    public static void fillSuggestions(BaseLearner learner, InputSettings settings, RichInputConnection wordComposer, CharSequence word, boolean isOnce, boolean isAutoCommit, boolean typed){
         if (typed) {
             a0_2 inputStyle = wordComposer.G(settings.config, 1, word, null, false);
             if (inputStyle != null && (learner instanceof LearningManager)) {
                 a0_2.a_2 [] candidates = inputStyle.b;
                 int length = candidates.length;
-                int lastCode = wordComposer.f();
+                int lastCode = wordComposer.getCodePointBeforeCursor();
                 boolean first = false;
                 // first means candidate 0 is left out of learning. It is set when the last code
                 // passes m_2.i or is a hyphen or apostrophe.

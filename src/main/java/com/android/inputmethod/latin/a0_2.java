@@ -24,11 +24,11 @@ public class a0_2 {
         static final a_2 BEGINNING_OF_SENTENCE = new a_2("", true);
 
         /** The word's text. */
-        public final CharSequence a;
+        public final String a;
         /** Whether the word starts a sentence (the text before it ends one). */
         public final boolean b;
 
-        public a_2(CharSequence word, boolean beginningOfSentence) {
+        public a_2(String word, boolean beginningOfSentence) {
             this.a = word;
             this.b = beginningOfSentence;
         }
