@@ -25,8 +25,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import app3.ApiUrls;
 import server.DictionaryEndpoints;
+import server.EggEndpoints;
+import server.GifEndpoints;
 import server.ReplacementServer;
+import server.ScreenEndpoints;
 import server.SkinEndpoints;
+import server.StickerEndpoints;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,6 +68,10 @@ public class Session {
         server = ReplacementServer.start(0);
         DictionaryEndpoints.install(server);
         SkinEndpoints.install(server);
+        ScreenEndpoints.install(server);
+        GifEndpoints.install(server);
+        StickerEndpoints.install(server);
+        EggEndpoints.install(server);
         ApiUrls.setBaseUrl(server.getBaseUrl());
         out.println("server: " + server.getBaseUrl());
     }
