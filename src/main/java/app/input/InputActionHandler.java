@@ -28,7 +28,7 @@ import com.baidu.simeji.voice.VoiceManager;
 import action.ActionDispatcher;
 import app.dictionary2.WordSource;
 import emoji.EmojiSkinConfig;
-import app.fuzzy.FuzzyManager;
+import fuzzy.FuzzyManager;
 import app.input2.ComposingState;
 import app.input2.InputController;
 import app.keyboard.action.CandidateActionListener;
@@ -245,7 +245,7 @@ public class InputActionHandler implements CandidateActionListener {
         if (resultState == 1) {
             inputViewSwitcher.updateSession(getSessionState(), getCursorPosition());
         } else if (resultState == 2) {
-            ime.handler.reset();
+            ime.handler.scheduleCandidateUpdate();
         }
         if (event.isAccepted()) {
             int type = 1;
