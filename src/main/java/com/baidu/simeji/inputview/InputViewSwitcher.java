@@ -49,6 +49,7 @@ import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.predict.PredictCallback;
 import app.subs.KeyboardSwitcherSub;
+import settings.InputSettings;
 import app.predict.StickerPredictor;
 import app.translate.TranslatePopup;
 import app.ui.color.SybeZaPopup;
@@ -284,7 +285,6 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
                 (GLSuggestionView) keyboardGLShell.findViewById(R.id.kbd_glsug_layer),
                 (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
         GLThemeManager.getInstance().layoutViews();
-        mainKeyboardView.setKeyboardContainer(keyboardContainer);
         mainKeyboardView.setDrawingPreviewPlacer(placer);
         mainKeyboardView.setKeyboardActionListener(ime.getInputSettings());
         inputLogic.setKeyboardView(mainKeyboardView);
@@ -1024,7 +1024,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     // ---- layout -----------------------------------------------------------------------------
 
     public boolean hasFixedLayout() {
-        return mainKeyboardView != null && mainKeyboardView.fixedLayout;
+        // Fixed size, as opposed to the free-size (resizable, movable) keyboard.
+        return !InputSettings.isFreeSizeMode();
     }
 
     /** Resizes the keyboard frame and the GL root to the current keyboard size. */
