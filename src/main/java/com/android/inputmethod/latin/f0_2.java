@@ -105,18 +105,20 @@ public class f0_2 implements InputController {
         }
         if (event2.keyCode == CODE_DELETE) {
             deleteBackward();
-            state.updateMaxIndex(1);
         } else if (event2.codePoint == '\n') {
             finishWord();
             performEnter();
-            state.updateMaxIndex(1);
         } else if (event2.codePoint > 0) {
             commitCodePoint(event2, inputSettings);
-            state.updateMaxIndex(1);
         } else if (event2.getType() == 6 || event2.getType() == 5) {
             commitText(inputSettings, String.valueOf(event2.getOutputText()));
-            state.updateMaxIndex(1);
+        } else {
+            // The keyboard's own keys (shift, symbols, panels): the switcher handles them.
+            return state;
         }
+        // The text changed: the shift state is read again and the suggestions follow.
+        state.updateMaxIndex(1);
+        state.setCommitted(true);
         return state;
     }
 
@@ -127,6 +129,7 @@ public class f0_2 implements InputController {
         if (!TextUtils.isEmpty(text)) {
             commitText(inputSettings, text.toString());
             state.updateMaxIndex(1);
+            state.setCommitted(true);
         }
         return state;
     }
