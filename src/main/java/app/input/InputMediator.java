@@ -70,7 +70,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import dictionary.DictionaryInstallListener;
 import dictionary.SuggestionController;
 
-import broadcast.LocalBroadcastHelper;
+import broadcast.LocalBroadcaster;
 
 import emoji.EmojiConvenient;
 
@@ -170,11 +170,11 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction(DictionaryInstallListener.ACTION_INSTALL);
-        LocalBroadcastHelper.getInstance(ime).register(dictionaryInstallListener, localFilter);
+        LocalBroadcaster.getInstance(ime).register(dictionaryInstallListener, localFilter);
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastHelper.getInstance(ime).unregister(dictionaryInstallListener);
+        LocalBroadcaster.getInstance(ime).unregister(dictionaryInstallListener);
         ime.unregisterReceiver(dictionaryReceiver);
         ime.unregisterReceiver(systemReceiver);
     }
@@ -332,12 +332,12 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             // When commitPending returns true the handler is refreshed, so the candidate view is
             // not refreshed again in the reload branch below.
             if (composer.getWordComposer().commitPending(true)) {
-                ime.handler.refresh(true, true);
+                ime.handler.onLoadingChanged(true, true);
                 composerReloaded = false;
             } else {
                 composerReloaded = true;
             }
-            InputPerformanceManager.getInstance().recordReason("ipc_reason_reload_start_inputview");
+            InputPerformanceManager.getInstance().reportIpcReason("ipc_reason_reload_start_inputview");
         }
         if (shouldReload) {
             view.x1();
@@ -572,6 +572,12 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         refreshKeyboard(SuggestedWords.EMPTY, true, false);
     }
 
+    /** Text went in outside the composer (an emoji from the panel): the suggestions start over. */
+    @Override
+    public void onTextCommitted() {
+        onKeyboardReload();
+    }
+
     /**
      * The pending flag is cleared before the refresh, so one reload triggers at most one refresh.
      */
@@ -589,7 +595,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         if (ime.handler.isRefreshPending()) {
             ime.handler.clearRefreshPending();
-            ime.handler.refresh(true, false);
+            ime.handler.onLoadingChanged(true, false);
         }
     }
 
@@ -638,7 +644,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         // The emoji manager is dismissed and pending text dropped only while the extended panel is
         // hidden.
         if (!InputViewSwitcher.getInstance().isExtendedPanelShown()) {
-            ime.getEmojiManager().dismiss();
+            ime.getEmojiManager().reset();
             ime.handler.setPendingText(null);
         }
         InputViewSwitcher.getInstance().onSubtypeChanged(subtype);
@@ -651,7 +657,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (view != null) {
             view.U1(showCandidates, attrs.candidateMode, attrs.candidateLimit);
         }
-        if (AppInfoUtils.isSuggestionShown()) {
+        if (AppInfoUtils.isPopupShowing()) {
             InputViewSwitcher.getInstance().getCandidateController().getToolbar().refresh();
         }
         if (EnglishSwitcher.getInstance().isActive()) {

@@ -21,6 +21,7 @@ import composing.SessionState;
 import imeapi.InputStateListener;
 import language.LocaleFlags;
 import settings.InputSettings;
+import span.SpanState;
 
 /**
  * The input logic: turns the keyboard's events into edits of the editor through the
@@ -42,6 +43,9 @@ public class f0_2 implements InputController {
     private final EditorState editorState = new EditorState();
     private final LocaleFlags localeFlags;
     private final ArrayList<InputTransaction> listeners = new ArrayList<>();
+    /** A phonetic word (pinyin/zhuyin) being composed, and its composing spans. */
+    private final l_2 fullComposingWord = new l_2();
+    private final SpanState spans = new SpanState();
     private SuggestedWords suggestions = SuggestedWords.EMPTY;
     private String processorName;
     private SubtypeGroup mixedInput;
@@ -60,6 +64,8 @@ public class f0_2 implements InputController {
         this.localeFlags = new LocaleFlags(this);
     }
 
+    /** The input method this logic types for. */
+    @Override
     public ImeListener getImeListener() {
         return imeListener;
     }
@@ -73,6 +79,22 @@ public class f0_2 implements InputController {
         return specialLanguage;
     }
 
+    /** The phonetic word being composed. */
+    public l_2 j() {
+        return fullComposingWord;
+    }
+
+    /** The composing spans of the phonetic word. */
+    public SpanState F() {
+        return spans;
+    }
+
+    /** Deletes length chars before the cursor (a composed word taken back). */
+    public void U(int length) {
+        connection.deleteSurroundingText(length, 0);
+        editorState.reset();
+    }
+
     // ---- Key events ----
 
     @Override
@@ -83,18 +105,20 @@ public class f0_2 implements InputController {
         }
         if (event2.keyCode == CODE_DELETE) {
             deleteBackward();
-            state.updateMaxIndex(1);
         } else if (event2.codePoint == '\n') {
             finishWord();
             performEnter();
-            state.updateMaxIndex(1);
         } else if (event2.codePoint > 0) {
             commitCodePoint(event2, inputSettings);
-            state.updateMaxIndex(1);
         } else if (event2.getType() == 6 || event2.getType() == 5) {
             commitText(inputSettings, String.valueOf(event2.getOutputText()));
-            state.updateMaxIndex(1);
+        } else {
+            // The keyboard's own keys (shift, symbols, panels): the switcher handles them.
+            return state;
         }
+        // The text changed: the shift state is read again and the suggestions follow.
+        state.updateMaxIndex(1);
+        state.setCommitted(true);
         return state;
     }
 
@@ -105,6 +129,7 @@ public class f0_2 implements InputController {
         if (!TextUtils.isEmpty(text)) {
             commitText(inputSettings, text.toString());
             state.updateMaxIndex(1);
+            state.setCommitted(true);
         }
         return state;
     }
@@ -322,6 +347,7 @@ public class f0_2 implements InputController {
     public void clearAll() {
         connection.reset();
         finishWord();
+        fullComposingWord.m();
         suggestions = SuggestedWords.EMPTY;
     }
 
@@ -475,6 +501,9 @@ public class f0_2 implements InputController {
     public void restart() {
         clearAll();
         localeFlags.reset();
+        if (imeListener != null) {
+            imeListener.onKeyboardReload();
+        }
     }
 
     @Override
