@@ -372,14 +372,11 @@ public class f0_2 implements InputController {
         return text;
     }
 
+    /** The words of the word being composed (none while nothing is composed). */
     @Override
-    public int countWords(InputSettings inputSettings, int count) {
-        final CharSequence before = connection.getTextBeforeCursor(Math.max(0, count), 0);
-        if (TextUtils.isEmpty(before)) {
-            return 0;
-        }
-        final String trimmed = before.toString().trim();
-        return trimmed.isEmpty() ? 0 : trimmed.split("\\s+").length;
+    public int countWords(InputSettings inputSettings, int mode) {
+        final String typed = editorState.getTypedWord().trim();
+        return typed.isEmpty() ? 0 : typed.split("\\s+").length;
     }
 
     @Override
