@@ -167,7 +167,7 @@ public class InputActionHandler implements CandidateActionListener {
             if (controller != null && controller.isNumberKeyboardShowing()) {
                 NumberKeyboard numberKeyboard = controller.getNumberKeyboard();
                 if (numberKeyboard != null) {
-                    key = numberKeyboard.l2(keyboardState, keyCode);
+                    key = numberKeyboard.findKey(keyboardState, keyCode);
                 }
             }
         }
