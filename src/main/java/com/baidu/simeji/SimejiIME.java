@@ -1677,6 +1677,20 @@ public class SimejiIME extends InputMethodService {
         }
 
         /**
+         * After a key or a pick went in (mode 0 a picked suggestion, 3 typed text, 1 other): the
+         * suggestions are refreshed, replacing a queued refresh, at once or after the suggestion
+         * delay.
+         */
+        public void applyMode(int mode, int locked, boolean delayed) {
+            removeMessages(4);
+            if (delayed) {
+                sendMessageDelayed(obtainMessage(4, locked, mode), suggestionDelay);
+            } else {
+                sendMessage(obtainMessage(4, locked, mode));
+            }
+        }
+
+        /**
          * Cancels a deferred finish and its flags. Suggestions are redrawn only while the input
          * view is shown.
          */
