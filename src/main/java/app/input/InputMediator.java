@@ -593,8 +593,8 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
                 StatisticManager2.sendEvent(320003, inputType == null ? localeTag : inputType);
             }
         }
-        if (ime.handler.isRefreshPending()) {
-            ime.handler.clearRefreshPending();
+        if (ime.handler.isTimeoutPending()) {
+            ime.handler.cancelTimeout();
             ime.handler.onLoadingChanged(true, false);
         }
     }
@@ -771,7 +771,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
 
     private void resetSuggestions() {
         keyboardManager.resetCandidates();
-        ime.handler.reset();
+        ime.handler.cancelDelayedUpdate();
         composer.stopComposing();
     }
 
