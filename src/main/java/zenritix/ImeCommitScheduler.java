@@ -41,7 +41,7 @@ public class ImeCommitScheduler implements InputStateListener {
     PredictCallback predictCallback = this.getInputController().getPredictCallback();
     if (predictCallback != null) {
       // Passes 50 to getTextBefore along with the current pending flag.
-      predictCallback.updatePrediction(ime.getKeyboardState().getTextBefore(50), pendingCommit);
+      predictCallback.updatePrediction(ime.getKeyboardState().getTextAt(50), pendingCommit);
     }
   }
 

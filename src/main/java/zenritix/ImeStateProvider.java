@@ -21,7 +21,7 @@ public class ImeStateProvider implements ImeStateSource {
 
   @Override
   public boolean isInputAvailable() {
-    return InputContextChecker.getInstance().isAvailable();
+    return InputContextChecker.isFeatureAvailable();
   }
 
   @Override

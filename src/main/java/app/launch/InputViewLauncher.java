@@ -12,7 +12,7 @@ public class InputViewLauncher {
             public void run() {
                 // Runs just before startActivity; getIme may be null, so it is checked before use.
                 if (InputViewSwitcher.getInstance().getIme() != null) {
-                    InputViewSwitcher.getInstance().getIme().beforeStartActivity();
+                    InputViewSwitcher.getInstance().getIme().hideImeWindow();
                 }
             }
         });

@@ -82,7 +82,7 @@ public class AppInfoUtils {
         CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().getCandidateViewManager();
         boolean showing = false;
         if (candidateViewManager != null) {
-            BasePopup popup = candidateViewManager.getPopup();
+            BasePopup popup = candidateViewManager.getSearchController();
             if (popup != null && popup.isShowing()) {
                 showing = true;
             }

@@ -209,9 +209,9 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                     final SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                     if (ime != null) {
                         ime.getController().reset();
-                        ime.getKeyboardState().getStateTracker().reset();
-                        ime.getKeyboardState().resetState();
-                        ime.getKeyboardState().clearState();
+                        ime.getKeyboardState().getSettings().reset();
+                        ime.getKeyboardState().resetSession();
+                        ime.getKeyboardState().clearAll();
                     }
                     // Runs 100 ms later, so every lookup inside is repeated and null-checked
                     // instead of reusing the references from above.

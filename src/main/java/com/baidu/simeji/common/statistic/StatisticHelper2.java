@@ -520,7 +520,7 @@ public class StatisticHelper2 {
     public static void reportCandidateMenu() {
         CandidateMenuNewView candidateMenu = InputViewSwitcher.getInstance().getCandidateMenu();
         if (candidateMenu != null) {
-            StatisticManager2.sendEvent(300015, String.valueOf(candidateMenu.hasFixedLayout()));
+            StatisticManager2.sendEvent(300015, String.valueOf(candidateMenu.isLocked()));
         }
     }
 

@@ -12,7 +12,7 @@ import app.locale.SubtypeManager;
 
 import prefs.UserPreference;
 
-import emoji.EmojiDatabase;
+import component.AppComponent;
 
 import appcontext.AppContextHolder;
 
@@ -81,7 +81,7 @@ public class InputPerformanceManager {
     public void reportDelPerformance(@InputPerformanceKey String key, String packageName, String layoutName, int time) {
         if (!isDelSwitchOn()) return;
         if (TextUtils.isEmpty(packageName)) {
-            EditorInfo info = EmojiDatabase.getInstance().getInputHelper().getCurrentEditorInfo();
+            EditorInfo info = AppComponent.getInstance().inputHost.getEditorInfo();
             packageName = info != null ? info.packageName : "";
         }
         if (TextUtils.isEmpty(layoutName)) {
@@ -89,7 +89,7 @@ public class InputPerformanceManager {
             // is empty.
             layoutName = SubtypeManager.getCurrentMixedFamily();
             if (TextUtils.isEmpty(layoutName)) {
-                layoutName = SubtypeManager.getCurrentSubtype().getLayoutName();
+                layoutName = SubtypeManager.getLayoutName(SubtypeManager.getCurrentSubtype());
             }
         }
         switch (key) {
@@ -104,11 +104,11 @@ public class InputPerformanceManager {
     public void reportIpcOverTime(@InputPerformanceKey String key) {
         if (!isIpcSwitchOn()) return;
 
-        EditorInfo info = EmojiDatabase.getInstance().getInputHelper().getCurrentEditorInfo();
+        EditorInfo info = AppComponent.getInstance().inputHost.getEditorInfo();
         String packageName = info != null ? info.packageName : "";
         String layoutName = SubtypeManager.getCurrentMixedFamily();
         if (TextUtils.isEmpty(layoutName)) {
-            layoutName = SubtypeManager.getCurrentSubtype().getLayoutName();
+            layoutName = SubtypeManager.getLayoutName(SubtypeManager.getCurrentSubtype());
         }
         // Adds the SDK level, e.g. "pkg|qwerty|29", unless AppStateUtils is enabled, in which case
         // only "pkg|qwerty" is sent.
