@@ -74,27 +74,27 @@ public class ImeCallbackAdapter implements ImeCallback {
 
   @Override
   public boolean isVoiceReady() {
-    return VoiceManager.getInstance().isReady();
+    return VoiceManager.getInstance().isVoiceReady();
   }
 
   @Override
   public void stopVoice() {
-    VoiceManager.getInstance().stop();
+    VoiceManager.getInstance().onStopRequested();
   }
 
   @Override
   public boolean isVoiceEnabled() {
-    return VoiceManager.getInstance().isEnabled();
+    return VoiceManager.getInstance().isVoiceEnabled();
   }
 
   @Override
   public boolean isVoiceRunning() {
-    return VoiceManager.getInstance().isRunning();
+    return VoiceManager.getInstance().isVoiceInputting();
   }
 
   @Override
   public void dismissVoice() {
-    VoiceManager.getInstance().dismiss();
+    VoiceManager.getInstance().setActive(false);
   }
 
   @Override
@@ -104,7 +104,7 @@ public class ImeCallbackAdapter implements ImeCallback {
 
   @Override
   public void startVoice() {
-    VoiceManager.getInstance().start();
+    VoiceManager.getInstance().startVoiceSdkInput(null, false);
   }
 
   @Override
@@ -127,7 +127,7 @@ public class ImeCallbackAdapter implements ImeCallback {
   @Override
   public boolean handleText(String text) {
     // The handler is looked up again on every call, bound to this IME.
-    return EmojiConvenient.getInstance().getTextHandler(ime).handle(text);
+    return EmojiConvenient.getInstance().getProviderOrLoad(ime).shouldFilter(text);
   }
 
   @Override

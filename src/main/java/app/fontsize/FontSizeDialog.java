@@ -144,7 +144,8 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
     private static void saveFontScale(float scale) {
         UserPreference.putFloat(App.requireInstance(), KEY_KEYBOARD_FONT_SCALE, scale);
         if (InputViewSwitcher.getInstance().getMainKeyboardView() != null){
-            InputViewSwitcher.getInstance().getMainKeyboardView().reloadKeyboard();
+            KeyboardSizeManager.reloadFontSize();
+            InputViewSwitcher.getInstance().refreshKeyboardLayout();
         }
     }
 
