@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import app.input2.ComposingState;
 import app.sampling.SessionLogHelper;
-import com.android.inputmethod.latin.b0_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.u_2;
 import com.baidu.simeji.voice.VoiceResultListener;
-import registry.ListenerRegistry;
+import com.baidu.simeji.voice.VoiceManager;
 import util.Logger;
 import util.ToastHelper;
 
@@ -29,7 +29,7 @@ public class VoiceWordLogManager {
     private static final int STATE_SKIP = 3;
     private int state; //当前状态
     private u_2 voiceHelper; //voiceHelper的引用
-    private b0_2 inputConnection; //InputConnection
+    private RichInputConnection inputConnection; //InputConnection
     private boolean userEdited; //是否有有效输入
     private boolean cursorMoved; //是否已经跳出了区间
     private boolean fromSelection; //selection是否来自手动
@@ -71,7 +71,7 @@ public class VoiceWordLogManager {
     };
 
     private VoiceWordLogManager() {
-        ListenerRegistry.getInstance().addListener(voiceListener);
+        VoiceManager.getInstance().setResultListener(voiceListener);
         state = STATE_IDLE;
     }
 
@@ -137,11 +137,11 @@ public class VoiceWordLogManager {
      * editing.
      */
     private int getCurrentCursor () {
-        if (inputConnection != null && inputConnection.h() == inputConnection.C()) {
+        if (inputConnection != null && inputConnection.getCursorPosition() == inputConnection.C()) {
             if (Logger.enabled) {
-                Logger.debugTag(TAG, "直接获取的当前光标位置:" + inputConnection.h());
+                Logger.debugTag(TAG, "直接获取的当前光标位置:" + inputConnection.getCursorPosition());
             }
-            return inputConnection.h();
+            return inputConnection.getCursorPosition();
         } else {
             return -1;
         }
@@ -181,7 +181,7 @@ public class VoiceWordLogManager {
             // its slice from start. With start 10, end 15 and current 8, 7 characters are
             // requested and the slice is [2,7).
             int afterCursorLen = textInfo.getEnd() - textInfo.getCurrent();
-            CharSequence textAfterCursor = inputConnection.P(afterCursorLen, 0);
+            CharSequence textAfterCursor = inputConnection.getTextAfterCursor(afterCursorLen, 0);
             if (Logger.enabled) {
                 Logger.debugTag(TAG, "afterCursorLen:" + afterCursorLen);
                 Logger.debugTag(TAG, "textAfterCursor:" + textAfterCursor);
@@ -197,7 +197,7 @@ public class VoiceWordLogManager {
             // Position at or after end: textBeforeCursor covers start..current. With start 10, end
             // 15 and current 18, 8 characters are requested and the slice is [0,5).
             int beforeCursorLen = textInfo.getCurrent() - textInfo.getStart();
-            CharSequence textBeforeCursor = inputConnection.S(beforeCursorLen, 0);
+            CharSequence textBeforeCursor = inputConnection.getTextBeforeCursor(beforeCursorLen, 0);
             if (Logger.enabled) {
                 Logger.debugTag(TAG, "beforeCursorLen:" + beforeCursorLen);
                 Logger.debugTag(TAG, "textBeforeCursor:" + textBeforeCursor);
@@ -213,8 +213,8 @@ public class VoiceWordLogManager {
             // end 15 and current 12, that is 2 characters before plus 3 after.
             int beforeCursorLen = textInfo.getCurrent() - textInfo.getStart();
             int afterCursorLen = textInfo.getEnd() - textInfo.getCurrent();
-            String beforeStr = inputConnection.S(beforeCursorLen, 0).toString();
-            String afterStr = inputConnection.P(afterCursorLen, 0).toString();
+            String beforeStr = inputConnection.getTextBeforeCursor(beforeCursorLen, 0).toString();
+            String afterStr = inputConnection.getTextAfterCursor(afterCursorLen, 0).toString();
             if (Logger.enabled) {
                 Logger.debugTag(TAG, "beforeCursorLen:" + beforeCursorLen);
                 Logger.debugTag(TAG, "afterCursorLen:" + afterCursorLen);
@@ -378,7 +378,7 @@ public class VoiceWordLogManager {
     /**
      * inputConnection must not be null. voiceHelper is replaced from its d() on every bind.
      */
-    public void bindInputConnection(b0_2 inputConnection) {
+    public void bindInputConnection(RichInputConnection inputConnection) {
         this.inputConnection = inputConnection;
         this.voiceHelper = inputConnection.d();
     }

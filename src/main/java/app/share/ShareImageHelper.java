@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import util.KeyboardSizeUtils;
+import util.DateFormatUtils;
 import util.Logger;
 
 import com.baidu.simeji.common.util.ExternalStrageUtil;
@@ -418,7 +418,7 @@ public class ShareImageHelper {
                 dateRotatePaint.setAntiAlias(true);
                 outCanvas.drawBitmap(picFrame, src, dstR, dateRotatePaint);
 
-                String current = KeyboardSizeUtils.formatTime(Calendar.getInstance().getTimeInMillis(), "yyyy/MM/dd");
+                String current = DateFormatUtils.format(Calendar.getInstance().getTimeInMillis(), "yyyy/MM/dd");
                 // The date is drawn only when the text is exactly 10 characters, as yyyy/MM/dd
                 // gives. Otherwise the image is saved without a date.
                 if (!TextUtils.isEmpty(current) && current.trim().length() == 10) {

@@ -236,7 +236,7 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
         }
 
         // Falls back to the keyboard's last word when the settings value is null.
-        String composingText = ime.getKeyboardState().getSettings().r();
+        String composingText = ime.getKeyboardState().getSettings().getComposingText();
         if (composingText == null) {
             composingText = ime.getKeyboardState().getLastWord();
         }

@@ -399,7 +399,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         // When starting immediately, the controller's keyboard state is copied before Google voice
         // takes over.
         if (ime != null && immediate) {
-            ime.getKeyboardState().setState(ime.getController().getState());
+            ime.getKeyboardState().finishComposing(ime.getController().getInputStateSnapshot());
         }
         VoiceInputSwitcher.startVoiceInput(ime, fallback);
         // Triggers 0, 1 and 2 each report their own event. Any other value reports nothing.
@@ -717,7 +717,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         exited = true;
 
         if (ime != null) {
-            ime.getKeyboardState().setVoiceFinished(true);
+            ime.getKeyboardState().resume();
         }
         if (statistics.hasRecordedWords()) {
             statistics.reportVoiceResult();
