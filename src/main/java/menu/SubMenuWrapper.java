@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.RestrictTo;
 
-import support.WrappedSubMenu;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Presents a WrappedSubMenu as a platform SubMenu by forwarding every call to the wrapped
@@ -19,9 +19,9 @@ class SubMenuWrapper extends MenuWrapper implements SubMenu {
     /**
      * Kept as its own typed field so the sub-menu-only calls need no cast.
      */
-    private final WrappedSubMenu wrapped;
+    private final SupportSubMenu wrapped;
 
-    SubMenuWrapper(Context context, WrappedSubMenu wrapped) {
+    SubMenuWrapper(Context context, SupportSubMenu wrapped) {
         super(context, wrapped);
         this.wrapped = wrapped;
     }
