@@ -106,7 +106,7 @@ public class ParticleLayer extends LayerRenderer {
         }
 
         public void initRenderer() {
-            this.setRenderer(new CallbackTexture(new CallbackTexture.BitmapProvider() {
+            this.setTexture(new CallbackTexture(new CallbackTexture.BitmapProvider() {
                 @Override
                 public Bitmap getBitmap() {
                     return ParticleEmitter.this.createDotBitmap();

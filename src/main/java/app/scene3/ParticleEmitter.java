@@ -14,12 +14,18 @@ public class ParticleEmitter extends ParticleEffect3D {
 	protected int[] colors = {Color.WHITE};
 	protected int lifetime = 3000;
 	protected ArrayList<Particle> particleList = new ArrayList();
+	/** Whether the emitter starts over once its particles are spent; emitters begin not looping. */
+	protected boolean looping;
 
 	public ParticleEmitter(int maxCount, boolean alpha) {
 		super(maxCount, alpha);
 		setLooping(false);
 	}
 	
+	public void setLooping(boolean looping){
+		this.looping = looping;
+	}
+
 	public void setColors(int[] colors){
 		this.colors = colors;
 	}

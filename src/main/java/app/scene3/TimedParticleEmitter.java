@@ -23,8 +23,8 @@ public class TimedParticleEmitter extends ParticleEmitter {
 	}
 	
 	@Override
-	public void update2() {
-		super.update2();
+	public void tick() {
+		super.tick();
 		long time = SystemClock.uptimeMillis();
 		// endTime 0 means no deadline. Once expired, no new particles are emitted.
 		if(endTime != 0 && time>endTime){
@@ -64,7 +64,7 @@ public class TimedParticleEmitter extends ParticleEmitter {
 				finished = true;
 				onFinished();
 			}else{
-				invalidateView();
+				invalidate();
 			}
 		}
 	}

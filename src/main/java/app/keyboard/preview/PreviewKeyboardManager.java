@@ -24,11 +24,10 @@ import androidx.annotation.NonNull;
 import androidx.palette.graphics.Palette;
 
 import util.JankMonitor;
-import util.LimitedCache;
+import app.util2.DrawableCacheManager;
 import util.Logger;
 import util.ThreadUtils;
 
-import com.android.inputmethod.keyboard.KeyboardOptions;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
@@ -211,7 +210,7 @@ public class PreviewKeyboardManager {
         viewWidth = width;
         viewHeight = height;
         this.fromEasyCreator = fromEasyCreator;
-        LimitedCache.init();
+        DrawableCacheManager.clearCaches();
     }
 
     /**
@@ -309,7 +308,7 @@ public class PreviewKeyboardManager {
         keyboardView.setPopupEnabled(false);
         keyboardView.setPreviewMode(true);
         keyboardView.setPreviewEffects(true, false);
-        KeyboardOptions.setFlag(true);
+        KeyboardViewUtils.setPreviewMode(true);
 
         GLView mPreviewContainer = new GLDrawingPreviewPlacerView(context, null);
         mPreviewContainer.setId(R.id.view_overlay);
@@ -337,7 +336,7 @@ public class PreviewKeyboardManager {
 
         candidateView = (CandidateMenuNewView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_controller_new, kbdCandidateViewGroup1, false);
         candidateView.setEnabledState(true);
-        candidateView.setCandidateVisible(true);
+        candidateView.setAllVisible(true);
         ViewUtils2.setSingleView(kbdCandidateViewGroup1, candidateView);
 
         GLFrameLayout.LayoutParams containerLayoutParams = (GLFrameLayout.LayoutParams) keyboardContainer.getLayoutParams();
@@ -563,7 +562,7 @@ public class PreviewKeyboardManager {
                 }
                 keyboardView.prepareKeys();
 
-                keyboardView.setKeySoundListener(new KeyboardSoundListener(keyboardView));
+                keyboardView.setKeyboardActionListener(new KeyboardSoundListener(keyboardView));
             }
         }
     }
@@ -774,7 +773,7 @@ public class PreviewKeyboardManager {
             oldCandidate.recycle();
         }
         if (bitmap != null && !bitmap.isRecycled()) {
-            int candidateHeight = KeyboardSizeManager.getCandidateHeight(context);
+            int candidateHeight = KeyboardSizeManager.getBottomPadding(context);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int targetWidth = viewWidth;
@@ -1081,13 +1080,13 @@ public class PreviewKeyboardManager {
             keyboardView.onThemeChanged(keyboardTheme);
         }
         if (keyboardContainer != null) {
-            keyboardContainer.onThemeChanged(keyboardTheme);
+            keyboardContainer.onThemeChanged2(keyboardTheme);
         }
     }
 
     public void playKeySound(int code) {
         if (previewTheme != null) {
-            SoundPoolManager.getInstance().playSound("preview", true, code);
+            SoundPoolManager.getInstance().schedulePlay("preview", true, code);
         }
     }
 
@@ -1100,7 +1099,7 @@ public class PreviewKeyboardManager {
             bitmap.recycle();
             previewBitmap = null;
         }
-        LimitedCache.clear();
+        DrawableCacheManager.clearCaches();
         ListenerRegistry.getInstance().release();
         if (keyboardView != null) {
             keyboardView.setUseLayerType(false);
@@ -1240,7 +1239,7 @@ public class PreviewKeyboardManager {
         if (keyboardView != null) {
             keyboardView.setPreviewEffects(true, false);
             GLThemeManager.getInstance().updateGestureTrail(false);
-            keyboardView.refreshKeyboard();
+            keyboardView.invalidateAllKeys();
         }
     }
 
@@ -1430,7 +1429,7 @@ public class PreviewKeyboardManager {
         if (keyboardView != null) {
             keyboardView.setPreviewEffects(false, false);
             if (refresh) {
-                keyboardView.refreshKeyboard();
+                keyboardView.invalidateAllKeys();
             }
         }
     }
@@ -1468,6 +1467,16 @@ public class PreviewKeyboardManager {
                 refreshKeyboardViews();
             }
         }
+    }
+
+    /** The key button type the editor set: 1 once a key style setter ran, 0 after a reset. */
+    public int getFunctionKeyType() {
+        return priority;
+    }
+
+    /** The key button type the preview theme carries now. */
+    public int getAppliedFunctionKeyType() {
+        return keyboardTheme == null ? 0 : keyboardTheme.getConfigInt("keyboard", "key_button_type");
     }
 
     public GLImageView getPreviewBlurView() {

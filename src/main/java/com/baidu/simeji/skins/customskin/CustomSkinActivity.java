@@ -674,7 +674,7 @@ public class CustomSkinActivity extends BaseActivity {
         StatisticManager2.sendEvent(200300, background);
         StatisticManager2.sendEvent(200530, font);
         StatisticManager2.onEvent(100594);
-        if (editor.functionKeyType == editor.appliedFunctionKeyType && editor.functionKeyType != 0) {
+        if (editor.getFunctionKeyType() == editor.getAppliedFunctionKeyType() && editor.getFunctionKeyType() != 0) {
             if (TextUtils.equals(editor.themeKey, "assets/button/0_borderless")) {
                 StatisticManager2.onEvent(100684);
             } else {
@@ -1029,7 +1029,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     public void applyBlur(int score) {
         if (editor != null) {
-            editor.sendPreviewEvent(score);
+            editor.playKeySound(score);
         }
     }
 
