@@ -67,19 +67,19 @@ public class GlOverlayRenderer extends ViewContainer {
 
                 glHelper.setRenderMode(1);
 
-                glHelper.start(context, host.getController().getConfig().getPrimaryOption(), host.getController().getConfig().getSecondaryOption());
+                glHelper.start(context, host.getHost().getSettings().getThemeDir(), host.getHost().getSettings().isFromAssets());
 
-                LayerManager layerManager = host.getController().getLayerManager();
+                LayerManager layerManager = host.getHost().getHost();
 
                 try {
                     if (glHelper.isRunning()) {
                         // An invalid scene state asks the host for another render.
-                        if (!glHelper.getScene().getState().isValid()) {
-                            host.requestRender();
+                        if (!glHelper.getScene().getRootLayer().isReady()) {
+                            layerManager.markDirty();
                         }
 
-                        if (glHelper.getScene().getState().isFinished()) {
-                            host.getController().onFinished();
+                        if (glHelper.getScene().getEngine().isAutoSleep()) {
+                            host.getHost().onStop();
                         }
 
                         layerManager.markDirty();
@@ -140,14 +140,15 @@ public class GlOverlayRenderer extends ViewContainer {
     }
 
     @Override
-    public void onDetach(TextureLoader textureLoader) {
+    public void prepare(TextureLoader textureLoader) {
+        super.prepare(textureLoader);
         if (glHelper != null && glHelper.isRunning()) {
             glHelper.draw(null);
         }
     }
 
     @Override
-    public void onDraw() {
+    public void onPrepare() {
         if (glHelper != null) {
             // Project the origin through the current matrix before translating it to the view center
             GLUtils2.saveMatrix();
