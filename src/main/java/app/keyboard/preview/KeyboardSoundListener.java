@@ -116,7 +116,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
             return;
         }
 
-        final KeyboardState state = keyboardView.getKeyboard();
+        final KeyboardState state = keyboardView.getKeyboardState();
         // key stays null if there is no keyboard state or no key for the code. In that case
         // vibration can still happen, but sound cannot.
         final Key key = state == null ? null : state.getKey(primaryCode);

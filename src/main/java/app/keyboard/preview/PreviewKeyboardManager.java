@@ -28,6 +28,7 @@ import app.util2.DrawableCacheManager;
 import util.Logger;
 import util.ThreadUtils;
 
+import com.android.inputmethod.keyboard.KeyboardOptions;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.GLDrawingPreviewPlacerView;
@@ -308,7 +309,7 @@ public class PreviewKeyboardManager {
         keyboardView.setPopupEnabled(false);
         keyboardView.setPreviewMode(true);
         keyboardView.setPreviewEffects(true, false);
-        KeyboardViewUtils.setPreviewMode(true);
+        KeyboardOptions.setFlag(true);
 
         GLView mPreviewContainer = new GLDrawingPreviewPlacerView(context, null);
         mPreviewContainer.setId(R.id.view_overlay);
@@ -562,7 +563,7 @@ public class PreviewKeyboardManager {
                 }
                 keyboardView.prepareKeys();
 
-                keyboardView.setKeyboardActionListener(new KeyboardSoundListener(keyboardView));
+                keyboardView.setKeySoundListener(new KeyboardSoundListener(keyboardView));
             }
         }
     }
@@ -1239,7 +1240,7 @@ public class PreviewKeyboardManager {
         if (keyboardView != null) {
             keyboardView.setPreviewEffects(true, false);
             GLThemeManager.getInstance().updateGestureTrail(false);
-            keyboardView.invalidateAllKeys();
+            keyboardView.refreshKeyboard();
         }
     }
 
@@ -1429,7 +1430,7 @@ public class PreviewKeyboardManager {
         if (keyboardView != null) {
             keyboardView.setPreviewEffects(false, false);
             if (refresh) {
-                keyboardView.invalidateAllKeys();
+                keyboardView.refreshKeyboard();
             }
         }
     }
