@@ -21,5 +21,7 @@ public interface VoiceController {
 
     void hide();
 
+    void showVoiceView(boolean enabled);
+
     void setVolume(float volume);
 }

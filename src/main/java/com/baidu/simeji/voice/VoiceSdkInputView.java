@@ -27,7 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.inputmethod.keyboard.BaseKeyboardView;
+import glkeyboard.BaseKeyboardView;
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardTouchHandler;
 import com.android.inputmethod.keyboard.MoreKeysKeyboard;
@@ -198,7 +198,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     private int lastToggleState;
     /**
      * Default delay in milliseconds before a held period key opens the more-keys popup. When an
-     * IME is present, initViews replaces it with the layout's paddingTop.
+     * IME is present, initViews replaces it with the long-press timeout.
      */
     private int hideDelay = 300;
     private boolean suppressTapHint = false;
@@ -291,7 +291,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         ime = InputViewSwitcher.getInstance().getIme();
         if (ime != null) {
             inputConnection = ime.getInputSettings();
-            hideDelay = ime.getController().metrics.getLayout().paddingTop;
+            hideDelay = android.view.ViewConfiguration.getLongPressTimeout();
             deleteTouchListener.setKeyHandler(inputConnection);
         }
         initImage = (GLImageView) findViewById(R.id.ivInit);
@@ -736,7 +736,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         Key mainkey = getOrCreateVoiceKey();
         voiceKey = mainkey;
         if (mainkey != null) {
-            showMoreKeysAt(mainkey, theme, mainKeyboardView.drawParams, getWidth(), locationInWindow, keyPreviewView);
+            showMoreKeysAt(mainkey, theme, mainKeyboardView.getMoreKeysPanelStyle(mainkey), getWidth(), locationInWindow, keyPreviewView);
         }
     }
 
@@ -757,7 +757,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         if (view == null) {
             return;
         }
-        KeyPreviewStyle keyPreviewStyle = InputViewSwitcher.getInstance().getMainKeyboardView().getKeyPreviewStyle();
+        KeyPreviewStyle keyPreviewStyle = InputViewSwitcher.getInstance().getMainKeyboardView().getPreviewStyle();
         int[] popupCoord = CoordinateUtils.createLocationArray();
         boolean showAtKey = keyPreviewStyle.isVisible() && !key.isFloating();
         int inScreenOffsetX = 0;
@@ -856,7 +856,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                 InputController controller = ime.getKeyboardState();
                 if (controller != null) {
                     controller.stopComposing();
-                    InputViewSwitcher.getInstance().updateCursorState(controller.getCapitalization(ime.getController().getSnapshot()), controller.getCursorOffset());
+                    InputViewSwitcher.getInstance().updateCursorState(controller.getCapitalization(ime.getController().getInputStateSnapshot()), controller.getCursorOffset());
                 }
                 InputViewSwitcher.getInstance().refreshTranslator();
                 InputViewSwitcher.getInstance().switchViewType(1);
@@ -875,7 +875,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                 }
                 inputConnection.onReleaseKey(10, false);
                 if (DEBUG) {
-                    voiceController.onEnterPressed();
+                    voiceController.onListeningStop();
                 }
                 break;
             }
@@ -935,7 +935,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (AppInfoUtils.isSuggestionShown()) {
+        if (AppInfoUtils.isPopupShowing()) {
             StatisticManager2.onEvent(100748);
         }
         StatisticManager2.onEvent(100581);
@@ -971,7 +971,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     }
 
     @Override
-    public void onThemeChanged(ThemeConfig theme) {
+    public void onThemeChanged2(ThemeConfig theme) {
         applyTheme(theme);
     }
 
@@ -980,7 +980,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * progress wave runs.
      */
     @Override
-    public void onLoading() {
+    public void show() {
         switchToFinishedMode();
         progressImage.setVisibility(View.VISIBLE);
         initImage.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     }
 
     @Override
-    public void close(boolean flag) {
+    public void setMuted(boolean flag) {
         if (voiceListener != null) {
             voiceListener.stop();
         }
@@ -1394,7 +1394,8 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             if (base != null) {
                 Key enterKey = getKeyByCode(isHindi() ? 2404 : 46);
                 if (enterKey != null) {
-                    voiceKey = new Key(enterKey);
+                    voiceKey = new Key(enterKey.getLabel(), enterKey.getCode(), enterKey.getOutputText(), enterKey.getX(), enterKey.getY(), enterKey.getWidth(), enterKey.getHeight());
+                    voiceKey.setMoreKeys(enterKey.getMoreKeys());
                     voiceKey.setX(base.getX());
                     voiceKey.setY(base.getY());
                     hideKeySpacing(voiceKey);
@@ -1498,7 +1499,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         if (ic != null) {
             ic.finishComposingText();
         }
-        InputViewSwitcher.getInstance().updateCursorState(controller.getCapitalization(ime.getController().getSnapshot()), controller.getCursorOffset());
+        InputViewSwitcher.getInstance().updateCursorState(controller.getCapitalization(ime.getController().getInputStateSnapshot()), controller.getCursorOffset());
     }
 
     @Override
