@@ -206,7 +206,7 @@ public class TranslateManager implements TranslatePresenter {
 
             InputViewSwitcher.getInstance().getIme().resetInputState();
 
-            KeyboardViewUtils.setCompatFlagD(true);
+            KeyboardViewUtils.setPreKitkatFlag(true);
         }
     }
 
@@ -479,7 +479,7 @@ public class TranslateManager implements TranslatePresenter {
             }
         }
 
-        KeyboardViewUtils.setCompatFlagD(false);
+        KeyboardViewUtils.setPreKitkatFlag(false);
     }
 
     @Override
