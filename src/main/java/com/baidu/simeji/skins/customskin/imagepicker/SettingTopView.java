@@ -3,7 +3,7 @@ package com.baidu.simeji.skins.customskin.imagepicker;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.res.Styleable;
 import com.facemoji.lite.indian.R;
 
 public class SettingTopView extends LinearLayout {
@@ -26,7 +25,7 @@ public class SettingTopView extends LinearLayout {
 
     public SettingTopView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.SettingTop);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingTop);
         initView(context, typedArray);
     }
 
