@@ -1141,6 +1141,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         glPreviewPlacer.addView(view, lp);
     }
 
+    /** A guide view (e.g. an egg) is laid over the keyboard. */
+    public boolean isGuideShowing() {
+        return !guideViews.isEmpty();
+    }
+
     public void removeGuideViews() {
         for (View v : guideViews) {
             if (v.getParent() instanceof ViewGroup) {
