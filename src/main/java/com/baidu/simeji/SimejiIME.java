@@ -1824,7 +1824,7 @@ public class SimejiIME extends InputMethodService {
                         // Suggestions reach the candidate view only when the keyboard is active,
                         // in extracted mode, and a result is pending. The composer always receives
                         // them.
-                        dl.getResult().fromDictionary = true; // mark result as from dictionary
+                        dl.getResult().k = true; // mark result as from dictionary
                         if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending) {
                             kbd.onCandidateUpdate(dl.getResult(),
                                     InputStatsUtils.isLatinSubtype(ime.controller.getCurrentSubtype()), true);
@@ -2012,7 +2012,7 @@ public class SimejiIME extends InputMethodService {
         private void refreshKeyboard(final MainKeyboardView view,
                                      final boolean rebuild) {
             if (view != null && rebuild) {
-                view.refreshKeys();
+                view.invalidateAllKeys();
             }
         }
     }
