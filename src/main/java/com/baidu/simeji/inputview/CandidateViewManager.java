@@ -48,7 +48,7 @@ import gdpr.GdprDialogProvider;
 import gdpr.ShareStatusPrefs;
 import app.input.InputActionHandler;
 import keypreview.KeyAttributes;
-import keypreview.KeyboardLayoutBuilder;
+import keypreview.KeyboardBuilder;
 import app.locale.SubtypeManager;
 import app.log.ActLogUploader;
 import popup.SearchSuggestPopup;
@@ -659,17 +659,17 @@ public class CandidateViewManager {
     private void ensureNumberKeyboard() {
         if (numberKeyboard == null) {
             numberKeyboard = (NumberKeyboard) LayoutInflater.from(context).inflate(R.layout.number_keyboard, null);
-            numberKeyboard.S1(InputViewSwitcher.getInstance().getPreviewPlacer());
+            numberKeyboard.setDrawingPreviewPlacer(InputViewSwitcher.getInstance().getPreviewPlacer());
             KeyAttributes attributes = new KeyAttributes();
             attributes.bottomPadding = KeyboardSizeManager.getBottomPadding(context);
             attributes.keyboardWidth = KeyboardSizeManager.getLastKeyboardWidth(context);
             ViewState viewState = new ViewState(ime, KeyboardSizeManager.getLastKeyboardWidth(context), KeyboardSizeManager.getBottomPadding(context));
-            KeyboardLayoutBuilder builder = new KeyboardLayoutBuilder<>(context, attributes);
+            KeyboardBuilder builder = new KeyboardBuilder<>(context, attributes);
             // The white variant is used only for the "white" theme combined with an adaptive
             // layout.
             builder.setWhiteTheme(TextUtils.equals(ThemeManager.getInstance().getThemeId2(), "white") && KeyboardSizeManager.isLayoutAdaptive());
-            builder.load(R.xml.kbd_password_num, viewState);
-            numberKeyboard.d1(builder.build());
+            builder.parseLayout(R.xml.kbd_password_num, viewState);
+            numberKeyboard.setKeyboard(builder.build());
         }
     }
 
@@ -898,7 +898,7 @@ public class CandidateViewManager {
                 SuggestedWords.SuggestedWordInfo word = suggestionView.getSelectedWord();
                 boolean commitSpace = state.getSettings().isAutoSpace();
                 if (word == null) {
-                    state.commitText(ime.getController().getEditor(), String.valueOf(-35));
+                    state.commitText(ime.getController().getInputStateSnapshot(), String.valueOf(-35));
                 }
                 if (commitSpace) {
                     ((InputActionHandler) ime.getInputSettings()).commitText(" ", false, true);
