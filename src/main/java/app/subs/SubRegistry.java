@@ -22,6 +22,7 @@ public class SubRegistry {
     private RecentEmojiCacheSub recentEmojiCacheSub;
     private SuggestionHandlerSub suggestionHandlerSub;
     private ThemeManagerSub themeManagerSub;
+    private KeyEventHandlerSub keyEventHandlerSub;
 
     public static SubRegistry getInstance() {
         return INSTANCE;
@@ -44,6 +45,21 @@ public class SubRegistry {
             return ConditionUtilsSub.NOOP;
         }
         return sub;
+    }
+
+    public KeyEventHandlerSub getKeyEventHandler() {
+        KeyEventHandlerSub sub = keyEventHandlerSub;
+        if (sub == null) {
+            if (Logger.enabled && isTargetApp()) {
+                throw new NullPointerException("KeyEventHandlerSub is NULL !");
+            }
+            return KeyEventHandlerSub.NOOP;
+        }
+        return sub;
+    }
+
+    public void setKeyEventHandler(KeyEventHandlerSub sub) {
+        keyEventHandlerSub = sub;
     }
 
     public CoolFontSub getCoolFontSub() {
