@@ -14,17 +14,17 @@ public class FeatureChecks {
     }
 
     public static boolean isSubFeatureEnabled() {
-        return SubRegistry.getInstance().getConfig().isEnabled();
+        return SubRegistry.getInstance().getCoolFontSub().isEnabled();
     }
 
     /**
      * Both input-view checks go through the same listener, so that listener must already be set.
      */
     public static boolean isKeyboardFeatureEnabled() {
-        return InputViewManager.getInstance().getListener().isKeyboardFeatureEnabled();
+        return InputViewManager.getInstance().getListener().isFloating();
     }
 
     public static boolean isScreenFeatureEnabled() {
-        return InputViewManager.getInstance().getListener().isScreenFeatureEnabled();
+        return InputViewManager.getInstance().getListener().isListening();
     }
 }
