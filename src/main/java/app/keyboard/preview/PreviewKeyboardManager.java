@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.palette.graphics.Palette;
 
 import util.JankMonitor;
-import util.LimitedCache;
+import app.util2.DrawableCacheManager;
 import util.Logger;
 import util.ThreadUtils;
 
@@ -211,7 +211,7 @@ public class PreviewKeyboardManager {
         viewWidth = width;
         viewHeight = height;
         this.fromEasyCreator = fromEasyCreator;
-        LimitedCache.init();
+        DrawableCacheManager.clearCaches();
     }
 
     /**
@@ -337,7 +337,7 @@ public class PreviewKeyboardManager {
 
         candidateView = (CandidateMenuNewView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_controller_new, kbdCandidateViewGroup1, false);
         candidateView.setEnabledState(true);
-        candidateView.setCandidateVisible(true);
+        candidateView.setAllVisible(true);
         ViewUtils2.setSingleView(kbdCandidateViewGroup1, candidateView);
 
         GLFrameLayout.LayoutParams containerLayoutParams = (GLFrameLayout.LayoutParams) keyboardContainer.getLayoutParams();
@@ -774,7 +774,7 @@ public class PreviewKeyboardManager {
             oldCandidate.recycle();
         }
         if (bitmap != null && !bitmap.isRecycled()) {
-            int candidateHeight = KeyboardSizeManager.getCandidateHeight(context);
+            int candidateHeight = KeyboardSizeManager.getBottomPadding(context);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int targetWidth = viewWidth;
@@ -1081,13 +1081,13 @@ public class PreviewKeyboardManager {
             keyboardView.onThemeChanged(keyboardTheme);
         }
         if (keyboardContainer != null) {
-            keyboardContainer.onThemeChanged(keyboardTheme);
+            keyboardContainer.onThemeChanged2(keyboardTheme);
         }
     }
 
     public void playKeySound(int code) {
         if (previewTheme != null) {
-            SoundPoolManager.getInstance().playSound("preview", true, code);
+            SoundPoolManager.getInstance().schedulePlay("preview", true, code);
         }
     }
 
@@ -1100,7 +1100,7 @@ public class PreviewKeyboardManager {
             bitmap.recycle();
             previewBitmap = null;
         }
-        LimitedCache.clear();
+        DrawableCacheManager.clearCaches();
         ListenerRegistry.getInstance().release();
         if (keyboardView != null) {
             keyboardView.setUseLayerType(false);
@@ -1468,6 +1468,16 @@ public class PreviewKeyboardManager {
                 refreshKeyboardViews();
             }
         }
+    }
+
+    /** The key button type the editor set: 1 once a key style setter ran, 0 after a reset. */
+    public int getFunctionKeyType() {
+        return priority;
+    }
+
+    /** The key button type the preview theme carries now. */
+    public int getAppliedFunctionKeyType() {
+        return keyboardTheme == null ? 0 : keyboardTheme.getConfigInt("keyboard", "key_button_type");
     }
 
     public GLImageView getPreviewBlurView() {

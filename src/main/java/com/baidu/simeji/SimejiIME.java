@@ -1677,6 +1677,20 @@ public class SimejiIME extends InputMethodService {
         }
 
         /**
+         * After a key or a pick went in (mode 0 a picked suggestion, 3 typed text, 1 other): the
+         * suggestions are refreshed, replacing a queued refresh, at once or after the suggestion
+         * delay.
+         */
+        public void applyMode(int mode, int locked, boolean delayed) {
+            removeMessages(4);
+            if (delayed) {
+                sendMessageDelayed(obtainMessage(4, locked, mode), suggestionDelay);
+            } else {
+                sendMessage(obtainMessage(4, locked, mode));
+            }
+        }
+
+        /**
          * Cancels a deferred finish and its flags. Suggestions are redrawn only while the input
          * view is shown.
          */
@@ -1824,7 +1838,7 @@ public class SimejiIME extends InputMethodService {
                         // Suggestions reach the candidate view only when the keyboard is active,
                         // in extracted mode, and a result is pending. The composer always receives
                         // them.
-                        dl.getResult().k = true; // mark result as from dictionary
+                        dl.getResult().fromDictionary = true; // mark result as from dictionary
                         if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending) {
                             kbd.onCandidateUpdate(dl.getResult(),
                                     InputStatsUtils.isLatinSubtype(ime.controller.getCurrentSubtype()), true);
@@ -2012,7 +2026,7 @@ public class SimejiIME extends InputMethodService {
         private void refreshKeyboard(final MainKeyboardView view,
                                      final boolean rebuild) {
             if (view != null && rebuild) {
-                view.invalidateAllKeys();
+                view.refreshKeys();
             }
         }
     }
