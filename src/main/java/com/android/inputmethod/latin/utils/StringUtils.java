@@ -34,4 +34,19 @@ public final class StringUtils {
         final int cutoff = s.offsetByCodePoints(0, 1);
         return s.substring(0, cutoff).toUpperCase(locale) + s.substring(cutoff);
     }
+
+    /** Whether the text looks like a web or mail address ("http://", "www.", "@"). */
+    public static boolean looksLikeUrl(String s) {
+        return s != null && (s.contains("://") || s.startsWith("www.") || s.indexOf('@') > 0);
+    }
+
+    /** Whether the text has no upper-case letter, e.g. "hello" or "it's". */
+    public static boolean isIdenticalAfterDowncase(String s) {
+        return s != null && s.equals(s.toLowerCase(Locale.ROOT));
+    }
+
+    /** Whether the text has no lower-case letter, e.g. "USA". */
+    public static boolean isIdenticalAfterUpcase(String s) {
+        return s != null && s.equals(s.toUpperCase(Locale.ROOT));
+    }
 }
