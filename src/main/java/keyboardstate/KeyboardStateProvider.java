@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.simeji.SimejiIME;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -87,13 +88,13 @@ public class KeyboardStateProvider {
         subtypeTag = tag;
         mixedFamily = family;
 
+        final EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
         snapshot = new InputSettings(locale, new InputSettings.Config(
-                UserPreference.getBoolean(context, "key_dot_words", true)),
+                UserPreference.getBoolean(context, "key_dot_words", true), !InputTypeUtils.isPasswordField(editorInfo)),
                 UserPreference.getBoolean(context, "key_gesture_input", true),
                 UserPreference.getBoolean(context, "key_gesture_preview_trail", true),
                 UserPreference.getBoolean(context, "key_gesture_floating_preview", true),
                 DEFAULT_SEPARATORS);
-        final EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
         final float sensitivity = UserPreference.getFloat(context, "key_touch_sensitivity", 1f);
         attributes = new InputAttributes(editorInfo, context.getPackageName(), snapshot, tag,
                 context.getResources().getConfiguration().orientation,

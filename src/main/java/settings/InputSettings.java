@@ -19,9 +19,12 @@ public class InputSettings {
     public static final class Config {
         /** Words with dots (e.g. "e.g.", domain names) are looked up as one word. */
         public final boolean dotWordsEnabled;
+        /** Typed words may be learned (false in password fields). */
+        public final boolean learnable;
 
-        public Config(boolean dotWordsEnabled) {
+        public Config(boolean dotWordsEnabled, boolean learnable) {
             this.dotWordsEnabled = dotWordsEnabled;
+            this.learnable = learnable;
         }
     }
 
@@ -79,6 +82,26 @@ public class InputSettings {
 
     public boolean isSeparator(char c) {
         return wordSeparators.indexOf(c) >= 0;
+    }
+
+    /** A character that joins two parts of one word: the apostrophe and the hyphen. */
+    public boolean isWordConnector(int codePoint) {
+        return codePoint == '\'' || codePoint == '-';
+    }
+
+    public boolean isPunctuation(int codePoint) {
+        switch (Character.getType(codePoint)) {
+            case Character.CONNECTOR_PUNCTUATION:
+            case Character.DASH_PUNCTUATION:
+            case Character.START_PUNCTUATION:
+            case Character.END_PUNCTUATION:
+            case Character.INITIAL_QUOTE_PUNCTUATION:
+            case Character.FINAL_QUOTE_PUNCTUATION:
+            case Character.OTHER_PUNCTUATION:
+                return true;
+            default:
+                return false;
+        }
     }
 
     private static SharedPreferences sizePrefs() {
