@@ -168,6 +168,60 @@ public class RichInputConnection {
         }
     }
 
+    /**
+     * The words before the cursor on its line, nearest first, skipping n - 1 of them: the word
+     * touching the cursor comes first ("" after a space is skipped by the split). A word ending a
+     * sentence stops the scan with the start of a sentence; text null reads the editor.
+     */
+    public a0_2 getPreviousWords(int n, CharSequence text) {
+        final CharSequence before = text != null ? text : getTextBeforeCursor(40, 0);
+        if (before == null) {
+            return a0_2.c;
+        }
+        final String[] lines = before.toString().split("\n", -1);
+        final String[] words = lines[lines.length - 1].split(" ");
+        final a0_2.a_2[] previous = new a0_2.a_2[4];
+        for (int i = 0; i < previous.length; i++) {
+            final int index = words.length - n - i;
+            if (index < 0 || words[index].isEmpty()) {
+                previous[i] = a0_2.a_2.BEGINNING_OF_SENTENCE;
+                break;
+            }
+            final String word = words[index];
+            final int last = word.codePointBefore(word.length());
+            if (i > 0 && (last == '.' || last == '?' || last == '!')) {
+                previous[i] = a0_2.a_2.BEGINNING_OF_SENTENCE;
+                break;
+            }
+            previous[i] = new a0_2.a_2(word, false);
+        }
+        return new a0_2(previous);
+    }
+
+    /** The last word before the cursor (after the last space or line break); "" after a space. */
+    public String getWordBeforeCursor(CharSequence text, int maxLength) {
+        final CharSequence before = text != null ? text : getTextBeforeCursor(maxLength, 0);
+        if (TextUtils.isEmpty(before)) {
+            return "";
+        }
+        int start = before.length();
+        while (start > 0 && !Character.isWhitespace(before.charAt(start - 1))) {
+            start--;
+        }
+        return before.subSequence(start, before.length()).toString();
+    }
+
+    /** How many spaces end the text before the cursor; text null reads the editor. */
+    public int getTrailingSpaceCount(CharSequence text) {
+        final CharSequence before = text != null ? text : getTextBeforeCursor(40, 0);
+        int count = 0;
+        while (before != null && count < before.length()
+                && Character.isWhitespace(before.charAt(before.length() - 1 - count))) {
+            count++;
+        }
+        return count;
+    }
+
     /** Forgets the composing text (the editor changed under it). */
     public void reset() {
         clearComposing();
