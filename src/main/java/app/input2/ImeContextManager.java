@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.a0_2;
 import com.android.inputmethod.latin.RichInputConnection;
-import com.android.inputmethod.latin.c0_2;
+import app.text2.CursorTextReader;
 import com.android.inputmethod.latin.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Arrays;
 import util.Logger;
 import learning.BaseLearner;
 import learning.LearningManager;
-import settings.EmojiDatabase;
+import settings.InputSettings;
 import symbol.SymbolUtils;
 
 /**
@@ -23,7 +23,7 @@ import symbol.SymbolUtils;
  * arrays built from text here are already oldest-first and are passed unreversed.
  */
 public class ImeContextManager {
-    public static void updateWordContext(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2) {
+    public static void updateWordContext(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2) {
         if (!z2) {
             return;
         }
@@ -123,7 +123,7 @@ public class ImeContextManager {
      * than a space, z2 that the text after starts with a word connector, and z3 that it starts
      * with a space. handleComposingCommit receives the last two in the other order.
      */
-    private static void handleTextChange(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z4) {
+    private static void handleTextChange(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z4) {
         CharSequence charSequence4 = charSequence;
         CharSequence charSequence5 = charSequence2;
         boolean z5 = z;
@@ -133,7 +133,7 @@ public class ImeContextManager {
         }
         if (z5 && z2) {
             String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence2);
-            if (richInputConnection.N(charSequence5) > 0) {
+            if (richInputConnection.getTrailingSpaceCount(charSequence5) > 0) {
                 return;
             }
             String str = suggestedWords[0];
@@ -149,19 +149,19 @@ public class ImeContextManager {
             setSuggestions(nlp, dropFirstWord, strArr, followingWords);
             pushHistoryAfterBackspace(nlp, dropFirstWord);
         } else if (!TextUtils.isEmpty(charSequence) && charSequence4.charAt(charSequence.length() - 1) == ' ' && z2) {
-            if (richInputConnection.N(charSequence2) > 0) {
+            if (richInputConnection.getTrailingSpaceCount(charSequence2) > 0) {
                 return;
             }
             String[] suggestedWords2 = getSuggestedWords(richInputConnection, latinIME, charSequence);
             String[] dropFirstWord2 = dropFirstWord(suggestedWords2);
             setSuggestions(nlp, dropFirstWord2, new String[]{suggestedWords2[0], SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3))}, getFollowingWords(latinIME, charSequence3));
             pushHistoryAfterBackspace(nlp, dropFirstWord2);
-        } else if (richInputConnection.N(charSequence5) > 0 && !z2 && !z4) {
+        } else if (richInputConnection.getTrailingSpaceCount(charSequence5) > 0 && !z2 && !z4) {
         } else {
             String[] suggestedWords;
             // A trailing space queries the text before the cursor; any other trailing separator
             // queries charSequence2.
-            if (!TextUtils.isEmpty(charSequence) && latinIME.classifier.isWordSeparator(charSequence4.charAt(charSequence.length() - 1))) {
+            if (!TextUtils.isEmpty(charSequence) && latinIME.isSeparator(charSequence4.charAt(charSequence.length() - 1))) {
                 if (charSequence4.charAt(charSequence.length() - 1) == ' ') {
                     suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
                 } else {
@@ -185,7 +185,7 @@ public class ImeContextManager {
      * than a space, z2 that the text after starts with a space, and z3 that it starts with a word
      * connector.
      */
-    private static void handleComposingCommit(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
+    private static void handleComposingCommit(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
         boolean z4 = z;
         CharSequence charSequence4 = charSequence;
         CharSequence charSequence5 = charSequence2;
@@ -208,7 +208,7 @@ public class ImeContextManager {
             String str = "";
             // Only when N reports no positive count is the first suggestion joined onto the
             // current word and removed from the preceding words.
-            if (richInputConnection.N(charSequence5) <= 0) {
+            if (richInputConnection.getTrailingSpaceCount(charSequence5) <= 0) {
                 str = suggestedWords[0];
                 suggestedWords = dropFirstWord(suggestedWords);
             }
@@ -216,12 +216,12 @@ public class ImeContextManager {
             String[] followingWords = getFollowingWords(latinIME, charSequence3);
             setSuggestionsReversed(nlp, suggestedWords, current, followingWords, latinIME);
         } else if (!TextUtils.isEmpty(charSequence) && charSequence4.charAt(charSequence.length() - 1) == ' ' && z5) {
-            if (richInputConnection.N(charSequence2) > 0) {
+            if (richInputConnection.getTrailingSpaceCount(charSequence2) > 0) {
                 return;
             }
             String[] suggestedWords2 = getSuggestedWords(richInputConnection, latinIME, charSequence);
             setSuggestionsReversed(nlp, dropFirstWord(suggestedWords2), new String[]{suggestedWords2[0] + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3))}, getFollowingWords(latinIME, charSequence3), latinIME);
-        } else if (!TextUtils.isEmpty(charSequence3) && latinIME.classifier.isWordConnector(charSequence3.charAt(0))) {
+        } else if (!TextUtils.isEmpty(charSequence3) && latinIME.isWordConnector(charSequence3.charAt(0))) {
             // With a space before the cursor, current is only the trimmed word after it and all
             // suggestions stay as preceding words. Otherwise the first suggestion is joined to it
             // and removed from the preceding words.
@@ -252,7 +252,7 @@ public class ImeContextManager {
      */
     private static boolean shouldSkipUpdate(RichInputConnection richInputConnection, CharSequence charSequence) {
         boolean z;
-        if (richInputConnection.N(charSequence) > 0) {
+        if (richInputConnection.getTrailingSpaceCount(charSequence) > 0) {
             z = true;
         } else {
             z = false;
@@ -260,7 +260,7 @@ public class ImeContextManager {
         return !historyPending || !z;
     }
 
-    public static void onWordCommitted(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
+    public static void onWordCommitted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
         boolean z6;
         boolean z7;
         boolean z8;
@@ -277,7 +277,7 @@ public class ImeContextManager {
             } else {
                 z6 = false;
             }
-            if (latinIME.classifier.isWordSeparator(charSequence4.charAt(charSequence.length() - 1)) && !z6) {
+            if (latinIME.isSeparator(charSequence4.charAt(charSequence.length() - 1)) && !z6) {
                 z7 = true;
             } else {
                 z7 = false;
@@ -291,7 +291,7 @@ public class ImeContextManager {
             z8 = false;
         }
         if (!TextUtils.isEmpty(charSequence3)) {
-            z10 = latinIME.classifier.isWordConnector(charSequence6.charAt(0));
+            z10 = latinIME.isWordConnector(charSequence6.charAt(0));
         }
         // Returning here leaves historyPending set, so a later call still sees the pending commit.
         if (z2) {
@@ -331,7 +331,7 @@ public class ImeContextManager {
         handleComposingCommit(richInputConnection, latinIME, nlp, z7, z8, z10, charSequence, charSequence2, charSequence3);
     }
 
-    public static void onComposingUpdate(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, boolean z, boolean z2, boolean z3) {
+    public static void onComposingUpdate(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, boolean z, boolean z2, boolean z3) {
         boolean z4;
         // z4 is true when the text before the cursor ends in a space. All suggestions then count
         // as preceding words, and the current word is only the part after the cursor.
@@ -344,8 +344,8 @@ public class ImeContextManager {
             String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
             String[] dropFirstWord = z4 ? suggestedWords : dropFirstWord(suggestedWords);
             String str = SuggestionUtils.trimSymbols(latinIME, suggestedWords[0]);
-            String trimSymbols = SuggestionUtils.trimSymbols(latinIME, richInputConnection.M(null, 30));
-            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, richInputConnection.J(charSequence2));
+            String trimSymbols = SuggestionUtils.trimSymbols(latinIME, richInputConnection.getWordBeforeCursor(null, 30));
+            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence2));
             StringBuilder sb = new StringBuilder();
             if (z4) {
                 sb.append(trimAtFirstSymbol);
@@ -371,7 +371,7 @@ public class ImeContextManager {
     /**
      * i is compared as a code point against space and line feed.
      */
-    public static void onSeparatorInserted(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2, boolean z3) {
+    public static void onSeparatorInserted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2, boolean z3) {
         boolean z4;
         boolean z5;
         boolean z6;
@@ -382,14 +382,14 @@ public class ImeContextManager {
         if (z3) {
             boolean z8 = false;
             if (!TextUtils.isEmpty(charSequence)) {
-                z4 = latinIME.classifier.isWordConnector(charSequence.charAt(charSequence.length() - 1));
+                z4 = latinIME.isWordConnector(charSequence.charAt(charSequence.length() - 1));
                 z5 = charSequence.charAt(charSequence.length() - 1) == ' ';
             } else {
                 z5 = false;
                 z4 = false;
             }
             if (!TextUtils.isEmpty(charSequence2)) {
-                z6 = latinIME.classifier.isWordConnector(charSequence2.charAt(0));
+                z6 = latinIME.isWordConnector(charSequence2.charAt(0));
                 z8 = charSequence2.charAt(0) == ' ';
                 z7 = Character.isLetter(charSequence2.charAt(0));
             } else {
@@ -445,7 +445,7 @@ public class ImeContextManager {
                         if (!TextUtils.isEmpty(str3)) {
                             str = "";
                         } else {
-                            str = c0_2.a(richInputConnection.getTextBeforeCursor(50, 0));
+                            str = CursorTextReader.getWordBeforeCursor(richInputConnection);
                         }
                         // A space before and a letter after the cursor take the four preceding
                         // words directly from the text, unreversed.
@@ -502,7 +502,7 @@ public class ImeContextManager {
         return (String[]) arrayList.toArray(new String[strArr.length]);
     }
 
-    private static void setSuggestionsReversed(BaseLearner nlp, String[] before, String[] current, String[] follow, EmojiDatabase latinIME) {
+    private static void setSuggestionsReversed(BaseLearner nlp, String[] before, String[] current, String[] follow, InputSettings latinIME) {
         setSuggestionsWith(nlp, before, current, follow, latinIME, true);
     }
 
@@ -510,11 +510,11 @@ public class ImeContextManager {
      * Learning is requested with the flag set to the negation of options.learnable, so a learnable
      * setting passes false.
      */
-    private static void setSuggestionsWith(BaseLearner nlp, String[] before, String[] current, String[] follow, EmojiDatabase latinIME, boolean reverse) {
+    private static void setSuggestionsWith(BaseLearner nlp, String[] before, String[] current, String[] follow, InputSettings latinIME, boolean reverse) {
         if (reverse) {
             before = reverseArray(before);
         }
-        nlp.learnWords(before, current, follow, !latinIME.options.learnable);
+        nlp.learnWords(before, current, follow, !latinIME.config.learnable);
     }
 
     private static String[] getPrecedingWords(RichInputConnection richInputConnection) {
@@ -564,8 +564,8 @@ public class ImeContextManager {
     }
 
     @Deprecated
-    private static String[] getSuggestedWords(RichInputConnection richInputConnection, EmojiDatabase latinIME, CharSequence charSequence) {
-        a0_2.a_2[] suggestedWordArr = richInputConnection.G(latinIME.classifier, 1, charSequence, null, false).b;
+    private static String[] getSuggestedWords(RichInputConnection richInputConnection, InputSettings latinIME, CharSequence charSequence) {
+        a0_2.a_2[] suggestedWordArr = richInputConnection.getPreviousWords(1, charSequence).b;
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
@@ -584,7 +584,7 @@ public class ImeContextManager {
     /**
      * Skips the first token, e.g. "lo big dog\nmore" gives ["big","dog",""].
      */
-    public static String[] getFollowingWords(EmojiDatabase latinIME, CharSequence charSequence) {
+    public static String[] getFollowingWords(InputSettings latinIME, CharSequence charSequence) {
         return splitWords(latinIME, charSequence, true);
     }
 
@@ -592,14 +592,14 @@ public class ImeContextManager {
      * Returns the text up to the first space, line break, symbol or word separator; returns "" for
      * empty input.
      */
-    public static String getFirstWordPart(EmojiDatabase latinIME, CharSequence charSequence) {
+    public static String getFirstWordPart(InputSettings latinIME, CharSequence charSequence) {
         if (TextUtils.isEmpty(charSequence)) {
             return "";
         }
         int length = charSequence.length();
         for (int i = 0; i < length; i++) {
             char charAt = charSequence.charAt(i);
-            if (' ' == charAt || '\n' == charAt || SymbolUtils.isSymbol(charAt) || latinIME.classifier.isWordSeparator(charAt)) {
+            if (' ' == charAt || '\n' == charAt || SymbolUtils.isSymbol(charAt) || latinIME.isSeparator(charAt)) {
                 return charSequence.subSequence(0, i).toString();
             }
         }
@@ -611,7 +611,7 @@ public class ImeContextManager {
      * scan. Always returns three slots, and z skips the first token. Consecutive spaces yield
      * empty tokens, e.g. "a  b" gives ["a","","b"].
      */
-    private static String[] splitWords(EmojiDatabase latinIME, CharSequence charSequence, boolean z) {
+    private static String[] splitWords(InputSettings latinIME, CharSequence charSequence, boolean z) {
         String[] strArr = {"", "", ""};
         if (TextUtils.isEmpty(charSequence)) {
             return strArr;
@@ -619,7 +619,7 @@ public class ImeContextManager {
         int i = 0;
         while (i < charSequence.length()) {
             char charAt = charSequence.charAt(i);
-            if ('\n' == charAt || (' ' != charAt && latinIME.classifier.isWordSeparator(charAt))) {
+            if ('\n' == charAt || (' ' != charAt && latinIME.isSeparator(charAt))) {
                 break;
             }
             i++;
@@ -637,7 +637,7 @@ public class ImeContextManager {
         return strArr;
     }
 
-    public static void updateContextAfterEdit(CharSequence charSequence, CharSequence charSequence2, RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp) {
+    public static void updateContextAfterEdit(CharSequence charSequence, CharSequence charSequence2, RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp) {
         String[] extractPrecedingWords = extractPrecedingWords(charSequence);
         String firstWordPart = getFirstWordPart(latinIME, charSequence2);
         String[] splitWords = splitWords(latinIME, charSequence2, true);
@@ -689,7 +689,7 @@ public class ImeContextManager {
      * Learns with the entries as nearest-first preceding words, two empty current slots and the
      * words following the cursor.
      */
-    public static void setHistoryCandidates(BaseLearner nlp, EmojiDatabase latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
+    public static void setHistoryCandidates(BaseLearner nlp, InputSettings latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
@@ -709,7 +709,7 @@ public class ImeContextManager {
      * Undoes with the entries reversed, three empty current slots and the words following the
      * cursor.
      */
-    public static void setHistorySuggestions(BaseLearner nlp, EmojiDatabase latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
+    public static void setHistorySuggestions(BaseLearner nlp, InputSettings latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
@@ -725,21 +725,21 @@ public class ImeContextManager {
         setSuggestionsRaw(nlp, strArr, new String[]{"", "", ""}, splitWords(latinIME, richInputConnection.getTextAfterCursor(30, 0), true), true);
     }
 
-    public static void onSymbolCommitted(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, boolean z) {
+    public static void onSymbolCommitted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, boolean z) {
         String str2 = str;
         if (!z) {
             return;
         }
         // With a positive N count all suggestions stay as preceding words; otherwise the first is
         // dropped. The symbol itself is the current word.
-        boolean z3 = richInputConnection.N(null) > 0;
+        boolean z3 = richInputConnection.getTrailingSpaceCount(null) > 0;
         String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, null);
         String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
-        String[] followingWords = getFollowingWords(latinIME, richInputConnection.z());
+        String[] followingWords = getFollowingWords(latinIME, richInputConnection.getTextAfterCursor(30, 0));
         setSuggestionsReversed(nlp, dropFirstWord, new String[]{str2}, followingWords, latinIME);
     }
 
-    public static void commitSuggestion(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
+    public static void commitSuggestion(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
         if (!z) {
             return;
         }
@@ -757,7 +757,7 @@ public class ImeContextManager {
             pendingPosition = -1;
         }
         historyPending = true;
-        boolean z3 = richInputConnection.N(charSequence) > 0;
+        boolean z3 = richInputConnection.getTrailingSpaceCount(charSequence) > 0;
         String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
         String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
         String[] strArr = {str};
@@ -765,7 +765,7 @@ public class ImeContextManager {
         setSuggestions(nlp, dropFirstWord, strArr, followingWords);
     }
 
-    public static void commitTypedWord(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
+    public static void commitTypedWord(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
         if (!z) {
             return;
         }
@@ -779,7 +779,7 @@ public class ImeContextManager {
             pendingPosition = -1;
         }
         historyPending = true;
-        boolean z3 = richInputConnection.N(charSequence) > 0;
+        boolean z3 = richInputConnection.getTrailingSpaceCount(charSequence) > 0;
         String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
         String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
         String[] strArr = {str};
@@ -795,7 +795,7 @@ public class ImeContextManager {
         setSuggestions(nlp, dropFirstWord, strArr, splitWords(latinIME, charSequence2, z4));
     }
 
-    public static void updateContextAroundCursor(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, boolean z) {
+    public static void updateContextAroundCursor(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, boolean z) {
         CharSequence charSequence;
         CharSequence charSequence2;
         if (!z) {
@@ -917,11 +917,11 @@ public class ImeContextManager {
         setSuggestionsWith(nlp, strArr, strArr2, strArr3, latinIME, false);
     }
 
-    public static void applySuggestions(BaseLearner nlp, EmojiDatabase latinIME, RichInputConnection richInputConnection, CharSequence charSequence, boolean z, boolean z2, boolean z3) {
+    public static void applySuggestions(BaseLearner nlp, InputSettings latinIME, RichInputConnection richInputConnection, CharSequence charSequence, boolean z, boolean z2, boolean z3) {
         if (!z3) {
             return;
         }
-        a0_2 suggestions = richInputConnection.G(latinIME.classifier, 1, charSequence, null, false);
+        a0_2 suggestions = richInputConnection.getPreviousWords(1, charSequence);
         if (suggestions != null && (nlp instanceof LearningManager)) {
             a0_2.a_2[] suggestedWordArr = suggestions.b;
             int length = suggestedWordArr.length;
@@ -933,7 +933,7 @@ public class ImeContextManager {
             }
             // z4 is also set when z holds and the result of L equals entry 0's text.
             if (z && !z4) {
-                String wordBefore = richInputConnection.L(charSequence, 30);
+                String wordBefore = richInputConnection.getWordBeforeCursor(charSequence, 30);
                 a0_2.a_2 suggestedWord = suggestedWordArr[0];
                 String str = null;
                 CharSequence charSequence2 = suggestedWord == null ? null : suggestedWord.a;
@@ -970,12 +970,12 @@ public class ImeContextManager {
         }
     }
 
-    public static void onWordCommitWithText(RichInputConnection richInputConnection, EmojiDatabase latinIME, BaseLearner nlp, String str, String str2, boolean z) {
+    public static void onWordCommitWithText(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, String str2, boolean z) {
         String str3 = str2;
         if (!z) {
             return;
         }
-        boolean z3 = richInputConnection.N(str) > 0;
+        boolean z3 = richInputConnection.getTrailingSpaceCount(str) > 0;
         String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, str);
         String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
         String[] strArr = {str3};

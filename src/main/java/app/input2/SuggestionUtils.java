@@ -17,7 +17,7 @@ public class SuggestionUtils {
      */
     public static void fillSuggestions(BaseLearner learner, InputSettings settings, RichInputConnection wordComposer, CharSequence word, boolean isOnce, boolean isAutoCommit, boolean typed){
         if (typed) {
-            a0_2 inputStyle = wordComposer.G(settings.config, 1, word, null, false);
+            a0_2 inputStyle = wordComposer.getPreviousWords(1, word);
             if (inputStyle != null && (learner instanceof LearningManager)) {
                 a0_2.a_2 [] candidates = inputStyle.b;
                 int length = candidates.length;
@@ -30,7 +30,7 @@ public class SuggestionUtils {
                 }
                 // Once mode also skips candidate 0 when its text equals wordComposer.L(word, 30).
                 if (isOnce && !first) {
-                    String words = wordComposer.L(word, 30);
+                    String words = wordComposer.getWordBeforeCursor(word, 30);
                     String candidateText = null;
                     // Requires at least one candidate; both this line and candidate3 read index 0.
                     a0_2.a_2 candidate = candidates[0];

@@ -2,7 +2,7 @@ package app.input2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.m_2;
+import com.android.inputmethod.latin.utils.StringUtils;
 
 import app.subs.SubRegistry;
 import settings.InputSettings;
@@ -119,13 +119,13 @@ public class WordUtils {
         // immediateAccept skips the dot check and the m_2.b / feature 13 check, but not m_2.e.
         if(!immediateAccept && !isValidWithDots(settings, text, inWhole)) {
             eligible = false;
-        } else if(m_2.e(text)){
+        } else if(StringUtils.looksLikeUrl(text)){
             eligible = false;
         } else if(!immediateAccept
-                && !m_2.b(text)
-                && !SubRegistry.getInstance().getKeyboardSwitcherSub().isFeatureEnabled(13)){
+                && !StringUtils.isIdenticalAfterDowncase(text)
+                && !SubRegistry.getInstance().getKeyboardSwitcherSub().isKeyEnabled(13)){
             eligible = false;
-        } else if(eligible && m_2.g(text)){
+        } else if(eligible && StringUtils.isIdenticalAfterUpcase(text)){
             eligible = !abbreviation;
         }
         return eligible;

@@ -16,7 +16,7 @@ import app.locale.SubtypeManager;
 
 import symbol.SymbolUtils;
 
-import emoji.EmojiDatabase;
+import settings.InputSettings;
 
 public class VoiceInputTextHandler {
 
@@ -163,10 +163,10 @@ public class VoiceInputTextHandler {
      * True only when both neighbouring words are non-empty and not blank, and they do not both
      * parse as long. So "12"/"34" gives false and "12"/"ab" gives true.
      */
-    public static boolean isNumericSplit(EmojiDatabase emojiDatabase, ComposingState composingState) {
+    public static boolean isNumericSplit(InputSettings emojiDatabase, ComposingState composingState) {
 
-      String beforePart = SuggestionUtils.extractLastWord(emojiDatabase, composingState.before);
-      String afterPart = SuggestionUtils.extractFirstWord(emojiDatabase, composingState.after);
+      String beforePart = SuggestionUtils.trimSymbols(emojiDatabase, composingState.before);
+      String afterPart = SuggestionUtils.trimAtFirstSymbol(emojiDatabase, composingState.after);
 
         long beforeLong = -1, afterLong = -1;
         try {

@@ -9,7 +9,8 @@ import app.locale.SubtypeManager;
 
 import symbol.SymbolUtils;
 
-import emoji.EmojiDatabase;
+import settings.InputSettings;
+import emoji.EmojiUtils;
 
 public class WordSeparatorRules {
 
@@ -22,7 +23,7 @@ public class WordSeparatorRules {
      * Returning true blocks the separator and false lets it be processed. An empty composing word
      * is always blocked.
      */
-    public static boolean shouldBlockSeparator(int separatorKey, String composingWord, EmojiDatabase  emojiDatabase) {
+    public static boolean shouldBlockSeparator(int separatorKey, String composingWord, InputSettings emojiDatabase) {
         if(TextUtils.isEmpty(composingWord)) return true;
 
         int codePoint;
@@ -64,7 +65,7 @@ public class WordSeparatorRules {
 
                     // Any character that is not a letter, digit, symbol or emoji is enough to let
                     // the period through.
-                    if (!Character.isLetter(codePoint) && !Character.isDigit(codePoint) && !SymbolUtils.isSymbol(codePoint) &&  !emojiDatabase.isEmoji(codePoint))
+                    if (!Character.isLetter(codePoint) && !Character.isDigit(codePoint) && !SymbolUtils.isSymbol(codePoint) &&  !EmojiUtils.isEmojiCodePoint(codePoint))
                         return false; /*allow processing*/
                 }
             }
