@@ -252,7 +252,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         ActionDispatcher.getInstance().onWindowShown();
         MainKeyboardView mksView = keyboardManager.getMainKeyboardView();
         if (mksView != null) {
-            mksView.w1();
+            mksView.resetKeyboardState();
         }
     }
 
@@ -270,7 +270,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         keyboardManager.hideAnimation();
         keyboardManager.clearInputView();
         if (view != null) {
-            view.x1();
+            view.cancelAllInput();
         }
         keyboardManager.stopInputView();
         releaseGifAndEmoji();
@@ -340,7 +340,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             InputPerformanceManager.getInstance().reportIpcReason("ipc_reason_reload_start_inputview");
         }
         if (shouldReload) {
-            view.x1();
+            view.cancelAllInput();
             EnglishSwitcher.getInstance().onStartInput(info);
             MonkeyHooks.setSugEnabled(false);
             if (composerReloaded) {
@@ -733,7 +733,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      */
     public void updateEngine() {
         if (keyboardManager.getMainKeyboardView() != null) {
-            keyboardManager.getMainKeyboardView().w1();
+            keyboardManager.getMainKeyboardView().resetKeyboardState();
             keyboardManager.loadKeyboard(ime.getCurrentInputEditorInfo(), getInputState(), getInputMode(), getSessionFlags());
             KeyboardState kbState = keyboardManager.getKeyboardState();
             if (kbState != null && kbState.hasEngineConfig()) {
