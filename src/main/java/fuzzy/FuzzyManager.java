@@ -1,0 +1,30 @@
+package fuzzy;
+
+import com.baidu.simeji.dictionary.engine.FuzzyKey;
+
+import app.keyboard.action.FuzzyKeySettings;
+
+/**
+ * The app's fuzzy-typing side of the suggestion pipeline (one for the app): the fuzzy keys the
+ * engine reports for the keyboard layout it was given, passed on to the keyboard.
+ */
+public class FuzzyManager {
+    private static final FuzzyManager INSTANCE = new FuzzyManager();
+
+    private final State state = new State();
+
+    public static FuzzyManager getInstance() {
+        return INSTANCE;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    /** The fuzzy keys of the current layout (none when the engine has no fuzzy layout for it). */
+    public static class State {
+        public void update(boolean hasFuzzyLayout, FuzzyKey[] fuzzyLayout) {
+            FuzzyKeySettings.setKeys(hasFuzzyLayout ? fuzzyLayout : null);
+        }
+    }
+}
