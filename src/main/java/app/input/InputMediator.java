@@ -23,6 +23,7 @@ import app.dictionary.DictionaryInstallReceiver;
 import app.dictionary2.BannerController;
 import app.ime.AppState;
 import app.input2.InputController;
+import fuzzy.FuzzyManager;
 import app.keyboard.action.CandidateActionListener;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.fix.ToneMarkEngine;
@@ -148,7 +149,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         SubRegistry.getInstance().setRecentEmojiCacheSub(RecentEmojiCache.getInstance());
         composer = ime.getEventBus().createInputController(this, new ImeCommitScheduler(ime));
         dictionaryInstallListener = new DictionaryInstallListener(suggestionHost);
-        suggestionCoordinator = new InputActionHandler(ime, ime.getEventBus().inputLogic, composer, inputStateHolder, keyboardManager);
+        suggestionCoordinator = new InputActionHandler(ime, FuzzyManager.getInstance(), composer, inputStateHolder, keyboardManager);
     }
 
     /**
@@ -372,7 +373,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             }
         }
         boolean hasDict = suggestionHost.getCurrentEngine().hasDictionary();
-        view.c2(hasDict);
+        view.setGestureSupportEnabled(hasDict);
         view.Z1(state.keyboardFlag, state.keyboardExtra);
         view.e2(state.inputMode);
         boolean showCandidates = state.showCandidateBar;
@@ -586,7 +587,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         MainKeyboardView view = keyboardManager.getMainKeyboardView();
         if (view != null) {
             boolean hasDict = suggestionHost.getCurrentEngine().hasDictionary();
-            view.c2(hasDict);
+            view.setGestureSupportEnabled(hasDict);
             if (!hasDict) {
                 String inputType = SubtypeManager.getCurrentMixedFamily();
                 String localeTag = SubtypeManager.getCurrentSubtype().getLocaleTag();
