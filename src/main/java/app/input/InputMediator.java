@@ -415,7 +415,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (menu != null) {
             // keepCandidates false clears the menu; true leaves it as it was.
             if (!keepCandidates) {
-                menu.reset();
+                menu.hideSubMenu();
             }
             if (AbTestManager.getInstance().isSearchOut()) {
                 StatisticManager2.onEvent(100707);
@@ -546,7 +546,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      */
     public void switchInputLanguage(SuggestedWords words) {
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
-        boolean menuVisible = menu != null && menu.isShowing();
+        boolean menuVisible = menu != null && menu.isExpanded();
         if (words.h() || menuVisible) {
             words = SuggestedWords.EMPTY;
         }
@@ -621,7 +621,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         VoiceConfigFetcher.fetchEngineConfig();
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
         if (menu != null) {
-            menu.onSubtypeChanged();
+            menu.refreshAll();
         }
         // Cleared before updateEngine so the tone-mark engine is rebuilt for the new subtype. If
         // there is no main view it stays null.
@@ -659,7 +659,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             view.U1(showCandidates, attrs.candidateMode, attrs.candidateLimit);
         }
         if (AppInfoUtils.isPopupShowing()) {
-            InputViewSwitcher.getInstance().getCandidateController().getToolbar().refresh();
+            InputViewSwitcher.getInstance().getCandidateController().refreshSearchPanel();
         }
         if (EnglishSwitcher.getInstance().isActive()) {
             StatisticManager2.onEvent(100777);
@@ -744,10 +744,10 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             } else if (kbState != null && kbState.data.toneKeys != null) {
                 engine = ToneMarkHelper.applyOverrides(engine, kbState.data.toneKeys);
                 return;
-            } else if (kbState != null && kbState.data.locale != null && TextUtils.equals(kbState.data.locale.toString(), "zh_CN")) {
+            } else if (kbState != null && kbState.viewState.locale != null && TextUtils.equals(kbState.viewState.locale.toString(), "zh_CN")) {
                 engine = new ToneMarkEngine(new ToneMarkSimplified());
                 return;
-            } else if (kbState != null && kbState.data.locale != null && TextUtils.equals(kbState.data.locale.toString(), "zh_TW")) {
+            } else if (kbState != null && kbState.viewState.locale != null && TextUtils.equals(kbState.viewState.locale.toString(), "zh_TW")) {
                 engine = new ToneMarkEngine(new ToneMarkFixer());
                 return;
             }
@@ -818,7 +818,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
         if (menu != null) {
-            menu.onConfigurationChanged();
+            menu.refreshAll();
         }
     }
 
