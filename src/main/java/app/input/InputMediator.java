@@ -23,6 +23,7 @@ import app.dictionary.DictionaryInstallReceiver;
 import app.dictionary2.BannerController;
 import app.ime.AppState;
 import app.input2.InputController;
+import fuzzy.FuzzyManager;
 import app.keyboard.action.CandidateActionListener;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.fix.ToneMarkEngine;
@@ -148,7 +149,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         SubRegistry.getInstance().setRecentEmojiCacheSub(RecentEmojiCache.getInstance());
         composer = ime.getEventBus().createInputController(this, new ImeCommitScheduler(ime));
         dictionaryInstallListener = new DictionaryInstallListener(suggestionHost);
-        suggestionCoordinator = new InputActionHandler(ime, ime.getEventBus().inputLogic, composer, inputStateHolder, keyboardManager);
+        suggestionCoordinator = new InputActionHandler(ime, FuzzyManager.getInstance(), composer, inputStateHolder, keyboardManager);
     }
 
     /**
@@ -252,7 +253,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         ActionDispatcher.getInstance().onWindowShown();
         MainKeyboardView mksView = keyboardManager.getMainKeyboardView();
         if (mksView != null) {
-            mksView.w1();
+            mksView.resetKeyboardState();
         }
     }
 
@@ -270,7 +271,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         keyboardManager.hideAnimation();
         keyboardManager.clearInputView();
         if (view != null) {
-            view.x1();
+            view.cancelAllInput();
         }
         keyboardManager.stopInputView();
         releaseGifAndEmoji();
@@ -340,7 +341,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             InputPerformanceManager.getInstance().reportIpcReason("ipc_reason_reload_start_inputview");
         }
         if (shouldReload) {
-            view.x1();
+            view.cancelAllInput();
             EnglishSwitcher.getInstance().onStartInput(info);
             MonkeyHooks.setSugEnabled(false);
             if (composerReloaded) {
@@ -372,7 +373,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             }
         }
         boolean hasDict = suggestionHost.getCurrentEngine().hasDictionary();
-        view.c2(hasDict);
+        view.setGestureSupportEnabled(hasDict);
         view.Z1(state.keyboardFlag, state.keyboardExtra);
         view.e2(state.inputMode);
         boolean showCandidates = state.showCandidateBar;
@@ -414,7 +415,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (menu != null) {
             // keepCandidates false clears the menu; true leaves it as it was.
             if (!keepCandidates) {
-                menu.reset();
+                menu.hideSubMenu();
             }
             if (AbTestManager.getInstance().isSearchOut()) {
                 StatisticManager2.onEvent(100707);
@@ -545,7 +546,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      */
     public void switchInputLanguage(SuggestedWords words) {
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
-        boolean menuVisible = menu != null && menu.isShowing();
+        boolean menuVisible = menu != null && menu.isExpanded();
         if (words.h() || menuVisible) {
             words = SuggestedWords.EMPTY;
         }
@@ -586,7 +587,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         MainKeyboardView view = keyboardManager.getMainKeyboardView();
         if (view != null) {
             boolean hasDict = suggestionHost.getCurrentEngine().hasDictionary();
-            view.c2(hasDict);
+            view.setGestureSupportEnabled(hasDict);
             if (!hasDict) {
                 String inputType = SubtypeManager.getCurrentMixedFamily();
                 String localeTag = SubtypeManager.getCurrentSubtype().getLocaleTag();
@@ -620,7 +621,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         VoiceConfigFetcher.fetchEngineConfig();
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
         if (menu != null) {
-            menu.onSubtypeChanged();
+            menu.refreshAll();
         }
         // Cleared before updateEngine so the tone-mark engine is rebuilt for the new subtype. If
         // there is no main view it stays null.
@@ -658,7 +659,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             view.U1(showCandidates, attrs.candidateMode, attrs.candidateLimit);
         }
         if (AppInfoUtils.isPopupShowing()) {
-            InputViewSwitcher.getInstance().getCandidateController().getToolbar().refresh();
+            InputViewSwitcher.getInstance().getCandidateController().refreshSearchPanel();
         }
         if (EnglishSwitcher.getInstance().isActive()) {
             StatisticManager2.onEvent(100777);
@@ -733,7 +734,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      */
     public void updateEngine() {
         if (keyboardManager.getMainKeyboardView() != null) {
-            keyboardManager.getMainKeyboardView().w1();
+            keyboardManager.getMainKeyboardView().resetKeyboardState();
             keyboardManager.loadKeyboard(ime.getCurrentInputEditorInfo(), getInputState(), getInputMode(), getSessionFlags());
             KeyboardState kbState = keyboardManager.getKeyboardState();
             if (kbState != null && kbState.hasEngineConfig()) {
@@ -743,10 +744,10 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             } else if (kbState != null && kbState.data.toneKeys != null) {
                 engine = ToneMarkHelper.applyOverrides(engine, kbState.data.toneKeys);
                 return;
-            } else if (kbState != null && kbState.data.locale != null && TextUtils.equals(kbState.data.locale.toString(), "zh_CN")) {
+            } else if (kbState != null && kbState.viewState.locale != null && TextUtils.equals(kbState.viewState.locale.toString(), "zh_CN")) {
                 engine = new ToneMarkEngine(new ToneMarkSimplified());
                 return;
-            } else if (kbState != null && kbState.data.locale != null && TextUtils.equals(kbState.data.locale.toString(), "zh_TW")) {
+            } else if (kbState != null && kbState.viewState.locale != null && TextUtils.equals(kbState.viewState.locale.toString(), "zh_TW")) {
                 engine = new ToneMarkEngine(new ToneMarkFixer());
                 return;
             }
@@ -817,7 +818,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
         if (menu != null) {
-            menu.onConfigurationChanged();
+            menu.refreshAll();
         }
     }
 
