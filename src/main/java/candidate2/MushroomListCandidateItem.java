@@ -46,7 +46,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
         // the dispatcher.
         instance.switchViewType(5);
         if(instance.getCandidateController() != null) {
-            instance.getCandidateController().refresh();
+            instance.getCandidateController().closeMenu();
         }
         instance.dismissEmojiSearch(true);
         if (instance.getIme() != null) {
@@ -68,7 +68,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
         }
 
         // The event needs a family id, which is lowercased before the setting lookup.
-        String familyId = SubtypeManager.getCurrentSubtype().getFamilyId();
+        String familyId = SubtypeManager.getCurrentSubtype().getLocaleTag();
         if (TextUtils.isEmpty(familyId)) {
             return;
         }

@@ -278,7 +278,7 @@ class DictionaryHandler implements Handler.Callback {
                     ToastHelper.getInstance().showResource(tips);
 
                     String family = SubtypeManager.getCurrentMixedFamily();
-                    String name = SubtypeManager.getCurrentSubtype().getName();
+                    String name = SubtypeManager.getCurrentSubtype().getLocaleTag();
                     StatisticManager2.sendEvent(320004, family == null ? name : family);
                 }
 

@@ -83,7 +83,7 @@ public class SuggestionController {
                     }
                 }
             }else{
-                languageSupported = DictionaryUtils.isSupportedLanguage(SubtypeManager.getCurrentSubtype().getName());
+                languageSupported = DictionaryUtils.isSupportedLanguage(SubtypeManager.getCurrentSubtype().getLocaleTag());
             }
         }
 

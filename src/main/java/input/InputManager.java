@@ -190,6 +190,28 @@ public class InputManager {
         container.addView(view, position);
     }
 
+    /**
+     * Shows a panel over the keyboard: added on top of the container (the GL container when null),
+     * moved right by xOffset and raised by yOffset. The panel closes by removing itself.
+     */
+    public void showPopupView(GLView view, GLViewGroup container, int xOffset, int yOffset) {
+        final GLViewGroup target = container != null ? container : getContainer();
+        if (view == null || target == null || view.getParent() != null) {
+            return;
+        }
+        view.setTranslationX(xOffset);
+        view.setTranslationY(-yOffset);
+        addView(view, target, 0, InputLayout.LAYER_TOP);
+    }
+
+    /** A suggestion strip was clicked: the candidate menu collapses (or is reset when collapsed). */
+    public void notifyCandidateClick() {
+        final com.baidu.simeji.inputview.CandidateViewManager candidates = InputViewSwitcher.getInstance().getCandidateController();
+        if (candidates != null) {
+            candidates.closeMenu();
+        }
+    }
+
     public SimejiIME getImeService() {
         return InputViewSwitcher.getInstance().getIme();
     }

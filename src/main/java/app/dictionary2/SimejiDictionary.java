@@ -51,7 +51,7 @@ import prefs.UserPreference;
 
 import component.AppComponent;
 
-import sizing.KeyboardSizing;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 
 import appcontext.AppContextHolder;
 
@@ -587,8 +587,8 @@ public class SimejiDictionary
 		Key[] keys = getKeys(AppContextHolder.getContext());
 		if (engine != null) {
 			keyboardBounds.setEmpty();
-			int padding = KeyboardSizing.getPadding(AppContextHolder.getContext());
-			int height = DisplayUtils.isLandscape(AppContextHolder.getContext()) ? KeyboardSizing.getLandscapeHeight(AppContextHolder.getContext()) :KeyboardSizing.getPortraitHeight(AppContextHolder.getContext());
+			int padding = KeyboardSizeManager.getBottomPadding(AppContextHolder.getContext());
+			int height = DisplayUtils.isLandscape(AppContextHolder.getContext()) ? KeyboardSizeManager.getLandscapeDefaultInputHeight(AppContextHolder.getContext()) :KeyboardSizeManager.getPortraitDefaultInputHeight(AppContextHolder.getContext());
 			String layoutName = SubtypeManager.getLayoutBase(SubtypeManager.getCurrentSubtype());
 			int layout = KeyboardLayoutMap.getLayoutId(layoutName);
 			boolean isNumberRow = AppContextHolder.getSettings().isNumberRowEnabled();

@@ -23,7 +23,7 @@ import app.network.NetworkUtils;
 import candidate.TranslateManager;
 import candidate.CandidateFactory;
 
-import app.input2.InputLogic;
+import app.input2.InputController;
 
 /**
  * Provides emoji suggestions from the cloud server.
@@ -94,8 +94,8 @@ public class EmojiCloudTranslator {
 
     private void translateFromInput() {
         if (ime != null) {
-            InputLogic logic = (InputLogic) ime.getKeyboardState();
-            if (logic.canShowEmojiHint()) {// hint pre-check
+            InputController logic = ime.getKeyboardState();
+            if (logic.isReady()) {// hint pre-check
                 final CharSequence textAt = logic.getTextAt(100);
                 translate(textAt);
             }

@@ -20,6 +20,7 @@ public class EditorState {
     private boolean batchMode;
     private boolean gestureBlocked;
     private boolean typed;
+    private boolean autoCorrect;
 
     /** Adds a typed code point at its touch point (x, y; -1 when not from a touch). */
     public void add(KeyEvent2 event, int x, int y) {
@@ -149,6 +150,15 @@ public class EditorState {
 
     public boolean isBatchMode() {
         return batchMode;
+    }
+
+    /** Whether the composer corrects the typed word on its own (the search box toggles it). */
+    public boolean isAutoCorrect() {
+        return autoCorrect;
+    }
+
+    public void setAutoCorrect(boolean autoCorrect) {
+        this.autoCorrect = autoCorrect;
     }
 
     public boolean isGestureBlocked() {

@@ -711,7 +711,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
       // This runs for every click, including the more and cool font buttons. Only word views get
       // an Integer tag, in setSuggestions.
-      InputManager.getInstance().onSuggestionViewClick();
+      InputManager.getInstance().notifyCandidateClick();
       int id = view.getId();
       if (id == R.id.candidate_more) {
          StatisticManager2.onEvent(100462);

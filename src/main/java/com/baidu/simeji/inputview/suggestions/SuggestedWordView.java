@@ -22,7 +22,7 @@ import app.util2.DisplayUtils;
 
 import emoji.EmojiConvenient;
 import emoji.EmojiSpans;
-import emoji.KeyboardHelper;
+import helper.KeyboardHelper;
 
 import settings.SettingsLookup;
 
@@ -87,7 +87,7 @@ public class SuggestedWordView extends GLEmojiTextView {
     private EmojiScene getSpellSession() {
         // The session is rebuilt when it is missing or when its spell config reports language type
         // 1.
-        if (spellSession == null || (spellSession.getSpellConfig() != null && spellSession.getSpellConfig().getLanguageType() == 1)) {
+        if (spellSession == null || (spellSession.getEmojiStyle() != null && spellSession.getEmojiStyle().getType() == 1)) {
             initSpellSession(getContext());
         }
         return spellSession;
@@ -96,7 +96,7 @@ public class SuggestedWordView extends GLEmojiTextView {
     private void initSpellSession(Context context) {
         EmojiScene session = EmojiConvenient.getInstance().loadAndGetProvider(context);
         if (session != null && !KeyboardHelper.useDefaultScene()) {
-            session.setSpellConfig(SettingsLookup.getSpellConfig(0));
+            session.setEmojiStyle(SettingsLookup.getEntry(0));
         }
         spellSession = session;
     }

@@ -421,6 +421,14 @@ public class GLView implements Drawable.Callback {
     protected void onDetachedFromWindow() {
     }
 
+    /** The host window gained or lost focus (GLViewRoot.dispatchWindowFocusChanged passes it down the tree). */
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+    }
+
+    void dispatchWindowFocusChanged(boolean hasWindowFocus) {
+        onWindowFocusChanged(hasWindowFocus);
+    }
+
     protected void onFinishInflate() {
     }
 

@@ -350,6 +350,14 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
     }
 
     @Override
+    void dispatchWindowFocusChanged(boolean hasWindowFocus) {
+        super.dispatchWindowFocusChanged(hasWindowFocus);
+        for (int i = 0; i < mChildren.size(); i++) {
+            mChildren.get(i).dispatchWindowFocusChanged(hasWindowFocus);
+        }
+    }
+
+    @Override
     void dispatchDetachedFromWindow() {
         for (int i = 0; i < mChildren.size(); i++) {
             mChildren.get(i).dispatchDetachedFromWindow();

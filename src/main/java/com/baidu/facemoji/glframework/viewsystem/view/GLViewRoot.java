@@ -60,6 +60,13 @@ public class GLViewRoot implements GLViewParent {
         }
     }
 
+    /** The host view's window gained or lost focus: every view of the tree hears it. */
+    public void dispatchWindowFocusChanged(boolean hasWindowFocus) {
+        if (view != null) {
+            view.dispatchWindowFocusChanged(hasWindowFocus);
+        }
+    }
+
     public GLView getView() {
         return view;
     }

@@ -232,8 +232,8 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
      * For example, a clipboard height of 200 against a keyboard height of 250 counts as compact.
      */
     private boolean shouldUseCompactLayout() {
-        float freeSpace = DisplayUtils.isLandscape(App.requireInstance()) ? KeyboardSizeManager.getLandscapeHeight(App.requireInstance()) : KeyboardSizeManager.getPortraitHeight(App.requireInstance());
-        int clipboardHeight = KeyboardSizeManager.getClipboardHeight(App.requireInstance());
+        float freeSpace = DisplayUtils.isLandscape(App.requireInstance()) ? KeyboardSizeManager.getLandscapeDefaultInputHeight(App.requireInstance()) : KeyboardSizeManager.getPortraitDefaultInputHeight(App.requireInstance());
+        int clipboardHeight = KeyboardSizeManager.getDisplayKeyboardHeight(App.requireInstance());
         return clipboardHeight < freeSpace;
     }
 
@@ -867,7 +867,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
                         updateSelectState();
                         mPasteButton.setPressed(true);
                         if (mIme != null) {
-                            mIme.getKeyboardState().onTextCut();
+                            mIme.getKeyboardState().clearAll();
                         }
                     } else {
                         StatisticManager2.onEvent(100371);

@@ -213,7 +213,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                         updateItemLanguage(item.localeCode, layouts[which]);
                         // The zh_HK layout change is applied by reloading the keyboard explicitly.
                         if ("zh_HK".equals(item.localeCode)) {
-                            InputViewSwitcher.getInstance().getIme().getKeyboardSwitcher().reloadKeyboard("1");
+                            app3.InputViewManager.getInstance().getListener().reloadKeyboard();
                         }
                     }
                 }, item.localeCode, item.layout, layouts);
