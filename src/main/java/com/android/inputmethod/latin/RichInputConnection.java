@@ -132,6 +132,18 @@ public class RichInputConnection {
         return word.toString();
     }
 
+    /** The first word of the text: up to its first whitespace or symbol ("" for empty text). */
+    public String getFirstWord(String text) {
+        if (text == null) {
+            return "";
+        }
+        int end = 0;
+        while (end < text.length() && !Character.isWhitespace(text.charAt(end)) && !symbol.SymbolUtils.isSymbol(text.charAt(end))) {
+            end++;
+        }
+        return text.substring(0, end);
+    }
+
     private static boolean isSeparator(char c, String separators) {
         return separators == null ? Character.isWhitespace(c) : separators.indexOf(c) >= 0;
     }
