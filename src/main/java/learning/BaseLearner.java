@@ -3,7 +3,7 @@ package learning;
 import android.content.Context;
 
 import com.android.inputmethod.latin.a0_2;
-import com.android.inputmethod.latin.b0_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
@@ -60,7 +60,7 @@ public abstract class BaseLearner {
     public abstract void learnInput(String prefix, String separator, boolean isBestSuggested, a0_2 inputStyle,
                                     int candidateIndex, boolean suggestionLimit, String[] before, String[] selection,
                                     boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace,
-                                    boolean ignoreAutoSpace, b0_2 ic);
+                                    boolean ignoreAutoSpace, RichInputConnection ic);
 
     public abstract boolean acceptCandidate(SuggestedWords.SuggestedWordInfo word, String lastSelection, float confidence);
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import util.Logger;
 
 import com.android.inputmethod.latin.a0_2;
-import com.android.inputmethod.latin.b0_2;
+import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
@@ -176,7 +176,7 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public void learnInput(String prefix, String separator, boolean isBestSuggested, a0_2 inputStyle, int candidateIndex, boolean suggestionLimit, String[] before, String[] selection, boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace, boolean ignoreAutoSpace, b0_2 ic) {
+    public void learnInput(String prefix, String separator, boolean isBestSuggested, a0_2 inputStyle, int candidateIndex, boolean suggestionLimit, String[] before, String[] selection, boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace, boolean ignoreAutoSpace, RichInputConnection ic) {
         a0_2.a_2[] words = null;
         if (inputStyle != null) {
             words = inputStyle.b;
@@ -238,7 +238,7 @@ public class LearningManager extends BaseLearner {
         if (!TextUtils.isEmpty(separator) && !separator.equals(" ")) {
             CharSequence textAfter = ic.getTextAfterCursor(30, 0);
             textAfter = textAfter.toString().trim();
-            String next = ic.g(textAfter.toString());
+            String next = ic.getFirstWord(textAfter.toString());
             if (!TextUtils.isEmpty(next)) {
                 worker.sendLearn(temp2, selection, new String[]{next}, false, ignoreAutoSpace);
                 String[] temp3 = new String[]{"", "", "", ""};

@@ -59,7 +59,7 @@ import util.Logger;
 
 import com.baidu.simeji.dictionary.engine.EventListener;
 
-import suggest.SuggestionContext;
+import suggestion.SuggestionContext;
 
 import java.io.File;
 import java.util.ArrayList;

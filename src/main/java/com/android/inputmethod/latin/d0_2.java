@@ -1,0 +1,65 @@
+package com.android.inputmethod.latin;
+
+import com.baidu.simeji.dictionary.engine.Candidate;
+
+import java.util.ArrayList;
+
+import app.dictionary2.DictionaryRequest;
+import com.android.inputmethod.latin.utils.v_2;
+import dictionary.SuggestionController;
+import learning.BaseLearner;
+
+/**
+ * Answers a suggestion request: asks the current engine for the words of the composing word in
+ * its context and hands them, as SuggestedWords, to the request's callback.
+ */
+public final class d0_2 {
+    /** Told the suggestions a request gave. */
+    public interface a_2 {
+        void a(DictionaryRequest request, SuggestedWords result);
+    }
+
+    /** Told the candidates (e.g. emojis) a text gave; null when the engine had none. */
+    public interface b_2 {
+        void a(Candidate[] candidates);
+    }
+
+    private final SuggestionController controller;
+    /** The confidence the first suggestion needs to replace the typed word (setSensitivity). */
+    private float threshold;
+
+    public d0_2(SuggestionController controller) {
+        this.controller = controller;
+    }
+
+    public void i(float threshold) {
+        this.threshold = threshold;
+    }
+
+    /**
+     * Looks up the owner's word. The request's start index is the input style the suggestions
+     * are for and its end index their sequence number; no words give SuggestedWords.EMPTY.
+     */
+    public void b(EditorState owner, DictionaryRequest request) {
+        final BaseLearner engine = controller.getCurrentEngine();
+        final a0_2 context = request.keyboard != null ? request.keyboard : a0_2.c;
+        final v_2 results = engine.getSuggestions(owner, context, request.contentSource, request.startIndex, engine.getBatchSize());
+        if (results == null || results.isEmpty()) {
+            request.scope.a(request, SuggestedWords.EMPTY);
+            return;
+        }
+        final ArrayList<SuggestedWords.SuggestedWordInfo> words = new ArrayList<>(results);
+        final String typed = owner.getTypedWord();
+        boolean typedValid = false;
+        for (SuggestedWords.SuggestedWordInfo info : words) {
+            if (info.a.equals(typed)) {
+                typedValid = true;
+                break;
+            }
+        }
+        final boolean autoCorrect = !typed.isEmpty() && !typedValid && owner.isAutoCorrect()
+                && engine.acceptCandidate(words.get(0), typed, threshold);
+        request.scope.a(request, new SuggestedWords(words, results.f, typed.isEmpty() ? null : typed,
+                typedValid, autoCorrect, false, request.startIndex, request.endIndex));
+    }
+}
