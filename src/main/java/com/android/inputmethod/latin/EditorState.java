@@ -21,6 +21,9 @@ public class EditorState {
     private boolean gestureBlocked;
     private boolean typed;
     private boolean autoCorrect;
+    private boolean autoCapitalized;
+    private int wordCount;
+    private final l_2 phoneticWord = new l_2();
 
     /** Adds a typed code point at its touch point (x, y; -1 when not from a touch). */
     public void add(KeyEvent2 event, int x, int y) {
@@ -90,6 +93,8 @@ public class EditorState {
         capsCount = 0;
         batchMode = false;
         typed = false;
+        autoCapitalized = false;
+        phoneticWord.m();
     }
 
     /** Whether a word is being composed. */
@@ -159,6 +164,49 @@ public class EditorState {
 
     public void setAutoCorrect(boolean autoCorrect) {
         this.autoCorrect = autoCorrect;
+    }
+
+    /** Whether the keyboard's shift (not the user) capitalized the word's first letter. */
+    public boolean e() {
+        return autoCapitalized;
+    }
+
+    public void setAutoCapitalized(boolean autoCapitalized) {
+        this.autoCapitalized = autoCapitalized;
+    }
+
+    /** The phonetic (pinyin/zhuyin) word being composed: its converted part and raw letters. */
+    public l_2 j() {
+        return phoneticWord;
+    }
+
+    /** The words of the session the composing word belongs to (InputController.countWords). */
+    public void q(int wordCount) {
+        this.wordCount = wordCount;
+    }
+
+    /**
+     * A copy of this state, for a lookup on another thread: typing on does not change what the
+     * lookup sees.
+     */
+    public EditorState d() {
+        final EditorState copy = new EditorState();
+        copy.typedWord.append(typedWord);
+        copy.events.addAll(events);
+        for (int i = 0; i < inputPointers.getPointerSize(); i++) {
+            copy.inputPointers.addPointer(inputPointers.getXCoordinates()[i], inputPointers.getYCoordinates()[i], inputPointers.getTimes()[i]);
+        }
+        copy.composingText = composingText;
+        copy.capsCount = capsCount;
+        copy.batchMode = batchMode;
+        copy.gestureBlocked = gestureBlocked;
+        copy.typed = typed;
+        copy.autoCorrect = autoCorrect;
+        copy.autoCapitalized = autoCapitalized;
+        copy.wordCount = wordCount;
+        copy.phoneticWord.l(phoneticWord.c(), true);
+        copy.phoneticWord.k(phoneticWord.b());
+        return copy;
     }
 
     public boolean isGestureBlocked() {
