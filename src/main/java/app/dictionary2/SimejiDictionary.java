@@ -740,7 +740,7 @@ public class SimejiDictionary
 			syncSuperMiniLocales();
 		}
 		String input = state.getTypedWord();
-		String stroke = state.u();
+		String stroke = state.getComposingText();
 		if(TimeTracker.enabled){
 			Bundle bundle = new Bundle();
 			bundle.putString("input", input);
@@ -802,7 +802,7 @@ public class SimejiDictionary
 				}
 				// Prediction runs only when g() is empty. isPrediction stays false if the engine
 				// returns no candidates.
-				if (TextUtils.isEmpty(state.g())) {
+				if (TextUtils.isEmpty(state.getSelectedText())) {
 					if(sessionOpen && session !=null && engine !=null) {
 						candidates = session.getCandidates(0, outSize, info);
 					}
