@@ -30,7 +30,7 @@ import app.subs.SubRegistry;
 import language.LocaleFlags;
 import prefs.UserPreference;
 import fuzzy.FuzzyManager;
-import input.InputSession;
+import settings.InputSettings;
 import app.input2.InputController;
 import suggestion.SuggestionContext;
 
@@ -123,14 +123,14 @@ class DictionaryHandler implements Handler.Callback {
                     }
 
                     request.setResult(result);
-                    SubRegistry.getInstance().getSuggestionHandlerSub().handleResult(request, immediately);
+                    SubRegistry.getInstance().getSuggestionHandlerSub().onTextCommitted(request, immediately);
                     // Only an immediate translation finishes the request and clears the
                     // translating state and timestamp.
                     if (immediately) {
                         translating = false;
                         timestamp = 0;
                         // finish request
-                        SubRegistry.getInstance().getSuggestionHandlerSub().finishRequest(request);
+                        SubRegistry.getInstance().getSuggestionHandlerSub().onAddWord(request);
                     }
                 }
             });
@@ -141,7 +141,7 @@ class DictionaryHandler implements Handler.Callback {
     public DictionaryRequest createRequest(int startIndex, int endIndex, int action, int priority, d0_2.a_2 scope) {
         // A disabled keyboard still yields a request, cancelled and holding only the scope, so
         // handleMessage later answers the caller's scope with EMPTY.
-        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isDisabled()) {
+        if (!SubRegistry.getInstance().getKeyboardSwitcherSub().isOpen()) {
             DictionaryRequest request = new DictionaryRequest.Builder()
                     .setScope(scope)
                     .build();
@@ -149,7 +149,7 @@ class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        InputSession session = manager.core.getSession();
+        InputSettings session = manager.core.getSession();
         InputController controller = manager.core.inputController;
         // Composing starts first when the composing text is empty, so the word count below sees
         // the current session.
@@ -158,7 +158,7 @@ class DictionaryHandler implements Handler.Callback {
         }
 
         EditorState control = controller.getSettings();
-        int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getMode());
+        int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getCurrentMode());
         control.q(wordCount);
 
         EditorState state = control.d();
@@ -191,7 +191,7 @@ class DictionaryHandler implements Handler.Callback {
     }
 
     public DictionaryRequest createRequestWithLimit(int startIndex, int endIndex, int action, d0_2.a_2 scope) {
-        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isDisabled()) {
+        if (!SubRegistry.getInstance().getKeyboardSwitcherSub().isOpen()) {
             DictionaryRequest request = new DictionaryRequest.Builder()
                     .setScope(scope)
                     .build();
@@ -199,14 +199,14 @@ class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        InputSession session = manager.core.getSession();
+        InputSettings session = manager.core.getSession();
         InputController controller = manager.core.inputController;
         if (TextUtils.isEmpty(controller.getSettings().getTypedWord())) {
             controller.startComposing(session);
         }
 
         EditorState control = controller.getSettings();
-        int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getMode());
+        int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getCurrentMode());
         control.q(wordCount);
 
         EditorState state = control.d();

@@ -22,10 +22,10 @@ import app.dictionary2.DictionaryRequest;
 import app.locale.SubtypeManager;
 import app.subs.SubRegistry;
 import app.timing.TimeTracker;
-import feature.FeatureFlags;
+import app.util2.FeatureFlags;
 import fuzzy.FuzzyManager;
-import input.InputSession;
-import input.SettingsProvider;
+import settings.InputSettings;
+import keyboardstate.KeyboardStateProvider;
 import learning.BaseLearner;
 import learning.LearningManager;
 import emoji.EmojiUtils;
@@ -36,7 +36,7 @@ public class SuggestionController {
     private final d0_2 dispatcher;
     
 
-    private final SettingsProvider settings;
+    private final KeyboardStateProvider settings;
     private final FuzzyManager service;
 
     private volatile Boolean languageSupported;
@@ -44,7 +44,7 @@ public class SuggestionController {
     private boolean enabled;
     private boolean emojiDisabled;
 
-    public SuggestionController(FuzzyManager service, SettingsProvider settings) {
+    public SuggestionController(FuzzyManager service, KeyboardStateProvider settings) {
         this.service = service;
         this.settings = settings;
 
@@ -109,7 +109,7 @@ public class SuggestionController {
         // The flag outlives this call: while set, lookups are sent without delay and
         // cancelPending() leaves them in the queue.
         this.emojiDisabled = skipReportResponse;
-        boolean emojiEnabled = FeatureFlags.getInstance().isEnabled();
+        boolean emojiEnabled = FeatureFlags.isEnabled();
         handler.translateEmoji(text, emojiEnabled && !emojiDisabled, new d0_2.b_2() {
             @Override
             public void a(Candidate[] candidates) {
@@ -118,7 +118,7 @@ public class SuggestionController {
                 if(callback != null){
                     callback.a(candidates);
                 } else if (candidates != null && candidates.length > 0){
-                    SubRegistry.getInstance().getSuggestionHandlerSub().onCandidates(candidates);
+                    SubRegistry.getInstance().getSuggestionHandlerSub().showCandidates(candidates);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class SuggestionController {
     public void updateSuggestions(int index, int length) {
         // Read at call time; the callback uses this word, not whatever is typed when results
         // arrive.
-        final String text = this.service.core.inputController.getSettings().b();
+        final String text = this.service.core.inputController.getSettings().getTypedWord();
         // Stops the prepare timer and starts the engine timer; the callback stops the engine
         // timer.
         if (TimeTracker.enabled) {
@@ -276,13 +276,13 @@ public class SuggestionController {
 
                     request.setResult(result);
                 } else if (result.size() <= 1 && text.length() > 1) {
-                    result = wrapSuggestions(text, service.core.inputController.getCurrentSuggestions());
+                    result = wrapSuggestions(text, service.core.inputController.getSuggestions());
                     request.setResult(result);
                 } else {
                     request.setResult(result);
                 }
 
-                SubRegistry.getInstance().getSuggestionHandlerSub().onSuggestionsReady(request);
+                SubRegistry.getInstance().getSuggestionHandlerSub().onCandidatesReady(request);
             }
         });
 
@@ -293,7 +293,7 @@ public class SuggestionController {
 
     @UiThread
     public void updateSuggestionsWithOffset(int index, int length, int offset) {
-        final String text = this.service.core.inputController.getSettings().b();
+        final String text = this.service.core.inputController.getSettings().getTypedWord();
         if (TimeTracker.enabled) {
             Bundle b = new Bundle();
             b.putString("typedword", text);
@@ -348,13 +348,13 @@ public class SuggestionController {
 
                             request.setResult(result);
                         } else if (result.size() <= 1 && text.length() > 1) {
-                            result = wrapSuggestions(text, service.core.inputController.getCurrentSuggestions());
+                            result = wrapSuggestions(text, service.core.inputController.getSuggestions());
                             request.setResult(result);
                         } else {
                             request.setResult(result);
                         }
 
-                        SubRegistry.getInstance().getSuggestionHandlerSub().onSuggestionsReady(request);
+                        SubRegistry.getInstance().getSuggestionHandlerSub().onCandidatesReady(request);
                     }
                 });
 
@@ -365,7 +365,7 @@ public class SuggestionController {
         // Only reloads when the current language base is "en".
         if (DictionaryUtils.getCurrentLanguageBase().equals("en") && engine != null) {
             getDefaultEngine().reloadDictionaries(null, getCurrentEngine().getLocale(),
-                    false, false, true, null, settings.getCurrent().config.reloadFlag
+                    false, false, true, null, settings.getAttributes().settings.useCloud
             );
         }
     }
@@ -380,7 +380,7 @@ public class SuggestionController {
         this.enabled = enabled;
     }
 
-    public void reloadDictionary(InputSession session) {
+    public void reloadDictionary(InputSettings session) {
         // Clears queued work and translation state before the download starts.
         this.handler.release();
         DictionaryUtils.downloadAllLanguages(DictionaryUtils.getCurrentLocaleTag(), DictionaryUtils.getCurrentLanguageBase());
