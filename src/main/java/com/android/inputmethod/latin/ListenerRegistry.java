@@ -78,6 +78,12 @@ public final class ListenerRegistry {
         vibrate(view);
     }
 
+    /** Sound and vibration for a key code on a GL view (suggestion strip). */
+    public void performFeedback(int code, GLView view) {
+        playKeySound(code);
+        vibrate(view);
+    }
+
     /** Feedback for a picked candidate. */
     public void register(int code, View view) {
         performFeedback(code, view);
