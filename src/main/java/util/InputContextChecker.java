@@ -342,4 +342,10 @@ public class InputContextChecker implements ConditionUtilsSub {
     public boolean isBrowserInput() {
         return browserInput;
     }
+
+    /** The cool-font button is offered in social apps' inputs. */
+    @Override
+    public boolean isCoolFontEnabled() {
+        return isSocialInput();
+    }
 }

@@ -10,6 +10,9 @@ public interface ConditionUtilsSub {
 
     boolean isBrowserInput();
 
+    /** Whether the editor is one where the suggestion strip offers the cool-font button. */
+    boolean isCoolFontEnabled();
+
     ConditionUtilsSub NOOP = new ConditionUtilsSub() {
         @Override
         public boolean isGrowtopiaApp() {
@@ -23,6 +26,11 @@ public interface ConditionUtilsSub {
 
         @Override
         public boolean isBrowserInput() {
+            return false;
+        }
+
+        @Override
+        public boolean isCoolFontEnabled() {
             return false;
         }
     };
