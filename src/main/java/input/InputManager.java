@@ -32,6 +32,8 @@ import session.InputSession;
  */
 public class InputManager {
     private static final InputManager INSTANCE = new InputManager();
+    /** Where the GIF search was last opened from (1: the suggestion strip's GIF button). */
+    private static int entryType;
 
     /** Told when the keyboard is shown or hidden. */
     public interface KeyboardEventListener {
@@ -123,6 +125,22 @@ public class InputManager {
 
     public void setSuggestionView(MainSuggestionView view) {
         suggestionView = view;
+    }
+
+    public MainSuggestionView getMainSuggestionView() {
+        return suggestionView;
+    }
+
+    public static void setEntryType(int type) {
+        entryType = type;
+    }
+
+    /** Opens the GIF search panel searching for the text (the panel's own text when empty). */
+    public void showSybeZa(String text) {
+        final com.baidu.simeji.inputview.CandidateViewManager candidates = InputViewSwitcher.getInstance().getCandidateController();
+        if (candidates != null) {
+            candidates.openSybeZaWithText(text);
+        }
     }
 
     public void setKeyboardState(KeyboardState state) {
