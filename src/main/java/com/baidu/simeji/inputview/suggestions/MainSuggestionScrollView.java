@@ -334,7 +334,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      * is closed, before the candidate is passed on.
      */
     private void onSuggestionSelected(SuggestedWords.SuggestedWordInfo word) {
-        ListenerRegistry.getInstance().register(-15, this);
+        ListenerRegistry.getInstance().performFeedback(-15, this);
 
         // clear the suggestions of another owner view
         InputSession session = InputManager.getInstance().getSession();
@@ -506,7 +506,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         }
         // The cool font button replaces the GIF button. The event fires only when that button goes
         // from not shown to shown and a first word is present.
-        if (SubRegistry.getInstance().getConditionUtilsSub().isMatched() && !SubRegistry.getInstance().getCoolFontSub().isEnabled()) {
+        if (SubRegistry.getInstance().getConditionUtilsSub().isCoolFontEnabled() && !SubRegistry.getInstance().getCoolFontSub().isEnabled()) {
             if (!coolfontButton.isShown()) {
                 if (suggestedWords != null && suggestedWords.a() != null) {
                     StatisticManager2.onEvent(102000);

@@ -18,7 +18,7 @@ import util.AreaRefresher;
 import util.ColorStateUtils;
 import util.Logger;
 
-import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
+import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
 import com.android.inputmethod.latin.EditorState;
@@ -66,10 +66,8 @@ import app.state.StateHolder;
 
 import app.network.NetworkUtils;
 
-import feedback.FeedbackManager;
 
 import input.InputManager;
-import input.InputViewHolder;
 
 import symbol.SymbolUtils;
 
@@ -115,7 +113,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
     * Slot events cover indexes 0 to 2, and minimal mode sends one event for every index.
     */
    private void onCandidateClicked(int index) {
-      AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(-15, this);
+      ListenerRegistry.getInstance().performFeedback(-15, this);
       if (!this.minimal) {
          switch (index) {
             case 0:
@@ -135,7 +133,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       }
 
       this.reportCorrectionStats(index);
-      if (FeatureChecks.isSjFeatureEnabled()) {
+      if (FeatureChecks.isPrimaryFeatureEnabled()) {
          StatisticManager2.sendEvent(200543, String.valueOf(this.suggestions.i()));
       }
 
@@ -171,7 +169,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             StatisticManager2.onEvent(100334);
          }
 
-         InputViewHolder holder = InputManager.getInstance().getInputViewHolder();
+         InputManager holder = InputManager.getInstance();
          MainSuggestionView otherView = null;
          if (holder != null) {
             otherView = holder.getMainSuggestionView();
@@ -314,7 +312,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
       }
 
-      if (InputManager.getInstance().isEmojiCandidateEnabled()) {
+      if (SubRegistry.getInstance().getEmojiTranslateSub().isEnabled()) {
          if (this.suggestions.n() >= 3 && this.suggestions.n() < 5) {
             if (SymbolUtils.countSymbols(this.suggestions.c(2).a) > 0 && this.suggestions.i.size() > 3) {
                SuggestedWordInfo moved = this.suggestions.i.get(3);
@@ -410,7 +408,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
       }
 
-      if (FeatureChecks.isSjFeatureEnabled() && words != null && !words.h()) {
+      if (FeatureChecks.isPrimaryFeatureEnabled() && words != null && !words.h()) {
          StatisticManager2.sendEvent(200542, String.valueOf(words.i()));
       }
 
@@ -432,7 +430,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
       this.moreButton.setVisibility(showMore ? 0 : 8);
       boolean showCoolFont;
-      if (SubRegistry.getInstance().getConditionUtilsSub().isCoolFontEnabled() && !SubRegistry.getInstance().getCoolFontSub().isActive()) {
+      if (SubRegistry.getInstance().getConditionUtilsSub().isCoolFontEnabled() && !SubRegistry.getInstance().getCoolFontSub().isEnabled()) {
          showCoolFont = true;
       } else {
          showCoolFont = false;
@@ -497,7 +495,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
       } else {
          boolean onlyTyped;
-         EditorState composer = InputManager.getInstance().getImeHelper().getWordComposer();
+         EditorState composer = InputManager.getInstance().getImeHelper().getSettings();
          boolean composing;
          if (composer != null) {
             if (TimeTracker.enabled) {
@@ -848,12 +846,12 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          this.gifButton.setOnClickListener(new GLView.OnClickListener() {
             @Override
             public void onClick(GLView view) {
-               FeedbackManager.getInstance().perform();
+               ListenerRegistry.getInstance().performFeedback(-15, view);
                StatisticManager2.onEvent(100276);
                if (MainSuggestionView.getSuggestions(MainSuggestionView.this) != null) {
                   String query;
                   if (MainSuggestionView.getInputLogic(MainSuggestionView.this) != null) {
-                     query = MainSuggestionView.getInputLogic(MainSuggestionView.this).getSearchText(MainSuggestionView.getTypedText(MainSuggestionView.this));
+                     query = MainSuggestionView.getInputLogic(MainSuggestionView.this).normalizeText(MainSuggestionView.getTypedText(MainSuggestionView.this));
                      if (query != null) {
                         // The search text may be null and is trimmed when present. The entry type
                         // is set before the search opens.
@@ -863,7 +861,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                      query = null;
                   }
 
-                  InputViewHolder.setEntryType(1);
+                  InputManager.setEntryType(1);
                   AppState.getContext().getResources().getConfiguration();
                   InputManager.getInstance().showSybeZa(query);
                }
