@@ -123,6 +123,10 @@ public class InputManager {
         suggestionScrollView = view;
     }
 
+    public MainSuggestionScrollView getSuggestionScrollView() {
+        return suggestionScrollView;
+    }
+
     public void setSuggestionView(MainSuggestionView view) {
         suggestionView = view;
     }
