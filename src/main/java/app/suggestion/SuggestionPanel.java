@@ -93,6 +93,13 @@ public class SuggestionPanel extends GLFrameLayout implements ThemeManager.Theme
         InputManager.getInstance().showPopupView(this, null, 0, verticalOffset);
     }
 
+    /** Closes the panel: it removes itself from the keyboard. */
+    public void dismiss() {
+        if (getParent() != null) {
+            ViewUtils2.removeFromParent(this);
+        }
+    }
+
     @Override
     public void onDismiss() {
         // With no listener set, a dismiss request is dropped.

@@ -64,7 +64,6 @@ import app.suggestion.SuggestionDismissListener;
 import app.suggestion.SuggestionPanel;
 import app.suggestion.SuggestionTextHelper;
 
-import tracking.ActionTracker;
 
 import app.util2.DisplayUtils;
 import app.util2.ViewUtils2;
@@ -337,10 +336,10 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         ListenerRegistry.getInstance().performFeedback(-15, this);
 
         // clear the suggestions of another owner view
-        InputSession session = InputManager.getInstance().getSession();
+        InputManager session = InputManager.getInstance();
         MainSuggestionScrollView currentOwner = null;
         if (session != null) {
-            currentOwner = session.getOwner();
+            currentOwner = session.getSuggestionScrollView();
         }
         if (currentOwner != null && currentOwner != this) {
             currentOwner.setSuggestions(SuggestedWords.EMPTY);
@@ -523,7 +522,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             coolfontButton.setVisibility(GLView.GONE);
             gifButton.setVisibility(GLView.GONE);
         }
-        com.android.inputmethod.latin.EditorState editorState = InputManager.getInstance().getSessionState().getEditorState();
+        com.android.inputmethod.latin.EditorState editorState = InputManager.getInstance().getImeHelper().getSettings();
         if (editorState != null) {
             inputWord = editorState.getText();
             isSpecialWord = editorState.isTyped();
@@ -644,7 +643,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         gifButton.setOnClickListener(new GLView.OnClickListener() {
             @Override
             public void onClick(GLView v) {
-                ActionTracker.getInstance().track();
+                ListenerRegistry.getInstance().performFeedback(-15, v);
                 StatisticManager2.onEvent(100276);
                 if (suggestedWords != null) {
                     String text = null;
@@ -654,7 +653,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
                             text = text.trim();
                         }
                     }
-                    InputSession.setMode(1);
+                    InputManager.setEntryType(1);
                     InputManager.getInstance().clear();
                     InputManager.getInstance().commitText(text);
                 }
