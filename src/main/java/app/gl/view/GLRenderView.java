@@ -109,6 +109,15 @@ public class GLRenderView extends GLBaseSurfaceView {
         return false;
     }
 
+    /** The window's focus goes to every GL view hosted here (popups close when it is lost). */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (viewHost != null) {
+            viewHost.getViewRoot().dispatchWindowFocusChanged(hasWindowFocus);
+        }
+    }
+
     public void setSurfaceCallback(SurfaceCallback cb) {
         this.surfaceCallback = cb;
     }
