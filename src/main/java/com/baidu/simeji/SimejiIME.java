@@ -1497,6 +1497,11 @@ public class SimejiIME extends InputMethodService {
         return this.controller.getComposer();
     }
 
+    /** Whether the composer still holds suggestions that no pick or rejection has consumed. */
+    public boolean hasPendingSuggestion() {
+        return !this.controller.getComposer().getSuggestions().isEmpty();
+    }
+
     public enum SearchMode {
         SybeZa,
         Translate,
@@ -1521,6 +1526,7 @@ public class SimejiIME extends InputMethodService {
         private boolean inputViewFinishPending;
         private EditorInfo pendingEditorInfo;
         private boolean flushSkipped;
+        private String pendingText;
 
         public ImeHandler(final SimejiIME context) {
             super(context);
@@ -2001,6 +2007,27 @@ public class SimejiIME extends InputMethodService {
 
         public boolean isTimeoutPending() {
             return hasMessages(8);
+        }
+
+        /** A clip takes the suggestion strip: a queued refresh (what 4) would replace it. */
+        public void onClipAvailable() {
+            removeMessages(4);
+        }
+
+        /** The new language's dictionaries are loaded (what 5), with the load timeout. */
+        public void onSubtypeChanged() {
+            scheduleFinishCheck();
+        }
+
+        /** Text waiting to go in after the current input; null drops it. */
+        public void setPendingText(String text) {
+            this.pendingText = text;
+        }
+
+        /** A rotation restarts the input: a deferred finish (what 1) and its flags are dropped. */
+        public void onOrientationChanged() {
+            removeMessages(1);
+            resetFlags();
         }
 
         /**

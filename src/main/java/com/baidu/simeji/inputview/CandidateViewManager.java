@@ -326,6 +326,13 @@ public class CandidateViewManager {
         }
     }
 
+    /** A suggestion waiting for the candidate bar is shown; none leaves the bar as it is. */
+    public void setPendingSuggestion(SuggestedWords words) {
+        if (words != null) {
+            updateSuggestionData(words);
+        }
+    }
+
     /**
      * Chinese, Japanese and "hi-abc" use the scrolling suggestion view. So does a mixed family
      * equal to "hi-abc" that contains the language, e.g. "hi" inside "hi-abc". This test must
