@@ -35,6 +35,7 @@ public class InputViewManager {
 
   private KeyboardPanelHost listener;
   private ImeHelper imeHelper;
+  private String stateTag;
 
   private InputViewManager() {
   }
@@ -90,6 +91,11 @@ public class InputViewManager {
 
   public KeyboardPanelHost getListener() {
     return listener;
+  }
+
+  /** Names the current input settings (subtype tag with keyboard mode), see KeyboardStateProvider. */
+  public void setStateTag(String stateTag) {
+    this.stateTag = stateTag;
   }
 
   public ImeHelper getImeHelper() {

@@ -14,6 +14,10 @@ import com.baidu.simeji.SimejiIME;
 
 import app.input2.InputController;
 import callback.ImeListener;
+import dictionary.SuggestionController;
+import fuzzy.FuzzyManager;
+import input.SettingsProvider;
+import settings.InputSettings;
 import com.android.inputmethod.latin.f0_2;
 import imeapi.InputStateListener;
 import imeapi.ImeCallback;
@@ -45,6 +49,8 @@ public class AppComponent {
         }
     };
     private final Keyboard keyboard = new Keyboard();
+    private final SettingsProvider settingsProvider = new SettingsProvider();
+    private SuggestionController suggestionController;
 
     private Context context;
     private volatile ImeStateSource stateSource;
@@ -83,6 +89,19 @@ public class AppComponent {
     /** A new input logic for the running service, typing into its editor (see f0_2). */
     public InputController createInputController(ImeListener listener, InputStateListener stateListener) {
         return new f0_2(ime, listener, stateListener);
+    }
+
+    /** The app's one suggestion pipeline, made on first use; it reads the current settings snapshot. */
+    public synchronized SuggestionController getSuggestionController() {
+        if (suggestionController == null) {
+            suggestionController = new SuggestionController(FuzzyManager.getInstance(), settingsProvider);
+        }
+        return suggestionController;
+    }
+
+    /** The keyboard state's settings snapshot changed: the suggestion pipeline reads the new one. */
+    public void onStateSnapshotChanged(InputSettings snapshot) {
+        settingsProvider.setCurrent(snapshot);
     }
 
     public ClipStore getClipStore() {
