@@ -419,6 +419,11 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         return expanded;
     }
 
+    /** Whether the main row has items bound (the menu's toolbar). */
+    public boolean hasToolbar() {
+        return !itemModels.isEmpty();
+    }
+
     public void onInputShown() {
 
     }
