@@ -1274,6 +1274,12 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     private SuggestedWords mSuggestedWords;
     private boolean mSuggestionsEnabled;
     private boolean mPreviewMode;
+    private int mImeAction;
+    private int mImeOptions;
+    private int mInputMode;
+    private boolean mShowCandidates;
+    private int mCandidateMode;
+    private int mCandidateLimit;
 
     public void setKeyboardContainer(KeyboardContainer container) {
         mKeyboardContainer = container;
@@ -1352,5 +1358,23 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     public KeyboardState getKeyboardState() {
         return getKeyboard();
+    }
+
+    /** The editor's action (IME_ACTION_*) and its other IME option flags. */
+    public void setEditorAction(int imeAction, int imeOptions) {
+        mImeAction = imeAction;
+        mImeOptions = imeOptions;
+    }
+
+    /** The keyboard mode of the editor (KeyboardLayoutSet.Builder.getKeyboardMode). */
+    public void setInputMode(int inputMode) {
+        mInputMode = inputMode;
+    }
+
+    /** Whether the candidate bar shows, its mode (0 for a password editor) and its word limit. */
+    public void setCandidateOptions(boolean showCandidates, int candidateMode, int candidateLimit) {
+        mShowCandidates = showCandidates;
+        mCandidateMode = candidateMode;
+        mCandidateLimit = candidateLimit;
     }
 }
