@@ -374,8 +374,8 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         boolean hasDict = suggestionHost.getCurrentEngine().hasDictionary();
         view.setGestureSupportEnabled(hasDict);
-        view.Z1(state.keyboardFlag, state.keyboardExtra);
-        view.e2(state.inputMode);
+        view.setEditorAction(state.keyboardFlag, state.keyboardExtra);
+        view.setInputMode(state.inputMode);
         boolean showCandidates = state.showCandidateBar;
         // initialSelStart of -1 means the editor gave no selection; for this one package the
         // candidate bar is hidden and the event is counted.
@@ -388,7 +388,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (composer.getDictionary().isSuggestionDisabled()) {
             showCandidates = false;
         }
-        view.U1(showCandidates, state.candidateMode, state.candidateLimit);
+        view.setCandidateOptions(showCandidates, state.candidateMode, state.candidateLimit);
         if (!hasDict) {
             String inputType = SubtypeManager.getCurrentMixedFamily();
             String localeTag = SubtypeManager.getCurrentSubtype().getLocaleTag();
@@ -656,7 +656,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             showCandidates = false;
         }
         if (view != null) {
-            view.U1(showCandidates, attrs.candidateMode, attrs.candidateLimit);
+            view.setCandidateOptions(showCandidates, attrs.candidateMode, attrs.candidateLimit);
         }
         if (AppInfoUtils.isPopupShowing()) {
             InputViewSwitcher.getInstance().getCandidateController().refreshSearchPanel();
