@@ -339,6 +339,14 @@ public class LocaleFlags {
                 || isTraditionalChinese(subtypeName, mixedInputEnabled);
     }
 
+    /**
+     * Whether the current locale mode turns suggestions off. None of the modes tracked here does:
+     * every subtype keeps its candidate bar.
+     */
+    public boolean isSuggestionDisabled() {
+        return false;
+    }
+
     public boolean isHongKongChineseEnabled() {
         return isHongKongChinese(null, null);
     }

@@ -152,6 +152,11 @@ public class EditorState {
         return batchMode;
     }
 
+    /** Whether a gesture (batch) word is going in: a layout's key changer leaves the keys alone. */
+    public boolean isEnabled() {
+        return batchMode;
+    }
+
     /** Whether the composer corrects the typed word on its own (the search box toggles it). */
     public boolean isAutoCorrect() {
         return autoCorrect;
