@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.keyboard.action.ViewState;
+import app.keyboard.fix.ToneMarkBase;
 
 /**
  * The measures of a keyboard being built: its size, paddings, gaps, default key size, and the
@@ -37,6 +38,12 @@ public class KeyAttributes {
     public final ArrayList<KeyPosition> rows = new ArrayList<>();
     public int mostCommonKeyWidth;
     public int mostCommonKeyHeight;
+    /**
+     * A layout's own key changer and the tone marks its keys type, for InputMediator.updateEngine;
+     * null unless set (no layout here carries a tone config).
+     */
+    public ToneMarkBase toneConfig;
+    public String toneKeys;
 
     public void onAddKey(Key key) {
         keys.add(key);

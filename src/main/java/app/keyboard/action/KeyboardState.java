@@ -17,6 +17,8 @@ import keypreview.KeyPosition;
  */
 public class KeyboardState {
     public final ViewState viewState;
+    /** The measures and layout data the keyboard was built from. */
+    public final KeyAttributes data;
     /** Whole size in pixels, paddings included. */
     public final int width;
     public final int height;
@@ -33,6 +35,7 @@ public class KeyboardState {
 
     public KeyboardState(KeyAttributes params) {
         viewState = params.id;
+        data = params;
         width = params.occupiedWidth;
         height = params.occupiedHeight;
         horizontalGap = params.horizontalGap;
@@ -44,6 +47,11 @@ public class KeyboardState {
         proximityCorrection = params.proximityCorrection;
         rows = Collections.unmodifiableList(new ArrayList<>(params.rows));
         keys = Collections.unmodifiableList(new ArrayList<>(params.keys));
+    }
+
+    /** Whether the layout brings its own key changer (a tone config). */
+    public boolean hasEngineConfig() {
+        return data.toneConfig != null;
     }
 
     public List<Key> getKeys() {
