@@ -24,6 +24,7 @@ public class TouchDelegate extends BaseRelativeLayout {
     public void startTracking(PointerTracker tracker) {
         trackedPointerId = tracker.mPointerId;
         setVisibility(View.VISIBLE);
+        onKeyboardChanged(tracker);
     }
 
     /** Whether the panel is shown and takes the pointer's events. */

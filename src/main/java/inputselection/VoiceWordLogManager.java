@@ -137,7 +137,7 @@ public class VoiceWordLogManager {
      * editing.
      */
     private int getCurrentCursor () {
-        if (inputConnection != null && inputConnection.getCursorPosition() == inputConnection.C()) {
+        if (inputConnection != null && inputConnection.getCursorPosition() == inputConnection.getSelectionEnd()) {
             if (Logger.enabled) {
                 Logger.debugTag(TAG, "直接获取的当前光标位置:" + inputConnection.getCursorPosition());
             }
@@ -380,6 +380,6 @@ public class VoiceWordLogManager {
      */
     public void bindInputConnection(RichInputConnection inputConnection) {
         this.inputConnection = inputConnection;
-        this.voiceHelper = inputConnection.d();
+        this.voiceHelper = inputConnection.getVoiceHelper();
     }
 }

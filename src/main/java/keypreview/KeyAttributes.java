@@ -16,6 +16,8 @@ public class KeyAttributes {
     /** Whole keyboard size in pixels. */
     public int occupiedWidth;
     public int occupiedHeight;
+    /** The width to lay out for when the keyboard id gives none (the number pad: the last keyboard width). */
+    public int keyboardWidth;
     /** Size without the paddings. */
     public int baseWidth;
     public int baseHeight;
@@ -30,6 +32,8 @@ public class KeyAttributes {
     /** The current keyboard height: grows as rows are added. */
     public int currentY;
     public boolean hasSuggestions;
+    /** The white variant of the keys (the "white" theme with an adaptive layout). */
+    public boolean whiteTheme;
     public boolean proximityCorrection;
     public boolean touchPositionCorrection = true;
     public Locale locale = Locale.ROOT;

@@ -49,6 +49,10 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
         this.dispatcher = new ActionDispatcher(this);
     }
 
+    public void setWhiteTheme(boolean whiteTheme) {
+        params.whiteTheme = whiteTheme;
+    }
+
     public void setHasSuggestions(boolean hasSuggestions) {
         params.hasSuggestions = hasSuggestions;
     }
@@ -70,7 +74,8 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
     public KeyboardBuilder<KP> parseLayout(int xmlId, ViewState id) {
         params.id = id;
         params.locale = id.locale;
-        final int width = id.width > 0 ? id.width : resources.getDisplayMetrics().widthPixels;
+        final int width = id.width > 0 ? id.width
+                : params.keyboardWidth > 0 ? params.keyboardWidth : resources.getDisplayMetrics().widthPixels;
         params.occupiedWidth = width;
         final XmlResourceParser parser = resources.getXml(xmlId);
         try {
@@ -99,7 +104,7 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
         final TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.KbdKeyboard);
         try {
             params.topPadding = (int) a.getDimension(R.styleable.KbdKeyboard_kbdTopPadding, 0);
-            params.bottomPadding = (int) a.getDimension(R.styleable.KbdKeyboard_kbdBottomPadding, 0);
+            params.bottomPadding = (int) a.getDimension(R.styleable.KbdKeyboard_kbdBottomPadding, params.bottomPadding);
             params.leftPadding = (int) a.getDimension(R.styleable.KbdKeyboard_kbdLeftPadding, 0);
             params.rightPadding = (int) a.getDimension(R.styleable.KbdKeyboard_kbdRightPadding, 0);
             params.baseWidth = width - params.leftPadding - params.rightPadding;

@@ -27,6 +27,8 @@ public class KeyboardState {
     public final int mostCommonKeyWidth;
     public final int mostCommonKeyHeight;
     public final boolean proximityCorrection;
+    /** Drawn with the white variant of the keys. */
+    public final boolean whiteTheme;
     public final List<KeyPosition> rows;
     private final List<Key> keys;
     private final SparseArray<Key> keyCache = new SparseArray<>();
@@ -42,6 +44,7 @@ public class KeyboardState {
         mostCommonKeyWidth = params.mostCommonKeyWidth;
         mostCommonKeyHeight = params.mostCommonKeyHeight;
         proximityCorrection = params.proximityCorrection;
+        whiteTheme = params.whiteTheme;
         rows = Collections.unmodifiableList(new ArrayList<>(params.rows));
         keys = Collections.unmodifiableList(new ArrayList<>(params.keys));
     }

@@ -275,6 +275,11 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
         return this.isKeyboardActive;
     }
 
+    /** The editor takes numbers (its input type is a number class), so the number pad shows. */
+    public boolean isNumberInputActive() {
+        return keyboardSet != null && keyboardSet.params.isNumberInput;
+    }
+
     public boolean isSettingsReady() {
         return this.settings != null && settings.isInputActive();
     }

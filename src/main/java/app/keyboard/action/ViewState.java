@@ -1,8 +1,11 @@
 package app.keyboard.action;
 
+import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
+
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -60,6 +63,22 @@ public final class ViewState {
         editorInfo = params.editorInfo;
         hashCode = Arrays.hashCode(new Object[] {kind, locale, layoutName, mode, width, height, isDynamic,
                 symbolMode, isSplit, hasSuggestions, isNoSettingsKey, voiceInput, imeAction()});
+    }
+
+    /**
+     * The number pad's id (CandidateViewManager): the number keyboard at the given width, as high
+     * as the main keyboard plus the bottom padding, for the editor being edited.
+     */
+    public ViewState(InputMethodService ime, int keyboardWidth, int bottomPadding) {
+        kind = ELEMENT_NUMBER;
+        locale = Locale.ROOT;
+        layoutName = "number";
+        mode = 5;
+        width = keyboardWidth;
+        height = KeyboardSizeManager.getSizedInputHeight(ime) + bottomPadding;
+        isDynamic = symbolMode = isSplit = hasSuggestions = isNoSettingsKey = voiceInput = false;
+        editorInfo = ime.getCurrentInputEditorInfo();
+        hashCode = Arrays.hashCode(new Object[] {kind, locale, layoutName, mode, width, height, imeAction()});
     }
 
     /** The editor's action (IME_ACTION_*), which the enter key shows. */

@@ -3,6 +3,7 @@ package app.ui.color;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.android.inputmethod.keyboard.PointerTracker;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLRelativeLayout;
 
 /**
@@ -29,6 +30,7 @@ public class BaseRelativeLayout extends GLRelativeLayout {
     public void onReset() {
     }
 
-    public void onKeyboardChanged(app.keyboard.action.KeyboardState keyboard) {
+    /** The pointer is handed to this panel (it opened it). */
+    public void onKeyboardChanged(PointerTracker tracker) {
     }
 }

@@ -377,6 +377,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
         // The emoji menu consumes the events of the pointer it tracks
         if (mEmojiMenu != null && mEmojiMenu.isTrackingPointer(id)) {
+            tracker.processMotionEvent(event, mKeyDetector, this, null); // the tracker hands them to the menu
             return true;
         }
 

@@ -8,6 +8,7 @@ import android.view.ViewConfiguration;
 import com.android.inputmethod.latin.utils.CoordinateUtils;
 
 import app.keyboard.action.CandidateActionListener;
+import app.ui.color.BaseRelativeLayout;
 import app.keyboard.action.KeyFinder;
 import preview.GestureHandler;
 
@@ -63,6 +64,8 @@ public class PointerTracker {
     private boolean mIsDown;
     private boolean mLongPressed;
     private KeyboardTouchHandler mMoreKeysPanel;
+    /** The panel this pointer was handed to (the emoji menu): it gets the moves and the release. */
+    private BaseRelativeLayout mAttachedView;
     private final int[] mLastCoordinates = CoordinateUtils.createLocationArray();
     private long mLastEventTime;
 
@@ -150,6 +153,22 @@ public class PointerTracker {
             tracker.mCurrentKey = null;
             tracker.mMoreKeysPanel = null;
         }
+    }
+
+    /** Takes every pointer back from the panel it was handed to. */
+    public static void clearState() {
+        for (int i = 0; i < sTrackers.size(); i++) {
+            sTrackers.valueAt(i).mAttachedView = null;
+        }
+    }
+
+    /**
+     * Hands this pointer to the panel: its moves go to onScrollEnd, its release to onScrollStart,
+     * and the key under it sends nothing.
+     */
+    public void attachView(BaseRelativeLayout view) {
+        mAttachedView = view;
+        onLongPressed();
     }
 
     public static void resetGestureState() {
@@ -260,6 +279,10 @@ public class PointerTracker {
             return;
         }
         CoordinateUtils.set(mLastCoordinates, x, y);
+        if (mAttachedView != null) {
+            mAttachedView.onScrollEnd(x, y, mPointerId, mLastEventTime);
+            return;
+        }
         if (mMoreKeysPanel != null) {
             mMoreKeysPanel.onPointerMove(mMoreKeysPanel.mapX(x), mMoreKeysPanel.mapY(y), mPointerId, mLastEventTime);
             return;
@@ -319,6 +342,10 @@ public class PointerTracker {
         if (sTimer != null && sTimer.isGestureInProgress()) {
             sTimer.endGesture();
             listener.onEndBatchInput();
+        } else if (mAttachedView != null) {
+            final BaseRelativeLayout view = mAttachedView;
+            mAttachedView = null;
+            view.onScrollStart(x, y, mPointerId, mLastEventTime);
         } else if (mMoreKeysPanel != null) {
             // The panel commits the more key under the pointer and closes itself.
             final KeyboardTouchHandler panel = mMoreKeysPanel;

@@ -20,6 +20,10 @@ public class EditorState {
     private boolean batchMode;
     private boolean gestureBlocked;
     private boolean typed;
+    /** Auto-correction is on (InputController.setAutoCorrect); a setting, kept across words. */
+    private boolean autoCorrect;
+    /** A picked suggestion was committed and its automatic space is still owed. */
+    private boolean autoSpace;
 
     /** Adds a typed code point at its touch point (x, y; -1 when not from a touch). */
     public void add(KeyEvent2 event, int x, int y) {
@@ -32,6 +36,7 @@ public class EditorState {
             inputPointers.addPointer(x, y, events.size());
         }
         typed = true;
+        autoSpace = false;
     }
 
     /** Takes back the last code point typed. */
@@ -89,6 +94,23 @@ public class EditorState {
         capsCount = 0;
         batchMode = false;
         typed = false;
+        autoSpace = false;
+    }
+
+    public boolean isAutoCorrect() {
+        return autoCorrect;
+    }
+
+    public void setAutoCorrect(boolean autoCorrect) {
+        this.autoCorrect = autoCorrect;
+    }
+
+    public boolean isAutoSpace() {
+        return autoSpace;
+    }
+
+    public void setAutoSpace(boolean autoSpace) {
+        this.autoSpace = autoSpace;
     }
 
     /** Whether a word is being composed. */

@@ -15,6 +15,7 @@ public class RichInputConnection {
     private final InputMethodService service;
     private final StringBuilder composingText = new StringBuilder();
     private int composingStart = -1;
+    private final u_2 voiceHelper = new u_2();
 
     public RichInputConnection(InputMethodService service) {
         this.service = service;
@@ -176,5 +177,17 @@ public class RichInputConnection {
     private void clearComposing() {
         composingText.setLength(0);
         composingStart = -1;
+    }
+
+    /** The selection's end in the editor's text (the cursor when nothing is selected), or -1. */
+    public int getSelectionEnd() {
+        final InputConnection ic = getInputConnection();
+        final ExtractedText extracted = ic == null ? null : ic.getExtractedText(new ExtractedTextRequest(), 0);
+        return extracted == null ? -1 : extracted.startOffset + extracted.selectionEnd;
+    }
+
+    /** The voice result this editor shows (the voice input's text being edited). */
+    public u_2 getVoiceHelper() {
+        return voiceHelper;
     }
 }

@@ -243,6 +243,7 @@ public class f0_2 implements InputController {
         }
         finishWord();
         connection.commitText(suggestedWord.a, 1);
+        editorState.setAutoSpace(true);
         if (stateListener != null) {
             stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
         }
@@ -428,6 +429,7 @@ public class f0_2 implements InputController {
     @Override
     public void setAutoCorrect(boolean enabled) {
         autoCorrect = enabled;
+        editorState.setAutoCorrect(enabled);
     }
 
     @Override

@@ -948,10 +948,10 @@ public class CandidateViewManager {
             clearContainer();
             ensureNumberKeyboard();
             showInCandidateGroup(numberKeyboard, animate);
-            numberKeyboard.L0();
+            numberKeyboard.onShow();
             if (InputViewSwitcher.getInstance().getInputLogic().isNumberInputActive()) {
                 showNumberKeyboardView();
-                numberKeyboard.n2(true);
+                numberKeyboard.setPopupEnabled(true);
             } else {
                 hideNumberKeyboard();
             }

@@ -93,7 +93,7 @@ public class TranslateEditText extends AppCompatEditText implements View.OnFocus
             // settings flag.
             if (controller != null && lastSelStart > selStart && lastSelEnd > selEnd) {
                 // Both selection ends moved left
-                if (controller.getSettings().i()) {
+                if (controller.getSettings().isAutoCorrect()) {
                     controller.setAutoCorrect(false);
                 } else {
                     controller.setAutoCorrect(true);

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
-import com.android.inputmethod.keyboard.KeyboardEvent;
+import com.android.inputmethod.keyboard.PointerTracker;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.InputUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
@@ -25,7 +25,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.facemoji.lite.indian.R;
 
-import app.ui.color.BaseRelativeLayout;
+import emojimenu.TouchDelegate;
 import app.sampling.SessionLogHelper;
 import app.keyboard.action.CandidateActionListener;
 import app.util2.DisplayUtils;
@@ -50,7 +50,7 @@ import emoji.RecentEmojiPanel;
  * a long press and follows one pointer. Moving that pointer picks an item, and lifting it commits
  * the picked emoji.
  */
-public class EmojiMenu extends BaseRelativeLayout {
+public class EmojiMenu extends TouchDelegate {
     private Context context;
     private int originX = 0;
     private int originY = 0;
@@ -486,8 +486,8 @@ public class EmojiMenu extends BaseRelativeLayout {
     }
 
     @Override
-    public void onKeyboardChanged(KeyboardEvent event) {
-        KeyboardEvent.clearState();
+    public void onKeyboardChanged(PointerTracker event) {
+        PointerTracker.clearState();
         boolean numberRowUI = UserPreference.getBoolean(getContext(), "key_number_row_enabled", false);
         boolean numberRowActive = UserPreference.getBoolean(App.requireInstance(), "key_keyboard_dynamic", false);
         int enabled = InputUtils.isNumberRowSupported(SimejiIME.sActiveCount) && (numberRowUI || numberRowActive) ? 1 : 0;
@@ -520,7 +520,7 @@ public class EmojiMenu extends BaseRelativeLayout {
             isAnimatingOut = false;
             fillEmojiItems();
             setVisibility(View.VISIBLE);
-            activePointerId = event.pointerId;
+            activePointerId = event.mPointerId;
             event.attachView(this);
             isShowing = true;
 
