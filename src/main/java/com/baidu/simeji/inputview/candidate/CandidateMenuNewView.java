@@ -218,6 +218,11 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         return this.locked;
     }
 
+    /** Locks the bar (as the skin preview's copy is): voice and the sub panels stay as they are. */
+    public void setEnabledState(boolean locked) {
+        this.locked = locked;
+    }
+
     /**
      * The statistic is chosen from activeSubItem, so it must run before activeSubItem is cleared
      * below. Afterwards the listener receives action -16 and its -16 flag is reset.
