@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.keyboard.action.ViewState;
+import app.keyboard.fix.ToneMarkBase;
 
 /**
  * The measures of a keyboard being built: its size, paddings, gaps, default key size, and the
@@ -16,6 +17,8 @@ public class KeyAttributes {
     /** Whole keyboard size in pixels. */
     public int occupiedWidth;
     public int occupiedHeight;
+    /** The width to lay out for when the keyboard id gives none (the number pad: the last keyboard width). */
+    public int keyboardWidth;
     /** Size without the paddings. */
     public int baseWidth;
     public int baseHeight;
@@ -30,6 +33,8 @@ public class KeyAttributes {
     /** The current keyboard height: grows as rows are added. */
     public int currentY;
     public boolean hasSuggestions;
+    /** The white variant of the keys (the "white" theme with an adaptive layout). */
+    public boolean whiteTheme;
     public boolean proximityCorrection;
     public boolean touchPositionCorrection = true;
     public Locale locale = Locale.ROOT;
@@ -37,6 +42,12 @@ public class KeyAttributes {
     public final ArrayList<KeyPosition> rows = new ArrayList<>();
     public int mostCommonKeyWidth;
     public int mostCommonKeyHeight;
+    /**
+     * A layout's own key changer and the tone marks its keys type, for InputMediator.updateEngine;
+     * null unless set (no layout here carries a tone config).
+     */
+    public ToneMarkBase toneConfig;
+    public String toneKeys;
 
     public void onAddKey(Key key) {
         keys.add(key);

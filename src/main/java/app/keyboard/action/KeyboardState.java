@@ -17,6 +17,8 @@ import keypreview.KeyPosition;
  */
 public class KeyboardState {
     public final ViewState viewState;
+    /** The measures and layout data the keyboard was built from. */
+    public final KeyAttributes data;
     /** Whole size in pixels, paddings included. */
     public final int width;
     public final int height;
@@ -27,12 +29,15 @@ public class KeyboardState {
     public final int mostCommonKeyWidth;
     public final int mostCommonKeyHeight;
     public final boolean proximityCorrection;
+    /** Drawn with the white variant of the keys. */
+    public final boolean whiteTheme;
     public final List<KeyPosition> rows;
     private final List<Key> keys;
     private final SparseArray<Key> keyCache = new SparseArray<>();
 
     public KeyboardState(KeyAttributes params) {
         viewState = params.id;
+        data = params;
         width = params.occupiedWidth;
         height = params.occupiedHeight;
         horizontalGap = params.horizontalGap;
@@ -42,8 +47,14 @@ public class KeyboardState {
         mostCommonKeyWidth = params.mostCommonKeyWidth;
         mostCommonKeyHeight = params.mostCommonKeyHeight;
         proximityCorrection = params.proximityCorrection;
+        whiteTheme = params.whiteTheme;
         rows = Collections.unmodifiableList(new ArrayList<>(params.rows));
         keys = Collections.unmodifiableList(new ArrayList<>(params.keys));
+    }
+
+    /** Whether the layout brings its own key changer (a tone config). */
+    public boolean hasEngineConfig() {
+        return data.toneConfig != null;
     }
 
     public List<Key> getKeys() {

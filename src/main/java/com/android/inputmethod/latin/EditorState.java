@@ -20,10 +20,13 @@ public class EditorState {
     private boolean batchMode;
     private boolean gestureBlocked;
     private boolean typed;
+    /** Auto-correction is on (InputController.setAutoCorrect); a setting, kept across words. */
     private boolean autoCorrect;
     private boolean autoCapitalized;
     private int wordCount;
     private final l_2 phoneticWord = new l_2();
+    /** A picked suggestion was committed and its automatic space is still owed. */
+    private boolean autoSpace;
 
     /** Adds a typed code point at its touch point (x, y; -1 when not from a touch). */
     public void add(KeyEvent2 event, int x, int y) {
@@ -36,6 +39,7 @@ public class EditorState {
             inputPointers.addPointer(x, y, events.size());
         }
         typed = true;
+        autoSpace = false;
     }
 
     /** Takes back the last code point typed. */
@@ -95,6 +99,23 @@ public class EditorState {
         typed = false;
         autoCapitalized = false;
         phoneticWord.m();
+        autoSpace = false;
+    }
+
+    public boolean isAutoCorrect() {
+        return autoCorrect;
+    }
+
+    public void setAutoCorrect(boolean autoCorrect) {
+        this.autoCorrect = autoCorrect;
+    }
+
+    public boolean isAutoSpace() {
+        return autoSpace;
+    }
+
+    public void setAutoSpace(boolean autoSpace) {
+        this.autoSpace = autoSpace;
     }
 
     /** Whether a word is being composed. */
@@ -157,13 +178,9 @@ public class EditorState {
         return batchMode;
     }
 
-    /** Whether the composer corrects the typed word on its own (the search box toggles it). */
-    public boolean isAutoCorrect() {
-        return autoCorrect;
-    }
-
-    public void setAutoCorrect(boolean autoCorrect) {
-        this.autoCorrect = autoCorrect;
+    /** Whether a gesture (batch) word is going in: a layout's key changer leaves the keys alone. */
+    public boolean isEnabled() {
+        return batchMode;
     }
 
     /** Whether the keyboard's shift (not the user) capitalized the word's first letter. */
