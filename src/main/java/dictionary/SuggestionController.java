@@ -25,7 +25,7 @@ import app.timing.TimeTracker;
 import app.util2.FeatureFlags;
 import fuzzy.FuzzyManager;
 import settings.InputSettings;
-import keyboardstate.KeyboardStateProvider;
+import input.SettingsProvider;
 import learning.BaseLearner;
 import learning.LearningManager;
 import emoji.EmojiUtils;
@@ -36,7 +36,7 @@ public class SuggestionController {
     private final d0_2 dispatcher;
     
 
-    private final KeyboardStateProvider settings;
+    private final SettingsProvider settings;
     private final FuzzyManager service;
 
     private volatile Boolean languageSupported;
@@ -44,7 +44,7 @@ public class SuggestionController {
     private boolean enabled;
     private boolean emojiDisabled;
 
-    public SuggestionController(FuzzyManager service, KeyboardStateProvider settings) {
+    public SuggestionController(FuzzyManager service, SettingsProvider settings) {
         this.service = service;
         this.settings = settings;
 
@@ -365,7 +365,7 @@ public class SuggestionController {
         // Only reloads when the current language base is "en".
         if (DictionaryUtils.getCurrentLanguageBase().equals("en") && engine != null) {
             getDefaultEngine().reloadDictionaries(null, getCurrentEngine().getLocale(),
-                    false, false, true, null, settings.getAttributes().settings.useCloud
+                    false, false, true, null, settings.getCurrent().config.reloadFlag
             );
         }
     }
