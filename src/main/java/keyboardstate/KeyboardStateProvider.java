@@ -95,6 +95,14 @@ public class KeyboardStateProvider {
                 UserPreference.getBoolean(context, "key_gesture_preview_trail", true),
                 UserPreference.getBoolean(context, "key_gesture_floating_preview", true),
                 DEFAULT_SEPARATORS);
+        snapshot.enabled = UserPreference.getBoolean(context, "key_show_suggestions", true);
+        snapshot.config.reloadFlag = UserPreference.getBoolean(context, "key_cloud_input", false) && snapshot.config.learnable;
+        if (editorInfo != null) {
+            snapshot.text = editorInfo.hintText;
+            snapshot.source = editorInfo.inputType;
+            snapshot.config.flags = editorInfo.imeOptions;
+            snapshot.options = editorInfo.privateImeOptions;
+        }
         final float sensitivity = UserPreference.getFloat(context, "key_touch_sensitivity", 1f);
         attributes = new InputAttributes(editorInfo, context.getPackageName(), snapshot, tag,
                 context.getResources().getConfiguration().orientation,

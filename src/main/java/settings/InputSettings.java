@@ -21,6 +21,10 @@ public class InputSettings {
         public final boolean dotWordsEnabled;
         /** Typed words may be learned (false in password fields). */
         public final boolean learnable;
+        /** The editor's IME options (EditorInfo.imeOptions). */
+        public int flags;
+        /** Cloud dictionaries are used when the dictionaries are (re)loaded. */
+        public boolean reloadFlag;
 
         public Config(boolean dotWordsEnabled, boolean learnable) {
             this.dotWordsEnabled = dotWordsEnabled;
@@ -67,6 +71,11 @@ public class InputSettings {
     public final boolean gestureInputEnabled;
     public final boolean gesturePreviewTrail;
     public final boolean gestureFloatingPreview;
+    /** The editor's hint text, input type, whether suggestions are shown, and its private IME options. */
+    public CharSequence text;
+    public int source;
+    public boolean enabled;
+    public Object options;
     /** Characters that end a word. */
     private final String wordSeparators;
 
