@@ -88,15 +88,22 @@ public class AppComponent {
 
     /** A new input logic for the running service, typing into its editor (see f0_2). */
     public InputController createInputController(ImeListener listener, InputStateListener stateListener) {
-        return new f0_2(ime, listener, stateListener);
+        InputController controller = new f0_2(ime, listener, stateListener);
+        FuzzyManager.getInstance().core.inputController = controller;
+        return controller;
     }
 
     /** The app's one suggestion pipeline, made on first use; it reads the current settings snapshot. */
     public synchronized SuggestionController getSuggestionController() {
         if (suggestionController == null) {
             suggestionController = new SuggestionController(FuzzyManager.getInstance(), settingsProvider);
+            FuzzyManager.getInstance().core.suggestionController = suggestionController;
         }
         return suggestionController;
+    }
+
+    public SettingsProvider getSettingsProvider() {
+        return settingsProvider;
     }
 
     /** The keyboard state's settings snapshot changed: the suggestion pipeline reads the new one. */

@@ -2,7 +2,11 @@ package fuzzy;
 
 import com.baidu.simeji.dictionary.engine.FuzzyKey;
 
+import app.input2.InputController;
 import app.keyboard.action.FuzzyKeySettings;
+import component.AppComponent;
+import dictionary.SuggestionController;
+import settings.InputSettings;
 
 /**
  * The app's fuzzy-typing side of the suggestion pipeline (one for the app): the fuzzy keys the
@@ -12,6 +16,8 @@ public class FuzzyManager {
     private static final FuzzyManager INSTANCE = new FuzzyManager();
 
     private final State state = new State();
+    /** The pipeline's parts, set by AppComponent as it makes them. */
+    public final Core core = new Core();
 
     public static FuzzyManager getInstance() {
         return INSTANCE;
@@ -19,6 +25,16 @@ public class FuzzyManager {
 
     public State getState() {
         return state;
+    }
+
+    public static class Core {
+        public volatile InputController inputController;
+        public volatile SuggestionController suggestionController;
+
+        /** The current editor's settings snapshot. */
+        public InputSettings getSession() {
+            return AppComponent.getInstance().getSettingsProvider().getCurrent();
+        }
     }
 
     /** The fuzzy keys of the current layout (none when the engine has no fuzzy layout for it). */
