@@ -237,7 +237,7 @@ public class SuggestionController {
                         for (int i = 0; i < result.size(); i++) {
                             String candidate = result.getWord(i).replace("\ufe0f", "");
                             int emojiLength = EmojiUtils.getEmojiLength(candidate);
-                            if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().isBlocked(candidate)){
+                            if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().shouldFilter(candidate)){
                                 result.e().remove(i);
                                 i--;
                             }
@@ -315,7 +315,7 @@ public class SuggestionController {
                                 for (int i = 0; i < result.size(); i++) {
                                     String candidate = result.getWord(i).replace("\ufe0f", "");
                                     int emojiLength = EmojiUtils.getEmojiLength(candidate);
-                                    if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().isBlocked(candidate)){
+                                    if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().shouldFilter(candidate)){
                                         result.e().remove(i);
                                         i--;
                                     }

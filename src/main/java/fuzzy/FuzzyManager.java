@@ -2,10 +2,13 @@ package fuzzy;
 
 import com.baidu.simeji.dictionary.engine.FuzzyKey;
 
+import app.AppContext;
+import app.emoji.filter.EmojiScene;
 import app.input2.InputController;
 import app.keyboard.action.FuzzyKeySettings;
 import component.AppComponent;
 import dictionary.SuggestionController;
+import emoji.EmojiConvenient;
 import settings.InputSettings;
 
 /**
@@ -25,6 +28,11 @@ public class FuzzyManager {
 
     public State getState() {
         return state;
+    }
+
+    /** The keyboard's emoji scene: which emoji the current app can't show. */
+    public EmojiScene getMatcher() {
+        return EmojiConvenient.getInstance().getProviderOrLoad(AppContext.getContext());
     }
 
     public static class Core {
