@@ -73,9 +73,46 @@ public class InputManager {
     private KeyboardEventListener keyboardEventListener;
     private InputSession session;
     private SimejiIME sessionIme;
+    private final SessionState sessionState = new SessionState();
+
+    /** What the candidate strip shows of the session: its scroller brings a candidate into view. */
+    public static class SessionState {
+        public final Scroller scroller = new Scroller();
+    }
+
+    /** Scrolls the suggestion strip of the current input view. */
+    public static class Scroller {
+        /** Brings the candidate at index into view, offset pixels from the strip's start. */
+        public void scrollTo(int index, int offset, boolean smooth) {
+            final MainSuggestionScrollView strip = INSTANCE.suggestionScrollView;
+            final GLView list = strip == null ? null : strip.findViewById(com.baidu.facemoji.keyboard.R.id.candidate_recycler_view);
+            if (!(list instanceof com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView) || index < 0) {
+                return;
+            }
+            final com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView recycler =
+                    (com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView) list;
+            if (smooth) {
+                recycler.smoothScrollToPosition(index);
+            } else if (recycler.getLayoutManager() instanceof com.baidu.facemoji.glframework.viewsystem.v7.widget.GLLinearLayoutManager) {
+                ((com.baidu.facemoji.glframework.viewsystem.v7.widget.GLLinearLayoutManager) recycler.getLayoutManager())
+                        .scrollToPositionWithOffset(index, offset);
+            } else {
+                recycler.scrollToPosition(index);
+            }
+        }
+    }
 
     public static InputManager getInstance() {
         return INSTANCE;
+    }
+
+    public SessionState getSessionState() {
+        return sessionState;
+    }
+
+    /** A strip click drops the candidate selection: the strip goes back to its first candidate. */
+    public void resetSelection() {
+        sessionState.scroller.scrollTo(0, 0, false);
     }
 
     public void setImeHelper(ImeHelper helper) {
