@@ -47,6 +47,8 @@ public class SuggestedWords {
     public boolean retryable;
     /** Whether these suggestions came from a dictionary load rather than typing. */
     public boolean fromDictionary;
+    /** The index of the candidate standing for the typed text; the next-candidate key moves it. */
+    public int typedIndex;
 
     public SuggestedWords(ArrayList<SuggestedWordInfo> suggestedWordInfoList,
                           ArrayList<SuggestedWordInfo> rawSuggestions,
@@ -74,6 +76,11 @@ public class SuggestedWords {
     /** Whether there are no suggestions. */
     public boolean h() {
         return i.isEmpty();
+    }
+
+    /** The next-candidate key selected the candidate at index. */
+    public void selectIndex(int index) {
+        typedIndex = index;
     }
 
     public boolean isEmpty() {
