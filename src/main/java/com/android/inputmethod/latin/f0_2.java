@@ -257,6 +257,15 @@ public class f0_2 implements InputController {
         suggestions = suggestedWords == null ? SuggestedWords.EMPTY : suggestedWords;
     }
 
+    /**
+     * Asks the suggestion engine for the candidates (emojis) of text and hands them to callback;
+     * delay lets the lookup wait, skipReportResponse leaves its response unreported.
+     */
+    public void showSuggestionsInternal(String text, boolean delay, boolean skipReportResponse, d0_2.b_2 callback) {
+        component.AppComponent.getInstance().getSuggestionController()
+                .translateEmojiWithOptions(text, delay, callback, skipReportResponse);
+    }
+
     @Override
     public void applySuggestion(InputSettings inputSettings, SuggestedWords suggestedWords) {
         showSuggestions(suggestedWords, inputSettings);
