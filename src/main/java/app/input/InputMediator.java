@@ -440,6 +440,11 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         ActionDispatcher.getInstance().onFinishInputView();
     }
 
+    /** Drops the input session and the strip's hidden-button flags (before a search popup opens). */
+    public void reset() {
+        suggestionCoordinator.onReset();
+    }
+
     public void stopPrediction() {
         BannerController.getInstance().refreshBanner(false);
     }
