@@ -440,6 +440,26 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         ActionDispatcher.getInstance().onFinishInputView();
     }
 
+    /** A view type of the switcher (the keyboard or a panel), as it was when asked for. */
+    public final class Page {
+        private final int type = keyboardManager.getCurrentViewType();
+
+        /** Whether this page is still the one shown, with the input view on screen. */
+        public boolean isShowing() {
+            final View inputView = keyboardManager.getInputView();
+            return keyboardManager.getCurrentViewType() == type && inputView != null && inputView.isShown();
+        }
+    }
+
+    public Page getCurrentPage() {
+        return new Page();
+    }
+
+    /** Brings the main keyboard back above the keys, even when it is the type shown. */
+    public void resetView(boolean animate) {
+        keyboardManager.switchView(InputViewSwitcher.VIEW_KEYBOARD, animate, true);
+    }
+
     /** Drops the input session and the strip's hidden-button flags (before a search popup opens). */
     public void reset() {
         suggestionCoordinator.onReset();
