@@ -955,7 +955,7 @@ public class CandidateViewManager {
             clearContainer();
             ensureNumberKeyboard();
             showInCandidateGroup(numberKeyboard, animate);
-            numberKeyboard.onShow();
+            numberKeyboard.invalidateAllKeys();
             if (InputViewSwitcher.getInstance().getInputLogic().isNumberInputActive()) {
                 showNumberKeyboardView();
                 numberKeyboard.setPopupEnabled(true);
