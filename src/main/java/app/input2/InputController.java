@@ -25,7 +25,7 @@ public interface InputController {
      * Returns a ComposingState; callers should use the returned object rather than assume the
      * argument was changed in place.
      */
-    ComposingState transformResult(ComposingState state);
+    ComposingState transformResult(ComposingState state) throws org.json.JSONException;
 
     void rejectSuggestion(KeyEvent2 event2, SessionState state);
 
