@@ -770,7 +770,7 @@ public class App extends LoadDexApplication {
 
         PoolConfig.Builder configBuilder = PoolConfig.newBuilder();
         PoolParams defaultParams = DefaultFlexByteArrayPoolParams.get();
-        PoolParams supplier = new PoolParams(defaultParams.maxSizeHardCap, defaultParams.maxSizeSoftCap, defaultParams.bucketSizes, defaultParams.minBucketSize, defaultParams.maxBucketSize, WorkerThreadPool.maxThreads);
+        PoolParams supplier = new PoolParams(defaultParams.maxSizeSoftCap, defaultParams.maxSizeHardCap, defaultParams.bucketSizes, defaultParams.minBucketSize, defaultParams.maxBucketSize, WorkerThreadPool.maxThreads);
         configBuilder.setFlexByteArrayPoolParams(supplier);
 
         Fresco.initialize(this, OkHttpImagePipelineConfigFactory.newBuilder(this, HttpClientFactory.createClientWithInterceptors(this, null, getHttpClient(), new StatisticInterceptor(this)))
