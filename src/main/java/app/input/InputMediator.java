@@ -104,6 +104,25 @@ import settings.InputSettings;
  * and release() undoes it, after which getKeyboardSwitcher() returns null.
  */
 public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, KeyboardStateProvider.StateListener, ClipboardManager.OnPrimaryClipChangedListener {
+    /** The settings the candidate bar reads when it is built: compact mode puts the candidate menu in place of the number pad. */
+    public static final class SettingsValues {
+        public boolean compactMode;
+    }
+
+    /** Gives the suggestion strip the IME's suggestion handler, as registered with SubRegistry. */
+    public static final class SuggestionHandler {
+        public app.subs.SuggestionHandlerSub getCallback() {
+            return app.subs.SubRegistry.getInstance().getSuggestionHandlerSub();
+        }
+    }
+
+    private final SettingsValues settingsValues = new SettingsValues();
+    public final SuggestionHandler suggestionHandler = new SuggestionHandler();
+
+    public SettingsValues getSettingsValues() {
+        return settingsValues;
+    }
+
 
     private final SimejiIME ime;
     public final InputViewSwitcher keyboardManager;

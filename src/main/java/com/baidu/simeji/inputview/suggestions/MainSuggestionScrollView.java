@@ -69,6 +69,13 @@ import app.util2.DisplayUtils;
 import app.util2.ViewUtils2;
 
 public class MainSuggestionScrollView extends GLLinearLayout implements ThemeManager.ThemeChangeListener, GLView.OnClickListener, SuggestionDismissListener {
+    /** Scrolls the candidate list back to its first candidate. */
+    public void scrollToStart() {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
     /**
      * Upper bound on the words measured for one page.
      */

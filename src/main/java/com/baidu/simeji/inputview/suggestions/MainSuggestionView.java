@@ -367,6 +367,13 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       this.inputLogic = inputLogic;
    }
 
+   private app.subs.SuggestionHandlerSub suggestionCallback;
+
+   /** The handler the engine's suggestions for this strip go through. */
+   public void setSuggestionCallback(app.subs.SuggestionHandlerSub callback) {
+       this.suggestionCallback = callback;
+   }
+
    public void setListener(CandidateActionListener listener) {
       this.listener = listener;
    }
