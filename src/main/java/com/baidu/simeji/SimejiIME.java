@@ -1871,7 +1871,7 @@ public class SimejiIME extends InputMethodService {
                     break;
                 case 11:
                     if (this.pendingCandidate != null && !this.pendingCandidate.isStarted()) {
-                        ime.controller.applyDictionaryResult(this.pendingCandidate.owner.getPayload());
+                        ime.controller.switchSuggestion(this.pendingCandidate.owner.getTypedWord());
                         this.pendingCandidate.start();
                         StatisticManager2.onEvent(100301);
                     }
