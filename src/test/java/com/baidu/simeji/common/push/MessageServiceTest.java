@@ -1,0 +1,35 @@
+package com.baidu.simeji.common.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app3.ApiUrls;
+import prefs.UserPreference;
+import server.ReplacementServer;
+
+/** Job 2: MessageService fetches the replacement server's messages and applies them. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageServiceTest {
+    private ReplacementServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void messagesAreFetchedAndApplied() throws Exception {
+        server = ReplacementServer.start(0);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
+        assertEquals("number_row", UserPreference.getString(RuntimeEnvironment.getApplication(), "key_abtest_name", null));
+        assertEquals("{\"statistic_rate\":100}", UserPreference.getString(RuntimeEnvironment.getApplication(), "app_config", null));
+    }
+}
