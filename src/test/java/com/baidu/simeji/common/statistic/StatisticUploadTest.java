@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.dpreference.PreferenceProvider;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,8 +62,9 @@ public class StatisticUploadTest {
                 .setExecutor(Runnable::run)
                 .build();
         StatisticManager.setCallback(config);
-        // Only a process's first setCallback counts; an App started by an earlier test may have made it.
+        // A process's first setCallback and files folder stay; an App started by an earlier test may have set them.
         StatisticManager.statisticCallback = config;
+        ReflectionHelpers.setStaticField(ExternalStrageUtil.class, "filesDir", null);
 
         Robolectric.buildIntentService(StatisticService.class,
                 new Intent("com.baidu.simeji.common.push.ACTION.WRITE_STATISTIC").putExtra("statistic_id", 100204))
