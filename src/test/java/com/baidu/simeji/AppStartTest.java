@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import prefs.UserPreference;
@@ -19,11 +20,17 @@ import prefs.UserPreference;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
-    public void mainProcessStartRecordsInstallAndSchedulesJobs() {
+    public void mainProcessStartRecordsInstallAndSchedulesJobs() throws InterruptedException {
         App app = (App) RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper();
         assertEquals(487, UserPreference.getInt(app, "key_install_version_code", 0));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(Shadows.shadowOf(alarms).getNextScheduledAlarm());
+        // Each start, on the worker pool (also of Apps earlier tests started), cancels the alarm
+        // and sets it again.
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (int i = 0; i < 100 && (alarm = Shadows.shadowOf(alarms).getNextScheduledAlarm()) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(alarm);
     }
 }
