@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * The replacement server's skin-store and custom-skin endpoints, from the files it ships:
  * <ul>
- * <li>skin/list: the store's skins, one entry per folder of ROOT/skin/gallery (a gallery skin:
+ * <li>skin/list: {"errno":0,"data":{"list":[...]}}, the store's skins, one entry per folder of ROOT/skin/gallery (a gallery skin:
  * its plain "config" names it by themeName), each with its icon and box images and the address
  * of its zip.</li>
  * <li>skin/gallery/ID.zip: that folder packed as the skin's download.</li>
@@ -59,8 +59,11 @@ public final class SkinEndpoints {
             entry.addProperty("zip", base + ".zip");
             list.add(entry);
         }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
         JsonObject reply = new JsonObject();
-        reply.add("list", list);
+        reply.addProperty("errno", 0);
+        reply.add("data", page);
         return reply.toString();
     }
 
