@@ -1,0 +1,66 @@
+package com.baidu.simeji.skins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.baidu.simeji.skins.data.ApkSkinProvider;
+import com.baidu.simeji.theme.ThemeManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import skin.Skin;
+
+/** Skins job 4: a skin package's broadcast applies its theme; an installed skin package is listed. */
+@RunWith(RobolectricTestRunner.class)
+public class SkinAddOnsTest {
+
+    @Test
+    public void extSkinBroadcastAppliesThePackagesTheme() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle b = new Bundle();
+        b.putString("type", "theme");
+        b.putString("theme_extpackage", "com.adamrocker.android.input.simeji.global.theme.blue");
+        b.putString("theme_id", "blue");
+        b.putString("theme_name", "blue");
+        new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
+        for (int i = 0; i < 100 && ThemeManager.getInstance().getThemeType() != 3; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, ThemeManager.getInstance().getThemeType());
+        assertEquals("com.adamrocker.android.input.simeji.global.theme.blue:blue", ThemeManager.getInstance().getThemeId2());
+    }
+
+    @Test
+    public void addedSkinPackageIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the App's start registers the package listeners when idle
+        String pkg = "com.example.android.input.simeji.global.theme.blue";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("theme_name", "blue");
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        boolean listed = false;
+        for (Skin skin : ApkSkinProvider.getInstance().getSkinList()) {
+            listed |= skin.id.equals(pkg) && skin.isEnabled();
+        }
+        assertTrue(listed);
+    }
+}
