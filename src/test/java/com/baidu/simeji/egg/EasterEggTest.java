@@ -1,0 +1,53 @@
+package com.baidu.simeji.egg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app3.ApiUrls;
+import server.EggEndpoints;
+import server.ReplacementServer;
+
+/** Panels job 8: an egg from the replacement server is found for its trigger word inside its date window. */
+@RunWith(RobolectricTestRunner.class)
+public class EasterEggTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        EggEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void triggerWordInsideTheDateWindowFindsTheEgg() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        EggsRequestManager.requestEggsData(app, true);
+        assertEquals(1, server.received("/eggs/data").size());
+
+        EggsDataManager eggs = EggsDataManager.getInstance();
+        eggs.updateFromServer();
+        EggServerData egg = null;
+        for (int i = 0; i < 150 && egg == null; i++) {
+            Thread.sleep(20);
+            egg = eggs.findEgg("birthday", "happy birthday");
+        }
+        assertNotNull(egg);
+        assertNull(eggs.findEgg("birthday", "a birthday"));
+    }
+}
