@@ -1,0 +1,56 @@
+package app.predict;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app3.ApiUrls;
+import prefs.AppVersionPreference;
+import server.ReplacementServer;
+import server.StickerEndpoints;
+
+/**
+ * Panels job 7: with the replacement server's prediction config, a trigger word offers a sticker
+ * in a switched-on app until the day's shows reach the config's limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPredictionRuleTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        StickerEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void triggerWordOffersAStickerUpToTheDailyLimit() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PredictStickerManager.requestConfig();
+        for (int i = 0; i < 150 && AppVersionPreference.getLong(app, "register_request", 0) == 0; i++) {
+            Thread.sleep(20);
+        }
+        PredictStickerManager manager = new PredictStickerManager(null, null, null, null);
+        assertTrue(manager.shouldShowPredict("party", "com.whatsapp"));
+        assertFalse(manager.shouldShowPredict("party", "com.example.chat"));
+        assertFalse(manager.shouldShowPredict("hello", "com.whatsapp"));
+
+        // The popup counts each show; at valid_num (20) shows today no more are offered.
+        AppVersionPreference.putInt(app, "predict_daily_show_count", 20);
+        assertFalse(manager.shouldShowPredict("party", "com.whatsapp"));
+    }
+}
