@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import broadcast.PackageChangeReceiver;
 import skin.Skin;
 
 /** Skins job 4: a skin package's broadcast applies its theme; an installed skin package is listed. */
@@ -45,7 +46,12 @@ public class SkinAddOnsTest {
     @Test
     public void addedSkinPackageIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the App's start registers the package listeners when idle
+        // As the App's start does; the receiver is process-wide, so one left from an earlier
+        // test's Application is dropped first.
+        java.lang.reflect.Field receiver = PackageChangeReceiver.class.getDeclaredField("instance");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        PackageChangeReceiver.register(app, ApkSkinProvider.getInstance().getListener());
         String pkg = "com.example.android.input.simeji.global.theme.blue";
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
