@@ -32,6 +32,7 @@ public class ImeHelper {
         dispatcher = new Dispatcher();
         service = keyboardService;
         buffer = new InputEngine();
+        buffer.setSession(new app.keyboard.settings.KeyboardSettings());
         history = new SdkBridge();
     }
 
