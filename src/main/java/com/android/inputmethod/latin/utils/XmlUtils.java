@@ -41,14 +41,18 @@ public final class XmlUtils {
 
     /**
      * Throws when the element has attributes in no namespace; the element's own attributes are
-     * in the app's namespace.
+     * in the app's namespace, or when it is not empty: the readers call it last, so it also reads
+     * past the element's own end tag.
      */
-    public static void checkNoUnknownAttributes(String tag, XmlPullParser parser) throws XmlPullParserException {
+    public static void checkNoUnknownAttributes(String tag, XmlPullParser parser) throws XmlPullParserException, java.io.IOException {
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             final String namespace = parser.getAttributeNamespace(i);
             if (namespace == null || namespace.isEmpty()) {
                 throw new ParseException("Unknown attribute " + parser.getAttributeName(i) + " in <" + tag + "/>", parser);
             }
+        }
+        if (parser.next() != XmlPullParser.END_TAG || !tag.equals(parser.getName())) {
+            throw new ParseException("<" + tag + "/> must be empty", parser);
         }
     }
 }
