@@ -626,6 +626,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
     public void setKeyboardActionListener(CandidateActionListener listener) {
         mListener = listener;
         listener.setHostView(getHostView());
+        // The pointer trackers send the keys' codes to the view's tracker listener.
+        setPreviewTheme(listener);
     }
 
     @Override
