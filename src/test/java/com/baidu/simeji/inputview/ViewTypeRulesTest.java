@@ -36,6 +36,8 @@ public class ViewTypeRulesTest {
     @Test
     public void codesPickTheViewAndOthersLeaveIt() {
         Object s = switcher();
+        // The switcher is one for the whole run: an earlier test's input view is put away first.
+        Reflect.call(s, "onFinishInputView");
         Reflect.call(s, "onCodeTyped", -24);
         assertEquals(8, Reflect.call(s, "getCurrentViewType"));
         assertTrue((Boolean) Reflect.call(s, "isPanelShown"));
