@@ -3,6 +3,6 @@
 # standard input, one a line (see README).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q test-compile >&2
-mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt >&2
+mvn -q test-compile </dev/null >&2
+mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-cp.txt </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" harness.StartApp
