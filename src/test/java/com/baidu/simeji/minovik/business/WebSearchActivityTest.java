@@ -1,0 +1,65 @@
+package com.baidu.simeji.minovik.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facemoji.lite.indian.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import app.network.NetworkUtils;
+import app3.ApiUrls;
+import prefs.UserPreference;
+import searchsuggest.WordInputAdapter;
+import server.ReplacementServer;
+import server.ScreenEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSearchActivityTest {
+    private ReplacementServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        ApiUrls.setBaseUrl(ApiUrls.DEFAULT_BASE_URL);
+    }
+
+    @Test
+    public void typedTextShowsTheServersSuggestions() throws Exception {
+        server = ReplacementServer.start(0);
+        ScreenEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        // The network client the Application's main process builds on a worker at start.
+        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
+        network.context = RuntimeEnvironment.getApplication();
+        NetworkUtils.init(network, null);
+        WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class).setup().get();
+        RecyclerView words = activity.findViewById(R.id.rcv_words_show);
+
+        ((EditText) activity.findViewById(R.id.et_input)).setText("weat");
+        long end = System.currentTimeMillis() + 5000;
+        while (!(words.getAdapter() instanceof WordInputAdapter) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(words.getAdapter() instanceof WordInputAdapter);
+        // weather, weather today, weather tomorrow
+        assertEquals(3, words.getAdapter().getItemCount());
+    }
+}
