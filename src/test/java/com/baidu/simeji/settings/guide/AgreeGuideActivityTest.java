@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import prefs.UserPreference;
 public class AgreeGuideActivityTest {
     @Test
     public void agreeStoresConsentAndGoesToTheGuide() {
+        // A first run: the user has not agreed yet.
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", false);
         AgreeGuideActivity activity = Robolectric.buildActivity(AgreeGuideActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
