@@ -1,0 +1,70 @@
+package app.emoji.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import app.network.NetworkUtils;
+import app3.ApiUrls;
+import app3.CommonApplication;
+import callback.RequestCallback;
+import server.DictionaryEndpoints;
+import server.ReplacementServer;
+
+/** Job 3: a typed word's emoji translation comes from the replacement server's cloud list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EmojiTranslateTaskTest {
+    private ReplacementServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void wordIsTranslatedToItsEmoji() throws Exception {
+        server = ReplacementServer.start(0);
+        DictionaryEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        CommonApplication.init(RuntimeEnvironment.getApplication());
+        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
+        network.context = RuntimeEnvironment.getApplication();
+        NetworkUtils.init(network, null);
+        final String[] reply = new String[1];
+        new EmojiTranslateTask(new String[]{"Love"}, 1, new RequestCallback() {
+            @Override
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(String error) {
+                reply[0] = "error";
+            }
+        }).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(reply[0]);
+        JSONObject answer = new JSONObject(reply[0]);
+        assertEquals(0, answer.getInt("errno"));
+        JSONArray combined = new JSONObject(answer.getString("data")).getJSONArray("combined");
+        assertEquals("❤️", combined.getString(0));
+        assertEquals(1, server.received("/emoji/translate").size());
+        assertEquals("Love", server.received("/emoji/translate").get(0).param("q"));
+    }
+}
