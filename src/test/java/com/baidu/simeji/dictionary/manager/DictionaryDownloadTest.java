@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.AppContext;
 import app.network.NetworkUtils;
 import app3.ApiUrls;
 import app3.CommonApplication;
@@ -44,10 +45,14 @@ public class DictionaryDownloadTest {
         ApiUrls.setBaseUrl(server.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
         CommonApplication.init(app);
+        // A fresh process: the held context is this test's application.
+        AppContext.setContext(app);
         NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
         network.context = app;
         NetworkUtils.init(network, null);
 
+        // A fresh process: no list fetched yet (an earlier test in this JVM may have set it).
+        DictionaryUtils.dictsUpdated = false;
         DictionaryUtils.checkUpdate();
         waitFor(() -> DictionaryUtils.dictsUpdated);
         DictionaryUtils.downloadDictionary("es", "es", null, true);
