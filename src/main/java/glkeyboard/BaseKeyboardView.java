@@ -11,15 +11,17 @@ import android.util.AttributeSet;
 import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.theme.ThemeConfig;
+import com.baidu.simeji.theme.ThemeManager;
 
 import app.keyboard.action.KeyboardState;
 import keypreview.KeyDrawParams;
 
 /**
  * A GL view that draws a keyboard: each key's theme background, then its icon or its label,
- * centred. Subclasses add touch handling (MainKeyboardView) and extra drawing per key.
+ * centred. Subclasses add touch handling (MainKeyboardView) and extra drawing per key. While
+ * attached it follows the applied theme.
  */
-public class BaseKeyboardView extends GLView {
+public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChangeListener {
     /** Label height as a fraction of the most common key height, when the theme gives none. */
     private static final float LABEL_RATIO = 0.4f;
 
@@ -62,6 +64,26 @@ public class BaseKeyboardView extends GLView {
         if (theme != null && theme != mTheme) {
             setTheme(theme);
         }
+    }
+
+    @Override
+    public void onThemeChanged2(ThemeConfig theme) {
+        // Null until the first theme is applied.
+        if (theme != null) {
+            onThemeChanged(theme);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeManager.getInstance().addListener(this, true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ThemeManager.getInstance().removeListener(this);
     }
 
     public void invalidateAllKeys() {

@@ -11,8 +11,9 @@ public class KeyboardSettings {
     public boolean numberRowEnabled;
     public boolean symbolHintEnabled;
 
-    public boolean keyPreviewPopupOn;
-    public int keyPreviewPopupDismissDelay;
+    // Nothing sets these; the defaults show the previews and keep them the view style's 70 ms.
+    public boolean keyPreviewPopupOn = true;
+    public int keyPreviewPopupDismissDelay = 70;
     public boolean hasCustomKeyPreviewAnimationParams;
 
     public float keyPreviewShowUpStartXScale;

@@ -1,0 +1,87 @@
+package com.android.inputmethod.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import app.keyboard.action.KeyboardState;
+import app2.GLViewManager;
+
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.theme.ThemeManager;
+
+import harness.Session;
+import keypreview.KeyPreviewView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
+/** Job 2: a long press on a key opens its more keys; the one the finger is lifted on is committed. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreKeysTest {
+    private Session s;
+
+    /** The point in the window of a point in the keyboard view. */
+    private float[] inWindow(float x, float y) {
+        MainKeyboardView view = InputViewSwitcher.getInstance().getMainKeyboardView();
+        for (GLView v = view; v != null; v = v.getParent() instanceof GLView ? (GLView) v.getParent() : null) {
+            x += v.getLeft() - v.getScrollX();
+            y += v.getTop() - v.getScrollY();
+        }
+        int[] at = new int[2];
+        GLViewManager.getInstance().getSurfaceView().getLocationInWindow(at);
+        return new float[] {at[0] + x, at[1] + y};
+    }
+
+    private void touch(int action, float x, float y, long downTime) {
+        float[] p = inWindow(x, y);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
+        View window = s.field.getRootView();
+        window.dispatchTouchEvent(e);
+        e.recycle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the key preview that shows over the keyboard, or null. */
+    private static String shownPreview() {
+        GLViewGroup placer = InputViewSwitcher.getInstance().getMainKeyboardView().mGlPreviewPlacer;
+        for (int i = 0; i < placer.getChildCount(); i++) {
+            GLView v = placer.getChildAt(i);
+            if (v instanceof KeyPreviewView && v.getVisibility() == GLView.VISIBLE) {
+                return ((KeyPreviewView) v).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressOffersTheMoreKeysAndCommitsTheOneChosen() {
+        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
+        Key e = keyboard.getKey('e');
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, e.getCenterX(), e.getY() + e.getHeight() / 2f, down);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        // The panel shows over the key: "3,è,é,ê,ë,ē" in one row of keys as wide as 'e', kept
+        // inside the keyboard (here at its left edge). The finger slides up to the third.
+        assertTrue(PointerTracker.getPointerTracker(0).isAttachedToPanel());
+        float x = 2.5f * e.getWidth(), y = e.getY() - e.getHeight() / 2f;
+        touch(MotionEvent.ACTION_MOVE, x, y, down);
+        touch(MotionEvent.ACTION_UP, x, y, down);
+        assertEquals("é", s.field.getText().toString());
+    }
+}
