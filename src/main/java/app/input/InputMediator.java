@@ -455,6 +455,8 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     }
 
     public void onFinishInputView() {
+        // The temporary English of an e-mail or URL field ends with the field.
+        EnglishSwitcher.getInstance().restore();
         keyboardManager.onFinishInputView();
         ActionDispatcher.getInstance().onFinishInputView();
     }

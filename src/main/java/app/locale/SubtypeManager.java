@@ -570,6 +570,7 @@ public class SubtypeManager {
             String currentSubtype = list.get(list.size() - 1);
             UserPreference.putBoolean(AppContextHolder.getContext(), "key_subtype_is_multi", isMultipleSubtypesEnabled());
             UserPreference.putString(AppContextHolder.getContext(), "key_current_subtype", currentSubtype);
+            loadCurrentSubtype();
             // getLayoutBase may store and save a first-time layout for the current subtype before
             // the status is written.
             String status = currentSubtype

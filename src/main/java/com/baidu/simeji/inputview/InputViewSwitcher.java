@@ -614,6 +614,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void switchView(int type, boolean animate, boolean force) {
         if (type == currentViewType && !force) {
+            // The keyboard asked for while it shows (the language key, the layout dialog): its
+            // keys are those of the subtype's layout now current.
+            if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
+                loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+            }
             return;
         }
         int previous = currentViewType;

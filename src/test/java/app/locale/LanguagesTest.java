@@ -1,0 +1,61 @@
+package app.locale;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputType;
+
+import com.baidu.simeji.SimejiIME;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Job 3: languages and scripts on the running keyboard. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguagesTest {
+
+    private static String shownLayout() {
+        return InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName;
+    }
+
+    /** Starts the keyboard and picks Hindi as the languages panel of the candidate bar does. */
+    private static Session startInHindi() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype("hi"));
+        s.sendCode(-16);
+        return s;
+    }
+
+    @Test
+    public void eMailAndUrlFieldsTypeInEnglishUntilTheyAreLeft() {
+        Session s = startInHindi();
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+        assertEquals("keyboard_layout_set_qwerty", shownLayout());
+        assertEquals("en_US", SubtypeManager.getCurrentSubtype().getLocaleTag());
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI));
+        assertEquals("keyboard_layout_set_qwerty", shownLayout());
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
+        assertEquals("keyboard_layout_set_hindi", shownLayout());
+    }
+
+    @Test
+    public void aPickedLanguageShowsAndTheLanguageKeyCyclesItsLayouts() {
+        Session s = startInHindi();
+        assertEquals("keyboard_layout_set_hindi", shownLayout());
+        s.sendCode(-46);
+        assertEquals("keyboard_layout_set_qwerty", shownLayout());
+        assertEquals("qwerty", SubtypeManager.getLayoutBase(SubtypeManager.getCurrentSubtype()));
+        s.sendCode(-46);
+        assertEquals("keyboard_layout_set_hindi", shownLayout());
+    }
+}
