@@ -24,18 +24,30 @@ public class LanguagesTest {
         return InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName;
     }
 
-    /** Starts the keyboard and picks Hindi as the languages panel of the candidate bar does. */
-    private static Session startInHindi() {
+    /** Starts the keyboard and picks a language as the languages panel of the candidate bar does. */
+    private static Session startIn(String language) {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
-        ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype("hi"));
+        ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype(language));
         s.sendCode(-16);
         return s;
     }
 
     @Test
+    public void vietnameseComposesWithTelexAndASpaceEndsTheWord() {
+        Session s = startIn("vi");
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
+        s.type("vieetj");
+        assertEquals("việt", s.field.getText().toString());
+        s.sendCode(-5);
+        s.type("t ");
+        assertEquals("việt ", s.field.getText().toString());
+    }
+
+    @Test
     public void eMailAndUrlFieldsTypeInEnglishUntilTheyAreLeft() {
-        Session s = startInHindi();
+        Session s = startIn("hi");
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
         assertEquals("keyboard_layout_set_qwerty", shownLayout());
@@ -50,7 +62,7 @@ public class LanguagesTest {
 
     @Test
     public void aPickedLanguageShowsAndTheLanguageKeyCyclesItsLayouts() {
-        Session s = startInHindi();
+        Session s = startIn("hi");
         assertEquals("keyboard_layout_set_hindi", shownLayout());
         s.sendCode(-46);
         assertEquals("keyboard_layout_set_qwerty", shownLayout());

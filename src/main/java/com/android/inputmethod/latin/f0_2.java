@@ -16,6 +16,7 @@ import app.input2.InputController;
 import app.keyboard.action.KeyboardState;
 import app.locale.SubtypeGroup;
 import callback.ImeListener;
+import composing.Composer;
 import composing.KeyEvent2;
 import composing.SessionState;
 import imeapi.InputStateListener;
@@ -48,6 +49,8 @@ public class f0_2 implements InputController {
     private final SpanState spans = new SpanState();
     private SuggestedWords suggestions = SuggestedWords.EMPTY;
     private String processorName;
+    /** The subtype's composing processor (Telex) with the dead keys before it; null without one. */
+    private Composer composer;
     private SubtypeGroup mixedInput;
     private KeyboardState keyboardState;
     private boolean paused;
@@ -142,6 +145,13 @@ public class f0_2 implements InputController {
             finishWord();
         } else {
             editorState.add(event, event.x, event.y);
+            if (composer != null) {
+                // The letters are composed (Telex tones, dead keys) and shown as composing text.
+                composer.handleEvent(composer.applyStages(editorState.getEvents(), event));
+                editorState.setComposingText(composer.getFullText());
+                connection.setComposingText(composer.getFullText(), 1);
+                return;
+            }
         }
         connection.commitText(text, 1);
         notifyCommitted(text);
@@ -149,10 +159,26 @@ public class f0_2 implements InputController {
 
     /** The word being typed ends: its letters are already in the editor. */
     private void finishWord() {
+        if (composer != null && composer.getFullText().length() > 0) {
+            connection.finishComposingText();
+            composer.reset();
+        }
         editorState.reset();
     }
 
     private void deleteBackward() {
+        if (composer != null && composer.getFullText().length() > 0) {
+            composer.handleEvent(KeyEvent2.createKeyPressAt(-1, CODE_DELETE, -1, -1, false));
+            final CharSequence composed = composer.getFullText();
+            connection.setComposingText(composed, 1);
+            editorState.deleteLast();
+            if (composed.length() == 0) {
+                editorState.reset();
+            } else {
+                editorState.setComposingText(composed);
+            }
+            return;
+        }
         if (editorState.isComposingWord()) {
             editorState.deleteLast();
         }
@@ -305,6 +331,7 @@ public class f0_2 implements InputController {
     public void replaceText(String text, InputSettings inputSettings) {
         processorName = text;
         finishComposing(inputSettings);
+        composer = TextUtils.isEmpty(text) ? null : new Composer("", Composer.createProcessor(text));
     }
 
     @Override
