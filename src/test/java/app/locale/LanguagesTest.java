@@ -7,6 +7,8 @@ import android.text.InputType;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
+import app.keyboard.action.KeyboardState;
+
 import harness.Session;
 
 import org.junit.Test;
@@ -43,6 +45,29 @@ public class LanguagesTest {
         s.sendCode(-5);
         s.type("t ");
         assertEquals("việt ", s.field.getText().toString());
+    }
+
+    /** The editor's selection moved to the end of the field's text, as the framework reports it. */
+    private static void selectionMoved(Session s) {
+        int end = s.field.getText().length();
+        s.ime.get().onUpdateSelection(end - 1, end - 1, end, end, -1, -1);
+    }
+
+    @Test
+    public void zhuyinSpaceKeyTurnsIntoTheFirstToneWhileASyllableIsTyped() {
+        Session s = startIn("zh_TW");
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
+        s.type("ㄅㄚ");
+        selectionMoved(s);
+        KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
+        assertEquals(null, keyboard.getKey(' '));
+        assertEquals("ˉ", keyboard.getKey(0x02c9).getLabel());
+        s.type("ˉ");
+        assertEquals("ㄅㄚˉ", s.field.getText().toString());
+        selectionMoved(s);
+        // A tone mark before the cursor: the key is space again.
+        assertEquals(' ', keyboard.getKey(' ').getCode());
     }
 
     @Test

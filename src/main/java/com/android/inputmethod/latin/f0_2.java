@@ -417,11 +417,20 @@ public class f0_2 implements InputController {
     }
 
     @Override
-    public boolean tryCommitKey(int code, int x, int y, int key, InputSettings settings, boolean composing) {
-        if (code <= 0) {
-            return false;
+    /**
+     * The editor's selection moved (the service's onUpdateSelection passes the old start and end,
+     * the new start and end, and whether the input view shows). The word being typed goes on
+     * while the cursor stays right after it; a selection, or the cursor moved elsewhere, finishes
+     * it as it stands. True: the cursor is where the editor says.
+     */
+    public boolean tryCommitKey(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, InputSettings settings, boolean shown) {
+        final String word = editorState.getComposingText();
+        if (word != null) {
+            final CharSequence before = connection.getTextBeforeCursor(word.length(), 0);
+            if (newSelStart != newSelEnd || before == null || !TextUtils.equals(before, word)) {
+                moveCursor(settings, oldSelStart, newSelStart);
+            }
         }
-        suggest(settings, KeyEvent2.createKeyPressAt(code, key, x, y, false), 0, 0);
         return true;
     }
 
