@@ -55,6 +55,28 @@ public final class Reflect {
         }
     }
 
+    /** A field declared (private or not) in the class {@code owner} of the target. */
+    public static Object declaredField(Object target, Class<?> owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls a method declared (private or not) in the class {@code owner} of the target. */
+    public static Object callDeclared(Object target, Class<?> owner, String name, Class<?>[] types, Object... args) {
+        try {
+            Method m = owner.getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(target, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
     public static Object newInstance(String className, Object... args) {
         try {
             for (java.lang.reflect.Constructor<?> c : Class.forName(className).getConstructors()) {

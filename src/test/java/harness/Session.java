@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +37,6 @@ import server.StickerEndpoints;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,10 +78,8 @@ public class Session {
     }
 
     /**
-     * Starts the input-method service (onCreate) and starts input on a text field: onStartInput with
-     * the field's connection, onCreateInputView, the input view laid out in the window below the
-     * field, onStartInputView and onWindowShown. Where the service is not in the build yet, only
-     * the field is made.
+     * Starts the input-method service (onCreate) and shows the keyboard on a text field (see
+     * showOn). Where the service is not in the build yet, only the field is made.
      */
     @SuppressWarnings("unchecked")
     public void startIme() {
@@ -93,6 +92,10 @@ public class Session {
             Class<? extends InputMethodService> cls =
                     (Class<? extends InputMethodService>) Class.forName(IME);
             ime = Robolectric.buildService(cls).create();
+            // The system hands the IME window its token (InputMethodImpl.attachToken; its window
+            // context part needs a display area Robolectric doesn't keep).
+            Object window = ime.get().getWindow();
+            Reflect.callDeclared(window, window.getClass(), "setToken", new Class<?>[] {IBinder.class}, new Binder());
             out.println("ime: started " + IME);
             showOn(field);
         } catch (ClassNotFoundException e) {
@@ -110,52 +113,38 @@ public class Session {
         return f;
     }
 
-    /** Starts input on the field and shows the keyboard on it (the service's start of input). */
+    /**
+     * Starts input on the field and shows the keyboard on it, as the framework does when a field
+     * takes focus: doStartInput with the field's connection (onStartInput, and onStartInputView
+     * where the window shows), then showWindow (the first time onCreateInputView into the IME's
+     * own window, onStartInputView, onWindowShown and the window's show), laid out on the looper.
+     */
     public void showOn(EditText f) {
         field = f;
         InputMethodService s = ime.get();
+        startInput(f, false);
+        s.showWindow(true);
+        idle();
+        inputView = (View) Reflect.declaredField(s, InputMethodService.class, "mInputView");
+        out.println("keyboard: shown on a field of type " + s.getCurrentInputEditorInfo().inputType);
+    }
+
+    /** The framework's own start of input: it keeps the field's connection and calls onStartInput. */
+    void startInput(EditText f, boolean restarting) {
         EditorInfo info = new EditorInfo();
         InputConnection ic = f.onCreateInputConnection(info);
         info.packageName = app.getPackageName();
         info.fieldId = f.getId();
-        try {
-            // The framework's own start of input: it keeps the field's connection and calls
-            // onStartInput.
-            Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                    InputConnection.class, EditorInfo.class, boolean.class);
-            start.setAccessible(true);
-            start.invoke(s, ic, info, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        if (inputView == null) {
-            inputView = s.onCreateInputView();
-            column.addView(inputView, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        inputView.setVisibility(View.VISIBLE);
-        s.onStartInputView(info, false);
-        s.onWindowShown();
-        idle();
-        out.println("keyboard: shown on a field of type " + info.inputType);
+        Reflect.callDeclared(ime.get(), InputMethodService.class, "doStartInput",
+                new Class<?>[] {InputConnection.class, EditorInfo.class, boolean.class}, ic, info, restarting);
     }
 
-    /** Restarts input on the same field (restarting true), as when the editor restarts input. */
+    /**
+     * Restarts input on the same field (restarting true), as when the editor restarts input: the
+     * framework calls onStartInput and, with the window shown, onStartInputView.
+     */
     public void restart() {
-        InputMethodService s = ime.get();
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = field.onCreateInputConnection(info);
-        info.packageName = app.getPackageName();
-        info.fieldId = field.getId();
-        try {
-            Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                    InputConnection.class, EditorInfo.class, boolean.class);
-            start.setAccessible(true);
-            start.invoke(s, ic, info, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        s.onStartInputView(info, true);
+        startInput(field, true);
         idle();
         out.println("keyboard: restarted");
     }
@@ -174,15 +163,14 @@ public class Session {
         idle();
     }
 
-    /** Hides the keyboard: onFinishInputView, onWindowHidden and onFinishInput. */
+    /**
+     * Hides the keyboard as the framework does: hideWindow (onFinishInputView, onWindowHidden),
+     * then the end of input on the field (onFinishInput).
+     */
     public void hide() {
         InputMethodService s = ime.get();
-        s.onFinishInputView(true);
-        s.onWindowHidden();
-        s.onFinishInput();
-        if (inputView != null) {
-            inputView.setVisibility(View.GONE);
-        }
+        s.hideWindow();
+        Reflect.callDeclared(s, InputMethodService.class, "doFinishInput", new Class<?>[0]);
         idle();
         out.println("keyboard: hidden");
     }
@@ -225,7 +213,7 @@ public class Session {
             View surface = (View) call(manager, "getSurfaceView");
             int[] at = new int[2];
             surface.getLocationInWindow(at);
-            touch(host.get().getWindow().getDecorView(), at[0] + x, at[1] + y);
+            touch(ime.get().getWindow().getWindow().getDecorView(), at[0] + x, at[1] + y);
             return true;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -1,6 +1,7 @@
 package com.baidu.simeji.inputview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeTrue;
 
 import harness.Reflect;
@@ -48,6 +49,7 @@ public class PanelSwitchTest {
         s.startIme();
         s.sendCode(-33);
         s.sendCode(-22);
+        assertFalse(s.ime.get().isInputViewShown());
         assertEquals(0, viewType());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -32,20 +34,42 @@ public class KeyboardSizeTest {
         assumeTrue(Reflect.inBuild("com.baidu.simeji.App", "com.baidu.simeji.SimejiIME"));
     }
 
+    private static int id(Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(Object glView, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 10, y, 0);
+        Reflect.call(glView, "dispatchTouchEvent", e);
+        e.recycle();
+    }
+
+    /** The stored input height is the whole keyboard's (keys and bottom padding), as laid out. */
     @Test
-    public void adjustedHeightIsStoredAndLaidOut() {
+    public void draggingTheSizeAdjusterUpStoresAndLaysOutATallerKeyboard() {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
         Context ime = s.ime.get();
-        View frame = s.inputView.findViewById(ime.getResources().getIdentifier("kbd_normal", "id", ime.getPackageName()));
+        View frame = s.inputView.findViewById(id(ime, "kbd_normal"));
         int before = frame.getHeight();
-        int taller = (Integer) Reflect.callStatic(SIZES, "getScaledMaxInputHeight", ime);
+        Object switcher = Reflect.callStatic("com.baidu.simeji.inputview.InputViewSwitcher", "getInstance");
 
-        Reflect.callStatic(SIZES, "adjustInputHeight", ime, taller);
-        Reflect.call(ime, "onKeyboardSizeChanged");
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Reflect.call(switcher, "showSizeAdjust");
+        idle();
+        Object overlay = Reflect.call(switcher, "getGLPreviewPlacer");
+        Object handle = Reflect.call(overlay, "findViewById", id(ime, "iv_adjust"));
+        touch(handle, MotionEvent.ACTION_DOWN, 200);
+        touch(handle, MotionEvent.ACTION_UP, 150);
+        Reflect.call(Reflect.call(overlay, "findViewById", id(ime, "iv_finish")), "performClick");
+        idle();
 
-        assertEquals(taller, Reflect.callStatic(SIZES, "getSizedInputHeight", ime));
+        int stored = (Integer) Reflect.callStatic("prefs.UserPreference", "getInt", ime, "key_keyboard_input_height_portrait", 0);
+        assertEquals(stored, Reflect.callStatic(SIZES, "getCachedKeyboardHeight", ime));
         assertTrue(frame.getHeight() > before);
         assertEquals(Reflect.callStatic(SIZES, "getTotalKeyboardHeight", ime), frame.getHeight());
     }
@@ -58,13 +82,12 @@ public class KeyboardSizeTest {
         Object dialog = Reflect.newInstance("app.fontsize.FontSizeDialog", ime);
         Reflect.call(dialog, "show");
         PopupWindow popup = (PopupWindow) Reflect.staticField("app.fontsize.FontSizeDialog", "fontSizePopup");
-        SeekBar bar = popup.getContentView().findViewById(
-                ime.getResources().getIdentifier("font_size_seek_bar", "id", ime.getPackageName()));
+        assertTrue("shown over the keyboard", popup.isShowing());
+        SeekBar bar = popup.getContentView().findViewById(id(ime, "font_size_seek_bar"));
         float before = (Float) Reflect.callStatic("prefs.UserPreference", "getFloat", ime, "key_keyboard_font_size", -1f);
 
         bar.setProgress(bar.getMax());
-        popup.getContentView().findViewById(
-                ime.getResources().getIdentifier("txt_apply", "id", ime.getPackageName())).performClick();
+        popup.getContentView().findViewById(id(ime, "txt_apply")).performClick();
 
         float after = (Float) Reflect.callStatic("prefs.UserPreference", "getFloat", ime, "key_keyboard_font_size", -1f);
         assertNotEquals(before, after, 0.001f);
