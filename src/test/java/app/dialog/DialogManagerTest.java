@@ -2,56 +2,159 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.simeji.SimejiIME;
+import com.baidu.simeji.common.push.MessageService;
 
 import harness.Reflect;
 import harness.Session;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
-/** Job 4: the in-keyboard prompts of DialogManager, shown one at a time, and the start count. */
+import prefs.AppVersionPreference;
+import prefs.UserPreference;
+
+/**
+ * Job 4: the in-keyboard prompts of DialogManager. Its own classes are instrumented so that its
+ * clock (the two-second debounce, the 30-minute gap between dialogs) is Robolectric's, which
+ * starts near 0: each test starts an hour in, as a device's clock would be.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.dialog")
 public class DialogManagerTest {
 
-    @BeforeClass
-    public static void serviceInBuild() {
-        assumeTrue(Reflect.inBuild("com.baidu.simeji.App", "com.baidu.simeji.SimejiIME", "app.dialog.DialogManager"));
+    private static Session start() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        return new Session(new PrintStream(new ByteArrayOutputStream()));
+    }
+
+    /** Runs the main looper until the manager shows a dialog (its queue pass is on a worker). */
+    private static void waitForDialog(DialogManager manager) throws InterruptedException {
+        for (int i = 0; i < 100 && !manager.isDialogShowing(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int id(Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    private static Dialog current(DialogManager manager) {
+        return (Dialog) Reflect.declaredField(manager, DialogManager.class, "currentDialog");
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
-    public void showsOnePromptAtATimeOverTheKeyboard() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
-        s.startIme();
-        Context ime = s.ime.get();
-        Object manager = Reflect.call(ime, "getStateHelper");
+    public void anUpdateFromTheServerShowsOverTheKeyboardOnTheNextStart() throws Exception {
+        Session s = start();
+        s.startServer();
+        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
 
-        assertTrue((Boolean) Reflect.call(manager, "showTask", Reflect.newInstance("app.dialog.DefaultImeDialog", ime)));
-        assertTrue((Boolean) Reflect.call(manager, "isDialogShowing"));
-        // A second prompt replaces the first, so one is tracked and one dismiss clears it.
-        assertTrue((Boolean) Reflect.call(manager, "showTask", Reflect.newInstance("app.dialog.IndiaLanguageDialog")));
-        Reflect.call(manager, "dismissDialog");
-        assertFalse((Boolean) Reflect.call(manager, "isDialogShowing"));
+        s.startIme();
+        DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
+        waitForDialog(manager);
+
+        assertTrue(manager.isDialogShowing());
+        assertTrue(shows(current(manager).getWindow().getDecorView(), "Faster typing"));
     }
 
     @Test
-    public void eachStartOfInputIsCountedUntilTen() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+    public void theNextDialogWaitsHalfAnHourAfterTheLast() throws Exception {
+        Session s = start();
+        s.startServer();
+        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
+        MessageService.requestMessages();
+        s.startIme();
+        DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
+        waitForDialog(manager);
+        manager.dismissDialog();
+
+        // The server's next message list offers the update again: the next start queues it but
+        // holds it back.
+        MessageService.requestMessages();
+        s.hide();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        s.showOn(s.field);
+        waitForDialog(manager);
+        assertFalse(manager.isDialogShowing());
+
+        s.hide();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
+        s.showOn(s.field);
+        waitForDialog(manager);
+        assertTrue(manager.isDialogShowing());
+    }
+
+    @Test
+    public void startsAreCountedTwoSecondsApartUpToTen() {
+        Session s = start();
         s.startIme();
         Context ime = s.ime.get();
-        Object manager = Reflect.call(ime, "getStateHelper");
-        int before = (Integer) Reflect.callStatic("prefs.AppVersionPreference", "getInt", ime, "key_start_input_view", 0);
-        // The manager's own debounce lets one start through every 2 s; this is the first.
-        Reflect.call(manager, "onStartInput");
-        int after = (Integer) Reflect.callStatic("prefs.AppVersionPreference", "getInt", ime, "key_start_input_view", 0);
-        assertEquals(Math.min(before + 1, 10), after);
+        DialogManager manager = ((SimejiIME) ime).getStateHelper();
+        // The preference cache is the process's, so the count goes on from earlier tests.
+        int started = AppVersionPreference.getInt(ime, "key_start_input_view", 0);
+
+        manager.onStartInput();
+        assertEquals("within two seconds of the last", started, AppVersionPreference.getInt(ime, "key_start_input_view", 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        manager.onStartInput();
+        assertEquals(started + 1, AppVersionPreference.getInt(ime, "key_start_input_view", 0));
+
+        AppVersionPreference.putInt(ime, "key_start_input_view", 10);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        manager.onStartInput();
+        assertEquals(10, AppVersionPreference.getInt(ime, "key_start_input_view", 0));
+    }
+
+    @Test
+    public void theDefaultImePromptLeadsToTheRateOrTheFeedbackDialog() {
+        Session s = start();
+        s.startIme();
+        Context ime = s.ime.get();
+        DialogManager manager = ((SimejiIME) ime).getStateHelper();
+
+        String[][] choices = {{"love_it", "rate_now"}, {"not_cool", "send"}};
+        for (String[] choice : choices) {
+            assertTrue(manager.showTask(new DefaultImeDialog(ime)));
+            Dialog prompt = current(manager);
+            prompt.findViewById(id(ime, choice[0])).performClick();
+            assertFalse(prompt.isShowing());
+            assertTrue(manager.isDialogShowing());
+            assertNotNull(choice[1], current(manager).findViewById(id(ime, choice[1])));
+        }
     }
 }
