@@ -39,9 +39,9 @@ public class SharedPreferencesTest {
     @Test
     public void expiredStringReadsAsDefault() throws InterruptedException {
         CommonApplication.init(RuntimeEnvironment.getApplication());
-        PrefStringUtils.putString("sug_cfg_websearch_pre_json", "[1]", 100L);
+        PrefStringUtils.putString("sug_cfg_websearch_pre_json", "[1]", 1000L);
         assertEquals("[1]", PrefStringUtils.getString("sug_cfg_websearch_pre_json", null));
-        Thread.sleep(200);
+        Thread.sleep(1100);
         assertNull(PrefStringUtils.getString("sug_cfg_websearch_pre_json", null));
     }
 }
