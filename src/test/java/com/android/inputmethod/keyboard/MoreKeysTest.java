@@ -49,7 +49,7 @@ public class MoreKeysTest {
     private void touch(int action, float x, float y, long downTime) {
         float[] p = inWindow(x, y);
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
-        View window = s.field.getRootView();
+        View window = s.ime.get().getWindow().getWindow().getDecorView();
         window.dispatchTouchEvent(e);
         e.recycle();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
