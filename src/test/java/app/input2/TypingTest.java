@@ -95,4 +95,19 @@ public class TypingTest {
         assertEquals("a\n", field.getText().toString());
         assertEquals(0, performedAction);
     }
+
+    @Test
+    public void aCursorMovedOffAComposedWordLeavesItAsItStands() {
+        // Vietnamese: the subtype's Telex processor composes the letters.
+        controller.replaceText("TelexProcessor", null);
+        for (int c : new int[] {'v', 'i', 'e', 'e'}) {
+            press(c);
+        }
+        assertEquals("viê", field.getText().toString());
+        // The user puts the cursor at the start; the editor reports the move.
+        field.setSelection(0);
+        controller.tryCommitKey(3, 3, 0, 0, null, true);
+        press('a');
+        assertEquals("aviê", field.getText().toString());
+    }
 }

@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -67,15 +68,34 @@ public class MoreKeysTest {
         return null;
     }
 
+    /** Touches the key down and holds it past the long-press time; returns the touch's down time. */
+    private long holdDown(Key key) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, key.getCenterX(), key.getY() + key.getHeight() / 2f, down);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        return down;
+    }
+
+    @Test
+    public void aKeyWithOneMoreKeyCommitsItOnTheLongPressWithoutAPanel() {
+        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        Key q = InputViewSwitcher.getInstance().getCurrentKeyboard().getKey('q');
+        long down = holdDown(q);
+        assertEquals("1", s.field.getText().toString());
+        assertFalse(PointerTracker.getPointerTracker(0).isAttachedToPanel());
+        // The release sends nothing more.
+        touch(MotionEvent.ACTION_UP, q.getCenterX(), q.getY() + q.getHeight() / 2f, down);
+        assertEquals("1", s.field.getText().toString());
+    }
+
     @Test
     public void longPressOffersTheMoreKeysAndCommitsTheOneChosen() {
         s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
         KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
         Key e = keyboard.getKey('e');
-        long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, e.getCenterX(), e.getY() + e.getHeight() / 2f, down);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        long down = holdDown(e);
         // The panel shows over the key: "3,è,é,ê,ë,ē" in one row of keys as wide as 'e', kept
         // inside the keyboard (here at its left edge). The finger slides up to the third.
         assertTrue(PointerTracker.getPointerTracker(0).isAttachedToPanel());

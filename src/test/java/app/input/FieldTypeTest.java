@@ -1,0 +1,33 @@
+package app.input;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputType;
+
+import com.baidu.simeji.inputview.InputViewSwitcher;
+
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Job 5: the field's type decides the keyboard and the suggestions. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldTypeTest {
+
+    @Test
+    public void aNumberFieldGetsTheNumberKeyboard() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_NUMBER));
+        System.out.println("DBG " + InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName + " " + InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.kind);
+        s.type("42");
+        assertEquals("42", s.field.getText().toString());
+        assertEquals("number", InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName);
+    }
+}
