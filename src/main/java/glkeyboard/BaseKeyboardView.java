@@ -14,6 +14,9 @@ import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 
 import app.keyboard.action.KeyboardState;
+import app.keyboard.action.ViewState;
+import app.locale.Subtype;
+import app.locale.SubtypeManager;
 import keypreview.KeyDrawParams;
 
 /**
@@ -166,7 +169,9 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
             background.setState(key.isPressed() ? PRESSED_STATE : EMPTY_STATE);
             background.draw(canvas);
         }
-        final Drawable icon = key.getIconDrawable(mTheme);
+        // The space key shows the language typed in, instead of its icon.
+        final boolean space = key.getCode() == Key.CODE_SPACE && mKeyboard != null;
+        final Drawable icon = space ? null : key.getIconDrawable(mTheme);
         if (icon != null) {
             final int left = (key.getWidth() - icon.getIntrinsicWidth()) / 2;
             final int top = (key.getHeight() - icon.getIntrinsicHeight()) / 2;
@@ -174,17 +179,42 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
             icon.draw(canvas);
             return;
         }
-        final String label = key.getLabel();
+        final String label = space ? getLanguageLabel() : key.getLabel();
         if (label == null) {
             return;
         }
         paint.setTypeface(params.typeface);
-        paint.setTextSize(params.labelSize);
+        paint.setTextSize(space ? params.labelSize * SPACE_LABEL_RATIO : params.labelSize);
         paint.setColor(params.textColor);
         paint.setAlpha(params.labelAlpha);
         final float baseline = key.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
         canvas.drawText(label, key.getWidth() / 2f, baseline, paint);
     }
+
+    /**
+     * The space key's language: on a letter keyboard (outside the editor modes 4 to 8) the
+     * subtype's layout name, cut before a '(' where it names a transliteration ('\u2192'); on
+     * other keyboards the language code in capitals, e.g. "PT" for pt_BR. A mixed input shows its
+     * own name.
+     */
+    private String getLanguageLabel() {
+        final Subtype subtype = SubtypeManager.getCurrentSubtype();
+        if (SubtypeManager.isMixedInputEnabled(subtype)) {
+            return SubtypeManager.getMixedInputDisplayName(subtype);
+        }
+        final ViewState id = mKeyboard.viewState;
+        if (id.isAlphabetKeyboard() && (id.mode < 4 || id.mode > 8)) {
+            final String name = SubtypeManager.getLayoutName(subtype);
+            final int paren = name.indexOf('(');
+            return name.indexOf('\u2192') != -1 && paren != -1 ? name.substring(0, paren) : name;
+        }
+        final String language = subtype.getLocaleTag().split("_")[0];
+        final int dash = language.indexOf('-');
+        return (dash != -1 ? language.substring(0, dash) : language).toUpperCase();
+    }
+
+    /** The language label is smaller than the keys' letters. */
+    private static final float SPACE_LABEL_RATIO = 0.6f;
 
     private static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
     private static final int[] EMPTY_STATE = {};

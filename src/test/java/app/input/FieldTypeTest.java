@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.text.InputType;
 
+import app.keyboard.action.ViewState;
+
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
 import harness.Session;
@@ -25,9 +27,8 @@ public class FieldTypeTest {
         s.startIme();
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_NUMBER));
-        System.out.println("DBG " + InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName + " " + InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.kind);
         s.type("42");
         assertEquals("42", s.field.getText().toString());
-        assertEquals("number", InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName);
+        assertEquals(ViewState.ELEMENT_NUMBER, InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.kind);
     }
 }

@@ -1,7 +1,11 @@
 package app.locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.InputType;
 
 import com.baidu.simeji.SimejiIME;
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 3: languages and scripts on the running keyboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,29 @@ public class LanguagesTest {
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         assertEquals("keyboard_layout_set_hindi", shownLayout());
+    }
+
+    /** The texts the keyboard view draws. */
+    private static List<String> drawnTexts() {
+        final List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        InputViewSwitcher.getInstance().getMainKeyboardView().draw(canvas);
+        return texts;
+    }
+
+    @Test
+    public void theSpaceKeyNamesTheLanguage() {
+        Session s = startIn("hi");
+        // The letters: the layout's name; the symbols: the language code.
+        assertTrue(drawnTexts().contains("हिन्दी"));
+        s.sendCode(-2);
+        assertTrue(drawnTexts().contains("HI"));
+        s.sendCode(-2);
     }
 
     @Test

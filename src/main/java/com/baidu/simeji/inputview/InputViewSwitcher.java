@@ -983,10 +983,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public void notifyKeyDown(int code, boolean inMain, int state, int cursor) {
         updateSession(state, cursor);
+        // The keyboard's own keys (shift, caps lock, symbols) switch the keyboard shown.
+        inputLogic.onPointerDown(0, code);
     }
 
     public void notifyKeyUp(int code, boolean inMain, int state, int cursor) {
         updateSession(state, cursor);
+        inputLogic.onPointerUp(0, code);
     }
 
     public void notifyInput(int code, int state, int cursor) {

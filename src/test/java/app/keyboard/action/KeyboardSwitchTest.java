@@ -1,0 +1,46 @@
+package app.keyboard.action;
+
+import static org.junit.Assert.assertEquals;
+
+import com.baidu.simeji.inputview.InputViewSwitcher;
+
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Job 1: the shift key, caps lock and the symbols keyboard, touched on the running keyboard. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardSwitchTest {
+
+    private static int shownKind() {
+        return InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.kind;
+    }
+
+    @Test
+    public void shiftCapsLockAndSymbols() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        s.type("a");
+        s.sendCode(-1);
+        assertEquals(ViewState.ELEMENT_ALPHABET_SHIFTED, shownKind());
+        s.type("Bc");
+        // Shift twice quickly: caps lock holds until shift again.
+        s.sendCode(-1);
+        s.sendCode(-1);
+        assertEquals(ViewState.ELEMENT_ALPHABET_SHIFT_LOCKED, shownKind());
+        s.type("DE");
+        s.sendCode(-1);
+        s.type("f");
+        s.sendCode(-2);
+        assertEquals(ViewState.ELEMENT_SYMBOLS, shownKind());
+        s.type("1");
+        s.sendCode(-2);
+        s.type("g");
+        assertEquals("aBcDEf1g", s.field.getText().toString());
+    }
+}
