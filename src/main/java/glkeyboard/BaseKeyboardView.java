@@ -169,8 +169,9 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
             background.setState(key.isPressed() ? PRESSED_STATE : EMPTY_STATE);
             background.draw(canvas);
         }
-        // The space key shows the language typed in, instead of its icon.
-        final boolean space = key.getCode() == Key.CODE_SPACE && mKeyboard != null;
+        // The space key of a letter keyboard shows the language typed in, instead of its icon.
+        final boolean space = key.getCode() == Key.CODE_SPACE && mKeyboard != null
+                && mKeyboard.viewState.isAlphabetKeyboard();
         final Drawable icon = space ? null : key.getIconDrawable(mTheme);
         if (icon != null) {
             final int left = (key.getWidth() - icon.getIntrinsicWidth()) / 2;
@@ -192,10 +193,9 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
     }
 
     /**
-     * The space key's language: on a letter keyboard (outside the editor modes 4 to 8) the
-     * subtype's layout name, cut before a '(' where it names a transliteration ('\u2192'); on
-     * other keyboards the language code in capitals, e.g. "PT" for pt_BR. A mixed input shows its
-     * own name.
+     * The space key's language on a letter keyboard: the subtype's layout name, cut before a '('
+     * where it names a transliteration ('\u2192'); in the editor modes 4 to 8 (e-mail, URL, ...)
+     * the language code in capitals, e.g. "PT" for pt_BR. A mixed input shows its own name.
      */
     private String getLanguageLabel() {
         final Subtype subtype = SubtypeManager.getCurrentSubtype();
@@ -203,7 +203,7 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
             return SubtypeManager.getMixedInputDisplayName(subtype);
         }
         final ViewState id = mKeyboard.viewState;
-        if (id.isAlphabetKeyboard() && (id.mode < 4 || id.mode > 8)) {
+        if (id.mode < 4 || id.mode > 8) {
             final String name = SubtypeManager.getLayoutName(subtype);
             final int paren = name.indexOf('(');
             return name.indexOf('\u2192') != -1 && paren != -1 ? name.substring(0, paren) : name;

@@ -1,6 +1,7 @@
 package app.locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -107,11 +108,14 @@ public class LanguagesTest {
     @Test
     public void theSpaceKeyNamesTheLanguage() {
         Session s = startIn("hi");
-        // The letters: the layout's name; the symbols: the language code.
         assertTrue(drawnTexts().contains("हिन्दी"));
+        // The temporary English of an e-mail field.
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+        assertTrue(drawnTexts().contains("English (US)"));
+        // The symbols keyboard's space key keeps its icon.
         s.sendCode(-2);
-        assertTrue(drawnTexts().contains("HI"));
-        s.sendCode(-2);
+        assertFalse(drawnTexts().contains("English (US)"));
     }
 
     @Test
