@@ -16,6 +16,7 @@ import keypreview.StateHolder;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import input.InputManager;
+import prefs.UserPreference;
 
 /**
  * Routes pointer events to InputLogic and applies the keyboard it asks for. The ids passed to
@@ -300,6 +301,8 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
         builder.setSubtype(subtype);
         builder.setAllowedLayouts(SubtypeManager.getCurrentMixedInputs());
         builder.setShowSpaceBar(settings.showsVoiceInputKey);
+        // The number row switch of the settings screen and the tools panel, as it stands now.
+        settings.numberRowEnabled = UserPreference.getBoolean(context, "key_number_row_enabled", false);
         builder.setDynamicMode(settings.numberRowEnabled);
         builder.setSymbolMode(true);
         builder.setNoSettingsKey(settings.symbolHintEnabled);
