@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.f0_2;
 
 import composing.KeyEvent2;
@@ -109,5 +110,18 @@ public class TypingTest {
         controller.tryCommitKey(3, 3, 0, 0, null, true);
         press('a');
         assertEquals("aviê", field.getText().toString());
+    }
+
+    @Test
+    public void aPickedSuggestionReplacesTheComposedWord() {
+        controller.replaceText("TelexProcessor", null);
+        press('a');
+        press(' ');
+        for (int c : new int[] {'v', 'i', 'e', 'e', 't', 'j'}) {
+            press(c);
+        }
+        assertEquals("a việt", field.getText().toString());
+        controller.buildResult(null, new SuggestedWords.SuggestedWordInfo("Việt", 0, 0, null, -1, -1, 0), 0, 0, false);
+        assertEquals("a Việt", field.getText().toString());
     }
 }

@@ -263,8 +263,11 @@ public class f0_2 implements InputController {
     public SessionState buildResult(InputSettings inputSettings, SuggestedWords.SuggestedWordInfo suggestedWord, int index, int offset, boolean flag) {
         final KeyEvent2 event = KeyEvent2.createSuggestionPicked(suggestedWord);
         final SessionState state = new SessionState(inputSettings, event, System.currentTimeMillis(), 0, 0);
-        final String typed = editorState.getTypedWord();
+        // The word as the editor shows it (composed by the subtype's processor, or as typed).
+        final String typed = editorState.getComposingText();
         if (!TextUtils.isEmpty(typed)) {
+            // The editor deletes around its composing text, not in it: that is finished first.
+            connection.finishComposingText();
             connection.deleteSurroundingText(typed.length(), 0);
         }
         finishWord();
