@@ -187,7 +187,7 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
         paint.setTypeface(params.typeface);
         paint.setTextSize(space ? params.labelSize * SPACE_LABEL_RATIO : params.labelSize);
         paint.setColor(params.textColor);
-        paint.setAlpha(params.labelAlpha);
+        paint.setAlpha(space ? getLanguageLabelAlpha() : params.labelAlpha);
         final float baseline = key.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
         canvas.drawText(label, key.getWidth() / 2f, baseline, paint);
     }
@@ -211,6 +211,11 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
         final String language = subtype.getLocaleTag().split("_")[0];
         final int dash = language.indexOf('-');
         return (dash != -1 ? language.substring(0, dash) : language).toUpperCase();
+    }
+
+    /** The space key's language is drawn softer than the letters: 178 of 255. */
+    protected int getLanguageLabelAlpha() {
+        return 178;
     }
 
     /** The language label is smaller than the keys' letters. */

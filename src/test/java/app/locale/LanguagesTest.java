@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.text.InputType;
 
 import com.baidu.simeji.SimejiIME;
@@ -19,9 +20,11 @@ import harness.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,13 +95,14 @@ public class LanguagesTest {
         assertEquals("keyboard_layout_set_hindi", shownLayout());
     }
 
-    /** The texts the keyboard view draws. */
+    /** The texts the keyboard view draws, each with its alpha after a '@'. */
     private static List<String> drawnTexts() {
         final List<String> texts = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
+                texts.add(text + "@" + paint.getAlpha());
             }
         };
         InputViewSwitcher.getInstance().getMainKeyboardView().draw(canvas);
@@ -108,7 +112,12 @@ public class LanguagesTest {
     @Test
     public void theSpaceKeyNamesTheLanguage() {
         Session s = startIn("hi");
-        assertTrue(drawnTexts().contains("हिन्दी"));
+        assertTrue(drawnTexts().contains("हिन्दी@178"));
+        // Just switched (as the languages panel marks it): full strength for two seconds.
+        InputViewSwitcher.getInstance().getMainKeyboardView().fixedLayout = true;
+        assertTrue(drawnTexts().contains("हिन्दी@255"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(drawnTexts().contains("हिन्दी@178"));
         // The temporary English of an e-mail field.
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));

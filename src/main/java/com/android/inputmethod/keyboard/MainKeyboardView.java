@@ -1271,8 +1271,28 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     // ---- members the IME, the input view switcher and the skin preview call ----
 
-    /** Set when the keyboard's layout is fixed (not floated or resized by the user). */
+    /**
+     * Set when the language was just switched (the languages panel): the space key's language
+     * shows at full strength until two seconds after the last draw.
+     */
     public boolean fixedLayout;
+    private final Runnable mEndLanguageFlash = new Runnable() {
+        @Override
+        public void run() {
+            fixedLayout = false;
+            invalidateAllKeys();
+        }
+    };
+
+    @Override
+    protected int getLanguageLabelAlpha() {
+        if (!fixedLayout) {
+            return super.getLanguageLabelAlpha();
+        }
+        removeCallbacks(mEndLanguageFlash);
+        postDelayed(mEndLanguageFlash, 2000);
+        return 255;
+    }
     private KeyboardContainer mKeyboardContainer;
     private SuggestedWords mSuggestedWords;
     private boolean mSuggestionsEnabled;
