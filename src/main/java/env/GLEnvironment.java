@@ -1,5 +1,8 @@
 package env;
 
+import render4.RenewableTexture;
+import widget.WidgetApp;
+
 /**
  * The GL environment of the render thread: the thread that set it up, which is where textures and
  * shaders may be made.
@@ -16,9 +19,17 @@ public final class GLEnvironment {
         return INSTANCE;
     }
 
-    /** Marks the calling thread as the render thread. */
+    /**
+     * Marks the calling thread as the render thread, for the effects too (their emitters take
+     * touches on it); the first set-up also makes the registry of renewable textures, which every
+     * texture joins when it is made.
+     */
     public static void init() {
+        if (glThread == null) {
+            RenewableTexture.initialize();
+        }
         glThread = Thread.currentThread();
+        WidgetApp.setLastFrameTime(glThread.getId());
     }
 
     /** Sets up the environment on the calling thread when no render thread is known yet. */

@@ -155,6 +155,7 @@ public class LayerManager {
 		
 		switch ( down.getAction() ) {
 			case MotionEvent.ACTION_DOWN:
+				resetIdleTimer();
 				TouchState.setActive(true);
 				TouchState.onDown((int) down.getX(), (int) down.getRawY());
 				break;

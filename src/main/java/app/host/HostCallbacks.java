@@ -10,8 +10,9 @@ import k2.TimeSource;
  * same now(). The time counts only while running and carries on where it stopped.
  */
 public abstract class HostCallbacks implements TimeSource {
-    private boolean running;
-    private long startedAt;
+    /** Runs from the start, as its group's layers start resumed (shown). */
+    private boolean running = true;
+    private long startedAt = SystemClock.uptimeMillis();
     private float elapsed;
 
     public abstract void pause();

@@ -296,14 +296,15 @@ public class Drawable2 {
     }
 
     /**
-     * Draws this drawable as a layer of the current frame: its textures are readied through the
-     * frame's drawer, then, with a program and GL buffers in place, the program is used, its own
-     * uniforms set and the mesh drawn in the draw mode.
+     * Draws this drawable as a layer of the current frame: its own animation advances a frame, its
+     * textures are readied through the frame's drawer, then, with a program and GL buffers in
+     * place, the program is used, its own uniforms set and the mesh drawn in the draw mode.
      */
     public void render() {
         if (!isVisible()) {
             return;
         }
+        tick();
         prepare(drawer);
         if (drawer != null) {
             if (maskTexture != null) drawer.prepareTexture(maskTexture);

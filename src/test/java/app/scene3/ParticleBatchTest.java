@@ -38,7 +38,7 @@ public class ParticleBatchTest {
         atlas.getRegions().put("spark.png", new ParticleBatch.AtlasRegion());
         batch.setAtlas(atlas);
         List<ParticleEmitter2> emitters =
-                EmitterConfig.parse(getClass().getResourceAsStream("/effects/tap/sparkle.p"));
+                EmitterConfig.parse(getClass().getResourceAsStream("/effects/fxtheme/gl_res/tap/sparkle.p"));
         assertEquals(1, emitters.size());
         batch.addEmitters(emitters);
     }
