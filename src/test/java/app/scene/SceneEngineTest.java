@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+
+import java.io.File;
 
 import app.scene2.CoordinateNode;
 
@@ -26,12 +27,12 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import script.command.ScriptNode;
 import script.command.ScriptRootNode;
-import script.command.ThemeScripts;
 import widget.WidgetApp;
 
 /**
- * A 3D theme's scene built from its config: its layers run the theme's scripts frame by frame,
- * and a layer that follows the device's tilt moves with a sensor event.
+ * Effects jobs 3 and 4: a 3D theme's scene started from the theme's folder; its layers run the
+ * theme's script frame by frame, and a layer that follows the device's tilt moves with a sensor
+ * event.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,29 +41,22 @@ public class SceneEngineTest {
     private CoordinateNode ball;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        engine = new GameEngine(context, new SceneFacade.Host() {
-            @Override
-            public Bitmap loadBitmap(String pkgName, String name) {
-                return null;
-            }
-
-            @Override
-            public void release() {
-            }
-
-            @Override
-            public String getPackageName() {
-                return "theme";
-            }
-        });
+        // The scene as a skin's scene layer starts it: from the theme's folder, whose
+        // theme/scene.xml holds the scene's script.
+        GameSurface surface = new GameSurface();
+        surface.start(context, new File(getClass().getResource("/effects/scenetheme/gl_res").toURI()).getPath(), false);
+        engine = surface.getScene().getEngine();
         ball = new CoordinateNode(engine, 50, 50);
     }
 
-    /** A config with a background and, when asked, an overlay layer. */
+    /**
+     * A config with a background and, when asked, an overlay layer: the node tree a scene file
+     * would give, whose element classes are not in this program.
+     */
     private static ScriptNode config(boolean overlay) {
         ScriptNode root = new ScriptRootNode();
         root.getAttributes().put("version", "2");
@@ -85,12 +79,6 @@ public class SceneEngineTest {
 
     @Test
     public void sceneFromConfigAdvancesFrameByFrame() throws Exception {
-        ThemeScripts.register(engine.getRegistry(), null,
-                "<Function action=\"init\" args=\"\"><Command target=\"x\" value=\"0\" /></Function>"
-                + "<Function action=\"drawWallpaper\" args=\"\">"
-                + "<Command target=\"x\" value=\"x+10\" />"
-                + "<ExperimentCallMethod model=\"Ball\" method=\"setX\" args=\"x\"/>"
-                + "</Function>");
         engine.setConfig(config(false));
         assertTrue(engine.load(false));
         assertNotNull(engine.getRootLayer());
@@ -106,11 +94,6 @@ public class SceneEngineTest {
 
     @Test
     public void tiltMovesTheLayerThatFollowsTheSensor() throws Exception {
-        ThemeScripts.register(engine.getRegistry(), null,
-                "<Function action=\"onSensorChanged\" args=\"\">"
-                + "<Command target=\"y\" value=\"onSensorChanged_sensorX*20\" />"
-                + "<ExperimentCallMethod model=\"Ball\" method=\"setY\" args=\"y\"/>"
-                + "</Function>");
         engine.setConfig(config(true));
         assertTrue(engine.load(false));
         assertNotNull(engine.getOverlayLayer());

@@ -22,7 +22,7 @@ public class ObjModelLoaderTest {
 
     @Test
     public void readsTheModelAThemeShips() {
-        ViewContainer model = load(getClass().getResourceAsStream("/effects/theme3d/keycap.obj"));
+        ViewContainer model = load(getClass().getResourceAsStream("/effects/scenetheme/gl_res/model/keycap.obj"));
 
         assertEquals(2, model.getChildCount());
         Drawable2 key = model.getChild(0);
