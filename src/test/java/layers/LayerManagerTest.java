@@ -78,4 +78,26 @@ public class LayerManagerTest {
         assertEquals(0, shown(sparks));
         assertEquals("a", s.field.getText().toString());
     }
+
+    @Test
+    public void layersStopWhenIdlePastTheTimeoutAndAKeyPressStartsThemAgain() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        LayerGroup background = EffectSkin.apply(s, "/effects/fxtheme", "fx").getResources().getMainLayer();
+        GLView backgroundView = EffectSkin.view(R.id.kbd_gltheme_layer);
+        assertTrue(s.press('a'));
+
+        // Ten seconds without a touch: the next frame hides the layers and their clock stops.
+        SystemClock.sleep(10500);
+        EffectSkin.frame(backgroundView);
+        float stopped = background.getEffects().now();
+        SystemClock.sleep(16);
+        EffectSkin.frame(backgroundView);
+        assertEquals(stopped, background.getEffects().now(), 0f);
+
+        assertTrue(s.press('b'));
+        SystemClock.sleep(16);
+        EffectSkin.frame(backgroundView);
+        assertTrue(background.getEffects().now() > stopped);
+    }
 }
