@@ -47,6 +47,11 @@ public final class EffectSkin {
                 }
             }
         }
+        // The keyboard's start switches to the stored theme on a worker: that switch settles first.
+        for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         // The skin as the theme switch loads it, and its effect layers as the switch applies them.
         ThemeManager.getInstance().setThemeType(5);
         ThemeManager.getInstance().setThemeId(id);
