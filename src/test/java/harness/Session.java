@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import app3.ApiUrls;
 import server.DictionaryEndpoints;
 import server.EggEndpoints;
+import server.EmojiEndpoints;
 import server.GifEndpoints;
 import server.ReplacementServer;
 import server.ScreenEndpoints;
@@ -72,6 +73,7 @@ public class Session {
         GifEndpoints.install(server);
         StickerEndpoints.install(server);
         EggEndpoints.install(server);
+        EmojiEndpoints.install(server);
         ApiUrls.setBaseUrl(server.getBaseUrl());
         out.println("server: " + server.getBaseUrl());
     }

@@ -1,0 +1,160 @@
+package emoji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import app.category.TabPagerAdapter;
+import app.emoji.filter.WhatsappEmojiProvider;
+import app.emoji.loader.InnerStyleEmojiLoader;
+import app.emoji.loader.SystemStyleEmojiLoader;
+import app.emojipanel.EmojiTag;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.simeji.App;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
+import com.facemoji.lite.indian.R;
+import harness.Session;
+import prefs.UserPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+
+/**
+ * Panels job 1, from the start: the emoji key (-33) opens the panel on its categories, a tapped
+ * emoji is committed and heads the recents, a tone from the long-press popup is committed and
+ * kept, a messaging app gets its own emoji set (EmojiZipTest: the emoji zip). Native graphics: the panel shows only the
+ * emojis the font has glyphs for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmojiPanelTest {
+    private Session s;
+
+    @Before
+    public void start() throws Exception {
+        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        s.startIme();
+    }
+
+    @Test
+    public void tappedEmojiIsCommittedAndHeadsTheRecents() {
+        s.sendCode(-33);
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
+        // Recents and, until the zip is downloaded, the first category only.
+        assertEquals(2, pages.getCount());
+        assertEquals(2, panel.getCategoryAdapter().getItemCount());
+
+        ((GLViewGroup) panel.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
+        find(panel, "\ud83d\ude00").performClick();
+        assertEquals("\ud83d\ude00", s.field.getText().toString());
+        assertEquals("\ud83d\ude00", ((RecentEmojiPanel) pages.getPage(0)).getRecentEmojis().get(0));
+    }
+
+    @Test
+    public void toneChosenInThePopupIsCommittedAndKept() {
+        // The system style, on a font that draws tones (what the app's tone check records).
+        UserPreference.putInt(App.requireInstance(), "key_setting_emoji_style", 1);
+        UserPreference.putBoolean(App.requireInstance(), "key_has_emoji_tone", true);
+        s.sendCode(-33);
+        waitFor(() -> EmojiConvenient.getInstance().getProvider().getEmojiStyle().isAvailable());
+        s.sendCode(-16);
+        s.sendCode(-33);
+        assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof SystemStyleEmojiLoader);
+
+        find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c").performLongClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        View tone = findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udffd");
+        tone.performClick();
+        assertEquals("\ud83d\udc4c\ud83c\udffd", s.field.getText().toString());
+        assertEquals("\ud83d\udc4c\ud83c\udffd", EmojiSkinConfig.getInstance().getReplacement("\ud83d\udc4c"));
+    }
+
+    @Test
+    public void messagingAppGetsItsOwnSetInTheInnerStyle() throws Exception {
+        UserPreference.putInt(App.requireInstance(), "key_setting_emoji_style", 1);
+        startInputFrom("com.whatsapp");
+        s.sendCode(-33);
+        assertTrue(EmojiConvenient.getInstance().getProvider() instanceof WhatsappEmojiProvider);
+        assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof InnerStyleEmojiLoader);
+    }
+
+    /** Starts input on the field as the app with this package does. */
+    private void startInputFrom(String packageName) throws Exception {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = s.field.onCreateInputConnection(info);
+        info.packageName = packageName;
+        Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
+                InputConnection.class, EditorInfo.class, boolean.class);
+        start.setAccessible(true);
+        start.invoke(s.ime.get(), ic, info, true);
+        s.ime.get().onStartInputView(info, true);
+        idle();
+    }
+
+    private static GLView find(GLView v, String emoji) {
+        if (v.getTag() instanceof EmojiTag && ((EmojiTag) v.getTag()).emoji.equals(emoji)) {
+            return v;
+        }
+        if (v instanceof GLViewGroup) {
+            for (int i = 0; i < ((GLViewGroup) v).getChildCount(); i++) {
+                GLView found = find(((GLViewGroup) v).getChildAt(i), emoji);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findTagged(View v, Object tag) {
+        if (tag.equals(v.getTag())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) v).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}

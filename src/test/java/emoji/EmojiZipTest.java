@@ -1,0 +1,63 @@
+package emoji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import app.category.TabPagerAdapter;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
+import com.facemoji.lite.indian.R;
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+/**
+ * Panels job 1, the emoji zip: the download button of a category page fetches the zip's address
+ * from the replacement server, downloads it with its MD5 checked, and the panel reopens with
+ * every category.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EmojiZipTest {
+
+    @Test
+    public void downloadButtonFetchesTheEmojiZipAndOpensEveryCategory() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        s.startIme();
+        s.sendCode(-33);
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
+        GLView page = (GLView) pages.instantiateItem((GLViewGroup) panel.findViewById(R.id.symbol_view_pager), 1);
+        page.findViewById(R.id.emoji_download_layout).performClick();
+
+        waitFor(() -> ((TabPagerAdapter) panel.getPagerAdapter()).getCount() == 9);
+        assertTrue(EmojiConvenient.getInstance().hasDownloadedZip());
+        assertTrue(new File(EmojiSkinConfig.getFilePath("emojipng")).length() > 0);
+    }
+
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
