@@ -12,13 +12,14 @@ import java.util.Locale;
  * The replacement server's GIF endpoints, from the GIF files it ships in ROOT/gif (served as
  * gif/NAME.gif by the server's file handler):
  * <ul>
- * <li>gif/list, gif/trending and gif/remote without q: the GIF panel's pages, as
+ * <li>gif/list and gif/trending: the GIF panel's pages, as
  * {"gifs":[{id, sourceurl, sourceurl_medium, sourceurl_large, resourceType}], "pagination":
  * {"next":""}}; trending also carries the same page as "data" with errno 0. A request for a later
  * page (id or pos given) gets an empty list: all files fit on the first page.</li>
- * <li>gif/search and gif/remote with q: search results, as {"results":[{id, media:[{tinygif,
- * mediumgif, gif: {url, size}, mp4: {url: ""}}]}], "next":""}, the files whose name contains q
- * (no MP4s are shipped).</li>
+ * <li>gif/search: search results, as {"results":[{id, media:[{tinygif, mediumgif, gif: {url,
+ * size}, mp4: {url: ""}}]}], "next":""}, the files whose name contains q (no MP4s are shipped).</li>
+ * <li>gif/remote: the GIF provider, in the same results form: with q a search, without it every
+ * file, "next" the offset after the first page; a later page (pos given) is empty.</li>
  * <li>gif/report: accepts a share/search report.</li>
  * </ul>
  * Runs and tests that need these call install(server) after ReplacementServer.start.
@@ -35,9 +36,8 @@ public final class GifEndpoints {
                 page(root, server.getBaseUrl(), request.param("id") != null, true)));
         server.route("/gif/search", request -> ReplacementServer.Response.json(
                 results(root, server.getBaseUrl(), request.param("q"))));
-        server.route("/gif/remote", request -> ReplacementServer.Response.json(request.param("q") != null
-                ? results(root, server.getBaseUrl(), request.param("q"))
-                : page(root, server.getBaseUrl(), !isEmpty(request.param("pos")), false)));
+        server.route("/gif/remote", request -> ReplacementServer.Response.json(
+                remote(root, server.getBaseUrl(), request.param("q"), request.param("pos"))));
         server.route("/gif/report", request -> ReplacementServer.Response.json("{\"errno\":0}"));
     }
 
@@ -96,6 +96,21 @@ public final class GifEndpoints {
         JsonObject response = new JsonObject();
         response.add("results", results);
         response.addProperty("next", "");
+        return response.toString();
+    }
+
+    /**
+     * The GIF provider's answer, always in the results form: the files matching q (all without
+     * q) on the first page, with "next" the offset of the page after it; nothing after that.
+     */
+    static String remote(File root, String baseUrl, String query, String pos) {
+        JsonObject response = com.google.gson.JsonParser.parseString(results(root, baseUrl, query)).getAsJsonObject();
+        if (!isEmpty(pos)) {
+            response.add("results", new JsonArray());
+            response.addProperty("next", "");
+        } else {
+            response.addProperty("next", String.valueOf(response.getAsJsonArray("results").size()));
+        }
         return response.toString();
     }
 

@@ -1,5 +1,6 @@
 package gifcache;
 
+import app.network.NetworkUtils;
 import app3.ApiUrls;
 import gif.tasks.GifRequestCallback;
 import gif.tasks.GifTask;
@@ -21,6 +22,7 @@ public class GifCacheTask extends GifTask {
 
     /** The page's text; null when it can't be had. */
     public String load() {
-        return fetch();
+        String url = url();
+        return url == null ? null : NetworkUtils.getString(url);
     }
 }

@@ -40,10 +40,9 @@ public abstract class GifTask implements Runnable {
         canceled = true;
     }
 
-    /** Fetches the URL on the calling thread; null on failure. */
+    /** The URL the request fetches, for a caller that fetches it itself (a StringSource). */
     public String fetch() {
-        String url = url();
-        return url == null ? null : NetworkUtils.getString(url);
+        return url();
     }
 
     @Override
