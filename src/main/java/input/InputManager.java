@@ -180,6 +180,7 @@ public class InputManager {
     public void showSybeZa(String text) {
         final com.baidu.simeji.inputview.CandidateViewManager candidates = InputViewSwitcher.getInstance().getCandidateController();
         if (candidates != null) {
+            candidates.switchToView(3, false);
             candidates.openSybeZaWithText(text);
         }
     }

@@ -631,7 +631,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
                 convenientLayout.setThemeMode(ime.getInputSettings());
                 convenientLayout.setTabInterceptor(source.getTabInterceptor());
                 convenientLayout.setConvenientData(source.getAdapter(ime, ime.getInputSettings()),
-                        source.createItems(ime), 0, source.getType2());
+                        source.createItems(ime), source.getType2(), 0);
                 convenientLayout.setVisibility(View.VISIBLE);
             } else {
                 convenientLayout.setVisibility(View.GONE);
@@ -919,10 +919,10 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (ime == null || keyboardFrame == null) {
             return;
         }
-        // A picked GIF result is sent into the editor as its link.
-        if (!TextUtils.isEmpty(url)) {
-            commitText(url);
-        }
+        // The query's results show as the GIF panel's search page.
+        GifViewProvider.getInstance().setSearchType(linkType);
+        GifViewProvider.getInstance().setSearchKeyword(url);
+        switchView(VIEW_GIF, false, true);
     }
 
     public void showEggIfAvailable(String text) {
