@@ -23,6 +23,8 @@ import java.util.Map;
  * <li>translate/languages: the language lists, ROOT/translate/languages.json.</li>
  * <li>search/web_sug?hl=LANG&amp;q=QUERY: the words of ROOT/search/words.txt that start with the
  * query, in the suggestion service's form {"d":"[QUERY,[[WORD,0],...]]"}.</li>
+ * <li>voice/config: the voice engines (model, pid and the speech service's url), ROOT/voice/config.json
+ * with {base} standing for this server's address.</li>
  * <li>smallapp/ip/androidI18n/getRegion: the country this server stands in (the "app.server.region"
  * property, else the machine's default locale), {"errno":0,"data":{"country":CC}}.</li>
  * </ul>
@@ -42,6 +44,9 @@ public final class ScreenEndpoints {
         server.route("/translate/languages", request -> ReplacementServer.Response.json(
                 new String(Files.readAllBytes(new File(root, "translate/languages.json").toPath()), StandardCharsets.UTF_8)));
         server.route("/search/web_sug", request -> ReplacementServer.Response.json(suggest(root, request.param("q"))));
+        server.route("/voice/config", request -> ReplacementServer.Response.json(
+                new String(Files.readAllBytes(new File(root, "voice/config.json").toPath()), StandardCharsets.UTF_8)
+                        .replace("{base}", server.getBaseUrl())));
         server.route("/smallapp/ip/androidI18n/getRegion", request -> {
             JsonObject data = new JsonObject();
             data.addProperty("country", System.getProperty("app.server.region", Locale.getDefault().getCountry()));

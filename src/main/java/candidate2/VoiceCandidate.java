@@ -12,7 +12,7 @@ import app.util2.ViewUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.voice.VoiceInputSwitcher;
+import com.baidu.simeji.voice.VoiceManager;
 import com.baidu.simeji.theme.BuiltInTheme;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
@@ -36,7 +36,7 @@ public class VoiceCandidate extends BaseCandidateItem {
     @Override
     public void bindView(GLView container, CandidateActionListener listener) {
         super.bindView(container, listener);
-        VoiceInputSwitcher.startVoiceInput(InputViewSwitcher.getInstance().getIme(), false);
+        VoiceManager.getInstance().startVoiceInput(null, false, 0);
     }
 
     public static boolean isVoiceAvailable(ThemeConfig theme) {

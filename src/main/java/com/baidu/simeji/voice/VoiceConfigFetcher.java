@@ -116,7 +116,7 @@ public class VoiceConfigFetcher {
 
                         // Reached only after a parse without error. A JSON error leaves both
                         // preferences unchanged, so the next call retries.
-                        UserPreference.putBoolean(App.requireInstance(), "key_voice_dynamic_config_changed", true);
+                        VoiceManager.getInstance().setDynamicConfigChanged(true);
                         UserPreference.putLong(App.requireInstance(), "key_voice_last_request_timestamp", System.currentTimeMillis());
                     } catch (JSONException e) {
                         e.printStackTrace();

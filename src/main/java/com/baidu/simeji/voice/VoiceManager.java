@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
@@ -51,6 +52,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import speech.VoiceSdk;
 
 public class VoiceManager implements VoiceStateListener2, RecognitionListener {
 
@@ -273,6 +276,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         model = item.model;
         pid = item.pid;
         url = item.url;
+        validConfig = true;
     }
 
     /**
@@ -1066,6 +1070,8 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     }
 
     public void onImmediateStart() {
+        voiceController.showVoiceView(true);
+        VoiceSdk.start(App.requireInstance(), url, pid, realtimeParams, this);
     }
 
     // The voice SDK is only used below Android 12
@@ -1206,6 +1212,13 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
 
     @Override
     public void onResults(Bundle results) {
+        ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (texts != null && !texts.isEmpty()) {
+            composingState.input = texts.get(0);
+            commitText = texts.get(0);
+            commitVoiceText();
+            composingState.reset();
+        }
     }
 
     /**

@@ -263,7 +263,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     private void initViews(@NonNull Context context, @NonNull AttributeSet attrs, int defStyleAttr) {
         inflater = LayoutInflater.from(getContext());
         TypedArray mainKeyboardViewAttr = context.obtainStyledAttributes(attrs, com.zalbetia.R.styleable.MainKeyboardView, defStyleAttr, R.style.MainKeyboardView);
-        final int moreKeysPanelId = mainKeyboardViewAttr.getResourceId(47, 0);
+        final int moreKeysPanelId = mainKeyboardViewAttr.getResourceId(com.zalbetia.R.styleable.MainKeyboardView_moreKeysKeyboardLayout, 0);
         moreKeysView = inflater.inflate(moreKeysPanelId, null);
         // The resource id is read before recycle, and the TypedArray must not be touched after it.
         mainKeyboardViewAttr.recycle();

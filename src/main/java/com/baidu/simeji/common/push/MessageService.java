@@ -29,6 +29,7 @@ import com.baidu.simeji.keyboard.commom.KeyboardGlobalReceiver;
 import com.baidu.simeji.keyboard.commom.SkinGlobalReceiver;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 import com.baidu.simeji.voice.VoiceLanguageEngineUtil;
+import com.baidu.simeji.voice.VoiceManager;
 import com.facemoji.lite.indian.R;
 import com.google.gson.Gson;
 
@@ -892,7 +893,7 @@ public class MessageService extends IntentService {
                 UserPreference.putBoolean(App.requireInstance(), key, switchOn);
                 // The changed flag is raised on every speech_config message, even when the value
                 // is unchanged.
-                UserPreference.putBoolean(App.requireInstance(), "key_speech_config_changed", true);
+                VoiceManager.getInstance().setSpeechConfigChanged(true);
                 Logger.debugTag(TAG, "MESSAGE_TYPE_SPEECH_CONFIG pid = " + pid + "switchOn = " + switchOn);
                 break;
             }

@@ -1,0 +1,72 @@
+package com.baidu.simeji.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.baidu.simeji.common.push.MessageService;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.facemoji.lite.indian.R;
+
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import prefs.UserPreference;
+import speech.VoiceSdk;
+
+/**
+ * Job 8: the candidate bar's voice item opens the voice panel, the speech service's text is
+ * committed, and the panel's language popup switches the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceInputTest {
+
+    @Test
+    public void voiceItemCommitsWhatWasSaidAndThePopupSwitchesTheLanguage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        // The server's messages switch the engines on; its voice config names them.
+        UserPreference.putString(app, "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        s.startIme();
+        VoiceConfigFetcher.fetchEngineConfig();
+        VoiceConfigFetcher.fetchEngineConfigList();
+        for (int i = 0; i < 150 && (VoiceLanguageEngineUtil.getCachedConfig() == null
+                || VoiceLanguageEngineUtil.getServerConfigList().size() < 2); i++) {
+            Thread.sleep(20);
+        }
+        Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
+
+        InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        VoiceManager voice = VoiceManager.getInstance();
+        VoiceSdkInputView panel = ReflectionHelpers.getField(voice, "voiceController");
+        assertTrue(panel.getParent() != null && voice.isVoiceInputShowing());
+        assertEquals("good morning", s.field.getText().toString());
+
+        panel.findViewById(R.id.voice_language_container).performClick();
+        VoiceLanguagePopup2 popup = ReflectionHelpers.getField(panel, "languagePopup");
+        assertTrue(popup.isShowing());
+        // A row's tap hands its engine to the popup's listener.
+        VoiceSdkInputView.LanguageSelectListener rowTap = ReflectionHelpers.getField(popup, "itemListener");
+        rowTap.onLanguageSelected(VoiceLanguageEngineUtil.getServerConfigList().get(1), 1);
+        assertEquals("Hindi", voice.getSavedLanguage());
+        assertEquals("Hindi", voice.getLastModel());
+    }
+}
