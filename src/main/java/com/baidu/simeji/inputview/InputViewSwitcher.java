@@ -51,6 +51,7 @@ import app.predict.PredictCallback;
 import app.subs.KeyboardSwitcherSub;
 import settings.InputSettings;
 import app.predict.StickerPredictor;
+import app.translate.TranslateManager;
 import app.translate.TranslatePopup;
 import app.ui.color.SybeZaPopup;
 import app2.GLViewManager;
@@ -321,6 +322,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
         panelController = new StickerPredictor(ime, inputView);
         emojiPopup = new TranslatePopup(context, inputView);
+        translateManager = null;
         currentViewType = VIEW_KEYBOARD;
         return inputView;
     }
@@ -873,9 +875,18 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
     }
 
+    /** The translate bar: the tools' translate entry starts it over the translate popup. */
     public void resetCandidateState() {
         resetCandidates();
+        if (emojiPopup != null) {
+            if (translateManager == null) {
+                translateManager = new TranslateManager(emojiPopup);
+            }
+            translateManager.start();
+        }
     }
+
+    private TranslateManager translateManager;
 
     public void refreshCandidateView() {
         if (candidateController != null && currentViewType == VIEW_KEYBOARD) {
@@ -949,11 +960,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     }
 
     /**
-     * Emoji search is active while the editor is the keyboard's own search box: the service
-     * starts input on it with the "emoji_search" label.
+     * Emoji search is active while the editor is the keyboard's own search box or translate bar:
+     * the service starts input on it with the "emoji_search" or "translate" label.
      */
     public void checkExtraEmojiOption(EditorInfo info) {
-        emojiSearchActive = info != null && TextUtils.equals(info.label, "emoji_search");
+        emojiSearchActive = info != null && (TextUtils.equals(info.label, "emoji_search") || TextUtils.equals(info.label, "translate"));
     }
 
     public void clearComposing() {

@@ -1,0 +1,87 @@
+package app.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.translate.TranslateContainerView;
+import com.baidu.simeji.widget.WheelView;
+import com.facemoji.lite.indian.R;
+
+import gdpr.ShareStatusPrefs;
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Map;
+
+/**
+ * Job 9, with job 4's consent: the tools' translate entry asks for consent once, then the
+ * translate bar translates the typed text through the server into the pair chosen in
+ * LanguageSelectDialog and sends the result to the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TranslateBarTest {
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedTextIsTranslatedIntoTheChosenPairAndSent() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        s.startIme();
+        // The keyboard is touched: its windows are in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+
+        // What the tools' translate entry calls.
+        InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gdprBtnYes).performClick();
+        idle();
+        assertTrue(ShareStatusPrefs.isShareEnabled());
+        TranslatePopup popup = InputViewSwitcher.getInstance().getEmojiPopup();
+        assertTrue(popup.isShowing());
+        TranslateContainerView bar = ReflectionHelpers.getField(popup, "containerView");
+
+        // The keys' codes, as the keyboard's listener takes them.
+        "hello friend".chars().forEach(s::sendCode);
+        assertEquals("hello friend", ((TextView) bar.findViewById(R.id.translate_input)).getText().toString());
+
+        TranslateManager manager = ReflectionHelpers.getField(InputViewSwitcher.getInstance(), "translateManager");
+        for (int i = 0; i < 150 && !((Map<?, ?>) ReflectionHelpers.getField(manager, "targetLangs")).containsKey("Español"); i++) {
+            Thread.sleep(20);
+        }
+        bar.findViewById(R.id.lang_container).performClick();
+        idle();
+        Dialog pair = ShadowDialog.getLatestDialog();
+        ((WheelView) pair.findViewById(R.id.initial_lang)).setSeletion(1);
+        ((WheelView) pair.findViewById(R.id.target_lang)).setSeletion(1);
+        pair.findViewById(R.id.ok_btn).performClick();
+        idle();
+
+        bar.findViewById(R.id.bottom_layout).performClick();
+        TextView result = bar.findViewById(R.id.translate_result);
+        for (int i = 0; i < 150 && !"hola amigo".contentEquals(result.getText()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        bar.findViewById(R.id.bottom_layout).performClick();
+        idle();
+        assertEquals("hola amigo", s.field.getText().toString());
+    }
+}
