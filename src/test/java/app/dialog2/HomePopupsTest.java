@@ -1,0 +1,90 @@
+package app.dialog2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.baidu.simeji.common.push.MessageService;
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.facemoji.lite.indian.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app3.ApiUrls;
+import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
+import prefs.UserPreference;
+import privacy.consent.CcpaManager;
+import server.ReplacementServer;
+
+/**
+ * Job 12 and job 4's CCPA notice: the home screen's popups. The CCPA notice (an upgrade from an
+ * old version, opened from the entry) comes first and once; the update the server offers waits
+ * out the 30 minutes between popups, then shows once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePopupsTest {
+
+    private static FragmentManager openHome(Application app) throws InterruptedException {
+        Intent intent = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
+        ActivityController<SkinIndexActivity> home = Robolectric.buildActivity(SkinIndexActivity.class, intent).setup();
+        // The check runs on the worker pool, the show 500 ms later on the main thread.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        return home.get().getSupportFragmentManager();
+    }
+
+    @Test
+    public void ccpaNoticeFirstThenTheServersUpdateOnceEach() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReplacementServer server = ReplacementServer.start(0);
+        try {
+            ApiUrls.setBaseUrl(server.getBaseUrl());
+            UserPreference.putString(app, "key_channel", "test");
+            MessageService.requestMessages();
+        } finally {
+            server.stop();
+        }
+        CcpaManager.getInstance().setNeedShowDialog(true);
+
+        FragmentManager first = openHome(app);
+        DialogFragment ccpa = (DialogFragment) first.findFragmentByTag("CCPADialog");
+        assertNull(first.findFragmentByTag("UpdateDialog"));
+        ccpa.getView().findViewById(R.id.ccpa_dialog_get_it_v).performClick();
+
+        assertFalse(DialogManager.isTimeToShow());
+        // 31 minutes later.
+        DialogManager.saveLastShowTime(System.currentTimeMillis() - Duration.ofMinutes(31).toMillis());
+        FragmentManager later = openHome(app);
+        assertNull(later.findFragmentByTag("CCPADialog"));
+        DialogFragment update = (DialogFragment) later.findFragmentByTag("UpdateDialog");
+        assertEquals("New version", ((TextView) update.getView().findViewById(R.id.title)).getText().toString());
+        assertFalse(UserPreference.getBoolean(app, "key_update_keyboard_show", true));
+    }
+
+    @Test
+    public void anUpdateNotNewerThanThisBuildIsNotOffered() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(UpdateInfoBean.optUpdateBean("{\"code\":487,\"summary\":\"Same build\",\"ok\":\"Update\"}"));
+        assertFalse(UserPreference.getBoolean(app, "key_update_keyboard_show", true));
+        assertNull(DefaultImePopup.getUpdateInfo());
+    }
+}
