@@ -1,6 +1,7 @@
 package app.translate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -83,5 +84,22 @@ public class TranslateBarTest {
         bar.findViewById(R.id.bottom_layout).performClick();
         idle();
         assertEquals("hola amigo", s.field.getText().toString());
+    }
+
+    @Test
+    public void rejectedConsentKeepsTheBarClosedAndIsAskedAgain() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
+        idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.gdprBtnNo).performClick();
+        idle();
+        assertFalse(ShareStatusPrefs.isShareEnabled());
+        assertFalse(InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
+
+        InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().isShowing());
     }
 }
