@@ -311,6 +311,10 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
      */
     public void onStartInputView(EditorInfo info, boolean restarting, boolean keepCandidates) {
         KeyboardSizeManager.markNeedsRefresh();
+        // A skin applied since the keyboard last showed (the flag its apply sets) is switched in.
+        if (ThemeManager.getInstance().needChangeTheme()) {
+            ThemeManager.getInstance().resetTheme(ime);
+        }
         MainKeyboardView view = keyboardManager.getMainKeyboardView();
         InputAttributes state = getInputState();
         if (view == null) {

@@ -173,9 +173,9 @@ public final class ListenerRegistry {
         clear();
     }
 
-    /** Drops the skin's loaded sounds. */
+    /** Drops the skin's loaded sounds (on the main thread: the theme thread calls this too). */
     public void clear() {
-        SoundPoolManager.getInstance().unloadAll();
+        util.ThreadUtils.runOnMainThread(() -> SoundPoolManager.getInstance().unloadAll());
     }
 
     public void release() {

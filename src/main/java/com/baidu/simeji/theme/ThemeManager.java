@@ -562,7 +562,9 @@ public class ThemeManager implements ThemeManagerSub {
     public void updateNavBarInset(View cover) {
         // Does nothing below API 35 or while the view has no root insets yet.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(cover);
+            // As ViewCompat.getRootWindowInsets of later core versions: null while the view has
+            // no root insets (core 1.3.2 throws for it).
+            WindowInsetsCompat windowInsets = cover.getRootWindowInsets() == null ? null : ViewCompat.getRootWindowInsets(cover);
             if (windowInsets != null) {
                 int bottom = windowInsets.getSystemWindowInsetBottom();
                 updateNavBarView(bottom, cover);
