@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.baidu.simeji.skins.customskin.imagepickerold.AboveImagePickerActivity;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 
 /**
  * Skins job 3: the custom-skin editor. A photo (a test file) is picked, cropped, dressed on the
@@ -46,6 +50,12 @@ public class CustomSkinEditorTest {
             Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
 
+        // The keyboard is enabled and chosen (a saved skin is applied only then).
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
         // The device has storage with room for the crop.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -88,6 +98,14 @@ public class CustomSkinEditorTest {
                 Shadows.shadowOf(crop).getResultIntent());
         idle();
         System.out.println("editor preview " + harnessField(editor, "sourceBitmap") + " bg=" + harnessField(editor, "bgPath"));
+
+        editor.findViewById(R.id.next_btn_content).performClick();
+        for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        System.out.println("editor result " + Shadows.shadowOf(editor).getResultCode() + " " + Shadows.shadowOf(editor).getResultIntent()
+            + " theme " + com.baidu.simeji.theme.ThemeManager.getInstance().getThemeType() + " " + com.baidu.simeji.theme.ThemeManager.getInstance().getThemeId2());
     }
 
     private static Object harnessField(Object o, String name) throws Exception {
