@@ -5,6 +5,7 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.RequiresApi;
@@ -61,12 +62,13 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
     private volatile boolean releasing;
 
     /**
-     * Created without a Looper argument, so getInstance must first run on a thread that has one.
+     * On the main looper: getInstance may first run on the theme's worker thread.
      */
     private static class SoundHandler extends Handler {
         WeakReference<SoundPoolManager> owner;
 
         SoundHandler(SoundPoolManager manager) {
+            super(Looper.getMainLooper());
             this.owner = new WeakReference<>(manager);
         }
 

@@ -173,9 +173,9 @@ public final class ListenerRegistry {
         clear();
     }
 
-    /** Drops the skin's loaded sounds (on the main thread: the theme thread calls this too). */
+    /** Drops the skin's loaded sounds. */
     public void clear() {
-        util.ThreadUtils.runOnMainThread(() -> SoundPoolManager.getInstance().unloadAll());
+        SoundPoolManager.getInstance().unloadAll();
     }
 
     public void release() {

@@ -58,7 +58,6 @@ import app.util2.BitmapUtils;
 import app.util2.ViewUtils2;
 import blur.FastBlur;
 import hook.SaveHook;
-import app.sound.SoundPoolManager;
 import prefs.SkinPreference;
 import prefs.UserPreference;
 
@@ -1459,30 +1458,7 @@ public class CustomSkinActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The key sound of the skin being made: its folder (null for none) is kept for the saved skin
-     * and its sounds are loaded as the preview's key sounds, which plays the audition sample.
-     */
-    public void setMusic(String path, boolean resetKeyboard) {
-        if (resetKeyboard) {
-            showPanel();
-        }
-        musicPath = path;
-        SoundPoolManager.getInstance().unloadAll();
-        if (!TextUtils.isEmpty(path)) {
-            SoundPoolManager.getInstance().loadPreviewSounds(path);
-        }
-    }
 
-    /** A downloaded key sound; newSkin is the music tab's list state, the sound is applied alike. */
-    public void applyMusic(String path, boolean newSkin, boolean resetKeyboard) {
-        setMusic(path, resetKeyboard);
-    }
-
-    /** Plays the audition sample at the volume just chosen on the music tab. */
-    public void setMusicVolume(int volume) {
-        SoundPoolManager.getInstance().schedulePlay("preview", true, volume);
-    }
 
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;

@@ -216,7 +216,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
             }
             FragmentActivity fa = getActivity();
             if (fa instanceof CustomSkinActivity) {
-                ((CustomSkinActivity) fa).applyMusic(filePath, false, contrast);
+                ((CustomSkinActivity) fa).applyImageWithOptions(filePath, false, contrast);
             }
         }
 
@@ -263,14 +263,14 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
 
                     FragmentActivity fa = getActivity();
                     if (fa instanceof CustomSkinActivity) {
-                        ((CustomSkinActivity) fa).applyMusic(path, newSkin, true);
+                        ((CustomSkinActivity) fa).applyImageWithOptions(path, newSkin, true);
                     }
                 }
             });
         } else {
             FragmentActivity fa = getActivity();
             if (fa instanceof CustomSkinActivity) {
-                ((CustomSkinActivity) fa).applyMusic(path, newSkin, true);
+                ((CustomSkinActivity) fa).applyImageWithOptions(path, newSkin, true);
             }
         }
     }
@@ -477,7 +477,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
 
                             FragmentActivity fa = getActivity();
                             if (fa instanceof CustomSkinActivity) {
-                                ((CustomSkinActivity) fa).setMusic(musicPath, true);
+                                ((CustomSkinActivity) fa).applyImage(musicPath, true);
                             }
                             skinAdapter.setSelectedIndex(pos);
 
@@ -523,7 +523,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
             int oldSelectedIndex = skinAdapter.getSelectedIndex();
             FragmentActivity fa = getActivity();
             if (fa instanceof CustomSkinActivity) {
-                ((CustomSkinActivity) fa).setMusic(null, false);
+                ((CustomSkinActivity) fa).applyImage(null, false);
             }
             if (oldSelectedIndex != -1) {
                 skinAdapter.notifyItemChanged(oldSelectedIndex);

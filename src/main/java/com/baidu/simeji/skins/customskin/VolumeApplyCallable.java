@@ -27,7 +27,7 @@ class VolumeApplyCallable implements Callable<Void> {
         SkinPreference.putInt(App.requireInstance(), "key_custom_skin_preview_music_volume", CustomSkinMusicFragment.getVolume(listener.fragment));
         FragmentActivity fa = listener.fragment.getActivity();
         if (fa != null && fa instanceof CustomSkinActivity) {
-            ((CustomSkinActivity) fa).setMusicVolume(CustomSkinMusicFragment.getVolume(listener.fragment));
+            ((CustomSkinActivity) fa).applyBlur(CustomSkinMusicFragment.getVolume(listener.fragment));
         }
         return null;
     }

@@ -2,6 +2,7 @@ package com.baidu.simeji.skins.customskin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +11,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.PrefStringUtils;
+import app.sound.SoundPoolManager;
+import com.baidu.simeji.skins.data.CustomSkinLoader;
+import com.baidu.simeji.skins.data.SkinDataSource;
+import com.baidu.simeji.theme.ThemeManager;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -33,7 +44,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import skin.Skin;
 
 /**
  * Skins job 3: the custom-skin editor. A photo (a test file) is picked, cropped, dressed on the
@@ -49,6 +64,14 @@ public class CustomSkinEditorTest {
         try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
             Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+
+        // The music tab offers a key sound, already downloaded (its icon and folder are there).
+        PrefStringUtils.putString("key_custom_skin_music_net_info",
+                "[{\"id\":\"m1\",\"title\":\"click\",\"zip\":\"http://127.0.0.1/m1.zip\",\"md5_zip\":\"0\"}]");
+        new File(CustomSkinLoader.getMusicPreNewPath("m1", "click") + ".png").createNewFile();
+        File sound = new File(CustomSkinLoader.getMusicPath("m1", "click"), "res/raw/preview.ogg");
+        sound.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), sound.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         // The keyboard is enabled and chosen (a saved skin is applied only then).
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -75,7 +98,6 @@ public class CustomSkinEditorTest {
         Shadows.shadowOf(picker).receiveResult(photoRequest.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         idle();
-        System.out.println("picker result " + Shadows.shadowOf(picker).getResultCode() + " " + Shadows.shadowOf(picker).getResultIntent());
         Shadows.shadowOf(editor).receiveResult(pickerRequest.intent, Shadows.shadowOf(picker).getResultCode(),
                 Shadows.shadowOf(picker).getResultIntent());
         idle();
@@ -84,31 +106,75 @@ public class CustomSkinEditorTest {
         assertEquals(CropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropRequest.intent).setup().get();
         idle();
-        android.view.View cv = crop.findViewById(R.id.image_view_crop), av = crop.findViewById(R.id.fl_overlay_anchor_view);
-        System.out.println("crop sizes " + cv.getWidth() + "x" + cv.getHeight() + " top=" + cv.getTop() + " anchor " + av.getLeft() + "," + av.getTop() + " " + av.getWidth() + "x" + av.getHeight()
-            + " rect=" + ((com.baidu.simeji.skins.customskin.cropper.widget.view.GestureCropImageView) cv).getRelativeCropRect());
         crop.findViewById(R.id.next_btn_content).performClick();
         for (int i = 0; i < 250 && Shadows.shadowOf(crop).getResultIntent() == null; i++) {
             idle();
             Thread.sleep(20);
         }
-        System.out.println("crop finishing " + crop.isFinishing() + " ready=" + harnessField(crop, "ready") + " processing=" + harnessField(crop, "processing"));
-        System.out.println("crop result " + Shadows.shadowOf(crop).getResultCode() + " " + Shadows.shadowOf(crop).getResultIntent());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
         Shadows.shadowOf(editor).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
                 Shadows.shadowOf(crop).getResultIntent());
         idle();
-        System.out.println("editor preview " + harnessField(editor, "sourceBitmap") + " bg=" + harnessField(editor, "bgPath"));
+        assertNotNull("the cropped photo is the editor's background", field(editor, "sourceBitmap"));
+
+        // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays.
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        idle();
+        RecyclerView musicList = musicFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
+        layout(musicList);
+        // The offered sound is the last item, before the list's footer.
+        musicList.getChildAt(musicList.getChildCount() - 2).performClick();
+        idle();
+        assertEquals(sound.getParentFile().getParentFile().getParent(), field(field(editor, "editor"), "skinName"));
+        java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) field(SoundPoolManager.getInstance(), "soundIds");
+        for (int i = 0; i < 100 && !sounds.containsKey("preview"); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("its sample is loaded to play", sounds.containsKey("preview"));
 
         editor.findViewById(R.id.next_btn_content).performClick();
         for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
             idle();
             Thread.sleep(20);
         }
-        System.out.println("editor result " + Shadows.shadowOf(editor).getResultCode() + " " + Shadows.shadowOf(editor).getResultIntent()
-            + " theme " + com.baidu.simeji.theme.ThemeManager.getInstance().getThemeType() + " " + com.baidu.simeji.theme.ThemeManager.getInstance().getThemeId2());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+        String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
+
+        // Applied as the custom skin, with the chosen key sound in its folder, and listed.
+        assertEquals(5, ThemeManager.getInstance().getThemeType());
+        assertEquals(id, ThemeManager.getInstance().getThemeId2());
+        assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/preview.ogg").isFile());
+        // The record is written on a worker thread: the list is read again until it holds it.
+        List<Skin> listed = new ArrayList<>();
+        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
+            idle();
+            Thread.sleep(20);
+            new CustomSkinLoader().addObserver(list -> {
+                if (list != null) {
+                    listed.addAll(list);
+                }
+            });
+        }
+        assertEquals(id, listed.get(0).id);
     }
 
-    private static Object harnessField(Object o, String name) throws Exception {
+    private static CustomSkinMusicFragment musicFragment(CustomSkinActivity editor) {
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomSkinMusicFragment) return (CustomSkinMusicFragment) f;
+        }
+        throw new AssertionError("the music tab shows");
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
