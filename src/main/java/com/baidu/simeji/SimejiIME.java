@@ -1688,11 +1688,11 @@ public class SimejiIME extends InputMethodService {
          * delay.
          */
         public void applyMode(int mode, int locked, boolean delayed) {
-            removeMessages(4);
+            removeMessages(12);
             if (delayed) {
-                sendMessageDelayed(obtainMessage(4, locked, mode), suggestionDelay);
+                sendMessageDelayed(obtainMessage(12, locked, mode), suggestionDelay);
             } else {
-                sendMessage(obtainMessage(4, locked, mode));
+                sendMessage(obtainMessage(12, locked, mode));
             }
         }
 
@@ -1868,6 +1868,11 @@ public class SimejiIME extends InputMethodService {
                     break;
                 case 15:
                     kbd.updateEmojiTranslate();
+                    break;
+                // The suggestion strip is updated for the word at the cursor (applyMode).
+                case 12:
+                    controller.getInputState().pending = true;
+                    controller.suggestionHost.updateSuggestions(message.arg2, message.arg1);
                     break;
                 case 11:
                     if (this.pendingCandidate != null && !this.pendingCandidate.isStarted()) {

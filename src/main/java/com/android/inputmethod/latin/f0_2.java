@@ -20,6 +20,8 @@ import composing.KeyEvent2;
 import composing.SessionState;
 import imeapi.InputStateListener;
 import language.LocaleFlags;
+import learning.BaseLearner;
+import learning.LearningManager;
 import settings.InputSettings;
 import span.SpanState;
 
@@ -139,12 +141,25 @@ public class f0_2 implements InputController {
         final boolean separator = settings != null ? settings.isSeparator(text.charAt(0))
                 : !Character.isLetterOrDigit(event.codePoint);
         if (separator) {
+            learn(editorState.getTypedWord(), connection.getPreviousWords(2, null));
             finishWord();
         } else {
             editorState.add(event, event.x, event.y);
         }
         connection.commitText(text, 1);
         notifyCommitted(text);
+    }
+
+    /**
+     * A word that went in is learned after the word before it, and is the context of the next
+     * words the engine suggests.
+     */
+    private void learn(String word, a0_2 before) {
+        final BaseLearner engine = component.AppComponent.getInstance().getSuggestionController().getEngine();
+        if (!TextUtils.isEmpty(word) && engine instanceof LearningManager) {
+            engine.learnWords(new String[] {before.a[0].a}, new String[] {word, "", ""}, new String[] {"", "", ""}, false);
+            ((LearningManager) engine).addLearnedText(word);
+        }
     }
 
     /** The word being typed ends: its letters are already in the editor. */
@@ -242,7 +257,8 @@ public class f0_2 implements InputController {
             connection.deleteSurroundingText(typed.length(), 0);
         }
         finishWord();
-        connection.commitText(suggestedWord.a, 1);
+        learn(suggestedWord.a, connection.getPreviousWords(1, null));
+        connection.commitText(suggestedWord.a + " ", 1);
         editorState.setAutoSpace(true);
         if (stateListener != null) {
             stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
