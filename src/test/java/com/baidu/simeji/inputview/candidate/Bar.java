@@ -1,0 +1,73 @@
+package com.baidu.simeji.inputview.candidate;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app2.GLViewManager;
+
+/** Drives the candidate bar's GL views from the tests: settles the loopers and taps views. */
+public final class Bar {
+    private Bar() {
+    }
+
+    /** Runs the main looper (and lets the engine's thread answer) until the condition holds. */
+    public static boolean settle(BooleanSupplier until) {
+        for (int i = 0; i < 150; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (until.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(20);
+        }
+        return false;
+    }
+
+    /** Touches the GL view at its centre through the window, as a finger does. */
+    public static void tap(GLView view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        for (Object v = view; v instanceof GLView; v = ((GLView) v).getParent()) {
+            x += ((GLView) v).getLeft() - ((GLView) v).getScrollX();
+            y += ((GLView) v).getTop() - ((GLView) v).getScrollY();
+        }
+        View surface = GLViewManager.getInstance().getSurfaceView();
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        View window = surface.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The first shown view of this class under the group, or null. */
+    public static <T> T find(GLView group, Class<T> cls) {
+        if (group == null || group.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(group)) {
+            return cls.cast(group);
+        }
+        if (group instanceof GLViewGroup) {
+            GLViewGroup g = (GLViewGroup) group;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,74 @@
+package com.baidu.simeji.inputview.suggestions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: the strip's words for the typed word, a pick, the next words, a learned word. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionStripTest {
+
+    private static MainSuggestionView strip() {
+        return Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), MainSuggestionView.class);
+    }
+
+    /** The words the strip shows, left to right. */
+    private static List<String> shown() {
+        List<String> words = new ArrayList<>();
+        MainSuggestionView strip = strip();
+        if (strip != null) {
+            for (SuggestedWordView v : strip.getWordViews()) {
+                if (v.getVisibility() == View.VISIBLE && v.getSuggestion() != null) {
+                    words.add(v.getSuggestion().a);
+                }
+            }
+        }
+        return words;
+    }
+
+    private static SuggestedWordView viewOf(String word) {
+        for (SuggestedWordView v : strip().getWordViews()) {
+            if (v.getSuggestion() != null && word.equals(v.getSuggestion().a)) {
+                return v;
+            }
+        }
+        throw new AssertionError(word + " not in " + shown());
+    }
+
+    @Test
+    public void typedWordPickNextWordsAndALearnedWord() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        s.startIme();
+
+        s.type("goo");
+        assertTrue(shown().toString(), Bar.settle(() -> shown().contains("good")));
+        // a misspelling gets its correction
+        s.type("d morninf");
+        assertTrue(shown().toString(), Bar.settle(() -> shown().contains("morning")));
+
+        Bar.tap(viewOf("morning"));
+        assertEquals("good morning ", s.field.getText().toString());
+        s.type("good ");
+        assertTrue(shown().toString(), Bar.settle(() -> shown().contains("luck")));
+
+        // a word no list has, typed twice, is offered for its first letters
+        s.type("zorblax zorblax zorb");
+        assertTrue(shown().toString(), Bar.settle(() -> shown().contains("zorblax")));
+    }
+}
