@@ -99,6 +99,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     private MainKeyboardView mainKeyboardView;
     private CandidateViewManager candidateController;
     private GLConvenientLayout convenientLayout;
+    /** The toolbar's sub-panel over the keys (showSubPanel). */
+    private GLView subPanel;
     private GLDrawingPreviewPlacerView glPreviewPlacer;
     private GLImageView popupCompatView;
     private GLView maskView;
@@ -622,7 +624,9 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             lastPanelType = type;
         }
         ConvenientDataSource source = getDataSource(type);
-        boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_MUSHROOM || type == VIEW_VOICE;
+        boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_VOICE;
+        showSubPanel(type == VIEW_MUSHROOM ? R.layout.layout_candidate_mushroom_entry
+                : type == 10 ? R.layout.layout_candidate_theme : 0);
         if (keyboardContainer != null) {
             keyboardContainer.setVisibility(source == null && keysVisible ? View.VISIBLE : View.INVISIBLE);
         }
@@ -644,6 +648,25 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             dismissEmojiSearch(false);
         }
         refreshLayout();
+    }
+
+    /**
+     * The toolbar's sub-panels (the tools grid for 5, the quick themes for 10) stand over the keys,
+     * under the candidate bar; any other type removes the one shown.
+     */
+    private void showSubPanel(int layout) {
+        if (subPanel != null) {
+            keyboardGLShell.removeView(subPanel);
+            subPanel = null;
+        }
+        if (layout != 0 && keyboardGLShell != null) {
+            subPanel = LayoutInflater.from(keyboardGLShell.getContext()).inflate(layout, keyboardGLShell, false);
+            GLFrameLayout.LayoutParams params = new GLFrameLayout.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT,
+                    KeyboardSizeManager.getTotalKeyboardHeight(keyboardGLShell.getContext())
+                            - KeyboardSizeManager.getBottomPadding(keyboardGLShell.getContext()));
+            params.gravity = Gravity.BOTTOM;
+            keyboardGLShell.addView(subPanel, params);
+        }
     }
 
     private static ConvenientDataSource getDataSource(int type) {
