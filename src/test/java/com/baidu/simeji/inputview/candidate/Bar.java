@@ -32,6 +32,13 @@ public final class Bar {
         return false;
     }
 
+    /** Lets half a second pass: lists bind and lay out their rows. */
+    public static void rest() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SystemClock.sleep(100);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** Touches the GL view at its centre through the window, as a finger does. */
     public static void tap(GLView view) {
         float x = view.getWidth() / 2f;
@@ -46,7 +53,6 @@ public final class Bar {
         View window = surface.getRootView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

@@ -1,0 +1,77 @@
+package com.baidu.simeji.inputview.candidate.subcandidate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.theme.ThemeManager;
+import com.facemoji.lite.indian.R;
+
+import app.locale.SubtypeManager;
+import skin.Skin;
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/** Job 7: the quick theme panel applies a skin; the language panel switches the subtype. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeAndLanguagePanelsTest {
+
+    private static <T> T shown(Class<T> cls) {
+        return Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), cls);
+    }
+
+    @Test
+    public void aSkinTappedInThePanelIsAppliedAndALanguageRowSwitchesTheSubtype() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        // a second language the user enabled in the settings
+        SubtypeManager.addSubtypeFirst(SubtypeManager.getSubtype("en_GB"));
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        final String before = ThemeManager.getInstance().getThemeId2();
+
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
+        CandidateThemeView panel = shown(CandidateThemeView.class);
+        GLRecyclerView skins = (GLRecyclerView) panel.findViewById(R.id.recycler_download);
+        assertTrue(Bar.settle(() -> skins.getChildCount() > 1));
+        Bar.rest();
+        // the first skin not applied now
+        CandidateThemeView.SkinAdapter adapter = (CandidateThemeView.SkinAdapter) skins.getAdapter();
+        GLView other = null;
+        for (int i = 0; other == null; i++) {
+            if (!before.equals(((Skin) adapter.getItem((Integer) skins.getChildAt(i).getTag())).id)) {
+                other = skins.getChildAt(i);
+            }
+        }
+        Bar.tap(other);
+        assertTrue(ThemeManager.getInstance().getThemeId2(),
+                Bar.settle(() -> !before.equals(ThemeManager.getInstance().getThemeId2())));
+        s.sendCode(-16);
+
+        assertEquals("en_US", SubtypeManager.getCurrentSubtype().getLocaleTag());
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        Bar.tap(shown(CandidateMushroomSettingsEntryView.class).findViewById(R.id.sub_candidate_language));
+        GLRecyclerView rows = (GLRecyclerView) shown(CandidateMushroomLanguageView.class).findViewById(R.id.list);
+        assertTrue(Bar.settle(() -> rows.getChildCount() > 1));
+        Bar.rest();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            GLView tick = rows.getChildAt(i).findViewById(R.id.checkbox);
+            if (tick != null && !tick.isSelected()) {
+                Bar.tap(rows.getChildAt(i).findViewById(R.id.clickable_area));
+                break;
+            }
+        }
+        Bar.settle(() -> true);
+        assertEquals("en_GB", SubtypeManager.getCurrentSubtype().getLocaleTag());
+        assertNotEquals(0, SubtypeManager.getEnabledSubtypes().size());
+    }
+}
