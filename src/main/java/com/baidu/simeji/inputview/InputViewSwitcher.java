@@ -618,6 +618,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void switchView(int type, boolean animate, boolean force) {
         if (type == currentViewType && !force) {
+            // The keyboard asked for while it shows (the language key, the layout dialog): its
+            // keys are those of the subtype's layout now current.
+            if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
+                loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+            }
             return;
         }
         int previous = currentViewType;
@@ -1012,10 +1017,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public void notifyKeyDown(int code, boolean inMain, int state, int cursor) {
         updateSession(state, cursor);
+        // The keyboard's own keys (shift, caps lock, symbols) switch the keyboard shown.
+        inputLogic.onPointerDown(0, code);
     }
 
     public void notifyKeyUp(int code, boolean inMain, int state, int cursor) {
         updateSession(state, cursor);
+        inputLogic.onPointerUp(0, code);
     }
 
     public void notifyInput(int code, int state, int cursor) {
