@@ -122,6 +122,6 @@ public class TypingTest {
         }
         assertEquals("a việt", field.getText().toString());
         controller.buildResult(null, new SuggestedWords.SuggestedWordInfo("Việt", 0, 0, null, -1, -1, 0), 0, 0, false);
-        assertEquals("a Việt", field.getText().toString());
+        assertEquals("a Việt ", field.getText().toString());
     }
 }

@@ -83,7 +83,7 @@ public class TranslateBarTest {
         }
         bar.findViewById(R.id.bottom_layout).performClick();
         idle();
-        assertEquals("hola amigo", s.field.getText().toString());
+        assertEquals("hola amigo ", s.field.getText().toString());
     }
 
     @Test
