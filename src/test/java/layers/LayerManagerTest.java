@@ -1,60 +1,103 @@
 package layers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 
-import org.junit.Rule;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.facemoji.lite.indian.R;
+
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
+import app.scene3.ParticleBatch;
 import app.theme.effect.ThemeLoader;
-import app2.GLViewManager;
+import harness.Session;
 import render.layer.LayerGroup;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Effects job 1: an animated theme's layers, built from its theme_config.json, advance frame by frame. */
+/**
+ * Effects jobs 1 and 2: a skin whose files carry effect layers (gl_res/theme_config.json) is
+ * applied; its layers are built into the keyboard's GL layer views and advance frame by frame, and
+ * a key press starts the tap effect's particles, which move and end by the theme's particle file.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class LayerManagerTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+
+    private static int shown(ParticleBatch batch) {
+        int count = 0;
+        for (int i = 0; i < batch.getParticleCount(); i++) {
+            if (batch.getParticle(i).visible) count++;
+        }
+        return count;
+    }
 
     @Test
-    public void themeLayersAreBuiltAndAdvanceEachFrame() throws Exception {
-        File theme = dir.newFolder("theme");
-        Files.write(new File(theme, "theme_config.json").toPath(), ("{\"backgroundView\":{\"layers\":["
-                + "{\"type\":\"rectangle\",\"x\":\"0\",\"y\":\"0\",\"width\":\"100\",\"height\":\"50\"}]}}")
-                .getBytes(StandardCharsets.UTF_8));
-        // As the input view does before any theme is drawn: the GL window holds the context.
-        GLViewManager.obtain(RuntimeEnvironment.getApplication(), false);
-        ThemeLoader loader = new ThemeLoader(RuntimeEnvironment.getApplication(), theme.getPath(), false);
-        LayerManager manager = new LayerManager(RuntimeEnvironment.getApplication(), loader);
+    public void appliedSkinsLayersAdvanceInTheKeyboardAndAKeyPressEmitsItsTapEffect() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        ThemeLoader engine = EffectSkin.apply(s, "/effects/fxtheme", "fx");
+        assertNotNull("the skin's effect layers are applied", engine);
+        LayerManager layers = engine.getResources();
 
-        LayerGroup main = manager.getMainLayer();
-        assertEquals(1, main.getLayers().size());
-        manager.showLayers();
-        float last = main.getEffects().now();
-        for (int frame = 0; frame < 3; frame++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            main.onPauseHost();
-            assertTrue(main.getEffects().now() > last);
-            last = main.getEffects().now();
+        // Job 1: the background layer view draws the skin's layers; its clock runs frame by frame.
+        LayerGroup background = layers.getMainLayer();
+        assertEquals(1, background.getLayers().size());
+        GLView backgroundView = EffectSkin.view(R.id.kbd_gltheme_layer);
+        float last = background.getEffects().now();
+        for (int i = 0; i < 3; i++) {
+            SystemClock.sleep(16);
+            EffectSkin.frame(backgroundView);
+            assertTrue(background.getEffects().now() > last);
+            last = background.getEffects().now();
         }
-        // Hidden, the layers' time stands still.
-        manager.hideLayers();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        main.onPauseHost();
-        assertEquals(last, main.getEffects().now(), 0f);
+
+        // Job 2: a key press starts the tap effect drawn in the tap-effect view.
+        GLView tapView = EffectSkin.view(R.id.kbd_gltap_effect_layer);
+        java.lang.reflect.Field primary = LayerManager.class.getDeclaredField("primaryGroup");
+        primary.setAccessible(true);
+        ParticleBatch sparks = (ParticleBatch) ((LayerGroup) primary.get(layers)).getLayers().get(0).getLayer();
+        EffectSkin.frame(tapView);
+        assertEquals(0, shown(sparks));
+
+        assertTrue(s.press('a'));
+        EffectSkin.frame(tapView);
+        assertEquals(1, shown(sparks));
+        SystemClock.sleep(40);
+        EffectSkin.frame(tapView);
+        assertTrue("more sparks follow the first", shown(sparks) > 1);
+        // Past the emission's 200 ms and the sparks' 100 ms life, all are gone.
+        SystemClock.sleep(400);
+        EffectSkin.frame(tapView);
+        EffectSkin.frame(tapView);
+        assertEquals(0, shown(sparks));
+        assertEquals("a", s.field.getText().toString());
+    }
+
+    @Test
+    public void layersStopWhenIdlePastTheTimeoutAndAKeyPressStartsThemAgain() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        LayerGroup background = EffectSkin.apply(s, "/effects/fxtheme", "fx").getResources().getMainLayer();
+        GLView backgroundView = EffectSkin.view(R.id.kbd_gltheme_layer);
+        assertTrue(s.press('a'));
+
+        // Ten seconds without a touch: the next frame hides the layers and their clock stops.
+        SystemClock.sleep(10500);
+        EffectSkin.frame(backgroundView);
+        float stopped = background.getEffects().now();
+        SystemClock.sleep(16);
+        EffectSkin.frame(backgroundView);
+        assertEquals(stopped, background.getEffects().now(), 0f);
+
+        assertTrue(s.press('b'));
+        SystemClock.sleep(16);
+        EffectSkin.frame(backgroundView);
+        assertTrue(background.getEffects().now() > stopped);
     }
 }

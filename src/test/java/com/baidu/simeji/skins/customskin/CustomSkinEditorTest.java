@@ -1,0 +1,186 @@
+package com.baidu.simeji.skins.customskin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.PrefStringUtils;
+import app.sound.SoundPoolManager;
+import com.baidu.simeji.skins.data.CustomSkinLoader;
+import com.baidu.simeji.skins.data.SkinDataSource;
+import com.baidu.simeji.theme.ThemeManager;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.baidu.simeji.skins.customskin.cropper.CropActivity;
+import com.baidu.simeji.skins.customskin.imagepickerold.AboveImagePickerActivity;
+import com.facemoji.lite.indian.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import skin.Skin;
+
+/**
+ * Skins job 3: the custom-skin editor. A photo (a test file) is picked, cropped, dressed on the
+ * editor's tabs and saved; the new skin is listed and applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomSkinEditorTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pickedPhotoBecomesTheAppliedCustomSkin() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        // The music tab offers a key sound, already downloaded (its icon and folder are there).
+        PrefStringUtils.putString("key_custom_skin_music_net_info",
+                "[{\"id\":\"m1\",\"title\":\"click\",\"zip\":\"http://127.0.0.1/m1.zip\",\"md5_zip\":\"0\"}]");
+        new File(CustomSkinLoader.getMusicPreNewPath("m1", "click") + ".png").createNewFile();
+        File sound = new File(CustomSkinLoader.getMusicPath("m1", "click"), "res/raw/preview.ogg");
+        sound.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), sound.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        // The keyboard is enabled and chosen (a saved skin is applied only then).
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
+        // The device has storage with room for the crop.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+
+        Intent start = new Intent(app, CustomSkinActivity.class).putExtra("extra_entry", 1);
+        ActivityController<CustomSkinActivity> editorController =
+                Robolectric.buildActivity(CustomSkinActivity.class, start).setup();
+        CustomSkinActivity editor = editorController.get();
+        ShadowActivity.IntentForResult pickerRequest = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(AboveImagePickerActivity.class.getName(), pickerRequest.intent.getComponent().getClassName());
+
+        // The picker asks the system's photo picker, which returns the photo.
+        AboveImagePickerActivity picker = Robolectric.buildActivity(AboveImagePickerActivity.class,
+                pickerRequest.intent).setup().get();
+        ShadowActivity.IntentForResult photoRequest = Shadows.shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, photoRequest.intent.getAction());
+        Shadows.shadowOf(picker).receiveResult(photoRequest.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        Shadows.shadowOf(editor).receiveResult(pickerRequest.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        idle();
+
+        ShadowActivity.IntentForResult cropRequest = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropRequest.intent).setup().get();
+        idle();
+        crop.findViewById(R.id.next_btn_content).performClick();
+        for (int i = 0; i < 250 && Shadows.shadowOf(crop).getResultIntent() == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
+        Shadows.shadowOf(editor).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
+                Shadows.shadowOf(crop).getResultIntent());
+        idle();
+        assertNotNull("the cropped photo is the editor's background", field(editor, "sourceBitmap"));
+
+        // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays.
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        idle();
+        RecyclerView musicList = musicFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
+        layout(musicList);
+        // The offered sound is the last item, before the list's footer.
+        musicList.getChildAt(musicList.getChildCount() - 2).performClick();
+        idle();
+        assertEquals(sound.getParentFile().getParentFile().getParent(), field(field(editor, "editor"), "skinName"));
+        java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) field(SoundPoolManager.getInstance(), "soundIds");
+        for (int i = 0; i < 100 && !sounds.containsKey("preview"); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("its sample is loaded to play", sounds.containsKey("preview"));
+
+        editor.findViewById(R.id.next_btn_content).performClick();
+        for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+        String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
+
+        // Applied as the custom skin, with the chosen key sound in its folder, and listed.
+        assertEquals(5, ThemeManager.getInstance().getThemeType());
+        assertEquals(id, ThemeManager.getInstance().getThemeId2());
+        assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/preview.ogg").isFile());
+        // The record is written on a worker thread: the list is read again until it holds it.
+        List<Skin> listed = new ArrayList<>();
+        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
+            idle();
+            Thread.sleep(20);
+            new CustomSkinLoader().addObserver(list -> {
+                if (list != null) {
+                    listed.addAll(list);
+                }
+            });
+        }
+        assertEquals(id, listed.get(0).id);
+    }
+
+    private static CustomSkinMusicFragment musicFragment(CustomSkinActivity editor) {
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomSkinMusicFragment) return (CustomSkinMusicFragment) f;
+        }
+        throw new AssertionError("the music tab shows");
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
