@@ -16,7 +16,6 @@ import app2.GLViewManager;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.theme.ThemeManager;
 
 import harness.Session;
 import keypreview.KeyPreviewView;
@@ -30,7 +29,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 
-/** Job 2: a long press on a key opens its more keys; the one the finger is lifted on is committed. */
+/**
+ * Job 2: a held key shows its preview; a long press opens its more keys and the one the finger is
+ * lifted on is committed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoreKeysTest {
     private Session s;
@@ -95,7 +97,12 @@ public class MoreKeysTest {
         s.startIme();
         KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
         Key e = keyboard.getKey('e');
-        long down = holdDown(e);
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, e.getCenterX(), e.getY() + e.getHeight() / 2f, down);
+        // The key's preview shows over it while it is held.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("e", shownPreview());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
         // The panel shows over the key: "3,è,é,ê,ë,ē" in one row of keys as wide as 'e', kept
         // inside the keyboard (here at its left edge). The finger slides up to the third.
         assertTrue(PointerTracker.getPointerTracker(0).isAttachedToPanel());
