@@ -48,8 +48,6 @@ public class LanguagesTest {
     @Test
     public void vietnameseComposesWithTelexAndASpaceEndsTheWord() {
         Session s = startIn("vi");
-        s.hide();
-        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         s.type("vieetj");
         assertEquals("việt", s.field.getText().toString());
         s.sendCode(-5);
@@ -66,8 +64,6 @@ public class LanguagesTest {
     @Test
     public void zhuyinSpaceKeyTurnsIntoTheFirstToneWhileASyllableIsTyped() {
         Session s = startIn("zh_TW");
-        s.hide();
-        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         s.type("ㄅㄚ");
         selectionMoved(s);
         KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();

@@ -621,6 +621,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             // The keyboard asked for while it shows (the language key, the layout dialog): its
             // keys are those of the subtype's layout now current.
             if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
+                // A new subtype is told to the input logic (its composing, tone keys, dictionary).
+                ime.controller.inputStateHolder.refreshAttributes(ime);
                 loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
             }
             return;
