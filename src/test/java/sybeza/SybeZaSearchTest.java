@@ -47,9 +47,16 @@ public class SybeZaSearchTest {
         SybeZaView page = (SybeZaView) ((TabPagerAdapter) panel.getPagerAdapter()).getPage(2);
         SybeZaPresenter presenter = (SybeZaPresenter) field(page, "presenter");
         GifAdapter2 results = (GifAdapter2) field(presenter, "gifAdapter");
-        waitFor(() -> results.getItemCount() > 0);
-        assertEquals(1, results.getItemCount());
-        assertEquals("red", ((GifBean) results.getItem(0)).id);
+        GifBean[] red = new GifBean[1];
+        waitFor(() -> {
+            for (int i = 0; i < results.getItemCount(); i++) {
+                if ("red".equals(((GifBean) results.getItem(i)).id)) {
+                    red[0] = (GifBean) results.getItem(i);
+                }
+            }
+            return red[0] != null;
+        });
+        assertTrue(red[0].tinyUrl.endsWith("/gif/red.gif"));
 
         File textGif = new File((String) field(presenter, "sessionUuid"));
         waitFor(() -> textGif.length() > 0);

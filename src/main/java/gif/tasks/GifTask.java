@@ -1,15 +1,19 @@
 package gif.tasks;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.network.NetworkUtils;
 
 /**
- * A GIF request run on a worker thread: it fetches its URL and hands the text to the callback
- * with its type, or reports an error. Subclasses give the URL from their parameters and type.
+ * A GIF request run on a worker thread: it fetches its URL and hands the text to the callback, on
+ * the main thread, with its type, or reports an error. Subclasses give the URL from their
+ * parameters and type.
  */
 public abstract class GifTask implements Runnable {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     protected final String[] params;
     protected final int type;
     protected final GifRequestCallback callback;
@@ -47,20 +51,24 @@ public abstract class GifTask implements Runnable {
 
     @Override
     public void run() {
-        String url = url();
-        if (callback != null) {
-            callback.onRequestStarted(url);
-        }
-        String data = url == null ? null : NetworkUtils.getString(url);
+        final String url = url();
+        final String data = url == null ? null : NetworkUtils.getString(url);
         if (callback == null) {
             return;
         }
-        if (canceled) {
-            callback.onRequestCanceled(url);
-        } else if (TextUtils.isEmpty(data)) {
-            callback.onLoadError(type, "no response from " + url);
-        } else {
-            callback.onDataReceived(type, data);
-        }
+        // The callbacks update the pages' views, so they run on the main thread.
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onRequestStarted(url);
+                if (canceled) {
+                    callback.onRequestCanceled(url);
+                } else if (TextUtils.isEmpty(data)) {
+                    callback.onLoadError(type, "no response from " + url);
+                } else {
+                    callback.onDataReceived(type, data);
+                }
+            }
+        });
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -56,6 +58,7 @@ public class GifServerPagesTest {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
         new GifNetworkTask(new String[]{""}, 0, recorder).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         List<GifBean> gifs = parse(0, recorder.data);
         assertEquals(3, gifs.size());
@@ -69,6 +72,7 @@ public class GifServerPagesTest {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
         new GifLocalTask(new String[]{"red"}, 2, recorder).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         List<GifBean> gifs = parse(2, recorder.data);
         assertEquals(1, gifs.size());
@@ -81,6 +85,7 @@ public class GifServerPagesTest {
     public void missingEndpointReportsAnError() {
         Recorder recorder = new Recorder();
         new GifNetworkTask(new String[]{""}, 0, recorder).run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(recorder.data);
         assertEquals(0, recorder.errorType);
