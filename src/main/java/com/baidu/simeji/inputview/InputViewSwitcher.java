@@ -633,7 +633,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         ConvenientDataSource source = getDataSource(type);
         boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_VOICE;
         showSubPanel(type == VIEW_MUSHROOM ? R.layout.layout_candidate_mushroom_entry
-                : type == 10 ? R.layout.layout_candidate_theme : 0);
+                : type == 10 ? R.layout.layout_candidate_theme
+                : type == VIEW_CLIPBOARD ? R.layout.layout_candidate_cursor : 0);
         if (keyboardContainer != null) {
             keyboardContainer.setVisibility(source == null && keysVisible ? View.VISIBLE : View.INVISIBLE);
         }
