@@ -4,9 +4,7 @@ import android.os.Looper;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
-import com.baidu.simeji.theme.BaseTheme;
 import com.baidu.simeji.theme.GLThemeManager;
-import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 
 import org.robolectric.Shadows;
@@ -26,8 +24,8 @@ import harness.Session;
 
 /**
  * Test helper: a custom skin whose files (under a test resource folder) carry effect layers in
- * gl_res, stored where skins are kept and applied to the shown keyboard; and the frames of the
- * keyboard's GL layer views, played as the GL renderer plays them.
+ * gl_res, stored where skins are kept and switched in as the keyboard switches a skin; and the
+ * frames of the keyboard's GL layer views, played as the GL renderer plays them.
  */
 public final class EffectSkin {
     private EffectSkin() {
@@ -52,12 +50,10 @@ public final class EffectSkin {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        // The skin as the theme switch loads it, and its effect layers as the switch applies them.
+        // The stored skin switched in as the keyboard does, which applies its effect layers.
         ThemeManager.getInstance().setThemeType(5);
         ThemeManager.getInstance().setThemeId(id);
-        ThemeConfig theme = ThemeManager.getInstance().loadTheme(s.ime.get());
-        theme.load();
-        GLThemeManager.getInstance().applyThemeInBackground(s.ime.get(), ((BaseTheme) theme).getLabel(), false);
+        ThemeManager.getInstance().resetTheme(s.ime.get());
         for (int i = 0; i < 250 && GLThemeManager.getInstance().getThemeEngine() == null; i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
