@@ -407,10 +407,13 @@ public class f0_2 implements InputController {
 
     @Override
     public boolean tryCommitKey(int code, int x, int y, int key, InputSettings settings, boolean composing) {
-        if (code <= 0) {
-            return false;
+        // The only caller is SimejiIME.onUpdateSelection: the editor's old and new selection. A
+        // selection, or a cursor away from the end of the word being typed, ends that word.
+        final String typed = editorState.getTypedWord();
+        final CharSequence before = connection.getTextBeforeCursor(typed.length(), 0);
+        if (y != key || before == null || !typed.contentEquals(before)) {
+            finishWord();
         }
-        suggest(settings, KeyEvent2.createKeyPressAt(code, key, x, y, false), 0, 0);
         return true;
     }
 
