@@ -624,7 +624,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             lastPanelType = type;
         }
         ConvenientDataSource source = getDataSource(type);
-        boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_VOICE;
+        boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_VOICE || type == VIEW_SEARCH;
         showSubPanel(type == VIEW_MUSHROOM ? R.layout.layout_candidate_mushroom_entry
                 : type == 10 ? R.layout.layout_candidate_theme : 0);
         if (keyboardContainer != null) {
