@@ -20,15 +20,25 @@ public final class Bar {
     private Bar() {
     }
 
-    /** Runs the main looper (and lets the engine's thread answer) until the condition holds. */
+    /**
+     * Runs the main looper (and lets the engine's and loaders' threads answer) until the condition
+     * holds, for up to ten seconds.
+     */
     public static boolean settle(BooleanSupplier until) {
-        for (int i = 0; i < 150; i++) {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (until.getAsBoolean()) {
                 return true;
             }
             SystemClock.sleep(20);
-        }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
         return false;
     }
 
