@@ -160,6 +160,27 @@ public class CustomSkinEditorTest {
         assertEquals(id, listed.get(0).id);
     }
 
+    @Test
+    public void cropWithoutRoomOnTheDeviceCancels() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File out = new File(app.getFilesDir(), "cropped.png");
+        Intent intent = new Intent(app, CropActivity.class).putExtra("outpath", out.getPath())
+                .putExtra("imguri", Uri.fromFile(photo)).putExtra("mineType", "image/png")
+                .putExtra("aspect_x", 320f).putExtra("aspect_y", 227f).putExtra("scale_width", 1200)
+                .putExtra("need_aspect", true);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        idle();
+        crop.findViewById(R.id.next_btn_content).performClick();
+
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
+        assertTrue(!out.exists());
+    }
+
     private static CustomSkinMusicFragment musicFragment(CustomSkinActivity editor) {
         for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (f instanceof CustomSkinMusicFragment) return (CustomSkinMusicFragment) f;

@@ -1,0 +1,37 @@
+package com.baidu.simeji.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The keyboard's start of a stored skin: one whose files are gone falls back to the white built-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeResetTest {
+
+    @Test
+    public void customSkinWithoutItsFilesFallsBackToWhite() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ThemeManager manager = ThemeManager.getInstance();
+        manager.setThemeType(5);
+        manager.setThemeId("deleted-custom-skin");
+        manager.setNeedChangeTheme(true);
+
+        manager.resetTheme(app);
+        for (int i = 0; i < 250 && manager.getTheme() == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(((BuiltInTheme) manager.getTheme()).isWhite());
+        assertEquals(1, manager.getThemeType());
+        assertEquals("white", manager.getThemeId2());
+    }
+}
