@@ -655,6 +655,8 @@ public class ThemeManager implements ThemeManagerSub {
                     theme = createGalleryTheme(context, themeId);
                 }
                 break;
+            case 2:
+                // Type 2 (a gallery image skin, GallerySkin) is read as the zip theme of type 5.
             case 5:
                 // Type 5 needs the zip theme to exist in the gallery, in a backup, or among UGC
                 // themes.
