@@ -11,15 +11,20 @@ import android.util.AttributeSet;
 import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.theme.ThemeConfig;
+import com.baidu.simeji.theme.ThemeManager;
 
 import app.keyboard.action.KeyboardState;
+import app.keyboard.action.ViewState;
+import app.locale.Subtype;
+import app.locale.SubtypeManager;
 import keypreview.KeyDrawParams;
 
 /**
  * A GL view that draws a keyboard: each key's theme background, then its icon or its label,
- * centred. Subclasses add touch handling (MainKeyboardView) and extra drawing per key.
+ * centred. Subclasses add touch handling (MainKeyboardView) and extra drawing per key. While
+ * attached it follows the applied theme.
  */
-public class BaseKeyboardView extends GLView {
+public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChangeListener {
     /** Label height as a fraction of the most common key height, when the theme gives none. */
     private static final float LABEL_RATIO = 0.4f;
 
@@ -62,6 +67,26 @@ public class BaseKeyboardView extends GLView {
         if (theme != null && theme != mTheme) {
             setTheme(theme);
         }
+    }
+
+    @Override
+    public void onThemeChanged2(ThemeConfig theme) {
+        // Null until the first theme is applied.
+        if (theme != null) {
+            onThemeChanged(theme);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThemeManager.getInstance().addListener(this, true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ThemeManager.getInstance().removeListener(this);
     }
 
     public void invalidateAllKeys() {
@@ -144,7 +169,10 @@ public class BaseKeyboardView extends GLView {
             background.setState(key.isPressed() ? PRESSED_STATE : EMPTY_STATE);
             background.draw(canvas);
         }
-        final Drawable icon = key.getIconDrawable(mTheme);
+        // The space key of a letter keyboard shows the language typed in, instead of its icon.
+        final boolean space = key.getCode() == Key.CODE_SPACE && mKeyboard != null
+                && mKeyboard.viewState.isAlphabetKeyboard();
+        final Drawable icon = space ? null : key.getIconDrawable(mTheme);
         if (icon != null) {
             final int left = (key.getWidth() - icon.getIntrinsicWidth()) / 2;
             final int top = (key.getHeight() - icon.getIntrinsicHeight()) / 2;
@@ -152,17 +180,41 @@ public class BaseKeyboardView extends GLView {
             icon.draw(canvas);
             return;
         }
-        final String label = key.getLabel();
+        final String label = space ? getLanguageLabel() : key.getLabel();
         if (label == null) {
             return;
         }
         paint.setTypeface(params.typeface);
-        paint.setTextSize(params.labelSize);
+        paint.setTextSize(space ? params.labelSize * SPACE_LABEL_RATIO : params.labelSize);
         paint.setColor(params.textColor);
         paint.setAlpha(params.labelAlpha);
         final float baseline = key.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
         canvas.drawText(label, key.getWidth() / 2f, baseline, paint);
     }
+
+    /**
+     * The space key's language on a letter keyboard: the subtype's layout name, cut before a '('
+     * where it names a transliteration ('\u2192'); in the editor modes 4 to 8 (e-mail, URL, ...)
+     * the language code in capitals, e.g. "PT" for pt_BR. A mixed input shows its own name.
+     */
+    private String getLanguageLabel() {
+        final Subtype subtype = SubtypeManager.getCurrentSubtype();
+        if (SubtypeManager.isMixedInputEnabled(subtype)) {
+            return SubtypeManager.getMixedInputDisplayName(subtype);
+        }
+        final ViewState id = mKeyboard.viewState;
+        if (id.mode < 4 || id.mode > 8) {
+            final String name = SubtypeManager.getLayoutName(subtype);
+            final int paren = name.indexOf('(');
+            return name.indexOf('\u2192') != -1 && paren != -1 ? name.substring(0, paren) : name;
+        }
+        final String language = subtype.getLocaleTag().split("_")[0];
+        final int dash = language.indexOf('-');
+        return (dash != -1 ? language.substring(0, dash) : language).toUpperCase();
+    }
+
+    /** The language label is smaller than the keys' letters. */
+    private static final float SPACE_LABEL_RATIO = 0.6f;
 
     private static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
     private static final int[] EMPTY_STATE = {};

@@ -51,6 +51,7 @@ import app.predict.PredictCallback;
 import app.subs.KeyboardSwitcherSub;
 import settings.InputSettings;
 import app.predict.StickerPredictor;
+import app.translate.TranslateManager;
 import app.translate.TranslatePopup;
 import app.ui.color.SybeZaPopup;
 import app2.GLViewManager;
@@ -99,6 +100,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     private MainKeyboardView mainKeyboardView;
     private CandidateViewManager candidateController;
     private GLConvenientLayout convenientLayout;
+    /** The toolbar's sub-panel over the keys (showSubPanel). */
+    private GLView subPanel;
     private GLDrawingPreviewPlacerView glPreviewPlacer;
     private GLImageView popupCompatView;
     private GLView maskView;
@@ -321,6 +324,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
         panelController = new StickerPredictor(ime, inputView);
         emojiPopup = new TranslatePopup(context, inputView);
+        translateManager = null;
         currentViewType = VIEW_KEYBOARD;
         return inputView;
     }
@@ -614,6 +618,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void switchView(int type, boolean animate, boolean force) {
         if (type == currentViewType && !force) {
+            // The keyboard asked for while it shows (the language key, the layout dialog): its
+            // keys are those of the subtype's layout now current.
+            if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
+                loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+            }
             return;
         }
         int previous = currentViewType;
@@ -622,7 +631,9 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             lastPanelType = type;
         }
         ConvenientDataSource source = getDataSource(type);
-        boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_MUSHROOM || type == VIEW_VOICE;
+        boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_VOICE;
+        showSubPanel(type == VIEW_MUSHROOM ? R.layout.layout_candidate_mushroom_entry
+                : type == 10 ? R.layout.layout_candidate_theme : 0);
         if (keyboardContainer != null) {
             keyboardContainer.setVisibility(source == null && keysVisible ? View.VISIBLE : View.INVISIBLE);
         }
@@ -631,7 +642,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
                 convenientLayout.setThemeMode(ime.getInputSettings());
                 convenientLayout.setTabInterceptor(source.getTabInterceptor());
                 convenientLayout.setConvenientData(source.getAdapter(ime, ime.getInputSettings()),
-                        source.createItems(ime), 0, source.getType2());
+                        source.createItems(ime), source.getType2(), 0);
                 convenientLayout.setVisibility(View.VISIBLE);
             } else {
                 convenientLayout.setVisibility(View.GONE);
@@ -644,6 +655,25 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             dismissEmojiSearch(false);
         }
         refreshLayout();
+    }
+
+    /**
+     * The toolbar's sub-panels (the tools grid for 5, the quick themes for 10) stand over the keys,
+     * under the candidate bar; any other type removes the one shown.
+     */
+    private void showSubPanel(int layout) {
+        if (subPanel != null) {
+            keyboardGLShell.removeView(subPanel);
+            subPanel = null;
+        }
+        if (layout != 0 && keyboardGLShell != null) {
+            subPanel = LayoutInflater.from(keyboardGLShell.getContext()).inflate(layout, keyboardGLShell, false);
+            GLFrameLayout.LayoutParams params = new GLFrameLayout.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT,
+                    KeyboardSizeManager.getTotalKeyboardHeight(keyboardGLShell.getContext())
+                            - KeyboardSizeManager.getBottomPadding(keyboardGLShell.getContext()));
+            params.gravity = Gravity.BOTTOM;
+            keyboardGLShell.addView(subPanel, params);
+        }
     }
 
     private static ConvenientDataSource getDataSource(int type) {
@@ -873,9 +903,18 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
     }
 
+    /** The translate bar: the tools' translate entry starts it over the translate popup. */
     public void resetCandidateState() {
         resetCandidates();
+        if (emojiPopup != null) {
+            if (translateManager == null) {
+                translateManager = new TranslateManager(emojiPopup);
+            }
+            translateManager.start();
+        }
     }
+
+    private TranslateManager translateManager;
 
     public void refreshCandidateView() {
         if (candidateController != null && currentViewType == VIEW_KEYBOARD) {
@@ -919,10 +958,10 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (ime == null || keyboardFrame == null) {
             return;
         }
-        // A picked GIF result is sent into the editor as its link.
-        if (!TextUtils.isEmpty(url)) {
-            commitText(url);
-        }
+        // The query's results show as the GIF panel's search page.
+        GifViewProvider.getInstance().setSearchType(linkType);
+        GifViewProvider.getInstance().setSearchKeyword(url);
+        switchView(VIEW_GIF, false, true);
     }
 
     public void showEggIfAvailable(String text) {
@@ -949,11 +988,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     }
 
     /**
-     * Emoji search is active while the editor is the keyboard's own search box: the service
-     * starts input on it with the "emoji_search" label.
+     * Emoji search is active while the editor is the keyboard's own search box or translate bar:
+     * the service starts input on it with the "emoji_search" or "translate" label.
      */
     public void checkExtraEmojiOption(EditorInfo info) {
-        emojiSearchActive = info != null && TextUtils.equals(info.label, "emoji_search");
+        emojiSearchActive = info != null && (TextUtils.equals(info.label, "emoji_search") || TextUtils.equals(info.label, "translate"));
     }
 
     public void clearComposing() {
@@ -978,10 +1017,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public void notifyKeyDown(int code, boolean inMain, int state, int cursor) {
         updateSession(state, cursor);
+        // The keyboard's own keys (shift, caps lock, symbols) switch the keyboard shown.
+        inputLogic.onPointerDown(0, code);
     }
 
     public void notifyKeyUp(int code, boolean inMain, int state, int cursor) {
         updateSession(state, cursor);
+        inputLogic.onPointerUp(0, code);
     }
 
     public void notifyInput(int code, int state, int cursor) {
