@@ -16,10 +16,13 @@ import app.input2.InputController;
 import app.keyboard.action.KeyboardState;
 import app.locale.SubtypeGroup;
 import callback.ImeListener;
+import composing.Composer;
 import composing.KeyEvent2;
 import composing.SessionState;
 import imeapi.InputStateListener;
 import language.LocaleFlags;
+import learning.BaseLearner;
+import learning.LearningManager;
 import settings.InputSettings;
 import span.SpanState;
 
@@ -48,6 +51,8 @@ public class f0_2 implements InputController {
     private final SpanState spans = new SpanState();
     private SuggestedWords suggestions = SuggestedWords.EMPTY;
     private String processorName;
+    /** The subtype's composing processor (Telex) with the dead keys before it; null without one. */
+    private Composer composer;
     private SubtypeGroup mixedInput;
     private KeyboardState keyboardState;
     private boolean paused;
@@ -139,20 +144,56 @@ public class f0_2 implements InputController {
         final boolean separator = settings != null ? settings.isSeparator(text.charAt(0))
                 : !Character.isLetterOrDigit(event.codePoint);
         if (separator) {
+            learn(editorState.getTypedWord(), connection.getPreviousWords(2, null));
             finishWord();
         } else {
             editorState.add(event, event.x, event.y);
+            if (composer != null) {
+                // The letters are composed (Telex tones, dead keys) and shown as composing text.
+                composer.handleEvent(composer.applyStages(editorState.getEvents(), event));
+                editorState.setComposingText(composer.getFullText());
+                connection.setComposingText(composer.getFullText(), 1);
+                return;
+            }
         }
         connection.commitText(text, 1);
         notifyCommitted(text);
     }
 
+    /**
+     * A word that went in is learned after the word before it, and is the context of the next
+     * words the engine suggests.
+     */
+    private void learn(String word, a0_2 before) {
+        final BaseLearner engine = component.AppComponent.getInstance().getSuggestionController().getEngine();
+        if (!TextUtils.isEmpty(word) && engine instanceof LearningManager) {
+            engine.learnWords(new String[] {before.a[0].a}, new String[] {word, "", ""}, new String[] {"", "", ""}, false);
+            ((LearningManager) engine).addLearnedText(word);
+        }
+    }
+
     /** The word being typed ends: its letters are already in the editor. */
     private void finishWord() {
+        if (composer != null && composer.getFullText().length() > 0) {
+            connection.finishComposingText();
+            composer.reset();
+        }
         editorState.reset();
     }
 
     private void deleteBackward() {
+        if (composer != null && composer.getFullText().length() > 0) {
+            composer.handleEvent(KeyEvent2.createKeyPressAt(-1, CODE_DELETE, -1, -1, false));
+            final CharSequence composed = composer.getFullText();
+            connection.setComposingText(composed, 1);
+            editorState.deleteLast();
+            if (composed.length() == 0) {
+                editorState.reset();
+            } else {
+                editorState.setComposingText(composed);
+            }
+            return;
+        }
         if (editorState.isComposingWord()) {
             editorState.deleteLast();
         }
@@ -237,12 +278,16 @@ public class f0_2 implements InputController {
     public SessionState buildResult(InputSettings inputSettings, SuggestedWords.SuggestedWordInfo suggestedWord, int index, int offset, boolean flag) {
         final KeyEvent2 event = KeyEvent2.createSuggestionPicked(suggestedWord);
         final SessionState state = new SessionState(inputSettings, event, System.currentTimeMillis(), 0, 0);
-        final String typed = editorState.getTypedWord();
+        // The word as the editor shows it (composed by the subtype's processor, or as typed).
+        final String typed = editorState.getComposingText();
         if (!TextUtils.isEmpty(typed)) {
+            // The editor deletes around its composing text, not in it: that is finished first.
+            connection.finishComposingText();
             connection.deleteSurroundingText(typed.length(), 0);
         }
         finishWord();
-        connection.commitText(suggestedWord.a, 1);
+        learn(suggestedWord.a, connection.getPreviousWords(1, null));
+        connection.commitText(suggestedWord.a + " ", 1);
         editorState.setAutoSpace(true);
         if (stateListener != null) {
             stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
@@ -305,6 +350,7 @@ public class f0_2 implements InputController {
     public void replaceText(String text, InputSettings inputSettings) {
         processorName = text;
         finishComposing(inputSettings);
+        composer = TextUtils.isEmpty(text) ? null : new Composer("", Composer.createProcessor(text));
     }
 
     @Override
@@ -390,11 +436,20 @@ public class f0_2 implements InputController {
     }
 
     @Override
-    public boolean tryCommitKey(int code, int x, int y, int key, InputSettings settings, boolean composing) {
-        if (code <= 0) {
-            return false;
+    /**
+     * The editor's selection moved (the service's onUpdateSelection passes the old start and end,
+     * the new start and end, and whether the input view shows). The word being typed goes on
+     * while the cursor stays right after it; a selection, or the cursor moved elsewhere, finishes
+     * it as it stands. True: the cursor is where the editor says.
+     */
+    public boolean tryCommitKey(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, InputSettings settings, boolean shown) {
+        final String word = editorState.getComposingText();
+        if (word != null) {
+            final CharSequence before = connection.getTextBeforeCursor(word.length(), 0);
+            if (newSelStart != newSelEnd || before == null || !TextUtils.equals(before, word)) {
+                moveCursor(settings, oldSelStart, newSelStart);
+            }
         }
-        suggest(settings, KeyEvent2.createKeyPressAt(code, key, x, y, false), 0, 0);
         return true;
     }
 
