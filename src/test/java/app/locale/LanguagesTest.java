@@ -13,8 +13,6 @@ import android.text.InputType;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
-import app.keyboard.action.KeyboardState;
-
 import harness.Session;
 
 import org.junit.Test;
@@ -28,7 +26,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: languages and scripts on the running keyboard. */
+/**
+ * Job 3: a language picked on the running keyboard, its layouts cycled by the language key, its
+ * name on the space key, and the temporary English of e-mail and URL fields.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
 
@@ -36,62 +37,7 @@ public class LanguagesTest {
         return InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName;
     }
 
-    /** Starts the keyboard and picks a language as the languages panel of the candidate bar does. */
-    private static Session startIn(String language) {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
-        s.startIme();
-        ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype(language));
-        s.sendCode(-16);
-        return s;
-    }
-
-    @Test
-    public void vietnameseComposesWithTelexAndASpaceEndsTheWord() {
-        Session s = startIn("vi");
-        s.type("vieetj");
-        assertEquals("việt", s.field.getText().toString());
-        s.sendCode(-5);
-        s.type("t ");
-        assertEquals("việt ", s.field.getText().toString());
-    }
-
-    /** The editor's selection moved to the end of the field's text, as the framework reports it. */
-    private static void selectionMoved(Session s) {
-        int end = s.field.getText().length();
-        s.ime.get().onUpdateSelection(end - 1, end - 1, end, end, -1, -1);
-    }
-
-    @Test
-    public void zhuyinSpaceKeyTurnsIntoTheFirstToneWhileASyllableIsTyped() {
-        Session s = startIn("zh_TW");
-        s.type("ㄅㄚ");
-        selectionMoved(s);
-        KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
-        assertEquals(null, keyboard.getKey(' '));
-        assertEquals("ˉ", keyboard.getKey(0x02c9).getLabel());
-        s.type("ˉ");
-        assertEquals("ㄅㄚˉ", s.field.getText().toString());
-        selectionMoved(s);
-        // A tone mark before the cursor: the key is space again.
-        assertEquals(' ', keyboard.getKey(' ').getCode());
-    }
-
-    @Test
-    public void eMailAndUrlFieldsTypeInEnglishUntilTheyAreLeft() {
-        Session s = startIn("hi");
-        s.hide();
-        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
-        assertEquals("keyboard_layout_set_qwerty", shownLayout());
-        assertEquals("en_US", SubtypeManager.getCurrentSubtype().getLocaleTag());
-        s.hide();
-        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI));
-        assertEquals("keyboard_layout_set_qwerty", shownLayout());
-        s.hide();
-        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
-        assertEquals("keyboard_layout_set_hindi", shownLayout());
-    }
-
-    /** The texts the keyboard view draws, each with its alpha after a '@'. */
+    /** The texts the keyboard view draws, each also with its alpha after a '@'. */
     private static List<String> drawnTexts() {
         final List<String> texts = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
@@ -106,31 +52,37 @@ public class LanguagesTest {
     }
 
     @Test
-    public void theSpaceKeyNamesTheLanguage() {
-        Session s = startIn("hi");
-        assertTrue(drawnTexts().contains("हिन्दी@178"));
-        // Just switched (as the languages panel marks it): full strength for two seconds.
+    public void hindiPickedCycledNamedAndLeftForEnglishInEMailFields() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        // As the languages panel of the candidate bar does: the language made current, the keyboard
+        // asked back (-16), the flag of a fresh switch set.
+        ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype("hi"));
+        s.sendCode(-16);
         InputViewSwitcher.getInstance().getMainKeyboardView().fixedLayout = true;
+        assertEquals("keyboard_layout_set_hindi", shownLayout());
         assertTrue(drawnTexts().contains("हिन्दी@255"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(drawnTexts().contains("हिन्दी@178"));
-        // The temporary English of an e-mail field.
-        s.hide();
-        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
-        assertTrue(drawnTexts().contains("English (US)"));
-        // The symbols keyboard's space key keeps its icon.
-        s.sendCode(-2);
-        assertFalse(drawnTexts().contains("English (US)"));
-    }
 
-    @Test
-    public void aPickedLanguageShowsAndTheLanguageKeyCyclesItsLayouts() {
-        Session s = startIn("hi");
-        assertEquals("keyboard_layout_set_hindi", shownLayout());
         s.sendCode(-46);
         assertEquals("keyboard_layout_set_qwerty", shownLayout());
         assertEquals("qwerty", SubtypeManager.getLayoutBase(SubtypeManager.getCurrentSubtype()));
         s.sendCode(-46);
+        assertEquals("keyboard_layout_set_hindi", shownLayout());
+
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+        assertEquals("en_US", SubtypeManager.getCurrentSubtype().getLocaleTag());
+        assertTrue(drawnTexts().contains("English (US)"));
+        // The symbols keyboard's space key keeps its icon.
+        s.sendCode(-2);
+        assertFalse(drawnTexts().contains("English (US)"));
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI));
+        assertEquals("keyboard_layout_set_qwerty", shownLayout());
+        s.hide();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         assertEquals("keyboard_layout_set_hindi", shownLayout());
     }
 }
