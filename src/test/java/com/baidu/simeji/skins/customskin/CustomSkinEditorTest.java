@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -117,7 +119,8 @@ public class CustomSkinEditorTest {
         idle();
         assertNotNull("the cropped photo is the editor's background", field(editor, "sourceBitmap"));
 
-        // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays.
+        // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays
+        // through SoundPoolManager (jobs 3 and 6).
         ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle();
@@ -133,6 +136,13 @@ public class CustomSkinEditorTest {
             Thread.sleep(20);
         }
         assertTrue("its sample is loaded to play", sounds.containsKey("preview"));
+        // Once the pool has it, the sample plays.
+        ShadowSoundPool pool = Shadows.shadowOf((SoundPool) field(SoundPoolManager.getInstance(), "soundPool"));
+        pool.notifyPathLoaded(sound.getPath(), true);
+        for (int i = 0; i < 100 && !pool.wasPathPlayed(sound.getPath()); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(pool.wasPathPlayed(sound.getPath()));
 
         editor.findViewById(R.id.next_btn_content).performClick();
         for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
