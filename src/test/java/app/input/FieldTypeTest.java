@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Job 5: the field's type decides the keyboard and the suggestions. */
+/**
+ * Job 5: the field's type decides the keyboard. (A password field's empty strip is the candidate
+ * bar's SuggestionRulesTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FieldTypeTest {
 

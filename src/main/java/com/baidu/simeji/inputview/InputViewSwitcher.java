@@ -621,6 +621,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             // The keyboard asked for while it shows (the language key, the layout dialog): its
             // keys are those of the subtype's layout now current.
             if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
+                // A new subtype is told to the input logic (its composing, tone keys, dictionary).
+                ime.controller.inputStateHolder.refreshAttributes(ime);
                 loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
             }
             return;
@@ -633,7 +635,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         ConvenientDataSource source = getDataSource(type);
         boolean keysVisible = type == VIEW_KEYBOARD || type == VIEW_VOICE || type == VIEW_SEARCH;
         showSubPanel(type == VIEW_MUSHROOM ? R.layout.layout_candidate_mushroom_entry
-                : type == 10 ? R.layout.layout_candidate_theme : 0);
+                : type == 10 ? R.layout.layout_candidate_theme
+                : type == VIEW_CLIPBOARD ? R.layout.layout_candidate_cursor : 0);
         if (keyboardContainer != null) {
             keyboardContainer.setVisibility(source == null && keysVisible ? View.VISIBLE : View.INVISIBLE);
         }
