@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.inputview.candidate.subcandidate.CandidateMushroomSettingsEntryView;
 import com.baidu.simeji.translate.TranslateContainerView;
 import com.baidu.simeji.widget.WheelView;
 import com.facemoji.lite.indian.R;
@@ -49,8 +51,11 @@ public class TranslateBarTest {
         // The keyboard is touched: its windows are in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 
-        // What the tools' translate entry calls.
-        InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
+        // The tools grid's translate entry.
+        InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom).performClick();
+        idle();
+        Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
+                .findViewById(R.id.sub_candidate_translate).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.gdprBtnYes).performClick();
         idle();

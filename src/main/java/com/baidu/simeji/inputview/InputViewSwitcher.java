@@ -903,8 +903,9 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
     }
 
-    /** The translate bar: the tools' translate entry starts it over the translate popup. */
+    /** The translate bar: the tools' translate entry starts it over the keys, in the translate popup. */
     public void resetCandidateState() {
+        switchViewType(VIEW_KEYBOARD);
         resetCandidates();
         if (emojiPopup != null) {
             if (translateManager == null) {
