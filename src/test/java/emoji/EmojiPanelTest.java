@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import app.category.TabPagerAdapter;
+import app.emoji.filter.MessengerEmojiScene;
 import app.emoji.filter.WhatsappEmojiProvider;
 import app.emoji.loader.InnerStyleEmojiLoader;
 import app.emoji.loader.SystemStyleEmojiLoader;
@@ -93,6 +94,16 @@ public class EmojiPanelTest {
     @Test
     public void messagingAppGetsItsOwnSetInTheInnerStyle() throws Exception {
         UserPreference.putInt(App.requireInstance(), "key_setting_emoji_style", 1);
+        // Messenger: its own set's groups are the category pages, drawn in the inner style.
+        startInputFrom("com.facebook.orca");
+        s.sendCode(-33);
+        assertTrue(EmojiConvenient.getInstance().getProvider() instanceof MessengerEmojiScene);
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        assertEquals(2, ((TabPagerAdapter) panel.getPagerAdapter()).getCount());
+        ((GLViewGroup) panel.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
+        assertTrue(find(panel, "\ud83d\ude01") != null);
+        s.sendCode(-16);
+
         startInputFrom("com.whatsapp");
         s.sendCode(-33);
         assertTrue(EmojiConvenient.getInstance().getProvider() instanceof WhatsappEmojiProvider);
