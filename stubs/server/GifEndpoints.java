@@ -21,6 +21,7 @@ import java.util.Locale;
  * <li>gif/remote: the GIF provider, in the same results form: with q a search, without it every
  * file, "next" the offset after the first page; a later page (pos given) is empty.</li>
  * <li>gif/report: accepts a share/search report.</li>
+ * <li>/ with w and h: the hot tags, one per file name; / without them stays the messages file.</li>
  * </ul>
  * Runs and tests that need these call install(server) after ReplacementServer.start.
  */
@@ -39,6 +40,26 @@ public final class GifEndpoints {
         server.route("/gif/remote", request -> ReplacementServer.Response.json(
                 remote(root, server.getBaseUrl(), request.param("q"), request.param("pos"))));
         server.route("/gif/report", request -> ReplacementServer.Response.json("{\"errno\":0}"));
+        // The GIF panel's hot tags are asked of the root with w and h; the root's other requests
+        // keep getting the messages file.
+        server.route("/", request -> request.param("w") != null && request.param("h") != null
+                ? ReplacementServer.Response.json(hotTags(root))
+                : new ReplacementServer.Response(200, "application/json; charset=utf-8",
+                        java.nio.file.Files.readAllBytes(new File(root, "messages.json").toPath())));
+    }
+
+    /** One hot tag per shipped file's name, as {"errno":0, "data": "[{keyword}]"}. */
+    static String hotTags(File root) {
+        JsonArray tags = new JsonArray();
+        for (File file : gifFiles(root)) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("keyword", name(file));
+            tags.add(tag);
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("errno", 0);
+        response.addProperty("data", tags.toString());
+        return response.toString();
     }
 
     static String page(File root, String baseUrl, boolean later, boolean withData) {

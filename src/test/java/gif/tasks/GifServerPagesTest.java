@@ -17,12 +17,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
+import app.category.TabPagerAdapter;
 import app.network.NetworkUtils;
 import app3.ApiUrls;
 import app3.CommonApplication;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
+import com.baidu.simeji.inputview.convenient.gif.SybeZaView;
 import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.widget.GifAdapter2;
+import com.facemoji.lite.indian.R;
+import harness.Session;
 import com.baidu.simeji.inputview.convenient.gif.parser.GifParser;
 import com.baidu.simeji.inputview.convenient.gif.parser.ParserFactory;
 import server.GifEndpoints;
@@ -30,10 +41,10 @@ import server.ReplacementServer;
 
 /**
  * GIF panel jobs, their fetch: the hot page and a search go from the GIF tasks to the replacement
- * server and come back as GIF entries through the parser the pages pick for their type.
+ * server and come back as GIF entries through the parser the pages pick for their type; the open
+ * panel gets the server's hot tags and a page per tag that lists the tag's GIFs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GifServerPagesTest {
     private ReplacementServer server;
 
@@ -54,6 +65,7 @@ public class GifServerPagesTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void hotPageListsTheServersGifs() throws Exception {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
@@ -68,6 +80,7 @@ public class GifServerPagesTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void searchFindsTheGifByName() throws Exception {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
@@ -82,6 +95,22 @@ public class GifServerPagesTest {
     }
 
     @Test
+    public void hotTagsBecomePagesListingTheirGifs() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        s.startIme();
+        s.sendCode(-24);
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        // History, new, then one page per hot tag (blue, green, red).
+        waitFor(() -> ((TabPagerAdapter) panel.getPagerAdapter()).getCount() == 5);
+        SybeZaView red = (SybeZaView) ((TabPagerAdapter) panel.getPagerAdapter()).getPage(4);
+        ((GLViewGroup) panel.findViewById(R.id.symbol_view_category)).getChildAt(4).performClick();
+        GifAdapter2 gifs = (GifAdapter2) field(field(red, "presenter"), "gifAdapter");
+        waitFor(() -> gifs.getItemCount() > 0 && "red".equals(((GifBean) gifs.getItem(0)).id));
+    }
+
+    @Test
+    @Config(application = Application.class)
     public void missingEndpointReportsAnError() {
         Recorder recorder = new Recorder();
         new GifNetworkTask(new String[]{""}, 0, recorder).run();
@@ -89,6 +118,24 @@ public class GifServerPagesTest {
 
         assertNull(recorder.data);
         assertEquals(0, recorder.errorType);
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static List<GifBean> parse(int type, String data) throws Exception {
