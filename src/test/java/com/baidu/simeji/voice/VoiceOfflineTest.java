@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -88,5 +90,20 @@ public class VoiceOfflineTest {
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
         assertFalse(VoiceManager.getInstance().isVoiceInputShowing());
         assertEquals(systemVoice.getId(), SystemImes.switchedTo);
+    }
+
+    @Test
+    public void aPasswordFieldRefusesVoiceInput() {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemImes.switchedTo = null;
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+
+        InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
+        assertEquals(app.getString(R.string.password_deny_voice_input), ShadowToast.getTextOfLatestToast());
+        assertFalse(VoiceManager.getInstance().isVoiceInputShowing());
+        assertEquals(null, SystemImes.switchedTo);
     }
 }
