@@ -8,6 +8,12 @@ import android.util.Xml;
 
 import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.keyboard.R;
+import com.baidu.simeji.theme.AbstractZipTheme;
+import com.baidu.simeji.theme.ThemeConfig;
+import com.baidu.simeji.theme.ThemeManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -233,6 +239,39 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
 
     public KeyboardState build() {
         params.occupiedHeight = params.currentY + params.bottomPadding;
+        setSkinSounds();
         return new KeyboardState(params);
+    }
+
+    /**
+     * The applied skin's key sounds: its json named after the key counts of the rows above the
+     * bottom row (keyboard_10_9_9 for qwerty) holds rows of key objects; each key without a sound
+     * of its own takes the "sound" of the object at its place. ListenerRegistry loads the sounds.
+     */
+    private void setSkinSounds() {
+        final ThemeConfig theme = ThemeManager.getInstance().getTheme();
+        if (!(theme instanceof AbstractZipTheme) || params.rows.size() < 2) {
+            return;
+        }
+        final int[] counts = new int[params.rows.size()];
+        for (Key key : params.keys) {
+            counts[key.getRow()]++;
+        }
+        final StringBuilder name = new StringBuilder("keyboard");
+        for (int i = 0; i < counts.length - 1; i++) {
+            name.append('_').append(counts[i]);
+        }
+        final JSONArray rows = ((AbstractZipTheme) theme).loadJsonArray(name.toString());
+        if (rows == null) {
+            return;
+        }
+        final int[] column = new int[counts.length];
+        for (Key key : params.keys) {
+            final JSONArray row = rows.optJSONArray(key.getRow());
+            final JSONObject entry = row == null ? null : row.optJSONObject(column[key.getRow()]++);
+            if (entry != null && key.getSoundPath() == null && !entry.optString("sound").isEmpty()) {
+                key.setSoundPath(entry.optString("sound"));
+            }
+        }
     }
 }

@@ -137,7 +137,7 @@ public class InputActionHandler implements CandidateActionListener {
      */
     private void dispatchKeyCode(int keyCode, int repeatCount) {
         MainKeyboardView view = inputViewSwitcher.getMainKeyboardView();
-        if (view == null || view.isAnyPreviewVisible()) {
+        if (view == null || view.isPreviewVisible()) {
             return;
         }
         if (VoiceManager.getInstance().isListening()) {

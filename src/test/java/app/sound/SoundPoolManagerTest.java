@@ -5,51 +5,83 @@ import static org.junit.Assert.assertTrue;
 import android.media.SoundPool;
 import android.os.Looper;
 
+import com.baidu.simeji.theme.ThemeManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
-/** Skins job 6: a skin's key sound, once loaded, plays on a key press through SoundPoolManager. */
+import app.theme.ThemeFileResolver;
+import harness.Session;
+
+/**
+ * Skins job 6: an applied skin's key sound plays on a key press through SoundPoolManager. The
+ * skin's keyboard json names the sound of its first key (q); applying the skin loads the sound,
+ * and touching q plays it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPoolManagerTest {
 
     @Test
-    public void loadedSkinSoundPlaysOnKeyPress() throws Exception {
-        File skin = new File(RuntimeEnvironment.getApplication().getFilesDir(), "skin");
-        File sound = new File(skin, "res/raw/preview.ogg");
-        sound.getParentFile().mkdirs();
+    public void appliedSkinsKeySoundPlaysOnKeyPress() throws Exception {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        // A custom skin (its config, drawables and raw files) whose keyboard json gives its first
+        // key (q) the sound "click".
+        File skin = new File(ThemeFileResolver.getGalleryLocalDir() + "clicks");
+        new File(skin, "res/drawable").mkdirs();
+        new File(skin, "res/xml").mkdirs();
+        Files.write(new File(skin, "res/xml/skin_clicks_config.xml").toPath(), ("<configuration version=\"1\">"
+                + "<module type=\"keyboard\"><item name=\"background\" type=\"color\" value=\"#FF000000\" />"
+                + "</module></configuration>").getBytes(StandardCharsets.UTF_8));
+        File raw = new File(skin, "res/raw");
+        raw.mkdirs();
+        Files.write(new File(raw, "keyboard_10_9_9.json").toPath(),
+                "[[{\"background\":\"\",\"sound\":\"click\"}]]".getBytes(StandardCharsets.UTF_8));
+        File sound = new File(raw, "click.ogg");
         sound.createNewFile();
+        // The keyboard's start switches to the stored theme on a worker: that switch settles first.
+        for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {
+            idle();
+        }
 
-        // As the skin preview does: the pool first, then the skin's sounds.
+        // Applied from the skins screen while the keyboard is hidden; it shows on the field again.
+        s.hide();
+        ThemeManager.getInstance().setThemeType(5);
+        ThemeManager.getInstance().setThemeId("clicks");
+        ThemeManager.getInstance().resetTheme(s.ime.get());
         SoundPoolManager manager = SoundPoolManager.getInstance();
-        manager.initSoundPool();
-        SoundPool pool = null;
-        for (int i = 0; i < 100 && pool == null; i++) {
-            Thread.sleep(20);
-            pool = (SoundPool) field(manager, "soundPool");
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        manager.loadPreviewSounds(skin.getPath());
         Map<?, ?> ids = (Map<?, ?>) field(manager, "soundIds");
-        for (int i = 0; i < 100 && !ids.containsKey("preview"); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 100 && !ids.containsKey("click"); i++) {
+            idle();
         }
-        ShadowSoundPool shadow = Shadows.shadowOf(pool);
-        shadow.notifyPathLoaded(skin.getPath() + "/res/raw/preview.ogg", true);
-        Thread.sleep(100);
-        shadow.clearPlayed();
+        s.showOn(s.field);
+        for (int i = 0; i < 100 && !ids.containsKey("click"); i++) {
+            idle();
+        }
+        ShadowSoundPool pool = Shadows.shadowOf((SoundPool) field(manager, "soundPool"));
+        pool.notifyPathLoaded(sound.getPath(), true);
 
-        manager.schedulePlay("preview", true, 50);
-        Thread.sleep(100);
-        assertTrue(shadow.wasPathPlayed(sound.getPath()));
-        manager.release();
+        s.press('q');
+        for (int i = 0; i < 50 && !pool.wasPathPlayed(sound.getPath()); i++) {
+            idle();
+        }
+        assertTrue("q plays the skin's click", pool.wasPathPlayed(sound.getPath()));
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Object field(Object target, String name) throws ReflectiveOperationException {

@@ -46,7 +46,8 @@ public class Key {
     private String iconName;
     private final int type;
     private final boolean noPreview;
-    private final String soundPath;
+    /** The key's own sound (kbdSound), else the applied skin's (set by KeyboardBuilder). */
+    private String soundPath;
     private KeyEntry[] moreKeys;
     private int x;
     private int y;
@@ -244,6 +245,10 @@ public class Key {
 
     public String getSoundPath() {
         return soundPath;
+    }
+
+    public void setSoundPath(String soundPath) {
+        this.soundPath = soundPath;
     }
 
     public KeyEntry[] getMoreKeys() {

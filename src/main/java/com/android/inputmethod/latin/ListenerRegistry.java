@@ -8,7 +8,16 @@ import android.view.View;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 
+import app.keyboard.action.KeyboardLayoutSet;
 import app.sound.SoundPoolManager;
+import com.baidu.simeji.theme.AbstractZipTheme;
+
+import java.io.File;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import prefs.UserPreference;
 
 /**
@@ -164,13 +173,47 @@ public final class ListenerRegistry {
         }
     }
 
-    /** The theme changed: the skin's loaded sounds are dropped. */
+    /**
+     * The theme changed: the last skin's loaded sounds are dropped, and the key sounds the new
+     * skin's keyboard jsons name (res/raw/keyboard_*.json, "sound") load from its res/raw under
+     * their names. The built keyboards are dropped so their keys take the new skin's sounds.
+     */
     public void notifyThemeChanged(Object theme) {
         clear();
+        KeyboardLayoutSet.clearCache();
+        if (!(theme instanceof AbstractZipTheme)) {
+            return;
+        }
+        final AbstractZipTheme skin = (AbstractZipTheme) theme;
+        final Set<String> sounds = new LinkedHashSet<>();
+        final String[] files = new File(skin.getThemeDir()).list();
+        for (String file : files == null ? new String[0] : files) {
+            final JSONArray rows = file.startsWith("keyboard_") && file.endsWith(".json")
+                    ? skin.loadJsonArray(file.substring(0, file.length() - 5)) : null;
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                final JSONArray row = rows.optJSONArray(i);
+                for (int j = 0; row != null && j < row.length(); j++) {
+                    final JSONObject key = row.optJSONObject(j);
+                    if (key != null && !key.optString("sound").isEmpty()) {
+                        sounds.add(key.optString("sound"));
+                    }
+                }
+            }
+        }
+        if (!sounds.isEmpty()) {
+            // A fresh pool first: loads asked before it exists wait for it.
+            SoundPoolManager.getInstance().initSoundPool();
+            for (String sound : sounds) {
+                SoundPoolManager.getInstance().loadSoundFromPath(skin.getThemeDir() + "/", sound);
+            }
+        }
     }
 
+    /**
+     * A theme is released once the next one is applied, and that one's notifyThemeChanged (which
+     * comes first) has already replaced the sounds: they stay.
+     */
     public void clearCache() {
-        clear();
     }
 
     /** Drops the skin's loaded sounds. */
