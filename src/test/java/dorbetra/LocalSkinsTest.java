@@ -62,6 +62,10 @@ public class LocalSkinsTest {
                         app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 app.getPackageName() + "/com.baidu.simeji.SimejiIME");
+        // The app's one tap throttle is static: a tap of an earlier test (on the same clock) is forgotten.
+        java.lang.reflect.Field lastTap = util.ClickThrottle.class.getDeclaredField("lastCallTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
         session = new Session(new PrintStream(new ByteArrayOutputStream()));
         session.startIme();
         activity = Robolectric.buildActivity(SelfActivity.class).setup().get();
