@@ -96,8 +96,12 @@ public class LayerManagerTest {
         assertEquals(stopped, background.getEffects().now(), 0f);
 
         assertTrue(s.press('b'));
-        SystemClock.sleep(16);
-        EffectSkin.frame(backgroundView);
+        // The touch reaches the layers on the effects' thread: a loaded machine may take a while.
+        for (int i = 0; i < 100 && background.getEffects().now() <= stopped; i++) {
+            SystemClock.sleep(16);
+            Thread.sleep(10);
+            EffectSkin.frame(backgroundView);
+        }
         assertTrue(background.getEffects().now() > stopped);
     }
 }
