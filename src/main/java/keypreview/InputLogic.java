@@ -164,6 +164,13 @@ public class InputLogic {
         }
     }
 
+    /** After a key's text went in: the unshifted letters shift where the editor asks for a capital (a sentence's start). */
+    public void onAutoCaps(int capsMode) {
+        if (!pending && !shiftDown && mode == MODE_UNSHIFTED && capsMode != 0) {
+            setShiftMode(MODE_AUTO_SHIFTED);
+        }
+    }
+
     public void onKeyPressed(int pointerId, boolean fromTouchEvent, int x, int y) {
         pressedKeys++;
     }

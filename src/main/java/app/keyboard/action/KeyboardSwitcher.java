@@ -84,6 +84,10 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
         this.inputLogic.onUpdateKeyboard();
     }
 
+    public void onAutoCaps(int capsMode) {
+        this.inputLogic.onAutoCaps(capsMode);
+    }
+
     public void setKeyboardView(final MainKeyboardView keyboardView) {
         this.keyboardView = keyboardView;
     }

@@ -2,6 +2,8 @@ package app.keyboard.action;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.InputType;
+
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
 import harness.Session;
@@ -42,5 +44,16 @@ public class KeyboardSwitchTest {
         s.sendCode(-2);
         s.type("g");
         assertEquals("aBcDEf1g", s.field.getText().toString());
+    }
+
+    @Test
+    public void capSentencesShiftsOneLetterAtEachSentenceStart() {
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startIme();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES));
+        // The keyboard opens shifted (its h key sends H), a letter unshifts it, ". " shifts it again;
+        // where it stayed shifted or didn't shift again, the next small letter would have no key.
+        s.type("Hello. World ok");
+        assertEquals("Hello. World ok", s.field.getText().toString());
     }
 }

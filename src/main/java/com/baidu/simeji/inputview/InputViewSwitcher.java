@@ -1032,6 +1032,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public void notifyInput(int code, int state, int cursor) {
         updateSession(state, cursor);
+        inputLogic.onAutoCaps(state);
     }
 
     public void refreshSession(int state, int cursor) {
