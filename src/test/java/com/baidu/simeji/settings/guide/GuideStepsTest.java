@@ -32,7 +32,7 @@ public class GuideStepsTest {
     @Test
     public void tickedLanguageIsEnabledThenThePickedSkinIsAppliedOnTheHomeScreen() throws Exception {
         GuideSelectLanguageActivity languages = Robolectric.buildActivity(GuideSelectLanguageActivity.class,
-                new Intent().putExtra("area", "US")).setup().get();
+                new Intent().putExtra("area", "IN")).setup().get();
         RecyclerView list = languages.findViewById(R.id.list);
         assertFalse(SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtype("hi")));
         for (int i = 0; i < list.getChildCount(); i++) {
