@@ -75,6 +75,23 @@ public class CustomSkinEditorTest {
         sound.getParentFile().mkdirs();
         Files.copy(photo.toPath(), sound.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
+        // The button tab offers the server's button (stubs/server/skin/custom/button/round),
+        // already downloaded: its preview and zip are where the download puts them.
+        PrefStringUtils.putString("key_custom_skin_button_net_info",
+                "[{\"id\":\"round\",\"title\":\"round\",\"zip\":\"http://127.0.0.1/round.zip\",\"md5_zip\":\"0\"}]");
+        String button = CustomSkinLoader.getButtonPath("round", "round");
+        Files.copy(new File("stubs/server/skin/custom/button/round/preview.png").toPath(),
+                new File(CustomSkinLoader.getBtnPreNewPath("round", "round") + ".png").toPath());
+        Files.copy(new File("stubs/server/skin/custom/button/round.zip").toPath(), new File(button + ".zip").toPath());
+
+        // So does the font tab (stubs/server/skin/custom/font/ogham).
+        PrefStringUtils.putString("key_custom_skin_font_net_info",
+                "[{\"id\":\"ogham\",\"title\":\"ogham\",\"zip\":\"http://127.0.0.1/ogham.zip\",\"md5_zip\":\"0\"}]");
+        String font = CustomSkinLoader.getCropFontPath("ogham", "ogham");
+        Files.copy(new File("stubs/server/skin/custom/font/ogham/preview.png").toPath(),
+                new File(CustomSkinLoader.getCropFontPrePath("ogham", "ogham") + ".png").toPath());
+        Files.copy(new File("stubs/server/skin/custom/font/ogham.zip").toPath(), new File(font + ".zip").toPath());
+
         // The keyboard is enabled and chosen (a saved skin is applied only then).
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
@@ -119,9 +136,43 @@ public class CustomSkinEditorTest {
         idle();
         assertNotNull("the cropped photo is the editor's background", field(editor, "sourceBitmap"));
 
+        // The button, on the first tab: it is unpacked and becomes the preview's keys.
+        RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
+        layout(buttonList);
+        buttonList.findViewHolderForAdapterPosition(buttonFragment(editor).adapter3.getHeaderCount()).itemView.performClick();
+        for (int i = 0; i < 100 && !button.equals(field(field(editor, "editor"), "themeKey")); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(button, field(field(editor, "editor"), "themeKey"));
+
+        // The font, on the third tab: it is unpacked and becomes the preview's font.
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(2).performClick();
+        idle();
+        CustomSkinFontFragment fontTab = null;
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomSkinFontFragment) fontTab = (CustomSkinFontFragment) f;
+        }
+        RecyclerView fontList = fontTab.getView().findViewById(R.id.custom_skin_button_recycler_view);
+        int fontItem = 0;
+        for (Object item : (List<?>) field(fontTab, "items")) {
+            if (item instanceof com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo
+                    && "ogham".equals(((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) item).getId())) break;
+            fontItem++;
+        }
+        fontList.scrollToPosition(fontItem + 1);
+        layout(fontList);
+        // After the list's header.
+        fontList.findViewHolderForAdapterPosition(fontItem + 1).itemView.performClick();
+        for (int i = 0; i < 100 && !font.equals(field(field(editor, "editor"), "fontPath")); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(font, field(field(editor, "editor"), "fontPath"));
+
         // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays
         // through SoundPoolManager (jobs 3 and 6).
-        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         idle();
         RecyclerView musicList = musicFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
@@ -152,10 +203,12 @@ public class CustomSkinEditorTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
 
-        // Applied as the custom skin, with the chosen key sound in its folder, and listed.
+        // Applied as the custom skin, with the chosen button, font and key sound in its folder, and listed.
         assertEquals(5, ThemeManager.getInstance().getThemeType());
         assertEquals(id, ThemeManager.getInstance().getThemeId2());
         assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/preview.ogg").isFile());
+        assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/drawable/key_round.png").isFile());
+        assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/font.ttf").isFile());
         // The record is written on a worker thread: the list is read again until it holds it.
         List<Skin> listed = new ArrayList<>();
         for (int i = 0; i < 100 && listed.isEmpty(); i++) {
@@ -189,6 +242,13 @@ public class CustomSkinEditorTest {
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
         assertTrue(!out.exists());
+    }
+
+    private static CustomSkinButtonFragment buttonFragment(CustomSkinActivity editor) {
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomSkinButtonFragment) return (CustomSkinButtonFragment) f;
+        }
+        throw new AssertionError("the button tab shows");
     }
 
     private static CustomSkinMusicFragment musicFragment(CustomSkinActivity editor) {
