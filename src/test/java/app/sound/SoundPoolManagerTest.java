@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.media.SoundPool;
 import android.os.Looper;
 
+import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
+import com.baidu.facemoji.keyboard.R;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.inputview.candidate.subcandidate.CandidateThemeView;
 import com.baidu.simeji.theme.ThemeManager;
 
 import org.junit.Test;
@@ -21,7 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import app.caldavia.CaldaVia;
+import app.caldavia.CaldaViaStore;
 import app.theme.ThemeFileResolver;
+import harness.Reflect;
 import harness.Session;
 
 /**
@@ -36,20 +44,8 @@ public class SoundPoolManagerTest {
     public void appliedSkinsKeySoundPlaysOnKeyPress() throws Exception {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
-        // A custom skin (its config, drawables and raw files) whose keyboard json gives its first
-        // key (q) the sound "click".
-        File skin = new File(ThemeFileResolver.getGalleryLocalDir() + "clicks");
-        new File(skin, "res/drawable").mkdirs();
-        new File(skin, "res/xml").mkdirs();
-        Files.write(new File(skin, "res/xml/skin_clicks_config.xml").toPath(), ("<configuration version=\"1\">"
-                + "<module type=\"keyboard\"><item name=\"background\" type=\"color\" value=\"#FF000000\" />"
-                + "</module></configuration>").getBytes(StandardCharsets.UTF_8));
-        File raw = new File(skin, "res/raw");
-        raw.mkdirs();
-        Files.write(new File(raw, "keyboard_10_9_9.json").toPath(),
-                "[[{\"background\":\"\",\"sound\":\"click\"}]]".getBytes(StandardCharsets.UTF_8));
-        File sound = new File(raw, "click.ogg");
-        sound.createNewFile();
+        // A custom skin whose keyboard json gives its first key (q) the sound "click".
+        File sound = skin("clicks", "click");
         // The keyboard's start switches to the stored theme on a worker: that switch settles first.
         for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {
             idle();
@@ -77,6 +73,45 @@ public class SoundPoolManagerTest {
             idle();
         }
         assertTrue("q plays the skin's click", pool.wasPathPlayed(sound.getPath()));
+
+        // Applied while the keyboard shows: a second skin, tapped in the keyboard's quick theme
+        // panel, is switched in at once, and q plays its sound once the panel is left.
+        File tap = skin("taps", "tap");
+        new CaldaViaStore(s.ime.get()).insert(new CaldaVia("", "taps", 1, -1, -1, System.currentTimeMillis()));
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
+        Bar.settle(() -> panel() != null);
+        GLRecyclerView custom = (GLRecyclerView) panel().findViewById(R.id.recycler_custom);
+        Bar.settle(() -> custom.getChildCount() > 1);
+        Bar.rest();
+        // After the add-a-skin item.
+        Bar.tap(custom.getChildAt(1));
+        assertTrue("the tapped skin's sound loads", Bar.settle(() -> ids.containsKey("tap")));
+        s.sendCode(-16);
+        ShadowSoundPool taps = Shadows.shadowOf((SoundPool) Reflect.declaredField(manager, SoundPoolManager.class, "soundPool"));
+        taps.notifyPathLoaded(tap.getPath(), true);
+        s.press('q');
+        assertTrue("q plays the new skin's tap", Bar.settle(() -> taps.wasPathPlayed(tap.getPath())));
+    }
+
+    private static CandidateThemeView panel() {
+        return Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateThemeView.class);
+    }
+
+    /** A custom skin in the gallery (config, drawables, raw files) whose q key has the sound. */
+    private static File skin(String id, String sound) throws Exception {
+        File skin = new File(ThemeFileResolver.getGalleryLocalDir() + id);
+        new File(skin, "res/drawable").mkdirs();
+        new File(skin, "res/xml").mkdirs();
+        Files.write(new File(skin, "res/xml/skin_" + id + "_config.xml").toPath(), ("<configuration version=\"1\">"
+                + "<module type=\"keyboard\"><item name=\"background\" type=\"color\" value=\"#FF000000\" />"
+                + "</module></configuration>").getBytes(StandardCharsets.UTF_8));
+        File raw = new File(skin, "res/raw");
+        raw.mkdirs();
+        Files.write(new File(raw, "keyboard_10_9_9.json").toPath(),
+                ("[[{\"background\":\"\",\"sound\":\"" + sound + "\"}]]").getBytes(StandardCharsets.UTF_8));
+        File file = new File(raw, sound + ".ogg");
+        file.createNewFile();
+        return file;
     }
 
     private static void idle() throws InterruptedException {

@@ -36,6 +36,10 @@ public class SkinGlobalReceiver extends BroadcastReceiver {
                 ThemeManager.getInstance().loadPreThemeId();
                 ThemeManager.getInstance().loadThemeId();
                 ThemeManager.getInstance().loadThemeType();
+                // The skin applied now is switched in at once, as the next input view would.
+                if (ThemeManager.getInstance().needChangeTheme()) {
+                    ThemeManager.getInstance().resetTheme(context);
+                }
                 break;
             case "com.baidu.simeji.keyboard.commom.SkinGlobalReceiver.push":
                 try {
