@@ -1,9 +1,12 @@
 package app.sound;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.SoundPool;
 import android.os.Looper;
+import android.text.InputType;
 
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
 import com.baidu.facemoji.keyboard.R;
@@ -31,6 +34,7 @@ import app.caldavia.CaldaViaStore;
 import app.theme.ThemeFileResolver;
 import harness.Reflect;
 import harness.Session;
+import prefs.UserPreference;
 
 /**
  * Skins job 6: an applied skin's key sound plays on a key press through SoundPoolManager. The
@@ -46,6 +50,9 @@ public class SoundPoolManagerTest {
         s.startIme();
         // A custom skin whose keyboard json gives its first key (q) the sound "click".
         File sound = skin("clicks", "click");
+        // The user's key sound: on, at volume 30 (the editor's save stores them so).
+        UserPreference.putBoolean(s.ime.get(), "key_keyboard_music_enable_switch", true);
+        UserPreference.putInt(s.ime.get(), "key_keyboard_music_volume", 30);
         // The keyboard's start switches to the stored theme on a worker: that switch settles first.
         for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {
             idle();
@@ -73,10 +80,13 @@ public class SoundPoolManagerTest {
             idle();
         }
         assertTrue("q plays the skin's click", pool.wasPathPlayed(sound.getPath()));
+        assertEquals(0.3f, pool.getPathPlaybacks(sound.getPath()).get(0).leftVolume, 0.001f);
 
-        // Applied while the keyboard shows: a second skin, tapped in the keyboard's quick theme
-        // panel, is switched in at once, and q plays its sound once the panel is left.
+        // Applied while the keyboard shows (on a new field, its toolbar up): a second skin, tapped
+        // in the keyboard's quick theme panel, is switched in at once, and q plays its sound once
+        // the panel is left.
         File tap = skin("taps", "tap");
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         new CaldaViaStore(s.ime.get()).insert(new CaldaVia("", "taps", 1, -1, -1, System.currentTimeMillis()));
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
         Bar.settle(() -> panel() != null);
@@ -91,6 +101,13 @@ public class SoundPoolManagerTest {
         taps.notifyPathLoaded(tap.getPath(), true);
         s.press('q');
         assertTrue("q plays the new skin's tap", Bar.settle(() -> taps.wasPathPlayed(tap.getPath())));
+
+        // The user turns key sounds off: q is silent.
+        UserPreference.putBoolean(s.ime.get(), "key_keyboard_music_enable_switch", false);
+        taps.clearPlayed();
+        s.press('q');
+        Bar.rest();
+        assertFalse(taps.wasPathPlayed(tap.getPath()));
     }
 
     private static CandidateThemeView panel() {

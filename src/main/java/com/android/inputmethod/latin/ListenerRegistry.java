@@ -11,6 +11,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import app.keyboard.action.KeyboardLayoutSet;
 import app.sound.SoundPoolManager;
 import com.baidu.simeji.theme.AbstractZipTheme;
+import com.baidu.simeji.theme.ThemeManager;
 
 import java.io.File;
 import java.util.LinkedHashSet;
@@ -26,7 +27,9 @@ import prefs.UserPreference;
  * Sound follows the ringer mode: silent and vibrate modes play no sound.
  */
 public final class ListenerRegistry {
-    private static final String PREF_SOUND = "key_keyboard_sound_enabled";
+    /** The key sound switch of the sound panel (set on by the editor's save); built-in themes have their own. */
+    private static final String PREF_SOUND = "key_keyboard_music_enable_switch";
+    private static final String PREF_DEFAULT_THEME_SOUND = "key_keyboard_default_theme_music_enable_switch";
     private static final String PREF_VIBRATE = "key_keyboard_vibrate_enabled";
     private static final String PREF_VIBRATE_DURATION = "key_keyboard_vibrate_duration";
     /** The code of a candidate pick or cursor move: feedback as a plain key. */
@@ -37,7 +40,6 @@ public final class ListenerRegistry {
     private Context context;
     private AudioManager audioManager;
     private Vibrator vibrator;
-    private boolean soundOn;
     private boolean vibrateOn;
     private int vibrateDuration = -1;
     private boolean ringerAllowsSound = true;
@@ -61,7 +63,6 @@ public final class ListenerRegistry {
         if (context == null) {
             return;
         }
-        soundOn = UserPreference.getBoolean(context, PREF_SOUND, true);
         vibrateOn = UserPreference.getBoolean(context, PREF_VIBRATE, false);
         vibrateDuration = UserPreference.getInt(context, PREF_VIBRATE_DURATION, -1);
         onRingerModeChanged();
@@ -70,6 +71,12 @@ public final class ListenerRegistry {
     /** The settings changed; tag names the new settings state. */
     public void onSettingsChanged(String tag) {
         sync();
+    }
+
+    /** The user's key sound switch, read at each press: the sound panel changes it any time. */
+    private boolean isSoundOn() {
+        return context != null && UserPreference.getBoolean(context,
+                ThemeManager.getInstance().getThemeType() == 1 ? PREF_DEFAULT_THEME_SOUND : PREF_SOUND, false);
     }
 
     public void onRingerModeChanged() {
@@ -115,7 +122,7 @@ public final class ListenerRegistry {
 
     /** The system click for a key: delete, enter and space have their own. */
     public void playKeySound(int code) {
-        if (!soundOn || !ringerAllowsSound || audioManager == null) {
+        if (!isSoundOn() || !ringerAllowsSound || audioManager == null) {
             return;
         }
         final int effect;
@@ -133,16 +140,17 @@ public final class ListenerRegistry {
                 effect = AudioManager.FX_KEYPRESS_STANDARD;
                 break;
         }
-        audioManager.playSoundEffect(effect, -1.0f);
+        // At the user's key sound volume (0..100), as the sound panel's seek bar plays it.
+        audioManager.playSoundEffect(effect, getMusicVolume(context) / 100f);
     }
 
-    /** Plays a skin's sound file at the user's volume. */
+    /** Plays a skin's sound file at the user's volume, while the user's key sound switch is on. */
     public void playSound(String soundPath) {
-        playSound(soundPath, true, context == null ? 10 : getMusicVolume(context));
+        playSound(soundPath, isSoundOn(), context == null ? 10 : getMusicVolume(context));
     }
 
     public void playSound(String soundPath, boolean playable, int volume) {
-        if (!soundOn || !ringerAllowsSound) {
+        if (!ringerAllowsSound) {
             return;
         }
         SoundPoolManager.getInstance().schedulePlay(soundPath, playable, volume);
