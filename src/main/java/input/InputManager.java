@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ime.ImeHelper;
+import app.keyboard.action.KeyboardLayoutSet;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.KeyboardSwitcher;
 import app.keyboard.settings.KeyboardSettings;
@@ -214,8 +215,10 @@ public class InputManager {
         return settingsDispatcher;
     }
 
+    /** After a theme switch: the keys are built again, with the new skin's backgrounds and sounds. */
     public void refreshInputView() {
-        InputViewSwitcher.getInstance().refreshLayout();
+        KeyboardLayoutSet.clearCache();
+        InputViewSwitcher.getInstance().refreshKeyboardLayout();
     }
 
     /** The running input-method service. */

@@ -4,20 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.InputType;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.inputview.candidate.subcandidate.CandidateThemeView;
+import com.baidu.simeji.skins.customskin.CustomSkinActivity;
+import com.baidu.simeji.skins.data.SkinDataSource;
 import com.baidu.simeji.theme.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -27,6 +43,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 import app.caldavia.CaldaVia;
@@ -46,12 +63,47 @@ public class SoundPoolManagerTest {
 
     @Test
     public void appliedSkinsKeySoundPlaysOnKeyPress() throws Exception {
+        // A built-in key sound (the sound tab's Drum, in the app's assets) chosen in the custom-skin
+        // editor over a photo and saved: the new skin, applied, holds it (the save turns sounds on).
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
+        File photo = new File(app.getFilesDir(), "photo.png");
+        Files.copy(getClass().getResourceAsStream("/customskin/photo.png"), photo.toPath());
+        ActivityController<CustomSkinActivity> editor = Robolectric.buildActivity(CustomSkinActivity.class).setup();
+        editor.get().onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
+        ViewGroup tabs = editor.get().findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        Bar.rest();
+        RecyclerView builtIn = ((Fragment) Reflect.declaredField(editor.get(), CustomSkinActivity.class, "musicFragment"))
+                .getView().findViewById(R.id.custom_skin_button_recycler_view);
+        builtIn.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        builtIn.layout(0, 0, 1080, 1920);
+        // After the tab's header and its first item (no sound).
+        builtIn.getChildAt(2).performClick();
+        editor.get().findViewById(R.id.next_btn_content).performClick();
+        assertTrue(Bar.settle(() -> Shadows.shadowOf(editor.get()).getResultIntent() != null));
+        editor.pause().stop().destroy();
+        File drum = new File(SkinDataSource.getGalleryPath(ThemeManager.getInstance().getThemeId2()), "res/raw/drum.ogg");
+
+        // The keyboard starts on a field and switches the skin in: q plays the drum.
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
+        Map<?, ?> drums = (Map<?, ?>) Reflect.declaredField(SoundPoolManager.getInstance(), SoundPoolManager.class, "soundIds");
+        assertTrue("the built-in sound loads", Bar.settle(() -> drums.containsKey("drum")));
+        ShadowSoundPool drumPool = Shadows.shadowOf((SoundPool) Reflect.declaredField(SoundPoolManager.getInstance(),
+                SoundPoolManager.class, "soundPool"));
+        drumPool.notifyPathLoaded(drum.getPath(), true);
+        Bar.rest();
+        s.press('q');
+        assertTrue("q plays the drum", Bar.settle(() -> drumPool.wasPathPlayed(drum.getPath())));
+
         // A custom skin whose keyboard json gives its first key (q) the sound "click".
         File sound = skin("clicks", "click");
-        // The user's key sound: on, at volume 30 (the editor's save stores them so).
-        UserPreference.putBoolean(s.ime.get(), "key_keyboard_music_enable_switch", true);
+        // The user sets the key sound volume to 30 (the sound panel stores it so).
         UserPreference.putInt(s.ime.get(), "key_keyboard_music_volume", 30);
         // The keyboard's start switches to the stored theme on a worker: that switch settles first.
         for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {

@@ -10,6 +10,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 
 import app.keyboard.action.KeyboardLayoutSet;
 import app.sound.SoundPoolManager;
+import com.baidu.simeji.App;
 import com.baidu.simeji.theme.AbstractZipTheme;
 import com.baidu.simeji.theme.ThemeManager;
 
@@ -73,9 +74,12 @@ public final class ListenerRegistry {
         sync();
     }
 
-    /** The user's key sound switch, read at each press: the sound panel changes it any time. */
+    /**
+     * The user's key sound switch, read at each press (the sound panel changes it any time), from
+     * the app's preferences: the editor's pause releases this registry's context.
+     */
     private boolean isSoundOn() {
-        return context != null && UserPreference.getBoolean(context,
+        return UserPreference.getBoolean(App.requireInstance(),
                 ThemeManager.getInstance().getThemeType() == 1 ? PREF_DEFAULT_THEME_SOUND : PREF_SOUND, false);
     }
 
@@ -141,12 +145,12 @@ public final class ListenerRegistry {
                 break;
         }
         // At the user's key sound volume (0..100), as the sound panel's seek bar plays it.
-        audioManager.playSoundEffect(effect, getMusicVolume(context) / 100f);
+        audioManager.playSoundEffect(effect, getMusicVolume(App.requireInstance()) / 100f);
     }
 
     /** Plays a skin's sound file at the user's volume, while the user's key sound switch is on. */
     public void playSound(String soundPath) {
-        playSound(soundPath, isSoundOn(), context == null ? 10 : getMusicVolume(context));
+        playSound(soundPath, isSoundOn(), getMusicVolume(App.requireInstance()));
     }
 
     public void playSound(String soundPath, boolean playable, int volume) {
