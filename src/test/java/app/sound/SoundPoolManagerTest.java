@@ -56,7 +56,9 @@ import prefs.UserPreference;
 /**
  * Skins job 6: an applied skin's key sound plays on a key press through SoundPoolManager. The
  * skin's keyboard json names the sound of its first key (q); applying the skin loads the sound,
- * and touching q plays it.
+ * and touching q plays it: a built-in sound saved in the editor, a skin applied while the keyboard
+ * is hidden and one applied from the keyboard's theme panel while it shows, at the user's volume
+ * and not with the user's key sound switch off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPoolManagerTest {
