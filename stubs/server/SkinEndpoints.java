@@ -20,7 +20,8 @@ import java.util.zip.ZipOutputStream;
  * of its zip.</li>
  * <li>skin/gallery/ID.zip: that folder packed as the skin's download.</li>
  * <li>skin/custom: the custom-skin editor's resources by category (button, music, font, ...),
- * one entry per folder of ROOT/skin/custom/CATEGORY, each with its preview and zip addresses.</li>
+ * one entry per folder of ROOT/skin/custom/CATEGORY, each with its preview and zip addresses and
+ * the zip's MD5.</li>
  * </ul>
  * Runs and tests that need these call install(server) after ReplacementServer.start.
  */
@@ -79,6 +80,7 @@ public final class SkinEndpoints {
                 vo.addProperty("icon", base + "/preview.png");
                 vo.addProperty("preview_img_new", base + "/preview.png");
                 vo.addProperty("zip", base + ".zip");
+                vo.addProperty("md5_zip", md5(new File(category, dir.getName() + ".zip")));
                 items.add(vo);
             }
             data.add(category.getName(), items);
@@ -86,6 +88,19 @@ public final class SkinEndpoints {
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return reply.toString();
+    }
+
+    /** The zip's MD5 in lower-case hex, which the app checks its download against. */
+    private static String md5(File zip) throws IOException {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
     private static File[] folders(File parent) {

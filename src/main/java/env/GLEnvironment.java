@@ -1,6 +1,7 @@
 package env;
 
 import render4.RenewableTexture;
+import render4.TextureCache;
 import widget.WidgetApp;
 
 /**
@@ -22,11 +23,12 @@ public final class GLEnvironment {
     /**
      * Marks the calling thread as the render thread, for the effects too (their emitters take
      * touches on it); the first set-up also makes the registry of renewable textures, which every
-     * texture joins when it is made.
+     * texture joins when it is made, and the cache of the bitmaps' textures.
      */
     public static void init() {
         if (glThread == null) {
             RenewableTexture.initialize();
+            TextureCache.init();
         }
         glThread = Thread.currentThread();
         WidgetApp.setLastFrameTime(glThread.getId());

@@ -50,6 +50,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.theme.effect.ThemeLoader;
+import app3.ApiUrls;
+import com.baidu.facemoji.glframework.theme.Layer;
+import com.baidu.simeji.theme.GLThemeManager;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import server.ReplacementServer;
+import server.SkinEndpoints;
+import harness.Session;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import skin.Skin;
 
 /**
@@ -91,6 +102,21 @@ public class CustomSkinEditorTest {
         Files.copy(new File("stubs/server/skin/custom/font/ogham/preview.png").toPath(),
                 new File(CustomSkinLoader.getCropFontPrePath("ogham", "ogham") + ".png").toPath());
         Files.copy(new File("stubs/server/skin/custom/font/ogham.zip").toPath(), new File(font + ".zip").toPath());
+
+        // The rest of the catalogue comes from the server (stubs/server/skin/custom): its background
+        // effect (glow) and effect (spark) are listed once their previews are fetched.
+        ReplacementServer server = ReplacementServer.start(0);
+        SkinEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        CountDownLatch fetched = new CountDownLatch(1);
+        CustomSkinNetManager.fetchSkinData(false, fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("glow", "glow");
+        String effect = CustomSkinLoader.getEffectPath("spark", "spark");
+        for (int i = 0; i < 250 && !(new File(bgEffect + ".png").isFile()
+                && new File(CustomSkinLoader.getEffPreNewPath("spark", "spark") + ".png").isFile()); i++) {
+            Thread.sleep(20);
+        }
 
         // The keyboard is enabled and chosen (a saved skin is applied only then).
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -171,6 +197,40 @@ public class CustomSkinEditorTest {
         }
         assertEquals(font, field(field(editor, "editor"), "fontPath"));
 
+        // The background effect, on the second tab: downloaded, unpacked and set behind the keys.
+        tabs.getChildAt(1).performClick();
+        idle();
+        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
+        RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
+        layout(bgList);
+        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
+        int bgItem = 0;
+        while (!"glow".equals(bgTab.resourceList.get(bgItem).getId())) bgItem++;
+        lens.scrollToPosition(bgItem);
+        layout(lens);
+        lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
+        for (int i = 0; i < 250 && !(bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(bgEffect + "/res", field(field(editor, "editor"), "currentSkinPath"));
+
+        // The effect, on the fifth tab: downloaded, unpacked and set as the keys' tap effect.
+        tabs.getChildAt(4).performClick();
+        idle();
+        CustomSkinEffectFragment fxTab = fragment(editor, CustomSkinEffectFragment.class);
+        RecyclerView fxList = fxTab.getView().findViewById(R.id.custom_skin_button_recycler_view);
+        int fxItem = 0;
+        while (!"spark".equals(((List<com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo>) field(fxTab, "effectList")).get(fxItem).getId())) fxItem++;
+        fxList.scrollToPosition(fxItem + 1);
+        layout(fxList);
+        fxList.findViewHolderForAdapterPosition(fxItem + 1).itemView.performClick();
+        for (int i = 0; i < 250 && !(effect + "/res").equals(field(field(editor, "editor"), "themeResourceDir")); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(effect + "/res", field(field(editor, "editor"), "themeResourceDir"));
+
         // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays
         // through SoundPoolManager (jobs 3 and 6).
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
@@ -221,6 +281,24 @@ public class CustomSkinEditorTest {
             });
         }
         assertEquals(id, listed.get(0).id);
+
+        // The keyboard, shown next, switches the skin in: its effect engine reads the skin's GL
+        // folder, the background effect's layer over the saved photo and the tap effect's particles.
+        File glRes = new File(SkinDataSource.getGalleryPath(id), "gl_res");
+        new Session(new PrintStream(new ByteArrayOutputStream())).startIme();
+        ThemeLoader engine = null;
+        for (int i = 0; i < 250 && (engine == null || !glRes.getPath().equals(engine.getThemeDir())); i++) {
+            idle();
+            Thread.sleep(20);
+            engine = GLThemeManager.getInstance().getThemeEngine();
+        }
+        assertEquals(glRes.getPath(), engine.getThemeDir());
+        assertEquals(1, engine.getResources().getMainLayer().getLayers().size());
+        Layer background = engine.getBackgroundView().layers.lists.get(0);
+        assertTrue(new File(glRes, background.texture).isFile());
+        assertTrue(new File(glRes, background.colorMap).isFile());
+        assertTrue(new File(glRes, engine.getEffectView().layers.lists.get(0).config).isFile());
+        server.stop();
     }
 
     @Test
@@ -242,6 +320,13 @@ public class CustomSkinEditorTest {
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
         assertTrue(!out.exists());
+    }
+
+    private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " shows");
     }
 
     private static CustomSkinButtonFragment buttonFragment(CustomSkinActivity editor) {
