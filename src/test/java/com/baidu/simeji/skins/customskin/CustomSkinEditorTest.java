@@ -322,6 +322,43 @@ public class CustomSkinEditorTest {
         assertTrue(!out.exists());
     }
 
+    @Test
+    public void backgroundEffectNotMatchingItsMd5IsDroppedAndOfferedAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReplacementServer server = ReplacementServer.start(0);
+        // The catalogue's MD5 for the server's glow doesn't match what arrives (a broken download).
+        String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("glow", "glow");
+        PrefStringUtils.putString("key_custom_skin_back_ground_effect", "[{\"id\":\"glow\",\"title\":\"glow\",\"zip\":\""
+                + server.getBaseUrl() + "skin/custom/background_effect/glow.zip\",\"md5_zip\":\"0\"}]");
+        Files.copy(new File("stubs/server/skin/custom/background_effect/glow/preview.png").toPath(),
+                new File(bgEffect + ".png").toPath());
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(1).performClick();
+        idle();
+        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
+        RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
+        layout(bgList);
+        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
+        int bgItem = bgTab.resourceList.size() - 1;
+        lens.scrollToPosition(bgItem);
+        layout(lens);
+        lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
+        idle();
+        assertEquals("downloading", 2, bgTab.resourceList.get(bgItem).getDownloadStatus());
+        for (int i = 0; i < 250 && bgTab.resourceList.get(bgItem).getDownloadStatus() == 2; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        layout(lens);
+        assertEquals(View.VISIBLE, lens.findViewHolderForAdapterPosition(bgItem).itemView
+                .findViewById(R.id.custom_skin_button_effect_download_iv).getVisibility());
+        assertTrue(!new File(bgEffect + ".zip").exists() && !new File(bgEffect + ".zip.temp").exists());
+        assertTrue(!new File(bgEffect).exists());
+        assertTrue(!(bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")));
+        server.stop();
+    }
+
     private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
         for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
