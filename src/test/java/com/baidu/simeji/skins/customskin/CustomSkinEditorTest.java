@@ -327,8 +327,8 @@ public class CustomSkinEditorTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReplacementServer server = ReplacementServer.start(0);
         // The catalogue's MD5 for the server's glow doesn't match what arrives (a broken download).
-        String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("glow", "glow");
-        PrefStringUtils.putString("key_custom_skin_back_ground_effect", "[{\"id\":\"glow\",\"title\":\"glow\",\"zip\":\""
+        String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("broken", "broken");
+        PrefStringUtils.putString("key_custom_skin_back_ground_effect", "[{\"id\":\"broken\",\"title\":\"broken\",\"zip\":\""
                 + server.getBaseUrl() + "skin/custom/background_effect/glow.zip\",\"md5_zip\":\"0\"}]");
         Files.copy(new File("stubs/server/skin/custom/background_effect/glow/preview.png").toPath(),
                 new File(bgEffect + ".png").toPath());
