@@ -103,8 +103,8 @@ public class CustomSkinEditorTest {
                 new File(CustomSkinLoader.getCropFontPrePath("ogham", "ogham") + ".png").toPath());
         Files.copy(new File("stubs/server/skin/custom/font/ogham.zip").toPath(), new File(font + ".zip").toPath());
 
-        // The rest of the catalogue comes from the server (stubs/server/skin/custom): its background
-        // effect (glow) and effect (spark) are listed once their previews are fetched.
+        // The catalogue, fetched from the server as the image picker fetches it (stubs/server/skin/
+        // custom): its background effect (glow) and effect (spark) are listed once their previews are in.
         ReplacementServer server = ReplacementServer.start(0);
         SkinEndpoints.install(server);
         ApiUrls.setBaseUrl(server.getBaseUrl());
@@ -220,8 +220,9 @@ public class CustomSkinEditorTest {
         idle();
         CustomSkinEffectFragment fxTab = fragment(editor, CustomSkinEffectFragment.class);
         RecyclerView fxList = fxTab.getView().findViewById(R.id.custom_skin_button_recycler_view);
+        List<?> effects = (List<?>) field(fxTab, "effectList");
         int fxItem = 0;
-        while (!"spark".equals(((List<com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo>) field(fxTab, "effectList")).get(fxItem).getId())) fxItem++;
+        while (!"spark".equals(((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) effects.get(fxItem)).getId())) fxItem++;
         fxList.scrollToPosition(fxItem + 1);
         layout(fxList);
         fxList.findViewHolderForAdapterPosition(fxItem + 1).itemView.performClick();
