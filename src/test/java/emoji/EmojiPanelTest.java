@@ -1,15 +1,11 @@
 package emoji;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.inputmethodservice.InputMethodService;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import app.category.TabPagerAdapter;
 import app.emoji.filter.MessengerEmojiScene;
@@ -24,19 +20,18 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import com.facemoji.lite.indian.R;
 import harness.Session;
+import harness.Views;
 import prefs.UserPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 
 /**
  * Panels job 1, from the start: the emoji key (-33) opens the panel on its categories, a tapped
@@ -85,7 +80,7 @@ public class EmojiPanelTest {
         find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c").performLongClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        View tone = findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udffd");
+        View tone = Views.findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udffd");
         tone.performClick();
         assertEquals("\ud83d\udc4c\ud83c\udffd", s.field.getText().toString());
         assertEquals("\ud83d\udc4c\ud83c\udffd", EmojiSkinConfig.getInstance().getReplacement("\ud83d\udc4c"));
@@ -95,7 +90,7 @@ public class EmojiPanelTest {
     public void messagingAppGetsItsOwnSetInTheInnerStyle() throws Exception {
         UserPreference.putInt(App.requireInstance(), "key_setting_emoji_style", 1);
         // Messenger: its own set's groups are the category pages, drawn in the inner style.
-        startInputFrom("com.facebook.orca");
+        s.startInputFrom("com.facebook.orca");
         s.sendCode(-33);
         assertTrue(EmojiConvenient.getInstance().getProvider() instanceof MessengerEmojiScene);
         GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
@@ -104,68 +99,13 @@ public class EmojiPanelTest {
         assertTrue(find(panel, "\ud83d\ude01") != null);
         s.sendCode(-16);
 
-        startInputFrom("com.whatsapp");
+        s.startInputFrom("com.whatsapp");
         s.sendCode(-33);
         assertTrue(EmojiConvenient.getInstance().getProvider() instanceof WhatsappEmojiProvider);
         assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof InnerStyleEmojiLoader);
     }
 
-    /** Starts input on the field as the app with this package does. */
-    private void startInputFrom(String packageName) throws Exception {
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = s.field.onCreateInputConnection(info);
-        info.packageName = packageName;
-        Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                InputConnection.class, EditorInfo.class, boolean.class);
-        start.setAccessible(true);
-        start.invoke(s.ime.get(), ic, info, true);
-        s.ime.get().onStartInputView(info, true);
-        idle();
-    }
-
     private static GLView find(GLView v, String emoji) {
-        if (v.getTag() instanceof EmojiTag && ((EmojiTag) v.getTag()).emoji.equals(emoji)) {
-            return v;
-        }
-        if (v instanceof GLViewGroup) {
-            for (int i = 0; i < ((GLViewGroup) v).getChildCount(); i++) {
-                GLView found = find(((GLViewGroup) v).getChildAt(i), emoji);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findTagged(View v, Object tag) {
-        if (tag.equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findTagged(((ViewGroup) v).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return Views.findGL(v, x -> x.getTag() instanceof EmojiTag && ((EmojiTag) x.getTag()).emoji.equals(emoji));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import app3.ApiUrls;
 import server.DictionaryEndpoints;
@@ -133,12 +135,38 @@ public class Session {
 
     /** The framework's own start of input: it keeps the field's connection and calls onStartInput. */
     void startInput(EditText f, boolean restarting) {
+        startInput(f, app.getPackageName(), restarting);
+    }
+
+    private EditorInfo startInput(EditText f, String packageName, boolean restarting) {
         EditorInfo info = new EditorInfo();
         InputConnection ic = f.onCreateInputConnection(info);
-        info.packageName = app.getPackageName();
+        info.packageName = packageName;
         info.fieldId = f.getId();
         Reflect.callDeclared(ime.get(), InputMethodService.class, "doStartInput",
                 new Class<?>[] {InputConnection.class, EditorInfo.class, boolean.class}, ic, info, restarting);
+        return info;
+    }
+
+    /** Starts input again on the field, now as the app with this package (a chat app's field). */
+    public void startInputFrom(String packageName) {
+        ime.get().onStartInputView(startInput(field, packageName, true), true);
+        idle();
+    }
+
+    /** Installs an app whose activity takes shared images (ACTION_SEND, image/*). */
+    public static void installChatApp(String packageName) {
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName share = new ComponentName(packageName, packageName + ".Share");
+        pm.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        pm.addIntentFilterForActivity(share, filter);
     }
 
     /**

@@ -1,18 +1,13 @@
 package sticker;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.inputmethodservice.InputMethodService;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.skins.data.SkinManager;
@@ -24,12 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -48,8 +41,8 @@ public class StickerSourceTest {
     public void zipPackListsItsStickersAndSendsOneToTheFieldsApp() throws Exception {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
-        installChatApp();
-        startInputFrom(s, CHAT);
+        Session.installChatApp(CHAT);
+        s.startInputFrom(CHAT);
         writePack(SkinManager.resolveStickerZip(App.requireInstance(), "party"));
 
         ZipStickerSource pack = new ZipStickerSource("party");
@@ -57,10 +50,7 @@ public class StickerSourceTest {
 
         pack.sendSticker(0);
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && app.peekNextStartedActivity() == null; i++) {
-            Thread.sleep(30);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> app.peekNextStartedActivity() != null);
         Intent shared = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(CHAT, shared.getPackage());
@@ -94,27 +84,5 @@ public class StickerSourceTest {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(bytes);
         zip.closeEntry();
-    }
-
-    /** A chat app that takes shared images. */
-    private static void installChatApp() throws Exception {
-        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName share = new ComponentName(CHAT, CHAT + ".Share");
-        pm.addActivityIfNotPresent(share);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        pm.addIntentFilterForActivity(share, filter);
-    }
-
-    private static void startInputFrom(Session s, String packageName) throws Exception {
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = s.field.onCreateInputConnection(info);
-        info.packageName = packageName;
-        Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                InputConnection.class, EditorInfo.class, boolean.class);
-        start.setAccessible(true);
-        start.invoke(s.ime.get(), ic, info, true);
-        s.ime.get().onStartInputView(info, true);
     }
 }

@@ -1,20 +1,15 @@
 package com.baidu.simeji.inputview.convenient.gif;
 
+import static harness.Views.findTag;
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.inputmethodservice.InputMethodService;
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
 import app.category.TabPagerAdapter;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
-import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import harness.Session;
@@ -25,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 
 /**
  * Panels job 3, from the start: in a chat app's field the GIF key (-24) opens the GIF panel, whose
@@ -46,8 +39,8 @@ public class GifPanelTest {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startServer();
         s.startIme();
-        installChatApp();
-        startInputFrom(s, CHAT);
+        Session.installChatApp(CHAT);
+        s.startInputFrom(CHAT);
 
         s.sendCode(-24);
         GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
@@ -70,58 +63,5 @@ public class GifPanelTest {
         String url = history.getEntries().get(0).sendUrl;
         assertTrue(url.endsWith(".gif"));
         assertTrue(new File(GifSendUtils.getGifFilePath(url)).length() > 0);
-    }
-
-    /** A chat app that takes shared GIFs. */
-    private static void installChatApp() {
-        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName share = new ComponentName(CHAT, CHAT + ".Share");
-        pm.addActivityIfNotPresent(share);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
-        pm.addIntentFilterForActivity(share, filter);
-    }
-
-    private static void startInputFrom(Session s, String packageName) throws Exception {
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = s.field.onCreateInputConnection(info);
-        info.packageName = packageName;
-        Method start = InputMethodService.class.getDeclaredMethod("doStartInput",
-                InputConnection.class, EditorInfo.class, boolean.class);
-        start.setAccessible(true);
-        start.invoke(s.ime.get(), ic, info, true);
-        s.ime.get().onStartInputView(info, true);
-    }
-
-    private static GLView findTag(GLView v, Object tag) {
-        if (tag.equals(v.getTag())) {
-            return v;
-        }
-        if (v instanceof GLViewGroup) {
-            for (int i = 0; i < ((GLViewGroup) v).getChildCount(); i++) {
-                GLView found = findTag(((GLViewGroup) v).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
