@@ -1,9 +1,8 @@
 package emoji;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import app.category.TabPagerAdapter;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -75,17 +73,5 @@ public class EmojiZipTest {
         assertEquals(2, ((TabPagerAdapter) panel.getPagerAdapter()).getCount());
         assertEquals(false, EmojiConvenient.getInstance().hasDownloadedZip());
         server.stop();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

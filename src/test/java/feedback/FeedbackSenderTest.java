@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,35 +15,22 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.network.NetworkUtils;
-import app3.ApiUrls;
-import app3.CommonApplication;
 import com.baidu.simeji.dpreference.PreferenceProvider;
+import harness.LocalServer;
 import server.ReplacementServer;
 
 /** Job 3: feedback is posted, with what the user wrote and how to reach them, to the feedback server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FeedbackSenderTest {
-    private ReplacementServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void feedbackReachesTheServer() throws Exception {
-        server = ReplacementServer.start(0);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
+        ReplacementServer server = local.startWithNetwork();
         Application app = RuntimeEnvironment.getApplication();
-        CommonApplication.init(app);
         Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = app;
-        NetworkUtils.init(network, null);
 
         String answer = FeedbackSender.submitFeedback(app, "the space key is too small", "me@example.com");
 

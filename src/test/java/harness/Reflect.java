@@ -55,6 +55,11 @@ public final class Reflect {
         }
     }
 
+    /** A field declared (private or not) in the target's own class. */
+    public static Object declaredField(Object target, String name) {
+        return declaredField(target, target.getClass(), name);
+    }
+
     /** A field declared (private or not) in the class {@code owner} of the target. */
     public static Object declaredField(Object target, Class<?> owner, String name) {
         try {

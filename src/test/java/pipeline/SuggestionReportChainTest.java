@@ -8,45 +8,26 @@ import android.app.Application;
 import android.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.network.NetworkUtils;
 import app.suggest.report.EncryptedReportUploader;
-import app3.ApiUrls;
-import app3.CommonApplication;
+import harness.LocalServer;
 import server.ReplacementServer;
 
 /** Job 10's report: a search-suggestion report runs through the chain and reaches the server encrypted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SuggestionReportChainTest {
-    private ReplacementServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private void startServer() throws Exception {
-        server = ReplacementServer.start(0);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        CommonApplication.init(app);
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = app;
-        NetworkUtils.init(network, null);
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void reportIsUploadedEncrypted() throws Exception {
-        startServer();
+        ReplacementServer server = local.startWithNetwork();
         final String report = "{\"q\":\"weather\",\"sug\":[\"weather today\"]}";
 
         new ChainRunner.Builder<String>()
@@ -64,7 +45,7 @@ public class SuggestionReportChainTest {
 
     @Test
     public void nothingToReportSendsNothing() throws Exception {
-        startServer();
+        ReplacementServer server = local.startWithNetwork();
 
         new ChainRunner.Builder<String>()
                 .withSource(() -> null)

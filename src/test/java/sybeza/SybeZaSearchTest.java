@@ -1,9 +1,8 @@
 package sybeza;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import app.category.TabPagerAdapter;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -11,19 +10,18 @@ import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import com.baidu.simeji.inputview.convenient.gif.SybeZaView;
 import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.simeji.inputview.convenient.gif.widget.GifAdapter2;
+import harness.Reflect;
 import harness.Session;
 import input.InputManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 /**
  * Panels job 4, from the start: the candidate bar's GIF search for a typed word opens the search
@@ -45,8 +43,8 @@ public class SybeZaSearchTest {
         assertEquals(8, InputViewSwitcher.getInstance().getCurrentViewType());
         assertEquals(2, panel.getCurrentPage());
         SybeZaView page = (SybeZaView) ((TabPagerAdapter) panel.getPagerAdapter()).getPage(2);
-        SybeZaPresenter presenter = (SybeZaPresenter) field(page, "presenter");
-        GifAdapter2 results = (GifAdapter2) field(presenter, "gifAdapter");
+        SybeZaPresenter presenter = (SybeZaPresenter) Reflect.declaredField(page, "presenter");
+        GifAdapter2 results = (GifAdapter2) Reflect.declaredField(presenter, "gifAdapter");
         GifBean[] red = new GifBean[1];
         waitFor(() -> {
             for (int i = 0; i < results.getItemCount(); i++) {
@@ -58,30 +56,12 @@ public class SybeZaSearchTest {
         });
         assertTrue(red[0].tinyUrl.endsWith("/gif/red.gif"));
 
-        File textGif = new File((String) field(presenter, "sessionUuid"));
+        File textGif = new File((String) Reflect.declaredField(presenter, "sessionUuid"));
         waitFor(() -> textGif.length() > 0);
         byte[] head = new byte[6];
         try (FileInputStream in = new FileInputStream(textGif)) {
             assertEquals(6, in.read(head));
         }
         assertEquals("GIF89a", new String(head, "US-ASCII"));
-    }
-
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,7 +1,7 @@
 package app.clip;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -9,11 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
-import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,32 +46,10 @@ public class ClipHistoryTest {
 
         s.sendCode(-34);
         GLView[] clip = new GLView[1];
-        waitFor(() -> (clip[0] = findText(InputViewSwitcher.getInstance().getKeyboardRegion(), "see you at noon")) != null);
+        waitFor(() -> (clip[0] = Views.findGL(InputViewSwitcher.getInstance().getKeyboardRegion(),
+                v -> v instanceof GLTextView && "see you at noon".contentEquals(((GLTextView) v).getText()))) != null);
         ((GLView) clip[0].getParent()).performClick();
         assertEquals("see you at noon", s.field.getText().toString());
-    }
-
-    private static GLView findText(GLView v, String text) {
-        if (v instanceof GLTextView && text.contentEquals(((GLTextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof GLViewGroup) {
-            for (int i = 0; i < ((GLViewGroup) v).getChildCount(); i++) {
-                GLView found = findText(((GLViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void idle() {

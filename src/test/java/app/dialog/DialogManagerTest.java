@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.push.MessageService;
 
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,20 +61,6 @@ public class DialogManagerTest {
         return (Dialog) Reflect.declaredField(manager, DialogManager.class, "currentDialog");
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void anUpdateFromTheServerShowsOverTheKeyboardOnTheNextStart() throws Exception {
         Session s = start();
@@ -89,7 +73,7 @@ public class DialogManagerTest {
         waitForDialog(manager);
 
         assertTrue(manager.isDialogShowing());
-        assertTrue(shows(current(manager).getWindow().getDecorView(), "Faster typing"));
+        assertNotNull(Views.findText(current(manager).getWindow().getDecorView(), "Faster typing"));
     }
 
     @Test

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app3.ApiUrls;
 import prefs.AppVersionPreference;
+import harness.LocalServer;
 import server.ReplacementServer;
 import server.StickerEndpoints;
 
@@ -23,18 +23,14 @@ import server.StickerEndpoints;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPredictionRuleTest {
+    @Rule
+    public final LocalServer local = new LocalServer();
     private ReplacementServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = ReplacementServer.start(0);
+        server = local.start();
         StickerEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

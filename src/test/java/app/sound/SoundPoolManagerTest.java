@@ -16,12 +16,12 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
 import app.theme.ThemeFileResolver;
+import harness.Reflect;
 import harness.Session;
 
 /**
@@ -61,7 +61,7 @@ public class SoundPoolManagerTest {
         ThemeManager.getInstance().setThemeId("clicks");
         ThemeManager.getInstance().resetTheme(s.ime.get());
         SoundPoolManager manager = SoundPoolManager.getInstance();
-        Map<?, ?> ids = (Map<?, ?>) field(manager, "soundIds");
+        Map<?, ?> ids = (Map<?, ?>) Reflect.declaredField(manager, "soundIds");
         for (int i = 0; i < 100 && !ids.containsKey("click"); i++) {
             idle();
         }
@@ -69,7 +69,7 @@ public class SoundPoolManagerTest {
         for (int i = 0; i < 100 && !ids.containsKey("click"); i++) {
             idle();
         }
-        ShadowSoundPool pool = Shadows.shadowOf((SoundPool) field(manager, "soundPool"));
+        ShadowSoundPool pool = Shadows.shadowOf((SoundPool) Reflect.declaredField(manager, "soundPool"));
         pool.notifyPathLoaded(sound.getPath(), true);
 
         s.press('q');
@@ -82,11 +82,5 @@ public class SoundPoolManagerTest {
     private static void idle() throws InterruptedException {
         Thread.sleep(20);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 }

@@ -1,5 +1,6 @@
 package gif.tasks;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,24 +9,20 @@ import android.app.Application;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.category.TabPagerAdapter;
 import app.network.NetworkUtils;
-import app3.ApiUrls;
-import app3.CommonApplication;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
@@ -33,6 +30,8 @@ import com.baidu.simeji.inputview.convenient.gif.SybeZaView;
 import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.simeji.inputview.convenient.gif.widget.GifAdapter2;
 import com.facemoji.lite.indian.R;
+import harness.LocalServer;
+import harness.Reflect;
 import harness.Session;
 import com.baidu.simeji.inputview.convenient.gif.parser.GifParser;
 import com.baidu.simeji.inputview.convenient.gif.parser.ParserFactory;
@@ -46,22 +45,13 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifServerPagesTest {
+    @Rule
+    public final LocalServer local = new LocalServer();
     private ReplacementServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = ReplacementServer.start(0);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        CommonApplication.init(app);
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = app;
-        NetworkUtils.init(network, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server = local.startWithNetwork();
     }
 
     @Test
@@ -105,7 +95,7 @@ public class GifServerPagesTest {
         waitFor(() -> ((TabPagerAdapter) panel.getPagerAdapter()).getCount() == 5);
         SybeZaView red = (SybeZaView) ((TabPagerAdapter) panel.getPagerAdapter()).getPage(4);
         ((GLViewGroup) panel.findViewById(R.id.symbol_view_category)).getChildAt(4).performClick();
-        GifAdapter2 gifs = (GifAdapter2) field(field(red, "presenter"), "gifAdapter");
+        GifAdapter2 gifs = (GifAdapter2) Reflect.declaredField(Reflect.declaredField(red, "presenter"), "gifAdapter");
         waitFor(() -> gifs.getItemCount() > 0 && "red".equals(((GifBean) gifs.getItem(0)).id));
     }
 
@@ -118,24 +108,6 @@ public class GifServerPagesTest {
 
         assertNull(recorder.data);
         assertEquals(0, recorder.errorType);
-    }
-
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static List<GifBean> parse(int type, String data) throws Exception {

@@ -8,18 +8,15 @@ import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import app.network.NetworkUtils;
-import app3.ApiUrls;
-import app3.CommonApplication;
 import callback.RequestCallback;
+import harness.LocalServer;
 import server.DictionaryEndpoints;
 import server.ReplacementServer;
 
@@ -27,24 +24,13 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmojiTranslateTaskTest {
-    private ReplacementServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void wordIsTranslatedToItsEmoji() throws Exception {
-        server = ReplacementServer.start(0);
+        ReplacementServer server = local.startWithNetwork();
         DictionaryEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-        CommonApplication.init(RuntimeEnvironment.getApplication());
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = RuntimeEnvironment.getApplication();
-        NetworkUtils.init(network, null);
         final String[] reply = new String[1];
         new EmojiTranslateTask(new String[]{"Love"}, 1, new RequestCallback() {
             @Override

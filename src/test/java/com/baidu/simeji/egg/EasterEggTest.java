@@ -6,32 +6,28 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app3.ApiUrls;
 import server.EggEndpoints;
+import harness.LocalServer;
 import server.ReplacementServer;
 
 /** Panels job 8: an egg from the replacement server is found for its trigger word inside its date window. */
 @RunWith(RobolectricTestRunner.class)
 public class EasterEggTest {
+    @Rule
+    public final LocalServer local = new LocalServer();
     private ReplacementServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = ReplacementServer.start(0);
+        server = local.start();
         EggEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -7,18 +7,16 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import org.json.JSONArray;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.network.NetworkUtils;
 import app3.ApiUrls;
-import app3.CommonApplication;
 import data.loader.JsonArrayParser;
 import data.loader.StringSource;
+import harness.LocalServer;
 import server.ReplacementServer;
 
 /**
@@ -28,24 +26,12 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServerMessagesTest {
-    private ReplacementServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void messagesComeFromTheReplacementServer() throws Exception {
-        server = ReplacementServer.start(0);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        CommonApplication.init(app);
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = app;
-        NetworkUtils.init(network, null);
+        ReplacementServer server = local.startWithNetwork();
 
         JSONArray messages = new JsonArrayParser(new StringSource(ApiUrls.BASE_URL + "?id=test&app_ver=2.5.6")).get();
 
@@ -56,11 +42,7 @@ public class ServerMessagesTest {
 
     @Test
     public void missingEndpointGivesNoMessages() throws Exception {
-        server = ReplacementServer.start(0);
-        CommonApplication.init(RuntimeEnvironment.getApplication());
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = RuntimeEnvironment.getApplication();
-        NetworkUtils.init(network, null);
+        ReplacementServer server = local.startWithNetwork();
 
         assertNull(new JsonArrayParser(new StringSource(server.getBaseUrl() + "no/such/list")).get());
     }

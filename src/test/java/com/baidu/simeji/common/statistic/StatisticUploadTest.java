@@ -9,12 +9,11 @@ import android.content.Intent;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.dpreference.PreferenceProvider;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,34 +26,21 @@ import java.util.zip.GZIPInputStream;
 
 import action.DefaultActionService;
 import app.minovik.ServiceLocator;
-import app.network.NetworkUtils;
 import app3.ApiUrls;
-import app3.CommonApplication;
+import harness.LocalServer;
 import server.ReplacementServer;
 
 /** Job 4: an event written through the statistic service reaches the replacement server's upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisticUploadTest {
-    private ReplacementServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void recordedEventIsUploaded() throws Exception {
-        server = ReplacementServer.start(0);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        CommonApplication.init(app);
+        ReplacementServer server = local.startWithNetwork();
         Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = app;
-        NetworkUtils.init(network, null);
         ServiceLocator.setService(new DefaultActionService());
         StatisticConfig config = new StatisticConfig.Builder()
                 .setUploadUrl(ApiUrls.STATISTIC_UPLOAD_URL)

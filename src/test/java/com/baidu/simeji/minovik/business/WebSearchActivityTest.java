@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facemoji.lite.indian.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,35 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import app.network.NetworkUtils;
-import app3.ApiUrls;
+import harness.LocalServer;
 import prefs.UserPreference;
 import searchsuggest.WordInputAdapter;
-import server.ReplacementServer;
 import server.ScreenEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchActivityTest {
-    private ReplacementServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        ApiUrls.setBaseUrl(ApiUrls.DEFAULT_BASE_URL);
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void typedTextShowsTheServersSuggestions() throws Exception {
-        server = ReplacementServer.start(0);
-        ScreenEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
+        ScreenEndpoints.install(local.start());
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
         // The network client the Application's main process builds on a worker at start.
-        NetworkUtils.NetworkConfig network = new NetworkUtils.NetworkConfig();
-        network.context = RuntimeEnvironment.getApplication();
-        NetworkUtils.init(network, null);
+        LocalServer.startNetwork();
         WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class).setup().get();
         RecyclerView words = activity.findViewById(R.id.rcv_words_show);
 
