@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +29,7 @@ public final class DictionaryEndpoints {
     }
 
     public static void install(final ReplacementServer server) {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/smallapp/dictDispatch/androidI18n/ownDictV4",
                 request -> ReplacementServer.Response.json(dictionaryList(root, server.getBaseUrl(), request.param("md5"))));
         server.route("/emoji/translate",
@@ -60,7 +58,7 @@ public final class DictionaryEndpoints {
                 }
                 list.add(entry);
         }
-        String listMd5 = md5(all.toString().getBytes(StandardCharsets.UTF_8));
+        String listMd5 = ReplacementServer.md5(all.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject data = new JsonObject();
         data.addProperty("md5", listMd5);
         data.add("list", listMd5.equalsIgnoreCase(clientMd5) ? new JsonArray() : list);
@@ -71,7 +69,7 @@ public final class DictionaryEndpoints {
     }
 
     private static JsonObject file(String baseUrl, File dir, File file, StringBuilder all) throws IOException {
-        String md5 = md5(Files.readAllBytes(file.toPath()));
+        String md5 = ReplacementServer.md5(Files.readAllBytes(file.toPath()));
         all.append(dir.getName()).append('/').append(file.getName()).append(':').append(md5).append('\n');
         JsonObject entry = new JsonObject();
         entry.addProperty("url", baseUrl + "dict/" + dir.getName() + "/" + file.getName());
@@ -101,17 +99,5 @@ public final class DictionaryEndpoints {
         // The client reads "data" as a string holding JSON.
         answer.addProperty("data", data.toString());
         return answer.toString();
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

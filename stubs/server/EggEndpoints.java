@@ -7,10 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The replacement server's easter-egg endpoint, from the file it ships: eggs/data answers
@@ -24,14 +21,14 @@ public final class EggEndpoints {
     }
 
     public static void install(final ReplacementServer server) {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/eggs/data", request -> ReplacementServer.Response.json(
                 data(new File(root, "eggs/eggs.json"), server.getBaseUrl(), request.param("md5"))));
     }
 
     static String data(File file, String baseUrl, String localMd5) throws IOException {
         byte[] bytes = Files.readAllBytes(file.toPath());
-        String md5 = md5(bytes);
+        String md5 = ReplacementServer.md5(bytes);
         JsonObject raw = new JsonObject();
         raw.addProperty("md5", md5);
         if (!md5.equals(localMd5)) {
@@ -57,13 +54,5 @@ public final class EggEndpoints {
             urls.add(baseUrl + path.getAsString());
         }
         egg.add(key, urls);
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

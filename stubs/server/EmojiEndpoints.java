@@ -5,10 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The replacement server's emoji-zip endpoint, from the file it ships: emoji/one_zip answers
@@ -21,7 +18,7 @@ public final class EmojiEndpoints {
     }
 
     public static void install(final ReplacementServer server) {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/emoji/one_zip", request -> ReplacementServer.Response.json(
                 oneZip(new File(root, "emoji/emojipng.zip"), server.getBaseUrl())));
     }
@@ -29,20 +26,12 @@ public final class EmojiEndpoints {
     static String oneZip(File zip, String baseUrl) throws IOException {
         JsonObject entry = new JsonObject();
         entry.addProperty("zip", baseUrl + "emoji/" + zip.getName());
-        entry.addProperty("zip_md5", md5(Files.readAllBytes(zip.toPath())));
+        entry.addProperty("zip_md5", ReplacementServer.md5(Files.readAllBytes(zip.toPath())));
         JsonArray list = new JsonArray();
         list.add(entry);
         JsonObject response = new JsonObject();
         response.addProperty("errno", 0);
         response.addProperty("data", list.toString());
         return response.toString();
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -30,7 +30,7 @@ public final class GifEndpoints {
     }
 
     public static void install(final ReplacementServer server) {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/gif/list", request -> ReplacementServer.Response.json(
                 page(root, server.getBaseUrl(), request.param("id") != null, false)));
         server.route("/gif/trending", request -> ReplacementServer.Response.json(

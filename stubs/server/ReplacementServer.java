@@ -8,10 +8,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +93,8 @@ public class ReplacementServer {
     }
 
     private final HttpServer server;
-    private final File root;
+    /** The folder of the files it ships (the endpoints read theirs from it too). */
+    final File root;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -169,6 +173,15 @@ public class ReplacementServer {
         }
         String type = file.getName().endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
         return new Response(200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The MD5 digest of the bytes in lower-case hex, as the app checks its downloads. */
+    static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Request read(HttpExchange exchange) throws IOException {

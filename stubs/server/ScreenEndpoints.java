@@ -36,7 +36,7 @@ public final class ScreenEndpoints {
     }
 
     public static void install(final ReplacementServer server) {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/translate", request -> {
             Map<String, String> form = form(request.bodyText());
             return ReplacementServer.Response.json(translate(root, form.get("query"), form.get("from"), form.get("to")));

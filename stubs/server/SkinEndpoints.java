@@ -29,7 +29,7 @@ public final class SkinEndpoints {
     }
 
     public static void install(final ReplacementServer server) throws IOException {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/skin/list", request -> ReplacementServer.Response.json(skinList(root, server.getBaseUrl())));
         server.route("/skin/custom", request -> ReplacementServer.Response.json(customResources(root, server.getBaseUrl())));
         for (File dir : folders(new File(root, "skin/gallery"))) {

@@ -5,11 +5,8 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The replacement server's sticker-prediction endpoint, from the file it ships:
@@ -22,7 +19,7 @@ public final class StickerEndpoints {
     }
 
     public static void install(final ReplacementServer server) {
-        final File root = new File(System.getProperty("app.server.root", "stubs/server"));
+        final File root = server.root;
         server.route("/sticker/predict_config", request -> ReplacementServer.Response.json(
                 predictConfig(new File(root, "sticker/predict_config.json"), server.getBaseUrl())));
     }
@@ -31,18 +28,10 @@ public final class StickerEndpoints {
         byte[] bytes = Files.readAllBytes(file.toPath());
         JsonObject data = JsonParser.parseString(
                 new String(bytes, StandardCharsets.UTF_8).replace("{base}", baseUrl)).getAsJsonObject();
-        data.addProperty("md5", md5(bytes));
+        data.addProperty("md5", ReplacementServer.md5(bytes));
         JsonObject response = new JsonObject();
         response.addProperty("errno", 0);
         response.add("data", data);
         return response.toString();
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
