@@ -3,30 +3,24 @@ package com.baidu.simeji.common.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app3.ApiUrls;
+import harness.LocalServer;
 import prefs.UserPreference;
-import server.ReplacementServer;
 
 /** Job 2: MessageService fetches the replacement server's messages and applies them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
-    private ReplacementServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void messagesAreFetchedAndApplied() throws Exception {
-        server = ReplacementServer.start(0);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
+        local.start();
         UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
         assertTrue(MessageService.requestMessages());
         assertEquals("number_row", UserPreference.getString(RuntimeEnvironment.getApplication(), "key_abtest_name", null));
