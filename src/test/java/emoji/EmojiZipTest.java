@@ -10,10 +10,11 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import com.facemoji.lite.indian.R;
-import app3.ApiUrls;
+import harness.LocalServer;
 import harness.Session;
 import server.ReplacementServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,45 +34,45 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiZipTest {
+    @Rule
+    public final LocalServer local = new LocalServer();
+
+    /** Opens the emoji panel, its zip not yet downloaded, and clicks a category page's download button. */
+    private static GLConvenientLayout clickDownload(Session s) {
+        EmojiConvenient.getInstance().resetHasDownloadCache();
+        s.sendCode(-33);
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
+        GLView page = (GLView) pages.instantiateItem((GLViewGroup) panel.findViewById(R.id.symbol_view_pager), 1);
+        page.findViewById(R.id.emoji_download_layout).performClick();
+        return panel;
+    }
 
     @Test
     public void downloadButtonFetchesTheEmojiZipAndOpensEveryCategory() throws Exception {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startServer();
         s.startIme();
-        EmojiConvenient.getInstance().resetHasDownloadCache();
-        s.sendCode(-33);
-        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
-        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
-        GLView page = (GLView) pages.instantiateItem((GLViewGroup) panel.findViewById(R.id.symbol_view_pager), 1);
-        page.findViewById(R.id.emoji_download_layout).performClick();
+        GLConvenientLayout panel = clickDownload(s);
 
         waitFor(() -> ((TabPagerAdapter) panel.getPagerAdapter()).getCount() == 9);
         assertTrue(EmojiConvenient.getInstance().hasDownloadedZip());
         assertTrue(new File(EmojiSkinConfig.getFilePath("emojipng")).length() > 0);
     }
 
-
     @Test
     public void zipNotMatchingItsMd5IsNotTaken() throws Exception {
-        ReplacementServer server = ReplacementServer.start(0);
+        ReplacementServer server = local.start();
         server.route("/emoji/one_zip", request -> ReplacementServer.Response.json("{\"errno\":0,\"data\":\"[{\\\"zip\\\":\\\""
                 + server.getBaseUrl() + "emoji/emojipng.zip\\\",\\\"zip_md5\\\":\\\"0123456789abcdef0123456789abcdef\\\"}]\"}"));
-        ApiUrls.setBaseUrl(server.getBaseUrl());
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
         s.startIme();
-        EmojiConvenient.getInstance().resetHasDownloadCache();
-        s.sendCode(-33);
-        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
-        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
-        GLView page = (GLView) pages.instantiateItem((GLViewGroup) panel.findViewById(R.id.symbol_view_pager), 1);
-        page.findViewById(R.id.emoji_download_layout).performClick();
+        GLConvenientLayout panel = clickDownload(s);
 
         String failed = RuntimeEnvironment.getApplication().getString(R.string.emoji_download_err);
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.received("/emoji/emojipng.zip").size() > 0);
         assertEquals(2, ((TabPagerAdapter) panel.getPagerAdapter()).getCount());
         assertEquals(false, EmojiConvenient.getInstance().hasDownloadedZip());
-        server.stop();
     }
 }

@@ -10,15 +10,6 @@ import shader.BaseShaderProgram;
  */
 public class BlurProgram extends BaseShaderProgram {
 
-    protected static final String VERTEX = "uniform mat4 MATRIX_MVP;\n"
-            + "attribute vec4 a_position;\n"
-            + "attribute vec2 a_texCoord;\n"
-            + "varying vec2 v_texCoord;\n"
-            + "void main() {\n"
-            + " gl_Position = MATRIX_MVP * a_position;\n"
-            + " v_texCoord = a_texCoord;\n"
-            + "}";
-
     /** A 9-tap blur along u_step with the given weights (centre first). */
     protected static String fragment(float w0, float w1, float w2, float w3, float w4) {
         return "precision mediump float;\n"
@@ -38,7 +29,7 @@ public class BlurProgram extends BaseShaderProgram {
     private int stepUniform = -1;
 
     public BlurProgram(String fragmentSource) {
-        super(VERTEX, fragmentSource);
+        super(VERTEX_TEXTURED, fragmentSource);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class MixProgram extends BaseShaderProgram {
     private int secondSampler = -1;
 
     public MixProgram() {
-        super(BlurProgram.VERTEX, "precision mediump float;\n"
+        super(VERTEX_TEXTURED, "precision mediump float;\n"
                 + "varying vec2 v_texCoord;\n"
                 + "uniform sampler2D sTexture;\n"
                 + "uniform sampler2D sTexture2;\n"

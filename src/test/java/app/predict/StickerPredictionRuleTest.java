@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import prefs.AppVersionPreference;
 import harness.LocalServer;
-import server.ReplacementServer;
 import server.StickerEndpoints;
 
 /**
@@ -25,16 +23,10 @@ import server.StickerEndpoints;
 public class StickerPredictionRuleTest {
     @Rule
     public final LocalServer local = new LocalServer();
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = local.start();
-        StickerEndpoints.install(server);
-    }
 
     @Test
     public void triggerWordOffersAStickerUpToTheDailyLimit() throws Exception {
+        StickerEndpoints.install(local.start());
         Context app = RuntimeEnvironment.getApplication();
         PredictStickerManager.requestConfig();
         for (int i = 0; i < 150 && AppVersionPreference.getLong(app, "register_request", 0) == 0; i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +21,11 @@ import server.ReplacementServer;
 public class EasterEggTest {
     @Rule
     public final LocalServer local = new LocalServer();
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = local.start();
-        EggEndpoints.install(server);
-    }
 
     @Test
     public void triggerWordInsideTheDateWindowFindsTheEgg() throws Exception {
+        ReplacementServer server = local.start();
+        EggEndpoints.install(server);
         Context app = RuntimeEnvironment.getApplication();
         EggsRequestManager.requestEggsData(app, true);
         assertEquals(1, server.received("/eggs/data").size());
