@@ -1,13 +1,7 @@
 package com.baidu.simeji.inputview.convenient.gif;
 
-import static harness.Views.findTag;
-import static harness.Views.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import app.category.TabPagerAdapter;
-import com.baidu.facemoji.glframework.viewsystem.view.GLView;
-import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import harness.Session;
 
 import org.junit.Test;
@@ -32,11 +26,7 @@ public class GifLinkTest {
         s.startIme();
         s.startInputFrom("com.instagram.android");
 
-        s.sendCode(-24);
-        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
-        GLView newPage = findTag(panel, ((TabPagerAdapter) panel.getPagerAdapter()).getPage(1));
-        waitFor(() -> findTag(newPage, 0) != null);
-        findTag(newPage, 0).performClick();
+        GifPanelTest.tapFirstNewGif(s);
 
         assertTrue(s.field.getText().toString().matches("http://127\\.0\\.0\\.1:\\d+/gif/\\w+\\.gif"));
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);

@@ -34,6 +34,16 @@ import java.io.PrintStream;
 public class GifPanelTest {
     private static final String CHAT = "com.example.chat";
 
+    /** Opens the GIF panel with its key and taps the first GIF its new page lists; the panel's pages. */
+    static TabPagerAdapter tapFirstNewGif(Session s) {
+        s.sendCode(-24);
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        GLView newPage = findTag(panel, ((TabPagerAdapter) panel.getPagerAdapter()).getPage(1));
+        waitFor(() -> findTag(newPage, 0) != null);
+        findTag(newPage, 0).performClick();
+        return (TabPagerAdapter) panel.getPagerAdapter();
+    }
+
     @Test
     public void tappedGifIsCachedSharedToTheFieldsAppAndKept() throws Exception {
         Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
@@ -42,12 +52,7 @@ public class GifPanelTest {
         Session.installChatApp(CHAT);
         s.startInputFrom(CHAT);
 
-        s.sendCode(-24);
-        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
-        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
-        GLView newPage = findTag(panel, pages.getPage(1));
-        waitFor(() -> findTag(newPage, 0) != null);
-        findTag(newPage, 0).performClick();
+        TabPagerAdapter pages = tapFirstNewGif(s);
 
         // The field takes no images, so the GIF goes to its app as a share.
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
