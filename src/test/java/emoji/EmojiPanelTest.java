@@ -30,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /**
  * Panels job 1, from the start: the emoji key (-33) opens the panel on its categories, a tapped
  * emoji is committed and heads the recents, a tone from the long-press popup is committed and
@@ -46,7 +43,7 @@ public class EmojiPanelTest {
 
     @Before
     public void start() throws Exception {
-        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s = Session.quiet();
         s.startServer();
         s.startIme();
     }

@@ -22,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 /**
  * Panels job 1, the emoji zip: the download button of a category page fetches the zip's address
@@ -50,7 +48,7 @@ public class EmojiZipTest {
 
     @Test
     public void downloadButtonFetchesTheEmojiZipAndOpensEveryCategory() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         GLConvenientLayout panel = clickDownload(s);
@@ -65,7 +63,7 @@ public class EmojiZipTest {
         ReplacementServer server = local.start();
         server.route("/emoji/one_zip", request -> ReplacementServer.Response.json("{\"errno\":0,\"data\":\"[{\\\"zip\\\":\\\""
                 + server.getBaseUrl() + "emoji/emojipng.zip\\\",\\\"zip_md5\\\":\\\"0123456789abcdef0123456789abcdef\\\"}]\"}"));
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         GLConvenientLayout panel = clickDownload(s);
 

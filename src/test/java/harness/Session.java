@@ -38,6 +38,7 @@ import server.SkinEndpoints;
 import server.StickerEndpoints;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -65,6 +66,11 @@ public class Session {
 
     public Session(PrintStream out) {
         this.out = out;
+    }
+
+    /** A session whose output goes nowhere, for the tests. */
+    public static Session quiet() {
+        return new Session(new PrintStream(new ByteArrayOutputStream()));
     }
 
     /** Starts the replacement server on a free loopback port and points the app's URLs at it. */

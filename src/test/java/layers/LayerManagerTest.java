@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import app.scene3.ParticleBatch;
 import app.theme.effect.ThemeLoader;
 import harness.Session;
@@ -39,7 +36,7 @@ public class LayerManagerTest {
 
     @Test
     public void appliedSkinsLayersAdvanceInTheKeyboardAndAKeyPressEmitsItsTapEffect() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         ThemeLoader engine = EffectSkin.apply(s, "/effects/fxtheme", "fx");
         assertNotNull("the skin's effect layers are applied", engine);
@@ -81,7 +78,7 @@ public class LayerManagerTest {
 
     @Test
     public void layersStopWhenIdlePastTheTimeoutAndAKeyPressStartsThemAgain() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         LayerGroup background = EffectSkin.apply(s, "/effects/fxtheme", "fx").getResources().getMainLayer();
         GLView backgroundView = EffectSkin.view(R.id.kbd_gltheme_layer);

@@ -20,16 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** The popup's rule for an empty box: the searches made before show instead of suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
 
     @Test
     public void aSearchMadeShowsAsHistoryWhenTheBoxIsCleared() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));

@@ -23,16 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 9: the toolbar's search opens the popup; the keys type into it and the server's suggestions show. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSuggestPopupTest {
 
     @Test
     public void typedTextGetsTheServersSuggestionsAndOneOpensTheSearch() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));

@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -39,7 +37,7 @@ public class StickerSourceTest {
 
     @Test
     public void zipPackListsItsStickersAndSendsOneToTheFieldsApp() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         Session.installChatApp(CHAT);
         s.startInputFrom(CHAT);

@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 
 /**
  * Panels job 4, from the start: the candidate bar's GIF search for a typed word opens the search
@@ -33,7 +31,7 @@ public class SybeZaSearchTest {
 
     @Test
     public void searchShowsTheServersResultsAndMakesAGifOfTheWord() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
 

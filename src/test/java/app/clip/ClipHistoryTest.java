@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /**
  * Panels job 6, from the start: a text copied while the keyboard is up is offered as the clip
  * suggestion and lands in the clip history; the clipboard key (-34) opens the clipboard panel,
@@ -35,7 +32,7 @@ public class ClipHistoryTest {
     @Test
     public void copiedTextIsOfferedKeptAndPastedFromThePanel() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("text", "see you at noon"));

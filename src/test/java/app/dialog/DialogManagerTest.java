@@ -24,8 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 
 import prefs.AppVersionPreference;
@@ -42,7 +40,7 @@ public class DialogManagerTest {
 
     private static Session start() {
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        return new Session(new PrintStream(new ByteArrayOutputStream()));
+        return Session.quiet();
     }
 
     /** Runs the main looper until the manager shows a dialog (its queue pass is on a worker). */

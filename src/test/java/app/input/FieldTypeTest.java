@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /**
  * Job 5: the field's type decides the keyboard. (A password field's empty strip is the candidate
  * bar's SuggestionRulesTest.)
@@ -26,7 +23,7 @@ public class FieldTypeTest {
 
     @Test
     public void aNumberFieldGetsTheNumberKeyboard() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_NUMBER));

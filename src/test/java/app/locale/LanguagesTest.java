@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +51,7 @@ public class LanguagesTest {
 
     @Test
     public void hindiPickedCycledNamedAndLeftForEnglishInEMailFields() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         // As the languages panel of the candidate bar does: the language made current, the keyboard
         // asked back (-16), the flag of a fresh switch set.

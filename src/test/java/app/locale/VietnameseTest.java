@@ -10,16 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 3: Vietnamese, picked on the running keyboard, composes its words with Telex. */
 @RunWith(RobolectricTestRunner.class)
 public class VietnameseTest {
 
     @Test
     public void telexComposesTheWordAndASpaceEndsIt() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype("vi"));
         s.sendCode(-16);

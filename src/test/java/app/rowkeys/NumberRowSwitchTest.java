@@ -15,16 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import prefs.UserPreference;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 4 from the start: the number row switch reaches the keyboard shown next. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberRowSwitchTest {
 
     @Test
     public void theSwitchPutsTheNumberRowOnTheKeyboardShownNext() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         assertEquals('q', InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().get(0).getCode());
         // As the tools panel's number key does.

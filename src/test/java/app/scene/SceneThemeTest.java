@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import app.scene2.ShapeNode;
@@ -32,7 +30,7 @@ public class SceneThemeTest {
 
     @Test
     public void skinsSceneRunsItsScriptAndReadsItsModel() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         ThemeLoader effects = EffectSkin.apply(s, "/effects/scenetheme", "scene");
         assertNotNull(effects);

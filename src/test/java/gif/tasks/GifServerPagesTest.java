@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import app.category.TabPagerAdapter;
@@ -86,7 +84,7 @@ public class GifServerPagesTest {
 
     @Test
     public void hotTagsBecomePagesListingTheirGifs() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         s.sendCode(-24);

@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 3: the keyboard height and the font size change the stored values and the laid-out view. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSizeTest {
@@ -52,7 +49,7 @@ public class KeyboardSizeTest {
     /** The stored input height is the whole keyboard's (keys and bottom padding), as laid out. */
     @Test
     public void draggingTheSizeAdjusterUpStoresAndLaysOutATallerKeyboard() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         Context ime = s.ime.get();
         View frame = s.inputView.findViewById(id(ime, "kbd_normal"));
@@ -76,7 +73,7 @@ public class KeyboardSizeTest {
 
     @Test
     public void fontSizeDialogStoresTheChosenScale() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         Context ime = s.ime.get();
         Object dialog = Reflect.newInstance("app.fontsize.FontSizeDialog", ime);

@@ -12,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 1: the shift key, caps lock and the symbols keyboard, touched on the running keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSwitchTest {
@@ -25,7 +22,7 @@ public class KeyboardSwitchTest {
 
     @Test
     public void shiftCapsLockAndSymbols() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.type("a");
         s.sendCode(-1);
@@ -48,7 +45,7 @@ public class KeyboardSwitchTest {
 
     @Test
     public void capSentencesShiftsOneLetterAtEachSentenceStart() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES));
         // The keyboard opens shifted (its h key sends H), a letter unshifts it, ". " shifts it again;

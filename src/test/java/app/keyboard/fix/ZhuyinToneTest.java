@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 3: zh_TW's space key is the first tone mark while a syllable is typed. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhuyinToneTest {
@@ -29,7 +26,7 @@ public class ZhuyinToneTest {
 
     @Test
     public void theSpaceKeyTurnsIntoTheFirstToneAndBack() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         ((SimejiIME) s.ime.get()).applyPreferences(SubtypeManager.getSubtype("zh_TW"));
         s.sendCode(-16);

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 1: the service's life on text fields, from the start harness. */
 @RunWith(RobolectricTestRunner.class)
 public class ImeServiceTest {
@@ -34,7 +31,7 @@ public class ImeServiceTest {
 
     @Test
     public void typesShowsHidesAndShowsOnAnotherFieldWithItsOptions() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         assertTrue("the input view is laid out", s.inputView.getHeight() > 0);
 
@@ -52,7 +49,7 @@ public class ImeServiceTest {
 
     @Test
     public void restartKeepsTheOpenPanelAndTheText() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.type("hi");
         s.sendCode(-33);

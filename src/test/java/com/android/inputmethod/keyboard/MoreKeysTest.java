@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 
 /**
@@ -80,7 +78,7 @@ public class MoreKeysTest {
 
     @Test
     public void aKeyWithOneMoreKeyCommitsItOnTheLongPressWithoutAPanel() {
-        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s = Session.quiet();
         s.startIme();
         Key q = InputViewSwitcher.getInstance().getCurrentKeyboard().getKey('q');
         long down = holdDown(q);
@@ -93,7 +91,7 @@ public class MoreKeysTest {
 
     @Test
     public void longPressOffersTheMoreKeysAndCommitsTheOneChosen() {
-        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s = Session.quiet();
         s.startIme();
         KeyboardState keyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
         Key e = keyboard.getKey('e');

@@ -12,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 2: the toolbar key codes open their panels through InputViewSwitcher and return. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSwitchTest {
@@ -31,7 +28,7 @@ public class PanelSwitchTest {
 
     @Test
     public void toolbarCodesOpenTheirPanelsAndBackReturnsToTheKeyboard() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         // code -> view type: emoji, emoticons, GIF, clipboard, search
         int[][] panels = {{-33, 1}, {-21, 7}, {-24, 8}, {-34, 16}, {-45, 19}};
@@ -45,7 +42,7 @@ public class PanelSwitchTest {
 
     @Test
     public void closeHidesTheKeyboardAndLeavesTheKeyboardViewForNextTime() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.sendCode(-33);
         s.sendCode(-22);

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** The strip's rules: no words in a password field; a field's own typing is not learned there. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionRulesTest {
@@ -37,7 +34,7 @@ public class SuggestionRulesTest {
 
     @Test
     public void aPasswordFieldShowsNoWordsWhereATextFieldDoes() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         s.type("goo");

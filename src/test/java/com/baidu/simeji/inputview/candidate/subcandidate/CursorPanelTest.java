@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 8: the cursor panel moves the cursor, selects, copies, cuts, pastes, deletes and keeps clips. */
 @RunWith(RobolectricTestRunner.class)
 public class CursorPanelTest {
@@ -42,7 +39,7 @@ public class CursorPanelTest {
 
     @Test
     public void movesSelectsCopiesPastesCutsDeletesAndPicksASavedClip() {
-        s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s = Session.quiet();
         s.startIme();
         // the field's window has the focus, so keys the service sends reach the field
         try {

@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** The grid's number-row entry turns the row on, then off, and goes back to the keys each time. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberRowToolTest {
@@ -37,7 +34,7 @@ public class NumberRowToolTest {
 
     @Test
     public void togglesTheNumberRowAndReturnsToTheKeys() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
         assertFalse(numberRow());

@@ -19,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 7: the quick theme panel applies a skin; the language panel switches the subtype. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAndLanguagePanelsTest {
@@ -32,7 +29,7 @@ public class ThemeAndLanguagePanelsTest {
 
     @Test
     public void aSkinTappedInThePanelIsAppliedAndALanguageRowSwitchesTheSubtype() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         // a second language the user enabled in the settings
         SubtypeManager.addSubtypeFirst(SubtypeManager.getSubtype("en_GB"));

@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Job 6: the toolbar's entries and the tools grid's entries open their panels or act. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarAndToolsTest {
@@ -51,7 +48,7 @@ public class ToolbarAndToolsTest {
 
     @Test
     public void toolbarAndGridEntriesOpenTheirPanelsOrAct() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
 

@@ -10,9 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /**
  * Panels job 3, its rule for apps that take no GIFs (Instagram): a tapped GIF goes into the field
  * as its link, and nothing is shared.
@@ -21,7 +18,7 @@ import java.io.PrintStream;
 public class GifLinkTest {
     @Test
     public void appThatTakesNoGifsGetsTheGifsLinkTyped() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         s.startInputFrom("com.instagram.android");

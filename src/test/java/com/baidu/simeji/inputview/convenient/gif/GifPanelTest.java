@@ -21,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 /**
  * Panels job 3, from the start: in a chat app's field the GIF key (-24) opens the GIF panel, whose
@@ -46,7 +44,7 @@ public class GifPanelTest {
 
     @Test
     public void tappedGifIsCachedSharedToTheFieldsAppAndKept() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         Session.installChatApp(CHAT);
