@@ -60,29 +60,16 @@ public class DialogManagerTest {
     }
 
     @Test
-    public void anUpdateFromTheServerShowsOverTheKeyboardOnTheNextStart() throws Exception {
+    public void anUpdateFromTheServerShowsOnTheNextStartAndTheNextDialogWaitsHalfAnHour() throws Exception {
         Session s = start();
         s.startServer();
         UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
         assertTrue(MessageService.requestMessages());
-
         s.startIme();
         DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
         waitForDialog(manager);
-
         assertTrue(manager.isDialogShowing());
         assertNotNull(Views.findText(current(manager).getWindow().getDecorView(), "Faster typing"));
-    }
-
-    @Test
-    public void theNextDialogWaitsHalfAnHourAfterTheLast() throws Exception {
-        Session s = start();
-        s.startServer();
-        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
-        MessageService.requestMessages();
-        s.startIme();
-        DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
-        waitForDialog(manager);
         manager.dismissDialog();
 
         // The server's next message list offers the update again: the next start queues it but
