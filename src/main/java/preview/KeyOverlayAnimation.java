@@ -18,7 +18,7 @@ abstract class KeyOverlayAnimation {
         void draw(float fraction);
     }
 
-    GLDrawingPreviewPlacerView placer;
+    private GLDrawingPreviewPlacerView placer;
     private boolean enabled = true;
     private int color = Color.WHITE;
     private GradientDrawable shape;
