@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.push.MessageService;
 
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 
 import prefs.AppVersionPreference;
@@ -44,7 +40,7 @@ public class DialogManagerTest {
 
     private static Session start() {
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        return new Session(new PrintStream(new ByteArrayOutputStream()));
+        return Session.quiet();
     }
 
     /** Runs the main looper until the manager shows a dialog (its queue pass is on a worker). */
@@ -63,44 +59,17 @@ public class DialogManagerTest {
         return (Dialog) Reflect.declaredField(manager, DialogManager.class, "currentDialog");
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
-    public void anUpdateFromTheServerShowsOverTheKeyboardOnTheNextStart() throws Exception {
+    public void anUpdateFromTheServerShowsOnTheNextStartAndTheNextDialogWaitsHalfAnHour() throws Exception {
         Session s = start();
         s.startServer();
         UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
         assertTrue(MessageService.requestMessages());
-
         s.startIme();
         DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
         waitForDialog(manager);
-
         assertTrue(manager.isDialogShowing());
-        assertTrue(shows(current(manager).getWindow().getDecorView(), "Faster typing"));
-    }
-
-    @Test
-    public void theNextDialogWaitsHalfAnHourAfterTheLast() throws Exception {
-        Session s = start();
-        s.startServer();
-        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
-        MessageService.requestMessages();
-        s.startIme();
-        DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
-        waitForDialog(manager);
+        assertNotNull(Views.findText(current(manager).getWindow().getDecorView(), "Faster typing"));
         manager.dismissDialog();
 
         // The server's next message list offers the update again: the next start queues it but
