@@ -11,6 +11,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +47,8 @@ public class VoiceInputTest {
         s.startIme();
         VoiceConfigFetcher.fetchEngineConfig();
         VoiceConfigFetcher.fetchEngineConfigList();
-        for (int i = 0; i < 150 && (VoiceLanguageEngineUtil.getCachedConfig() == null
-                || VoiceLanguageEngineUtil.getServerConfigList().size() < 2); i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> VoiceLanguageEngineUtil.getCachedConfig() != null
+                && VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
 
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
