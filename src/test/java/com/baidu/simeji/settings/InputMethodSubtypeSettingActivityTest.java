@@ -1,10 +1,21 @@
 package com.baidu.simeji.settings;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +26,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import com.baidu.simeji.dictionary.manager.DictionaryUtils;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+
+import harness.Reflect;
+import harness.Session;
+
+import app.dictionary2.SimejiDictionary;
 import app.locale.Subtype;
+import app.settings.SearchBarFragment;
 import app.locale.SubtypeManager;
+import app.util2.FileMd5;
 import prefs.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +78,63 @@ public class InputMethodSubtypeSettingActivityTest {
         row.performClick();
 
         assertTrue(isEnabled(item.localeCode));
+    }
+
+    @Test
+    public void enablingHindiDownloadsItsDictionaryAndItsLayoutPickReachesTheKeyboard() throws Exception {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        s.startServer();
+        // The phone has room for the dictionary (the page wants 10 MB free on the data partition).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // The keyboard is enabled and chosen, so a picked layout opens the page's try-out field.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
+        s.startIme();
+        InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
+        // The page asks the server for its dictionary list when it opens.
+        waitFor(() -> DictionaryUtils.dictsUpdated);
+        RecyclerView list = activity.findViewById(R.id.list);
+        InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
+
+        rowOf(list, adapter.findSupportPosition("hi")).findViewById(R.id.dict_item_layout).performClick();
+        // Fetched while Hindi is the current language: kept beside the open dictionary until the
+        // keyboard reloads.
+        waitFor(() -> DictionaryUtils.hasSysTmpDic("hi"));
+
+        rowOf(list, adapter.findDownloadedPosition("hi")).findViewById(R.id.layout).performClick();
+        ListView layouts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        layouts.performItemClick(null, Arrays.asList(SubtypeManager.getLayoutSets(SubtypeManager.getSubtype("hi"))).indexOf("qwerty"), 0);
+
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        SearchBarFragment tryOut = (SearchBarFragment) activity.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
+        s.showOn((EditText) tryOut.getView().findViewById(R.id.action_bar_edit));
+        assertEquals("hi", SubtypeManager.getCurrentSubtype().getLocaleTag());
+        assertEquals("keyboard_layout_set_qwerty", InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.layoutName);
+        File installed = new File(DictionaryUtils.getDictDir("hi"), "sys.dic");
+        File shipped = new File("stubs/server/dict/hi/sys.dic");
+        waitFor(() -> FileMd5.hashFile(shipped).equals(Reflect.declaredField(null, SimejiDictionary.class, "sysDicChecksum")));
+        assertArrayEquals(Files.readAllBytes(shipped.toPath()), Files.readAllBytes(installed.toPath()));
+    }
+
+    private static View rowOf(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static boolean isEnabled(String locale) {
