@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,6 +49,9 @@ import app.locale.Subtype;
 import app.settings.SearchBarFragment;
 import app.locale.SubtypeManager;
 import app.util2.FileMd5;
+import app3.ApiUrls;
+import server.DictionaryEndpoints;
+import server.ReplacementServer;
 import prefs.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,30 @@ public class InputMethodSubtypeSettingActivityTest {
         File shipped = new File("stubs/server/dict/hi/sys.dic");
         waitFor(() -> FileMd5.hashFile(shipped).equals(Reflect.declaredField(null, SimejiDictionary.class, "sysDicChecksum")));
         assertArrayEquals(Files.readAllBytes(shipped.toPath()), Files.readAllBytes(installed.toPath()));
+    }
+
+    @Test
+    public void withoutRoomForItsDictionaryALanguageStaysOff() throws Exception {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        ReplacementServer server = ReplacementServer.start(0);
+        DictionaryEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        // 100 free blocks of 4 KB: less than the 10 MB the page wants.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100, 100);
+        InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
+        waitFor(() -> DictionaryUtils.dictsUpdated);
+        RecyclerView list = activity.findViewById(R.id.list);
+        InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
+
+        rowOf(list, adapter.findSupportPosition("hi")).findViewById(R.id.dict_item_layout).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(isEnabled("hi"));
+        assertFalse(SubtypeManager.isDownloaded("hi"));
+        assertEquals(-1, adapter.findDownloadedPosition("hi"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not enough storage"));
+        assertEquals(0, server.received("/dict/hi/sys.dic").size());
+        server.stop();
     }
 
     private static View rowOf(RecyclerView list, int position) {
