@@ -149,6 +149,30 @@ public class InputMethodSubtypeSettingActivityTest {
         server.stop();
     }
 
+    @Test
+    public void aDictionaryCutOffOnTheWayIsNotInstalledAndTheListIsAskedAgain() throws Exception {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        ReplacementServer server = ReplacementServer.start(0);
+        DictionaryEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        // The file arrives cut off: its bytes no longer match the md5 the list gave.
+        byte[] whole = Files.readAllBytes(new File("stubs/server/dict/hi/sys.dic").toPath());
+        server.route("/dict/hi/sys.dic", request -> new ReplacementServer.Response(200, "application/octet-stream", Arrays.copyOf(whole, whole.length / 2)));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
+        waitFor(() -> DictionaryUtils.dictsUpdated);
+        RecyclerView list = activity.findViewById(R.id.list);
+        InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
+
+        rowOf(list, adapter.findSupportPosition("hi")).findViewById(R.id.dict_item_layout).performClick();
+        waitFor(() -> !DictionaryUtils.dictsUpdated);
+
+        assertTrue(isEnabled("hi"));
+        assertFalse(DictionaryUtils.hasSysDic("hi") || DictionaryUtils.hasSysTmpDic("hi"));
+        assertFalse(new File(DictionaryUtils.getDictDir("hi"), "sys.dic.temp").exists());
+        server.stop();
+    }
+
     private static View rowOf(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
