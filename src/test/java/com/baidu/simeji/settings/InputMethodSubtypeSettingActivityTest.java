@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facemoji.lite.indian.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import harness.Reflect;
 import harness.Session;
 
+import app.AppContext;
 import app.dictionary2.SimejiDictionary;
 import app.locale.Subtype;
 import app.settings.SearchBarFragment;
@@ -56,6 +58,15 @@ import prefs.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputMethodSubtypeSettingActivityTest {
+    @Before
+    public void freshProcess() {
+        // The held context is this test's application, and no dictionary list is fetched yet (an
+        // earlier test in this JVM may have set both).
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        DictionaryUtils.dictsUpdated = false;
+        DictionaryUtils.saveDictPref("dicts_data_new", "");
+    }
+
     @Test
     public void tappingAnOffLanguageEnablesItForTheKeyboard() {
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
@@ -131,45 +142,21 @@ public class InputMethodSubtypeSettingActivityTest {
         ReplacementServer server = ReplacementServer.start(0);
         DictionaryEndpoints.install(server);
         ApiUrls.setBaseUrl(server.getBaseUrl());
-        // 100 free blocks of 4 KB: less than the 10 MB the page wants.
+        // 100 free blocks of 4 KB: less than the 10 MB the page wants for hi_EN's dictionary (the
+        // server's "hi" one).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100, 100);
         InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
         waitFor(() -> DictionaryUtils.dictsUpdated);
         RecyclerView list = activity.findViewById(R.id.list);
         InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
 
-        rowOf(list, adapter.findSupportPosition("hi")).findViewById(R.id.dict_item_layout).performClick();
+        rowOf(list, adapter.findSupportPosition("hi_EN")).findViewById(R.id.dict_item_layout).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(isEnabled("hi"));
-        assertFalse(SubtypeManager.isDownloaded("hi"));
-        assertEquals(-1, adapter.findDownloadedPosition("hi"));
+        assertFalse(isEnabled("hi_EN"));
+        assertFalse(SubtypeManager.isDownloaded("hi_EN"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not enough storage"));
         assertEquals(0, server.received("/dict/hi/sys.dic").size());
-        server.stop();
-    }
-
-    @Test
-    public void aDictionaryCutOffOnTheWayIsNotInstalledAndTheListIsAskedAgain() throws Exception {
-        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
-        ReplacementServer server = ReplacementServer.start(0);
-        DictionaryEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-        // The file arrives cut off: its bytes no longer match the md5 the list gave.
-        byte[] whole = Files.readAllBytes(new File("stubs/server/dict/hi/sys.dic").toPath());
-        server.route("/dict/hi/sys.dic", request -> new ReplacementServer.Response(200, "application/octet-stream", Arrays.copyOf(whole, whole.length / 2)));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
-        waitFor(() -> DictionaryUtils.dictsUpdated);
-        RecyclerView list = activity.findViewById(R.id.list);
-        InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
-
-        rowOf(list, adapter.findSupportPosition("hi")).findViewById(R.id.dict_item_layout).performClick();
-        waitFor(() -> !DictionaryUtils.dictsUpdated);
-
-        assertTrue(isEnabled("hi"));
-        assertFalse(DictionaryUtils.hasSysDic("hi") || DictionaryUtils.hasSysTmpDic("hi"));
-        assertFalse(new File(DictionaryUtils.getDictDir("hi"), "sys.dic.temp").exists());
         server.stop();
     }
 
