@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app3.ApiUrls;
 import prefs.AppVersionPreference;
-import server.ReplacementServer;
+import harness.LocalServer;
 import server.StickerEndpoints;
 
 /**
@@ -23,22 +21,12 @@ import server.StickerEndpoints;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPredictionRuleTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(0);
-        StickerEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void triggerWordOffersAStickerUpToTheDailyLimit() throws Exception {
+        StickerEndpoints.install(local.start());
         Context app = RuntimeEnvironment.getApplication();
         PredictStickerManager.requestConfig();
         for (int i = 0; i < 150 && AppVersionPreference.getLong(app, "register_request", 0) == 0; i++) {

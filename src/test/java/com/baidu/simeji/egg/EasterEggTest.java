@@ -6,36 +6,26 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app3.ApiUrls;
 import server.EggEndpoints;
+import harness.LocalServer;
 import server.ReplacementServer;
 
 /** Panels job 8: an egg from the replacement server is found for its trigger word inside its date window. */
 @RunWith(RobolectricTestRunner.class)
 public class EasterEggTest {
-    private ReplacementServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ReplacementServer.start(0);
-        EggEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     @Test
     public void triggerWordInsideTheDateWindowFindsTheEgg() throws Exception {
+        ReplacementServer server = local.start();
+        EggEndpoints.install(server);
         Context app = RuntimeEnvironment.getApplication();
         EggsRequestManager.requestEggsData(app, true);
         assertEquals(1, server.received("/eggs/data").size());
