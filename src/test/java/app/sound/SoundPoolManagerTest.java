@@ -37,9 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -91,7 +89,7 @@ public class SoundPoolManagerTest {
         File drum = new File(SkinDataSource.getGalleryPath(ThemeManager.getInstance().getThemeId2()), "res/raw/drum.ogg");
 
         // The keyboard starts on a field and switches the skin in: q plays the drum.
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         Map<?, ?> drums = (Map<?, ?>) Reflect.declaredField(SoundPoolManager.getInstance(), SoundPoolManager.class, "soundIds");
         assertTrue("the built-in sound loads", Bar.settle(() -> drums.containsKey("drum")));
