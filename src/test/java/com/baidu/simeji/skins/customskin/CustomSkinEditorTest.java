@@ -303,69 +303,6 @@ public class CustomSkinEditorTest {
     }
 
     @Test
-    public void builtInBackgroundEffectAndEffectReachTheSavedSkin() throws Exception {
-        File photo = new File(app.getFilesDir(), "photo.png");
-        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
-            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
-                        app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
-        // The cropped photo comes back to the editor.
-        editor.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
-        idle();
-
-        // The app's own presets: sparkle on the background-effect tab, the first effect after "none".
-        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
-        tabs.getChildAt(1).performClick();
-        idle();
-        RecyclerView bgList = fragment(editor, CustomSkinBackGroundNewFragment.class).getView()
-                .findViewById(R.id.custom_skin_background_recycler_view);
-        layout(bgList);
-        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
-        lens.scrollToPosition(1);
-        layout(lens);
-        lens.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        assertEquals("assets/bg_effects/sparkle", field(field(editor, "editor"), "currentSkinPath"));
-        tabs.getChildAt(4).performClick();
-        idle();
-        RecyclerView fxList = fragment(editor, CustomSkinEffectFragment.class).getView()
-                .findViewById(R.id.custom_skin_button_recycler_view);
-        layout(fxList);
-        // After the list's header.
-        fxList.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
-
-        editor.findViewById(R.id.next_btn_content).performClick();
-        for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
-
-        // The keyboard reads the skin's GL folder: sparkle's layer over the photo, the effect's particles.
-        File glRes = new File(SkinDataSource.getGalleryPath(id), "gl_res");
-        new Session(new PrintStream(new ByteArrayOutputStream())).startIme();
-        ThemeLoader engine = null;
-        for (int i = 0; i < 250 && (engine == null || !glRes.getPath().equals(engine.getThemeDir())); i++) {
-            idle();
-            Thread.sleep(20);
-            engine = GLThemeManager.getInstance().getThemeEngine();
-        }
-        assertEquals(glRes.getPath(), engine.getThemeDir());
-        Layer background = engine.getBackgroundView().layers.lists.get(0);
-        assertEquals("sparkle.png", background.texture);
-        assertTrue(new File(glRes, background.texture).isFile());
-        assertTrue(new File(glRes, background.colorMap).isFile());
-        assertTrue(new File(glRes, engine.getEffectView().layers.lists.get(0).config).isFile());
-    }
-
-    @Test
     public void cropWithoutRoomOnTheDeviceCancels() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(app.getFilesDir(), "photo.png");

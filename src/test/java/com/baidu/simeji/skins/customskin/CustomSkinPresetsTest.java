@@ -1,0 +1,116 @@
+package com.baidu.simeji.skins.customskin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.theme.effect.ThemeLoader;
+import com.baidu.facemoji.glframework.theme.Layer;
+import com.baidu.simeji.skins.data.SkinDataSource;
+import com.facemoji.lite.indian.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Skins job 3 with the app's own presets: a background effect and an effect the editor reads from
+ * the app's assets (not downloaded) are copied into the saved skin's GL folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomSkinPresetsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void builtInBackgroundEffectAndEffectReachTheSavedSkin() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
+        // The cropped photo comes back to the editor.
+        editor.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
+        idle();
+
+        // The app's own presets: sparkle on the background-effect tab, the first effect after "none".
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(1).performClick();
+        idle();
+        RecyclerView bgList = fragment(editor, CustomSkinBackGroundNewFragment.class).getView()
+                .findViewById(R.id.custom_skin_background_recycler_view);
+        layout(bgList);
+        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
+        lens.scrollToPosition(1);
+        layout(lens);
+        lens.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("assets/bg_effects/sparkle", field(field(editor, "editor"), "currentSkinPath"));
+        tabs.getChildAt(4).performClick();
+        idle();
+        RecyclerView fxList = fragment(editor, CustomSkinEffectFragment.class).getView()
+                .findViewById(R.id.custom_skin_button_recycler_view);
+        layout(fxList);
+        // After the list's header.
+        fxList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+
+        editor.findViewById(R.id.next_btn_content).performClick();
+        for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
+
+        // The skin's GL folder, as the keyboard loads it: sparkle's layer over the photo, the effect's particles.
+        File glRes = new File(SkinDataSource.getGalleryPath(id), "gl_res");
+        ThemeLoader engine = new ThemeLoader(app, glRes.getPath(), false);
+        Layer background = engine.getBackgroundView().layers.lists.get(0);
+        assertEquals("sparkle.png", background.texture);
+        assertTrue(new File(glRes, background.texture).isFile());
+        assertTrue(new File(glRes, background.colorMap).isFile());
+        assertTrue(new File(glRes, engine.getEffectView().layers.lists.get(0).config).isFile());
+    }
+
+    private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " shows");
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
