@@ -1,8 +1,10 @@
 package com.android.inputmethod.latin;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
@@ -11,6 +13,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import app.keyboard.action.KeyboardLayoutSet;
 import app.sound.SoundPoolManager;
 import com.baidu.simeji.App;
+import com.facemoji.lite.indian.R;
 import com.baidu.simeji.theme.AbstractZipTheme;
 import com.baidu.simeji.theme.ThemeManager;
 
@@ -31,8 +34,9 @@ public final class ListenerRegistry {
     /** The key sound switch of the sound panel (set on by the editor's save); built-in themes have their own. */
     private static final String PREF_SOUND = "key_keyboard_music_enable_switch";
     private static final String PREF_DEFAULT_THEME_SOUND = "key_keyboard_default_theme_music_enable_switch";
-    private static final String PREF_VIBRATE = "key_keyboard_vibrate_enabled";
-    private static final String PREF_VIBRATE_DURATION = "key_keyboard_vibrate_duration";
+    /** The sound and vibration panel's vibration switch and strength (default preferences). */
+    private static final String PREF_VIBRATE = "vibrate_on";
+    private static final String PREF_VIBRATE_DURATION = "pref_vibration_duration_settings";
     /** The code of a candidate pick or cursor move: feedback as a plain key. */
     private static final int CODE_CANDIDATE = -15;
 
@@ -64,8 +68,9 @@ public final class ListenerRegistry {
         if (context == null) {
             return;
         }
-        vibrateOn = UserPreference.getBoolean(context, PREF_VIBRATE, false);
-        vibrateDuration = UserPreference.getInt(context, PREF_VIBRATE_DURATION, -1);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        vibrateOn = prefs.getBoolean(PREF_VIBRATE, context.getResources().getBoolean(R.bool.config_default_vibration_enabled));
+        vibrateDuration = prefs.getInt(PREF_VIBRATE_DURATION, context.getResources().getInteger(R.integer.config_default_vibration));
         onRingerModeChanged();
     }
 
@@ -161,6 +166,7 @@ public final class ListenerRegistry {
     }
 
     public void vibrate(View view) {
+        sync();
         if (!vibrateOn) {
             return;
         }
