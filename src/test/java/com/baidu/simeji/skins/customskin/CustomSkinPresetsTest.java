@@ -32,8 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Skins job 3 with the app's own presets: a background effect and an effect the editor reads from
- * the app's assets (not downloaded) are copied into the saved skin's GL folder.
+ * Skins job 3 with the app's own presets: a background effect, an effect and a font the editor reads
+ * from the app's assets (not downloaded) are copied into the saved skin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSkinPresetsTest {
@@ -73,6 +73,16 @@ public class CustomSkinPresetsTest {
         fxList.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
 
+        // A local font (the list's first entry is the default slot): Baloo, after the header.
+        tabs.getChildAt(2).performClick();
+        idle();
+        RecyclerView fontList = fragment(editor, CustomSkinFontFragment.class).getView()
+                .findViewById(R.id.custom_skin_button_recycler_view);
+        layout(fontList);
+        fontList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertEquals("assets/fonts/0_Baloo", field(field(editor, "editor"), "fontPath"));
+
         editor.findViewById(R.id.next_btn_content).performClick();
         for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
             idle();
@@ -88,6 +98,8 @@ public class CustomSkinPresetsTest {
         assertTrue(new File(glRes, background.texture).isFile());
         assertTrue(new File(glRes, background.colorMap).isFile());
         assertTrue(new File(glRes, engine.getEffectView().layers.lists.get(0).config).isFile());
+        // The font file the keyboard's skin theme reads from res/raw.
+        assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/font.ttf").length() > 0);
     }
 
     private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
