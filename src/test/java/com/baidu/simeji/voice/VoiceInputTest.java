@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import prefs.UserPreference;
@@ -38,7 +36,7 @@ public class VoiceInputTest {
     @Test
     public void voiceItemCommitsWhatWasSaidAndThePopupSwitchesTheLanguage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         // The server's messages switch the engines on; its voice config names them.
         UserPreference.putString(app, "key_channel", "test");

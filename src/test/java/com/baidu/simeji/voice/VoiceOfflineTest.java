@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
@@ -84,7 +82,7 @@ public class VoiceOfflineTest {
                 ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false));
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setInputMethodInfoList(Collections.singletonList(systemVoice));
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
 
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
@@ -97,7 +95,7 @@ public class VoiceOfflineTest {
         Application app = RuntimeEnvironment.getApplication();
         SystemImes.switchedTo = null;
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
 

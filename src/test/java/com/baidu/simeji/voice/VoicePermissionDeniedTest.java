@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import prefs.UserPreference;
 
@@ -37,7 +35,7 @@ public class VoicePermissionDeniedTest {
 
     @Test
     public void denialIsRecordedAndAPermanentOneOffersTheSettings() {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
 
         PermissionActivity activity = VoicePermissionTest.pressVoiceKey();

@@ -15,6 +15,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import prefs.UserPreference;
@@ -60,15 +59,13 @@ public class VoicePermissionTest {
 
     @Test
     public void grantLetsTheVoiceInputStart() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         UserPreference.putString(app, "key_channel", "test");
         assertTrue(MessageService.requestMessages());
         s.startIme();
         VoiceConfigFetcher.fetchEngineConfig();
-        for (int i = 0; i < 150 && VoiceLanguageEngineUtil.getCachedConfig() == null; i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> VoiceLanguageEngineUtil.getCachedConfig() != null);
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
 
         PermissionActivity activity = pressVoiceKey();
