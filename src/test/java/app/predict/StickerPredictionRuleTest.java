@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prefs.AppVersionPreference;
 import harness.LocalServer;
+import harness.Views;
 import server.StickerEndpoints;
 
 /**
@@ -29,9 +30,7 @@ public class StickerPredictionRuleTest {
         StickerEndpoints.install(local.start());
         Context app = RuntimeEnvironment.getApplication();
         PredictStickerManager.requestConfig();
-        for (int i = 0; i < 150 && AppVersionPreference.getLong(app, "register_request", 0) == 0; i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> AppVersionPreference.getLong(app, "register_request", 0) != 0);
         PredictStickerManager manager = new PredictStickerManager(null, null, null, null);
         assertTrue(manager.shouldShowPredict("party", "com.whatsapp"));
         assertFalse(manager.shouldShowPredict("party", "com.example.chat"));

@@ -9,7 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
+
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +40,6 @@ public class ShareUtilsTest {
         }
     };
 
-    private static void waitForResult() throws InterruptedException {
-        for (int i = 0; i < 150 && result[0] == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void stickerGoesToTheMessagingAppWithItsText() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,7 +55,7 @@ public class ShareUtilsTest {
 
         result[0] = null;
         ShareUtils.shareMedia(activity, "com.whatsapp", sticker.getPath(), "my sticker", false, "sticker", LISTENER);
-        waitForResult();
+        Views.waitFor(() -> result[0] != null);
 
         assertEquals("ok", result[0]);
         Intent sent = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -19,6 +19,7 @@ import com.facemoji.lite.indian.R;
 
 import gdpr.ShareStatusPrefs;
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Map;
 
 /**
@@ -45,7 +44,7 @@ public class TranslateBarTest {
 
     @Test
     public void typedTextIsTranslatedIntoTheChosenPairAndSent() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         s.startIme();
         // The keyboard is touched: its windows are in touch mode.
@@ -69,9 +68,7 @@ public class TranslateBarTest {
         assertEquals("hello friend", ((TextView) bar.findViewById(R.id.translate_input)).getText().toString());
 
         TranslateManager manager = ReflectionHelpers.getField(InputViewSwitcher.getInstance(), "translateManager");
-        for (int i = 0; i < 150 && !((Map<?, ?>) ReflectionHelpers.getField(manager, "targetLangs")).containsKey("Español"); i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(manager, "targetLangs")).containsKey("Español"));
         bar.findViewById(R.id.lang_container).performClick();
         idle();
         Dialog pair = ShadowDialog.getLatestDialog();
@@ -82,10 +79,7 @@ public class TranslateBarTest {
 
         bar.findViewById(R.id.bottom_layout).performClick();
         TextView result = bar.findViewById(R.id.translate_result);
-        for (int i = 0; i < 150 && !"hola amigo".contentEquals(result.getText()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        Views.waitFor(() -> "hola amigo".contentEquals(result.getText()));
         bar.findViewById(R.id.bottom_layout).performClick();
         idle();
         assertEquals("hola amigo ", s.field.getText().toString());
@@ -93,7 +87,7 @@ public class TranslateBarTest {
 
     @Test
     public void rejectedConsentKeepsTheBarClosedAndIsAskedAgain() throws Exception {
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startIme();
         InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
         idle();
