@@ -1,5 +1,6 @@
 package com.baidu.simeji.settings;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facemoji.lite.indian.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +42,7 @@ import java.util.Collections;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
+import harness.LocalServer;
 import harness.Reflect;
 import harness.Session;
 
@@ -51,13 +52,15 @@ import app.locale.Subtype;
 import app.settings.SearchBarFragment;
 import app.locale.SubtypeManager;
 import app.util2.FileMd5;
-import app3.ApiUrls;
 import server.DictionaryEndpoints;
 import server.ReplacementServer;
 import prefs.UserPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputMethodSubtypeSettingActivityTest {
+    @Rule
+    public final LocalServer local = new LocalServer();
+
     @Before
     public void freshProcess() {
         // The held context is this test's application, and no dictionary list is fetched yet (an
@@ -98,7 +101,7 @@ public class InputMethodSubtypeSettingActivityTest {
     @Test
     public void enablingHindiDownloadsItsDictionaryAndItsLayoutPickReachesTheKeyboard() throws Exception {
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
-        Session s = new Session(new PrintStream(new ByteArrayOutputStream()));
+        Session s = Session.quiet();
         s.startServer();
         // The phone has room for the dictionary (the page wants 10 MB free on the data partition).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
@@ -139,9 +142,8 @@ public class InputMethodSubtypeSettingActivityTest {
     @Test
     public void withoutRoomForItsDictionaryALanguageStaysOff() throws Exception {
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
-        ReplacementServer server = ReplacementServer.start(0);
+        ReplacementServer server = local.start();
         DictionaryEndpoints.install(server);
-        ApiUrls.setBaseUrl(server.getBaseUrl());
         // 100 free blocks of 4 KB: less than the 10 MB the page wants for hi_EN's dictionary (the
         // server's "hi" one).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100, 100);
@@ -157,7 +159,6 @@ public class InputMethodSubtypeSettingActivityTest {
         assertFalse(SubtypeManager.isDownloaded("hi_EN"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not enough storage"));
         assertEquals(0, server.received("/dict/hi/sys.dic").size());
-        server.stop();
     }
 
     private static View rowOf(RecyclerView list, int position) {
@@ -166,14 +167,6 @@ public class InputMethodSubtypeSettingActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean isEnabled(String locale) {
