@@ -1,13 +1,9 @@
 package layers;
 
-import android.os.Looper;
-
 import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.theme.GLThemeManager;
 import com.baidu.simeji.theme.ThemeManager;
-
-import org.robolectric.Shadows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +17,7 @@ import app.theme.ThemeFileResolver;
 import app.theme.effect.ThemeLoader;
 import app2.GLViewManager;
 import harness.Session;
+import harness.Views;
 
 /**
  * Test helper: a custom skin whose files (under a test resource folder) carry effect layers in
@@ -46,18 +43,12 @@ public final class EffectSkin {
             }
         }
         // The keyboard's start switches to the stored theme on a worker: that switch settles first.
-        for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Views.waitFor(() -> ThemeManager.getInstance().getTheme() != null);
         // The stored skin switched in as the keyboard does, which applies its effect layers.
         ThemeManager.getInstance().setThemeType(5);
         ThemeManager.getInstance().setThemeId(id);
         ThemeManager.getInstance().resetTheme(s.ime.get());
-        for (int i = 0; i < 250 && GLThemeManager.getInstance().getThemeEngine() == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null);
         return GLThemeManager.getInstance().getThemeEngine();
     }
 

@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.scene3.ParticleBatch;
 import app.theme.effect.ThemeLoader;
+import harness.Reflect;
 import harness.Session;
+import harness.Views;
 import render.layer.LayerGroup;
 
 /**
@@ -56,9 +58,8 @@ public class LayerManagerTest {
 
         // Job 2: a key press starts the tap effect drawn in the tap-effect view.
         GLView tapView = EffectSkin.view(R.id.kbd_gltap_effect_layer);
-        java.lang.reflect.Field primary = LayerManager.class.getDeclaredField("primaryGroup");
-        primary.setAccessible(true);
-        ParticleBatch sparks = (ParticleBatch) ((LayerGroup) primary.get(layers)).getLayers().get(0).getLayer();
+        LayerGroup primary = (LayerGroup) Reflect.declaredField(layers, LayerManager.class, "primaryGroup");
+        ParticleBatch sparks = (ParticleBatch) primary.getLayers().get(0).getLayer();
         EffectSkin.frame(tapView);
         assertEquals(0, shown(sparks));
 
@@ -94,11 +95,11 @@ public class LayerManagerTest {
 
         assertTrue(s.press('b'));
         // The touch reaches the layers on the effects' thread: a loaded machine may take a while.
-        for (int i = 0; i < 100 && background.getEffects().now() <= stopped; i++) {
+        Views.waitFor(() -> {
             SystemClock.sleep(16);
-            Thread.sleep(10);
             EffectSkin.frame(backgroundView);
-        }
+            return background.getEffects().now() > stopped;
+        });
         assertTrue(background.getEffects().now() > stopped);
     }
 }

@@ -10,13 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import app.scene2.ShapeNode;
 import app.script.ScriptValue;
 import app.script3.SmoothValue;
 import app.theme.effect.ThemeLoader;
+import harness.Reflect;
 import harness.Session;
+import harness.Views;
 import layers.EffectSkin;
 import render2.GlOverlayRenderer;
 
@@ -35,12 +35,8 @@ public class SceneThemeTest {
         ThemeLoader effects = EffectSkin.apply(s, "/effects/scenetheme", "scene");
         assertNotNull(effects);
         GlOverlayRenderer layer = (GlOverlayRenderer) effects.getResources().getMainLayer().getLayers().get(0).getLayer();
-        Field helper = GlOverlayRenderer.class.getDeclaredField("glHelper");
-        helper.setAccessible(true);
-        GameSurface surface = (GameSurface) helper.get(layer);
-        for (int i = 0; i < 100 && !surface.isRunning(); i++) {
-            Thread.sleep(20);
-        }
+        GameSurface surface = (GameSurface) Reflect.declaredField(layer, GlOverlayRenderer.class, "glHelper");
+        Views.waitFor(surface::isRunning);
         assertTrue("the scene starts from the skin's files", surface.isRunning());
         GameEngine scene = surface.getScene().getEngine();
         EffectSkin.frame(EffectSkin.view(R.id.kbd_gltheme_layer));
