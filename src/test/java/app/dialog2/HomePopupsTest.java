@@ -16,6 +16,7 @@ import com.baidu.simeji.common.push.MessageService;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.facemoji.lite.indian.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import app3.ApiUrls;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
+import harness.LocalServer;
 import prefs.UserPreference;
 import privacy.consent.CcpaManager;
-import server.ReplacementServer;
 
 /**
  * Job 12 and job 4's CCPA notice: the home screen's popups. The CCPA notice (an upgrade from an
@@ -39,6 +39,8 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePopupsTest {
+    @Rule
+    public final LocalServer local = new LocalServer();
 
     private static FragmentManager openHome(Application app) throws InterruptedException {
         Intent intent = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
@@ -55,14 +57,9 @@ public class HomePopupsTest {
     @Test
     public void ccpaNoticeFirstThenTheServersUpdateOnceEach() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ReplacementServer server = ReplacementServer.start(0);
-        try {
-            ApiUrls.setBaseUrl(server.getBaseUrl());
-            UserPreference.putString(app, "key_channel", "test");
-            MessageService.requestMessages();
-        } finally {
-            server.stop();
-        }
+        local.start();
+        UserPreference.putString(app, "key_channel", "test");
+        MessageService.requestMessages();
         CcpaManager.getInstance().setNeedShowDialog(true);
 
         FragmentManager first = openHome(app);
