@@ -159,6 +159,18 @@ public class SoundPoolManagerTest {
         s.press('q');
         Bar.rest();
         assertFalse(taps.wasPathPlayed(tap.getPath()));
+
+        // Sounds on again, the user opens the custom-skin editor and leaves it without saving: q
+        // still plays the skin's tap.
+        UserPreference.putBoolean(s.ime.get(), "key_keyboard_music_enable_switch", true);
+        s.hide();
+        Robolectric.buildActivity(CustomSkinActivity.class).setup().pause().stop().destroy();
+        s.showOn(s.field);
+        assertTrue("the skin's sound loads again", Bar.settle(() -> ids.containsKey("tap")));
+        ShadowSoundPool again = Shadows.shadowOf((SoundPool) Reflect.declaredField(manager, SoundPoolManager.class, "soundPool"));
+        again.notifyPathLoaded(tap.getPath(), true);
+        s.press('q');
+        assertTrue("q plays the skin's tap after the editor", Bar.settle(() -> again.wasPathPlayed(tap.getPath())));
     }
 
     private static CandidateThemeView panel() {

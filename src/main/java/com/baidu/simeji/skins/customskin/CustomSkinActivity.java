@@ -42,6 +42,7 @@ import com.baidu.simeji.skins.customskin.cropper.widget.GestureImageView;
 import com.baidu.simeji.skins.customskin.widget.CustomSkinControllerPanel;
 import com.baidu.simeji.skins.customskin.widget.CustomSkinNestedScrollView;
 import com.baidu.simeji.theme.GLThemeManager;
+import com.baidu.simeji.theme.ThemeManager;
 import com.baidu.simeji.widget.NoScrollViewPager;
 import com.facemoji.lite.indian.R;
 import com.gclub.global.lib.task.bolts.Continuation;
@@ -1223,6 +1224,9 @@ public class CustomSkinActivity extends BaseActivity {
         if (editor != null) {
             editor.release();
         }
+        // The preview dropped the keyboard's skin sounds (and switched its theme in): the keyboard
+        // switches the stored skin in again when it next shows.
+        ThemeManager.getInstance().setNeedChangeTheme(true);
         super.onDestroy();
         clearEditorCache();
         GestureImageView.clearActiveView();
