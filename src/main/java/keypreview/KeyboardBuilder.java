@@ -9,8 +9,10 @@ import android.util.Xml;
 import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.theme.AbstractZipTheme;
+import com.baidu.simeji.theme.SkinTheme;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
+import com.baidu.simeji.theme.ThemeResourceLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import java.io.IOException;
 
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.ViewState;
+import app.sound.SoundPoolManager;
 import app.rowkeys.ActionDispatcher;
 import app.rowkeys.IdRowAction;
 import app.rowkeys.RowChangeListener;
@@ -246,11 +249,12 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
     /**
      * The applied skin's key sounds: its json named after the key counts of the rows above the
      * bottom row (keyboard_10_9_9 for qwerty) holds rows of key objects; each key without a sound
-     * of its own takes the "sound" of the object at its place. ListenerRegistry loads the sounds.
+     * of its own takes the "sound" of the object at its place. ListenerRegistry loads the sounds;
+     * a skin package's (raw resources of the package) load here, as its keys take them.
      */
     private void setSkinSounds() {
         final ThemeConfig theme = ThemeManager.getInstance().getTheme();
-        if (!(theme instanceof AbstractZipTheme) || params.rows.size() < 2) {
+        if (!(theme instanceof AbstractZipTheme || theme instanceof SkinTheme) || params.rows.size() < 2) {
             return;
         }
         final int[] counts = new int[params.rows.size()];
@@ -261,7 +265,7 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
         for (int i = 0; i < counts.length - 1; i++) {
             name.append('_').append(counts[i]);
         }
-        final JSONArray rows = ((AbstractZipTheme) theme).loadJsonArray(name.toString());
+        final JSONArray rows = ((ThemeResourceLoader) theme).loadJsonArray(name.toString());
         if (rows == null) {
             return;
         }
@@ -271,6 +275,9 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
             final JSONObject entry = row == null ? null : row.optJSONObject(column[key.getRow()]++);
             if (entry != null && key.getSoundPath() == null && !entry.optString("sound").isEmpty()) {
                 key.setSoundPath(entry.optString("sound"));
+                if (theme instanceof SkinTheme) {
+                    SoundPoolManager.getInstance().loadRawSound(((SkinTheme) theme).getSkinContext(), entry.optString("sound"));
+                }
             }
         }
     }

@@ -15,6 +15,7 @@ import app.sound.SoundPoolManager;
 import com.baidu.simeji.App;
 import com.facemoji.lite.indian.R;
 import com.baidu.simeji.theme.AbstractZipTheme;
+import com.baidu.simeji.theme.SkinTheme;
 import com.baidu.simeji.theme.ThemeManager;
 
 import java.io.File;
@@ -199,6 +200,11 @@ public final class ListenerRegistry {
     public void notifyThemeChanged(Object theme) {
         clear();
         KeyboardLayoutSet.clearCache();
+        if (theme instanceof SkinTheme) {
+            // A skin package's sounds load as the keys are built (KeyboardBuilder): a fresh pool
+            // first, which loads asked before it exists wait for.
+            SoundPoolManager.getInstance().initSoundPool();
+        }
         if (!(theme instanceof AbstractZipTheme)) {
             return;
         }
