@@ -1,7 +1,6 @@
 package com.baidu.simeji.egg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.EggEndpoints;
 import harness.LocalServer;
+import harness.Views;
 import server.ReplacementServer;
 
 /** Panels job 8: an egg from the replacement server is found for its trigger word inside its date window. */
@@ -32,12 +32,7 @@ public class EasterEggTest {
 
         EggsDataManager eggs = EggsDataManager.getInstance();
         eggs.updateFromServer();
-        EggServerData egg = null;
-        for (int i = 0; i < 150 && egg == null; i++) {
-            Thread.sleep(20);
-            egg = eggs.findEgg("birthday", "happy birthday");
-        }
-        assertNotNull(egg);
+        Views.waitFor(() -> eggs.findEgg("birthday", "happy birthday") != null);
         assertNull(eggs.findEgg("birthday", "a birthday"));
     }
 }

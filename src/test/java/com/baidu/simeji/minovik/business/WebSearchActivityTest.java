@@ -1,9 +1,7 @@
 package com.baidu.simeji.minovik.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,9 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import harness.LocalServer;
+import harness.Views;
 import prefs.UserPreference;
 import searchsuggest.WordInputAdapter;
 import server.ScreenEndpoints;
@@ -39,13 +36,8 @@ public class WebSearchActivityTest {
         RecyclerView words = activity.findViewById(R.id.rcv_words_show);
 
         ((EditText) activity.findViewById(R.id.et_input)).setText("weat");
-        long end = System.currentTimeMillis() + 5000;
-        while (!(words.getAdapter() instanceof WordInputAdapter) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Views.waitFor(() -> words.getAdapter() instanceof WordInputAdapter);
 
-        assertTrue(words.getAdapter() instanceof WordInputAdapter);
         // weather, weather today, weather tomorrow
         assertEquals(3, words.getAdapter().getItemCount());
     }
