@@ -1,7 +1,6 @@
 package com.baidu.simeji.skins;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,10 +8,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.baidu.simeji.skins.data.ApkSkinProvider;
 import com.baidu.simeji.theme.ThemeManager;
+
+import com.gclub.global.lib.task.bolts.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import broadcast.PackageChangeReceiver;
+import harness.Views;
 import skin.Skin;
 
 /** Skins job 4: a skin package's broadcast applies its theme; an installed skin package is listed. */
@@ -36,9 +39,7 @@ public class SkinAddOnsTest {
         b.putString("theme_id", "blue");
         b.putString("theme_name", "blue");
         new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
-        for (int i = 0; i < 100 && ThemeManager.getInstance().getThemeType() != 3; i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> ThemeManager.getInstance().getThemeType() == 3);
         assertEquals(3, ThemeManager.getInstance().getThemeType());
         assertEquals("com.adamrocker.android.input.simeji.global.theme.blue:blue", ThemeManager.getInstance().getThemeId2());
     }
@@ -52,6 +53,10 @@ public class SkinAddOnsTest {
         receiver.setAccessible(true);
         receiver.set(null, null);
         PackageChangeReceiver.register(app, ApkSkinProvider.getInstance().getListener());
+        // The provider's first scan of the installed skins (on a worker, as at the App's start) is
+        // over before the package comes: a scan still running would list it afresh, not enabled, or drop it.
+        ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
+        Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
         String pkg = "com.example.android.input.simeji.global.theme.blue";
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -62,11 +67,12 @@ public class SkinAddOnsTest {
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        boolean listed = false;
-        for (Skin skin : ApkSkinProvider.getInstance().getSkinList()) {
-            listed |= skin.id.equals(pkg) && skin.isEnabled();
-        }
-        assertTrue(listed);
+        Views.waitFor(() -> {
+            boolean listed = false;
+            for (Skin skin : ApkSkinProvider.getInstance().getSkinList()) {
+                listed |= skin.id.equals(pkg) && skin.isEnabled();
+            }
+            return listed;
+        });
     }
 }

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 
 import app.theme.ThemeFileResolver;
+import harness.Views;
 import skin.GallerySkin;
 
 import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * The keyboard's reading of the stored skin: a gallery image skin is read from its folder as a zip
@@ -33,10 +32,7 @@ public class ThemeResetTest {
         manager.setNeedChangeTheme(true);
 
         manager.resetTheme(app);
-        for (int i = 0; i < 250 && manager.getTheme() == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> manager.getTheme() != null);
 
         assertTrue(((BuiltInTheme) manager.getTheme()).isWhite());
         assertEquals(1, manager.getThemeType());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +25,7 @@ import app.caldavia.CaldaVia;
 import app.caldavia.CaldaViaStore;
 import app.util2.FileUtils;
 import app3.ApiUrls;
+import harness.Views;
 import server.ReplacementServer;
 import server.SkinEndpoints;
 import skin.GallerySkin;
@@ -91,13 +90,10 @@ public class SkinListTest {
         return listed;
     }
 
-    private static ThemeConfig switchedIn() throws InterruptedException {
+    private static ThemeConfig switchedIn() {
         ThemeManager manager = ThemeManager.getInstance();
         manager.resetTheme(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 250 && manager.getTheme() == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> manager.getTheme() != null);
         return manager.getTheme();
     }
 }
