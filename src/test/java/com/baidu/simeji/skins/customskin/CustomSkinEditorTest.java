@@ -58,7 +58,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import server.ReplacementServer;
 import server.SkinEndpoints;
+import harness.Reflect;
 import harness.Session;
+import harness.Views;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import skin.Skin;
@@ -113,10 +115,8 @@ public class CustomSkinEditorTest {
         assertTrue(fetched.await(10, TimeUnit.SECONDS));
         String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("glow", "glow");
         String effect = CustomSkinLoader.getEffectPath("spark", "spark");
-        for (int i = 0; i < 250 && !(new File(bgEffect + ".png").isFile()
-                && new File(CustomSkinLoader.getEffPreNewPath("spark", "spark") + ".png").isFile()); i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> new File(bgEffect + ".png").isFile()
+                && new File(CustomSkinLoader.getEffPreNewPath("spark", "spark") + ".png").isFile());
 
         // The keyboard is enabled and chosen (a saved skin is applied only then).
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -152,10 +152,7 @@ public class CustomSkinEditorTest {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropRequest.intent).setup().get();
         idle();
         crop.findViewById(R.id.next_btn_content).performClick();
-        for (int i = 0; i < 250 && Shadows.shadowOf(crop).getResultIntent() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> Shadows.shadowOf(crop).getResultIntent() != null);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
         Shadows.shadowOf(editor).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
                 Shadows.shadowOf(crop).getResultIntent());
@@ -166,10 +163,7 @@ public class CustomSkinEditorTest {
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
         buttonList.findViewHolderForAdapterPosition(buttonFragment(editor).adapter3.getHeaderCount()).itemView.performClick();
-        for (int i = 0; i < 100 && !button.equals(field(field(editor, "editor"), "themeKey")); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
         assertEquals(button, field(field(editor, "editor"), "themeKey"));
 
         // The font, on the third tab: it is unpacked and becomes the preview's font.
@@ -191,10 +185,7 @@ public class CustomSkinEditorTest {
         layout(fontList);
         // After the list's header.
         fontList.findViewHolderForAdapterPosition(fontItem + 1).itemView.performClick();
-        for (int i = 0; i < 100 && !font.equals(field(field(editor, "editor"), "fontPath")); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> font.equals(field(field(editor, "editor"), "fontPath")));
         assertEquals(font, field(field(editor, "editor"), "fontPath"));
 
         // The background effect, on the second tab: downloaded, unpacked and set behind the keys.
@@ -209,10 +200,7 @@ public class CustomSkinEditorTest {
         lens.scrollToPosition(bgItem);
         layout(lens);
         lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
-        for (int i = 0; i < 250 && !(bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> (bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")));
         assertEquals(bgEffect + "/res", field(field(editor, "editor"), "currentSkinPath"));
 
         // The effect, on the fifth tab: downloaded, unpacked and set as the keys' tap effect.
@@ -226,10 +214,7 @@ public class CustomSkinEditorTest {
         fxList.scrollToPosition(fxItem + 1);
         layout(fxList);
         fxList.findViewHolderForAdapterPosition(fxItem + 1).itemView.performClick();
-        for (int i = 0; i < 250 && !(effect + "/res").equals(field(field(editor, "editor"), "themeResourceDir")); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> (effect + "/res").equals(field(field(editor, "editor"), "themeResourceDir")));
         assertEquals(effect + "/res", field(field(editor, "editor"), "themeResourceDir"));
 
         // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays
@@ -243,24 +228,16 @@ public class CustomSkinEditorTest {
         idle();
         assertEquals(sound.getParentFile().getParentFile().getParent(), field(field(editor, "editor"), "skinName"));
         java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) field(SoundPoolManager.getInstance(), "soundIds");
-        for (int i = 0; i < 100 && !sounds.containsKey("preview"); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> sounds.containsKey("preview"));
         assertTrue("its sample is loaded to play", sounds.containsKey("preview"));
         // Once the pool has it, the sample plays.
         ShadowSoundPool pool = Shadows.shadowOf((SoundPool) field(SoundPoolManager.getInstance(), "soundPool"));
         pool.notifyPathLoaded(sound.getPath(), true);
-        for (int i = 0; i < 100 && !pool.wasPathPlayed(sound.getPath()); i++) {
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> pool.wasPathPlayed(sound.getPath()));
         assertTrue(pool.wasPathPlayed(sound.getPath()));
 
         editor.findViewById(R.id.next_btn_content).performClick();
-        for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> Shadows.shadowOf(editor).getResultIntent() != null);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
         String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
 
@@ -272,27 +249,23 @@ public class CustomSkinEditorTest {
         assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/font.ttf").isFile());
         // The record is written on a worker thread: the list is read again until it holds it.
         List<Skin> listed = new ArrayList<>();
-        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
-            idle();
-            Thread.sleep(20);
+        Views.waitFor(() -> {
             new CustomSkinLoader().addObserver(list -> {
                 if (list != null) {
                     listed.addAll(list);
                 }
             });
-        }
+            return !listed.isEmpty();
+        });
         assertEquals(id, listed.get(0).id);
 
         // The keyboard, shown next, switches the skin in: its effect engine reads the skin's GL
         // folder, the background effect's layer over the saved photo and the tap effect's particles.
         File glRes = new File(SkinDataSource.getGalleryPath(id), "gl_res");
         new Session(new PrintStream(new ByteArrayOutputStream())).startIme();
-        ThemeLoader engine = null;
-        for (int i = 0; i < 250 && (engine == null || !glRes.getPath().equals(engine.getThemeDir())); i++) {
-            idle();
-            Thread.sleep(20);
-            engine = GLThemeManager.getInstance().getThemeEngine();
-        }
+        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
+                && glRes.getPath().equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        ThemeLoader engine = GLThemeManager.getInstance().getThemeEngine();
         assertEquals(glRes.getPath(), engine.getThemeDir());
         assertEquals(1, engine.getResources().getMainLayer().getLayers().size());
         Layer background = engine.getBackgroundView().layers.lists.get(0);
@@ -347,10 +320,7 @@ public class CustomSkinEditorTest {
         lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
         idle();
         assertEquals("downloading", 2, bgTab.resourceList.get(bgItem).getDownloadStatus());
-        for (int i = 0; i < 250 && bgTab.resourceList.get(bgItem).getDownloadStatus() == 2; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> bgTab.resourceList.get(bgItem).getDownloadStatus() != 2);
         layout(lens);
         assertEquals(View.VISIBLE, lens.findViewHolderForAdapterPosition(bgItem).itemView
                 .findViewById(R.id.custom_skin_button_effect_download_iv).getVisibility());
@@ -388,10 +358,8 @@ public class CustomSkinEditorTest {
         idle();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object field(Object o, String name) {
+        return Reflect.declaredField(o, name);
     }
 
     private static void idle() {

@@ -18,6 +18,8 @@ import com.baidu.facemoji.glframework.theme.Layer;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.facemoji.lite.indian.R;
 
+import harness.Views;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,10 +86,7 @@ public class CustomSkinPresetsTest {
         assertEquals("assets/fonts/0_Baloo", field(field(editor, "editor"), "fontPath"));
 
         editor.findViewById(R.id.next_btn_content).performClick();
-        for (int i = 0; i < 250 && Shadows.shadowOf(editor).getResultIntent() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> Shadows.shadowOf(editor).getResultIntent() != null);
         String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
 
         // The skin's GL folder, as the keyboard loads it: sparkle's layer over the photo, the effect's particles.
