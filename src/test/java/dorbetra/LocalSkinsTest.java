@@ -29,6 +29,7 @@ import com.facemoji.lite.indian.R;
 
 import app.ime.prompt.SkinPreviewFragment;
 import harness.Session;
+import harness.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,13 +109,8 @@ public class LocalSkinsTest {
         ViewGroup icons = preview.getView().findViewById(R.id.icon_container);
         icons.getChildAt(icons.getChildCount() - 1).performClick();
 
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            idle();
-            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("the share is handed on", started);
+        Views.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent shared = started.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -123,19 +119,15 @@ public class LocalSkinsTest {
 
     private View skinTile(String skinId) {
         RecyclerView grid = activity.findViewById(R.id.skin_local_list);
-        for (int i = 0; i < 100; i++) {
-            idle();
+        Views.waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 1080, 1920);
-            View tile = find(grid, skinId);
-            if (tile != null) {
-                // Taps are throttled to one a second across the app.
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-                return tile;
-            }
-        }
-        throw new AssertionError("the local skin " + skinId + " shows in the grid");
+            return find(grid, skinId) != null;
+        });
+        // Taps are throttled to one a second across the app.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return find(grid, skinId);
     }
 
     private static View find(View v, String skinId) {
@@ -151,13 +143,8 @@ public class LocalSkinsTest {
         return null;
     }
 
-    private static ThemeConfig waitForTheme(ThemeConfig old) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            ThemeConfig t = ThemeManager.getInstance().getTheme();
-            if (t != null && t != old) return t;
-            Thread.sleep(20);
-        }
+    private static ThemeConfig waitForTheme(ThemeConfig old) {
+        Views.waitFor(() -> ThemeManager.getInstance().getTheme() != null && ThemeManager.getInstance().getTheme() != old);
         return ThemeManager.getInstance().getTheme();
     }
 
