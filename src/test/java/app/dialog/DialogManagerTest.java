@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import prefs.AppVersionPreference;
 import prefs.UserPreference;
@@ -43,12 +44,31 @@ public class DialogManagerTest {
         return Session.quiet();
     }
 
-    /** Runs the main looper until the manager shows a dialog (its queue pass is on a worker). */
-    private static void waitForDialog(DialogManager manager) throws InterruptedException {
-        for (int i = 0; i < 100 && !manager.isDialogShowing(); i++) {
-            Thread.sleep(20);
+    /**
+     * Runs the main looper, its clock 100 ms a step (the show is posted that long after the queue
+     * pass, which runs on a worker), until the condition holds.
+     */
+    private static void runUntil(BooleanSupplier condition) {
+        Views.waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Runs the main looper until the manager shows a dialog. */
+    private static void waitForDialog(DialogManager manager) {
+        runUntil(manager::isDialogShowing);
+    }
+
+    /**
+     * Runs the main looper until the queue pass has queued this kind of dialog (or shown it) and is
+     * done, then past the time its show would take.
+     */
+    private static void waitForQueued(DialogManager manager, Class<?> type) {
+        runUntil(() -> (manager.isDialogShowing()
+                || ((java.util.List<?>) Reflect.declaredField(manager, DialogManager.class, "shownDialogTypes")).contains(type))
+                && !(Boolean) Reflect.declaredField(manager, DialogManager.class, "scheduled"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static int id(Context c, String name) {
@@ -78,7 +98,7 @@ public class DialogManagerTest {
         s.hide();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         s.showOn(s.field);
-        waitForDialog(manager);
+        waitForQueued(manager, UpdateDialog.class);
         assertFalse(manager.isDialogShowing());
 
         s.hide();
