@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 import harness.LocalServer;
+import harness.Views;
 import prefs.UserPreference;
 import privacy.consent.CcpaManager;
 
@@ -42,16 +43,18 @@ public class HomePopupsTest {
     @Rule
     public final LocalServer local = new LocalServer();
 
-    private static FragmentManager openHome(Application app) throws InterruptedException {
+    /** Opens the home screen and waits until it shows a popup (one a show). */
+    private static FragmentManager openHome(Application app) {
         Intent intent = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
         ActivityController<SkinIndexActivity> home = Robolectric.buildActivity(SkinIndexActivity.class, intent).setup();
+        FragmentManager fragments = home.get().getSupportFragmentManager();
         // The check runs on the worker pool, the show 500 ms later on the main thread.
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
+        Views.waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        home.get().getSupportFragmentManager().executePendingTransactions();
-        return home.get().getSupportFragmentManager();
+            fragments.executePendingTransactions();
+            return fragments.findFragmentByTag("CCPADialog") != null || fragments.findFragmentByTag("UpdateDialog") != null;
+        });
+        return fragments;
     }
 
     @Test
