@@ -39,7 +39,7 @@ public class SearchHistoryTest {
         // the search opened again, its box empty
         InputViewSwitcher.getInstance().switchViewType(0);
         SearchSuggestPopup again = SearchPopups.open();
-        Bar.settle(() -> true);
+        Bar.settle(() -> findText(laidOut(again), "cat videos") != null);
         View content = laidOut(again);
         assertTrue(((TextView) content.findViewById(R.id.et_web_search)).getText().length() == 0);
         assertNotNull(findText(content, "cat videos"));

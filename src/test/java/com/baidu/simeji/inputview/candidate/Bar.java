@@ -22,10 +22,15 @@ public final class Bar {
 
     /**
      * Runs the main looper (and lets the engine's and loaders' threads answer) until the condition
-     * holds, for up to ten seconds.
+     * holds, for up to 30 seconds (as Views.waitFor).
      */
     public static boolean settle(BooleanSupplier until) {
-        long end = System.currentTimeMillis() + 10_000;
+        return settle(until, 30);
+    }
+
+    /** As settle, for up to this many seconds: for a check that the condition does NOT come. */
+    public static boolean settle(BooleanSupplier until, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (until.getAsBoolean()) {

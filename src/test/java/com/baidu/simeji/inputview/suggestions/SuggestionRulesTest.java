@@ -39,7 +39,7 @@ public class SuggestionRulesTest {
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         s.type("goo");
         assertEquals("goo", s.field.getText().toString());
-        assertFalse(Bar.settle(() -> showsWords()));
+        assertFalse(Bar.settle(() -> showsWords(), 10));
 
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         s.type("goo");

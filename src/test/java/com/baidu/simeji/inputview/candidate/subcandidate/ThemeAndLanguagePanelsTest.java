@@ -67,7 +67,7 @@ public class ThemeAndLanguagePanelsTest {
                 break;
             }
         }
-        Bar.settle(() -> true);
+        Bar.settle(() -> "en_GB".equals(SubtypeManager.getCurrentSubtype().getLocaleTag()));
         assertEquals("en_GB", SubtypeManager.getCurrentSubtype().getLocaleTag());
         assertNotEquals(0, SubtypeManager.getEnabledSubtypes().size());
     }
