@@ -40,15 +40,12 @@ public class ThemeScriptRunTest {
     }
 
     @Test
-    public void scriptValuesDriveTheEffect() throws Exception {
-        // tilt 3: goal 7 is above 5, so the value moves half way from 0 toward 7.
-        ScriptValue now = engine.call(null, "onUpdate", new ScriptValue[] {new ScriptValue(3f)});
-        assertEquals(3.5f, now.floatValue, 0f);
-        assertEquals(3.5f, motion.getValue(), 0f);
-
-        // tilt 1: goal 3 takes the else-if branch at full speed.
-        now = engine.call(null, "onUpdate", new ScriptValue[] {new ScriptValue(1f)});
+    public void elseIfBranchMovesAtFullSpeed() throws Exception {
+        // tilt 1: goal 3 takes the else-if branch at full speed, from 0 to 3 at once. (The if
+        // branch, tilt 3: SceneThemeTest.)
+        ScriptValue now = engine.call(null, "onUpdate", new ScriptValue[] {new ScriptValue(1f)});
         assertEquals(3f, now.floatValue, 0f);
+        assertEquals(3f, motion.getValue(), 0f);
     }
 
     @Test
