@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 
-import app.theme.ThemeFileResolver;
-import skin.GallerySkin;
+import harness.Views;
 
-import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
- * The keyboard's reading of the stored skin: a gallery image skin is read from its folder as a zip
- * theme; a custom skin whose files are gone falls back to the white built-in.
+ * The keyboard's reading of the stored skin: a custom skin whose files are gone falls back to the
+ * white built-in. (A gallery skin read from its folder: SkinListTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeResetTest {
@@ -33,22 +29,10 @@ public class ThemeResetTest {
         manager.setNeedChangeTheme(true);
 
         manager.resetTheme(app);
-        for (int i = 0; i < 250 && manager.getTheme() == null; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Views.waitFor(() -> manager.getTheme() != null);
 
         assertTrue(((BuiltInTheme) manager.getTheme()).isWhite());
         assertEquals(1, manager.getThemeType());
         assertEquals("white", manager.getThemeId2());
-    }
-
-    @Test
-    public void appliedGalleryImageSkinIsReadFromItsFolder() {
-        Context app = RuntimeEnvironment.getApplication();
-        new File(ThemeFileResolver.getGalleryLocalDir(), "photo-skin").mkdirs();
-        new GallerySkin("photo-skin", "Photo", 1, 0, 1).applySkin(app, 2);
-
-        assertTrue(ThemeManager.getInstance().loadTheme(app) instanceof ZipCustomTheme);
     }
 }
