@@ -43,6 +43,7 @@ public class PrivacyConsentTest {
     @Test
     public void consentGivenOverTheKeyboardOpensTheSearchBehindIt() {
         App app = (App) RuntimeEnvironment.getApplication();
+        // An install updated from an earlier version, whose user never agreed.
         ReflectionHelpers.setField(app, "versionInfo", app.new VersionInfo(false));
         Session s = Session.quiet();
         s.startIme();
@@ -65,7 +66,7 @@ public class PrivacyConsentTest {
         web.addDataScheme("https");
         pm.addIntentFilterForActivity(browser, web);
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom).performClick();
-        Views.waitFor(() -> true);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_search).performClick();
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
