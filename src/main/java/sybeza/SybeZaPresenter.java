@@ -246,6 +246,9 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
             List<GifBean> gifBeans = gifParser.parseGifs(array);
             if (gifBeans != null) {
                 boolean canLoadMore = source == 1;
+                if (isSybeZa()) {
+                    gifAdapter.addHeader(gifCache);
+                }
                 gifAdapter.addGifs(gifBeans, canLoadMore);
                 gifRecyclerView.setVisibility(0);
                 if (emptyView != null) {

@@ -1,22 +1,31 @@
 package sybeza;
 
+import static harness.Views.findTag;
 import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import app.category.TabPagerAdapter;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.convenient.gif.SybeZaView;
+import com.baidu.simeji.inputview.convenient.gif.TextGifView;
 import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.simeji.inputview.convenient.gif.widget.GifAdapter2;
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 import input.InputManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,10 +33,11 @@ import java.io.FileInputStream;
 /**
  * Panels job 4, from the start: the candidate bar's GIF search for a typed word opens the search
  * popup and the GIF panel on its search page, whose presenter lists the replacement server's
- * results for the word; GifCreator makes a GIF of the word itself.
+ * results for the word; GifCreator makes a GIF of the word itself, shown first and sent when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SybeZaSearchTest {
+    private static final String CHAT = "com.example.chat";
 
     @Test
     public void searchShowsTheServersResultsAndMakesAGifOfTheWord() throws Exception {
@@ -46,7 +56,7 @@ public class SybeZaSearchTest {
         GifBean[] red = new GifBean[1];
         waitFor(() -> {
             for (int i = 0; i < results.getItemCount(); i++) {
-                if ("red".equals(((GifBean) results.getItem(i)).id)) {
+                if (results.getItem(i) instanceof GifBean && "red".equals(((GifBean) results.getItem(i)).id)) {
                     red[0] = (GifBean) results.getItem(i);
                 }
             }
@@ -61,5 +71,32 @@ public class SybeZaSearchTest {
             assertEquals(6, in.read(head));
         }
         assertEquals("GIF89a", new String(head, "US-ASCII"));
+    }
+
+    @Test
+    public void tappedGifOfTheWordIsSentToTheChatApp() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        Session.installChatApp(CHAT);
+        s.startInputFrom(CHAT);
+
+        InputManager.getInstance().showSybeZa("red");
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        // With the results, the word's own GIF heads the search page's list (the pages are built
+        // again when the hot tags come); tapped, it is sent once written.
+        GLView[] textGif = new GLView[1];
+        waitFor(() -> {
+            GLView page = findTag(panel, ((TabPagerAdapter) panel.getPagerAdapter()).getPage(2));
+            textGif[0] = page == null ? null : Views.findGL(page, v -> v instanceof TextGifView);
+            return textGif[0] != null;
+        });
+        findTag((GLView) textGif[0].getParent(), 0).performClick();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent shared = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(CHAT, shared.getPackage());
+        assertEquals("image/gif", shared.getType());
     }
 }

@@ -59,6 +59,12 @@ public class GifAdapter2 extends GLRecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    public void addHeader(Object header) {
+        if (!headers.contains(header)) {
+            headers.add(header);
+        }
+    }
+
     public Object getItem(int position) {
         if (position < headers.size()) {
             return headers.get(position);
