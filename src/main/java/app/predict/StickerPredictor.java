@@ -127,6 +127,9 @@ public class StickerPredictor implements PredictCallback {
         StatisticManager2.onEvent(100908);
 
         InputStatsUtils.init(App.requireInstance());
+        Message msg = mHandler.obtainMessage(PredictHandler.WORD_CHOSEN, word);
+        msg.getData().putBoolean("key_first_commit", firstCommit);
+        msg.sendToTarget();
     }
 
     private void incrementRequestId() {

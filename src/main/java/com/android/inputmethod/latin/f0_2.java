@@ -290,6 +290,7 @@ public class f0_2 implements InputController {
         connection.commitText(suggestedWord.a + " ", 1);
         editorState.setAutoSpace(true);
         if (stateListener != null) {
+            stateListener.onComposingChanged(event, "", typed);
             stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
         }
         state.setCommitted(true);

@@ -244,7 +244,7 @@ public class EggsDataManager {
             return null;
         }
         word = word.toLowerCase();
-        realTypedText = realTypedText.toLowerCase();
+        realTypedText = realTypedText.toLowerCase().trim();
 
         EggServerData matchedEgg = findMatchingEgg(word, realTypedText);
         if (null == matchedEgg) {

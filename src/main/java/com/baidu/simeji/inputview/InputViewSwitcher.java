@@ -500,6 +500,10 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (mainKeyboardView != null) {
             mainKeyboardView.onShow();
         }
+        if (panelController != null) {
+            panelController.prepare();
+            panelController.enable();
+        }
     }
 
     public void onInputViewStarted() {
@@ -972,7 +976,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (ime == null || inputView == null || !EggsDataManager.getInstance().shouldShowEgg(text)) {
             return;
         }
-        EggPopupView egg = EggsDataManager.getInstance().createEggView(ime, text, text);
+        EggPopupView egg = EggsDataManager.getInstance().createEggView(ime, text, ime.getKeyboardState().getTextAt(100));
         if (egg != null) {
             guideViews.add(egg);
             inputView.addView(egg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1033,6 +1037,12 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     public void notifyInput(int code, int state, int cursor) {
         updateSession(state, cursor);
         inputLogic.onAutoCaps(state);
+        // A word ended by the space: its easter egg, else its sticker prediction.
+        if (code == ' ' && ime != null && panelController != null) {
+            String text = ime.getKeyboardState().getTextAt(100);
+            showEggIfAvailable(text);
+            panelController.updatePrediction(text, false);
+        }
     }
 
     public void refreshSession(int state, int cursor) {
