@@ -31,11 +31,11 @@ public class EmojiSkinUpdater {
     private static int retryCount = 0;
 
     /**
-     * Runs only when "key_has_download_one_color_zip" is already true. The success listener below
-     * sets that flag.
+     * Runs only once the emoji zip is downloaded ("key_has_download_emoji_one_zip"). The success
+     * listener below records the skin zip ("key_has_download_one_color_zip").
      */
     public static void checkSkinUpdate() {
-        if (UserPreference.getBoolean(App.requireInstance(), "key_has_download_one_color_zip", false)) {
+        if (UserPreference.getBoolean(App.requireInstance(), "key_has_download_emoji_one_zip", false)) {
             // startTime is set once and never reset, so every elapsed time reported is measured
             // from the very first check.
             markStartTime();

@@ -1,6 +1,7 @@
 package startup;
 
 import app.monitor.ColdStartMonitor;
+import event.dispatch.ImeLifecycleManager;
 
 /**
  * Watches the process's start: it runs until the keyboard's first draw ends the cool start, and
@@ -26,6 +27,7 @@ public class StartupMonitor {
     public void notifyEvent(Event event) {
         if (event == Event.ON_COOL_START_FINISHED && running) {
             running = false;
+            ImeLifecycleManager.getInstance().dispatch(ImeLifecycleManager.LifecycleEvent.ON_COOL_START_FINISHED);
             final long created = ColdStartMonitor.getInstance().appCreateTime;
             if (created > 0) {
                 ColdStartMonitor.getInstance().reportColdStart(System.currentTimeMillis() - created);
