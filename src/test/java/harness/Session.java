@@ -37,11 +37,24 @@ import server.ScreenEndpoints;
 import server.SkinEndpoints;
 import server.StickerEndpoints;
 
+import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.MoreKeysKeyboardView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLTextViewExt;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+
+import app2.GLViewManager;
+import glkeyboard.BaseKeyboardView;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 
@@ -54,7 +67,16 @@ public class Session {
 
     final PrintStream out;
     final Context app = RuntimeEnvironment.getApplication();
+    /** The open activity: the top of the activities the start opened (see Device). */
     ActivityController<? extends Activity> activity;
+    final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /**
+     * The start's session: the device runs on its own after each command (services, activities the
+     * app starts, events printed, the field's selection reported); quiet test sessions leave that
+     * to the test.
+     */
+    public boolean live;
+    Device device;
     public ServiceController<? extends InputMethodService> ime;
     public EditText field;
     /** The window the text fields and the keyboard's input view are laid out in. */
@@ -75,7 +97,12 @@ public class Session {
 
     /** Starts the replacement server on a free loopback port and points the app's URLs at it. */
     public void startServer() throws IOException {
-        server = ReplacementServer.start(0);
+        server = Device.server != null ? Device.server : newServer();
+        out.println("server: " + server.getBaseUrl());
+    }
+
+    static ReplacementServer newServer() throws IOException {
+        ReplacementServer server = ReplacementServer.start(0);
         DictionaryEndpoints.install(server);
         SkinEndpoints.install(server);
         ScreenEndpoints.install(server);
@@ -84,7 +111,7 @@ public class Session {
         EggEndpoints.install(server);
         EmojiEndpoints.install(server);
         ApiUrls.setBaseUrl(server.getBaseUrl());
-        out.println("server: " + server.getBaseUrl());
+        return server;
     }
 
     /**
@@ -93,11 +120,7 @@ public class Session {
      */
     @SuppressWarnings("unchecked")
     public void startIme() {
-        host = Robolectric.buildActivity(Activity.class).setup();
-        column = new LinearLayout(host.get());
-        column.setOrientation(LinearLayout.VERTICAL);
-        host.get().setContentView(column);
-        field = newField(InputType.TYPE_CLASS_TEXT);
+        startHost();
         try {
             Class<? extends InputMethodService> cls =
                     (Class<? extends InputMethodService>) Class.forName(IME);
@@ -111,6 +134,15 @@ public class Session {
         } catch (ClassNotFoundException e) {
             out.println("ime: " + IME + " is not in the build yet");
         }
+    }
+
+    /** The window of another app, with a text field focused. */
+    public void startHost() {
+        host = Robolectric.buildActivity(Activity.class).setup();
+        column = new LinearLayout(host.get());
+        column.setOrientation(LinearLayout.VERTICAL);
+        host.get().setContentView(column);
+        field = newField(InputType.TYPE_CLASS_TEXT);
     }
 
     /** A new text field of the given input type, added to the window and focused. */
@@ -130,13 +162,20 @@ public class Session {
      * own window, onStartInputView, onWindowShown and the window's show), laid out on the looper.
      */
     public void showOn(EditText f) {
+        showOn(f, app.getPackageName());
+    }
+
+    /** As showOn, for a field of the app with this package. */
+    public void showOn(EditText f, String packageName) {
         field = f;
         InputMethodService s = ime.get();
-        startInput(f, false);
+        startInput(f, packageName, false);
         s.showWindow(true);
         idle();
         inputView = (View) Reflect.declaredField(s, InputMethodService.class, "mInputView");
         out.println("keyboard: shown on a field of type " + s.getCurrentInputEditorInfo().inputType);
+        selStart = f.getSelectionStart();
+        selEnd = f.getSelectionEnd();
     }
 
     /** The framework's own start of input: it keeps the field's connection and calls onStartInput. */
@@ -223,6 +262,11 @@ public class Session {
                 out.println("no key: " + new String(Character.toChars(code)));
                 return;
             }
+            if (live) {
+                // A finger types some ten keys a second.
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                reportSelection();
+            }
         }
         out.println("typed " + text);
     }
@@ -280,6 +324,7 @@ public class Session {
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) {
+                out.println("> " + line);
                 command(line);
             }
         }
@@ -287,47 +332,180 @@ public class Session {
 
     public void command(String line) {
         String[] parts = line.split("\\s+", 2);
-        String arg = parts.length > 1 ? parts[1] : "";
+        String arg = parts.length > 1 ? parts[1].trim() : "";
         try {
             switch (parts[0]) {
                 case "activity": openActivity(arg); break;
-                case "broadcast": app.sendBroadcast(new Intent(arg).setPackage(app.getPackageName())); idle(); out.println("sent " + arg); break;
+                case "broadcast": broadcast(arg); break;
                 case "tap": tap(arg); break;
-                case "show": print(root(), 0); break;
+                case "hold": hold(arg); break;
+                case "show": printWindows(false); break;
                 case "field": out.println("field: " + (field == null ? "" : field.getText())); break;
-                case "type": type(arg); break;
-                case "key": sendCode(Integer.parseInt(arg.trim())); out.println("sent " + arg.trim()); break;
+                case "type": typeInto(arg); break;
+                case "key": sendCode(Integer.parseInt(arg)); out.println("sent " + arg); break;
                 case "hide": hide(); break;
                 case "restart": restart(); break;
-                case "newfield": showOn(newField(inputType(arg))); break;
-                case "keyboard": print(inputView, 0); break;
+                case "newfield": newField(arg); break;
+                case "keyboard": printWindows(true); break;
+                case "wait": waitFor(Double.parseDouble(arg)); break;
+                case "back": back(); break;
+                case "enable": device().enable(); break;
+                case "clip": device().clip(arg); break;
+                case "photo": device().photo(arg); break;
+                case "grant": device().permission(arg, true); break;
+                case "deny": device().permission(arg, false); break;
+                case "notification": device().openNotification(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
+                case "server": device().printServer(); break;
                 default: out.println("unknown command: " + parts[0]);
             }
         } catch (RuntimeException e) {
             out.println("error: " + e);
+            for (Throwable c = e.getCause(); c != null; c = c.getCause()) out.println("  cause: " + c);
+        }
+        if (live) {
+            device().settle();
         }
     }
 
-    void openActivity(String name) throws RuntimeException {
-        String cls = name.startsWith(".") ? app.getPackageName() + name : name;
-        Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), cls));
+    Device device() {
+        if (device == null) device = new Device(this);
+        return device;
+    }
+
+    /** Lets the clock run on this many seconds, as the phone waits: what comes due runs in its turn. */
+    public void waitFor(double seconds) {
+        long total = (long) (seconds * 1000);
+        long step = Math.max(100, total / 300);
+        for (long done = 0; done < total; done += step) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, total - done)));
+            if (live) device().settle();
+            sleep(5);
+        }
+        out.println("waited " + seconds + " s");
+    }
+
+    static void sleep(long millis) {
         try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            activity = Robolectric.buildActivity(c, intent).setup();
-            out.println("activity: " + cls);
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    void broadcast(String arg) {
+        Intent intent = Device.intent(arg);
+        if (intent.getComponent() == null && intent.getPackage() == null) intent.setPackage(app.getPackageName());
+        app.sendBroadcast(intent);
+        idle();
+        out.println("sent " + Device.describe(intent));
+    }
+
+    void openActivity(String arg) throws RuntimeException {
+        Intent intent = Device.intent(arg);
+        String name = intent.getAction();
+        String cls = name.startsWith(".") ? app.getPackageName() + name : name;
+        intent.setAction(null);
+        intent.setComponent(new ComponentName(app.getPackageName(), cls));
+        try {
+            Class.forName(cls);
+            open(intent);
         } catch (ClassNotFoundException e) {
             out.println("activity: " + cls + " is not in the build yet");
         }
     }
 
-    /** "number", "phone", "email", "password" or (else) plain text. */
+    /** Opens the activity the intent names over the open one, as the system starts it. */
+    @SuppressWarnings("unchecked")
+    void open(Intent intent) {
+        String cls = intent.getComponent().getClassName();
+        Class<? extends Activity> c;
+        try {
+            c = (Class<? extends Activity>) Class.forName(cls);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (activity != null && activity.get().getClass() == c
+                && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0
+                || Device.launchMode(app, intent.getComponent()) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE)) {
+            activity.newIntent(intent);
+            out.println("activity: " + cls + " (new intent)");
+            return;
+        }
+        if (live && ime != null && inputView != null && inputView.isShown() && activities.isEmpty()) {
+            hide();
+            keyboardHiddenByActivity = true;
+        }
+        if (activity != null) {
+            activity.windowFocusChanged(false).pause().stop();
+        }
+        activity = Robolectric.buildActivity(c, intent).setup();
+        activities.push(activity);
+        out.println("activity: " + cls);
+        activity.windowFocusChanged(true);
+        idle();
+    }
+
+    boolean keyboardHiddenByActivity;
+
+    /** The open activity ended (finish): it goes, its result goes to the one under it, which comes back. */
+    void closed() {
+        ActivityController<? extends Activity> top = activities.pop();
+        Activity done = top.get();
+        top.pause().stop().destroy();
+        out.println("activity closed: " + done.getClass().getName());
+        activity = activities.peek();
+        if (activity != null) {
+            int code = Shadows.shadowOf(done).getResultCode();
+            Intent data = Shadows.shadowOf(done).getResultIntent();
+            Intent request = device().requests.remove(done);
+            if (request != null) {
+                try {
+                    Shadows.shadowOf(activity.get()).receiveResult(request, code, data);
+                } catch (RuntimeException e) {
+                    out.println("result not delivered: " + e);
+                }
+            }
+            activity.restart().resume().windowFocusChanged(true);
+            out.println("activity: " + activity.get().getClass().getName() + " (back)");
+        } else if (keyboardHiddenByActivity) {
+            keyboardHiddenByActivity = false;
+            showOn(field);
+        }
+        idle();
+    }
+
+    /** The back key: the open activity (or the keyboard, where no activity is open) hears it. */
+    void back() {
+        if (activity != null) {
+            activity.get().onBackPressed();
+            idle();
+            out.println("back");
+        } else {
+            hide();
+        }
+    }
+
+    /** "newfield TYPE [PACKAGE]": the keyboard on a new field, of the app with PACKAGE (installed, taking shares). */
+    void newField(String arg) {
+        String[] a = arg.split("\\s+");
+        EditText f = newField(inputType(a[0]));
+        if (a.length > 1) {
+            installChatApp(a[1]);
+            showOn(f, a[1]);
+        } else {
+            showOn(f);
+        }
+    }
+
+    /** "number", "phone", "email", "password", "url", "multiline" or (else) plain text. */
     static int inputType(String name) {
         switch (name.trim()) {
             case "number": return InputType.TYPE_CLASS_NUMBER;
             case "phone": return InputType.TYPE_CLASS_PHONE;
             case "email": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "password": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            case "url": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+            case "multiline": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             default: return InputType.TYPE_CLASS_TEXT;
         }
     }
@@ -336,34 +514,264 @@ public class Session {
         return activity == null ? null : activity.get().getWindow().getDecorView();
     }
 
-    /** Taps the first shown view whose id name or text is {@code what}. */
-    void tap(String what) {
-        View v = find(root(), what);
-        if (v == null) {
-            out.println("no view: " + what);
-            return;
-        }
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        out.println("tapped " + describe(v));
-    }
-
-    View find(View v, String what) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (what.equals(idName(v)) || (v instanceof TextView && what.contentEquals(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), what);
-                if (f != null) return f;
+    /** Types into the open activity's focused text box (shown on through the keyboard), else into the field. */
+    void typeInto(String text) {
+        if (live && activity != null) {
+            View focus = activity.get().getCurrentFocus();
+            if (!(focus instanceof EditText)) {
+                focus = Views.find(root(), v -> v instanceof EditText && v.isShown() && v.isEnabled());
+                if (focus != null) focus.requestFocus();
+            }
+            if (focus instanceof EditText && focus != field) {
+                showOn((EditText) focus);
             }
         }
-        return null;
+        type(text);
+    }
+
+    /** The field tells the service its new selection (and composing span), as the framework does after an edit. */
+    int selStart = -1, selEnd = -1;
+
+    void reportSelection() {
+        if (field == null || ime == null) return;
+        int start = field.getSelectionStart(), end = field.getSelectionEnd();
+        if (start == selStart && end == selEnd) return;
+        android.text.Editable text = field.getText();
+        int cs = android.view.inputmethod.BaseInputConnection.getComposingSpanStart(text);
+        int ce = android.view.inputmethod.BaseInputConnection.getComposingSpanEnd(text);
+        ime.get().onUpdateSelection(selStart, selEnd, start, end, cs, ce);
+        selStart = start;
+        selEnd = end;
+        idle();
+    }
+
+    // ------------------------------------------------------------------ the windows and their views
+
+    /** The windows shown, top first: the keyboard's (its own and those over it) or the open activity's. */
+    List<View> windows(boolean keyboard) {
+        List<View> all = new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
+        List<Object> mine = new ArrayList<>();
+        if (keyboard) {
+            if (ime != null) {
+                View decor = ime.get().getWindow().getWindow().getDecorView();
+                mine.add(decor.getWindowToken());
+                mine.add(ime.get().getWindow().getWindow().getAttributes().token);
+            }
+        } else if (activity != null) {
+            mine.add(activity.get().getWindow().getDecorView().getWindowToken());
+            mine.add(activity.get().getWindow().getAttributes().token);
+        }
+        List<Object> others = new ArrayList<>();
+        for (ActivityController<? extends Activity> a : activities) {
+            if (keyboard || a != activity) others.add(a.get().getWindow().getAttributes().token);
+        }
+        if (host != null) others.add(host.get().getWindow().getAttributes().token);
+        List<View> result = new ArrayList<>();
+        boolean grew = true;
+        while (grew) {
+            grew = false;
+            for (View w : all) {
+                if (result.contains(w)) continue;
+                Object token = w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        ? ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token : null;
+                boolean own = mine.contains(w.getWindowToken()) || (token != null && mine.contains(token));
+                // A window of no activity (an app-context overlay) goes with the keyboard.
+                if (!own && keyboard && token == null) own = !others.contains(w.getWindowToken());
+                if (own) {
+                    result.add(w);
+                    mine.add(w.getWindowToken());
+                    grew = true;
+                }
+            }
+        }
+        java.util.Collections.reverse(result);
+        return result;
+    }
+
+    void printWindows(boolean keyboard) {
+        List<View> windows = windows(keyboard);
+        if (windows.isEmpty()) out.println(keyboard ? "(no keyboard)" : "(no activity open)");
+        for (View w : windows) {
+            out.println("window " + Device.title(w) + (w.isShown() ? "" : " (hidden)"));
+            print(w, 1);
+        }
+    }
+
+    /** Taps, as a finger, the Nth shown view whose id name, text or tag is WHAT ("tap WHAT [N]"). */
+    void tap(String arg) {
+        Object v = find(arg);
+        if (v == null) return;
+        float[] p = centre(v);
+        View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
+        finger(window, p[0], p[1], 60, null);
+        out.println("tapped " + describeAny(v));
+        if (live && v instanceof EditText && v != field && ime != null) {
+            showOn((EditText) v);
+        }
+    }
+
+    /** The Nth ("WHAT N") shown view, GL or Android, matching WHAT in the keyboard's then the activity's windows. */
+    Object find(String arg) {
+        String what = arg;
+        int n = 1;
+        int sp = arg.lastIndexOf(' ');
+        if (sp > 0 && arg.substring(sp + 1).matches("\\d+")) {
+            what = arg.substring(0, sp);
+            n = Integer.parseInt(arg.substring(sp + 1));
+        }
+        List<Object> found = new ArrayList<>();
+        for (boolean keyboard : new boolean[] {true, false}) {
+            for (View w : windows(keyboard)) collect(w, what, found);
+        }
+        if (found.size() < n) {
+            out.println("no view: " + what + (n > 1 ? " " + n : "") + " (" + found.size() + " found)");
+            return null;
+        }
+        return found.get(n - 1);
+    }
+
+    void collect(View v, String what, List<Object> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (matches(what, idName(v), v instanceof TextView ? ((TextView) v).getText() : null, v.getTag(), v.getContentDescription())) {
+            found.add(v);
+        }
+        GLView gl = glRoot(v);
+        if (gl != null) collectGL(gl, what, found);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), what, found);
+        }
+    }
+
+    void collectGL(GLView v, String what, List<Object> found) {
+        if (v.getVisibility() != GLView.VISIBLE) return;
+        if (matches(what, idName(v.getId()), v instanceof GLTextViewExt ? ((GLTextViewExt) v).getText() : null, v.getTag(), v.getContentDescription())) {
+            found.add(v);
+        }
+        if (v instanceof GLViewGroup) {
+            GLViewGroup g = (GLViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectGL(g.getChildAt(i), what, found);
+        }
+    }
+
+    static boolean matches(String what, String id, CharSequence text, Object tag, CharSequence description) {
+        return what.equals(id) || (text != null && what.contentEquals(text))
+                || what.equals(tagText(tag))
+                || (description != null && what.contentEquals(description));
+    }
+
+    /** The GL tree drawn on this view, where it is the GL surface. */
+    static GLView glRoot(View v) {
+        GLViewManager manager = GLViewManager.getInstance();
+        return manager != null && v == manager.getSurfaceView() ? manager.getViewRoot().getView() : null;
+    }
+
+    /** The centre of the view in its window. */
+    static float[] centre(Object v) {
+        int[] at = new int[2];
+        if (v instanceof GLView) {
+            ((GLView) v).getLocationInWindow(at);
+            return new float[] {at[0] + ((GLView) v).getWidth() / 2f, at[1] + ((GLView) v).getHeight() / 2f};
+        }
+        ((View) v).getLocationInWindow(at);
+        return new float[] {at[0] + ((View) v).getWidth() / 2f, at[1] + ((View) v).getHeight() / 2f};
+    }
+
+    /**
+     * A finger on the window at (x, y): down, held this long as the clock runs, then (where
+     * {@code to} is given, after sliding there) lifted.
+     */
+    void finger(View window, float x, float y, long holdMillis, java.util.function.Supplier<float[]> to) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(down);
+        down.recycle();
+        idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        if (to != null) {
+            float[] p = to.get();
+            if (p == null) {
+                MotionEvent cancel = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+                window.dispatchTouchEvent(cancel);
+                cancel.recycle();
+                idle();
+                return;
+            }
+            x = p[0];
+            y = p[1];
+            MotionEvent move = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0);
+            window.dispatchTouchEvent(move);
+            move.recycle();
+            idle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
+        up.recycle();
+        idle();
+    }
+
+    /**
+     * "hold KEY [PICK]": a finger held on the keyboard's key (its label, or its code) past the long
+     * press: prints its preview and its more keys, then slides to the more key PICK (where given) and lifts.
+     */
+    void hold(String arg) {
+        String[] a = arg.split("\\s+");
+        Object state = InputViewSwitcher.getInstance().getCurrentKeyboard();
+        Key key = keyFor(InputViewSwitcher.getInstance().getCurrentKeyboard(), a[0]);
+        if (state == null || key == null) {
+            out.println("no key: " + a[0]);
+            return;
+        }
+        BaseKeyboardView main = InputViewSwitcher.getInstance().getMainKeyboardView();
+        int[] at = new int[2];
+        main.getLocationInWindow(at);
+        float x = at[0] + key.getX() + key.getWidth() / 2f, y = at[1] + key.getY() + key.getHeight() / 2f;
+        View window = main.getHostView().getRootView();
+        finger(window, x, y, 100, () -> {
+            out.println("preview: " + texts(Views.findGL(InputViewSwitcher.getInstance().getMainKeyboardView().getRootView(),
+                    v -> v instanceof keypreview.KeyPreviewView && v.isShown())));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+            MoreKeysKeyboardView panel = (MoreKeysKeyboardView) Views.findGL(main.getRootView(),
+                    v -> v instanceof MoreKeysKeyboardView && ((MoreKeysKeyboardView) v).isShowing() && v.isShown());
+            out.println("more keys: " + (panel == null ? "(none)" : labels(panel)));
+            if (a.length < 2 || panel == null) {
+                return a.length < 2 ? new float[] {x, y} : null;
+            }
+            Key pick = keyFor(panel.getKeyboard(), a[1]);
+            if (pick == null) {
+                out.println("no more key: " + a[1]);
+                return null;
+            }
+            int[] p = new int[2];
+            panel.getLocationInWindow(p);
+            return new float[] {p[0] + panel.getPaddingLeft() + pick.getX() + pick.getWidth() / 2f,
+                    p[1] + panel.getPaddingTop() + pick.getY() + pick.getHeight() / 2f};
+        });
+        out.println("held " + a[0] + (a.length > 1 ? ", picked " + a[1] : ""));
+        if (live) reportSelection();
+    }
+
+    static Key keyFor(app.keyboard.action.KeyboardState keyboard, String label) {
+        if (keyboard == null) return null;
+        for (Key k : keyboard.getKeys()) {
+            if (label.equals(k.getLabel())) return k;
+        }
+        if (label.matches("-?\\d+") && label.length() > 1) return keyboard.getKey(Integer.parseInt(label));
+        return label.codePointCount(0, label.length()) == 1 ? keyboard.getKey(label.codePointAt(0)) : null;
+    }
+
+    static String labels(BaseKeyboardView v) {
+        StringBuilder b = new StringBuilder();
+        if (v.getKeyboard() != null) {
+            for (Key k : v.getKeyboard().getKeys()) {
+                b.append(b.length() == 0 ? "" : " ").append(k.getLabel() != null ? k.getLabel() : String.valueOf(k.getCode()));
+            }
+        }
+        return b.toString();
+    }
+
+    static String texts(GLView v) {
+        return v instanceof GLTextViewExt ? String.valueOf(((GLTextViewExt) v).getText()) : "(none)";
     }
 
     void print(View v, int depth) {
@@ -372,25 +780,86 @@ public class Session {
             return;
         }
         out.println("  ".repeat(depth) + describe(v));
+        if (v.getVisibility() != View.VISIBLE) return;
+        GLView gl = glRoot(v);
+        if (gl != null) printGL(gl, depth + 1);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
         }
     }
 
+    void printGL(GLView v, int depth) {
+        out.println("  ".repeat(depth) + describe(v));
+        if (v.getVisibility() != GLView.VISIBLE) return;
+        if (v instanceof GLViewGroup) {
+            GLViewGroup g = (GLViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) printGL(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    String describeAny(Object v) {
+        return v instanceof GLView ? describe((GLView) v) : describe((View) v);
+    }
+
     String describe(View v) {
-        StringBuilder b = new StringBuilder(v.getClass().getSimpleName());
+        StringBuilder b = new StringBuilder(name(v.getClass()));
         String id = idName(v);
         if (id != null) b.append(" #").append(id);
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
-        if (v.getVisibility() != View.VISIBLE) b.append(" (hidden)");
+        extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
         return b.toString();
     }
 
+    String describe(GLView v) {
+        StringBuilder b = new StringBuilder(name(v.getClass()));
+        String id = idName(v.getId());
+        if (id != null) b.append(" #").append(id);
+        if (v instanceof GLTextViewExt) b.append(" \"").append(((GLTextViewExt) v).getText()).append('"');
+        extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
+        if (v instanceof BaseKeyboardView) b.append(" keys: ").append(labels((BaseKeyboardView) v));
+        return b.toString();
+    }
+
+    /** A tag's text: the tag where it is text, else the first text field of the tag object (an emoji tile's emoji). */
+    static String tagText(Object tag) {
+        if (tag == null || tag instanceof CharSequence) return tag == null ? null : tag.toString();
+        if (tag.getClass().getName().startsWith("java.") || tag.getClass().getName().startsWith("android.")) return null;
+        for (java.lang.reflect.Field f : tag.getClass().getDeclaredFields()) {
+            if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                try {
+                    f.setAccessible(true);
+                    Object v = f.get(tag);
+                    if (v != null && !v.toString().isEmpty()) return v.toString();
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void extras(StringBuilder b, Object tag, CharSequence description, int visibility, boolean enabled) {
+        String t = tagText(tag);
+        if (t != null) b.append(" tag=\"").append(t).append('"');
+        if (description != null && description.length() > 0) b.append(" desc=\"").append(description).append('"');
+        if (visibility != View.VISIBLE) b.append(visibility == View.GONE ? " (gone)" : " (hidden)");
+        if (!enabled) b.append(" (disabled)");
+    }
+
+    static String name(Class<?> c) {
+        while (c.getSimpleName().isEmpty()) c = c.getSuperclass();
+        return c.getSimpleName();
+    }
+
     String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        return idName(v.getId());
+    }
+
+    String idName(int id) {
+        if (id == View.NO_ID || id == 0) return null;
         try {
-            return v.getResources().getResourceEntryName(v.getId());
+            return app.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return null;
         }

@@ -1,0 +1,462 @@
+package harness;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import server.ReplacementServer;
+
+/**
+ * The phone around the app in the start: its clock, processes, storage and settings, the services
+ * and activities the app starts (run as Android runs them), and what it shows (printed as it comes).
+ */
+class Device {
+    /** The phone has been up this long when the app starts. */
+    static final long UPTIME_AT_START = 5 * 60 * 60 * 1000L;
+
+    /** The replacement server, up before the app starts. */
+    static ReplacementServer server;
+
+    private final Session session;
+    private final Context app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    /** The intent each activity opened for a result was started with. */
+    final Map<Activity, Intent> requests = new IdentityHashMap<>();
+    private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<View, String> windows = new IdentityHashMap<>();
+    private final List<Notification> notifications = new ArrayList<>();
+    private int toasts;
+    private int serverSeen;
+    private Intent pick;
+    private Activity pickFrom;
+
+    Device(Session session) {
+        this.session = session;
+        this.app = session.app;
+        toasts = ShadowToast.shownToastCount();
+    }
+
+    /**
+     * Before the Application's onCreate (StartApplication): the clock of a phone that has been up
+     * for hours, the process START_PROCESS names (main where none), storage with room, the
+     * keyboard installed, alarms that go off when their time comes, the normal permissions granted.
+     */
+    static void beforeAppStart(Application app) {
+        SystemClock.setCurrentTimeMillis(UPTIME_AT_START);
+        try {
+            server = Session.newServer();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String process = System.getenv("START_PROCESS");
+        String name = process == null || process.isEmpty() ? app.getPackageName() : app.getPackageName() + ":" + process;
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
+        org.robolectric.shadows.ShadowApplication.setProcessName(name);
+        // 64 GB, 20 GB of it free, in 4 kB blocks.
+        for (File dir : new File[] {new File("/"), Environment.getDataDirectory(), Environment.getExternalStorageDirectory(),
+                app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {
+            if (dir != null) ShadowStatFs.registerStats(dir, 16 * 1024 * 1024, 5 * 1024 * 1024, 5 * 1024 * 1024);
+        }
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Shadows.shadowOf(imm).setInputMethodInfoList(Collections.singletonList(keyboardInfo(app)));
+        ShadowAlarmManager.setAutoSchedule(true);
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+    }
+
+    static InputMethodInfo keyboardInfo(Context app) {
+        return new InputMethodInfo(app.getPackageName(), Session.IME, "keyboard", "com.baidu.simeji.settings.SettingsActivity");
+    }
+
+    /** After each command and each step of a wait: what the app asked of the system happens, and what it showed is printed. */
+    void settle() {
+        for (int round = 0; round < 20; round++) {
+            Session.idle();
+            boolean more = runServices() | openActivities();
+            if (session.activity != null && session.activity.get().isFinishing()) {
+                session.closed();
+                more = true;
+            }
+            if (!more) break;
+        }
+        printEvents();
+    }
+
+    /** Services the app started: created once, then each start command, as Android runs them. */
+    private boolean runServices() {
+        boolean ran = false;
+        org.robolectric.shadows.ShadowApplication shadow = Shadows.shadowOf((Application) app);
+        Map<String, Integer> started = new LinkedHashMap<>();
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            ran = true;
+            ComponentName c = intent.getComponent();
+            if (c == null) {
+                ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
+                c = r == null ? null : new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+            }
+            // The same start (service, action and its statistic_action) is printed once with its count.
+            String what = (c == null ? "" : Session.name(classOf(c))) + " " + (intent.getAction() == null ? "" : intent.getAction())
+                    + (intent.hasExtra("statistic_action") ? intent.getStringExtra("statistic_action") : "");
+            started.merge(what.trim(), 1, Integer::sum);
+            if (c == null || !c.getPackageName().equals(app.getPackageName())) continue;
+            ServiceController<? extends Service> sc = services.get(c.getClassName());
+            try {
+                if (sc == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(c.getClassName());
+                    sc = Robolectric.buildService(cls, intent).create();
+                    services.put(c.getClassName(), sc);
+                }
+                sc.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                session.out.println("service failed: " + c.getClassName() + ": " + e);
+            }
+        }
+        started.forEach((what, n) -> session.out.println("service started: " + what + (n > 1 ? " (" + n + " times)" : "")));
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) {
+            ComponentName c = intent.getComponent();
+            ServiceController<? extends Service> sc = c == null ? null : services.remove(c.getClassName());
+            if (sc != null) {
+                sc.destroy();
+                session.out.println("service stopped: " + c.getClassName());
+            }
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            Service s = e.getValue().get();
+            // An IntentService stops itself after each intent; its worker keeps the ones still queued.
+            if (!(s instanceof IntentService) && Shadows.shadowOf(s).isStoppedBySelf()) {
+                services.remove(e.getKey());
+                e.getValue().destroy();
+                session.out.println("service stopped: " + e.getKey());
+            }
+        }
+        return ran;
+    }
+
+    /** Activities the app started: its own open over the open one, others' intents are printed. */
+    private boolean openActivities() {
+        boolean opened = false;
+        ShadowActivity shadow = Shadows.shadowOf(session.host.get());
+        for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
+            opened = true;
+            Intent intent = started.intent;
+            session.out.println("activity started: " + describe(intent)
+                    + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+            ComponentName c = intent.getComponent();
+            if (c == null) {
+                ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+                if (r != null && r.activityInfo != null && r.activityInfo.packageName.equals(app.getPackageName())) {
+                    c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+                }
+            }
+            if (c != null && c.getPackageName().equals(app.getPackageName())) {
+                try {
+                    session.open(new Intent(intent).setComponent(c));
+                    if (started.requestCode >= 0) requests.put(session.activity.get(), intent);
+                } catch (RuntimeException e) {
+                    session.out.println("activity failed: " + c.getClassName() + ": " + e);
+                }
+            } else if (started.requestCode >= 0 && isPick(intent)) {
+                pick = intent;
+                pickFrom = session.activity == null ? null : session.activity.get();
+            }
+        }
+        return opened;
+    }
+
+    private static Class<?> classOf(ComponentName c) {
+        try {
+            return Class.forName(c.getClassName());
+        } catch (ClassNotFoundException e) {
+            return Object.class;
+        }
+    }
+
+    private static boolean isPick(Intent intent) {
+        String a = intent.getAction();
+        return Intent.ACTION_PICK.equals(a) || Intent.ACTION_GET_CONTENT.equals(a)
+                || MediaStore.ACTION_PICK_IMAGES.equals(a) || Intent.ACTION_OPEN_DOCUMENT.equals(a);
+    }
+
+    /** Notifications posted, toasts, windows (dialogs, popups) shown and closed, permissions asked. */
+    private void printEvents() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if (seen.add(n)) {
+                notifications.add(n);
+                Bundle x = n.extras;
+                session.out.println("notification " + notifications.size() + ": " + x.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + x.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toasts) {
+            List<Toast> all = Shadows.shadowOf((Application) app).getShownToasts();
+            for (int i = Math.max(toasts, all.size() - (shown - toasts)); i < all.size(); i++) {
+                Object text = null;
+                try {
+                    text = Reflect.declaredField(Shadow.extract(all.get(i)), "text");
+                } catch (RuntimeException e) {
+                    // a toast with a view of its own
+                }
+                session.out.println("toast: " + (text != null ? text : texts(all.get(i).getView())));
+            }
+            toasts = shown;
+        }
+        List<View> now = new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
+        for (View w : now) {
+            if (!windows.containsKey(w)) {
+                String what = title(w) + ": " + texts(w);
+                windows.put(w, what);
+                session.out.println("window shown: " + what);
+            }
+        }
+        for (View w : new ArrayList<>(windows.keySet())) {
+            if (!now.contains(w)) {
+                session.out.println("window closed: " + title(w));
+                windows.remove(w);
+            }
+        }
+        if (session.activity != null) {
+            ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(session.activity.get()).getLastRequestedPermission();
+            if (asked != null && seen.add(asked)) {
+                session.out.println("permission asked: " + String.join(", ", asked.requestedPermissions)
+                        + " (grant or deny)");
+            }
+        }
+    }
+
+    /** "Dialog com.x/..." or the class of the window's root, with its window title. */
+    static String title(View w) {
+        CharSequence t = w.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) w.getLayoutParams()).getTitle() : null;
+        return Session.name(w.getClass()) + (t == null || t.length() == 0 ? "" : " \"" + t + "\"");
+    }
+
+    /** The first few texts shown in a window. */
+    static String texts(View v) {
+        List<String> texts = new ArrayList<>();
+        Views.find(v, x -> {
+            if (x instanceof TextView && x.isShown() && ((TextView) x).getText().length() > 0 && texts.size() < 4) {
+                texts.add("\"" + ((TextView) x).getText() + "\"");
+            }
+            return false;
+        });
+        return String.join(" ", texts);
+    }
+
+    // ------------------------------------------------------------------ the user's hands on the phone
+
+    /** The keyboard enabled in the system's settings and chosen as the input method. */
+    void enable() {
+        InputMethodInfo info = keyboardInfo(app);
+        ContentResolver cr = app.getContentResolver();
+        Settings.Secure.putString(cr, Settings.Secure.ENABLED_INPUT_METHODS, info.getId());
+        Settings.Secure.putString(cr, Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        cr.notifyChange(Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS), null);
+        cr.notifyChange(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), null);
+        session.out.println("enabled and chosen: " + info.getId());
+    }
+
+    /** Another app copies the text. */
+    void clip(String text) {
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("text", text));
+        session.out.println("copied: " + text);
+    }
+
+    /** The image file goes into the phone's gallery; a picker the app opened gets it. */
+    void photo(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            session.out.println("no file: " + path);
+            return;
+        }
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File copy = new File(pictures, file.getName());
+        try {
+            Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Uri uri = MediaImages.add(copy);
+        session.out.println("photo: " + uri + " (" + copy + ")");
+        if (pick != null && pickFrom != null) {
+            Intent data = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            data.setClipData(ClipData.newRawUri("image", uri));
+            Shadows.shadowOf(pickFrom).receiveResult(pick, Activity.RESULT_OK, data);
+            session.out.println("picked for " + pickFrom.getClass().getName());
+            pick = null;
+        }
+    }
+
+    /** "grant PERMISSION" / "deny PERMISSION": the user's answer, to the open activity where it asked. */
+    void permission(String name, boolean granted) {
+        String p = name.contains(".") ? name : "android.permission." + name;
+        if (granted) {
+            Shadows.shadowOf((Application) app).grantPermissions(p);
+        } else {
+            Shadows.shadowOf((Application) app).denyPermissions(p);
+        }
+        session.out.println((granted ? "granted " : "denied ") + p);
+        if (session.activity == null) return;
+        Activity a = session.activity.get();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        if (asked != null && !seen.contains(asked.requestedPermissions) && java.util.Arrays.asList(asked.requestedPermissions).contains(p)) {
+            seen.add(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = app.checkSelfPermission(asked.requestedPermissions[i]);
+            }
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+    }
+
+    /** The user taps the Nth notification posted: its content intent is sent. */
+    void openNotification(int n) {
+        if (n < 1 || n > notifications.size()) {
+            session.out.println("no notification " + n);
+            return;
+        }
+        try {
+            notifications.get(n - 1).contentIntent.send();
+            session.out.println("opened notification " + n);
+        } catch (android.app.PendingIntent.CanceledException | NullPointerException e) {
+            session.out.println("notification " + n + " opens nothing: " + e);
+        }
+    }
+
+    /** The requests the replacement server got since the last "server". */
+    void printServer() {
+        ReplacementServer server = session.server;
+        if (server == null) return;
+        @SuppressWarnings("unchecked")
+        List<ReplacementServer.Request> received = (List<ReplacementServer.Request>) Reflect.declaredField(server, "received");
+        List<ReplacementServer.Request> copy;
+        synchronized (received) {
+            copy = new ArrayList<>(received);
+        }
+        for (int i = serverSeen; i < copy.size(); i++) {
+            ReplacementServer.Request r = copy.get(i);
+            String body = r.body == null || r.body.length == 0 ? "" : " " + r.body.length + " bytes: " + printable(r.bodyText());
+            session.out.println("request: " + r.method + " " + r.path + (r.query == null ? "" : "?" + r.query) + body);
+        }
+        if (copy.size() == serverSeen) session.out.println("no new requests");
+        serverSeen = copy.size();
+    }
+
+    private static String printable(String s) {
+        s = s.replaceAll("[^\\p{Print}]", ".");
+        return s.length() > 300 ? s.substring(0, 300) + "…" : s;
+    }
+
+    // ------------------------------------------------------------------ intents
+
+    /** "ACTION [key=value …] [uri]": true/false are booleans, whole numbers ints (with L longs), the rest strings. */
+    static Intent intent(String arg) {
+        String[] a = arg.trim().split("\\s+");
+        Intent intent = new Intent(a[0]);
+        for (int i = 1; i < a.length; i++) {
+            int eq = a[i].indexOf('=');
+            if (eq < 0) {
+                intent.setData(Uri.parse(a[i]));
+                continue;
+            }
+            String k = a[i].substring(0, eq), v = a[i].substring(eq + 1);
+            if (v.equals("true") || v.equals("false")) {
+                intent.putExtra(k, Boolean.parseBoolean(v));
+            } else if (v.matches("-?\\d{1,9}")) {
+                intent.putExtra(k, Integer.parseInt(v));
+            } else if (v.matches("-?\\d+L")) {
+                intent.putExtra(k, Long.parseLong(v.substring(0, v.length() - 1)));
+            } else {
+                intent.putExtra(k, v);
+            }
+        }
+        return intent;
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder b = new StringBuilder();
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            b.append("chooser of ");
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        b.append(intent.getAction() == null ? "" : intent.getAction());
+        if (intent.getComponent() != null) b.append(" ").append(intent.getComponent().getClassName());
+        if (intent.getPackage() != null && intent.getComponent() == null) b.append(" package=").append(intent.getPackage());
+        if (intent.getType() != null) b.append(" type=").append(intent.getType());
+        if (intent.getData() != null) b.append(" data=").append(intent.getData());
+        Bundle extras = intent.getExtras();
+        if (extras != null && !extras.isEmpty()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : extras.keySet()) m.put(k, extras.get(k));
+            b.append(" extras=").append(m);
+        }
+        return b.toString().trim();
+    }
+
+    static int launchMode(Context app, ComponentName c) {
+        try {
+            return app.getPackageManager().getActivityInfo(c, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+}
