@@ -193,6 +193,14 @@ class Device {
         for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
             opened = true;
             Intent intent = started.intent;
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && names != null) {
+                // The system's permission dialog: the user answers with grant or deny.
+                asked = intent;
+                askedBy = session.activity == null ? null : session.activity.get();
+                session.out.println("permission asked: " + String.join(", ", names) + " (grant or deny)");
+                continue;
+            }
             session.out.println("activity started: " + describe(intent)
                     + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             ComponentName c = intent.getComponent();
@@ -268,13 +276,6 @@ class Device {
             if (!now.contains(w)) {
                 session.out.println("window closed: " + title(w));
                 windows.remove(w);
-            }
-        }
-        if (session.activity != null) {
-            ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(session.activity.get()).getLastRequestedPermission();
-            if (asked != null && seen.add(asked)) {
-                session.out.println("permission asked: " + String.join(", ", asked.requestedPermissions)
-                        + " (grant or deny)");
             }
         }
     }
@@ -355,18 +356,23 @@ class Device {
             Shadows.shadowOf((Application) app).denyPermissions(p);
         }
         session.out.println((granted ? "granted " : "denied ") + p);
-        if (session.activity == null) return;
-        Activity a = session.activity.get();
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
-        if (asked != null && !seen.contains(asked.requestedPermissions) && java.util.Arrays.asList(asked.requestedPermissions).contains(p)) {
-            seen.add(asked.requestedPermissions);
-            int[] results = new int[asked.requestedPermissions.length];
-            for (int i = 0; i < results.length; i++) {
-                results[i] = app.checkSelfPermission(asked.requestedPermissions[i]);
-            }
-            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        String[] names = asked == null ? null : asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names == null || askedBy == null || askedBy.isDestroyed() || !java.util.Arrays.asList(names).contains(p)) return;
+        int[] results = new int[names.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.checkSelfPermission(names[i]);
         }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Intent request = asked;
+        asked = null;
+        Shadows.shadowOf(askedBy).receiveResult(request, Activity.RESULT_OK, answer);
+        session.out.println("answered " + askedBy.getClass().getName());
     }
+
+    /** The system's permission dialog the app opened, and the activity that asked. */
+    private Intent asked;
+    private Activity askedBy;
 
     /** The user taps the Nth notification posted: its content intent is sent. */
     void openNotification(int n) {

@@ -403,7 +403,7 @@ public class Session {
     void openActivity(String arg) throws RuntimeException {
         Intent intent = Device.intent(arg);
         String name = intent.getAction();
-        String cls = name.startsWith(".") ? app.getPackageName() + name : name;
+        String cls = name.startsWith(".") ? "com.baidu.simeji" + name : name;
         intent.setAction(null);
         intent.setComponent(new ComponentName(app.getPackageName(), cls));
         try {
@@ -431,7 +431,7 @@ public class Session {
             out.println("activity: " + cls + " (new intent)");
             return;
         }
-        if (live && ime != null && inputView != null && inputView.isShown() && activities.isEmpty()) {
+        if (live && ime != null && ime.get().isInputViewShown() && activities.isEmpty()) {
             hide();
             keyboardHiddenByActivity = true;
         }
@@ -454,6 +454,9 @@ public class Session {
         top.pause().stop().destroy();
         out.println("activity closed: " + done.getClass().getName());
         activity = activities.peek();
+        if (activity != null && activity.get().isFinishing()) {
+            return;
+        }
         if (activity != null) {
             int code = Shadows.shadowOf(done).getResultCode();
             Intent data = Shadows.shadowOf(done).getResultIntent();
@@ -526,6 +529,10 @@ public class Session {
                 showOn((EditText) focus);
             }
         }
+        if (live && (ime == null || !ime.get().isInputViewShown())) {
+            out.println("keyboard: not shown");
+            return;
+        }
         type(text);
     }
 
@@ -592,9 +599,17 @@ public class Session {
         List<View> windows = windows(keyboard);
         if (windows.isEmpty()) out.println(keyboard ? "(no keyboard)" : "(no activity open)");
         for (View w : windows) {
-            out.println("window " + Device.title(w) + (w.isShown() ? "" : " (hidden)"));
+            out.println("window " + Device.title(w) + (shown(w) ? "" : " (hidden)"));
             print(w, 1);
         }
+    }
+
+    /** The window shows: the keyboard's own while its input view shows. */
+    boolean shown(View window) {
+        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView() && !ime.get().isInputViewShown()) {
+            return false;
+        }
+        return window.isShown();
     }
 
     /** Taps, as a finger, the Nth shown view whose id name, text or tag is WHAT ("tap WHAT [N]"). */
@@ -621,7 +636,9 @@ public class Session {
         }
         List<Object> found = new ArrayList<>();
         for (boolean keyboard : new boolean[] {true, false}) {
-            for (View w : windows(keyboard)) collect(w, what, found);
+            for (View w : windows(keyboard)) {
+                if (shown(w)) collect(w, what, found);
+            }
         }
         if (found.size() < n) {
             out.println("no view: " + what + (n > 1 ? " " + n : "") + " (" + found.size() + " found)");
