@@ -1,18 +1,16 @@
 package app.json.events;
 
-import android.content.Intent;
 import android.text.TextUtils;
 
-import com.baidu.simeji.common.push.MessageService;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app3.CommonApplication;
 import util.Logger;
 
 /**
- * Hands a pushed event ({"type": ..., ...}) to the message service, which applies it like a
- * server message of that type.
+ * The end of a pushed event ({"type": ..., ...}) in the process whose global receiver got it from
+ * the message service, which has applied it already (MessageService.handleMessage broadcasts it
+ * from there, so it is not handed back). No part of this version reads a pushed event by type
+ * here; the event is logged.
  */
 public class JsonEventDispatcher {
 
@@ -20,13 +18,6 @@ public class JsonEventDispatcher {
         if (TextUtils.isEmpty(type) || event == null) {
             return;
         }
-        Intent intent = new Intent(CommonApplication.requireApplication(), MessageService.class);
-        intent.setPackage(CommonApplication.requireApplication().getPackageName());
-        intent.putExtra("data", new JSONArray().put(event).toString());
-        try {
-            CommonApplication.requireApplication().startService(intent);
-        } catch (IllegalStateException | SecurityException e) {
-            Logger.errorTagThrowable("JsonEventDispatcher", type, e);
-        }
+        Logger.debugTag("JsonEventDispatcher", type + ": " + event);
     }
 }
