@@ -8,8 +8,9 @@ package app3;
 public class ApiUrls {
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8765/";
 
-    public static final String APP_KEY = "keyboard-app";
-    public static final String STATISTIC_APP_KEY = "keyboard-statistic";
+    /** The user report's (UU) address, where the statistics configs' app key points. */
+    public static String APP_KEY;
+    public static String STATISTIC_APP_KEY;
 
     public static String BASE_URL;
     public static String baseUrl;
@@ -56,6 +57,8 @@ public class ApiUrls {
         STATISTIC_UPLOAD_URL = base + "statistic/upload?product=keyboard";
         UPLOAD_URL = base + "log/upload";
         USER_UPLOAD_URL = base + "user/upload";
+        APP_KEY = base + "statistic/uu";
+        STATISTIC_APP_KEY = APP_KEY;
         SUG_REPORT_URL = base + "suggest/report";
         FEEDBACK_URL = base + "feedback/submit";
         WEB_SEARCH_SUG_URL = base + "search/web_sug?hl=%s&q=%s";
@@ -65,7 +68,7 @@ public class ApiUrls {
         TRANSLATE_LANG_LIST_URL = base + "translate/languages";
         EMOJI_TRANSLATE_URL = base + "emoji/translate";
         PREDICT_CONFIG_URL = base + "sticker/predict_config";
-        WEB_SEARCH_PRESET_URL = base + "search/web_preset";
+        WEB_SEARCH_PRESET_URL = base + "search/web_preset?";
         GIF_SEARCH_SUG_URL = base + "search/gif_sug?q=%s&limit=%d&id=%s";
         GIF_SEARCH_PRESET_URL = base + "search/gif_preset";
         SKIN_LIST_URL = base + "skin/list";

@@ -1,11 +1,13 @@
 package com.baidu.simeji.common.statistic;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.baidu.simeji.TestApp;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.dpreference.PreferenceProvider;
 
@@ -65,6 +67,23 @@ public class StatisticUploadTest {
         String packet = gunzip(uploads.get(0).body);
         assertTrue(packet, packet.contains("100204"));
         assertTrue(packet, packet.contains("test-user"));
+    }
+
+    /** Job 4, the user report (UU): the app's report goes to its address on the server. */
+    @Test
+    @Config(application = TestApp.class)
+    public void userReportIsUploaded() throws Exception {
+        ReplacementServer server = local.startWithNetwork();
+
+        // A process's first statistics config stays; an earlier test in this JVM may have set one.
+        ReflectionHelpers.setStaticField(StatisticManager.class, "initialized", false);
+        StatisticManager.statisticCallback = null;
+        StatisticHelper2.uploadUU(10);
+
+        waitFor(() -> !server.received("/statistic/uu").isEmpty());
+        // The app packs the report; the server unpacks the upload's own packing.
+        String report = gunzip(server.received("/statistic/uu").get(0).body);
+        assertTrue(report, report.contains("\\\"priority\\\":10"));
     }
 
     private static String gunzip(byte[] data) throws Exception {
