@@ -11,8 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A cached value is used only if it parses and has a non-empty "data" array. Any other cached
- * value is ignored, and a fetch starts on every call.
+ * A cached value is used only if it parses and has a non-empty "data" array in its "data"
+ * object, the built-in one's shape. Any other cached value is ignored, and a fetch starts on
+ * every call.
  */
 public class WebSuggestionSource implements Supplier<String> {
 
@@ -28,7 +29,8 @@ public class WebSuggestionSource implements Supplier<String> {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject root = new JSONObject(json);
-                JSONArray array = root.optJSONArray("data");
+                JSONObject data = root.optJSONObject("data");
+                JSONArray array = data == null ? null : data.optJSONArray("data");
                 if (array != null && array.length() > 0) {
                     return json;
                 }

@@ -1,7 +1,9 @@
 package com.baidu.simeji.minovik.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import harness.LocalServer;
 import harness.Views;
+import app.cache.PrefStringUtils;
 import prefs.UserPreference;
+import searchsuggest.PreSearchAdapter;
 import searchsuggest.WordInputAdapter;
 import server.ScreenEndpoints;
 
@@ -40,5 +44,25 @@ public class WebSearchActivityTest {
 
         // weather, weather today, weather tomorrow
         assertEquals(3, words.getAdapter().getItemCount());
+    }
+
+    /** The server's presets, fetched with the common parameters when the screen opens, show on the next open. */
+    @Test
+    public void theServersPresetsShowOnTheNextOpen() throws Exception {
+        local.start();
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        LocalServer.startNetwork();
+        Robolectric.buildActivity(WebSearchActivity.class).setup();
+        Views.waitFor(() -> PrefStringUtils.getString("sug_cfg_websearch_pre_json", null) != null);
+
+        WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class).setup().get();
+        RecyclerView words = activity.findViewById(R.id.rcv_words_show);
+        Views.waitFor(() -> words.getAdapter() instanceof PreSearchAdapter);
+        words.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        words.layout(0, 0, 1080, 1920);
+
+        assertNotNull(Views.findText(words, "Cricket score"));
+        assertEquals("android", local.server.received("/search/web_preset").get(0).param("device"));
     }
 }
