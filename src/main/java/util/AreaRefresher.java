@@ -93,6 +93,7 @@ public class AreaRefresher {
         // user's setting alone. An unset flag counts as true.
         if (TextUtils.equals(areaCode, "IN") && needAutoOpenMixedInput) {
             UserPreference.putBoolean(AppContextHolder.getContext(), "key_language_mixed_input", true);
+            SubtypeManager.loadMixedInputFlag();
             UserPreference.putBoolean(AppContextHolder.getContext(), "key_need_auto_open_mixed_input", false);
             SubtypeManager.getGroups();
         }

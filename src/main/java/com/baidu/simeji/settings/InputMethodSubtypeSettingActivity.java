@@ -221,6 +221,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     if (isChecked != mixedInputEnabled) {
                         UserPreference.putBoolean(InputMethodSubtypeSettingActivity.this,
                                 "key_language_mixed_input", isChecked);
+                        SubtypeManager.loadMixedInputFlag();
                         mixedInputEnabled = isChecked;
                         adapter.setMixedLanguages(SubtypeManager.getGroups());
                         StatisticManager2.sendEvent(mixedInputEnabled ? 200358 : 200359,

@@ -76,7 +76,7 @@ public class SettingsActivity extends BaseActivity implements FragmentManager.On
         // recreation.
         Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment == null) {
-            if (fragmentTag.equals(AboutFragment.TAG)) {
+            if (AboutFragment.TAG.equals(fragmentTag)) {
                 fragment = new AboutFragment();
             } else {
                 fragmentTag = InputSettingsFragment.TAG;

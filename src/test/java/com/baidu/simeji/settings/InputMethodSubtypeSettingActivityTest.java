@@ -98,6 +98,19 @@ public class InputMethodSubtypeSettingActivityTest {
         assertTrue(isEnabled(item.localeCode));
     }
 
+    /** The mixed-input switch reaches the keyboard's languages at once, not after a restart. */
+    @Test
+    public void theMixedInputSwitchTakesEffectAtOnce() {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertFalse(SubtypeManager.isMixedInputFeatureOn());
+
+        rowOf(list, 0).findViewById(R.id.multi_language_content).performClick();
+
+        waitFor(SubtypeManager::isMixedInputFeatureOn);
+    }
+
     @Test
     public void enablingHindiDownloadsItsDictionaryAndItsLayoutPickReachesTheKeyboard() throws Exception {
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);

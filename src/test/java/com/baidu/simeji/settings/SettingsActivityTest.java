@@ -1,5 +1,6 @@
 package com.baidu.simeji.settings;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +33,14 @@ public class SettingsActivityTest {
         numberRow.setChecked(true);
 
         assertTrue(UserPreference.getBoolean(activity, "key_number_row_enabled", false));
+    }
+
+    /** The system's keyboard settings entry (method.xml) opens the screen with no extra: the input settings show. */
+    @Test
+    public void openedWithoutAFragmentItShowsTheInputSettings() {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(InputSettingsFragment.TAG) != null);
     }
 }
