@@ -1,9 +1,16 @@
 package prefs;
 
+import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.baidu.simeji.dpreference.PreferenceProvider;
 
@@ -18,7 +25,10 @@ import app.cache.PrefStringUtils;
 import app.preference.SafePreferences;
 import app3.CommonApplication;
 
-/** The preference stores the jobs rest on: another process's reads through the provider, expiring strings. */
+/**
+ * The preference stores the jobs rest on: another process's reads through the provider, its
+ * writes' fallback broadcast, expiring strings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedPreferencesTest {
@@ -34,6 +44,51 @@ public class SharedPreferencesTest {
         assertEquals(7, SafePreferences.getInt(app, "SimejiSkinProcessPreference", "key_skin_version", 0));
         assertEquals("ocean", SafePreferences.getString(app, "SimejiSkinProcessPreference", "key_skin_name", null));
         assertEquals(3, SafePreferences.getInt(app, "SimejiSkinProcessPreference", "missing", 3));
+    }
+
+    @Test
+    public void writesTheProviderRefusesAreStoredThroughTheFallbackBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(GoneProvider.class, PreferenceProvider.AUTHORITY);
+
+        SafePreferences.putInt(app, "simeji_multi_preference", "key_skin_version", 7);
+        SafePreferences.putString(app, "simeji_multi_preference", "key_skin_name", "ocean");
+
+        SharedPreferences shared = app.getSharedPreferences("simeji_multi_preference", Context.MODE_PRIVATE);
+        waitFor(() -> shared.getInt("key_skin_version", 0) == 7 && "ocean".equals(shared.getString("key_skin_name", null)));
+    }
+
+    /** The provider of a main process that has gone away: every call fails. */
+    public static class GoneProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new IllegalStateException("provider gone");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new IllegalStateException("provider gone");
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new IllegalStateException("provider gone");
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new IllegalStateException("provider gone");
+        }
     }
 
     @Test
