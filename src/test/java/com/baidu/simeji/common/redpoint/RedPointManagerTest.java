@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.simeji.TestApp;
+import com.baidu.simeji.common.push.MessageService;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.inputview.candidate.subcandidate.CandidateMushroomSettingsEntryView;
+import com.facemoji.lite.indian.R;
+
+import harness.Session;
+import harness.Views;
 import prefs.UserPreference;
 
 /** Job 9: a red point pushed by the server shows, and clicking clears it for good. */
@@ -37,6 +48,30 @@ public class RedPointManagerTest {
         assertFalse(manager.shouldShowRedPoint(context, "candidate_sticker"));
         manager.clearAll();
         assertFalse(manager.shouldShowRedPoint(context, "candidate_sticker"));
+    }
+
+    /** Job 16: the server's message puts a red point on the tools grid's font entry; a tap clears it. */
+    @Test
+    @Config(application = TestApp.class)
+    public void serverRedPointShowsInTheToolsUntilTapped() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        UserPreference.putString(context, "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
+        s.restart();
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        Views.waitFor(() -> fontItem() != null && fontItem().findViewById(R.id.symbol_category_red_point).getVisibility() == View.VISIBLE);
+
+        GLView font = fontItem();
+        Bar.tap(font);
+        Views.waitFor(() -> font.findViewById(R.id.symbol_category_red_point).getVisibility() == View.GONE);
+        assertFalse(RedPointManager.getInstance().shouldShowRedPoint(context, "subcandidate_mushroom_font"));
+    }
+
+    private static GLView fontItem() {
+        CandidateMushroomSettingsEntryView tools = Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class);
+        return tools == null ? null : tools.findViewById(R.id.sub_candidate_font);
     }
 
     @Test
