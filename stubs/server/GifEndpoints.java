@@ -21,6 +21,8 @@ import java.util.Locale;
  * <li>gif/remote: the GIF provider, in the same results form: with q a search, without it every
  * file, "next" the offset after the first page; a later page (pos given) is empty.</li>
  * <li>gif/report: accepts a share/search report.</li>
+ * <li>search/gif_sug?q=QUERY&amp;limit=N: the search popup's GIF suggestions, the names of the
+ * files that start with q (up to limit), as {"errno":0,"data":[NAME,...]}.</li>
  * <li>/ with w and h: the hot tags, one per file name; / without them stays the messages file.</li>
  * </ul>
  * Runs and tests that need these call install(server) after ReplacementServer.start.
@@ -39,6 +41,8 @@ public final class GifEndpoints {
                 results(root, server.getBaseUrl(), request.param("q"))));
         server.route("/gif/remote", request -> ReplacementServer.Response.json(
                 remote(root, server.getBaseUrl(), request.param("q"), request.param("pos"))));
+        server.route("/search/gif_sug", request -> ReplacementServer.Response.json(
+                suggestions(root, request.param("q"), request.param("limit"))));
         server.route("/gif/report", request -> ReplacementServer.Response.json("{\"errno\":0}"));
         // The GIF panel's hot tags are asked of the root with w and h; the root's other requests
         // keep getting the messages file.
@@ -117,6 +121,21 @@ public final class GifEndpoints {
         JsonObject response = new JsonObject();
         response.add("results", results);
         response.addProperty("next", "");
+        return response.toString();
+    }
+
+    static String suggestions(File root, String query, String limit) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        int max = isEmpty(limit) ? 10 : Integer.parseInt(limit);
+        JsonArray data = new JsonArray();
+        for (File file : gifFiles(root)) {
+            if (!q.isEmpty() && name(file).toLowerCase(Locale.ROOT).startsWith(q) && data.size() < max) {
+                data.add(name(file));
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("errno", 0);
+        response.add("data", data);
         return response.toString();
     }
 

@@ -250,14 +250,12 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
     }
 
     /**
-     * Height reaches down to the keyboard top. For example, anchor y=600, anchor height 900 and
-     * keyboard height 700 give 600+200=800.
+     * Height reaches from the screen top down to the keyboard top. For example, a screen 1500 high
+     * and keyboard height 700 give 800.
      */
     private int computeBoundsHeight() {
-        int[] location = new int[2];
-        anchorView.getLocationInWindow(location);
-        int height = anchorView.getHeight() - KeyboardSizeManager.getTotalKeyboardHeight(getContext());
-        return location[1] += height;
+        int height = context.getResources().getDisplayMetrics().heightPixels - KeyboardSizeManager.getTotalKeyboardHeight(getContext());
+        return height;
     }
 
     /**

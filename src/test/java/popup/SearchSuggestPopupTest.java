@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.minovik.business.WebSearchActivity;
 import com.baidu.simeji.theme.ThemeManager;
@@ -52,5 +53,26 @@ public class SearchSuggestPopupTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("weather today", started.getStringExtra("com.simeji.keyboard.EXTRA_SEARCH_WORD"));
+    }
+
+    /** Job 17: the popup reaches down to the keys; its GIF tab lists the server's GIFs and a pick searches them. */
+    @Test
+    public void gifTabGetsTheServersGifNamesAndAPickSearchesThem() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        SearchSuggestPopup popup = SearchPopups.open();
+        assertTrue(popup.bounds.height() > 0);
+
+        laidOut(popup).findViewById(R.id.tv_minovik_search_gif).performClick();
+        for (char c : "gr".toCharArray()) {
+            Thread.sleep(200);
+            s.type(String.valueOf(c));
+        }
+        assertTrue(Bar.settle(() -> findText(laidOut(popup), "green") != null && findText(laidOut(popup), "red") == null));
+
+        findText(laidOut(popup), "green").performClick();
+        assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCurrentViewType() == InputViewSwitcher.VIEW_GIF));
     }
 }

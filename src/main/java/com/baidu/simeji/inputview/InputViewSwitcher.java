@@ -950,7 +950,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public void setCandidateList(String text) {
         if (candidateController != null && !TextUtils.isEmpty(text)) {
-            candidateController.openSybeZaWithText(text);
+            input.InputManager.getInstance().showSybeZa(text);
         }
     }
 
