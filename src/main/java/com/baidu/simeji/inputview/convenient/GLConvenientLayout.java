@@ -34,6 +34,7 @@ import com.baidu.simeji.theme.ZipCustomTheme;
 import com.baidu.simeji.widget.GLConvenientCategoryView;
 import com.facemoji.lite.indian.R;
 
+import popup.SearchSuggestPopup;
 import prefs.MainProcessPrefs;
 
 import app.category.CategoryAdapter2;
@@ -51,6 +52,7 @@ import app.util2.DisplayUtils;
 public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.OnPageChangeListener, ThemeManager.ThemeListener, ThemeRecoverCallbackManager.ThemeRecoverCallback {
     private GLImageView deleteView;
     private GLRedPointCandidateView addView;
+    private GLImageView searchView;
     private GLImageView manageView;
     private GLImageView manageCheckView;
     private GLView manageContainer;
@@ -219,6 +221,9 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
                 addView.setVisibility(View.GONE);
             }
         }
+        // The search icon belongs to the GIF panel, and not where search is off (password fields).
+        searchView.setVisibility(InputViewSwitcher.getInstance().isViewType(InputViewSwitcher.VIEW_GIF)
+                && !InputViewSwitcher.getInstance().isSearchDisabled() ? View.VISIBLE : View.GONE);
         bottomView.setVisibility(type == 256 ? View.GONE : View.VISIBLE);
 
         viewPager.setAdapter(pagerAdapter);
@@ -339,6 +344,20 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
         divider = findViewById(R.id.convenient_layout_divider);
         categoryView = (GLConvenientCategoryView) findViewById(R.id.convenient_category_view);
         addView = (GLRedPointCandidateView) findViewById(R.id.symbol_view_add);
+        searchView = (GLImageView) findViewById(R.id.symbol_view_search);
+        searchView.setOnClickListener(new GLView.OnClickListener() {
+            @Override
+            public void onClick(GLView v) {
+                // Back to the keys, then the search popup on its GIF tab (1), whose typed words
+                // search the GIFs.
+                InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
+                SearchSuggestPopup searchPopup = InputViewSwitcher.getInstance().getCandidateController().getOrCreateSearchController();
+                if (searchPopup != null) {
+                    searchPopup.showSearch(1, "");
+                }
+                StatisticManager2.onEvent(100277);
+            }
+        });
         manageView = (GLImageView) findViewById(R.id.symbol_view_manage);
         manageCheckView = (GLImageView) findViewById(R.id.symbol_view_manage_check);
         manageContainer = findViewById(R.id.symbol_manage_container);

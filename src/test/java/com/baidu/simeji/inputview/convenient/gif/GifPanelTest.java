@@ -11,8 +11,12 @@ import android.content.Intent;
 import app.category.TabPagerAdapter;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
+import com.facemoji.lite.indian.R;
+import harness.Reflect;
 import harness.Session;
+import popup.SearchSuggestPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +70,23 @@ public class GifPanelTest {
         String url = history.getEntries().get(0).sendUrl;
         assertTrue(url.endsWith(".gif"));
         assertTrue(new File(GifSendUtils.getGifFilePath(url)).length() > 0);
+    }
+
+    /** Job 20: the GIF panel's search icon opens the search popup on its GIF tab over the keys. */
+    @Test
+    public void searchIconOpensTheGifSearch() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        s.sendCode(-24);
+        GLView icon = InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.symbol_view_search);
+        waitFor(() -> icon.isShown() && icon.getWidth() > 0);
+
+        Bar.tap(icon);
+        waitFor(() -> InputViewSwitcher.getInstance().getCandidateController().getSearchController() != null
+                && InputViewSwitcher.getInstance().getCandidateController().getSearchController().isShowing());
+        SearchSuggestPopup popup = InputViewSwitcher.getInstance().getCandidateController().getSearchController();
+        assertEquals(1, Reflect.declaredField(popup, "currentTab"));
+        assertEquals(InputViewSwitcher.VIEW_KEYBOARD, InputViewSwitcher.getInstance().getCurrentViewType());
     }
 }
