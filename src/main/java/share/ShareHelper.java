@@ -27,7 +27,7 @@ public class ShareHelper {
         } else {
             temp = String.format(resources.getString(R.string.gallery_share_change_skin_text), "");
         }
-        return temp.replace("", "&");
+        return temp.replace("&amp;", "&");
     }
 
     public static void share(@NonNull Context context, @NonNull String title, @NonNull String target, @Nullable String captureImage, boolean releaseSkin, @NonNull String desc, @NonNull ShareListener listener) {

@@ -28,6 +28,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import app.ime.prompt.SkinPreviewFragment;
+import app.share.ShareImageHelper;
 import harness.Session;
 import harness.Views;
 
@@ -43,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Collections;
 
+import prefs.UserPreference;
 import skin.Skin;
 
 /**
@@ -101,6 +103,12 @@ public class LocalSkinsTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, send);
 
+        // The server's message turned the banner share (with text) on.
+        UserPreference.putInt(app, "key_skin_share_type", 2);
+        java.lang.reflect.Field shareType = ShareImageHelper.class.getDeclaredField("shareType");
+        shareType.setAccessible(true);
+        shareType.set(null, null);
+
         skinTile("white").performClick();
         idle();
         Fragment preview = activity.getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG);
@@ -115,6 +123,8 @@ public class LocalSkinsTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(image);
+        // With the skin's share text, as written.
+        assertEquals("\ud83d\udc49 Get this keyboard theme \ud83d\ude00\ud83d\udc95", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private View skinTile(String skinId) {
