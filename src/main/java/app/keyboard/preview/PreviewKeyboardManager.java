@@ -1109,9 +1109,12 @@ public class PreviewKeyboardManager {
 
     public void detachKeyboard() {
         GLViewManager glViewManager = GLViewManager.getInstance();
-        if (glViewManager != null) {
-            glViewManager.detachContent(keyboardRegionView);
+        // Once the keyboard has taken the GL window back, the window and the theme's views are its.
+        if (glViewManager == null || glViewManager.getContentView() != keyboardRegionView) {
+            return;
         }
+        glViewManager.detachContent(keyboardRegionView);
+        ViewUtils.removeFromParent(glViewManager.getRootLayout());
         GLThemeManager.getInstance().releaseViews();
     }
 

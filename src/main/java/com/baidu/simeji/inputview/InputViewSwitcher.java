@@ -280,14 +280,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         keyboardGLShell = (KeyboardGLShell) keyboardRegion.findViewById(R.id.keyboard_gl_shell);
         keyboardContainer = (KeyboardContainer) keyboardGLShell.findViewById(R.id.keyboard_view_container);
         mainKeyboardView = (MainKeyboardView) keyboardGLShell.findViewById(R.id.keyboard_view);
-        // The theme's GL layers (background, suggestion, tap effect, slide) draw in this shell.
-        GLThemeManager.getInstance().releaseViews();
-        GLThemeManager.getInstance().bindViewsAndResize(
-                (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer),
-                (GLEffectView) keyboardGLShell.findViewById(R.id.kbd_gltap_effect_layer),
-                (GLSuggestionView) keyboardGLShell.findViewById(R.id.kbd_glsug_layer),
-                (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
-        GLThemeManager.getInstance().layoutViews();
+        bindThemeLayers();
         mainKeyboardView.setDrawingPreviewPlacer(placer);
         mainKeyboardView.setKeyboardActionListener(ime.getInputSettings());
         inputLogic.setKeyboardView(mainKeyboardView);
@@ -313,6 +306,28 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
         eventHandler = InputViewManager.getInstance().createKeyboardRenderer(this);
 
+        attachGLRoot(width, height);
+
+        panelController = new StickerPredictor(ime, inputView);
+        emojiPopup = new TranslatePopup(context, inputView);
+        translateManager = null;
+        currentViewType = VIEW_KEYBOARD;
+        return inputView;
+    }
+
+    /** The theme's GL layers (background, suggestion, tap effect, slide) draw in this shell. */
+    private void bindThemeLayers() {
+        GLThemeManager.getInstance().releaseViews();
+        GLThemeManager.getInstance().bindViewsAndResize(
+                (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer),
+                (GLEffectView) keyboardGLShell.findViewById(R.id.kbd_gltap_effect_layer),
+                (GLSuggestionView) keyboardGLShell.findViewById(R.id.kbd_glsug_layer),
+                (GLGlideView) keyboardGLShell.findViewById(R.id.kbd_gltap_slide_layer), true);
+        GLThemeManager.getInstance().layoutViews();
+    }
+
+    /** The keyboard's views are the input views, shown in the GL window, which sits in the keyboard's frame. */
+    private void attachGLRoot(int width, int height) {
         InputViewManager.getInstance().bindKeyboard(inputView, keyboardRegion, keyboardGLShell, keyboardContainer, mainKeyboardView);
 
         GLViewManager.getInstance().attachContent(keyboardRegion);
@@ -321,12 +336,6 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             ((ViewGroup) root.getParent()).removeView(root);
         }
         keyboardFrame.addView(root, new FrameLayout.LayoutParams(width, height));
-
-        panelController = new StickerPredictor(ime, inputView);
-        emojiPopup = new TranslatePopup(context, inputView);
-        translateManager = null;
-        currentViewType = VIEW_KEYBOARD;
-        return inputView;
     }
 
     /**
@@ -490,6 +499,12 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void onStartInputView(boolean restarting) {
         inputViewShown = true;
+        // The skin editor's preview showed the one GL window, with its own keyboard, in its
+        // screen: the keyboard takes the window back.
+        if (keyboardFrame != null && GLViewManager.getInstance().getRootLayout().getParent() != keyboardFrame) {
+            bindThemeLayers();
+            attachGLRoot(KeyboardSizeManager.getLastKeyboardWidth(ime), KeyboardSizeManager.getTotalKeyboardHeight(ime));
+        }
         if ((!restarting || getCurrentKeyboard() == null) && ime != null && mainKeyboardView != null) {
             loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(),
                     ime.controller.getInputMode(), ime.controller.getSessionFlags());

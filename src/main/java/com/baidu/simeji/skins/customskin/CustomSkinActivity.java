@@ -1223,6 +1223,8 @@ public class CustomSkinActivity extends BaseActivity {
         }
         if (editor != null) {
             editor.release();
+            // The keyboard takes the GL window back when it next shows.
+            editor.detachKeyboard();
         }
         // The preview dropped the keyboard's skin sounds (and switched its theme in): the keyboard
         // switches the stored skin in again when it next shows.

@@ -61,8 +61,6 @@ import server.SkinEndpoints;
 import harness.Reflect;
 import harness.Session;
 import harness.Views;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import skin.Skin;
 
 /**
@@ -127,6 +125,10 @@ public class CustomSkinEditorTest {
         // The device has storage with room for the crop.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+
+        // The keyboard runs on a field before the editor opens.
+        Session session = Session.quiet();
+        session.startIme();
 
         Intent start = new Intent(app, CustomSkinActivity.class).putExtra("extra_entry", 1);
         ActivityController<CustomSkinActivity> editorController =
@@ -259,10 +261,12 @@ public class CustomSkinEditorTest {
         });
         assertEquals(id, listed.get(0).id);
 
-        // The keyboard, shown next, switches the skin in: its effect engine reads the skin's GL
-        // folder, the background effect's layer over the saved photo and the tap effect's particles.
+        // The editor closes. The keyboard, shown next in the same session, switches the skin in:
+        // its effect engine reads the skin's GL folder, the background effect's layer over the
+        // saved photo and the tap effect's particles.
+        editorController.pause().stop().destroy();
         File glRes = new File(SkinDataSource.getGalleryPath(id), "gl_res");
-        new Session(new PrintStream(new ByteArrayOutputStream())).startIme();
+        session.showOn(session.newField(android.text.InputType.TYPE_CLASS_TEXT));
         Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
                 && glRes.getPath().equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
         ThemeLoader engine = GLThemeManager.getInstance().getThemeEngine();
@@ -272,6 +276,9 @@ public class CustomSkinEditorTest {
         assertTrue(new File(glRes, background.texture).isFile());
         assertTrue(new File(glRes, background.colorMap).isFile());
         assertTrue(new File(glRes, engine.getEffectView().layers.lists.get(0).config).isFile());
+        // And it types.
+        session.type("hi");
+        Views.waitFor(() -> "hi".contentEquals(session.field.getText()));
         server.stop();
     }
 
