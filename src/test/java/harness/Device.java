@@ -104,6 +104,8 @@ class Device {
         Shadows.shadowOf(am).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
         org.robolectric.shadows.ShadowApplication.setProcessName(name);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
         // 64 GB, 20 GB of it free, in 4 kB blocks.
         for (File dir : new File[] {new File("/"), Environment.getDataDirectory(), Environment.getExternalStorageDirectory(),
                 app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {

@@ -258,7 +258,8 @@ public class Session {
         for (int i = 0; i < text.length(); ) {
             int code = text.codePointAt(i);
             i += Character.charCount(code);
-            if (!press(code)) {
+            // The key shows the letter in the keyboard's case (shifted: A for a).
+            if (!press(code) && !(live && (press(Character.toUpperCase(code)) || press(Character.toLowerCase(code))))) {
                 out.println("no key: " + new String(Character.toChars(code)));
                 return;
             }
@@ -363,6 +364,7 @@ public class Session {
             for (Throwable c = e.getCause(); c != null; c = c.getCause()) out.println("  cause: " + c);
         }
         if (live) {
+            reportSelection();
             device().settle();
         }
     }
@@ -825,7 +827,12 @@ public class Session {
         if (id != null) b.append(" #").append(id);
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
-        return b.toString();
+        return b.append(bounds(centre(v), v.getWidth(), v.getHeight())).toString();
+    }
+
+    /** Where the view lies in its window: its top-left corner and size. */
+    static String bounds(float[] centre, int w, int h) {
+        return " @" + Math.round(centre[0] - w / 2f) + "," + Math.round(centre[1] - h / 2f) + " " + w + "x" + h;
     }
 
     String describe(GLView v) {
@@ -834,6 +841,7 @@ public class Session {
         if (id != null) b.append(" #").append(id);
         if (v instanceof GLTextViewExt) b.append(" \"").append(((GLTextViewExt) v).getText()).append('"');
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
+        b.append(bounds(centre(v), v.getWidth(), v.getHeight()));
         if (v instanceof BaseKeyboardView) b.append(" keys: ").append(labels((BaseKeyboardView) v));
         return b.toString();
     }

@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApplication.class)
+@Config(application = StartApplication.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
