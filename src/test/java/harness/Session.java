@@ -173,6 +173,7 @@ public class Session {
         s.showWindow(true);
         idle();
         inputView = (View) Reflect.declaredField(s, InputMethodService.class, "mInputView");
+        keyboardShown = true;
         out.println("keyboard: shown on a field of type " + s.getCurrentInputEditorInfo().inputType);
         selStart = f.getSelectionStart();
         selEnd = f.getSelectionEnd();
@@ -247,6 +248,7 @@ public class Session {
         s.hideWindow();
         Reflect.callDeclared(s, InputMethodService.class, "doFinishInput", new Class<?>[0]);
         idle();
+        keyboardShown = false;
         out.println("keyboard: hidden");
     }
 
@@ -433,7 +435,7 @@ public class Session {
             out.println("activity: " + cls + " (new intent)");
             return;
         }
-        if (live && ime != null && ime.get().isInputViewShown() && activities.isEmpty()) {
+        if (live && ime != null && keyboardShown && activities.isEmpty()) {
             hide();
             keyboardHiddenByActivity = true;
         }
@@ -448,6 +450,8 @@ public class Session {
     }
 
     boolean keyboardHiddenByActivity;
+    /** The keyboard shows (showOn) and is not hidden since (hide). */
+    boolean keyboardShown;
 
     /** The open activity ended (finish): it goes, its result goes to the one under it, which comes back. */
     void closed() {
@@ -481,13 +485,23 @@ public class Session {
 
     /** The back key: the open activity (or the keyboard, where no activity is open) hears it. */
     void back() {
-        if (activity != null) {
-            activity.get().onBackPressed();
-            idle();
-            out.println("back");
-        } else {
-            hide();
+        List<View> top = windows(activity == null);
+        top.removeIf(w -> !shown(w));
+        if (top.isEmpty()) {
+            out.println("back: nothing shows");
+            return;
         }
+        View w = top.get(0);
+        if (ime != null && w == ime.get().getWindow().getWindow().getDecorView()) {
+            hide();
+            return;
+        }
+        // The key goes to the top window: a dialog or popup closes, else the activity hears it.
+        long t = SystemClock.uptimeMillis();
+        w.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+        w.dispatchKeyEvent(new android.view.KeyEvent(t, t + 50, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
+        idle();
+        out.println("back (" + Device.title(w) + ")");
     }
 
     /** "newfield TYPE [PACKAGE]": the keyboard on a new field, of the app with PACKAGE (installed, taking shares). */
@@ -531,7 +545,7 @@ public class Session {
                 showOn((EditText) focus);
             }
         }
-        if (live && (ime == null || !ime.get().isInputViewShown())) {
+        if (live && (ime == null || !keyboardShown)) {
             out.println("keyboard: not shown");
             return;
         }
@@ -608,7 +622,7 @@ public class Session {
 
     /** The window shows: the keyboard's own while its input view shows. */
     boolean shown(View window) {
-        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView() && !ime.get().isInputViewShown()) {
+        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView() && !keyboardShown) {
             return false;
         }
         return window.isShown();
