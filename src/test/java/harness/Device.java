@@ -248,8 +248,16 @@ class Device {
             if (seen.add(n)) {
                 notifications.add(n);
                 Bundle x = n.extras;
-                session.out.println("notification " + notifications.size() + ": " + x.getCharSequence(Notification.EXTRA_TITLE)
-                        + " | " + x.getCharSequence(Notification.EXTRA_TEXT));
+                String text = x.getCharSequence(Notification.EXTRA_TITLE) + " | " + x.getCharSequence(Notification.EXTRA_TEXT);
+                if (x.getCharSequence(Notification.EXTRA_TITLE) == null && n.contentView != null) {
+                    // A notification of its own layout: the texts it shows.
+                    try {
+                        text = "(own view) " + texts(n.contentView.apply(app, null));
+                    } catch (RuntimeException e) {
+                        text = "(own view) " + n.tickerText;
+                    }
+                }
+                session.out.println("notification " + notifications.size() + ": " + text);
             }
         }
         int shown = ShadowToast.shownToastCount();
@@ -293,7 +301,7 @@ class Device {
     static String texts(View v) {
         List<String> texts = new ArrayList<>();
         Views.find(v, x -> {
-            if (x instanceof TextView && x.isShown() && ((TextView) x).getText().length() > 0 && texts.size() < 4) {
+            if (x instanceof TextView && x.getVisibility() == View.VISIBLE && ((TextView) x).getText().length() > 0 && texts.size() < 4) {
                 texts.add("\"" + ((TextView) x).getText() + "\"");
             }
             return false;

@@ -840,6 +840,7 @@ public class Session {
         String id = idName(v);
         if (id != null) b.append(" #").append(id);
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof android.webkit.WebView) b.append(" url=").append(((android.webkit.WebView) v).getUrl());
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
         return b.append(bounds(centre(v), v.getWidth(), v.getHeight())).toString();
     }
