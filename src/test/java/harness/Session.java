@@ -635,7 +635,11 @@ public class Session {
         float[] p = centre(v);
         View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
         finger(window, p[0], p[1], 60, null);
-        out.println("tapped " + describeAny(v));
+        boolean empty = v instanceof GLView ? ((GLView) v).getWidth() == 0 || ((GLView) v).getHeight() == 0
+                : ((View) v).getWidth() == 0 || ((View) v).getHeight() == 0;
+        boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
+        out.println("tapped " + describeAny(v) + (empty ? " (no size: a finger can't reach it)" : "")
+                + (outside ? " (outside its window: a finger can't reach it)" : ""));
         if (live && v instanceof EditText && v != field && ime != null) {
             showOn((EditText) v);
         }
