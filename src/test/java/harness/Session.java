@@ -435,9 +435,12 @@ public class Session {
             out.println("activity: " + cls + " (new intent)");
             return;
         }
-        if (live && ime != null && keyboardShown && activities.isEmpty()) {
-            hide();
-            keyboardHiddenByActivity = true;
+        if (live && ime != null && activities.isEmpty()) {
+            hostField = field;
+            if (keyboardShown) {
+                hide();
+                keyboardHiddenByActivity = true;
+            }
         }
         if (activity != null) {
             activity.windowFocusChanged(false).pause().stop();
@@ -450,6 +453,8 @@ public class Session {
     }
 
     boolean keyboardHiddenByActivity;
+    /** The field of the other app, under the activities the start opened. */
+    EditText hostField;
     /** The keyboard shows (showOn) and is not hidden since (hide). */
     boolean keyboardShown;
 
@@ -476,9 +481,10 @@ public class Session {
             }
             activity.restart().resume().windowFocusChanged(true);
             out.println("activity: " + activity.get().getClass().getName() + " (back)");
-        } else if (keyboardHiddenByActivity) {
+        } else if (keyboardHiddenByActivity || (keyboardShown && field != hostField)) {
+            // Back in the app of the field the keyboard was on.
             keyboardHiddenByActivity = false;
-            showOn(field);
+            showOn(hostField);
         }
         idle();
     }
@@ -535,7 +541,8 @@ public class Session {
 
     /** Types into the open activity's focused text box (shown on through the keyboard), else into the field. */
     void typeInto(String text) {
-        if (live && activity != null) {
+        // The field the keyboard is on in the open activity (one tapped) stays; else its focused text box.
+        if (live && activity != null && (field == null || field.getRootView() != root())) {
             View focus = activity.get().getCurrentFocus();
             if (!(focus instanceof EditText)) {
                 focus = Views.find(root(), v -> v instanceof EditText && v.isShown() && v.isEnabled());
@@ -628,7 +635,7 @@ public class Session {
         return window.isShown();
     }
 
-    /** Taps, as a finger, the Nth shown view whose id name, text or tag is WHAT ("tap WHAT [N]"). */
+    /** Taps, as a finger, the Nth shown view whose id name, text, tag, hint or class is WHAT ("tap WHAT [N]"). */
     void tap(String arg) {
         Object v = find(arg);
         if (v == null) return;
@@ -641,6 +648,7 @@ public class Session {
         out.println("tapped " + describeAny(v) + (empty ? " (no size: a finger can't reach it)" : "")
                 + (outside ? " (outside its window: a finger can't reach it)" : ""));
         if (live && v instanceof EditText && v != field && ime != null) {
+            ((EditText) v).requestFocus();
             showOn((EditText) v);
         }
     }
@@ -669,7 +677,9 @@ public class Session {
 
     void collect(View v, String what, List<Object> found) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (matches(what, idName(v), v instanceof TextView ? ((TextView) v).getText() : null, v.getTag(), v.getContentDescription())) {
+        if (matches(what, idName(v), v instanceof TextView ? ((TextView) v).getText() : null, v.getTag(), v.getContentDescription())
+                || (v instanceof TextView && ((TextView) v).getHint() != null && what.contentEquals(((TextView) v).getHint()))
+                || what.equals(name(v.getClass()))) {
             found.add(v);
         }
         GLView gl = glRoot(v);
@@ -682,7 +692,8 @@ public class Session {
 
     void collectGL(GLView v, String what, List<Object> found) {
         if (v.getVisibility() != GLView.VISIBLE) return;
-        if (matches(what, idName(v.getId()), v instanceof GLTextViewExt ? ((GLTextViewExt) v).getText() : null, v.getTag(), v.getContentDescription())) {
+        if (matches(what, idName(v.getId()), v instanceof GLTextViewExt ? ((GLTextViewExt) v).getText() : null, v.getTag(), v.getContentDescription())
+                || what.equals(name(v.getClass()))) {
             found.add(v);
         }
         if (v instanceof GLViewGroup) {
@@ -844,6 +855,7 @@ public class Session {
         String id = idName(v);
         if (id != null) b.append(" #").append(id);
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof TextView && ((TextView) v).getHint() != null) b.append(" hint=\"").append(((TextView) v).getHint()).append('"');
         if (v instanceof android.webkit.WebView) b.append(" url=").append(((android.webkit.WebView) v).getUrl());
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
         return b.append(bounds(centre(v), v.getWidth(), v.getHeight())).toString();
