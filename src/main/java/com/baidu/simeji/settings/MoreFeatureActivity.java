@@ -11,13 +11,16 @@ import android.widget.ListView;
 import com.baidu.simeji.components.BaseActivity;
 import com.facemoji.lite.indian.R;
 
+import app.settings.InputSettingsFragment;
+
 /**
  * The home menu's "More features" screen: the app's screens that the menu itself doesn't list
- * (voice input settings, power saving, FAQ), one a row; a tap opens it.
+ * (voice input settings, power saving, FAQ), one a row; a tap opens it. The voice input switch
+ * is in the input settings.
  */
 public class MoreFeatureActivity extends BaseActivity {
     private static final int[] LABELS = {R.string.item_text_voice_input, R.string.more_feature_power_save, R.string.pref_faq};
-    private static final Class<?>[] SCREENS = {Voice2SettingActivity.class, PowerSaveActivity.class, FaqActivity.class};
+    private static final Class<?>[] SCREENS = {SettingsActivity.class, PowerSaveActivity.class, FaqActivity.class};
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MoreFeatureActivity.class);
@@ -40,7 +43,8 @@ public class MoreFeatureActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(MoreFeatureActivity.this, SCREENS[position]));
+                startActivity(new Intent(MoreFeatureActivity.this, SCREENS[position])
+                        .putExtra(SettingsActivity.EXTRA_FRAGMENT_TAG, InputSettingsFragment.TAG));
             }
         });
         setContentView(list);

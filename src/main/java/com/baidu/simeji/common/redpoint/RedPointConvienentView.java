@@ -8,11 +8,23 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import app.emoji.EmojiKeyProvider;
 
 /**
- * Adds no behaviour beyond the GLImageView constructor.
+ * A GL image that, like GLRedPointCandidateView, answers whether its red-point key should show.
  */
 public class RedPointConvienentView extends GLImageView implements EmojiKeyProvider {
 
+    private String key;
+
     public RedPointConvienentView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean isAvailable(Context context) {
+        return key != null && RedPointManager.getInstance().shouldShowRedPoint(context, key);
+    }
+
+    @Override
+    public String getKey() {
+        return key;
     }
 }
