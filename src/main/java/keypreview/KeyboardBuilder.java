@@ -96,6 +96,14 @@ public class KeyboardBuilder<KP extends KeyAttributes> implements RowChangeListe
                     readKeyboardAttributes(parser, width, id.height);
                     dispatcher.setEnabled(true);
                     dispatcher.runById(0);
+                    // The rows an action added (the number row) take their part of the height;
+                    // the keyboard's own rows share the rest, so all fit the height given.
+                    final int added = params.currentY - params.topPadding;
+                    if (added > 0) {
+                        rowHeight = Math.round(rowHeight * (params.baseHeight - added) / (float) params.baseHeight);
+                        params.defaultRowHeight = rowHeight;
+                        params.baseHeight -= added;
+                    }
                     readRows(parser, TAG_KEYBOARD);
                     break;
                 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.text.InputType;
 
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.inputview.candidate.subcandidate.CandidateMushroomSettingsEntryView;
+import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +35,26 @@ public class NumberRowSwitchTest {
         assertEquals('1', InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().get(0).getCode());
         s.type("1q");
         assertEquals("1q", s.field.getText().toString());
+    }
+
+    /** Job 5: the tools grid's number key puts the row on the keys shown (every row touchable) and off. */
+    @Test
+    public void theToolsNumberKeyPutsTheRowOnAndOffAtOnce() {
+        // off, whatever the other test of this class left
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_number_row_enabled", false);
+        Session s = Session.quiet();
+        s.startIme();
+        tapNumberKey();
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().get(0).getCode() == '1');
+        s.type("1q ,.");
+        Views.waitFor(() -> "1q ,.".equals(s.field.getText().toString()));
+        tapNumberKey();
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().get(0).getCode() == 'q');
+    }
+
+    private static void tapNumberKey() {
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        Bar.tap(Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
+                .findViewById(R.id.sub_candidate_number_key));
     }
 }

@@ -618,12 +618,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void switchView(int type, boolean animate, boolean force) {
         if (type == currentViewType && !force) {
-            // The keyboard asked for while it shows (the language key, the layout dialog): its
-            // keys are those of the subtype's layout now current.
-            if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
-                // A new subtype is told to the input logic (its composing, tone keys, dictionary).
-                ime.controller.inputStateHolder.refreshAttributes(ime);
-                loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+            if (type == VIEW_KEYBOARD) {
+                reloadKeys();
             }
             return;
         }
@@ -657,7 +653,22 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (type == VIEW_KEYBOARD && previous != VIEW_KEYBOARD) {
             dismissEmojiSearch(false);
         }
+        if (type == VIEW_KEYBOARD && !force) {
+            reloadKeys();
+        }
         refreshLayout();
+    }
+
+    /**
+     * The keyboard asked for from itself or a panel (the language key or panel, the layout dialog,
+     * the tools' number row): its keys are those of the subtype's layout and settings now current.
+     */
+    private void reloadKeys() {
+        if (ime != null && mainKeyboardView != null) {
+            // A new subtype is told to the input logic (its composing, tone keys, dictionary).
+            ime.controller.inputStateHolder.refreshAttributes(ime);
+            loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+        }
     }
 
     /**

@@ -466,8 +466,8 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                     MainProcessPrefs.putBoolean(App.requireInstance().getApplicationContext(), "key_show_number_row_dialog", true);
                 }
                 UserPreference.putBoolean(App.requireInstance().getApplicationContext(), "key_number_row_enabled", numberRowEnabled);
-                // Theme listeners are notified so the keyboard is rebuilt with or without the
-                // number row before the view type is switched back.
+                // Theme listeners are notified; the switch back to the keyboard below rebuilds its
+                // keys with or without the number row.
                 ThemeManager.getInstance().notifyThemeListeners();
                 StatisticManager2.sendEvent(200260, String.valueOf(numberRowEnabled));
                 MonkeyHooks.setSugEnabled(true);

@@ -14,6 +14,7 @@ import com.facemoji.lite.indian.R;
 import app.locale.SubtypeManager;
 import skin.Skin;
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,8 @@ public class ThemeAndLanguagePanelsTest {
         }
         Bar.settle(() -> "en_GB".equals(SubtypeManager.getCurrentSubtype().getLocaleTag()));
         assertEquals("en_GB", SubtypeManager.getCurrentSubtype().getLocaleTag());
+        // the keys shown are the new language's at once
+        Views.waitFor(() -> "en_GB".equals(InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.locale.toString()));
         assertNotEquals(0, SubtypeManager.getEnabledSubtypes().size());
     }
 }
