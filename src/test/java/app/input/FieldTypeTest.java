@@ -9,6 +9,7 @@ import app.keyboard.action.ViewState;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +31,16 @@ public class FieldTypeTest {
         s.type("42");
         assertEquals("42", s.field.getText().toString());
         assertEquals(ViewState.ELEMENT_NUMBER, InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.kind);
+    }
+
+    @Test
+    public void aPhoneFieldsSymbolKeyReachesThePhoneSymbols() {
+        Session s = Session.quiet();
+        s.startIme();
+        s.showOn(s.newField(InputType.TYPE_CLASS_PHONE));
+        s.sendCode(-2);
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.kind == ViewState.ELEMENT_PHONE_SYMBOLS);
+        s.type("N;");
+        assertEquals("N;", s.field.getText().toString());
     }
 }

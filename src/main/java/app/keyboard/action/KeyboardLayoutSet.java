@@ -563,7 +563,7 @@ public final class KeyboardLayoutSet {
     }
 
     /**
-     * Phone mode (4) maps id 5 to 8 and every other id to 7. Number and date-time modes (5 to 8)
+     * Phone mode (4) maps the symbols (3) to 8 and every other id to 7. Number and date-time modes (5 to 8)
      * always use 9. An id with no element falls back to element 0. Any RuntimeException raised
      * while building is wrapped in LayoutSetException. isSplit is written into the shared params.
      */
@@ -573,7 +573,7 @@ public final class KeyboardLayoutSet {
         // 这里根据mode的不同切换了下elementId
         switch (params.mode) {
             case 4:
-                keyboardId = keyboardId == 5
+                keyboardId = keyboardId == ViewState.ELEMENT_SYMBOLS
                         ? 8
                         : 7;
                 break;
