@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 
 import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
 
@@ -45,7 +46,9 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
     public void setKeyboard(KeyboardState keyboard) {
         mKeyboard = keyboard;
         if (keyboard != null) {
-            mDrawParams.labelSize = keyboard.mostCommonKeyHeight * LABEL_RATIO;
+            // The font size the user chose (a scale; -1 where none is set).
+            final float fontScale = KeyboardSizeManager.getFontSize();
+            mDrawParams.labelSize = keyboard.mostCommonKeyHeight * LABEL_RATIO * (fontScale > 0 ? fontScale : 1f);
         }
         requestLayout();
         invalidate();
@@ -190,6 +193,13 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
         paint.setAlpha(space ? getLanguageLabelAlpha() : params.labelAlpha);
         final float baseline = key.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
         canvas.drawText(label, key.getWidth() / 2f, baseline, paint);
+        // With the symbol hints setting on (the keyboard's isNoSettingsKey), a key's hint (its
+        // long-press symbol) is drawn small in its top right corner.
+        final String hint = key.getHintLabel();
+        if (!space && hint != null && mKeyboard != null && mKeyboard.viewState.isNoSettingsKey) {
+            paint.setTextSize(params.labelSize * SPACE_LABEL_RATIO);
+            canvas.drawText(hint, key.getWidth() - paint.measureText(hint), -paint.ascent(), paint);
+        }
     }
 
     /**

@@ -1,8 +1,11 @@
 package keyboardstate;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
@@ -95,7 +98,13 @@ public class KeyboardStateProvider {
                 UserPreference.getBoolean(context, "key_gesture_preview_trail", true),
                 UserPreference.getBoolean(context, "key_gesture_floating_preview", true),
                 DEFAULT_SEPARATORS);
-        snapshot.enabled = UserPreference.getBoolean(context, "key_show_suggestions", true);
+        // The input settings screen's switches (InputSettingsFragment, default preferences).
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        snapshot.enabled = prefs.getBoolean("show_suggestions", true);
+        snapshot.autoCap = prefs.getBoolean("auto_cap", true);
+        // Auto-correction leaves passwords, e-mail addresses and URLs as typed.
+        snapshot.autoCorrect = prefs.getBoolean("auto_correction", true) && snapshot.config.learnable
+                && (editorInfo == null || !InputTypeUtils.isEmailOrUriVariation(editorInfo.inputType & InputType.TYPE_MASK_VARIATION));
         snapshot.config.reloadFlag = UserPreference.getBoolean(context, "key_cloud_input", false) && snapshot.config.learnable;
         if (editorInfo != null) {
             snapshot.text = editorInfo.hintText;
@@ -107,8 +116,8 @@ public class KeyboardStateProvider {
         attributes = new InputAttributes(editorInfo, context.getPackageName(), snapshot, tag,
                 context.getResources().getConfiguration().orientation,
                 editorInfo == null ? 0 : KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo),
-                UserPreference.getBoolean(context, "key_show_suggestions", true),
-                UserPreference.getBoolean(context, "key_correction_switch_status", true),
+                snapshot.enabled,
+                prefs.getBoolean("next_word_prediction", true),
                 UserPreference.getBoolean(context, "key_cloud_input", false),
                 sensitivity, lastSensitivity,
                 UserPreference.getInt(context, "key_candidate_limit", 3));

@@ -76,6 +76,9 @@ public class InputSettings {
     public int source;
     public boolean enabled;
     public Object options;
+    /** The input settings' auto-capitalization and auto-correction switches. */
+    public boolean autoCap;
+    public boolean autoCorrect;
     /** Characters that end a word. */
     private final String wordSeparators;
 

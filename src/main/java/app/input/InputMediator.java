@@ -324,10 +324,10 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             configChanged = false;
         }
         SimejiIME.sActiveCount = info.inputType;
-        // Attributes are re-read only for a different editor, and state is re-fetched so later
-        // reads see them.
+        // Attributes are re-read on a fresh start (the settings may have changed) or for a
+        // different editor, and state is re-fetched so later reads see them.
         boolean editorChanged = !state.isSameEditor(info);
-        if (editorChanged) {
+        if (editorChanged || !restarting) {
             inputStateHolder.refreshAttributes(ime);
             state = getInputState();
         }
@@ -657,6 +657,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         ListenerRegistry.getInstance().onSettingsChanged(inputStateHolder.getCurrentStateTag());
         ime.getEventBus().onStateSnapshotChanged(inputStateHolder.getStateSnapshot());
+        composer.setAutoCorrect(state.snapshot.autoCorrect);
         ime.getEngine().setStateTag(inputStateHolder.getCurrentStateTag());
     }
 

@@ -305,8 +305,9 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
         builder.setSubtype(subtype);
         builder.setAllowedLayouts(SubtypeManager.getCurrentMixedInputs());
         builder.setShowSpaceBar(settings.showsVoiceInputKey);
-        // The number row switch of the settings screen and the tools panel, as it stands now.
+        // The number row and symbol hint switches of the settings screen and the tools panel, as they stand now.
         settings.numberRowEnabled = UserPreference.getBoolean(context, "key_number_row_enabled", false);
+        settings.symbolHintEnabled = UserPreference.getBoolean(context, "key_symbol_enabled", false);
         builder.setDynamicMode(settings.numberRowEnabled);
         builder.setSymbolMode(true);
         builder.setNoSettingsKey(settings.symbolHintEnabled);

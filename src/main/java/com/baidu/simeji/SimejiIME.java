@@ -1842,10 +1842,11 @@ public class SimejiIME extends InputMethodService {
                         final InputAttributes attrs = controller.getInputState();
                         ime.controller.composer.applySuggestion(attrs.snapshot, dl.getResult());
                         // Suggestions reach the candidate view only when the keyboard is active,
-                        // in extracted mode, and a result is pending. The composer always receives
-                        // them.
+                        // in extracted mode, and a result is pending; next words only where the
+                        // next-word setting is on. The composer always receives them.
                         dl.getResult().fromDictionary = true; // mark result as from dictionary
-                        if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending) {
+                        if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending
+                                && (attrs.supportsPrediction || !dl.getResult().b())) {
                             kbd.onCandidateUpdate(dl.getResult(),
                                     InputStatsUtils.isLatinSubtype(ime.controller.getCurrentSubtype()), true);
                         }

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,5 +89,10 @@ public class KeyboardSizeTest {
 
         float after = (Float) Reflect.callStatic("prefs.UserPreference", "getFloat", ime, "key_keyboard_font_size", -1f);
         assertNotEquals(before, after, 0.001f);
+        // the keys are drawn at the chosen size
+        Object keys = Reflect.call(Reflect.callStatic("com.baidu.simeji.inputview.InputViewSwitcher", "getInstance"), "getMainKeyboardView");
+        Object keyboard = Reflect.call(keys, "getKeyboard");
+        float plain = (Integer) Reflect.field(keyboard, "mostCommonKeyHeight") * 0.4f;
+        Views.waitFor(() -> Math.abs((Float) Reflect.field(Reflect.call(keys, "getMoreKeysPanelStyle", (Object) null), "labelSize") - plain * after) < 0.5f);
     }
 }

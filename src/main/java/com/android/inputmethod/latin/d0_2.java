@@ -1,6 +1,13 @@
 package com.android.inputmethod.latin;
 
+import android.text.TextUtils;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.android.inputmethod.latin.utils.InputTypeUtils;
+import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.dictionary.engine.Candidate;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 
 import java.util.ArrayList;
 
@@ -8,6 +15,8 @@ import app.dictionary2.DictionaryRequest;
 import com.android.inputmethod.latin.utils.v_2;
 import dictionary.SuggestionController;
 import learning.BaseLearner;
+import util.DomainSuggestions;
+import util.EmailSuffixSuggester;
 
 /**
  * Answers a suggestion request: asks the current engine for the words of the composing word in
@@ -41,6 +50,11 @@ public final class d0_2 {
      * are for and its end index their sequence number; no words give SuggestedWords.EMPTY.
      */
     public void b(EditorState owner, DictionaryRequest request) {
+        final SuggestedWords hints = fieldHints(owner.getTypedWord());
+        if (hints != null) {
+            request.scope.a(request, hints);
+            return;
+        }
         final BaseLearner engine = controller.getCurrentEngine();
         final a0_2 context = request.keyboard != null ? request.keyboard : a0_2.c;
         final v_2 results = engine.getSuggestions(owner, context, request.contentSource, request.startIndex, engine.getBatchSize());
@@ -61,5 +75,22 @@ public final class d0_2 {
                 && engine.acceptCandidate(words.get(0), typed, threshold);
         request.scope.a(request, new SuggestedWords(words, results.f, typed.isEmpty() ? null : typed,
                 typedValid, autoCorrect, false, request.startIndex, request.endIndex));
+    }
+
+    /**
+     * The field's own hints in place of words: e-mail suffixes right after an '@' in an e-mail
+     * field; in a URL field domain prefixes before any text, suffixes after it. Null elsewhere.
+     */
+    private static SuggestedWords fieldHints(String typed) {
+        final SimejiIME ime = InputViewSwitcher.getInstance().getIme();
+        final EditorInfo info = ime == null ? null : ime.getCurrentInputEditorInfo();
+        if (info != null && InputTypeUtils.isEmailVariation(info.inputType) && typed.endsWith("@")) {
+            return EmailSuffixSuggester.buildSuggestionDictionary();
+        }
+        if (info != null && InputTypeUtils.isUriVariation(info.inputType)) {
+            final InputConnection ic = ime.getCurrentInputConnection();
+            return DomainSuggestions.getSuggestions(ic == null || TextUtils.isEmpty(ic.getTextBeforeCursor(1, 0)) ? 0 : 1);
+        }
+        return null;
     }
 }

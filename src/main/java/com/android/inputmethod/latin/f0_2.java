@@ -144,7 +144,18 @@ public class f0_2 implements InputController {
         final boolean separator = settings != null ? settings.isSeparator(text.charAt(0))
                 : !Character.isLetterOrDigit(event.codePoint);
         if (separator) {
-            learn(editorState.getTypedWord(), connection.getPreviousWords(2, null));
+            String word = editorState.getTypedWord();
+            final String shown = editorState.getComposingText();
+            if (autoCorrect && suggestions.c && !suggestions.h() && TextUtils.equals(suggestions.a, word) && shown != null) {
+                // Auto-correction: the engine's correction of the word replaces it as it ends.
+                word = suggestions.getWord(0);
+                connection.finishComposingText();
+                connection.deleteSurroundingText(shown.length(), 0);
+                connection.commitText(word, 1);
+            }
+            if (settings == null || settings.config.learnable) {
+                learn(word, connection.getPreviousWords(2, null));
+            }
             finishWord();
         } else {
             editorState.add(event, event.x, event.y);
@@ -261,7 +272,8 @@ public class f0_2 implements InputController {
     public int getCapitalization(InputSettings inputSettings) {
         final EditorInfo info = service.getCurrentInputEditorInfo();
         final InputConnection ic = connection.getInputConnection();
-        if (info == null || ic == null || info.inputType == InputType.TYPE_NULL) {
+        if (info == null || ic == null || info.inputType == InputType.TYPE_NULL
+                || (inputSettings != null && !inputSettings.autoCap)) {
             return 0;
         }
         return ic.getCursorCapsMode(info.inputType);
@@ -286,9 +298,21 @@ public class f0_2 implements InputController {
             connection.deleteSurroundingText(typed.length(), 0);
         }
         finishWord();
-        learn(suggestedWord.a, connection.getPreviousWords(1, null));
-        connection.commitText(suggestedWord.a + " ", 1);
-        editorState.setAutoSpace(true);
+        // A field hint (e-mail suffix 13, domain 14 and 15) completes the text typed, without a
+        // space: "name@" and "@gmail.com" give "name@gmail.com".
+        final boolean hint = suggestedWord.a() >= 13 && suggestedWord.a() <= 15;
+        String word = suggestedWord.a;
+        if (hint && typed != null) {
+            int overlap = Math.min(typed.length(), word.length());
+            while (overlap > 0 && !typed.endsWith(word.substring(0, overlap))) {
+                overlap--;
+            }
+            word = typed + word.substring(overlap);
+        } else if (!hint) {
+            learn(word, connection.getPreviousWords(1, null));
+        }
+        connection.commitText(hint ? word : word + " ", 1);
+        editorState.setAutoSpace(!hint);
         if (stateListener != null) {
             stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
         }
