@@ -16,6 +16,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +53,21 @@ public class SearchSuggestPopupTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("weather today", started.getStringExtra("com.simeji.keyboard.EXTRA_SEARCH_WORD"));
+    }
+
+    /** Job 7: back (-16) from the search popup closes it; the keys type into the field again. */
+    @Test
+    public void backClosesThePopupAndTheKeysTypeIntoTheFieldAgain() {
+        Session s = Session.quiet();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        SearchSuggestPopup popup = SearchPopups.open();
+        s.type("ab");
+        Views.waitFor(() -> "ab".equals(((TextView) laidOut(popup).findViewById(R.id.et_web_search)).getText().toString()));
+
+        s.sendCode(-16);
+        Views.waitFor(() -> !popup.isShowing());
+        s.type("cd");
+        assertEquals("cd", s.field.getText().toString());
     }
 }

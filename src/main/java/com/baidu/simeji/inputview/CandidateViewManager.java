@@ -932,12 +932,15 @@ public class CandidateViewManager {
     }
 
     /**
-     * Empties the page container and dismisses a showing GIF search panel. The candidate view and
-     * keyboard margin are restored first.
+     * Empties the page container and dismisses a showing search popup (its box gives the input
+     * back) or GIF search panel. The candidate view and keyboard margin are restored first.
      */
     private void clearContainer() {
         if (pageContainer != null && pageContainer.getChildCount() != 0) {
             pageContainer.removeAllViews();
+        }
+        if (searchController != null && searchController.isShowing()) {
+            searchController.dismiss();
         }
         if (sybeZaPanel != null && sybeZaPanel.isShowing()) {
             restoreCandidateView();
