@@ -209,7 +209,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
                     ListenerRegistry.getInstance().addListener(BannerController.this);
                     String currentDictionaryName = DictionaryUtils.getCurrentLocaleTag();
                     // When a system dictionary already exists, the bar jumps to 100 and hides
-                    // after 100 ms instead of waiting for progress.
+                    // after 100 ms; else the download starts and its progress moves the bar.
                     if (DictionaryUtils.hasSysDic(currentDictionaryName)) {
                         progressBar.setProgress(100);
                         progressBar.postDelayed(new Runnable() {
@@ -220,6 +220,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
                         }, 100);
                     } else {
                         progressBar.setProgress(0);
+                        DictionaryUtils.downloadDictionary(currentDictionaryName, DictionaryUtils.getCurrentLanguageBase(), null, true);
                     }
                 }
             }else {

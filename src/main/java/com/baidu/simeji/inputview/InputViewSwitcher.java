@@ -277,6 +277,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
         GLViewManager.obtain(context.getApplicationContext(), true);
         keyboardRegion = (KeyboardRegion) LayoutInflater.from(context).inflate(R.layout.gl_layout_input_keyboard_region, null);
+        app.dictionary2.BannerController.getInstance().attachRegion(keyboardRegion);
         keyboardGLShell = (KeyboardGLShell) keyboardRegion.findViewById(R.id.keyboard_gl_shell);
         keyboardContainer = (KeyboardContainer) keyboardGLShell.findViewById(R.id.keyboard_view_container);
         mainKeyboardView = (MainKeyboardView) keyboardGLShell.findViewById(R.id.keyboard_view);

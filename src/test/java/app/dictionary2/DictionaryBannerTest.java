@@ -1,0 +1,40 @@
+package app.dictionary2;
+
+import static harness.Views.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import app.locale.SubtypeManager;
+import com.baidu.simeji.dictionary.manager.DictionaryUtils;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.facemoji.lite.indian.R;
+import harness.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: a language without its dictionary shows the banner; its tap downloads it from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryBannerTest {
+
+    @Test
+    public void bannerTapDownloadsTheLanguagesDictionary() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        DictionaryUtils.dictsUpdated = false;
+        DictionaryUtils.checkUpdate();
+        waitFor(() -> DictionaryUtils.dictsUpdated);
+        SubtypeManager.selectSubtype(SubtypeManager.getSubtype("hi"));
+        s.startInputFrom("com.example.chat");
+        BannerController banner = BannerController.getInstance();
+        waitFor(() -> banner.getBannerView() != null && banner.getBannerView().getVisibility() == View.VISIBLE);
+
+        Bar.tap(banner.getBannerView().findViewById(R.id.banner_download_progress_bar));
+        // the download's steps are posted on the main looper with delays: settle lets them run
+        assertTrue(Bar.settle(() -> DictionaryUtils.hasSysDic("hi") || DictionaryUtils.hasSysTmpDic("hi")));
+        assertTrue(Bar.settle(() -> banner.getBannerView().getVisibility() == View.GONE));
+    }
+}
