@@ -314,6 +314,7 @@ public class f0_2 implements InputController {
         connection.commitText(hint ? word : word + " ", 1);
         editorState.setAutoSpace(!hint);
         if (stateListener != null) {
+            stateListener.onComposingChanged(event, "", typed);
             stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
         }
         state.setCommitted(true);
