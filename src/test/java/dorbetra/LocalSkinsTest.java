@@ -102,7 +102,7 @@ public class LocalSkinsTest {
         Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, send);
 
         skinTile("white").performClick();
-        idle();
+        Views.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG) != null);
         Fragment preview = activity.getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG);
         assertNotNull("the skin's preview opens", preview);
         // The share buttons the preview adds: no listed messenger is installed, so one "share".
@@ -146,9 +146,5 @@ public class LocalSkinsTest {
     private static ThemeConfig waitForTheme(ThemeConfig old) {
         Views.waitFor(() -> ThemeManager.getInstance().getTheme() != null && ThemeManager.getInstance().getTheme() != old);
         return ThemeManager.getInstance().getTheme();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -58,6 +58,7 @@ public class EmojiPanelTest {
         assertEquals(2, panel.getCategoryAdapter().getItemCount());
 
         ((GLViewGroup) panel.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
+        waitFor(() -> find(panel, "\ud83d\ude00") != null);
         find(panel, "\ud83d\ude00").performClick();
         assertEquals("\ud83d\ude00", s.field.getText().toString());
         assertEquals("\ud83d\ude00", ((RecentEmojiPanel) pages.getPage(0)).getRecentEmojis().get(0));
@@ -74,6 +75,7 @@ public class EmojiPanelTest {
         s.sendCode(-33);
         assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof SystemStyleEmojiLoader);
 
+        waitFor(() -> find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c") != null);
         find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c").performLongClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -93,7 +95,7 @@ public class EmojiPanelTest {
         GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
         assertEquals(2, ((TabPagerAdapter) panel.getPagerAdapter()).getCount());
         ((GLViewGroup) panel.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
-        assertTrue(find(panel, "\ud83d\ude01") != null);
+        waitFor(() -> find(panel, "\ud83d\ude01") != null);
         s.sendCode(-16);
 
         s.startInputFrom("com.whatsapp");

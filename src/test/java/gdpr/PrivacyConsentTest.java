@@ -66,9 +66,10 @@ public class PrivacyConsentTest {
         web.addDataScheme("https");
         pm.addIntentFilterForActivity(browser, web);
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null);
         Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_search).performClick();
+        Views.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("https://www.google.com/search?q=", started.getDataString());
     }

@@ -34,7 +34,6 @@ public class SearchHistoryTest {
         s.type("ca");
         assertTrue(Bar.settle(() -> findText(laidOut(popup), "cat videos") != null));
         findText(laidOut(popup), "cat videos").performClick();
-        Bar.settle(() -> true);
 
         // the search opened again, its box empty
         InputViewSwitcher.getInstance().switchViewType(0);

@@ -1,5 +1,7 @@
 package popup;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.Gravity;
 import android.view.View;
 
@@ -18,6 +20,7 @@ final class SearchPopups {
      */
     static SearchSuggestPopup open() {
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_search));
+        assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCandidateController().getSearchController() != null));
         SearchSuggestPopup popup = InputViewSwitcher.getInstance().getCandidateController().getSearchController();
         if (!popup.isShowing()) {
             popup.popupWindow.showAtLocation(popup.anchorView, Gravity.TOP, popup.bounds.left, popup.bounds.top);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Panels job 6, from the start: a text copied while the keyboard is up is offered as the clip
@@ -36,7 +34,7 @@ public class ClipHistoryTest {
         s.startIme();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("text", "see you at noon"));
-        idle();
+        waitFor(() -> ((SimejiIME) s.ime.get()).getController().getClipHelper().getClip() != null);
         SimejiIME ime = (SimejiIME) s.ime.get();
         assertEquals("see you at noon", ime.getController().getClipHelper().getClip().getWord(0));
         waitFor(() -> ClipDatabaseHelper.getInstance(app).getClips().contains("see you at noon"));
@@ -47,9 +45,5 @@ public class ClipHistoryTest {
                 v -> v instanceof GLTextView && "see you at noon".contentEquals(((GLTextView) v).getText()))) != null);
         ((GLView) clip[0].getParent()).performClick();
         assertEquals("see you at noon", s.field.getText().toString());
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -48,6 +48,7 @@ import app.caldavia.CaldaViaStore;
 import app.theme.ThemeFileResolver;
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 import prefs.UserPreference;
 
 /**
@@ -105,9 +106,7 @@ public class SoundPoolManagerTest {
         // The user sets the key sound volume to 30 (the sound panel stores it so).
         UserPreference.putInt(s.ime.get(), "key_keyboard_music_volume", 30);
         // The keyboard's start switches to the stored theme on a worker: that switch settles first.
-        for (int i = 0; i < 50 && ThemeManager.getInstance().getTheme() == null; i++) {
-            idle();
-        }
+        Views.waitFor(() -> ThemeManager.getInstance().getTheme() != null);
 
         // Applied from the skins screen while the keyboard is hidden; it shows on the field again.
         s.hide();
@@ -120,16 +119,12 @@ public class SoundPoolManagerTest {
             idle();
         }
         s.showOn(s.field);
-        for (int i = 0; i < 100 && !ids.containsKey("click"); i++) {
-            idle();
-        }
+        Views.waitFor(() -> ids.containsKey("click"));
         ShadowSoundPool pool = Shadows.shadowOf((SoundPool) Reflect.declaredField(manager, "soundPool"));
         pool.notifyPathLoaded(sound.getPath(), true);
 
         s.press('q');
-        for (int i = 0; i < 50 && !pool.wasPathPlayed(sound.getPath()); i++) {
-            idle();
-        }
+        Views.waitFor(() -> pool.wasPathPlayed(sound.getPath()));
         assertTrue("q plays the skin's click", pool.wasPathPlayed(sound.getPath()));
         assertEquals(0.3f, pool.getPathPlaybacks(sound.getPath()).get(0).leftVolume, 0.001f);
 
@@ -140,9 +135,9 @@ public class SoundPoolManagerTest {
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         new CaldaViaStore(s.ime.get()).insert(new CaldaVia("", "taps", 1, -1, -1, System.currentTimeMillis()));
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
-        Bar.settle(() -> panel() != null);
+        assertTrue(Bar.settle(() -> panel() != null));
         GLRecyclerView custom = (GLRecyclerView) panel().findViewById(R.id.recycler_custom);
-        Bar.settle(() -> custom.getChildCount() > 1);
+        assertTrue(Bar.settle(() -> custom.getChildCount() > 1));
         Bar.rest();
         // After the add-a-skin item.
         Bar.tap(custom.getChildAt(1));

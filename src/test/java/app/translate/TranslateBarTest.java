@@ -52,12 +52,12 @@ public class TranslateBarTest {
 
         // The tools grid's translate entry.
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom).performClick();
-        idle();
+        Views.waitFor(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null);
         Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_translate).performClick();
-        idle();
+        Views.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.gdprBtnYes).performClick();
-        idle();
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
         assertTrue(ShareStatusPrefs.isShareEnabled());
         TranslatePopup popup = InputViewSwitcher.getInstance().getEmojiPopup();
         assertTrue(popup.isShowing());
@@ -70,18 +70,18 @@ public class TranslateBarTest {
         TranslateManager manager = ReflectionHelpers.getField(InputViewSwitcher.getInstance(), "translateManager");
         Views.waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(manager, "targetLangs")).containsKey("Español"));
         bar.findViewById(R.id.lang_container).performClick();
-        idle();
+        Views.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
         Dialog pair = ShadowDialog.getLatestDialog();
         ((WheelView) pair.findViewById(R.id.initial_lang)).setSeletion(1);
         ((WheelView) pair.findViewById(R.id.target_lang)).setSeletion(1);
         pair.findViewById(R.id.ok_btn).performClick();
-        idle();
+        Views.waitFor(() -> !pair.isShowing());
 
         bar.findViewById(R.id.bottom_layout).performClick();
         TextView result = bar.findViewById(R.id.translate_result);
         Views.waitFor(() -> "hola amigo".contentEquals(result.getText()));
         bar.findViewById(R.id.bottom_layout).performClick();
-        idle();
+        Views.waitFor(() -> "hola amigo ".contentEquals(s.field.getText()));
         assertEquals("hola amigo ", s.field.getText().toString());
     }
 
@@ -90,15 +90,15 @@ public class TranslateBarTest {
         Session s = Session.quiet();
         s.startIme();
         InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
-        idle();
+        Views.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(R.id.gdprBtnNo).performClick();
-        idle();
+        Views.waitFor(() -> !consent.isShowing());
         assertFalse(ShareStatusPrefs.isShareEnabled());
         assertFalse(InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
 
         InputViewSwitcher.getInstance().getCandidateController().requestConvenientView();
-        idle();
+        Views.waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -58,7 +56,7 @@ public class GifServerPagesTest {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
         new GifNetworkTask(new String[]{""}, 0, recorder).run();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> recorder.data != null);
 
         List<GifBean> gifs = parse(0, recorder.data);
         assertEquals(3, gifs.size());
@@ -73,7 +71,7 @@ public class GifServerPagesTest {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
         new GifLocalTask(new String[]{"red"}, 2, recorder).run();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> recorder.data != null);
 
         List<GifBean> gifs = parse(2, recorder.data);
         assertEquals(1, gifs.size());
@@ -102,7 +100,7 @@ public class GifServerPagesTest {
     public void missingEndpointReportsAnError() {
         Recorder recorder = new Recorder();
         new GifNetworkTask(new String[]{""}, 0, recorder).run();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> recorder.errorType != -1);
 
         assertNull(recorder.data);
         assertEquals(0, recorder.errorType);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,11 +11,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import callback.RequestCallback;
 import harness.LocalServer;
+import harness.Views;
 import server.DictionaryEndpoints;
 import server.ReplacementServer;
 
@@ -43,7 +42,7 @@ public class EmojiTranslateTaskTest {
                 reply[0] = "error";
             }
         }).run();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> reply[0] != null);
 
         assertNotNull(reply[0]);
         JSONObject answer = new JSONObject(reply[0]);

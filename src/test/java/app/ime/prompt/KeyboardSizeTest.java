@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class KeyboardSizeTest {
         touch(handle, MotionEvent.ACTION_DOWN, 200);
         touch(handle, MotionEvent.ACTION_UP, 150);
         Reflect.call(Reflect.call(overlay, "findViewById", id(ime, "iv_finish")), "performClick");
-        idle();
+        Views.waitFor(() -> frame.getHeight() > before);
 
         int stored = (Integer) Reflect.callStatic("prefs.UserPreference", "getInt", ime, "key_keyboard_input_height_portrait", 0);
         assertEquals(stored, Reflect.callStatic(SIZES, "getCachedKeyboardHeight", ime));

@@ -16,6 +16,7 @@ import com.baidu.simeji.skins.customskin.imagepickerold.ImagePickerActivity;
 import com.facemoji.lite.indian.R;
 
 import app.permission.PermissionUtils;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class PermissionGuideActivityTest {
         String[] storage = PermissionUtils.storagePermissions;
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 ImagePickerActivity.createIntent(0)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> Shadows.shadowOf(picker).getLastRequestedPermission() != null);
         assertEquals(105, Shadows.shadowOf(picker).getLastRequestedPermission().requestCode);
         Shadows.shadowOf(app).clearNextStartedActivities();
 
@@ -56,7 +57,7 @@ public class PermissionGuideActivityTest {
         assertEquals(View.VISIBLE, permissionView.getVisibility());
 
         picker.findViewById(R.id.btn_permission_open).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("PermissionSettingDialogFragment") != null);
         DialogFragment settings = (DialogFragment) picker.getSupportFragmentManager()
                 .findFragmentByTag("PermissionSettingDialogFragment");
         settings.getView().findViewById(R.id.permission_intro_got_it).performClick();

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
@@ -128,7 +127,7 @@ public class InputMethodSubtypeSettingActivityTest {
         ListView layouts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         layouts.performItemClick(null, Arrays.asList(SubtypeManager.getLayoutSets(SubtypeManager.getSubtype("hi"))).indexOf("qwerty"), 0);
 
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG) != null);
         SearchBarFragment tryOut = (SearchBarFragment) activity.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
         s.showOn((EditText) tryOut.getView().findViewById(R.id.action_bar_edit));
         assertEquals("hi", SubtypeManager.getCurrentSubtype().getLocaleTag());
@@ -153,7 +152,7 @@ public class InputMethodSubtypeSettingActivityTest {
         InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
 
         rowOf(list, adapter.findSupportPosition("hi_EN")).findViewById(R.id.dict_item_layout).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Not enough storage"));
 
         assertFalse(isEnabled("hi_EN"));
         assertFalse(SubtypeManager.isDownloaded("hi_EN"));

@@ -50,7 +50,7 @@ public class VoiceInputTest {
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
 
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "good morning".contentEquals(s.field.getText()));
 
         VoiceManager voice = VoiceManager.getInstance();
         VoiceSdkInputView panel = ReflectionHelpers.getField(voice, "voiceController");

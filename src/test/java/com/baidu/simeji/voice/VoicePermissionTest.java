@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.baidu.simeji.common.push.MessageService;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -46,7 +45,7 @@ public class VoicePermissionTest {
     static PermissionActivity pressVoiceKey() {
         Application app = RuntimeEnvironment.getApplication();
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
@@ -76,7 +75,7 @@ public class VoicePermissionTest {
 
         s.showOn(s.field);
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "good morning".contentEquals(s.field.getText()));
         assertTrue(VoiceManager.getInstance().isVoiceInputShowing());
         assertEquals("good morning", s.field.getText().toString());
     }

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.facemoji.lite.indian.R;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.dialog2.DialogManager;
 import app.guide.ActivationNotifier;
+import harness.Views;
 import prefs.UserPreference;
 
 /** Job 5: the reminders that bring a user back to the guide, within their limits. */
@@ -55,7 +55,7 @@ public class GuideRemindersTest {
 
         Robolectric.buildActivity(AgreeGuideActivity.class).setup().pause().stop();
         reminderAlarm(alarms).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        Views.waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101) != null);
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
         Intent back = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(AgreeGuideActivity.class.getName(), back.getComponent().getClassName());

@@ -142,10 +142,10 @@ public class CustomSkinEditorTest {
         assertEquals(MediaStore.ACTION_PICK_IMAGES, photoRequest.intent.getAction());
         Shadows.shadowOf(picker).receiveResult(photoRequest.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        Views.waitFor(() -> Shadows.shadowOf(picker).getResultIntent() != null);
         Shadows.shadowOf(editor).receiveResult(pickerRequest.intent, Shadows.shadowOf(picker).getResultCode(),
                 Shadows.shadowOf(picker).getResultIntent());
-        idle();
+        Views.waitFor(() -> Shadows.shadowOf(editor).peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult cropRequest = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), cropRequest.intent.getComponent().getClassName());
@@ -156,7 +156,7 @@ public class CustomSkinEditorTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
         Shadows.shadowOf(editor).receiveResult(cropRequest.intent, Shadows.shadowOf(crop).getResultCode(),
                 Shadows.shadowOf(crop).getResultIntent());
-        idle();
+        Views.waitFor(() -> field(editor, "sourceBitmap") != null);
         assertNotNull("the cropped photo is the editor's background", field(editor, "sourceBitmap"));
 
         // The button, on the first tab: it is unpacked and becomes the preview's keys.
@@ -169,7 +169,7 @@ public class CustomSkinEditorTest {
         // The font, on the third tab: it is unpacked and becomes the preview's font.
         ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
         tabs.getChildAt(2).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinFontFragment && f.getView() != null));
         CustomSkinFontFragment fontTab = null;
         for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (f instanceof CustomSkinFontFragment) fontTab = (CustomSkinFontFragment) f;
@@ -190,7 +190,7 @@ public class CustomSkinEditorTest {
 
         // The background effect, on the second tab: downloaded, unpacked and set behind the keys.
         tabs.getChildAt(1).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
         CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
         RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
         layout(bgList);
@@ -205,7 +205,7 @@ public class CustomSkinEditorTest {
 
         // The effect, on the fifth tab: downloaded, unpacked and set as the keys' tap effect.
         tabs.getChildAt(4).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinEffectFragment && f.getView() != null));
         CustomSkinEffectFragment fxTab = fragment(editor, CustomSkinEffectFragment.class);
         RecyclerView fxList = fxTab.getView().findViewById(R.id.custom_skin_button_recycler_view);
         List<?> effects = (List<?>) field(fxTab, "effectList");
@@ -220,12 +220,12 @@ public class CustomSkinEditorTest {
         // The key sound, on its tab (the last): the chosen sound is loaded and its sample plays
         // through SoundPoolManager (jobs 3 and 6).
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinMusicFragment && f.getView() != null));
         RecyclerView musicList = musicFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(musicList);
         // The offered sound is the last item, before the list's footer.
         musicList.getChildAt(musicList.getChildCount() - 2).performClick();
-        idle();
+        Views.waitFor(() -> sound.getParentFile().getParentFile().getParent().equals(field(field(editor, "editor"), "skinName")));
         assertEquals(sound.getParentFile().getParentFile().getParent(), field(field(editor, "editor"), "skinName"));
         java.util.Map<?, ?> sounds = (java.util.Map<?, ?>) field(SoundPoolManager.getInstance(), "soundIds");
         Views.waitFor(() -> sounds.containsKey("preview"));
@@ -309,7 +309,7 @@ public class CustomSkinEditorTest {
         CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
         ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
         tabs.getChildAt(1).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
         CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
         RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
         layout(bgList);

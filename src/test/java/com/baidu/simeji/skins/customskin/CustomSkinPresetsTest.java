@@ -18,6 +18,7 @@ import com.baidu.facemoji.glframework.theme.Layer;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.facemoji.lite.indian.R;
 
+import harness.Reflect;
 import harness.Views;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class CustomSkinPresetsTest {
         // The app's own presets: sparkle on the background-effect tab, the first effect after "none".
         ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
         tabs.getChildAt(1).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
         RecyclerView bgList = fragment(editor, CustomSkinBackGroundNewFragment.class).getView()
                 .findViewById(R.id.custom_skin_background_recycler_view);
         layout(bgList);
@@ -64,10 +65,10 @@ public class CustomSkinPresetsTest {
         lens.scrollToPosition(1);
         layout(lens);
         lens.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        Views.waitFor(() -> "assets/bg_effects/sparkle".equals(Reflect.declaredField(Reflect.declaredField(editor, "editor"), "currentSkinPath")));
         assertEquals("assets/bg_effects/sparkle", field(field(editor, "editor"), "currentSkinPath"));
         tabs.getChildAt(4).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinEffectFragment && f.getView() != null));
         RecyclerView fxList = fragment(editor, CustomSkinEffectFragment.class).getView()
                 .findViewById(R.id.custom_skin_button_recycler_view);
         layout(fxList);
@@ -77,12 +78,12 @@ public class CustomSkinPresetsTest {
 
         // A local font (the list's first entry is the default slot): Baloo, after the header.
         tabs.getChildAt(2).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinFontFragment && f.getView() != null));
         RecyclerView fontList = fragment(editor, CustomSkinFontFragment.class).getView()
                 .findViewById(R.id.custom_skin_button_recycler_view);
         layout(fontList);
         fontList.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
+        Views.waitFor(() -> "assets/fonts/0_Baloo".equals(Reflect.declaredField(Reflect.declaredField(editor, "editor"), "fontPath")));
         assertEquals("assets/fonts/0_Baloo", field(field(editor, "editor"), "fontPath"));
 
         editor.findViewById(R.id.next_btn_content).performClick();

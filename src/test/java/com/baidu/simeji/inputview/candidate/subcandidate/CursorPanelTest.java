@@ -28,13 +28,14 @@ public class CursorPanelTest {
 
     /** Taps a button of the panel, then tells the service the field's selection, as the system does. */
     private void tap(int id) {
+        assertTrue(Bar.settle(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateCursorView.class) != null));
         CandidateCursorView panel = Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateCursorView.class);
         Bar.tap(panel.findViewById(id));
         EditText f = s.field;
         s.ime.get().onUpdateSelection(selStart, selEnd, f.getSelectionStart(), f.getSelectionEnd(), -1, -1);
         selStart = f.getSelectionStart();
         selEnd = f.getSelectionEnd();
-        Bar.settle(() -> true);
+        assertTrue(Bar.settle(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateCursorView.class) != null));
     }
 
     @Test
@@ -56,6 +57,7 @@ public class CursorPanelTest {
         s.restart();
         selStart = selEnd = 11;
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        assertTrue(Bar.settle(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
         Bar.tap(Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_clipboard));
 
@@ -88,6 +90,7 @@ public class CursorPanelTest {
         assertTrue(Bar.settle(() -> clips.getChildCount() > 1));
         Bar.rest();
         Bar.tap(clips.getChildAt(clips.getChildCount() - 1));
+        Bar.settle(() -> "hello world".contentEquals(s.field.getText()));
         assertEquals("hello world", s.field.getText().toString());
     }
 }

@@ -23,9 +23,10 @@ public class NumberRowToolTest {
 
     private static void tapNumberRow() {
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        assertTrue(Bar.settle(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
         Bar.tap(Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_number_key));
-        Bar.settle(() -> true);
+        assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCurrentViewType() == InputViewSwitcher.VIEW_KEYBOARD));
     }
 
     private static boolean numberRow() {

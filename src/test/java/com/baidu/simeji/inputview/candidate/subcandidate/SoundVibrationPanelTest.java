@@ -33,16 +33,17 @@ public class SoundVibrationPanelTest {
         Vibrator system = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         ShadowVibrator vibrator = Shadows.shadowOf(system);
 
-        s.press('q');
+        // the delete key: a letter's suggestions would take the toolbar's place on the bar
+        s.press(-5);
         assertTrue("on by default, at its strength", vibrator.isVibrating());
         assertEquals(20, vibrator.getMilliseconds());
 
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
         Bar.tap(switcher.getCandidateMenu().findViewById(R.id.control_mushroom));
-        Bar.settle(() -> true);
+        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
         Bar.tap(Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_sound_vibration));
-        Bar.settle(() -> true);
+        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class) != null));
         GLView vibration = Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class)
                 .findViewById(R.id.sw_vibration);
         // Laid out without a width here: clicked as a tap would.

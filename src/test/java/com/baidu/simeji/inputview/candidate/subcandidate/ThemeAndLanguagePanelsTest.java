@@ -37,6 +37,7 @@ public class ThemeAndLanguagePanelsTest {
         final String before = ThemeManager.getInstance().getThemeId2();
 
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
+        assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) != null));
         CandidateThemeView panel = shown(CandidateThemeView.class);
         GLRecyclerView skins = (GLRecyclerView) panel.findViewById(R.id.recycler_download);
         assertTrue(Bar.settle(() -> skins.getChildCount() > 1));
@@ -56,7 +57,9 @@ public class ThemeAndLanguagePanelsTest {
 
         assertEquals("en_US", SubtypeManager.getCurrentSubtype().getLocaleTag());
         Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomSettingsEntryView.class) != null));
         Bar.tap(shown(CandidateMushroomSettingsEntryView.class).findViewById(R.id.sub_candidate_language));
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomLanguageView.class) != null));
         GLRecyclerView rows = (GLRecyclerView) shown(CandidateMushroomLanguageView.class).findViewById(R.id.list);
         assertTrue(Bar.settle(() -> rows.getChildCount() > 1));
         Bar.rest();

@@ -1,8 +1,6 @@
 package com.baidu.simeji.inputview.candidate.subcandidate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,14 +34,14 @@ public class ToolbarAndToolsTest {
 
     private static void tapToolbar(int id) {
         Bar.tap(switcher().getCandidateMenu().findViewById(id));
-        Bar.settle(() -> true);
+        assertTrue(Bar.settle(() -> switcher().getCurrentViewType() != InputViewSwitcher.VIEW_KEYBOARD));
     }
 
     private static void tapTool(int id) {
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomSettingsEntryView.class) != null));
         CandidateMushroomSettingsEntryView grid = shown(CandidateMushroomSettingsEntryView.class);
         GLView item = grid.findViewById(id);
         Bar.tap(item);
-        Bar.settle(() -> true);
     }
 
     @Test
@@ -53,36 +51,37 @@ public class ToolbarAndToolsTest {
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
 
         tapToolbar(R.id.control_mushroom);
-        assertNotNull(shown(CandidateMushroomSettingsEntryView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomSettingsEntryView.class) != null));
         tapTool(R.id.sub_candidate_clipboard);
-        assertNotNull(shown(CandidateCursorView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateCursorView.class) != null));
         s.sendCode(-16);
-        assertNull(shown(CandidateMushroomSettingsEntryView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomSettingsEntryView.class) == null));
         assertTrue(switcher().isKeyboardShown());
 
         tapToolbar(R.id.control_mushroom);
         tapTool(R.id.sub_candidate_language);
-        assertNotNull(shown(CandidateMushroomLanguageView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomLanguageView.class) != null));
         s.sendCode(-16);
 
         tapToolbar(R.id.control_mushroom);
         tapTool(R.id.sub_candidate_sound_vibration);
-        assertNotNull(shown(CandidateMushroomSoundVibrationView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateMushroomSoundVibrationView.class) != null));
         s.sendCode(-16);
 
         // the actions: share types its text, settings opens the app's screens
         tapToolbar(R.id.control_mushroom);
         tapTool(R.id.sub_candidate_share);
-        assertTrue(s.field.getText().length() > 0);
+        assertTrue(Bar.settle(() -> s.field.getText().length() > 0));
         tapTool(R.id.sub_candidate_setting);
+        assertTrue(Bar.settle(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SkinIndexActivity.class.getName(), started.getComponent().getClassName());
         s.sendCode(-16);
 
         // the toolbar's quick themes
         tapToolbar(R.id.control_skin);
-        assertNotNull(shown(CandidateThemeView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) != null));
         s.sendCode(-16);
-        assertNull(shown(CandidateThemeView.class));
+        assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) == null));
     }
 }
