@@ -173,6 +173,7 @@ public class Session {
         s.showWindow(true);
         idle();
         inputView = (View) Reflect.declaredField(s, InputMethodService.class, "mInputView");
+        keyboardShown = true;
         out.println("keyboard: shown on a field of type " + s.getCurrentInputEditorInfo().inputType);
         selStart = f.getSelectionStart();
         selEnd = f.getSelectionEnd();
@@ -247,6 +248,7 @@ public class Session {
         s.hideWindow();
         Reflect.callDeclared(s, InputMethodService.class, "doFinishInput", new Class<?>[0]);
         idle();
+        keyboardShown = false;
         out.println("keyboard: hidden");
     }
 
@@ -258,7 +260,8 @@ public class Session {
         for (int i = 0; i < text.length(); ) {
             int code = text.codePointAt(i);
             i += Character.charCount(code);
-            if (!press(code)) {
+            // The key shows the letter in the keyboard's case (shifted: A for a).
+            if (!press(code) && !(live && (press(Character.toUpperCase(code)) || press(Character.toLowerCase(code))))) {
                 out.println("no key: " + new String(Character.toChars(code)));
                 return;
             }
@@ -363,6 +366,7 @@ public class Session {
             for (Throwable c = e.getCause(); c != null; c = c.getCause()) out.println("  cause: " + c);
         }
         if (live) {
+            reportSelection();
             device().settle();
         }
     }
@@ -431,9 +435,12 @@ public class Session {
             out.println("activity: " + cls + " (new intent)");
             return;
         }
-        if (live && ime != null && ime.get().isInputViewShown() && activities.isEmpty()) {
-            hide();
-            keyboardHiddenByActivity = true;
+        if (live && ime != null && activities.isEmpty()) {
+            hostField = field;
+            if (keyboardShown) {
+                hide();
+                keyboardHiddenByActivity = true;
+            }
         }
         if (activity != null) {
             activity.windowFocusChanged(false).pause().stop();
@@ -446,6 +453,10 @@ public class Session {
     }
 
     boolean keyboardHiddenByActivity;
+    /** The field of the other app, under the activities the start opened. */
+    EditText hostField;
+    /** The keyboard shows (showOn) and is not hidden since (hide). */
+    boolean keyboardShown;
 
     /** The open activity ended (finish): it goes, its result goes to the one under it, which comes back. */
     void closed() {
@@ -470,22 +481,33 @@ public class Session {
             }
             activity.restart().resume().windowFocusChanged(true);
             out.println("activity: " + activity.get().getClass().getName() + " (back)");
-        } else if (keyboardHiddenByActivity) {
+        } else if (keyboardHiddenByActivity || (keyboardShown && field != hostField)) {
+            // Back in the app of the field the keyboard was on.
             keyboardHiddenByActivity = false;
-            showOn(field);
+            showOn(hostField);
         }
         idle();
     }
 
     /** The back key: the open activity (or the keyboard, where no activity is open) hears it. */
     void back() {
-        if (activity != null) {
-            activity.get().onBackPressed();
-            idle();
-            out.println("back");
-        } else {
-            hide();
+        List<View> top = windows(activity == null);
+        top.removeIf(w -> !shown(w));
+        if (top.isEmpty()) {
+            out.println("back: nothing shows");
+            return;
         }
+        View w = top.get(0);
+        if (ime != null && w == ime.get().getWindow().getWindow().getDecorView()) {
+            hide();
+            return;
+        }
+        // The key goes to the top window: a dialog or popup closes, else the activity hears it.
+        long t = SystemClock.uptimeMillis();
+        w.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+        w.dispatchKeyEvent(new android.view.KeyEvent(t, t + 50, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
+        idle();
+        out.println("back (" + Device.title(w) + ")");
     }
 
     /** "newfield TYPE [PACKAGE]": the keyboard on a new field, of the app with PACKAGE (installed, taking shares). */
@@ -519,7 +541,8 @@ public class Session {
 
     /** Types into the open activity's focused text box (shown on through the keyboard), else into the field. */
     void typeInto(String text) {
-        if (live && activity != null) {
+        // The field the keyboard is on in the open activity (one tapped) stays; else its focused text box.
+        if (live && activity != null && (field == null || field.getRootView() != root())) {
             View focus = activity.get().getCurrentFocus();
             if (!(focus instanceof EditText)) {
                 focus = Views.find(root(), v -> v instanceof EditText && v.isShown() && v.isEnabled());
@@ -529,7 +552,7 @@ public class Session {
                 showOn((EditText) focus);
             }
         }
-        if (live && (ime == null || !ime.get().isInputViewShown())) {
+        if (live && (ime == null || !keyboardShown)) {
             out.println("keyboard: not shown");
             return;
         }
@@ -606,21 +629,26 @@ public class Session {
 
     /** The window shows: the keyboard's own while its input view shows. */
     boolean shown(View window) {
-        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView() && !ime.get().isInputViewShown()) {
+        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView() && !keyboardShown) {
             return false;
         }
         return window.isShown();
     }
 
-    /** Taps, as a finger, the Nth shown view whose id name, text or tag is WHAT ("tap WHAT [N]"). */
+    /** Taps, as a finger, the Nth shown view whose id name, text, tag, hint or class is WHAT ("tap WHAT [N]"). */
     void tap(String arg) {
         Object v = find(arg);
         if (v == null) return;
         float[] p = centre(v);
         View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
         finger(window, p[0], p[1], 60, null);
-        out.println("tapped " + describeAny(v));
+        boolean empty = v instanceof GLView ? ((GLView) v).getWidth() == 0 || ((GLView) v).getHeight() == 0
+                : ((View) v).getWidth() == 0 || ((View) v).getHeight() == 0;
+        boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
+        out.println("tapped " + describeAny(v) + (empty ? " (no size: a finger can't reach it)" : "")
+                + (outside ? " (outside its window: a finger can't reach it)" : ""));
         if (live && v instanceof EditText && v != field && ime != null) {
+            ((EditText) v).requestFocus();
             showOn((EditText) v);
         }
     }
@@ -649,7 +677,9 @@ public class Session {
 
     void collect(View v, String what, List<Object> found) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (matches(what, idName(v), v instanceof TextView ? ((TextView) v).getText() : null, v.getTag(), v.getContentDescription())) {
+        if (matches(what, idName(v), v instanceof TextView ? ((TextView) v).getText() : null, v.getTag(), v.getContentDescription())
+                || (v instanceof TextView && ((TextView) v).getHint() != null && what.contentEquals(((TextView) v).getHint()))
+                || what.equals(name(v.getClass()))) {
             found.add(v);
         }
         GLView gl = glRoot(v);
@@ -662,7 +692,8 @@ public class Session {
 
     void collectGL(GLView v, String what, List<Object> found) {
         if (v.getVisibility() != GLView.VISIBLE) return;
-        if (matches(what, idName(v.getId()), v instanceof GLTextViewExt ? ((GLTextViewExt) v).getText() : null, v.getTag(), v.getContentDescription())) {
+        if (matches(what, idName(v.getId()), v instanceof GLTextViewExt ? ((GLTextViewExt) v).getText() : null, v.getTag(), v.getContentDescription())
+                || what.equals(name(v.getClass()))) {
             found.add(v);
         }
         if (v instanceof GLViewGroup) {
@@ -824,8 +855,15 @@ public class Session {
         String id = idName(v);
         if (id != null) b.append(" #").append(id);
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
+        if (v instanceof TextView && ((TextView) v).getHint() != null) b.append(" hint=\"").append(((TextView) v).getHint()).append('"');
+        if (v instanceof android.webkit.WebView) b.append(" url=").append(((android.webkit.WebView) v).getUrl());
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
-        return b.toString();
+        return b.append(bounds(centre(v), v.getWidth(), v.getHeight())).toString();
+    }
+
+    /** Where the view lies in its window: its top-left corner and size. */
+    static String bounds(float[] centre, int w, int h) {
+        return " @" + Math.round(centre[0] - w / 2f) + "," + Math.round(centre[1] - h / 2f) + " " + w + "x" + h;
     }
 
     String describe(GLView v) {
@@ -834,6 +872,7 @@ public class Session {
         if (id != null) b.append(" #").append(id);
         if (v instanceof GLTextViewExt) b.append(" \"").append(((GLTextViewExt) v).getText()).append('"');
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
+        b.append(bounds(centre(v), v.getWidth(), v.getHeight()));
         if (v instanceof BaseKeyboardView) b.append(" keys: ").append(labels((BaseKeyboardView) v));
         return b.toString();
     }
