@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Panels job 1, from the start: the emoji key (-33) opens the panel on its categories, a tapped
  * emoji is committed and heads the recents, a tone from the long-press popup is committed and
- * kept, in the default style the tones come with the emoji zips, a messaging app gets its own
- * emoji set (EmojiZipTest: the emoji zip). Native graphics: the panel shows only the
+ * kept, a messaging app gets its own emoji set (EmojiZipTest: the emoji zip and, in the default
+ * style, its tones). Native graphics: the panel shows only the
  * emojis the font has glyphs for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,35 +84,6 @@ public class EmojiPanelTest {
         tone.performClick();
         assertEquals("\ud83d\udc4c\ud83c\udffd", s.field.getText().toString());
         assertEquals("\ud83d\udc4c\ud83c\udffd", EmojiSkinConfig.getInstance().getReplacement("\ud83d\udc4c"));
-    }
-
-    @Test
-    public void tonesComeWithTheEmojiZipsInTheDefaultStyle() {
-        // No style or tone preference set: the panel's download button fetches the emoji zip,
-        // then the daily job its skin tones.
-        EmojiConvenient.getInstance().resetHasDownloadCache();
-        s.sendCode(-33);
-        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
-        TabPagerAdapter pages = (TabPagerAdapter) panel.getPagerAdapter();
-        GLView page = (GLView) pages.instantiateItem((GLViewGroup) panel.findViewById(R.id.symbol_view_pager), 1);
-        page.findViewById(R.id.emoji_download_layout).performClick();
-        waitFor(() -> EmojiConvenient.getInstance().hasDownloadedZip());
-        // The daily job's skin-zip check (the other daily jobs left out), and the tone check the
-        // app runs once the keyboard's first frame is drawn (the host draws none).
-        new Thread(EmojiSkinUpdater::checkSkinUpdate).start();
-        EmojiToneChecker.getInstance().checkEmojiToneSupport(App.requireInstance());
-        waitFor(() -> UserPreference.getBoolean(App.requireInstance(), "key_has_download_one_color_zip", false));
-        // The panel opened again takes the new zip.
-        s.sendCode(-16);
-        s.sendCode(-33);
-        waitFor(() -> EmojiSkinConfig.getInstance().isSkinAvailable());
-        assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof InnerStyleEmojiLoader);
-
-        find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c").performLongClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        Views.findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udfff").performClick();
-        assertEquals("\ud83d\udc4c\ud83c\udfff", s.field.getText().toString());
     }
 
     @Test

@@ -4,7 +4,12 @@ import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import app.category.TabPagerAdapter;
+import app.emoji.loader.InnerStyleEmojiLoader;
+import app.emojipanel.EmojiTag;
+import com.baidu.simeji.App;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -12,6 +17,8 @@ import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import com.facemoji.lite.indian.R;
 import harness.LocalServer;
 import harness.Session;
+import harness.Views;
+import prefs.UserPreference;
 import server.ReplacementServer;
 
 import org.junit.Rule;
@@ -19,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,7 +35,8 @@ import java.io.File;
 /**
  * Panels job 1, the emoji zip: the download button of a category page fetches the zip's address
  * from the replacement server, downloads it with its MD5 checked, and the panel reopens with
- * every category; a zip that doesn't match its MD5 is not taken.
+ * every category, and the daily job then fetches its skin tones, which a long press offers in the
+ * default style; a zip that doesn't match its MD5 is not taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +65,23 @@ public class EmojiZipTest {
         waitFor(() -> ((TabPagerAdapter) panel.getPagerAdapter()).getCount() == 9);
         assertTrue(EmojiConvenient.getInstance().hasDownloadedZip());
         assertTrue(new File(EmojiSkinConfig.getFilePath("emojipng")).length() > 0);
+
+        // No style or tone preference set: the daily job's skin-zip check (the other daily jobs
+        // left out) fetches the tones, and the tone check the app runs once the keyboard's first
+        // frame is drawn (the host draws none) finds the font draws them.
+        new Thread(EmojiSkinUpdater::checkSkinUpdate).start();
+        EmojiToneChecker.getInstance().checkEmojiToneSupport(App.requireInstance());
+        waitFor(() -> UserPreference.getBoolean(App.requireInstance(), "key_has_download_one_color_zip", false));
+        // The panel opened again takes the new zip; a long press offers the tones.
+        s.sendCode(-16);
+        s.sendCode(-33);
+        waitFor(() -> EmojiSkinConfig.getInstance().isSkinAvailable());
+        assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof InnerStyleEmojiLoader);
+        Views.findGL(panel, v -> v.getTag() instanceof EmojiTag && ((EmojiTag) v.getTag()).emoji.equals("\ud83d\udc4c")).performLongClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        Views.findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udfff").performClick();
+        assertEquals("\ud83d\udc4c\ud83c\udfff", s.field.getText().toString());
     }
 
     @Test

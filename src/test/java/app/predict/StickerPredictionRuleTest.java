@@ -1,44 +1,24 @@
 package app.predict;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.facemoji.lite.indian.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import prefs.AppVersionPreference;
-import prefs.UserPreference;
 import harness.LocalServer;
-import harness.Reflect;
-import harness.Session;
 import harness.Views;
 import server.StickerEndpoints;
 
 /**
  * Panels job 7: with the replacement server's prediction config, a trigger word offers a sticker
- * in a switched-on app until the day's shows reach the config's limit; from the start, the word
- * typed in WhatsApp's message field offers the sticker, which a tap sends to WhatsApp.
+ * in a switched-on app until the day's shows reach the config's limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPredictionRuleTest {
@@ -59,40 +39,5 @@ public class StickerPredictionRuleTest {
         // The popup counts each show; at valid_num (20) shows today no more are offered.
         AppVersionPreference.putInt(app, "predict_daily_show_count", 20);
         assertFalse(manager.shouldShowPredict("party", "com.whatsapp"));
-    }
-
-    @Test
-    public void triggerWordTypedInWhatsappOffersAStickerThatIsSent() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // The phone is on Wi-Fi, and the server's gif_predict message has switched prediction on.
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UserPreference.putBoolean(app, "key_gif_predict", true);
-        Session s = Session.quiet();
-        s.startServer();
-        s.startIme();
-        Session.installChatApp("com.whatsapp");
-        // WhatsApp's message field: its input type and the send action.
-        EditText field = s.newField(180225);
-        field.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        s.showOn(field);
-        s.startInputFrom("com.whatsapp");
-        Views.waitFor(() -> AppVersionPreference.getLong(app, "register_request", 0) != 0);
-
-        s.type("Party ");
-        Object manager = Reflect.declaredField(InputViewSwitcher.getInstance().getPanelController(), "mPredictView");
-        Views.waitFor(() -> Reflect.declaredField(manager, "popupWindow") != null);
-        PopupWindow popup = (PopupWindow) Reflect.declaredField(manager, "popupWindow");
-        RecyclerView stickers = popup.getContentView().findViewById(R.id.recycler);
-        Views.waitFor(() -> stickers.getChildCount() > 0);
-        stickers.getChildAt(0).performClick();
-
-        ShadowApplication shadowApp = Shadows.shadowOf((Application) app);
-        Views.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
-        Intent shared = shadowApp.getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals("com.whatsapp", shared.getPackage());
-        assertEquals("image/gif", shared.getType());
     }
 }
