@@ -17,6 +17,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +75,21 @@ public class SearchSuggestPopupTest {
 
         findText(laidOut(popup), "green").performClick();
         assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCurrentViewType() == InputViewSwitcher.VIEW_GIF));
+    }
+
+    /** Job 7: back (-16) from the search popup closes it; the keys type into the field again. */
+    @Test
+    public void backClosesThePopupAndTheKeysTypeIntoTheFieldAgain() {
+        Session s = Session.quiet();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        SearchSuggestPopup popup = SearchPopups.open();
+        s.type("ab");
+        Views.waitFor(() -> "ab".equals(((TextView) laidOut(popup).findViewById(R.id.et_web_search)).getText().toString()));
+
+        s.sendCode(-16);
+        Views.waitFor(() -> !popup.isShowing());
+        s.type("cd");
+        assertEquals("cd", s.field.getText().toString());
     }
 }

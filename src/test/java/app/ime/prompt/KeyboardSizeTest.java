@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import harness.Reflect;
 import harness.Session;
+import harness.Views;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class KeyboardSizeTest {
         touch(handle, MotionEvent.ACTION_DOWN, 200);
         touch(handle, MotionEvent.ACTION_UP, 150);
         Reflect.call(Reflect.call(overlay, "findViewById", id(ime, "iv_finish")), "performClick");
-        idle();
+        Views.waitFor(() -> frame.getHeight() > before);
 
         int stored = (Integer) Reflect.callStatic("prefs.UserPreference", "getInt", ime, "key_keyboard_input_height_portrait", 0);
         assertEquals(stored, Reflect.callStatic(SIZES, "getCachedKeyboardHeight", ime));
@@ -88,5 +89,10 @@ public class KeyboardSizeTest {
 
         float after = (Float) Reflect.callStatic("prefs.UserPreference", "getFloat", ime, "key_keyboard_font_size", -1f);
         assertNotEquals(before, after, 0.001f);
+        // the keys are drawn at the chosen size
+        Object keys = Reflect.call(Reflect.callStatic("com.baidu.simeji.inputview.InputViewSwitcher", "getInstance"), "getMainKeyboardView");
+        Object keyboard = Reflect.call(keys, "getKeyboard");
+        float plain = (Integer) Reflect.field(keyboard, "mostCommonKeyHeight") * 0.4f;
+        Views.waitFor(() -> Math.abs((Float) Reflect.field(Reflect.call(keys, "getMoreKeysPanelStyle", (Object) null), "labelSize") - plain * after) < 0.5f);
     }
 }

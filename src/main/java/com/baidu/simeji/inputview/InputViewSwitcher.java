@@ -277,6 +277,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
         GLViewManager.obtain(context.getApplicationContext(), true);
         keyboardRegion = (KeyboardRegion) LayoutInflater.from(context).inflate(R.layout.gl_layout_input_keyboard_region, null);
+        app.dictionary2.BannerController.getInstance().attachRegion(keyboardRegion);
         keyboardGLShell = (KeyboardGLShell) keyboardRegion.findViewById(R.id.keyboard_gl_shell);
         keyboardContainer = (KeyboardContainer) keyboardGLShell.findViewById(R.id.keyboard_view_container);
         mainKeyboardView = (MainKeyboardView) keyboardGLShell.findViewById(R.id.keyboard_view);
@@ -515,6 +516,10 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (mainKeyboardView != null) {
             mainKeyboardView.onShow();
         }
+        if (panelController != null) {
+            panelController.prepare();
+            panelController.enable();
+        }
     }
 
     public void onInputViewStarted() {
@@ -633,12 +638,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void switchView(int type, boolean animate, boolean force) {
         if (type == currentViewType && !force) {
-            // The keyboard asked for while it shows (the language key, the layout dialog): its
-            // keys are those of the subtype's layout now current.
-            if (type == VIEW_KEYBOARD && ime != null && mainKeyboardView != null) {
-                // A new subtype is told to the input logic (its composing, tone keys, dictionary).
-                ime.controller.inputStateHolder.refreshAttributes(ime);
-                loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+            if (type == VIEW_KEYBOARD) {
+                reloadKeys();
             }
             return;
         }
@@ -672,7 +673,22 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (type == VIEW_KEYBOARD && previous != VIEW_KEYBOARD) {
             dismissEmojiSearch(false);
         }
+        if (type == VIEW_KEYBOARD && !force) {
+            reloadKeys();
+        }
         refreshLayout();
+    }
+
+    /**
+     * The keyboard asked for from itself or a panel (the language key or panel, the layout dialog,
+     * the tools' number row): its keys are those of the subtype's layout and settings now current.
+     */
+    private void reloadKeys() {
+        if (ime != null && mainKeyboardView != null) {
+            // A new subtype is told to the input logic (its composing, tone keys, dictionary).
+            ime.controller.inputStateHolder.refreshAttributes(ime);
+            loadKeyboard(ime.getCurrentInputEditorInfo(), ime.controller.getInputState(), inputMode, sessionFlags);
+        }
     }
 
     /**
@@ -987,7 +1003,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (ime == null || inputView == null || !EggsDataManager.getInstance().shouldShowEgg(text)) {
             return;
         }
-        EggPopupView egg = EggsDataManager.getInstance().createEggView(ime, text, text);
+        EggPopupView egg = EggsDataManager.getInstance().createEggView(ime, text, ime.getKeyboardState().getTextAt(100));
         if (egg != null) {
             guideViews.add(egg);
             inputView.addView(egg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1048,6 +1064,12 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     public void notifyInput(int code, int state, int cursor) {
         updateSession(state, cursor);
         inputLogic.onAutoCaps(state);
+        // A word ended by the space: its easter egg, else its sticker prediction.
+        if (code == ' ' && ime != null && panelController != null) {
+            String text = ime.getKeyboardState().getTextAt(100);
+            showEggIfAvailable(text);
+            panelController.updatePrediction(text, false);
+        }
     }
 
     public void refreshSession(int state, int cursor) {
