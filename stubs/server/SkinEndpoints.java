@@ -22,6 +22,8 @@ import java.util.zip.ZipOutputStream;
  * <li>skin/custom: the custom-skin editor's resources by category (button, music, font, ...),
  * one entry per folder of ROOT/skin/custom/CATEGORY, each with its preview and zip addresses and
  * the zip's MD5.</li>
+ * <li>skin/custom/CATEGORY/ITEM.zip: the shipped zip, or, where none ships, the item's folder
+ * (but its preview) packed.</li>
  * </ul>
  * Runs and tests that need these call install(server) after ReplacementServer.start.
  */
@@ -37,6 +39,15 @@ public final class SkinEndpoints {
             final File skin = dir;
             server.route("/skin/gallery/" + dir.getName() + ".zip",
                     request -> new ReplacementServer.Response(200, "application/zip", zip(skin)));
+        }
+        for (File category : folders(new File(root, "skin/custom"))) {
+            for (File dir : folders(category)) {
+                final File item = dir;
+                if (!new File(category, dir.getName() + ".zip").isFile()) {
+                    server.route("/skin/custom/" + category.getName() + "/" + dir.getName() + ".zip",
+                            request -> new ReplacementServer.Response(200, "application/zip", zip(item)));
+                }
+            }
         }
     }
 
@@ -80,7 +91,8 @@ public final class SkinEndpoints {
                 vo.addProperty("icon", base + "/preview.png");
                 vo.addProperty("preview_img_new", base + "/preview.png");
                 vo.addProperty("zip", base + ".zip");
-                vo.addProperty("md5_zip", md5(new File(category, dir.getName() + ".zip")));
+                File zip = new File(category, dir.getName() + ".zip");
+                vo.addProperty("md5_zip", md5(zip.isFile() ? Files.readAllBytes(zip.toPath()) : zip(dir)));
                 items.add(vo);
             }
             data.add(category.getName(), items);
@@ -91,10 +103,10 @@ public final class SkinEndpoints {
     }
 
     /** The zip's MD5 in lower-case hex, which the app checks its download against. */
-    private static String md5(File zip) throws IOException {
+    private static String md5(byte[] zip) throws IOException {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
@@ -135,13 +147,27 @@ public final class SkinEndpoints {
     private static void add(ZipOutputStream zip, File file, String path) throws IOException {
         File[] children = file.listFiles();
         if (children == null) {
-            zip.putNextEntry(new ZipEntry(path));
+            ZipEntry entry = new ZipEntry(path);
+            // A fixed time: the same files pack to the same bytes, so the catalogue's MD5 holds.
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write(Files.readAllBytes(file.toPath()));
             zip.closeEntry();
             return;
         }
+        if (!path.isEmpty()) {
+            // A folder's own entry first: the app's unzip makes folders only from these.
+            ZipEntry folder = new ZipEntry(path + "/");
+            folder.setTime(0);
+            zip.putNextEntry(folder);
+            zip.closeEntry();
+        }
         Arrays.sort(children);
         for (File child : children) {
+            // A custom item's preview is served beside its zip, not in it.
+            if (path.isEmpty() && child.getName().equals("preview.png")) {
+                continue;
+            }
             add(zip, child, path.isEmpty() ? child.getName() : path + "/" + child.getName());
         }
     }

@@ -13,6 +13,7 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import app.gl.view.GLBaseSurfaceView;
 import app.gl.view.GLRenderView;
 import env.GLEnvironment;
+import widget.WidgetApp;
 
 /**
  * The one GL window of the process: a GLRenderView inside a root layout that the keyboard adds
@@ -41,6 +42,8 @@ public final class GLViewManager {
         surfaceView.setRenderer(new GLBaseSurfaceView.Renderer() {
             @Override
             public void onDrawFrame(Canvas canvas) {
+                // The effects' once-a-frame work (a scene's script, sensors, touches) counts frames.
+                WidgetApp.markFrame();
                 viewRoot.draw(canvas);
             }
         });

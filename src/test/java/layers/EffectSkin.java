@@ -18,6 +18,7 @@ import app.theme.effect.ThemeLoader;
 import app2.GLViewManager;
 import harness.Session;
 import harness.Views;
+import widget.WidgetApp;
 
 /**
  * Test helper: a custom skin whose files (under a test resource folder) carry effect layers in
@@ -62,6 +63,7 @@ public final class EffectSkin {
      * recorded op is placed (draw pass) and drawn (prepare pass) on this, the render thread.
      */
     public static void frame(GLView view) {
+        WidgetApp.markFrame();
         GLES20RecordingCanvas canvas = GLES20RecordingCanvas.obtain(null);
         canvas.setViewport(view.getWidth(), view.getHeight());
         canvas.onPreDraw(null);

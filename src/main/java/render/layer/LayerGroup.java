@@ -130,10 +130,10 @@ public class LayerGroup implements Activatable{
                 if(!LayerGroup.this.active){
                     return;
                 }
-                // Alpha and offsetY are stored before the layers are prepared, so the layers see
-                // this frame's values.
-                LayerGroup.this.alpha = info.alpha;
-                LayerGroup.this.offsetY = info.offsetY;
+                // The frame's size is stored before the layers are prepared, so the layers see
+                // this frame's values (a scene layer sizes its view by them).
+                LayerGroup.this.alpha = info.width;
+                LayerGroup.this.offsetY = info.height;
                 LayerGroup.this.renderLayers(this,info);
             }
 

@@ -7,8 +7,9 @@ import theme.ThemeConfig;
 
 /**
  * What the theme XML parser reads as a 3D theme's scene: the scene file in the theme's folder,
- * whose Function and GlobalVar elements become the theme's script. The element classes of a
- * scene's node tree are not in this program, so no element is read as a node.
+ * whose Function and GlobalVar elements become the theme's script. Its Scene elements (the scene
+ * and its layers, script.command.Scene) are its nodes; the classes of a layer's own node tree
+ * (sprites, models) are not in this program, so a layer has no child elements.
  */
 public class ThemeBasicConfig implements ThemeConfig {
     @Override
@@ -18,7 +19,7 @@ public class ThemeBasicConfig implements ThemeConfig {
 
     @Override
     public Set<String> getElementNames() {
-        return Collections.emptySet();
+        return Collections.singleton("Scene");
     }
 
     @Override

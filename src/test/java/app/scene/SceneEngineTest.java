@@ -48,7 +48,7 @@ public class SceneEngineTest {
         // The scene as a skin's scene layer starts it: from the theme's folder, whose
         // theme/scene.xml holds the scene's script.
         GameSurface surface = new GameSurface();
-        surface.start(context, new File(getClass().getResource("/effects/scenetheme/gl_res").toURI()).getPath(), false);
+        surface.start(context, "stubs/server/skin/custom/background_effect/scene/res", false);
         engine = surface.getScene().getEngine();
         ball = new CoordinateNode(engine, 50, 50);
     }

@@ -21,8 +21,8 @@ public class ObjModelLoaderTest {
     }
 
     @Test
-    public void readsTheModelAThemeShips() {
-        ViewContainer model = load(getClass().getResourceAsStream("/effects/scenetheme/gl_res/model/keycap.obj"));
+    public void readsTheModelAThemeShips() throws Exception {
+        ViewContainer model = load(new java.io.FileInputStream("stubs/server/skin/custom/background_effect/scene/res/model/keycap.obj"));
 
         assertEquals(2, model.getChildCount());
         Drawable2 key = model.getChild(0);

@@ -34,7 +34,7 @@ public class ThemeScriptRunTest {
     public void startScene() throws Exception {
         GameSurface surface = new GameSurface();
         surface.start(RuntimeEnvironment.getApplication(),
-                new File(getClass().getResource("/effects/scenetheme/gl_res").toURI()).getPath(), false);
+                "stubs/server/skin/custom/background_effect/scene/res", false);
         engine = surface.getScene().getRegistry();
         engine.getRegistry().register("Motion", motion);
     }

@@ -202,7 +202,9 @@ public class GLThemeManager {
                 }).continueWith(new Continuation<ThemeLoader, Object>() {
                     @Override
                     public Object then(Task<ThemeLoader> task) {
-                        if (task != null) {
+                        // A load that a later call has replaced (its path is no longer the
+                        // field's) is dropped, so the last path asked for is the one shown.
+                        if (task != null && themePath.equals(task.getResult().getThemeDir())) {
                             ThemeLoader state = task.getResult();
                             state.init(false);
                             ThemeEffectHolder.getInstance().setState(state);

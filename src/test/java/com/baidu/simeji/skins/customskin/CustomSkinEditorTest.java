@@ -282,6 +282,198 @@ public class CustomSkinEditorTest {
         server.stop();
     }
 
+    /**
+     * Effects job 2 from a skin the user can get: the server's "tap" button carries a tap effect
+     * (res/raw/tap_effect.json and its image). Picked in the editor and saved, the keyboard sets the
+     * app's default tap effect up with the image, and a key press starts its particles.
+     */
+    @Test
+    public void serversTapEffectButtonShowsOnKeyPresses() throws Exception {
+        // The device has storage with room (the app took it for unmounted at its start).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Session session = Session.quiet();
+        session.startServer();
+        session.startIme();
+        CustomSkinActivity editor = editorWithPhoto();
+        String button = CustomSkinLoader.getButtonPath("tap", "tap");
+        RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
+        layout(buttonList);
+        int item = buttonFragment(editor).adapter3.getHeaderCount();
+        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("tap")) item++;
+        buttonList.scrollToPosition(item);
+        layout(buttonList);
+        buttonList.findViewHolderForAdapterPosition(item).itemView.performClick();
+        Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
+
+        String skin = saveAndTypeOn(session, editor);
+        // The skin's tap effect: its image and the default tap effect beside it, shown by the keyboard.
+        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
+                && skin.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        assertTrue(new File(skin, "gleffect_0.png").isFile());
+        layers.LayerManager effects = GLThemeManager.getInstance().getThemeEngine().getResources();
+        app.scene3.ParticleBatch hearts = (app.scene3.ParticleBatch) ((render.layer.LayerGroup) Reflect.declaredField(
+                effects, layers.LayerManager.class, "primaryGroup")).getLayers().get(0).getLayer();
+        com.baidu.facemoji.glframework.viewsystem.view.GLView tapView = layers.EffectSkin.view(R.id.kbd_gltap_effect_layer);
+        // The hearts of the typing above end.
+        Views.waitFor(() -> {
+            android.os.SystemClock.sleep(100);
+            layers.EffectSkin.frame(tapView);
+            return shown(hearts) == 0;
+        });
+        assertTrue(session.press('a'));
+        layers.EffectSkin.frame(tapView);
+        assertTrue("a key press starts the hearts", shown(hearts) > 0);
+    }
+
+    /**
+     * Effects jobs 3 to 5 from a skin the user can get: the server's "scene" background effect,
+     * picked on the editor's background-effect tab and saved, is a 3D scene in the keyboard's
+     * background layer. The scene
+     * starts from the skin's files; its script runs on the frames, on a key press (onTouchDown) and
+     * on the tilt sensor; its model is read through the scene.
+     */
+    @Test
+    public void serversSceneEffectRunsItsScriptOnKeyPresses() throws Exception {
+        Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        // The device has storage with room (the app took it for unmounted at its start).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Session session = Session.quiet();
+        session.startServer();
+        session.startIme();
+        CustomSkinActivity editor = editorWithPhoto();
+        String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("scene", "scene");
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(1).performClick();
+        idle();
+        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
+        RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
+        layout(bgList);
+        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
+        int bgItem = 0;
+        while (!"scene".equals(bgTab.resourceList.get(bgItem).getId())) bgItem++;
+        lens.scrollToPosition(bgItem);
+        layout(lens);
+        lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
+        Views.waitFor(() -> (bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")));
+
+        String glRes = saveAndTypeOn(session, editor) + "/gl_res";
+        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
+                && glRes.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        layers.LayerManager layerSet = GLThemeManager.getInstance().getThemeEngine().getResources();
+        render2.GlOverlayRenderer layer = (render2.GlOverlayRenderer) layerSet.getMainLayer().getLayers().get(0).getLayer();
+        app.scene.GameSurface surface = (app.scene.GameSurface) Reflect.declaredField(layer, render2.GlOverlayRenderer.class, "glHelper");
+        Views.waitFor(surface::isRunning);
+        app.scene.GameEngine scene = surface.getScene().getEngine();
+        app.scene2.CoordinateNode ball = new app.scene2.CoordinateNode(scene, 50, 50);
+        ball.bindScript("Ball");
+
+        // Each frame of the keyboard's background layer runs the script's drawWallpaper: 10 a frame.
+        com.baidu.facemoji.glframework.viewsystem.view.GLView backgroundView = layers.EffectSkin.view(R.id.kbd_gltheme_layer);
+        // (The first frame sizes the scene; the second, sized, starts it again by its init.)
+        layers.EffectSkin.frame(backgroundView);
+        layers.EffectSkin.frame(backgroundView);
+        float before = ball.getPosition().x;
+        layers.EffectSkin.frame(backgroundView);
+        assertEquals(before + 10, ball.getPosition().x, 0f);
+        // A key held over a frame runs its onTouchDown: 100 more.
+        holdKey(session, 'a', backgroundView);
+        layers.EffectSkin.frame(backgroundView);
+        assertEquals(before + 100 + 30, ball.getPosition().x, 0f);
+
+        // The tilt sensor runs its onSensorChanged.
+        Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                        .setSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                        .setValues(new float[] {2f, 0f, 9.6f}).setTimestamp(1L).build());
+        layers.EffectSkin.frame(backgroundView);
+        assertEquals(40f, ball.getPosition().y, 0f);
+
+        // The model the skin lists is read through the scene's resources.
+        app.scene2.ShapeNode key = new app.scene2.ShapeNode(scene, "keycap");
+        assertEquals("Key", key.getNode().getName());
+        assertEquals(4, key.getNode().getMesh().getPositions().getSize());
+    }
+
+    /** A finger on a key of the keyboard: down, a frame of the view while it is held, then up. */
+    private static void holdKey(Session session, int code, com.baidu.facemoji.glframework.viewsystem.view.GLView view) {
+        com.baidu.simeji.inputview.InputViewSwitcher keyboard = com.baidu.simeji.inputview.InputViewSwitcher.getInstance();
+        Object key = Reflect.call(keyboard.getCurrentKeyboard(), "getKey", code);
+        float x = (Integer) Reflect.call(key, "getX") + (Integer) Reflect.call(key, "getWidth") / 2f;
+        float y = (Integer) Reflect.call(key, "getY") + (Integer) Reflect.call(key, "getHeight") / 2f;
+        for (com.baidu.facemoji.glframework.viewsystem.view.GLView v = keyboard.getMainKeyboardView(); v != null;
+                v = v.getParent() instanceof com.baidu.facemoji.glframework.viewsystem.view.GLView
+                        ? (com.baidu.facemoji.glframework.viewsystem.view.GLView) v.getParent() : null) {
+            x += v.getLeft() - v.getScrollX();
+            y += v.getTop() - v.getScrollY();
+        }
+        int[] at = new int[2];
+        app2.GLViewManager.getInstance().getSurfaceView().getLocationInWindow(at);
+        View window = session.ime.get().getWindow().getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(down);
+        idle();
+        layers.EffectSkin.frame(view);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
+        window.dispatchTouchEvent(up);
+        idle();
+    }
+
+    /** The editor, opened on a keyboard session with the server's catalogue fetched, with a cropped photo. */
+    private CustomSkinActivity editorWithPhoto() throws Exception {
+        // The keyboard's start checks the storage again, on a worker: that settles first.
+        Views.waitFor(() -> Boolean.TRUE.equals(Reflect.staticField(
+                "com.baidu.simeji.common.util.ExternalStrageUtil", "mediaMounted")));
+        // The app takes its first external files folder's parent for later ones, with "files"
+        // (as on a device, whose folder ends in files/): that first look-up comes first here.
+        com.baidu.simeji.common.util.ExternalStrageUtil.getExternalFilesDirectory(app);
+        CountDownLatch fetched = new CountDownLatch(1);
+        CustomSkinNetManager.fetchSkinData(false, fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        Views.waitFor(() -> new File(CustomSkinLoader.getBtnPreNewPath("tap", "tap") + ".png").isFile()
+                && new File(CustomSkinLoader.getCropBgEffectPrePath("scene", "scene") + ".png").isFile());
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        editorController = Robolectric.buildActivity(CustomSkinActivity.class).setup();
+        CustomSkinActivity editor = editorController.get();
+        // The cropped photo comes back to the editor.
+        editor.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
+        idle();
+        return editor;
+    }
+
+    private ActivityController<CustomSkinActivity> editorController;
+
+    /** Saves the editor's skin, closes the editor, shows the keyboard on a new field and types; the skin's folder. */
+    private String saveAndTypeOn(Session session, CustomSkinActivity editor) {
+        editor.findViewById(R.id.next_btn_content).performClick();
+        Views.waitFor(() -> Shadows.shadowOf(editor).getResultIntent() != null);
+        String id = Shadows.shadowOf(editor).getResultIntent().getStringExtra("id");
+        editorController.pause().stop().destroy();
+        session.showOn(session.newField(android.text.InputType.TYPE_CLASS_TEXT));
+        session.type("hi");
+        Views.waitFor(() -> "hi".contentEquals(session.field.getText()));
+        return SkinDataSource.getGalleryPath(id);
+    }
+
+    private static int shown(app.scene3.ParticleBatch batch) {
+        int count = 0;
+        for (int i = 0; i < batch.getParticleCount(); i++) {
+            if (batch.getParticle(i).visible) count++;
+        }
+        return count;
+    }
+
     @Test
     public void cropWithoutRoomOnTheDeviceCancels() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
