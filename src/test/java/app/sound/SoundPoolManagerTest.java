@@ -160,11 +160,15 @@ public class SoundPoolManagerTest {
         Bar.rest();
         assertFalse(taps.wasPathPlayed(tap.getPath()));
 
-        // Sounds on again, the user opens the custom-skin editor and leaves it without saving: q
+        // Sounds on again, the user opens the custom-skin editor on a photo (its preview keyboard
+        // shows) and leaves it without saving: the keyboard, in the same session, still types and q
         // still plays the skin's tap.
         UserPreference.putBoolean(s.ime.get(), "key_keyboard_music_enable_switch", true);
         s.hide();
-        Robolectric.buildActivity(CustomSkinActivity.class).setup().pause().stop().destroy();
+        ActivityController<CustomSkinActivity> left = Robolectric.buildActivity(CustomSkinActivity.class).setup();
+        left.get().onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
+        Bar.rest();
+        left.pause().stop().destroy();
         s.showOn(s.field);
         assertTrue("the skin's sound loads again", Bar.settle(() -> ids.containsKey("tap")));
         ShadowSoundPool again = Shadows.shadowOf((SoundPool) Reflect.declaredField(manager, SoundPoolManager.class, "soundPool"));
