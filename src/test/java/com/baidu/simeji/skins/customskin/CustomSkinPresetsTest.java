@@ -18,6 +18,7 @@ import com.baidu.facemoji.glframework.theme.Layer;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.facemoji.lite.indian.R;
 
+import harness.Session;
 import harness.Views;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,7 +50,17 @@ public class CustomSkinPresetsTest {
             Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
+        // The keyboard runs on a field before the editor opens; its start checks the storage
+        // again (the app took it for unmounted at its start), on a worker: that settles first.
+        Session session = Session.quiet();
+        session.startIme();
+        Views.waitFor(() -> Boolean.TRUE.equals(harness.Reflect.staticField(
+                "com.baidu.simeji.common.util.ExternalStrageUtil", "mediaMounted")));
+        // The app takes its first external files folder's parent for later ones, with "files"
+        // (as on a device, whose folder ends in files/): that first look-up comes first here.
+        com.baidu.simeji.common.util.ExternalStrageUtil.getExternalFilesDirectory(app);
+        ActivityController<CustomSkinActivity> editorController = Robolectric.buildActivity(CustomSkinActivity.class).setup();
+        CustomSkinActivity editor = editorController.get();
         // The cropped photo comes back to the editor.
         editor.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
         idle();
@@ -99,6 +111,12 @@ public class CustomSkinPresetsTest {
         assertTrue(new File(glRes, engine.getEffectView().layers.lists.get(0).config).isFile());
         // The font file the keyboard's skin theme reads from res/raw.
         assertTrue(new File(SkinDataSource.getGalleryPath(id), "res/raw/font.ttf").length() > 0);
+
+        // The editor closes; the keyboard, shown on a new field of the same session, types.
+        editorController.pause().stop().destroy();
+        session.showOn(session.newField(android.text.InputType.TYPE_CLASS_TEXT));
+        session.type("ok");
+        Views.waitFor(() -> "ok".contentEquals(session.field.getText()));
     }
 
     private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
