@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.minovik.business.WebSearchActivity;
 import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,42 @@ public class SearchSuggestPopupTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("weather today", started.getStringExtra("com.simeji.keyboard.EXTRA_SEARCH_WORD"));
+    }
+
+    /** Job 17: the popup reaches down to the keys; its GIF tab lists the server's GIFs and a pick searches them. */
+    @Test
+    public void gifTabGetsTheServersGifNamesAndAPickSearchesThem() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        SearchSuggestPopup popup = SearchPopups.open();
+        assertTrue(popup.bounds.height() > 0);
+
+        laidOut(popup).findViewById(R.id.tv_minovik_search_gif).performClick();
+        for (char c : "gr".toCharArray()) {
+            Thread.sleep(200);
+            s.type(String.valueOf(c));
+        }
+        assertTrue(Bar.settle(() -> findText(laidOut(popup), "green") != null && findText(laidOut(popup), "red") == null));
+
+        findText(laidOut(popup), "green").performClick();
+        assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCurrentViewType() == InputViewSwitcher.VIEW_GIF));
+    }
+
+    /** Job 7: back (-16) from the search popup closes it; the keys type into the field again. */
+    @Test
+    public void backClosesThePopupAndTheKeysTypeIntoTheFieldAgain() {
+        Session s = Session.quiet();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        SearchSuggestPopup popup = SearchPopups.open();
+        s.type("ab");
+        Views.waitFor(() -> "ab".equals(((TextView) laidOut(popup).findViewById(R.id.et_web_search)).getText().toString()));
+
+        s.sendCode(-16);
+        Views.waitFor(() -> !popup.isShowing());
+        s.type("cd");
+        assertEquals("cd", s.field.getText().toString());
     }
 }

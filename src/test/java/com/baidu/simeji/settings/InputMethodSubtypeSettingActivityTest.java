@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
@@ -98,6 +97,19 @@ public class InputMethodSubtypeSettingActivityTest {
         assertTrue(isEnabled(item.localeCode));
     }
 
+    /** The mixed-input switch reaches the keyboard's languages at once, not after a restart. */
+    @Test
+    public void theMixedInputSwitchTakesEffectAtOnce() {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertFalse(SubtypeManager.isMixedInputFeatureOn());
+
+        rowOf(list, 0).findViewById(R.id.multi_language_content).performClick();
+
+        waitFor(SubtypeManager::isMixedInputFeatureOn);
+    }
+
     @Test
     public void enablingHindiDownloadsItsDictionaryAndItsLayoutPickReachesTheKeyboard() throws Exception {
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
@@ -128,7 +140,7 @@ public class InputMethodSubtypeSettingActivityTest {
         ListView layouts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         layouts.performItemClick(null, Arrays.asList(SubtypeManager.getLayoutSets(SubtypeManager.getSubtype("hi"))).indexOf("qwerty"), 0);
 
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG) != null);
         SearchBarFragment tryOut = (SearchBarFragment) activity.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
         s.showOn((EditText) tryOut.getView().findViewById(R.id.action_bar_edit));
         assertEquals("hi", SubtypeManager.getCurrentSubtype().getLocaleTag());
@@ -153,7 +165,7 @@ public class InputMethodSubtypeSettingActivityTest {
         InputMethodSubtypeSettingActivity.SubtypeAdapter adapter = (InputMethodSubtypeSettingActivity.SubtypeAdapter) list.getAdapter();
 
         rowOf(list, adapter.findSupportPosition("hi_EN")).findViewById(R.id.dict_item_layout).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Not enough storage"));
 
         assertFalse(isEnabled("hi_EN"));
         assertFalse(SubtypeManager.isDownloaded("hi_EN"));
