@@ -164,7 +164,7 @@ public class CustomSkinEditorTest {
         // The button, on the first tab: it is unpacked and becomes the preview's keys.
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
-        buttonList.findViewHolderForAdapterPosition(buttonFragment(editor).adapter3.getHeaderCount()).itemView.performClick();
+        row(buttonList, buttonFragment(editor).adapter3.getHeaderCount()).itemView.performClick();
         Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
         assertEquals(button, field(field(editor, "editor"), "themeKey"));
 
@@ -301,9 +301,7 @@ public class CustomSkinEditorTest {
         layout(buttonList);
         int item = buttonFragment(editor).adapter3.getHeaderCount();
         while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("tap")) item++;
-        buttonList.scrollToPosition(item);
-        layout(buttonList);
-        buttonList.findViewHolderForAdapterPosition(item).itemView.performClick();
+        row(buttonList, item).itemView.performClick();
         Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
 
         String skin = saveAndTypeOn(session, editor);
@@ -347,7 +345,7 @@ public class CustomSkinEditorTest {
         String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("scene", "scene");
         ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
         tabs.getChildAt(1).performClick();
-        idle();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
         CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
         RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
         layout(bgList);
@@ -548,6 +546,15 @@ public class CustomSkinEditorTest {
             if (f instanceof CustomSkinMusicFragment) return (CustomSkinMusicFragment) f;
         }
         throw new AssertionError("the music tab shows");
+    }
+
+    /** The list's row at the position, scrolled into the list's view as a finger scrolls it. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        Views.waitFor(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     private static void layout(View v) {
