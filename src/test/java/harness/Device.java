@@ -117,6 +117,24 @@ class Device {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+        // What every phone has: a browser for web links and the system's settings screens.
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        handles(app, browser, Intent.ACTION_VIEW, "http", "https");
+        handles(app, settings, Settings.ACTION_INPUT_METHOD_SETTINGS);
+        handles(app, settings, Settings.ACTION_SETTINGS);
+        handles(app, settings, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
+    }
+
+    /** An activity of another app on the phone that opens intents of the action (and schemes). */
+    static void handles(Application app, ComponentName c, String action, String... schemes) {
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(c, filter);
     }
 
     static InputMethodInfo keyboardInfo(Context app) {
@@ -219,9 +237,13 @@ class Device {
                 } catch (RuntimeException e) {
                     session.out.println("activity failed: " + c.getClassName() + ": " + e);
                 }
-            } else if (started.requestCode >= 0 && isPick(intent)) {
-                pick = intent;
-                pickFrom = session.activity == null ? null : session.activity.get();
+            } else {
+                if (started.requestCode >= 0 && isPick(intent)) {
+                    pick = intent;
+                    pickFrom = session.activity == null ? null : session.activity.get();
+                }
+                // Another app's or the system's screen: it lies over the app until back.
+                session.leave(intent, started.requestCode >= 0);
             }
         }
         return opened;
@@ -351,8 +373,13 @@ class Device {
         if (pick != null && pickFrom != null) {
             Intent data = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             data.setClipData(ClipData.newRawUri("image", uri));
-            Shadows.shadowOf(pickFrom).receiveResult(pick, Activity.RESULT_OK, data);
             session.out.println("picked for " + pickFrom.getClass().getName());
+            Session.Outside top = session.outside.peek();
+            if (top != null && top.intent == pick) {
+                session.closeOutside(Activity.RESULT_OK, data);
+            } else {
+                Shadows.shadowOf(pickFrom).receiveResult(pick, Activity.RESULT_OK, data);
+            }
             pick = null;
         }
     }

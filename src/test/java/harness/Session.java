@@ -70,6 +70,8 @@ public class Session {
     /** The open activity: the top of the activities the start opened (see Device). */
     ActivityController<? extends Activity> activity;
     final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** Screens of other apps or of the system the app opened, top first: they lie over the open activity. */
+    final Deque<Outside> outside = new ArrayDeque<>();
     /**
      * The start's session: the device runs on its own after each command (services, activities the
      * app starts, events printed, the field's selection reported); quiet test sessions leave that
@@ -422,6 +424,14 @@ public class Session {
     @SuppressWarnings("unchecked")
     void open(Intent intent) {
         String cls = intent.getComponent().getClassName();
+        boolean over = !outside.isEmpty();
+        if (over) {
+            // The app's own activity comes to the front, over the outside screens.
+            out.println("outside left behind: " + outside.peek().what);
+            outside.clear();
+            if (activity == null && keyboardUnderOutside != null) keyboardHiddenByActivity = true;
+            keyboardUnderOutside = null;
+        }
         Class<? extends Activity> c;
         try {
             c = (Class<? extends Activity>) Class.forName(cls);
@@ -431,7 +441,9 @@ public class Session {
         if (activity != null && activity.get().getClass() == c
                 && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0
                 || Device.launchMode(app, intent.getComponent()) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE)) {
+            if (over) activity.restart();
             activity.newIntent(intent);
+            if (over) activity.resume().windowFocusChanged(true);
             out.println("activity: " + cls + " (new intent)");
             return;
         }
@@ -442,7 +454,7 @@ public class Session {
                 keyboardHiddenByActivity = true;
             }
         }
-        if (activity != null) {
+        if (activity != null && !over) {
             activity.windowFocusChanged(false).pause().stop();
         }
         activity = Robolectric.buildActivity(c, intent).setup();
@@ -462,7 +474,10 @@ public class Session {
     void closed() {
         ActivityController<? extends Activity> top = activities.pop();
         Activity done = top.get();
-        top.pause().stop().destroy();
+        if (outside.isEmpty()) {
+            top.pause().stop();
+        }
+        top.destroy();
         out.println("activity closed: " + done.getClass().getName());
         activity = activities.peek();
         if (activity != null && activity.get().isFinishing()) {
@@ -479,8 +494,14 @@ public class Session {
                     out.println("result not delivered: " + e);
                 }
             }
-            activity.restart().resume().windowFocusChanged(true);
-            out.println("activity: " + activity.get().getClass().getName() + " (back)");
+            // Under an outside screen it stays stopped until that closes.
+            if (outside.isEmpty()) {
+                activity.restart().resume().windowFocusChanged(true);
+                out.println("activity: " + activity.get().getClass().getName() + " (back)");
+            }
+        } else if (!outside.isEmpty()) {
+            if (keyboardHiddenByActivity) keyboardUnderOutside = hostField;
+            keyboardHiddenByActivity = false;
         } else if (keyboardHiddenByActivity || (keyboardShown && field != hostField)) {
             // Back in the app of the field the keyboard was on.
             keyboardHiddenByActivity = false;
@@ -491,6 +512,11 @@ public class Session {
 
     /** The back key: the open activity (or the keyboard, where no activity is open) hears it. */
     void back() {
+        if (!outside.isEmpty()) {
+            out.println("back (outside: " + outside.peek().what + ")");
+            closeOutside(Activity.RESULT_CANCELED, null);
+            return;
+        }
         List<View> top = windows(activity == null);
         top.removeIf(w -> !shown(w));
         if (top.isEmpty()) {
@@ -508,6 +534,71 @@ public class Session {
         w.dispatchKeyEvent(new android.view.KeyEvent(t, t + 50, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
         idle();
         out.println("back (" + Device.title(w) + ")");
+    }
+
+    /** A screen of another app or of the system, over the app: the intent that opened it and the activity that asked for its result. */
+    static final class Outside {
+        final Intent intent;
+        final String what;
+        final Activity from;
+
+        Outside(Intent intent, Activity from) {
+            this.intent = intent;
+            String d = Device.describe(intent);
+            this.what = d.length() > 200 ? d.substring(0, 200) + "…" : d;
+            this.from = from;
+        }
+    }
+
+    /** The field the keyboard showed on when an outside screen came over it. */
+    EditText keyboardUnderOutside;
+
+    /**
+     * The app started an activity of another app or of the system: it lies on top, the open
+     * activity loses focus, pauses and stops (and the keyboard hides), as on a phone.
+     */
+    void leave(Intent intent, boolean forResult) {
+        if (outside.isEmpty()) {
+            if (activity != null) activity.windowFocusChanged(false).pause().stop();
+            if (live && ime != null && keyboardShown) {
+                keyboardUnderOutside = field;
+                hide();
+            }
+        }
+        Outside o = new Outside(intent, forResult && activity != null ? activity.get() : null);
+        outside.push(o);
+        out.println("outside: " + o.what + (activity == null ? "" : " (over " + activity.get().getClass().getName() + ", stopped)"));
+        idle();
+    }
+
+    /**
+     * The outside screen on top closes (back, or the user done there): its result goes to the
+     * activity that asked, and the last one gone, the app's activity comes back (restart, resume,
+     * focus) with the keyboard where it showed.
+     */
+    void closeOutside(int resultCode, Intent data) {
+        Outside o = outside.pop();
+        out.println("outside closed: " + o.what);
+        boolean last = outside.isEmpty();
+        if (last && activity != null) activity.restart();
+        if (o.from != null && !o.from.isDestroyed()) {
+            try {
+                Shadows.shadowOf(o.from).receiveResult(o.intent, resultCode, data);
+            } catch (RuntimeException e) {
+                out.println("result not delivered: " + e);
+            }
+        }
+        if (!last) return;
+        if (activity != null) {
+            activity.resume().windowFocusChanged(true);
+            out.println("activity: " + activity.get().getClass().getName() + " (back)");
+        }
+        EditText f = keyboardUnderOutside;
+        keyboardUnderOutside = null;
+        if (f != null && f.getRootView() == (activity == null ? host.get().getWindow().getDecorView() : root())) {
+            showOn(f);
+        }
+        idle();
     }
 
     /** "newfield TYPE [PACKAGE]": the keyboard on a new field, of the app with PACKAGE (installed, taking shares). */
@@ -542,7 +633,7 @@ public class Session {
     /** Types into the open activity's focused text box (shown on through the keyboard), else into the field. */
     void typeInto(String text) {
         // The field the keyboard is on in the open activity (one tapped) stays; else its focused text box.
-        if (live && activity != null && (field == null || field.getRootView() != root())) {
+        if (live && activity != null && outside.isEmpty() && (field == null || field.getRootView() != root())) {
             View focus = activity.get().getCurrentFocus();
             if (!(focus instanceof EditText)) {
                 focus = Views.find(root(), v -> v instanceof EditText && v.isShown() && v.isEnabled());
@@ -619,6 +710,9 @@ public class Session {
     }
 
     void printWindows(boolean keyboard) {
+        if (!keyboard) {
+            for (Outside o : outside) out.println("outside: " + o.what);
+        }
         List<View> windows = windows(keyboard);
         if (windows.isEmpty()) out.println(keyboard ? "(no keyboard)" : "(no activity open)");
         for (View w : windows) {
@@ -664,12 +758,15 @@ public class Session {
         }
         List<Object> found = new ArrayList<>();
         for (boolean keyboard : new boolean[] {true, false}) {
+            // An outside screen on top takes the finger off the app's activity.
+            if (!keyboard && !outside.isEmpty()) continue;
             for (View w : windows(keyboard)) {
                 if (shown(w)) collect(w, what, found);
             }
         }
         if (found.size() < n) {
-            out.println("no view: " + what + (n > 1 ? " " + n : "") + " (" + found.size() + " found)");
+            out.println("no view: " + what + (n > 1 ? " " + n : "") + " (" + found.size() + " found)"
+                    + (outside.isEmpty() ? "" : " (under outside: " + outside.peek().what + ")"));
             return null;
         }
         return found.get(n - 1);
