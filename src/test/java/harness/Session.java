@@ -550,8 +550,9 @@ public class Session {
         }
     }
 
-    /** The field the keyboard showed on when an outside screen came over it. */
+    /** The field the keyboard showed on when an outside screen came over it, and the package of its app. */
     EditText keyboardUnderOutside;
+    String packageUnderOutside;
 
     /**
      * The app started an activity of another app or of the system: it lies on top, the open
@@ -562,6 +563,7 @@ public class Session {
             if (activity != null) activity.windowFocusChanged(false).pause().stop();
             if (live && ime != null && keyboardShown) {
                 keyboardUnderOutside = field;
+                packageUnderOutside = ime.get().getCurrentInputEditorInfo().packageName;
                 hide();
             }
         }
@@ -596,7 +598,7 @@ public class Session {
         EditText f = keyboardUnderOutside;
         keyboardUnderOutside = null;
         if (f != null && f.getRootView() == (activity == null ? host.get().getWindow().getDecorView() : root())) {
-            showOn(f);
+            showOn(f, packageUnderOutside == null ? app.getPackageName() : packageUnderOutside);
         }
         idle();
     }
