@@ -738,6 +738,8 @@ public class Session {
         float[] p = centre(v);
         View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
         finger(window, p[0], p[1], 60, null);
+        // A list row's click comes once its pressed state has shown (AbsListView), as on a phone.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         boolean empty = v instanceof GLView ? ((GLView) v).getWidth() == 0 || ((GLView) v).getHeight() == 0
                 : ((View) v).getWidth() == 0 || ((View) v).getHeight() == 0;
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
@@ -955,6 +957,7 @@ public class Session {
         if (id != null) b.append(" #").append(id);
         if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
         if (v instanceof TextView && ((TextView) v).getHint() != null) b.append(" hint=\"").append(((TextView) v).getHint()).append('"');
+        if (v instanceof android.widget.Checkable) b.append(((android.widget.Checkable) v).isChecked() ? " (checked)" : " (unchecked)");
         if (v instanceof android.webkit.WebView) b.append(" url=").append(((android.webkit.WebView) v).getUrl());
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
         return b.append(bounds(centre(v), v.getWidth(), v.getHeight())).toString();
