@@ -111,6 +111,10 @@ class Device {
                 app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null), app.getExternalCacheDir()}) {
             if (dir != null) ShadowStatFs.registerStats(dir, 16 * 1024 * 1024, 5 * 1024 * 1024, 5 * 1024 * 1024);
         }
+        // On Wi-Fi.
+        Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         Shadows.shadowOf(imm).setInputMethodInfoList(Collections.singletonList(keyboardInfo(app)));
         ShadowAlarmManager.setAutoSchedule(true);

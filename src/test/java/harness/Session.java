@@ -607,6 +607,9 @@ public class Session {
     void newField(String arg) {
         String[] a = arg.split("\\s+");
         EditText f = newField(inputType(a[0]));
+        if ("chat".equals(a[0])) {
+            f.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        }
         if (a.length > 1) {
             installChatApp(a[1]);
             showOn(f, a[1]);
@@ -615,7 +618,7 @@ public class Session {
         }
     }
 
-    /** "number", "phone", "email", "password", "url", "multiline" or (else) plain text. */
+    /** "number", "phone", "email", "password", "url", "multiline", "chat" or (else) plain text. */
     static int inputType(String name) {
         switch (name.trim()) {
             case "number": return InputType.TYPE_CLASS_NUMBER;
@@ -624,6 +627,9 @@ public class Session {
             case "password": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             case "url": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
             case "multiline": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            // A messaging app's message field (sentences capitalised, corrected, many lines; send action).
+            case "chat": return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                    | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             default: return InputType.TYPE_CLASS_TEXT;
         }
     }
