@@ -731,7 +731,8 @@ public class Session {
 
     /** The window shows: the keyboard's own while its input view shows. */
     boolean shown(View window) {
-        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView() && !keyboardShown) {
+        if (ime != null && window == ime.get().getWindow().getWindow().getDecorView()
+                && (!keyboardShown || !ime.get().isInputViewShown())) {
             return false;
         }
         return window.isShown();
