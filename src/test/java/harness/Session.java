@@ -366,6 +366,16 @@ public class Session {
         } catch (RuntimeException e) {
             out.println("error: " + e);
             for (Throwable c = e.getCause(); c != null; c = c.getCause()) out.println("  cause: " + c);
+            // On a phone an exception out of the app's own code on the main thread is an uncaught crash.
+            Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+            boolean fromApp = false;
+            for (Throwable c = e; c != null; c = c.getCause()) {
+                fromApp |= java.util.Arrays.toString(c.getStackTrace()).contains("com.baidu.");
+            }
+            if (live && crashHandler != null && fromApp) {
+                crashHandler.uncaughtException(Thread.currentThread(), e);
+                out.println("crash reports: " + com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().getRecordedExceptions().size());
+            }
         }
         if (live) {
             reportSelection();
