@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -80,6 +81,9 @@ public class TranslateBarTest {
         bar.findViewById(R.id.bottom_layout).performClick();
         TextView result = bar.findViewById(R.id.translate_result);
         Views.waitFor(() -> "hola amigo".contentEquals(result.getText()));
+        // The bar grows to hold the result's row below the input.
+        View display = bar.findViewById(R.id.display_container);
+        Views.waitFor(() -> result.getHeight() > 0 && display.getBottom() <= bar.getHeight());
         bar.findViewById(R.id.bottom_layout).performClick();
         Views.waitFor(() -> "hola amigo ".contentEquals(s.field.getText()));
         assertEquals("hola amigo ", s.field.getText().toString());
