@@ -65,6 +65,11 @@ public class SearchSuggestPopupTest {
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
         SearchSuggestPopup popup = SearchPopups.open();
         assertTrue(popup.bounds.height() > 0);
+        // the tabs carry their words and the marker line takes the selected tab's width
+        Views.waitFor(() -> "GIF".contentEquals(((TextView) laidOut(popup).findViewById(R.id.tv_minovik_search_gif)).getText())
+                && laidOut(popup).findViewById(R.id.v_minovik_checked_line).getLayoutParams().width
+                        == laidOut(popup).findViewById(R.id.tv_minovik_search_web).getWidth());
+        assertTrue(laidOut(popup).findViewById(R.id.tv_minovik_search_web).getWidth() > 0);
 
         laidOut(popup).findViewById(R.id.tv_minovik_search_gif).performClick();
         for (char c : "gr".toCharArray()) {
