@@ -2,6 +2,7 @@ package com.baidu.simeji.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -29,6 +30,10 @@ public class ClipboardButtonView extends GLLinearLayout {
         labelView = new GLTextView(context);
         addView(iconView);
         addView(labelView);
+        // the label the layout gives (android:text); select all or cut sets its own
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        labelView.setText(a.getText(0));
+        a.recycle();
     }
 
     /** The icon as given, or tinted with the icon tint when tint is true. */

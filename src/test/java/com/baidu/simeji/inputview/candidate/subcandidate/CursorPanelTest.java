@@ -8,12 +8,14 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,11 @@ public class CursorPanelTest {
         assertTrue(Bar.settle(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
         Bar.tap(Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
                 .findViewById(R.id.sub_candidate_clipboard));
+        // each button carries its word
+        for (String word : new String[]{"Select", "Select all", "Copy", "Paste", "Delete", "Clipboard"}) {
+            Views.waitFor(() -> Views.findGL(InputViewSwitcher.getInstance().getKeyboardRegion(), v -> v instanceof GLTextView
+                    && v.getWidth() > 0 && word.contentEquals(((GLTextView) v).getText())) != null);
+        }
 
         // the arrows send the cursor keys (the host's text layout decides how far a key goes)
         tap(R.id.btn_cursor_left);
