@@ -682,6 +682,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     @Override
     public void onTrackerReset() {
+        // a preview still waiting for its delay is not shown once the last finger is up
+        mKeyPreviewTimer.cancelAllMessages();
         mDrawingPreviewController.dismissAll();
         mGlPreviewHelper.clear();
         PointerTracker.resetGestureState();

@@ -18,6 +18,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
 import harness.Session;
+import harness.Views;
 import keypreview.KeyPreviewView;
 
 import org.junit.Test;
@@ -87,6 +88,21 @@ public class MoreKeysTest {
         // The release sends nothing more.
         touch(MotionEvent.ACTION_UP, q.getCenterX(), q.getY() + q.getHeight() / 2f, down);
         assertEquals("1", s.field.getText().toString());
+    }
+
+    /** Job 3: a quick tap's preview doesn't stay over the keyboard once the finger is up. */
+    @Test
+    public void aTappedKeysPreviewGoesWhenTheFingerIsUp() {
+        s = Session.quiet();
+        s.startIme();
+        Key w = InputViewSwitcher.getInstance().getCurrentKeyboard().getKey('w');
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, w.getCenterX(), w.getY() + w.getHeight() / 2f, down);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        touch(MotionEvent.ACTION_UP, w.getCenterX(), w.getY() + w.getHeight() / 2f, down);
+        // the finger moves on to the next key
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Views.waitFor(() -> "w".equals(s.field.getText().toString()) && shownPreview() == null);
     }
 
     @Test
