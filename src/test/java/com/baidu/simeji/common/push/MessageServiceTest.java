@@ -2,11 +2,16 @@ package com.baidu.simeji.common.push;
 
 import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import harness.LocalServer;
+import harness.Views;
 import prefs.MainProcessPrefs;
 import prefs.UserPreference;
 
@@ -33,6 +39,22 @@ public class MessageServiceTest {
         assertTrue(MessageService.requestMessages());
         assertEquals("number_row", UserPreference.getString(RuntimeEnvironment.getApplication(), "key_abtest_name", null));
         assertEquals("{\"statistic_rate\":100}", UserPreference.getString(RuntimeEnvironment.getApplication(), "app_config", null));
+    }
+
+    /** Job 42: a message's notification in its own layout shows the message's title and summary. */
+    @Test
+    public void aMessagesOwnNotificationShowsItsTitleAndSummary() throws Exception {
+        local.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserPreference.putString(app, "key_channel", "test");
+        // the first fetch after install posts no notification; the next one does
+        assertTrue(MessageService.requestMessages());
+        assertTrue(MessageService.requestMessages());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+        View shown = Shadows.shadowOf(manager).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
+        assertNotNull(Views.findText(shown, "New skins"));
+        assertNotNull(Views.findText(shown, "Try the new skins"));
     }
 
     /**
