@@ -77,6 +77,12 @@ public class EmojiZipTest {
         s.sendCode(-33);
         waitFor(() -> EmojiSkinConfig.getInstance().isSkinAvailable());
         assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof InnerStyleEmojiLoader);
+        // the zip's image of an emoji is laid out at a size a finger sees, inside the tile that takes the tap
+        waitFor(() -> {
+            GLView tile = Views.findGL(panel, v -> v.getTag() instanceof EmojiTag && ((EmojiTag) v.getTag()).emoji.equals("\ud83d\udc4c"));
+            return tile != null && tile.findViewById(R.id.item_emoji_page_image) != null
+                    && tile.findViewById(R.id.item_emoji_page_image).getHeight() > 1;
+        });
         Views.findGL(panel, v -> v.getTag() instanceof EmojiTag && ((EmojiTag) v.getTag()).emoji.equals("\ud83d\udc4c")).performLongClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
