@@ -293,18 +293,18 @@ class DictionaryHandler implements Handler.Callback {
         // dispatched.
         if (handler != null) {
             pendingRequest = request;
-            handler.obtainMessage(1).sendToTarget();
+            handler.obtainMessage(1, request).sendToTarget();
         }
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
-            // Drops other queued messages of this kind, so a burst of requests dispatches only the
-            // latest pendingRequest, once.
-            handler.removeMessages(1);
+            // Each request comes with its own message; one that is no longer the latest
+            // pendingRequest is skipped, so a burst dispatches only the latest, once, after the work
+            // queued before it (the learned words and history of the text typed).
             DictionaryRequest request = pendingRequest;
-            if (request == null) {
+            if (request == null || request != msg.obj) {
                 return true;
             }
 

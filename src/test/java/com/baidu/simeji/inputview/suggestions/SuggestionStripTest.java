@@ -3,11 +3,15 @@ package com.baidu.simeji.inputview.suggestions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.view.View;
 
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 
+import component.AppComponent;
+
+import harness.Reflect;
 import harness.Session;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 1: the strip's words for the typed word, a pick, the next words, a learned word. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +67,19 @@ public class SuggestionStripTest {
 
         Bar.tap(viewOf("morning"));
         assertEquals("good morning ", s.field.getText().toString());
+        // typed while the engine is still busy (a fast typist): the next words still follow
+        // the word just typed
+        CountDownLatch busy = new CountDownLatch(1);
+        Object dictionary = Reflect.declaredField(AppComponent.getInstance().getSuggestionController(), "handler");
+        ((Handler) Reflect.declaredField(dictionary, "handler")).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         s.type("good ");
+        busy.countDown();
         assertTrue(shown().toString(), Bar.settle(() -> shown().contains("luck")));
 
         // a word no list has, typed twice, is offered for its first letters
