@@ -327,7 +327,8 @@ public class Session {
 
     public void run(BufferedReader in) throws IOException {
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            // A typed text keeps its trailing spaces ("type good " ends with the space key).
+            line = line.strip().startsWith("type ") ? line.stripLeading() : line.strip();
             if (!line.isEmpty() && !line.startsWith("#")) {
                 out.println("> " + line);
                 command(line);
@@ -337,7 +338,7 @@ public class Session {
 
     public void command(String line) {
         String[] parts = line.split("\\s+", 2);
-        String arg = parts.length > 1 ? parts[1].trim() : "";
+        String arg = parts.length > 1 ? ("type".equals(parts[0]) ? parts[1] : parts[1].trim()) : "";
         try {
             switch (parts[0]) {
                 case "activity": openActivity(arg); break;
