@@ -43,6 +43,9 @@ public class ThemeAndLanguagePanelsTest {
         GLRecyclerView skins = (GLRecyclerView) panel.findViewById(R.id.recycler_download);
         assertTrue(Bar.settle(() -> skins.getChildCount() > 1));
         Bar.rest();
+        // the "+" tile and each skin's picture have room for a finger
+        assertTrue(Bar.settle(() -> panel.findViewById(R.id.add) != null && panel.findViewById(R.id.add).getWidth() > 0));
+        assertTrue(skins.getChildAt(0).findViewById(R.id.image).getHeight() > 0);
         // the first skin not applied now
         CandidateThemeView.SkinAdapter adapter = (CandidateThemeView.SkinAdapter) skins.getAdapter();
         GLView other = null;
