@@ -63,7 +63,8 @@ public class StickerPredictionTest {
         PopupWindow popup = (PopupWindow) Reflect.declaredField(manager, "popupWindow");
         RecyclerView stickers = popup.getContentView().findViewById(R.id.recycler);
         Views.waitFor(() -> stickers.getChildCount() > 0);
-        stickers.getChildAt(0).performClick();
+        // A finger's tap on the first sticker, where it shows in the popup.
+        s.command("tap item_gif");
 
         ShadowApplication shadowApp = Shadows.shadowOf((Application) app);
         Views.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
