@@ -63,7 +63,7 @@ public class DialogLayoutsTest {
         TextView ok = dialog.findViewById(R.id.dialog_ok);
         assertEquals("Turn on", ok.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
-        ok.performClick();
+        touch(ok);
         assertFalse(dialog.isShowing());
     }
 
