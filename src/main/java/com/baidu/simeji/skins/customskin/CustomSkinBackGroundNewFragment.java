@@ -312,6 +312,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetDataUpdate(SkinUpdateEvent event) {
+        refreshAdapter();
     }
 
     private void checkNotEmpty(String fieldName, String value) {
