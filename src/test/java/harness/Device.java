@@ -134,7 +134,17 @@ class Device {
             }
             if (!more) break;
         }
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) frame(w);
         printEvents();
+    }
+
+    /** A frame drawn, as the phone draws each: a view scrolling on (a pager's page) moves with the clock. */
+    private static void frame(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) frame(((android.view.ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Services the app started: created once, then each start command, as Android runs them. */

@@ -310,7 +310,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetDataUpdate(SkinUpdateEvent event) {
         refreshAdapter();
     }

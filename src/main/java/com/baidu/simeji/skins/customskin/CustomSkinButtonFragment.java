@@ -565,7 +565,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     /**
      * Runs on the main thread, so it may touch the adapter directly.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetDataUpdate(SkinUpdateEvent event) {
         refreshList();
     }

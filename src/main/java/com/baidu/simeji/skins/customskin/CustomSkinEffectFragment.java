@@ -448,7 +448,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetDataUpdate(SkinUpdateEvent event) {
         refreshList();
     }

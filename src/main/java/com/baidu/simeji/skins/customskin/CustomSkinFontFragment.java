@@ -489,7 +489,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             }
         }
     }
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetDataUpdate(SkinUpdateEvent message) {
         refreshItems();
     }

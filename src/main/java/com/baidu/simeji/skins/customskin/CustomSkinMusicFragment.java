@@ -579,7 +579,7 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetDataUpdate(SkinUpdateEvent skinUpdateEvent) {
         refreshList(false);
     }

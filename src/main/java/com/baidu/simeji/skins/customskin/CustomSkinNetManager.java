@@ -241,10 +241,10 @@ public class CustomSkinNetManager {
                             if (!ListUtils.isEmpty(bgEffect)) {
                                 PrefStringUtils.putString("key_custom_skin_back_ground_effect", new Gson().toJson(bgEffect));
                             }
-                            // Only refresh requests post SkinUpdateEvent, and it is posted from
-                            // the worker thread.
+                            // Only refresh requests post SkinUpdateEvent, from the worker thread;
+                            // sticky, so an editor tab stopped under the picker refreshes as it starts.
                             if (refresh) {
-                                EventBus.getDefault().post(new SkinUpdateEvent());
+                                EventBus.getDefault().postSticky(new SkinUpdateEvent());
                             }
                         }
                         if (callback != null) {

@@ -278,7 +278,7 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
         if (!UserPreference.getBoolean(App.requireInstance(), "key_user_enter_custom_thme_layout", false)) {
             UserPreference.putBoolean(App.requireInstance(), "key_user_enter_custom_thme_layout", true)
         }
-        CustomSkinNetManager.requestSkinData(false)
+        CustomSkinNetManager.requestSkinData(true)
         val result = intent?.getBooleanExtra(
             "extra_forbid_auto_show_photo_selector", false) ?: false
         // The picker opens only on a fresh start. After recreation the earlier picker may still be
