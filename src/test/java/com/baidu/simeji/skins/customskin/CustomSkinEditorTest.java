@@ -527,6 +527,23 @@ public class CustomSkinEditorTest {
         server.stop();
     }
 
+    /** The catalogue the picker fetches while it covers the editor reaches the editor's tabs as they start again. */
+    @Test
+    public void catalogueFetchedUnderThePickerFillsTheBackgroundEffectTab() throws Exception {
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        ReplacementServer server = ReplacementServer.start(0);
+        SkinEndpoints.install(server);
+        ApiUrls.setBaseUrl(server.getBaseUrl());
+        ActivityController<CustomSkinActivity> controller = Robolectric.buildActivity(CustomSkinActivity.class).setup();
+        CustomSkinBackGroundNewFragment bgTab = fragment(controller.get(), CustomSkinBackGroundNewFragment.class);
+        controller.pause().stop();
+        Robolectric.buildActivity(AboveImagePickerActivity.class).setup();
+        Views.waitFor(() -> new File(CustomSkinLoader.getCropBgEffectPrePath("glow", "glow") + ".png").isFile());
+        controller.start().resume();
+        Views.waitFor(() -> bgTab.resourceList.stream().anyMatch(vo -> "glow".equals(vo.getId())));
+        server.stop();
+    }
+
     private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
         for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
