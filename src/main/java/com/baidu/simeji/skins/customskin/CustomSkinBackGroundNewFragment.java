@@ -310,8 +310,9 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNetDataUpdate(SkinUpdateEvent event) {
+        refreshAdapter();
     }
 
     private void checkNotEmpty(String fieldName, String value) {
