@@ -191,18 +191,7 @@ public class CustomSkinEditorTest {
         assertEquals(font, field(field(editor, "editor"), "fontPath"));
 
         // The background effect, on the second tab: downloaded, unpacked and set behind the keys.
-        tabs.getChildAt(1).performClick();
-        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
-        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
-        RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
-        layout(bgList);
-        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
-        int bgItem = 0;
-        while (!"glow".equals(bgTab.resourceList.get(bgItem).getId())) bgItem++;
-        lens.scrollToPosition(bgItem);
-        layout(lens);
-        lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
-        Views.waitFor(() -> (bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")));
+        pickBackgroundEffect(editor, "glow", bgEffect);
         assertEquals(bgEffect + "/res", field(field(editor, "editor"), "currentSkinPath"));
 
         // The effect, on the fifth tab: downloaded, unpacked and set as the keys' tap effect.
@@ -343,19 +332,7 @@ public class CustomSkinEditorTest {
         session.startIme();
         CustomSkinActivity editor = editorWithPhoto();
         String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("scene", "scene");
-        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
-        tabs.getChildAt(1).performClick();
-        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
-        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
-        RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
-        layout(bgList);
-        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
-        int bgItem = 0;
-        while (!"scene".equals(bgTab.resourceList.get(bgItem).getId())) bgItem++;
-        lens.scrollToPosition(bgItem);
-        layout(lens);
-        lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
-        Views.waitFor(() -> (bgEffect + "/res").equals(field(field(editor, "editor"), "currentSkinPath")));
+        pickBackgroundEffect(editor, "scene", bgEffect);
 
         String glRes = saveAndTypeOn(session, editor) + "/gl_res";
         Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
@@ -462,6 +439,23 @@ public class CustomSkinEditorTest {
         session.type("hi");
         Views.waitFor(() -> "hi".contentEquals(session.field.getText()));
         return SkinDataSource.getGalleryPath(id);
+    }
+
+    /** Picks the background effect of this id on the editor's second tab; it is set behind the keys. */
+    private static void pickBackgroundEffect(CustomSkinActivity editor, String id, String path) throws Exception {
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(1).performClick();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
+        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
+        RecyclerView bgList = bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view);
+        layout(bgList);
+        RecyclerView lens = bgList.findViewById(R.id.lens_recycle_view);
+        int bgItem = 0;
+        while (!id.equals(bgTab.resourceList.get(bgItem).getId())) bgItem++;
+        lens.scrollToPosition(bgItem);
+        layout(lens);
+        lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
+        Views.waitFor(() -> (path + "/res").equals(field(field(editor, "editor"), "currentSkinPath")));
     }
 
     private static int shown(app.scene3.ParticleBatch batch) {
