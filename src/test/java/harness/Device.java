@@ -367,6 +367,16 @@ class Device {
         session.out.println("copied: " + text);
     }
 
+    /** The user speaks TEXT: the speech stand-in's next session hears it. */
+    void say(String text) {
+        try {
+            Files.write(new File(app.getFilesDir(), speech.VoiceSdk.INPUT_FILE).toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        session.out.println("said: " + text);
+    }
+
     /** The image file goes into the phone's gallery; a picker the app opened gets it. */
     void photo(String path) {
         File file = new File(path);

@@ -357,6 +357,7 @@ public class Session {
                 case "back": back(); break;
                 case "enable": device().enable(); break;
                 case "clip": device().clip(arg); break;
+                case "say": device().say(arg); break;
                 case "photo": device().photo(arg); break;
                 case "grant": device().permission(arg, true); break;
                 case "deny": device().permission(arg, false); break;

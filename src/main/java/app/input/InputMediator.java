@@ -454,7 +454,10 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         ResourceUtils.clearIdCache();
         // Cached here and on subtype change; isInputActive() reads this value instead of asking
         // VoiceManager.
-        voiceActive = VoiceManager.getInstance().isActive();
+        voiceActive = VoiceManager.getInstance().isVoiceSdkUserEnabled();
+        if (menu != null) {
+            menu.refreshVoiceItem();
+        }
         ActionDispatcher.getInstance().onStartInputView(info, restarting);
     }
 
@@ -677,7 +680,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         // Cleared before updateEngine so the tone-mark engine is rebuilt for the new subtype. If
         // there is no main view it stays null.
         engine = null;
-        voiceActive = VoiceManager.getInstance().isActive();
+        voiceActive = VoiceManager.getInstance().isVoiceSdkUserEnabled();
         composer.insertText(subtype.getExtraValue("ComposingProcessor"), getInputStateSnapshot());
         updateEngine();
         int newHeight = KeyboardSizeManager.getTotalKeyboardHeight(AppState.getContext());
@@ -883,7 +886,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             InputMediator controller = ime.getController();
             return controller != null && controller.isVoiceActive();
         } else {
-            return VoiceManager.getInstance().isActive();
+            return VoiceManager.getInstance().isVoiceSdkUserEnabled();
         }
     }
 

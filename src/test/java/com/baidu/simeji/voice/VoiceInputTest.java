@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.View;
 
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.common.push.MessageService;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facemoji.lite.indian.R;
@@ -49,7 +51,11 @@ public class VoiceInputTest {
                 && VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
 
-        InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
+        // The next input start finds the engine ready: the toolbar shows the item to a finger.
+        s.restart();
+        GLView item = InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice);
+        assertEquals(View.VISIBLE, item.getVisibility());
+        item.performClick();
         Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "good morning".contentEquals(s.field.getText()));
 
         VoiceManager voice = VoiceManager.getInstance();
