@@ -166,6 +166,9 @@ public class ThemeManager implements ThemeManagerSub {
                 currentTheme = theme;
 
                 GLThemeManager.getInstance().applyThemeInBackground(AppState.getContext(), getOnlineThemeId(), false);
+                if (theme instanceof AbstractZipTheme) {
+                    ((AbstractZipTheme) theme).refreshResources();
+                }
                 notifyThemeListeners();
 
                 // getThemeId reads currentTheme, so this must follow the assignment above.

@@ -311,6 +311,14 @@ public class CustomSkinEditorTest {
         assertTrue(session.press('a'));
         layers.EffectSkin.frame(tapView);
         assertTrue("a key press starts the hearts", shown(hearts) > 0);
+
+        // The stored skin loaded again, as the keyboard's next start loads it: its tap effect is
+        // set up already and comes back from the skin's folder.
+        ThemeLoader before = GLThemeManager.getInstance().getThemeEngine();
+        ThemeManager.getInstance().resetTheme(session.ime.get());
+        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != before
+                && skin.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        assertEquals(1, GLThemeManager.getInstance().getThemeEngine().getEffectView().layers.lists.size());
     }
 
     /**
