@@ -474,6 +474,22 @@ public class CustomSkinEditorTest {
         return count;
     }
 
+    /** The system's photo picker cancelled: the picker's screen offers the choice again, and its quit icon cancels. */
+    @Test
+    public void cancelledPhotoPickOffersTheChoiceAgain() throws Exception {
+        AboveImagePickerActivity picker = Robolectric.buildActivity(AboveImagePickerActivity.class).setup().get();
+        ShadowActivity.IntentForResult first = Shadows.shadowOf(picker).getNextStartedActivityForResult();
+        Shadows.shadowOf(picker).receiveResult(first.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        View choose = picker.findViewById(R.id.choose_photos);
+        assertTrue(choose.isShown() && choose.getWidth() > 0 && choose.getHeight() > 0);
+        choose.performClick();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, Shadows.shadowOf(picker).getNextStartedActivityForResult().intent.getAction());
+        picker.findViewById(R.id.setting_title_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(picker).getResultCode());
+    }
+
     @Test
     public void cropWithoutRoomOnTheDeviceCancels() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
