@@ -87,7 +87,7 @@ public class SkinListAdapter extends MultiTypeAdapter {
         addSkins(own, customSkins);
         if (!own.isEmpty()) {
             ListState category = new ListState();
-            category.title = context.getString(com.facemoji.lite.indian.R.string.skin_keyboard_preview_text_custom);
+            category.title = context.getString(com.facemoji.lite.indian.R.string.customized_themes);
             rows.add(category);
             for (int i = 0; i < own.size(); i++) {
                 SelectableItem item = new SelectableItem();

@@ -57,6 +57,7 @@ public class LocalSkinsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private Session session;
     private SelfActivity activity;
+    private org.robolectric.android.controller.ActivityController<SelfActivity> controller;
 
     @Before
     public void keyboardRunsAndMySkinsShow() throws Exception {
@@ -71,7 +72,8 @@ public class LocalSkinsTest {
         lastTap.set(null, 0L);
         session = new Session(new PrintStream(new ByteArrayOutputStream()));
         session.startIme();
-        activity = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelfActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -125,6 +127,15 @@ public class LocalSkinsTest {
         assertNotNull(image);
         // With the skin's share text, as written.
         assertEquals("\ud83d\udc49 Get this keyboard theme \ud83d\ude00\ud83d\udc95", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** My skins left (back, home) while a picked skin's preview is up: the preview closes with it. */
+    @Test
+    public void leavingWithThePreviewUpClosesIt() {
+        skinTile("white").performClick();
+        Views.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG) != null);
+        controller.pause().stop();
+        Views.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SkinPreviewFragment.TAG) == null);
     }
 
     private View skinTile(String skinId) {

@@ -378,7 +378,7 @@ public class SkinPreviewFragment extends BaseFragment implements
       // The chained call runs only when a fragment is found under TAG. The keyboard and host are
       // handled either way.
       if (fragment != null) {
-        getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
       }
       hideKeyboardAndActionBar();
       closeHostActivity();
