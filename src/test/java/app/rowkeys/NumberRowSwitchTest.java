@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.text.InputType;
 
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.inputview.candidate.subcandidate.CandidateMushroomSettingsEntryView;
 import com.facemoji.lite.indian.R;
@@ -33,6 +34,9 @@ public class NumberRowSwitchTest {
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         assertEquals('1', InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().get(0).getCode());
+        // The keyboard takes the number row's height, as when the row is switched on in this process.
+        assertEquals(KeyboardSizeManager.getMainKeyboardHeight(s.ime.get(), true),
+                InputViewSwitcher.getInstance().getCurrentKeyboard().height, 1);
         s.type("1q");
         assertEquals("1q", s.field.getText().toString());
     }

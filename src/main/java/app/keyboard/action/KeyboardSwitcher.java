@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 
 import app.ime.ImeHelper;
 import app.keyboard.settings.KeyboardSettings;
+import com.baidu.simeji.App;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
 import com.baidu.simeji.inputview.PointerEventListener;
@@ -296,6 +297,8 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
      */
     public void startKeyboard(EditorInfo attribute, KeyboardSettings settings, int mode, int state, Context context, boolean isSplitLayout) {
         final KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(context, attribute);
+        // The live number-row flag the sizes read follows the switch as stored (it starts off in each process).
+        App.requireInstance().getVersionInfo().store.setEnabled(UserPreference.getBoolean(context, "key_number_row_enabled", false));
         final int height = KeyboardSizeManager.getSizedInputHeight(context);
         final int width = KeyboardSizeManager.getLastKeyboardWidth(context);
         builder.setFullscreen(TextUtils.equals(ThemeManager.getInstance().getThemeId2(), "white")
