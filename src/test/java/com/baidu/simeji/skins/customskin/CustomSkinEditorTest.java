@@ -311,6 +311,14 @@ public class CustomSkinEditorTest {
         assertTrue(session.press('a'));
         layers.EffectSkin.frame(tapView);
         assertTrue("a key press starts the hearts", shown(hearts) > 0);
+
+        // The stored skin loaded again, as the keyboard's next start loads it: its tap effect is
+        // set up already and comes back from the skin's folder.
+        ThemeLoader before = GLThemeManager.getInstance().getThemeEngine();
+        ThemeManager.getInstance().resetTheme(session.ime.get());
+        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != before
+                && skin.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        assertEquals(1, GLThemeManager.getInstance().getThemeEngine().getEffectView().layers.lists.size());
     }
 
     /**
@@ -464,6 +472,22 @@ public class CustomSkinEditorTest {
             if (batch.getParticle(i).visible) count++;
         }
         return count;
+    }
+
+    /** The system's photo picker cancelled: the picker's screen offers the choice again, and its quit icon cancels. */
+    @Test
+    public void cancelledPhotoPickOffersTheChoiceAgain() throws Exception {
+        AboveImagePickerActivity picker = Robolectric.buildActivity(AboveImagePickerActivity.class).setup().get();
+        ShadowActivity.IntentForResult first = Shadows.shadowOf(picker).getNextStartedActivityForResult();
+        Shadows.shadowOf(picker).receiveResult(first.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        View choose = picker.findViewById(R.id.choose_photos);
+        assertTrue(choose.isShown() && choose.getWidth() > 0 && choose.getHeight() > 0);
+        choose.performClick();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, Shadows.shadowOf(picker).getNextStartedActivityForResult().intent.getAction());
+        picker.findViewById(R.id.setting_title_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(picker).getResultCode());
     }
 
     @Test
