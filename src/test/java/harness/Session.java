@@ -345,6 +345,7 @@ public class Session {
                 case "broadcast": broadcast(arg); break;
                 case "tap": tap(arg); break;
                 case "hold": hold(arg); break;
+                case "drag": drag(arg); break;
                 case "show": printWindows(false); break;
                 case "field": out.println("field: " + (field == null ? "" : field.getText())); break;
                 case "type": typeInto(arg); break;
@@ -768,6 +769,20 @@ public class Session {
             ((EditText) v).requestFocus();
             showOn((EditText) v);
         }
+    }
+
+    /** "drag WHAT DX DY": a finger put on the view's centre, moved by DX, DY pixels and lifted. */
+    void drag(String arg) {
+        String[] a = arg.split("\\s+");
+        Object v = find(a[0]);
+        if (v == null || a.length < 3) return;
+        float[] p = centre(v);
+        View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
+        float dx = Float.parseFloat(a[1]), dy = Float.parseFloat(a[2]);
+        finger(window, p[0], p[1], 60, () -> new float[] {p[0] + dx, p[1] + dy});
+        // The view settles (a list or wheel snaps) as the clock runs on.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        out.println("dragged " + describeAny(v) + " by " + a[1] + "," + a[2]);
     }
 
     /** The Nth ("WHAT N") shown view, GL or Android, matching WHAT in the keyboard's then the activity's windows. */

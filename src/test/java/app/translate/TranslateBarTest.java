@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +52,8 @@ public class TranslateBarTest {
         // The keyboard is touched: its windows are in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 
+        // Another field: the first input finishes and a new one starts before the grid opens.
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         // The tools grid's translate entry.
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom).performClick();
         Views.waitFor(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null);

@@ -523,6 +523,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     }
 
     public void onInputViewStarted() {
+        // The service clears the flag when an input finishes; each new input view takes it again.
+        portrait = ime == null || ime.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         if (keyboardRegion != null) {
             keyboardRegion.refreshLayout();
         }
