@@ -121,18 +121,18 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
             progress = (int) (savedFontScale * progressBase);
         }
         seekBarWithNode.setProgress(progress - 40);
-        updateSizeLabel(savedFontScale);
+        updateSizeLabel(savedFontScale == -1 ? 1.0f : savedFontScale);
         int popupWidth = KeyboardSizeManager.getLastKeyboardWidth(context);
         int popupHeight = KeyboardSizeManager.getTotalKeyboardHeight(context);
         int keyboardViewHeight;
         if (InputViewSwitcher.getInstance().getInputView() != null){
-            keyboardViewHeight = InputViewSwitcher.getInstance().getInputView().getHeight();
+            // The input view is the keyboard's own height, so the space above the keys is the screen's.
+            keyboardViewHeight = Math.max(InputViewSwitcher.getInstance().getInputView().getHeight(), DisplayUtils.getScreenHeight());
         }else{
             keyboardViewHeight = DisplayUtils.getScreenHeight();
         }
         // Popup height is the input view height minus the keyboard height. E.g. 1200 - 700 = 500
-        // px, which covers the space above the keyboard when shown at the top. Without an input
-        // view, screen height stands in.
+        // px, which covers the space above the keyboard when shown at the top.
         int offset = keyboardViewHeight - popupHeight;
         fontSizePopup = new PopupWindow(popup, popupWidth, offset);
     }

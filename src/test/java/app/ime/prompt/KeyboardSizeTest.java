@@ -12,18 +12,26 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.inputview.candidate.subcandidate.CandidateMushroomSettingsEntryView;
+import com.facemoji.lite.indian.R;
+
 import harness.Reflect;
 import harness.Session;
 import harness.Views;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Job 3: the keyboard height and the font size change the stored values and the laid-out view. */
 @RunWith(RobolectricTestRunner.class)
+// The drag first: after the font popup's session the next one's GL views are not laid out in this JVM.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KeyboardSizeTest {
     private static final String SIZES = "com.baidu.simeji.inputview.KeyboardSizeManager";
 
@@ -34,10 +42,6 @@ public class KeyboardSizeTest {
 
     private static int id(Context c, String name) {
         return c.getResources().getIdentifier(name, "id", c.getPackageName());
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void touch(Object glView, int action, float y) {
@@ -57,13 +61,18 @@ public class KeyboardSizeTest {
         int before = frame.getHeight();
         Object switcher = Reflect.callStatic("com.baidu.simeji.inputview.InputViewSwitcher", "getInstance");
 
-        Reflect.call(switcher, "showSizeAdjust");
-        idle();
+        // From the tools grid's Size, which shows the adjuster over the keys (the grid closes).
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_mushroom));
+        Views.waitFor(() -> Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null);
+        Bar.tap(Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
+                .findViewById(R.id.sub_candidate_size));
         Object overlay = Reflect.call(switcher, "getGLPreviewPlacer");
         Object handle = Reflect.call(overlay, "findViewById", id(ime, "iv_adjust"));
         touch(handle, MotionEvent.ACTION_DOWN, 200);
         touch(handle, MotionEvent.ACTION_UP, 150);
-        Reflect.call(Reflect.call(overlay, "findViewById", id(ime, "iv_finish")), "performClick");
+        // Done as a finger touches it
+        Bar.tap(InputViewSwitcher.getInstance().getGLPreviewPlacer().findViewById(R.id.iv_finish));
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getGLPreviewPlacer().findViewById(R.id.iv_finish) == null);
         Views.waitFor(() -> frame.getHeight() > before);
 
         int stored = (Integer) Reflect.callStatic("prefs.UserPreference", "getInt", ime, "key_keyboard_input_height_portrait", 0);
@@ -83,6 +92,8 @@ public class KeyboardSizeTest {
         assertTrue("shown over the keyboard", popup.isShowing());
         SeekBar bar = popup.getContentView().findViewById(id(ime, "font_size_seek_bar"));
         float before = (Float) Reflect.callStatic("prefs.UserPreference", "getFloat", ime, "key_keyboard_font_size", -1f);
+        // the slider and Apply are laid out where a finger reaches them
+        Views.waitFor(() -> bar.getHeight() > 0 && popup.getContentView().findViewById(id(ime, "txt_apply")).getHeight() > 0);
 
         bar.setProgress(bar.getMax());
         popup.getContentView().findViewById(id(ime, "txt_apply")).performClick();

@@ -1189,6 +1189,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
     public void showSizeAdjust() {
         if (ime != null) {
+            // Over the keys, as the tools grid closes: its buttons are a finger's to reach.
+            switchViewType(VIEW_KEYBOARD);
             new KeyboardHeightAdjuster(ime).show();
         }
     }
