@@ -311,6 +311,13 @@ public class InputActionHandler implements CandidateActionListener {
         inputViewSwitcher.notifyKeyUp(keyCode, inMain, getSessionState(), getCursorPosition());
     }
 
+    /** The voice panel's held delete: one delete key each repeat. */
+    @Override
+    public void onRepeatAction() {
+        onCodeInput(-5, -1, -1, false);
+        onReleaseKey(-5, false);
+    }
+
     @Override
     public void pause() {
         if (inputController != null) {

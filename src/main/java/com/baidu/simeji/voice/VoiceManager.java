@@ -1070,6 +1070,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     }
 
     public void onImmediateStart() {
+        receivedFinish = false;
         voiceController.showVoiceView(true);
         VoiceSdk.start(App.requireInstance(), url, pid, realtimeParams, this);
     }
@@ -1171,6 +1172,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
 
     @Override
     public void onError(int error) {
+        receivedFinish = true;
     }
 
     @Override
@@ -1212,6 +1214,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
 
     @Override
     public void onResults(Bundle results) {
+        receivedFinish = true;
         ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (texts != null && !texts.isEmpty()) {
             composingState.input = texts.get(0);

@@ -36,7 +36,7 @@ import speech.VoiceSdk;
 public class VoiceInputTest {
 
     @Test
-    public void voiceItemCommitsWhatWasSaidAndThePopupSwitchesTheLanguage() throws Exception {
+    public void voiceItemOpensThePanelItsMicRepeatsItsDeleteDeletesAndThePopupSwitchesTheLanguage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Session s = Session.quiet();
         s.startServer();
@@ -49,19 +49,30 @@ public class VoiceInputTest {
         VoiceConfigFetcher.fetchEngineConfigList();
         Views.waitFor(() -> VoiceLanguageEngineUtil.getCachedConfig() != null
                 && VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
-        Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
 
         // The next input start finds the engine ready: the toolbar shows the item to a finger.
         s.restart();
         GLView item = InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice);
         assertEquals(View.VISIBLE, item.getVisibility());
+        // Nothing said: the service hears no match.
         item.performClick();
-        Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "good morning".contentEquals(s.field.getText()));
-
         VoiceManager voice = VoiceManager.getInstance();
+        Views.waitFor(voice::isVoiceInputShowing);
         VoiceSdkInputView panel = ReflectionHelpers.getField(voice, "voiceController");
-        assertTrue(panel.getParent() != null && voice.isVoiceInputShowing());
-        assertEquals("good morning", s.field.getText().toString());
+        // The keyboard's previews are dismissed once their linger time is up; the panel on the
+        // same layer stays.
+        s.command("wait 2");
+        assertTrue(panel.isShown());
+
+        // The middle button finishes, then its mic starts a new session once the last one ended.
+        s.command("tap voice_middle_container");
+        Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
+        s.command("tap voice_middle_container");
+        Views.waitFor(() -> "good morning".contentEquals(s.field.getText()));
+        s.command("tap voice_middle_container");
+        s.command("tap voice_bottom_delete");
+        Views.waitFor(() -> "good mornin".contentEquals(s.field.getText()));
+        assertTrue(panel.isShown());
 
         panel.findViewById(R.id.voice_language_container).performClick();
         VoiceLanguagePopup2 popup = ReflectionHelpers.getField(panel, "languagePopup");

@@ -45,9 +45,8 @@ public class GLDrawingPreviewPlacerView extends GLFrameLayout {
         }
     }
 
-    /** Takes away the previews placed here (child views and drawables). */
+    /** Takes away the drawables placed here; the panels placed as child views dismiss themselves. */
     public void dismissPreviews() {
-        removeAllViews();
         drawables.clear();
         invalidate();
     }
