@@ -36,7 +36,7 @@ import speech.VoiceSdk;
 public class VoiceInputTest {
 
     @Test
-    public void voiceItemOpensThePanelItsMicRepeatsItsDeleteDeletesAndThePopupSwitchesTheLanguage() throws Exception {
+    public void voiceItemOpensThePanelItsMicRepeatsItsDeleteAndPeriodEditAndThePopupSwitchesTheLanguage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Session s = Session.quiet();
         s.startServer();
@@ -72,6 +72,8 @@ public class VoiceInputTest {
         s.command("tap voice_middle_container");
         s.command("tap voice_bottom_delete");
         Views.waitFor(() -> "good mornin".contentEquals(s.field.getText()));
+        s.command("tap voice_bottom_period");
+        Views.waitFor(() -> "good mornin.".contentEquals(s.field.getText()));
         assertTrue(panel.isShown());
 
         panel.findViewById(R.id.voice_language_container).performClick();
