@@ -379,7 +379,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     }
 
     /**
-     * endOfSpeech is set by onEndOfSpeech and cleared only by startVoiceInput.
+     * endOfSpeech is set by onEndOfSpeech and cleared by startVoiceInput or the session's end.
      */
     private boolean handleStopIfEnded() {
         if (endOfSpeech) {
@@ -1008,8 +1008,8 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     }
 
     /**
-     * Skips the start entirely once end of speech has been received. voiceInputting becomes true
-     * only after prepareController confirms the microphone permission.
+     * Skips the start while end of speech has been received and the session has not ended.
+     * voiceInputting becomes true only after prepareController confirms the microphone permission.
      */
     public void startVoiceSdkInput(VoiceController view, boolean restart) {
         if (debugLog) {
@@ -1166,13 +1166,14 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
             voiceController.show();
         }
 
-        // Blocks further startVoiceSdkInput calls until startVoiceInput clears it.
+        // Blocks further startVoiceSdkInput calls until the session ends or startVoiceInput clears it.
         endOfSpeech = true;
     }
 
     @Override
     public void onError(int error) {
         receivedFinish = true;
+        endOfSpeech = false;
     }
 
     @Override
@@ -1215,6 +1216,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     @Override
     public void onResults(Bundle results) {
         receivedFinish = true;
+        endOfSpeech = false;
         ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (texts != null && !texts.isEmpty()) {
             composingState.input = texts.get(0);

@@ -74,6 +74,10 @@ public class VoiceInputTest {
         Views.waitFor(() -> "good mornin".contentEquals(s.field.getText()));
         s.command("tap voice_bottom_period");
         Views.waitFor(() -> "good mornin.".contentEquals(s.field.getText()));
+        // After a session that heard speech, the mic starts the next one too.
+        Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "hi".getBytes());
+        s.command("tap voice_middle_container");
+        Views.waitFor(() -> s.field.getText().toString().endsWith("hi"));
         assertTrue(panel.isShown());
 
         panel.findViewById(R.id.voice_language_container).performClick();
