@@ -15,6 +15,7 @@ import app.input2.ComposingState;
 import app.input2.InputController;
 import app.keyboard.action.KeyboardState;
 import app.locale.SubtypeGroup;
+import app.text2.VoiceInputTextHandler;
 import callback.ImeListener;
 import composing.Composer;
 import composing.KeyEvent2;
@@ -354,7 +355,7 @@ public class f0_2 implements InputController {
     @Override
     public ComposingState transformResult(ComposingState state) {
         if (state != null && state.output == null) {
-            state.output = state.input;
+            VoiceInputTextHandler.handleFirstInput(state, 0);
         }
         return state;
     }

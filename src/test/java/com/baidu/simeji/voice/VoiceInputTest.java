@@ -68,16 +68,17 @@ public class VoiceInputTest {
         s.command("tap voice_middle_container");
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
         s.command("tap voice_middle_container");
-        Views.waitFor(() -> "good morning".contentEquals(s.field.getText()));
+        Views.waitFor(() -> "Good morning".contentEquals(s.field.getText()));
         s.command("tap voice_middle_container");
         s.command("tap voice_bottom_delete");
-        Views.waitFor(() -> "good mornin".contentEquals(s.field.getText()));
+        Views.waitFor(() -> "Good mornin".contentEquals(s.field.getText()));
         s.command("tap voice_bottom_period");
-        Views.waitFor(() -> "good mornin.".contentEquals(s.field.getText()));
-        // After a session that heard speech, the mic starts the next one too.
+        Views.waitFor(() -> "Good mornin.".contentEquals(s.field.getText()));
+        // After a session that heard speech, the mic starts the next one too; a new sentence
+        // starts with a space and a capital.
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "hi".getBytes());
         s.command("tap voice_middle_container");
-        Views.waitFor(() -> s.field.getText().toString().endsWith("hi"));
+        Views.waitFor(() -> "Good mornin. Hi".contentEquals(s.field.getText()));
         assertTrue(panel.isShown());
 
         panel.findViewById(R.id.voice_language_container).performClick();

@@ -75,8 +75,8 @@ public class VoicePermissionTest {
 
         s.showOn(s.field);
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
-        Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "good morning".contentEquals(s.field.getText()));
+        Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "Good morning".contentEquals(s.field.getText()));
         assertTrue(VoiceManager.getInstance().isVoiceInputShowing());
-        assertEquals("good morning", s.field.getText().toString());
+        assertEquals("Good morning", s.field.getText().toString());
     }
 }
