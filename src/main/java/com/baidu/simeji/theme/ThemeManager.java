@@ -166,8 +166,8 @@ public class ThemeManager implements ThemeManagerSub {
                 currentTheme = theme;
 
                 GLThemeManager.getInstance().applyThemeInBackground(AppState.getContext(), getOnlineThemeId(), false);
-                if (theme instanceof AbstractZipTheme) {
-                    ((AbstractZipTheme) theme).refreshResources();
+                if (theme instanceof ZipCustomTheme) {
+                    ((ZipCustomTheme) theme).refreshResources();
                 }
                 notifyThemeListeners();
 
