@@ -89,7 +89,8 @@ public class SoundPoolManagerTest {
         editor.pause().stop().destroy();
         File drum = new File(SkinDataSource.getGalleryPath(ThemeManager.getInstance().getThemeId2()), "res/raw/drum.ogg");
 
-        // The keyboard starts on a field and switches the skin in: q plays the drum.
+        // The keyboard starts on a field, its number row on, and switches the skin in: q plays the drum.
+        UserPreference.putBoolean(app, "key_number_row_enabled", true);
         Session s = Session.quiet();
         s.startIme();
         Map<?, ?> drums = (Map<?, ?>) Reflect.declaredField(SoundPoolManager.getInstance(), SoundPoolManager.class, "soundIds");
@@ -100,6 +101,7 @@ public class SoundPoolManagerTest {
         Bar.rest();
         s.press('q');
         assertTrue("q plays the drum", Bar.settle(() -> drumPool.wasPathPlayed(drum.getPath())));
+        UserPreference.putBoolean(app, "key_number_row_enabled", false);
 
         // A custom skin whose keyboard json gives its first key (q) the sound "click".
         File sound = skin("clicks", "click");
