@@ -341,6 +341,14 @@ public class CustomSkinEditorTest {
         CustomSkinActivity editor = editorWithPhoto();
         String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("scene", "scene");
         pickBackgroundEffect(editor, "scene", bgEffect);
+        // A button picked after it (the server's round one) leaves the scene behind the keys.
+        String round = CustomSkinLoader.getButtonPath("round", "round");
+        RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
+        layout(buttonList);
+        int item = buttonFragment(editor).adapter3.getHeaderCount();
+        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("round")) item++;
+        row(buttonList, item).itemView.performClick();
+        Views.waitFor(() -> round.equals(field(field(editor, "editor"), "themeKey")));
 
         String glRes = saveAndTypeOn(session, editor) + "/gl_res";
         Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
@@ -417,6 +425,7 @@ public class CustomSkinEditorTest {
         CustomSkinNetManager.fetchSkinData(false, fetched::countDown);
         assertTrue(fetched.await(10, TimeUnit.SECONDS));
         Views.waitFor(() -> new File(CustomSkinLoader.getBtnPreNewPath("tap", "tap") + ".png").isFile()
+                && new File(CustomSkinLoader.getBtnPreNewPath("round", "round") + ".png").isFile()
                 && new File(CustomSkinLoader.getCropBgEffectPrePath("scene", "scene") + ".png").isFile());
         Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
