@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import app.category.TabPagerAdapter;
 import app.emoji.loader.InnerStyleEmojiLoader;
@@ -84,9 +85,17 @@ public class EmojiZipTest {
                     && tile.findViewById(R.id.item_emoji_page_image).getHeight() > 1;
         });
         Views.findGL(panel, v -> v.getTag() instanceof EmojiTag && ((EmojiTag) v.getTag()).emoji.equals("\ud83d\udc4c")).performLongClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        Views.findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udfff").performClick();
+        // the tones' popup among the dialogs shown (another, such as the server's update, may be latest)
+        View[] tone = new View[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (tone[0] = Views.findTagged(d.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udfff")) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tone[0].performClick();
         assertEquals("\ud83d\udc4c\ud83c\udfff", s.field.getText().toString());
     }
 
