@@ -882,10 +882,13 @@ public class Session {
             }
             x = p[0];
             y = p[1];
+            int height = window.getHeight();
             MotionEvent move = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0);
             window.dispatchTouchEvent(move);
             move.recycle();
             idle();
+            // The keyboard's window lies on the screen's bottom: grown, a finger standing still is lower in it.
+            if (ime != null && window == ime.get().getWindow().getWindow().getDecorView()) y += window.getHeight() - height;
         }
         MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         window.dispatchTouchEvent(up);

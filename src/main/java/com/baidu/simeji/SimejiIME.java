@@ -1393,14 +1393,11 @@ public class SimejiIME extends InputMethodService {
     }
 
     /**
-     * Padding on the input view above and below the keyboard, e.g. room for the height adjuster's
-     * handle strip; 0, 0 removes it.
+     * Room above the keys, e.g. for the height adjuster's handle strip: the size manager's extra
+     * height, which the keyboard's frame and views take at their next layout; 0, 0 removes it.
      */
     public void setInputViewPadding(int top, int bottom) {
-        View view = this.controller.keyboardManager.getInputView();
-        if (view != null) {
-            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), bottom);
-        }
+        KeyboardSizeManager.setExtraHeight(top + bottom);
     }
 
     public int[] mapKeyIndices(int[] keyPoints) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.inputview.candidate.subcandidate.CandidateMushroomSettingsEntryView;
@@ -68,6 +69,12 @@ public class KeyboardSizeTest {
                 .findViewById(R.id.sub_candidate_size));
         Object overlay = Reflect.call(switcher, "getGLPreviewPlacer");
         Object handle = Reflect.call(overlay, "findViewById", id(ime, "iv_adjust"));
+        // the handle lies on the keyboard's window, where a finger reaches it
+        int[] at = new int[2];
+        Views.waitFor(() -> {
+            ((GLView) handle).getLocationInWindow(at);
+            return at[1] >= 0;
+        });
         touch(handle, MotionEvent.ACTION_DOWN, 200);
         touch(handle, MotionEvent.ACTION_UP, 150);
         // Done as a finger touches it
