@@ -52,6 +52,10 @@ public class ToolbarAndToolsTest {
 
         tapToolbar(R.id.control_mushroom);
         assertTrue(Bar.settle(() -> shown(CandidateMushroomSettingsEntryView.class) != null));
+        // the number row's and share's icons show, as the others do
+        for (int id : new int[] {R.id.sub_candidate_number_key, R.id.sub_candidate_share}) {
+            assertTrue(Bar.settle(() -> shown(CandidateMushroomSettingsEntryView.class).findViewById(id).findViewById(R.id.icon).getWidth() > 1));
+        }
         tapTool(R.id.sub_candidate_clipboard);
         assertTrue(Bar.settle(() -> shown(CandidateCursorView.class) != null));
         s.sendCode(-16);
