@@ -47,7 +47,7 @@ public class KeyboardHeightAdjuster implements GLView.OnClickListener, GLView.On
     }
 
     /**
-     * Bottom padding on the input view makes room for the overlay's margin strip; 0 removes it.
+     * Extra height on the input view makes room for the overlay's margin strip; 0 removes it.
      */
     private void applyKeyboardHeight(int h) {
         InputViewSwitcher.getInstance().getIme().setInputViewPadding(0, h);
