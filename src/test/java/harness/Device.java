@@ -164,8 +164,19 @@ class Device {
     private static void frame(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
         v.computeScroll();
+        if (Session.glRoot(v) != null) frame(Session.glRoot(v));
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) frame(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /** The same for the GL tree the GL surface draws. */
+    private static void frame(com.baidu.facemoji.glframework.viewsystem.view.GLView v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        if (v instanceof com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup) {
+            com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup g = (com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) frame(g.getChildAt(i));
         }
     }
 

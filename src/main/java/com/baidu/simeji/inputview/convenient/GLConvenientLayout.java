@@ -348,9 +348,9 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
         searchView.setOnClickListener(new GLView.OnClickListener() {
             @Override
             public void onClick(GLView v) {
-                // Back to the keys, then the search popup on its GIF tab (1), whose typed words
-                // search the GIFs.
-                InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
+                // Back to the keys as the search view (the keys type into the popup's box), then
+                // the search popup on its GIF tab (1), whose typed words search the GIFs.
+                InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_SEARCH, true, false);
                 SearchSuggestPopup searchPopup = InputViewSwitcher.getInstance().getCandidateController().getOrCreateSearchController();
                 if (searchPopup != null) {
                     searchPopup.showSearch(1, "");

@@ -42,7 +42,8 @@ public class GifPanelTest {
         GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
         GLView newPage = findTag(panel, ((TabPagerAdapter) panel.getPagerAdapter()).getPage(1));
         waitFor(() -> findTag(newPage, 0) != null);
-        findTag(newPage, 0).performClick();
+        // a finger on it: the whole item takes the touch
+        Bar.tap((GLView) findTag(newPage, 0));
         return (TabPagerAdapter) panel.getPagerAdapter();
     }
 
@@ -87,6 +88,11 @@ public class GifPanelTest {
                 && InputViewSwitcher.getInstance().getCandidateController().getSearchController().isShowing());
         SearchSuggestPopup popup = InputViewSwitcher.getInstance().getCandidateController().getSearchController();
         assertEquals(1, Reflect.declaredField(popup, "currentTab"));
-        assertEquals(InputViewSwitcher.VIEW_KEYBOARD, InputViewSwitcher.getInstance().getCurrentViewType());
+        // the keys type into its box, and the keyboard's own words don't close it
+        s.type("g");
+        waitFor(() -> "g".equalsIgnoreCase(((android.widget.TextView) Reflect.declaredField(popup, "searchEdit")).getText().toString()));
+        Bar.settle(() -> !popup.isShowing(), 2);
+        assertTrue(popup.isShowing());
+        assertEquals("", s.field.getText().toString());
     }
 }
