@@ -91,7 +91,8 @@ public class SybeZaSearchTest {
             textGif[0] = page == null ? null : Views.findGL(page, v -> v instanceof TextGifView);
             return textGif[0] != null;
         });
-        findTag((GLView) textGif[0].getParent(), 0).performClick();
+        // a finger on it: the whole item takes the touch
+        com.baidu.simeji.inputview.candidate.Bar.tap(findTag((GLView) textGif[0].getParent(), 0));
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
         Intent shared = app.getNextStartedActivity();
