@@ -972,6 +972,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     public void hideSuggestionView() {
         if (candidateController != null) {
             candidateController.setSuggestionContainerVisibility(View.GONE);
+            // the bar shows the toolbar in its place (the strip comes back with the next words)
+            refreshCandidateView();
         }
     }
 

@@ -85,5 +85,9 @@ public class SuggestionStripTest {
         // a word no list has, typed twice, is offered for its first letters
         s.type("zorblax zorblax zorb");
         assertTrue(shown().toString(), Bar.settle(() -> shown().contains("zorblax")));
+
+        // input started again on the field (back from another app): the bar is not left blank
+        s.restart();
+        assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCandidateMenu().isShown() || !shown().isEmpty()));
     }
 }
