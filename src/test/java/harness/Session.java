@@ -141,6 +141,8 @@ public class Session {
     /** The window of another app, with a text field focused. */
     public void startHost() {
         host = Robolectric.buildActivity(Activity.class).setup();
+        // on the phone the field's window has the focus, so keys the keyboard sends reach it
+        if (live) host.windowFocusChanged(true);
         column = new LinearLayout(host.get());
         column.setOrientation(LinearLayout.VERTICAL);
         host.get().setContentView(column);
