@@ -904,7 +904,7 @@ public class CarouselView extends AbstractGallery implements GestureDetector.OnG
             rotateItems(delta);
             if (more && !scrollRequested) {
                 lastOffset = currentOffset;
-                post(this);
+                postOnAnimation(this);
             } else {
                 // The end of every scroll snaps to the nearest item.
                 lastOffset = 0.0f;

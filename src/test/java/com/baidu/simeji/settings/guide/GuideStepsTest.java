@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.simeji.skins.SkinIndexActivity;
+import com.baidu.simeji.widget.carousel.CarouselView;
 import com.facemoji.lite.indian.R;
 
 import org.junit.Test;
@@ -23,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.locale.SubtypeManager;
+import harness.Views;
 import prefs.AppVersionPreference;
 
-/** Job 5: the language step enables the ticked language, the skin step applies its skin and opens the home screen. */
+/** Job 34: the language step enables the ticked language, the skin step applies its skin and opens the home screen; the swipe hint turns the carousel and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStepsTest {
 
@@ -47,8 +49,7 @@ public class GuideStepsTest {
         Intent next = shadowOf(languages).getNextStartedActivity();
         assertEquals(GuideSelectSkinActivity.class.getName(), next.getComponent().getClassName());
 
-        // The swipe hint was seen before (its carousel fling posts itself until the clock moves,
-        // which an idle test looper never does).
+        // The swipe hint was seen before, so the light card stays picked.
         AppVersionPreference.putBoolean(languages, "pref_animation_show", true);
         GuideSelectSkinActivity skins = Robolectric.buildActivity(GuideSelectSkinActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -57,5 +58,17 @@ public class GuideStepsTest {
         assertEquals(SkinIndexActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(19, home.getIntExtra("extra_entry", 0));
         assertEquals(0, home.getIntExtra("extra_default_theme_index", -1));
+    }
+
+    @Test
+    public void swipeHintTurnsTheCarouselOnTheClockAndEnds() {
+        GuideSelectSkinActivity skins = Robolectric.buildActivity(GuideSelectSkinActivity.class).setup().get();
+        CarouselView carousel = skins.findViewById(R.id.carouselView);
+        Views.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skins.findViewById(R.id.hand_anim).getVisibility() == View.GONE;
+        });
+        assertEquals(2, carousel.getSelectedItemPosition());
+        assertEquals(skins.getString(R.string.guide_custom), ((TextView) skins.findViewById(R.id.apply)).getText().toString());
     }
 }
