@@ -3,11 +3,20 @@ package com.baidu.simeji.skins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 
 import com.baidu.simeji.skins.customskin.CustomSkinActivity;
 
 import app.ime.prompt.SettingsMenuFragment;
+import harness.Views;
+
+import com.facemoji.lite.indian.R;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Skins job 1: the home screen opens with its menu and follows its extra_entry (20: the custom-skin editor). */
+/** Skins job 1: the home screen opens with its menu and follows its extra_entry (20: the custom-skin editor); its enable guide (job 34) opens the system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinIndexActivityTest {
 
@@ -31,5 +41,27 @@ public class SkinIndexActivityTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomSkinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("extra_from", 0));
+    }
+
+    @Test
+    public void theEnableGuideOpensTheSystemsKeyboardSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "Settings";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), settings);
+        SkinIndexActivity activity = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        // What the skins list does on a tap while the keyboard is not enabled.
+        BlockGuideManager.getInstance().showGuide(activity);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        BlockGuideFragment guide = (BlockGuideFragment) activity.getSupportFragmentManager().findFragmentByTag(BlockGuideFragment.FRAGMENT_TAG);
+        guide.getView().findViewById(R.id.active_btn).performClick();
+
+        Views.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = Shadows.shadowOf(app).peekNextStartedActivity();
+            return next != null && Settings.ACTION_INPUT_METHOD_SETTINGS.equals(next.getAction());
+        });
     }
 }
