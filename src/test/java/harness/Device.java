@@ -86,9 +86,19 @@ class Device {
         toasts = ShadowToast.shownToastCount();
     }
 
+    /** The process START_PROCESS names (main where none), before the Application asks which it is (in attachBaseContext). */
+    static void nameProcess(Context base) {
+        String process = System.getenv("START_PROCESS");
+        String name = process == null || process.isEmpty() ? base.getPackageName() : base.getPackageName() + ":" + process;
+        ActivityManager am = (ActivityManager) base.getSystemService(Context.ACTIVITY_SERVICE);
+        Shadows.shadowOf(am).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
+        org.robolectric.shadows.ShadowApplication.setProcessName(name);
+    }
+
     /**
      * Before the Application's onCreate (StartApplication): the clock of a phone that has been up
-     * for hours, the process START_PROCESS names (main where none), storage with room, the
+     * for hours, storage with room, the
      * keyboard installed, alarms that go off when their time comes, the normal permissions granted.
      */
     static void beforeAppStart(Application app) {
@@ -98,12 +108,6 @@ class Device {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        String process = System.getenv("START_PROCESS");
-        String name = process == null || process.isEmpty() ? app.getPackageName() : app.getPackageName() + ":" + process;
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        Shadows.shadowOf(am).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
-        org.robolectric.shadows.ShadowApplication.setProcessName(name);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageEmulated(true);
         // 64 GB, 20 GB of it free, in 4 kB blocks.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import app.AppContext;
+import appcontext.AppContextHolder;
 
 /**
  * Whether this keyboard is installed, enabled and the current input method, read from the input
@@ -49,7 +49,7 @@ public final class InputMethodUtils {
     }
 
     public static boolean isEnabled() {
-        final Context context = AppContext.getContext();
+        final Context context = AppContextHolder.getContext();
         return isImeEnabled(context, manager(context));
     }
 
@@ -90,7 +90,7 @@ public final class InputMethodUtils {
     }
 
     public static boolean isCurrentIme() {
-        final Context context = AppContext.getContext();
+        final Context context = AppContextHolder.getContext();
         return isImeCurrent(context, manager(context));
     }
 
@@ -117,7 +117,7 @@ public final class InputMethodUtils {
 
     /** Enabled and current: there is nothing left to set up. */
     public static boolean isInputMethodReady() {
-        final Context context = AppContext.getContext();
+        final Context context = AppContextHolder.getContext();
         return getImeStep(context, manager(context)) == STEP_READY;
     }
 
