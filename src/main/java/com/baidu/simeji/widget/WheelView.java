@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Vertical picker wheel: shows three rows, the middle one is the selection. After a drag the
- * wheel snaps to the nearest row and tells its listener; a tap on a row turns the wheel to it.
+ * wheel snaps to the nearest row and tells its listener.
  */
 public class WheelView extends ScrollView {
     private static final int OFFSET = 1;
@@ -33,7 +33,6 @@ public class WheelView extends ScrollView {
     private int selectedColor = 0xff000000;
     private int unSelectedColor = 0xff999999;
     private OnItemSelectedListener listener;
-    private float downY;
 
     public WheelView(Context context) {
         this(context, null);
@@ -143,12 +142,6 @@ public class WheelView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = super.onTouchEvent(ev);
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downY = ev.getY();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && Math.abs(ev.getY() - downY) < itemHeight / 4f) {
-            // A tap on a row turns the wheel to it, as a drag there would.
-            scrollTo(0, ((int) ((getScrollY() + ev.getY()) / itemHeight) - OFFSET) * itemHeight);
-        }
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             postDelayed(this::snap, 200);
         }
