@@ -138,6 +138,8 @@ public class InputMethodSubtypeSettingActivityTest {
 
         rowOf(list, adapter.findDownloadedPosition("hi")).findViewById(R.id.layout).performClick();
         ListView layouts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        // A row's check is a small box beside its name, which keeps the rest of the row.
+        waitFor(() -> layouts.getChildCount() > 0 && layouts.getChildAt(0).findViewById(android.R.id.text1).getWidth() > layouts.getWidth() / 2);
         layouts.performItemClick(null, Arrays.asList(SubtypeManager.getLayoutSets(SubtypeManager.getSubtype("hi"))).indexOf("qwerty"), 0);
 
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG) != null);

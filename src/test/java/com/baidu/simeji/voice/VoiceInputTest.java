@@ -8,6 +8,7 @@ import android.app.Application;
 import android.view.View;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.simeji.common.push.MessageService;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facemoji.lite.indian.R;
@@ -63,6 +64,10 @@ public class VoiceInputTest {
         // same layer stays.
         s.command("wait 2");
         assertTrue(panel.isShown());
+        // One hint at a time, the finish label has its word, and the listening wave has room.
+        assertEquals(View.GONE, panel.findViewById(R.id.voice_release_hint).getVisibility());
+        assertEquals("Done", ((GLTextView) panel.findViewById(R.id.voice_bottom_finished)).getText().toString());
+        assertTrue(panel.findViewById(R.id.ivSpeech).getWidth() > 1);
 
         // The middle button finishes, then its mic starts a new session once the last one ended.
         s.command("tap voice_middle_container");

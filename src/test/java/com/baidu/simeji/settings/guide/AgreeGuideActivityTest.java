@@ -29,6 +29,8 @@ public class AgreeGuideActivityTest {
         UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", false);
         AgreeGuideActivity activity = Robolectric.buildActivity(AgreeGuideActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.agree_guide_title).getWidth() > 0);
+        assertTrue(activity.findViewById(R.id.agree_guide_content).getHeight() > 0);
 
         activity.findViewById(R.id.agree_guide_btn).performClick();
 
