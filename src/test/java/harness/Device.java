@@ -60,9 +60,6 @@ import server.ReplacementServer;
  * and activities the app starts (run as Android runs them), and what it shows (printed as it comes).
  */
 class Device {
-    /** The phone has been up this long when the app starts. */
-    static final long UPTIME_AT_START = 5 * 60 * 60 * 1000L;
-
     /** The replacement server, up before the app starts. */
     static ReplacementServer server;
 
@@ -97,12 +94,14 @@ class Device {
     }
 
     /**
-     * Before the Application's onCreate (StartApplication): the clock of a phone that has been up
-     * for hours, storage with room, the
+     * Before the Application's onCreate (StartApplication): the phone's clock at this machine's
+     * time, storage with room, the
      * keyboard installed, alarms that go off when their time comes, the normal permissions granted.
      */
     static void beforeAppStart(Application app) {
-        SystemClock.setCurrentTimeMillis(UPTIME_AT_START);
+        // One clock: the phone's starts at this machine's time (Robolectric keeps uptime and the
+        // wall clock as one), and the app's own reads follow it (StartRunner).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         try {
             server = Session.newServer();
         } catch (IOException e) {

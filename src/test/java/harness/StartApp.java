@@ -4,7 +4,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -16,7 +15,7 @@ import java.io.InputStreamReader;
  * real graphics, on a phone set up before the Application starts (StartApplication). With
  * START_PROCESS set (push, skin) the Application runs as that process and no keyboard is shown.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = StartApplication.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class StartApp {
