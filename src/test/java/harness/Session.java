@@ -270,8 +270,9 @@ public class Session {
                 return;
             }
             if (live) {
-                // A finger types some ten keys a second.
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // A finger types some five keys a second (60 words a minute).
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                idle();
                 reportSelection();
             }
         }
@@ -1064,6 +1065,7 @@ public class Session {
 
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (Workers.on) Workers.finish();
     }
 
     static List<String> lines(String text) {

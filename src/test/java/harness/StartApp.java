@@ -23,6 +23,7 @@ public class StartApp {
     public void start() throws Exception {
         Session session = new Session(System.out);
         session.live = true;
+        Workers.on = true;
         session.startServer();
         String process = System.getenv("START_PROCESS");
         if (process == null || process.isEmpty()) {
