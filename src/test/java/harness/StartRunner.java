@@ -4,15 +4,20 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptor;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * The start's runner: Robolectric as for the tests, but with the app's own packages (those of
  * src/main/java) instrumented, so the app's reads of the wall clock (System.currentTimeMillis,
  * nanoTime) go through the phone's one clock, which wait, a tap and a typed key move. The
  * library's material R and com.zalbetia (native methods, which instrumentation would empty) stay
- * as they are.
+ * as they are. The task library's delays follow the same clock (PhoneDelay, where the task
+ * stand-in calls them).
  */
 public class StartRunner extends RobolectricTestRunner {
     public StartRunner(Class<?> testClass) throws InitializationError {
@@ -20,8 +25,16 @@ public class StartRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected Collection<Interceptor> findInterceptors() {
+        List<Interceptor> all = new ArrayList<>(super.findInterceptors());
+        all.add(new PhoneDelay());
+        return all;
+    }
+
+    @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        b.addInstrumentedPackage("com.gclub.global.lib.task.");
         String[] top = new File("src/main/java").list();
         for (String p : top == null ? new String[0] : top) {
             if (!p.equals("com")) {
