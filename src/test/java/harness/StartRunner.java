@@ -16,8 +16,8 @@ import java.util.List;
  * src/main/java) instrumented, so the app's reads of the wall clock (System.currentTimeMillis,
  * nanoTime) go through the phone's one clock, which wait, a tap and a typed key move. The
  * library's material R and com.zalbetia (native methods, which instrumentation would empty) stay
- * as they are. The task library's delays follow the same clock (PhoneDelay, where the task
- * stand-in calls them).
+ * as they are. Calendar.getInstance and the task library's delays follow the same clock
+ * (PhoneTime).
  */
 public class StartRunner extends RobolectricTestRunner {
     public StartRunner(Class<?> testClass) throws InitializationError {
@@ -27,7 +27,7 @@ public class StartRunner extends RobolectricTestRunner {
     @Override
     protected Collection<Interceptor> findInterceptors() {
         List<Interceptor> all = new ArrayList<>(super.findInterceptors());
-        all.add(new PhoneDelay());
+        all.add(new PhoneTime());
         return all;
     }
 
