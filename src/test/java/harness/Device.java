@@ -84,6 +84,7 @@ class Device {
         this.session = session;
         this.app = session.app;
         toasts = ShadowToast.shownToastCount();
+        frames = new Frames(session);
     }
 
     /** The process START_PROCESS names (main where none), before the Application asks which it is (in attachBaseContext). */
@@ -161,8 +162,12 @@ class Device {
             if (!more) break;
         }
         for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) frame(w);
+        frames.settle();
         printEvents();
     }
+
+    /** The display: shown windows drawn at its rate while something animates (see Frames). */
+    final Frames frames;
 
     /** A frame drawn, as the phone draws each: a view scrolling on (a pager's page) moves with the clock. */
     private static void frame(View v) {

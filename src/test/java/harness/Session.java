@@ -742,6 +742,7 @@ public class Session {
             out.println("window " + Device.title(w) + (shown(w) ? "" : " (hidden)"));
             print(w, 1);
         }
+        if (keyboard && live) device().frames.printLayers();
     }
 
     /** The window shows: the keyboard's own while its input view shows. */

@@ -1,0 +1,214 @@
+package harness;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.baidu.facemoji.glframework.viewsystem.view.GLES20RecordingCanvas;
+import com.baidu.simeji.theme.GLThemeManager;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.gl.view.DrawNode;
+import app.gl.view.GLBaseSurfaceView;
+import app.gl.view.RenderNode;
+import app.pool.Recycler;
+import app2.GLViewManager;
+import layers.LayerManager;
+import render.RenderFrame;
+import render.layer.LayerGroup;
+import render.layer.LayerRenderer;
+
+/**
+ * The phone's display in the start: while something animates, each shown window is drawn at the
+ * display's rate as the clock moves (a frame posted on the main looper every 1/60 s): its Android
+ * views onto a canvas of its size, and the GL keyboard in it as its renderer plays a frame on the
+ * phone (recorded on the GL recording canvas, then each op placed and drawn, as the tests'
+ * layers.EffectSkin.frame does). A window is drawn when it changed since its last frame; the
+ * keyboard's GL effect layers run on every frame while they show. A settle (a command, a step of
+ * a wait) gets at most {@link #CAP} frames, so long waits stay quick.
+ */
+final class Frames {
+    /** Frames drawn at most between two settles: half a second of animation. */
+    static final int CAP = 30;
+    /** Frames with nothing to draw before the display stops asking for more. */
+    private static final int GRACE = 3;
+
+    private final Session session;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final long frameMillis;
+    private final Map<View, Canvas> canvases = new IdentityHashMap<>();
+    /** The frames each GL effect layer drew, in the order they first ran. */
+    private final Map<LayerRenderer, int[]> layerFrames = new LinkedHashMap<>();
+    private boolean scheduled;
+    private int frames;
+    private int quiet;
+    private boolean retried;
+    private String failed;
+
+    private final Runnable vsync = new Runnable() {
+        @Override
+        public void run() {
+            scheduled = false;
+            boolean drew = frame();
+            if (!drew && quiet == 0 && !retried) {
+                // What drew last frame may be about to ask again from its own thread: it gets a moment.
+                retried = true;
+                Session.sleep(1);
+                scheduled = main.postAtTime(this, SystemClock.uptimeMillis());
+                return;
+            }
+            retried = false;
+            quiet = drew ? 0 : quiet + 1;
+            frames++;
+            if (quiet < GRACE && frames < CAP) schedule();
+        }
+    };
+
+    Frames(Session session) {
+        this.session = session;
+        android.view.Display display = ((android.view.WindowManager) session.app.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
+        float rate = display.getRefreshRate();
+        frameMillis = (long) (1000 / (rate > 0 ? rate : 60));
+    }
+
+    /** After a command or a step of a wait: what changed is drawn, and frames follow while it animates. */
+    void settle() {
+        frames = 0;
+        if (scheduled) return;
+        if (frame()) {
+            quiet = 0;
+            schedule();
+        }
+    }
+
+    private void schedule() {
+        scheduled = main.postDelayed(vsync, frameMillis);
+    }
+
+    /** One frame: each shown window that changed (or whose GL effect layers run) is drawn; true where one was. */
+    private boolean frame() {
+        boolean drew = false;
+        GLViewManager gl = GLViewManager.getInstance();
+        View surface = gl == null ? null : gl.getSurfaceView();
+        for (View w : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            if (!session.shown(w) || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
+            boolean hostsGl = surface != null && surface.isShown() && surface.getRootView() == w;
+            if (hostsGl && !running().isEmpty()) surface.invalidate();
+            if (!w.isDirty() && canvases.containsKey(w) && canvases.get(w).getWidth() == w.getWidth()
+                    && canvases.get(w).getHeight() == w.getHeight()) {
+                continue;
+            }
+            draw(w, hostsGl ? (GLBaseSurfaceView) surface : null);
+            drew = true;
+        }
+        canvases.keySet().retainAll(WindowManagerGlobal.getInstance().getWindowViews());
+        return drew;
+    }
+
+    /** Draws the window as the phone draws a frame of it, the GL surface in it (where given) through the GL frame. */
+    private void draw(View w, GLBaseSurfaceView surface) {
+        Canvas canvas = canvases.get(w);
+        if (canvas == null || canvas.getWidth() != w.getWidth() || canvas.getHeight() != w.getHeight()) {
+            canvas = new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888));
+            canvases.put(w, canvas);
+        }
+        GLBaseSurfaceView.Renderer own = surface == null ? null
+                : (GLBaseSurfaceView.Renderer) Reflect.declaredField(surface, GLBaseSurfaceView.class, "renderer");
+        if (own != null) surface.setRenderer(c -> glFrame(surface, own));
+        try {
+            // The frame's time, which view animations read while they draw.
+            Object info = Reflect.declaredField(w, View.class, "mAttachInfo");
+            if (info != null) setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+            int save = canvas.save();
+            w.draw(canvas);
+            canvas.restoreToCount(save);
+        } catch (RuntimeException e) {
+            String what = Device.title(w) + ": " + e;
+            if (!what.equals(failed)) session.out.println("frame failed: " + what);
+            failed = what;
+        } finally {
+            if (own != null) surface.setRenderer(own);
+        }
+    }
+
+    /** A frame of the GL surface as the GL renderer plays it: the tree records its draw, then each op is placed and drawn. */
+    private void glFrame(View surface, GLBaseSurfaceView.Renderer renderer) {
+        GLES20RecordingCanvas canvas = GLES20RecordingCanvas.obtain(null);
+        canvas.setViewport(surface.getWidth(), surface.getHeight());
+        canvas.onPreDraw(null);
+        renderer.onDrawFrame(canvas);
+        RenderNode ops = canvas.finishRecording();
+        canvas.recycle();
+        Map<Object, LayerGroup> drawers = new IdentityHashMap<>();
+        for (LayerGroup g : running()) {
+            drawers.put(Reflect.declaredField(g, LayerGroup.class, "renderer"), g);
+            if (g instanceof layers.GestureLayer) drawers.put(Reflect.declaredField(g, layers.GestureLayer.class, "drawCallback"), g);
+        }
+        DrawNode screen = RenderNode.orthoMatrix(surface.getWidth(), surface.getHeight());
+        List<LayerGroup> drew = new ArrayList<>();
+        for (Recycler op : ops) {
+            op.owner.draw(0, op.content, screen);
+            op.owner.prepare(0, op.content);
+            LayerGroup g = op.content instanceof RenderFrame ? drawers.get(((RenderFrame) op.content).drawer) : null;
+            if (g != null && op.content.dirty && !drew.contains(g)) drew.add(g);
+        }
+        for (LayerGroup g : drew) {
+            for (LayerRenderer l : g.getLayers()) layerFrames.computeIfAbsent(l, k -> new int[1])[0]++;
+        }
+    }
+
+    /** The keyboard's GL effect layer groups that run: active, with layers, of the skin applied. */
+    private static List<LayerGroup> running() {
+        List<LayerGroup> groups = new ArrayList<>();
+        LayerManager manager = manager();
+        if (manager == null) return groups;
+        @SuppressWarnings("unchecked")
+        List<LayerGroup> all = (List<LayerGroup>) Reflect.declaredField(manager, LayerManager.class, "layerGroups");
+        for (LayerGroup g : all) {
+            if ((Boolean) Reflect.declaredField(g, LayerGroup.class, "active") && !g.getLayers().isEmpty()) groups.add(g);
+        }
+        return groups;
+    }
+
+    private static LayerManager manager() {
+        GLThemeManager themes = GLThemeManager.getInstance();
+        return themes == null || themes.getThemeEngine() == null ? null : themes.getThemeEngine().getResources();
+    }
+
+    /** "keyboard": the GL effect layers that run, each with the view that shows it and the frames it drew. */
+    void printLayers() {
+        LayerManager manager = manager();
+        if (manager == null) return;
+        Map<LayerGroup, String> where = new LinkedHashMap<>();
+        where.put((LayerGroup) Reflect.declaredField(manager, LayerManager.class, "mainLayer"), "background (kbd_gltheme_layer)");
+        where.put((LayerGroup) Reflect.declaredField(manager, LayerManager.class, "primaryGroup"), "tap effect (kbd_gltap_effect_layer)");
+        where.put((LayerGroup) Reflect.declaredField(manager, LayerManager.class, "secondaryGroup"), "slide (kbd_gltap_slide_layer)");
+        where.put((LayerGroup) Reflect.declaredField(manager, LayerManager.class, "backLayer"), "behind the suggestions (kbd_glsug_layer)");
+        for (LayerGroup g : running()) {
+            for (LayerRenderer l : g.getLayers()) {
+                int[] n = layerFrames.get(l);
+                session.out.println("effect layer \"" + l.getName() + "\" " + (l.getLayer() == null ? "" : Session.name(l.getLayer().getClass()) + " ")
+                        + "in " + where.getOrDefault(g, "a group") + ": " + (n == null ? 0 : n[0]) + " frames");
+            }
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
