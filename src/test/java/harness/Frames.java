@@ -44,11 +44,14 @@ final class Frames {
 
     private final Session session;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final long frameMillis;
+    /** The display's frame time (1/60 s). */
+    private final double period;
     private final Map<View, Canvas> canvases = new IdentityHashMap<>();
     /** The frames each GL effect layer drew, in the order they first ran. */
     private final Map<LayerRenderer, int[]> layerFrames = new LinkedHashMap<>();
     private boolean scheduled;
+    /** When the next frame is due. */
+    private double next;
     private int frames;
     private int quiet;
     private boolean retried;
@@ -77,21 +80,24 @@ final class Frames {
         this.session = session;
         android.view.Display display = ((android.view.WindowManager) session.app.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay();
         float rate = display.getRefreshRate();
-        frameMillis = (long) (1000 / (rate > 0 ? rate : 60));
+        period = 1000.0 / (rate > 0 ? rate : 60);
     }
 
     /** After a command or a step of a wait: what changed is drawn, and frames follow while it animates. */
     void settle() {
         frames = 0;
         if (scheduled) return;
+        next = SystemClock.uptimeMillis();
         if (frame()) {
             quiet = 0;
             schedule();
         }
     }
 
+    /** The next frame, a display's frame after the last (an invalidation may have moved the clock on since). */
     private void schedule() {
-        scheduled = main.postDelayed(vsync, frameMillis);
+        next = Math.max(SystemClock.uptimeMillis(), next + period);
+        scheduled = main.postAtTime(vsync, (long) Math.ceil(next));
     }
 
     /** One frame: each shown window that changed (or whose GL effect layers run) is drawn; true where one was. */
@@ -102,11 +108,10 @@ final class Frames {
         for (View w : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
             if (!session.shown(w) || w.getWidth() <= 0 || w.getHeight() <= 0) continue;
             boolean hostsGl = surface != null && surface.isShown() && surface.getRootView() == w;
-            if (hostsGl && !running().isEmpty()) surface.invalidate();
-            if (!w.isDirty() && canvases.containsKey(w) && canvases.get(w).getWidth() == w.getWidth()
-                    && canvases.get(w).getHeight() == w.getHeight()) {
-                continue;
-            }
+            Canvas canvas = canvases.get(w);
+            boolean same = canvas != null && canvas.getWidth() == w.getWidth() && canvas.getHeight() == w.getHeight();
+            // The GL surface draws each frame while its effect layers run.
+            if (same && !w.isDirty() && !(hostsGl && !running().isEmpty())) continue;
             draw(w, hostsGl ? (GLBaseSurfaceView) surface : null);
             drew = true;
         }
@@ -184,10 +189,12 @@ final class Frames {
         return themes == null || themes.getThemeEngine() == null ? null : themes.getThemeEngine().getResources();
     }
 
-    /** "keyboard": the GL effect layers that run, each with the view that shows it and the frames it drew. */
+    /** "keyboard": the GL effect layers that run, each with the view that shows it, the frames it drew and its particles. */
     void printLayers() {
         LayerManager manager = manager();
-        if (manager == null) return;
+        View surface = GLViewManager.getInstance() == null ? null : GLViewManager.getInstance().getSurfaceView();
+        // They run while the keyboard shows them.
+        if (manager == null || surface == null || !surface.isShown() || !session.shown(surface.getRootView())) return;
         Map<LayerGroup, String> where = new LinkedHashMap<>();
         where.put((LayerGroup) Reflect.declaredField(manager, LayerManager.class, "mainLayer"), "background (kbd_gltheme_layer)");
         where.put((LayerGroup) Reflect.declaredField(manager, LayerManager.class, "primaryGroup"), "tap effect (kbd_gltap_effect_layer)");
@@ -196,10 +203,22 @@ final class Frames {
         for (LayerGroup g : running()) {
             for (LayerRenderer l : g.getLayers()) {
                 int[] n = layerFrames.get(l);
-                session.out.println("effect layer \"" + l.getName() + "\" " + (l.getLayer() == null ? "" : Session.name(l.getLayer().getClass()) + " ")
-                        + "in " + where.getOrDefault(g, "a group") + ": " + (n == null ? 0 : n[0]) + " frames");
+                String name = l.getName() == null || l.getName().isEmpty() ? "" : " \"" + l.getName() + "\"";
+                session.out.println("effect layer" + name + (l.getLayer() == null ? "" : " " + Session.name(l.getLayer().getClass()))
+                        + " in " + where.getOrDefault(g, "a group") + ": " + (n == null ? 0 : n[0]) + " frames" + particles(l.getLayer()));
             }
         }
+    }
+
+    /** ", N particles shown" for a particle layer. */
+    private static String particles(Object layer) {
+        if (!(layer instanceof app.scene3.ParticleBatch)) return "";
+        app.scene3.ParticleBatch batch = (app.scene3.ParticleBatch) layer;
+        int shown = 0;
+        for (int i = 0; i < batch.getParticleCount(); i++) {
+            if (batch.getParticle(i).visible) shown++;
+        }
+        return ", particles shown: " + shown;
     }
 
     private static void setField(Object target, String name, Object value) {
