@@ -1840,11 +1840,11 @@ public class SimejiIME extends InputMethodService {
                         ime.controller.composer.applySuggestion(attrs.snapshot, dl.getResult());
                         // Suggestions reach the candidate view only when the keyboard is active,
                         // in extracted mode, and a result is pending; next words only where the
-                        // next-word setting is on. The composer always receives them.
+                        // next-word setting is on (else the bar is emptied). The composer always
+                        // receives them.
                         dl.getResult().fromDictionary = true; // mark result as from dictionary
-                        if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending
-                                && (attrs.supportsPrediction || !dl.getResult().b())) {
-                            kbd.onCandidateUpdate(dl.getResult(),
+                        if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending) {
+                            kbd.onCandidateUpdate(attrs.supportsPrediction || !dl.getResult().b() ? dl.getResult() : SuggestedWords.EMPTY,
                                     InputStatsUtils.isLatinSubtype(ime.controller.getCurrentSubtype()), true);
                         }
                     }
