@@ -84,14 +84,17 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<SearchSuggestAdap
 
     /**
      * The first call adopts the caller's list, and later calls clear and refill that same list.
-     * Passing that list back in therefore empties it. Callers must notify the adapter themselves.
+     * Passing that list back in therefore empties it, as a null does. Callers must notify the
+     * adapter themselves.
      */
     public void setData(List<SearchHistoryEntry> data) {
         if (suggestions == null) {
             suggestions = data;
         } else {
             suggestions.clear();
-            suggestions.addAll(data);
+            if (data != null) {
+                suggestions.addAll(data);
+            }
         }
     }
 
