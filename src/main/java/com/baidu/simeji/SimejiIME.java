@@ -471,11 +471,12 @@ public class SimejiIME extends InputMethodService {
      */
     public void enterSearchMode(InputConnection inputConnection, SearchMode searchMode) {
         // Dropping currentEditorInfo makes getCurrentInputEditorInfo fall back to the framework
-        // value, so the context checker sees the host editor again.
+        // value, so the context checker and the search-editor flag see the host editor again.
         if (inputConnection == null) {
             this.currentEditorInfo = null;
             this.searchModeIndex = -1;
             InputContextChecker.updateState(this, getCurrentInputEditorInfo());
+            this.controller.keyboardManager.checkExtraEmojiOption(getCurrentInputEditorInfo());
         } else {
             switch (searchMode) {
                 case SybeZa:

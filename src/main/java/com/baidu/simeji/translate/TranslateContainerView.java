@@ -65,12 +65,13 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
     }
 
     /**
-     * Translate and FAILED start a translation and SEND commits the shown result; clicks during
-     * Process do nothing. The view id only selects which statistic event is logged.
+     * Translate (while its button is enabled) and FAILED start a translation and SEND commits the
+     * shown result; clicks during Process do nothing. The view id only selects which statistic
+     * event is logged.
      */
     private void handleAreaClick(int viewId) {
         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
-        if (state == TranslateState.Translate || state == TranslateState.FAILED) {
+        if (state == TranslateState.Translate && translateBtn.isEnabled() || state == TranslateState.FAILED) {
             if (viewId == R.id.display_container) {
                 StatisticManager2.onEvent(100515);
             } else if (viewId == R.id.translate_btn) {
