@@ -36,6 +36,7 @@ import app.keyboard.action.KeyboardState;
 import app.keyboard.action.KeyboardSwitcher;
 import app.keyboard.action.ViewState;
 import app.keyboard.fix.KeyboardKindFilter;
+import app.subs.SubRegistry;
 import app.editor.InputAttributes;
 import keyboardstate.KeyboardStateProvider;
 import app.locale.Subtype;
@@ -467,6 +468,14 @@ public class InputActionHandler implements CandidateActionListener {
             StatisticManager2.onEvent(100776);
         }
 
+        // With a cool font picked (the tools' Font panel) a letter or digit is committed in it.
+        final String typed = StringUtils.newSingleCodePointString(code);
+        if (code > 0 && SubRegistry.getInstance().getCoolFontSub().isEnabled()
+                && !typed.equals(SubRegistry.getInstance().getCoolFontSub().convertFont(typed, false))) {
+            commitText(SubRegistry.getInstance().getCoolFontSub().convertFont(typed, false), true, false);
+            inputViewSwitcher.notifyInput(keyCode, getSessionState(), getCursorPosition());
+            return;
+        }
         // Positive codes become code points here; see createKeyEvent.
         KeyEvent2 event = createKeyEvent(code, x, y, inMain);
         boolean isCodingMode = ime.isCodeCommentContext();

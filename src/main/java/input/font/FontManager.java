@@ -54,7 +54,11 @@ public class FontManager implements CoolFontSub {
     /** The text in the chosen font; the fonts have no colour, so applyColor changes nothing. */
     @Override
     public String convertFont(String text, boolean applyColor) {
-        final int index = currentIndex();
+        return convertFont(text, currentIndex());
+    }
+
+    /** The text in the font of that index (0 leaves it as it is). */
+    public String convertFont(String text, int index) {
         if (text == null || index == 0) {
             return text;
         }
@@ -76,6 +80,10 @@ public class FontManager implements CoolFontSub {
             out.appendCodePoint(cp);
         }
         return out.toString();
+    }
+
+    public String getFontName(int index) {
+        return NAMES[index];
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.utils.InputTypeUtils;
@@ -20,6 +21,7 @@ import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLScrollView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
@@ -50,6 +52,7 @@ import action.ActionDispatcher;
 import util.ToastUtils;
 
 import app.fontsize.FontSizeDialog;
+import input.font.FontManager;
 import app.input.InputActionHandler;
 import app.launch.InputViewLauncher;
 import app.locale.SubtypeManager;
@@ -433,6 +436,21 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 InputViewSwitcher.getInstance().showMushroomText(getResources().getString(R.string.item_text_font));
                 removePanel();
                 panel = LayoutInflater.from(getContext()).inflate(R.layout.layout_candidate_mushroom_font, this, false);
+                // Each font's name written in it; a tap picks it for the letters typed next.
+                for (int i = 0; i < FontManager.getInstance().getFontCount(); i++) {
+                    final int font = i;
+                    GLTextView row = new GLTextView(getContext());
+                    row.setText(FontManager.getInstance().convertFont(FontManager.getInstance().getFontName(i), i));
+                    row.setGravity(Gravity.CENTER);
+                    row.setOnClickListener(new GLView.OnClickListener() {
+                        @Override
+                        public void onClick(GLView v) {
+                            UserPreference.putInt(getContext(), "key_cool_font_index", font);
+                            InputViewSwitcher.getInstance().switchViewType(0);
+                        }
+                    });
+                    ((GLViewGroup) panel.findViewById(R.id.font_list)).addView(row, GLViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 36));
+                }
                 animatePanel(true);
                 break;
             case R.id.sub_candidate_sound_vibration:
