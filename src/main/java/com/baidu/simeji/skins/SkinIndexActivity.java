@@ -559,6 +559,7 @@ public class SkinIndexActivity extends BaseActivity {
         StatisticManager2.onEvent(100038);
 
         FragmentManager fm = getSupportFragmentManager();
+        fm.executePendingTransactions();
         List<Fragment> list = fm.getFragments();
 
         SettingsMenuFragment fragment = (SettingsMenuFragment) fm.findFragmentByTag(SettingsMenuFragment.TAG);
@@ -566,7 +567,6 @@ public class SkinIndexActivity extends BaseActivity {
             fragment = new SettingsMenuFragment();
         }
 
-        fm.executePendingTransactions();
         if (!fragment.isAdded()) {
             fm.beginTransaction().add(R.id.fragment_container, fragment, SettingsMenuFragment.TAG).commit();
         }
