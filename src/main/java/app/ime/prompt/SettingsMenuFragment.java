@@ -183,7 +183,6 @@ public class SettingsMenuFragment extends BaseFragment {
         skinPreviewIntent.putExtra("extra_input_type", "skin_type");
         skinPreviewIntent.putExtra("extra_entry", 1);
         skinPreviewIntent.putExtra("filter_custom_keyboard", true);
-        // This request code is matched in z0, together with the result code.
         startActivityForResult(skinPreviewIntent, 34322);
     }
 
@@ -263,11 +262,7 @@ public class SettingsMenuFragment extends BaseFragment {
         if (34323 == requestCode) {
             openAboutPage();
         }
-        // back from CustomSkinActivity
-        if (requestCode == 34322 &&
-                resultCode == -1) {
-            openAboutPage();
-        }
+        // Back from CustomSkinActivity (34322) the home screen stays, with its rate prompt.
     }
 
     @Override
