@@ -1,10 +1,12 @@
 package com.baidu.simeji.self;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
 import com.baidu.simeji.components.BaseActivity;
+import com.baidu.simeji.skins.customskin.CustomSkinActivity;
 import com.facemoji.lite.indian.R;
 
 import dorbetra.CaldaViaFragment;
@@ -28,6 +30,20 @@ public class SelfActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, CaldaViaFragment.newInstance(), SKIN_FRAGMENT_TAG)
                     .commit();
+        }
+        // The quick theme panel's "+" opens the custom skin editor over the grid, as its add
+        // button does; with finish_when_cancel a cancelled editor closes this screen too.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("start_custom_skin", false)) {
+            startActivityForResult(new Intent(this, CustomSkinActivity.class)
+                    .putExtra("extra_input_type", "skin_type").putExtra("extra_entry", 1), 34322);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 34322 && resultCode != RESULT_OK && getIntent().getBooleanExtra("finish_when_cancel", false)) {
+            finish();
         }
     }
 
