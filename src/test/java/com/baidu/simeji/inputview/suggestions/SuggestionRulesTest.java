@@ -119,6 +119,25 @@ public class SuggestionRulesTest {
         assertEquals("teh ", s.field.getText().toString());
     }
 
+    /** Job 30: next words switched off, a word and its space leave the bar empty. */
+    @Test
+    public void withNextWordsOffTheBarEmptiesAfterAWord() {
+        Session s = Session.quiet();
+        s.startIme();
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra(SettingsActivity.EXTRA_FRAGMENT_TAG, InputSettingsFragment.TAG)).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(InputSettingsFragment.TAG);
+        ((CheckBoxPreference) fragment.findPreference("next_word_prediction")).setChecked(false);
+
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
+        s.type("goo");
+        Views.waitFor(() -> shown("good") != null);
+        s.type("d ");
+        Views.waitFor(() -> !showsWords());
+        assertEquals("good ", s.field.getText().toString());
+    }
+
     /** Job 12: e-mail suffixes after an '@' in an e-mail field, domains in a URL field; a pick completes the text. */
     @Test
     public void anEmailFieldOffersSuffixesAndAUrlFieldDomains() {
