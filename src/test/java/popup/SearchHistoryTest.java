@@ -19,6 +19,9 @@ import harness.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import prefs.AppVersionPreference;
 
 /** The popup's rule for an empty box: the searches made before show instead of suggestions. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,20 @@ public class SearchHistoryTest {
         assertTrue(((TextView) content.findViewById(R.id.et_web_search)).getText().length() == 0);
         assertNotNull(findText(content, "cat videos"));
         assertNull(findText(content, "cat"));
+    }
+
+    /** With no search made yet, the box emptied shows no rows (no history to show). */
+    @Test
+    public void withNoSearchMadeAnEmptiedBoxShowsNoRows() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        AppVersionPreference.putString(RuntimeEnvironment.getApplication(), "key_candidate_web_search_history_record", "");
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        SearchSuggestPopup popup = SearchPopups.open();
+        s.type("c");
+        assertTrue(Bar.settle(() -> findText(laidOut(popup), "cat videos") != null));
+        s.sendCode(-5);
+        assertTrue(Bar.settle(() -> findText(laidOut(popup), "cat videos") == null));
     }
 }
