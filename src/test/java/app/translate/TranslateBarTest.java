@@ -67,7 +67,9 @@ public class TranslateBarTest {
         assertTrue(popup.isShowing());
         TranslateContainerView bar = ReflectionHelpers.getField(popup, "containerView");
 
-        // The keys' codes, as the keyboard's listener takes them.
+        // The greyed TRANSLATE on an empty box types nothing; the keys' codes, as the keyboard's
+        // listener takes them, go into the box.
+        bar.findViewById(R.id.bottom_layout).performClick();
         "hello friend".chars().forEach(s::sendCode);
         assertEquals("hello friend", ((TextView) bar.findViewById(R.id.translate_input)).getText().toString());
 
@@ -89,6 +91,11 @@ public class TranslateBarTest {
         Views.waitFor(() -> result.getHeight() > 0 && display.getBottom() <= bar.getHeight());
         bar.findViewById(R.id.bottom_layout).performClick();
         Views.waitFor(() -> "hola amigo ".contentEquals(s.field.getText()));
+        assertEquals("hola amigo ", s.field.getText().toString());
+        // Sent, the box cleared (the ✕) takes the keys again.
+        bar.findViewById(R.id.input_clear).performClick();
+        "ok".chars().forEach(s::sendCode);
+        assertEquals("ok", ((TextView) bar.findViewById(R.id.translate_input)).getText().toString());
         assertEquals("hola amigo ", s.field.getText().toString());
     }
 
