@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.util.function.Supplier;
+
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.skins.SkinIndexActivity;
@@ -13,6 +16,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import harness.Session;
+import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +91,23 @@ public class ToolbarAndToolsTest {
         assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) != null));
         s.sendCode(-16);
         assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) == null));
+    }
+
+    /** The grid's Font panel: the font tapped writes the letters typed next. */
+    @Test
+    public void aFontPickedInTheFontPanelWritesTheKeysTyped() {
+        Session s = Session.quiet();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        tapToolbar(R.id.control_mushroom);
+        tapTool(R.id.sub_candidate_font);
+        // "bold" written in bold
+        Supplier<GLView> bold = () -> Views.findGL(switcher().getKeyboardRegion(),
+                v -> v instanceof GLTextView && "\uD835\uDC1B\uD835\uDC28\uD835\uDC25\uD835\uDC1D".contentEquals(((GLTextView) v).getText()));
+        assertTrue(Bar.settle(() -> bold.get() != null));
+        Bar.tap(bold.get());
+        assertTrue(Bar.settle(() -> switcher().isKeyboardShown() && switcher().getCurrentViewType() == InputViewSwitcher.VIEW_KEYBOARD));
+        s.type("ab");
+        assertEquals("\uD835\uDC1A\uD835\uDC1B", s.field.getText().toString());
     }
 }
