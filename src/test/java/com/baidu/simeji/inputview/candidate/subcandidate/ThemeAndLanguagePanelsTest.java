@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.self.SelfActivity;
+import com.baidu.simeji.skins.customskin.CustomSkinActivity;
 import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
@@ -18,7 +23,13 @@ import harness.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import prefs.UserPreference;
 
 /** Job 7: the quick theme panel applies a skin; the language panel switches the subtype. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +90,28 @@ public class ThemeAndLanguagePanelsTest {
         // the keys shown are the new language's at once
         Views.waitFor(() -> "en_GB".equals(InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.locale.toString()));
         assertNotEquals(0, SubtypeManager.getEnabledSubtypes().size());
+    }
+
+    /** Job 14: the panel's "+" opens the custom skin editor over "my skins"; cancelled, both close. */
+    @Test
+    public void thePlusTileOpensTheEditorAndItsCancelClosesMySkins() {
+        Session s = Session.quiet();
+        s.startIme();
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
+        assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) != null
+                && shown(CandidateThemeView.class).findViewById(R.id.add) != null
+                && shown(CandidateThemeView.class).findViewById(R.id.add).getWidth() > 0));
+        Bar.rest();
+        Bar.tap(shown(CandidateThemeView.class).findViewById(R.id.add));
+        assertTrue(Bar.settle(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent mySkins = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelfActivity.class.getName(), mySkins.getComponent().getClassName());
+
+        SelfActivity activity = Robolectric.buildActivity(SelfActivity.class, mySkins).setup().get();
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CustomSkinActivity.class.getName(), editor.intent.getComponent().getClassName());
+        Shadows.shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }
