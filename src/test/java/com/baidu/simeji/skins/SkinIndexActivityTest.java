@@ -2,7 +2,9 @@ package com.baidu.simeji.skins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -41,6 +43,30 @@ public class SkinIndexActivityTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomSkinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("extra_from", 0));
+    }
+
+    /** Opened from the input settings (extra_entry 7), it shows its menu once. */
+    @Test
+    public void theInputSettingsEntryShowsOneMenu() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinIndexActivity.class)
+                .putExtra("extra_entry", 7);
+        SkinIndexActivity activity = Robolectric.buildActivity(SkinIndexActivity.class, intent).setup().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingsMenuFragment).count());
+    }
+
+    /** A custom skin saved from its menu (request 34322, OK) opens nothing over the home screen. */
+    @Test
+    public void aSkinSavedFromTheMenuOpensNothingOverIt() {
+        SkinIndexActivity activity = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        activity.getSupportFragmentManager().findFragmentByTag(SettingsMenuFragment.TAG)
+                .onActivityResult(34322, Activity.RESULT_OK, new Intent());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
