@@ -536,11 +536,9 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
         String previewPath = getThemeRoot();
         boolean isPreViewExist = FileUtils.isDirExists(glPath);
         boolean isPreviewBgExist = FileUtils.isDirExists(previewPath);
-        // The GL resources are rebuilt in the background from the theme root when it exists and
-        // either its GL folder does not or the skin's own tap effect was set up in the root
-        // (GLTapEffectManager writes the root's theme_config.json once).
-        boolean hasTapEffect = FileUtils.isFileExists(previewPath + File.separator + "theme_config.json");
-        if ((!isPreViewExist || hasTapEffect) && isPreviewBgExist) {
+        // The GL resources are rebuilt in the background only when the theme root exists but its
+        // GL folder does not.
+        if (!isPreViewExist && isPreviewBgExist) {
             GLThemeManager.getInstance().resetThemeName();
             GLThemeManager.getInstance().applyThemeInBackground(context, previewPath, false);
         }

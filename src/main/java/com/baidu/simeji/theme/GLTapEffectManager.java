@@ -15,6 +15,9 @@ import com.baidu.simeji.skins.data.CustomSkinLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -61,8 +64,13 @@ public class GLTapEffectManager {
                                           final String defaultConfigPath,
                                           final String effectGlobPath) {
 
-        // 如果目标目录已有 theme_config.json，则不处理按压动画
-        if (FileUtils.isFileExists(predefinedThemePath + File.separator + "theme_config.json")) {
+        // The tap effect goes where the skin's effect engine reads: the GL folder the editor wrote,
+        // beside the skin's own layers, else the skin's folder.
+        String glPath = predefinedThemePath + File.separator + GLThemeManager.GL_RES_DIR;
+        boolean inGlPath = FileUtils.isDirExists(glPath);
+        // 如果目标目录已有 theme_config.json（GL 目录：已有按压动画），则不处理按压动画
+        if (FileUtils.isFileExists(inGlPath ? glPath + File.separator + "tap_effect.p"
+                : predefinedThemePath + File.separator + "theme_config.json")) {
             return;
         }
 
@@ -72,7 +80,7 @@ public class GLTapEffectManager {
         }
 
         // Called before the skin_effect_ scan; the scan and download below do not use its result.
-        applyTapEffectAsync(context, path, effectGlobPath, predefinedThemePath);
+        applyTapEffectAsync(context, path, effectGlobPath, inGlPath ? glPath : predefinedThemePath);
 
         File _file = new File(effectGlobPath);
         if (_file.exists() && _file.isDirectory()) {
@@ -279,9 +287,10 @@ public class GLTapEffectManager {
                                             final String targetEffectResDir) {
         Task.callInBackground(new Callable<Object>() {
             @Override
-            public Object call() {
+            public Object call() throws Exception {
                 String setupEffectName = "";
                 String json = AnimatorParams.readFileText(configPath);
+                String skinConfig = AnimatorParams.readFileText(targetEffectResDir + File.separator + "theme_config.json");
                 // The config is compared as raw text with the three bundled configs, in the order
                 // heart, redlip, pop. A match installs that built-in set instead of a numbered
                 // default.
@@ -364,6 +373,19 @@ public class GLTapEffectManager {
                                     targetEffectResDir);
                         }
                     }
+                }
+                // The skin's own layers stay; the tap effect's layers join its effect view.
+                String tapConfig = AnimatorParams.readFileText(targetEffectResDir + File.separator + "theme_config.json");
+                if (!TextUtils.isEmpty(skinConfig) && !skinConfig.equals(tapConfig)) {
+                    JSONObject skin = new JSONObject(skinConfig);
+                    JSONArray tapLayers = new JSONObject(tapConfig).getJSONObject("effectView").getJSONArray("layers");
+                    if (skin.optJSONObject("effectView") == null) {
+                        skin.put("effectView", new JSONObject().put("layers", new JSONArray()));
+                    }
+                    for (int i = 0; i < tapLayers.length(); i++) {
+                        skin.getJSONObject("effectView").getJSONArray("layers").put(tapLayers.get(i));
+                    }
+                    FileUtils.writeFile(targetEffectResDir + File.separator + "theme_config.json", skin.toString());
                 }
                 return null;
             }

@@ -293,10 +293,10 @@ public class CustomSkinEditorTest {
         row(buttonList, item).itemView.performClick();
         Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
 
-        String skin = saveAndTypeOn(session, editor);
-        // The skin's tap effect: its image and the default tap effect beside it, shown by the keyboard.
-        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
-                && skin.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        String skin = saveAndTypeOn(session, editor) + "/gl_res";
+        // The skin's tap effect: its image and the default tap effect beside it in the skin's GL
+        // folder, shown by the keyboard.
+        Views.waitFor(() -> hasTapLayer(skin));
         assertTrue(new File(skin, "gleffect_0.png").isFile());
         layers.LayerManager effects = GLThemeManager.getInstance().getThemeEngine().getResources();
         app.scene3.ParticleBatch hearts = (app.scene3.ParticleBatch) ((render.layer.LayerGroup) Reflect.declaredField(
@@ -313,11 +313,10 @@ public class CustomSkinEditorTest {
         assertTrue("a key press starts the hearts", shown(hearts) > 0);
 
         // The stored skin loaded again, as the keyboard's next start loads it: its tap effect is
-        // set up already and comes back from the skin's folder.
-        ThemeLoader before = GLThemeManager.getInstance().getThemeEngine();
+        // set up already (once) and comes back from the skin's GL folder.
+        GLThemeManager.getInstance().applyThemeInBackground(app, "", false);
         ThemeManager.getInstance().resetTheme(session.ime.get());
-        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != before
-                && skin.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        Views.waitFor(() -> hasTapLayer(skin));
         assertEquals(1, GLThemeManager.getInstance().getThemeEngine().getEffectView().layers.lists.size());
     }
 
@@ -341,18 +340,18 @@ public class CustomSkinEditorTest {
         CustomSkinActivity editor = editorWithPhoto();
         String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("scene", "scene");
         pickBackgroundEffect(editor, "scene", bgEffect);
-        // A button picked after it (the server's round one) leaves the scene behind the keys.
-        String round = CustomSkinLoader.getButtonPath("round", "round");
+        // A button picked after it (the server's tap one, with its tap effect) leaves the scene behind the keys.
+        String tap = CustomSkinLoader.getButtonPath("tap", "tap");
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
         int item = buttonFragment(editor).adapter3.getHeaderCount();
-        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("round")) item++;
+        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("tap")) item++;
         row(buttonList, item).itemView.performClick();
-        Views.waitFor(() -> round.equals(field(field(editor, "editor"), "themeKey")));
+        Views.waitFor(() -> tap.equals(field(field(editor, "editor"), "themeKey")));
 
         String glRes = saveAndTypeOn(session, editor) + "/gl_res";
-        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
-                && glRes.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir()));
+        // The button's tap effect joins the scene's layers.
+        Views.waitFor(() -> hasTapLayer(glRes));
         layers.LayerManager layerSet = GLThemeManager.getInstance().getThemeEngine().getResources();
         render2.GlOverlayRenderer layer = (render2.GlOverlayRenderer) layerSet.getMainLayer().getLayers().get(0).getLayer();
         app.scene.GameSurface surface = (app.scene.GameSurface) Reflect.declaredField(layer, render2.GlOverlayRenderer.class, "glHelper");
@@ -386,6 +385,13 @@ public class CustomSkinEditorTest {
         app.scene2.ShapeNode key = new app.scene2.ShapeNode(scene, "keycap");
         assertEquals("Key", key.getNode().getName());
         assertEquals(4, key.getNode().getMesh().getPositions().getSize());
+    }
+
+    /** The keyboard's effect engine reads this folder, with the default tap effect among its tap layers. */
+    private static boolean hasTapLayer(String dir) {
+        ThemeLoader engine = GLThemeManager.getInstance().getThemeEngine();
+        return engine != null && dir.equals(engine.getThemeDir()) && engine.getEffectView() != null
+                && engine.getEffectView().layers.lists.stream().anyMatch(l -> "tap_effect.p".equals(l.config));
     }
 
     /** A finger on a key of the keyboard: down, a frame of the view while it is held, then up. */
