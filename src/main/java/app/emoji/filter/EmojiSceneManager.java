@@ -34,11 +34,11 @@ public class EmojiSceneManager {
      */
     private static final int STYLE_INNER = 0;
 
-    public static final String PACKAGE_ANDROID = "com.example.android.input.simeji.global.emoji.android";
-    public static final String PACKAGE_ANDROID_FACEMOJI = "com.example.android.input.simeji.global.emoji.facemoji.android";
-    public static final String PACKAGE_IOS = "com.example.android.input.simeji.global.emoji.facemoji.ios";
-    public static final String PACKAGE_TWEMOJI = "com.example.android.input.simeji.global.emoji.twemoji";
-    public static final String PACKAGE_TWEMOJI_FACEMOJI = "com.example.android.input.simeji.global.emoji.facemoji.twemoji";
+    public static final String PACKAGE_ANDROID = "com.adamrocker.android.input.simeji.global.emoji.android";
+    public static final String PACKAGE_ANDROID_FACEMOJI = "com.adamrocker.android.input.simeji.global.emoji.facemoji.android";
+    public static final String PACKAGE_IOS = "com.adamrocker.android.input.simeji.global.emoji.facemoji.ios";
+    public static final String PACKAGE_TWEMOJI = "com.adamrocker.android.input.simeji.global.emoji.twemoji";
+    public static final String PACKAGE_TWEMOJI_FACEMOJI = "com.adamrocker.android.input.simeji.global.emoji.facemoji.twemoji";
 
     private static SparseArray<EmojiSource> sceneCache;
 

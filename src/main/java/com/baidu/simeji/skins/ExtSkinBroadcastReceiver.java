@@ -214,6 +214,11 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
             Context context = contextRef.get();
 
             if (context != null) {
+                // The add-on is installed: listed among the emoji APKs, its style stays available.
+                String apkList = UserPreference.getString(context, "key_emoji_apk_list", "");
+                if (!apkList.contains(packageName)) {
+                    UserPreference.putString(context, "key_emoji_apk_list", packageName + "," + apkList);
+                }
                 UserPreference.putInt(context, "key_setting_emoji_style", EmojiSceneManager.styleForPackage(packageName));
                 EmojiConvenient.getInstance().resetAllAndReload(context, true);
 

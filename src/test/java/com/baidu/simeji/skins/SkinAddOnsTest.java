@@ -22,7 +22,9 @@ import org.robolectric.Shadows;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.emoji.filter.EmojiSceneManager;
 import broadcast.PackageChangeReceiver;
+import prefs.UserPreference;
 import harness.Views;
 import skin.Skin;
 
@@ -44,6 +46,19 @@ public class SkinAddOnsTest {
         assertEquals("com.adamrocker.android.input.simeji.global.theme.blue:blue", ThemeManager.getInstance().getThemeId2());
     }
 
+    /** An emoji add-on's broadcast makes its style the emoji panel's, kept as the add-on is installed. */
+    @Test
+    public void emojiAddOnsBroadcastSetsItsStyle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle b = new Bundle();
+        b.putString("type", "emoji");
+        b.putString("emoji_extpackage", EmojiSceneManager.PACKAGE_TWEMOJI);
+        new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
+        Views.waitFor(() -> UserPreference.getInt(app, "key_setting_emoji_style", 0) == EmojiSceneManager.STYLE_TWEMOJI);
+        assertEquals(EmojiSceneManager.STYLE_TWEMOJI,
+                EmojiSceneManager.resolveScene(null, app, "com.example.chat").getEmojiStyle().getType());
+    }
+
     @Test
     public void addedSkinPackageIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +72,7 @@ public class SkinAddOnsTest {
         // over before the package comes: a scan still running would list it afresh, not enabled, or drop it.
         ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
         Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
-        String pkg = "com.example.android.input.simeji.global.theme.blue";
+        String pkg = "com.adamrocker.android.input.simeji.global.theme.blue";
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

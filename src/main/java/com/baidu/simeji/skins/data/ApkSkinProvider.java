@@ -173,7 +173,7 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
       @Nullable String themePath) {
     try {
       // Only packages under this prefix count as skins. The check applies to both source types.
-      if (!packageName.startsWith("com.example.android.input.simeji.global.theme.")) {
+      if (!packageName.startsWith("com.adamrocker.android.input.simeji.global.theme.")) {
         return false;
       }
       // A case-insensitive id check keeps each package in the list once.
@@ -329,7 +329,7 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
                   for (PackageInfo info : packageInfoList) {
                     if (info != null) {
                       // The same prefix rule as addSkin.
-                      if (info.packageName.startsWith("com.example.android.input.simeji.global.theme.")) {
+                      if (info.packageName.startsWith("com.adamrocker.android.input.simeji.global.theme.")) {
                         DorbeTraBean bean = new DorbeTraBean(info.packageName, info.lastUpdateTime);
                         bean.type = 0;
                         treeMap.put(info.lastUpdateTime, bean);
