@@ -39,6 +39,8 @@ public class MessageServiceTest {
         assertTrue(MessageService.requestMessages());
         assertEquals("number_row", UserPreference.getString(RuntimeEnvironment.getApplication(), "key_abtest_name", null));
         assertEquals("{\"statistic_rate\":100}", UserPreference.getString(RuntimeEnvironment.getApplication(), "app_config", null));
+        // A shared skin carries its text (the banner share).
+        assertEquals(2, UserPreference.getInt(RuntimeEnvironment.getApplication(), "key_skin_share_type", 0));
     }
 
     /** Job 42: a message's notification in its own layout shows the message's title and summary. */
