@@ -55,7 +55,7 @@ public class ApiUrls {
         baseUrl = base;
         HOST = base.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
         STATISTIC_UPLOAD_URL = base + "statistic/upload?product=keyboard";
-        UPLOAD_URL = base + "log/upload";
+        UPLOAD_URL = base + "log/upload?product=keyboard";
         USER_UPLOAD_URL = base + "user/upload";
         APP_KEY = base + "statistic/uu";
         STATISTIC_APP_KEY = APP_KEY;

@@ -45,7 +45,8 @@ public class StatisticUploadTest {
         Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
         ServiceLocator.setService(new DefaultActionService());
         StatisticConfig config = new StatisticConfig.Builder()
-                .setUploadUrl(ApiUrls.STATISTIC_UPLOAD_URL)
+                // The push process's address (App.initStatistics): the sender adds its own parameters to it.
+                .setUploadUrl(ApiUrls.UPLOAD_URL)
                 .setUuid("test-user")
                 .setExecutor(Runnable::run)
                 .build();
@@ -61,7 +62,7 @@ public class StatisticUploadTest {
                 new Intent("com.baidu.simeji.common.push.SEND_ACTION_STATISTIC"))
                 .create().handleIntent();
 
-        List<ReplacementServer.Request> uploads = server.received("/statistic/upload");
+        List<ReplacementServer.Request> uploads = server.received("/log/upload");
         // After a successful upload the sender may sample a record of it (290001) into the next one.
         assertFalse(uploads.isEmpty());
         String packet = gunzip(uploads.get(0).body);
