@@ -20,6 +20,7 @@ import java.util.List;
 
 import app3.CommonApplication;
 import broadcast.ScreenStateReceiver;
+import harness.Reflect;
 
 /** Job 5: system broadcasts reach the receivers, which update the app's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +65,19 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(CommonApplication.charging);
         ScreenStateReceiver.unregister(app);
+    }
+
+    /** The storage ejected, then mounted again: the app's mount flag follows (ExternalStrageUtil's receiver). */
+    @Test
+    public void storageBroadcastsUpdateTheMountFlag() {
+        Application app = RuntimeEnvironment.getApplication();
+        // (Robolectric registers the manifest's receivers by their actions alone, so the volume's
+        // file: address is left off.)
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, Reflect.staticField("com.baidu.simeji.common.util.ExternalStrageUtil", "mediaMounted"));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, Reflect.staticField("com.baidu.simeji.common.util.ExternalStrageUtil", "mediaMounted"));
     }
 }
