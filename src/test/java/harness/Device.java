@@ -132,6 +132,7 @@ class Device {
         handles(app, settings, Settings.ACTION_INPUT_METHOD_SETTINGS);
         handles(app, settings, Settings.ACTION_SETTINGS);
         handles(app, settings, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
+        Phone.beforeAppStart(app);
     }
 
     /** An activity of another app on the phone that opens intents of the action (and schemes). */
@@ -296,6 +297,10 @@ class Device {
     private void printEvents() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            // Posted while the app's notifications are off: the system drops it.
+            if (!Phone.notificationsOn(app) && seen.add(n)) {
+                session.out.println("notification not shown (notifications off): " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+            }
             if (seen.add(n)) {
                 notifications.add(n);
                 Bundle x = n.extras;
@@ -431,6 +436,7 @@ class Device {
         } else {
             Shadows.shadowOf((Application) app).denyPermissions(p);
         }
+        Phone.permission(app, p, granted);
         session.out.println((granted ? "granted " : "denied ") + p);
         String[] names = asked == null ? null : asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (names == null || askedBy == null || askedBy.isDestroyed() || !java.util.Arrays.asList(names).contains(p)) return;

@@ -366,6 +366,11 @@ public class Session {
                 case "deny": device().permission(arg, false); break;
                 case "notification": device().openNotification(arg.isEmpty() ? 1 : Integer.parseInt(arg)); break;
                 case "server": device().printServer(); break;
+                case "locale": Phone.locale(this, arg); break;
+                case "network": Phone.network(this, arg); break;
+                case "battery": Phone.battery(this, arg); break;
+                case "battery-saver": Phone.batterySaver(this, arg); break;
+                case "install": Phone.install(this, arg); break;
                 default: out.println("unknown command: " + parts[0]);
             }
         } catch (RuntimeException e) {
@@ -414,7 +419,9 @@ public class Session {
     }
 
     void broadcast(String arg) {
-        Intent intent = Device.intent(arg);
+        Intent intent = Phone.bundleExtras(Device.intent(arg));
+        // A receiver named by its class gets it whatever its filter (an add-on app's explicit broadcast).
+        if (Phone.receiver(app, intent.getAction()) != null) intent.setComponent(Phone.receiver(app, intent.getAction())).setAction(null);
         if (intent.getComponent() == null && intent.getPackage() == null) intent.setPackage(app.getPackageName());
         app.sendBroadcast(intent);
         idle();
