@@ -19,14 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -38,15 +30,16 @@ final class Phone {
     private Phone() {
     }
 
-    /** Online: while false no connection leaves the phone (the app's HTTP clients fail to resolve, as offline). */
+    /** Online: while false nothing the app sends reaches the server (a connection, kept or new, is dropped unanswered). */
     static volatile boolean online = true;
+    private static boolean gated;
     private static int batteryLevel = 85;
     private static boolean charging;
 
     /**
      * Before the Application's onCreate: what an older install left (START_PREV_VERSION), the
-     * notification switch of a new install (off until POST_NOTIFICATIONS is granted), the
-     * battery's sticky broadcast, and the network the app's HTTP clients go through.
+     * notification switch of a new install (off until POST_NOTIFICATIONS is granted) and the
+     * battery's sticky broadcast.
      */
     static void beforeAppStart(Application app) {
         // The app's providers are up before its Application's onCreate, as Android installs them.
@@ -67,20 +60,6 @@ final class Phone {
             Shadows.shadowOf(nm).setNotificationsEnabled(false);
         }
         battery(app, batteryLevel, charging);
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                // Offline: the name of no host resolves.
-                return online ? direct.select(uri) : Collections.singletonList(
-                        new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                direct.connectFailed(uri, sa, ioe);
-            }
-        });
     }
 
     /** The sticky BATTERY_CHANGED the system keeps, as BatteryManager fills it. */
@@ -143,6 +122,19 @@ final class Phone {
             return;
         }
         online = arg.equals("on");
+        if (!gated && s.server != null) {
+            gated = true;
+            com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) Reflect.declaredField(s.server, "server");
+            http.removeContext("/");
+            http.createContext("/", exchange -> {
+                if (online) {
+                    Reflect.callDeclared(s.server, server.ReplacementServer.class, "serve",
+                            new Class<?>[] {com.sun.net.httpserver.HttpExchange.class}, exchange);
+                } else {
+                    exchange.close();
+                }
+            });
+        }
         ConnectivityManager cm = (ConnectivityManager) s.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, online, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
