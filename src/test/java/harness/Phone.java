@@ -60,6 +60,9 @@ final class Phone {
             Shadows.shadowOf(nm).setNotificationsEnabled(false);
         }
         battery(app, batteryLevel, charging);
+        // The system's settings show the battery optimisation list.
+        Device.handles(app, new ComponentName("com.android.settings", "com.android.settings.Settings"),
+                "android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
     }
 
     /** The sticky BATTERY_CHANGED the system keeps, as BatteryManager fills it. */
