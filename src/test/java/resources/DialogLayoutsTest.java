@@ -102,7 +102,7 @@ public class DialogLayoutsTest {
         assertTrue(manage.isFinishing());
     }
 
-    /** The locale-changed dialog over the keyboard names the layout it offers; OK is touched and closes it. */
+    /** The locale-changed dialog over the keyboard names the layout it offers; OK is touched, closes it and gives the keys of the phone's language at once. */
     @Test
     @Config(application = TestApp.class)
     public void localeChangedDialogNamesTheLayout() throws Exception {
@@ -115,8 +115,15 @@ public class DialogLayoutsTest {
         Views.waitFor(dialog::isShowing);
         TextView content = dialog.findViewById(R.id.content);
         assertTrue(content.getText().toString(), content.getText().toString().startsWith("Use " + layout + " "));
-        touch(dialog.findViewById(R.id.dialog_ok));
-        Views.waitFor(() -> !dialog.isShowing());
+        java.util.Locale was = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("hi", "IN"));
+        try {
+            touch(dialog.findViewById(R.id.dialog_ok));
+            Views.waitFor(() -> !dialog.isShowing());
+            Views.waitFor(() -> com.baidu.simeji.inputview.InputViewSwitcher.getInstance().getCurrentKeyboard().getKey('क') != null);
+        } finally {
+            java.util.Locale.setDefault(was);
+        }
     }
 
     /**
