@@ -37,9 +37,9 @@ final class Phone {
     private static boolean charging;
 
     /**
-     * Before the Application's onCreate: what an older install left (START_PREV_VERSION), the
-     * notification switch of a new install (off until POST_NOTIFICATIONS is granted) and the
-     * battery's sticky broadcast.
+     * Before the Application's onCreate: the app's preference provider, what an older install
+     * left (START_PREV_VERSION), the notification switch of a new install (off until
+     * POST_NOTIFICATIONS is granted), the battery's sticky broadcast and the battery settings.
      */
     static void beforeAppStart(Application app) {
         // The app's providers are up before its Application's onCreate, as Android installs them.
