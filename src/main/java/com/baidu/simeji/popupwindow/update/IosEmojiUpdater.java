@@ -72,7 +72,7 @@ public class IosEmojiUpdater {
         if (info == null) {
             return false;
         }
-        String path = DownloadedEmojiLoader.getZipPath("com.exampledev.android.input.simeji.global.emoji.facemoji.ios");
+        String path = DownloadedEmojiLoader.getZipPath(app.emoji.filter.EmojiSceneManager.PACKAGE_IOS);
         if (TextUtils.isEmpty(path)) {
             return false;
         }
