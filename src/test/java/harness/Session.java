@@ -280,6 +280,7 @@ public class Session {
 
     /** Touches the key with this code on the keyboard; false where the keyboard has no such key. */
     public boolean press(int code) {
+        if (live && !Touches.keyboardVisible(this)) return false;
         try {
             Object keyboardView = call(switcher(), "getMainKeyboardView");
             Object state = keyboardView == null ? null : call(switcher(), "getCurrentKeyboard");
@@ -300,7 +301,9 @@ public class Session {
             View surface = (View) call(manager, "getSurfaceView");
             int[] at = new int[2];
             surface.getLocationInWindow(at);
-            touch(ime.get().getWindow().getWindow().getDecorView(), at[0] + x, at[1] + y);
+            float[] p = {at[0] + x, at[1] + y};
+            View window = Touches.route(this, ime.get().getWindow().getWindow().getDecorView(), p);
+            touch(window, p[0], p[1]);
             return true;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -312,9 +315,11 @@ public class Session {
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         window.dispatchTouchEvent(down);
         idle();
+        Feedback.feel();
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
         window.dispatchTouchEvent(up);
         idle();
+        Feedback.feel();
         down.recycle();
         up.recycle();
     }
@@ -328,6 +333,7 @@ public class Session {
     }
 
     public void run(BufferedReader in) throws IOException {
+        Feedback.listen();
         for (String line; (line = in.readLine()) != null; ) {
             // A typed text keeps its trailing spaces ("type good " ends with the space key).
             line = line.strip().startsWith("type ") ? line.stripLeading() : line.strip();
@@ -351,7 +357,7 @@ public class Session {
                 case "show": printWindows(false); break;
                 case "field": out.println("field: " + (field == null ? "" : field.getText())); break;
                 case "type": typeInto(arg); break;
-                case "key": sendCode(Integer.parseInt(arg)); out.println("sent " + arg); break;
+                case "key": key(Integer.parseInt(arg)); break;
                 case "hide": hide(); break;
                 case "restart": restart(); break;
                 case "newfield": newField(arg); break;
@@ -385,6 +391,7 @@ public class Session {
         if (live) {
             reportSelection();
             device().settle();
+            Feedback.print(this);
         }
     }
 
@@ -539,6 +546,13 @@ public class Session {
             return;
         }
         View w = top.get(0);
+        // The key goes to the focused window (a non-focusable popup gets none); the keyboard shown hears it first.
+        View focused = Touches.focused(this);
+        if (live && Touches.keyboardVisible(this) && (focused == null || !windows(true).contains(focused))) {
+            hide();
+            return;
+        }
+        if (live && focused != null && top.contains(focused)) w = focused;
         if (ime != null && w == ime.get().getWindow().getWindow().getDecorView()) {
             hide();
             return;
@@ -666,7 +680,7 @@ public class Session {
                 showOn((EditText) focus);
             }
         }
-        if (live && (ime == null || !keyboardShown)) {
+        if (live && (ime == null || !keyboardShown || !Touches.keyboardVisible(this))) {
             out.println("keyboard: not shown");
             return;
         }
@@ -758,8 +772,10 @@ public class Session {
         Object v = find(arg);
         if (v == null) return;
         float[] p = centre(v);
-        View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
-        finger(window, p[0], p[1], 60, null);
+        float[] q = p.clone();
+        View window = Touches.windowOf(v);
+        View to = Touches.route(this, window, q);
+        finger(to, q[0], q[1], 60, null);
         // A list row's click comes once its pressed state has shown (AbsListView), as on a phone.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         boolean empty = v instanceof GLView ? ((GLView) v).getWidth() == 0 || ((GLView) v).getHeight() == 0
@@ -767,7 +783,7 @@ public class Session {
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
         out.println("tapped " + describeAny(v) + (empty ? " (no size: a finger can't reach it)" : "")
                 + (outside ? " (outside its window: a finger can't reach it)" : ""));
-        if (live && v instanceof EditText && v != field && ime != null) {
+        if (live && to == window && v instanceof EditText && (v != field || !Touches.keyboardVisible(this)) && ime != null) {
             ((EditText) v).requestFocus();
             showOn((EditText) v);
         }
@@ -779,7 +795,7 @@ public class Session {
         Object v = find(a[0]);
         if (v == null || a.length < 3) return;
         float[] p = centre(v);
-        View window = v instanceof GLView ? ((GLView) v).getHostView().getRootView() : ((View) v).getRootView();
+        View window = Touches.route(this, Touches.windowOf(v), p);
         float dx = Float.parseFloat(a[1]), dy = Float.parseFloat(a[2]);
         finger(window, p[0], p[1], 60, () -> new float[] {p[0] + dx, p[1] + dy});
         // The view settles (a list or wheel snaps) as the clock runs on.
@@ -872,6 +888,7 @@ public class Session {
         window.dispatchTouchEvent(down);
         down.recycle();
         idle();
+        Feedback.feel();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         if (to != null) {
             float[] p = to.get();
@@ -906,15 +923,19 @@ public class Session {
         String[] a = arg.split("\\s+");
         Object state = InputViewSwitcher.getInstance().getCurrentKeyboard();
         Key key = keyFor(InputViewSwitcher.getInstance().getCurrentKeyboard(), a[0]);
-        if (state == null || key == null) {
-            out.println("no key: " + a[0]);
+        BaseKeyboardView main = InputViewSwitcher.getInstance().getMainKeyboardView();
+        if (state == null || key == null || main == null || !main.isShown() || !Touches.keyboardVisible(this)) {
+            holdView(a);
             return;
         }
-        BaseKeyboardView main = InputViewSwitcher.getInstance().getMainKeyboardView();
         int[] at = new int[2];
         main.getLocationInWindow(at);
         float x = at[0] + key.getX() + key.getWidth() / 2f, y = at[1] + key.getY() + key.getHeight() / 2f;
         View window = main.getHostView().getRootView();
+        if (Touches.route(this, window, new float[] {x, y}, false) != window) {
+            holdView(a);
+            return;
+        }
         finger(window, x, y, 100, () -> {
             out.println("preview: " + texts(Views.findGL(InputViewSwitcher.getInstance().getMainKeyboardView().getRootView(),
                     v -> v instanceof keypreview.KeyPreviewView && v.isShown())));
@@ -939,6 +960,49 @@ public class Session {
         if (live) reportSelection();
     }
 
+    /** "key CODE": a hidden keyboard's keys can't be pressed; else the key is touched (or the code sent as the candidate bar does). */
+    void key(int code) {
+        if (live && !Touches.keyboardVisible(this)) {
+            out.println("keyboard: not shown");
+            return;
+        }
+        View decor = ime == null ? null : ime.get().getWindow().getWindow().getDecorView();
+        // A code the keys don't show comes from the candidate bar, on the keyboard's top: a window over it takes the touch.
+        float[] bar = {decor == null ? 0 : decor.getWidth() / 2f, 1};
+        View over = live && decor != null && !hasKey(code) ? Touches.route(this, decor, bar) : decor;
+        if (over != decor) {
+            finger(over, bar[0], bar[1], 60, null);
+            out.println("touched " + Device.title(over));
+            return;
+        }
+        sendCode(code);
+        out.println("sent " + code);
+    }
+
+    static boolean hasKey(int code) {
+        Object state = InputViewSwitcher.getInstance().getCurrentKeyboard();
+        return state != null && InputViewSwitcher.getInstance().getCurrentKeyboard().getKey(code) != null;
+    }
+
+    /**
+     * "hold WHAT [PICK]" on a view found as tap finds it: a finger held at its centre past the
+     * long press and lifted; windows it opened are printed with their choices, then PICK (where
+     * given) is tapped in them.
+     */
+    void holdView(String[] a) {
+        Object v = find(a[0]);
+        if (v == null) return;
+        List<View> before = new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
+        float[] p = centre(v);
+        View window = Touches.route(this, Touches.windowOf(v), p);
+        finger(window, p[0], p[1], android.view.ViewConfiguration.getLongPressTimeout() + 100, null);
+        out.println("held " + describeAny(v));
+        for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!before.contains(w) && w.isShown()) out.println("opened " + Device.title(w) + ": " + Touches.choices(w));
+        }
+        if (a.length > 1) tap(a[1]);
+    }
+
     static Key keyFor(app.keyboard.action.KeyboardState keyboard, String label) {
         if (keyboard == null) return null;
         for (Key k : keyboard.getKeys()) {
@@ -953,6 +1017,10 @@ public class Session {
         if (v.getKeyboard() != null) {
             for (Key k : v.getKeyboard().getKeys()) {
                 b.append(b.length() == 0 ? "" : " ").append(k.getLabel() != null ? k.getLabel() : String.valueOf(k.getCode()));
+                // The symbol hint the keyboard draws in the key's corner (the symbol hints switch).
+                if (k.getHintLabel() != null && k.getCode() != Key.CODE_SPACE && v.getKeyboard().viewState.isNoSettingsKey) {
+                    b.append('[').append(k.getHintLabel()).append(']');
+                }
             }
         }
         return b.toString();

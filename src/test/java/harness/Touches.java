@@ -1,0 +1,171 @@
+package harness;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Touches in the start reach the top window only, as Android's input dispatcher sends them: the
+ * first shown window, top first, that is touch-modal (focusable and not FLAG_NOT_TOUCH_MODAL) or
+ * whose frame holds the finger takes it, and windows over it watching outside touches hear
+ * ACTION_OUTSIDE. The keyboard's windows lie over the open activity's; the keyboard's window lies on
+ * the screen's bottom, and the activity is laid out above it (as the keyboard resizes it).
+ */
+final class Touches {
+    private Touches() {
+    }
+
+    static WindowManager.LayoutParams params(View w) {
+        return w.getLayoutParams() instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) w.getLayoutParams() : null;
+    }
+
+    static View imeWindow(Session s) {
+        return s.ime == null ? null : s.ime.get().getWindow().getWindow().getDecorView();
+    }
+
+    /** The keyboard shows: its window, with its input view shown. */
+    static boolean keyboardVisible(Session s) {
+        View d = imeWindow(s);
+        return d != null && s.shown(d);
+    }
+
+    /** The shown windows, top first: the keyboard's over the open activity's over the field's app. */
+    static List<View> stack(Session s) {
+        List<View> stack = new ArrayList<>();
+        for (View w : s.windows(true)) if (s.shown(w)) stack.add(w);
+        for (View w : s.windows(false)) if (s.shown(w) && !stack.contains(w)) stack.add(w);
+        if (s.host != null) {
+            View d = s.host.get().getWindow().getDecorView();
+            if (s.shown(d) && !stack.contains(d)) stack.add(d);
+        }
+        return stack;
+    }
+
+    /**
+     * The window's frame on the screen. The keyboard's window lies on the screen's bottom. A
+     * window attached to another (a popup, an attached dialog) lies where the app placed it in its
+     * parent's coordinates (its views measure from there here), filling it where it matches its
+     * parent, else by its gravity on the screen.
+     */
+    static Rect frame(Session s, View w) {
+        DisplayMetrics dm = s.app.getResources().getDisplayMetrics();
+        Rect display = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+        WindowManager.LayoutParams lp = params(w);
+        int width = w.getWidth(), height = w.getHeight();
+        if (w == imeWindow(s) || lp == null) {
+            return w == imeWindow(s) ? new Rect(0, display.bottom - height, width, display.bottom) : display;
+        }
+        View parent = parent(s, w, lp);
+        int g = Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR);
+        boolean placed = (g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP && (g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
+        if (parent != null && (placed || lp.width == ViewGroup.LayoutParams.MATCH_PARENT
+                || lp.height == ViewGroup.LayoutParams.MATCH_PARENT)) {
+            Rect p = frame(s, parent);
+            int x = p.left + (placed ? lp.x : 0), y = p.top + (placed ? lp.y : 0);
+            return new Rect(x, y, x + width, y + height);
+        }
+        if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return new Rect(0, 0, width, height);
+        }
+        Rect out = new Rect();
+        Gravity.apply(lp.gravity, width, height, display, lp.x, lp.y, out);
+        return out;
+    }
+
+    /** The window this one is attached to (its token is that window's), where it is one. */
+    private static View parent(Session s, View w, WindowManager.LayoutParams lp) {
+        if (lp.token == null) return null;
+        for (View o : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (o != w && o.getWindowToken() == lp.token) return o;
+        }
+        return null;
+    }
+
+    /**
+     * A finger aimed at the point p of the window (its coordinates): the window that takes it, p
+     * then in that window's coordinates. A window over the aimed one that takes it is printed.
+     */
+    static View route(Session s, View window, float[] p) {
+        return route(s, window, p, true);
+    }
+
+    static View route(Session s, View window, float[] p, boolean print) {
+        List<View> stack = stack(s);
+        if (!stack.contains(window)) return window;
+        Rect f = frame(s, window);
+        float sx = f.left + p[0], sy = f.top + p[1];
+        List<View> keyboard = s.windows(true);
+        View to = window;
+        List<View> over = new ArrayList<>();
+        for (View w : stack) {
+            if (w == window) break;
+            WindowManager.LayoutParams lp = params(w);
+            int flags = lp == null ? 0 : lp.flags;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            boolean holds = keyboard.contains(w) == keyboard.contains(window) && frame(s, w).contains((int) sx, (int) sy);
+            if (modal || holds) {
+                to = w;
+                break;
+            }
+            over.add(w);
+        }
+        // Windows over the one touched that watch outside touches hear of it (a popup closing).
+        for (View w : print ? over : new ArrayList<View>()) {
+            WindowManager.LayoutParams lp = params(w);
+            if (lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                long t = SystemClock.uptimeMillis();
+                MotionEvent outside = MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+                w.dispatchTouchEvent(outside);
+                outside.recycle();
+                Session.idle();
+            }
+        }
+        if (to != window && print) {
+            Rect t = frame(s, to);
+            p[0] = sx - t.left;
+            p[1] = sy - t.top;
+            s.out.println("touch: " + Device.title(to) + " lies over it and takes the touch");
+        }
+        return to;
+    }
+
+    /** The window keys go to: the top shown focusable one (a popup not focusable gets none). */
+    static View focused(Session s) {
+        for (View w : stack(s)) {
+            WindowManager.LayoutParams lp = params(w);
+            if (lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return w;
+        }
+        return null;
+    }
+
+    /** The window a view (GL or Android) is shown in. */
+    static View windowOf(Object v) {
+        return v instanceof com.baidu.facemoji.glframework.viewsystem.view.GLView
+                ? ((com.baidu.facemoji.glframework.viewsystem.view.GLView) v).getHostView().getRootView() : ((View) v).getRootView();
+    }
+
+    /** The texts and tags a window shows (a popup's choices): its leaf views' text or tag. */
+    static String choices(View v) {
+        List<String> all = new ArrayList<>();
+        Views.find(v, x -> {
+            if (x.getVisibility() != View.VISIBLE || (x instanceof ViewGroup && ((ViewGroup) x).getChildCount() > 0)) {
+                return false;
+            }
+            CharSequence text = x instanceof android.widget.TextView ? ((android.widget.TextView) x).getText() : null;
+            String tag = Session.tagText(x.getTag() != null ? x.getTag() : x.getParent() instanceof View ? ((View) x.getParent()).getTag() : null);
+            String shown = text != null && text.length() > 0 ? text.toString() : tag;
+            if (shown != null && !all.contains(shown)) all.add(shown);
+            return false;
+        });
+        return String.join(" ", all);
+    }
+}
