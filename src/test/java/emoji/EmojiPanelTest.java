@@ -4,8 +4,6 @@ import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
 
 import app.category.TabPagerAdapter;
 import app.emoji.filter.MessengerEmojiScene;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Panels job 1, from the start: the emoji key (-33) opens the panel on its categories, a tapped
@@ -77,11 +74,8 @@ public class EmojiPanelTest {
         assertTrue(EmojiConvenient.getInstance().getProvider().getEmojiStyle() instanceof SystemStyleEmojiLoader);
 
         waitFor(() -> find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c") != null);
-        find(InputViewSwitcher.getInstance().getConvenientLayout(), "\ud83d\udc4c").performLongClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        View tone = Views.findTagged(popup.getWindow().getDecorView(), "\ud83d\udc4c\ud83c\udffd");
-        tone.performClick();
+        // A finger held on the emoji (the start's hold), lifted, then on the tone in the popup.
+        s.command("hold \ud83d\udc4c \ud83d\udc4c\ud83c\udffd");
         assertEquals("\ud83d\udc4c\ud83c\udffd", s.field.getText().toString());
         assertEquals("\ud83d\udc4c\ud83c\udffd", EmojiSkinConfig.getInstance().getReplacement("\ud83d\udc4c"));
     }

@@ -122,6 +122,7 @@ public class Session {
      */
     @SuppressWarnings("unchecked")
     public void startIme() {
+        if (live) Feedback.listen();
         startHost();
         try {
             Class<? extends InputMethodService> cls =
@@ -333,7 +334,6 @@ public class Session {
     }
 
     public void run(BufferedReader in) throws IOException {
-        Feedback.listen();
         for (String line; (line = in.readLine()) != null; ) {
             // A typed text keeps its trailing spaces ("type good " ends with the space key).
             line = line.strip().startsWith("type ") ? line.stripLeading() : line.strip();
