@@ -265,8 +265,10 @@ public class Session {
         for (int i = 0; i < text.length(); ) {
             int code = text.codePointAt(i);
             i += Character.charCount(code);
-            // The key shows the letter in the keyboard's case (shifted: A for a).
-            if (!press(code) && !(live && (press(Character.toUpperCase(code)) || press(Character.toLowerCase(code))))) {
+            // The key shows the letter in the keyboard's case (shifted: A for a); a capital on the
+            // unshifted keys takes the shift key first, as a finger does.
+            if (!press(code) && !(live && (Character.isUpperCase(code) && press(-1) && press(code)
+                    || press(Character.toUpperCase(code)) || press(Character.toLowerCase(code))))) {
                 out.println("no key: " + new String(Character.toChars(code)));
                 return;
             }
