@@ -3,6 +3,7 @@ package com.baidu.simeji.skins.data;
 import com.facemoji.lite.indian.R;
 
 import app.data.DataSource;
+import app.flow.Consumer;
 import skin.DefaultSkin;
 import skin.Skin;
 
@@ -10,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Supplies the two built-in skins. The five arrays below are read by the same index, so they must
- * keep equal length and matching order.
+ * Supplies the two built-in skins, then the installed skin add-ons (ApkSkinProvider's list, which
+ * reloads this one while it is observed). The five arrays below are read by the same index, so
+ * they must keep equal length and matching order.
  */
 public class BuiltinSkinLoader extends DataSource<List<Skin>> {
     public static final String TAG = "com.baidu.simeji.skins.data.f";
@@ -30,6 +32,20 @@ public class BuiltinSkinLoader extends DataSource<List<Skin>> {
                                                  "black"};
 
 
+    private final Consumer<List<Skin>> addOnsObserver = addOns -> load();
+
+    @Override
+    public void addObserver(Consumer<List<Skin>> consumer) {
+        super.addObserver(consumer);
+        ApkSkinProvider.getInstance().addObserver(addOnsObserver);
+    }
+
+    @Override
+    public void removeObserver(Consumer<List<Skin>> consumer) {
+        super.removeObserver(consumer);
+        ApkSkinProvider.getInstance().removeObserver(addOnsObserver);
+    }
+
     @Override
     public void load() {
         List<Skin> skins = new ArrayList<>();
@@ -40,6 +56,7 @@ public class BuiltinSkinLoader extends DataSource<List<Skin>> {
             DefaultSkin skin = new DefaultSkin(skinThemeIds[index], skinPreviewIds[index], skinBoxIds[index], skinIconIds[index], skinNames[index]);
             skins.add(skin);
         }
+        skins.addAll(ApkSkinProvider.getInstance().getSkinList());
         setValue(skins);
     }
 
