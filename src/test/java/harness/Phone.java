@@ -206,6 +206,25 @@ final class Phone {
         info.applicationInfo.packageName = a[0];
         info.applicationInfo.uid = 10100 + (a[0].hashCode() & 0xfff);
         info.applicationInfo.metaData = meta == null ? new Bundle() : meta;
+        String res = meta == null ? null : meta.getString("res");
+        if (res != null) {
+            // The package's resources: the res folder packed by aapt under the package's name.
+            meta.remove("res");
+            try {
+                java.io.File dir = java.nio.file.Files.createTempDirectory("addon").toFile();
+                java.io.File manifest = new java.io.File(dir, "AndroidManifest.xml");
+                java.nio.file.Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + a[0] + "\"/>");
+                java.io.File apk = new java.io.File(dir, "addon.apk");
+                Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res,
+                        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                if (aapt.waitFor() != 0) throw new java.io.IOException("aapt failed on " + res);
+                info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+            } catch (Exception e) {
+                s.out.println("install: " + e.getMessage());
+                return;
+            }
+        }
         Shadows.shadowOf(s.app.getPackageManager()).installPackage(info);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + a[0]))
                 .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid);
