@@ -206,17 +206,19 @@ final class Phone {
         info.applicationInfo.packageName = a[0];
         info.applicationInfo.uid = 10100 + (a[0].hashCode() & 0xfff);
         info.applicationInfo.metaData = meta == null ? new Bundle() : meta;
-        String res = meta == null ? null : meta.getString("res");
+        String res = meta == null ? null : meta.getString("apk");
         if (res != null) {
-            // The package's resources: the res folder packed by aapt under the package's name.
-            meta.remove("res");
+            // The package's content: the folder's res/ and assets/, packed by aapt under its name.
+            meta.remove("apk");
             try {
                 java.io.File dir = java.nio.file.Files.createTempDirectory("addon").toFile();
                 java.io.File manifest = new java.io.File(dir, "AndroidManifest.xml");
                 java.nio.file.Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + a[0] + "\"/>");
                 java.io.File apk = new java.io.File(dir, "addon.apk");
-                Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res,
-                        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("aapt", "package", "-f", "-M", manifest.getPath(),
+                        "-S", res + "/res", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()));
+                if (new java.io.File(res, "assets").isDirectory()) cmd.addAll(java.util.List.of("-A", res + "/assets"));
+                Process aapt = new ProcessBuilder(cmd)
                         .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 if (aapt.waitFor() != 0) throw new java.io.IOException("aapt failed on " + res);
                 info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();

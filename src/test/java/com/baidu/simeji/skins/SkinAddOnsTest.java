@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.baidu.simeji.skins.data.ApkSkinProvider;
+import com.baidu.simeji.skins.data.BuiltinSkinLoader;
+import com.baidu.simeji.skins.data.SkinDataSource;
 import com.baidu.simeji.theme.ThemeManager;
 
 import com.gclub.global.lib.task.bolts.Task;
@@ -20,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import app.data.SharedDataSource;
+import app.flow.Consumer;
 
 import app.emoji.filter.EmojiSceneManager;
 import broadcast.PackageChangeReceiver;
@@ -28,7 +35,7 @@ import prefs.UserPreference;
 import harness.Views;
 import skin.Skin;
 
-/** Skins job 4: a skin package's broadcast applies its theme; an installed skin package is listed. */
+/** Skins job 4: a skin package's broadcast applies its theme; an installed skin package is listed (with the built-in skins, where the screens list them). */
 @RunWith(RobolectricTestRunner.class)
 public class SkinAddOnsTest {
 
@@ -73,6 +80,10 @@ public class SkinAddOnsTest {
         ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
         Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
         String pkg = "com.adamrocker.android.input.simeji.global.theme.blue";
+        // The list My themes and the keyboard's theme panel show: the built-in skins, then the add-ons.
+        List<Skin> shown = new ArrayList<>();
+        SkinDataSource gallery = (SkinDataSource) SharedDataSource.getInstance().get("key_gallery_data");
+        gallery.addSourceObserver(BuiltinSkinLoader.TAG, (Consumer<List<Skin>>) skins -> { shown.clear(); shown.addAll(skins); });
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -89,5 +100,6 @@ public class SkinAddOnsTest {
             }
             return listed;
         });
+        Views.waitFor(() -> shown.size() == BuiltinSkinLoader.skinNames.length + 1 && shown.get(shown.size() - 1).id.equals(pkg));
     }
 }
