@@ -786,13 +786,15 @@ public class Session {
         float[] q = p.clone();
         View window = Touches.windowOf(v);
         View to = Touches.route(this, window, q);
+        // Described where the finger found it (a tap may close its window).
+        String found = describeAny(v);
         finger(to, q[0], q[1], 60, null);
         // A list row's click comes once its pressed state has shown (AbsListView), as on a phone.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         boolean empty = v instanceof GLView ? ((GLView) v).getWidth() == 0 || ((GLView) v).getHeight() == 0
                 : ((View) v).getWidth() == 0 || ((View) v).getHeight() == 0;
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
-        out.println("tapped " + describeAny(v) + (empty ? " (no size: a finger can't reach it)" : "")
+        out.println("tapped " + found + (empty ? " (no size: a finger can't reach it)" : "")
                 + (outside ? " (outside its window: a finger can't reach it)" : ""));
         if (live && to == window && v instanceof EditText && (v != field || !Touches.keyboardVisible(this)) && ime != null) {
             ((EditText) v).requestFocus();
