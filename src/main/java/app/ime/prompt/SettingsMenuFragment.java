@@ -258,11 +258,7 @@ public class SettingsMenuFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This request code opens the about page whatever the result code is.
-        if (34323 == requestCode) {
-            openAboutPage();
-        }
-        // Back from CustomSkinActivity (34322) the home screen stays, with its rate prompt.
+        // Back from CustomSkinActivity (34322, 34323) the home screen stays, with its rate prompt.
     }
 
     @Override

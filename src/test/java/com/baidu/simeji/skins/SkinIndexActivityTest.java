@@ -56,7 +56,7 @@ public class SkinIndexActivityTest {
                 .filter(f -> f instanceof SettingsMenuFragment).count());
     }
 
-    /** A custom skin saved from its menu (request 34322, OK) opens nothing over the home screen. */
+    /** A custom skin saved from its menu (request 34322, OK) or its entry 20 (34323) opens nothing over the home screen. */
     @Test
     public void aSkinSavedFromTheMenuOpensNothingOverIt() {
         SkinIndexActivity activity = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
@@ -66,6 +66,8 @@ public class SkinIndexActivityTest {
         }
         activity.getSupportFragmentManager().findFragmentByTag(SettingsMenuFragment.TAG)
                 .onActivityResult(34322, Activity.RESULT_OK, new Intent());
+        activity.getSupportFragmentManager().findFragmentByTag(SettingsMenuFragment.TAG)
+                .onActivityResult(34323, Activity.RESULT_OK, new Intent());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
