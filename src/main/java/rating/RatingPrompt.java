@@ -14,25 +14,26 @@ import prefs.UserPreference;
 /**
  * The rate-us prompt of the skin home screen. It is offered once per display of the screen, to a
  * user who has applied a skin of their own and has not rated yet (rating stores count 3 under
- * key_show_default_ime_popup_count, as RateDialogFragment.rateApp does).
+ * key_show_default_ime_popup_count, as RateDialogFragment.rateApp does), and never while it shows.
  */
 public class RatingPrompt {
 
     private static boolean shownThisDisplay;
+    private static Dialog shown;
 
     public static void reset() {
         shownThisDisplay = false;
     }
 
     public static boolean shouldShow() {
-        return !shownThisDisplay
+        return !shownThisDisplay && (shown == null || !shown.isShowing())
                 && UserPreference.getBoolean(App.requireInstance(), "operation_apply_skin_not_default", false)
                 && UserPreference.getInt(App.requireInstance(), "key_show_default_ime_popup_count", 0) < 3;
     }
 
     public static Dialog createDialog(final Activity activity) {
         shownThisDisplay = true;
-        final Dialog dialog = new Dialog(activity, R.style.dialogNoTitleDialogSessionLog);
+        final Dialog dialog = shown = new Dialog(activity, R.style.dialogNoTitleDialogSessionLog);
         View content = View.inflate(activity, R.layout.default_ime_dialog_rate, null);
         content.findViewById(R.id.rate_now).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.UserPreference;
@@ -49,5 +50,20 @@ public class RatingPromptTest {
         assertEquals("com.android.vending", opened.getPackage());
         assertFalse(prompt.isShowing());
         assertEquals(3, UserPreference.getInt(app, "key_show_default_ime_popup_count", 0));
+    }
+
+    /** Back on the home screen (after the editor it opened), the prompt still showing is not shown again. */
+    @Test
+    public void theHomeScreenComingBackShowsOnePrompt() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        UserPreference.putBoolean(app, "operation_apply_skin_not_default", true);
+        UserPreference.putInt(app, "key_show_default_ime_popup_count", 0);
+        RatingPrompt.reset();
+        ActivityController<SkinIndexActivity> home = Robolectric.buildActivity(SkinIndexActivity.class,
+                new Intent(app, SkinIndexActivity.class)).setup().windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.rate_now) != null).count());
     }
 }
