@@ -737,6 +737,8 @@ public class Session {
             }
         }
         java.util.Collections.reverse(result);
+        // As the window manager stacks them: the activity's own window under its dialogs, whichever was added first.
+        if (!keyboard && activity != null && result.remove(activity.get().getWindow().getDecorView())) result.add(activity.get().getWindow().getDecorView());
         return result;
     }
 
