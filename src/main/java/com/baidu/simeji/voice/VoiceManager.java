@@ -1174,6 +1174,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     public void onError(int error) {
         receivedFinish = true;
         endOfSpeech = false;
+        sendPauseMessage();
     }
 
     @Override
