@@ -69,8 +69,8 @@ public class VoiceInputTest {
         assertEquals("Done", ((GLTextView) panel.findViewById(R.id.voice_bottom_finished)).getText().toString());
         assertTrue(panel.findViewById(R.id.ivSpeech).getWidth() > 1);
 
-        // The middle button finishes, then its mic starts a new session once the last one ended.
-        s.command("tap voice_middle_container");
+        // The no-match shows the error state; its mic starts a new session.
+        Views.waitFor(() -> panel.findViewById(R.id.repeat_iv).getVisibility() == View.VISIBLE);
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
         s.command("tap voice_middle_container");
         Views.waitFor(() -> "Good morning".contentEquals(s.field.getText()));
