@@ -71,6 +71,8 @@ public class VoiceInputTest {
 
         // The no-match shows the error state; its mic starts a new session.
         Views.waitFor(() -> panel.findViewById(R.id.repeat_iv).getVisibility() == View.VISIBLE);
+        // The server's update dialog, shown over the keyboard, takes the touches until Later closes it.
+        s.command("tap Later");
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
         s.command("tap voice_middle_container");
         Views.waitFor(() -> "Good morning".contentEquals(s.field.getText()));
