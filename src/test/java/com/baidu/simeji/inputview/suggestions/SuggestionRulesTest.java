@@ -95,15 +95,20 @@ public class SuggestionRulesTest {
         assertTrue(shown("zyxwq") == null);
     }
 
+    /** The input settings screen, as a user who agreed to the privacy policy opens it. */
+    private static PreferenceFragment openInputSettings() {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra(SettingsActivity.EXTRA_FRAGMENT_TAG, InputSettingsFragment.TAG)).setup().get();
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(InputSettingsFragment.TAG);
+    }
+
     /** Job 30: the input settings screen's switches reach the keyboard shown next. */
     @Test
     public void theInputSettingsSwitchesReachTheKeyboard() {
         Session s = Session.quiet();
         s.startIme();
-        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent().putExtra(SettingsActivity.EXTRA_FRAGMENT_TAG, InputSettingsFragment.TAG)).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(InputSettingsFragment.TAG);
+        PreferenceFragment fragment = openInputSettings();
         for (String key : new String[] {"auto_cap", "auto_correction", "show_suggestions"}) {
             ((CheckBoxPreference) fragment.findPreference(key)).setChecked(false);
         }
@@ -124,10 +129,7 @@ public class SuggestionRulesTest {
     public void withNextWordsOffTheBarEmptiesAfterAWord() {
         Session s = Session.quiet();
         s.startIme();
-        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent().putExtra(SettingsActivity.EXTRA_FRAGMENT_TAG, InputSettingsFragment.TAG)).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag(InputSettingsFragment.TAG);
+        PreferenceFragment fragment = openInputSettings();
         ((CheckBoxPreference) fragment.findPreference("next_word_prediction")).setChecked(false);
 
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
