@@ -205,7 +205,7 @@ final class Frames {
                 int[] n = layerFrames.get(l);
                 String name = l.getName() == null || l.getName().isEmpty() ? "" : " \"" + l.getName() + "\"";
                 session.out.println("effect layer" + name + (l.getLayer() == null ? "" : " " + Session.name(l.getLayer().getClass()))
-                        + " in " + where.getOrDefault(g, "a group") + ": " + (n == null ? 0 : n[0]) + " frames" + particles(l.getLayer()));
+                        + " in " + where.getOrDefault(g, "a group") + ": " + (n == null ? 0 : n[0]) + " frames" + particles(l.getLayer()) + script(l.getLayer()));
             }
         }
     }
@@ -219,6 +219,25 @@ final class Frames {
             if (batch.getParticle(i).visible) shown++;
         }
         return ", particles shown: " + shown;
+    }
+
+    /** ", script: NAME=VALUE, …" for a scene layer: the globals its script environment holds, by name. */
+    private static String script(Object layer) {
+        if (!(layer instanceof render2.GlOverlayRenderer)) return "";
+        Object surface = Reflect.declaredField(layer, render2.GlOverlayRenderer.class, "glHelper");
+        app.scene.SceneFacade scene = surface == null ? null : ((app.scene.GameSurface) surface).getScene();
+        if (scene == null || scene.getEngine() == null || scene.getEngine().getRegistry() == null) return "";
+        @SuppressWarnings("unchecked")
+        Map<String, app.script.ScriptValue> globals = (Map<String, app.script.ScriptValue>) Reflect.declaredField(
+                scene.getEngine().getRegistry(), app.validation.TemplateEngine.class, "globals");
+        List<String> shown = new ArrayList<>();
+        for (Map.Entry<String, app.script.ScriptValue> e : new java.util.TreeMap<>(globals).entrySet()) {
+            app.script.ScriptValue v = e.getValue();
+            Object value = v.type == 0 ? (Object) v.floatValue : v.type == 1 ? (Object) v.boolValue : v.type == 2 ? (Object) (int) v.floatValue
+                    : v.type == 4 ? "\"" + v.stringValue + "\"" : v.type == 8 ? (Object) v.longValue : "(type " + v.type + ")";
+            shown.add(e.getKey() + "=" + value);
+        }
+        return ", script: " + String.join(" ", shown);
     }
 
     private static void setField(Object target, String name, Object value) {

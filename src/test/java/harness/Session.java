@@ -273,8 +273,8 @@ public class Session {
                 return;
             }
             if (live) {
-                // A finger types some five keys a second (60 words a minute).
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                // A finger types some five keys a second (60 words a minute): 50 ms on the key, 150 between.
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
                 idle();
                 reportSelection();
             }
@@ -307,7 +307,13 @@ public class Session {
             surface.getLocationInWindow(at);
             float[] p = {at[0] + x, at[1] + y};
             View window = Touches.route(this, ime.get().getWindow().getWindow().getDecorView(), p);
-            touch(window, p[0], p[1]);
+            if (live) {
+                // A finger rests on the key some 50 ms, the display drawing meanwhile.
+                finger(window, p[0], p[1], 50, null);
+                Feedback.feel();
+            } else {
+                touch(window, p[0], p[1]);
+            }
             return true;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -904,6 +910,8 @@ public class Session {
         down.recycle();
         idle();
         Feedback.feel();
+        // The display draws on while the finger is down (a scene's script sees the touch in its frames).
+        if (live) device().frames.settle();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         if (to != null) {
             float[] p = to.get();
