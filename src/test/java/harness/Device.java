@@ -69,6 +69,7 @@ class Device {
     private int startId;
     /** The intent each activity opened for a result was started with. */
     final Map<Activity, Intent> requests = new IdentityHashMap<>();
+    private int crashReports;
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<View, String> windows = new IdentityHashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
@@ -203,6 +204,7 @@ class Device {
             }
             // The same start (service, action and its statistic_action) is printed once with its count.
             String what = (c == null ? "" : Session.name(classOf(c))) + " " + (intent.getAction() == null ? "" : intent.getAction())
+                    + (intent.hasExtra("statistic_action") && intent.getAction() != null ? " " : "")
                     + (intent.hasExtra("statistic_action") ? intent.getStringExtra("statistic_action") : "");
             started.merge(what.trim(), 1, Integer::sum);
             if (c == null || !c.getPackageName().equals(app.getPackageName())) continue;
@@ -301,25 +303,30 @@ class Device {
     private void printEvents() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if (seen.contains(n)) continue;
+            Bundle x = n.extras;
+            String text = x.getCharSequence(Notification.EXTRA_TITLE) + " | " + x.getCharSequence(Notification.EXTRA_TEXT);
+            if (x.getCharSequence(Notification.EXTRA_TITLE) == null && n.contentView != null) {
+                // A notification of its own layout: the texts it shows.
+                try {
+                    text = "(own view) " + texts(n.contentView.apply(app, null));
+                } catch (RuntimeException e) {
+                    text = "(own view) " + n.tickerText;
+                }
+            }
             // Posted while the app's notifications are off: the system drops it.
             if (!Phone.notificationsOn(app) && seen.add(n)) {
-                session.out.println("notification not shown (notifications off): " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+                session.out.println("notification not shown (notifications off): " + text);
             }
             if (seen.add(n)) {
                 notifications.add(n);
-                Bundle x = n.extras;
-                String text = x.getCharSequence(Notification.EXTRA_TITLE) + " | " + x.getCharSequence(Notification.EXTRA_TEXT);
-                if (x.getCharSequence(Notification.EXTRA_TITLE) == null && n.contentView != null) {
-                    // A notification of its own layout: the texts it shows.
-                    try {
-                        text = "(own view) " + texts(n.contentView.apply(app, null));
-                    } catch (RuntimeException e) {
-                        text = "(own view) " + n.tickerText;
-                    }
-                }
                 session.out.println("notification " + notifications.size() + ": " + text);
             }
         }
+        // What the app handed crash reporting (caught errors, uncaught crashes), as it comes.
+        List<Throwable> reports = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().getRecordedExceptions();
+        for (int i = crashReports; i < reports.size(); i++) session.out.println("crash report: " + reports.get(i));
+        crashReports = reports.size();
         int shown = ShadowToast.shownToastCount();
         if (shown > toasts) {
             List<Toast> all = Shadows.shadowOf((Application) app).getShownToasts();
