@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -145,6 +146,35 @@ final class Feedback {
             }
             played.put(pool, copy.size());
         }
+    }
+
+    private static final Map<SoundPool, java.util.Set<Integer>> loaded = new IdentityHashMap<>();
+
+    /**
+     * The sound files and resources the SoundPool manager's pool was asked to load, loaded as a
+     * phone's pool decodes them: its listener told (a file that isn't there fails). True where one was.
+     */
+    static boolean loadSounds() {
+        Object manager = Reflect.staticField("app.sound.SoundPoolManager", "instance");
+        SoundPool pool = manager == null ? null : (SoundPool) Reflect.declaredField(manager, "soundPool");
+        if (pool == null) return false;
+        ShadowSoundPool shadow = Shadow.extract(pool);
+        android.util.SparseArray<?> paths = (android.util.SparseArray<?>) Reflect.declaredField(shadow, "idToPaths");
+        android.util.SparseIntArray res = (android.util.SparseIntArray) Reflect.declaredField(shadow, "idToRes");
+        java.util.Set<Integer> done = loaded.computeIfAbsent(pool, p -> new java.util.HashSet<>());
+        boolean any = false;
+        for (int i = 0; i < paths.size(); i++) {
+            if (!done.add(paths.keyAt(i))) continue;
+            String path = (String) paths.valueAt(i);
+            shadow.notifyPathLoaded(path, new java.io.File(path).isFile());
+            any = true;
+        }
+        for (int i = 0; i < res.size(); i++) {
+            if (!done.add(res.keyAt(i))) continue;
+            shadow.notifyResourceLoaded(res.valueAt(i), true);
+            any = true;
+        }
+        return any;
     }
 
     /** Prints what was heard and felt since the last command, each with its count. */

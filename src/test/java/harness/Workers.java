@@ -30,6 +30,8 @@ final class Workers {
         for (int calm = 0; calm < 3; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             String busy = busy();
+            // A skin's sounds asked for load as a phone's pool decodes them (Feedback).
+            if (busy == null && Feedback.loadSounds()) busy = "sound pool";
             if (busy == null && Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
                 calm++;
             } else {
