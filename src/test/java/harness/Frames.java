@@ -102,6 +102,7 @@ final class Frames {
 
     /** One frame: each shown window that changed (or whose GL effect layers run) is drawn; true where one was. */
     private boolean frame() {
+        Phone.sense(session.app);
         boolean drew = false;
         GLViewManager gl = GLViewManager.getInstance();
         View surface = gl == null ? null : gl.getSurfaceView();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,7 +19,10 @@ import android.os.PowerManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Locale;
 
@@ -63,6 +68,16 @@ final class Phone {
         // The system's settings show the battery optimisation list.
         Device.handles(app, new ComponentName("com.android.settings", "com.android.settings.Settings"),
                 "android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
+        // The phone's accelerometer (a scene skin's tilt reads it).
+        Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The accelerometer, the phone held upright and still: a reading each frame to those listening. */
+    static void sense(Context app) {
+        ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        if (sensors.getListeners().isEmpty()) return;
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[] {0f, 9.81f, 0f}).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
     }
 
     /** The sticky BATTERY_CHANGED the system keeps, as BatteryManager fills it. */
