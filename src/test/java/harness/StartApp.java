@@ -17,12 +17,13 @@ import java.io.InputStreamReader;
  */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApplication.class, qualifiers = "w360dp-h780dp-xxhdpi")
+@Config(application = StartApplication.class, shadows = PhoneInputMethod.class, qualifiers = "w360dp-h780dp-xxhdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
         Session session = new Session(System.out);
         session.live = true;
+        PhoneInputMethod.session = session;
         Workers.on = true;
         session.startServer();
         String process = System.getenv("START_PROCESS");
