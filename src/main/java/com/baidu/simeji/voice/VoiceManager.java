@@ -129,9 +129,11 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
                     }
                     onPreparedChanged(true);
                     // Cancel only when the recognizer has not yet reported end of speech. Once it
-                    // has, the session is left to finish by itself.
+                    // has, the session ended with its results: the panel goes back to idle.
                     if (!endOfSpeechReceived && voiceController != null) {
                         voiceController.cancel();
+                    } else if (voiceController != null) {
+                        voiceController.hide();
                     }
                     break;
                 case MSG_RESET_COMPOSING:
@@ -1225,6 +1227,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
             commitVoiceText();
             composingState.reset();
         }
+        sendPauseMessage();
     }
 
     /**

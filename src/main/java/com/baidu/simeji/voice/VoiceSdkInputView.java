@@ -812,7 +812,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * ends with the voice icon and the bottom buttons visible.
      */
     public void switchToFinishedMode() {
-        if (isViewVisible(finishedText)) {
+        if (isViewVisible(finishedText) || animating) {
             animateMiddleWidth(false);
         }
     }

@@ -76,7 +76,8 @@ public class VoiceInputTest {
         Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
         s.command("tap voice_middle_container");
         Views.waitFor(() -> "Good morning".contentEquals(s.field.getText()));
-        s.command("tap voice_middle_container");
+        // The session that heard speech ends: the panel goes back to idle, not left listening.
+        Views.waitFor(() -> "Tap to speak English".contentEquals(((GLTextView) panel.findViewById(R.id.voice_tap_hint)).getText()));
         s.command("tap voice_bottom_delete");
         Views.waitFor(() -> "Good mornin".contentEquals(s.field.getText()));
         s.command("tap voice_bottom_period");
