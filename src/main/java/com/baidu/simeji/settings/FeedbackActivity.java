@@ -40,8 +40,10 @@ public class FeedbackActivity extends BaseActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         contentEdit = new EditText(this);
         contentEdit.setMinLines(4);
+        contentEdit.setHint(R.string.feedback_content_hint);
         contactEdit = new EditText(this);
         contactEdit.setSingleLine(true);
+        contactEdit.setHint(R.string.feedback_contact_hint);
         Button send = new Button(this);
         send.setId(R.id.send_feedback_btn);
         send.setText(R.string.menu_feedback);

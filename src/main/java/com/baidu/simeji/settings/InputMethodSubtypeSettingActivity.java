@@ -562,6 +562,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             holder.layoutView.setTag(item);
             holder.checkBox.setTag(item);
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.hintView.setVisibility(View.GONE);
             // Status 1 shows an added row, status 0 shows an addable row, and any other value
             // shows a downloaded row with a checkbox. There, the layout button appears only when
             // the row is enabled and has more than one layout.
