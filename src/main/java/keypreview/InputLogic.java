@@ -145,7 +145,7 @@ public class InputLogic {
     }
 
     /**
-     * A key goes up: a letter ends a one-shot or automatic shift, and a letter typed while shift
+     * A key goes up: a letter (or a script's vowel sign) ends a one-shot or automatic shift, and a letter typed while shift
      * was held ends the shift when shift comes up.
      */
     public void onPointerUp(int pointerId, int code) {
@@ -159,7 +159,9 @@ public class InputLogic {
         if (pending || code == CODE_SWITCH_ALPHA_SYMBOL || code < 0) {
             return;
         }
-        if (!shiftDown && (mode == MODE_SHIFTED || mode == MODE_AUTO_SHIFTED) && Character.isLetter(code)) {
+        if (!shiftDown && (mode == MODE_SHIFTED || mode == MODE_AUTO_SHIFTED)
+                && (Character.isLetter(code) || Character.getType(code) == Character.NON_SPACING_MARK
+                || Character.getType(code) == Character.COMBINING_SPACING_MARK)) {
             setShiftMode(MODE_UNSHIFTED);
         }
     }

@@ -15,6 +15,7 @@ import app.input2.ComposingState;
 import app.input2.InputController;
 import app.keyboard.action.KeyboardState;
 import app.locale.SubtypeGroup;
+import app.locale.SubtypeManager;
 import app.text2.VoiceInputTextHandler;
 import callback.ImeListener;
 import composing.Composer;
@@ -268,13 +269,14 @@ public class f0_2 implements InputController {
         }
     }
 
-    /** The editor's caps mode at the cursor (TextUtils.CAP_MODE_*), 0 when it gives none. */
+    /** The editor's caps mode at the cursor (TextUtils.CAP_MODE_*), 0 when it gives none or the language has no capitals. */
     @Override
     public int getCapitalization(InputSettings inputSettings) {
         final EditorInfo info = service.getCurrentInputEditorInfo();
         final InputConnection ic = connection.getInputConnection();
         if (info == null || ic == null || info.inputType == InputType.TYPE_NULL
-                || (inputSettings != null && !inputSettings.autoCap)) {
+                || (inputSettings != null && !inputSettings.autoCap)
+                || !SubtypeManager.getCurrentSubtype().isCapitalizationCapable()) {
             return 0;
         }
         return ic.getCursorCapsMode(info.inputType);
