@@ -50,18 +50,19 @@ public final class SupportedSubtypes {
         add(subtypes, "kok", "KeyboardLayoutSet=hindi,EmojiCapable", "hindi");
         add(subtypes, "brx", "KeyboardLayoutSet=hindi,EmojiCapable", "hindi");
         add(subtypes, "sa", "KeyboardLayoutSet=hindi,EmojiCapable", "hindi");
-        // Scripts without a layout of their own yet (res/xml): the qwerty letters.
+        // Urdu, Sinhala, Ol Chiki, Kashmiri, Sindhi (Arabic) and Meitei have no layout of their own yet
+        // (res/xml): the qwerty letters; the other scripts here have their InScript pages.
         add(subtypes, "ur", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "gu", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "kn", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "ml_IN", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "or", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "pa", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
+        add(subtypes, "gu", "KeyboardLayoutSet=gujarati,EmojiCapable", "gujarati");
+        add(subtypes, "kn", "KeyboardLayoutSet=kannada,EmojiCapable", "kannada");
+        add(subtypes, "ml_IN", "KeyboardLayoutSet=malayalam,EmojiCapable", "malayalam");
+        add(subtypes, "or", "KeyboardLayoutSet=odia,EmojiCapable", "odia");
+        add(subtypes, "pa", "KeyboardLayoutSet=punjabi,EmojiCapable", "punjabi");
         add(subtypes, "si_LK", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
         add(subtypes, "sat-ol", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
         add(subtypes, "ks", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
         add(subtypes, "sd-ar", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "kok-ka", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
+        add(subtypes, "kok-ka", "KeyboardLayoutSet=kannada,EmojiCapable", "kannada");
         add(subtypes, "mni-me", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
         add(subtypes, "vi", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable,ComposingProcessor=TelexProcessor", LATIN);
         add(subtypes, "zh_TW", "KeyboardLayoutSet=zhuyin,EmojiCapable", "zhuyin");
