@@ -87,7 +87,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
      * Inflates at most once per attached region. It is skipped when the view already exists or the
      * stub has no parent, and the height is forced to 112 dp.
      */
-    public void inflateBanner() {
+    public synchronized void inflateBanner() {
         if (bannerView == null) {
             if (downloadStub != null && downloadStub.getParent() != null) {
                 bannerView = downloadStub.inflate();
