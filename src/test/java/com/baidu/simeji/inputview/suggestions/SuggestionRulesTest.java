@@ -75,6 +75,18 @@ public class SuggestionRulesTest {
         assertTrue(Bar.settle(() -> showsWords()));
     }
 
+    /** Job 9: a word of the list (one its next-word pairs name) stays as typed on space. */
+    @Test
+    public void aKnownWordStaysAsTypedOnSpace() {
+        Session s = Session.quiet();
+        s.startIme();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
+        s.type("i am");
+        Views.waitFor(() -> answered("am"));
+        s.type(" ");
+        assertEquals("i am ", s.field.getText().toString());
+    }
+
     /** Job 9: a misspelt word is corrected on space; a password is neither corrected nor learned. */
     @Test
     public void aWordIsCorrectedOnSpaceAndAPasswordIsNeitherCorrectedNorLearned() {
