@@ -7,6 +7,7 @@ import android.view.View;
 
 import app.locale.SubtypeManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.facemoji.lite.indian.R;
 import harness.Session;
@@ -31,6 +32,8 @@ public class DictionaryBannerTest {
         s.startInputFrom("com.example.chat");
         BannerController banner = BannerController.getInstance();
         waitFor(() -> banner.getBannerView() != null && banner.getBannerView().getVisibility() == View.VISIBLE);
+        // the banner lies above the candidate bar and the keys, which stay within a finger's reach
+        waitFor(() -> InputViewSwitcher.getInstance().getKeyboardGLShell().getTop() >= banner.getBannerView().getBottom());
 
         Bar.tap(banner.getBannerView().findViewById(R.id.banner_download_progress_bar));
         // the download's steps are posted on the main looper with delays: settle lets them run

@@ -1121,7 +1121,9 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (keyboardFrame == null || ime == null) {
             return;
         }
-        int height = KeyboardSizeManager.getTotalKeyboardHeight(ime);
+        GLView banner = app.dictionary2.BannerController.getInstance().getBannerView();
+        int height = KeyboardSizeManager.getTotalKeyboardHeight(ime)
+                + (banner != null && banner.getVisibility() == View.VISIBLE ? app.dictionary2.BannerController.getInstance().getBannerHeight() : 0);
         int width = KeyboardSizeManager.getLastKeyboardWidth(ime);
         ViewGroup.LayoutParams lp = keyboardFrame.getLayoutParams();
         if (lp != null && (force || lp.height != height)) {
