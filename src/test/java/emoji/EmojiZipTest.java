@@ -95,6 +95,9 @@ public class EmojiZipTest {
             }
             return false;
         });
+        // each tone a finger's width, its image at a size a finger sees
+        float dp = tone[0].getResources().getDisplayMetrics().density;
+        waitFor(() -> tone[0].getWidth() >= 40 * dp && tone[0].findViewById(R.id.item_emoji_page_image).getWidth() >= 30 * dp);
         tone[0].performClick();
         assertEquals("\ud83d\udc4c\ud83c\udfff", s.field.getText().toString());
     }
