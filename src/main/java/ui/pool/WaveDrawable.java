@@ -568,7 +568,7 @@ public class WaveDrawable extends Drawable implements Runnable {
     @NonNull
     private static WaveDrawable fromTheme(ThemeConfig theme) {
         // Bar color is the theme's candidate highlight_color.
-        int color = theme.readConfigInt("candidate", "highlight_color");
+        int color = theme.getColor("candidate", "highlight_color");
         return create(color);
     }
 
