@@ -225,7 +225,8 @@ public class Session {
      * framework calls onStartInput and, with the window shown, onStartInputView.
      */
     public void restart() {
-        startInput(field, true);
+        // the same field of the same app
+        startInput(field, ime.get().getCurrentInputEditorInfo() == null ? app.getPackageName() : ime.get().getCurrentInputEditorInfo().packageName, true);
         idle();
         out.println("keyboard: restarted");
     }
