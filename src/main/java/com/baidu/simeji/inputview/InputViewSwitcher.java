@@ -41,6 +41,7 @@ import app.emoji.cloud.EmojiCloudTranslator;
 import app.egg.EggPopupView;
 import com.baidu.simeji.egg.EggsDataManager;
 import app.ime.prompt.KeyboardHeightAdjuster;
+import com.baidu.simeji.voice.VoiceManager;
 import app.ime.prompt.UpdateDialogHelper;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.KeyboardSwitcher;
@@ -647,6 +648,10 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
         int previous = currentViewType;
         currentViewType = type;
+        if (type != VIEW_KEYBOARD && VoiceManager.getInstance().isControllerReady()) {
+            // Another panel closes the voice panel, as its own emoji button does.
+            VoiceManager.getInstance().onLoadingChanged(false);
+        }
         if (type != VIEW_KEYBOARD) {
             lastPanelType = type;
         }
