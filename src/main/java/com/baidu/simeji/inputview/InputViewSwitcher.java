@@ -115,6 +115,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     private ToneMarkEngine keyEventListener;
     private final List<View> guideViews = new ArrayList<>();
     private android.app.Dialog updateDialog;
+    private KeyboardHeightAdjuster sizeAdjuster;
 
     /** The type shown above the keys, 0 for the keyboard itself. */
     private int currentViewType = VIEW_KEYBOARD;
@@ -551,6 +552,11 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             mainKeyboardView.cancelAllInput();
         }
         hideMask();
+        if (sizeAdjuster != null && sizeAdjuster.isAdjusting()) {
+            // The size overlay closes with the input view, keeping the size dragged (as Done).
+            ime.setInputViewPadding(0, 0);
+            sizeAdjuster.dismiss();
+        }
     }
 
     public void clearInputView() {
@@ -1202,7 +1208,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         if (ime != null) {
             // Over the keys, as the tools grid closes: its buttons are a finger's to reach.
             switchViewType(VIEW_KEYBOARD);
-            new KeyboardHeightAdjuster(ime).show();
+            sizeAdjuster = new KeyboardHeightAdjuster(ime);
+            sizeAdjuster.show();
         }
     }
 
