@@ -86,6 +86,14 @@ public class KeyboardSizeTest {
         assertEquals(stored, Reflect.callStatic(SIZES, "getCachedKeyboardHeight", ime));
         assertTrue(frame.getHeight() > before);
         assertEquals(Reflect.callStatic(SIZES, "getTotalKeyboardHeight", ime), frame.getHeight());
+
+        // Hidden with the adjuster up, the next field's keys have none over them.
+        s.command("tap control_mushroom");
+        s.command("tap Size");
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getGLPreviewPlacer().findViewById(R.id.iv_finish) != null);
+        s.command("hide");
+        s.command("newfield text");
+        Views.waitFor(() -> InputViewSwitcher.getInstance().getGLPreviewPlacer().findViewById(R.id.iv_finish) == null);
     }
 
     @Test

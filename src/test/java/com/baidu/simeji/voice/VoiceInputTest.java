@@ -97,5 +97,9 @@ public class VoiceInputTest {
         rowTap.onLanguageSelected(VoiceLanguageEngineUtil.getServerConfigList().get(1), 1);
         assertEquals("Hindi", voice.getSavedLanguage());
         assertEquals("Hindi", voice.getLastModel());
+
+        // Job 7: another panel (the clipboard) closes the voice panel, whose top row lay over it.
+        s.command("key -34");
+        Views.waitFor(() -> !panel.isShown());
     }
 }
