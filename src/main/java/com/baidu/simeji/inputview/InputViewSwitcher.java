@@ -557,6 +557,9 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
             ime.setInputViewPadding(0, 0);
             sizeAdjuster.dismiss();
         }
+        if (VoiceManager.getInstance().isControllerReady()) {
+            VoiceManager.getInstance().onLoadingChanged(false);
+        }
     }
 
     public void clearInputView() {

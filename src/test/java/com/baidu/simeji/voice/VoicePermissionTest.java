@@ -78,5 +78,10 @@ public class VoicePermissionTest {
         Views.waitFor(() -> VoiceManager.getInstance().isVoiceInputShowing() && "Good morning".contentEquals(s.field.getText()));
         assertTrue(VoiceManager.getInstance().isVoiceInputShowing());
         assertEquals("Good morning", s.field.getText().toString());
+
+        // Job 7: the keyboard hidden, the voice panel goes with it (it lay over the next field's toolbar).
+        VoiceSdkInputView panel = org.robolectric.util.ReflectionHelpers.getField(VoiceManager.getInstance(), "voiceController");
+        s.hide();
+        Views.waitFor(() -> panel.getParent() == null);
     }
 }
