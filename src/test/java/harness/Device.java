@@ -341,6 +341,11 @@ class Device {
             }
             toasts = shown;
         }
+        printWindows();
+    }
+
+    /** Windows (dialogs, popups) shown and closed since last asked: after each idle too, so mid-command (Session.idle). */
+    void printWindows() {
         List<View> now = new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
         for (View w : now) {
             if (!windows.containsKey(w)) {

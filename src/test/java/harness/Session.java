@@ -90,7 +90,11 @@ public class Session {
 
     public Session(PrintStream out) {
         this.out = out;
+        latest = this;
     }
+
+    /** The latest session: its windows are printed as they come (idle). */
+    static Session latest;
 
     /** A session whose output goes nowhere, for the tests. */
     public static Session quiet() {
@@ -1157,6 +1161,7 @@ public class Session {
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (Workers.on) Workers.finish();
+        if (latest != null && latest.live && latest.device != null) latest.device.printWindows();
     }
 
     static List<String> lines(String text) {
