@@ -21,7 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * The start's touches (issue 30): a dialog over the keyboard takes a key's touch; a key press is
+ * The start's touches (issue 30): a dialog over the keyboard takes a key's touch (one opening
+ * mid-command is printed before it does); a key press is
  * heard (its sound printed); the keys of a keyboard closed by its close key can't be pressed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,22 @@ public class TouchTest {
         dialog.dismiss();
         s.command("type q");
         assertEquals("q", s.field.getText().toString());
+    }
+
+    @Test
+    public void dialogOpeningMidTypeIsPrintedBeforeItTakesAKey() throws Exception {
+        Session s = start();
+        s.device().settle();
+        Dialog dialog = new Dialog(s.ime.get());
+        TextView text = new TextView(s.ime.get());
+        text.setText("over");
+        dialog.setContentView(text);
+        DialogManager.adjustDialogWindow(dialog);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(dialog::show, 100);
+        s.command("type qw");
+        assertEquals("q", s.field.getText().toString());
+        String out = printed.toString();
+        assertTrue(out, out.indexOf("window shown: DecorView: \"over\"") >= 0 && out.indexOf("window shown: DecorView: \"over\"") < out.indexOf("touch: "));
     }
 
     @Test
