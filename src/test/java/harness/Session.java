@@ -776,7 +776,8 @@ public class Session {
         List<View> windows = windows(keyboard);
         if (windows.isEmpty()) out.println(keyboard ? "(no keyboard)" : "(no activity open)");
         for (View w : windows) {
-            out.println("window " + Device.title(w) + (shown(w) ? "" : " (hidden)"));
+            android.graphics.Rect f = Touches.frame(this, w);
+            out.println("window " + Device.title(w) + " on the screen at " + f.left + "," + f.top + " " + f.width() + "x" + f.height() + (shown(w) ? "" : " (hidden)"));
             print(w, 1);
         }
         if (keyboard && live) device().frames.printLayers();
