@@ -51,9 +51,9 @@ final class Touches {
 
     /**
      * The window's frame on the screen. The keyboard's window lies on the screen's bottom. A
-     * window attached to another (a popup, an attached dialog: a sub-window) lies, as the window
-     * manager lays it out, by its gravity and offsets in its parent's frame (sized to it where it
-     * matches it: PhoneWindows) unless laid out in the screen; any other by its gravity on the screen.
+     * window attached to another (a popup, an attached dialog) lies where the app placed it in its
+     * parent's coordinates (its views measure from there here), filling it where it matches its
+     * parent, else by its gravity on the screen.
      */
     static Rect frame(Session s, View w) {
         DisplayMetrics dm = s.app.getResources().getDisplayMetrics();
@@ -64,11 +64,13 @@ final class Touches {
             return w == imeWindow(s) ? new Rect(0, display.bottom - height, width, display.bottom) : display;
         }
         View parent = parent(s, w, lp);
-        if (parent != null && lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
-                && (lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) == 0) {
-            Rect out = new Rect();
-            Gravity.apply(lp.gravity, width, height, frame(s, parent), lp.x, lp.y, out);
-            return out;
+        int g = Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR);
+        boolean placed = (g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP && (g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
+        if (parent != null && (placed || lp.width == ViewGroup.LayoutParams.MATCH_PARENT
+                || lp.height == ViewGroup.LayoutParams.MATCH_PARENT)) {
+            Rect p = frame(s, parent);
+            int x = p.left + (placed ? lp.x : 0), y = p.top + (placed ? lp.y : 0);
+            return new Rect(x, y, x + width, y + height);
         }
         if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
             return new Rect(0, 0, width, height);
