@@ -90,7 +90,11 @@ public class Session {
 
     public Session(PrintStream out) {
         this.out = out;
+        latest = this;
     }
+
+    /** The latest session: its windows are printed as they come (idle). */
+    static Session latest;
 
     /** A session whose output goes nowhere, for the tests. */
     public static Session quiet() {
@@ -772,7 +776,8 @@ public class Session {
         List<View> windows = windows(keyboard);
         if (windows.isEmpty()) out.println(keyboard ? "(no keyboard)" : "(no activity open)");
         for (View w : windows) {
-            out.println("window " + Device.title(w) + (shown(w) ? "" : " (hidden)"));
+            android.graphics.Rect f = Touches.frame(this, w);
+            out.println("window " + Device.title(w) + " on the screen at " + f.left + "," + f.top + " " + f.width() + "x" + f.height() + (shown(w) ? "" : " (hidden)"));
             print(w, 1);
         }
         if (keyboard && live) device().frames.printLayers();
@@ -1157,6 +1162,7 @@ public class Session {
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         if (Workers.on) Workers.finish();
+        if (latest != null && latest.live && latest.device != null) latest.device.printWindows();
     }
 
     static List<String> lines(String text) {
