@@ -1023,9 +1023,11 @@ public class Session {
         if (v == null) return;
         List<View> before = new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
         float[] p = centre(v);
-        View window = Touches.route(this, Touches.windowOf(v), p);
+        View own = Touches.windowOf(v);
+        boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= own.getWidth() || p[1] >= own.getHeight();
+        View window = Touches.route(this, own, p);
         finger(window, p[0], p[1], android.view.ViewConfiguration.getLongPressTimeout() + 100, null);
-        out.println("held " + describeAny(v));
+        out.println("held " + describeAny(v) + (outside ? " (outside its window: a finger can't reach it)" : ""));
         for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             if (!before.contains(w) && w.isShown()) out.println("opened " + Device.title(w) + ": " + Touches.choices(w));
         }
