@@ -153,6 +153,7 @@ class Device {
 
     /** After each command and each step of a wait: what the app asked of the system happens, and what it showed is printed. */
     void settle() {
+        PhoneSystem.inFront(session);
         for (int round = 0; round < 20; round++) {
             Session.idle();
             boolean more = runServices() | openActivities();
@@ -266,7 +267,11 @@ class Device {
                     c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
                 }
             }
-            if (c != null && c.getPackageName().equals(app.getPackageName())) {
+            String process = c == null || !c.getPackageName().equals(app.getPackageName()) ? null : PhoneSystem.otherProcess(app, c);
+            if (process != null) {
+                // Declared in a process the start doesn't play: the system opens it there.
+                session.out.println("activity handed to process " + process + ": " + c.getClassName() + " (not opened in " + PhoneSystem.process() + ")");
+            } else if (c != null && c.getPackageName().equals(app.getPackageName())) {
                 try {
                     session.open(new Intent(intent).setComponent(c));
                     if (started.requestCode >= 0) requests.put(session.activity.get(), intent);

@@ -467,6 +467,7 @@ public class Session {
     @SuppressWarnings("unchecked")
     void open(Intent intent) {
         String cls = intent.getComponent().getClassName();
+        PhoneSystem.inFront(app, true);
         boolean over = !outside.isEmpty();
         if (over) {
             // The app's own activity comes to the front, over the outside screens.
@@ -610,6 +611,8 @@ public class Session {
      */
     void leave(Intent intent, boolean forResult) {
         if (outside.isEmpty()) {
+            // The app is no longer in front before its activity stops.
+            PhoneSystem.inFront(app, false);
             if (activity != null) activity.windowFocusChanged(false).pause().stop();
             if (live && ime != null && keyboardShown) {
                 keyboardUnderOutside = field;
@@ -632,6 +635,7 @@ public class Session {
         Outside o = outside.pop();
         out.println("outside closed: " + o.what);
         boolean last = outside.isEmpty();
+        if (last && activity != null) PhoneSystem.inFront(app, true);
         if (last && activity != null) activity.restart();
         if (o.from != null && !o.from.isDestroyed()) {
             try {

@@ -15,6 +15,8 @@ public class StartApplication extends TestApp {
     @Override
     public void onCreate() {
         Device.beforeAppStart(this);
+        PhoneSystem.manifestFilters(this);
         super.onCreate();
+        PhoneSystem.afterAppStart();
     }
 }
