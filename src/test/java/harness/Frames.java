@@ -161,12 +161,20 @@ final class Frames {
         }
         DrawNode screen = RenderNode.orthoMatrix(surface.getWidth(), surface.getHeight());
         List<LayerGroup> drew = new ArrayList<>();
+        // The frame's render pass, as the app's GL renderer holds one (SurfaceResource), in which
+        // the drawers ready their textures; the start has no GL, so it uploads none of them.
+        render.clip.RenderNode.recycleLive();
+        render.clip.RenderNode.acquire();
         for (Recycler op : ops) {
             op.owner.draw(0, op.content, screen);
             op.owner.prepare(0, op.content);
             LayerGroup g = op.content instanceof RenderFrame ? drawers.get(((RenderFrame) op.content).drawer) : null;
             if (g != null && op.content.dirty && !drew.contains(g)) drew.add(g);
         }
+        render.clip.RenderNode pass = render.clip.RenderNode.popCurrent();
+        pass.updateList.clear();
+        render.clip.RenderNode.deactivateAll();
+        render.clip.RenderNode.recycle(pass);
         for (LayerGroup g : drew) {
             for (LayerRenderer l : g.getLayers()) layerFrames.computeIfAbsent(l, k -> new int[1])[0]++;
         }

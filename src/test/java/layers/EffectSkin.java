@@ -70,9 +70,16 @@ public final class EffectSkin {
         view.draw(canvas);
         RenderNode ops = canvas.finishRecording();
         canvas.recycle();
+        // In a render pass, as the start plays a frame (harness.Frames).
+        render.clip.RenderNode.recycleLive();
+        render.clip.RenderNode.acquire();
         for (Recycler op : ops) {
             op.owner.draw(0, op.content, RenderNode.orthoMatrix(view.getWidth(), view.getHeight()));
             op.owner.prepare(0, op.content);
         }
+        render.clip.RenderNode pass = render.clip.RenderNode.popCurrent();
+        pass.updateList.clear();
+        render.clip.RenderNode.deactivateAll();
+        render.clip.RenderNode.recycle(pass);
     }
 }
