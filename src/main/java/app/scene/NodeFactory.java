@@ -4,6 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.scene2.Actor;
+import app.scene2.ContainerNode;
+import app.scene2.CoordinateNode;
+import app.scene2.ShapeNode;
 import app.scene2.TexturedSprite;
 import effect.core.EffectGroup;
 import screen.ScreenMetrics;
@@ -14,6 +17,14 @@ public class NodeFactory {
         float w = ScreenMetrics.scaleMedium15;
         float h = ScreenMetrics.scaleMedium15;
         Actor r = null;
+        Map<String, String> a = n.getAttributes();
+        if (a.containsKey("model")) {
+            r = new ShapeNode(engine, a.get("model"));
+        } else if (a.containsKey("texture")) {
+            r = new CoordinateNode(engine, w * Float.parseFloat(a.get("width")), h * Float.parseFloat(a.get("height")));
+        } else {
+            r = new ContainerNode(engine);
+        }
         return r;
     }
 
@@ -40,6 +51,7 @@ public class NodeFactory {
         List<ScriptNode> children = node.getChildren();
         if (children != null && children.size() > 0) {
             for (ScriptNode n : children) {
+                ((ContainerNode) rootNode).addChild(buildTree(engine, n, parent));
             }
         }
         return rootNode;

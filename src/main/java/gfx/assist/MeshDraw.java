@@ -68,6 +68,7 @@ public class MeshDraw {
             if(content.dirty){
                 beginPass(renderFrame);
                 GlUtil.assertNoGlError("AssistColorShape");
+                renderFrame.drawer.prepare(renderFrame);
                 renderFrame.drawer.draw(renderFrame);
                 GlUtil.assertNoGlError("AssistColorShape");
                 endPass(renderFrame);

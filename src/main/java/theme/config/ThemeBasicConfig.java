@@ -8,8 +8,8 @@ import theme.ThemeConfig;
 /**
  * What the theme XML parser reads as a 3D theme's scene: the scene file in the theme's folder,
  * whose Function and GlobalVar elements become the theme's script. Its Scene elements (the scene
- * and its layers, script.command.Scene) are its nodes; the classes of a layer's own node tree
- * (sprites, models) are not in this program, so a layer has no child elements.
+ * and its layers, script.command.Scene) are its nodes, and so are a layer's own (its node tree,
+ * built by app.scene.NodeFactory by their attributes: a model, an image or a container).
  */
 public class ThemeBasicConfig implements ThemeConfig {
     @Override

@@ -55,7 +55,7 @@ public class SceneEngineTest {
 
     /**
      * A config with a background and, when asked, an overlay layer: the node tree a scene file
-     * would give, whose element classes are not in this program.
+     * gives, its layers without nodes of their own.
      */
     private static ScriptNode config(boolean overlay) {
         ScriptNode root = new ScriptRootNode();

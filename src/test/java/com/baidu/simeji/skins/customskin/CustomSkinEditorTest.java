@@ -325,7 +325,7 @@ public class CustomSkinEditorTest {
      * picked on the editor's background-effect tab and saved, is a 3D scene in the keyboard's
      * background layer. The scene
      * starts from the skin's files; its script runs on the frames, on a key press (onTouchDown) and
-     * on the tilt sensor; its model is read through the scene.
+     * on the tilt sensor, moving its model node; the scene's init runs with the view's size.
      */
     @Test
     public void serversSceneEffectRunsItsScriptOnKeyPresses() throws Exception {
@@ -357,14 +357,19 @@ public class CustomSkinEditorTest {
         app.scene.GameSurface surface = (app.scene.GameSurface) Reflect.declaredField(layer, render2.GlOverlayRenderer.class, "glHelper");
         Views.waitFor(surface::isRunning);
         app.scene.GameEngine scene = surface.getScene().getEngine();
-        app.scene2.CoordinateNode ball = new app.scene2.CoordinateNode(scene, 50, 50);
-        ball.bindScript("Ball");
+        // Its model node, Ball, built from the scene's file: the model the skin lists, read through the scene's resources.
+        app.scene2.ShapeNode ball = (app.scene2.ShapeNode) scene.getRegistry().getRegistry().find("Ball");
+        assertEquals("Key", ball.getNode().getName());
+        assertEquals(4, ball.getNode().getMesh().getPositions().getSize());
 
         // Each frame of the keyboard's background layer runs the script's drawWallpaper: 10 a frame.
         com.baidu.facemoji.glframework.viewsystem.view.GLView backgroundView = layers.EffectSkin.view(R.id.kbd_gltheme_layer);
         // (The first frame sizes the scene; the second, sized, starts it again by its init.)
         layers.EffectSkin.frame(backgroundView);
         layers.EffectSkin.frame(backgroundView);
+        // Its init ran with the view's size.
+        assertEquals(backgroundView.getWidth(), (int) ((java.util.Map<String, app.script.ScriptValue>)
+                Reflect.declaredField(scene.getRegistry(), app.validation.TemplateEngine.class, "globals")).get("CANVAS_WIDTH").floatValue);
         float before = ball.getPosition().x;
         layers.EffectSkin.frame(backgroundView);
         assertEquals(before + 10, ball.getPosition().x, 0f);
@@ -380,11 +385,6 @@ public class CustomSkinEditorTest {
                         .setValues(new float[] {2f, 0f, 9.6f}).setTimestamp(1L).build());
         layers.EffectSkin.frame(backgroundView);
         assertEquals(40f, ball.getPosition().y, 0f);
-
-        // The model the skin lists is read through the scene's resources.
-        app.scene2.ShapeNode key = new app.scene2.ShapeNode(scene, "keycap");
-        assertEquals("Key", key.getNode().getName());
-        assertEquals(4, key.getNode().getMesh().getPositions().getSize());
     }
 
     /** The keyboard's effect engine reads this folder, with the default tap effect among its tap layers. */
