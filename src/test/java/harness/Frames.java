@@ -230,7 +230,7 @@ final class Frames {
         return ", particles shown: " + shown;
     }
 
-    /** ", script: NAME=VALUE, …" for a scene layer: the globals its script environment holds, by name. */
+    /** ", script: NAME=VALUE …, nodes: NAME (CLASS "MESH") at X,Y,Z …" for a scene layer: the globals its script environment holds, by name, and its nodes. */
     private static String script(Object layer) {
         if (!(layer instanceof render2.GlOverlayRenderer)) return "";
         Object surface = Reflect.declaredField(layer, render2.GlOverlayRenderer.class, "glHelper");
@@ -246,7 +246,18 @@ final class Frames {
                     : v.type == 4 ? "\"" + v.stringValue + "\"" : v.type == 8 ? (Object) v.longValue : "(type " + v.type + ")";
             shown.add(e.getKey() + "=" + value);
         }
-        return ", script: " + String.join(" ", shown);
+        // Then the nodes its layers built, each by its name (its class and mesh) with its position.
+        List<String> nodes = new ArrayList<>();
+        for (effect.core.EffectGroup group : new effect.core.EffectGroup[] {scene.getRootLayer(), scene.getOverlayLayer()}) {
+            if (group == null) continue;
+            for (Object o : (List<?>) Reflect.declaredField(group, effect.core.EffectGroup.class, "children")) {
+                app.scene2.Actor node = (app.scene2.Actor) o;
+                render5.Vector3 p = node.getPosition();
+                String mesh = node.getNode() == null || node.getNode().getName() == null ? "" : " \"" + node.getNode().getName() + "\"";
+                nodes.add(Reflect.declaredField(o, app.scene2.Actor.class, "scriptName") + " (" + Session.name(o.getClass()) + mesh + ") at " + p.x + "," + p.y + "," + p.z);
+            }
+        }
+        return ", script: " + String.join(" ", shown) + (nodes.isEmpty() ? "" : ", nodes: " + String.join(" ", nodes));
     }
 
     private static void setField(Object target, String name, Object value) {

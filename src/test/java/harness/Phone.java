@@ -72,12 +72,27 @@ final class Phone {
         Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
-    /** The accelerometer, the phone held upright and still: a reading each frame to those listening. */
+    /** What the accelerometer reads (m/s², x y z): upright and still until `tilt`. */
+    private static float[] gravity = {0f, 9.81f, 0f};
+
+    /** "tilt X Y Z": the phone held so that the accelerometer reads X Y Z, from the next frame on. */
+    static void tilt(Session s, String arg) {
+        String[] a = arg.split("\\s+");
+        try {
+            gravity = new float[] {Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2])};
+        } catch (RuntimeException e) {
+            s.out.println("tilt: X Y Z, the accelerometer's reading in m/s² (upright: 0 9.81 0)");
+            return;
+        }
+        s.out.println("tilt: " + gravity[0] + " " + gravity[1] + " " + gravity[2]);
+    }
+
+    /** The accelerometer, the phone held still as `tilt` set it: a reading each frame to those listening. */
     static void sense(Context app) {
         ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         if (sensors.getListeners().isEmpty()) return;
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[] {0f, 9.81f, 0f}).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
+                .setValues(gravity.clone()).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
     }
 
     /** The sticky BATTERY_CHANGED the system keeps, as BatteryManager fills it. */

@@ -390,6 +390,7 @@ public class Session {
                 case "network": Phone.network(this, arg); break;
                 case "battery": Phone.battery(this, arg); break;
                 case "battery-saver": Phone.batterySaver(this, arg); break;
+                case "tilt": Phone.tilt(this, arg); break;
                 case "install": Phone.install(this, arg); break;
                 default: out.println("unknown command: " + parts[0]);
             }
