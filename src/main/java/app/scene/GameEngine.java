@@ -242,7 +242,7 @@ public class GameEngine {
                         }
                     });
         }
-        textureManager.pause();
+        textureManager.resume();
     }
 
     /**
@@ -266,7 +266,7 @@ public class GameEngine {
                         }
                     });
         }
-        textureManager.resume();
+        textureManager.pause();
     }
 
     /**

@@ -373,10 +373,12 @@ public class CustomSkinEditorTest {
         float before = ball.getPosition().x;
         layers.EffectSkin.frame(backgroundView);
         assertEquals(before + 10, ball.getPosition().x, 0f);
-        // A key held over a frame runs its onTouchDown: 100 more.
+        // The keyboard left idle past its 10 s rests its layers; a key held over a frame wakes them and runs its onTouchDown: 100 more.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(11));
+        layers.EffectSkin.frame(backgroundView);
         holdKey(session, 'a', backgroundView);
         layers.EffectSkin.frame(backgroundView);
-        assertEquals(before + 100 + 30, ball.getPosition().x, 0f);
+        assertEquals(before + 100 + 40, ball.getPosition().x, 0f);
 
         // The tilt sensor runs its onSensorChanged.
         Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
