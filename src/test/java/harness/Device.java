@@ -121,7 +121,9 @@ class Device {
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Shadows.shadowOf(imm).setInputMethodInfoList(Collections.singletonList(keyboardInfo(app)));
+        // The keyboard installed beside the system's voice typing, which is enabled.
+        Shadows.shadowOf(imm).setInputMethodInfoList(java.util.Arrays.asList(keyboardInfo(app), VoiceTyping.info()));
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(VoiceTyping.info()));
         ShadowAlarmManager.setAutoSchedule(true);
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
@@ -387,10 +389,10 @@ class Device {
     void enable() {
         InputMethodInfo info = keyboardInfo(app);
         ContentResolver cr = app.getContentResolver();
-        Settings.Secure.putString(cr, Settings.Secure.ENABLED_INPUT_METHODS, info.getId());
+        Settings.Secure.putString(cr, Settings.Secure.ENABLED_INPUT_METHODS, info.getId() + ":" + VoiceTyping.info().getId());
         Settings.Secure.putString(cr, Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(java.util.Arrays.asList(info, VoiceTyping.info()));
         cr.notifyChange(Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS), null);
         cr.notifyChange(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), null);
         session.out.println("enabled and chosen: " + info.getId());
