@@ -42,7 +42,9 @@ final class Feedback {
             Class<?> type = Class.forName("android.media.IAudioService");
             Object heardService = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
                 if (m.getName().startsWith("playSoundEffect") && args != null && args.length > 0) {
-                    heard.add("sound: " + effect((Integer) args[0]));
+                    // playSoundEffectVolume carries the volume asked for; the others play at the system's.
+                    float v = m.getName().equals("playSoundEffectVolume") ? (Float) args[1] : -1;
+                    heard.add("sound: " + effect((Integer) args[0]) + volume(v, v));
                 }
                 if (service == null) return defaultValue(m.getReturnType());
                 try {
@@ -78,6 +80,13 @@ final class Feedback {
             case AudioManager.FX_KEYPRESS_RETURN: return "return key";
             default: return "effect " + fx;
         }
+    }
+
+    /** The volume a sound plays at (0 to 1 a side; below 0 the system's sound effects volume): " at 50% volume". */
+    static String volume(float left, float right) {
+        if (left < 0) return " at the system's volume";
+        String v = Math.round(left * 100) + "%" + (left == right ? "" : "/" + Math.round(right * 100) + "%");
+        return " at " + v + " volume" + (left == 0 && right == 0 ? " (silent)" : "");
     }
 
     /** Vibrations since the last look: the vibrator's last one, a view's haptic feedback. */
@@ -142,7 +151,8 @@ final class Feedback {
                 if (ids != null) {
                     for (Map.Entry<String, Integer> e : ids.entrySet()) if (e.getValue() == id) sound = e.getKey();
                 }
-                heard.add("sound: skin's \"" + sound + "\"");
+                heard.add("sound: skin's \"" + sound + "\"" + volume((Float) Reflect.field(copy.get(i), "leftVolume"),
+                        (Float) Reflect.field(copy.get(i), "rightVolume")));
             }
             played.put(pool, copy.size());
         }

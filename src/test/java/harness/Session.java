@@ -798,15 +798,16 @@ public class Session {
         if (v == null) return;
         float[] p = centre(v);
         float[] q = p.clone();
-        View window = Touches.windowOf(v);
+        View window = Touches.windowOf(Links.view(v));
         View to = Touches.route(this, window, q);
         // Described where the finger found it (a tap may close its window).
         String found = describeAny(v);
         finger(to, q[0], q[1], 60, null);
         // A list row's click comes once its pressed state has shown (AbsListView), as on a phone.
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
-        boolean empty = v instanceof GLView ? ((GLView) v).getWidth() == 0 || ((GLView) v).getHeight() == 0
-                : ((View) v).getWidth() == 0 || ((View) v).getHeight() == 0;
+        Object in = Links.view(v);
+        boolean empty = in instanceof GLView ? ((GLView) in).getWidth() == 0 || ((GLView) in).getHeight() == 0
+                : ((View) in).getWidth() == 0 || ((View) in).getHeight() == 0;
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
         out.println("tapped " + found + (empty ? " (no size: a finger can't reach it)" : "")
                 + (outside ? " (outside its window: a finger can't reach it)" : ""));
@@ -822,7 +823,7 @@ public class Session {
         Object v = find(a[0]);
         if (v == null || a.length < 3) return;
         float[] p = centre(v);
-        View window = Touches.route(this, Touches.windowOf(v), p);
+        View window = Touches.route(this, Touches.windowOf(Links.view(v)), p);
         float dx = Float.parseFloat(a[1]), dy = Float.parseFloat(a[2]);
         finger(window, p[0], p[1], 60, () -> new float[] {p[0] + dx, p[1] + dy});
         // The view settles (a list or wheel snaps) as the clock runs on.
@@ -862,6 +863,7 @@ public class Session {
                 || what.equals(name(v.getClass()))) {
             found.add(v);
         }
+        Links.collect(v, what, found);
         GLView gl = glRoot(v);
         if (gl != null) collectGL(gl, what, found);
         if (v instanceof ViewGroup) {
@@ -896,6 +898,7 @@ public class Session {
 
     /** The centre of the view in its window. */
     static float[] centre(Object v) {
+        if (v instanceof Links.Link) return ((Links.Link) v).point();
         int[] at = new int[2];
         if (v instanceof GLView) {
             ((GLView) v).getLocationInWindow(at);
@@ -1023,7 +1026,7 @@ public class Session {
         if (v == null) return;
         List<View> before = new ArrayList<>(android.view.WindowManagerGlobal.getInstance().getWindowViews());
         float[] p = centre(v);
-        View own = Touches.windowOf(v);
+        View own = Touches.windowOf(Links.view(v));
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= own.getWidth() || p[1] >= own.getHeight();
         View window = Touches.route(this, own, p);
         finger(window, p[0], p[1], android.view.ViewConfiguration.getLongPressTimeout() + 100, null);
@@ -1086,6 +1089,7 @@ public class Session {
     }
 
     String describeAny(Object v) {
+        if (v instanceof Links.Link) return "link \"" + ((Links.Link) v).words() + "\" in " + describe(((Links.Link) v).text);
         return v instanceof GLView ? describe((GLView) v) : describe((View) v);
     }
 
@@ -1097,6 +1101,8 @@ public class Session {
         if (v instanceof TextView && ((TextView) v).getHint() != null) b.append(" hint=\"").append(((TextView) v).getHint()).append('"');
         if (v instanceof android.widget.Checkable) b.append(((android.widget.Checkable) v).isChecked() ? " (checked)" : " (unchecked)");
         if (v instanceof android.webkit.WebView) b.append(" url=").append(((android.webkit.WebView) v).getUrl());
+        Links.describe(b, v);
+        Images.describe(b, v);
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
         return b.append(bounds(centre(v), v.getWidth(), v.getHeight())).toString();
     }
@@ -1111,6 +1117,7 @@ public class Session {
         String id = idName(v.getId());
         if (id != null) b.append(" #").append(id);
         if (v instanceof GLTextViewExt) b.append(" \"").append(((GLTextViewExt) v).getText()).append('"');
+        Images.describe(b, v);
         extras(b, v.getTag(), v.getContentDescription(), v.getVisibility(), v.isEnabled());
         b.append(bounds(centre(v), v.getWidth(), v.getHeight()));
         if (v instanceof BaseKeyboardView) b.append(" keys: ").append(labels((BaseKeyboardView) v));
