@@ -373,9 +373,15 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
     }
 
     public void initSoundPool() {
-        if (!this.initializing) {
-            // The old pool and maps are dropped before a new pool is built.
-            release();
+        if (this.soundPool != null && !this.pendingTasks.isEmpty()) {
+            // Loads queued as this pool's build finished (its replay had run) go to it: it stays.
+            this.handler.sendEmptyMessage(4626);
+        } else if (!this.initializing) {
+            // The old pool and maps are dropped before a new pool is built, not the loads queued
+            // for it.
+            if (this.pendingTasks.isEmpty()) {
+                release();
+            }
             this.initializing = true;
             new Thread(new Runnable() {
                 public void run() {

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.latin.ListenerRegistry;
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -172,6 +173,22 @@ public class SoundPoolManagerTest {
         again.notifyPathLoaded(tap.getPath(), true);
         s.press('q');
         assertTrue("q plays the skin's tap after the editor", Bar.settle(() -> again.wasPathPlayed(tap.getPath())));
+    }
+
+    /**
+     * Loads asked with no pool and none building (the editor's pause released it) wait for the
+     * pool their load builds: it doesn't drop them (issue 35 item 7).
+     */
+    @Test
+    public void soundAskedAfterReleaseLoads() throws Exception {
+        ListenerRegistry.getInstance().release();
+        // A downloaded sound picked in the editor's sound tab: its folder's res/raw/preview.ogg.
+        File sound = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beep/res/raw/preview.ogg");
+        sound.getParentFile().mkdirs();
+        sound.createNewFile();
+        SoundPoolManager.getInstance().loadPreviewSounds(sound.getParentFile().getParentFile().getParent());
+        Map<?, ?> ids = (Map<?, ?>) Reflect.declaredField(SoundPoolManager.getInstance(), "soundIds");
+        Views.waitFor(() -> ids.containsKey("preview"));
     }
 
     private static CandidateThemeView panel() {
