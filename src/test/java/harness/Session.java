@@ -326,6 +326,7 @@ public class Session {
     }
 
     static void touch(View window, float x, float y) {
+        if (window == null) return;
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         window.dispatchTouchEvent(down);
@@ -764,6 +765,13 @@ public class Session {
             }
         }
         java.util.Collections.reverse(result);
+        for (View w : new ArrayList<>(result)) {
+            View parent = Touches.under(w) ? Touches.parent(w, Touches.params(w)) : null;
+            if (parent != null && result.contains(parent)) {
+                result.remove(w);
+                result.add(result.indexOf(parent) + 1, w);
+            }
+        }
         // As the window manager stacks them: the activity's own window under its dialogs, whichever was added first.
         if (!keyboard && activity != null && result.remove(activity.get().getWindow().getDecorView())) result.add(activity.get().getWindow().getDecorView());
         return result;
@@ -809,7 +817,8 @@ public class Session {
                 : ((View) v).getWidth() == 0 || ((View) v).getHeight() == 0;
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
         out.println("tapped " + found + (empty ? " (no size: a finger can't reach it)" : "")
-                + (outside ? " (outside its window: a finger can't reach it)" : ""));
+                + (outside ? " (outside its window: a finger can't reach it)" : "")
+                + (to == null ? " (off the screen: a finger can't reach it)" : ""));
         if (live && to == window && v instanceof EditText && (v != field || !Touches.keyboardVisible(this)) && ime != null) {
             ((EditText) v).requestFocus();
             showOn((EditText) v);
@@ -910,6 +919,7 @@ public class Session {
      * {@code to} is given, after sliding there) lifted.
      */
     void finger(View window, float x, float y, long holdMillis, java.util.function.Supplier<float[]> to) {
+        if (window == null) return;
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         window.dispatchTouchEvent(down);
@@ -999,6 +1009,7 @@ public class Session {
         // A code the keys don't show comes from the candidate bar, on the keyboard's top: a window over it takes the touch.
         float[] bar = {decor == null ? 0 : decor.getWidth() / 2f, 1};
         View over = live && decor != null && !hasKey(code) ? Touches.route(this, decor, bar) : decor;
+        if (over == null) return;
         if (over != decor) {
             finger(over, bar[0], bar[1], 60, null);
             out.println("touched " + Device.title(over));
@@ -1027,7 +1038,8 @@ public class Session {
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= own.getWidth() || p[1] >= own.getHeight();
         View window = Touches.route(this, own, p);
         finger(window, p[0], p[1], android.view.ViewConfiguration.getLongPressTimeout() + 100, null);
-        out.println("held " + describeAny(v) + (outside ? " (outside its window: a finger can't reach it)" : ""));
+        out.println("held " + describeAny(v) + (outside ? " (outside its window: a finger can't reach it)" : "")
+                + (window == null ? " (off the screen: a finger can't reach it)" : ""));
         for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             if (!before.contains(w) && w.isShown()) out.println("opened " + Device.title(w) + ": " + Touches.choices(w));
         }

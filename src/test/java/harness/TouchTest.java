@@ -2,13 +2,18 @@ package harness;
 
 import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.dialog.DialogManager;
 import com.baidu.simeji.App;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.SimejiIME;
 import prefs.UserPreference;
 
@@ -24,6 +29,8 @@ import java.io.PrintStream;
  * The start's touches (issue 30): a dialog over the keyboard takes a key's touch (one opening
  * mid-command is printed before it does); a key press is
  * heard (its sound printed); the keys of a keyboard closed by its close key can't be pressed.
+ * Issue 34: a popup attached to the keyboard lies where the app puts it in the keyboard's window
+ * (the translate bar just above it) and takes a tap; a touch off the screen reaches nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +87,30 @@ public class TouchTest {
         s.command("type x");
         assertEquals("a", s.field.getText().toString());
         assertTrue(printed.toString().contains("keyboard: not shown"));
+    }
+
+    @Test
+    public void translateBarLiesJustAboveTheKeyboardAndAPointOffTheScreenReachesNothing() throws Exception {
+        Session s = start();
+        s.command("tap control_mushroom");
+        s.command("tap sub_candidate_translate");
+        s.command("tap Yes");
+        waitFor(() -> InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
+        View bar = ((PopupWindow) Reflect.declaredField(InputViewSwitcher.getInstance().getEmojiPopup(), "popupWindow")).getContentView().getRootView();
+        assertEquals(Touches.frame(s, Touches.imeWindow(s)).top, Touches.frame(s, bar).bottom);
+        s.command("tap translate_back");
+        assertFalse(InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
+
+        boolean[] clicked = {false};
+        TextView off = new TextView(s.ime.get());
+        off.setText("off");
+        off.setOnClickListener(v -> clicked[0] = true);
+        PopupWindow popup = new PopupWindow(off, 100, 100);
+        popup.setClippingEnabled(false);
+        popup.showAtLocation(Touches.imeWindow(s), Gravity.TOP | Gravity.LEFT, 0, -5000);
+        Session.idle();
+        s.command("tap off");
+        assertTrue(printed.toString().contains("it reaches nothing"));
+        assertFalse(clicked[0]);
     }
 }

@@ -50,10 +50,12 @@ final class Touches {
     }
 
     /**
-     * The window's frame on the screen. The keyboard's window lies on the screen's bottom. A
-     * window attached to another (a popup, an attached dialog) lies where the app placed it in its
-     * parent's coordinates (its views measure from there here), filling it where it matches its
-     * parent, else by its gravity on the screen.
+     * The window's frame on the screen, as the window manager lays it out. The keyboard's window
+     * lies on the screen's bottom, as tall as its content measures. A window attached to another
+     * (a popup, an attached dialog: a sub-window) that isn't laid out in the screen lies by its
+     * gravity and offsets in its parent's frame (sized to it where it matches it: PhoneWindows),
+     * any other by its gravity on the screen; then, unless it asks for no limits (a popup with
+     * clipping off), it is moved into the screen.
      */
     static Rect frame(Session s, View w) {
         DisplayMetrics dm = s.app.getResources().getDisplayMetrics();
@@ -63,25 +65,27 @@ final class Touches {
         if (w == imeWindow(s) || lp == null) {
             return w == imeWindow(s) ? new Rect(0, display.bottom - height, width, display.bottom) : display;
         }
-        View parent = parent(s, w, lp);
-        int g = Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR);
-        boolean placed = (g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP && (g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
-        if (parent != null && (placed || lp.width == ViewGroup.LayoutParams.MATCH_PARENT
-                || lp.height == ViewGroup.LayoutParams.MATCH_PARENT)) {
-            Rect p = frame(s, parent);
-            int x = p.left + (placed ? lp.x : 0), y = p.top + (placed ? lp.y : 0);
-            return new Rect(x, y, x + width, y + height);
-        }
-        if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+        View parent = parent(w, lp);
+        boolean sub = parent != null && lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                && (lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) == 0;
+        if (!sub && lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
             return new Rect(0, 0, width, height);
         }
         Rect out = new Rect();
-        Gravity.apply(lp.gravity, width, height, display, lp.x, lp.y, out);
+        Gravity.apply(lp.gravity, width, height, sub ? frame(s, parent) : display, lp.x, lp.y, out, View.LAYOUT_DIRECTION_LTR);
+        if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) Gravity.applyDisplay(lp.gravity, display, out);
         return out;
     }
 
+    /** A media sub-window (a popup of TYPE_APPLICATION_MEDIA) lies under its parent, as the window manager stacks it. */
+    static boolean under(View w) {
+        WindowManager.LayoutParams lp = params(w);
+        return lp != null && (lp.type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA
+                || lp.type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA_OVERLAY) && parent(w, lp) != null;
+    }
+
     /** The window this one is attached to (its token is that window's), where it is one. */
-    private static View parent(Session s, View w, WindowManager.LayoutParams lp) {
+    static View parent(View w, WindowManager.LayoutParams lp) {
         if (lp.token == null) return null;
         for (View o : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             if (o != w && o.getWindowToken() == lp.token) return o;
@@ -91,7 +95,8 @@ final class Touches {
 
     /**
      * A finger aimed at the point p of the window (its coordinates): the window that takes it, p
-     * then in that window's coordinates. A window over the aimed one that takes it is printed.
+     * then in that window's coordinates. A window over the aimed one that takes it is printed; a
+     * point off the screen reaches nothing (null).
      */
     static View route(Session s, View window, float[] p) {
         return route(s, window, p, true);
@@ -102,6 +107,11 @@ final class Touches {
         if (!stack.contains(window)) return window;
         Rect f = frame(s, window);
         float sx = f.left + p[0], sy = f.top + p[1];
+        DisplayMetrics dm = s.app.getResources().getDisplayMetrics();
+        if (sx < 0 || sy < 0 || sx >= dm.widthPixels || sy >= dm.heightPixels) {
+            if (print) s.out.println("touch: off the screen at " + (int) sx + "," + (int) sy + ", it reaches nothing");
+            return null;
+        }
         List<View> keyboard = s.windows(true);
         View to = window;
         List<View> over = new ArrayList<>();
