@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 /**
  * The phone's input-method manager in the start: an app's showSoftInput on its focused text box
  * shows the keyboard there (and answers true); a view without focus in a window isn't served, so
- * the call answers false, as on a phone, and the app may try again.
+ * the call answers false, as on a phone, and the app may try again; nor is a text box in the
+ * keyboard's own windows (its search boxes: the keyboard types into them itself).
  */
 @Implements(InputMethodManager.class)
 public class PhoneInputMethod extends ShadowInputMethodManager {
@@ -20,7 +21,8 @@ public class PhoneInputMethod extends ShadowInputMethodManager {
     @Implementation
     @Override
     protected boolean showSoftInput(View view, int flags) {
-        if (session == null || session.ime == null || !(view instanceof EditText) || !view.isAttachedToWindow() || !view.isFocused()) return false;
+        if (session == null || session.ime == null || !(view instanceof EditText) || !view.isAttachedToWindow() || !view.isFocused()
+                || session.windows(true).contains(view.getRootView())) return false;
         if (view != session.field || !Touches.keyboardVisible(session)) {
             EditText field = (EditText) view;
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> session.showOn(field));
