@@ -303,6 +303,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
 
     public void onInputStarted(EditorInfo attribute, boolean restarting) {
         ActionDispatcher.getInstance().onInputStarted(attribute, restarting);
+        BannerController.getInstance().onInputStarted();
     }
 
     /**

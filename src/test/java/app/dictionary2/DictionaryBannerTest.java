@@ -3,6 +3,7 @@ package app.dictionary2;
 import static harness.Views.waitFor;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 
 import app.locale.SubtypeManager;
@@ -39,5 +40,24 @@ public class DictionaryBannerTest {
         // the download's steps are posted on the main looper with delays: settle lets them run
         assertTrue(Bar.settle(() -> DictionaryUtils.hasSysDic("hi") || DictionaryUtils.hasSysTmpDic("hi")));
         assertTrue(Bar.settle(() -> banner.getBannerView().getVisibility() == View.GONE));
+    }
+
+    /** Item 35.5: a password field hides the banner; a later text field brings it back while the dictionary is missing. */
+    @Test
+    public void bannerComesBackOnATextFieldAfterAPasswordField() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        DictionaryUtils.dictsUpdated = false;
+        DictionaryUtils.checkUpdate();
+        waitFor(() -> DictionaryUtils.dictsUpdated);
+        SubtypeManager.selectSubtype(SubtypeManager.getSubtype("hi"));
+        BannerController banner = BannerController.getInstance();
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT), "com.example.chat");
+        waitFor(() -> banner.getBannerView() != null && banner.getBannerView().getVisibility() == View.VISIBLE);
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD), "com.example.chat");
+        waitFor(() -> banner.getBannerView().getVisibility() == View.GONE);
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT), "com.example.chat");
+        waitFor(() -> banner.getBannerView().getVisibility() == View.VISIBLE);
     }
 }
