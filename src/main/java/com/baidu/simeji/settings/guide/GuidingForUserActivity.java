@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.components.BaseActivity;
+import com.baidu.simeji.skins.SkinIndexActivity;
 
 import app.guide.GuideFragment;
 import app.guide.StepListener;
@@ -18,7 +19,8 @@ import util.Logger;
 /**
  * Onboarding host: shows the two setup steps (enable the keyboard, then select it) and, once
  * the keyboard is enabled and current, goes on to the language guide. "extra_entry" tells where
- * the user came from (1 privacy guide, 15/16 reminder notifications).
+ * the user came from (1 privacy guide, 15/16 reminder notifications); where the keyboard is ready
+ * on arrival, the guide is done and the entry goes on to the home.
  */
 public class GuidingForUserActivity extends BaseActivity implements StepListener {
 
@@ -28,6 +30,11 @@ public class GuidingForUserActivity extends BaseActivity implements StepListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActionBarController().hide();
+        if (getImeStep() == InputMethodUtils.STEP_READY) {
+            startActivity(new Intent(this, SkinIndexActivity.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
         guideFragment = (GuideFragment) getSupportFragmentManager().findFragmentByTag(GuideFragment.TAG);
         if (guideFragment == null) {
             guideFragment = GuideFragment.newInstance();

@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.baidu.simeji.skins.SkinIndexActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,23 @@ public class GuidingForUserActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GuideSelectLanguageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDoneGuideTakesTheLaunchersEntryHome() {
+        // The keyboard was enabled and picked in an earlier run's guide.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo(app.getPackageName(), "com.baidu.simeji.SimejiIME", "keyboard", null)));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.baidu.simeji.SimejiIME");
+        GuidingForUserActivity activity = Robolectric.buildActivity(GuidingForUserActivity.class,
+                new Intent().putExtra("extra_entry", 1)).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SkinIndexActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("extra_entry", 0));
         assertTrue(activity.isFinishing());
     }
 }
