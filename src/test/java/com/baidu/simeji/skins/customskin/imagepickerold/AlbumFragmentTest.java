@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.PermissionUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+import model.ImageItem;
 import harness.Views;
 
 import org.junit.Test;
@@ -14,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The picker for phones below Android 13, storage granted: its photos page is AlbumFragment's grid. */
+import java.io.File;
+import java.util.Collections;
+
+/** The picker for phones below Android 13, storage granted: its photos page is AlbumFragment's grid, a photo an image view in it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
 
@@ -32,5 +37,24 @@ public class AlbumFragmentTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void anAlbumsPhotosBindAsTheGridsImageViews() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.storagePermissions);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                ImagePickerActivity.createIntent(0)).setup().get();
+        String path = new File("src/test/resources/customskin/photo.png").getAbsolutePath();
+        AlbumFragment[] photos = new AlbumFragment[1];
+        Views.waitFor(() -> {
+            for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlbumFragment && f.getView() instanceof RecyclerView) photos[0] = (AlbumFragment) f;
+            }
+            return photos[0] != null;
+        });
+        photos[0].setImages(Collections.singletonList(new ImageItem(1, path, 1, 0, "image/png")));
+        RecyclerView grid = (RecyclerView) photos[0].getView();
+        Views.waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0) instanceof SimpleDraweeView
+                && path.equals(grid.getChildAt(0).getTag()));
     }
 }
