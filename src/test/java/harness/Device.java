@@ -254,6 +254,8 @@ class Device {
                 // The system's permission dialog: the user answers with grant or deny.
                 asked = intent;
                 askedBy = session.activity == null ? null : session.activity.get();
+                // The dialog lies over the activity that asked: it loses focus and pauses until answered.
+                if (askedBy != null && dialogOver != session.activity && session.outside.isEmpty()) dialogOver = session.activity.windowFocusChanged(false).pause();
                 session.out.println("permission asked: " + String.join(", ", names) + " (grant or deny)");
                 continue;
             }
@@ -466,11 +468,18 @@ class Device {
         asked = null;
         Shadows.shadowOf(askedBy).receiveResult(request, Activity.RESULT_OK, answer);
         session.out.println("answered " + askedBy.getClass().getName());
+        // The dialog closes: the activity under it resumes, its answer already delivered.
+        if (dialogOver != null && dialogOver == session.activity && dialogOver.get() == askedBy && session.outside.isEmpty()) {
+            dialogOver.resume().windowFocusChanged(true);
+            session.out.println("activity: " + askedBy.getClass().getName() + " (resumed)");
+        }
+        dialogOver = null;
     }
 
-    /** The system's permission dialog the app opened, and the activity that asked. */
+    /** The system's permission dialog the app opened, the activity that asked, and its controller the dialog paused. */
     private Intent asked;
     private Activity askedBy;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> dialogOver;
 
     /** The user taps the Nth notification posted: its content intent is sent. */
     void openNotification(int n) {
