@@ -13,6 +13,7 @@ import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import app.gl.view.GLBaseSurfaceView;
 import app.gl.view.GLRenderView;
 import env.GLEnvironment;
+import widget.GLWidgetApp;
 import widget.WidgetApp;
 
 /**
@@ -39,11 +40,16 @@ public final class GLViewManager {
         this.rootLayout = new FrameLayout(context);
         rootLayout.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // The GL widgets' host (a scene's queue, timers and camera), on this, the render thread.
+        final WidgetApp widgets = new GLWidgetApp(context, surfaceView::requestRender);
+        surfaceView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> widgets.onSurfaceChanged(null, r - l, b - t));
         surfaceView.setRenderer(new GLBaseSurfaceView.Renderer() {
             @Override
             public void onDrawFrame(Canvas canvas) {
                 // The effects' once-a-frame work (a scene's script, sensors, touches) counts frames.
                 WidgetApp.markFrame();
+                // What the widgets posted runs first (a scene's resume or pause, its timers).
+                WidgetApp.getWidgetManager().flushQueued();
                 viewRoot.draw(canvas);
             }
         });
