@@ -162,7 +162,8 @@ final class Frames {
         DrawNode screen = RenderNode.orthoMatrix(surface.getWidth(), surface.getHeight());
         List<LayerGroup> drew = new ArrayList<>();
         // The frame's render pass, as the app's GL renderer holds one (SurfaceResource), in which
-        // the drawers ready their textures; the start has no GL, so it uploads none of them.
+        // the drawers ready their textures, uploaded as it ends (the GL calls of the start's phone
+        // do nothing, so no pixels go anywhere, but the upload runs as on a phone).
         render.clip.RenderNode.recycleLive();
         render.clip.RenderNode.acquire();
         for (Recycler op : ops) {
@@ -172,7 +173,6 @@ final class Frames {
             if (g != null && op.content.dirty && !drew.contains(g)) drew.add(g);
         }
         render.clip.RenderNode pass = render.clip.RenderNode.popCurrent();
-        pass.updateList.clear();
         render.clip.RenderNode.deactivateAll();
         render.clip.RenderNode.recycle(pass);
         for (LayerGroup g : drew) {

@@ -70,7 +70,8 @@ public final class EffectSkin {
         view.draw(canvas);
         RenderNode ops = canvas.finishRecording();
         canvas.recycle();
-        // In a render pass, as the start plays a frame (harness.Frames).
+        // In a render pass, whose textures are uploaded as it ends, as the start plays a frame
+        // (harness.Frames).
         render.clip.RenderNode.recycleLive();
         render.clip.RenderNode.acquire();
         for (Recycler op : ops) {
@@ -78,7 +79,6 @@ public final class EffectSkin {
             op.owner.prepare(0, op.content);
         }
         render.clip.RenderNode pass = render.clip.RenderNode.popCurrent();
-        pass.updateList.clear();
         render.clip.RenderNode.deactivateAll();
         render.clip.RenderNode.recycle(pass);
     }
