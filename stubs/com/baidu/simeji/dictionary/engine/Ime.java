@@ -553,14 +553,15 @@ public class Ime {
         return result.toArray(new Candidate[0]);
     }
 
-    /** The emoji that stand for the words of a text, the whole text's first. */
+    /** The emoji that stand for the words of a text, the whole text's first (a one-word text's once). */
     synchronized Candidate[] translate(String text) {
         List<Candidate> result = new ArrayList<>();
         String whole = Lexicon.key(text.trim()).replaceAll("\\s+", "_");
         appendEmoji(result, whole, 10);
         for (String w : text.trim().split("\\s+")) {
-            if (!w.isEmpty()) {
-                appendEmoji(result, Lexicon.key(w.replaceAll("\\p{Punct}+$", "")), 3);
+            String k = Lexicon.key(w.replaceAll("\\p{Punct}+$", ""));
+            if (!w.isEmpty() && !k.equals(whole)) {
+                appendEmoji(result, k, 3);
             }
         }
         return result.toArray(new Candidate[0]);
