@@ -30,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -97,6 +98,20 @@ public class TranslateBarTest {
         "ok".chars().forEach(s::sendCode);
         assertEquals("ok", ((TextView) bar.findViewById(R.id.translate_input)).getText().toString());
         assertEquals("hola amigo ", s.field.getText().toString());
+
+        // Job 11: the Emoji target gives a word's emoji from the keyboard's dictionary, each once.
+        bar.findViewById(R.id.input_clear).performClick();
+        "party".chars().forEach(s::sendCode);
+        bar.findViewById(R.id.lang_container).performClick();
+        Views.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        Dialog emoji = ShadowDialog.getLatestDialog();
+        List<String> targets = ReflectionHelpers.getField(emoji, "targetItems");
+        ((WheelView) emoji.findViewById(R.id.target_lang)).setSeletion(targets.indexOf(emoji.getContext().getString(R.string.translate_emoji)));
+        emoji.findViewById(R.id.ok_btn).performClick();
+        bar.findViewById(R.id.bottom_layout).performClick();
+        // The lookup waits its 500 ms on the dictionary's thread: the clock has to move.
+        Bar.settle(() -> "\uD83C\uDF89\uD83E\uDD73".contentEquals(result.getText()));
+        assertEquals("\uD83C\uDF89\uD83E\uDD73", result.getText().toString());
     }
 
     @Test
