@@ -158,8 +158,11 @@ class Device {
         PhoneSystem.inFront(session);
         for (int round = 0; round < 20; round++) {
             Session.idle();
-            boolean more = runServices() | openActivities();
-            if (session.activity != null && session.activity.get().isFinishing()) {
+            boolean more = runServices() | openActivities() | session.closeFinishedUnder();
+            if (session.finishedInCreate) {
+                session.cameBack();
+                more = true;
+            } else if (session.activity != null && session.activity.get().isFinishing()) {
                 session.closed();
                 more = true;
             }
@@ -278,7 +281,10 @@ class Device {
             } else if (c != null && c.getPackageName().equals(app.getPackageName())) {
                 try {
                     session.open(new Intent(intent).setComponent(c));
-                    if (started.requestCode >= 0) requests.put(session.activity.get(), intent);
+                    // (Not where it finished in onCreate: the open one is the one under it.)
+                    if (started.requestCode >= 0 && session.activity != null && session.activity.get().getClass().getName().equals(c.getClassName())) {
+                        requests.put(session.activity.get(), intent);
+                    }
                 } catch (RuntimeException e) {
                     session.out.println("activity failed: " + c.getClassName() + ": " + e);
                 }

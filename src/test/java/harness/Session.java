@@ -471,22 +471,22 @@ public class Session {
         String cls = intent.getComponent().getClassName();
         PhoneSystem.inFront(app, true);
         boolean over = !outside.isEmpty();
-        if (over) {
-            // The app's own activity comes to the front, over the outside screens.
-            out.println("outside left behind: " + outside.peek().what);
-            outside.clear();
-            if (activity == null && keyboardUnderOutside != null) keyboardHiddenByActivity = true;
-            keyboardUnderOutside = null;
-        }
         Class<? extends Activity> c;
         try {
             c = (Class<? extends Activity>) Class.forName(cls);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (activity != null && activity.get().getClass() == c
+        boolean reused = activity != null && activity.get().getClass() == c
                 && ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0
-                || Device.launchMode(app, intent.getComponent()) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE)) {
+                || Device.launchMode(app, intent.getComponent()) != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE);
+        if (over && reused) {
+            // The app's own open activity comes to the front, over the outside screens.
+            out.println("outside left behind: " + outside.peek().what);
+            outside.clear();
+            keyboardUnderOutside = null;
+        }
+        if (reused) {
             if (over) activity.restart();
             activity.newIntent(intent);
             if (over) activity.resume().windowFocusChanged(true);
@@ -500,14 +500,74 @@ public class Session {
                 keyboardHiddenByActivity = true;
             }
         }
-        if (activity != null && !over) {
+        if (activity != null && !over && !finishedInCreate) {
             activity.windowFocusChanged(false).pause().stop();
         }
-        activity = Robolectric.buildActivity(c, intent).setup();
+        finishedInCreate = false;
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).create();
+        if (next.get().isFinishing()) {
+            // Finished in onCreate: on a phone it never starts nor shows and leaves at once; what it
+            // started comes next, else the one under comes back (Device.settle, cameBack).
+            next.destroy();
+            out.println("activity finished in onCreate, not shown: " + cls);
+            finishedInCreate = !over;
+            idle();
+            return;
+        }
+        activity = next.start().postCreate(null).resume().visible().topActivityResumed(true);
         activities.push(activity);
+        if (over) {
+            // The app's new activity lies over the outside screens; they come back when it closes.
+            overOutside.put(activity, new ArrayDeque<>(outside));
+            out.println("activity over outside: " + outside.peek().what);
+            outside.clear();
+        }
         out.println("activity: " + cls);
         activity.windowFocusChanged(true);
         idle();
+    }
+
+    /** An activity opened finished in onCreate: the one under it (or the field) is still stopped, as open left it. */
+    boolean finishedInCreate;
+    /** The outside screens each activity opened over them lies on, top first. */
+    final java.util.Map<ActivityController<? extends Activity>, Deque<Outside>> overOutside = new java.util.IdentityHashMap<>();
+
+    /** Nothing opened after an activity finished in onCreate: the open one (or the keyboard on its field) comes back. */
+    void cameBack() {
+        if (activity != null && activity.get().isFinishing()) {
+            closed();
+        } else if (activity != null) {
+            finishedInCreate = false;
+            activity.restart().resume().windowFocusChanged(true);
+            out.println("activity: " + activity.get().getClass().getName() + " (back)");
+        } else if (keyboardHiddenByActivity) {
+            finishedInCreate = false;
+            keyboardHiddenByActivity = false;
+            showOn(hostField);
+        }
+        finishedInCreate = false;
+    }
+
+    /** Activities finished while under another leave the stack at once (their result to the one under them). */
+    boolean closeFinishedUnder() {
+        boolean closed = false;
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>(activities);
+        for (int i = 1; i < stack.size(); i++) {
+            ActivityController<? extends Activity> a = stack.get(i);
+            if (!a.get().isFinishing()) continue;
+            activities.remove(a);
+            a.destroy();
+            out.println("activity closed: " + a.get().getClass().getName() + " (finished under " + stack.get(i - 1).get().getClass().getName() + ")");
+            // The outside screens it lay on now lie under the one over it.
+            Deque<Outside> under = overOutside.remove(a);
+            if (under != null) overOutside.computeIfAbsent(stack.get(i - 1), k -> new ArrayDeque<>()).addAll(under);
+            Intent request = device().requests.remove(a.get());
+            if (request != null && i + 1 < stack.size()) {
+                Shadows.shadowOf(stack.get(i + 1).get()).receiveResult(request, Shadows.shadowOf(a.get()).getResultCode(), Shadows.shadowOf(a.get()).getResultIntent());
+            }
+            closed = true;
+        }
+        return closed;
     }
 
     boolean keyboardHiddenByActivity;
@@ -520,11 +580,17 @@ public class Session {
     void closed() {
         ActivityController<? extends Activity> top = activities.pop();
         Activity done = top.get();
-        if (outside.isEmpty()) {
+        if (outside.isEmpty() && !finishedInCreate) {
             top.pause().stop();
         }
+        finishedInCreate = false;
         top.destroy();
         out.println("activity closed: " + done.getClass().getName());
+        Deque<Outside> under = overOutside.remove(top);
+        if (under != null) {
+            outside.addAll(under);
+            out.println("outside: " + under.peek().what + " (back)");
+        }
         activity = activities.peek();
         if (activity != null && activity.get().isFinishing()) {
             return;
@@ -615,7 +681,8 @@ public class Session {
         if (outside.isEmpty()) {
             // The app is no longer in front before its activity stops.
             PhoneSystem.inFront(app, false);
-            if (activity != null) activity.windowFocusChanged(false).pause().stop();
+            if (activity != null && !finishedInCreate) activity.windowFocusChanged(false).pause().stop();
+            finishedInCreate = false;
             if (live && ime != null && keyboardShown) {
                 keyboardUnderOutside = field;
                 packageUnderOutside = ime.get().getCurrentInputEditorInfo().packageName;
