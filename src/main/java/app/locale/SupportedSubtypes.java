@@ -50,20 +50,20 @@ public final class SupportedSubtypes {
         add(subtypes, "kok", "KeyboardLayoutSet=hindi,EmojiCapable", "hindi");
         add(subtypes, "brx", "KeyboardLayoutSet=hindi,EmojiCapable", "hindi");
         add(subtypes, "sa", "KeyboardLayoutSet=hindi,EmojiCapable", "hindi");
-        // Urdu, Sinhala, Ol Chiki, Kashmiri, Sindhi (Arabic) and Meitei have no layout of their own yet
-        // (res/xml): the qwerty letters; the other scripts here have their InScript pages.
-        add(subtypes, "ur", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
+        // The other scripts here have their InScript pages; Urdu (with Kashmiri and Sindhi in Arabic
+        // script), Sinhala, Ol Chiki and Meitei their own (res/xml).
+        add(subtypes, "ur", "KeyboardLayoutSet=urdu,EmojiCapable", "urdu");
         add(subtypes, "gu", "KeyboardLayoutSet=gujarati,EmojiCapable", "gujarati");
         add(subtypes, "kn", "KeyboardLayoutSet=kannada,EmojiCapable", "kannada");
         add(subtypes, "ml_IN", "KeyboardLayoutSet=malayalam,EmojiCapable", "malayalam");
         add(subtypes, "or", "KeyboardLayoutSet=odia,EmojiCapable", "odia");
         add(subtypes, "pa", "KeyboardLayoutSet=punjabi,EmojiCapable", "punjabi");
-        add(subtypes, "si_LK", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "sat-ol", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "ks", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
-        add(subtypes, "sd-ar", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
+        add(subtypes, "si_LK", "KeyboardLayoutSet=sinhala,EmojiCapable", "sinhala");
+        add(subtypes, "sat-ol", "KeyboardLayoutSet=olchiki,EmojiCapable", "olchiki");
+        add(subtypes, "ks", "KeyboardLayoutSet=kashmiri,EmojiCapable", "urdu");
+        add(subtypes, "sd-ar", "KeyboardLayoutSet=sindhi,EmojiCapable", "urdu");
         add(subtypes, "kok-ka", "KeyboardLayoutSet=kannada,EmojiCapable", "kannada");
-        add(subtypes, "mni-me", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable", LATIN);
+        add(subtypes, "mni-me", "KeyboardLayoutSet=manipuri,EmojiCapable", "manipuri");
         add(subtypes, "vi", "KeyboardLayoutSet=qwerty,AsciiCapable,EmojiCapable,ComposingProcessor=TelexProcessor", LATIN);
         add(subtypes, "zh_TW", "KeyboardLayoutSet=zhuyin,EmojiCapable", "zhuyin");
         SUBTYPES = Collections.unmodifiableMap(subtypes);
