@@ -58,7 +58,7 @@ public class KeyboardSizeTest {
         Session s = Session.quiet();
         s.startIme();
         Context ime = s.ime.get();
-        View frame = s.inputView.findViewById(id(ime, "kbd_normal"));
+        View frame = InputViewSwitcher.getInstance().getKeyboardFrame();
         int before = frame.getHeight();
         Object switcher = Reflect.callStatic("com.baidu.simeji.inputview.InputViewSwitcher", "getInstance");
 

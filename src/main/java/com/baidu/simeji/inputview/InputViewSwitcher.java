@@ -268,11 +268,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         int height = KeyboardSizeManager.getTotalKeyboardHeight(context);
 
         inputView = new InputView(context, null);
-        inputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        inputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // As tall as the screen, the keys at its bottom (the insets leave the rest to the app): the
+        // input area wraps it (InputMethodService.setInputView), so it asks for the height itself.
+        inputView.setMinimumHeight(context.getResources().getDisplayMetrics().heightPixels);
         DrawingPreviewPlacerView placer = inputView.getDrawingView();
 
         keyboardFrame = new FrameLayout(context);
-        keyboardFrame.setId(R.id.kbd_normal);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         frameParams.gravity = Gravity.BOTTOM;
         inputView.addView(keyboardFrame, frameParams);
