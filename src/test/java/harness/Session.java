@@ -790,7 +790,8 @@ public class Session {
         if (windows.isEmpty()) out.println(keyboard ? "(no keyboard)" : "(no activity open)");
         for (View w : windows) {
             android.graphics.Rect f = Touches.frame(this, w);
-            out.println("window " + Device.title(w) + " on the screen at " + f.left + "," + f.top + " " + f.width() + "x" + f.height() + (shown(w) ? "" : " (hidden)"));
+            out.println("window " + Device.title(w) + " on the screen at " + f.left + "," + f.top + " " + f.width() + "x" + f.height() + (shown(w) ? "" : " (hidden)")
+                    + (w == Touches.imeWindow(this) && shown(w) ? ", touchable from y " + Touches.touchable(this).getBounds().top : ""));
             print(w, 1);
         }
         if (keyboard && live) device().frames.printLayers();
@@ -1016,7 +1017,9 @@ public class Session {
         }
         View decor = ime == null ? null : ime.get().getWindow().getWindow().getDecorView();
         // A code the keys don't show comes from the candidate bar, on the keyboard's top: a window over it takes the touch.
-        float[] bar = {decor == null ? 0 : decor.getWidth() / 2f, 1};
+        int[] top = new int[2];
+        if (InputViewSwitcher.getInstance().getKeyboardFrame() != null) InputViewSwitcher.getInstance().getKeyboardFrame().getLocationInWindow(top);
+        float[] bar = {decor == null ? 0 : decor.getWidth() / 2f, top[1] + 1};
         View over = live && decor != null && !hasKey(code) ? Touches.route(this, decor, bar) : decor;
         if (over == null) return;
         if (over != decor) {

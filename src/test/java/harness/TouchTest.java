@@ -30,7 +30,7 @@ import java.io.PrintStream;
  * mid-command is printed before it does); a key press is
  * heard (its sound printed); the keys of a keyboard closed by its close key can't be pressed.
  * Issue 34: a popup attached to the keyboard lies where the app puts it in the keyboard's window
- * (the translate bar just above it) and takes a tap; a touch off the screen reaches nothing.
+ * (the translate bar just above its keys) and takes a tap; a touch off the screen reaches nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +97,9 @@ public class TouchTest {
         s.command("tap Yes");
         waitFor(() -> InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
         View bar = ((PopupWindow) Reflect.declaredField(InputViewSwitcher.getInstance().getEmojiPopup(), "popupWindow")).getContentView().getRootView();
-        assertEquals(Touches.frame(s, Touches.imeWindow(s)).top, Touches.frame(s, bar).bottom);
+        int[] keys = new int[2];
+        InputViewSwitcher.getInstance().getKeyboardFrame().getLocationInWindow(keys);
+        assertEquals(Touches.frame(s, Touches.imeWindow(s)).top + keys[1], Touches.frame(s, bar).bottom);
         s.command("tap translate_back");
         assertFalse(InputViewSwitcher.getInstance().getEmojiPopup().isShowing());
 

@@ -1,6 +1,8 @@
 package harness;
 
 import android.graphics.Rect;
+import android.graphics.Region;
+import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -77,6 +79,30 @@ final class Touches {
         return out;
     }
 
+    /**
+     * Where the keyboard's window takes touches, on the screen, as the window manager takes them
+     * from the service's insets (onComputeInsets, asked after each layout): its touchable region
+     * (TOUCHABLE_INSETS_REGION), the part below the content or visible top (CONTENT, VISIBLE), or
+     * the whole window (FRAME). A touch elsewhere in the window goes on to the windows under it.
+     */
+    static Region touchable(Session s) {
+        View d = imeWindow(s);
+        Rect f = frame(s, d);
+        InputMethodService.Insets insets = new InputMethodService.Insets();
+        s.ime.get().onComputeInsets(insets);
+        Region r = new Region(f);
+        if (insets.touchableInsets == InputMethodService.Insets.TOUCHABLE_INSETS_REGION) {
+            r.set(insets.touchableRegion);
+            r.translate(f.left, f.top);
+        } else if (insets.touchableInsets == InputMethodService.Insets.TOUCHABLE_INSETS_CONTENT
+                || insets.touchableInsets == InputMethodService.Insets.TOUCHABLE_INSETS_VISIBLE) {
+            int top = insets.touchableInsets == InputMethodService.Insets.TOUCHABLE_INSETS_CONTENT ? insets.contentTopInsets : insets.visibleTopInsets;
+            r.set(f.left, f.top + top, f.right, f.bottom);
+        }
+        r.op(f, Region.Op.INTERSECT);
+        return r;
+    }
+
     /** A media sub-window (a popup of TYPE_APPLICATION_MEDIA) lies under its parent, as the window manager stacks it. */
     static boolean under(View w) {
         WindowManager.LayoutParams lp = params(w);
@@ -138,6 +164,22 @@ final class Touches {
                 outside.recycle();
                 Session.idle();
             }
+        }
+        // Aimed at the keyboard's window off its touchable part (above the keys): the window under it takes it.
+        if (to == window && window == imeWindow(s) && !touchable(s).contains((int) sx, (int) sy)) {
+            to = null;
+            for (View w : stack.subList(stack.indexOf(window) + 1, stack.size())) {
+                if (!keyboard.contains(w) && frame(s, w).contains((int) sx, (int) sy)) {
+                    to = w;
+                    break;
+                }
+            }
+            if (to == null) return null;
+            if (print) s.out.println("touch: above the keyboard's touchable top, " + Device.title(to) + " under it takes the touch");
+            Rect t = frame(s, to);
+            p[0] = sx - t.left;
+            p[1] = sy - t.top;
+            return to;
         }
         if (to != window && print) {
             Rect t = frame(s, to);
