@@ -87,9 +87,12 @@ public final class GLViewManager {
         return rootLayout;
     }
 
-    /** The Android view all of the GL keyboard is shown in. */
+    /**
+     * The Android view all of the IME is shown in (the input view's window root): GL views' window
+     * locations already count the GL root's place in it.
+     */
     public View getImeAllFunView() {
-        return rootLayout;
+        return rootLayout == null ? null : rootLayout.getRootView();
     }
 
     public GLViewRoot getViewRoot() {

@@ -313,7 +313,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
         attachGLRoot(width, height);
 
-        panelController = new StickerPredictor(ime, inputView);
+        panelController = new StickerPredictor(ime, keyboardFrame);
         emojiPopup = new TranslatePopup(context, inputView);
         translateManager = null;
         currentViewType = VIEW_KEYBOARD;
@@ -1246,7 +1246,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
         GLFrameLayout.LayoutParams lp = new GLFrameLayout.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT, GLViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = gravity;
-        lp.topMargin = offsetY;
+        // offsetY is in the input view (the keys' top there); the placer lies over the keys' frame.
+        lp.topMargin = offsetY - (keyboardFrame != null ? keyboardFrame.getTop() : 0);
         glPreviewPlacer.addView(view, lp);
     }
 
