@@ -147,7 +147,8 @@ final class Touches {
             int flags = lp == null ? 0 : lp.flags;
             if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
             boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
-            boolean holds = keyboard.contains(w) == keyboard.contains(window) && frame(s, w).contains((int) sx, (int) sy);
+            boolean holds = keyboard.contains(w) == keyboard.contains(window)
+                    && (w == imeWindow(s) ? touchable(s) : new Region(frame(s, w))).contains((int) sx, (int) sy);
             if (modal || holds) {
                 to = w;
                 break;
