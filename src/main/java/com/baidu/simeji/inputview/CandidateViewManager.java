@@ -923,7 +923,7 @@ public class CandidateViewManager {
      */
     private void showSearchPanel() {
         if (sybeZaPanel == null) {
-            sybeZaPanel = new SybeZaPopup(ime, InputViewSwitcher.getInstance().getKeyboardFrame());
+            sybeZaPanel = new SybeZaPopup(ime, InputViewSwitcher.getInstance().getInputView());
         }
         clearContainer();
         setupTouchListeners();
