@@ -126,8 +126,7 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
         int popupHeight = KeyboardSizeManager.getTotalKeyboardHeight(context);
         int keyboardViewHeight;
         if (InputViewSwitcher.getInstance().getInputView() != null){
-            // The input view is the keyboard's own height, so the space above the keys is the screen's.
-            keyboardViewHeight = Math.max(InputViewSwitcher.getInstance().getInputView().getHeight(), DisplayUtils.getScreenHeight());
+            keyboardViewHeight = InputViewSwitcher.getInstance().getInputView().getHeight();
         }else{
             keyboardViewHeight = DisplayUtils.getScreenHeight();
         }
