@@ -268,11 +268,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         int height = KeyboardSizeManager.getTotalKeyboardHeight(context);
 
         inputView = new InputView(context, null);
-        inputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        inputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // As tall as the screen, the keys at its bottom (the insets leave the rest to the app): the
+        // input area wraps it (InputMethodService.setInputView), so it asks for the height itself.
+        inputView.setMinimumHeight(context.getResources().getDisplayMetrics().heightPixels);
         DrawingPreviewPlacerView placer = inputView.getDrawingView();
 
         keyboardFrame = new FrameLayout(context);
-        keyboardFrame.setId(R.id.kbd_normal);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         frameParams.gravity = Gravity.BOTTOM;
         inputView.addView(keyboardFrame, frameParams);
@@ -311,7 +313,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
 
         attachGLRoot(width, height);
 
-        panelController = new StickerPredictor(ime, inputView);
+        panelController = new StickerPredictor(ime, keyboardFrame);
         emojiPopup = new TranslatePopup(context, inputView);
         translateManager = null;
         currentViewType = VIEW_KEYBOARD;
@@ -1244,7 +1246,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         }
         GLFrameLayout.LayoutParams lp = new GLFrameLayout.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT, GLViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = gravity;
-        lp.topMargin = offsetY;
+        // offsetY is in the input view (the keys' top there); the placer lies over the keys' frame.
+        lp.topMargin = offsetY - (keyboardFrame != null ? keyboardFrame.getTop() : 0);
         glPreviewPlacer.addView(view, lp);
     }
 
