@@ -27,6 +27,7 @@ import learning.BaseLearner;
 import learning.LearningManager;
 import settings.InputSettings;
 import span.SpanState;
+import util.EmailSuffixSuggester;
 
 /**
  * The input logic: turns the keyboard's events into edits of the editor through the
@@ -311,6 +312,11 @@ public class f0_2 implements InputController {
                 overlap--;
             }
             word = typed + word.substring(overlap);
+            if (suggestedWord.a() == 13) {
+                // The suffix used moves to the front of the e-mail suffixes, kept for next time.
+                EmailSuffixSuggester.recordSuggestionUse(suggestedWord.a);
+                EmailSuffixSuggester.saveSuggestions();
+            }
         } else if (!hint) {
             learn(word, connection.getPreviousWords(1, null));
         }

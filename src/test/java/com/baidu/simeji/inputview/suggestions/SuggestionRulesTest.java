@@ -162,9 +162,16 @@ public class SuggestionRulesTest {
         s.sendCode(-2);
         s.type("@");
         s.sendCode(-2);
-        Views.waitFor(() -> shown("@gmail.com") != null);
-        Bar.tap(shown("@gmail.com"));
-        Views.waitFor(() -> "name@gmail.com".equals(s.field.getText().toString()));
+        Views.waitFor(() -> shown("@hotmail.com") != null);
+        Bar.tap(shown("@hotmail.com"));
+        Views.waitFor(() -> "name@hotmail.com".equals(s.field.getText().toString()));
+        // the suffix used comes first next time
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+        s.type("bo");
+        s.sendCode(-2);
+        s.type("@");
+        Views.waitFor(() -> shown("@hotmail.com") != null && Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(),
+                MainSuggestionView.class).getWordViews()[0] == shown("@hotmail.com"));
 
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI));
         s.type("google");
