@@ -221,6 +221,8 @@ final class Phone {
      * "install PACKAGE [meta-name=value …]": another app installed, with the meta-data its
      * manifest carries (an add-on's theme_name, a dictionary package's locale); PACKAGE_ADDED goes out.
      */
+    private static long lastInstall;
+
     static void install(Session s, String arg) {
         String[] a = arg.split("\\s+");
         if (a[0].isEmpty() || !a[0].matches("[A-Za-z][\\w.]*\\.\\w+")) {
@@ -232,6 +234,8 @@ final class Phone {
         info.packageName = a[0];
         info.versionCode = 1;
         info.versionName = "1.0";
+        // Installed now on the phone's clock, each install after the one before (an install takes time).
+        info.firstInstallTime = info.lastUpdateTime = lastInstall = Math.max(org.robolectric.shadows.ShadowSystem.currentTimeMillis(), lastInstall + 1);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = a[0];
         info.applicationInfo.uid = 10100 + (a[0].hashCode() & 0xfff);
