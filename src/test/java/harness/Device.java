@@ -135,6 +135,15 @@ class Device {
         handles(app, settings, Settings.ACTION_INPUT_METHOD_SETTINGS);
         handles(app, settings, Settings.ACTION_SETTINGS);
         handles(app, settings, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
+        // and a messaging app that takes what is shared (text, images, videos).
+        ComponentName messages = new ComponentName("com.android.messaging", "com.android.messaging.ShareActivity");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        for (String type : new String[] {"text/plain", "image/*", "video/*"}) {
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try { filter.addDataType(type); } catch (android.content.IntentFilter.MalformedMimeTypeException e) { throw new IllegalStateException(e); }
+            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, filter);
+        }
         Phone.beforeAppStart(app);
     }
 
