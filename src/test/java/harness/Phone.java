@@ -64,6 +64,10 @@ final class Phone {
         } else {
             Shadows.shadowOf(nm).setNotificationsEnabled(false);
         }
+        // The app installed now on the phone's clock (an update: installed a month before, updated now).
+        android.content.pm.PackageInfo own = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.lastUpdateTime = org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+        own.firstInstallTime = own.lastUpdateTime - (prev != null ? 30L * 24 * 3600 * 1000 : 0);
         battery(app, batteryLevel, charging);
         // The system's settings show the battery optimisation list.
         Device.handles(app, new ComponentName("com.android.settings", "com.android.settings.Settings"),
