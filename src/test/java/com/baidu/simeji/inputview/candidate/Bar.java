@@ -22,10 +22,10 @@ public final class Bar {
 
     /**
      * Runs the main looper (and lets the engine's and loaders' threads answer) until the condition
-     * holds, for up to 30 seconds (as Views.waitFor).
+     * holds, for up to 90 seconds (a loaded machine runs fewer steps of the looper's clock a second).
      */
     public static boolean settle(BooleanSupplier until) {
-        return settle(until, 30);
+        return settle(until, 90);
     }
 
     /** As settle, for up to this many seconds: for a check that the condition does NOT come. */
