@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -68,7 +71,15 @@ public class HomePopupsTest {
         FragmentManager first = openHome(app);
         DialogFragment ccpa = (DialogFragment) first.findFragmentByTag("CCPADialog");
         assertNull(first.findFragmentByTag("UpdateDialog"));
-        ccpa.getView().findViewById(R.id.ccpa_dialog_get_it_v).performClick();
+        // A finger's tap on the notice's title, away from its links and button, closes it.
+        View title = ccpa.getView().findViewById(R.id.ccpa_dialog_title_tv);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            title.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + title.getWidth() / 2f, at[1] + title.getHeight() / 2f, 0));
+        }
+        Views.waitFor(() -> !ccpa.isAdded());
 
         assertFalse(DialogManager.isTimeToShow());
         // 31 minutes later.
