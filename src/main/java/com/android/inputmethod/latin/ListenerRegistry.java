@@ -64,10 +64,10 @@ public final class ListenerRegistry {
         sync();
     }
 
-    /** Re-reads the sound and vibration settings and the ringer mode. */
+    /** Re-reads the sound and vibration settings and the ringer mode; a released registry takes the app back. */
     public void sync() {
         if (context == null) {
-            return;
+            context = App.requireInstance();
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         vibrateOn = prefs.getBoolean(PREF_VIBRATE, context.getResources().getBoolean(R.bool.config_default_vibration_enabled));
@@ -82,7 +82,7 @@ public final class ListenerRegistry {
 
     /**
      * The user's key sound switch, read at each press (the sound panel changes it any time), from
-     * the app's preferences: the editor's pause releases this registry's context.
+     * the app's preferences.
      */
     private boolean isSoundOn() {
         return UserPreference.getBoolean(App.requireInstance(),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVibrator;
+
+import prefs.UserPreference;
 
 /** The sound and vibration panel's vibration switch reaches the key presses. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,25 @@ public class SoundVibrationPanelTest {
 
         s.press('q');
         assertTrue("switched off in the panel", !vibrator.isVibrating());
+    }
+
+    /** Once the custom-skin editor has been open and left, the panel's strength still reaches the keys (issue 39 item 1). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void vibrationStrengthReachesKeyPressesAfterTheEditor() {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        Session s = Session.quiet();
+        s.live = true;
+        s.startIme();
+        for (String c : new String[] {"activity .skins.customskin.CustomSkinActivity", "back", "back", "back", "newfield text",
+                "tap control_mushroom", "tap sub_candidate_sound_vibration", "drag sb_vibration 200 0", "key -16"}) {
+            s.command(c);
+        }
+        int strength = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getInt("pref_vibration_duration_settings", 20);
+        ShadowVibrator vibrator = Shadows.shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+        s.press(-5);
+        assertTrue("the dragged strength, " + strength + " ms", strength != 20
+                && Bar.settle(() -> vibrator.getMilliseconds() == strength));
     }
 }
