@@ -9,12 +9,14 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.push.MessageService;
 import com.baidu.simeji.voice.VoiceConfigFetcher;
 import com.baidu.simeji.voice.VoiceManager;
+import prefs.MainProcessPrefs;
 import prefs.UserPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -22,9 +24,9 @@ import java.io.PrintStream;
 import java.util.Collections;
 
 /**
- * The start's phone (issue 34 items 9, 10): with the system's voice typing among its input
- * methods, More features' "Voice input" leads to the input settings' voice switch; a tap on a
- * link's words inside the consent text opens its page.
+ * The start's phone (issue 34 items 9, 10; issue 38 item 2): with the system's voice typing among its input
+ * methods, More features' "Voice input" leads to the input settings' voice switch, and the voice key,
+ * the microphone denied before, hands over to it; a tap on a link's words inside the consent text opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,19 @@ public class VoiceAndLinksTest {
         s.command("activity .settings.MoreFeatureActivity");
         s.command("tap Voice input");
         waitFor(() -> s.activity != null && Views.findText(s.root(), "Auto punctuation in voice input") != null);
+    }
+
+    @Test
+    @Config(shadows = PhoneInputMethod.class)
+    public void voiceKeyWithTheMicrophoneDeniedSwitchesToVoiceTyping() throws Exception {
+        // Three taps denied before: the app's own count of them.
+        MainProcessPrefs.putInt(App.requireInstance(), "permission_tag", 4);
+        Session s = start();
+        PhoneInputMethod.session = s;
+        InputMethodManager imm = (InputMethodManager) App.requireInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(VoiceTyping.info()));
+        s.command("tap control_voice");
+        waitFor(() -> printed.toString().contains("input method: switched to " + VoiceTyping.info().getId() + " (voice en_US)"));
     }
 
     @Test
