@@ -15,20 +15,23 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.PowerManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The phone's state a user changes in the start: an upgrade over an older install
- * (START_PREV_VERSION), the system language, the network, the battery and battery saver, the
+ * (START_PREV_VERSION), the system language, the network, the external storage, the battery and battery saver, the
  * notification switch (POST_NOTIFICATIONS) and other apps installed (add-on packages).
  */
 final class Phone {
@@ -183,6 +186,29 @@ final class Phone {
         s.app.sendBroadcast(change);
         Session.idle();
         s.out.println("network: " + (online ? "on (Wi-Fi)" : "off"));
+    }
+
+    /** The system's storage broadcasts and the external storage's state each announces. */
+    private static final Map<String, String> STORAGE = Map.of(Intent.ACTION_MEDIA_EJECT, Environment.MEDIA_EJECTING,
+            Intent.ACTION_MEDIA_UNMOUNTED, Environment.MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_MOUNTED, Environment.MEDIA_MOUNTED);
+
+    /** A storage broadcast for a volume (its file:// address) goes out as the storage's state changes to what it announces. */
+    static void storageState(Intent intent) {
+        if (STORAGE.containsKey(intent.getAction()) && intent.getData() != null && "file".equals(intent.getData().getScheme())) {
+            ShadowEnvironment.setExternalStorageState(STORAGE.get(intent.getAction()));
+        }
+    }
+
+    /** "storage out|in": the user takes the external storage out (MEDIA_EJECT, then MEDIA_UNMOUNTED) or puts it back (MEDIA_MOUNTED). */
+    static void storage(Session s, String arg) {
+        if (!arg.equals("out") && !arg.equals("in")) {
+            s.out.println("storage: out or in");
+            return;
+        }
+        String at = " file:///storage/emulated/0";
+        if (arg.equals("out")) s.broadcast(Intent.ACTION_MEDIA_EJECT + at);
+        s.broadcast((arg.equals("out") ? Intent.ACTION_MEDIA_UNMOUNTED : Intent.ACTION_MEDIA_MOUNTED) + at);
+        s.out.println("storage: " + arg + " (" + Environment.getExternalStorageState() + ")");
     }
 
     /**

@@ -389,6 +389,7 @@ public class Session {
                 case "server": device().printServer(); break;
                 case "locale": Phone.locale(this, arg); break;
                 case "network": Phone.network(this, arg); break;
+                case "storage": Phone.storage(this, arg); break;
                 case "battery": Phone.battery(this, arg); break;
                 case "battery-saver": Phone.batterySaver(this, arg); break;
                 case "tilt": Phone.tilt(this, arg); break;
@@ -446,6 +447,7 @@ public class Session {
         // A receiver named by its class gets it whatever its filter (an add-on app's explicit broadcast).
         if (Phone.receiver(app, intent.getAction()) != null) intent.setComponent(Phone.receiver(app, intent.getAction())).setAction(null);
         if (intent.getComponent() == null && intent.getPackage() == null) intent.setPackage(app.getPackageName());
+        Phone.storageState(intent);
         app.sendBroadcast(intent);
         idle();
         out.println("sent " + Device.describe(intent));
