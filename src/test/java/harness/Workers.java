@@ -5,6 +5,9 @@ import android.os.Looper;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.management.ManagementFactory;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -17,15 +20,19 @@ final class Workers {
     static boolean on;
     /** The longest the start waits for them, in real time. */
     private static final long LIMIT_MS = 10_000;
+    /** Threads seen asleep this step, by thread and the place they sleep at: their count of waits then. */
+    private static final Map<String, Long> asleep = new HashMap<>();
 
     private Workers() {
     }
 
     /**
      * Runs the main looper until no thread works on: each is parked, waits or polls an empty
-     * queue, for a few checks in a row, and the main looper has nothing due.
+     * queue, for a few checks in a row, and the main looper has nothing due. A poller (a thread
+     * sleeping in a loop till something changes) polls once, then waits on as a phone lets it.
      */
     static void finish() {
+        asleep.clear();
         long end = System.nanoTime() + LIMIT_MS * 1_000_000L;
         for (int calm = 0; calm < 3; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -62,10 +69,19 @@ final class Workers {
             Thread.State state = t.getState();
             boolean working = state == Thread.State.BLOCKED
                     || state == Thread.State.RUNNABLE && (!stack[0].isNativeMethod() || waitsForServer(stack))
-                    || state == Thread.State.TIMED_WAITING && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().equals("sleep");
+                    || state == Thread.State.TIMED_WAITING && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().equals("sleep")
+                    && !polled(t, stack);
             if (working) return t.getName();
         }
         return null;
+    }
+
+    /** The thread sleeps again where it slept when first seen this step, having woken since (its count of waits grew): it polls, and waits. */
+    private static boolean polled(Thread t, StackTraceElement[] stack) {
+        java.lang.management.ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId());
+        long waits = info == null ? 0 : info.getWaitedCount();
+        Long first = asleep.putIfAbsent(t.getId() + Arrays.toString(stack), waits);
+        return first != null && first < waits;
     }
 
     /** A request on its way: connecting, or reading the answer. */
