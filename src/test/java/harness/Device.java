@@ -503,6 +503,11 @@ class Device {
     private Activity askedBy;
     private org.robolectric.android.controller.ActivityController<? extends Activity> dialogOver;
 
+    /** The permission dialog waits for an answer over the activity that asked (it takes touches: Touches). */
+    boolean permissionDialog() {
+        return asked != null && dialogOver != null;
+    }
+
     /** The user taps the Nth notification posted: its content intent is sent. */
     void openNotification(int n) {
         if (n < 1 || n > notifications.size()) {

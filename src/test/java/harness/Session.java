@@ -891,7 +891,7 @@ public class Session {
                 : ((View) in).getWidth() == 0 || ((View) in).getHeight() == 0;
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= window.getWidth() || p[1] >= window.getHeight();
         out.println("tapped " + found + (empty ? " (no size: a finger can't reach it)" : "")
-                + (to == null ? " (off the screen: a finger can't reach it)" : outside ? " (outside its window: a finger can't reach it)" : ""));
+                + (to == null ? Touches.dialogTakes(this, false) ? "" : " (off the screen: a finger can't reach it)" : outside ? " (outside its window: a finger can't reach it)" : ""));
         // A text box of the keyboard's own windows (its search boxes) gets no keyboard: the keyboard types into it itself.
         if (live && to == window && v instanceof EditText && (v != field || !Touches.keyboardVisible(this)) && ime != null
                 && !windows(true).contains(window)) {
@@ -1117,7 +1117,7 @@ public class Session {
         boolean outside = p[0] < 0 || p[1] < 0 || p[0] >= own.getWidth() || p[1] >= own.getHeight();
         View window = Touches.route(this, own, p);
         finger(window, p[0], p[1], android.view.ViewConfiguration.getLongPressTimeout() + 100, null);
-        out.println("held " + describeAny(v) + (window == null ? " (off the screen: a finger can't reach it)"
+        out.println("held " + describeAny(v) + (window == null ? Touches.dialogTakes(this, false) ? "" : " (off the screen: a finger can't reach it)"
                 : outside ? " (outside its window: a finger can't reach it)" : ""));
         for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             if (!before.contains(w) && w.isShown()) out.println("opened " + Device.title(w) + ": " + Touches.choices(w));

@@ -139,6 +139,7 @@ final class Touches {
             return null;
         }
         List<View> keyboard = s.windows(true);
+        if (!keyboard.contains(window) && dialogTakes(s, print)) return null;
         View to = window;
         List<View> over = new ArrayList<>();
         for (View w : stack) {
@@ -175,7 +176,7 @@ final class Touches {
                     break;
                 }
             }
-            if (to == null) return null;
+            if (to == null || dialogTakes(s, print)) return null;
             if (print) s.out.println("touch: above the keyboard's touchable top, " + Device.title(to) + " under it takes the touch");
             Rect t = frame(s, to);
             p[0] = sx - t.left;
@@ -189,6 +190,13 @@ final class Touches {
             s.out.println("touch: " + Device.title(to) + " lies over it and takes the touch");
         }
         return to;
+    }
+
+    /** The system's permission dialog, while it waits for an answer, lies over the app's windows and takes a touch aimed at them. */
+    static boolean dialogTakes(Session s, boolean print) {
+        if (s.device == null || !s.device.permissionDialog()) return false;
+        if (print) s.out.println("touch: the system's permission dialog lies over it and takes the touch");
+        return true;
     }
 
     /** The window keys go to: the top shown focusable one (a popup not focusable gets none). */
