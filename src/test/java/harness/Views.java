@@ -67,9 +67,12 @@ public final class Views {
         return (TextView) find(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
     }
 
-    /** Runs the main looper, letting other threads answer, until the condition holds (up to 30 s); asserts it. */
+    /** Runs the main looper, letting other threads answer, until the condition holds once (up to 30 s); asserts it. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
