@@ -194,7 +194,7 @@ final class Phone {
 
     /** A storage broadcast for a volume (its file:// address) goes out as the storage's state changes to what it announces. */
     static void storageState(Intent intent) {
-        if (STORAGE.containsKey(intent.getAction()) && intent.getData() != null && "file".equals(intent.getData().getScheme())) {
+        if (intent.getAction() != null && STORAGE.containsKey(intent.getAction()) && intent.getData() != null && "file".equals(intent.getData().getScheme())) {
             ShadowEnvironment.setExternalStorageState(STORAGE.get(intent.getAction()));
         }
     }
