@@ -734,6 +734,11 @@ public class Session {
         EditText f = newField(inputType(a[0]));
         if ("chat".equals(a[0])) {
             f.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+            // Messenger's message field: no autocorrect flag, and the done action.
+            if (a.length > 1 && "com.facebook.orca".equals(a[1])) {
+                f.setInputType(f.getInputType() & ~InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+                f.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            }
         }
         if (a.length > 1) {
             installChatApp(a[1]);
