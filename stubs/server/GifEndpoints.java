@@ -16,10 +16,12 @@ import java.util.Locale;
  * {"gifs":[{id, sourceurl, sourceurl_medium, sourceurl_large, resourceType}], "pagination":
  * {"next":""}}; trending also carries the same page as "data" with errno 0. A request for a later
  * page (id or pos given) gets an empty list: all files fit on the first page.</li>
- * <li>gif/search: search results, as {"results":[{id, media:[{tinygif, mediumgif, gif: {url,
- * size}, mp4: {url: ""}}]}], "next":""}, the files whose name contains q (no MP4s are shipped).</li>
- * <li>gif/remote: the GIF provider, in the same results form: with q a search, without it every
- * file, "next" the offset after the first page; a later page (pos given) is empty.</li>
+ * <li>gif/search: a search's hash tags, as a JSON array of words: the names of the files whose
+ * name contains q.</li>
+ * <li>gif/remote: the GIF provider, in the results form, {"results":[{id, media:[{tinygif,
+ * mediumgif, gif: {url, size}, mp4: {url: ""}}]}], "next":N} (no MP4s are shipped): with q the
+ * files whose name contains q, without it every file, "next" the offset after the first page; a
+ * later page (pos given) is empty.</li>
  * <li>gif/report: accepts a share/search report.</li>
  * <li>search/gif_sug?q=QUERY&amp;limit=N: the search popup's GIF suggestions, the names of the
  * files that start with q (up to limit), as {"errno":0,"data":[NAME,...]}.</li>
@@ -38,7 +40,7 @@ public final class GifEndpoints {
         server.route("/gif/trending", request -> ReplacementServer.Response.json(
                 page(root, server.getBaseUrl(), request.param("id") != null, true)));
         server.route("/gif/search", request -> ReplacementServer.Response.json(
-                results(root, server.getBaseUrl(), request.param("q"))));
+                tags(root, request.param("q"))));
         server.route("/gif/remote", request -> ReplacementServer.Response.json(
                 remote(root, server.getBaseUrl(), request.param("q"), request.param("pos"))));
         server.route("/search/gif_sug", request -> ReplacementServer.Response.json(
@@ -92,6 +94,18 @@ public final class GifEndpoints {
             return response.toString();
         }
         return page.toString();
+    }
+
+    /** The hash tags of a search: the names of the files whose name contains q. */
+    static String tags(File root, String query) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        JsonArray tags = new JsonArray();
+        for (File file : gifFiles(root)) {
+            if (name(file).toLowerCase(Locale.ROOT).contains(q)) {
+                tags.add(name(file));
+            }
+        }
+        return tags.toString();
     }
 
     static String results(File root, String baseUrl, String query) {

@@ -4,7 +4,7 @@ import app3.ApiUrls;
 
 /**
  * GIFs from the app's own server: type 0 a category's list (params: category or page offset),
- * type 1 the list after a GIF (params: category, GIF id), type 2 a search (params: word).
+ * type 1 the list after a GIF (params: category, GIF id), type 2 a search's hash tags (params: word).
  */
 public class GifLocalTask extends GifTask {
 

@@ -35,8 +35,9 @@ import server.GifEndpoints;
 import server.ReplacementServer;
 
 /**
- * GIF panel jobs, their fetch: the hot page and a search go from the GIF tasks to the replacement
- * server and come back as GIF entries through the parser the pages pick for their type; the open
+ * GIF panel jobs, their fetch: the hot page goes from the GIF tasks to the replacement server and
+ * comes back as GIF entries through the parser the pages pick for their type, a search's hash tags
+ * as words; the open
  * panel gets the server's hot tags and a page per tag that lists the tag's GIFs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +68,15 @@ public class GifServerPagesTest {
 
     @Test
     @Config(application = Application.class)
-    public void searchFindsTheGifByName() throws Exception {
+    public void searchGetsTheWordsHashTags() throws Exception {
         GifEndpoints.install(server);
         Recorder recorder = new Recorder();
-        new GifLocalTask(new String[]{"red"}, 2, recorder).run();
+        new GifLocalTask(new String[]{"re"}, 2, recorder).run();
         waitFor(() -> recorder.data != null);
 
-        List<GifBean> gifs = parse(2, recorder.data);
-        assertEquals(1, gifs.size());
-        assertEquals("red", gifs.get(0).id);
-        assertEquals(server.getBaseUrl() + "gif/red.gif", gifs.get(0).mediumUrl);
-        assertEquals("red", server.received("/gif/search").get(0).param("q"));
+        // The hash-tag bar's words, as the search presenter reads them.
+        assertEquals("[\"green\",\"red\"]", recorder.data);
+        assertEquals("re", server.received("/gif/search").get(0).param("q"));
     }
 
     @Test
