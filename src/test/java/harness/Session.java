@@ -411,10 +411,18 @@ public class Session {
             }
         }
         if (live) {
+            followFocus();
             reportSelection();
             device().settle();
             Feedback.print(this);
         }
+    }
+
+    /** The field's window moved its focus to another text box (an editor's next action): the input-method manager starts input there. */
+    void followFocus() {
+        if (field == null || ime == null || !keyboardShown || !Touches.keyboardVisible(this)) return;
+        View focus = field.getRootView().findFocus();
+        if (focus instanceof EditText && focus != field) showOn((EditText) focus);
     }
 
     Device device() {
@@ -932,6 +940,10 @@ public class Session {
             for (View w : windows(keyboard)) {
                 if (shown(w)) collect(w, what, found);
             }
+        }
+        // With no activity of the app's open, the field's app lies under the keyboard: its text boxes too.
+        if (activity == null && outside.isEmpty() && host != null && shown(host.get().getWindow().getDecorView())) {
+            collect(host.get().getWindow().getDecorView(), what, found);
         }
         if (found.size() < n) {
             out.println("no view: " + what + (n > 1 ? " " + n : "") + " (" + found.size() + " found)"

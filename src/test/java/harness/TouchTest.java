@@ -20,6 +20,7 @@ import prefs.UserPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import java.io.PrintStream;
  * heard (its sound printed); the keys of a keyboard closed by its close key can't be pressed.
  * Issue 34: a popup attached to the keyboard lies where the app puts it in the keyboard's window
  * (the translate bar just above its keys) and takes a tap; a touch off the screen reaches nothing.
+ * A field's done action hides the keyboard; the field tapped shows it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,5 +116,19 @@ public class TouchTest {
         s.command("tap off");
         assertTrue(printed.toString().contains("it reaches nothing"));
         assertFalse(clicked[0]);
+    }
+
+    /** Enter on a single-line field (its done action) hides the keyboard as the phone does; a tap on the field brings it back. */
+    @Test
+    @Config(shadows = PhoneInputMethod.class)
+    public void enterOnASingleLineFieldHidesTheKeyboardAndATapOnItBringsItBack() throws Exception {
+        Session s = start();
+        PhoneInputMethod.session = s;
+        s.command("type hi");
+        s.command("key 10");
+        waitFor(() -> !Touches.keyboardVisible(s));
+        s.command("tap EditText");
+        s.command("type a");
+        waitFor(() -> "hia".equals(s.field.getText().toString()));
     }
 }
