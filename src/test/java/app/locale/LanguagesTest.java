@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Job 3: a language picked on the running keyboard, its layouts cycled by the language key, its
- * name on the space key, and the temporary English of e-mail and URL fields.
+ * name on the space key, its symbols page (one digits row), and the temporary English of e-mail and URL fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
@@ -62,6 +62,10 @@ public class LanguagesTest {
         assertTrue(drawnTexts().contains("हिन्दी@255"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(drawnTexts().contains("हिन्दी@178"));
+        // Its symbols page has one row of digits, the number row added over it.
+        s.sendCode(-2);
+        assertEquals(1, InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().stream().filter(k -> k.getCode() == '1').count());
+        s.sendCode(-2);
 
         s.sendCode(-46);
         assertEquals("keyboard_layout_set_qwerty", shownLayout());
