@@ -1066,6 +1066,7 @@ public class Session {
             holdView(a);
             return;
         }
+        boolean[] picked = {false};
         finger(window, x, y, 100, () -> {
             out.println("preview: " + texts(Views.findGL(InputViewSwitcher.getInstance().getMainKeyboardView().getRootView(),
                     v -> v instanceof keypreview.KeyPreviewView && v.isShown())));
@@ -1074,6 +1075,7 @@ public class Session {
                     v -> v instanceof MoreKeysKeyboardView && ((MoreKeysKeyboardView) v).isShowing() && v.isShown());
             out.println("more keys: " + (panel == null ? "(none)" : labels(panel)));
             if (a.length < 2 || panel == null) {
+                if (a.length > 1) out.println("no more key: " + a[1]);
                 return a.length < 2 ? new float[] {x, y} : null;
             }
             Key pick = keyFor(panel.getKeyboard(), a[1]);
@@ -1081,12 +1083,13 @@ public class Session {
                 out.println("no more key: " + a[1]);
                 return null;
             }
+            picked[0] = true;
             int[] p = new int[2];
             panel.getLocationInWindow(p);
             return new float[] {p[0] + panel.getPaddingLeft() + pick.getX() + pick.getWidth() / 2f,
                     p[1] + panel.getPaddingTop() + pick.getY() + pick.getHeight() / 2f};
         });
-        out.println("held " + a[0] + (a.length > 1 ? ", picked " + a[1] : ""));
+        out.println("held " + a[0] + (picked[0] ? ", picked " + a[1] : ""));
         if (live) reportSelection();
     }
 
