@@ -411,10 +411,18 @@ public class Session {
             }
         }
         if (live) {
+            followFocus();
             reportSelection();
             device().settle();
             Feedback.print(this);
         }
+    }
+
+    /** The field's window moved its focus to another text box (an editor's next action): the input-method manager starts input there. */
+    void followFocus() {
+        if (field == null || ime == null || !keyboardShown || !Touches.keyboardVisible(this)) return;
+        View focus = field.getRootView().findFocus();
+        if (focus instanceof EditText && focus != field) showOn((EditText) focus);
     }
 
     Device device() {
@@ -938,6 +946,10 @@ public class Session {
                 if (shown(w)) collect(w, what, found);
             }
         }
+        // With no activity of the app's open, the field's app lies under the keyboard: its text boxes too.
+        if (activity == null && outside.isEmpty() && host != null && shown(host.get().getWindow().getDecorView())) {
+            collect(host.get().getWindow().getDecorView(), what, found);
+        }
         if (found.size() < n) {
             out.println("no view: " + what + (n > 1 ? " " + n : "") + " (" + found.size() + " found)"
                     + (outside.isEmpty() ? "" : " (under outside: " + outside.peek().what + ")"));
@@ -1059,6 +1071,7 @@ public class Session {
             holdView(a);
             return;
         }
+        boolean[] picked = {false};
         finger(window, x, y, 100, () -> {
             out.println("preview: " + texts(Views.findGL(InputViewSwitcher.getInstance().getMainKeyboardView().getRootView(),
                     v -> v instanceof keypreview.KeyPreviewView && v.isShown())));
@@ -1067,6 +1080,7 @@ public class Session {
                     v -> v instanceof MoreKeysKeyboardView && ((MoreKeysKeyboardView) v).isShowing() && v.isShown());
             out.println("more keys: " + (panel == null ? "(none)" : labels(panel)));
             if (a.length < 2 || panel == null) {
+                if (a.length > 1) out.println("no more key: " + a[1]);
                 return a.length < 2 ? new float[] {x, y} : null;
             }
             Key pick = keyFor(panel.getKeyboard(), a[1]);
@@ -1074,12 +1088,13 @@ public class Session {
                 out.println("no more key: " + a[1]);
                 return null;
             }
+            picked[0] = true;
             int[] p = new int[2];
             panel.getLocationInWindow(p);
             return new float[] {p[0] + panel.getPaddingLeft() + pick.getX() + pick.getWidth() / 2f,
                     p[1] + panel.getPaddingTop() + pick.getY() + pick.getHeight() / 2f};
         });
-        out.println("held " + a[0] + (a.length > 1 ? ", picked " + a[1] : ""));
+        out.println("held " + a[0] + (picked[0] ? ", picked " + a[1] : ""));
         if (live) reportSelection();
     }
 
