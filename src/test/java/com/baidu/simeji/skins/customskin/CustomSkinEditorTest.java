@@ -551,8 +551,9 @@ public class CustomSkinEditorTest {
         layout(lens);
         lens.findViewHolderForAdapterPosition(bgItem).itemView.performClick();
         idle();
-        assertEquals("downloading", 2, bgTab.resourceList.get(bgItem).getDownloadStatus());
-        Views.waitFor(() -> bgTab.resourceList.get(bgItem).getDownloadStatus() != 2);
+        // The download is asked for and ends (it may already have ended: the file is small).
+        Views.waitFor(() -> !server.received("/skin/custom/background_effect/glow.zip").isEmpty()
+                && bgTab.resourceList.get(bgItem).getDownloadStatus() != 2);
         layout(lens);
         assertEquals(View.VISIBLE, lens.findViewHolderForAdapterPosition(bgItem).itemView
                 .findViewById(R.id.custom_skin_button_effect_download_iv).getVisibility());
