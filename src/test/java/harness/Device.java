@@ -490,8 +490,9 @@ class Device {
         asked = null;
         Shadows.shadowOf(askedBy).receiveResult(request, Activity.RESULT_OK, answer);
         session.out.println("answered " + askedBy.getClass().getName());
-        // The dialog closes: the activity under it resumes, its answer already delivered.
-        if (dialogOver != null && dialogOver == session.activity && dialogOver.get() == askedBy && session.outside.isEmpty()) {
+        // The dialog closes: the activity under it resumes, its answer already delivered (one that
+        // finished on its answer is not resumed, as a phone skips a finishing activity's resume).
+        if (dialogOver != null && dialogOver == session.activity && dialogOver.get() == askedBy && session.outside.isEmpty() && !askedBy.isFinishing()) {
             dialogOver.resume().windowFocusChanged(true);
             session.out.println("activity: " + askedBy.getClass().getName() + " (resumed)");
         }

@@ -583,7 +583,9 @@ public class Session {
         ActivityController<? extends Activity> top = activities.pop();
         Activity done = top.get();
         if (outside.isEmpty() && !finishedInCreate) {
-            top.pause().stop();
+            // One the permission dialog paused and that finished on its answer is paused already.
+            if ((Boolean) Reflect.declaredField(done, Activity.class, "mResumed")) top.pause();
+            top.stop();
         }
         finishedInCreate = false;
         top.destroy();

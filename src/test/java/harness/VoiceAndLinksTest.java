@@ -26,7 +26,8 @@ import java.util.Collections;
 /**
  * The start's phone (issue 34 items 9, 10; issue 38 item 2): with the system's voice typing among its input
  * methods, More features' "Voice input" leads to the input settings' voice switch, and the voice key,
- * the microphone denied before, hands over to it; a tap on a link's words inside the consent text opens its page.
+ * the microphone denied before, hands over to it; the voice key's asker, finished on a denial, is not
+ * resumed to ask again; a tap on a link's words inside the consent text opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,17 @@ public class VoiceAndLinksTest {
         Shadows.shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(VoiceTyping.info()));
         s.command("tap control_voice");
         waitFor(() -> printed.toString().contains("input method: switched to " + VoiceTyping.info().getId() + " (voice en_US)"));
+    }
+
+    @Test
+    public void voiceKeysAskerFinishedOnItsDenialLeavesNoPermissionDialog() throws Exception {
+        UserPreference.putBoolean(App.requireInstance(), "key_use_had_agree_privacy", true);
+        Session s = start();
+        s.command("tap control_voice");
+        waitFor(() -> s.device().permissionDialog());
+        s.command("deny RECORD_AUDIO");
+        // Not resumed once finished, it asks no second time: no dialog is left over the keyboard.
+        waitFor(() -> s.activity == null && !s.device().permissionDialog());
     }
 
     @Test
