@@ -701,7 +701,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
 
                 // Apply theme colors to the sub menu header//
                 if (theme != null) {
-                    int textColor = theme.getConfigInt("convenient", "setting_icon_text_color");
+                    int textColor = theme.getModelColor("convenient", "setting_icon_text_color");
                     subTitle.setTextColor(textColor);
 
                     Drawable drawable = getContext().getResources().getDrawable(R.drawable.icon_back_last);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.widget.GLTextView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 import com.baidu.simeji.self.SelfActivity;
@@ -78,6 +80,8 @@ public class ThemeAndLanguagePanelsTest {
         GLRecyclerView rows = (GLRecyclerView) shown(CandidateMushroomLanguageView.class).findViewById(R.id.list);
         assertTrue(Bar.settle(() -> rows.getChildCount() > 1));
         Bar.rest();
+        // the rows' names are drawn in the skin's colour, not transparent
+        assertNotEquals(0, Color.alpha(((GLTextView) rows.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor()));
         for (int i = 0; i < rows.getChildCount(); i++) {
             GLView tick = rows.getChildAt(i).findViewById(R.id.checkbox);
             if (tick != null && !tick.isSelected()) {
