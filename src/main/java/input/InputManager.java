@@ -255,15 +255,17 @@ public class InputManager {
 
     /**
      * Shows a panel over the keyboard: added on top of the container (the GL container when null),
-     * moved right by xOffset and raised by yOffset. The panel closes by removing itself.
+     * moved right by xOffset and down to yOffset in the input view (the GL container lies over the
+     * keys' frame). The panel closes by removing itself.
      */
     public void showPopupView(GLView view, GLViewGroup container, int xOffset, int yOffset) {
         final GLViewGroup target = container != null ? container : getContainer();
         if (view == null || target == null || view.getParent() != null) {
             return;
         }
+        final android.view.View frame = InputViewSwitcher.getInstance().getKeyboardFrame();
         view.setTranslationX(xOffset);
-        view.setTranslationY(-yOffset);
+        view.setTranslationY(yOffset - (frame != null ? frame.getTop() : 0));
         addView(view, target, 0, InputLayout.LAYER_TOP);
     }
 

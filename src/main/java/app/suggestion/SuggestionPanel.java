@@ -86,7 +86,7 @@ public class SuggestionPanel extends GLFrameLayout implements ThemeManager.Theme
             params.height = height;
         }
         setLayoutParams(params);
-        // The popup is raised by both the keyboard's bottom offset and its bottom padding.
+        // The popup lies the keyboard's bottom offset and its bottom padding down the input view.
         int verticalOffset =
                 KeyboardViewUtils.getBottomOffset()
                         + KeyboardSizeManager.getBottomPadding(getContext());

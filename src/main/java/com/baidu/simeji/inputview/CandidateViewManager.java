@@ -116,6 +116,7 @@ public class CandidateViewManager {
         candidateViewGroup = (GLFrameLayout) this.candidateContainer.findViewById(R.id.kbd_candidate_view_group);
         suggestionContainer = (GLFrameLayout) this.candidateContainer.findViewById(R.id.suggestion_view_container);
         this.ime = ime;
+        ime.getEngine().bindCandidateContainer(this.candidateContainer);
         compactMode = ime.getController().getSettingsValues().compactMode;
         sybeZaListener = new GifResultCallback() {
             @Override

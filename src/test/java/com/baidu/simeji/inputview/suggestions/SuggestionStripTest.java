@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.view.View;
 
+import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 
+import app.suggestion.SuggestionBar;
+import com.facemoji.lite.indian.R;
 import component.AppComponent;
 
 import harness.Reflect;
@@ -90,4 +94,29 @@ public class SuggestionStripTest {
         s.restart();
         assertTrue(Bar.settle(() -> InputViewSwitcher.getInstance().getCandidateMenu().isShown() || !shown().isEmpty()));
     }
+
+    /** The more arrow's list lies over the keys (as the keys' shell does), and a word picked in it is typed. */
+    @Test
+    public void aWordPickedInTheMoreListIsTyped() {
+        Session s = Session.quiet();
+        s.startIme();
+        s.type("th");
+        GLView region = InputViewSwitcher.getInstance().getKeyboardRegion();
+        assertTrue(shown().toString(), Bar.settle(() -> region.findViewById(R.id.candidate_more).isShown()));
+        Bar.tap(region.findViewById(R.id.candidate_more));
+        assertTrue(Bar.settle(() -> Bar.find(region, SuggestionBar.class) != null));
+        Bar.rest();
+        int[] list = new int[2];
+        int[] shell = new int[2];
+        Bar.find(region, SuggestionBar.class).getLocationInWindow(list);
+        InputViewSwitcher.getInstance().getKeyboardGLShell().getLocationInWindow(shell);
+        assertEquals(shell[1], list[1]);
+        // the list's second row: a word the strip had no room for
+        GLRecyclerView rows = (GLRecyclerView) Bar.find(region, SuggestionBar.class).findViewById(R.id.recycler_list);
+        SuggestedWordView word = ((MainSuggestionView) rows.getChildAt(1)).getWordViews()[0];
+        String picked = word.getSuggestion().a;
+        Bar.tap(word);
+        assertEquals(picked + " ", s.field.getText().toString());
+    }
 }
+
