@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.facemoji.glframework.viewsystem.v7.widget.GLRecyclerView;
@@ -12,6 +14,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
 
 import app.suggestion.SuggestionBar;
+import app2.GLViewManager;
 import com.facemoji.lite.indian.R;
 import component.AppComponent;
 
@@ -115,7 +118,17 @@ public class SuggestionStripTest {
         GLRecyclerView rows = (GLRecyclerView) Bar.find(region, SuggestionBar.class).findViewById(R.id.recycler_list);
         SuggestedWordView word = ((MainSuggestionView) rows.getChildAt(1)).getWordViews()[0];
         String picked = word.getSuggestion().a;
-        Bar.tap(word);
+        // a finger rests on the word (pressed, it turns bold and the list is laid out again), then lifts
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        View window = GLViewManager.getInstance().getSurfaceView().getRootView();
+        float x = at[0] + word.getWidth() / 2f;
+        float y = at[1] + word.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Bar.rest();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        Bar.rest();
         assertEquals(picked + " ", s.field.getText().toString());
     }
 }

@@ -296,9 +296,6 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
 
     private void removeViewInternal(int index) {
         GLView view = mChildren.get(index);
-        if (view == mFirstTouchTarget) {
-            mFirstTouchTarget = null;
-        }
         if (view == mFocusedChild) {
             view.clearFocus();
             mFocusedChild = null;
@@ -696,6 +693,11 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         final int action = ev.getActionMasked();
+        // A target removed stays the target only when added back meanwhile (a list laid out again
+        // under the finger takes its rows out and puts them back).
+        if (mFirstTouchTarget != null && mFirstTouchTarget.getParent() != this) {
+            mFirstTouchTarget = null;
+        }
         if (action == MotionEvent.ACTION_DOWN) {
             cancelTouchTarget(ev);
             mDisallowIntercept = false;
