@@ -139,7 +139,7 @@ final class Feedback {
             SoundPool pool = (SoundPool) Reflect.declaredField(manager, name);
             if (pool == null) continue;
             @SuppressWarnings("unchecked")
-            List<Object> playbacks = (List<Object>) Reflect.declaredField(Shadow.extract(pool), "playedSounds");
+            List<Object> playbacks = (List<Object>) Reflect.declaredField(Shadow.extract(pool), ShadowSoundPool.class, "playedSounds");
             List<Object> copy;
             synchronized (playbacks) {
                 copy = new ArrayList<>(playbacks);
@@ -169,8 +169,8 @@ final class Feedback {
         SoundPool pool = manager == null ? null : (SoundPool) Reflect.declaredField(manager, "soundPool");
         if (pool == null) return false;
         ShadowSoundPool shadow = Shadow.extract(pool);
-        android.util.SparseArray<?> paths = (android.util.SparseArray<?>) Reflect.declaredField(shadow, "idToPaths");
-        android.util.SparseIntArray res = (android.util.SparseIntArray) Reflect.declaredField(shadow, "idToRes");
+        android.util.SparseArray<?> paths = (android.util.SparseArray<?>) Reflect.declaredField(shadow, ShadowSoundPool.class, "idToPaths");
+        android.util.SparseIntArray res = (android.util.SparseIntArray) Reflect.declaredField(shadow, ShadowSoundPool.class, "idToRes");
         java.util.Set<Integer> done = loaded.computeIfAbsent(pool, p -> new java.util.HashSet<>());
         boolean any = false;
         for (int i = 0; i < paths.size(); i++) {

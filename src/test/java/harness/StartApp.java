@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
  */
 @RunWith(StartRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApplication.class, shadows = {PhoneInputMethod.class, PhoneWindows.class, PhoneFolders.class, PhoneWebView.class}, qualifiers = "w360dp-h780dp-xxhdpi")
+@Config(application = StartApplication.class, shadows = {PhoneInputMethod.class, PhoneWindows.class, PhoneFolders.class, PhoneWebView.class, PhoneSoundPool.class}, qualifiers = "w360dp-h780dp-xxhdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
