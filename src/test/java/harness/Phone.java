@@ -299,6 +299,23 @@ final class Phone {
         s.out.println("installed " + a[0] + (meta == null ? "" : " " + Device.describe(new Intent().putExtras(meta))));
     }
 
+    /** "uninstall PACKAGE": the user removes another app: it leaves the package manager, then PACKAGE_REMOVED and PACKAGE_FULLY_REMOVED go out. */
+    static void uninstall(Session s, String arg) {
+        PackageInfo info;
+        try {
+            info = s.app.getPackageManager().getPackageInfo(arg, 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            s.out.println("uninstall: " + arg + " is not installed");
+            return;
+        }
+        Shadows.shadowOf(s.app.getPackageManager()).deletePackage(arg);
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_FULLY_REMOVED}) {
+            s.app.sendBroadcast(new Intent(action, Uri.parse("package:" + arg)).putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
+        }
+        Session.idle();
+        s.out.println("uninstalled " + arg);
+    }
+
     /** A receiver of the app named by its class (".x.Name" is com.baidu.simeji.x.Name), or null. */
     static ComponentName receiver(Context app, String name) {
         String cls = name.startsWith(".") ? "com.baidu.simeji" + name : name;

@@ -394,6 +394,7 @@ public class Session {
                 case "battery-saver": Phone.batterySaver(this, arg); break;
                 case "tilt": Phone.tilt(this, arg); break;
                 case "install": Phone.install(this, arg); break;
+                case "uninstall": Phone.uninstall(this, arg); break;
                 default: out.println("unknown command: " + parts[0]);
             }
         } catch (RuntimeException e) {
