@@ -46,13 +46,14 @@ public class PackageResourceInterceptor implements Interceptor {
     }
 
     /**
-     * Always status 200, with no content type and unknown length.
+     * Always status 200 "OK", with no content type and unknown length.
      */
     public static Response buildResponse(Request request, InputStream is) {
         return new Response.Builder()
                 .request(request)
                 .protocol(Protocol.HTTP_2)
                 .code(200)
+                .message("OK")
                 .body(new StreamResponseBody(is))
                 .build();
     }
