@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import app.category.TabPagerAdapter;
+import app.util2.GlideCacheUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
@@ -29,8 +30,8 @@ import java.io.File;
 
 /**
  * Panels job 3, from the start: in a chat app's field the GIF key (-24) opens the GIF panel, whose
- * new page lists the replacement server's GIFs; a tapped GIF is downloaded into the send cache,
- * shared to the field's app and kept in the panel's history.
+ * new page lists the replacement server's GIFs; a tapped GIF is downloaded into the send cache (or
+ * sent from Glide's cache where it is its preview), shared to the field's app and kept in the panel's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifPanelTest {
@@ -70,7 +71,9 @@ public class GifPanelTest {
         waitFor(() -> !history.getEntries().isEmpty());
         String url = history.getEntries().get(0).sendUrl;
         assertTrue(url.endsWith(".gif"));
-        assertTrue(new File(GifSendUtils.getGifFilePath(url)).length() > 0);
+        // Downloaded into the send cache, or, the GIF sent being its preview, sent from Glide's cache.
+        String sent = new File(GifSendUtils.getGifFilePath(url)).isFile() ? GifSendUtils.getGifFilePath(url) : GlideCacheUtils.getCacheFilePath(url);
+        assertTrue(sent != null && new File(sent).length() > 0);
     }
 
     /** Job 20: the GIF panel's search icon opens the search popup on its GIF tab over the keys. */
