@@ -1,6 +1,7 @@
 package com.baidu.simeji.skins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.baidu.simeji.skins.data.BuiltinSkinLoader;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.baidu.simeji.theme.ThemeManager;
 
+import com.bumptech.glide.Glide;
 import com.gclub.global.lib.task.bolts.Task;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import app.flow.Consumer;
 
 import app.emoji.filter.EmojiSceneManager;
 import broadcast.PackageChangeReceiver;
+import net.elteren.PackageResourceUrlBuilder;
 import prefs.UserPreference;
 import harness.Views;
 import skin.Skin;
@@ -101,5 +104,22 @@ public class SkinAddOnsTest {
             return listed;
         });
         Views.waitFor(() -> shown.size() == BuiltinSkinLoader.skinNames.length + 1 && shown.get(shown.size() - 1).id.equals(pkg));
+    }
+
+    /** An add-on's images (its tiles' box and icon) load through Glide's module, whose client serves a package's resources. */
+    @Test
+    public void packageImageLoadsThroughGlide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri image = new PackageResourceUrlBuilder().setPackageName(app.getPackageName()).setResPath("drawable/bg_dark").build();
+        java.util.concurrent.atomic.AtomicReference<java.io.File> file = new java.util.concurrent.atomic.AtomicReference<>();
+        new Thread(() -> {
+            try {
+                file.set(Glide.with(app).load(image).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        Views.waitFor(() -> file.get() != null);
+        assertTrue(file.get().length() > 0);
     }
 }
