@@ -358,6 +358,7 @@ public class CustomSkinEditorTest {
         Views.waitFor(surface::isRunning);
         app.scene.GameEngine scene = surface.getScene().getEngine();
         // Its model node, Ball, built from the scene's file: the model the skin lists, read through the scene's resources.
+        Views.waitFor(() -> scene.getRegistry().getRegistry().find("Ball") != null);
         app.scene2.ShapeNode ball = (app.scene2.ShapeNode) scene.getRegistry().getRegistry().find("Ball");
         assertEquals("Key", ball.getNode().getName());
         assertEquals(4, ball.getNode().getMesh().getPositions().getSize());
