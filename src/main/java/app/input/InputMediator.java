@@ -366,6 +366,9 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         }
         if (shouldReload) {
             view.cancelAllInput();
+            // The temporary English of an e-mail or URL field ends with it, also where the next
+            // field starts while the keyboard stays shown.
+            EnglishSwitcher.getInstance().restore();
             EnglishSwitcher.getInstance().onStartInput(info);
             MonkeyHooks.setSugEnabled(false);
             if (composerReloaded) {

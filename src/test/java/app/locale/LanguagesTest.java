@@ -86,5 +86,9 @@ public class LanguagesTest {
         s.hide();
         s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
         assertEquals("keyboard_layout_set_hindi", shownLayout());
+        // Also where the next field starts while the keyboard stays shown.
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+        s.showOn(s.newField(InputType.TYPE_CLASS_TEXT));
+        assertEquals("keyboard_layout_set_hindi", shownLayout());
     }
 }
