@@ -166,10 +166,15 @@ public class InputLogic {
         }
     }
 
-    /** After a key's text went in: the unshifted letters shift where the editor asks for a capital (a sentence's start). */
+    /**
+     * After a key's text went in: the unshifted letters shift where the editor asks for a capital
+     * (a sentence's start), and an automatic shift ends where it no longer does (deleted back).
+     */
     public void onAutoCaps(int capsMode) {
         if (!pending && !shiftDown && mode == MODE_UNSHIFTED && capsMode != 0) {
             setShiftMode(MODE_AUTO_SHIFTED);
+        } else if (!pending && !shiftDown && mode == MODE_AUTO_SHIFTED && capsMode == 0) {
+            setShiftMode(MODE_UNSHIFTED);
         }
     }
 

@@ -52,5 +52,11 @@ public class KeyboardSwitchTest {
         // where it stayed shifted or didn't shift again, the next small letter would have no key.
         s.type("Hello. World ok");
         assertEquals("Hello. World ok", s.field.getText().toString());
+        // Deleted back past the sentence's start, the keyboard's automatic shift ends.
+        for (int i = 0; i < 10; i++) {
+            s.sendCode(-5);
+        }
+        s.type("x");
+        assertEquals("Hellox", s.field.getText().toString());
     }
 }
