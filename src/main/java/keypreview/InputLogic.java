@@ -129,7 +129,8 @@ public class InputLogic {
         } else if (code == CODE_SWITCH_ALPHA_SYMBOL) {
             if (pending) {
                 pending = false;
-                setShiftMode(MODE_UNSHIFTED);
+                // Caps lock holds over a visit to the symbols.
+                setShiftMode(mode == MODE_CAPS_LOCKED ? MODE_CAPS_LOCKED : MODE_UNSHIFTED);
             } else {
                 showSymbols(false);
             }

@@ -33,6 +33,9 @@ public class KeyboardSwitchTest {
         s.sendCode(-1);
         assertEquals(ViewState.ELEMENT_ALPHABET_SHIFT_LOCKED, shownKind());
         s.type("DE");
+        s.sendCode(-2);
+        s.sendCode(-2);
+        assertEquals(ViewState.ELEMENT_ALPHABET_SHIFT_LOCKED, shownKind());
         s.sendCode(-1);
         s.type("f");
         s.sendCode(-2);
