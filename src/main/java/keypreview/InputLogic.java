@@ -129,7 +129,8 @@ public class InputLogic {
         } else if (code == CODE_SWITCH_ALPHA_SYMBOL) {
             if (pending) {
                 pending = false;
-                setShiftMode(MODE_UNSHIFTED);
+                // Caps lock holds over a visit to the symbols.
+                setShiftMode(mode == MODE_CAPS_LOCKED ? MODE_CAPS_LOCKED : MODE_UNSHIFTED);
             } else {
                 showSymbols(false);
             }
@@ -166,10 +167,15 @@ public class InputLogic {
         }
     }
 
-    /** After a key's text went in: the unshifted letters shift where the editor asks for a capital (a sentence's start). */
+    /**
+     * After a key's text went in: the unshifted letters shift where the editor asks for a capital
+     * (a sentence's start), and an automatic shift ends where it no longer does (deleted back).
+     */
     public void onAutoCaps(int capsMode) {
         if (!pending && !shiftDown && mode == MODE_UNSHIFTED && capsMode != 0) {
             setShiftMode(MODE_AUTO_SHIFTED);
+        } else if (!pending && !shiftDown && mode == MODE_AUTO_SHIFTED && capsMode == 0) {
+            setShiftMode(MODE_UNSHIFTED);
         }
     }
 

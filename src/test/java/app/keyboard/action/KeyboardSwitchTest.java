@@ -33,6 +33,9 @@ public class KeyboardSwitchTest {
         s.sendCode(-1);
         assertEquals(ViewState.ELEMENT_ALPHABET_SHIFT_LOCKED, shownKind());
         s.type("DE");
+        s.sendCode(-2);
+        s.sendCode(-2);
+        assertEquals(ViewState.ELEMENT_ALPHABET_SHIFT_LOCKED, shownKind());
         s.sendCode(-1);
         s.type("f");
         s.sendCode(-2);
@@ -52,5 +55,11 @@ public class KeyboardSwitchTest {
         // where it stayed shifted or didn't shift again, the next small letter would have no key.
         s.type("Hello. World ok");
         assertEquals("Hello. World ok", s.field.getText().toString());
+        // Deleted back past the sentence's start, the keyboard's automatic shift ends.
+        for (int i = 0; i < 10; i++) {
+            s.sendCode(-5);
+        }
+        s.type("x");
+        assertEquals("Hellox", s.field.getText().toString());
     }
 }
