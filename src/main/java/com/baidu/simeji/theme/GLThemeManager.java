@@ -422,7 +422,7 @@ public class GLThemeManager {
         if (engine == null) {
             return;
         }
-        engine.getResources().hideLayers();
+        engine.getResources().deactivateIdle();
     }
 
     /**

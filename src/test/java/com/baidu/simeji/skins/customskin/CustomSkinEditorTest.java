@@ -387,6 +387,16 @@ public class CustomSkinEditorTest {
                         .setValues(new float[] {2f, 0f, 9.6f}).setTimestamp(1L).build());
         layers.EffectSkin.frame(backgroundView);
         assertEquals(40f, ball.getPosition().y, 0f);
+
+        // Shown on another field, the keyboard rests its layers till a key; the key wakes the tilt again.
+        session.showOn(session.newField(android.text.InputType.TYPE_CLASS_TEXT));
+        holdKey(session, 'a', backgroundView);
+        Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                        .setSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                        .setValues(new float[] {-1f, 0f, 9.8f}).setTimestamp(2L).build());
+        layers.EffectSkin.frame(backgroundView);
+        assertEquals(-20f, ball.getPosition().y, 0f);
     }
 
     /** The keyboard's effect engine reads this folder, with the default tap effect among its tap layers. */
