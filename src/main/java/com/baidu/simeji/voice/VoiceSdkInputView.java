@@ -358,10 +358,10 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         // element of the list.
         if (hasMultipleLanguages && allLanguages != null && currentConfig != null) {
             selectedLanguageIndex = allLanguages.indexOf(currentConfig);
-            // From API 23 the popup is hosted in the keyboard frame; below that, the legacy popup
+            // From API 23 the popup is hosted in the input view; below that, the legacy popup
             // is hosted in the GL shell. Only one of the two fields is ever set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                languagePopup = new VoiceLanguagePopup2(context, InputViewSwitcher.getInstance().getKeyboardFrame(), languageContainer);
+                languagePopup = new VoiceLanguagePopup2(context, InputViewSwitcher.getInstance().getInputView(), languageContainer);
                 languagePopup.setItems(allLanguages);
                 languagePopup.setSelectedIndex(selectedLanguageIndex);
                 languagePopup.setItemListener(languageSelectListener);

@@ -92,6 +92,9 @@ public class VoiceInputTest {
         panel.findViewById(R.id.voice_language_container).performClick();
         VoiceLanguagePopup2 popup = ReflectionHelpers.getField(panel, "languagePopup");
         assertTrue(popup.isShowing());
+        // It drops down from the language label, over the keys (it lay at the screen's top).
+        android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) ((android.widget.PopupWindow) ReflectionHelpers.getField(popup, "popupWindow")).getContentView().getRootView().getLayoutParams();
+        assertTrue(at.y >= InputViewSwitcher.getInstance().getKeyboardFrame().getTop());
         // A row's tap hands its engine to the popup's listener.
         VoiceSdkInputView.LanguageSelectListener rowTap = ReflectionHelpers.getField(popup, "itemListener");
         rowTap.onLanguageSelected(VoiceLanguageEngineUtil.getServerConfigList().get(1), 1);
