@@ -46,7 +46,7 @@ public class ActivityStackTest {
     public void permissionGuideOverTheSettingsPageBacksToIt() throws Exception {
         Session s = live();
         for (String c : new String[] {"activity .skins.customskin.imagepickerold.ImagePickerActivity extra_tip=0",
-                "deny READ_MEDIA_IMAGES", "tap Allow", "tap Got it", "wait 2"}) {
+                "deny READ_MEDIA_IMAGES", "tap Allow", "deny READ_MEDIA_IMAGES", "tap Allow", "tap Got it", "wait 2"}) {
             s.command(c);
         }
         waitFor(() -> s.activity.get() instanceof PermissionGuideActivity && s.outside.isEmpty());

@@ -265,6 +265,14 @@ class Device {
             opened = true;
             Intent intent = started.intent;
             String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && names != null
+                    && session.activity != null && java.util.Arrays.stream(names).anyMatch(deniedForGood::contains)
+                    && java.util.Arrays.stream(names).allMatch(n -> deniedForGood.contains(n) || app.checkSelfPermission(n) == PackageManager.PERMISSION_GRANTED)) {
+                // Denied for good (the rest granted): the system answers at once, with no dialog.
+                session.out.println("permission asked: " + String.join(", ", names) + " (answered at once: denied for good)");
+                Shadows.shadowOf(session.activity.get()).receiveResult(intent, Activity.RESULT_OK, answer(names));
+                continue;
+            }
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && names != null) {
                 // The system's permission dialog: the user answers with grant or deny.
                 asked = intent;
@@ -480,15 +488,20 @@ class Device {
         session.out.println((granted ? "granted " : "denied ") + p);
         String[] names = asked == null ? null : asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (names == null || askedBy == null || askedBy.isDestroyed() || !java.util.Arrays.asList(names).contains(p)) return;
-        int[] results = new int[names.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = app.checkSelfPermission(names[i]);
+        // As a phone's dialog: a first denial leaves the app a rationale to show and asks again;
+        // a second is for good ("don't ask again"), so the dialog no longer shows; a grant clears it.
+        for (String n : names) {
+            if (granted) {
+                deniedOnce.remove(n);
+                deniedForGood.remove(n);
+            } else if (app.checkSelfPermission(n) != PackageManager.PERMISSION_GRANTED && !deniedOnce.add(n)) {
+                deniedForGood.add(n);
+            }
+            Shadows.shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(n, deniedOnce.contains(n) && !deniedForGood.contains(n));
         }
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         Intent request = asked;
         asked = null;
-        Shadows.shadowOf(askedBy).receiveResult(request, Activity.RESULT_OK, answer);
+        Shadows.shadowOf(askedBy).receiveResult(request, Activity.RESULT_OK, answer(names));
         session.out.println("answered " + askedBy.getClass().getName());
         // The dialog closes: the activity under it resumes, its answer already delivered (one that
         // finished on its answer is not resumed, as a phone skips a finishing activity's resume).
@@ -497,6 +510,20 @@ class Device {
             session.out.println("activity: " + askedBy.getClass().getName() + " (resumed)");
         }
         dialogOver = null;
+    }
+
+    /** The permissions denied once at the dialog, and those denied a second time, for good. */
+    private final Set<String> deniedOnce = new java.util.HashSet<>();
+    private final Set<String> deniedForGood = new java.util.HashSet<>();
+
+    /** The dialog's answer: each permission asked, with its state now. */
+    private Intent answer(String[] names) {
+        int[] results = new int[names.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.checkSelfPermission(names[i]);
+        }
+        return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
     }
 
     /** The system's permission dialog the app opened, the activity that asked, and its controller the dialog paused. */

@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The system's permission dialog pauses the activity that asked and resumes it once answered
- * (issue 34): the old picker, denied storage, lists its album after a grant from the settings page.
+ * (issue 34): the old picker, denied storage (asked again, then denied for good), lists its album
+ * after a grant from the settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +31,7 @@ public class PermissionDialogTest {
         s.startIme();
         for (String c : new String[] {"photo src/test/resources/customskin/photo.png",
                 "activity .skins.customskin.imagepickerold.ImagePickerActivity extra_tip=0",
-                "deny READ_MEDIA_IMAGES", "tap Allow", "tap Got it", "grant READ_MEDIA_IMAGES", "back"}) {
+                "deny READ_MEDIA_IMAGES", "tap Allow", "deny READ_MEDIA_IMAGES", "tap Allow", "tap Got it", "grant READ_MEDIA_IMAGES", "back"}) {
             s.command(c);
         }
         waitFor(() -> s.activity.get().findViewById(R.id.layout_albums_tabs).getVisibility() == View.VISIBLE);
