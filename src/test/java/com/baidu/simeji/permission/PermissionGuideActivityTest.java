@@ -68,6 +68,9 @@ public class PermissionGuideActivityTest {
         assertEquals(PermissionGuideActivity.class.getName(), guide.getComponent().getClassName());
         PermissionGuideActivity activity = Robolectric.buildActivity(PermissionGuideActivity.class, guide).setup().get();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PermissionGuideDialog");
+        // The guide's switch picture, a GIF Glide loads, shows.
+        android.widget.ImageView sw = dialog.getView().findViewById(R.id.guide_permission_switch_iv);
+        Views.waitFor(() -> sw.getDrawable() != null && sw.getWidth() > 0);
         dialog.getView().findViewById(R.id.ok).performClick();
         assertTrue(activity.isFinishing());
     }
