@@ -208,6 +208,11 @@ public class f0_2 implements InputController {
             }
             return;
         }
+        if (connection.getSelectionEnd() != connection.getCursorPosition()) {
+            // A selection is deleted whole.
+            connection.commitText("", 1);
+            return;
+        }
         if (editorState.isComposingWord()) {
             editorState.deleteLast();
         }

@@ -85,11 +85,15 @@ public class CursorPanelTest {
         assertEquals("hello worldhello world", s.field.getText().toString());
         tap(R.id.btn_cursor_delete);
         assertEquals("hello worlhello world", s.field.getText().toString());
+        // with a part selected, delete takes the whole selection
+        s.field.setSelection(0, 6);
+        tap(R.id.btn_cursor_delete);
+        assertEquals("worlhello world", s.field.getText().toString());
         // select all again, and cut it
         tap(R.id.btn_cursor_all_or_cut);
         tap(R.id.btn_cursor_all_or_cut);
         assertEquals("", s.field.getText().toString());
-        assertEquals("hello worlhello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("worlhello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // the saved clips: the drawer's list, a clip tapped goes in
         tap(R.id.clipboard_handle);
