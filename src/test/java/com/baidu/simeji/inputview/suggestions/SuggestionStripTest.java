@@ -1,6 +1,7 @@
 package com.baidu.simeji.inputview.suggestions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -117,6 +118,8 @@ public class SuggestionStripTest {
         // the list's second row: a word the strip had no room for
         GLRecyclerView rows = (GLRecyclerView) Bar.find(region, SuggestionBar.class).findViewById(R.id.recycler_list);
         SuggestedWordView word = ((MainSuggestionView) rows.getChildAt(1)).getWordViews()[0];
+        // a row starts with its first word, no emoji-search back arrow before it
+        assertFalse(rows.getChildAt(1).findViewById(R.id.emoji_search_candidate_back).isShown());
         String picked = word.getSuggestion().a;
         // a finger rests on the word (pressed, it turns bold and the list is laid out again), then lifts
         int[] at = new int[2];
