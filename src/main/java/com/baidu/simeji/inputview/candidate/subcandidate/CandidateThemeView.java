@@ -133,6 +133,8 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                             }
                             mCustomAdapter.updateSelectedPosition();
                             mCustomAdapter.notifyDataSetChanged();
+                            mDownloadAdapter.updateSelectedPosition();
+                            mDownloadAdapter.notifyDataSetChanged();
                             // Lets onThemeChanged2 recognise the coming theme change as one
                             // started from this view.
                             mFromApply = true;
@@ -201,6 +203,8 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                             skin.applySkin(getContext(), 1);
                             mDownloadAdapter.updateSelectedPosition();
                             mDownloadAdapter.notifyDataSetChanged();
+                            mCustomAdapter.updateSelectedPosition();
+                            mCustomAdapter.notifyDataSetChanged();
                             mFromApply = true;
                             // 广播通知
                             Intent intent = new Intent();
