@@ -19,6 +19,7 @@ import com.baidu.simeji.theme.ThemeManager;
 import com.facemoji.lite.indian.R;
 
 import app.locale.SubtypeManager;
+import skin.GallerySkin;
 import skin.Skin;
 import harness.Session;
 import harness.Views;
@@ -94,6 +95,26 @@ public class ThemeAndLanguagePanelsTest {
         // the keys shown are the new language's at once
         Views.waitFor(() -> "en_GB".equals(InputViewSwitcher.getInstance().getCurrentKeyboard().viewState.locale.toString()));
         assertNotEquals(0, SubtypeManager.getEnabledSubtypes().size());
+    }
+
+    /** Job 25: a skin picked in "Downloaded skins" takes the check mark from the custom skin applied before. */
+    @Test
+    public void aDownloadedSkinPickedClearsTheCustomSkinsMark() {
+        Session s = Session.quiet();
+        s.startIme();
+        // a custom skin of the user's, applied
+        ThemeManager.getInstance().setThemeId("mine");
+        ThemeManager.getInstance().setThemeType(2);
+        Bar.tap(InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin));
+        assertTrue(Bar.settle(() -> shown(CandidateThemeView.class) != null));
+        GLRecyclerView custom = (GLRecyclerView) shown(CandidateThemeView.class).findViewById(R.id.recycler_custom);
+        GLRecyclerView skins = (GLRecyclerView) shown(CandidateThemeView.class).findViewById(R.id.recycler_download);
+        ((CandidateThemeView.SkinAdapter) custom.getAdapter()).setCustomSkins(java.util.Collections.singletonList(new GallerySkin("mine", "mine", 0, 0, 0)));
+        assertTrue(Bar.settle(() -> custom.getChildCount() > 1 && skins.getChildCount() > 1
+                && custom.getChildAt(1).findViewById(R.id.choice).getVisibility() == GLView.VISIBLE));
+        Bar.rest();
+        Bar.tap(skins.getChildAt(0));
+        assertTrue(Bar.settle(() -> custom.getChildAt(1).findViewById(R.id.choice).getVisibility() == GLView.GONE));
     }
 
     /** Job 14: the panel's "+" opens the custom skin editor over "my skins"; cancelled, both close. */
