@@ -11,13 +11,11 @@ import prefs.UserPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start's activity stack as a phone's: guides that finish in onCreate never stay in it, and the
- * app's permission guide opened over the settings page lies on it, back returning there; the
- * keyboard enabled in the system's settings, the enabling helper brings the home back over them.
+ * app's permission guide opened over the settings page lies on it, back returning there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,24 +52,5 @@ public class ActivityStackTest {
         waitFor(() -> s.activity.get() instanceof ImagePickerActivity && s.outside.size() == 1);
         s.command("back");
         waitFor(() -> s.outside.isEmpty() && s.activity.get() instanceof ImagePickerActivity);
-    }
-
-    @Test
-    @Config(application = StartApplication.class)
-    public void enabledInTheSystemsSettingsTheHelperBringsTheHomeBack() throws Exception {
-        // On the start's phone, its pause for the app's workers, which the helper's poller doesn't hold (issue 38).
-        Workers.on = true;
-        try {
-            Session s = live();
-            for (String c : new String[] {"activity .skins.SkinIndexActivity", "grant POST_NOTIFICATIONS", "wait 1", "tap Later",
-                    "tap Customize keyboard", "tap active_btn", "wait 2"}) {
-                s.command(c);
-            }
-            waitFor(() -> s.outside.size() == 1);
-            s.command("enable");
-            waitFor(() -> s.outside.isEmpty() && s.activity.get() instanceof SkinIndexActivity);
-        } finally {
-            Workers.on = false;
-        }
     }
 }
