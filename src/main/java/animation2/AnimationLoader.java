@@ -90,22 +90,24 @@ public class AnimationLoader {
     private static Drawable buildLayeredDrawable(Context context, List<FrameInfo> frameInfoList, int nlayers) {
         if (nlayers > 0) {
             int currentLayer = -1;
+            int slot = -1;
             List<FrameInfo> infoList = null;
             Drawable[] drawables = new Drawable[nlayers];
             for (int i = 0; i < frameInfoList.size(); i++) {
                 FrameInfo info = frameInfoList.get(i);
                 if (info.layer != currentLayer) {
                     if (infoList != null) {
-                        drawables[currentLayer] = buildFrameAnimation(context, infoList);
+                        drawables[slot] = buildFrameAnimation(context, infoList);
                     }
-                    currentLayer += 1;
+                    currentLayer = info.layer;
+                    slot += 1;
                     infoList = new ArrayList<>();
                 }
                 if (infoList != null) {
                     infoList.add(info);
                 }
             }
-            drawables[currentLayer] = buildFrameAnimation(context, infoList);
+            drawables[slot] = buildFrameAnimation(context, infoList);
             return new AnimationLayerDrawable(drawables);
         }
         return null;
