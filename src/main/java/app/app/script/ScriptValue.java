@@ -111,9 +111,8 @@ public class ScriptValue implements Cloneable {
 
                 if (newRawType.equals("float[]")) {
                     this.type = 5;
-                    // Only text containing a comma is parsed. A single value such as "3" leaves an
-                    // all-zero array of allocationSize.
-                    if (!TextUtils.isEmpty(protoValue) && protoValue.indexOf(",") != -1) {
+                    // Empty text leaves an all-zero array of allocationSize.
+                    if (!TextUtils.isEmpty(protoValue)) {
                         String[] values = protoValue.split(",");
                         // A declared size of 0 means one slot per value. A nonzero declared size
                         // must be at least the value count, or the loop throws
@@ -134,7 +133,7 @@ public class ScriptValue implements Cloneable {
 
                 } else if (newRawType.equals("int[]")) {
                     this.type = 6;
-                    if (!TextUtils.isEmpty(protoValue) && protoValue.indexOf(",") != -1) {
+                    if (!TextUtils.isEmpty(protoValue)) {
                         String[] arrValues = protoValue.split(",");
                         // When values are given, the int[] length is always the value count and
                         // the declared size is ignored.
