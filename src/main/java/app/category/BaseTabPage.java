@@ -111,6 +111,8 @@ public abstract class BaseTabPage implements TabPage, GLView.OnAttachStateChange
     @Override
     public void onViewDetachedFromWindow(GLView v) {
         // A detached page stops calling back, and the next getView restores the listener.
+        if (viewRef == null || viewRef.get() != v)
+            return;
         pageListener = null;
         onHidden();
     }
