@@ -143,7 +143,7 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
                 // entry, and the empty set matches every state. Explicit colors win over the theme
                 // color, and the default theme is never tinted.
                 if (!defaultTheme && i.tinted && selectedColor != null && unselectedColor != null) {
-                    ColorStateList color = new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}}, new int[]{unselectedColor, selectedColor});
+                    ColorStateList color = new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}}, new int[]{selectedColor, unselectedColor});
                     TintedDrawableLite tintedDrawable = new TintedDrawableLite(drawable, color);
                     holder.imageView.setImageDrawable(tintedDrawable);
                 } else if (!defaultTheme && i.tinted && themeConfig != null) {
