@@ -106,9 +106,9 @@ public class CommandChain {
         boolean end = false;
         if (items != null && items.size() != 0) {
             OutputResult last = items.get(items.size() - 1);
-            // With two items this picks index 1, the same as last; size-2 is used only from three
-            // items on, so with two the first is never checked.
-            OutputResult prelast = items.get(items.size() > 2 ? items.size() - 2 : items.size() - 1);
+            // With one item this picks the same item as last; size-2 is used from two
+            // items on, so the one before last is checked.
+            OutputResult prelast = items.get(items.size() >= 2 ? items.size() - 2 : items.size() - 1);
             if (last instanceof DeleteResult) {
                 end = ((DeleteResult) last).getType() == DeleteResult.defaultFlag;
             } else {
