@@ -41,11 +41,18 @@ public class DeleteResult extends OutputResult {
         // originalWord alone gates all four, so a null originalOutput here prints as the text
         // null.
         if (!TextUtils.isEmpty(originalWord)) {
-            builder.append(",\"oriWord\":\"").append(originalWord).append("\"");
-            builder.append(",\"oriOutput\":\"").append(originalOutput).append("\"");
-            builder.append(",\"commitWord\":\"").append(commitWord).append("\"");
-            builder.append(",\"commitOutput\":\"").append(commitOutput).append("\"");
+            builder.append(",\"oriWord\":\"").append(escape(originalWord)).append("\"");
+            builder.append(",\"oriOutput\":\"").append(escape(originalOutput)).append("\"");
+            builder.append(",\"commitWord\":\"").append(escape(commitWord)).append("\"");
+            builder.append(",\"commitOutput\":\"").append(escape(commitOutput)).append("\"");
         }
         return builder.toString();
+    }
+
+    private static String escape(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
