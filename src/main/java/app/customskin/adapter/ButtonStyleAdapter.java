@@ -212,7 +212,7 @@ public class ButtonStyleAdapter extends RecyclerView.Adapter<ButtonStyleAdapter.
 		// and transparent otherwise. The ring background must be a GradientDrawable or the cast
 		// fails.
 		if (android.os.Build.VERSION.SDK_INT < 21) {
-			GradientDrawable selectBg = (GradientDrawable) viewHolder.ringView.getBackground();
+			GradientDrawable selectBg = (GradientDrawable) viewHolder.ringView.getBackground().mutate();
 			int borderSize = DisplayUtils.dpToPx(App.requireInstance(), 2.0F);
 			if(selected){
 				selectBg.setStroke(borderSize, Color.parseColor("#FAD746"));
