@@ -70,17 +70,26 @@ public abstract class DataSource<DATA> implements Controllable<DATA> {
                 cancellationSource.cancel();
             }
             cancellationSource = new CancellationTokenSource();
+            final CancellationTokenSource source = cancellationSource;
             Task.callInHigh(new Callable<Object>() {
                 @Override
                 public Object call() {
                     if (loader != null) {
-                        // Runs off the main thread; setValue posts the result back to the main
-                        // thread.
-                        setValue(loader.get());
+                        // Runs off the main thread; the result is posted back to the main
+                        // thread and dropped there if this load was cancelled meanwhile.
+                        final DATA value = loader.get();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!source.isCancellationRequested()) {
+                                    setValue(value);
+                                }
+                            }
+                        });
                     }
                     return null;
                 }
-            }, cancellationSource.getToken());
+            }, source.getToken());
             return;
         }
         // Synchronous path: the loader runs on the caller's thread, and nothing happens when no
