@@ -138,7 +138,9 @@ public class DialogManager {
     private FinishableRunnable scheduleRunnable = new FinishableRunnable() {
         @Override
         public void run() {
-            queueDialogs();
+            // Decided before the lock: shouldShowDefaultImePopup waits on the main thread, which
+            // takes the lock in pollAndShow and cancelAll.
+            queueDialogs(shouldQueueDefaultIme());
         }
     };
     private long lastShowTime;
@@ -174,7 +176,7 @@ public class DialogManager {
      * isLocaleChanged and shouldShowNewUpdate write preferences, so they must run only when their
      * type is not already queued.
      */
-    private void queueDialogs() {
+    private synchronized void queueDialogs(boolean queueDefaultIme) {
         // Read once per pass. IndiaLanguageDialog and DefaultImeDialog are queued only in
         // portrait.
         boolean isPortrait = App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -277,13 +279,7 @@ public class DialogManager {
             }
         }
 
-        int secondDayShowCount = UserPreference.getInt(App.requireInstance(), "key_second_day_show_count", 0);
-        String packageName = InputViewSwitcher.getInstance().getCurrentPackageName();
-        // shouldShowDefaultImePopup is the last operand, so it runs only when every other
-        // condition holds.
-        if (!shownDialogTypes.contains(DefaultImeDialog.class) && !TextUtils.isEmpty(packageName) &&
-                !packageName.startsWith("com.facemoji.lite.indian") && secondDayShowCount > 2 &&
-                isPortrait && DefaultImePopup.shouldShowDefaultImePopup(inputService, handler)) {
+        if (queueDefaultIme) {
             resetMessageKeyboardCount(inputService);
             Logger.debugTag(TAG, "add DefaultIMEKeyboardDialog");
             shownDialogTypes.add(DefaultImeDialog.class);
@@ -487,10 +483,25 @@ public class DialogManager {
         return false;
     }
 
+    private boolean shouldQueueDefaultIme() {
+        boolean isPortrait = App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        int secondDayShowCount = UserPreference.getInt(App.requireInstance(), "key_second_day_show_count", 0);
+        String packageName = InputViewSwitcher.getInstance().getCurrentPackageName();
+        synchronized (this) {
+            if (shownDialogTypes.contains(DefaultImeDialog.class)) {
+                return false;
+            }
+        }
+        // shouldShowDefaultImePopup is the last operand, so it runs only when every other
+        // condition holds.
+        return !TextUtils.isEmpty(packageName) && !packageName.startsWith("com.facemoji.lite.indian")
+                && secondDayShowCount > 2 && isPortrait && DefaultImePopup.shouldShowDefaultImePopup(inputService, handler);
+    }
+
     /**
      * 从dialogQueue取出一个dialog，符合条件则显示，不符合的加回队列等待下次显示
      */
-    private void pollAndShow() {
+    private synchronized void pollAndShow() {
         DialogProvider dialogProvider = dialogQueue.poll();
         if (dialogProvider != null) {
             Logger.debugTag(TAG, "handleMessage: " + dialogProvider);
@@ -762,7 +773,7 @@ public class DialogManager {
      * The queue and type list are cleared together. Clearing only the queue would leave types
      * marked as queued and block them from being queued again.
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         handler.removeMessages(634);
         dialogQueue.clear();
         shownDialogTypes.clear();
