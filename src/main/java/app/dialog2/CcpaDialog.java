@@ -52,30 +52,25 @@ public class CcpaDialog extends NoTitleDialogFragment implements PopupDialog {
         // indexOf matches only the first occurrence; if the phrase is missing from the translated
         // text, no links are added.
         int privacyIndex = content.indexOf(privacyPolicy);
-        if (privacyIndex == -1) {
-            return rootView;
-        }
-        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(content);
-        // The link and font spans share the range index to index plus length; exclusive ends keep
-        // text inserted at the edges outside the spans.
-        spanBuilder.setSpan(new PrivacyLinkSpan("https://www.sample-app.example/page/privacy/googleplay/privacy.html", CcpaDialog.this, getActivity()), privacyIndex, (privacyIndex + privacyPolicy.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(new TypefaceSpan(getString(R.string.default_font_medium)), privacyIndex, (privacyIndex + privacyPolicy.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
         int termsOfUseIndex = content.indexOf(termsOfUse);
-        // A missing terms phrase returns early, so the privacy spans already built are never
-        // applied.
-        if (termsOfUseIndex == -1) {
-            return rootView;
-        }
-        spanBuilder.setSpan(new PrivacyLinkSpan("https://www.sample-app.example/page/terms/app_agreement.html", CcpaDialog.this, getActivity()), termsOfUseIndex, (termsOfUseIndex + termsOfUse.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(new TypefaceSpan(getString(R.string.default_font_medium)), termsOfUseIndex, (termsOfUseIndex + termsOfUse.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A missing privacy or terms phrase skips all spans, including the privacy ones.
+        if (privacyIndex != -1 && termsOfUseIndex != -1) {
+            SpannableStringBuilder spanBuilder = new SpannableStringBuilder(content);
+            // The link and font spans share the range index to index plus length; exclusive ends keep
+            // text inserted at the edges outside the spans.
+            spanBuilder.setSpan(new PrivacyLinkSpan("https://www.sample-app.example/page/privacy/googleplay/privacy.html", CcpaDialog.this, getActivity()), privacyIndex, (privacyIndex + privacyPolicy.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanBuilder.setSpan(new TypefaceSpan(getString(R.string.default_font_medium)), privacyIndex, (privacyIndex + privacyPolicy.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan contentColorSpan = new ForegroundColorSpan(Color.parseColor("#d6000000"));
-        // The color span covers the whole text, links included.
-        spanBuilder.setSpan(contentColorSpan, 0, spanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ccpaDialogContent.setText(spanBuilder);
-        // Without LinkMovementMethod the clickable spans get no taps.
-        ccpaDialogContent.setMovementMethod(LinkMovementMethod.getInstance());
+            spanBuilder.setSpan(new PrivacyLinkSpan("https://www.sample-app.example/page/terms/app_agreement.html", CcpaDialog.this, getActivity()), termsOfUseIndex, (termsOfUseIndex + termsOfUse.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanBuilder.setSpan(new TypefaceSpan(getString(R.string.default_font_medium)), termsOfUseIndex, (termsOfUseIndex + termsOfUse.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            ForegroundColorSpan contentColorSpan = new ForegroundColorSpan(Color.parseColor("#d6000000"));
+            // The color span covers the whole text, links included.
+            spanBuilder.setSpan(contentColorSpan, 0, spanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ccpaDialogContent.setText(spanBuilder);
+            // Without LinkMovementMethod the clickable spans get no taps.
+            ccpaDialogContent.setMovementMethod(LinkMovementMethod.getInstance());
+        }
 
         TextView getItTv = rootView.findViewById(R.id.ccpa_dialog_get_it_v);
         getItTv.setText(R.string.ccpa_dialog_get_it);
