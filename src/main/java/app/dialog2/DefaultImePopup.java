@@ -31,8 +31,8 @@ public class DefaultImePopup {
      * -1 means the observer has not reported yet. Observers store the list size, or 0 for a null
      * list.
      */
-    private static int firstListCount;
-    private static int secondListCount;
+    private static volatile int firstListCount;
+    private static volatile int secondListCount;
 
     static void setSecondListCount(int secondListCount) {
         DefaultImePopup.secondListCount = secondListCount;
@@ -68,7 +68,7 @@ public class DefaultImePopup {
                         // No popup once the user has acted on it, or if SkinManager already has
                         // skins.
                         if (UserPreference.getBoolean(App.requireInstance(), "key_show_default_ime_popup_action_done", false) || (moreSkins != null && moreSkins.size() > 0)) {
-                            break;
+                            return false;
                         }
                         // Reset before posting so counts left over from an earlier call cannot end
                         // the waits early.
