@@ -110,15 +110,22 @@ public class DialogManager {
     private void showNext() {
         // The dialog leaves the queue and shownTypes before the attempt; if it cannot show, both
         // are restored so a later show message retries it.
-        PopupDialog popup = queue.poll();
+        PopupDialog popup;
+        synchronized (queue) {
+            popup = queue.poll();
+            if (popup != null) {
+                shownTypes.remove(popup.getClass());
+            }
+        }
         if (popup != null) {
-            shownTypes.remove(popup.getClass());
             if (!isKeyguardLocked() && !isDialogShowing() && tryShow(popup)) {
                 // A successful show starts the 30-minute gap checked by isTimeToShow.
                 saveLastShowTime(System.currentTimeMillis());
             } else {
-                shownTypes.add(popup.getClass());
-                queue.add(popup);
+                synchronized (queue) {
+                    shownTypes.add(popup.getClass());
+                    queue.add(popup);
+                }
             }
         }
     }
@@ -151,27 +158,37 @@ public class DialogManager {
      */
     private void enqueueDialogs() {
         if (CcpaManager.getInstance().tryConsumeDialog()) {
-            if (!shownTypes.contains(CcpaDialog.class)) {
-                queue.add(new CcpaDialog());
-                shownTypes.add(CcpaDialog.class);
+            synchronized (queue) {
+                if (!shownTypes.contains(CcpaDialog.class)) {
+                    queue.add(new CcpaDialog());
+                    shownTypes.add(CcpaDialog.class);
+                }
             }
         }
         if (DefaultImePopup.shouldShowDefaultImePopup(currentActivity, handler)) {
-            if (!shownTypes.contains(DefaultImeDialog.class)) {
-                queue.add(new DefaultImeDialog());
-                shownTypes.add(DefaultImeDialog.class);
+            synchronized (queue) {
+                if (!shownTypes.contains(DefaultImeDialog.class)) {
+                    queue.add(new DefaultImeDialog());
+                    shownTypes.add(DefaultImeDialog.class);
+                }
             }
         }
         UpdateInfoBean info = DefaultImePopup.getUpdateInfo();
         if (info != null) {
-            if (!shownTypes.contains(UpdateDialog.class)) {
-                queue.add(UpdateDialog.newInstance(info));
-                shownTypes.add(UpdateDialog.class);
+            synchronized (queue) {
+                if (!shownTypes.contains(UpdateDialog.class)) {
+                    queue.add(UpdateDialog.newInstance(info));
+                    shownTypes.add(UpdateDialog.class);
+                }
             }
         }
         // At most one show message is pending, and none is sent within 30 minutes of the last
         // show; queued dialogs wait for a later check.
-        if (!queue.isEmpty() && !handler.hasMessages(634) && isTimeToShow()) {
+        boolean hasQueued;
+        synchronized (queue) {
+            hasQueued = !queue.isEmpty();
+        }
+        if (hasQueued && !handler.hasMessages(634) && isTimeToShow()) {
             handler.sendEmptyMessageDelayed(634, 500);
         }
         // Cleared at the end so scheduleCheck can start another run.
