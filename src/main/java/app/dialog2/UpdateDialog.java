@@ -56,6 +56,8 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
 
             if (updateInfoBean.getTitleVisiable()) {
                 title.setText(updateInfoBean.getTitle());
+            } else {
+                title.setVisibility(View.GONE);
             }
 
             // Cancel gets its text and listener only when its visible flag is set.
