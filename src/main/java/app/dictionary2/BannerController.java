@@ -1,6 +1,8 @@
 package app.dictionary2;
 
 import action.ActionDispatcher;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import app.locale.SubtypeManager;
 import app.network.NetworkUtils;
@@ -38,6 +40,8 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
     private int bannerHeight;
 
     private GLView bannerView;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static BannerController getInstance() {
         return instance;
@@ -151,7 +155,7 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
             @Override
             public void run() {
 
-                String currentDictionaryName = DictionaryUtils.getCurrentLocaleTag();
+                final String currentDictionaryName = DictionaryUtils.getCurrentLocaleTag();
                 SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                 boolean isPasswordInput = ime != null && com.android.inputmethod.latin.utils.InputTypeUtils.isPasswordField(ime.getCurrentInputEditorInfo());
 
@@ -159,7 +163,12 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
                 if (DictionaryUtils.hasSysDic(currentDictionaryName)
                         || isPasswordInput
                         || (userTry && DictionaryUtils.hasSysTmpDic(currentDictionaryName))) {
-                    hideBanner();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideBanner();
+                        }
+                    });
                 } else {
                     // The banner is shown at most once per dictionary until onInputStarted clears
                     // this flag.
@@ -177,21 +186,26 @@ public class BannerController implements GLView.OnClickListener,ListenerRegistry
                     if (dicBean.getSys() == null) {
                         return;
                     }
-                    inflateBanner();
-                    if (getBannerView() == null) {
-                        return;
-                    }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            inflateBanner();
+                            if (getBannerView() == null) {
+                                return;
+                            }
 
-                    ActionDispatcher.getInstance().dispatch();
-                    InputViewSwitcher.getInstance().refreshLayout();
-                    getBannerView().setVisibility(View.VISIBLE);
-                    // Mode 0 is the idle state that a tap needs in order to start.
-                    progressBar.setDisplayMode(0);
-                    languageText.setText(SubtypeManager.getLayoutName(SubtypeManager.getCurrentSubtype()));
-                    // The flag is set only after the banner is made visible, so every early return
-                    // above leaves it unset.
-                    AppVersionPreference.putBoolean(App.requireInstance(), "dic_banner_" + currentDictionaryName, true);
-                    StatisticManager2.onEvent(100901);
+                            ActionDispatcher.getInstance().dispatch();
+                            InputViewSwitcher.getInstance().refreshLayout();
+                            getBannerView().setVisibility(View.VISIBLE);
+                            // Mode 0 is the idle state that a tap needs in order to start.
+                            progressBar.setDisplayMode(0);
+                            languageText.setText(SubtypeManager.getLayoutName(SubtypeManager.getCurrentSubtype()));
+                            // The flag is set only after the banner is made visible, so every early return
+                            // above leaves it unset.
+                            AppVersionPreference.putBoolean(App.requireInstance(), "dic_banner_" + currentDictionaryName, true);
+                            StatisticManager2.onEvent(100901);
+                        }
+                    });
                 }
             }
         });
