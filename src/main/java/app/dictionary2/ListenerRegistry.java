@@ -8,7 +8,7 @@ public class ListenerRegistry {
 
     void onProgress(String dict, int progress, boolean complete);
   }
-  private static ListenerRegistry instance;
+  private static volatile ListenerRegistry instance;
 
   private Vector<ProgressListener> listeners = new Vector<>();
 
