@@ -242,7 +242,7 @@ public class SimejiDictionary
 						ranking_datas.add(bean);
 					}
 					if(ranking_datas.size()>1000){
-						ranking_datas = new ArrayList<>(ranking_datas.subList(0,999));
+						ranking_datas = new ArrayList<>(ranking_datas.subList(0,1000));
 					}
 				}
 				if(ranking_datas != null && ranking_datas.size()>0){
