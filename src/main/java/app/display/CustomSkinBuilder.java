@@ -167,7 +167,7 @@ public class CustomSkinBuilder {
         if (normal_more_key_color.value == null) {
             ThemeXmlConfig.ThemeConfigItem normal_preview_key_color = config.getItem("keyboard", "preview_key_color");
             if (normal_preview_key_color != null) {
-                config.putItem("keyboard", "preview_key_color", normal_preview_key_color);
+                config.putItem("keyboard", "more_pressed_key_color", normal_preview_key_color);
             }
         }
     }
