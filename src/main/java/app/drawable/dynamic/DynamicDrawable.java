@@ -132,8 +132,9 @@ public class DynamicDrawable extends AnimatedDrawable {
         // There is nothing to show yet: ask for the default frame and draw nothing this pass.
         if (this.currentFrame == null && this.nextFrame == null) {
             this.requestDefaultFrame();
-        } else if (this.currentFrame != null) {
-            Bitmap bmp = running ? currentFrame.bitmap : nextFrame.bitmap;
+        } else {
+            CachedFrame frame = running ? currentFrame : nextFrame;
+            Bitmap bmp = frame != null ? frame.bitmap : null;
             if (bmp != null) {
                 int bmpWidth = bmp.getWidth();
                 int bmpHeight = bmp.getHeight();
