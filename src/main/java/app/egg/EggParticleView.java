@@ -55,6 +55,9 @@ public class EggParticleView extends EggPopupView implements Runnable {
     @Override
     protected void release() {
         running = false;
+        synchronized (this) {
+            notifyAll();
+        }
         if (particles != null) {
             for (Particle particle : particles) {
                 particle.recycle();
@@ -72,6 +75,9 @@ public class EggParticleView extends EggPopupView implements Runnable {
         if (eggData == null || eggData.icon == null || eggData.icon.size() <= 0)
             return;
 
+        if (particles == null) {
+            particles = new ArrayList<>();
+        }
         for (Particle particle : particles) {
             particle.recycle();
         }
@@ -89,11 +95,6 @@ public class EggParticleView extends EggPopupView implements Runnable {
         } catch (Exception e) {
             Logger.logStackTrace(e);
         }
-        float density = DisplayUtils.getScaleFactor(App.requireInstance());
-
-        // The size is scaled by screen density; for example, 360 at 3.0 gives 1080.
-        width = (int) (width * density);
-        height = (int) (height * density);
 
         for (int i = 0; i < particleCount; i++) {
             // Each particle gets a random icon, and repeats are allowed. If any bitmap is null,
