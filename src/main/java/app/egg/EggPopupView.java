@@ -172,6 +172,7 @@ abstract public class EggPopupView extends RelativeLayout implements View.OnAtta
 
         // 24*60*60*1000 = 86,400,000 ms, which still fits in an int.
         if (!TextUtils.isEmpty(eggData.popName) && areResourcesReady() &&
+                eggData.popupData != null &&
                 System.currentTimeMillis() > lastShowTime + 24 * 60 * 60 * 1000 && System.currentTimeMillis() > nextAvailableTime) {
 
             SimejiIME simejiIME = InputViewSwitcher.getInstance().getIme();
