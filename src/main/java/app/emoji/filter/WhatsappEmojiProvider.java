@@ -120,7 +120,7 @@ public class WhatsappEmojiProvider extends AbstractEmojiScene {
                 getResources().obtainTypedArray(R.array.normal_emoji_categories_type);
         // Page i takes title i and type i, so the JSON pages and both resource arrays must list
         // categories in the same order.
-        for (int i = 0; i < emojiData.length(); i++) {
+        for (int i = 0; emojiData != null && i < emojiData.length(); i++) {
             try {
                 JSONArray subCategoryList = emojiData.getJSONArray(i);
                 emojiTabPages.add(new EmojiPageFragment(this, subCategoryList, emoji_categories_title.getString(i), emoji_categories_type.getString(i)));
