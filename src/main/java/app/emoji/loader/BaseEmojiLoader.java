@@ -56,9 +56,9 @@ public abstract class BaseEmojiLoader implements EmojiSource {
             try {
                 this.zipFile = new ZipFile(zipFile);
                 ZipEntry entry1 = this.zipFile.getEntry("emoji_map.json");
-                // This returns before the empty-map fallback below, so emojiMap can stay null
+                // This returns before the empty-map fallback below, so the empty map is set
                 // here.
-                if (entry1 == null) return;
+                if (entry1 == null) { emojiMap = new JSONObject(); return; }
                 InputStream input = this.zipFile.getInputStream(entry1);
                 String configContent = FileUtils.readReader(new InputStreamReader(input));
                 input.close();
