@@ -47,7 +47,7 @@ public class ThemeEmojiLoader extends BaseEmojiLoader {
             String name = themeContext.getPackageName();
             ApplicationInfo appInfo = packageManager.getApplicationInfo(name, PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
-            String themeName = metaData.getString("theme_name");
+            String themeName = metaData != null ? metaData.getString("theme_name") : null;
             String apkMapName = "emoji_apk_map_" + themeName + ".json";
             // With theme name "dark" and icon file "smile", the resource name looked up is
             // "dark_smile".
