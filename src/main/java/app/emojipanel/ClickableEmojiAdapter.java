@@ -78,6 +78,10 @@ public abstract class ClickableEmojiAdapter extends BaseEmojiAdapter {
                     DialogManager dialogManager = ime.getStateHelper();
                     if (dialogManager != null)
                         dialogManager.showDialog(finalDialog);
+                    else
+                        updateParentTouch(ClickableEmojiAdapter.this, v, true);
+                } else {
+                    updateParentTouch(ClickableEmojiAdapter.this, v, true);
                 }
             }
             return true;
@@ -148,6 +152,7 @@ public abstract class ClickableEmojiAdapter extends BaseEmojiAdapter {
         } else {
             holder.cornerIcon.setVisibility(View.GONE);
             holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnTouchListener(null);
         }
     }
 
