@@ -28,7 +28,13 @@ public class GlUtil {
     if (vertexShader == 0) {
     	throw new RuntimeException("Could create shader program vertet error");
     }
-    int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+    int fragmentShader;
+    try {
+      fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+    } catch (RuntimeException e) {
+      GLES20.glDeleteShader(vertexShader);
+      throw e;
+    }
     if (fragmentShader == 0) {
     	throw new RuntimeException("Could create shader program fragment error");
     }
@@ -50,6 +56,8 @@ public class GlUtil {
         program = 0;
       }
     }
+    GLES20.glDeleteShader(vertexShader);
+    GLES20.glDeleteShader(fragmentShader);
     return program;
   }
 
