@@ -103,7 +103,7 @@ public class GLBaseSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (renderer != null) {
+        if (renderer != null && !hasSurface) {
             renderer.onDrawFrame(canvas);
         }
     }
