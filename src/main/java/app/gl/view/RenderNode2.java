@@ -686,6 +686,7 @@ public class RenderNode2 {
     public boolean setTranslationZ(float translationZ) {
         properties.origin.z = translationZ;
         properties.invalidate();
+        dirtyMatrix = true;
         return true;
     }
 
@@ -767,7 +768,7 @@ public class RenderNode2 {
     }
 
     public void updateMatrix(Matrix transformMatrix) {
-        // Rebuilt only when a bounds, pivot, rotation, scale or x/y translation setter has flagged
+        // Rebuilt only when a bounds, pivot, rotation, scale or translation setter has flagged
         // it. Otherwise the cached transform is copied out.
         if (dirtyMatrix) {
             float deltaWidth = getRight() - getLeft();
