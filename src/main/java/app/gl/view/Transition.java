@@ -36,8 +36,8 @@ public class Transition extends Animator2 implements CachedFrameBuffer.ReleaseCa
 
     private void rebuildFrames(FrameBufferElement source, int passes, float radius)
     {
-        if (lastHeight != source.getWidth() ||
-                lastWidth != source.getHeight() ||
+        if (lastWidth != source.getWidth() ||
+                lastHeight != source.getHeight() ||
                 passes != lastPasses ||
                 lastRadius != radius)
         {
