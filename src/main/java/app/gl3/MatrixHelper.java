@@ -120,7 +120,8 @@ public class MatrixHelper {
      */
     public static void uploadMvpMatrix(float[] mvpMatrix, BaseShaderProgram program) {
         // mvpMatrix = projectionMatrix * viewMatrix
-        Matrix.multiplyMM(mvpMatrix, 0, GLUtils2.projectionMatrix, 0, mvpMatrix, 0);
+        final float[] viewMatrix = mvpMatrix.clone();
+        Matrix.multiplyMM(mvpMatrix, 0, GLUtils2.projectionMatrix, 0, viewMatrix, 0);
         // transpose must stay false, because OpenGL ES 2.0 rejects true; the array is already
         // column-major.
         GLES20.glUniformMatrix4fv(program.mvpUniform, 1, false, mvpMatrix, 0);
