@@ -41,7 +41,8 @@ public class ImeHelper {
     }
 
     public EditorState getSettings() {
-        return AppComponent.getInstance().getInputController().getSettings();
+        InputController session = getSession();
+        return session != null ? session.getSettings() : null;
     }
 
     /**
