@@ -63,14 +63,18 @@ public class ImeEnableHelper {
             context.startActivity(intent);
             imeStateTracker.handleAction(3);
             waitingForEnable = true;
+            if(settingsTask != null) {
+                settingsTask.cancel();
+            }
             settingsTask = new CancellationTokenSource();
+            final CancellationTokenSource settingsSource = settingsTask;
             Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // poll until the keyboard has been enabled in the system settings
-                    while(!InputMethodUtils.isImeEnabled(context, im)) {
-                        // There is no timeout. The loop ends only when the check passes, checking
-                        // every 100 ms.
+                    while(!settingsSource.isCancellationRequested() && !InputMethodUtils.isImeEnabled(context, im)) {
+                        // There is no timeout. The loop ends when the check passes or the wait is
+                        // cancelled, checking every 100 ms.
                         Thread.sleep(100);
                     }
                     return null;
@@ -102,12 +106,16 @@ public class ImeEnableHelper {
         im.showInputMethodPicker();
         imeStateTracker.showSelectView();
         waitingForEnable = true;
+        if(pickerTask != null) {
+            pickerTask.cancel();
+        }
         pickerTask = new CancellationTokenSource();
+        final CancellationTokenSource pickerSource = pickerTask;
         Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 // poll until the keyboard has been picked as the current one
-                while (!InputMethodUtils.isImeCurrent(context, im)) {
+                while (!pickerSource.isCancellationRequested() && !InputMethodUtils.isImeCurrent(context, im)) {
                     Thread.sleep(100);
                 }
                 return null;
