@@ -653,8 +653,10 @@ public class SkinPreviewFragment extends BaseFragment implements
         tag = "sfb";
         break;
       case R.id.share_fab_messenger:
-      case R.id.share_fab_more:
         tag = "messenger";
+        break;
+      case R.id.share_fab_more:
+        tag = "more";
         break;
       case R.id.share_fab_whatsapp:
         tag = "whatsapp";
@@ -740,7 +742,7 @@ public class SkinPreviewFragment extends BaseFragment implements
 
     titleContainer.setVisibility(View.VISIBLE);
     actionBarLayout.setVisibility(View.VISIBLE);
-    PopAnimator.createAlphaAnimator(titleContainer, 200, 0, 0f, 1f);
+    PopAnimator.createAlphaAnimator(titleContainer, 200, 0, 0f, 1f).start();
   }
 
   public void setCustomerMode(boolean customerMode) {
