@@ -292,7 +292,7 @@ public class InputActionHandler implements CandidateActionListener {
             commitCandidateText(text, 0);
             StatisticManager2.sendEvent(210025, text);
         } else {
-            for (int i = 0; i < text.length(); i++) {
+            for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
                 onCodeInput(text.codePointAt(i), -1, -1, false);
             }
         }
