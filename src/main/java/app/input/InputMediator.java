@@ -136,6 +136,8 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     private CandidateActionListener suggestionCoordinator;
     private final DictionaryInstallListener dictionaryInstallListener;
     private boolean reloadPending;
+    private boolean receiversWanted;
+    private boolean receiversRegistered;
     private boolean configChanged;
     private ToneMarkEngine engine;
 
@@ -233,13 +235,22 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         clipHelper = new ClipboardHandler();
         SubRegistry.getInstance().setCoolFontSub(FontManager.getInstance());
         // Failures are reported instead of thrown, so setup finishes even when registration fails.
+        synchronized (this) {
+            receiversWanted = true;
+        }
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    registerReceivers();
-                } catch (Exception e) {
-                    ErrorReporter.report(e);
+                synchronized (InputMediator.this) {
+                    if (!receiversWanted || receiversRegistered) {
+                        return;
+                    }
+                    try {
+                        registerReceivers();
+                        receiversRegistered = true;
+                    } catch (Exception e) {
+                        ErrorReporter.report(e);
+                    }
                 }
             }
         });
@@ -258,7 +269,13 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             clipboard.removePrimaryClipChangedListener(this);
             clipboard = null;
         }
-        unregisterReceivers();
+        synchronized (this) {
+            receiversWanted = false;
+            if (receiversRegistered) {
+                receiversRegistered = false;
+                unregisterReceivers();
+            }
+        }
         suggestionHost.clearEngine();
         keyboardManager.destroyInputView();
         ThemeManager.getInstance().clearTheme();
@@ -651,7 +668,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
                 StatisticManager2.sendEvent(320003, inputType == null ? localeTag : inputType);
             }
         }
-        if (ime.handler.isTimeoutPending()) {
+        if (ime.handler.isTimeoutPending() || reloadPending) {
             ime.handler.cancelTimeout();
             ime.handler.onLoadingChanged(true, false);
         }
