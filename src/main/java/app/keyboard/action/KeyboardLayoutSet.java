@@ -123,7 +123,7 @@ public final class KeyboardLayoutSet {
             params.mode = getKeyboardMode(ei);
             params.editorInfo = ei;
             params.isNumberInput = InputTypeUtils.isNumberInputType(ei.inputType);
-            params.isFullscreen = EditorFlags.getFlag(packageName, "noSettingsKey", ei);
+            params.isNoSettingsKey = EditorFlags.getFlag(packageName, "noSettingsKey", ei);
         }
 
         /**
@@ -153,11 +153,11 @@ public final class KeyboardLayoutSet {
             final int variation = editorInfo.inputType & InputType.TYPE_MASK_VARIATION;
             switch (editorInfo.inputType & InputType.TYPE_MASK_CLASS) {
                 case InputType.TYPE_CLASS_TEXT:
-                    if (InputTypeUtils.isEmailOrUriVariation(variation)) {
-                        return 2;
-                    }
                     if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
                         return 1;
+                    }
+                    if (InputTypeUtils.isEmailOrUriVariation(variation)) {
+                        return 2;
                     }
                     if (variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
                         return 3;
