@@ -280,7 +280,9 @@ public class PreviewKeyboardManager {
         keyboardView.setKeyboard(keyboard);
 
         if (keyboardTheme != null) {
-            setKeyboardTheme(keyboardTheme);
+            ThemeConfig storedTheme = keyboardTheme;
+            keyboardTheme = null;
+            setKeyboardTheme(storedTheme);
         }
 
         return keyboardRegion;
