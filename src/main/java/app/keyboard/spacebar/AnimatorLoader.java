@@ -36,7 +36,7 @@ public class AnimatorLoader {
         AnimatorSet set = new AnimatorSet();
         List<Animator> animators = new ArrayList<>();
         JSONArray array = config.optJSONArray("animators");
-        int count = array.length();
+        int count = array == null ? 0 : array.length();
         for (int i = 0; i < count; i++) {
             ObjectAnimator anim = new ObjectAnimator();
             JSONObject obj = array.optJSONObject(i);
