@@ -56,6 +56,7 @@ public class SpacebarLanguageView extends b_2 {
     private TintedDrawableLite rightArrow;
 
     private Runnable hideRunnable;
+    private boolean fadePending;
     private int frameType;
     private Drawable dividerHorizontal1;
     private Drawable dividerHorizontal2;
@@ -88,10 +89,10 @@ public class SpacebarLanguageView extends b_2 {
      */
     private void ensureArrows() {
         if (leftArrow == null) {
-            leftArrow = new TintedDrawableLite(getResources().getDrawable(R.drawable.space_left), new ColorStateList(new int[][]{}, new int[]{-1}));
+            leftArrow = new TintedDrawableLite(getResources().getDrawable(R.drawable.space_left), ColorStateList.valueOf(-1));
         }
         if (rightArrow == null) {
-            rightArrow = new TintedDrawableLite(getResources().getDrawable(R.drawable.space_right), new ColorStateList(new int[][]{}, new int[]{-1}));
+            rightArrow = new TintedDrawableLite(getResources().getDrawable(R.drawable.space_right), ColorStateList.valueOf(-1));
         }
     }
 
@@ -318,15 +319,14 @@ public class SpacebarLanguageView extends b_2 {
             drawLanguageText(key, canvas, paint);
             if (hideRunnable != null) {
                 removeCallbacks(hideRunnable);
-            } else {
-                hideRunnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        flashing = false;
-                        o(key);
-                    }
-                };
             }
+            hideRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    flashing = false;
+                    o(key);
+                }
+            };
             postDelayed(hideRunnable, 2000);
         } else {
             paint.setColor(textColor);
@@ -336,12 +336,14 @@ public class SpacebarLanguageView extends b_2 {
             rightArrow.setAlpha(spacebarAlpha);
             drawLanguageText(key, canvas, paint);
             // fade the label back down step by step after a flash
-            if (spacebarAlpha > 178) {
+            if (spacebarAlpha > 178 && !fadePending) {
+                fadePending = true;
                 // Each step is posted only after a draw, so the fade advances one 10-step per
                 // redraw.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        fadePending = false;
                         spacebarAlpha -= 10;
                         o(key);
                     }
