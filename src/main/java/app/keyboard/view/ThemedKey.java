@@ -100,10 +100,11 @@ public class ThemedKey extends a_2 {
 
         float dw = iw * totalScale;
         float dh = ih * totalScale;
-        // The offsets centre the size before iconScale and the downgrade factor are applied, so
-        // those shrink the icon toward the top-left of that box.
-        float offsetX = (width - dw) * 0.5f;
-        float offsetY = (height - dh) * 0.5f;
+        // The offsets centre the size after iconScale and the downgrade factor are applied, so
+        // the shrunken icon stays centred in the key.
+        final float drawScale = (iconScale != -1 ? iconScale : 1f) * (requestDowngrade ? 0.929F : 1F);
+        float offsetX = (width - dw * drawScale) * 0.5f;
+        float offsetY = (height - dh * drawScale) * 0.5f;
 
         // Set to null when n0() is false so that a filter left by an earlier draw of the same
         // drawable does not persist.
