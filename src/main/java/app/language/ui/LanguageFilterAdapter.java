@@ -135,6 +135,7 @@ public class LanguageFilterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Subtype lang = SubtypeManager.getSubtype(locale);
             if (lang == null) {
                 Logger.error("Locale " + locale + " in area " + area + " is not supported in Facemoji");
+                continue;
             }
             LanguageItem item = new LanguageItem(lang, SubtypeManager.isSubtypeEnabled(lang));
             if (!items.contains(item)) {
