@@ -38,19 +38,20 @@ public class Subtype implements Serializable {
         if (null == extraValueMap) {
             synchronized (this) {
                 if (null == extraValueMap) {
-                    extraValueMap = new HashMap<>();
+                    final HashMap<String, String> map = new HashMap<>();
                     final String[] pairs = extraValueString.split(",");
                     for (final String pair : pairs) {
                         final String[] kv = pair.split("=");
                         if (kv.length == 1) {
                             // A bare key maps to null, so flags must be tested with containsKey,
                             // not get.
-                            extraValueMap.put(kv[0], null);
+                            map.put(kv[0], null);
                         } else if (kv.length > 1) {
                             if (kv.length > 2) Log.w("Subtype", "ExtraValue has two or more '='s");
-                            extraValueMap.put(kv[0], kv[1]);
+                            map.put(kv[0], kv[1]);
                         }
                     }
+                    extraValueMap = map;
                 }
             }
         }
