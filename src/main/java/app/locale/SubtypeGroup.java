@@ -54,7 +54,7 @@ public class SubtypeGroup implements Serializable {
     /**
      * Compares the arrays ignoring order. The XOR of hash codes is a quick reject: equal multisets
      * always fold to 0. For example, {"en","fr"} vs {"fr","en"} folds to 0 and then sorts equal.
-     * Both arrays must be non-empty unless they are the same array.
+     * Two empty arrays compare equal.
      */
     public boolean sameKeys(String[] newKeys, String[] oldKeys) {
         if (newKeys == oldKeys) {
@@ -63,8 +63,8 @@ public class SubtypeGroup implements Serializable {
         if (newKeys.length != oldKeys.length) {
             return false;
         }
-        int foldedXor = newKeys[0].hashCode() ^ oldKeys[0].hashCode();
-        for (int i = 1; i < newKeys.length; ++i) {
+        int foldedXor = 0;
+        for (int i = 0; i < newKeys.length; ++i) {
             foldedXor ^= (newKeys[i].hashCode() ^ oldKeys[i].hashCode());
         }
         if (foldedXor != 0) {
@@ -103,6 +103,11 @@ public class SubtypeGroup implements Serializable {
         if (obj == null || getClass() != obj.getClass()) return false;
         SubtypeGroup that = (SubtypeGroup) obj;
         return groupId != null ? groupId.equals(that.groupId) : that.groupId == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return groupId != null ? groupId.hashCode() : 0;
     }
 
     /**
