@@ -977,7 +977,7 @@ public class SubtypeManager {
                 // Removes the trailing '·'. languages is non-empty here because the family is a
                 // non-empty string.
                 builder.deleteCharAt(builder.length() - 1);
-                return builder.toString().toUpperCase();
+                return builder.toString().toUpperCase(Locale.ENGLISH);
             }
         }
     }
@@ -1430,12 +1430,13 @@ public class SubtypeManager {
     }
 
     /**
-     * Clears only the layouts, enabled list and queue before reloading from prefs.
+     * Clears only the layouts, enabled list, downloaded list and queue before reloading from prefs.
      */
     public static void reset() {
         initialized = false;
         activeLayouts.clear();
         enabledSubtypes.clear();
+        downloadedSubtypes.clear();
         tempSubtypeQueue.clear();
         loadSubtypes();
     }
