@@ -74,11 +74,11 @@ public class ActLogUploader extends LogUploader {
 
     public void flush() {
         if (pendingEvents != null) {
-            ContextInfoProvider.getInstance().getContextInfo();
-            if (TextUtils.isEmpty(null)) {
+            String contextInfo = ContextInfoProvider.getInstance().getContextInfo();
+            if (TextUtils.isEmpty(contextInfo)) {
                 return;
             }
-            JSONObject packet = ActionStatistic.buildPacket(pendingEvents, null);
+            JSONObject packet = ActionStatistic.buildPacket(pendingEvents, contextInfo);
             if (packet != null) {
                 logSampled(packet.toString());
             }
