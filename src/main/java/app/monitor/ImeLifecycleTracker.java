@@ -139,9 +139,10 @@ public class ImeLifecycleTracker {
                 StatisticManager2.onEventValue(200600, (int)(delta / 100));
                 coolStartTimes.clear();
             }else if (IME_LIFECYCLE_WARM_START.equals(key)){
-                // Uses 50 ms units, so 2350 ms gives 47. Only this key is removed and other warm
-                // marks stay open.
+                // Uses 50 ms units, so 2350 ms gives 47. Ending the warm start also drops every
+                // unfinished warm mark.
                 StatisticManager2.onEventValue(200601, (int)(delta / 50));
+                warmStartTimes.clear();
             }else if (ON_START_INPUT_COST.equals(key)){
                 // Phase durations are handed to ColdStartMonitor for its combined report.
                 ColdStartMonitor.getInstance().startInputTime = delta;
