@@ -769,7 +769,6 @@ public class NetworkUtils {
                             }
                             case STATE_FAILED: {
                                 if (getTask(DownloadWorker.this) != null) {
-                                    l.onStart(getTask(DownloadWorker.this));
                                     if (Logger.enabled) {
                                         Logger.debugTag("NetworkUtils",
                                                 "download failed, locale[" + getTask(DownloadWorker.this).locale + "], path["
@@ -953,8 +952,8 @@ public class NetworkUtils {
                                     info.url = response.request().url().toString();
                                     info.actualMd5 = oldMd5;
                                     info.fileSize = tmpFile.length();
-                                    info.offset = fileSize;
-                                    info.contentLength = downloadOffset;
+                                    info.offset = downloadOffset;
+                                    info.contentLength = fileSize;
                                     info.httpCode = response.code();
                                     info.networkType = NetworkUtils.getNetworkType(
                                             CommonApplication.requireApplication());
