@@ -103,7 +103,7 @@ public class BubbleParticle extends ParticleBase {
         // Half-width is the bitmap width times (sizeFactor + 0.5). A 100 px bitmap at 0.1 gives a
         // 120 px wide rect centred on position.
         int widthOffset = (int) (bitmap.getWidth() * sizeFactor + bitmap.getWidth() / 2);
-        int heightOffset = (int) (bitmap.getHeight() * sizeFactor + bitmap.getWidth() / 2);
+        int heightOffset = (int) (bitmap.getHeight() * sizeFactor + bitmap.getHeight() / 2);
         Rect rect = new Rect(position.x - widthOffset, position.y - heightOffset, position.x + widthOffset, position.y + heightOffset);
 
         if (paint == null) {
