@@ -63,7 +63,7 @@ public class RainParticle extends ParticleBase {
         position = new Point();
         position.x = random.nextInt(this.screenWidth);
         // Starts one bitmap height above the screen, so the drop enters from out of view.
-        position.y = -this.bitmap.getHeight();
+        position.y = this.bitmap != null ? -this.bitmap.getHeight() : 0;
     }
 
     @Override
@@ -88,6 +88,9 @@ public class RainParticle extends ParticleBase {
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
+        if (bitmap == null) {
+            return;
+        }
         canvas.drawBitmap(bitmap, position.x, position.y, null);
     }
 }
