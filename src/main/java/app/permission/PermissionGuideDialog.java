@@ -82,10 +82,13 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
     }
 
     /**
-     * Permissions are kept only in a field, not in the fragment's arguments.
+     * Permissions are kept in a field and also in the fragment's arguments.
      */
     public static PermissionGuideDialog newInstance(String[] permissions) {
         PermissionGuideDialog frg = new PermissionGuideDialog();
+        Bundle args = new Bundle();
+        args.putStringArray("permissions", permissions);
+        frg.setArguments(args);
         frg.setPermissions(permissions);
         return frg;
     }
@@ -95,6 +98,9 @@ public class PermissionGuideDialog extends NoTitleDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_guide_permission, null);
+        if (permissions == null && getArguments() != null) {
+            permissions = getArguments().getStringArray("permissions");
+        }
         bindViews(contentView);
         setupGuide(contentView);
         return contentView;
