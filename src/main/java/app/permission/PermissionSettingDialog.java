@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class PermissionSettingDialog extends NoTitleDialogFragment {
 
     /**
-     * Set only through newInstance and never written to the fragment's arguments.
+     * Set through newInstance, which also writes it to the fragment's arguments.
      */
     private String[] permissions;
     private ImageView bannerImage;
@@ -105,6 +105,9 @@ public class PermissionSettingDialog extends NoTitleDialogFragment {
     public static PermissionSettingDialog newInstance(String[] permissions) {
         PermissionSettingDialog dialog = new PermissionSettingDialog();
         dialog.permissions = permissions;
+        Bundle args = new Bundle();
+        args.putStringArray("permissions", permissions);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -112,6 +115,9 @@ public class PermissionSettingDialog extends NoTitleDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (permissions == null && getArguments() != null) {
+            permissions = getArguments().getStringArray("permissions");
+        }
         View contentView = inflater.inflate(R.layout.dialog_open_setting_permission, null);
         bindViews(contentView);
         bindContent();
