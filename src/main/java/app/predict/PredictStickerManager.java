@@ -909,7 +909,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
             Logger.debugTag(TAG, "IShareCompelete onFail: ");
             EditorState logic = ime.getInputLogic();
             if (logic == null || !logic.isComposingWord()) {
-                ime.getCurrentInputConnection().commitText(stickerItem.sendContent, 0);
+                ime.getCurrentInputConnection().commitText(stickerItem.sendContent, 1);
             } else {
                 String selectWord = logic.getComposingText();
                 // When r() is null, b() is used instead. The result is joined to the content with
@@ -956,8 +956,14 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
 
         @Override
         public void onFailure(NetworkUtils.DownloadTask task) {
-            // A failed download is only logged.
+            // A failed download is logged and the popup is dismissed, which re-enables predictions.
             Logger.debugTag(TAG, "Download onFailed: ");
+            anchorView.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissPopup(true);
+                }
+            });
         }
 
         @Override
