@@ -126,6 +126,11 @@ public class PredictionInfo implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return buildHashKey().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "PredictionInfo type : " + category + ", "
                 + "PreviewContent : " + previewContent + ", "
@@ -133,7 +138,7 @@ public class PredictionInfo implements Serializable {
                 + "StickerType : " + stickerType + ", "
                 + "mStickerIndex : " + stickerIndex + ", "
                 + "mStickPage : " + packageId + "\n , "
-                + "mBean : " + bean.toJson() + "\n";
+                + "mBean : " + (bean == null ? null : bean.toJson()) + "\n";
     }
 
 }
