@@ -60,18 +60,18 @@ public class PreferenceProviderAccess {
             String key = cursor.getString(cursor.getColumnIndex("key"));
             // The cases follow Cursor.FIELD_TYPE_*: 1 integer, 2 float, 3 string, 4 blob. Null and
             // unknown types map to null.
-            switch (cursor.getType(cursor.getColumnIndex("key"))) {
+            switch (cursor.getType(cursor.getColumnIndex("value"))) {
                 case 1:
-                    object = Long.valueOf(cursor.getLong(cursor.getColumnIndex("key")));
+                    object = Long.valueOf(cursor.getLong(cursor.getColumnIndex("value")));
                     break;
                 case 2:
-                    object = Float.valueOf(cursor.getFloat(cursor.getColumnIndex("key")));
+                    object = Float.valueOf(cursor.getFloat(cursor.getColumnIndex("value")));
                     break;
                 case 3:
-                    object = cursor.getString(cursor.getColumnIndex("key"));
+                    object = cursor.getString(cursor.getColumnIndex("value"));
                     break;
                 case 4:
-                    object = cursor.getBlob(cursor.getColumnIndex("key"));
+                    object = cursor.getBlob(cursor.getColumnIndex("value"));
                     break;
                 default:
                     object = null;
