@@ -18,7 +18,7 @@ public class RandomHelper {
             int range = (int)(b * 100.0F - a * 100.0F);
             result = random.nextInt(range) / 100.0F;
             if(a * b < 0.0F) {
-                result += -range / 200.0F;
+                result += a;
             } else {
                 result += a;
             }
