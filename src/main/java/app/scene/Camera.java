@@ -196,16 +196,16 @@ public class Camera implements FunctionCall {
     public void applyMatrixWithAlpha(float[] matrix, float alpha) {
         if (matrix != null) {
             if (isViewValid()) {
-                Matrix.multiplyMM(tempMatrix, 0, GLUtils2.baseMatrix, 0, matrix, 0);
-                Matrix.multiplyMM(tempMatrix, 0, getViewProjection(), 0, tempMatrix, 0);
+                Matrix.multiplyMM(viewMatrix, 0, GLUtils2.baseMatrix, 0, matrix, 0);
+                Matrix.multiplyMM(tempMatrix, 0, getViewProjection(), 0, viewMatrix, 0);
                 GLUtils2.setMatrix(tempMatrix, alpha);
             } else {
                 GLUtils2.setMatrix(matrix, alpha);
             }
         } else {
             if (isViewValid()) {
-                Matrix.multiplyMM(tempMatrix, 0, GLUtils2.baseMatrix, 0, GLUtils2.currentMatrix, 0);
-                Matrix.multiplyMM(tempMatrix, 0, getViewProjection(), 0, tempMatrix, 0);
+                Matrix.multiplyMM(viewMatrix, 0, GLUtils2.baseMatrix, 0, GLUtils2.currentMatrix, 0);
+                Matrix.multiplyMM(tempMatrix, 0, getViewProjection(), 0, viewMatrix, 0);
                 System.arraycopy(tempMatrix, 0, GLUtils2.currentMatrix, 0, 16);
             }
         }
