@@ -70,15 +70,15 @@ public class ResourceLoader {
         }
         if (!TextUtils.isEmpty(name) && entries != null) {
             ScopedName sm = (ScopedName) entries.get(name);
-            return BitmapLoader.openStream(sm.getPath(), context, useCache);
+            return sm != null ? BitmapLoader.openStream(sm.getPath(), context, useCache) : null;
         }
         return null;
     }
 
     public String readText(String name) {
         if (!fileMode) {
-            ScopedName sm = (ScopedName) entries.get(name);
-            return BitmapLoader.readText(sm.getPath(), context, useCache);
+            ScopedName sm = entries != null ? (ScopedName) entries.get(name) : null;
+            return sm != null ? BitmapLoader.readText(sm.getPath(), context, useCache) : null;
         }
         return BitmapLoader.readText(new File(baseDir, name).getPath(), context, useCache);
     }
