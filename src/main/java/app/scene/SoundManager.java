@@ -12,10 +12,12 @@ import app.validation.FunctionCall;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays named sound clips from the "3DSounds" entry of a config map. The SoundPool sample ID of
- * entry i is taken to be i + 1.
+ * each entry is recorded when that entry is loaded.
  */
 public class SoundManager  implements FunctionCall{
 	/*
@@ -24,6 +26,8 @@ public class SoundManager  implements FunctionCall{
 	private SoundPool soundPool;
 	private AudioGroup sounds;
 	private HashMap<Integer, Boolean> loadedSounds = null;
+	// SoundPool sample ID of each loaded entry, keyed by entry index.
+	private ConcurrentHashMap<Integer, Integer> sampleIds = null;
 
 	private boolean ready = false;
 	private Context context;
@@ -57,7 +61,7 @@ public class SoundManager  implements FunctionCall{
 		return null;
 	}
 	
-	public void release(){
+	public synchronized void release(){
 		this.sounds = null;
 		if (soundPool!=null){
 			soundPool.release();
@@ -65,6 +69,7 @@ public class SoundManager  implements FunctionCall{
 		soundPool = null ;
 		context = null;
 		loadedSounds = null;
+		sampleIds = null;
 		ready = false;
 		
 	}
@@ -82,9 +87,12 @@ public class SoundManager  implements FunctionCall{
 	   	 				// callback succeeds.
 	   	 				Object oLoaded = loadedSounds.get(idx);
 	   	 				if (oLoaded!=null && oLoaded.equals(Boolean.TRUE)){
-	   	 					// The sample ID is rebuilt as idx + 1, the reverse of the sampleId - 1
-	   	 					// key stored by the listener.
-	   	 					this.soundPool.play(idx+1, 1, 1, 0, 0, 1f);
+	   	 					// The sample ID is the one recorded when the entry was loaded.
+	   	 					ConcurrentHashMap<Integer, Integer> ids = sampleIds;
+	   	 					Integer sampleId = ids!=null ? ids.get(idx) : null;
+	   	 					if (sampleId!=null){
+	   	 						this.soundPool.play(sampleId, 1, 1, 0, 0, 1f);
+	   	 					}
 	   	 				}
 	   	 			}
 	   	 		}
@@ -92,27 +100,36 @@ public class SoundManager  implements FunctionCall{
 		}
     }
 
-	public void load(HashMap<String, Object> config) {
+	public synchronized void load(HashMap<String, Object> config) {
 		if (config!=null){
 	   	  final AudioGroup sounds = (AudioGroup)config.get("3DSounds");
 	   	  if (sounds!=null){
 	   		  final List<DictEntry> entries = sounds.getEntries();
 	   		  if (entries!=null){
 	   			  this.sounds = sounds;
-	   			  if(loadedSounds == null){
-	   				  loadedSounds = new HashMap<Integer, Boolean>();
+	   			  loadedSounds = new HashMap<Integer, Boolean>();
+	   			  sampleIds = new ConcurrentHashMap<Integer, Integer>();
+	   			  if(soundPool!=null){
+	   				  soundPool.release();
+	   				  soundPool = null;
 	   			  }
 	   			  if(soundPool==null){
-	                  // Created once, with max streams set to the entry count. Later load calls
-	                  // reuse this pool.
+	                  // Created on each load call, with max streams set to the entry count, so
+	                  // sample IDs of an earlier config do not mix in.
 	                  soundPool = new SoundPool(entries.size(), AudioManager.STREAM_SYSTEM, 0);
 	                  soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 	                	  @Override
 	                	  public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-	                		  if (status==0 && loadedSounds!=null){
-	                			  // Stored under sampleId - 1 so the key matches the entry index
-	                			  // that play looks up.
-	                			  loadedSounds.put(sampleId-1, Boolean.TRUE);
+	                		  synchronized (SoundManager.this){
+	                			  if (status==0 && loadedSounds!=null && sampleIds!=null && soundPool==SoundManager.this.soundPool){
+	                				  // Stored under the index of the entry the sample ID was loaded
+	                				  // for, so the key matches the entry index that play looks up.
+	                				  for (Map.Entry<Integer, Integer> e : sampleIds.entrySet()){
+	                					  if (e.getValue()==sampleId){
+	                						  loadedSounds.put(e.getKey(), Boolean.TRUE);
+	                					  }
+	                				  }
+	                			  }
 	                		  }
 	                	  }
 	                  });
@@ -120,16 +137,19 @@ public class SoundManager  implements FunctionCall{
 	   			  this.ready = true;
 		   		  // Loading runs off the caller's thread. Until callbacks arrive, play returns
 		   		  // without sound.
+		   		  final SoundPool pool = soundPool;
 		   		  Thread soundsThread =  new Thread(new Runnable() {
 		   			  @Override
 		   			  public void run() {
 		   				  for (int i=0;i<entries.size();i++){
-		   					  // skip loading if the pool has been released meanwhile
-		   					  if (soundPool!=null){
+		   					  // skip loading if the pool has been released or replaced meanwhile
+		   					  synchronized (SoundManager.this){
+		   					  if (soundPool!=null && soundPool==pool){
 		   						  String sound = entries.get(i).getValue();
 		   						  if (!TextUtils.isEmpty(sound)){
-		   							soundPool.load(sound, 1);
+		   							sampleIds.put(i, pool.load(sound, 1));
 		   						  }
+		   					  }
 		   					  }
 		   				  }
 		   			  }
