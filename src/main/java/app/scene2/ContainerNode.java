@@ -109,6 +109,7 @@ public class ContainerNode extends Actor {
             if (node.getAlpha() == 0) {
                 // With zero opacity, the update listener, children and onFrameEnd are all skipped
                 // for this frame; finished animators are still removed.
+                GLUtils2.popState();
                 removeFinishedAnimators();
                 return;
             }
