@@ -58,7 +58,7 @@ public class SpiralNode extends TexturedSprite {
     }
 
     public void setAngleOffset(float angle) {
-        offsetX = ((float)(angle * speedZ));
+        offsetX = ((float)(angle * speedX));
         offsetZ = ((float)(angle * speedZ));
     }
 
