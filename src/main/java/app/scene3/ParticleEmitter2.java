@@ -468,7 +468,7 @@ public class ParticleEmitter2 {
                             if(!shape.edges)
                                 do{
                                     cx = MathUtils.randomFloat(width) - rx;
-                                    cy = MathUtils.randomFloat(height) - ry;
+                                    cy = MathUtils.randomFloat(width) - rx;
                                 } while (!((cx*cx + cy*cy) <= (rx*rx)));
                             else{
                                 float angle;
