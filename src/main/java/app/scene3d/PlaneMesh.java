@@ -7,6 +7,7 @@ public class PlaneMesh extends ViewContainer {
 
     private boolean dirty = false;
     private int segmentsY, segmentsX;
+    private boolean flipX;
 
     protected float width, height;
 
@@ -36,6 +37,7 @@ public class PlaneMesh extends ViewContainer {
                 isStatic);
         this.segmentsX = segX;
         this.segmentsY = segY;
+        this.flipX = flipX;
         this.width = width;
         this.height = height;
         // Cell size and half extents centre the plane on the origin. For example, width 4 and segX
@@ -148,11 +150,11 @@ public class PlaneMesh extends ViewContainer {
     public void setWidth(float _width) {
         if (width != _width) {
             width = _width;
-            float hw = _width / 2f;
+            float hw = (flipX ? -_width : _width) / 2f;
 
-            // Positions are written in the mirrored column order used when flipX is false.
+            // Positions follow the column order the constructor used for the plane's flipX.
             if (getVertices().getSize() > 4) {
-                float w = _width / segmentsX;
+                float w = (flipX ? -_width : _width) / segmentsX;
                 for (int y = 0; y <= segmentsY; ++y) {
                     for (int x = 0; x <= segmentsX; ++x) {
                         getVertices().setX(
