@@ -361,10 +361,10 @@ public class ScriptEngine {
                 state = flags.taken ? ScriptEngine.ExecState.STATE_EXEC : ScriptEngine.ExecState.STATE_IGNORE;
             }
             else {
-                // Nested if: its branch is active only if the enclosing branch was taken.
+                // Nested if: its branch is active only if the enclosing branch is running.
                 BranchFlags top = branchStack.pop();
                 flags = new BranchFlags();
-                flags.active = top.taken;
+                flags.active = state == ScriptEngine.ExecState.STATE_EXEC;
 
                 // Only an active branch evaluates its condition, so variables used inside skipped
                 // regions need not exist.
@@ -505,6 +505,7 @@ public class ScriptEngine {
         // Every run starts in the executing state, and a BLOCK command ends the run early with its
         // result. init must have set the command list first.
         state = ExecState.STATE_EXEC;
+        branchStack = new CommandUtils.ItemStack<>();
 
         int count = commands.size();
         for(int i = 0; i < count; ++i) {
