@@ -238,7 +238,7 @@ public class ScriptParser
 							return pc.xml + "\n" + String.format("<CallFunc target=\"%s\" method=\"%s\" args=\"%s\"/>",
 											 leftPart.replace("var ", "").trim(),
 											 pc.method,
-											 pc.args);
+											 (pc.args == null) ? "" : pc.args);
 						}
 					}
 					else if (isGlobalVar(leftPart))
@@ -250,7 +250,7 @@ public class ScriptParser
 						return String.format("<GlobalVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
 										  varName,
 										  varType,
-										  varValue);
+										  varValue.replace("\"", "&quot;"));
 					}
 					else if (isExperimentVar(leftPart))
 					{
@@ -262,7 +262,7 @@ public class ScriptParser
 						return String.format("<ExperimentVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
 										  varName,
 										  varType,
-										  varValue);
+										  varValue.replace("\"", "&quot;"));
 					}
 					else
 					{
@@ -350,7 +350,7 @@ public class ScriptParser
 			}
 			else if (finalCode.equals("return") || finalCode.startsWith("return "))
 			{
-				xmlCode = String.format("<Return target=\"%s\"/>", finalCode.replaceAll("return", "").trim());
+				xmlCode = String.format("<Return target=\"%s\"/>", finalCode.substring("return".length()).trim());
 			}
 			else if (isModelCall(finalCode))
 			{
@@ -395,14 +395,14 @@ public class ScriptParser
 			else if (isGlobalVar(finalCode))
 			{
 				xmlCode = String.format("<GlobalVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
-										  finalCode.replace("gvar", "").trim(),
+										  finalCode.replaceFirst("^g?var", "").trim(),
 										  "",
 										  "");
 			}
 			else if (isExperimentVar(finalCode))
 			{
 				xmlCode = String.format("<ExperimentVar name=\"%s\" type=\"%s\" value=\"%s\"/>",
-										  finalCode.replace("var", "").trim(),
+										  finalCode.replaceFirst("^var", "").trim(),
 										  "",
 										  "");
 			}
@@ -439,7 +439,7 @@ public class ScriptParser
 		{
 			// After these replacements the judge contains no raw "<" or ">", as an XML attribute
 			// requires.
-			judge = newJudge.replaceAll("<=", "&lt;=").replaceAll(">=", "&gt;=");
+			judge = newJudge.replaceAll("&", "&amp;").replaceAll("<=", "&lt;=").replaceAll(">=", "&gt;=");
 			judge = judge.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 			judge = judge.replaceAll(" ", "");
 		}
@@ -527,7 +527,7 @@ public class ScriptParser
 		Matcher matcher = methodNamePattern.matcher(code);
 		if (!matcher.find())
 		{
-			new RuntimeException("getMtd fail cmd:" + code);
+			throw new RuntimeException("getMtd fail cmd:" + code);
 		}
 		String name = matcher.group();
 		if (name != null)
@@ -589,8 +589,9 @@ public class ScriptParser
 
 	private static boolean isExpression(String code)
 	{
-		// Constructor text such as "new Foo(a+b)" is left for the object branch.
-		if (code.startsWith("new "))
+		// Constructor text such as "new Foo(a+b)" is left for the object branch, and an "@" string
+		// such as "@key-bg.png" stays a string.
+		if (code.startsWith("new ") || code.trim().startsWith("@"))
 		{
 			return false;
 		}
@@ -604,7 +605,7 @@ public class ScriptParser
 			{
 				// The pattern needs an operand, an arithmetic operator and another operand, e.g.
 				// "a + 1" or "x*2".
-				expressionPattern = Pattern.compile("[a-z|0-9|A-Z]+[(\\s)*]+[\\+|\\-|\\*|\\/]+[(\\s)*]+[a-z|0-9|A-Z]");
+				expressionPattern = Pattern.compile("[a-z|0-9|A-Z]+[(\\s)*]*[\\+|\\-|\\*|\\/]+[(\\s)*]*[a-z|0-9|A-Z]");
 			}
 			return expressionPattern.matcher(code).find();
 		}
