@@ -50,11 +50,12 @@ public class ThemeScriptInliner {
                             startPos = e + 1 + str.length();
                         }
                         else {
-                            sb.insert(e + 2, str.toString());
+                            sb.insert(e + 1, str.toString());
                             startPos = e + 1 + str.length();
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        startPos = s + 1;
                     } finally {
                         if (is != null) {
                             try {
@@ -72,7 +73,7 @@ public class ThemeScriptInliner {
                     if(start != -1 && end != -1){
                         // 9 is the length of "<![CDATA[".
                         StringBuffer str = processScriptLines(sb.substring(start+9, end));
-                        sb.insert(end+4, str.toString());
+                        sb.insert(end+3, str.toString());
                         startPos = end + 1 + str.length();
                     }
                     else{
