@@ -25,12 +25,11 @@ public class AnimatorSequence implements FunctionCall {
 	}
 	
 	/**
-	 * These are static, so every instance shares one list set. Constructing a new instance clears
-	 * whatever earlier ones built.
+	 * Each instance keeps its own list set.
 	 */
-	private static  ArrayList<String> names = null;
-	private static  ArrayList<String> values = null;
-	private static int repeatCount = 0;
+	private  ArrayList<String> names = null;
+	private  ArrayList<String> values = null;
+	private int repeatCount = 0;
 
 	/**
 	 * 设置重复次数
