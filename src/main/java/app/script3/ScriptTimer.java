@@ -97,6 +97,12 @@ public final class ScriptTimer extends Timer implements FunctionCall {
 		// Clears context and host, so a run already queued does nothing.
 		if ("unint".equals(name)) {
 			cancelScheduled();
+			if (context != null) {
+				context
+				.getRenderLoop()
+				.removeTask(
+					ScriptTimer.this.hashCode());
+			}
 			setContext(null);
 			setHost(null);
 			scheduledTask = null;
