@@ -82,6 +82,13 @@ public class AboutFragment extends BasePreferenceFragment implements Preference.
     }
 
     @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceClick(Preference preference) {
         // Returning true marks the version click as handled; nothing else happens.
         return true;
