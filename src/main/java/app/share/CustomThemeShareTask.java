@@ -222,6 +222,8 @@ public class CustomThemeShareTask {
             @Override
             public void onCancel(DialogInterface dialog) {
                 cancelled = true;
+                shareMeTask.finish();
+                handler.removeCallbacksAndMessages(null);
             }
         });
         progressDialog.setMessage(this.context.getResources().getString(R.string.custom_skin_share_upload_img));
@@ -277,7 +279,7 @@ public class CustomThemeShareTask {
      * The dismissed flag lets the first of message 0 or 1 win; any later one does nothing.
      */
     private void dismissAndLaunch() {
-        if (dismissed) {
+        if (dismissed || cancelled) {
             return;
         }
         dismissed = true;
