@@ -103,6 +103,9 @@ public class ShimmerView<V extends GLView & ShimmerTarget>
             // The matrix is updated first so this frame uses the current gradient shift.
             helper.updateShaderMatrix();
             Shader shader = shimmerPaint.getShader();
+            if (shader == null || bitmapShader == null) {
+                return;
+            }
             ComposeShader composeShader = new ComposeShader(bitmapShader, shader,
                     PorterDuff.Mode.OVERLAY);
             drawPaint.setShader(composeShader);
@@ -183,7 +186,9 @@ public class ShimmerView<V extends GLView & ShimmerTarget>
                 public void execute() {
                     // This reads the animator field when the task runs. If startAnimation runs
                     // again before the build ends, the newer animator is the one started.
-                    animator.start(view);
+                    if (animator != null) {
+                        animator.start(view);
+                    }
                 }
             });
         } else {
