@@ -137,6 +137,8 @@ public class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (!TextUtils.isEmpty(iconPath)) {
                 Bitmap bitmap = BitmapUtils.decodeFile(iconPath, null);
                 ((SkinViewHolder) holder).effectImage.setImageBitmap(bitmap);
+            } else {
+                ((SkinViewHolder) holder).effectImage.setImageDrawable(null);
             }
             // The download icon is shown only while the status is 0.
             if (downloadStatus == 0) {
@@ -185,14 +187,15 @@ public class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ((SkinViewHolder) holder).selectedImage.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         ((SkinViewHolder) holder).fontLabel.setVisibility(View.GONE);
 
-        // Positions 0 to 4 also get the top margin. The same params object is shared by every row,
-        // so margins must be set on each bind before it is applied.
+        // Positions 0 to 4 also get the top margin. Each row gets its own copy of the params,
+        // so setting margins here does not change other rows.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
         if (position < 5) {
-            layoutParams.setMargins(0, topMargin, 0, itemMargin);
+            params.setMargins(0, topMargin, 0, itemMargin);
         } else {
-            layoutParams.setMargins(0, 0, 0, itemMargin);
+            params.setMargins(0, 0, 0, itemMargin);
         }
-        ((SkinViewHolder) holder).effectLayout.setLayoutParams(layoutParams);
+        ((SkinViewHolder) holder).effectLayout.setLayoutParams(params);
     }
 
     @Override
