@@ -851,9 +851,11 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             thumbDisabledDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_custom_skin_thumb_no_enable);
             progressDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_light_progress);
             progressDisabledDrawable = App.requireInstance().getResources().getDrawable(R.drawable.seek_bar_light_progress_no_enable);
-            // opacityEnabled starts true, so this call actually applies the disabled look and does
-            // not return early.
-            setOpacityEnabled(false);
+            // The disabled look is applied directly, so a new row starts disabled whatever the
+            // flag held before.
+            opacityEnabled = false;
+            setSeekBarEnabled(opacitySeekBar, false);
+            setOpacityTextEnabled(opacityText, false);
         }
 
         @Override
