@@ -418,7 +418,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (skin.getDataType() == 0) {
                         applySkinById(skin.getId(), skin.getTitle(), isShuffle);
                     } else {
-                        applyBackgroundByIndex(lastIndex, isShuffle);
+                        applyBackgroundByIndex(selectedIndex, isShuffle);
                     }
                 }
             }
@@ -433,7 +433,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void refreshSkinList() {
         try {
             CustomSkinResourceVo ongoingSkin = null;
-            if (selectedIndex >= 0) {
+            if (selectedIndex >= 0 && selectedIndex < skinList.size()) {
                 ongoingSkin = skinList.get(selectedIndex);
             }
             if (skinList != null) {
