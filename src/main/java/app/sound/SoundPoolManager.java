@@ -1,6 +1,7 @@
 package app.sound;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Build;
@@ -209,7 +210,12 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
                             if (!SoundPoolManager.this.soundIds.containsKey(soundName)) {
                                 int id = 0;
                                 if (SoundPoolManager.this.previewSoundPool != null) {
-                                    id = SoundPoolManager.this.previewSoundPool.load(App.requireInstance().getAssets().openFd(assetPath), 0);
+                                    AssetFileDescriptor afd = App.requireInstance().getAssets().openFd(assetPath);
+                                    try {
+                                        id = SoundPoolManager.this.previewSoundPool.load(afd, 0);
+                                    } finally {
+                                        afd.close();
+                                    }
                                 }
                                 // An id of 0 means the load failed; the name stays unmapped, so a
                                 // later call retries.
