@@ -161,6 +161,18 @@ public class SubRegistry {
         coolFontSub = sub;
     }
 
+    public void setEmojiTranslateSub(EmojiTranslateSub sub) {
+        emojiTranslateSub = sub;
+    }
+
+    public void setHashtagSuggestionSub(HashtagSuggestionSub sub) {
+        hashtagSuggestionSub = sub;
+    }
+
+    public void setMinovikEntryShellSub(MinovikEntryShellSub sub) {
+        minovikEntryShellSub = sub;
+    }
+
     /**
      * Until this is set, isTargetApp is false, so every getter returns a NOOP instead of throwing
      * for a missing sub.

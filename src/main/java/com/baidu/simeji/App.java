@@ -38,6 +38,7 @@ import util.WindowFlags;
 import util.Logger;
 
 import cc.admaster.android.proxy.api.AdMasterConfig;
+import candidate.TranslateManager;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.common.push.MessageService;
@@ -1208,6 +1209,7 @@ public class App extends LoadDexApplication {
         SubRegistry.getInstance().setKeyboardSwitcherSub(InputViewSwitcher.getInstance());
         SubRegistry.getInstance().setThemeManagerSub(ThemeManager.getInstance());
         SubRegistry.getInstance().setConditionUtilsSub(InputContextChecker.getInstance());
+        SubRegistry.getInstance().setEmojiTranslateSub(TranslateManager.getInstance());
         InputViewManager.getInstance().init(this, AppActionBridge.create());
 
         if (isMainProcess()) {
