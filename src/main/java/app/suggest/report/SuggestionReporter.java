@@ -40,8 +40,8 @@ public class SuggestionReporter implements ReportDataProvider<String> {
     }
 
     /**
-     * Sampling is re-rolled on every call. nextInt(100) yields 0-99 and the test is inclusive, so
-     * probability 0.3 passes for 0-30, which is 31 of 100 draws. A missing or unparsable value
+     * Sampling is re-rolled on every call. nextInt(100) yields 0-99 and the test is exclusive, so
+     * probability 0.3 passes for 0-29, which is 30 of 100 draws. A missing or unparsable value
      * disables reporting.
      */
     private boolean isReportEnabled() {
@@ -56,7 +56,7 @@ public class SuggestionReporter implements ReportDataProvider<String> {
                 float probability = Float.parseFloat(pro);
                 Random random = new Random();
                 int num = random.nextInt(100);
-                return num <= probability * 100;
+                return num < Math.round(probability * 100);
 
             } catch (Exception ignored) {
 
