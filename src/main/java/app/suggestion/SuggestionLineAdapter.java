@@ -52,7 +52,6 @@ public class SuggestionLineAdapter extends GLRecyclerView.Adapter<SuggestionLine
     @Override
     public SuggestionLineAdapter.ViewHolder onCreateViewHolder(GLViewGroup parent, int viewType) {
         GLView inflate = GLView.inflate(context, R.layout.layout_suggestion_line_cn, null);
-        parent.addView(inflate);
         return new SuggestionLineAdapter.ViewHolder(inflate);
     }
 
