@@ -66,6 +66,7 @@ public class SuggestionPanel extends GLFrameLayout implements ThemeManager.Theme
         adapter = new SuggestionLineAdapter(context, this);
         recyclerView.setAdapter(adapter);
         deleteHelper = new DividerDecoration2();
+        recyclerView.addItemDecoration(deleteHelper);
         addView(recyclerView, new LayoutParams(-1, -1));
     }
 
