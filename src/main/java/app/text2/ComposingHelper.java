@@ -61,7 +61,7 @@ public class ComposingHelper extends k_2 {
       // This maps the index in the cleaned text back to the original. Example: "ab'cd" and "cd"
       // give index 2 and diff 1; the scan of "ab'" counts 1 apostrophe, so the tail starts at 3
       // and is "cd".
-      for (int i = 0; i < index + diff; i++) {
+      for (int i = 0; i < completeCommitText.length() && i - apostrophesCount <= index; i++) {
         if (completeCommitText.charAt(i) == '\'') {
           apostrophesCount++;
         }
@@ -116,13 +116,13 @@ public class ComposingHelper extends k_2 {
 
         int diff = completeCommitText.length() - cleanedCommitText.length();
         int apostrophesCount = 0;
-        for (int i = 0; i < index + diff; i++) {
+        for (int i = 0; i < completeCommitText.length() && i - apostrophesCount <= index; i++) {
           if (completeCommitText.charAt(i) == '\'') {
             apostrophesCount++;
           }
         }
 
-        int startPartialChosenSuggestion = index + apostrophesCount;
+        int startPartialChosenSuggestion = index < 0 ? -1 : index + apostrophesCount;
 
 
         StringBuilder sb = new StringBuilder();
@@ -180,7 +180,7 @@ public class ComposingHelper extends k_2 {
     } else {
       boolean condition1 =
           fullComposingWord.f().length() > fullChosenSuggestion.length();
-      boolean condition2 = (fullComposingWord.f().indexOf((fullChosenSuggestion.length() + 1)) == '\'');
+      boolean condition2 = condition1 && (fullComposingWord.f().charAt(fullChosenSuggestion.length()) == '\'');
 
 
       // The number of leading characters of f() that a() consumes is the suggestion's length, or
