@@ -23,6 +23,7 @@ import layers.LayerManager;
 import render4.RenewableTexture;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -238,8 +239,13 @@ public class ThemeLoader {
                     stream = new FileInputStream(filePath);
                 }
 
-                byte[] bytes = new byte[stream.available()];
-                stream.read(bytes);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[4096];
+                int count;
+                while ((count = stream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, count);
+                }
+                byte[] bytes = buffer.toByteArray();
                 bytes = this.maybeDecrypt(bytes);
                 inputStream = new ByteArrayInputStream(bytes);
             } catch (Exception e) {
@@ -436,8 +442,12 @@ public class ThemeLoader {
                 configRaw.glideView = new ThemeLayerViewConfigRaw();
             }
 
-            configRaw.effectView.layers = effectLoader.getRawConfig().effectView.layers;
-            configRaw.glideView.layers = glideLoader.getRawConfig().glideView.layers;
+            if (effectLoader.themeConfig != null && effectLoader.themeConfig.effectView != null) {
+                configRaw.effectView.layers = effectLoader.getRawConfig().effectView.layers;
+            }
+            if (glideLoader.themeConfig != null && glideLoader.themeConfig.glideView != null) {
+                configRaw.glideView.layers = glideLoader.getRawConfig().glideView.layers;
+            }
         }
 
         return gson.toJson(configRaw);
