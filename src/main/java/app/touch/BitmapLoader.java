@@ -65,7 +65,7 @@ public class BitmapLoader {
                 }
 
             } catch (OutOfMemoryError E) {
-                opt.inSampleSize = opt.inSampleSize * 2;
+                opt.inSampleSize = Math.max(1, opt.inSampleSize) * 2;
                 if (opt.inSampleSize > 4) {
                     break;
                 }
