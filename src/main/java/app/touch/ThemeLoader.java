@@ -303,8 +303,9 @@ public class ThemeLoader {
                         entry = factory.createItem(parser, "config_drawable", namespace);
                     }
 
-                    HashMap<String, ScopedName> list = (HashMap<String, ScopedName>)
-                            ((HashMap<String, Object>) result).get(currentKey);
+                    Object stored = ((HashMap<String, Object>) result).get(currentKey);
+                    HashMap<String, ScopedName> list = stored instanceof HashMap
+                            ? (HashMap<String, ScopedName>) stored : null;
                     if (!(list instanceof HashMap) || list == null) {
                         list = new HashMap<String, ScopedName>();
                         ((HashMap<String, Object>) result).put(currentKey, list);
@@ -343,7 +344,7 @@ public class ThemeLoader {
             }
 
             public ThemeItem parseIcon(XmlPullParser parser, String textKey, String namespace) {
-                return parseIconItem(textKey, namespace, parser);
+                return parseIconItem(themeSourcePath, namespace, parser);
             }
         });
         @SuppressWarnings("unchecked")
