@@ -37,8 +37,8 @@ public class TouchState {
         state.viewX = x - (TouchData.viewWidth / 2);
         state.viewY = -(y + state.offsetY) + (TouchData.viewHeight / 2);
         // Stores the press point for the slop test in onDrag.
-        state.prevX = state.viewX;
-        state.prevY = state.viewY;
+        state.prevX = x;
+        state.prevY = y;
     }
 
     public static void setActive(boolean active) {
