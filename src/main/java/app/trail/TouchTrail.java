@@ -71,7 +71,7 @@ public class TouchTrail {
 
     public void clear() {
         for (int idx = 0; idx < capacity; idx++) {
-            points[idx] = -9999f;
+            points[idx * 3 + 2] = -9999f;
         }
     }
 
