@@ -91,7 +91,7 @@ public class TranslateManager implements TranslatePresenter {
      * Both maps go from display name to language code; insertion order is kept for the picker
      * lists.
      */
-    private Map<String, String> sourceLangs, targetLangs;
+    private volatile Map<String, String> sourceLangs, targetLangs;
     /**
      * busy covers one request; translating covers the whole session from start to finishTranslate.
      */
@@ -121,8 +121,8 @@ public class TranslateManager implements TranslatePresenter {
     }
 
     /**
-     * Both new maps are built before either old one is cleared, so an entry that is not an object
-     * throws before the clear and the previous lists stay.
+     * Both new maps are built before either old one is replaced, so an entry that is not an object
+     * throws before the swap and the previous lists stay.
      */
     private synchronized void parseLanguages(JSONArray src, JSONArray dst) {
         try {
@@ -136,10 +136,8 @@ public class TranslateManager implements TranslatePresenter {
                 JSONObject item = (JSONObject) dst.getJSONObject(i);
                 map2.put(item.optString("name"), item.optString("local"));
             }
-            sourceLangs.clear();
-            sourceLangs.putAll(map1);
-            targetLangs.clear();
-            targetLangs.putAll(map2);
+            sourceLangs = map1;
+            targetLangs = map2;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,6 +232,7 @@ public class TranslateManager implements TranslatePresenter {
                 if (view != null) {
                     view.showErrorCode(-4);
                 }
+                busy = false;
             }
         } else {
             //网络未连接
@@ -256,8 +255,8 @@ public class TranslateManager implements TranslatePresenter {
 
                     StringSource source = new StringSource(ApiUrls.TRANSLATE_URL);
 
-                    // The lock here is the Runnable instance, not the manager.
-                    synchronized (this) {
+                    // The lock here is the manager, shared with setLanguages.
+                    synchronized (TranslateManager.this) {
                         // Marks this as the latest request; setLanguages sets currentRequest to
                         // null so a result made under old languages is dropped below.
                         currentRequest = source;
@@ -358,7 +357,7 @@ public class TranslateManager implements TranslatePresenter {
                         }
                     }
 
-                    synchronized (this) {
+                    synchronized (TranslateManager.this) {
                         // Only the latest request reaches the view; superseded or cancelled
                         // results are dropped.
                         if (currentRequest == source) {
@@ -394,6 +393,7 @@ public class TranslateManager implements TranslatePresenter {
 
         // Cancels the result of any request still running.
         currentRequest = null;
+        busy = false;
 
         String oldLocal = this.sourceLocal;
         this.sourceLocal = src;
