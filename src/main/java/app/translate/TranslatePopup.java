@@ -129,6 +129,10 @@ public class TranslatePopup implements TranslateView {
                 popupWindow.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
             }
             popupWindow.showAtLocation(anchorView, Gravity.TOP, 0, popupY);
+        } else {
+            popupY = anchorView.getHeight()
+                    - KeyboardSizeManager.getTotalKeyboardHeight(context) - popupHeight;
+            popupWindow.update(0, popupY, popupWidth, popupHeight);
         }
 
         if (containerView != null) {
