@@ -36,6 +36,9 @@ public class CompatColorFilterCache {
     }
 
     public static ColorFilter getColorFilterForState(int color, ColorStateList tint) {
+        if (tint == null) {
+            return new TintColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
         ColorFilter filter = CACHE.get(Integer.valueOf(color));
         if (filter == null) {
             // A null tint always gets SRC_ATOP; otherwise translucent colors get SRC_IN.
