@@ -314,7 +314,7 @@ public class SybeZaPopup {
         // duration argument 150.
         if(!DisplayUtils.isLandscape(App.requireInstance())) {
             GLImageView view = InputViewSwitcher.getInstance().getPopupCompatView();
-            KeyboardViewUtils.showBackgroundForDuration(view, 0, yOffset + popupHeight, -1, yOffset, backgroundColor, backgroundDrawable, 150);
+            KeyboardViewUtils.showBackgroundForDuration(view, 0, yOffset, -1, popupHeight, backgroundColor, backgroundDrawable, 150);
         }
         if (popupWindow != null) {
             if (popupWindow.isShowing()) {
