@@ -25,13 +25,16 @@ public class TintedDrawable extends Drawable implements Drawable.Callback {
             throw new IllegalArgumentException("drawable cannot be null.");
         }
 
-        // tint may be null here but must be set by draw time, because getTintFilter reads it.
+        // tint may be null, in which case the wrapped drawable is drawn without a tint filter.
         this.tint = tint;
         this.drawable = drawable;
         this.drawable.setCallback(this);
     }
 
     private ColorFilter getTintFilter() {
+        if (tint == null) {
+            return null;
+        }
         // Before any state change, the empty set matches only a stateless tint item; otherwise the
         // color is 0.
         if (stateSet == null) {
@@ -49,8 +52,8 @@ public class TintedDrawable extends Drawable implements Drawable.Callback {
        inDraw = true;
 
         ColorFilter filter = getTintFilter();
-        // The cache never returns null, so a filter set through setColorFilter is replaced on the
-        // next draw.
+        // The cache never returns null, so when a tint is set, a filter set through setColorFilter
+        // is replaced on the next draw.
         if (filter != null) {
             drawable.setColorFilter(null);
             drawable.setColorFilter(filter);
