@@ -79,6 +79,7 @@ public class ToastDialog {
         if (!showing) {
             return;
         }
+        HANDLER.removeCallbacks(dismissTask);
         toast.cancel();
         showing = false;
     }
