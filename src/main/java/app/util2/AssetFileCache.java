@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 public class AssetFileCache {
     private static Map<String, Boolean> existsCache = new HashMap<>();
+    private static Map<String, Boolean> assetExistsCache = new HashMap<>();
     private static Map<String, FileEntry> entryCache = new HashMap<>();
 
     static String getCacheKey(Context context, String path) {
@@ -154,8 +155,8 @@ public class AssetFileCache {
         // True for any name the parent lists, file or directory. The answer is cached per key,
         // false included.
         String cacheKey = buildCacheKey(context, path);
-        // Shares existsCache and its keys with assetExists, so whichever runs first for a path
-        // fixes the cached answer for both.
+        // assetExists keeps its own cache, so neither method fixes the cached answer for the
+        // other.
         Boolean exists = existsCache.get(cacheKey);
         if (exists == null) {
             exists = false;
@@ -182,7 +183,7 @@ public class AssetFileCache {
      */
     public static boolean assetExists(Context context, String path) {
         String cacheKey = buildCacheKey(context, path);
-        Boolean exists = existsCache.get(cacheKey);
+        Boolean exists = assetExistsCache.get(cacheKey);
         if (exists == null) {
             InputStream stream = null;
             try {
@@ -194,7 +195,7 @@ public class AssetFileCache {
             } finally {
                 IoUtils.closeQuietly(stream);
             }
-            existsCache.put(cacheKey, exists);
+            assetExistsCache.put(cacheKey, exists);
         }
         return exists;
     }
@@ -265,7 +266,7 @@ public class AssetFileCache {
 
         if (isFile(context, path)) {
             FileEntry entry = getEntry(context, path);
-            if (entry != null) {
+            if (entry != null && entry.children != null) {
                 List<String> filtered = new ArrayList<>();
                 for (String child : entry.children) {
                     if (filter.accept(null, child)) {
