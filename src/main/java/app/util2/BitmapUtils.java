@@ -180,26 +180,37 @@ public final class BitmapUtils {
      * printed and not rethrown, and the stream is always closed.
      */
     public static void saveToFile(Bitmap bm, File saveFile, int quality) {
+        writeToFile(bm, saveFile, quality);
+    }
+
+    /**
+     * Same as saveToFile, and returns whether the bitmap was fully written and the stream closed.
+     */
+    private static boolean writeToFile(Bitmap bm, File saveFile, int quality) {
         FileOutputStream fos = null;
+        boolean ok = false;
         try {
             fos = new FileOutputStream(saveFile);
             if (bm.hasAlpha()) {
-                bm.compress(Bitmap.CompressFormat.PNG, quality, fos);
+                ok = bm.compress(Bitmap.CompressFormat.PNG, quality, fos);
             } else {
-                bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                ok = bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            ok = false;
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ok = false;
                 }
             }
         }
+        return ok;
     }
 
     /**
@@ -592,8 +603,7 @@ public final class BitmapUtils {
 
         File saveFile = new File(path);
         try {
-            saveToFile(bitmap, saveFile, quality);
-            return true;
+            return writeToFile(bitmap, saveFile, quality);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,8 +631,7 @@ public final class BitmapUtils {
 
             // 如果没有该文件， 则创建
             try {
-                saveToFile(bitmap, saveFile, quality);
-                return true;
+                return writeToFile(bitmap, saveFile, quality);
             } catch (Exception e) {
                 e.printStackTrace();
             }
