@@ -220,7 +220,7 @@ public class DisplayUtils {
             screenWidth = outMetrics.widthPixels;
         } else {
             try {
-                screenWidth = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
+                screenWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
             } catch (Exception e) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
