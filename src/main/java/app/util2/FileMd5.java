@@ -98,19 +98,27 @@ public class FileMd5 {
 
     private static String hashFileContents(final File file) throws IOException{
         final InputStream inputStream = new FileInputStream(file);
-        final byte[] buffer = new byte[FileUtils.getBufferSize(inputStream.available())];
-        if(digest == null){
-            try{
-                digest = MessageDigest.getInstance("MD5");
-            }catch (NoSuchAlgorithmException ae){
-                ErrorReporter.report(ae);
+        try{
+            final byte[] buffer = new byte[FileUtils.getBufferSize(inputStream.available())];
+            if(digest == null){
+                try{
+                    digest = MessageDigest.getInstance("MD5");
+                }catch (NoSuchAlgorithmException ae){
+                    ErrorReporter.report(ae);
+                }
             }
+            int n;
+            while ((n = inputStream.read(buffer)) > 0){
+                FileMd5.digest.update(buffer, 0, n);
+            }
+        }catch (final IOException ex){
+            if (FileMd5.digest != null){
+                FileMd5.digest.reset();
+            }
+            throw ex;
+        }finally{
+            inputStream.close();
         }
-        int n;
-        while ((n = inputStream.read(buffer)) > 0){
-            FileMd5.digest.update(buffer, 0, n);
-        }
-        inputStream.close();
         // digest() also resets the shared digest for the next call.
         final byte[] digest = FileMd5.digest.digest();
         return toHexString(digest);
