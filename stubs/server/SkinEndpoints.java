@@ -156,7 +156,7 @@ public final class SkinEndpoints {
             return;
         }
         if (!path.isEmpty()) {
-            // A folder's own entry first: the app's unzip makes folders only from these.
+            // A folder's own entry first, as zip tools write it.
             ZipEntry folder = new ZipEntry(path + "/");
             folder.setTime(0);
             zip.putNextEntry(folder);

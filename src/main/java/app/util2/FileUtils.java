@@ -176,16 +176,20 @@ public class FileUtils {
                     folder.mkdirs();
                 } else {
                     File file = new File(destDirName + File.separator + name);
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream fout = new FileOutputStream(file);
-                    int b;
-                    byte[] buf = new byte[getBufferSize(zipInput.available())];
+                    try {
+                        int b;
+                        byte[] buf = new byte[getBufferSize(zipInput.available())];
 
-                    while ((b = zipInput.read(buf)) != -1) {
-                        fout.write(buf, 0, b);
-                        fout.flush();
+                        while ((b = zipInput.read(buf)) != -1) {
+                            fout.write(buf, 0, b);
+                            fout.flush();
+                        }
+                    } finally {
+                        fout.close();
                     }
-                    fout.close();
                 }
             }
         } catch (Exception e) {
@@ -527,15 +531,15 @@ public class FileUtils {
             return null;
         }
         File file = new File(filePath);
-        String parentPath = file.getParent();
+        String parentPath = file.getParent() == null ? "" : file.getParent() + File.separator;
         String fileName = file.getName();
-        if (FileUtils.isAssetExists(context, parentPath + File.separator + fileName)) {
+        if (FileUtils.isAssetExists(context, parentPath + fileName)) {
             return fileName;
         }
-        if (FileUtils.isAssetExists(context, parentPath + File.separator + fileName + ".xml")) {
+        if (FileUtils.isAssetExists(context, parentPath + fileName + ".xml")) {
             return fileName + ".xml";
         }
-        if (FileUtils.isAssetExists(context, parentPath + File.separator + fileName + ".9")) {
+        if (FileUtils.isAssetExists(context, parentPath + fileName + ".9")) {
             return fileName + ".9";
         }
         return null;
@@ -881,8 +885,8 @@ public class FileUtils {
         }
         AssetManager assetManager = context.getAssets();
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = assetManager.open(assetFileName);
             out = new FileOutputStream(newPath);
@@ -898,6 +902,9 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
         }
         return false;
     }
@@ -1088,7 +1095,7 @@ public class FileUtils {
     }
 
     /**
-     * Rejects an entry whose canonical path does not begin with the canonical destination path, so
+     * Rejects an entry whose canonical path is neither the canonical destination path nor inside it, so
      * names with "../" segments or absolute names that resolve elsewhere throw IOException before
      * that entry is created. Both sides are canonicalized, so "." segments and symlinks are
      * resolved before the prefix comparison.
@@ -1096,7 +1103,7 @@ public class FileUtils {
     private static void validateZipEntry(File entry, String path) throws IOException {
         String destinationDirPath = new File(path).getCanonicalPath();
         String filePath = entry.getCanonicalPath();
-        if (!filePath.startsWith(destinationDirPath)) {
+        if (!filePath.equals(destinationDirPath) && !filePath.startsWith(destinationDirPath + File.separator)) {
             throw new IOException("Found Zip Path Traversal Vulnerability with " + destinationDirPath);
         }
     }
