@@ -136,6 +136,10 @@ public class GifDecoder {
 	
 	protected void reset() {
 		status = 0;
+		streamPos = 0;
+		lastImage = null;
+		lastDisposal = 0;
+		graphicControl = null;
 		frameCount = 0;
 		frames = new ArrayList<GifFrame>();
 	}
@@ -204,7 +208,6 @@ public class GifDecoder {
                             this.streamPos += imageDescriptor.size;
                             this.frameCount++;
 
-                            currentImage = composeFrame();
                             if (lastDisposal > 0) {
                                 if (lastDisposal == 3) {
                                     int n = frameCount;
@@ -215,6 +218,7 @@ public class GifDecoder {
                                     }
                                 }
                             }
+                            currentImage = composeFrame();
 
                             // Each frame is stored with the delay of the graphic control before
                             // it. updateLastFrame then clears that delay for the next frame.
@@ -240,6 +244,7 @@ public class GifDecoder {
         lastImage = currentImage;
         disposal = 0;
         delay = 0;
+        graphicControl = null;
     }
 
     /**
@@ -278,8 +283,8 @@ public class GifDecoder {
         }
 
         public void updatePacked() {
-            int result = 1 | getReserved() | getDisposalMethod()
-                    | isUserInputExpected();
+            int result = 1 | (getReserved() << 5) | (getDisposalMethod() << 2)
+                    | (isUserInputExpected() << 1);
 
             this.data[3] = ((byte) Integer.parseInt(
                     StreamUtils.toPaddedHex(result, 2), 16));
