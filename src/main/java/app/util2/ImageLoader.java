@@ -74,7 +74,7 @@ public class ImageLoader {
         if (evictCache) {
             Fresco.getImagePipeline().evictFromCache(iconUri);
         }
-        ImageLoader.loadImageInternal(view, iconUri, animate, listener, true);
+        ImageLoader.loadImageInternal(view, iconUri, animate, listener, autoPlayAnimations);
     }
 
     /**
@@ -102,9 +102,9 @@ public class ImageLoader {
             loadImageInternal(view, uri, animate, listener, autoPlay);
             view.removeOnAttachStateChangeListener(this);
             view.getViewTreeObserver().removeOnPreDrawListener(this);
-            // Returning false cancels this draw pass, so the next frame draws with the new
-            // controller.
-            return false;
+            // Once the load has started, returning false cancels this draw pass, so the next frame
+            // draws with the new controller. While the size is still zero the draw goes ahead.
+            return view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0;
         }
 
         @Override
