@@ -8,6 +8,7 @@ public class LruMap extends LinkedHashMap {
     private int maxEntries;
 
     public LruMap(int maxEntries) {
+        super(16, 0.75f, true);
         this.maxEntries = maxEntries;
     }
 
