@@ -128,7 +128,7 @@ public class SizeParser extends DisplayUtils {
     public static int parseSizeStrict(String expression) {
         try {
             if (expression.startsWith("-")) {
-                return -parseSize(expression.substring(1));
+                return -parseSizeStrict(expression.substring(1));
             } else if ("inputWidth".equals(expression)) {
                 return KeyboardSizeManager.getLastKeyboardWidth(AppState.getContext());
             } else if (
