@@ -14,14 +14,16 @@ public class StreamUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         int read;
-        while ((read = raw.read(buffer)) != -1) {
-            baos.write(buffer, 0, read);
-        }
-
         try {
-            raw.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+            while ((read = raw.read(buffer)) != -1) {
+                baos.write(buffer, 0, read);
+            }
+        } finally {
+            try {
+                raw.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return baos.toByteArray();
     }
