@@ -46,7 +46,7 @@ public class ViewUtils {
 
     /**
      * Shrinks the text once, after the first layout with a known width, in 2px steps until it fits
-     * between the paddings. A width of 0 removes the listener without scaling.
+     * between the paddings or cannot shrink further. A width of 0 removes the listener without scaling.
      */
     public static void autoScaleText(final TextView textView) {
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -65,7 +65,7 @@ public class ViewUtils {
                 if (width > 0) {
                     int availableWidth = width - textView.getPaddingLeft() - textView.getPaddingRight();
                     paint.setTextSize(textSize);
-                    while (paint.measureText(text) > availableWidth) {
+                    while (textSize > 2 && paint.measureText(text) > availableWidth) {
                         textSize = textSize - 2;
                         paint.setTextSize(textSize);
                     }
