@@ -21,7 +21,12 @@ public class ZipUtils {
         ZipParameters zip = new ZipParameters();
         zip.setCompressionMethod(8);
         zip.setCompressionLevel(5);
-        zipFile.addFolder(filePath, zip);
+        File source = new File(filePath);
+        if (source.isDirectory()) {
+            zipFile.addFolder(filePath, zip);
+        } else {
+            zipFile.addFile(source, zip);
+        }
 
         return zipFile.getFile();
     }
