@@ -118,6 +118,10 @@ public class VideoSprite extends PlaneMesh {
             surfaceTexture.release();
             surfaceTexture = null;
         }
+        if (textureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
         super.release();
     }
 }
