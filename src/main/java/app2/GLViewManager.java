@@ -110,7 +110,10 @@ public final class GLViewManager {
 
     /** Shows a GL view as the content of the window, in place of any earlier one. */
     public void attachContent(GLView view) {
-        if (view == null || view.getParent() == contentRoot) {
+        if (view == null) {
+            return;
+        }
+        if (view.getParent() == contentRoot) {
             contentView = view;
             return;
         }
