@@ -20,7 +20,7 @@ public class CommonApplication {
   public static boolean supported;
   public static boolean enabled;
   private static Application application;
-  private static AppConfig appConfig;
+  private static volatile AppConfig appConfig;
   public static boolean charging;
   private static boolean newUser;
 
