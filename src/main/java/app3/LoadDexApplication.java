@@ -34,8 +34,9 @@ public class LoadDexApplication extends BaseApplication {
     }
     appInfo = context.getApplicationInfo();
     String sourceApk = appInfo.sourceDir;
+    JarFile jarFile = null;
     try {
-      final JarFile jarFile = new JarFile(sourceApk);
+      jarFile = new JarFile(sourceApk);
       Manifest mf = jarFile.getManifest();
       Map<String, Attributes> map = mf.getEntries();
       Attributes attributes = map.get("classes2.dex");
@@ -43,6 +44,14 @@ public class LoadDexApplication extends BaseApplication {
       return sha1;
     } catch (Exception e) {
       Logger.logStackTrace(e);
+    } finally {
+      if (jarFile != null) {
+        try {
+          jarFile.close();
+        } catch (Exception ignored) {
+          Logger.logStackTrace(ignored);
+        }
+      }
     }
     return null;
   }
