@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 /**
@@ -20,12 +20,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
      */
     private static final int PACKAGE_SCHEME_LENGTH = "package:".length();
 
-    private static PackageChangeReceiver instance;
+    private static volatile PackageChangeReceiver instance;
 
     /**
      * A set, so registering the same listener twice still delivers each event once.
      */
-    private Set<PackageListener> listeners = new HashSet<PackageListener>();
+    private Set<PackageListener> listeners = new CopyOnWriteArraySet<PackageListener>();
 
     public interface PackageListener {
         void onPackageAdded(String packageName);
