@@ -65,6 +65,10 @@ public abstract class RedPointView extends GLRelativeLayout implements RedPointH
             if (file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap originBitMap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                if (originBitMap == null) {
+                    canvas.drawCircle(getMeasuredWidth() / 2 + (int) (pointOffset * 1.6), getMeasuredHeight() / 2 - pointOffset, pointRadius, paint);
+                    return;
+                }
                 // The image is always scaled to a 16dp square, whatever its source aspect ratio.
                 Bitmap bitMap = Bitmap.createScaledBitmap(originBitMap, DisplayUtils.dpToPx(App.requireInstance(), 16f), DisplayUtils.dpToPx(App.requireInstance(), 16f), true);
                 // With a 20px offset, the bitmap's top-left sits 2px right of and 36px above the
@@ -83,7 +87,7 @@ public abstract class RedPointView extends GLRelativeLayout implements RedPointH
     public void setItem(RedPointItem item, String iconColor) {
         this.item = item;
         this.iconColor = iconColor;
-        updateIcon(null);
+        updateIcon(skin);
     }
 
     @Override
@@ -151,6 +155,7 @@ public abstract class RedPointView extends GLRelativeLayout implements RedPointH
         if (!hidden && item != null && item.isAvailable(getContext()) && RedPointManager.getInstance().isLimitAvailable(getItem().getKey())) {
             canvas.save();
             drawRedPoint(canvas);
+            canvas.restore();
         } else {
             canvas.save();
             canvas.restore();
