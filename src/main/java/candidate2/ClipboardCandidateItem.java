@@ -68,7 +68,7 @@ public class ClipboardCandidateItem extends CandidateTypedItem {
         }
         Drawable drawable = null;
         if (themeConfig != null) {
-            drawable = themeConfig.getDrawable("candidate", "candidate_icon_move");
+            drawable = themeConfig.getDrawable("candidate", "candidate_icon_clipboard");
             // Only updated when a theme exists, so with no theme the previous flag stays.
             setDefaultIcon(drawable == null);
         }
