@@ -339,6 +339,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             MotionEvent trailEvent = MotionEvent.obtain(event);
             event.setAction(MotionEvent.ACTION_CANCEL);
             handlePointerEvent(trailEvent);
+            trailEvent.recycle();
             return true;
         }
 
