@@ -382,6 +382,14 @@ public class PointerTracker {
             mCurrentKey.onReleased();
         }
         mCurrentKey = null;
+        mAttachedView = null;
+        if (sTimer != null && sTimer.isGestureInProgress()) {
+            sTimer.endGesture();
+            sListener.onEndBatchInput();
+        }
+        if (mLongPressed && sTrackerListener != null) {
+            sTrackerListener.onLongPressChanged(this, false);
+        }
         mLongPressed = false;
         if (mMoreKeysPanel != null) {
             final KeyboardTouchHandler panel = mMoreKeysPanel;
@@ -391,6 +399,9 @@ public class PointerTracker {
         }
         if (wasDown) {
             sListener.onCancelInput();
+        }
+        if (wasDown && getActivePointerCount() == 0 && sTrackerListener != null) {
+            sTrackerListener.onTrackerReset();
         }
     }
 
