@@ -55,6 +55,17 @@ public class EditorState {
         if (!events.isEmpty()) {
             events.remove(events.size() - 1);
         }
+        final int pointerSize = inputPointers.getPointerSize();
+        if (pointerSize > 0) {
+            final InputTransaction kept = new InputTransaction();
+            for (int i = 0; i < pointerSize - 1; i++) {
+                kept.addPointer(inputPointers.getXCoordinates()[i], inputPointers.getYCoordinates()[i], inputPointers.getTimes()[i]);
+            }
+            inputPointers.reset();
+            for (int i = 0; i < kept.getPointerSize(); i++) {
+                inputPointers.addPointer(kept.getXCoordinates()[i], kept.getYCoordinates()[i], kept.getTimes()[i]);
+            }
+        }
         if (typedWord.length() == 0) {
             reset();
         }
@@ -69,6 +80,11 @@ public class EditorState {
     public void setBatchWord(String word, InputTransaction pointers) {
         reset();
         typedWord.append(word);
+        for (int i = 0; i < word.length(); i += Character.charCount(word.codePointAt(i))) {
+            if (Character.isUpperCase(word.codePointAt(i))) {
+                capsCount++;
+            }
+        }
         batchMode = true;
         typed = true;
         for (int i = 0; i < pointers.getPointerSize(); i++) {
