@@ -13,7 +13,12 @@ public final class ResultRecorder {
     public static String format(Resources resources, Locale locale, int resId) {
         Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(locale);
-        Resources localized = new Resources(resources.getAssets(), resources.getDisplayMetrics(), config);
-        return localized.getString(resId);
+        final Configuration savedConfig = new Configuration(resources.getConfiguration());
+        try {
+            Resources localized = new Resources(resources.getAssets(), resources.getDisplayMetrics(), config);
+            return localized.getString(resId);
+        } finally {
+            resources.updateConfiguration(savedConfig, resources.getDisplayMetrics());
+        }
     }
 }
