@@ -36,7 +36,9 @@ public final class v_2 extends TreeSet<SuggestedWordInfo> {
         if (isEmpty() || comparator().compare(info, last()) > 0) {
             return false;
         }
-        super.add(info);
+        if (!super.add(info)) {
+            return false;
+        }
         pollLast();
         return true;
     }
