@@ -318,9 +318,9 @@ public class Layer {
         styleInfo.fontName = this.textureWrap1;
         if (this.childrens != null) {
             styleInfo.children = new ArrayList<>();
-            // The loop steps by 2, so only children at indices 0, 2, 4… are added. A child whose
+            // Every child is added in list order. A child whose
             // parse() never ran adds null.
-            for (int i = 0; i < this.childrens.lists.size(); i += 2) {
+            for (int i = 0; i < this.childrens.lists.size(); i++) {
                 this.mEOInfo.children.add(this.childrens.lists.get(i).getEoinfo());
             }
         }
