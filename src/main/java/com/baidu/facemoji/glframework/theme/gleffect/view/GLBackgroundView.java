@@ -54,11 +54,13 @@ public class GLBackgroundView extends GLView implements Activatable {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // After the default measurement, any layout params replace it, so the measured size is
-        // their width and height as given.
+        // After the default measurement, any layout params replace it where they give an exact
+        // width or height.
         GLViewGroup.LayoutParams layoutParams = getLayoutParams();
         if (layoutParams != null) {
-            setMeasuredDimension(layoutParams.width, layoutParams.height);
+            int width = layoutParams.width >= 0 ? layoutParams.width : getMeasuredWidth();
+            int height = layoutParams.height >= 0 ? layoutParams.height : getMeasuredHeight();
+            setMeasuredDimension(width, height);
         }
     }
 
