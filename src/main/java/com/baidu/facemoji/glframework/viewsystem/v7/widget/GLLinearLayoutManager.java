@@ -24,6 +24,8 @@ public class GLLinearLayoutManager extends GLRecyclerView.LayoutManager {
     int mAnchorOffset;
     private int mPendingScrollPosition = GLRecyclerView.NO_POSITION;
     private int mPendingScrollOffset = INVALID_OFFSET;
+    /** The shift the last fill applied to keep the content against its start or end. */
+    private int mFillShift;
 
     public GLLinearLayoutManager(Context context) {
         this(context, VERTICAL, false);
@@ -217,6 +219,7 @@ public class GLLinearLayoutManager extends GLRecyclerView.LayoutManager {
             // Lines before the first can fill what the shift opens; line 0 may not pass the start.
             shift = firstLine > 0 ? end - lastEnd : Math.min(end - lastEnd, start - firstStart);
         }
+        mFillShift = shift;
         if (shift != 0) {
             offsetChildren(shift);
             firstStart += shift;
@@ -315,7 +318,7 @@ public class GLLinearLayoutManager extends GLRecyclerView.LayoutManager {
         fill(recycler, state.getItemCount());
         GLView after = findViewByPosition(referencePosition);
         if (after == null) {
-            return delta;
+            return delta - mFillShift;
         }
         return before - childStart(after);
     }
