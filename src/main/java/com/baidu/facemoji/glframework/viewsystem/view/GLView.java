@@ -1521,6 +1521,7 @@ public class GLView implements Drawable.Callback {
                 onAnimationStart();
             }
             mAnimationTransform.clear();
+            boolean ended = a.hasEnded();
             more = a.getTransformation(drawingTime, mAnimationTransform);
             alpha *= mAnimationTransform.getAlpha();
             animMatrix = mAnimationTransform.getMatrix();
@@ -1528,7 +1529,9 @@ public class GLView implements Drawable.Callback {
                 if (!a.getFillAfter()) {
                     mCurrentAnimation = null;
                 }
-                onAnimationEnd();
+                if (!ended) {
+                    onAnimationEnd();
+                }
             }
         }
         if (alpha <= 0f && animMatrix == null) {
