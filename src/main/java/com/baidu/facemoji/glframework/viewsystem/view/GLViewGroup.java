@@ -569,9 +569,9 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
                     (int) Math.ceil(rf.right) + child.mLeft, (int) Math.ceil(rf.bottom) + child.mTop);
         }
         if (child.getAnimation() != null) {
-            r.set(0, 0, getWidth(), getHeight());
+            r.set(mScrollX, mScrollY, mScrollX + getWidth(), mScrollY + getHeight());
         }
-        invalidate(r.left + mScrollX, r.top + mScrollY, r.right + mScrollX, r.bottom + mScrollY);
+        invalidate(r.left, r.top, r.right, r.bottom);
     }
 
     @Override
@@ -653,7 +653,7 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         int save = canvas.save();
-        if (mClipToPadding && mClipChildren) {
+        if (mClipToPadding) {
             canvas.clipRect(mScrollX + getPaddingLeft(), mScrollY + getPaddingTop(),
                     mScrollX + getWidth() - getPaddingRight(), mScrollY + getHeight() - getPaddingBottom());
         }
