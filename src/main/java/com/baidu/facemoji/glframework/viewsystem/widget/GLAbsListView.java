@@ -39,6 +39,8 @@ public abstract class GLAbsListView extends GLViewGroup {
     protected int mFirstPosition;
     protected int mFirstOffset;
     private final SparseArray<ArrayList<GLView>> mScrap = new SparseArray<>();
+    /** The view type each child was made for, in child order. */
+    private final ArrayList<Integer> mChildTypes = new ArrayList<>();
     private final int mTouchSlop;
     private float mLastY;
     private float mDownY;
@@ -84,6 +86,7 @@ public abstract class GLAbsListView extends GLViewGroup {
         mAdapter = adapter;
         mScrap.clear();
         removeAllViewsInLayout();
+        mChildTypes.clear();
         mFirstPosition = 0;
         mFirstOffset = 0;
         if (adapter != null) {
@@ -146,6 +149,7 @@ public abstract class GLAbsListView extends GLViewGroup {
             lp = generateDefaultLayoutParams();
         }
         addViewInLayout(child, atEnd ? -1 : 0, lp, true);
+        mChildTypes.add(atEnd ? mChildTypes.size() : 0, type);
         int widthSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
                 getPaddingLeft() + getPaddingRight(), lp.width);
         int heightSpec = lp.height >= 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
@@ -157,8 +161,7 @@ public abstract class GLAbsListView extends GLViewGroup {
     private void scrapAll() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             GLView child = getChildAt(i);
-            int position = mFirstPosition + i;
-            int type = mAdapter != null && position < mAdapter.getCount() ? mAdapter.getItemViewType(position) : 0;
+            int type = i < mChildTypes.size() ? mChildTypes.get(i) : 0;
             ArrayList<GLView> list = mScrap.get(type);
             if (list == null) {
                 list = new ArrayList<>();
@@ -167,6 +170,7 @@ public abstract class GLAbsListView extends GLViewGroup {
             list.add(child);
         }
         removeAllViewsInLayout();
+        mChildTypes.clear();
     }
 
     @Override
@@ -209,6 +213,7 @@ public abstract class GLAbsListView extends GLViewGroup {
     protected void layoutChildren() {
         if (mAdapter == null) {
             removeAllViewsInLayout();
+            mChildTypes.clear();
             return;
         }
         scrapAll();
@@ -251,6 +256,9 @@ public abstract class GLAbsListView extends GLViewGroup {
         while (getChildCount() > 1 && getChildAt(0).getBottom() <= top) {
             GLView child = getChildAt(0);
             removeViewInLayout(child);
+            if (!mChildTypes.isEmpty()) {
+                mChildTypes.remove(0);
+            }
             mFirstPosition++;
         }
         mFirstOffset = getChildCount() > 0 ? getChildAt(0).getTop() - top : 0;
