@@ -241,11 +241,13 @@ public class GLLinearLayout extends GLViewGroup {
         mTotalLength = totalLength;
         maxMinor += minorPadding;
         maxMinor = Math.max(maxMinor, vertical ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight());
-        int minorSizeAndState = resolveSizeAndState(maxMinor, minorSpec, childState);
+        int minorSizeAndState = resolveSizeAndState(maxMinor, minorSpec,
+                vertical ? childState : childState << android.view.View.MEASURED_HEIGHT_STATE_SHIFT);
         if (vertical) {
             setMeasuredDimension(minorSizeAndState, majorSizeAndState);
         } else {
-            setMeasuredDimension(majorSizeAndState, minorSizeAndState);
+            setMeasuredDimension(majorSizeAndState | (childState & android.view.View.MEASURED_STATE_MASK),
+                    minorSizeAndState);
         }
         if (matchMinorLater) {
             forceUniformMinor(count, vertical, vertical ? heightMeasureSpec : widthMeasureSpec);
