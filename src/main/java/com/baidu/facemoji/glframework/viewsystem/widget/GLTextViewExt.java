@@ -50,6 +50,7 @@ public class GLTextViewExt extends GLView {
     private boolean mSingleLine;
     private boolean mIncludeFontPadding = true;
     private float mSpacingAdd;
+    private float mSpacingMult = 1f;
     private TextUtils.TruncateAt mEllipsize;
     private final Drawable[] mCompoundDrawables = new Drawable[4];
     private int mDrawablePadding;
@@ -325,6 +326,7 @@ public class GLTextViewExt extends GLView {
 
     public void setLineSpacing(float add, float mult) {
         mSpacingAdd = add;
+        mSpacingMult = mult;
         textChanged();
     }
 
@@ -386,7 +388,7 @@ public class GLTextViewExt extends GLView {
     }
 
     public int getLineHeight() {
-        return Math.round(mTextPaint.getFontMetricsInt(null) + mSpacingAdd);
+        return Math.round(mTextPaint.getFontMetricsInt(null) * mSpacingMult + mSpacingAdd);
     }
 
     private int drawableWidth(int i) {
@@ -438,7 +440,7 @@ public class GLTextViewExt extends GLView {
         StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, text.length(), mTextPaint, Math.max(0, width))
                 .setAlignment(alignment())
                 .setIncludePad(mIncludeFontPadding)
-                .setLineSpacing(mSpacingAdd, 1f)
+                .setLineSpacing(mSpacingAdd, mSpacingMult)
                 .setMaxLines(maxLines);
         if (mEllipsize != null && mEllipsize != TextUtils.TruncateAt.MARQUEE) {
             builder.setEllipsize(mEllipsize).setEllipsizedWidth(Math.max(0, width));
