@@ -638,11 +638,11 @@ public class SimejiIME extends InputMethodService {
                 height = kbdNormal.getHeight();
             }
         }
-        // When input is suppressed, the insets are set from the view height alone and none of the
-        // panel arithmetic runs.
+        // When input is suppressed, the insets are set from the view and keyboard heights alone
+        // and none of the panel arithmetic runs.
         if (inputState.suppressed) {
-            outInsets.touchableInsets = height;
-            outInsets.visibleTopInsets = height;
+            outInsets.contentTopInsets = height - KeyboardSizeManager.getTotalKeyboardHeight(SimejiIME.this);
+            outInsets.visibleTopInsets = outInsets.contentTopInsets;
             return;
         }
         TranslatePopup translatePopup = InputViewSwitcher.getInstance().getEmojiPopup();
