@@ -311,7 +311,7 @@ public class MessageService extends IntentService {
                         // This is counted before the installed-app check below, so notifications
                         // skipped there are still counted.
                         StatisticManager2.sendEvent(200127, id);
-                        final String mJsonString = data.optJSONObject("intent").optString("data");
+                        final String mJsonString = data.optJSONObject("intent") != null ? data.optJSONObject("intent").optString("data") : "";
                         final String PLAY_STORE_TYPE = "play.google.com";
                         if (mJsonString.contains(PLAY_STORE_TYPE)) {
                             final String startString = "?";
@@ -404,7 +404,7 @@ public class MessageService extends IntentService {
                     if (TextUtils.isEmpty(id) || TextUtils.isEmpty(cancel) || TextUtils.isEmpty(ok)) {
                         break;
                     }
-                    String mJsonString = data.optJSONObject("intent").optString("data");
+                    String mJsonString = data.optJSONObject("intent") != null ? data.optJSONObject("intent").optString("data") : "";
                     final String PLAY_STORE_TYPE = "play.google.com";
                     if (mJsonString.contains(PLAY_STORE_TYPE)) {
                         final String startString = "?";
