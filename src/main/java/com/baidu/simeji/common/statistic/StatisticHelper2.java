@@ -92,6 +92,11 @@ public class StatisticHelper2 {
      * and each sees the previous one's priority.
      */
     private static byte[] lock = new byte[0];
+    /**
+     * Guards the reads and writes of uploadSlot and uploadPriority. It is never held while
+     * sending.
+     */
+    private static final Object uuStateLock = new Object();
     private static ImeEventListener.ImeEvent currentStatus;
     /**
      * Highest priority requested while a KEY_START was in effect. It is replayed at KEY_FINISH and
@@ -300,25 +305,27 @@ public class StatisticHelper2 {
         if (getCurrentStatus() == ImeEventListener.ImeEvent.KEY_START) {
             return;
         }
-        if (uploadSlot == 0) {
-            uploadSlot = UserPreference.getLong(App.requireInstance(), "key_uu_upload", 0);
-        }
-        if (uploadPriority == 10) {
-            uploadPriority = UserPreference.getInt(App.requireInstance(), "key_uu_priority", 10);
-        }
         // start of the current 8-hour upload slot
         final long curSlot = (System.currentTimeMillis() - uploadTimeBase) / (8 * 60 * 60 * 1000) * (8 * 60 * 60 * 1000);
-        // Slots are 28,800,000 ms wide. For example, base 12,345 and now 100,000,000 give
-        // 99,987,655 / 28,800,000 = 3, so curSlot = 86,400,000.
-        if (uploadSlot != curSlot) {
-            // In a new slot the bar drops to base priority and is persisted, so any priority of 10
-            // or more may send.
-            uploadPriority = 10;
-            UserPreference.putInt(App.requireInstance(), "key_uu_priority", uploadPriority);
-        } else {
-            // Same slot: only a strictly higher priority may send again.
-            if (priority <= uploadPriority) {
-                return;
+        synchronized (uuStateLock) {
+            if (uploadSlot == 0) {
+                uploadSlot = UserPreference.getLong(App.requireInstance(), "key_uu_upload", 0);
+            }
+            if (uploadPriority == 10) {
+                uploadPriority = UserPreference.getInt(App.requireInstance(), "key_uu_priority", 10);
+            }
+            // Slots are 28,800,000 ms wide. For example, base 12,345 and now 100,000,000 give
+            // 99,987,655 / 28,800,000 = 3, so curSlot = 86,400,000.
+            if (uploadSlot != curSlot) {
+                // In a new slot the bar drops to base priority and is persisted, so any priority of 10
+                // or more may send.
+                uploadPriority = 10;
+                UserPreference.putInt(App.requireInstance(), "key_uu_priority", uploadPriority);
+            } else {
+                // Same slot: only a strictly higher priority may send again.
+                if (priority <= uploadPriority) {
+                    return;
+                }
             }
         }
         WorkerThreadPool.getInstance().execute(new Runnable() {
@@ -356,17 +363,19 @@ public class StatisticHelper2 {
                         final String info = json.toString();
                         boolean success = sendUU(context, info);
                         if (success) {
-                            // This must run before uploadPriority is updated below. Otherwise the
-                            // comparison is always false.
-                            if (priority > uploadPriority && priority >= 30) {
-                                sendAppStart(true);
+                            synchronized (uuStateLock) {
+                                // This must run before uploadPriority is updated below. Otherwise the
+                                // comparison is always false.
+                                if (priority > uploadPriority && priority >= 30) {
+                                    sendAppStart(true);
+                                }
+                                // The slot and priority are recorded only after a successful send, in
+                                // memory and in prefs.
+                                uploadSlot = curSlot;
+                                UserPreference.putLong(App.requireInstance(), "key_uu_upload", uploadSlot);
+                                uploadPriority = priority;
+                                UserPreference.putInt(App.requireInstance(), "key_uu_priority", uploadPriority);
                             }
-                            // The slot and priority are recorded only after a successful send, in
-                            // memory and in prefs.
-                            uploadSlot = curSlot;
-                            UserPreference.putLong(App.requireInstance(), "key_uu_upload", uploadSlot);
-                            uploadPriority = priority;
-                            UserPreference.putInt(App.requireInstance(), "key_uu_priority", uploadPriority);
                         } else {
                             // On failure the payload is handed to the service. The slot and
                             // priority stay unchanged, so this process may send again.
