@@ -64,9 +64,9 @@ public class StatisticManager2 {
                 // ignored.
                 switch (msg.what) {
                     case 1:
-                        // String.valueOf turns a null obj into the text "null", so extra is never
-                        // null past this point.
-                        handleEvent(msg.arg1, String.valueOf(msg.obj));
+                        // A null obj becomes an empty extra, so extra is never null past this
+                        // point.
+                        handleEvent(msg.arg1, msg.obj == null ? "" : String.valueOf(msg.obj));
                         break;
                     case 2:
                         flushBatch();
