@@ -126,7 +126,7 @@ public class ExternalStrageUtil {
                 String[] children = file.list();
                 // The walk stops at the first child that cannot be deleted, leaving later siblings
                 // in place.
-                for (int i = 0; i < children.length; i++) {
+                for (int i = 0; children != null && i < children.length; i++) {
                     boolean success = deleteRecursively(new File(file, children[i]));
                     if (!success) {
                         return false;
