@@ -126,6 +126,7 @@ public class GLStatePageController {
         // container.
         loadingView = contentView =
                 errorView = null;
+        state = -1;
         setState(0);
         return container;
     }
