@@ -32,7 +32,10 @@ public abstract class StatePageFragment extends RetryFragment implements StatePa
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // With no controller the fragment has no view.
+        // A view recreated without a new attach builds a fresh controller here.
+        if (pageController == null) {
+            pageController = new StatePageController(getActivity(), this);
+        }
         return pageController != null ? pageController.inflate() : null;
     }
 
