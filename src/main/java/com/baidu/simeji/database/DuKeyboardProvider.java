@@ -66,10 +66,12 @@ public class DuKeyboardProvider extends ContentProvider {
         Uri itemUri = null;
         try {
             // With "nullcol" as the null-column hack, an empty ContentValues still inserts a row
-            // with that column set to NULL. The result is null only when a SQLiteException reaches
-            // the catch below, and bulkInsert counts only non-null results.
+            // with that column set to NULL. The result is null when the insert returns -1 or a
+            // SQLiteException reaches the catch below, and bulkInsert counts only non-null results.
             rowId = db.insert(tableName, "nullcol", values);
-            itemUri = ContentUris.withAppendedId(uri, rowId);
+            if (rowId != -1) {
+                itemUri = ContentUris.withAppendedId(uri, rowId);
+            }
             return itemUri;
         } catch (SQLiteException ex) {
             Logger.logStackTrace(ex);
