@@ -86,9 +86,9 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
     private void showServerEnvDialog() {
         int checked = ServerEnvironment.getEnvironment();
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        // b is the same array as ServerEnvironment.NAMES, not a copy, so the writes below change
-        // those names for every other reader too.
-        final String[] b = ServerEnvironment.NAMES;
+        // b is a copy of ServerEnvironment.NAMES, so the writes below change only this dialog's
+        // labels.
+        final String[] b = ServerEnvironment.NAMES.clone();
         String custom_domain = DebugSettings.getCustomDomain();
         // Index 3 is the custom domain entry; without a saved domain it shows a placeholder
         // address.
