@@ -67,4 +67,11 @@ public class DicRankingData implements Serializable, Comparable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Equality matches on either the guid or the id, so no single field can feed the hash;
+        // a constant keeps equal items in the same bucket.
+        return 0;
+    }
 }
