@@ -362,7 +362,9 @@ public class DictionaryUtils {
                     // variants are downloaded.
                     if (TextUtils.equals(locale, "zh_HK")) {
                         DictionaryBean.DataEntity.ListEntity listEntityMini = findListEntity("zh_HK_quick", "zh_HK_quick");
-                        downloadMiniSys("zh_HK_quick", listEntityMini.getLanguage(), listEntityMini.getSys().getUrl(), getSystemMd5Key("zh_HK_quick"), "sys.dic", listEntityMini.getSys().getMd5(), listener, forceUpdate);
+                        if (listEntityMini.getSys() != null) {
+                            downloadMiniSys("zh_HK_quick", listEntityMini.getLanguage(), listEntityMini.getSys().getUrl(), getSystemMd5Key("zh_HK_quick"), "sys.dic", listEntityMini.getSys().getMd5(), listener, forceUpdate);
+                        }
                     }
                 }
                 if (listEntity.getEmoji() != null) {
@@ -1111,7 +1113,7 @@ public class DictionaryUtils {
         DictionaryBean.DataEntity.ListEntity listEntity = DictionaryBean.DataEntity.ListEntity.getDefaultListEntity();
         listEntity.setLanguage(lang);
 
-        if (cachedDictionary == null) {
+        if (cachedDictionary == null || cachedDictionary.getData() == null) {
             return listEntity;
         }
         List<DictionaryBean.DataEntity.ListEntity> listEntityList = cachedDictionary.getData().getList();
@@ -1214,7 +1216,7 @@ public class DictionaryUtils {
                     // Each bundled file gets at most two copy attempts. count reaches 0 only when
                     // none of them succeeded.
                     while (count > 0) {
-                        if (!sysDic.exists() && FileUtils.copyAssetIfChanged(AppContextHolder.getContext(), "dict/en/" + name, dictionaryMd5s.get(name), DictionaryUtils.getDictDir("en") + File.separator + name)) {
+                        if (FileUtils.copyAssetIfChanged(AppContextHolder.getContext(), "dict/en/" + name, dictionaryMd5s.get(name), DictionaryUtils.getDictDir("en") + File.separator + name)) {
                             break;
                         }
                         count--;
@@ -1379,11 +1381,12 @@ public class DictionaryUtils {
             return;
         }
         DownloadInfo info = (DownloadInfo) rsp.tag;
-        String lang = getLanguagePrefix(info.language);
+        String lang = info.language;
         if (lang != null && lang.startsWith("minidic_")) {
             StatisticManager2.sendEvent(210049, info.language);
             lang = lang.substring(8);
         }
+        lang = getLanguagePrefix(lang);
         if (lang != null && rsp.locale != null && TextUtils.equals("superminiIN", rsp.locale)) {
 
             StatisticManager2.sendEvent(210054, info.language);
