@@ -417,7 +417,7 @@ public class EggsDataManager {
         if (newData == null) {
             return;
         }
-        // Also refreshes the usedData cache from disk. When overwrite is false, stored entries
+        // Also refreshes the usedData cache with the saved map. When overwrite is false, stored entries
         // replace incoming ones with the same key, keeping their counters. Keys that exist only on
         // disk are not written back.
         Map<String, EggUsedData> oldMap = getUsedData(true);
@@ -432,6 +432,7 @@ public class EggsDataManager {
             String data = gson.toJson(newData);
             if (!TextUtils.isEmpty(data)) {
                 PrefStringUtils.putString("key_egg_server_used_data", data);
+                usedData = newData;
             }
         } catch (Exception e) {
             Logger.logStackTrace(e);
