@@ -232,9 +232,9 @@ public class EggsRequestManager {
                     Logger.debugTag("EggsRequestManager", "超过一天，则重置异常尝试次数");
                 }
             }
-            // sRetryCount never drops below 0, so this skips every request made within 30 min of
+            // Once the retry budget is used up, this skips every request made within 30 min of
             // the last error. With sLastErrorTime at 0, the check passes.
-            if (System.currentTimeMillis() - sLastErrorTime < 30 * 60 * 1000 && sRetryCount >= 0) {
+            if (System.currentTimeMillis() - sLastErrorTime < 30 * 60 * 1000 && sRetryCount <= 0) {
                 if (Logger.enabled) {
                     Logger.debugTag("EggsRequestManager", "网络时长小于30分钟，直接返回");
                 }
