@@ -246,16 +246,17 @@ public class EmotionSuggestionView extends LinearLayout implements ThemeManager.
     };
 
     /**
-     * Keeps a reference to the caller's list rather than a copy. Only the first min(3, size) slots
-     * are rewritten, and onWordSelected ignores taps past the list's size. data must not be null.
+     * Keeps a reference to the caller's list rather than a copy. The first min(3, size) slots get
+     * words and the rest are cleared, and onWordSelected ignores taps past the list's size. data
+     * must not be null.
      */
     public void setData(List<String> data) {
         suggestions = data;
         // Clears any press highlight left over from an earlier touch.
         clearPressedStates();
         int len = Math.min(wordViews.length, data.size()); //rely on number of wordViews, not same number of suggestion held
-        for (int i = 0; i < len; i++) {
-            wordViews[i].setText(suggestions.get(i));
+        for (int i = 0; i < wordViews.length; i++) {
+            wordViews[i].setText(i < len ? suggestions.get(i) : "");
         }
     }
 
