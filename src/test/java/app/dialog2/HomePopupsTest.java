@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 import harness.LocalServer;
+import harness.Reflect;
 import harness.Views;
 import prefs.UserPreference;
 import privacy.consent.CcpaManager;
@@ -89,6 +90,20 @@ public class HomePopupsTest {
         DialogFragment update = (DialogFragment) later.findFragmentByTag("UpdateDialog");
         assertEquals("New version", ((TextView) update.getView().findViewById(R.id.title)).getText().toString());
         assertFalse(UserPreference.getBoolean(app, "key_update_keyboard_show", true));
+    }
+
+    @Test
+    public void noDefaultImePromptOnceTheUserHasActedOnIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultImePopup.markDefaultImePopupDone();
+        UserPreference.putLong(app, "key_switch_to_default_ime_time", System.currentTimeMillis() - Duration.ofDays(6).toMillis());
+        Intent intent = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
+        FragmentManager fragments = Robolectric.buildActivity(SkinIndexActivity.class, intent).setup().get().getSupportFragmentManager();
+        // The check runs on the worker pool; a queued prompt would show 500 ms after it.
+        Views.waitFor(() -> !(Boolean) Reflect.declaredField(DialogManager.getInstance(), DialogManager.class, "checkScheduled"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        fragments.executePendingTransactions();
+        assertNull(fragments.findFragmentByTag("DefaultIMEDialog"));
     }
 
     @Test
