@@ -39,8 +39,8 @@ public class WhatsappEmojiScene extends AbstractEmojiScene {
 
     public WhatsappEmojiScene(Context context) {
         super(context);
-        // A failed load leaves emojiGroups null and a later instance retries. getCategories and
-        // getCategoryTitles expect it to be loaded.
+        // A failed load leaves emojiGroups null and a later instance retries; until then
+        // getCategories and getCategoryTitles give no items.
         if (emojiGroups == null) {
             loadEmojis(context);
         }
@@ -140,7 +140,7 @@ public class WhatsappEmojiScene extends AbstractEmojiScene {
 
         // The smaller of group count and icon count is used; for example, 8 groups with 9 icons
         // give 8 items.
-        int count = emojiGroups.length() > imgArr.length() ? imgArr.length() : emojiGroups.length();
+        int count = emojiGroups == null ? 0 : emojiGroups.length() > imgArr.length() ? imgArr.length() : emojiGroups.length();
         for (int i = 0; i < count; i++) {
             emojiItems.add(CategoryItem.createDrawableItem(imgArr.getResourceId(i, 0), null));
         }
@@ -157,7 +157,7 @@ public class WhatsappEmojiScene extends AbstractEmojiScene {
 
         // Title and type are read at each group's index; a group that fails to parse is reported
         // and skipped.
-        for (int i = 0; i < emojiGroups.length(); i++) {
+        for (int i = 0; emojiGroups != null && i < emojiGroups.length(); i++) {
             try {
                 JSONArray arr = emojiGroups.getJSONArray(i);
                 fragments.add(new EmojiPageFragment(this, arr, imgArr.getString(i), imgArr2.getString(i)));
