@@ -69,6 +69,24 @@ public class SkinAddOnsTest {
                 EmojiSceneManager.resolveScene(null, app, "com.example.chat").getEmojiStyle().getType());
     }
 
+    /** An emoji add-on whose manifest holds no meta-data still gives its style, on the base map. */
+    @Test
+    public void emojiAddOnWithoutMetaDataSetsItsStyle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = EmojiSceneManager.PACKAGE_TWEMOJI;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = EmojiSceneManager.PACKAGE_TWEMOJI;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Bundle b = new Bundle();
+        b.putString("type", "emoji");
+        b.putString("emoji_extpackage", EmojiSceneManager.PACKAGE_TWEMOJI);
+        new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
+        Views.waitFor(() -> UserPreference.getInt(app, "key_setting_emoji_style", 0) == EmojiSceneManager.STYLE_TWEMOJI);
+        assertEquals(EmojiSceneManager.STYLE_TWEMOJI,
+                EmojiSceneManager.resolveScene(null, app, "com.example.chat").getEmojiStyle().getType());
+    }
+
     @Test
     public void addedSkinPackageIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
