@@ -265,7 +265,7 @@ public class GifPageSender {
                 String text = original + localEntry.previewUrl;
                 ime.getCurrentInputConnection().commitText(text, text.length());
             } else {
-                ime.getCurrentInputConnection().commitText(localEntry.previewUrl, 0);
+                ime.getCurrentInputConnection().commitText(localEntry.previewUrl, 1);
             }
             if (sendCallback != null)
                 sendCallback.onFailure(errorMessage);
