@@ -47,6 +47,18 @@ public class SharedPreferencesTest {
     }
 
     @Test
+    public void otherProcessReadsAllValuesThroughProvider() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
+        CommonApplication.init(app);
+        MultiPreferenceCache.putString(app, "SimejiSkinProcessPreference", "key_skin_name", "ocean");
+
+        SharedPreferences prefs = new CachedSharedPreferences(app, "SimejiSkinProcessPreference");
+        assertEquals("ocean", prefs.getAll().get("key_skin_name"));
+        assertEquals("ocean", prefs.getString("key_skin_name", null));
+    }
+
+    @Test
     public void writesTheProviderRefusesAreStoredThroughTheFallbackBroadcast() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(GoneProvider.class, PreferenceProvider.AUTHORITY);
