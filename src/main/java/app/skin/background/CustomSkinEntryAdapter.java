@@ -110,14 +110,15 @@ public class CustomSkinEntryAdapter extends CustomSkinAdapter {
                 }
             }
 
-            // Same margin rule as the parent: positions 0 to 4 get the top margin, and the shared
-            // params are reset on every bind.
+            // Same margin rule as the parent: positions 0 to 4 get the top margin, each row on its
+            // own copy of the params.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
             if (position < 5) {
-                layoutParams.setMargins(0, topMargin, 0, itemMargin);
+                params.setMargins(0, topMargin, 0, itemMargin);
             } else {
-                layoutParams.setMargins(0, 0, 0, itemMargin);
+                params.setMargins(0, 0, 0, itemMargin);
             }
-            skinViewHolder.effectLayout.setLayoutParams(layoutParams);
+            skinViewHolder.effectLayout.setLayoutParams(params);
         }
     }
 }
