@@ -433,6 +433,8 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if (!TextUtils.isEmpty(iconPath)) {
                 Bitmap bitmap = BitmapUtils.decodeFile(iconPath, null);
                 ((ItemViewHolder) holder).effectImage.setImageBitmap(bitmap);
+            } else {
+                ((ItemViewHolder) holder).effectImage.setImageDrawable(null);
             }
             if (downloadStatus == 0) {
                 ((ItemViewHolder) holder).downloadIcon.setVisibility(View.VISIBLE);
