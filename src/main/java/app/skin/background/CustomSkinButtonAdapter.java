@@ -319,6 +319,8 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (!TextUtils.isEmpty(url)) {
                 Bitmap bitmap = BitmapUtils.decodeFile(url, null);
                 ((SkinItemViewHolder) holder).effectImage.setImageBitmap(bitmap);
+            } else {
+                ((SkinItemViewHolder) holder).effectImage.setImageDrawable(null);
             }
             // Status 0 (not yet downloaded) shows the download icon.
             if (downloadStatus == 0) {
