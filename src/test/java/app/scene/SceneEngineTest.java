@@ -11,11 +11,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.scene2.CoordinateNode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import app.util2.FileUtils;
 import script.command.ScriptNode;
 import script.command.ScriptRootNode;
 import widget.WidgetApp;
@@ -39,6 +44,8 @@ import widget.WidgetApp;
 public class SceneEngineTest {
     private GameEngine engine;
     private CoordinateNode ball;
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -111,5 +118,30 @@ public class SceneEngineTest {
                 .build());
         frame();
         assertEquals(40f, ball.getPosition().y, 0f);
+    }
+
+    /** The scene started as setUp starts it, from a copy of the theme whose scene.xml has one edit. */
+    private void startEdited(String from, String to) throws Exception {
+        String res = new File(folder.getRoot(), "res").getPath();
+        FileUtils.copyDir("stubs/server/skin/custom/background_effect/scene/res", res);
+        File xml = new File(res, "theme/scene.xml");
+        String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(xml.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        GameSurface surface = new GameSurface();
+        surface.start(RuntimeEnvironment.getApplication(), res, false);
+        assertNotNull(surface.getScene());
+        engine = surface.getScene().getEngine();
+        ball = new CoordinateNode(engine, 50, 50);
+        engine.setConfig(config(false));
+        assertTrue(engine.load(false));
+        ball.bindScript("Ball");
+    }
+
+    @Test
+    public void scriptTagFollowedOnItsLineByTheNextTag() throws Exception {
+        startEdited("<Script name=\"wall.js\"/>\n", "<Script name=\"wall.js\"/>");
+        frame();
+        assertEquals(10f, ball.getPosition().x, 0f);
     }
 }
