@@ -144,4 +144,14 @@ public class SceneEngineTest {
         frame();
         assertEquals(10f, ball.getPosition().x, 0f);
     }
+
+    @Test
+    public void ifNestedInASkippedElseIfStaysSkipped() throws Exception {
+        startEdited("<Command target=\"x\" value=\"x+10\" />\n",
+                "<IF judge=\"x&lt;1000\" />\n<Command target=\"x\" value=\"x+10\" />\n<ELSEIF judge=\"x&gt;-1\" />\n"
+                        + "<IF judge=\"x&gt;-1\" />\n<Command target=\"x\" value=\"x+100\" />\n<ENDIF/>\n"
+                        + "<Command target=\"x\" value=\"x+1000\" />\n<ENDIF/>\n");
+        frame();
+        assertEquals(10f, ball.getPosition().x, 0f);
+    }
 }
