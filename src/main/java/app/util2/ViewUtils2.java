@@ -69,7 +69,7 @@ public class ViewUtils2 {
                 if (width > 0) {
                     width -= textView.getPaddingLeft() + textView.getPaddingRight();
                     textPaint.setTextSize(size);
-                    while (textPaint.measureText(text) > width) {
+                    while (size > 2 && textPaint.measureText(text) > width) {
                         // Steps down 2 px at a time. The result is converted to sp because
                         // setTextSize(float) takes sp.
                         size -= 2;
