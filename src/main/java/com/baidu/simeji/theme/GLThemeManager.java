@@ -398,12 +398,15 @@ public class GLThemeManager {
             m2.setLocation(key.getCode() == 32 ? e.getX() : key.getX() + key.getWidth() / 2,
                     key.getCode() == 32 ? e.getY() - topOffset + baseOffset : key.getY() + key.getHeight() / 2 + bottomPadding + baseOffset);
             engine.getResources().dispatchTouch(e, m2, refEvent, false);
+            m2.recycle();
         } else {
             // Without a key, only the bottom padding is added, and the same event serves as both
             // points.
             e.offsetLocation(0, bottomPadding);
             engine.getResources().dispatchTouch(e, e, refEvent, false);
         }
+        e.recycle();
+        refEvent.recycle();
     }
 
     /**
