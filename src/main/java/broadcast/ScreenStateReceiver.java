@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class ScreenStateReceiver extends BroadcastReceiver {
     public static String TAG = "ScreenOnReceiver";
 
-    private static ScreenStateReceiver instance;
+    private static volatile ScreenStateReceiver instance;
 
     public interface ScreenStateListener {
         void onScreenOn();
