@@ -13,6 +13,7 @@ import app.keyboard.action.KeyboardLayoutSet;
 import app.keyboard.action.KeyboardState;
 import app.keyboard.action.ViewState;
 import app.locale.SupportedSubtypes;
+import app.ui.color.BaseRelativeLayout;
 
 import com.baidu.facemoji.keyboard.R;
 
@@ -95,5 +96,17 @@ public class PointerTrackerTest {
         PointerTracker.cancelAll();
         touch(MotionEvent.ACTION_UP, keyboard.getKey('q'));
         assertEquals("press q;", log.toString());
+    }
+
+    @Test
+    public void afterACancelledPanelTouchTheNextTapTypesItsKey() {
+        // A long press handed the pointer to a panel (the emoji menu), then the touch was cancelled.
+        touch(MotionEvent.ACTION_DOWN, keyboard.getKey('q'));
+        PointerTracker.getPointerTracker(0).attachView(new BaseRelativeLayout(RuntimeEnvironment.getApplication(), null));
+        PointerTracker.cancelAll();
+        log.setLength(0);
+        touch(MotionEvent.ACTION_DOWN, keyboard.getKey('w'));
+        touch(MotionEvent.ACTION_UP, keyboard.getKey('w'));
+        assertEquals("press w;input w;release w;", log.toString());
     }
 }
