@@ -116,6 +116,7 @@ public class StatePageController {
         // one.
         loadingView = contentView =
                 errorView = null;
+        state = -1;
         setState(0);
         return container;
     }
