@@ -59,6 +59,22 @@ public class MessageServiceTest {
         assertNotNull(Views.findText(shown, "Try the new skins"));
     }
 
+    /** A pushed notification with nothing to open (no intent) shows its title like any other. */
+    @Test
+    public void aNotificationWithNoIntentShows() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer.startNetwork();
+        // the first array handled after install shows no notification
+        Robolectric.buildIntentService(MessageService.class, new Intent().putExtra("data", "[]")).create().handleIntent();
+        Robolectric.buildIntentService(MessageService.class, new Intent().putExtra("data",
+                "[{\"type\":\"notification\",\"data\":{\"id\":\"hello\",\"title\":\"Hello\",\"summary\":\"A word from us\"}}]"))
+                .create().handleIntent();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+        View shown = Shadows.shadowOf(manager).getAllNotifications().get(0).contentView.apply(app, new FrameLayout(app));
+        assertNotNull(Views.findText(shown, "Hello"));
+    }
+
     /**
      * Pushed messages the service hands on to the other processes' global receivers (anrConfig to
      * both, predict to the keyboard's) end there: none comes back to the service.
