@@ -131,4 +131,13 @@ public class TouchTest {
         s.command("type a");
         waitFor(() -> "hia".equals(s.field.getText().toString()));
     }
+
+    /** On a field that takes no text (TYPE_NULL) the keyboard takes touches where its keys are, as on a text field. */
+    @Test
+    public void onAFieldOfNoTextTheKeyboardTakesTouchesOnItsKeysOnly() throws Exception {
+        Session s = start();
+        android.graphics.Rect keys = Touches.touchable(s).getBounds();
+        s.showOn(s.newField(android.text.InputType.TYPE_NULL));
+        assertEquals(keys, Touches.touchable(s).getBounds());
+    }
 }
