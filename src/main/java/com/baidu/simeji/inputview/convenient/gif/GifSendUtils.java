@@ -96,7 +96,7 @@ public class GifSendUtils {
         if (ime == null) return;
         String pkgName = ime.getCurrentInputEditorInfo().packageName;
         if (!isPackageSupported(pkgName)) {
-            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(tag, 0);
+            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(tag, 1);
         } else {
             if (itemConfig != null) {
                 itemConfig.shareSticker(url, tag, null, shareListener, receiverPackageName);
@@ -112,7 +112,7 @@ public class GifSendUtils {
         if (ime == null) return false;
         String pkgName = ime.getCurrentInputEditorInfo().packageName;
         if (!isPackageSupported(pkgName)) {
-            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(entry.sendUrl, 0);
+            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(entry.sendUrl, 1);
             return true;
         }
         return false;
