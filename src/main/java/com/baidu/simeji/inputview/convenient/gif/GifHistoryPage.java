@@ -276,8 +276,7 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
             searchQuery = searchQuery + " " + "https://share.example/app";
             InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(searchQuery, searchQuery.length());
         } else {
-            // A cursor position of 0 leaves the cursor before the committed link.
-            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText("https://share.example/app", 0);
+            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText("https://share.example/app", 1);
         }
     }
 
