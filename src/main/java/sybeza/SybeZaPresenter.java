@@ -446,7 +446,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                 String text = (first != null ? first : second) + " https://goo.gl/3WEZVz";
                 switcher.getIme().getCurrentInputConnection().commitText(text, text.length());
             } else {
-                switcher.getIme().getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 0);
+                switcher.getIme().getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 1);
             }
         }
     };
