@@ -24,13 +24,16 @@ public class TintedDrawableLite extends Drawable implements Drawable.Callback {
             throw new IllegalArgumentException("drawable cannot be null.");
         }
 
-        // tint must not be null by the first draw.
+        // tint may be null, in which case the wrapped drawable is drawn without a tint filter.
         this.tint = tint;
         this.drawable = drawable;
         this.drawable.setCallback(this);
     }
 
     private ColorFilter getTintFilter() {
+        if (tint == null) {
+            return null;
+        }
         // With no state yet, the empty set selects only a stateless tint item, otherwise color 0.
         if (stateSet == null) {
             stateSet = new int[0];
@@ -54,8 +57,8 @@ public class TintedDrawableLite extends Drawable implements Drawable.Callback {
         inDraw = true;
 
         ColorFilter filter = getTintFilter();
-        // The cache never returns null, so an outside setColorFilter lasts only until the next
-        // draw.
+        // The cache never returns null, so when a tint is set, an outside setColorFilter lasts
+        // only until the next draw.
         if (filter != null) {
             drawable.setColorFilter(null);
             drawable.setColorFilter(filter);
