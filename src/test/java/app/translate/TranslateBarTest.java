@@ -22,6 +22,7 @@ import com.facemoji.lite.indian.R;
 import gdpr.ShareStatusPrefs;
 import harness.Session;
 import harness.Views;
+import server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 /**
  * Job 9, with job 4's consent: the tools' translate entry asks for consent once, then the
@@ -98,6 +100,28 @@ public class TranslateBarTest {
         "ok".chars().forEach(s::sendCode);
         assertEquals("ok", ((TextView) bar.findViewById(R.id.translate_input)).getText().toString());
         assertEquals("hola amigo ", s.field.getText().toString());
+
+        // The pair changed while a translation is on its way: that answer is dropped, and the next
+        // tap translates into the new pair.
+        ReplacementServer server = ReflectionHelpers.getField(s, "server");
+        ReplacementServer.Endpoint words = ((Map<String, ReplacementServer.Endpoint>) ReflectionHelpers.getField(server, "routes")).get("/translate");
+        Semaphore answer = new Semaphore(0);
+        server.route("/translate", request -> { answer.acquireUninterruptibly(); return words.handle(request); });
+        bar.findViewById(R.id.input_clear).performClick();
+        "hello friend".chars().forEach(s::sendCode);
+        Object sent = ReflectionHelpers.getField(manager, "currentRequest");
+        bar.findViewById(R.id.bottom_layout).performClick();
+        Views.waitFor(() -> ReflectionHelpers.getField(manager, "currentRequest") != sent);
+        bar.findViewById(R.id.lang_container).performClick();
+        Views.waitFor(() -> ShadowDialog.getLatestDialog() != pair && ShadowDialog.getLatestDialog().isShowing());
+        Dialog french = ShadowDialog.getLatestDialog();
+        ((WheelView) french.findViewById(R.id.target_lang)).setSeletion(((List<String>) ReflectionHelpers.getField(french, "targetItems")).indexOf("Français"));
+        french.findViewById(R.id.ok_btn).performClick();
+        Views.waitFor(() -> !french.isShowing());
+        server.route("/translate", words);
+        answer.release();
+        bar.findViewById(R.id.bottom_layout).performClick();
+        Views.waitFor(() -> "bonjour ami".contentEquals(result.getText()));
 
         // Job 11: the Emoji target gives a word's emoji from the keyboard's dictionary, each once.
         bar.findViewById(R.id.input_clear).performClick();
