@@ -76,6 +76,18 @@ public class GifPanelTest {
         assertTrue(sent != null && new File(sent).length() > 0);
     }
 
+    /** In an app that takes no GIFs (Instagram) the GIF's address is typed, the cursor after it. */
+    @Test
+    public void gifInAnAppTakingNoneIsTypedWithTheCursorAfterIt() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        s.startInputFrom("com.instagram.android");
+        tapFirstNewGif(s);
+        waitFor(() -> s.field.getText().toString().endsWith(".gif"));
+        assertEquals(s.field.length(), s.field.getSelectionStart());
+    }
+
     /** Job 20: the GIF panel's search icon opens the search popup on its GIF tab over the keys. */
     @Test
     public void searchIconOpensTheGifSearch() throws Exception {
