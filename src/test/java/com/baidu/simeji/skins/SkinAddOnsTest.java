@@ -56,10 +56,8 @@ public class SkinAddOnsTest {
         assertEquals("com.adamrocker.android.input.simeji.global.theme.blue:blue", ThemeManager.getInstance().getThemeId2());
     }
 
-    /** An emoji add-on's broadcast makes its style the emoji panel's, kept as the add-on is installed. */
-    @Test
-    public void emojiAddOnsBroadcastSetsItsStyle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Sends the twemoji add-on's broadcast; its style becomes the emoji panel's. */
+    private static void broadcastTwemojiAndSeeItsStyle(Application app) {
         Bundle b = new Bundle();
         b.putString("type", "emoji");
         b.putString("emoji_extpackage", EmojiSceneManager.PACKAGE_TWEMOJI);
@@ -67,6 +65,13 @@ public class SkinAddOnsTest {
         Views.waitFor(() -> UserPreference.getInt(app, "key_setting_emoji_style", 0) == EmojiSceneManager.STYLE_TWEMOJI);
         assertEquals(EmojiSceneManager.STYLE_TWEMOJI,
                 EmojiSceneManager.resolveScene(null, app, "com.example.chat").getEmojiStyle().getType());
+    }
+
+    /** An emoji add-on's broadcast makes its style the emoji panel's, kept as the add-on is installed. */
+    @Test
+    public void emojiAddOnsBroadcastSetsItsStyle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        broadcastTwemojiAndSeeItsStyle(app);
     }
 
     /** An emoji add-on whose manifest holds no meta-data still gives its style, on the base map. */
@@ -78,13 +83,7 @@ public class SkinAddOnsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = EmojiSceneManager.PACKAGE_TWEMOJI;
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        Bundle b = new Bundle();
-        b.putString("type", "emoji");
-        b.putString("emoji_extpackage", EmojiSceneManager.PACKAGE_TWEMOJI);
-        new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
-        Views.waitFor(() -> UserPreference.getInt(app, "key_setting_emoji_style", 0) == EmojiSceneManager.STYLE_TWEMOJI);
-        assertEquals(EmojiSceneManager.STYLE_TWEMOJI,
-                EmojiSceneManager.resolveScene(null, app, "com.example.chat").getEmojiStyle().getType());
+        broadcastTwemojiAndSeeItsStyle(app);
     }
 
     @Test
