@@ -42,7 +42,7 @@ public class EmotionTextView extends TextView {
         measurePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mx, getContext().getResources().getDisplayMetrics()));
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         if (width > 0) {
-            float cw = 0;
+            float cw = measurePaint.measureText(getText().toString());
             if (cw > width) {
                 float mxs = Math.max(14, mx * width / cw);
                 setTextSize(mxs);
