@@ -59,7 +59,7 @@ public class CandidateMenuViewController {
         menuStates.put(4, false);
     }
 
-    private void enableMenu(int menuType) {
+    private synchronized void enableMenu(int menuType) {
         menuStates.put(menuType, true);
         changedStates.put(menuType, true);
     }
@@ -91,7 +91,7 @@ public class CandidateMenuViewController {
         return instance;
     }
 
-    private void disableMenu(int menuType) {
+    private synchronized void disableMenu(int menuType) {
         menuStates.put(menuType, false);
         changedStates.put(menuType, false);
     }
@@ -193,7 +193,7 @@ public class CandidateMenuViewController {
         }
     }
 
-    public void clearChangedStates() {
+    public synchronized void clearChangedStates() {
         changedStates.clear();
     }
 
@@ -247,7 +247,10 @@ public class CandidateMenuViewController {
                     if (menuStates == null) {
                         return;
                     }
-                    String jsonStr = gson.toJson(menuStates);
+                    String jsonStr;
+                    synchronized (CandidateMenuViewController.this) {
+                        jsonStr = gson.toJson(menuStates);
+                    }
                     if (TextUtils.isEmpty(jsonStr)) {
                         return;
                     }
@@ -301,7 +304,10 @@ public class CandidateMenuViewController {
             if (outputMap == null || outputMap.isEmpty()) {
                 return;
             }
-            menuStates = outputMap;
+            synchronized (this) {
+                outputMap.putAll(changedStates);
+                menuStates = outputMap;
+            }
         } catch (JsonSyntaxException exception) {
             Logger.logStackTrace(exception);
         }
