@@ -906,7 +906,8 @@ public class CandidateViewManager {
                 SuggestedWords.SuggestedWordInfo word = suggestionView.getSelectedWord();
                 boolean commitSpace = state.getSettings().isAutoSpace();
                 if (word == null) {
-                    state.commitText(ime.getController().getInputStateSnapshot(), String.valueOf(-35));
+                    ime.getInputSettings().onCodeInput(-35, 0, 0, false);
+                    ime.getInputSettings().onReleaseKey(-35, false);
                 }
                 if (commitSpace) {
                     ((InputActionHandler) ime.getInputSettings()).commitText(" ", false, true);
