@@ -348,6 +348,7 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
      */
     public void destroyInputView() {
         dismissPanels();
+        removeGuideViews();
         if (keyboardRegion != null && GLViewManager.getInstance() != null) {
             GLViewManager.getInstance().detachView(keyboardRegion);
         }
