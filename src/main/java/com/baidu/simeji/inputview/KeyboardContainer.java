@@ -204,6 +204,7 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
         keyboard = old;
         needsFullRedraw = true;
         updateKeyDrawables();
+        invalidate();
     }
 
     @Override
