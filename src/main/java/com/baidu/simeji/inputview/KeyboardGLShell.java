@@ -279,9 +279,9 @@ public class KeyboardGLShell extends GLFrameLayout implements ThemeManager.Theme
                 scale = (float) vw / rw;
                 dy = (vh - rh * scale) * 0.5f;
             }
-            // Top bound is the vertical centering offset converted back to unscaled drawable
-            // units.
-            background.setBounds(0, (int) (-dy / scale), rw, rh);
+            // Bounds cover the whole drawable in unscaled units; the translate below applies the
+            // centering offset.
+            background.setBounds(0, 0, rw, rh);
             // These shifts are added after the bounds are computed, so they move the image without
             // changing its bounds.
             dy += KeyboardViewUtils.getBottomOffset();
