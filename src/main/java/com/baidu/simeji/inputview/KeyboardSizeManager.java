@@ -306,7 +306,7 @@ public class KeyboardSizeManager {
     // === Public adjusters ===
     //
     /** Set the input height of the current orientation and scale the other orientation along. */
-    public static void adjustInputHeight(Context context, int newValue) {
+    public static synchronized void adjustInputHeight(Context context, int newValue) {
         boolean isDynamicKeyboard = isDynamicKeyboardEnabled();
         if(SystemUtils.isNumberRowEnabled(AppState.getContext())||isDynamicKeyboard) {
             // The incoming value is a displayed, scaled height, so only the part above the padding
@@ -347,7 +347,7 @@ public class KeyboardSizeManager {
     }
 
     /** Reset both portrait & landscape to defaults. */
-    public static void resetInputHeights() {
+    public static synchronized void resetInputHeights() {
         // Recompute first so the defaults match the current screen. The heights it restores are
         // then overwritten, and the saved ratios become 1.0.
         computeScreenMetrics(AppState.getContext());
@@ -555,6 +555,7 @@ public class KeyboardSizeManager {
         for (int i = 0; i < screenWidthBreakpoints.length; i++) {
             if (smallWidth < screenWidthBreakpoints[i]) {
                 index = i;
+                break;
             }
         }
         return index;
