@@ -102,7 +102,7 @@ public class CandidateContainer extends GLFrameLayout implements ThemeManager.Th
                 if (theme.getConfigInt("candidate", "candidate_hide_transparent_background") == 0) {
                     if (theme instanceof ZipCustomTheme) {
                         int color = theme.getColor("candidate", "container_background");
-                        setBackgroundColor(color);
+                        setBackgroundColor(color == 0 ? 855638016 : color);
                     } else if (theme instanceof AssetsPreviewTheme) {
                         int candidateBarColor = ((AssetsPreviewTheme)theme).getCandidateBarColor();
                         setBackgroundColor(candidateBarColor);
