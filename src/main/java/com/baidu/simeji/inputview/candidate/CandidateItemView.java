@@ -74,6 +74,10 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
             if (cacheFile.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapUtils.decodeFile(cacheFile.getAbsolutePath(), options);
+                if (bitmap == null) {
+                    canvas.drawCircle(getMeasuredWidth() / 2 + (int) (1.6 * dotSize), getMeasuredHeight() / 2 - dotSize, smallRadius, paint);
+                    return;
+                }
                 // A custom badge is scaled to 16dp square. Its top-left corner is 0.1 dotSize
                 // right of and 1.8 dotSize above the center.
                 bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dpToPx(App.requireInstance(), 16f), DisplayUtils.dpToPx(App.requireInstance(), 16f), true);
@@ -112,9 +116,10 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
 
     @Override
     protected void onDetachedFromWindow() {
-        if (item != null) {
+        if (attached) {
             ThemeManager.getInstance().removeListener(this);
         }
+        attached = false;
         super.onDetachedFromWindow();
     }
 
@@ -139,6 +144,7 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
         if (!redPointHidden && provider != null && provider.isAvailable(getContext()) && RedPointManager.getInstance().isLimitAvailable(getItem().getKey())) {
             canvas.save();
             drawRedPoint(canvas);
+            canvas.restore();
         } else {
             canvas.save();
             canvas.restore();
@@ -165,7 +171,7 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
     public void bindItem(RedPointItem value, String key) {
         this.item = value;
         this.colorKey = key;
-        updateIcon(null);
+        updateIcon(this.theme);
     }
 
     /**
