@@ -447,6 +447,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
      * each pass.
      */
     public void refreshItemsState() {
+        visibleCount = 0;
         int size = itemModels.size();
         for (int i = 0; i < size; i++) {
             BaseCandidateItem candidateItem = itemModels.get(i);
