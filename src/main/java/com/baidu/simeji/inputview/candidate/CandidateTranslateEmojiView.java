@@ -77,8 +77,8 @@ public class CandidateTranslateEmojiView extends GLLinearLayout implements GLVie
             // The selected-state text color, or 0 if it has none.
             int typicalSelector = textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0);
             int alpha = 0x32;
-            // Adds 0x32 (50 of 255) to the alpha byte, e.g. 0x00FF0000 becomes 0x32FF0000.
-            selectBg.setColor(typicalSelector + (alpha << 24));
+            // Sets the alpha byte to 0x32 (50 of 255), e.g. 0x00FF0000 becomes 0x32FF0000.
+            selectBg.setColor((typicalSelector & 0x00FFFFFF) | (alpha << 24));
             // StateListDrawable uses the first matching state, so pressed must be added before
             // enabled, or the transparent layer would always win.
             bg.addState(new int[]{android.R.attr.state_pressed}, selectBg);
