@@ -953,7 +953,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
 
     /**
      * Reads the clips off the UI thread and applies them on the UI thread. mClips is always
-     * replaced by the result, but the adapter is updated only with a non-empty list.
+     * replaced by the result, and the adapter is updated with any non-null list, even an empty one.
      */
     private void loadClips() {
 
@@ -967,7 +967,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
             @Override
             public Void then(Task<List<String>> task) {
                 mClips = task.getResult();
-                if (mAdapter != null && mClips != null && !mClips.isEmpty()) {
+                if (mAdapter != null && mClips != null) {
                     mAdapter.setItems(mClips);
                     mClipList.scrollToPosition(0);
                 }
