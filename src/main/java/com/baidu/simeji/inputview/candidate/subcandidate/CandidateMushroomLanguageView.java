@@ -70,7 +70,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     private LanguageAdapter dialogAdapter;
     private List<SubtypeItem> subtypeItems;
     private Dialog dialog = null;
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
     private ThemeConfig theme;
     private int textColor;
     private int dimTextColor;
@@ -388,6 +388,11 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
         Subtype currentSubtype = SubtypeManager.getCurrentSubtype();
         this.subtypeItems = new ArrayList<>();
         String currentSubType = null;
+        for (Subtype subtype : enabledSubtypes) {
+            if (!SubtypeManager.isMixedInputPrimary(subtype) && TextUtils.equals(currentSubtype.getLocaleTag(), subtype.getLocaleTag())) {
+                currentSubType = subtype.getMode();
+            }
+        }
         // Walks enabled subtypes from last to first, so the last enabled subtype becomes the top
         // row.
         for (int i = enabledSubtypes.size() - 1; i >= 0; i--) {
@@ -398,12 +403,15 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                     item.enabled = true;
                 } else {
                     // A listed mixed-input subtype is also checked when it shares its mode with an
-                    // unlisted current subtype. That mode is recorded only when reached, so only
-                    // rows processed after it (lower indices) can match.
+                    // unlisted current subtype. That mode is recorded before the loop, so rows at
+                    // any index can match.
                     item.enabled = TextUtils.equals(currentSubType, subtype.getMode()) && SubtypeManager.isMixedInputEnabled(subtype);
                 }
                 item.localeCode = enabledSubtypes.get(i).getLocaleTag();
                 item.title = SubtypeManager.getDisplayName(subtype);
+                if (item.enabled) {
+                    selectedPosition = subtypeItems.size();
+                }
                 subtypeItems.add(item);
             } else if (TextUtils.equals(currentSubtype.getLocaleTag(), subtype.getLocaleTag())) {
                 currentSubType = subtype.getMode();
@@ -485,10 +493,10 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                     vh.layoutView.setVisibility(group.getAllSubtypeNames().length > 1 ? 0 : 8);
                     vh.layoutView.setText(SubtypeManager.getMixedInputValue(group));
 
-                    // With a null list, the subtitle keeps whatever text and visibility the
-                    // recycled holder already had.
+                    // With a null list, the subtitle is hidden.
                     String[] locales = SubtypeManager.getMixedInputLayouts(subtype.getMode());
                     if (locales == null) {
+                        vh.subtitleView.setVisibility(8);
                         return;
                     }
                     StringBuilder builder = new StringBuilder();
