@@ -155,9 +155,6 @@ public class CandidateMushroomSoundVibrationView extends GLLinearLayout implemen
         vibrationSeekBar.setProgress(vibrationDuration);
         vibrationSeekBar.setEnabled(vibrationEnabled);
         audioManager = (AudioManager) App.requireInstance().getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
-        }
     }
 
     private void initViews() {
