@@ -124,13 +124,6 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
                             // whether the tap actually changed the theme.
                             mCurrentSkin = ThemeManager.getInstance().getTheme();
                             skin.applySkin(getContext(), 1);
-                            if (!isSameTheme()) {
-                                CustomSkinEffectHelper.resetCoolDown();
-                            }
-                            CustomSkinEffectHelper eventHandler = InputViewSwitcher.getInstance().getEventHandler();
-                            if (eventHandler != null) {
-                                eventHandler.playEffect();
-                            }
                             mCustomAdapter.updateSelectedPosition();
                             mCustomAdapter.notifyDataSetChanged();
                             mDownloadAdapter.updateSelectedPosition();
