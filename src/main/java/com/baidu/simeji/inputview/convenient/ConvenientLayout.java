@@ -252,10 +252,6 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         int width = -1;
         if (currentCategoryType != 65536 && currentCategoryType != 16
                 && currentCategoryType != 16777216 && currentCategoryType != 4096) {
-            // fails for any non-empty category list of these types
-            if (categories != null && categories.length > 0) {
-                throw new NullPointerException();
-            }
             int avWidth = KeyboardSizeManager.getLastKeyboardWidth(this.getContext()) - paddingWidth -
                     getResources().getDimensionPixelOffset(R.dimen.emoji_category_padding);
             int categoryWidth = getResources().getDimensionPixelOffset(R.dimen.symbol_category_width);
