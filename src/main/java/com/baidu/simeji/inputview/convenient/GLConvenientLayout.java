@@ -429,11 +429,11 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
             categoryRecyclerView.getLayoutManager().scrollToPosition(lastPos);
         }
         // Second-to-last visible tab: if its left edge is within 1.5 widths plus padding of the
-        // screen's right edge, scroll forward to first plus half the count.
+        // screen's right edge, scroll forward to last plus half the count, clamped at the last tab.
         if (itemWidth > 0 && position == lastPos - 1) {
             GLView lastView = layoutManager.findViewByPosition(position);
             if (lastView != null && DisplayUtils.getRealWidth() - lastView.getX() <= 1.5 * lastView.getWidth() + lastView.getPaddingLeft() + lastView.getPaddingRight()) {
-                categoryRecyclerView.getLayoutManager().scrollToPosition(firstPos + itemWidth / 2);
+                categoryRecyclerView.getLayoutManager().scrollToPosition(Math.min(lastPos + itemWidth / 2, categoryAdapter.getItemCount() - 1));
             }
         }
         // Second visible tab: if its left edge is within half a width plus padding of the start,
@@ -477,9 +477,11 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
         deleteView.setImageDrawable(coloredDrawable);
 
         int pressedColor = theme.getColor("convenient", "tab_background");
-        // Only the pressed state gets a colour; in any other state this drawable draws nothing.
+        // Only the pressed and selected states get a colour; in any other state this drawable
+        // draws nothing.
         StateListDrawable pressAndSelectedDrawable = new StateListDrawable();
         pressAndSelectedDrawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
+        pressAndSelectedDrawable.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(pressedColor));
         if (categoryAdapter != null) {
             categoryAdapter.setSelectedBackground(pressAndSelectedDrawable);
         }
