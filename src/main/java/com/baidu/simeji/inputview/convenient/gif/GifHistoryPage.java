@@ -104,19 +104,26 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
     }
 
     private void saveHistoryAsync() {
+        final List<GifLocalEntry> loadedEntries = new ArrayList<>(entries);
         WorkerThreadPool.getInstance().execute(
                 new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // Runs off the main thread; the adapter is touched only from the
-                            // posted main-thread runnable.
-                            GifViewProvider.getInstance().loadHistory(entries);
+                            // Runs off the main thread on a copy; the shared list and the adapter
+                            // are touched only from the posted main-thread runnable.
+                            GifViewProvider.getInstance().loadHistory(loadedEntries);
 
                             ThreadUtils.runOnMainThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            // Entries added meanwhile stay in front.
+                                            for (GifLocalEntry entry : loadedEntries) {
+                                                if (entries.size() < 24 && !entries.contains(entry)) {
+                                                    entries.add(entry);
+                                                }
+                                            }
                                             refreshAdapter();
                                         }
                                     }
@@ -337,7 +344,7 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
 
     @Override
     public void onFailure(NetworkUtils.DownloadTask task) {
-
+        stopPlayback(task);
     }
 
     private final GLView.OnClickListener itemClickListener = new GLView.OnClickListener() {
