@@ -300,6 +300,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
 
     @Override
     public void onFailure(NetworkUtils.DownloadTask task) {
+        handleItemMessage(task);
     }
 
     @Override
@@ -486,16 +487,16 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
         if (GifRequests.isTenorEnabled()) {
             // With a cached list on screen the refresh waits 800 ms; otherwise it starts at once.
             final Task<String> networkTask = Task.delay(loading ? 800 : delay).
-                    callInBackground(new Callable<String>() {
+                    continueWith(new Continuation<Void, String>() {
                 @Override
-                public String call() {
+                public String then(Task<Void> delayTask) {
                     String[] param = new String[]{""};
                     GifNetworkTask task = new GifNetworkTask(param, 0, null);
                     final String trending = task.fetch();
                     final String result = new DataStringParser(new StringSource(trending)).get();
                     return TextUtils.isEmpty(result) ? "" : result;
                 }
-            });
+            }, Task.BACKGROUND_EXECUTOR);
 
             networkTask.continueWith(new Continuation<String, String[]>() {
                 @Override
@@ -572,15 +573,15 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
         } else {
             // The local task reports through requestCallback, so its results take the path that
             // also writes the cache.
-            Task.delay(loading ? 800 : delay).callInBackground(new Callable<Void>() {
+            Task.delay(loading ? 800 : delay).continueWith(new Continuation<Void, Void>() {
                 @Override
-                public Void call() {
+                public Void then(Task<Void> delayTask) {
                     String[] param = new String[]{""};
                     GifLocalTask task = new GifLocalTask(param, 0, requestCallback);
                     task.run();
                     return null;
                 }
-            });
+            }, Task.BACKGROUND_EXECUTOR);
         }
     }
 
