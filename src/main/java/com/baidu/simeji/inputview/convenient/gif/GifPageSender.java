@@ -171,7 +171,7 @@ public class GifPageSender {
             String path = GlideCacheUtils.getCacheFilePath(localEntry.previewUrl);
             if (path != null) {
                 Logger.debugTag(TAG, "send Local img");
-                GifSendUtils.sendGif(path, localEntry.sendUrl, connection, sendResultCallback, "keyboard_gif");
+                GifSendUtils.sendGif(path, localEntry.previewUrl, connection, sendResultCallback, "keyboard_gif");
                 StatisticManager2.onEventValue(200140, 1);
                 return;
             }
@@ -262,7 +262,7 @@ public class GifPageSender {
                 String original = str == null ? str1 : str;
                 original += " ";
 
-                String text = original + localEntry.previewUrl;
+                String text = " " + localEntry.previewUrl;
                 ime.getCurrentInputConnection().commitText(text, text.length());
             } else {
                 ime.getCurrentInputConnection().commitText(localEntry.previewUrl, 1);
