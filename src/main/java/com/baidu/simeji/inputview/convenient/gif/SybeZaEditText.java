@@ -79,7 +79,7 @@ public class SybeZaEditText extends EditText implements ThemeManager.ThemeChange
      */
     public void updateClearIcon() {
         if (getText().length() > 0) {
-            setCompoundDrawables(null, null, clearIcon, null);
+            setCompoundDrawables(leftDrawable, null, clearIcon, null);
         }
     }
 
