@@ -34,6 +34,14 @@ public class GifLocalEntry {
         return false;
     }
 
+    /**
+     * Equality matches on either URL, so only a constant hash stays consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     public GifLocalEntry(@NonNull String previewUrl, @NonNull String sendUrl, @NonNull String mp4Url) {
         this.previewUrl = previewUrl;
         this.sendUrl = sendUrl;
