@@ -84,7 +84,7 @@ public class GLGlideImageView extends RoundedImageView {
             // Uses the public setter so the error icon becomes lastDrawable and hasUrl turns
             // false. Reattaching then restores the icon instead of reloading the URL.
             this.setImageDrawable(drawable);
-            this.setBackgroundColor(theme.getConfigInt("convenient", "setting_icon_background_color"));
+            super.setBackgroundColor(theme.getConfigInt("convenient", "setting_icon_background_color"));
             this.setColorFilter(theme.getConfigInt("convenient", "gif_search_hint_color"));
             this.setAlpha(64);
         }
