@@ -142,14 +142,14 @@ public class GLLoadingView extends GLView {
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         // 1073741824: EXACTLY
         if (specMode != 1073741824) {
-            // Without an exact size the view takes the ring's diameter, radius * 2.
-            measuredWidth = radius * 2;
+            // Without an exact size the view takes the ring's diameter plus a dot, (radius + dotRadius) * 2.
+            measuredWidth = (radius + dotRadius) * 2;
         }
 
         specMode = MeasureSpec.getMode(heightMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (specMode != 1073741824) {
-            measuredHeight = radius * 2;
+            measuredHeight = (radius + dotRadius) * 2;
         }
         centerX = measuredWidth / 2f;
         centerY = measuredHeight / 2f;
