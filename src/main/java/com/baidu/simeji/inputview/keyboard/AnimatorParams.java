@@ -121,7 +121,7 @@ public final class AnimatorParams {
             }
             animatorParams.imageIndex = new RandomValue.RandomInt("random(0," + length + ")");
         }
-        int length1 = animators.length();
+        int length1 = animators == null ? 0 : animators.length();
         for (int i = 0; i < length1; i++) {
             AnimatorsBean animatorsBean = new AnimatorsBean();
             JSONObject animator = animators.optJSONObject(i);
