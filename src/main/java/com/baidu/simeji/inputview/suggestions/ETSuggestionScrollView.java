@@ -203,7 +203,8 @@ public class ETSuggestionScrollView extends GLLinearLayout implements ThemeManag
             if (layoutManager != null) {
                 //有些偶现情况，在更新数据后这个位置仍然会偏移
                 if (clicked) {
-                    layoutManager.scrollToPositionWithOffset(i, i);
+                    layoutManager.scrollToPositionWithOffset(Math.min(i, items.size() - 1), 0);
+                    clicked = false;
                 } else {
                     layoutManager.scrollToPositionWithOffset(0, 0);
                 }
