@@ -807,7 +807,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
                     suggestionView.applyStyle(ColorStateList.valueOf(color), Typeface.DEFAULT_BOLD);
                 }
                 suggestionView.setKeepBold(true);
-            } else if (isSpecialWord && position == 1) {
+            } else if (isSpecialWord && position == 1 && !isPopupAttached()) {
                 if (textColor != null) {
                     int color = textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0);
                     suggestionView.applyStyle(ColorStateList.valueOf(color), Typeface.DEFAULT_BOLD);
