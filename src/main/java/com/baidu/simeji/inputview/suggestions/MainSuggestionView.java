@@ -650,6 +650,9 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                         view.setSelected(true);
                         this.selectedWord = word;
                      }
+                  } else {
+                     view.setClickable(false);
+                     view.setVisibility(8);
                   }
                }
             }
