@@ -124,6 +124,7 @@ public class SuggestedWordView extends GLEmojiTextView {
         this.noQuote = noQuote;
         TextPaint textPaint = paint;
         textPaint.setTypeface(noFade ? Typeface.DEFAULT_BOLD : Typeface.SANS_SERIF);
+        setTypeface(textPaint.getTypeface());
 
         // 12dp of padding is subtracted. Before the first measure this is not positive, and no
         // fitting happens.
