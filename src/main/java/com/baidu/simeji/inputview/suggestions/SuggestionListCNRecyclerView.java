@@ -22,7 +22,7 @@ public class SuggestionListCNRecyclerView extends ScrollbarControlRecyclerView {
     }
 
     public SuggestionListCNRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
