@@ -306,6 +306,9 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
                             v.setSelected(true);
                             highlightWord = word;
                         }
+                    } else {
+                        v.setClickable(false);
+                        v.setVisibility(View.GONE);
                     }
                 }
             }
@@ -399,7 +402,7 @@ public class QAMainSuggestionView extends LinearLayout implements ThemeManager.T
                     StatisticManager2.onEvent(210061);
                 }
             } else {
-                if (index == 0 && !suggestions.getWordList().get(index).isEmoji) {
+                if (index == 0 && index < suggestions.getWordList().size() && !suggestions.getWordList().get(index).isEmoji) {
                     StatisticManager2.onEvent(210061);
                 }
             }
