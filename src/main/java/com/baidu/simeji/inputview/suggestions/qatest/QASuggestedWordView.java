@@ -110,11 +110,13 @@ public class QASuggestedWordView extends EmojiTextView {
 
         // Size and scale are reset on every update so shrinking from an earlier word does not
         // carry over; the paint mirrors the view.
-        setTextSize(20);
+        setTextSize(scaleTextSize(KeyboardSizeManager.getFontSize()));
         setTextScaleX(1.0f);
         textPaint.setTextSize(getTextSize());
         textPaint.setTextScaleX(1.0f);
-        spannableText = null;
+        if (word != suggestedWord) {
+            spannableText = null;
+        }
         suggestedWord = word;
         boldFlag = isBold;
         autoCorrectFlag = isAutoCorrect;
@@ -303,6 +305,8 @@ public class QASuggestedWordView extends EmojiTextView {
         Spannable spannable = suggestedWordView.getSpannable();
         if (spannable != null) {
             spannableText = new SpannableString(spannable);
+        } else {
+            spannableText = null;
         }
         boldFlag = suggestedWordView.isBold();
         autoCorrectFlag = suggestedWordView.isTyped();
