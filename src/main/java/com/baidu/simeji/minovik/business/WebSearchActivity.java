@@ -359,6 +359,9 @@ public class WebSearchActivity extends Activity implements WebSuggestionManager.
                     // text, so whitespace-only input counts as empty.
                     query = query.trim();
                     if (TextUtils.isEmpty(query)) {
+                        if (searchRunnable != null) {
+                            messageHandler.removeCallbacks(searchRunnable);
+                        }
                         // If the pre-search list is not loaded yet, it is requested. Otherwise the
                         // loaded list is shown again through code 1.
                         if (!showHistoryIfNoSuggest()) {
@@ -711,6 +714,7 @@ public class WebSearchActivity extends Activity implements WebSuggestionManager.
         viewSwitcher.clear();
         if (webView != null) {
             webView.stopLoading();
+            webView.destroy();
         }
         if (searchedWords != null) {
             searchedWords.clear();
@@ -748,6 +752,7 @@ public class WebSearchActivity extends Activity implements WebSuggestionManager.
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            messageHandler.removeMessages(5);
             messageHandler.sendEmptyMessage(5);
             // Only URLs containing matchUrl carry the query back into the input, so the box
             // follows searches made inside the page.
@@ -759,7 +764,6 @@ public class WebSearchActivity extends Activity implements WebSuggestionManager.
                         searchedWords = new HashSet<>();
                     }
 
-                    word = URLDecoder.decode(word);// decode.
                     searchedWords.add(word);
 
                     // The equality check keeps the text and cursor alone when the page only
