@@ -93,7 +93,7 @@ public class MinovikSearchEditText extends AppCompatEditText implements View.OnF
             SimejiIME ime = InputViewSwitcher.getInstance().getIme();
             // The listener exists only if attachWebSearch ran while the emoji search editor was
             // inactive, so tracking stays silent until that has happened.
-            if (ime != null && webSearchListener != null && InputViewSwitcher.getInstance().isEmojiSearchEditor()) {
+            if (ime != null && webSearchListener != null && !InputViewSwitcher.getInstance().isEmojiSearchEditor()) {
                 InputController kbs = ime.getKeyboardState();
 
                 if (kbs != null) {
