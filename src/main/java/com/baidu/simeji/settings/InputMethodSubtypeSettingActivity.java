@@ -540,6 +540,10 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             if (pos < downloadedHeaderPosition()) {
                 MixedItem item = (MixedItem) getItem(pos);
                 SubtypeViewHolder holder = (SubtypeViewHolder) viewHolder;
+                resetItemView(holder);
+                holder.layoutView.setTextSize(12);
+                holder.layoutView.setGravity(Gravity.CENTER);
+                holder.layoutView.setBackgroundResource(R.drawable.selector_switch_layout);
                 holder.titleView.setText(item.getTitle());
                 holder.hintView.setTextColor(mContext.getResources().getColor(R.color.setting_dict_download_succ));
                 holder.hintView.setText(getString(R.string.settings_tap_to_change_mixed_languages));
