@@ -30,6 +30,7 @@ import skin.PackageSkin;
 import skin.Skin;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEventListener {
     @Override
@@ -216,7 +217,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
             if (context != null) {
                 // The add-on is installed: listed among the emoji APKs, its style stays available.
                 String apkList = UserPreference.getString(context, "key_emoji_apk_list", "");
-                if (!apkList.contains(packageName)) {
+                if (!Arrays.asList(apkList.split(",")).contains(packageName)) {
                     UserPreference.putString(context, "key_emoji_apk_list", packageName + "," + apkList);
                 }
                 UserPreference.putInt(context, "key_setting_emoji_style", EmojiSceneManager.styleForPackage(packageName));
