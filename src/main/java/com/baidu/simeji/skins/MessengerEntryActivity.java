@@ -82,10 +82,12 @@ public class MessengerEntryActivity extends BaseActivity {
                 }
                 default:
                     StatisticManager2.onEvent(100265);
+                    finish();
                     break;
             }
         } else {
             StatisticManager2.onEvent(100265);
+            finish();
         }
     }
 }
