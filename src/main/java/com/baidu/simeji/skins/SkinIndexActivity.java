@@ -326,6 +326,7 @@ public class SkinIndexActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("had_open_custom_skin_page", customSkinOpened);
     }
 
@@ -392,6 +393,7 @@ public class SkinIndexActivity extends BaseActivity {
         DialogManager.getInstance().scheduleCheck();
         if (intent != null) {
             handleEntry(intent.getIntExtra(EXTRA_ENTRY, ENTRY_HOME));
+            intent.putExtra(EXTRA_ENTRY, ENTRY_HOME);
         }
         showIndexFragment();
         showDefaultThemeFragment();
