@@ -1414,8 +1414,8 @@ public class CustomSkinActivity extends BaseActivity {
         if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
             buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(endValue);
             buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(startValue);
-            buttonFragment.adapter3.textKeyBorderAdapter.setColorModeAlt(centerValue);
-            buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorMode(spanValue);
+            buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorModeAlt(centerValue);
+            buttonFragment.adapter3.textKeyBorderAdapter.setColorMode(spanValue);
         }
     }
 
