@@ -35,6 +35,8 @@ import gpu.GLHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,12 +59,16 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     private String selectedType = "original";
     private int selectedPosition = -1;
     private List<CustomSkinResourceVo> cachedEffectList;
+    private final Map<CustomSkinResourceVo, String> originalTitles = new IdentityHashMap<>();
     private FloatNestRecyclerView recyclerView2;
     private SkinBackgroundAdapter adapter2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_skin_bg_new, container, false);
+        if (handler == null) {
+            handler = new RefreshHandler(this);
+        }
         
         initRecyclerView(view);
         
@@ -161,7 +167,11 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
                 for (CustomSkinResourceVo vo : cachedEffectList) {
                     String id = vo.getId();
                     checkNotEmpty("id", id);
-                    String title = vo.getTitle();
+                    String title = originalTitles.get(vo);
+                    if (title == null) {
+                        title = vo.getTitle();
+                        originalTitles.put(vo, title);
+                    }
                     checkNotEmpty("title", title);
                     // 多语言设置
                     localizeTitle(vo);
