@@ -335,6 +335,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
 
         recyclerView3.setLayoutManager(layoutManager);
         adapter3 = new CustomSkinButtonAdapter(getActivity(), this, resourceList, 1, recyclerView3);
+        initItemClickListener();
         adapter = new SkinListAdapter(getContext(), adapter3);
         adapter.attachToRecyclerView(recyclerView3);
 
