@@ -99,7 +99,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
                 if (vo.getDataType() == 0) {
                     applyEffectPackage(vo.getId(), vo.getTitle(), forceDownload);
                 } else {
-                    applyEffectResource(prevSelected, vo, forceDownload);
+                    applyEffectResource(selectedPosition, vo, forceDownload);
                 }
             }
         }
