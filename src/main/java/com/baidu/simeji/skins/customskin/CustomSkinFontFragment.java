@@ -194,9 +194,9 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
         if (sysFontMap != null) {
             items.addAll(sysFontMap.entrySet());
         }
-        // This stores a reference to the same list, not a copy, so the net fonts added below also
-        // appear in typefaceEntries and both report the same size once this method returns.
-        typefaceEntries = items;
+        // This stores a copy of the list, so the net fonts added below do not appear in
+        // typefaceEntries.
+        typefaceEntries = new ArrayList<>(items);
         netFonts = loadNetFonts();
         if (netFonts != null && !netFonts.isEmpty()) {
             for (CustomSkinResourceVo netFont : netFonts) {
@@ -277,6 +277,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
         recyclerView.setLayoutManager(layoutManager);// 字体应该是1行5个
 
         adapter5 = new CustomSkinEntryAdapter(getActivity(), 5);
+        adapter5.setEntries(items);
         adapter = new SkinListAdapter(getContext() , adapter5);
         adapter.attachToRecyclerView(recyclerView);
         // Footer and header views are inflated once and reused if the recycler is set up again.
