@@ -108,13 +108,13 @@ public class CustomSkinMusicFragment extends CustomSkinResBaseFragment {
             if (skinAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 StatisticManager2.sendEvent(200301, vo.getId() + "_" + vo.getTitle());
-                // The index is taken before unzipping and used inside the callback once the unzip
-                // finishes.
-                final int index = skinList.indexOf(vo);
+                // The index is looked up inside the callback once the unzip finishes, so it matches
+                // the current list.
                 unzipResource(task.path, new ResultCallback() {
                     @Override
                     public void onResult(boolean result, String msg) {
                         if (result) {
+                            int index = skinList.indexOf(vo);
                             skinAdapter.updateDownloadStatus(String.valueOf(index), 1);
                             // Selection is reapplied only when the finished item is the one last
                             // tapped, so a background download never switches the sound on its
