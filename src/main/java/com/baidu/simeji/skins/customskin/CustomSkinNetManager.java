@@ -260,6 +260,9 @@ public class CustomSkinNetManager {
                 } catch (JsonSyntaxException e) {
                     Logger.logStackTrace(e);
                     setFetching(false);
+                } catch (RuntimeException e) {
+                    Logger.logStackTrace(e);
+                    setFetching(false);
                 }
             }
         });
