@@ -21,6 +21,9 @@ import app.util2.DisplayUtils;
 import app.util2.FileUtils;
 import app.util2.WorkerThreadPool;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Base for custom-skin resource lists. Sizes the list footer and unzips resources off the main
  * thread, reporting back on the main thread.
@@ -53,6 +56,7 @@ public class CustomSkinResBaseFragment extends BaseFragment {
     protected RecyclerView recyclerView;
     protected View footView;
     protected SkinListAdapter adapter;
+    private final Set<ResultCallback> pendingCallbacks = new HashSet<>();
 
     static Handler getResultHandler() {
         return resultHandler;
@@ -61,9 +65,12 @@ public class CustomSkinResBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending results so no callback runs after destroy. The handler is shared, so this
-        // also drops results queued for other instances.
-        resultHandler.removeMessages(312);
+        // Drops this instance's pending results so none of its callbacks run after destroy. The
+        // handler is shared, so only messages carrying this instance's callbacks are removed.
+        for (ResultCallback pending : pendingCallbacks) {
+            resultHandler.removeMessages(312, pending);
+        }
+        pendingCallbacks.clear();
     }
 
     public void adjustFootView(int start, int end) {
@@ -100,6 +107,9 @@ public class CustomSkinResBaseFragment extends BaseFragment {
             return;
         }
         final String outPath = zipPath.replace(".zip", "");
+        if (callback != null) {
+            pendingCallbacks.add(callback);
+        }
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
