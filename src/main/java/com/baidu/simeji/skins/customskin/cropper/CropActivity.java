@@ -183,6 +183,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             croppedBitmap = captureViewBitmap(cropImageView);
         }
         if (croppedBitmap == null) {
+            processing = false;
             return;
         }
         Bitmap bitmap2 = isSkinOperation ? croppedBitmap : cropBitmapToOverlay(croppedBitmap);
@@ -192,6 +193,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             croppedBitmap.recycle();
         }
         if (bitmap2 == null) {
+            processing = false;
             return;
         }
         Bitmap blurBitmap = FastBlur.blur(this, bitmap2, 110);
@@ -199,6 +201,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             bitmap2.recycle();
         }
         if (blurBitmap == null) {
+            processing = false;
             return;
         }
         Matrix matrix = new Matrix();
@@ -273,20 +276,36 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Runs a three-stage pipeline on one cancellation token: read the crop rect on the UI thread,
-     * then capture, crop and save on HIGH_EXECUTOR, then report back on the UI thread. Replacing
+     * Runs a three-stage pipeline on one cancellation token: read the crop rect and capture and crop
+     * the view on the UI thread, then save on HIGH_EXECUTOR, then report back on the UI thread. Replacing
      * cancellationTokenSource first means a cancel from confirmCrop, cropCurrentView or onPause
      * only reaches the run it belongs to.
      */
     private void startBitmapCrop() {
         cancellationTokenSource = new CancellationTokenSource();
+        final Bitmap[] capturedTarget = new Bitmap[1];
         Task.call(new Callable<RectF>() {
             @Override
             public RectF call() {
                 if (TimeTracker.enabled) {
                     TimeTracker.start("event_get_bitmap_region", null);
                 }
-                return cropImageView.getRelativeCropRect();
+                RectF relativeCropRect = cropImageView.getRelativeCropRect();
+                if (relativeCropRect != null) {
+                    Bitmap viewBitmap = null;
+                    if (isSkinOperation && previewBitmap != null) {
+                        viewBitmap = BitmapUtils.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+                    } else {
+                        viewBitmap = captureViewBitmap(cropImageView);
+                    }
+                    if (viewBitmap != null) {
+                        capturedTarget[0] = isSkinOperation ? viewBitmap : cropBitmapToOverlay(viewBitmap);
+                        if (viewBitmap != capturedTarget[0]) {
+                            viewBitmap.recycle();
+                        }
+                    }
+                }
+                return relativeCropRect;
             }
         }, Task.UI_THREAD_EXECUTOR, cancellationTokenSource.getToken()).continueWith(new Continuation<RectF, String>() {
             @Override
@@ -295,20 +314,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 if (relativeCropRect == null) {
                     return null;
                 }
-                Bitmap viewBitmap = null;
-                if (isSkinOperation && previewBitmap != null) {
-                    viewBitmap = BitmapUtils.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
-                } else {
-                    viewBitmap = captureViewBitmap(cropImageView);
-                }
-                if (viewBitmap == null) {
-                    return null;
-                }
-
-                final Bitmap targetBitmap = isSkinOperation ? viewBitmap : cropBitmapToOverlay(viewBitmap);
-                if (viewBitmap != targetBitmap) {
-                    viewBitmap.recycle();
-                }
+                final Bitmap targetBitmap = capturedTarget[0];
                 if (targetBitmap == null) {
                     return null;
                 }
@@ -340,8 +346,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 // A save that left no file turns into a null result, so finishWithResult reports
                 // RESULT_CANCELED or shows the preview with a null path.
                 if (!FileUtils.isFileExists(outPath)) {
-                    outPath = null;
                     StatisticManager2.onEvent(100851);
+                    return null;
                 }
                 return outPath;
             }
@@ -722,6 +728,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         // back.
         skinEasyCreator.setEffectDirty(true);
         skinEasyCreator.setFontDirty(true);
+        if (processing && cancellationTokenSource == null) {
+            startBitmapCrop();
+        }
     }
 
     @Override
@@ -730,7 +739,6 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         if (id == R.id.next_btn_content) {
             confirmCrop();
         } else if (id == R.id.back_btn_content) {
-            StatisticManager2.onEvent(101076);
             onBackPressed();
         }
     }
