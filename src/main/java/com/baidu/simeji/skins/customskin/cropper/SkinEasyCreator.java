@@ -52,6 +52,7 @@ public class SkinEasyCreator {
     private final Object lock = new Object();
 
     private PreviewKeyboardManager preview;
+    private volatile boolean released;
 
     public SkinEasyCreator() {
         boolean isNumberRow = UserPreference.getBoolean(App.requireInstance(), "key_number_row_enabled", false);
@@ -110,6 +111,9 @@ public class SkinEasyCreator {
                 String effectPath = null;
                 if (result != null && result instanceof String) {
                     effectPath = (String) result;
+                }
+                if (released) {
+                    return;
                 }
                 preview.setThemeResources(App.requireInstance(), effectPath, true);
             });
@@ -177,6 +181,7 @@ public class SkinEasyCreator {
     }
 
     public void release() {
+        released = true;
         if (preview != null) {
             preview.release();
         }
