@@ -15,7 +15,7 @@ import com.facemoji.lite.indian.R;
 public class KeyPressPanel extends FrameLayout implements View.OnClickListener {
 
     private ImageView previewIcon;
-    private boolean keyPreviewOn;
+    private boolean keyPreviewOn = true;
 
     private CustomSkinActivity customSkinActivity;
 
@@ -33,9 +33,8 @@ public class KeyPressPanel extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Each attach resets the flag to on without changing the icon, so the next click turns
-        // preview off.
-        keyPreviewOn = true;
+        // The flag starts on and keeps its value across detach and reattach, so it stays in step
+        // with the icon.
     }
 
     @Override
