@@ -637,6 +637,7 @@ public class GestureImageView extends GLImageView {
                     return false;
                 }
             }
+            activatedOnTouch = false;
         }
 
         if (getScaleType() != ScaleType.MATRIX) {
