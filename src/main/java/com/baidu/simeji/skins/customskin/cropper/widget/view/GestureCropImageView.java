@@ -125,7 +125,9 @@ public class GestureCropImageView extends TransformImageView {
             return;
         }
         cropRect.set(rect);
-        targetAspectRatio = rect.width() / rect.height();
+        if (targetAspectRatio != 0) {
+            targetAspectRatio = rect.width() / rect.height();
+        }
         Drawable drawable = getDrawable();
         if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             minScale = Math.max(rect.width() / drawable.getIntrinsicWidth(), rect.height() / drawable.getIntrinsicHeight());
