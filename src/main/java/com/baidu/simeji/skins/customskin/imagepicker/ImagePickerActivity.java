@@ -645,7 +645,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                             hasNext = cursor.moveToNext();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            break;
+                            hasNext = cursor.moveToNext();
                         }
                     } while (hasNext);
 
@@ -778,7 +778,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             handleBack();
             isAvailable = true;
         } else {
-            isAvailable = super.onKeyDown(keyCode, event);
+            isAvailable = super.onKeyUp(keyCode, event);
         }
         return isAvailable;
     }
