@@ -152,7 +152,9 @@ public class AlbumActivity extends TemplateActivity {
 
             @Override
             public void onError(Exception error) {
-
+                if(messageHandler != null){
+                    messageHandler.sendEmptyMessage(-1);
+                }
             }
 
             @Override
@@ -285,6 +287,14 @@ public class AlbumActivity extends TemplateActivity {
     @Override
     protected void initData() {
         startLoading();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loaderThread != null) {
+            loaderThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     /**
