@@ -123,7 +123,8 @@ class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageViewHo
         holder.itemView.setTag(path);
         // The item view must be a SimpleDraweeView or this cast fails.
         ImageLoader.loadImageInternal((SimpleDraweeView) holder.itemView,
-                Uri.fromFile(new File(path)),
+                path != null ? Uri.fromFile(new File(path))
+                        : Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(images.get(position).id)),
                 false,
                 null,
                 false);
