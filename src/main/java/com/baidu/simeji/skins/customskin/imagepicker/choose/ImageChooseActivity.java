@@ -258,7 +258,7 @@ public class ImageChooseActivity extends SimejiActivity {
             @Override
             public void onEmpty() {
                 // Posted to the UI thread, since this callback runs on the load thread. Loaded
-                // results take the handler route instead, and errors are dropped.
+                // results and errors take the handler route instead.
                 ThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
@@ -281,7 +281,9 @@ public class ImageChooseActivity extends SimejiActivity {
 
             @Override
             public void onError(Exception e) {
-
+                if (handler != null) {
+                    handler.sendEmptyMessage(-1);
+                }
             }
         }).startLoad(19);
     }
