@@ -301,7 +301,7 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
                 handled = true
             }
             else -> {
-                handled = super.onKeyDown(keyCode, event)
+                handled = super.onKeyUp(keyCode, event)
             }
         }
 
