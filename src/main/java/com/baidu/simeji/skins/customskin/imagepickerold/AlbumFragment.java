@@ -48,6 +48,11 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         this.pickerActivity = null;
         // From here setImages does nothing until the fragment is attached again.
         this.adapter = null;
