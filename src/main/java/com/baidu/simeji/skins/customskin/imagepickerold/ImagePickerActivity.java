@@ -176,8 +176,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Runs on the main thread and blocks until the loader returns. The loader checks for
-     * interrupts only at its start and once per cursor row, not during the query itself.
+     * Runs on the main thread and does not wait for the loader. The loader checks for
+     * interrupts only at its start and once per cursor row, not during the query itself; any
+     * result it still posts is ignored because it is no longer the current loader.
      */
     private void stopLoadingThread() {
         if (loadThread == null) {
@@ -185,12 +186,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         }
         if (loadThread.isAlive()) {
             loadThread.interrupt();
-            try {
-                loadThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
+        loadThread = null;
     }
 
     private void initLayoutParams() {
@@ -206,6 +203,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         public List<ImageItem> images;
         public List<Album> albums;
         public List<Integer> albumIds;
+        public Thread loader;
     }
 
     /**
@@ -588,9 +586,10 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     c.close();
                 }
             }
-            // The handler is cleared only in onDestroy, after the loader thread has been joined.
+            // The handler is cleared only in onDestroy; results from a stopped loader are ignored.
             if (handler != null) {
                 LoadResult result = new LoadResult();
+                result.loader = Thread.currentThread();
                 result.albums = albs;
                 result.images = imgs;
                 result.albumIds = ids;
@@ -605,7 +604,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startLoadImages() {
-        // Only one loader runs at a time. A reload waits for the previous scan to stop before
+        // Only the latest loader delivers results. A reload interrupts the previous scan before
         // starting a new one.
         stopLoadingThread();
         LoadImagesTask loadImagesTask = new LoadImagesTask();
@@ -720,9 +719,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     requestStoragePermission(false);
                 }
             };
-            // With notifyForDescendants false, only notifications on the collection URI itself are
-            // received, not those on single-image URIs below it.
-            getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, mediaObserver);
+            // With notifyForDescendants true, notifications on the collection URI and on
+            // single-image URIs below it are received.
+            getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         }
 
         setContentView(R.layout.albums_activity);
@@ -745,8 +744,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        // Joining here before the handler is cleared means no loader can post a result after
-        // teardown.
+        // Stopping here clears the current loader, so any result posted after teardown is
+        // ignored.
         stopLoadingThread();
 
         if (mediaObserver != null) {
@@ -775,7 +774,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             onBackAction();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -869,6 +868,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 1:
                     LoadResult result = (LoadResult) msg.obj;
+                    if (result.loader != activity.loadThread) {
+                        break;
+                    }
                     // The lists are replaced, not filled. Anyone holding a list from getAlbums()
                     // or getAlbumImages() keeps the old contents.
                     activity.albumIds = result.albumIds;
