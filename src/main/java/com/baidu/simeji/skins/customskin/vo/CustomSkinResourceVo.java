@@ -87,6 +87,12 @@ public class CustomSkinResourceVo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        return 31 * result + (title != null ? title.hashCode() : 0);
+    }
+
     public int getDataType() {
         return dataType;
     }
