@@ -43,8 +43,10 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
      */
     private boolean isInsideView(MotionEvent e, View v) {
         if (v == null) return false;
-        float x = e.getX();
-        float y = e.getY();
+        int[] self = new int[2];
+        getLocationInWindow(self);
+        float x = e.getX() + self[0];
+        float y = e.getY() + self[1];
         int[] location = new int[2];
         v.getLocationInWindow(location);
         int left = location[0];
