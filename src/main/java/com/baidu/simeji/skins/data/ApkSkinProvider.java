@@ -37,6 +37,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -323,8 +325,8 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
                         App.requireInstance().getPackageManager());
                 // With no package list, nothing changes: stored local skins are not read either.
                 if (packageInfoList == null) return;
-                // Keyed by last update time, so entries are visited oldest first
-                Map<Long, DorbeTraBean> treeMap = new TreeMap<>();
+                // Sorted by last update time below, so entries are visited oldest first
+                List<DorbeTraBean> scanned = new ArrayList<>();
                 try {
                   for (PackageInfo info : packageInfoList) {
                     if (info != null) {
@@ -332,7 +334,7 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
                       if (info.packageName.startsWith("com.adamrocker.android.input.simeji.global.theme.")) {
                         DorbeTraBean bean = new DorbeTraBean(info.packageName, info.lastUpdateTime);
                         bean.type = 0;
-                        treeMap.put(info.lastUpdateTime, bean);
+                        scanned.add(bean);
                       }
                     }
                   }
@@ -351,13 +353,20 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
                     // Stored entries are always loaded as path skins, whatever type they were
                     // saved with.
                     dorbeTraBean.type = 1;
-                    treeMap.put(dorbeTraBean.lastUpdateTime, dorbeTraBean);
+                    scanned.add(dorbeTraBean);
                   }
                 }
                 // Visiting oldest first while addSkin inserts at index 0 leaves newSkins newest
                 // first.
-                for (Long key : treeMap.keySet()) {
-                  DorbeTraBean dorbeTraBean = treeMap.get(key);
+                Collections.sort(
+                    scanned,
+                    new Comparator<DorbeTraBean>() {
+                      @Override
+                      public int compare(DorbeTraBean a, DorbeTraBean b) {
+                        return Long.compare(a.lastUpdateTime, b.lastUpdateTime);
+                      }
+                    });
+                for (DorbeTraBean dorbeTraBean : scanned) {
                   // Every scanned id counts as present, including ones already listed or failing
                   // to load, so none of them is marked deleted.
                   packages.add(dorbeTraBean.themeId);
