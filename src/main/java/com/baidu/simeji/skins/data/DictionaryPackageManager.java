@@ -18,6 +18,7 @@ import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ import java.util.List;
 public class DictionaryPackageManager {
 
   private static final DictionaryPackageManager INSTANCE = new DictionaryPackageManager();
-  private List<String> packages = new ArrayList<>();
+  private List<String> packages = Collections.synchronizedList(new ArrayList<String>());
 
   /** Keeps the saved list of dictionary packages in sync with installs and removals. */
   private final PackageChangeReceiver.PackageListener listener =
@@ -94,8 +95,9 @@ public class DictionaryPackageManager {
       PackageManager pm = rc.getPackageManager();
       ApplicationInfo app = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
       String locale = app.metaData.getString("locale");
-      // The locale becomes part of file paths, so values with separators, ".." or NUL are refused.
-      if (locale != null && !isFileNameComponent(locale)) {
+      // The locale becomes part of file paths, so a missing value or values with separators, ".."
+      // or NUL are refused.
+      if (locale == null || !isFileNameComponent(locale)) {
         return;
       }
       if (!DictionaryUtils.hasSysDic(locale)) {
@@ -134,11 +136,13 @@ public class DictionaryPackageManager {
   private void savePackages() {
     // Joins with commas; for example, [a, b] gives "a,b".
     String packs = "";
-    for (int i = 0; i < packages.size(); i++) {
-      if (!TextUtils.isEmpty(packs)) {
-        packs += ",";
+    synchronized (packages) {
+      for (int i = 0; i < packages.size(); i++) {
+        if (!TextUtils.isEmpty(packs)) {
+          packs += ",";
+        }
+        packs = packs + packages.get(i);
       }
-      packs = packs + packages.get(i);
     }
     UserPreference.putString(App.requireInstance(), "key_lang_apk", packs);
   }
