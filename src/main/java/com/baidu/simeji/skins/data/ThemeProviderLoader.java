@@ -50,6 +50,7 @@ public class ThemeProviderLoader extends DataSource<JSONArray> {
     public void start() {
         if (contentObserver != null) {
             contentResolver.unregisterContentObserver(contentObserver);
+            contentObserver = null;
         }
         super.start();
     }
