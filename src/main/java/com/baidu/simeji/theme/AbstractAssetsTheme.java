@@ -250,13 +250,13 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     @Override
     public Drawable loadDrawable(String fileName) {
         // When a resolved asset name is found, it replaces fileName, so the cache key is the
-        // resolved name.
+        // resolved name plus the orientation suffix.
         String fixName = FileUtils.findResourceName(context, baseDir + File.separator + fileName);
         if (fixName != null) {
             fileName = fixName;
         }
         //先尝试从cache中寻找drawable
-        ResourceHolder<Drawable> target = drawableCache.get(fileName);
+        ResourceHolder<Drawable> target = drawableCache.get(fileName + KeyboardSizeManager.getOrientationSuffix(context));
         if (target != null) {
             return target.value;
         }
@@ -273,7 +273,7 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
         Drawable drawable = DrawableLoader.loadDrawable(context.getAssets(), targetDir, fileName, this);
         // Null results are not cached, so a missing file is looked up again on every call.
         if (drawable != null) {
-            drawableCache.put(fileName, new ResourceHolder<Drawable>(drawable));
+            drawableCache.put(fileName + KeyboardSizeManager.getOrientationSuffix(context), new ResourceHolder<Drawable>(drawable));
         }
 
         return drawable;
@@ -354,12 +354,13 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
         if (entry == null) {
             return null;
         }
-        // Only the candidate and keyboard backgrounds get the orientation suffix in the cache key,
-        // so each orientation caches them separately.
+        // Only the candidate, keyboard and convenient backgrounds get the orientation suffix in the
+        // cache key, so each orientation caches them separately.
         String cacheKey = key + tag;
         //横屏和竖屏下背景不同
         if (("candidate".equals(key) && "background".equals(tag)) ||
-                ("keyboard".equals(key) && "background".equals(tag))) {
+                ("keyboard".equals(key) && "background".equals(tag)) ||
+                ("convenient".equals(key) && "background".equals(tag))) {
             cacheKey += KeyboardSizeManager.getOrientationKeySuffix(context);
         }
         ResourceHolder<Drawable> holder = null;
