@@ -235,8 +235,8 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
 
     @Override
     public android.graphics.drawable.Drawable loadDrawable(String name) {
-        // The cache key is the resolved file name, so asking with and without an extension hits
-        // the same entry once the index maps both to one file.
+        // The cache key is the resolved file name plus the orientation suffix, so asking with and
+        // without an extension hits the same entry once the index maps both to one file.
         String newName = drawableIndex.findFile(name);
         if (newName != null) {
             name = newName;
@@ -246,7 +246,8 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
         // instance is shared, so a changed key_background_opacity reaches drawables that were
         // handed out earlier.
         keyOpacity = getConfigInt("keyboard", "key_background_opacity");
-        ResourceHolder<Drawable> holder = drawableCache.get(name);
+        String cacheKey = name + KeyboardSizeManager.getOrientationKeySuffix(context);
+        ResourceHolder<Drawable> holder = drawableCache.get(cacheKey);
         if (holder != null) {
             if (holder.value != null) {
                 if (holder.value instanceof StateListDrawable) {
@@ -266,7 +267,7 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
         }
         android.graphics.drawable.Drawable d = DrawableLoader.load(dir, name, this);
         if (d != null) {
-            drawableCache.put(name, new ResourceHolder<>(d));
+            drawableCache.put(cacheKey, new ResourceHolder<>(d));
         }
 
         if (d != null) {
@@ -349,7 +350,7 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
         // Backgrounds are cached per orientation, so portrait and landscape versions never
         // overwrite each other. All other entries use category plus name.
         String keyOpacityKey = category + name;
-        if (("candidate".equals(category) && "background".equals(name)) || ("keyboard".equals(category) && "background".equals(name))) {
+        if (("candidate".equals(category) && "background".equals(name)) || ("keyboard".equals(category) && "background".equals(name)) || ("convenient".equals(category) && "background".equals(name))) {
             keyOpacityKey = category + name + KeyboardSizeManager.getOrientationKeySuffix(context);
         }
 
@@ -459,6 +460,11 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
         }
         AbstractZipTheme outObj = (AbstractZipTheme) obj;
         return TextUtils.equals(themeRoot, outObj.getThemeRoot());
+    }
+
+    @Override
+    public int hashCode() {
+        return themeRoot == null ? 0 : themeRoot.hashCode();
     }
 
     @Override
