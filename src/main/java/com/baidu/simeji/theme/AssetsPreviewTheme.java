@@ -116,7 +116,7 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
         // If the font is missing or unreadable, the error is logged, construction continues, and
         // typeface keeps its earlier value.
         try {
-            typeface = Typeface.createFromFile(themeDir + "/font.otf");
+            typeface = Typeface.createFromAsset(context.getAssets(), themeDir + "/font.otf");
         } catch (Exception e) {
             e.printStackTrace();
         }
