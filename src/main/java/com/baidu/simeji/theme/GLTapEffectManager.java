@@ -66,8 +66,8 @@ public class GLTapEffectManager {
 
         // The tap effect goes where the skin's effect engine reads: the GL folder the editor wrote,
         // beside the skin's own layers, else the skin's folder.
-        String glPath = predefinedThemePath + File.separator + GLThemeManager.GL_RES_DIR;
-        boolean inGlPath = FileUtils.isDirExists(glPath);
+        final String glPath = predefinedThemePath + File.separator + GLThemeManager.GL_RES_DIR;
+        final boolean inGlPath = FileUtils.isDirExists(glPath);
         // 如果目标目录已有 theme_config.json（GL 目录：已有按压动画），则不处理按压动画
         if (FileUtils.isFileExists(inGlPath ? glPath + File.separator + "tap_effect.p"
                 : predefinedThemePath + File.separator + "theme_config.json")) {
@@ -119,7 +119,7 @@ public class GLTapEffectManager {
                         // Every entry with a matching title starts a download.
                         for (CustomSkinResourceVo bean : resourceConfigBeans) {
                             if (bean.getTitle().equals(hackPackageName)) {
-                                GLTapEffectManager.downloadSkinEffect(context, predefinedThemePath, bean);
+                                GLTapEffectManager.downloadSkinEffect(context, inGlPath ? glPath : predefinedThemePath, bean);
                             }
                         }
                     }
