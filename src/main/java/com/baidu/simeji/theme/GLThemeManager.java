@@ -430,7 +430,7 @@ public class GLThemeManager {
 
     /**
      * Writes the JSON of an empty, non-asset loader as the default config. Returns false when
-     * there is no engine or the JSON is empty.
+     * there is no engine, the JSON is empty or the write fails.
      */
     public boolean writeConfigToPath(Context context, String filePath) {
         ThemeLoader engine = getThemeEngine();
@@ -445,11 +445,11 @@ public class GLThemeManager {
         }
 
         try {
-            FileUtils.writeFile(filePath + File.separator + GL_RES_DIR + File.separator + "theme_config.json", layer);
+            return FileUtils.writeFile(filePath + File.separator + GL_RES_DIR + File.separator + "theme_config.json", layer);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        return true;
     }
 
     public void setEngineName(String engineName) {
