@@ -1,8 +1,8 @@
 package com.baidu.simeji.theme;
 
 /**
- * Posted only after a successful recovery. It notifies the caller's callback first, then the
- * global manager.
+ * Posted after every recovery, successful or failed. It notifies the caller's callback first,
+ * then the global manager.
  */
 class RecoverFinishTask implements Runnable {
 

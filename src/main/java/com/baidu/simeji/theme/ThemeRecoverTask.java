@@ -27,7 +27,7 @@ class ThemeRecoverTask implements Runnable {
         synchronized (zipTheme) {
             if (!zipTheme.recovering) {
                 // Once the flag is set, every later task for this instance returns without doing
-                // anything.
+                // anything, until a failed recovery clears it.
                 zipTheme.recovering = true;
 
                 if (Logger.enabled) Logger.debugTag("ThemeRecoverCallbackManager", "recoverSkin() in ZipCustomTheme");
@@ -36,11 +36,13 @@ class ThemeRecoverTask implements Runnable {
                     callback.onRecoverStart(zipTheme);
                 }
 
-                // A failed recovery still leaves onRecoverStart called, but onRecoverEnd and the
-                // finish task are not run.
+                // A failed recovery clears the recovering flag and still runs the finish task.
                 File themeFile = ThemeCheck.recoverSkinFile(zipTheme.skinName);
                 if (FileUtils.isExistingFile(themeFile)) {
                     ZipCustomTheme.reinitFromSkin(zipTheme, zipTheme.skinName);
+                    ThreadUtils.runOnMainThread(new RecoverFinishTask(this));
+                } else {
+                    zipTheme.recovering = false;
                     ThreadUtils.runOnMainThread(new RecoverFinishTask(this));
                 }
             }
