@@ -346,8 +346,9 @@ public class ZipCustomTheme extends AbstractZipTheme {
             if (Logger.enabled) Logger.debugTag("ThemeRecoverCallbackManager", "CustomSkinRecoverHelper recoverSkin initConfigurationFromFile");
             StatisticManager2.onEvent(100976);
             StatisticManager2.onEvent(100977);
-            file = ThemeCheck.recoverSkinFile(skinName);
-            if (FileUtils.isExistingFile(file)) {
+            File recovered = ThemeCheck.recoverSkinFile(skinName);
+            if (FileUtils.isExistingFile(recovered)) {
+                file = recovered;
                 initPaths(skinName);
                 StatisticManager2.onEvent(100978);
             }
@@ -400,7 +401,7 @@ public class ZipCustomTheme extends AbstractZipTheme {
                     String ratio = jsonObject.optString("textSizeRatio", "0");
                     scale = Float.valueOf(ratio);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 // malformed config: keep the default text size ratio
             }
         }
