@@ -148,11 +148,14 @@ public class ZipPreviewTheme extends AbstractZipTheme implements ThemeAttributeS
                 }
                 if (skinJsonArray != null && jsonArray != null && skinJsonArray.length() > 0 && jsonArray.length() > 0) {
                     // The loop follows the theme array's length. If the skin array has fewer
-                    // entries, getJSONArray throws, the catch ends the loop, and the entries
-                    // merged so far are returned.
+                    // entries, the theme's remaining entries are kept unmerged.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONArray a = skinJsonArray.getJSONArray(i);
                         JSONArray b = jsonArray.getJSONArray(i);
+                        if (i >= skinJsonArray.length()) {
+                            result.put(b);
+                            continue;
+                        }
+                        JSONArray a = skinJsonArray.getJSONArray(i);
                         result.put(JsonLoader.copyJsonField(a, b, "sound"));
                     }
                 }
