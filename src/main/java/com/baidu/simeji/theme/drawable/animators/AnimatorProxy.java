@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
@@ -48,14 +49,18 @@ public class AnimatorProxy {
 
     private void invalidate() {
         long time = System.currentTimeMillis();
-        // Invalidations within 15 ms of the previous one are dropped, so setters fired on every
-        // animation frame post at most one redraw per window; the first call always passes because
+        // Invalidations within 15 ms of the previous one are deferred to the end of that window, so setters fired on every
+        // animation frame post at most one immediate redraw per window; the first call always passes because
         // mLastInvalidTime starts at 0.
         if (time - mLastInvalidTime > 15) {
             mLastInvalidTime = time;
             // Removing the pending runnable before posting keeps at most one redraw queued.
             mCallback.unscheduleDrawable(null, mRunnable);
             mCallback.scheduleDrawable(null, mRunnable, 0L);
+        } else {
+            mCallback.unscheduleDrawable(null, mRunnable);
+            mCallback.scheduleDrawable(null, mRunnable,
+                    SystemClock.uptimeMillis() + 16 - (time - mLastInvalidTime));
         }
     }
 
