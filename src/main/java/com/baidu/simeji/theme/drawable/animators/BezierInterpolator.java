@@ -46,10 +46,10 @@ public class BezierInterpolator implements Interpolator {
     public float getInterpolation(float input) {
         final int end = ACCURACY;
         float x = input;
-        // The scan resumes at the last matched step, so inputs must not decrease between calls; a
-        // smaller input returns the point at mLastI. If no step matches, x stays at the last
+        // The scan starts at step 0 on every call, so inputs may arrive in any order. If no step
+        // matches, x stays at the last
         // sample, 4095/4096.
-        for (int i = mLastI; i < end; i++) {
+        for (int i = 0; i < end; i++) {
             // Finds the first parameter whose curve x reaches input; y is then evaluated at that
             // same parameter.
             x = i * 1.0F / ACCURACY;
