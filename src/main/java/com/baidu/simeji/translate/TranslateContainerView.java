@@ -74,14 +74,14 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
         if (state == TranslateState.Translate && translateBtn.isEnabled() || state == TranslateState.FAILED) {
             if (viewId == R.id.display_container) {
                 StatisticManager2.onEvent(100515);
-            } else if (viewId == R.id.translate_btn) {
+            } else if (viewId == R.id.bottom_layout) {
                 StatisticManager2.onEvent(100516);
             }
             translateFromIme(ime);
         } else if (state == TranslateState.SEND) {
             if (viewId == R.id.display_container) {
                 StatisticManager2.onEvent(100517);
-            } else if (viewId == R.id.translate_btn) {
+            } else if (viewId == R.id.bottom_layout) {
                 StatisticManager2.onEvent(100518);
             }
 
@@ -223,11 +223,12 @@ public class TranslateContainerView extends LinearLayout implements TranslateVie
         String nativeLangCode = TextUtils.isEmpty(localeCode) ? "en_US" : localeCode;
         // The configuration is changed in place, so the old locale is saved first; resources get
         // the native locale and are then set back to the saved one.
+        setTranslateBtnStatus(TranslateState.Translate);
         configuration.locale = LocaleUtils.parseLocale(nativeLangCode);
         resources.updateConfiguration(configuration, null);
+        translateBtn.setText(resources.getString(R.string.translate_caps));
         configuration.locale = locale;
         resources.updateConfiguration(configuration, null);
-        setTranslateBtnStatus(TranslateState.Translate);
     }
 
     public void translateFromIme(SimejiIME ime) {
