@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drop-down of voice languages shown above the keyboard. The window and its views are built on the
- * first show() after construction or dismiss(), and they are restyled on every theme change.
+ * Drop-down of voice languages shown above the keyboard. The window and its views are built on
+ * every show() that finds no window showing, and they are restyled on every theme change.
  */
 public class VoiceLanguagePopup2 implements ThemeManager.ThemeChangeListener2 {
     private ImageView arrowImage;
@@ -365,7 +365,7 @@ public class VoiceLanguagePopup2 implements ThemeManager.ThemeChangeListener2 {
         // Without a window token the anchor is not attached to a window, so nothing is shown.
         if (anchorView != null && anchorView.getWindowToken() != null) {
             updateSize();
-            if (popupWindow == null) {
+            if (popupWindow == null || !popupWindow.isShowing()) {
                 createPopupWindow();
             }
             popupWindow.setOutsideTouchable(true);
