@@ -888,7 +888,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         TimeManager.getInstance().startVoiceTotal();
         speechStartTime = System.currentTimeMillis();
         StatisticManager2.onEvent(100635);
-        speechStarted = false;
+        speechStarted = true;
         cancelPauseMessage();
         if (ime != null) {
             inputConnection = ime.getRichInputConnection();
@@ -1028,6 +1028,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         active = true;
         if (prepareController(view)) {
             voiceInputting = true;
+            speechStarted = false;
             voiceController.pause();
             buildRealtimeParams();
             configureLogcat();
@@ -1050,18 +1051,19 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
 
     /**
      * Runs once, the next time the calling thread's queue goes idle, because returning false
-     * removes the handler. The calling thread must have a Looper. The availability check runs on a
-     * worker thread.
+     * removes the handler. The calling thread must have a Looper. The availability check runs on
+     * the calling thread, and the event is sent from a worker thread.
      */
     public void scheduleVoiceIdleReport() {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
+                final boolean available = isVoiceSdkAvailable();
+                final String voiceSessionKey = available ? getVoiceSessionKey() : null;
                 WorkerThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (isVoiceSdkAvailable()) {
-                            String voiceSessionKey = getVoiceSessionKey();
+                        if (available) {
                             StatisticManager2.sendEvent(200621, voiceSessionKey);
                         }
                     }
