@@ -908,6 +908,9 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                     break;
                 }
                 // Reached below API 23, or when the API 23 popup was never created.
+                if (legacyLanguagePopup == null) {
+                    break;
+                }
                 long timeDiff = lastLanguageClickTime - lastLanguageDismissTime;
                 if (!legacyLanguagePopup.isShowing() && timeDiff > 150) {
                     arrowImage.setImageDrawable(arrowUpDrawable);
@@ -1652,7 +1655,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             if (action == MotionEvent.ACTION_MOVE) {
                 final int pointerCount = event.getPointerCount();
                 for (int i = 0; i < pointerCount; i++) {
-                    if (event.getPointerId(index) == pointerId) {
+                    if (event.getPointerId(i) == pointerId) {
                         int x = (int) event.getX(i);
                         // y is offset by the sized input height before it is mapped into the
                         // more-keys keyboard.
