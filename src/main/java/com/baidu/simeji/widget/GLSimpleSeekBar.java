@@ -157,12 +157,14 @@ public class GLSimpleSeekBar extends GLView {
         int progress = (int) ((x - getPaddingLeft() - thumbRadius) * max / trackLength);
         if (progress < 0) {
             progress = 0;
-        } else if (progress > 100) {
-            progress = 100;
+        } else if (progress > max) {
+            progress = max;
         }
-        if (progressListener != null && this.progress != progress) {
+        if (this.progress != progress) {
             this.progress = progress;
-            progressListener.onProgressChanged(this, this.progress, true);
+            if (progressListener != null) {
+                progressListener.onProgressChanged(this, this.progress, true);
+            }
         }
         invalidate();
     }
@@ -196,10 +198,13 @@ public class GLSimpleSeekBar extends GLView {
     }
 
     public void setProgress(int progress) {
-        if (progressListener != null && this.progress != progress) {
+        if (this.progress != progress) {
             this.progress = progress;
             // Reported with fromUser false, unlike touch updates.
-            progressListener.onProgressChanged(this, this.progress, false);
+            if (progressListener != null) {
+                progressListener.onProgressChanged(this, this.progress, false);
+            }
+            invalidate();
         }
     }
 }
