@@ -124,7 +124,7 @@ public class GLTextProgressBar extends GLView {
                     arcPath.moveTo(getWidth() - radius, radius);
                     arcPath.addArc(arcRect, -(sweepAngle / 2), sweepAngle);
                     // The paint is left in the background colour; the caller resets it to
-                    // textColor before drawing text.
+                    // the text or hint colour before drawing text.
                     paint.setColor(backgroundColor);
                     canvas.drawPath(arcPath, paint);
                 }
@@ -141,7 +141,7 @@ public class GLTextProgressBar extends GLView {
         paint.setColor(progressColor);
         drawProgressArc(new RectF(0, 0, progressWidth, getHeight()), bitmapCanvas);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        paint.setColor(textColor);
+        paint.setColor(displayMode == DISPLAY_MODE_UN_PREPARE ? hintTextColor : textColor);
         // Text is left-aligned, so x and y are the start and baseline; callers centre the text by
         // subtracting the bounds' centre.
         canvas.drawText(text, x, y, paint);
@@ -174,8 +174,8 @@ public class GLTextProgressBar extends GLView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Progress is scaled as a percentage of the width: width 200 and progress 50 give 100 px.
-        progressWidth = getWidth() * progress / 100;
+        // Progress is scaled against maxProgress: width 200, max 100 and progress 50 give 100 px.
+        progressWidth = getWidth() * progress / maxProgress;
         paint.getTextBounds(progressText, 0, progressText.length(), progressTextBounds);
         // The hint attribute must be set; with no hint, hintText is null and this call throws.
         paint.getTextBounds(hintText, 0, hintText.length(), hintTextBounds);
