@@ -111,9 +111,9 @@ public class RoundProgressBar extends ImageView {
         RectF oval = new RectF(center - radius, center - radius, center
                 + radius, center + radius);
         float sweepAngle;
-        // Integer arithmetic truncates the angle: progress 1 of 7 gives 51°, not 51.4°. max must
-        // be positive here, since 0 throws ArithmeticException.
-        sweepAngle = 360 * progress / max;
+        // Integer arithmetic truncates the angle: progress 1 of 7 gives 51°, not 51.4°. A max of
+        // 0 draws no progress.
+        sweepAngle = max != 0 ? 360 * progress / max : 0;
         switch (progressStyle) {
             case STROKE:
                 paint.setStyle(Paint.Style.STROKE);
