@@ -39,7 +39,7 @@ public class ScaleTextView extends TextView {
                 measurePaint.setTextSize(textSize);
                 boolean isAdjust = false;
                 // Shrink the text size until the text fits the available width
-                while (measurePaint.measureText(text) > availableWidth) {
+                while (textSize > 1 && measurePaint.measureText(text) > availableWidth) {
                     textSize = textSize - 1;
                     measurePaint.setTextSize(textSize);
                     isAdjust = true;
