@@ -130,7 +130,6 @@ public class SeekBarPreferenceItem extends Preference
             if (audioManager == null) {
                 return;
             }
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
         } else {
             currentValue = getPersistedInt(defaultValue);
         }
