@@ -694,13 +694,13 @@ public class SimpleSlidingDrawer extends GLViewGroup {
                 }
             } else {
                 canvas.save();
-                positionContent(handle.getBottom() - openPosition);
+                positionContent((vertical ? handle.getBottom() : handle.getRight()) - openPosition);
                 drawChild(canvas, contentView, drawingTime);
                 canvas.restore();
             }
         } else if (opened) {
             // Once settled open, the content is drawn as a live child.
-            positionContent(handle.getBottom() - openPosition);
+            positionContent((vertical ? handle.getBottom() : handle.getRight()) - openPosition);
             drawChild(canvas, contentView, drawingTime);
         }
     }
