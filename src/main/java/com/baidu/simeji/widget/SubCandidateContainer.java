@@ -90,7 +90,7 @@ public class SubCandidateContainer extends GLLinearLayout {
         int itemWidth = (widthSize - (columns + 1) * horizontalGap) / columns;
         // Rows share minHeight. Example: 600 and gap 8 over 2 rows gives (600 - 24) / 2 = 288, and
         // never less than minItemHeight.
-        int itemHeight = (minHeight - (rows + 1) * verticalGap) / rows;
+        int itemHeight = rows > 0 ? (minHeight - (rows + 1) * verticalGap) / rows : minItemHeight;
         itemHeight = Math.max(itemHeight, minItemHeight);
         for (int i = 0; i < count; i++) {
             final GLView child = getChildAt(i);
