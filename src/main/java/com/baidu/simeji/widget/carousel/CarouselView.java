@@ -232,7 +232,9 @@ public class CarouselView extends AbstractGallery implements GestureDetector.OnG
         final float minXOffset = touchSlop > 0 ? touchSlop : 48f * 6f;
         if (Math.abs(deltaX) > minXOffset) {
             scrollEnabled = true;
-            dispatchTouchToSelected(obtainCancelEvent(e1));
+            MotionEvent cancelEvent = obtainCancelEvent(e1);
+            dispatchTouchToSelected(cancelEvent);
+            cancelEvent.recycle();
             getParent().requestDisallowInterceptTouchEvent(true);
             rotateItems(clampFlingDistance(distanceX));
             return true;
@@ -658,7 +660,7 @@ public class CarouselView extends AbstractGallery implements GestureDetector.OnG
         if (hasFocus()) {
             selectedView.requestFocus();
         }
-        if (oldView != null) {
+        if (oldView != null && oldView != selectedView) {
             oldView.setSelected(false);
             oldView.setFocusable(false);
         }
