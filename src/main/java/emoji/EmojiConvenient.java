@@ -254,8 +254,10 @@ public class EmojiConvenient extends ConvenientPage<String> implements GLConveni
         }
         // A remembered position past the new item count is dropped so a missing tab is never
         // restored.
-        if (lastPosition >= size) {
+        if (lastPosition >= size
+                || MainProcessPrefs.getInt(App.requireInstance(), "key_keyboard_emoji_last_position", -1) >= size) {
             lastPosition = -1;
+            saveLastPosition(-1);
         }
         return items;
     }
