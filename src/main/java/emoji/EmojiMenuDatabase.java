@@ -12,7 +12,7 @@ import android.text.TextUtils;
  * Counts how often each emoji is picked. The UNIQUE column keeps one row per emoji.
  */
 public class EmojiMenuDatabase extends SQLiteOpenHelper {
-    private static EmojiMenuDatabase instance;
+    private static volatile EmojiMenuDatabase instance;
 
     private EmojiMenuDatabase(Context context) {
         super(context, "EmojiMenuProvider.db", null, 1);
