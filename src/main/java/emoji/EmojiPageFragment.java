@@ -137,12 +137,18 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
 
     /**
      * Download callbacks may arrive off the UI thread. Failure touches views, so it is posted to
-     * the UI thread; success goes to applyEmojiChange.
+     * the UI thread; success posts the idle state to the UI thread and goes to applyEmojiChange.
      */
     final NetworkUtils.DownloadListener downloadCallback = new NetworkUtils.EmptyDownloadListener() {
         @Override
         public void onSuccess(NetworkUtils.DownloadTask task) {
             StatisticManager2.onEvent(100928);
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    showIdleState();
+                }
+            });
             EmojiPageFragment.onDownloadSuccess(EmojiPageFragment.this);
         }
 
