@@ -111,9 +111,11 @@ public class EmojiSkinConfig {
         try {
             JSONObject object = new JSONObject(content);
             Iterator<String> iterator = object.keys();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                replacements.put(key, object.optString(key));
+            synchronized (replacements) {
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    replacements.put(key, object.optString(key));
+                }
             }
         } catch (JSONException e) {
             Logger.debugTag(TAG, e.toString());
@@ -149,7 +151,9 @@ public class EmojiSkinConfig {
      * Returns the input itself when no replacement is stored for it.
      */
     public String getReplacement(String string) {
-        return replacements.containsKey(string) ? replacements.get(string) : string;
+        synchronized (replacements) {
+            return replacements.containsKey(string) ? replacements.get(string) : string;
+        }
     }
 
     /**
@@ -198,8 +202,10 @@ public class EmojiSkinConfig {
      * Each put rewrites all stored replacements.
      */
     public void putReplacement(String k, String v) {
-        replacements.put(k, v);
-        saveReplacements();
+        synchronized (replacements) {
+            replacements.put(k, v);
+            saveReplacements();
+        }
     }
 
     public void setConfig(JSONObject object) {
