@@ -9,7 +9,7 @@ import compat.GlyphChecker;
 import prefs.UserPreference;
 
 public class EmojiToneChecker {
-    private static EmojiToneChecker instance;
+    private static volatile EmojiToneChecker instance;
     private static Paint measurePaint = new Paint();
     private static final String[] toneSamples = new String[] { "\uD83D\uDC50\uD83C\uDFFF","\uD83D\uDE4C\uD83C\uDFFF","\uD83D\uDC4F\uD83C\uDFFF","\uD83D\uDE4F\uD83C\uDFFF", "\uD83D\uDC4D\uD83C\uDFFF" };
 
@@ -22,7 +22,9 @@ public class EmojiToneChecker {
     public static EmojiToneChecker getInstance() {
         if (instance == null) {
             synchronized (EmojiToneChecker.class) {
-                instance = new EmojiToneChecker();
+                if (instance == null) {
+                    instance = new EmojiToneChecker();
+                }
             }
         }
         return instance;
