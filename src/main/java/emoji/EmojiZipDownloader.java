@@ -94,10 +94,12 @@ public class EmojiZipDownloader {
 
                             } else {
                                 listener.onFailure(null);
+                                return;
                             }
                         } catch (JSONException e) {
                             Logger.debugTag("EmojiResourceDownloadManager", e.toString());
                             listener.onFailure(null);
+                            return;
                         }
                         if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(file_md5)) {
                             EmojiZipDownloader.downloadEmojiZip(downloadUrl, file_md5, listener);
