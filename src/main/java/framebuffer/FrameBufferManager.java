@@ -238,8 +238,9 @@ public class FrameBufferManager {
                 if (oldestElement.lastUsedFrame != frameCount) {
 
                     oldestElement.evict();
+                } else {
+                    ++i;
                 }
-                ++i;
             }
         }
 
