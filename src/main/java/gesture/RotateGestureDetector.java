@@ -92,7 +92,7 @@ public class RotateGestureDetector {
             case MotionEvent.ACTION_DOWN:
                 prevAX = event.getX();
                 prevAY = event.getY();
-                pointerAIndex = event.findPointerIndex(event.getPointerId(0));
+                pointerAIndex = event.getPointerId(0);
                 angleDelta = 0;
                 firstMove = true;
                 break;
@@ -102,6 +102,9 @@ public class RotateGestureDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerId(actionIndex) == pointerAIndex) {
+                    pointerAIndex = pointerBIndex;
+                }
                 pointerBIndex = -1;
                 break;
 
@@ -110,19 +113,21 @@ public class RotateGestureDetector {
             case MotionEvent.ACTION_POINTER_DOWN:
                 prevBX = event.getX();
                 prevBY = event.getY();
-                pointerBIndex = event.findPointerIndex(event.getPointerId(actionIndex));
+                pointerBIndex = event.getPointerId(actionIndex);
                 angleDelta = 0;
                 firstMove = true;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Needs both pointers tracked, and enough pointers in the event for the B index.
+                // Needs both pointers tracked, and both still present in the event.
                 // Otherwise the move is ignored and the listener is not called.
-                if (pointerAIndex != -1 && pointerBIndex != -1 && event.getPointerCount() > pointerBIndex) {
-                    float ax1 = event.getX(pointerAIndex);
-                    float ay1 = event.getY(pointerAIndex);
-                    float bx1 = event.getX(pointerBIndex);
-                    float by1 = event.getY(pointerBIndex);
+                int aIndex = pointerAIndex != -1 ? event.findPointerIndex(pointerAIndex) : -1;
+                int bIndex = pointerBIndex != -1 ? event.findPointerIndex(pointerBIndex) : -1;
+                if (aIndex != -1 && bIndex != -1) {
+                    float ax1 = event.getX(aIndex);
+                    float ay1 = event.getY(aIndex);
+                    float bx1 = event.getX(bIndex);
+                    float by1 = event.getY(bIndex);
 
                     // The first move after a down reports 0 and only records positions. This keeps
                     // a delta from being measured against the coordinates taken at the down event.
