@@ -81,7 +81,9 @@ public class AssistBitmap {
         MatrixUtils.copyToFloats(transform, matrix);
         MatrixHelper.computeDefaultMatrix(canvas.getCanvasMatrix().values, canvas.getCanvasMatrix().offset, command, 0.0f, 0.0f, texture.getWidth2(), texture.getHeight());
         float[] modelMatrix = command.modelMatrix;
-        android.opengl.Matrix.multiplyMM(modelMatrix, 0, matrix, 0, modelMatrix, 0);
+        float[] product = new float[16];
+        android.opengl.Matrix.multiplyMM(product, 0, matrix, 0, modelMatrix, 0);
+        System.arraycopy(product, 0, modelMatrix, 0, 16);
         Recycler recycler = Recycler.obtain();
         recycler.content = command;
         recycler.owner = bitmapHandler;
