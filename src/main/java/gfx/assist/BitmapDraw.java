@@ -35,12 +35,13 @@ public class BitmapDraw {
 
         float angle = GeometryUtils.angle(sx,sy,ex,ey);
         float dis = GeometryUtils.length(sx,sy,ex,ey);
-        // Shifts left by half the texture width so the strip is centered on the segment. Example:
-        // (0,0)->(0,100) with width 20 translates to (-10, 0) with dis 100.
-        canvas.translate(sx - texture.getWidth2() / 2, sy);
+        // After rotating, shifts left by half the texture width so the strip is centered on the
+        // segment. Example: (0,0)->(0,100) with width 20 ends at (-10, 0) with dis 100.
+        canvas.translate(sx, sy);
         // The quad is texture-width wide and dis tall. Rotating by angle - 90 turns its vertical
         // axis to follow the segment's angle.
         canvas.rotate(angle - 90);
+        canvas.translate(-texture.getWidth2() / 2, 0);
 
 
         DrawCommand command = DrawCommand.create();
