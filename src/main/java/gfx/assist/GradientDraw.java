@@ -92,6 +92,9 @@ public class GradientDraw {
                 if(command.program.texCoordAttrib != -1) {
                     GLES20.glDisableVertexAttribArray(command.program.texCoordAttrib);
                 }
+                if(command.program.colorAttrib != -1) {
+                    GLES20.glDisableVertexAttribArray(command.program.colorAttrib);
+                }
                 endPass(command);
             }
 
