@@ -67,7 +67,7 @@ public class LayerDrawer {
                 if (!displayList.transformed) {
                     MatrixUtils.translate(displayList.worldMatrix, -displayList.scrollX, -displayList.scrollY, 0.0f);
                 } else if (!(op.scaleX == 1.0f && op.scaleY == 1.0f)) {
-                    MatrixUtils.scale(displayList.worldMatrix, op.scaleX, op.scaleY, op.scaleY);
+                    MatrixUtils.scale(displayList.worldMatrix, op.scaleX, op.scaleY, 1.0f);
                 }
                 MatrixUtils.translate(displayList.worldMatrix, op.translateX, op.translateY, 0.0f);
                 displayList.scrollX = op.translateX;
