@@ -208,6 +208,7 @@ public class PatchDrawer {
         currentY *= scaleY;
         int vertexIndex = 0;
         int row = 0;
+        boolean firstStretchX = stretchX;
         while (row < stretchRowCount) {
             int nextRow = row + 1;
             int v0 = (int) rowStops.get(row).intValue();
@@ -220,6 +221,7 @@ public class PatchDrawer {
                 v1 = v0;
             }
             float lastX = 0.0f;
+            stretchX = firstStretchX;
             float currentX = stretchX ? ((float) (xDivs[1] - xDivs[0])) * scaleFactorX : (float) xDivs[0];
             currentX *= scaleX;
             int j = 0;
