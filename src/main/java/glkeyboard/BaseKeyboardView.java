@@ -198,7 +198,7 @@ public class BaseKeyboardView extends GLView implements ThemeManager.ThemeChange
         final String hint = key.getHintLabel();
         if (!space && hint != null && mKeyboard != null && mKeyboard.viewState.isNoSettingsKey) {
             paint.setTextSize(params.labelSize * SPACE_LABEL_RATIO);
-            canvas.drawText(hint, key.getWidth() - paint.measureText(hint), -paint.ascent(), paint);
+            canvas.drawText(hint, key.getWidth() - paint.measureText(hint) / 2f, -paint.ascent(), paint);
         }
     }
 
