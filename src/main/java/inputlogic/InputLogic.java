@@ -55,11 +55,11 @@ public class InputLogic {
             i--;
         }
         final int wordEnd = i;
-        while (i > 0 && Character.isLetterOrDigit(text.charAt(i - 1))) {
-            i--;
+        while (i > 0 && Character.isLetterOrDigit(Character.codePointBefore(text, i))) {
+            i -= Character.charCount(Character.codePointBefore(text, i));
         }
         if (i == wordEnd && i > 0) {
-            i--;
+            i -= Character.charCount(Character.codePointBefore(text, i));
         }
         return text.length() - i;
     }
