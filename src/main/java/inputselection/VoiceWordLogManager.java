@@ -213,8 +213,13 @@ public class VoiceWordLogManager {
             // end 15 and current 12, that is 2 characters before plus 3 after.
             int beforeCursorLen = textInfo.getCurrent() - textInfo.getStart();
             int afterCursorLen = textInfo.getEnd() - textInfo.getCurrent();
-            String beforeStr = inputConnection.getTextBeforeCursor(beforeCursorLen, 0).toString();
-            String afterStr = inputConnection.getTextAfterCursor(afterCursorLen, 0).toString();
+            CharSequence beforeText = inputConnection.getTextBeforeCursor(beforeCursorLen, 0);
+            CharSequence afterText = inputConnection.getTextAfterCursor(afterCursorLen, 0);
+            if (beforeText == null || afterText == null) {
+                return null;
+            }
+            String beforeStr = beforeText.toString();
+            String afterStr = afterText.toString();
             if (Logger.enabled) {
                 Logger.debugTag(TAG, "beforeCursorLen:" + beforeCursorLen);
                 Logger.debugTag(TAG, "afterCursorLen:" + afterCursorLen);
