@@ -3,6 +3,7 @@ package keypreview;
 import com.android.inputmethod.keyboard.Key;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 import app.keyboard.action.ViewState;
@@ -42,6 +43,10 @@ public class KeyAttributes {
     public final ArrayList<KeyPosition> rows = new ArrayList<>();
     public int mostCommonKeyWidth;
     public int mostCommonKeyHeight;
+    private final HashMap<Integer, Integer> mWidthHistogram = new HashMap<>();
+    private final HashMap<Integer, Integer> mHeightHistogram = new HashMap<>();
+    private int mMaxWidthCount = 0;
+    private int mMaxHeightCount = 0;
     /**
      * A layout's own key changer and the tone marks its keys type, for InputMediator.updateEngine;
      * null unless set (no layout here carries a tone config).
@@ -52,8 +57,25 @@ public class KeyAttributes {
     public void onAddKey(Key key) {
         keys.add(key);
         if (!key.isSpacer()) {
-            mostCommonKeyWidth = Math.max(mostCommonKeyWidth, key.getWidth());
-            mostCommonKeyHeight = Math.max(mostCommonKeyHeight, key.getHeight());
+            final int width = key.getWidth();
+            final int widthCount = updateHistogram(mWidthHistogram, width);
+            if (widthCount > mMaxWidthCount) {
+                mMaxWidthCount = widthCount;
+                mostCommonKeyWidth = width;
+            }
+            final int height = key.getHeight();
+            final int heightCount = updateHistogram(mHeightHistogram, height);
+            if (heightCount > mMaxHeightCount) {
+                mMaxHeightCount = heightCount;
+                mostCommonKeyHeight = height;
+            }
         }
+    }
+
+    private static int updateHistogram(HashMap<Integer, Integer> histogram, int value) {
+        final Integer count = histogram.get(value);
+        final int newCount = (count == null ? 0 : count) + 1;
+        histogram.put(value, newCount);
+        return newCount;
     }
 }

@@ -333,7 +333,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         // While the trail controller claims the event, all key input is cancelled first. The copy
         // is taken before the original is relabelled ACTION_CANCEL, so the copy keeps the real
         // action and is the one sent on to the trackers.
-        if (mGestureTrailController != null
+        if (mGestureTrailController != null && !PointerTracker.getPointerTracker(id).isAttachedToPanel()
                 && mGestureTrailController.interceptTouchEvent(event)) {
             cancelAllInput();
             MotionEvent trailEvent = MotionEvent.obtain(event);
