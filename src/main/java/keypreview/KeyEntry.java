@@ -39,7 +39,7 @@ public final class KeyEntry {
         }
         if (needsToUpperCase) {
             label = label.toUpperCase(locale);
-            if (output != null) {
+            if (output != null && !output.startsWith(PREFIX_CODE)) {
                 output = output.toUpperCase(locale);
             }
         }
