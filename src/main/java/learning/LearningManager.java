@@ -262,9 +262,10 @@ public class LearningManager extends BaseLearner {
 
     @Override
     public void refreshConfig() {
-        if ((session != null) && UserPreference.getBoolean(AppContextHolder.getContext(), "key_ime_config_data_update", false)) {
+        SimejiDictionary current = session;
+        if ((current != null) && UserPreference.getBoolean(AppContextHolder.getContext(), "key_ime_config_data_update", false)) {
             UserPreference.putBoolean(AppContextHolder.getContext(), "key_ime_config_data_update", false);
-            session.applySwitches();
+            current.applySwitches();
         }
     }
 
@@ -324,7 +325,7 @@ public class LearningManager extends BaseLearner {
             if (words != null) {
                 list.addAll(words);
             }
-            if (list.f != null) {
+            if (list.f != null && words != null) {
                 list.f.addAll(words);
             }
         }
@@ -620,10 +621,11 @@ public class LearningManager extends BaseLearner {
         }
 
         public Candidate[] queryCandidates(String stroke) {
-            if (session == null) {
+            SimejiDictionary current = session;
+            if (current == null) {
                 return null;
             }
-            return session.convertCandidates(stroke);
+            return current.convertCandidates(stroke);
         }
     }
 
