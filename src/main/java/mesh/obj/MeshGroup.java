@@ -145,10 +145,10 @@ public class MeshGroup {
   }
 
   public void computeNormals() {
-    // Runs only when the normals list is empty, so normals read from the file are never mixed with
-    // computed ones.
-    if (normals.size() == 0) {
-      for (int fi = 0, nf = faces.size(); fi < nf; ++fi) {
+    // Runs only for faces that have no normals, so normals read from the file are never replaced.
+    // The normals list may be shared with other groups.
+    for (int fi = 0, nf = faces.size(); fi < nf; ++fi) {
+      if (!faces.get(fi).hasNormals) {
         computeNormal(faces.get(fi));
       }
     }
