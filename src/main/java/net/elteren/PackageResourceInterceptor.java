@@ -71,7 +71,10 @@ public class PackageResourceInterceptor implements Interceptor {
                 // on to the network.
                 if (seg != null && seg.size() > 2) {
                     String packageName = seg.get(0);
-                    Context packageContext = contextCache.get(packageName);
+                    Context packageContext;
+                    synchronized (this) {
+                        packageContext = contextCache.get(packageName);
+                    }
                     // Checked again under the lock so that only one thread creates and stores the
                     // context for a package.
                     if (packageContext == null)
