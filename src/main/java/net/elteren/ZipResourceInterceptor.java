@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -20,10 +20,9 @@ public class ZipResourceInterceptor implements Interceptor {
     private final Context context;
 
     /**
-     * Opened ZipFiles are cached by path. With weak keys an entry may drop out and the file is
-     * opened again.
+     * Opened ZipFiles are cached by path. Each zip is opened once and kept open for reuse.
      */
-    private final Map<String, ZipFile> zipCache = new WeakHashMap<>();
+    private final Map<String, ZipFile> zipCache = new ConcurrentHashMap<>();
 
     public ZipResourceInterceptor(Context context) {
         this.context = context;
@@ -34,6 +33,7 @@ public class ZipResourceInterceptor implements Interceptor {
                 .request(request)
                 .protocol(Protocol.HTTP_2)
                 .code(200)
+                .message("OK")
                 .body(new StreamResponseBody(is))
                 .build();
     }
