@@ -26,17 +26,17 @@ public final class PaletteTarget {
         LIGHT_MUTED = new PaletteTarget();
         DARK_MUTED = new PaletteTarget();
         // Each preset starts from the constructor defaults and overrides only some slots. For
-        // example, VIBRANT gets lightness min 0.55 and target 0.74 but keeps max 1.0.
-        PaletteTarget.setLightLightness(VIBRANT);
+        // example, LIGHT_VIBRANT gets lightness min 0.55 and target 0.74 but keeps max 1.0.
+        PaletteTarget.setMutedLightness(VIBRANT);
         PaletteTarget.setVibrantSaturation(VIBRANT);
-        PaletteTarget.setMutedLightness(LIGHT_VIBRANT);
+        PaletteTarget.setLightLightness(LIGHT_VIBRANT);
         PaletteTarget.setVibrantSaturation(LIGHT_VIBRANT);
         // Dark presets keep the default lightness min of 0.0 and cap the max at 0.45.
         PaletteTarget.setDarkLightness(DARK_VIBRANT);
         PaletteTarget.setVibrantSaturation(DARK_VIBRANT);
-        PaletteTarget.setLightLightness(MUTED);
+        PaletteTarget.setMutedLightness(MUTED);
         PaletteTarget.setMutedSaturation(MUTED);
-        PaletteTarget.setMutedLightness(LIGHT_MUTED);
+        PaletteTarget.setLightLightness(LIGHT_MUTED);
         PaletteTarget.setMutedSaturation(LIGHT_MUTED);
         PaletteTarget.setDarkLightness(DARK_MUTED);
         PaletteTarget.setMutedSaturation(DARK_MUTED);
