@@ -93,10 +93,10 @@ public class Particle extends Task2 {
 	}
 
 	/**
-	 * True when either x or y is within 16 units of zero; z is not consulted.
+	 * True when both x and y are within 16 units of zero; z is not consulted.
 	 */
 	private boolean isNearOrigin(float x, float y, float z) {
-		return Math.abs(x) < 16 || Math.abs(y) < 16;
+		return Math.abs(x) < 16 && Math.abs(y) < 16;
 	}
 
 	public void setInitialVelocityZ(float v) {
