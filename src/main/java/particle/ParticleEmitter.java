@@ -349,9 +349,9 @@ public class ParticleEmitter extends ViewContainer {
 	}
 
 	private void presetStar() {
-		presetHalo();
 		if (this.maxParticles == 0)
 			maxParticles = 20;
+		presetHalo();
 
 		this.height = (int) (screenWidth * .06f);
 		this.width = height;
@@ -367,9 +367,9 @@ public class ParticleEmitter extends ViewContainer {
 	}
 
 	private void presetFadingLightWhite() {
-		presetFadingLightDefault();
 		if (this.maxParticles == 0)
 			maxParticles = 1;
+		presetFadingLightDefault();
 		this.particleLife = 30;
 	}
 
@@ -540,9 +540,10 @@ public class ParticleEmitter extends ViewContainer {
 		// Makes accelerationX proportional to x / y and points it toward x = 0. For example,
 		// accelerationY 0.5 at x 300, y -600 gives |0.5 * 300 / -600| = 0.25, negated because x >
 		// 0.
+		float accelerationX, accelerationY, accelerationZ = this.accelerationZ;
 		if (this.boosterMode) {
 			// Steer the horizontal acceleration towards the vertical centre line.
-			accelerationY = RandomHelper.randomScale(accelerationY, accelerationYVariance);
+			accelerationY = RandomHelper.randomScale(this.accelerationY, accelerationYVariance);
 			accelerationX = accelerationY * _x / _y;
 			accelerationX = Math.abs(accelerationX);
 			if (_x > 0) {
@@ -878,10 +879,15 @@ public class ParticleEmitter extends ViewContainer {
 	public void releaseAll(boolean clear) {
 		for (int i = 0; i < maxParticles; i++) {
 			SceneNode c = this.nodeGroup.getParticle(i);
+			if (this.readyNodes.contains(c)) {
+				continue;
+			}
 			this.readyNodes.add(c);
 			Particle p = (Particle) c.getParent();
-			p.stop();
-			aliveCount--;
+			if (!p.isStopped()) {
+				p.stop();
+				aliveCount--;
+			}
 		}
 		if (clear)
 			attachGroup();
