@@ -419,7 +419,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
             public void run() {
                 if (null != bounds) {
                     int height = computeBoundsHeight();
-                    if (height != currentTab) {
+                    if (height != bounds.bottom) {
                         bounds.bottom = height;
                         popupWindow.update(bounds.right, height);
                     }
@@ -579,6 +579,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
         super.show(gravity);
         if (null != searchEdit) {
             // Re-added on every show because dismiss removes it.
+            searchEdit.removeTextChangedListener(textWatcher);
             searchEdit.addTextChangedListener(textWatcher);
             searchEdit.requestFocus();
         }
