@@ -54,11 +54,11 @@ public class CachedSharedPreferences implements SharedPreferences {
         if (value instanceof String) {
             return (String) value;
         }
-        String read = SafePreferences.getString(context, name, key, defValue);
+        String read = SafePreferences.getString(context, name, key, null);
         if (read != null) {
             remember(key, read);
         }
-        return read;
+        return read != null ? read : defValue;
     }
 
     @Nullable
