@@ -13,6 +13,8 @@ import app.keyboard.action.KeyFinder;
  * releases it.
  */
 public class MultiTouchCompat {
+    private int mFollowedPointerId;
+
     public void processMotionEvent(MotionEvent event, KeyFinder keyDetector) {
         final PointerTracker tracker = PointerTracker.getPointerTracker(0);
         final int action = event.getActionMasked();
@@ -22,6 +24,7 @@ public class MultiTouchCompat {
         final float y = event.getY(index);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                mFollowedPointerId = event.getPointerId(index);
                 send(tracker, MotionEvent.ACTION_DOWN, time, x, y, keyDetector);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -29,10 +32,14 @@ public class MultiTouchCompat {
                 final int[] last = CoordinateUtils.createLocationArray();
                 tracker.getLastCoordinates(last);
                 send(tracker, MotionEvent.ACTION_UP, time, CoordinateUtils.getX(last), CoordinateUtils.getY(last), keyDetector);
+                mFollowedPointerId = event.getPointerId(index);
                 send(tracker, MotionEvent.ACTION_DOWN, time, x, y, keyDetector);
                 break;
             case MotionEvent.ACTION_MOVE:
-                send(tracker, MotionEvent.ACTION_MOVE, time, event.getX(0), event.getY(0), keyDetector);
+                final int followedIndex = event.findPointerIndex(mFollowedPointerId);
+                if (followedIndex >= 0) {
+                    send(tracker, MotionEvent.ACTION_MOVE, time, event.getX(followedIndex), event.getY(followedIndex), keyDetector);
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 send(tracker, MotionEvent.ACTION_UP, time, x, y, keyDetector);
