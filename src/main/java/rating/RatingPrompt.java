@@ -35,6 +35,18 @@ public class RatingPrompt {
         shownThisDisplay = true;
         final Dialog dialog = shown = new Dialog(activity, R.style.dialogNoTitleDialogSessionLog);
         View content = View.inflate(activity, R.layout.default_ime_dialog_rate, null);
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (shown == dialog) {
+                    shown = null;
+                }
+            }
+        });
         content.findViewById(R.id.rate_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
