@@ -39,7 +39,7 @@ public final class TextCache {
     private static String key(String text, Paint paint) {
         return text + '\u0000' + paint.getTextSize() + '/' + paint.getColor() + '/' + paint.getTypeface()
                 + '/' + paint.isFakeBoldText() + '/' + paint.getTextSkewX() + '/' + paint.getShadowLayerRadius()
-                + '/' + paint.getShadowLayerColor();
+                + '/' + paint.getShadowLayerColor() + '/' + paint.getShadowLayerDx() + '/' + paint.getShadowLayerDy();
     }
 
     /** The texture of text drawn with paint, or null for text that takes no room. */
