@@ -122,6 +122,7 @@ public class RenderNode {
 
     clip = null;
     listener = null;
+    rendered = false;
   }
 
   public static void makeCurrent(RenderNode node) {
@@ -133,6 +134,10 @@ public class RenderNode {
     for (int i = 0; i < activeNodes.size(); i++) {
       RenderNode renderNode = activeNodes.get(i);
       renderNode.deactivate();
+      // A rendered node is done: it goes back to the pool once its last queued entry is flushed.
+      if (renderNode.rendered && activeNodes.lastIndexOf(renderNode) == i) {
+        recycle(renderNode);
+      }
     }
     activeNodes.clear();
   }
@@ -157,6 +162,7 @@ public class RenderNode {
   }
 
   private Listener listener;
+  private boolean rendered;
 
   public void setListener(Listener listener) {
     this.listener = listener;
@@ -194,7 +200,8 @@ public class RenderNode {
   }
 
   /**
-   * Pops the top node, activating it, then returns this node to the pool.
+   * Pops the top node, activating it; deactivateAll returns it to the pool. render is the node's
+   * last use, so its listener is dropped and does not run again.
    */
   public void render() {
     if (PerformanceMonitor.isEnabled()) {
@@ -203,7 +210,8 @@ public class RenderNode {
       }
     }
     RenderNode.popNode();
-    RenderNode.recycle(this);
+    rendered = true;
+    listener = null;
   }
 
   public static RenderNode popCurrent() {
