@@ -105,7 +105,7 @@ public class LayerRenderer {
             if (uniformProgram.hasGpuPowerUniform()) {
                 uniformProgram.setGpuPower(GLHelper.getTextureUnit());
             }
-            if (uniformProgram.hasColorsUniform() && this.config.indices != null) {
+            if (uniformProgram.hasColorsUniform() && this.config.vertices != null) {
                 uniformProgram.setColors(this.config.vertices);
             }
             if (uniformProgram.hasTimeUniform()) {
