@@ -43,7 +43,7 @@ public class UniformProgram extends ShaderProgram {
         } else {
             setVertexSource(GLHelper.getShaderHeader() + this.vertexSource);
         }
-        if (TextUtils.isEmpty(this.fragmentSource) || TextUtils.isEmpty(this.vertexSource.trim())) {
+        if (TextUtils.isEmpty(this.fragmentSource) || TextUtils.isEmpty(this.fragmentSource.trim())) {
             // The built-in fragment shader writes vec4(0.0) for every pixel.
             setFragmentSource((GLHelper.getShaderHeader() + "precision mediump float;      \n") + "    varying vec2 v_texCoord;      \n" + "    uniform sampler2D sTexture;      \n" + "    uniform float u_alpha;      \n" + "    void main() {      \n" + "     gl_FragColor = vec4(0.0);      \n" + "    }");
         } else {
