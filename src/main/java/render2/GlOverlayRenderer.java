@@ -27,9 +27,12 @@ public class GlOverlayRenderer extends ViewContainer {
 
     private AnimationLayer host;
 
-    private GameSurface glHelper = new GameSurface();
+    private volatile GameSurface glHelper = new GameSurface();
 
     private boolean pendingRelease = false;
+
+    // Set while the background load is using glHelper; guarded by this
+    private boolean loading = false;
 
     /**
      * Homogeneous origin with w = 1, projected each frame to find the overlay's screen position.
@@ -61,24 +64,29 @@ public class GlOverlayRenderer extends ViewContainer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (context == null || glHelper == null) {
-                    return;
+                final GameSurface helper;
+                synchronized (GlOverlayRenderer.this) {
+                    helper = glHelper;
+                    if (context == null || helper == null) {
+                        return;
+                    }
+                    loading = true;
                 }
 
-                glHelper.setRenderMode(1);
+                helper.setRenderMode(1);
 
-                glHelper.start(context, host.getHost().getSettings().getThemeDir(), host.getHost().getSettings().isFromAssets());
+                helper.start(context, host.getHost().getSettings().getThemeDir(), host.getHost().getSettings().isFromAssets());
 
                 LayerManager layerManager = host.getHost().getHost();
 
                 try {
-                    if (glHelper.isRunning()) {
+                    if (helper.isRunning()) {
                         // An invalid scene state asks the host for another render.
-                        if (!glHelper.getScene().getRootLayer().isReady()) {
+                        if (!helper.getScene().getRootLayer().isReady()) {
                             layerManager.markDirty();
                         }
 
-                        if (glHelper.getScene().getEngine().isAutoSleep()) {
+                        if (helper.getScene().getEngine().isAutoSleep()) {
                             host.getHost().onStop();
                         }
 
@@ -88,34 +96,47 @@ public class GlOverlayRenderer extends ViewContainer {
                     e.printStackTrace();
                 }
 
+                boolean releaseNow;
+                synchronized (GlOverlayRenderer.this) {
+                    loading = false;
+                    releaseNow = pendingRelease;
+                }
+
                 // A release requested while loading is carried out now
-                if (pendingRelease) {
-                    release();
+                if (releaseNow) {
+                    postDestroy(helper);
                 }
             }
         }).start();
     }
 
     /**
-     * The flag is set first so a load still running releases again when it ends. glHelper is
+     * The flag is set first so a load still running destroys the helper when it ends. glHelper is
      * cleared at once, making the other methods no-ops.
      */
     public void release() {
-        pendingRelease = true;
-
-        if (glHelper != null) {
-            final GameSurface helper = glHelper;
-            // A final local is captured because glHelper is nulled right after. Destroy runs 300
-            // ms later through the widget manager's queue.
-            WidgetApp.getWidgetManager().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    helper.destroy();
-                }
-            }, 300);
-
+        final GameSurface helper;
+        final boolean deferred;
+        synchronized (this) {
+            pendingRelease = true;
+            helper = glHelper;
             glHelper = null;
+            deferred = loading;
         }
+
+        if (helper != null && !deferred) {
+            postDestroy(helper);
+        }
+    }
+
+    private void postDestroy(final GameSurface helper) {
+        // Destroy runs 300 ms later through the widget manager's queue.
+        WidgetApp.getWidgetManager().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                helper.destroy();
+            }
+        }, 300);
     }
 
     public void resume() {
