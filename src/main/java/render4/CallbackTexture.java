@@ -69,6 +69,8 @@ public class CallbackTexture extends RenewableTexture {
         // Without a provider the flag stays clear, so update keeps using the held bitmap.
         if (provider != null) {
             dirty = true;
+        } else {
+            dirty = false;
         }
     }
 
