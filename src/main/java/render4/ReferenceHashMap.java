@@ -58,7 +58,7 @@ public class ReferenceHashMap<K, V>extends AbstractMap<K, V>implements Map<K, V>
 	@Override
 	public V getValue() {return value;}
 	@Override
-	public int hashCode() {return hash + (value == null ? 0: value.hashCode());}
+	public int hashCode() {return hash ^ (value == null ? 0: value.hashCode());}
 	@Override
 	public V setValue(V object) {
 	    V ret = value;
@@ -356,8 +356,12 @@ public class ReferenceHashMap<K, V>extends AbstractMap<K, V>implements Map<K, V>
 		break;
 
 	    // The value is read before removal; the key itself is already gone.
-	    clearedValues.add(toPurge.getValue());
+	    V value = toPurge.getValue();
+	    int before = size;
 	    removeEntry(toPurge);
+	    // Entries no longer in the table are not reported.
+	    if (size != before)
+		clearedValues.add(value);
 	} while (true);
 	return clearedValues;
     }
