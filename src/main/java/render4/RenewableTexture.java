@@ -7,6 +7,7 @@ import widget.WidgetApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,6 +61,8 @@ public abstract class RenewableTexture extends BaseTexture {
     private int lastUsedFrame;
     private int textureBytes;
     private static int lastTrimTime;
+    private static final Set<render5.Texture> releasedStates =
+            Collections.newSetFromMap(new IdentityHashMap<render5.Texture, Boolean>());
 
     private void registerSelf() {
         allTextures.put(this, state);
@@ -70,6 +73,7 @@ public abstract class RenewableTexture extends BaseTexture {
         trimList = new ArrayList();
         comparator = new UsageComparator();
         usedMemory = 0;
+        releasedStates.clear();
     }
 
     // Adapts the memory limit and releases the least recently used textures while over it.
@@ -114,6 +118,7 @@ public abstract class RenewableTexture extends BaseTexture {
                                     // size back after a re-upload.
                                     usedMemory -= texture.textureBytes;
                                     texture.textureBytes = 0;
+                                    releasedStates.add(state);
 
                                     TextureManager.releaseTexture(state);
 
@@ -142,9 +147,11 @@ public abstract class RenewableTexture extends BaseTexture {
         List<render5.Texture> list = allTextures.drainClearedValues();
         for (int i = 0; i < list.size(); i++) {
             render5.Texture state = list.get(i);
-            // Subtracts width*height*4 for each state drainClearedValues returns, e.g. 256x256
-            // gives 262,144 bytes.
-            usedMemory -= state.getWidth()*state.getHeight() * 4;
+            // Subtracts width*height*4 for each state drainClearedValues returns that trimCache
+            // has not already released, e.g. 256x256 gives 262,144 bytes.
+            if (!releasedStates.remove(state)) {
+                usedMemory -= state.getWidth()*state.getHeight() * 4;
+            }
         }
         list.clear();
     }
@@ -204,6 +211,7 @@ public abstract class RenewableTexture extends BaseTexture {
             newMemory += (bytes - textureBytes);
             usedMemory = (int) newMemory;
             textureBytes = bytes;
+            releasedStates.remove(getState());
         }
     }
 
