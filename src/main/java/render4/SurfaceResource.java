@@ -44,7 +44,7 @@ public class SurfaceResource implements Lifecycle, Texture {
                             public void onFinish() {
                                 // Checked again at finish time because the layers may no longer be
                                 // active.
-                                if (SurfaceResource.this.renderer.getLayerManager().isReady()) {
+                                if (!SurfaceResource.this.released && SurfaceResource.this.renderer.getLayerManager().isReady()) {
                                     SurfaceResource.this.renderQueue.init();
                                     SurfaceResource.this.renderer.getDisplayList().draw(SurfaceResource.this.listener);
                                     SurfaceResource.this.renderQueue.render();
