@@ -114,8 +114,8 @@ public class ScreenMetrics {
 		if (shortSide == 0 || longSide == 0) {
 			metrics = new DisplayMetrics();
 			d.getMetrics(metrics);
-			longSide = metrics.heightPixels;
-			shortSide = metrics.widthPixels;
+			longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+			shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
 		}
 	}
 
