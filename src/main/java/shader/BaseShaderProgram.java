@@ -70,6 +70,12 @@ public class BaseShaderProgram {
         int vertex = compile(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragment = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertex == 0 || fragment == 0) {
+            if (vertex != 0) {
+                GLES20.glDeleteShader(vertex);
+            }
+            if (fragment != 0) {
+                GLES20.glDeleteShader(fragment);
+            }
             failed = true;
             return;
         }
