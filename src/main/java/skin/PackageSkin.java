@@ -140,7 +140,7 @@ public class PackageSkin extends SkinApplyBase {
         String newTmpPath = ExternalStrageUtil.createDirectory(context, "tmp") + "/" + this.id + "." + this.skinName + ".tmp";
 
         if (!TextUtils.equals(tmpPath, newTmpPath)) {
-            if (FileUtils.isDirExists(newTmpPath)) {
+            if (new File(newTmpPath).exists()) {
                 FileUtils.deletePath(newTmpPath);
             }
         }
@@ -230,7 +230,10 @@ public class PackageSkin extends SkinApplyBase {
     @Override
     public void loadBox(ImageView imageView) {
         String boxPath = "drawable/skin_" + this.skinName + "_box";
-        // packageContext is dereferenced here without the null check that loadIcon does.
+        // Like loadIcon, nothing is loaded while packageContext is null.
+        if (packageContext == null) {
+            return;
+        }
         Uri uri = new PackageResourceUrlBuilder().setPackageName(packageContext.getPackageName()).setResPath(boxPath).build();
         // pick a random placeholder color while the box image loads
         Random random = new Random();
