@@ -200,6 +200,8 @@ public class CustomSkinEffectAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else{
                 ((EffectViewHolder) holder).titleView.setTextSize(textSize);
             }
+        }else{
+            ((EffectViewHolder) holder).titleView.setText("");
         }
 
         // A type 0 item looks selected only when downloaded (status 1) and at the selected index;
