@@ -158,7 +158,8 @@ public class CustomSkinAdapter extends ItemBinder<SelectableItem, CustomSkinAdap
             final Context context = holder.itemView.getContext();
             Skin skin = item.item;
             if (skin.isApplied(context)) {
-                holder.selectedImage.setVisibility(View.VISIBLE);
+                boolean hideMarker = skin instanceof CustomSkin && ((CustomSkin) skin).getSortIndex() == 2;
+                holder.selectedImage.setVisibility(hideMarker ? View.GONE : View.VISIBLE);
                 holder.deleteImage.setVisibility(View.GONE);
             } else {
                 holder.selectedImage.setVisibility(View.GONE);
