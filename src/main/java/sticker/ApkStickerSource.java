@@ -75,6 +75,9 @@ public class ApkStickerSource extends BaseStickerSource {
         };
 
 
+        if (context == null) {
+            return;
+        }
         InputStream in = null;
         // Closed in finally so the asset stream is released on parse errors too.
         try {
