@@ -40,16 +40,13 @@ public class ZipStickerSource extends BaseStickerSource {
         try {
             zipFile = new ZipFile(SkinManager.resolveStickerZip(App.requireInstance(), filePath));
             ZipEntry entry = zipFile.getEntry("config");
-            // Without a config entry the constructor returns here, so stickerType stays null and
-            // neither callback nor keyMap is set up.
-            if (entry == null) {
-                return;
+            // Without a config entry stickerType stays null and the sticker cannot be sent.
+            if (entry != null) {
+                InputStream in = zipFile.getInputStream(entry);
+                String config = FileUtils.readReader(new InputStreamReader(in));
+                in.close();
+                stickerType = StickerConfigReader.readConfigValue(config, "sticker_type");
             }
-
-            InputStream in = zipFile.getInputStream(entry);
-            String config = FileUtils.readReader(new InputStreamReader(in));
-            in.close();
-            stickerType = StickerConfigReader.readConfigValue(config, "sticker_type");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -114,6 +111,9 @@ public class ZipStickerSource extends BaseStickerSource {
 
     @Override
     public void sendSticker(int stickerId) {
+        if (zipFile == null || stickerType == null) {
+            return;
+        }
         InputViewSwitcher inputViewSwitcher = InputViewSwitcher.getInstance();
         if (inputViewSwitcher == null) {
             return;
