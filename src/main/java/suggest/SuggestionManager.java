@@ -1,5 +1,6 @@
 package suggest;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ import search.suggest.SearchSugItem;
  * results for a query the user has since replaced are dropped.
  */
 public class SuggestionManager {
-    private String lastQuery;
+    private volatile String lastQuery;
     private long lastRequestTime;
     private SuggestionListener listener;
 
@@ -54,7 +55,7 @@ public class SuggestionManager {
     }
 
     private List<SearchHistoryEntry> requestSuggestions(String query) {
-        String url = String.format(ApiUrls.GIF_SEARCH_SUG_URL, query, 10, InputStatsUtils.getLocale(App.requireInstance()));
+        String url = String.format(ApiUrls.GIF_SEARCH_SUG_URL, Uri.encode(query), 10, InputStatsUtils.getLocale(App.requireInstance()));
         StringSource urlSource = new StringSource(url);
         ParseTask task = new ParseTask(urlSource, query);
         return task.get();
