@@ -1,5 +1,6 @@
 package suggest;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.InputStatsUtils;
@@ -92,7 +93,7 @@ public class WebSuggestionManager {
     private SearchSugResponse fetchWebSuggestions(String query) {
         String language = InputStatsUtils.getLocale(App.requireInstance());
         String defaultUrl = ApiUrls.WEB_SEARCH_SUG_URL;
-        String url = String.format(UserPreference.getString(App.requireInstance(), "key_web_search_input_url", defaultUrl), language, query);
+        String url = String.format(UserPreference.getString(App.requireInstance(), "key_web_search_input_url", defaultUrl), language, Uri.encode(query));
         StringSource sugSource = new StringSource(url);
         WebParseTask task = new WebParseTask(sugSource, query);
         return task.get();
