@@ -444,7 +444,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                 String first = current.getComposingText();
                 String second = current.getTypedWord();
                 String text = (first != null ? first : second) + " https://goo.gl/3WEZVz";
-                switcher.getIme().getCurrentInputConnection().commitText(text, text.length());
+                switcher.getIme().getCurrentInputConnection().commitText(text, 1);
             } else {
                 switcher.getIme().getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 1);
             }
