@@ -463,8 +463,8 @@ public class WaveDrawable extends Drawable implements Runnable {
     private void animateColumns(int animateCount) {
         for (int i = 0; i < columnCount; i++) {
             float height = minHeight;
-            // 从下标 1 开始，包含 animateCount
-            for (int j = 1; j <= animateCount; j++) {
+            // 从下标 0 开始，不包含 animateCount
+            for (int j = 0; j < animateCount; j++) {
                 float amp = amplitudes[j];
                 double norm = getWeight(Math.abs(indexes[j] - i));
                 height = (float) (height + amp * norm);
