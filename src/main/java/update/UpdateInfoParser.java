@@ -33,6 +33,9 @@ public class UpdateInfoParser {
             int versionCode = update.optInt("versioncode");
             String versionName = update.optString("versionname");
             JSONArray imageDirs = update.optJSONArray("imagedir");
+            if (title == null || summary == null || imageDirs == null) {
+                return updateInfoBeans;
+            }
             // The title array sets the entry count, and summary and imagedir are read at the same
             // index. A JSONException part way keeps the beans already added.
             for (int i = 0; i < title.length(); ++i) {
