@@ -466,7 +466,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 // Taken when the tab's left edge is within 1.5 tab widths plus its paddings of the
                 // real screen width. A 100 px tab with 10 px padding on each side gives 170 px.
                 if (viewOffset <= width * 1.5 + paddingLeft + paddingRight) {
-                    int offset = firstVisibleItemPosition + maxRange / 2;
+                    int offset = Math.min(lastVisibleItemPosition + maxRange / 2, convenientCategoryAdapter.getItemCount() - 1);
                     convenientCategoryView.getLayoutManager().scrollToPosition(offset);
                 }
             }
