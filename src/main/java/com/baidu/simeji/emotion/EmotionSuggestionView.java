@@ -292,9 +292,9 @@ public class EmotionSuggestionView extends LinearLayout implements ThemeManager.
             ColorDrawable trans = new ColorDrawable();
             trans.setAlpha(0);
             ColorDrawable color = new ColorDrawable();
-            // Gives the selected text color an alpha of 0x32 when its own alpha byte is 0. A color
-            // that already has alpha wraps instead: 0xFF112233 becomes 0x31112233.
-            color.setColor(0x32000000 + textColors.getColorForState(new int[]{android.R.attr.state_selected}, 0));
+            // Gives the selected text color an alpha of 0x32 whatever its own alpha byte:
+            // 0xFF112233 becomes 0x32112233.
+            color.setColor(0x32000000 | (textColors.getColorForState(new int[]{android.R.attr.state_selected}, 0) & 0x00FFFFFF));
             // StateListDrawable uses the first matching state. Pressed views are also enabled, so
             // pressed must come first or the tint never shows.
             selector.addState(new int[]{android.R.attr.state_pressed}, color);
