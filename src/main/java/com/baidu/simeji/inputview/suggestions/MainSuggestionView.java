@@ -919,9 +919,9 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             ColorDrawable transparent = new ColorDrawable();
             transparent.setAlpha(0);
             ColorDrawable pressed = new ColorDrawable();
-            // 838860800 is 0x32000000, so this adds 0x32 to the alpha byte. With the default 0 the
+            // 838860800 is 0x32000000, so this sets the alpha byte to 0x32. With the default 0 the
             // pressed color is black at alpha 50 of 255.
-            pressed.setColor(textColors.getColorForState(new int[] { 16842913 }, 0) + 838860800);
+            pressed.setColor((textColors.getColorForState(new int[] { 16842913 }, 0) & 16777215) | 838860800);
             background.addState(new int[] { 16842919 }, pressed);
             background.addState(new int[] { 16842910 }, transparent);
             this.wordViews[i].setBackgroundDrawable(background);
