@@ -903,7 +903,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
 
             ColorDrawable selectDrawable = new ColorDrawable();
             int selectColor = textColors.getColorForState(new int[]{android.R.attr.state_selected}, 0);
-            selectDrawable.setColor(0x32000000 + selectColor);
+            selectDrawable.setColor(0x32000000 | (selectColor & 0x00FFFFFF));
 
             backgroundDrawable.addState(new int[]{android.R.attr.state_pressed}, selectDrawable);
             backgroundDrawable.addState(new int[]{android.R.attr.state_selected}, selectDrawable);
