@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import org.json.JSONArray;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.TestApp;
@@ -27,6 +30,9 @@ import com.facemoji.lite.indian.R;
 import harness.Session;
 import harness.Views;
 import prefs.UserPreference;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Job 9: a red point pushed by the server shows, and clicking clears it for good. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,24 @@ public class RedPointManagerTest {
     private static GLView fontItem() {
         CandidateMushroomSettingsEntryView tools = Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), CandidateMushroomSettingsEntryView.class);
         return tools == null ? null : tools.findViewById(R.id.sub_candidate_font);
+    }
+
+    /** A pushed red point whose style image is still downloading (not a whole image yet): the bar draws the plain dot, no crash. */
+    @Test
+    @Config(application = TestApp.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void redPointWithAPartlyDownloadedStyleDrawsThePlainDot() throws Exception {
+        Session s = Session.quiet();
+        s.startIme();
+        File partial = new File(context.getFilesDir(), "red/skin/red_point.png");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        RedPointManager.getInstance().updateFromJson(context, new JSONArray().put(new JSONObject().put("key", "candidate_skin").put("value", "1")));
+        UserPreference.putString(context, "red_point_style" + "candidate_skin", partial.getPath());
+        RedPointManager.getInstance().clearAll();
+        GLView skin = InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_skin);
+        assertTrue(Bar.settle(() -> skin.getWidth() > 0));
+        skin.draw(new Canvas(Bitmap.createBitmap(skin.getWidth(), skin.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
