@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
@@ -57,6 +58,22 @@ public class SoundVibrationPanelTest {
 
         s.press('q');
         assertTrue("switched off in the panel", !vibrator.isVibrating());
+    }
+
+    /** Opening the panel leaves the phone's audio mode alone: not in a call. */
+    @Test
+    public void openingThePanelLeavesTheAudioModeNormal() {
+        Session s = Session.quiet();
+        s.startIme();
+        assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
+        InputViewSwitcher switcher = InputViewSwitcher.getInstance();
+        Bar.tap(switcher.getCandidateMenu().findViewById(R.id.control_mushroom));
+        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
+        Bar.tap(Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
+                .findViewById(R.id.sub_candidate_sound_vibration));
+        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class) != null));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     /** Once the custom-skin editor has been open and left, the panel's strength still reaches the keys (issue 39 item 1). */
