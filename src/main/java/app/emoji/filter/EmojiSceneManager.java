@@ -16,6 +16,7 @@ import app.util2.ErrorReporter;
 import com.baidu.simeji.App;
 
 import java.io.File;
+import java.util.Arrays;
 
 import abtest.AbTestManager;
 import prefs.UserPreference;
@@ -243,9 +244,9 @@ public class EmojiSceneManager {
      * Check if package name in key_emoji_apk_list
      */
     private static boolean isInApkList(String pkg) {
-        // Membership is a substring test on the stored text, not a parsed list.
+        // Membership is tested on the comma-separated entries, not as a substring of the text.
         String emojiList = UserPreference.getString(App.requireInstance(), "key_emoji_apk_list", "");
-        return emojiList.contains(pkg);
+        return Arrays.asList(emojiList.split(",")).contains(pkg);
     }
 
     /**
