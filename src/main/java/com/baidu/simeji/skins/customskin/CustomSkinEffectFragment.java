@@ -179,13 +179,13 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
             if (adapter4 != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 StatisticManager2.sendEvent(200288, vo.getId() + "_" + vo.getTitle());
-                // The index is taken before unzipping. The effect is applied, with a forced
-                // reload, only if that row is still the selected one when the unzip finishes.
-                final int index = effectList.indexOf(vo);
+                // The index is looked up once the unzip finishes, so it matches the current list.
+                // The effect is applied, with a forced reload, only if that row is the selected one.
                 unzipResource(task.path, new ResultCallback() {
                     @Override
                     public void onResult(boolean result, String errorMsg) {
                         if (result) {
+                            int index = effectList.indexOf(vo);
                             adapter4.updateDownloadStatus(String.valueOf(index), 1);
                             if (index == selectedPosition) {
                                 applySelection(true);
