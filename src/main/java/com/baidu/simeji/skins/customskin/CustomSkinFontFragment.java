@@ -90,14 +90,14 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             if (adapter5 != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo payload = (CustomSkinResourceVo) task.payload;
                 StatisticManager2.sendEvent(200532, payload.getId() + "_" + payload.getTitle());
-                int index = items.indexOf(payload);
-                // The index is looked up before unpacking, and the callback compares it with
+                // The index is looked up after unpacking, in the current items, and compared with
                 // selectedIndex. If the user tapped this font while it was downloading, it is
                 // selected and applied with msg true.
                 CustomSkinFontFragment.this.unzipResource(task.path, new ResultCallback() {
                     @Override
                     public void onResult(boolean result, String message) {
                         if (result) {
+                            int index = items.indexOf(payload);
                             adapter5.updateDownloadStatus(String.valueOf(index), 1);
                             if (index == selectedIndex) {
                                 selectItem(true);
