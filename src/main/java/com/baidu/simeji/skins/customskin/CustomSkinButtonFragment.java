@@ -123,15 +123,14 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
             }
             CustomSkinResourceVo res = (CustomSkinResourceVo) task.payload;
             StatisticManager2.sendEvent(200287, res.getId() + "_" + res.getTitle());
-            // The index is taken before unzipping, so the check below compares it with whatever
-            // selectedIndex holds when the unzip finishes. Only the item the user tapped last is
-            // applied.
-            final int index = resourceList.indexOf(res);
+            // The index is looked up when the unzip finishes, in the current list, and compared
+            // with selectedIndex. Only the item the user tapped last is applied.
             unzipResource(task.path, new ResultCallback() {
 
                 @Override
                 public void onResult(boolean ok, String message) {
                     if (ok) {
+                        int index = resourceList.indexOf(res);
                         adapter3.updateDownloadStatus(String.valueOf(index), 1);
                         if (index == selectedIndex) {
                             selectCurrentItem(true);
