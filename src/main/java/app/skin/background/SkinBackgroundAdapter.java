@@ -106,13 +106,13 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (vo != null) {
                         StatisticManager2.sendEvent(200848, vo.getId() + "_" + vo.getTitle());
                     }
-                    // Captured when the download finishes, so the unzip callback uses that
-                    // position even if the list changes meanwhile.
-                    int index = skinList.indexOf(vo);
+                    // Looked up when the unzip finishes, so the position matches the list as it
+                    // is then.
                     fragment.unzipResource(task.path, new CustomSkinResBaseFragment.ResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess, String msg) {
                             if (isSuccess) {
+                                int index = skinList.indexOf(vo);
                                 lensAdapter.updateDownloadStatus(String.valueOf(index), 1);
                                 // Applied automatically only while this item is still the selected
                                 // one. Otherwise it is only marked with the downloaded status.
