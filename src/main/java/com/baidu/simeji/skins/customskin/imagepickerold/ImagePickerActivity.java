@@ -484,9 +484,10 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     boolean hasDcim = false;
                     boolean hasSkinImage = false;
                     c.moveToFirst();
-                    // A failure on one row stops the scan; what was read so far is kept
+                    // A failure on one row skips that row; the scan goes on with the next
                     try {
                         do {
+                            try {
                             if (Thread.interrupted()) {
                                 // Returning here skips the result message, so the screen keeps its
                                 // previous lists. The finally block still closes the cursor.
@@ -565,6 +566,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                                     ImageItem imageInfo = new ImageItem(albumId, path, imageID, dateAdded, mineType);
                                     imgs.add(imageInfo);
                                 }
+                            }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } while (c.moveToNext());
                     } catch (Exception e) {
