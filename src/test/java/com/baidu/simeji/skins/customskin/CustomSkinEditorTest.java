@@ -591,6 +591,22 @@ public class CustomSkinEditorTest {
         server.stop();
     }
 
+    /** The background-effect tab's view made again (its page detached and attached) while an online effect's icon is still missing: the tab shows again. */
+    @Test
+    public void backgroundTabMadeAgainWhileAnIconIsMissingShows() throws Exception {
+        PrefStringUtils.putString("key_custom_skin_back_ground_effect", "[{\"id\":\"later\",\"title\":\"later\"}]");
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
+        ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
+        tabs.getChildAt(1).performClick();
+        Views.waitFor(() -> editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomSkinBackGroundNewFragment && f.getView() != null));
+        CustomSkinBackGroundNewFragment bgTab = fragment(editor, CustomSkinBackGroundNewFragment.class);
+        editor.getSupportFragmentManager().beginTransaction().detach(bgTab).commitNow();
+        editor.getSupportFragmentManager().beginTransaction().attach(bgTab).commitNow();
+        assertNotNull(bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view));
+        // The preference outlives this case (the app's context is kept statically); the catalogue case reads it.
+        PrefStringUtils.putString("key_custom_skin_back_ground_effect", "");
+    }
+
     private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
         for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
