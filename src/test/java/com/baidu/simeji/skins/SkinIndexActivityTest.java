@@ -3,6 +3,7 @@ package com.baidu.simeji.skins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +16,7 @@ import com.baidu.simeji.skins.customskin.CustomSkinActivity;
 
 import app.ime.prompt.SettingsMenuFragment;
 import harness.Views;
+import prefs.UserPreference;
 
 import com.facemoji.lite.indian.R;
 
@@ -69,6 +71,15 @@ public class SkinIndexActivityTest {
         activity.getSupportFragmentManager().findFragmentByTag(SettingsMenuFragment.TAG)
                 .onActivityResult(34323, Activity.RESULT_OK, new Intent());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The messaging app's reply entry opened with no share source for the home screen closes at once, leaving no blank screen. */
+    @Test
+    public void theMessagingAppsEntryWithNothingToOpenCloses() {
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        Intent intent = new Intent(Intent.ACTION_PICK).setClass(RuntimeEnvironment.getApplication(), MessengerEntryActivity.class);
+        MessengerEntryActivity entry = Robolectric.buildActivity(MessengerEntryActivity.class, intent).setup().get();
+        assertTrue(entry.isFinishing());
     }
 
     @Test
