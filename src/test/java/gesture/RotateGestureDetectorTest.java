@@ -45,4 +45,37 @@ public class RotateGestureDetectorTest {
         detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 0, (float) (100 * Math.cos(a2)), (float) (100 * Math.sin(a2)), 2));
         assertEquals(20f, seen[0], 0.01f);
     }
+
+    private static MotionEvent event(int action, int[] ids, float[][] xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aNewFingerAfterTheFirstLiftsTurnsWithTheOneStillDown() {
+        final float[] seen = new float[1];
+        RotateGestureDetector detector = new RotateGestureDetector(d -> {
+            seen[0] = d.getAngleDelta();
+            return true;
+        });
+        int[] ids = {0, 1};
+        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, new int[]{0}, new float[][]{{0, 0}}));
+        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                ids, new float[][]{{0, 0}, {100, 0}}));
+        // the first finger lifts; a new one comes down and takes its id, at index 0
+        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, ids, new float[][]{{0, 0}, {100, 0}}));
+        detector.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN, ids, new float[][]{{0, 100}, {100, 0}}));
+        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, ids, new float[][]{{0, 100}, {100, 0}}));
+        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, ids, new float[][]{{100, 100}, {100, 0}}));
+        // from the finger still down to the new one: 135 degrees, then 90
+        assertEquals(-45f, seen[0], 0.01f);
+    }
 }
