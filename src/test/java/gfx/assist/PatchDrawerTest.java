@@ -54,4 +54,22 @@ public class PatchDrawerTest {
         assertEquals(100f, maxX, 0.001f);
         assertEquals(-60f, minY, 0.001f);
     }
+
+    @Test
+    public void aFixedFirstColumnKeepsItsWidthInEveryRow() {
+        GLES20RecordingCanvas canvas = GLES20RecordingCanvas.obtain(null);
+        canvas.setViewport(200, 100);
+        canvas.onPreDraw(null);
+        // Two columns: a fixed 10 px one, then a stretch to the texture's right edge; three rows.
+        PatchDrawer.addPatch(canvas, TEXTURE, new int[]{10, 20}, new int[]{9, 10}, 0, 0, 100, 60, null);
+        PatchData patch = (PatchData) canvas.finishRecording().get(0).content;
+
+        assertEquals(36, patch.vertexCount);
+        for (int i = 0; i < patch.vertexCount; i++) {
+            // the column stop at u 0.5 lies 10 px in, whatever the row
+            if (patch.vertexData.get(i * 5 + 3) == 0.5f) {
+                assertEquals("vertex " + i, 10f, patch.vertexData.get(i * 5), 0.001f);
+            }
+        }
+    }
 }
