@@ -57,4 +57,17 @@ public class ImeServiceTest {
         assertEquals(1, Reflect.call(switcher(), "getCurrentViewType"));
         assertEquals("hi", s.field.getText().toString());
     }
+
+    @Test
+    public void holdingDeleteTakesAWordInACoolFontWhole() {
+        Session s = Session.quiet();
+        s.startIme();
+        s.type("ab ");
+        // a word in a cool font: letters outside the basic plane, two chars each
+        s.ime.get().getCurrentInputConnection().commitText("\ud835\udc21\ud835\udc22", 1);
+        s.command("hold -5");
+        String text = s.field.getText().toString();
+        assertFalse(text, text.contains("\ud835"));
+        assertTrue(text, text.startsWith("ab"));
+    }
 }
