@@ -70,7 +70,7 @@ public class StatisticInterceptor implements Interceptor {
                 public BufferedSource source() {
                     return new Buffer();
                 }
-            }).code(200).build();
+            }).code(200).message("OK").build();
         }
 
         long startTime = System.currentTimeMillis();
