@@ -54,4 +54,14 @@ public class ObjModelLoaderTest {
         assertEquals(0f, n.y, 1e-6f);
         assertEquals(-1f, n.z, 1e-6f);
     }
+
+    @Test
+    public void eachObjectOfAModelWithoutNormalsGetsFaceNormals() {
+        String obj = "o A\nv 0 0 0\nv 0 1 0\nv 1 0 0\nf 1 2 3\no B\nv 0 0 1\nv 1 0 1\nv 0 1 1\nf 4 5 6\n";
+        ViewContainer model = load(new ByteArrayInputStream(obj.getBytes()));
+
+        assertEquals(-1f, model.getChild(0).getMesh().getNormals().get(0).z, 1e-6f);
+        // the second object's face is turned the other way: (1,0,0) x (0,1,0) points up the z axis
+        assertEquals(1f, model.getChild(1).getMesh().getNormals().get(0).z, 1e-6f);
+    }
 }
