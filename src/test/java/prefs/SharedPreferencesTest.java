@@ -2,6 +2,7 @@ package prefs;
 
 import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -56,6 +57,18 @@ public class SharedPreferencesTest {
         SharedPreferences prefs = new CachedSharedPreferences(app, "SimejiSkinProcessPreference");
         assertEquals("ocean", prefs.getAll().get("key_skin_name"));
         assertEquals("ocean", prefs.getString("key_skin_name", null));
+    }
+
+    @Test
+    public void aDefaultReadForAMissingKeyIsNotKeptAsItsValue() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PreferenceProvider.class, PreferenceProvider.AUTHORITY);
+        CommonApplication.init(app);
+
+        SharedPreferences prefs = new CachedSharedPreferences(app, "SimejiSkinProcessPreference");
+        assertEquals("light", prefs.getString("key_missing_theme", "light"));
+        assertEquals("dark", prefs.getString("key_missing_theme", "dark"));
+        assertFalse(prefs.contains("key_missing_theme"));
     }
 
     @Test
