@@ -34,7 +34,7 @@ import app.suggest.report.SuggestionReporter;
  * SearchSugResponse objects to its listener.
  */
 public class WebSuggestionManager {
-    private String lastQuery;
+    private volatile String lastQuery;
     private long lastRequestTime;
     private WebSuggestionListener listener;
     private boolean cacheEnabled;
