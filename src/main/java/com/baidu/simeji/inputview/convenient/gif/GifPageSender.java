@@ -263,7 +263,7 @@ public class GifPageSender {
                 original += " ";
 
                 String text = " " + localEntry.previewUrl;
-                ime.getCurrentInputConnection().commitText(text, text.length());
+                ime.getCurrentInputConnection().commitText(text, 1);
             } else {
                 ime.getCurrentInputConnection().commitText(localEntry.previewUrl, 1);
             }
