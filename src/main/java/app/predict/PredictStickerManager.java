@@ -918,7 +918,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                     selectWord = logic.getTypedWord();
                 }
                 selectWord = selectWord + " " + stickerItem.sendContent;
-                ime.getCurrentInputConnection().commitText(selectWord, selectWord.length());
+                ime.getCurrentInputConnection().commitText(selectWord, 1);
             }
 
             if (handler != null) {
