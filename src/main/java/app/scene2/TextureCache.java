@@ -14,8 +14,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -92,6 +94,8 @@ public class TextureCache {
 	private static LastUsedComparator usageComparator = new LastUsedComparator();
 	private static ArrayList<WeakReference<TextureCache>> textureCacheReferences = new ArrayList<WeakReference<TextureCache>>();
 	private static int lastTrimTime = 0;
+	private static final Set<Texture> releasedTextures =
+			Collections.newSetFromMap(new IdentityHashMap<Texture, Boolean>());
 
 	/**
 	 * Adaptive limit: if more than 300 frames have passed since the last trim, maxSize steps back
@@ -144,6 +148,7 @@ public class TextureCache {
 					// reload.
 					cacheSize -= entry.lastSize;
 					entry.lastSize = 0;
+					releasedTextures.add(texture);
 					TextureManager.releaseTexture(texture);
 				}
 			}
@@ -163,9 +168,12 @@ public class TextureCache {
 
 		for (int i = 0; i < clearedTextures.size(); i++) {
 			Texture clearedTexture = clearedTextures.get(i);
-			// Same 4-bytes-per-pixel estimate as updateSize, e.g. 256x256 -> 262144 bytes.
-			cacheSize -= clearedTexture.getWidth() * clearedTexture.getHeight()
-					* 4;
+			// Same 4-bytes-per-pixel estimate as updateSize, e.g. 256x256 -> 262144 bytes, for
+			// each texture trimCache has not already released.
+			if (!releasedTextures.remove(clearedTexture)) {
+				cacheSize -= clearedTexture.getWidth() * clearedTexture.getHeight()
+						* 4;
+			}
 		}
 
 		clearedTextures.clear();
@@ -269,6 +277,7 @@ public class TextureCache {
 		if (lastSize != currentSize) {
 			cacheSize += currentSize - lastSize;
 			lastSize = currentSize;
+			releasedTextures.remove(texture);
 		}
 	}
 }
