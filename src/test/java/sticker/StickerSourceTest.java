@@ -2,6 +2,7 @@ package sticker;
 
 import static harness.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -67,6 +68,30 @@ public class StickerSourceTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 
         assertEquals("stickers/sticker3.png", new ApkStickerSource("com.example.stickers").getStickerPath(3));
+    }
+
+    /** A zip pack without its config keeps its key map and sends nothing, rather than crash. */
+    @Test
+    public void zipPackWithoutConfigKeepsItsKeyMapAndSendsNothing() throws Exception {
+        Session s = Session.quiet();
+        s.startIme();
+        Session.installChatApp(CHAT);
+        s.startInputFrom(CHAT);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(SkinManager.resolveStickerZip(App.requireInstance(), "plain")))) {
+            put(zip, "keymap.json", "{\"party\":0}".getBytes(StandardCharsets.UTF_8));
+            put(zip, "sticker0_send.png", PNG);
+        }
+
+        ZipStickerSource pack = new ZipStickerSource("plain");
+        assertEquals(Integer.valueOf(0), pack.keyMap.get("party"));
+        pack.sendSticker(0);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** An app's pack that is not installed is made with no stickers, rather than crash. */
+    @Test
+    public void appPackNotInstalledHasNoStickers() {
+        assertTrue(new ApkStickerSource("com.example.gone").keyMap.isEmpty());
     }
 
     private static void writePack(String path) throws Exception {
