@@ -108,6 +108,24 @@ public class DialogManagerTest {
         assertTrue(manager.isDialogShowing());
     }
 
+    /**
+     * A new version's intro kept without its images' folders (MessageService stores it so when an
+     * image entry can't be read) holds back no prompt: the server's update still shows.
+     */
+    @Test
+    public void anUpdateShowsThoughTheKeptIntroHasNoImageFolders() throws Exception {
+        Session s = start();
+        s.startServer();
+        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
+        UserPreference.putString(RuntimeEnvironment.getApplication(), "key_new_update_dialog_online_content",
+                "{\"title\":[\"New keys\"],\"summary\":[\"Try them\"],\"versioncode\":500,\"versionname\":\"5.0\"}");
+        s.startIme();
+        DialogManager manager = ((SimejiIME) s.ime.get()).getStateHelper();
+        waitForDialog(manager);
+        assertNotNull(Views.findText(current(manager).getWindow().getDecorView(), "Faster typing"));
+    }
+
     @Test
     public void startsAreCountedTwoSecondsApartUpToTen() {
         Session s = start();
