@@ -100,4 +100,33 @@ public class SybeZaSearchTest {
         assertEquals(CHAT, shared.getPackage());
         assertEquals("image/gif", shared.getType());
     }
+
+    /**
+     * The word's GIF that no app takes (the field's app is not installed) types the word and the
+     * app's address, the cursor right after them, not at the end of the text that follows.
+     */
+    @Test
+    public void gifOfTheWordNoAppTakesIsTypedWithTheCursorRightAfterIt() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        s.field.setText(" there");
+        s.field.setSelection(0);
+        s.startInputFrom(CHAT);
+        s.type("red");
+
+        InputManager.getInstance().showSybeZa("red");
+        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
+        GLView[] textGif = new GLView[1];
+        waitFor(() -> {
+            GLView page = findTag(panel, ((TabPagerAdapter) panel.getPagerAdapter()).getPage(2));
+            textGif[0] = page == null ? null : Views.findGL(page, v -> v instanceof TextGifView);
+            return textGif[0] != null;
+        });
+        com.baidu.simeji.inputview.candidate.Bar.tap(findTag((GLView) textGif[0].getParent(), 0));
+        waitFor(() -> s.field.getText().toString().contains("goo.gl"));
+        String text = s.field.getText().toString();
+        assertTrue(text, text.endsWith("red https://goo.gl/3WEZVz there"));
+        assertEquals(text.length() - " there".length(), s.field.getSelectionStart());
+    }
 }
