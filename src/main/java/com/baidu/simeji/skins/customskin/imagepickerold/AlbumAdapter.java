@@ -96,7 +96,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
         }
 
         paramAlbumViewHolder.itemView.setTag(str);
-        ImageLoader.loadImageInternal((SimpleDraweeView) paramAlbumViewHolder.itemView, Uri.fromFile(new File(str)), false, null, false);
+        ImageLoader.loadImageInternal((SimpleDraweeView) paramAlbumViewHolder.itemView, str != null ? Uri.fromFile(new File(str)) : Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(((ImageItem) this.items.get(paramInt)).id)), false, null, false);
     }
 
     @Override
