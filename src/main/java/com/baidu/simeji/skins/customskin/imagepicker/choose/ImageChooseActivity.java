@@ -361,7 +361,7 @@ public class ImageChooseActivity extends SimejiActivity {
                 }
             };
             getContentResolver().registerContentObserver(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false,
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                     mediaObserver);
         }
         topView = findViewById(R.id.albums_top_view);
