@@ -143,7 +143,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 }
             };
             getContentResolver().registerContentObserver(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false,
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                     contentObserver);
         }
 
