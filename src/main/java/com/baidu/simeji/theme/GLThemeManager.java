@@ -366,8 +366,7 @@ public class GLThemeManager {
                 return writeConfigToPath(AppState.getContext(), filePath);
             }
             // Target file is <filePath>/gl_res/theme_config.json.
-            FileUtils.writeFile(filePath + File.separator + GL_RES_DIR + File.separator + "theme_config.json", layer);
-            return true;
+            return FileUtils.writeFile(filePath + File.separator + GL_RES_DIR + File.separator + "theme_config.json", layer);
         } catch (Throwable e) {
             Logger.logStackTrace(e);
             return false;
