@@ -160,10 +160,15 @@ public class AssetsPreviewTheme extends AbstractAssetsTheme implements ThemeAttr
             		customSound = JsonLoader.readJsonFromFile(themePath + "/res/raw/" + name + ".json");
             	}
                 // Elements are paired by index over original's length, and each element of both
-                // arrays must itself be a JSONArray. A JSONException stops the merge and keeps
+                // arrays must itself be a JSONArray. Where customSound is shorter, original's
+                // remaining elements are kept unmerged. A JSONException stops the merge and keeps
                 // only what was merged up to then.
                 if (customSound != null && original != null && customSound.length() > 0 && original.length() > 0) {
                     for (int i = 0; i < original.length(); ++i) {
+                        if (i >= customSound.length()) {
+                            ret.put(original.getJSONArray(i));
+                            continue;
+                        }
                         ret.put(JsonLoader.copyJsonField(customSound.getJSONArray(i), original.getJSONArray(i), "sound"));
                     }
                 }
