@@ -470,6 +470,11 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     }
 
     @Override
+    public int hashCode() {
+        return themeName == null ? 0 : themeName.hashCode();
+    }
+
+    @Override
     protected ResourceHolder<Integer> resolveInt(String key, String tag) {
         ThemeConfigItem entry = findEntry(key, tag);
         if (entry == null) {
