@@ -497,6 +497,11 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     }
 
     @Override
+    public int hashCode() {
+        return themeName == null ? 0 : themeName.hashCode();
+    }
+
+    @Override
     public Typeface getTypeface() {
         if (!typefaceLoaded) {
             typefaceLoaded = true;
