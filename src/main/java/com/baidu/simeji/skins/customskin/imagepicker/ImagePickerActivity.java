@@ -188,8 +188,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the scan thread before the handler is cleared below. The thread checks the handler
-        // field before it posts.
+        // Clears the current scan thread, so a result it still posts is ignored.
         cancelLoadTask();
         // unregister observer of content update
         if (contentObserver != null) {
@@ -356,8 +355,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startLoadTask() {
-        // Only one scan thread runs at a time. The join blocks the caller until the old scan
-        // reaches its next interrupt check and returns.
+        // Only the latest scan thread delivers results. The old scan is interrupted, not waited
+        // for.
         cancelLoadTask();
         ImageLoadTask task = new ImageLoadTask();
         loadThread = new Thread(task);
@@ -367,12 +366,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private void cancelLoadTask() {
         if (loadThread != null && loadThread.isAlive()) {
             loadThread.interrupt();
-            try {
-                loadThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
+        loadThread = null;
     }
 
     private void bindListeners() {
@@ -499,6 +494,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     // image album ids stay consistent.
                     case 1:
                         ScanResult result = (ScanResult) msg.obj;
+                        if (result.loader != activity.loadThread) {
+                            break;
+                        }
                         activity.albumIds = result.albumIds;
                         activity.albums = result.albums;
                         activity.allImages = result.images;
@@ -668,6 +666,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // The handler is null after onDestroy, so no result is posted then.
             if (handler != null) {
                 ScanResult result = new ScanResult();
+                result.loader = Thread.currentThread();
                 result.albums = albums;
                 result.images = images;
                 result.albumIds = albumIds;
@@ -686,6 +685,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         public List<ImageItem> images;
         public List<ImageAlbum> albums;
         public List<Integer> albumIds;
+        public Thread loader;
     }
 
     private ImageAlbum findAlbumByPath(List<ImageAlbum> list, String path) {
