@@ -280,7 +280,7 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
             if (searchQuery == null) {
                 searchQuery = editorState.getFallbackText();
             }
-            searchQuery = searchQuery + " " + "https://share.example/app";
+            searchQuery = " " + "https://share.example/app";
             InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(searchQuery, 1);
         } else {
             InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText("https://share.example/app", 1);
