@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import app.category.TabPagerAdapter;
+import app.share.ShareListener;
 import app.util2.GlideCacheUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.Bar;
+import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
 import com.baidu.simeji.inputview.convenient.GLConvenientLayout;
 import com.facemoji.lite.indian.R;
 import harness.Reflect;
@@ -86,6 +88,25 @@ public class GifPanelTest {
         tapFirstNewGif(s);
         waitFor(() -> s.field.getText().toString().endsWith(".gif"));
         assertEquals(s.field.length(), s.field.getSelectionStart());
+    }
+
+    /** A GIF whose send fails is typed as its address after the word typed before it, the word once. */
+    @Test
+    public void failedGifSendTypesItsAddressAfterTheTypedWordOnce() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        Session.installChatApp(CHAT);
+        s.startInputFrom(CHAT);
+        s.type("hel");
+
+        GifPageSender sender = new GifPageSender(null, null, null);
+        java.lang.reflect.Field entry = GifPageSender.class.getDeclaredField("localEntry");
+        entry.setAccessible(true);
+        entry.set(sender, new GifLocalEntry("http://gif.example/p.gif", "http://gif.example/s.gif", ""));
+        ((ShareListener) Reflect.declaredField(sender, "sendResultCallback")).onFailure("nopermission");
+
+        assertEquals("hel http://gif.example/p.gif", s.field.getText().toString());
     }
 
     /** Job 20: the GIF panel's search icon opens the search popup on its GIF tab over the keys. */
