@@ -3,7 +3,9 @@ package com.baidu.simeji.minovik.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import harness.LocalServer;
 import harness.Views;
@@ -64,5 +67,22 @@ public class WebSearchActivityTest {
 
         assertNotNull(Views.findText(words, "Cricket score"));
         assertEquals("android", local.server.received("/search/web_preset").get(0).param("device"));
+    }
+
+    /** A results page whose query holds a percent sign puts that query, as it is, into the box. */
+    @Test
+    public void aResultsPageWithAPercentSignPutsItsQueryInTheBox() throws Exception {
+        local.start();
+        UserPreference.putBoolean(RuntimeEnvironment.getApplication(), "key_use_had_agree_privacy", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebSearchActivity.class)
+                .putExtra("com.simeji.keyboard.EXTRA_SEARCH_WORD", "sale");
+        WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
+        Views.waitFor(() -> activity.findViewById(R.id.wv_website_show) != null);
+        WebView web = activity.findViewById(R.id.wv_website_show);
+
+        Shadows.shadowOf(web).getWebViewClient().onPageStarted(web,
+                "http://search.provider-two.example/s?seg=keyboard_us&q=100%25+off", null);
+
+        assertEquals("100% off", ((EditText) activity.findViewById(R.id.et_input)).getText().toString());
     }
 }
