@@ -18,6 +18,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import app.util2.IoUtils;
 import app.util2.ProcessUtils;
 import androidx.multidex.MultiDex;
 
@@ -45,13 +46,7 @@ public class LoadDexApplication extends BaseApplication {
     } catch (Exception e) {
       Logger.logStackTrace(e);
     } finally {
-      if (jarFile != null) {
-        try {
-          jarFile.close();
-        } catch (Exception ignored) {
-          Logger.logStackTrace(ignored);
-        }
-      }
+      IoUtils.closeQuietly(jarFile);
     }
     return null;
   }
