@@ -81,18 +81,7 @@ public class SybeZaSearchTest {
         Session.installChatApp(CHAT);
         s.startInputFrom(CHAT);
 
-        InputManager.getInstance().showSybeZa("red");
-        GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
-        // With the results, the word's own GIF heads the search page's list (the pages are built
-        // again when the hot tags come); tapped, it is sent once written.
-        GLView[] textGif = new GLView[1];
-        waitFor(() -> {
-            GLView page = findTag(panel, ((TabPagerAdapter) panel.getPagerAdapter()).getPage(2));
-            textGif[0] = page == null ? null : Views.findGL(page, v -> v instanceof TextGifView);
-            return textGif[0] != null;
-        });
-        // a finger on it: the whole item takes the touch
-        com.baidu.simeji.inputview.candidate.Bar.tap(findTag((GLView) textGif[0].getParent(), 0));
+        tapTheWordsGif("red");
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
         Intent shared = app.getNextStartedActivity();
@@ -115,7 +104,19 @@ public class SybeZaSearchTest {
         s.startInputFrom(CHAT);
         s.type("red");
 
-        InputManager.getInstance().showSybeZa("red");
+        tapTheWordsGif("red");
+        waitFor(() -> s.field.getText().toString().contains("goo.gl"));
+        String text = s.field.getText().toString();
+        assertTrue(text, text.endsWith("red https://goo.gl/3WEZVz there"));
+        assertEquals(text.length() - " there".length(), s.field.getSelectionStart());
+    }
+
+    /**
+     * With the results, the word's own GIF heads the search page's list (the pages are built again
+     * when the hot tags come); tapped, it is sent once written.
+     */
+    private static void tapTheWordsGif(String word) {
+        InputManager.getInstance().showSybeZa(word);
         GLConvenientLayout panel = InputViewSwitcher.getInstance().getConvenientLayout();
         GLView[] textGif = new GLView[1];
         waitFor(() -> {
@@ -123,10 +124,7 @@ public class SybeZaSearchTest {
             textGif[0] = page == null ? null : Views.findGL(page, v -> v instanceof TextGifView);
             return textGif[0] != null;
         });
+        // a finger on it: the whole item takes the touch
         com.baidu.simeji.inputview.candidate.Bar.tap(findTag((GLView) textGif[0].getParent(), 0));
-        waitFor(() -> s.field.getText().toString().contains("goo.gl"));
-        String text = s.field.getText().toString();
-        assertTrue(text, text.endsWith("red https://goo.gl/3WEZVz there"));
-        assertEquals(text.length() - " there".length(), s.field.getSelectionStart());
     }
 }

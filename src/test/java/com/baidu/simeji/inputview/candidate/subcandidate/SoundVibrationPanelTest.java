@@ -44,11 +44,7 @@ public class SoundVibrationPanelTest {
         assertEquals(20, vibrator.getMilliseconds());
 
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
-        Bar.tap(switcher.getCandidateMenu().findViewById(R.id.control_mushroom));
-        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
-        Bar.tap(Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
-                .findViewById(R.id.sub_candidate_sound_vibration));
-        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class) != null));
+        openThePanel(switcher);
         GLView vibration = Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class)
                 .findViewById(R.id.sw_vibration);
         // Laid out without a width here: clicked as a tap would.
@@ -67,11 +63,7 @@ public class SoundVibrationPanelTest {
         s.startIme();
         assertTrue(Bar.settle(() -> ThemeManager.getInstance().getTheme() != null));
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
-        Bar.tap(switcher.getCandidateMenu().findViewById(R.id.control_mushroom));
-        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
-        Bar.tap(Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
-                .findViewById(R.id.sub_candidate_sound_vibration));
-        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class) != null));
+        openThePanel(switcher);
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
@@ -94,5 +86,13 @@ public class SoundVibrationPanelTest {
         s.press(-5);
         assertTrue("the dragged strength, " + strength + " ms", strength != 20
                 && Bar.settle(() -> vibrator.getMilliseconds() == strength));
+    }
+
+    private static void openThePanel(InputViewSwitcher switcher) {
+        Bar.tap(switcher.getCandidateMenu().findViewById(R.id.control_mushroom));
+        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class) != null));
+        Bar.tap(Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSettingsEntryView.class)
+                .findViewById(R.id.sub_candidate_sound_vibration));
+        assertTrue(Bar.settle(() -> Bar.find(switcher.getKeyboardRegion(), CandidateMushroomSoundVibrationView.class) != null));
     }
 }

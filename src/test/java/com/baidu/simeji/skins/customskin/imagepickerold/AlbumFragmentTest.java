@@ -44,18 +44,7 @@ public class AlbumFragmentTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.storagePermissions);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 ImagePickerActivity.createIntent(0)).setup().get();
-        String path = new File("src/test/resources/customskin/photo.png").getAbsolutePath();
-        AlbumFragment[] photos = new AlbumFragment[1];
-        Views.waitFor(() -> {
-            for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AlbumFragment && f.getView() instanceof RecyclerView) photos[0] = (AlbumFragment) f;
-            }
-            return photos[0] != null;
-        });
-        photos[0].setImages(Collections.singletonList(new ImageItem(1, path, 1, 0, "image/png")));
-        RecyclerView grid = (RecyclerView) photos[0].getView();
-        Views.waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0) instanceof SimpleDraweeView
-                && path.equals(grid.getChildAt(0).getTag()));
+        photoBindsAsAnImageView(photosPage(picker));
     }
 
     /** The photos page's view made again (its fragment detached and attached, as a pager does) still binds the photos. */
@@ -64,7 +53,13 @@ public class AlbumFragmentTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.storagePermissions);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 ImagePickerActivity.createIntent(0)).setup().get();
-        String path = new File("src/test/resources/customskin/photo.png").getAbsolutePath();
+        AlbumFragment photos = photosPage(picker);
+        picker.getSupportFragmentManager().beginTransaction().detach(photos).commitNow();
+        picker.getSupportFragmentManager().beginTransaction().attach(photos).commitNow();
+        photoBindsAsAnImageView(photos);
+    }
+
+    private static AlbumFragment photosPage(ImagePickerActivity picker) {
         AlbumFragment[] photos = new AlbumFragment[1];
         Views.waitFor(() -> {
             for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
@@ -72,10 +67,13 @@ public class AlbumFragmentTest {
             }
             return photos[0] != null;
         });
-        picker.getSupportFragmentManager().beginTransaction().detach(photos[0]).commitNow();
-        picker.getSupportFragmentManager().beginTransaction().attach(photos[0]).commitNow();
-        photos[0].setImages(Collections.singletonList(new ImageItem(1, path, 1, 0, "image/png")));
-        RecyclerView grid = (RecyclerView) photos[0].getView();
+        return photos[0];
+    }
+
+    private static void photoBindsAsAnImageView(AlbumFragment photos) {
+        String path = new File("src/test/resources/customskin/photo.png").getAbsolutePath();
+        photos.setImages(Collections.singletonList(new ImageItem(1, path, 1, 0, "image/png")));
+        RecyclerView grid = (RecyclerView) photos.getView();
         Views.waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0) instanceof SimpleDraweeView
                 && path.equals(grid.getChildAt(0).getTag()));
     }
