@@ -81,8 +81,9 @@ public class AlbumLoader {
                 albumFolder = new Album(count, name, folder, imageItem.path, -1, imageItem.dateModified);
                 albumList.add(albumFolder);
                 count++;
+            } else {
+                albumFolder.count++;
             }
-            albumFolder.count++;
             // Replaces the -1 album id that scanDirectory gave the item.
             imageItem.albumId = albumFolder.id;
         }
