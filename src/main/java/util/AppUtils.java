@@ -60,20 +60,21 @@ public class AppUtils {
      */
     public static Map<String, Typeface> getSystemFontMap() {
         if (fontMap == null) {
+            Map<String, Typeface> built = null;
             try {
                 Typeface defaultTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                 Class<?> cls = Typeface.class;
                 Field field = cls.getDeclaredField("sSystemFontMap");
                 // The field is private, so access must be forced. If it is missing or blocked, the
-                // catch leaves fontMap null and the fallback fills it.
+                // catch leaves the map null and the fallback fills it.
                 field.setAccessible(true);
                 Map<String, Typeface> map = (Map<String, Typeface>) field.get(defaultTypeface);
                 List<String> needSysFonts = Arrays.asList(fontNames);
-                fontMap = new HashMap<>(4);
+                built = new HashMap<>(4);
                 for (Map.Entry entry : map.entrySet()) {
                     Logger.debugTag("FontMap", (String) entry.getKey() + " ---> " + entry.getValue() + "\n");
                     if (needSysFonts.contains(entry.getKey())) {
-                        fontMap.put((String) entry.getKey(), (Typeface) entry.getValue());
+                        built.put((String) entry.getKey(), (Typeface) entry.getValue());
                     }
                 }
             } catch (Exception e) {
@@ -81,12 +82,13 @@ public class AppUtils {
             }
             // Runs only when the failure came before the map was created. A later failure keeps
             // whatever entries were already copied.
-            if (fontMap == null) {
-                fontMap = new HashMap<>(3);
-                fontMap.put("monospace", Typeface.MONOSPACE);
-                fontMap.put("sans_serif", Typeface.SANS_SERIF);
-                fontMap.put("serif", Typeface.SERIF);
+            if (built == null) {
+                built = new HashMap<>(3);
+                built.put("monospace", Typeface.MONOSPACE);
+                built.put("sans_serif", Typeface.SANS_SERIF);
+                built.put("serif", Typeface.SERIF);
             }
+            fontMap = built;
         }
         return fontMap;
     }
