@@ -21,7 +21,7 @@ public class AreaRefresher {
      * Set on the main thread before the worker starts and cleared by the worker, so only one
      * request runs at a time.
      */
-    private static boolean fetching;
+    private static volatile boolean fetching;
 
     static void setFetching(boolean fetching) {
         AreaRefresher.fetching = fetching;
