@@ -55,14 +55,15 @@ public class PowerSaveViews {
                 Button btn = (Button) v;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // The pressed state shows the filled theme; a cancelled gesture restores
-                        // the outline.
+                        // The pressed state shows the filled theme; a release or a cancelled
+                        // gesture restores the outline.
                         ThemeViewUtils.applyThemeToTextView(btn);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         ThemeViewUtils.applyThemeOutlineOnly(btn);
                         break;
                     case MotionEvent.ACTION_UP:
+                        ThemeViewUtils.applyThemeOutlineOnly(btn);
                         StatisticManager2.onEvent(100325);
                         // Only the action is checked, so a release anywhere, even outside the
                         // button, opens the settings.
@@ -124,6 +125,7 @@ public class PowerSaveViews {
                         ThemeViewUtils.applyThemeOutlineOnlyGL(btn);
                         break;
                     case MotionEvent.ACTION_UP:
+                        ThemeViewUtils.applyThemeOutlineOnlyGL(btn);
                         StatisticManager2.onEvent(100325);
                         Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
