@@ -15,7 +15,7 @@ public class RandomUtils {
 
     public static int nextPositive() {
         ensureRandom();
-        return Math.abs(random.nextInt() + 1);
+        return random.nextInt(Integer.MAX_VALUE) + 1;
     }
 
     public static int nextBounded(int bound) {
