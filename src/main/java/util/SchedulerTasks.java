@@ -33,7 +33,7 @@ public class SchedulerTasks extends AsyncTask<Object, Void, Boolean> {
             }
             if (TextUtils.isEmpty(newArr)) {
                 newArr = arr[i];
-            } else if (!newArr.contains(arr[i])) {
+            } else if (!("|" + newArr + "|").contains("|" + arr[i] + "|")) {
                 newArr = newArr + "|" + arr[i];
             }
         }
