@@ -102,7 +102,7 @@ public class StatisticInterceptor implements Interceptor {
             }
 
             // checkLimit(0) gates only the event; the size is recorded either way.
-            if (StatisticLog.isOverLimit(0)) {
+            if (!StatisticLog.isOverLimit(0)) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 String typeName = "unknown";
