@@ -263,9 +263,9 @@ public class AppActionBridge implements KeyboardPanelHost {
 
   @Override
   public void onShow() {
-    // This is a no-op when no IME is attached.
+    // This is a no-op when no IME is attached or it has no panel controller.
     SimejiIME ime = InputViewSwitcher.getInstance().getIme();
-    if (ime != null) {
+    if (ime != null && ime.getPanelController() != null) {
       ime.getPanelController().reset();
     }
   }
