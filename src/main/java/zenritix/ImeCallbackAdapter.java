@@ -169,6 +169,6 @@ public class ImeCallbackAdapter implements ImeCallback {
 
   @Override
   public void attachPanel(Context context, View panelView) {
-    PanelAttacher.attach(ime, InputViewSwitcher.getInstance().getPanelView());
+    PanelAttacher.attach(ime, panelView);
   }
 }
