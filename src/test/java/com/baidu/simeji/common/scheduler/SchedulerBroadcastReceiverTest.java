@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import prefs.MainProcessPrefs;
+import prefs.UserPreference;
+import util.SchedulerTasks;
 
 /** Job 3: the daily alarm runs the due jobs once and records the time; a second alarm is skipped. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +26,14 @@ public class SchedulerBroadcastReceiverTest {
         assertTrue(first > 0);
         new SchedulerBroadcastReceiver().onReceive(app, new Intent("NetworkUtils.AlarmReceiver"));
         assertEquals(first, MainProcessPrefs.getLong(app, "scheduler_job_execute_time", 0L));
+    }
+
+    @Test
+    public void failedUploadsThatStillFailAreAllKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        String failed = "http://127.0.0.1:1/upload?id=12|http://127.0.0.1:1/upload?id=1";
+        UserPreference.putString(app, "key_ranking_custom_upload_failed", failed);
+        SchedulerTasks.retryFailedUploads();
+        assertEquals(failed, UserPreference.getString(app, "key_ranking_custom_upload_failed", ""));
     }
 }
