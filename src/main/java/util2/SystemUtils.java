@@ -67,6 +67,7 @@ public class SystemUtils {
      */
     public static Map<String, Typeface> getFontMap() {
         if (fontMap == null) {
+            Map<String, Typeface> built = null;
             try {
                 Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
                 Field field = Typeface.class.getDeclaredField("sSystemFontMap");
@@ -75,7 +76,7 @@ public class SystemUtils {
                 List<String> fontNames = Arrays.asList(fontFamilyNames);
                 // Cached even if none of the listed families is found, so later calls return an
                 // empty map rather than retrying.
-                fontMap = new HashMap<>(4);
+                built = new HashMap<>(4);
 
                 Set<Entry<String, Typeface>> entrySet = map.entrySet();
                 for (Iterator<Entry<String, Typeface>> iterator = entrySet.iterator(); iterator.hasNext();) {
@@ -84,21 +85,22 @@ public class SystemUtils {
                     Logger.debugTag("FontMap", entry.getKey() + " ---> " + entry.getValue() + "\n");
 
                     if (fontNames.contains(entry.getKey())) {
-                        fontMap.put(entry.getKey(), entry.getValue());
+                        built.put(entry.getKey(), entry.getValue());
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Reached only when reflection threw before fontMap was assigned. A failure after that
+            // Reached only when reflection threw before the map was created. A failure after that
             // point leaves whatever entries were already copied.
-            if (fontMap == null) {
-                fontMap = new HashMap<>(3);
-                fontMap.put("monospace", Typeface.MONOSPACE);
-                fontMap.put("sans_serif", Typeface.SANS_SERIF);
-                fontMap.put("serif", Typeface.SERIF);
+            if (built == null) {
+                built = new HashMap<>(3);
+                built.put("monospace", Typeface.MONOSPACE);
+                built.put("sans_serif", Typeface.SANS_SERIF);
+                built.put("serif", Typeface.SERIF);
             }
+            fontMap = built;
         }
 
         return fontMap;
