@@ -106,7 +106,8 @@ public class SuggestionStripTest {
         s.startIme();
         s.type("th");
         GLView region = InputViewSwitcher.getInstance().getKeyboardRegion();
-        assertTrue(shown().toString(), Bar.settle(() -> region.findViewById(R.id.candidate_more).isShown()));
+        assertTrue(shown().toString(), Bar.settle(() -> region.findViewById(R.id.candidate_more) != null
+                && region.findViewById(R.id.candidate_more).isShown()));
         Bar.tap(region.findViewById(R.id.candidate_more));
         assertTrue(Bar.settle(() -> Bar.find(region, SuggestionBar.class) != null));
         Bar.rest();
