@@ -741,6 +741,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             if (InputLock.getInstance().isLocked()) {
                 return;
             }
+            tracker.onLongPressed();
             StatisticManager2.onEvent(100580);
             // The delete action runs at once unless the gesture blocker is blocking and the
             // pending step is not skipped. In that case it waits for the PendingAction to
