@@ -8,6 +8,8 @@ import static org.junit.Assume.assumeTrue;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.baidu.simeji.inputview.candidate.Bar;
+
 import harness.Reflect;
 import harness.Session;
 
@@ -69,5 +71,15 @@ public class ImeServiceTest {
         String text = s.field.getText().toString();
         assertFalse(text, text.contains("\ud835"));
         assertTrue(text, text.startsWith("ab"));
+    }
+
+    @Test
+    public void holdingDeleteTakesTheWordAndNotTheSpaceBeforeIt() {
+        Session s = Session.quiet();
+        s.startIme();
+        s.type("hello world");
+        s.command("hold -5");
+        Bar.settle(() -> !s.field.getText().toString().contains("world"), 10);
+        assertEquals("hello ", s.field.getText().toString());
     }
 }
