@@ -12,6 +12,7 @@ import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
 import app.keyboard.action.CandidateActionListener;
 import app.share.ShareListener;
 import app.util2.FileMd5;
+import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.utils.ImeVersionUtils;
 import gif.GifCacheManager;
 
@@ -105,14 +106,17 @@ public class GifSendUtils {
     }
 
     /**
-     * Returns true when the send URL was typed as text instead of shared.
+     * Returns true when the send URL was typed as text instead of shared, after a space to the word
+     * before the cursor as a failed send types it (GifPageSender).
      */
     public static boolean commitUrlIfUnsupported(GifLocalEntry entry) {
         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
         if (ime == null) return false;
         String pkgName = ime.getCurrentInputEditorInfo().packageName;
         if (!isPackageSupported(pkgName)) {
-            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(entry.sendUrl, 1);
+            EditorState editorState = ime.getInputLogic();
+            String text = editorState != null && editorState.hasTextBeforeCursor() ? " " + entry.sendUrl : entry.sendUrl;
+            InputViewSwitcher.getInstance().getIme().getCurrentInputConnection().commitText(text, 1);
             return true;
         }
         return false;
