@@ -436,14 +436,11 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
 
         @Override
         public void onFailure(String url) {
-            // On failure, fixed text is committed. When current.i() holds, it is prefixed with
-            // current.r(), or with current.b() if r() is null.
+            // On failure, fixed text is committed, after a space to the word being typed.
             InputViewSwitcher switcher = InputViewSwitcher.getInstance();
             EditorState current = switcher.getIme().getInputLogic();
             if (current != null && current.isComposingWord()) {
-                String first = current.getComposingText();
-                String second = current.getTypedWord();
-                String text = (first != null ? first : second) + " https://goo.gl/3WEZVz";
+                String text = " https://goo.gl/3WEZVz";
                 switcher.getIme().getCurrentInputConnection().commitText(text, 1);
             } else {
                 switcher.getIme().getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 1);
