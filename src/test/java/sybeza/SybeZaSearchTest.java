@@ -111,6 +111,20 @@ public class SybeZaSearchTest {
         assertEquals(text.length() - " there".length(), s.field.getSelectionStart());
     }
 
+    /** The word typed before the search is not typed again with the address. */
+    @Test
+    public void gifOfTheWordNoAppTakesTypesTheWordOnce() throws Exception {
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        s.startInputFrom(CHAT);
+        s.type("red");
+
+        tapTheWordsGif("red");
+        waitFor(() -> s.field.getText().toString().contains("goo.gl"));
+        assertEquals("red https://goo.gl/3WEZVz", s.field.getText().toString());
+    }
+
     /**
      * With the results, the word's own GIF heads the search page's list (the pages are built again
      * when the hot tags come); tapped, it is sent once written.
