@@ -354,7 +354,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (NetworkUtils.isNetworkConnected(activity)) {
                             String id = skin.getId();
                             recordDownloadInfo("id", id);
-                            String assetName = skin.getTitle();
+                            String assetName = fragment.originalTitles.get(skin);
                             recordDownloadInfo("title", assetName);
 
                             String md5 = skin.getMd5_zip();
@@ -382,7 +382,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             ToastHelper.getInstance().showResource(R.string.sticker_detail_network_fail);
                         }
                     } else if (availableStatus == 1) {
-                        applySkinById(skin.getId(), skin.getTitle(), true);
+                        applySkinById(skin.getId(), fragment.originalTitles.get(skin), true);
                         lensAdapter.setSelectedIndex(position);
                         StatisticManager2.onEvent(200828);
                     }
@@ -416,7 +416,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CustomSkinResourceVo skin = lensAdapter.getItem(selectedIndex);
                 if (skin != null) {
                     if (skin.getDataType() == 0) {
-                        applySkinById(skin.getId(), skin.getTitle(), isShuffle);
+                        applySkinById(skin.getId(), fragment.originalTitles.get(skin), isShuffle);
                     } else {
                         applyBackgroundByIndex(selectedIndex, isShuffle);
                     }

@@ -59,7 +59,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     private String selectedType = "original";
     private int selectedPosition = -1;
     private List<CustomSkinResourceVo> cachedEffectList;
-    private final Map<CustomSkinResourceVo, String> originalTitles = new IdentityHashMap<>();
+    public final Map<CustomSkinResourceVo, String> originalTitles = new IdentityHashMap<>();
     private FloatNestRecyclerView recyclerView2;
     private SkinBackgroundAdapter adapter2;
 
