@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.PrefStringUtils;
 import app.sound.SoundPoolManager;
+import app.util2.FileUtils;
 import com.baidu.simeji.skins.data.CustomSkinLoader;
 import com.baidu.simeji.skins.data.SkinDataSource;
 import com.baidu.simeji.theme.ThemeManager;
@@ -604,6 +605,31 @@ public class CustomSkinEditorTest {
         editor.getSupportFragmentManager().beginTransaction().attach(bgTab).commitNow();
         assertNotNull(bgTab.getView().findViewById(R.id.custom_skin_background_recycler_view));
         // The preference outlives this case (the app's context is kept statically); the catalogue case reads it.
+        PrefStringUtils.putString("key_custom_skin_back_ground_effect", "");
+    }
+
+    /** Under another language an online background effect shows its translated title; its files, kept under the catalogue's title, are the ones set behind the keys. */
+    @Test
+    public void backgroundEffectUnderAnotherLanguageAppliesItsFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.setQualifiers("+pt-rBR");
+        String bgEffect = CustomSkinLoader.getCropBgEffectPrePath("glow", "glow");
+        PrefStringUtils.putString("key_custom_skin_back_ground_effect",
+                "[{\"id\":\"glow\",\"title\":\"glow\",\"multi_lang\":[{\"system_lang\":\"pt\",\"name\":\"Brilho\"}]}]");
+        Files.copy(new File("stubs/server/skin/custom/background_effect/glow/preview.png").toPath(),
+                new File(bgEffect + ".png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // Downloaded and unpacked before.
+        FileUtils.unzip("stubs/server/skin/custom/background_effect/glow.zip", bgEffect);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
+        editor.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("outpath", photo.getPath()));
+        idle();
+        pickBackgroundEffect(editor, "glow", bgEffect);
+        assertEquals("Brilho", fragment(editor, CustomSkinBackGroundNewFragment.class).resourceList.stream()
+                .filter(vo -> "glow".equals(vo.getId())).findFirst().get().getTitle());
         PrefStringUtils.putString("key_custom_skin_back_ground_effect", "");
     }
 
