@@ -258,6 +258,7 @@ public class VoiceLanguagePopup2 implements ThemeManager.ThemeChangeListener2 {
             @Override
             public void onDismiss() {
                 // This runs for any dismissal, including outside touches, not only for dismiss().
+                ThemeManager.getInstance().removeListener(VoiceLanguagePopup2.this);
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
