@@ -105,4 +105,34 @@ public class VoiceInputTest {
         s.command("key -34");
         Views.waitFor(() -> !panel.isShown());
     }
+
+    /** The language popup opened and closed again and again: once closed it no longer hears theme changes; open, it hears each once. */
+    @Test
+    public void languagePopupOpenedAgainHearsEachThemeChangeOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Session s = Session.quiet();
+        s.startServer();
+        UserPreference.putString(app, "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        s.startIme();
+        VoiceConfigFetcher.fetchEngineConfig();
+        VoiceConfigFetcher.fetchEngineConfigList();
+        Views.waitFor(() -> VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
+        s.restart();
+        InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
+        Views.waitFor(VoiceManager.getInstance()::isVoiceInputShowing);
+        VoiceSdkInputView panel = ReflectionHelpers.getField(VoiceManager.getInstance(), "voiceController");
+        VoiceLanguagePopup2 popup = ReflectionHelpers.getField(panel, "languagePopup");
+        java.util.List<?> listeners = ReflectionHelpers.getField(com.baidu.simeji.theme.ThemeManager.getInstance(), "listeners");
+        for (int i = 0; i < 3; i++) {
+            popup.show((com.baidu.simeji.SimejiIME) s.ime.get());
+            Views.waitFor(popup::isShowing);
+            assertEquals(1, java.util.Collections.frequency(listeners, popup));
+            popup.dismiss();
+        }
+        Views.waitFor(() -> java.util.Collections.frequency(listeners, popup) == 0);
+        s.command("key -34");
+        Views.waitFor(() -> !panel.isShown());
+    }
 }
