@@ -18,6 +18,7 @@ public class ShareDialogs {
         intent.setPackage(PACKAGE);
         intent.setType(content.mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, content.uri);
+        intent.putExtra(EXTRA_SOURCE, content.from);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivityForResult(intent, requestCode);
