@@ -83,12 +83,12 @@ public class RenderLoop implements FunctionCall {
 
     /**
      * Tasks stay registered and run every frame until removed by id. HashMap order is not defined,
-     * so tasks must not rely on running in a given order. A task must not add or remove tasks
-     * while running, because that changes the map during iteration.
+     * so tasks must not rely on running in a given order. The tasks run from a copy of the map, as
+     * a task may remove itself while running (a script timer's does once it has run).
      */
     private void runPendingTasks() {
         if (!pendingTasks.isEmpty()) {
-            for (Runnable r : pendingTasks.values()) {
+            for (Runnable r : new ArrayList<>(pendingTasks.values())) {
                 if (r != null) r.run();
             }
         }
