@@ -154,4 +154,25 @@ public class SceneEngineTest {
         frame();
         assertEquals(10f, ball.getPosition().x, 0f);
     }
+
+    /** Two script timers of the scene's init come due in one frame: each runs its task and the frames go on. */
+    @Test
+    public void twoTimersDueInOneFrameBothRun() throws Exception {
+        String timer = "<ExperimentCallMethod target=\"T\" model=\"ObjectFactory\" method=\"Timer\"/>\n"
+                + "<ExperimentCallMethod modelRef=\"T\" method=\"setDelay\" args=\"100\"/>\n"
+                + "<ExperimentCallMethod modelRef=\"T\" method=\"setPeriod\" args=\"100000\"/>\n"
+                + "<ExperimentCallMethod modelRef=\"T\" method=\"startOnce\" args=\"&quot;tick&quot;\"/>\n";
+        // The timers post through the widget host of the keyboard's GL window.
+        new widget.GLWidgetApp(RuntimeEnvironment.getApplication(), () -> { });
+        startEdited("<Command target=\"x\" value=\"0\" /></Function>",
+                "<Command target=\"x\" value=\"0\" />\n" + timer.replace("\"T\"", "\"t1\"") + timer.replace("\"T\"", "\"t2\"")
+                        + "</Function>\n<Function action=\"tick\" args=\"\"><Command target=\"x\" value=\"x+1000\" /></Function>");
+        frame();
+        assertEquals(10f, ball.getPosition().x, 0f);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        WidgetApp.getWidgetManager().flushQueued();
+        frame();
+        frame();
+        assertEquals(2030f, ball.getPosition().x, 0f);
+    }
 }
