@@ -110,7 +110,7 @@ public class StickerPredictor implements PredictCallback {
 
                         // A later word or a cancel has advanced mId by now, so a stale result is
                         // dropped here.
-                        if (id == mId.get() && canPredict()) {
+                        if (view && id == mId.get() && canPredict()) {
                             reportPredict(word, helper, firstCommit, id, start);
                         }
                     }
