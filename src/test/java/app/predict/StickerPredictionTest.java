@@ -1,6 +1,7 @@
 package app.predict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.Bar;
 import com.facemoji.lite.indian.R;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import prefs.UserPreference;
 import harness.Reflect;
 import harness.Session;
 import harness.Views;
+import util.AppUtils;
 
 /**
  * Panels job 7, from the start: "party" typed in WhatsApp's message field on Wi-Fi offers the
@@ -72,5 +75,36 @@ public class StickerPredictionTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("com.whatsapp", shared.getPackage());
         assertEquals("image/gif", shared.getType());
+    }
+
+    @Test
+    public void triggerWordPastTheDailyLimitOffersNoSticker() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UserPreference.putBoolean(app, "key_gif_predict", true);
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        Session.installChatApp("com.whatsapp");
+        EditText field = s.newField(180225);
+        field.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        s.showOn(field);
+        s.startInputFrom("com.whatsapp");
+        Views.waitFor(() -> AppVersionPreference.getLong(app, "register_request", 0) != 0);
+        // Today's shows have reached the config's valid_num (20).
+        AppVersionPreference.putString(app, "predict_show_date", AppUtils.getDateString());
+        AppVersionPreference.putInt(app, "predict_daily_show_count", 20);
+
+        s.type("Party ");
+        Object predictor = InputViewSwitcher.getInstance().getPanelController();
+        // The worker has checked the word (it sets the popup host), and no popup comes.
+        Views.waitFor(() -> Reflect.declaredField(predictor, "mPopupHelper") != null);
+        Object manager = Reflect.declaredField(predictor, "mPredictView");
+        boolean offered = Bar.settle(() -> Reflect.declaredField(manager, "popupWindow") != null, 5);
+        // The preference stores outlive a test: the class's other case starts with none shown today.
+        AppVersionPreference.putInt(app, "predict_daily_show_count", 0);
+        assertFalse(offered);
     }
 }
