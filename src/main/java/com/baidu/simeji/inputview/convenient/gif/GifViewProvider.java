@@ -271,7 +271,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
         // Saves only when the page is dirty and has entries. The flag is cleared only after a
         // successful write; on an exception it stays set and the error is printed.
         if (gifHistoryView != null && gifHistoryView.isDirty()) {
-            final List<GifLocalEntry> localGifs = gifHistoryView.getEntries();
+            final List<GifLocalEntry> localGifs = new ArrayList<>(gifHistoryView.getEntries());
             if (localGifs != null && !localGifs.isEmpty()) {
                 WorkerThreadPool.getInstance().execute(new Runnable() {
                     @Override
