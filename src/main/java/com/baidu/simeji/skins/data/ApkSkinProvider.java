@@ -114,7 +114,8 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
                 BuiltInTheme builtInTheme =
                     new BuiltInTheme(App.requireInstance(), defaultThemeName);
                 ThemeManager.getInstance().switchTheme(builtInTheme);
-                applyThemeToProvider(ApkSkinProvider.this, App.requireInstance(), defaultThemeName);
+                ThemeManager.getInstance().setThemeType(1);
+                ThemeManager.getInstance().setThemeId(defaultThemeName);
               }
               load();
               // Stops at the first match. addSkin refuses duplicate ids, so there is at most one.
