@@ -123,6 +123,40 @@ public class SkinAddOnsTest {
         Views.waitFor(() -> shown.size() == BuiltinSkinLoader.skinNames.length + 1 && shown.get(shown.size() - 1).id.equals(pkg));
     }
 
+    /** The applied skin package removed: the keyboard and the stored theme fall back to the built-in default. */
+    @Test
+    public void removedAppliedSkinPackageFallsBackToTheBuiltInDefault() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field receiver = PackageChangeReceiver.class.getDeclaredField("instance");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        PackageChangeReceiver.register(app, ApkSkinProvider.getInstance().getListener());
+        ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
+        Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
+        String pkg = "com.adamrocker.android.input.simeji.global.theme.blue";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("theme_name", "blue");
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        Views.waitFor(() -> ApkSkinProvider.getInstance().containsSkin(pkg));
+        Bundle b = new Bundle();
+        b.putString("type", "theme");
+        b.putString("theme_extpackage", pkg);
+        b.putString("theme_id", "blue");
+        b.putString("theme_name", "blue");
+        new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
+        Views.waitFor(() -> ThemeManager.getInstance().getThemeType() == 3);
+
+        Shadows.shadowOf(app.getPackageManager()).removePackage(pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:" + pkg)));
+        Views.waitFor(() -> ThemeManager.getInstance().getThemeType() == 1);
+        assertEquals(com.baidu.simeji.theme.BuiltInTheme.getDefaultThemeName(), UserPreference.getString(app, "key_current_theme_id", null));
+    }
+
     /** An add-on's images (its tiles' box and icon) load through Glide's module, whose client serves a package's resources. */
     @Test
     public void packageImageLoadsThroughGlide() throws Exception {
