@@ -44,21 +44,7 @@ public class StickerPredictionTest {
     @Test
     public void triggerWordTypedInWhatsappOffersAStickerThatIsSent() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The phone is on Wi-Fi, and the server's gif_predict message has switched prediction on.
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UserPreference.putBoolean(app, "key_gif_predict", true);
-        Session s = Session.quiet();
-        s.startServer();
-        s.startIme();
-        Session.installChatApp("com.whatsapp");
-        // WhatsApp's message field: its input type and the send action.
-        EditText field = s.newField(180225);
-        field.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        s.showOn(field);
-        s.startInputFrom("com.whatsapp");
-        Views.waitFor(() -> AppVersionPreference.getLong(app, "register_request", 0) != 0);
+        Session s = typingInWhatsapp(app);
 
         s.type("Party ");
         Object manager = Reflect.declaredField(InputViewSwitcher.getInstance().getPanelController(), "mPredictView");
@@ -80,19 +66,7 @@ public class StickerPredictionTest {
     @Test
     public void triggerWordPastTheDailyLimitOffersNoSticker() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UserPreference.putBoolean(app, "key_gif_predict", true);
-        Session s = Session.quiet();
-        s.startServer();
-        s.startIme();
-        Session.installChatApp("com.whatsapp");
-        EditText field = s.newField(180225);
-        field.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        s.showOn(field);
-        s.startInputFrom("com.whatsapp");
-        Views.waitFor(() -> AppVersionPreference.getLong(app, "register_request", 0) != 0);
+        Session s = typingInWhatsapp(app);
         // Today's shows have reached the config's valid_num (20).
         AppVersionPreference.putString(app, "predict_show_date", AppUtils.getDateString());
         AppVersionPreference.putInt(app, "predict_daily_show_count", 20);
@@ -106,5 +80,25 @@ public class StickerPredictionTest {
         // The preference stores outlive a test: the class's other case starts with none shown today.
         AppVersionPreference.putInt(app, "predict_daily_show_count", 0);
         assertFalse(offered);
+    }
+
+    /** The keyboard on WhatsApp's message field, on Wi-Fi, once the server has switched prediction on. */
+    private static Session typingInWhatsapp(Context app) throws Exception {
+        // The phone is on Wi-Fi, and the server's gif_predict message has switched prediction on.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UserPreference.putBoolean(app, "key_gif_predict", true);
+        Session s = Session.quiet();
+        s.startServer();
+        s.startIme();
+        Session.installChatApp("com.whatsapp");
+        // WhatsApp's message field: its input type and the send action.
+        EditText field = s.newField(180225);
+        field.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        s.showOn(field);
+        s.startInputFrom("com.whatsapp");
+        Views.waitFor(() -> AppVersionPreference.getLong(app, "register_request", 0) != 0);
+        return s;
     }
 }

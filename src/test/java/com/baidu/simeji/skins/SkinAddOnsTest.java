@@ -89,28 +89,13 @@ public class SkinAddOnsTest {
     @Test
     public void addedSkinPackageIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As the App's start does; the receiver is process-wide, so one left from an earlier
-        // test's Application is dropped first.
-        java.lang.reflect.Field receiver = PackageChangeReceiver.class.getDeclaredField("instance");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
-        PackageChangeReceiver.register(app, ApkSkinProvider.getInstance().getListener());
-        // The provider's first scan of the installed skins (on a worker, as at the App's start) is
-        // over before the package comes: a scan still running would list it afresh, not enabled, or drop it.
-        ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
-        Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
+        listenForPackagesOnceScanned(app);
         String pkg = "com.adamrocker.android.input.simeji.global.theme.blue";
         // The list My themes and the keyboard's theme panel show: the built-in skins, then the add-ons.
         List<Skin> shown = new ArrayList<>();
         SkinDataSource gallery = (SkinDataSource) SharedDataSource.getInstance().get("key_gallery_data");
         gallery.addSourceObserver(BuiltinSkinLoader.TAG, (Consumer<List<Skin>>) skins -> { shown.clear(); shown.addAll(skins); });
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("theme_name", "blue");
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        installBlueSkinPackage(app, pkg);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         Views.waitFor(() -> {
@@ -127,20 +112,9 @@ public class SkinAddOnsTest {
     @Test
     public void removedAppliedSkinPackageFallsBackToTheBuiltInDefault() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field receiver = PackageChangeReceiver.class.getDeclaredField("instance");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
-        PackageChangeReceiver.register(app, ApkSkinProvider.getInstance().getListener());
-        ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
-        Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
         String pkg = "com.adamrocker.android.input.simeji.global.theme.blue";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putString("theme_name", "blue");
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        listenForPackagesOnceScanned(app);
+        installBlueSkinPackage(app, pkg);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         Views.waitFor(() -> ApkSkinProvider.getInstance().containsSkin(pkg));
         Bundle b = new Bundle();
@@ -172,5 +146,30 @@ public class SkinAddOnsTest {
         }).start();
         Views.waitFor(() -> file.get() != null);
         assertTrue(file.get().length() > 0);
+    }
+
+    /**
+     * As the App's start does; the receiver is process-wide, so one left from an earlier test's
+     * Application is dropped first. The provider's first scan of the installed skins (on a worker,
+     * as at the App's start) is over before a package comes: a scan still running would list it
+     * afresh, not enabled, or drop it.
+     */
+    private static void listenForPackagesOnceScanned(Application app) throws Exception {
+        java.lang.reflect.Field receiver = PackageChangeReceiver.class.getDeclaredField("instance");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        PackageChangeReceiver.register(app, ApkSkinProvider.getInstance().getListener());
+        ThreadPoolExecutor scans = (ThreadPoolExecutor) Task.HIGH_EXECUTOR;
+        Views.waitFor(() -> scans.getCompletedTaskCount() == scans.getTaskCount());
+    }
+
+    private static void installBlueSkinPackage(Application app, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("theme_name", "blue");
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

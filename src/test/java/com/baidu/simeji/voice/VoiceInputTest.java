@@ -39,17 +39,7 @@ public class VoiceInputTest {
     @Test
     public void voiceItemOpensThePanelItsMicRepeatsItsDeleteAndPeriodEditAndThePopupSwitchesTheLanguage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Session s = Session.quiet();
-        s.startServer();
-        // The server's messages switch the engines on; its voice config names them.
-        UserPreference.putString(app, "key_channel", "test");
-        assertTrue(MessageService.requestMessages());
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        s.startIme();
-        VoiceConfigFetcher.fetchEngineConfig();
-        VoiceConfigFetcher.fetchEngineConfigList();
-        Views.waitFor(() -> VoiceLanguageEngineUtil.getCachedConfig() != null
-                && VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
+        Session s = keyboardWithTheServersVoiceEngines();
 
         // The next input start finds the engine ready: the toolbar shows the item to a finger.
         s.restart();
@@ -109,16 +99,7 @@ public class VoiceInputTest {
     /** The language popup opened and closed again and again: once closed it no longer hears theme changes; open, it hears each once. */
     @Test
     public void languagePopupOpenedAgainHearsEachThemeChangeOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Session s = Session.quiet();
-        s.startServer();
-        UserPreference.putString(app, "key_channel", "test");
-        assertTrue(MessageService.requestMessages());
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        s.startIme();
-        VoiceConfigFetcher.fetchEngineConfig();
-        VoiceConfigFetcher.fetchEngineConfigList();
-        Views.waitFor(() -> VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
+        Session s = keyboardWithTheServersVoiceEngines();
         s.restart();
         InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
         Views.waitFor(VoiceManager.getInstance()::isVoiceInputShowing);
@@ -134,5 +115,22 @@ public class VoiceInputTest {
         Views.waitFor(() -> java.util.Collections.frequency(listeners, popup) == 0);
         s.command("key -34");
         Views.waitFor(() -> !panel.isShown());
+    }
+
+    /** The keyboard shown, the microphone granted, and the server's voice engines and languages fetched. */
+    private static Session keyboardWithTheServersVoiceEngines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Session s = Session.quiet();
+        s.startServer();
+        // The server's messages switch the engines on; its voice config names them.
+        UserPreference.putString(app, "key_channel", "test");
+        assertTrue(MessageService.requestMessages());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        s.startIme();
+        VoiceConfigFetcher.fetchEngineConfig();
+        VoiceConfigFetcher.fetchEngineConfigList();
+        Views.waitFor(() -> VoiceLanguageEngineUtil.getCachedConfig() != null
+                && VoiceLanguageEngineUtil.getServerConfigList().size() >= 2);
+        return s;
     }
 }
