@@ -205,10 +205,10 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
                     }
                 };
                 Uri uri = Uri.fromFile(new File(i.filePath));
-                DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setUri(uri)
                         .setAutoPlayAnimations(false)
-                        .setOldController(holder.imageView.getController()))
+                        .setOldController(holder.imageView.getController())
                         .setControllerListener(listener)
                         .build();
                 holder.imageView.setHierarchy(hierarchy);

@@ -46,7 +46,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        LegacyTabPage page = (LegacyTabPage) this.pages.get(position);
+        LegacyTabPage page = this.pages.get(position);
         // Only the current page keeps its active state; others start inactive until setPrimaryItem
         // picks them.
         if (this.currentPage != page) {
@@ -94,7 +94,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
     public void selectPage(int position, boolean isPageDrained) {
         if (this.pages != null && position >= 0 && position < this.pages.size()) {
-            ((LegacyTabPage) this.pages.get(position)).setScrollbarEnabled(isPageDrained);
+            this.pages.get(position).setScrollbarEnabled(isPageDrained);
         }
     }
 

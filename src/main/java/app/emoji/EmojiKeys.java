@@ -22,6 +22,6 @@ public class EmojiKeys {
      * Returns null for any code not listed in keyCodes.
      */
     public static String getKeyName(int code) {
-        return (String) keyMap.get(code);
+        return keyMap.get(code);
     }
 }

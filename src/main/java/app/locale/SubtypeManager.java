@@ -580,7 +580,7 @@ public class SubtypeManager {
             int size = list.size();
 
             for (int index = 0; index < size; ++index) {
-                String item = (String) list.get(index);
+                String item = list.get(index);
                 builder.append(item);
                 if (index != size - 1) {
                     builder.append(",");
@@ -718,7 +718,7 @@ public class SubtypeManager {
      */
     public static Subtype getPreviousSubtype() {
         List<String> list = getActiveList();
-        return list.size() > 1 ? getSubtype((String) list.get(list.size() - 2)) : getCurrentSubtype();
+        return list.size() > 1 ? getSubtype(list.get(list.size() - 2)) : getCurrentSubtype();
     }
 
     public static Subtype getDefaultSubtype() {
@@ -1060,7 +1060,7 @@ public class SubtypeManager {
             // Walks from the current (last) subtype back to the first. Groups are therefore
             // created, and filled, in most-recently-used order. Mode "unknown" is never grouped.
             for (int i = subtypes.size() - 1; i >= 0; i--) {
-                Subtype subtype = (Subtype) subtypes.get(i);
+                Subtype subtype = subtypes.get(i);
                 String mode = subtype.getMode();
                 if (!mode.equals("unknown")) {
                     SubtypeGroup group = groupsByMode.get(mode);

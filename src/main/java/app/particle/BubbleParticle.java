@@ -61,7 +61,7 @@ public class BubbleParticle extends ParticleBase {
             // Starts two thirds of the bitmap height below the screen, so it slides in.
             position.y += ((bitmap.getHeight() / 3) * 2);
             // The stop height is within the top 20% of the screen, plus half the bitmap height.
-            stopY = random.nextInt((int) (screenHeight * 0.2)) + (int) (bitmap.getHeight() / 2);
+            stopY = random.nextInt((int) (screenHeight * 0.2)) + bitmap.getHeight() / 2;
         }
 
         alpha = 255f;

@@ -122,11 +122,11 @@ public class CanvasFunctions implements FunctionCall {
 			// A float literal for pi, rounded to six decimals.
 			result = new ScriptValue(3.141593F);
 		}else if ("abs".equals(name)){
-			result = new ScriptValue(Math.abs((float)args[0].floatValue));
+			result = new ScriptValue(Math.abs(args[0].floatValue));
 		}else if ("toDegrees".equals(name)){
-			result = new ScriptValue((float)Math.toDegrees((float)args[0].floatValue));
+			result = new ScriptValue((float)Math.toDegrees(args[0].floatValue));
 		}else if ("toRadians".equals(name)){
-			result = new ScriptValue((float)Math.toRadians((float)args[0].floatValue));
+			result = new ScriptValue((float)Math.toRadians(args[0].floatValue));
 		}else if ("getRandom".equals(name)){
 			// The float argument is truncated toward zero. For example, 2.9 becomes 2, so results
 			// are 0 or 1.

@@ -116,7 +116,7 @@ public final class ExpressionEvaluator
                     // drops it.
                     if (!s.equals("(") && !itemStack.isEmpty()) {
                         if (s.equals(")")) {
-                            while (!((String)itemStack.peekLast()).equals("(")) {
+                            while (!itemStack.peekLast().equals("(")) {
                                 list2.add(itemStack.pop());
                             }
                             itemStack.pop();
@@ -125,7 +125,7 @@ public final class ExpressionEvaluator
                         do {
                             // Equal precedence also pops, which makes operators left-associative.
                             // For example "8-3-2" gives 3, not 7.
-                            if (!takesPrecedence((String)itemStack.peekLast(), s)) {
+                            if (!takesPrecedence(itemStack.peekLast(), s)) {
                                 break;
                             }
                             list2.add(itemStack.pop());

@@ -76,7 +76,7 @@ public class SuggestionBar extends GLFrameLayout implements ThemeManager.ThemeCh
         arrowButton = (GLImageView) inflate.findViewById(R.id.emotion_button);
         arrowButton.setOnClickListener(this);
 
-        topContainer = (GLView) inflate.findViewById(R.id.top_container);
+        topContainer = inflate.findViewById(R.id.top_container);
         GLViewGroup.LayoutParams params = topContainer.getLayoutParams();
         // The top strip matches the row height used by SuggestionAdapter, the keyboard's bottom
         // padding.

@@ -10,7 +10,7 @@ import span.SpanState;
 public class SpanHelper {
 
   public void updateSuggestionSpans(f0_2 keyboardController, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
-    SpanState spans = (SpanState) keyboardController.F();
+    SpanState spans = keyboardController.F();
     if(spans == null) return;
 
     // Span 0 is set to the full length of the suggestion text b().

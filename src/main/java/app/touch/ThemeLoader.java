@@ -186,21 +186,21 @@ public class ThemeLoader {
                             && !("3DSounds".equals(currentKey))
                             && !("3d_model".equals(currentKey))
                             && !("live_images".equals(currentKey))) {
-                        ((HashMap<String, Object>) result).put(currentKey, entry);
+                        result.put(currentKey, entry);
                     }
                     if (currentKey != null) {
                         // A sound group gets an AudioGroup even with no audio children, with its
                         // source path taken from the model's own value.
                         if ("sounds".equals(currentKey) || "3DSounds".equals(currentKey)) {
-                            AudioGroup group = (AudioGroup) ((HashMap<String, Object>) result)
+                            AudioGroup group = (AudioGroup) result
                                     .get(currentKey);
                             if (group == null) {
                                 group = new AudioGroup();
                                 group.setGroupName(currentKey);
                                 if (entry instanceof ScopedName) {
-                                    group.setSourcePath(((ScopedName) entry).suffix);
+                                    group.setSourcePath(entry.suffix);
                                 }
-                                ((HashMap<String, Object>) result).put(currentKey, group);
+                                result.put(currentKey, group);
                             }
                         }
                     }
@@ -223,10 +223,10 @@ public class ThemeLoader {
                         }
 
                         HashMap<String, ScopedName> list = (HashMap<String, ScopedName>)
-                                ((HashMap<String, Object>) result).get(currentKey);
+                                result.get(currentKey);
                         if (list == null) {
                             list = new HashMap<String, ScopedName>();
-                            ((HashMap<String, Object>) result).put(currentKey, list);
+                            result.put(currentKey, list);
                         }
 
                         list.put(entry.name, entry);
@@ -242,11 +242,11 @@ public class ThemeLoader {
                     }
 
                     List<ScopedName> iconbglist
-                            = (List<ScopedName>) ((HashMap<String, Object>) result)
+                            = (List<ScopedName>) result
                                     .get(currentKey);
                     if (iconbglist == null) {
                         iconbglist = new ArrayList<ScopedName>();
-                        ((HashMap<String, Object>) result).put(currentKey, iconbglist);
+                        result.put(currentKey, iconbglist);
                     }
                     iconbglist.add(entry);
 
@@ -260,14 +260,14 @@ public class ThemeLoader {
                         entry = factory.createItem(parser, "config_audio", namespace);
                     }
 
-                    AudioGroup group = (AudioGroup) ((HashMap<String, Object>) result).get(currentKey);
+                    AudioGroup group = (AudioGroup) result.get(currentKey);
                     if (group == null) {
                         group = new AudioGroup();
                         group.setGroupName(currentKey);
                         if (entry instanceof ScopedName) {
                             group.setSourcePath(((ScopedName) entry).suffix);
                         }
-                        ((HashMap<String, Object>) result).put(currentKey, group);
+                        result.put(currentKey, group);
                     }
                     if (entry instanceof ScopedName) {
                         group.getEntries()
@@ -288,10 +288,10 @@ public class ThemeLoader {
                     }
 
                     HashMap<String, ScopedName> list = (HashMap<String, ScopedName>)
-                            ((HashMap<String, Object>) result).get(currentKey);
+                            result.get(currentKey);
                     if (list == null) {
                         list = new HashMap<String, ScopedName>();
-                        ((HashMap<String, Object>) result).put("3d_model", list);
+                        result.put("3d_model", list);
                     }
                     list.put(entry.name, entry);
 
@@ -303,12 +303,12 @@ public class ThemeLoader {
                         entry = factory.createItem(parser, "config_drawable", namespace);
                     }
 
-                    Object stored = ((HashMap<String, Object>) result).get(currentKey);
+                    Object stored = result.get(currentKey);
                     HashMap<String, ScopedName> list = stored instanceof HashMap
                             ? (HashMap<String, ScopedName>) stored : null;
                     if (!(list instanceof HashMap) || list == null) {
                         list = new HashMap<String, ScopedName>();
-                        ((HashMap<String, Object>) result).put(currentKey, list);
+                        result.put(currentKey, list);
                     }
                     list.put(entry.name, entry);
 
@@ -349,7 +349,7 @@ public class ThemeLoader {
         });
         @SuppressWarnings("unchecked")
         SparseArray<HashMap<String, ThemeItem>> theme
-                = (SparseArray<HashMap<String, ThemeItem>>) parser
+                = parser
                 .parseFile(themeSourcePath + "/app_theme_icons.xml", context, fromAssets);
         return theme;
     }
@@ -450,12 +450,11 @@ public class ThemeLoader {
                 }
                 if (entry != null) {
                     entry.group = mGroup;
-                    HashMap<String, ThemeItem> list = ((SparseArray<HashMap<String, ThemeItem>>)
-                            result)
+                    HashMap<String, ThemeItem> list = result
                             .get(entry.group);
                     if (list == null) {
                         list = new HashMap<String, ThemeItem>();
-                        ((SparseArray<HashMap<String, ThemeItem>>) result).put(entry.group, list);
+                        result.put(entry.group, list);
                     }
 
                     // A repeated name within a group replaces the earlier icon.

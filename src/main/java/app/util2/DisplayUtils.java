@@ -127,12 +127,12 @@ public class DisplayUtils {
     public static float pxToDp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // No rounding; the fractional dp value is returned.
-        return (float) (px / scale);
+        return px / scale;
     }
 
     public static float pxToSp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (float) (px / scale);
+        return px / scale;
     }
 
     /**

@@ -57,12 +57,12 @@ public class ImageLoader {
                     .setProgressiveRenderingEnabled(true)
                     .build();
 
-            PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)
                     .setOldController(view.getController());
-            controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setTapToRetryEnabled(animate);
-            controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setControllerListener(listener);
-            controllerBuilder = (PipelineDraweeControllerBuilder) controllerBuilder.setAutoPlayAnimations(autoPlayAnimations);
+            controllerBuilder = controllerBuilder.setTapToRetryEnabled(animate);
+            controllerBuilder = controllerBuilder.setControllerListener(listener);
+            controllerBuilder = controllerBuilder.setAutoPlayAnimations(autoPlayAnimations);
 
             view.setController(controllerBuilder.build());
         }

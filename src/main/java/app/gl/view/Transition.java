@@ -116,7 +116,7 @@ public class Transition extends Animator2 implements CachedFrameBuffer.ReleaseCa
 			// frame 2 and alpha 0.4, blending frames 1 and 2. Frame 0 starts from the unblurred
 			// target.
 			int frame =(int)(progress/(1f/c));
-			float alphaProgress = ((float)progress%(float)(1f/c) )/(float)(1f/c);
+			float alphaProgress = (progress%(1f/c) )/(1f/c);
 			quad.textureId =  (frame==0?target.getHolder().getTextureId():frames.get(frame-1).getTextureId());
 			quad.textureIdAlt =  frames.get(frame).getTextureId();
 			quad.alpha = alphaProgress;

@@ -294,7 +294,7 @@ public class SettingsMenuFragment extends BaseFragment {
         if (!UserPreference.getBoolean(getActivity(), "key_clicked_more_feature", false)) {
             RedPointManager.getInstance().setVisibility("menu_more_feature", true);
         }
-        ((View) view.findViewById(R.id.rl_customer_keyboard)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rl_customer_keyboard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StatisticManager2.onEvent(100931);

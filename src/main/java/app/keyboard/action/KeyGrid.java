@@ -226,7 +226,7 @@ public class KeyGrid {
                         // moves the centre 12 px.
                         touchX[keyIndex] += originalChars.getX(sector) *(float) keyWidthMil;
                         touchY[keyIndex] += originalChars.getY(sector) * (float)keyHeightMil;
-                        touchR[keyIndex] = originalChars.getRadius(sector) *(float) keyDiagonalMil;
+                        touchR[keyIndex] = originalChars.getRadius(sector) * keyDiagonalMil;
                     }
 
                     ++keyIndex;

@@ -152,7 +152,7 @@ public class ThemeLoader {
         if (this.rawConfig == null) {
             if (this.configJson != null && !this.configJson.equals("")) {
                 Gson gson = new Gson();
-                this.rawConfig = (Theme3DConfigRaw) gson.fromJson(this.configJson, Theme3DConfigRaw.class);
+                this.rawConfig = gson.fromJson(this.configJson, Theme3DConfigRaw.class);
             } else {
                 this.rawConfig = new Theme3DConfigRaw();
             }
@@ -191,7 +191,7 @@ public class ThemeLoader {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(LayerList.class, new LayerListDeserializer());
         Gson gson = gsonBuilder.create();
-        this.themeConfig = (Theme3DConfig) gson.fromJson(json, Theme3DConfig.class);
+        this.themeConfig = gson.fromJson(json, Theme3DConfig.class);
     }
 
     public String glideLayersJson(ThemeLoader loader) {
@@ -257,7 +257,7 @@ public class ThemeLoader {
                 }
             }
 
-            return (InputStream)inputStream;
+            return inputStream;
         } else {
             return null;
         }
@@ -375,7 +375,7 @@ public class ThemeLoader {
             this.effectDir = effectLoader.getThemeDir();
             Gson gson = new Gson();
             String layerViewJson = gson.toJson(effectLoader.getEffectView());
-            ThemeLayerViewConfig layerViewConfig = (ThemeLayerViewConfig) gson.fromJson(layerViewJson, ThemeLayerViewConfig.class);
+            ThemeLayerViewConfig layerViewConfig = gson.fromJson(layerViewJson, ThemeLayerViewConfig.class);
 
             for (Layer layerConfig : layerViewConfig.layers.lists) {
                 layerConfig.config = String.format("%s/%s", this.effectDir, layerConfig.config);
@@ -403,7 +403,7 @@ public class ThemeLoader {
             this.glideDir = effectLoader.getThemeDir();
             Gson gson = new Gson();
             String layerViewJson = gson.toJson(effectLoader.getGlideView());
-            ThemeLayerViewConfig layerViewConfig = (ThemeLayerViewConfig) gson.fromJson(layerViewJson, ThemeLayerViewConfig.class);
+            ThemeLayerViewConfig layerViewConfig = gson.fromJson(layerViewJson, ThemeLayerViewConfig.class);
 
             for (Layer layerConfig : layerViewConfig.layers.lists) {
                 layerConfig.config = String.format("%s/%s", this.glideDir, layerConfig.config);
