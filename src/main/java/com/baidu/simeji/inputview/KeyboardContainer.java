@@ -409,8 +409,8 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
             float scale = Math.min((float) keyWidth / (float) drawableIntrinsicWidth, (float) keyHeight / (float) drawableIntrinsicHeight);
             keyWidth = (int) (drawableIntrinsicWidth * scale);
             keyHeight = (int) (drawableIntrinsicHeight * scale);
-            keyLeft = (int) ((key.getDrawWidth() - keyWidth) / 2);
-            keyTop = (int) ((key.getDrawHeight() - keyHeight) / 2);
+            keyLeft = (key.getDrawWidth() - keyWidth) / 2;
+            keyTop = (key.getDrawHeight() - keyHeight) / 2;
         }
         Rect bounds = background.getBounds();
         // The same drawable instance is shared by every key of its kind, so its bounds stay at the

@@ -146,7 +146,7 @@ public class ThemeXmlConfig {
         if (id > 0) {
             XmlResourceParser parser = null;
             try {
-                parser = (XmlResourceParser) res.getXml(id);
+                parser = res.getXml(id);
                 // parse runs readHeader again, so a parent's own parent is loaded the same way.
                 parentConfig = parse(parser, context);
                 mergeParentConfig(parentConfig.getConfigMap());

@@ -135,7 +135,7 @@ public class ZipCustomTheme extends AbstractZipTheme {
                     if("candidate".equals(model)) {
                         if (backgroundBrightness > 128) {
                             backgroundBrightness = backgroundBrightness - 128;
-                            backgroundBrightness = 128 + (int) (backgroundBrightness / 10);
+                            backgroundBrightness = 128 + backgroundBrightness / 10;
                         }
                         brightness = backgroundBrightness / 128F;
                     } else if ("keyboard".equals(model)) {

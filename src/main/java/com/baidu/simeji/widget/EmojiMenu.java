@@ -369,11 +369,11 @@ public class EmojiMenu extends TouchDelegate {
     protected void onFinishInflate() {
         super.onFinishInflate();
         emojiViews = new GLView[5];
-        emojiViews[0] = (GLView) findViewById(R.id.emoji_1);
-        emojiViews[1] = (GLView) findViewById(R.id.emoji_2);
-        emojiViews[2] = (GLView) findViewById(R.id.emoji_3);
-        emojiViews[3] = (GLView) findViewById(R.id.emoji_4);
-        emojiViews[4] = (GLView) findViewById(R.id.emoji_5);
+        emojiViews[0] = findViewById(R.id.emoji_1);
+        emojiViews[1] = findViewById(R.id.emoji_2);
+        emojiViews[2] = findViewById(R.id.emoji_3);
+        emojiViews[3] = findViewById(R.id.emoji_4);
+        emojiViews[4] = findViewById(R.id.emoji_5);
         recentStore = EmojiMenuDatabase.getInstance(getContext());
 
         // Worked values: the offset is π/24 (7.5°) and the step is (π − π/6)/8 = 5π/48 (18.75°).
@@ -382,7 +382,7 @@ public class EmojiMenu extends TouchDelegate {
         angleOffset = (float) Math.PI / 24;
         angleStep = (float) (Math.PI - 4 * angleOffset) / (2 * (emojiViews.length - 1));
         startAngle = (float) (Math.PI * 3 / 2 + angleOffset);
-        scaleGap = (float) (getContext().getResources().getDimension(R.dimen.emojimenu_scale_gap));
+        scaleGap = getContext().getResources().getDimension(R.dimen.emojimenu_scale_gap);
         touchMargin = DisplayUtils.dpToPx(getContext(), 43);
 
         // Needs emojiViews and scaleGap, so it must stay last.
@@ -536,7 +536,7 @@ public class EmojiMenu extends TouchDelegate {
 
                 // Example: radius 580 and item 0 at 7.5° give x ≈ −575 and y ≈ 76. The item ends
                 // about 575 px left of and 76 px above the origin.
-                Animation anim = createTranslateAnimation((float) x, (float) -y, originX + (int) x, originY - (int) y, view, 200, true);
+                Animation anim = createTranslateAnimation(x, -y, originX + (int) x, originY - (int) y, view, 200, true);
                 view.startAnimation(anim);
             }
         }

@@ -105,7 +105,7 @@ public class TextProgressBar extends ProgressBar {
         super.onDraw(canvas);
         // The fill edge is derived from a 0 to 100 scale, e.g. width 300 and progress 40 give 120
         // px.
-        progressWidth = (float) getWidth() * (float) progressValue / 100;
+        progressWidth = (float) getWidth() * progressValue / 100;
         paint.getTextBounds(percentText, 0, percentText.length(), percentTextBounds);
         paint.getTextBounds(labelText, 0, labelText.length(), labelTextBounds);
         // An offscreen bitmap of the view's size is made on every draw and used for recoloring the

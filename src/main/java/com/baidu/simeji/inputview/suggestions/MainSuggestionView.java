@@ -147,7 +147,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             SessionLogHelper.getInstance().logPickupInfo(composer.getTypedWord(), composer.getInputPointers().getXCoordinates(), composer.getInputPointers().getYCoordinates(), index, 0, composer.getTypedWord(), InputManager.getInstance().getImeHelper().getEditorInfo(), this.inputLogic != null ? this.inputLogic.getCoordinates() : null);
          }
 
-         SuggestedWordInfo word = (SuggestedWordInfo) this.suggestions.e().get(index);
+         SuggestedWordInfo word = this.suggestions.e().get(index);
          if (word != null && !word.c(16)) {
             SessionLogHelper.getInstance().onKeyUp("candidate", -1, -1, -1L);
          }
@@ -156,7 +156,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          // lack m.
          if (word != null && word.k) {
             for (int i = 0; i < this.suggestions.e().size(); ++i) {
-               if (!((SuggestedWordInfo) this.suggestions.e().get(i)).m) {
+               if (!this.suggestions.e().get(i).m) {
                   StatisticManager2.onEvent(100221);
                   break;
                }
@@ -257,14 +257,14 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
          String text = composer.getComposingText();
          if (this.suggestions.e().size() < 2 && index < 2) {
-            if (index == 0 && !((SuggestedWordInfo) this.suggestions.e().get(index)).m) {
+            if (index == 0 && !this.suggestions.e().get(index).m) {
                StatisticManager2.onEvent(210061);
             }
          } else if (TextUtils.isEmpty(text)) {
-            if (index == 0 && !((SuggestedWordInfo) this.suggestions.e().get(0)).m) {
+            if (index == 0 && !this.suggestions.e().get(0).m) {
                StatisticManager2.onEvent(210061);
             }
-         } else if (index == 1 && !((SuggestedWordInfo) this.suggestions.e().get(1)).m) {
+         } else if (index == 1 && !this.suggestions.e().get(1).m) {
             StatisticManager2.onEvent(210061);
          }
       }

@@ -220,8 +220,8 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
         String lang1 = locale.getLanguage();
         if (!TextUtils.isEmpty(lang1) && !lang1.equals("en") && vo.getMultiLang() != null) {
             for (int i = 0; i < vo.getMultiLang().size(); i++) {
-                if (lang1.equals(((LangsBean) vo.getMultiLang().get(i)).getLang()) || lang.equals(((LangsBean) vo.getMultiLang().get(i)).getLang())) {
-                    vo.setTitle(((LangsBean) vo.getMultiLang().get(i)).getName());
+                if (lang1.equals(vo.getMultiLang().get(i).getLang()) || lang.equals(vo.getMultiLang().get(i).getLang())) {
+                    vo.setTitle(vo.getMultiLang().get(i).getName());
                     break;
                 }
             }

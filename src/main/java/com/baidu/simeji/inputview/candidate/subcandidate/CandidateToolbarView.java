@@ -126,8 +126,8 @@ public class CandidateToolbarView extends GLFrameLayout implements GLView.OnClic
                 item.setCustomTitle(labels[i]);
             }
             item.setChecked(false);
-            ((SubCandidateItemToolbarView)items[i]).setOnClickListener(this);
-            ((SubCandidateItemToolbarView)items[i]).bind(item);
+            items[i].setOnClickListener(this);
+            items[i].bind(item);
         }
 
         // Reapplies the current theme, since items were just rebound and the background may be
@@ -204,10 +204,10 @@ public class CandidateToolbarView extends GLFrameLayout implements GLView.OnClic
         for (int i=0; i < labels.length; i++) {
             BasicRedPointItem item = new BasicRedPointItem(labels[i], icons[i]);
             if (controller != null) {
-                ((SubCandidateItemToolbarView)items[i]).setSelectLayoutVisible(controller.isMenuEnabled(i));
+                items[i].setSelectLayoutVisible(controller.isMenuEnabled(i));
             }
-            ((SubCandidateItemToolbarView)items[i]).setOnClickListener(this);
-            ((SubCandidateItemToolbarView)items[i]).bind(item);
+            items[i].setOnClickListener(this);
+            items[i].bind(item);
         }
         // Changed states are cleared once, after every item has been read.
         if (controller != null)

@@ -87,7 +87,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
     @Override
     public void onBindViewHolder(AlbumViewHolder paramAlbumViewHolder, int paramInt) {
-        String str = ((ImageItem) this.items.get(paramInt)).path;
+        String str = this.items.get(paramInt).path;
         // The tag holds the path last loaded into this view; a match skips loading the same image
         // again.
         String str1 = (String) paramAlbumViewHolder.itemView.getTag();
@@ -96,7 +96,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
         }
 
         paramAlbumViewHolder.itemView.setTag(str);
-        ImageLoader.loadImageInternal((SimpleDraweeView) paramAlbumViewHolder.itemView, str != null ? Uri.fromFile(new File(str)) : Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(((ImageItem) this.items.get(paramInt)).id)), false, null, false);
+        ImageLoader.loadImageInternal((SimpleDraweeView) paramAlbumViewHolder.itemView, str != null ? Uri.fromFile(new File(str)) : Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(this.items.get(paramInt).id)), false, null, false);
     }
 
     @Override
@@ -144,7 +144,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                     return;
                 }
 
-                ImageItem localImageInfo = (ImageItem) AlbumAdapter.this.items.get(getAdapterPosition());
+                ImageItem localImageInfo = AlbumAdapter.this.items.get(getAdapterPosition());
 
                 String str = localImageInfo.path;
 
