@@ -131,7 +131,7 @@ public class Easings {
             float s = overshoot;
             // Java evaluates left to right, so input is set to t-1 before the later reads. The
             // curve peaks near 1.1 at t≈0.58.
-            return (float)(((input-=1)*input*((s+1)*input + s) + 1));
+            return ((input-=1)*input*((s+1)*input + s) + 1);
         }
     }
 
@@ -146,7 +146,7 @@ public class Easings {
         public float interpolate(float input)
         {
             float s = overshootInOut;
-            return (float)(((input*=2.0f) < 1.0f) ? 0.5f*(input*input*((s+1.0f)*input - s)) : 0.5f*((input-=2.0f)*input*((s+1.0f)*input + s) + 2.0f));
+            return ((input*=2.0f) < 1.0f) ? 0.5f*(input*input*((s+1.0f)*input - s)) : 0.5f*((input-=2.0f)*input*((s+1.0f)*input + s) + 2.0f);
         }
     }
 

@@ -38,7 +38,7 @@ public class GestureLayer extends LayerGroup {
 		// Only the first layer named "click" is reused; any later ones with that name are left as
 		// they are.
 		for(int i = 0; i < getLayers().size(); i++ ) {
-			LayerRenderer candidate = (LayerRenderer) getLayers().get(i);
+			LayerRenderer candidate = getLayers().get(i);
 			if ( candidate.getName().equals("click") ) {
 				l = candidate;
 				break;

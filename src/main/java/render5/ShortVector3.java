@@ -9,8 +9,8 @@ public class ShortVector3 {
      * Values outside the short range keep only their low 16 bits: 40000 becomes -25536.
      */
     public ShortVector3(int ix, int iy, int iz) {
-        this.shortX = (short) ((short) ix);
-        this.shortY = (short) ((short) iy);
-        this.shortZ = (short) ((short) iz);
+        this.shortX = (short) ix;
+        this.shortY = (short) iy;
+        this.shortZ = (short) iz;
     }
 }

@@ -106,7 +106,7 @@ public class ThemeXmlParser
     private ScriptNode finishRoot(ParseState state, ParseListener listener) {
         // Returns the first child of the synthetic root, detached from it. This requires the
         // document to have produced at least one node element.
-        ScriptNode rootChildren = (ScriptNode) state.current.getChildren().get(0);
+        ScriptNode rootChildren = state.current.getChildren().get(0);
         rootChildren.setParent(null);
         if (listener != null) {
             listener.onRootEnd();

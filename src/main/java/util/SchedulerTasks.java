@@ -24,7 +24,7 @@ public class SchedulerTasks extends AsyncTask<Object, Void, Boolean> {
         String newArr = "";
         for (int i = 0; i < arr.length; i++) {
             try {
-                String id = (String) new DataStringParser(new StringSource(arr[i])).get();
+                String id = new DataStringParser(new StringSource(arr[i])).get();
                 if (!TextUtils.isEmpty(id)) {
                     continue;
                 }

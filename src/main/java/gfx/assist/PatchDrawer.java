@@ -211,13 +211,13 @@ public class PatchDrawer {
         boolean firstStretchX = stretchX;
         while (row < stretchRowCount) {
             int nextRow = row + 1;
-            int v0 = (int) rowStops.get(row).intValue();
-            int v1 = (int) rowStops.get(nextRow).intValue();
+            int v0 = rowStops.get(row).intValue();
+            int v1 = rowStops.get(nextRow).intValue();
             // A one-texel segment samples a single coordinate across the whole cell, so the
             // stretch repeats one texel. In the first half of the stops the lower stop is used,
             // and after that the upper one.
             if (v1 - v0 == 1) {
-                v0 = row < rowStops.size() / 2 ? (int) rowStops.get(row).intValue() : (int) rowStops.get(nextRow).intValue();
+                v0 = row < rowStops.size() / 2 ? rowStops.get(row).intValue() : rowStops.get(nextRow).intValue();
                 v1 = v0;
             }
             float lastX = 0.0f;
@@ -226,10 +226,10 @@ public class PatchDrawer {
             currentX *= scaleX;
             int j = 0;
             while (j < stretchColCount) {
-                int u0 = (int) columnStops.get(j).intValue();
-                int u1 = (int) columnStops.get(j + 1).intValue();
+                int u0 = columnStops.get(j).intValue();
+                int u1 = columnStops.get(j + 1).intValue();
                 if (u1 - u0 == 1) {
-                    u0 = j < columnStops.size() / 2 ? (int) columnStops.get(j).intValue() : (int) columnStops.get(j + 1).intValue();
+                    u0 = j < columnStops.size() / 2 ? columnStops.get(j).intValue() : columnStops.get(j + 1).intValue();
                     u1 = u0;
                 }
                 // extraW and extraH hold the texture size, so u and v run from 0 to 1.

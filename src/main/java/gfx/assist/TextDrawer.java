@@ -19,7 +19,7 @@ public class TextDrawer {
     private static int findIndexByY(float y, ArrayList<float[]> coords) {
         int pos = -1;
         for (int i = 0; i < coords.size(); i++) {
-            if (y == ((float[]) coords.get(i))[1]) {
+            if (y == coords.get(i)[1]) {
                 pos = i;
                 break;
             }
@@ -76,12 +76,12 @@ public class TextDrawer {
                 pointCoords.add(new float[]{x, y});
                 pointChars.add(String.valueOf(text[i]));
             } else {
-                String line = (String) pointChars.get(pos) + String.valueOf(text[i]);
+                String line = pointChars.get(pos) + String.valueOf(text[i]);
                 pointChars.set(pos, line);
             }
         }
         for (int i = 0; i < pointChars.size(); i++) {
-            float[] coords = (float[]) pointCoords.get(i);
+            float[] coords = pointCoords.get(i);
             drawText(canvas, pointChars.get(i), coords[0], coords[1], paint);
         }
     }
