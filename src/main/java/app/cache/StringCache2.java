@@ -467,8 +467,7 @@ public class StringCache2
 					}
 
 					inStream = snapshot.getInputStream(0);
-					String data = readStream(inStream);
-					return data;
+					return readStream(inStream);
 				}
 
 				catch (Exception e)

@@ -250,8 +250,7 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
                 if (itemWidth != -1) {
                     view.getLayoutParams().width = itemWidth;
                 }
-                final CategoryViewHolder holder = new CategoryViewHolder(view, viewType);
-                return holder;
+                return new CategoryViewHolder(view, viewType);
             case 1:
                 view = LayoutInflater.from(context).inflate(R.layout.gl_item_convenient_category, parent, false);
                 view.setOnClickListener(clickListener);
@@ -260,8 +259,7 @@ public class CategoryAdapter2 extends GLRecyclerView.Adapter<CategoryAdapter2.Ca
                 }
                 // The one-argument constructor chooses its fields by checking whether the root
                 // view is a GLTextView.
-                final CategoryViewHolder holder1 = new CategoryViewHolder(view);
-                return holder1;
+                return new CategoryViewHolder(view);
             default:
                 return null;
         }

@@ -144,8 +144,7 @@ public class ImeContextManager {
             strArr[1] = trimAtFirstSymbol;
             String[] followingWords = getFollowingWords(latinIME, charSequence3);
             String[] strArr2 = {""};
-            String[] strArr3 = suggestedWords;
-            setSuggestionsReversed(nlp, strArr3, strArr2, new String[]{trimAtFirstSymbol}, latinIME);
+            setSuggestionsReversed(nlp, suggestedWords, strArr2, new String[]{trimAtFirstSymbol}, latinIME);
             setSuggestions(nlp, dropFirstWord, strArr, followingWords);
             pushHistoryAfterBackspace(nlp, dropFirstWord);
         } else if (!TextUtils.isEmpty(charSequence) && charSequence4.charAt(charSequence.length() - 1) == ' ' && z2) {
@@ -241,8 +240,7 @@ public class ImeContextManager {
                 setSuggestionsReversed(nlp, dropFirstWord, strArr4, followingWords2, latinIME);
                 return;
             }
-            String[] strArr5 = suggestedWords;
-            setSuggestionsReversed(nlp, strArr5, strArr4, followingWords2, latinIME);
+            setSuggestionsReversed(nlp, suggestedWords, strArr4, followingWords2, latinIME);
         }
     }
 

@@ -144,8 +144,7 @@ public class NetworkUtils {
         try {
             response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                String string = response.body().string();
-                return string;
+                return response.body().string();
             }
 
             if (config.debug) {
@@ -186,8 +185,7 @@ public class NetworkUtils {
                     HttpClientFactory.createClientWithTimeout(config.context, null, timeout);
             response = localClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                String string = response.body().string();
-                return string;
+                return response.body().string();
             }
 
             if (config.debug) {

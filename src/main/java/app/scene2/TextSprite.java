@@ -39,8 +39,7 @@ public class TextSprite extends Actor {
                             render.setAutoWidth(true);
                             render.setMaxWidth(1080);
                             render.setFixedHeight((int) height);
-                            Bitmap bitmap = render.render(TextSprite.this.text);
-                            return bitmap;
+                            return render.render(TextSprite.this.text);
                         }
                     }));
                     addChild(mesh);

@@ -98,8 +98,7 @@ public class ThemeLoader {
                 if (type != XmlPullParser.START_TAG) {
                     throw new XmlPullParserException("No start tag found");
                 } else {
-                    String tag = parser.getName();
-                    return tag;
+                    return parser.getName();
                 }
             }
         }

@@ -9,8 +9,7 @@ public final class FunctionRegistry {
 	private Map<String, FunctionCall> functions = new HashMap<String, FunctionCall>();
 
 	public FunctionCall find(String name) {
-		FunctionCall p = this.functions.get(name);
-		return p;
+		return this.functions.get(name);
 	}
 
 	/**

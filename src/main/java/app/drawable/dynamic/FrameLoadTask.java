@@ -51,8 +51,7 @@ public class FrameLoadTask extends AsyncTask<String, Integer, CachedFrame> {
                     Bitmap bitmap = BitmapUtils.decodeStreamWithOptions(is, null, this.options);
                     // -1 is a placeholder index; FrameHandler sets the requested index when the
                     // frame arrives.
-                    CachedFrame frame = new CachedFrame(-1, bitmap);
-                    return frame;
+                    return new CachedFrame(-1, bitmap);
                 } else {
                     return null;
                 }

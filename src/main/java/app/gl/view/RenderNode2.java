@@ -144,8 +144,7 @@ public class RenderNode2 {
     }
 
     public static RenderNode2 create(String name, GLView host) {
-        RenderNode2 n = new RenderNode2(name, host);
-        return n;
+        return new RenderNode2(name, host);
     }
 
     /**

@@ -144,8 +144,7 @@ public class ThemeLoader {
 
     private FileInputStream openExternalFile(String fileName) throws FileNotFoundException {
         File file = new File(Environment.getExternalStorageDirectory(), fileName);
-        FileInputStream inputStream = new FileInputStream(file.getAbsolutePath());
-        return inputStream;
+        return new FileInputStream(file.getAbsolutePath());
     }
 
     private Theme3DConfigRaw getRawConfig() {
