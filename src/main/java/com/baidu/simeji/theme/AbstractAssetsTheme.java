@@ -493,8 +493,7 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
             if ("int".equals(type)) {
                 // A non-integer value throws NumberFormatException. That exception, like the one
                 // below, marks the theme failed in BaseTheme.
-                ResourceHolder<Integer> holder = new ResourceHolder<>(Integer.valueOf(value));
-                return holder;
+                return new ResourceHolder<>(Integer.valueOf(value));
             } else {
                 throw new UnsupportedOperationException("无法从该配置文件中读取对应Int属性.");
             }

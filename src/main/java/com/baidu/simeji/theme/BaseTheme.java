@@ -244,8 +244,7 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
      * 获取缓存中的
      */
     protected final ResourceHolder<Drawable> getCachedDrawable(String key, String tag) {
-        ResourceHolder<Drawable> holder = resolveDrawable(key, tag, true);
-        return holder;
+        return resolveDrawable(key, tag, true);
     }
 
     protected abstract ResourceHolder<Drawable> resolveDrawable(String key, String tag, boolean findDrawableCache);

@@ -101,8 +101,7 @@ public class ThemeProviderLoader extends DataSource<JSONArray> {
                 String galleryPath = SkinDataSource.getGalleryPath(themeId);
                 FileUtils.deletePath(galleryPath);
 
-                Uri uri1 = ContentUris.withAppendedId(uri, id);
-                ContentProviderOperation delete = ContentProviderOperation.newDelete(uri1).build();
+                ContentProviderOperation delete = ContentProviderOperation.newDelete(ContentUris.withAppendedId(uri, id)).build();
                 operations.add(delete);
             } catch (JSONException e) {
                 e.printStackTrace();

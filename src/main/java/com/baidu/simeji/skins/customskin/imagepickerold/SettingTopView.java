@@ -43,8 +43,7 @@ public class SettingTopView extends LinearLayout {
         this.titleText = this.rootView.findViewById(R.id.setting_title_text);
         // Index 2 of SettingTop feeds the title and index 1 the right icon, so both depend on the
         // attribute order in that styleable.
-        String str = paramTypedArray.getString(2);
-        this.titleText.setText(str);
+        this.titleText.setText(paramTypedArray.getString(2));
         Drawable drawable = paramTypedArray.getDrawable(1);
         this.rightIcon = this.rootView.findViewById(R.id.setting_right_icon);
         this.rightText = this.rootView.findViewById(R.id.setting_right_text);
