@@ -21,8 +21,7 @@ public class GifRequests {
      */
     public static boolean isTenorEnabled() {
         boolean enabled = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
-        boolean tenor = UserPreference.getBoolean(App.requireInstance(), "gif_tenor", enabled);
-        return tenor;
+        return UserPreference.getBoolean(App.requireInstance(), "gif_tenor", enabled);
     }
 
     /**

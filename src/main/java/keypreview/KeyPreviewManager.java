@@ -160,8 +160,7 @@ public final class KeyPreviewManager {
             return view;
         } else {
             Context context = parent.getContext();
-            KeyPreviewView v = new KeyPreviewView(context, null);
-            return v;
+            return new KeyPreviewView(context, null);
         }
     }
 

@@ -74,8 +74,7 @@ public class BritenixPageAdapter extends GLRecyclerView.Adapter<BaseGlEmojiHolde
     public BaseGlEmojiHolder onCreateViewHolder(GLViewGroup parent, final int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         GLView itemView = layoutInflater.inflate(R.layout.item_britenix_page, parent, false);
-        BaseGlEmojiHolder holder = new EmojiTextGlHolder(itemView, clickListener);
-        return holder;
+        return new EmojiTextGlHolder(itemView, clickListener);
     }
 
     // Splits the items into rows; an item wider than one column spans several columns.

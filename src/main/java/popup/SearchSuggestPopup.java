@@ -520,8 +520,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
                 if (null != data) {
                     if (data instanceof SearchSugItem) {
                         SearchSugItem item = (SearchSugItem) data;
-                        final String text2 = item.getDisplayText();
-                        controller.search(text2);
+                        controller.search(item.getDisplayText());
                         // Click tracking uses 1 for page 0 and 3 otherwise.
                         item.trackClick(controller.getCurrentPage() == 0 ? 1 : 3);
                     } else if (data instanceof SearchHistoryStore.HistoryItem) {

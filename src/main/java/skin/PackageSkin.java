@@ -129,8 +129,7 @@ public class PackageSkin extends SkinApplyBase {
         // The system delete screen is opened first, and the cached share images are deleted right
         // away, without waiting for the result.
         Uri uri = Uri.parse("package:" + this.id);
-        Intent localIntent = new Intent(Intent.ACTION_DELETE, uri);
-        context.startActivity(localIntent);
+        context.startActivity(new Intent(Intent.ACTION_DELETE, uri));
 
         // This is the same temp name download writes. The share image may sit in either tmp
         // location, so the second one is removed too when it is a different, existing path.

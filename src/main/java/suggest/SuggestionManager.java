@@ -70,8 +70,7 @@ public class SuggestionManager {
         StringBuilder urlBuilder = new StringBuilder(url);
         GifSuggestionSource source = new GifSuggestionSource(new StringSource(urlBuilder.toString()));
         ParseTask task = new ParseTask(source, "");
-        List<SearchHistoryEntry> entries = task.get();
-        return entries;
+        return task.get();
     }
 
     /**

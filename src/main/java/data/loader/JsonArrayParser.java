@@ -16,8 +16,7 @@ public class JsonArrayParser extends MappedSupplier<String,JSONArray>{
 	protected JSONArray convert(String t){
 		if(t != null) {
 			try {
-				JSONArray obj = new JSONArray(t);
-				return obj;
+				return new JSONArray(t);
 			}catch(JSONException e){
 				// Exception thrown, ignore and just return null
 				e.printStackTrace();

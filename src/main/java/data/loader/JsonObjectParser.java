@@ -16,8 +16,7 @@ public class JsonObjectParser extends MappedSupplier<String,JSONObject>{
 	protected JSONObject convert(String t){
 		if(t != null) {
 			try {
-				JSONObject obj = new JSONObject(t);
-				return obj;
+				return new JSONObject(t);
 			}catch(JSONException e){
 				// Exception thrown, ignore and just return null
 				e.printStackTrace();
