@@ -6,7 +6,7 @@ import util.InputContextChecker;
 
 import com.android.inputmethod.keyboard.Key;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticHelper2;
+import com.baidu.simeji.common.statistic.StatisticHelper;
 import com.baidu.simeji.dictionary.engine.FuzzyKey;
 import com.baidu.simeji.inputview.KeyboardSizeManager;
 
@@ -43,7 +43,7 @@ public class ImeStateProvider implements ImeStateSource {
 
   @Override
   public void uploadUU(int uuValue) {
-    StatisticHelper2.uploadUU(uuValue);
+    StatisticHelper.uploadUU(uuValue);
   }
 
   @Override

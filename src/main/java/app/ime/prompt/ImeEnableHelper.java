@@ -10,7 +10,7 @@ import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.EventDispatcher;
 import com.baidu.simeji.ImeEventListener;
-import com.baidu.simeji.common.statistic.StatisticHelper2;
+import com.baidu.simeji.common.statistic.StatisticHelper;
 import com.baidu.simeji.skins.BlockGuideManager;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.facemoji.lite.indian.R;
@@ -123,7 +123,7 @@ public class ImeEnableHelper {
         }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) {
-                StatisticHelper2.uploadUU(20);
+                StatisticHelper.uploadUU(20);
                 // IME_ENABLED is dispatched only when a non-null callback was given to the
                 // constructor. Without one, only the statistic is uploaded.
                 if(skinCallback != null) {

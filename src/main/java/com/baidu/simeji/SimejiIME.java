@@ -51,7 +51,7 @@ import com.android.inputmethod.latin.utils.WindowLayoutUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.common.redpoint.RedPointManager;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
-import com.baidu.simeji.common.statistic.StatisticHelper2;
+import com.baidu.simeji.common.statistic.StatisticHelper;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.debug.input.TimeManager;
@@ -225,7 +225,7 @@ public class SimejiIME extends InputMethodService {
         Logger.debugTag(TAG, "onStartInputViewInternal");
         IosEmojiUpdater.getInstance().checkUpdate();
         StatisticManager2.enableBatchMode();
-        StatisticHelper2.uploadUU(30);
+        StatisticHelper.uploadUU(30);
 
         String packageName = info.packageName;
         // Format is package|label|imeOptions|imeOptions & 0x400000ff. The mask keeps the action

@@ -26,7 +26,7 @@ import app.permission.PermissionUtils;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticHelper2;
+import com.baidu.simeji.common.statistic.StatisticHelper;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.components.BaseActivity;
@@ -399,9 +399,9 @@ public class SkinIndexActivity extends BaseActivity {
         showDefaultThemeFragment();
 
         if (notificationEntry) {
-            StatisticHelper2.uploadUU(10);
+            StatisticHelper.uploadUU(10);
         } else {
-            StatisticHelper2.uploadUU(25);
+            StatisticHelper.uploadUU(25);
         }
     }
 

@@ -21,7 +21,7 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.redpoint.RedPointBean;
 import com.baidu.simeji.common.redpoint.RedPointManager;
 import com.baidu.simeji.common.statistic.StatisticConfig;
-import com.baidu.simeji.common.statistic.StatisticHelper2;
+import com.baidu.simeji.common.statistic.StatisticHelper;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.statistic.StatisticManager;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
@@ -1052,13 +1052,13 @@ public class MessageService extends IntentService {
             try {
                 final InputMethodManager manager = (InputMethodManager) App.requireInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (InputMethodUtils.isEnabled(App.requireInstance(), manager) && InputMethodUtils.isCurrent(App.requireInstance(), manager)) {
-                    StatisticHelper2.uploadUU(20);
+                    StatisticHelper.uploadUU(20);
                 } else {
-                    StatisticHelper2.uploadUU(10);
+                    StatisticHelper.uploadUU(10);
                 }
             } catch (Exception exp) {
                 try {
-                    StatisticHelper2.uploadUU(10);
+                    StatisticHelper.uploadUU(10);
                 } catch (Exception exp_) {
                     Logger.logStackTrace(exp_);
                 }

@@ -8,7 +8,7 @@ import util.PowerSaveViews;
 import util.SchedulerTasks;
 import util.UserAccountSync;
 
-import com.baidu.simeji.common.statistic.StatisticHelper2;
+import com.baidu.simeji.common.statistic.StatisticHelper;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
@@ -64,8 +64,8 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                StatisticHelper2.reportDaily(context);
-                StatisticHelper2.reportImeInfo(context);
+                StatisticHelper.reportDaily(context);
+                StatisticHelper.reportImeInfo(context);
                 DictionaryUtils.scheduleUpdate();
                 DictionaryUtils.downloadAllLanguages(DictionaryUtils.getCurrentLocaleTag(), DictionaryUtils.getCurrentLanguageBase());
                 StatisticManager2.refreshLogSettings(false);

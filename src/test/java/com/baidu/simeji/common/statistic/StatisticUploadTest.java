@@ -79,7 +79,7 @@ public class StatisticUploadTest {
         // A process's first statistics config stays; an earlier test in this JVM may have set one.
         ReflectionHelpers.setStaticField(StatisticManager.class, "initialized", false);
         StatisticManager.statisticCallback = null;
-        StatisticHelper2.uploadUU(10);
+        StatisticHelper.uploadUU(10);
 
         waitFor(() -> !server.received("/statistic/uu").isEmpty());
         // The app packs the report; the server unpacks the upload's own packing.
