@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The system's permission dialog pauses the activity that asked and resumes it once answered
- * (issue 34): the old picker, denied storage (asked again, then denied for good), lists its album
+ * The system's permission dialog pauses the activity that asked and resumes it once answered:
+ * the old picker, denied storage (asked again, then denied for good), lists its album
  * after a grant from the settings page.
  */
 @RunWith(RobolectricTestRunner.class)

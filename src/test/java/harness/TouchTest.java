@@ -27,10 +27,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * The start's touches (issue 30): a dialog over the keyboard takes a key's touch (one opening
+ * The start's touches: a dialog over the keyboard takes a key's touch (one opening
  * mid-command is printed before it does); a key press is
  * heard (its sound printed); the keys of a keyboard closed by its close key can't be pressed.
- * Issue 34: a popup attached to the keyboard lies where the app puts it in the keyboard's window
+ * A popup attached to the keyboard lies where the app puts it in the keyboard's window
  * (the translate bar just above its keys) and takes a tap; a touch off the screen reaches nothing.
  * A field's done action hides the keyboard; the field tapped shows it again.
  */

@@ -24,7 +24,7 @@ import java.io.PrintStream;
 import java.util.Collections;
 
 /**
- * The start's phone (issue 34 items 9, 10; issue 38 item 2): with the system's voice typing among its input
+ * The start's phone: with the system's voice typing among its input
  * methods, More features' "Voice input" leads to the input settings' voice switch, and the voice key,
  * the microphone denied before, hands over to it; the voice key's asker, finished on a denial, is not
  * resumed to ask again; a tap on a link's words inside the consent text opens its page.

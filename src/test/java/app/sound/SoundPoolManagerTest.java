@@ -177,7 +177,7 @@ public class SoundPoolManagerTest {
 
     /**
      * Loads asked with no pool and none building (the editor's pause released it) wait for the
-     * pool their load builds: it doesn't drop them (issue 35 item 7).
+     * pool their load builds: it doesn't drop them.
      */
     @Test
     public void soundAskedAfterReleaseLoads() throws Exception {

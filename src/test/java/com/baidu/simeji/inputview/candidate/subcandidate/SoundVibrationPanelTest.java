@@ -68,7 +68,7 @@ public class SoundVibrationPanelTest {
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
-    /** Once the custom-skin editor has been open and left, the panel's strength still reaches the keys (issue 39 item 1). */
+    /** Once the custom-skin editor has been open and left, the panel's strength still reaches the keys. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void vibrationStrengthReachesKeyPressesAfterTheEditor() {
