@@ -258,7 +258,7 @@ public class InputContextChecker implements ConditionUtilsSub {
     private static void updateSocial(EditorInfo attribute) {
         int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         String packageName = attribute.packageName;
-        // Every condition must hold: a non-empty package, mode 0 or 3, none of the i_2 checks, and
+        // Every condition must hold: a non-empty package, mode 0 or 3, none of the InputTypeUtils checks, and
         // a listed package.
         if (!TextUtils.isEmpty(packageName)
                 && (mode == 0 || mode == 3)
@@ -307,7 +307,7 @@ public class InputContextChecker implements ConditionUtilsSub {
     private static void updateWordPrediction(String subtype, EditorInfo attribute) {
         int mode = KeyboardLayoutSet.Builder.getKeyboardMode(attribute);
         // Uses the same mode rule as updateSocial and the same locale list as updateLatinLanguage,
-        // plus three i_2 checks.
+        // plus three InputTypeUtils checks.
         if ((mode == 0 || mode == 3)
                 && !subtype.contains("th")
                 && !subtype.contains("uk")

@@ -35,7 +35,7 @@ public class ServerEnvironment {
 
     public static void load(Context context) {
         int version = ImeVersionUtils.getVersionCode(CommonApplication.requireApplication());
-        // Odd values from a_2.a skip the saved choice, so current keeps its starting value.
+        // Odd values from getVersionCode skip the saved choice, so current keeps its starting value.
         if (version % 2 != 0) {
             return;
         }

@@ -798,7 +798,7 @@ public class DialogManager {
     }
 
     /**
-     * Not ready when i_2.b or i_2.j match the editor, the keyguard is locked, voice input or emoji
+     * Not ready when isNullEditor or isPasswordField match the editor, the keyguard is locked, voice input or emoji
      * search is showing, or the screen is landscape. Any exception counts as ready.
      */
     public boolean isInputNotReady() {

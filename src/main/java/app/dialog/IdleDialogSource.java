@@ -12,7 +12,7 @@ import com.baidu.simeji.voice.VoiceManager;
 public class IdleDialogSource implements DialogTrigger {
 
     /**
-     * Available only when the editor passes the i_2.b and i_2.j checks, no voice input or emoji
+     * Available only when the editor passes the isNullEditor and isPasswordField checks, no voice input or emoji
      * search is showing, and the screen is landscape. Any exception, including a missing IME,
      * makes it unavailable.
      */

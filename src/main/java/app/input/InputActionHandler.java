@@ -133,7 +133,7 @@ public class InputActionHandler implements CandidateActionListener {
     }
 
     /**
-     * Turns a key press into calls on h_2. Nothing is sent while the main view is null, I1() is
+     * Turns a key press into calls on ListenerRegistry. Nothing is sent while the main view is null, isPreviewVisible() is
      * true or voice input is listening.
      */
     private void dispatchKeyCode(int keyCode, int repeatCount) {
@@ -173,12 +173,12 @@ public class InputActionHandler implements CandidateActionListener {
             }
         }
         ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
-        // Keys whose i() is -32 skip C(view). Every other key gets it, including keys that were
+        // Keys whose getCode() is -32 skip vibrate(view). Every other key gets it, including keys that were
         // not found.
         if (key == null || key.getCode() != -32) {
             listenerRegistry.vibrate(view);
         }
-        // A repeated -5 gets only the C(view) call above.
+        // A repeated -5 gets only the vibrate(view) call above.
         if (repeatCount > 0 && keyCode == -5) {
             return;
         }

@@ -929,7 +929,7 @@ public class ImeContextManager {
             if (StringUtils.isLetterCodePoint(codePointBeforeCursor) || 45 == codePointBeforeCursor || 39 == codePointBeforeCursor) {
                 z4 = true;
             }
-            // z4 is also set when z holds and the result of L equals entry 0's text.
+            // z4 is also set when z holds and the result of getWordBeforeCursor equals entry 0's text.
             if (z && !z4) {
                 String wordBefore = richInputConnection.getWordBeforeCursor(charSequence, 30);
                 a0_2.a_2 suggestedWord = suggestedWordArr[0];

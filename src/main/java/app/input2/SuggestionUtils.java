@@ -24,11 +24,11 @@ public class SuggestionUtils {
                 int lastCode = wordComposer.getCodePointBeforeCursor();
                 boolean first = false;
                 // first means candidate 0 is left out of learning. It is set when the last code
-                // passes m_2.i or is a hyphen or apostrophe.
+                // passes isLetterCodePoint or is a hyphen or apostrophe.
                 if (StringUtils.isLetterCodePoint(lastCode) || '-' == lastCode || '\'' == lastCode) {
                     first = true;
                 }
-                // Once mode also skips candidate 0 when its text equals wordComposer.L(word, 30).
+                // Once mode also skips candidate 0 when its text equals wordComposer.getWordBeforeCursor(word, 30).
                 if (isOnce && !first) {
                     String words = wordComposer.getWordBeforeCursor(word, 30);
                     String candidateText = null;

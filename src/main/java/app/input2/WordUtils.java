@@ -116,7 +116,7 @@ public class WordUtils {
     public static boolean isEligibleForCommit(boolean isEndingChar, InputSettings settings, String text, boolean abbreviation, boolean inWhole, boolean immediateAccept){
 
         boolean eligible = isEndingChar;
-        // immediateAccept skips the dot check and the m_2.b / feature 13 check, but not m_2.e.
+        // immediateAccept skips the dot check and the isIdenticalAfterDowncase / feature 13 check, but not looksLikeUrl.
         if(!immediateAccept && !isValidWithDots(settings, text, inWhole)) {
             eligible = false;
         } else if(StringUtils.looksLikeUrl(text)){

@@ -9,7 +9,7 @@ public class CursorTextReader {
 
   /**
    * Reads at most 30 characters. Returns null when there are none. The scan walks back over
-   * characters accepted by m_2.i and over spaces; the first other character ends it and is left
+   * characters accepted by isLetterCodePoint and over spaces; the first other character ends it and is left
    * out of the result.
    */
   public static String getWordBeforeCursor(RichInputConnection richInputConnection) {

@@ -21,7 +21,7 @@ public class GpAppendWordTool {
         // Only the package com.android.vending writes the current-input key. Every other editor
         // instead writes false to key_gp_append_word.
         if (attribute != null && TextUtils.equals(attribute.packageName, "com.android.vending")) {
-            // Enabled only when i_2.m rejects the editor and the input attributes exist with
+            // Enabled only when isNoSuggestionsField rejects the editor and the input attributes exist with
             // appendWordEnabled set.
             boolean enable = !InputTypeUtils.isNoSuggestionsField(attribute) && mInputAttributes != null && mInputAttributes.appendWordEnabled;
             UserPreference.putBoolean(App.requireInstance(), "key_current_input_append_enbale", enable);

@@ -13,7 +13,7 @@ public class GLImageViewTarget extends GLViewTarget<GLView, GlideDrawable> {
 
     @Override
     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
-        // The resource is set only when the target view is a GLImageView. An nc.b_2 resource is
+        // The resource is set only when the target view is a GLImageView. A GifDrawable resource is
         // started after being set.
         if (view instanceof GLImageView) {
             ((GLImageView) view).setImageDrawable(resource);

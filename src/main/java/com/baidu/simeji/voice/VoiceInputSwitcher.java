@@ -103,7 +103,7 @@ public class VoiceInputSwitcher {
 
     /**
      * A null IME or a missing editor counts as supported. Otherwise the result is the negation of
-     * i_2.i on the editor's input type.
+     * isPasswordInputType on the editor's input type.
      */
     public static boolean supportsVoiceInput(InputMethodService ime) {
         if (ime == null) {

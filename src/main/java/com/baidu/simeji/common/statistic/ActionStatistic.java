@@ -60,7 +60,7 @@ public class ActionStatistic {
     }
 
     /**
-     * The live file name ends with the value of a_2.c. sendFile reads that suffix back out of
+     * The live file name ends with the value of getVersionName. sendFile reads that suffix back out of
      * backup names and sends it as "version".
      */
     static final String actionFileName = "das_action_file.data__" + com.android.inputmethod.latin.utils.ImeVersionUtils.getVersionName(CommonApplication.requireApplication());
@@ -492,7 +492,7 @@ public class ActionStatistic {
         String filePath = file.getName();
         if (filePath != null) {
             // Expected name: "<millis>das_action_file.data__<suffix>". A suffix that starts with
-            // this build's a_2.c value is cut down to exactly that value. A name without the
+            // this build's getVersionName value is cut down to exactly that value. A name without the
             // marker leaves journal null, and the file is deleted unsent.
             String[] list = filePath.split("das_action_file.data__");
             if (list.length == 2) {
