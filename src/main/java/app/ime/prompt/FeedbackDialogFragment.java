@@ -30,7 +30,7 @@ public class FeedbackDialogFragment extends NoTitleDialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
 
         View root = inflater.inflate(R.layout.default_ime_dialog_feedback, container, false);
-        // The event is logged before f2() runs; H() is passed to sendFeedbackEmail after that.
+        // The event is logged before dismiss() runs; getContext() is passed to sendFeedbackEmail after that.
         root.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

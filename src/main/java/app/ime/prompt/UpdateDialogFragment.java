@@ -13,14 +13,14 @@ import com.baidu.simeji.components.NoTitleDialogFragment;
 import com.facemoji.lite.indian.R;
 
 /**
- * Update prompt with two buttons. Either button sets updateConfirmed, so J0 logs the
+ * Update prompt with two buttons. Either button sets updateConfirmed, so onDestroy logs the
  * closed-without-choosing event only when neither was tapped.
  */
 public class UpdateDialogFragment extends NoTitleDialogFragment {
     public static final String TAG = "v9.o";
 
     /**
-     * Set by both buttons before f2 is called, so the check in J0 sees it.
+     * Set by both buttons before dismiss is called, so the check in onDestroy sees it.
      */
     private boolean updateConfirmed = false;
 
