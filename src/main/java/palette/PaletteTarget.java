@@ -154,9 +154,9 @@ public final class PaletteTarget {
         float f = 0.0f;
         int length = this.weights.length;
         for(int i = 0; i < length; ++i) {
-            float f1 = this.weights[i];
-            if(f1 > 0.0f) {
-                f += f1;
+            float weight = this.weights[i];
+            if(weight > 0.0f) {
+                f += weight;
             }
         }
 

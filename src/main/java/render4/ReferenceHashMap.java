@@ -251,27 +251,27 @@ public class ReferenceHashMap<K, V>extends AbstractMap<K, V>implements Map<K, V>
 	if (object != null) {
 	    int i = table.length;
 	    while (true) {
-		int i2 = i - 1;
+		int index = i - 1;
 		if (i <= 0)
 		    return false;
-		for (WeakEntry<K, V> weakEntry = table[i2]; weakEntry != null; weakEntry = weakEntry.next) {
+		for (WeakEntry<K, V> weakEntry = table[index]; weakEntry != null; weakEntry = weakEntry.next) {
 		    // Skip entries whose key was collected; a null key still counts as live.
 		    if ((weakEntry.get() != null || weakEntry.nullKey) && object.equals(weakEntry.value))
 			return true;
 		}
-		i = i2;
+		i = index;
 	    }
 	} else {
-	    int i3 = table.length;
+	    int i = table.length;
 	    while (true) {
-		int i4 = i3 - 1;
-		if (i3 <= 0)
+		int index = i - 1;
+		if (i <= 0)
 		    return false;
-		for (WeakEntry<K, V> weakEntry2 = table[i4]; weakEntry2 != null; weakEntry2 = weakEntry2.next) {
-		    if ((weakEntry2.get() != null || weakEntry2.nullKey) && weakEntry2.value == null)
+		for (WeakEntry<K, V> weakEntry = table[index]; weakEntry != null; weakEntry = weakEntry.next) {
+		    if ((weakEntry.get() != null || weakEntry.nullKey) && weakEntry.value == null)
 			return true;
 		}
-		i3 = i4;
+		i = index;
 	    }
 	}
     }

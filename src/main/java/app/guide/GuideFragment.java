@@ -154,8 +154,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
      * Every element of views must be non-null, or setEnabled throws.
      */
     private void setViewsEnabled(boolean enabled, View... views) {
-        for (int i1 = 0; i1 < views.length; i1++) {
-            views[i1].setEnabled(enabled);
+        for (int i = 0; i < views.length; i++) {
+            views[i].setEnabled(enabled);
         }
     }
 

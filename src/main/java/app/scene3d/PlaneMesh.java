@@ -73,8 +73,8 @@ public class PlaneMesh extends ViewContainer {
         for (int y = 1; y <= segY; y++) {
             for (int x = 1; x <= segX; x++) {
                 int id = (y * step) + x;
-                int i2 = id - step;
-                FaceUtils.addFace(this, i2 - 1, i2, id, id - 1);
+                int aboveId = id - step;
+                FaceUtils.addFace(this, aboveId - 1, aboveId, id, id - 1);
             }
         }
     }

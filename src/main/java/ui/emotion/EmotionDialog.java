@@ -211,8 +211,8 @@ public class EmotionDialog extends Dialog implements ThemeManager.ThemeChangeLis
 
       ColorStateList colorStateList = themeConfig.getColorStateList("candidate", "suggestion_text_color");
       int normalColor = colorStateList.getColorForState(new int[]{android.R.attr.state_enabled}, 0);
-      int f2Color = colorStateList.getColorForState(new int[]{android.R.attr.state_selected}, 0);
-      int[] colors = {f2Color, normalColor};
+      int selectedColor = colorStateList.getColorForState(new int[]{android.R.attr.state_selected}, 0);
+      int[] colors = {selectedColor, normalColor};
       // Pressed must come before enabled: a ColorStateList takes the first matching spec, and a
       // pressed view is also enabled, so swapping them would never show the selected-state color.
       int[][] states = {new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled}};

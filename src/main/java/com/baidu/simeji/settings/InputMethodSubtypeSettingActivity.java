@@ -1176,9 +1176,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The first back press only removes the search bar fragment.
-        SearchBarFragment f1 = (SearchBarFragment) this.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
-        if (f1 != null) {
-            this.getSupportFragmentManager().beginTransaction().remove(f1).commitAllowingStateLoss();
+        SearchBarFragment searchBar = (SearchBarFragment) this.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
+        if (searchBar != null) {
+            this.getSupportFragmentManager().beginTransaction().remove(searchBar).commitAllowingStateLoss();
         } else {
             super.onBackPressed();
         }
@@ -1228,9 +1228,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
         if (languageDialog != null && languageDialog.isShowing()) {
             languageDialog.dismiss();
         }
-        SearchBarFragment f1 = (SearchBarFragment) this.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
-        if (f1 != null) {
-            this.getSupportFragmentManager().beginTransaction().remove(f1).commitAllowingStateLoss();
+        SearchBarFragment searchBar = (SearchBarFragment) this.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG);
+        if (searchBar != null) {
+            this.getSupportFragmentManager().beginTransaction().remove(searchBar).commitAllowingStateLoss();
         }
     }
 

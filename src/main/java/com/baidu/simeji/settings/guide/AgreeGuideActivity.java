@@ -360,26 +360,26 @@ public class AgreeGuideActivity extends Activity {
 
         updateLocalizedTitle();
 
-        String str_1 = getString(R.string.guide_privacy_1);
-        String str_2 = getString(R.string.guide_privacy_2);
-        String str_3 = getString(R.string.guide_privacy_3);
-        String str_4 = getString(R.string.guide_privacy_4);
-        String source = str_1 + str_2 + str_3 + str_4;
+        String agreePrefix = getString(R.string.guide_privacy_1);
+        String privacyPolicy = getString(R.string.guide_privacy_2);
+        String andText = getString(R.string.guide_privacy_3);
+        String termsOfUse = getString(R.string.guide_privacy_4);
+        String source = agreePrefix + privacyPolicy + andText + termsOfUse;
         // indexOf returns the first occurrence, so if a part's text already appears earlier, the
         // link lands there. Example: part 1 of 20 chars and part 2 of 14 chars give a privacy link
         // over 20 to 34.
-        int indexPrivacy = source.indexOf(str_2);
-        int indexTerms = source.indexOf(str_4);
+        int indexPrivacy = source.indexOf(privacyPolicy);
+        int indexTerms = source.indexOf(termsOfUse);
 
         SpannableStringBuilder span = new SpannableStringBuilder(source);
         if (indexPrivacy != -1) {
-            span.setSpan(new PrivacyLinkSpan("https://www.keyboard.example/page/privacy/googleplay/privacy.html"), indexPrivacy, str_2.length() + indexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new TypefaceSpan(getString(R.string.default_font)), indexPrivacy, str_2.length() + indexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new PrivacyLinkSpan("https://www.keyboard.example/page/privacy/googleplay/privacy.html"), indexPrivacy, privacyPolicy.length() + indexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new TypefaceSpan(getString(R.string.default_font)), indexPrivacy, privacyPolicy.length() + indexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(new ForegroundColorSpan(Color.parseColor("#8a000000")), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (indexTerms != -1) {
-            span.setSpan(new PrivacyLinkSpan("https://www.keyboard.example/page/terms/agreement.html"), indexTerms, str_4.length() + indexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new TypefaceSpan(getString(R.string.default_font)), indexTerms, str_4.length() + indexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new PrivacyLinkSpan("https://www.keyboard.example/page/terms/agreement.html"), indexTerms, termsOfUse.length() + indexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new TypefaceSpan(getString(R.string.default_font)), indexTerms, termsOfUse.length() + indexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(new ForegroundColorSpan(Color.parseColor("#8a000000")), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         TextView privacyText = (TextView) findViewById(R.id.privacy_policy_tv);

@@ -258,8 +258,8 @@ public class GifPageSender {
             // before the cursor when there is any.
             if (editorState != null && editorState.hasTextBeforeCursor()) {
                 String str = editorState.getTextBeforeCursor();
-                String str1 = editorState.getSelectedText();
-                String original = str == null ? str1 : str;
+                String selectedText = editorState.getSelectedText();
+                String original = str == null ? selectedText : str;
                 original += " ";
 
                 String text = " " + localEntry.previewUrl;

@@ -90,8 +90,8 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
         String str = this.items.get(paramInt).path;
         // The tag holds the path last loaded into this view; a match skips loading the same image
         // again.
-        String str1 = (String) paramAlbumViewHolder.itemView.getTag();
-        if (str1 != null && str1.equals(str)) {
+        String loadedPath = (String) paramAlbumViewHolder.itemView.getTag();
+        if (loadedPath != null && loadedPath.equals(str)) {
             return;
         }
 
