@@ -169,14 +169,14 @@ public class TranslateManager implements EmojiTranslateSub {
      * Counts ' ' from the end and stops at any other character; null gives 0 and an all-space
      * string gives its length.
      */
-    public int countTrailingSpaces(CharSequence str0) {
-        if (null == str0) {
+    public int countTrailingSpaces(CharSequence text) {
+        if (null == text) {
             return 0;
         }
         int count = 0;
-        for (int i = 0, len = str0.length(); i < len; ++i) {
+        for (int i = 0, len = text.length(); i < len; ++i) {
             // from last char
-            char c = str0.charAt(len - i - 1);
+            char c = text.charAt(len - i - 1);
             if (' ' != c) {
                 break;
             } else {

@@ -26,7 +26,7 @@ public class SoundPreviewPlayer {
             player.setVolume(volumePercentage, volumePercentage);
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     SoundPreviewPlayer.getPlayer().reset();
                     // Returning false makes MediaPlayer also call the completion listener after
                     // this reset.

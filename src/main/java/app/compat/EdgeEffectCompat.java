@@ -74,11 +74,11 @@ public final class EdgeEffectCompat {
 
         boolean onAbsorb(Object obj, int i);
 
-        boolean onPull(Object obj, float f, float f2);
+        boolean onPull(Object edgeEffect, float deltaDistance, float displacement);
 
         boolean onRelease(Object obj);
 
-        void setSize(Object obj, int i, int i2);
+        void setSize(Object edgeEffect, int width, int height);
 
         Object create(Context context);
     }

@@ -154,7 +154,7 @@ public final class ScrollerCompat {
         /**
          * After the scroller object: startX, startY, velocityX, velocityY, minX, maxX, minY, maxY.
          */
-        void fling(Object obj, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8);
+        void fling(Object scroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY);
 
         float getCurrVelocity(Object obj);
 
@@ -171,7 +171,7 @@ public final class ScrollerCompat {
         /**
          * After the scroller object: startX, startY, dx, dy, duration in milliseconds.
          */
-        void startScroll(Object obj, int i, int i2, int i3, int i4, int i5);
+        void startScroll(Object scroller, int startX, int startY, int dx, int dy, int duration);
     }
 
     /**

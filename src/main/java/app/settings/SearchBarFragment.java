@@ -113,11 +113,11 @@ public class SearchBarFragment extends BaseFragment {
         });
         textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 getClearButton(SearchBarFragment.this).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
 

@@ -441,10 +441,10 @@ public class SimejiIME extends InputMethodService {
         return TextUtils.isEmpty(charSequence) || charSequence.toString().equals("//");
     }
 
-    public void dispatchSelectionUpdate(int i, int i2, int i3, int i4, int i5, int i6) {
+    public void dispatchSelectionUpdate(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
         if (this.listeners != null && !this.listeners.isEmpty()) {
             for (SelectionListener selectionListener : this.listeners) {
-                selectionListener.onSelectionChanged(i, i2, i3, i4, i5, i6);
+                selectionListener.onSelectionChanged(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
             }
         }
     }
@@ -611,9 +611,9 @@ public class SimejiIME extends InputMethodService {
      * The offset is stored only in fullscreen, so it must be set again after fullscreen is
      * entered.
      */
-    public void setFullscreenOffset(int i, int i2) {
+    public void setFullscreenOffset(int bottomOffset, int unused) {
         if (this.isFullscreenMode()) {
-            this.fullscreenBottomOffset = i;
+            this.fullscreenBottomOffset = bottomOffset;
             updateFullscreenMode();
         }
     }
