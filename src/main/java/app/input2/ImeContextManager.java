@@ -23,14 +23,14 @@ import symbol.SymbolUtils;
  * arrays built from text here are already oldest-first and are passed unreversed.
  */
 public class ImeContextManager {
-    public static void updateWordContext(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2) {
-        if (!z2) {
+    public static void updateWordContext(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence textBefore, CharSequence textAfter, int position, boolean useTextAfter, boolean enabled) {
+        if (!enabled) {
             return;
         }
         // A call for a position other than the pending one clears it and is skipped.
-        int i2 = pendingPosition;
-        if (i2 != -1) {
-            if (i2 != i) {
+        int pending = pendingPosition;
+        if (pending != -1) {
+            if (pending != position) {
                 pendingPosition = -1;
                 return;
             }
@@ -38,35 +38,35 @@ public class ImeContextManager {
             pendingPosition = -1;
         } else {
             // No position is pending: record this one and carry on.
-            pendingPosition = i;
+            pendingPosition = position;
         }
         historyPending = true;
-        String[] strArr = {"", "", "", ""};
-        String[] strArr2 = {"", "", ""};
-        String[] strArr3 = {"", "", ""};
-        if (!TextUtils.isEmpty(charSequence)) {
-            int length = charSequence.length();
-            int i3 = length - 1;
+        String[] before = {"", "", "", ""};
+        String[] current = {"", "", ""};
+        String[] follow = {"", "", ""};
+        if (!TextUtils.isEmpty(textBefore)) {
+            int length = textBefore.length();
+            int lineStart = length - 1;
             // Stops at -1 when there is no line break, so the whole text is used.
-            while (i3 > -1 && charSequence.charAt(i3) != '\n') {
-                i3--;
+            while (lineStart > -1 && textBefore.charAt(lineStart) != '\n') {
+                lineStart--;
             }
             // Only the text after the last line break is considered.
-            CharSequence lastLine = charSequence.subSequence(i3 + 1, length);
+            CharSequence lastLine = textBefore.subSequence(lineStart + 1, length);
             if (!TextUtils.isEmpty(lastLine)) {
                 int lineLength = lastLine.length();
-                CharSequence charSequence3 = null;
+                CharSequence currentWord = null;
                 // The word after the last space is the current word. A trailing space makes it
                 // empty, and no space makes it the whole line.
-                for (int i4 = lineLength - 1; i4 > -1; i4--) {
-                    if (lastLine.charAt(i4) == ' ') {
-                        charSequence3 = lastLine.subSequence(i4 + 1, lineLength);
+                for (int index = lineLength - 1; index > -1; index--) {
+                    if (lastLine.charAt(index) == ' ') {
+                        currentWord = lastLine.subSequence(index + 1, lineLength);
                         break;
                     }
                 }
-                charSequence3 = charSequence3 == null ? lastLine : charSequence3;
-                strArr2[0] = charSequence3.toString();
-                CharSequence subSequence = lastLine.subSequence(0, lastLine.length() - charSequence3.length());
+                currentWord = currentWord == null ? lastLine : currentWord;
+                current[0] = currentWord.toString();
+                CharSequence subSequence = lastLine.subSequence(0, lastLine.length() - currentWord.length());
                 // String.split drops trailing empty tokens and yields an empty array for a line of
                 // only spaces, hence the length check. For "see you la" the text left is "see you
                 // ", split to ["see","you"].
@@ -77,34 +77,34 @@ public class ImeContextManager {
                 if (split.length > 0) {
                     // Words fill from slot 3 leftward, so the example gives ["","","see","you"];
                     // words beyond the last four are dropped.
-                    for (int i5 = 0; i5 < 4 && i5 < split.length; i5++) {
-                        strArr[3 - i5] = split[(split.length - i5) - 1];
+                    for (int fromEnd = 0; fromEnd < 4 && fromEnd < split.length; fromEnd++) {
+                        before[3 - fromEnd] = split[(split.length - fromEnd) - 1];
                     }
                 }
             }
         }
         // Only the text after the cursor up to the first delimiter is used. splitWords keeps its
         // first token, giving up to three following words.
-        if (z) {
-            CharSequence charSequence5 = charSequence2;
-            if (!TextUtils.isEmpty(charSequence5)) {
-                int length2 = charSequence5.length();
-                int i6 = 0;
+        if (useTextAfter) {
+            CharSequence fullTextAfter = textAfter;
+            if (!TextUtils.isEmpty(fullTextAfter)) {
+                int afterLength = fullTextAfter.length();
+                int end = 0;
                 while (true) {
-                    if (i6 >= length2) {
+                    if (end >= afterLength) {
                         break;
-                    } else if (isWordDelimiter(charSequence5.charAt(i6))) {
-                        charSequence2 = charSequence5.subSequence(0, i6);
+                    } else if (isWordDelimiter(fullTextAfter.charAt(end))) {
+                        textAfter = fullTextAfter.subSequence(0, end);
                         break;
                     } else {
-                        i6++;
+                        end++;
                     }
                 }
             }
-            strArr3 = splitWords(latinIME, charSequence2, false);
+            follow = splitWords(latinIME, textAfter, false);
         }
-        // No reversal, since strArr is already oldest-first.
-        setSuggestionsRaw(nlp, strArr, strArr2, strArr3, false);
+        // No reversal, since before is already oldest-first.
+        setSuggestionsRaw(nlp, before, current, follow, false);
     }
 
     /**
@@ -119,128 +119,121 @@ public class ImeContextManager {
     }
 
     /**
-     * Called only from onWordCommitted. There z means the text before ends in a separator other
-     * than a space, z2 that the text after starts with a word connector, and z3 that it starts
+     * Called only from onWordCommitted. There endsWithSeparator means the text before ends in a separator other
+     * than a space, connectorAfter that the text after starts with a word connector, and spaceAfter that it starts
      * with a space. handleComposingCommit receives the last two in the other order.
      */
-    private static void handleTextChange(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z4) {
-        CharSequence charSequence4 = charSequence;
-        CharSequence charSequence5 = charSequence2;
-        boolean z5 = z;
+    private static void handleTextChange(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, boolean endsWithSeparator, boolean connectorAfter, boolean spaceAfter, CharSequence textBefore, CharSequence previousTextBefore, CharSequence textAfter, boolean forceUpdate) {
         // A separator before the cursor followed by a space after it leaves nothing to undo.
-        if (z5 && z3) {
+        if (endsWithSeparator && spaceAfter) {
             return;
         }
-        if (z5 && z2) {
-            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence2);
-            if (richInputConnection.getTrailingSpaceCount(charSequence5) > 0) {
+        if (endsWithSeparator && connectorAfter) {
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
+            if (richInputConnection.getTrailingSpaceCount(previousTextBefore) > 0) {
                 return;
             }
             String str = suggestedWords[0];
-            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3));
-            String[] dropFirstWord = dropFirstWord(suggestedWords);
-            String[] strArr = {"", ""};
-            strArr[0] = str;
-            strArr[1] = trimAtFirstSymbol;
-            String[] followingWords = getFollowingWords(latinIME, charSequence3);
-            String[] strArr2 = {""};
-            setSuggestionsReversed(nlp, suggestedWords, strArr2, new String[]{trimAtFirstSymbol}, latinIME);
-            setSuggestions(nlp, dropFirstWord, strArr, followingWords);
-            pushHistoryAfterBackspace(nlp, dropFirstWord);
-        } else if (!TextUtils.isEmpty(charSequence) && charSequence4.charAt(charSequence.length() - 1) == ' ' && z2) {
-            if (richInputConnection.getTrailingSpaceCount(charSequence2) > 0) {
+            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter));
+            String[] precedingWords = dropFirstWord(suggestedWords);
+            String[] current = {"", ""};
+            current[0] = str;
+            current[1] = trimAtFirstSymbol;
+            String[] followingWords = getFollowingWords(latinIME, textAfter);
+            String[] emptyCurrent = {""};
+            setSuggestionsReversed(nlp, suggestedWords, emptyCurrent, new String[]{trimAtFirstSymbol}, latinIME);
+            setSuggestions(nlp, precedingWords, current, followingWords);
+            pushHistoryAfterBackspace(nlp, precedingWords);
+        } else if (!TextUtils.isEmpty(textBefore) && textBefore.charAt(textBefore.length() - 1) == ' ' && connectorAfter) {
+            if (richInputConnection.getTrailingSpaceCount(previousTextBefore) > 0) {
                 return;
             }
-            String[] suggestedWords2 = getSuggestedWords(richInputConnection, latinIME, charSequence);
-            String[] dropFirstWord2 = dropFirstWord(suggestedWords2);
-            setSuggestions(nlp, dropFirstWord2, new String[]{suggestedWords2[0], SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3))}, getFollowingWords(latinIME, charSequence3));
-            pushHistoryAfterBackspace(nlp, dropFirstWord2);
-        } else if (richInputConnection.getTrailingSpaceCount(charSequence5) > 0 && !z2 && !z4) {
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+            String[] precedingWords = dropFirstWord(suggestedWords);
+            setSuggestions(nlp, precedingWords, new String[]{suggestedWords[0], SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter))}, getFollowingWords(latinIME, textAfter));
+            pushHistoryAfterBackspace(nlp, precedingWords);
+        } else if (richInputConnection.getTrailingSpaceCount(previousTextBefore) > 0 && !connectorAfter && !forceUpdate) {
         } else {
             String[] suggestedWords;
             // A trailing space queries the text before the cursor; any other trailing separator
-            // queries charSequence2.
-            if (!TextUtils.isEmpty(charSequence) && latinIME.isSeparator(charSequence4.charAt(charSequence.length() - 1))) {
-                if (charSequence4.charAt(charSequence.length() - 1) == ' ') {
-                    suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
+            // queries previousTextBefore.
+            if (!TextUtils.isEmpty(textBefore) && latinIME.isSeparator(textBefore.charAt(textBefore.length() - 1))) {
+                if (textBefore.charAt(textBefore.length() - 1) == ' ') {
+                    suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
                 } else {
-                    suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence2);
+                    suggestedWords = getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
                 }
             } else {
-                suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
+                suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
             }
-            String[] dropFirstWord3 = dropFirstWord(suggestedWords);
+            String[] precedingWords = dropFirstWord(suggestedWords);
             // The first suggestion is joined with no space to the leading run of the text after
             // the cursor, e.g. "hel" and "lo there" give "hello".
-            String[] strArr4 = {suggestedWords[0] + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3))};
-            String[] followingWords2 = getFollowingWords(latinIME, charSequence3);
-            setSuggestions(nlp, dropFirstWord3, strArr4, followingWords2);
-            pushHistoryAfterBackspace(nlp, dropFirstWord3);
+            String[] current = {suggestedWords[0] + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter))};
+            String[] followingWords = getFollowingWords(latinIME, textAfter);
+            setSuggestions(nlp, precedingWords, current, followingWords);
+            pushHistoryAfterBackspace(nlp, precedingWords);
         }
     }
 
     /**
-     * Called only from onWordCommitted. There z means the text before ends in a separator other
-     * than a space, z2 that the text after starts with a space, and z3 that it starts with a word
+     * Called only from onWordCommitted. There endsWithSeparator means the text before ends in a separator other
+     * than a space, spaceAfter that the text after starts with a space, and connectorAfter that it starts with a word
      * connector.
      */
-    private static void handleComposingCommit(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, boolean z, boolean z2, boolean z3, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
-        boolean z4 = z;
-        CharSequence charSequence4 = charSequence;
-        CharSequence charSequence5 = charSequence2;
-        if (z4 && z2) {
-            getSuggestedWords(richInputConnection, latinIME, charSequence2);
+    private static void handleComposingCommit(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, boolean endsWithSeparator, boolean spaceAfter, boolean connectorAfter, CharSequence textBefore, CharSequence previousTextBefore, CharSequence textAfter) {
+        if (endsWithSeparator && spaceAfter) {
+            getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
             // precedingWords always has four slots; the word in slot 3 becomes the current word.
-            String[] precedingWords = extractPrecedingWords(charSequence2);
-            String[] strArr = {precedingWords[precedingWords.length - 1]};
-            String[] strArr2 = {"", "", ""};
+            String[] precedingWords = extractPrecedingWords(previousTextBefore);
+            String[] current = {precedingWords[precedingWords.length - 1]};
+            String[] follow = {"", "", ""};
             // Each word moves one slot right; slot 0 is not cleared.
             for (int i = 0; i < precedingWords.length - 1; i++) {
                 precedingWords[(precedingWords.length - 1) - i] = precedingWords[((precedingWords.length - 1) - i) - 1];
             }
-            setSuggestionsRaw(nlp, precedingWords, strArr, strArr2, false);
+            setSuggestionsRaw(nlp, precedingWords, current, follow, false);
             return;
         }
-        boolean z5 = z3;
-        if (z4 && z5) {
-            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence2);
+        if (endsWithSeparator && connectorAfter) {
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
             String str = "";
             // Only when N reports no positive count is the first suggestion joined onto the
             // current word and removed from the preceding words.
-            if (richInputConnection.getTrailingSpaceCount(charSequence5) <= 0) {
+            if (richInputConnection.getTrailingSpaceCount(previousTextBefore) <= 0) {
                 str = suggestedWords[0];
                 suggestedWords = dropFirstWord(suggestedWords);
             }
-            String[] current = {str + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3))};
-            String[] followingWords = getFollowingWords(latinIME, charSequence3);
+            String[] current = {str + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter))};
+            String[] followingWords = getFollowingWords(latinIME, textAfter);
             setSuggestionsReversed(nlp, suggestedWords, current, followingWords, latinIME);
-        } else if (!TextUtils.isEmpty(charSequence) && charSequence4.charAt(charSequence.length() - 1) == ' ' && z5) {
-            if (richInputConnection.getTrailingSpaceCount(charSequence2) > 0) {
+        } else if (!TextUtils.isEmpty(textBefore) && textBefore.charAt(textBefore.length() - 1) == ' ' && connectorAfter) {
+            if (richInputConnection.getTrailingSpaceCount(previousTextBefore) > 0) {
                 return;
             }
-            String[] suggestedWords2 = getSuggestedWords(richInputConnection, latinIME, charSequence);
-            setSuggestionsReversed(nlp, dropFirstWord(suggestedWords2), new String[]{suggestedWords2[0] + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3))}, getFollowingWords(latinIME, charSequence3), latinIME);
-        } else if (!TextUtils.isEmpty(charSequence3) && latinIME.isWordConnector(charSequence3.charAt(0))) {
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+            setSuggestionsReversed(nlp, dropFirstWord(suggestedWords), new String[]{suggestedWords[0] + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter))}, getFollowingWords(latinIME, textAfter), latinIME);
+        } else if (!TextUtils.isEmpty(textAfter) && latinIME.isWordConnector(textAfter.charAt(0))) {
             // With a space before the cursor, current is only the trimmed word after it and all
             // suggestions stay as preceding words. Otherwise the first suggestion is joined to it
             // and removed from the preceding words.
-            boolean z7 = !TextUtils.isEmpty(charSequence2) && charSequence5.charAt(charSequence2.length() - 1) == ' ';
-            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence2);
-            String[] dropFirstWord = dropFirstWord(suggestedWords);
-            String str3 = suggestedWords[0];
-            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence3));
+            boolean endsWithSpace = !TextUtils.isEmpty(previousTextBefore) && previousTextBefore.charAt(previousTextBefore.length() - 1) == ' ';
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
+            String[] precedingWords = dropFirstWord(suggestedWords);
+            String firstWord = suggestedWords[0];
+            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter));
             StringBuilder sb = new StringBuilder();
-            if (!z7) {
-                sb.append(str3);
+            if (!endsWithSpace) {
+                sb.append(firstWord);
             }
             sb.append(trimAtFirstSymbol);
-            String[] strArr4 = {sb.toString()};
-            String[] followingWords2 = getFollowingWords(latinIME, charSequence3);
-            if (!z7) {
-                setSuggestionsReversed(nlp, dropFirstWord, strArr4, followingWords2, latinIME);
+            String[] current = {sb.toString()};
+            String[] followingWords = getFollowingWords(latinIME, textAfter);
+            if (!endsWithSpace) {
+                setSuggestionsReversed(nlp, precedingWords, current, followingWords, latinIME);
                 return;
             }
-            setSuggestionsReversed(nlp, suggestedWords, strArr4, followingWords2, latinIME);
+            setSuggestionsReversed(nlp, suggestedWords, current, followingWords, latinIME);
         }
     }
 
@@ -249,208 +242,205 @@ public class ImeContextManager {
      * other case.
      */
     private static boolean shouldSkipUpdate(RichInputConnection richInputConnection, CharSequence charSequence) {
-        boolean z;
+        boolean hasTrailingSpaces;
         if (richInputConnection.getTrailingSpaceCount(charSequence) > 0) {
-            z = true;
+            hasTrailingSpaces = true;
         } else {
-            z = false;
+            hasTrailingSpaces = false;
         }
-        return !historyPending || !z;
+        return !historyPending || !hasTrailingSpaces;
     }
 
-    public static void onWordCommitted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
-        boolean z6;
-        boolean z7;
-        boolean z8;
-        boolean z9 = z5;
-        CharSequence charSequence4 = charSequence;
-        CharSequence charSequence6 = charSequence3;
-        if (!z9) {
+    public static void onWordCommitted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence textBefore, CharSequence previousTextBefore, CharSequence textAfter, boolean skipTextChange, boolean keepPending, boolean undoCommittedWord, boolean forceUpdate, boolean enabled) {
+        boolean endsWithSpace;
+        boolean endsWithSeparator;
+        boolean spaceAfter;
+        if (!enabled) {
             return;
         }
-        boolean z10 = false;
-        if (!TextUtils.isEmpty(charSequence)) {
-            if (charSequence4.charAt(charSequence.length() - 1) == ' ') {
-                z6 = true;
+        boolean connectorAfter = false;
+        if (!TextUtils.isEmpty(textBefore)) {
+            if (textBefore.charAt(textBefore.length() - 1) == ' ') {
+                endsWithSpace = true;
             } else {
-                z6 = false;
+                endsWithSpace = false;
             }
-            if (latinIME.isSeparator(charSequence4.charAt(charSequence.length() - 1)) && !z6) {
-                z7 = true;
+            if (latinIME.isSeparator(textBefore.charAt(textBefore.length() - 1)) && !endsWithSpace) {
+                endsWithSeparator = true;
             } else {
-                z7 = false;
+                endsWithSeparator = false;
             }
         } else {
-            z7 = false;
+            endsWithSeparator = false;
         }
-        if (!TextUtils.isEmpty(charSequence3)) {
-            z8 = charSequence6.charAt(0) == ' ';
+        if (!TextUtils.isEmpty(textAfter)) {
+            spaceAfter = textAfter.charAt(0) == ' ';
         } else {
-            z8 = false;
+            spaceAfter = false;
         }
-        if (!TextUtils.isEmpty(charSequence3)) {
-            z10 = latinIME.isWordConnector(charSequence6.charAt(0));
+        if (!TextUtils.isEmpty(textAfter)) {
+            connectorAfter = latinIME.isWordConnector(textAfter.charAt(0));
         }
         // Returning here leaves historyPending set, so a later call still sees the pending commit.
-        if (z2) {
+        if (keepPending) {
             return;
         }
-        // handleTextChange therefore runs unless z is set or a commit is pending with a positive N
+        // handleTextChange therefore runs unless skipTextChange is set or a commit is pending with a positive N
         // count.
-        if (shouldSkipUpdate(richInputConnection, charSequence2) && !z) {
-            handleTextChange(richInputConnection, latinIME, nlp, z7, z10, z8, charSequence, charSequence2, charSequence3, z4);
+        if (shouldSkipUpdate(richInputConnection, previousTextBefore) && !skipTextChange) {
+            handleTextChange(richInputConnection, latinIME, nlp, endsWithSeparator, connectorAfter, spaceAfter, textBefore, previousTextBefore, textAfter, forceUpdate);
         }
         // Two undo passes: the first with the suggested word as current, the second with the
         // window moved one word forward.
-        if (z3) {
-            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
-            String[] dropFirstWord2 = dropFirstWord(suggestedWords);
+        if (undoCommittedWord) {
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+            String[] precedingWords = dropFirstWord(suggestedWords);
             String[] current = {suggestedWords[0]};
-            String[] splitWords = splitWords(latinIME, charSequence3, false);
-            setSuggestions(nlp, dropFirstWord2, current, splitWords);
+            String[] splitWords = splitWords(latinIME, textAfter, false);
+            setSuggestions(nlp, precedingWords, current, splitWords);
             // Shift the preceding words right and the following words left by one.
-            for (int i = 0; i < dropFirstWord2.length - 1; i++) {
-                dropFirstWord2[(dropFirstWord2.length - 1) - i] = dropFirstWord2[((dropFirstWord2.length - 1) - i) - 1];
+            for (int i = 0; i < precedingWords.length - 1; i++) {
+                precedingWords[(precedingWords.length - 1) - i] = precedingWords[((precedingWords.length - 1) - i) - 1];
             }
             // The word just undone becomes the nearest preceding word, e.g. ["you","see",""] with
             // "la" gives ["la","you","see"].
-            dropFirstWord2[0] = current[0];
-            for (int i2 = 0; i2 < splitWords.length - 1; i2++) {
-                splitWords[i2] = splitWords[i2 + 1];
+            precedingWords[0] = current[0];
+            for (int i = 0; i < splitWords.length - 1; i++) {
+                splitWords[i] = splitWords[i + 1];
             }
             // The last following slot is emptied after the left shift, e.g. ["ter","now","x"]
             // gives ["now","x",""].
             splitWords[splitWords.length - 1] = "";
-            setSuggestions(nlp, dropFirstWord2, new String[]{""}, splitWords);
+            setSuggestions(nlp, precedingWords, new String[]{""}, splitWords);
         }
         // The flag is cleared only after shouldSkipUpdate has read it; handleComposingCommit does
         // not read it.
         historyPending = false;
-        handleComposingCommit(richInputConnection, latinIME, nlp, z7, z8, z10, charSequence, charSequence2, charSequence3);
+        handleComposingCommit(richInputConnection, latinIME, nlp, endsWithSeparator, spaceAfter, connectorAfter, textBefore, previousTextBefore, textAfter);
     }
 
-    public static void onComposingUpdate(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, boolean z, boolean z2, boolean z3) {
-        boolean z4;
-        // z4 is true when the text before the cursor ends in a space. All suggestions then count
+    public static void onComposingUpdate(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence textBefore, CharSequence textAfter, boolean skipLearning, boolean skipUndo, boolean enabled) {
+        boolean endsWithSpace;
+        // endsWithSpace is true when the text before the cursor ends in a space. All suggestions then count
         // as preceding words, and the current word is only the part after the cursor.
-        if (z3) {
-            if (TextUtils.isEmpty(charSequence) || charSequence.charAt(charSequence.length() - 1) != ' ') {
-                z4 = false;
+        if (enabled) {
+            if (TextUtils.isEmpty(textBefore) || textBefore.charAt(textBefore.length() - 1) != ' ') {
+                endsWithSpace = false;
             } else {
-                z4 = true;
+                endsWithSpace = true;
             }
-            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
-            String[] dropFirstWord = z4 ? suggestedWords : dropFirstWord(suggestedWords);
+            String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+            String[] precedingWords = endsWithSpace ? suggestedWords : dropFirstWord(suggestedWords);
             String str = SuggestionUtils.trimSymbols(latinIME, suggestedWords[0]);
             String trimSymbols = SuggestionUtils.trimSymbols(latinIME, richInputConnection.getWordBeforeCursor(null, 30));
-            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence2));
+            String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter));
             StringBuilder sb = new StringBuilder();
-            if (z4) {
+            if (endsWithSpace) {
                 sb.append(trimAtFirstSymbol);
             } else {
                 sb.append(str);
                 sb.append(trimAtFirstSymbol);
             }
-            String[] strArr = {sb.toString()};
+            String[] undoCurrent = {sb.toString()};
             // The builder is reused, so it must be emptied before the second word is built.
             sb.setLength(0);
-            String[] strArr2 = {sb.append(trimSymbols).append(trimAtFirstSymbol).toString()};
-            String[] followingWords = getFollowingWords(latinIME, charSequence2);
-            // z suppresses both calls; z2 suppresses only the undo.
-            if (!z) {
-                if (!z2) {
-                    setSuggestions(nlp, dropFirstWord, strArr, followingWords);
+            String[] learnCurrent = {sb.append(trimSymbols).append(trimAtFirstSymbol).toString()};
+            String[] followingWords = getFollowingWords(latinIME, textAfter);
+            // skipLearning suppresses both calls; skipUndo suppresses only the undo.
+            if (!skipLearning) {
+                if (!skipUndo) {
+                    setSuggestions(nlp, precedingWords, undoCurrent, followingWords);
                 }
-                setSuggestionsReversed(nlp, dropFirstWord, strArr2, followingWords, latinIME);
+                setSuggestionsReversed(nlp, precedingWords, learnCurrent, followingWords, latinIME);
             }
         }
     }
 
     /**
-     * i is compared as a code point against space and line feed.
+     * separator is compared as a code point against space and line feed.
      */
-    public static void onSeparatorInserted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, CharSequence charSequence2, int i, boolean z, boolean z2, boolean z3) {
-        boolean z4;
-        boolean z5;
-        boolean z6;
-        boolean z7;
-        String str;
-        String[] strArr;
-        String[] strArr2;
-        if (z3) {
-            boolean z8 = false;
-            if (!TextUtils.isEmpty(charSequence)) {
-                z4 = latinIME.isWordConnector(charSequence.charAt(charSequence.length() - 1));
-                z5 = charSequence.charAt(charSequence.length() - 1) == ' ';
+    public static void onSeparatorInserted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence textBefore, CharSequence textAfter, int separator, boolean undoSecondHalf, boolean skipUndo, boolean enabled) {
+        boolean connectorBefore;
+        boolean spaceBefore;
+        boolean connectorAfter;
+        boolean letterAfter;
+        String currentWord;
+        String[] after;
+        String[] beforeWords;
+        if (enabled) {
+            boolean spaceAfter = false;
+            if (!TextUtils.isEmpty(textBefore)) {
+                connectorBefore = latinIME.isWordConnector(textBefore.charAt(textBefore.length() - 1));
+                spaceBefore = textBefore.charAt(textBefore.length() - 1) == ' ';
             } else {
-                z5 = false;
-                z4 = false;
+                spaceBefore = false;
+                connectorBefore = false;
             }
-            if (!TextUtils.isEmpty(charSequence2)) {
-                z6 = latinIME.isWordConnector(charSequence2.charAt(0));
-                z8 = charSequence2.charAt(0) == ' ';
-                z7 = Character.isLetter(charSequence2.charAt(0));
+            if (!TextUtils.isEmpty(textAfter)) {
+                connectorAfter = latinIME.isWordConnector(textAfter.charAt(0));
+                spaceAfter = textAfter.charAt(0) == ' ';
+                letterAfter = Character.isLetter(textAfter.charAt(0));
             } else {
-                z6 = false;
-                z7 = false;
+                connectorAfter = false;
+                letterAfter = false;
             }
             // Runs only when a word connector sits on both sides of the cursor.
-            if (z4 && z6) {
-                if (z2) {
-                    strArr2 = getSuggestedWords(richInputConnection, latinIME, charSequence);
+            if (connectorBefore && connectorAfter) {
+                if (skipUndo) {
+                    beforeWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
                 } else {
-                    strArr2 = getSuggestedWords(richInputConnection, latinIME, charSequence);
+                    beforeWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
                 }
-                String[] dropFirstWord = dropFirstWord(strArr2);
-                String str2 = strArr2[0];
-                String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, charSequence2));
-                String[] strArr3 = {str2 + trimAtFirstSymbol};
-                String[] followingWords2 = getFollowingWords(latinIME, charSequence2);
+                String[] precedingWords = dropFirstWord(beforeWords);
+                String firstWord = beforeWords[0];
+                String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter));
+                String[] joined = {firstWord + trimAtFirstSymbol};
+                String[] followingWords = getFollowingWords(latinIME, textAfter);
                 // 32 is a space.
-                if (32 != i) {
+                if (32 != separator) {
                     // For any inserted character but a space: undo the joined word, then learn the
                     // two halves as current words. Finally undo once more with every suggestion as
                     // preceding and the second half as following.
-                    setSuggestions(nlp, dropFirstWord, strArr3, followingWords2);
-                    setSuggestionsReversed(nlp, dropFirstWord, new String[]{str2, trimAtFirstSymbol}, followingWords2, latinIME);
-                    setSuggestions(nlp, strArr2, new String[]{""}, new String[]{trimAtFirstSymbol});
+                    setSuggestions(nlp, precedingWords, joined, followingWords);
+                    setSuggestionsReversed(nlp, precedingWords, new String[]{firstWord, trimAtFirstSymbol}, followingWords, latinIME);
+                    setSuggestions(nlp, beforeWords, new String[]{""}, new String[]{trimAtFirstSymbol});
                 } else {
-                    if (!z2) {
-                        setSuggestions(nlp, dropFirstWord, strArr3, followingWords2);
+                    if (!skipUndo) {
+                        setSuggestions(nlp, precedingWords, joined, followingWords);
                     }
-                    if (z) {
-                        setSuggestions(nlp, strArr2, new String[]{trimAtFirstSymbol}, followingWords2);
+                    if (undoSecondHalf) {
+                        setSuggestions(nlp, beforeWords, new String[]{trimAtFirstSymbol}, followingWords);
                     }
-                    setSuggestionsReversed(nlp, dropFirstWord, new String[]{str2, trimAtFirstSymbol}, followingWords2, latinIME);
+                    setSuggestionsReversed(nlp, precedingWords, new String[]{firstWord, trimAtFirstSymbol}, followingWords, latinIME);
                 }
             }
             // Runs when a space touches the cursor on either side. A line feed is skipped unless a
             // connector follows, and a space is always skipped.
-            if (z5 || z8) {
+            if (spaceBefore || spaceAfter) {
                 // 10 is a line feed.
-                if (10 != i || z6) {
-                    if (32 != i) {
-                        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
-                        String str3 = suggestedWords[0];
+                if (10 != separator || connectorAfter) {
+                    if (32 != separator) {
+                        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+                        String firstSuggestion = suggestedWords[0];
                         // Without a space after the cursor, the current word is the part after it;
                         // with one, the following words are used.
-                        if (!z8) {
-                            strArr = new String[]{getFirstWordPart(latinIME, charSequence2)};
+                        if (!spaceAfter) {
+                            after = new String[]{getFirstWordPart(latinIME, textAfter)};
                         } else {
-                            strArr = getFollowingWords(latinIME, charSequence2);
+                            after = getFollowingWords(latinIME, textAfter);
                         }
-                        // str is empty whenever the first suggestion has text.
-                        if (!TextUtils.isEmpty(str3)) {
-                            str = "";
+                        // currentWord is empty whenever the first suggestion has text.
+                        if (!TextUtils.isEmpty(firstSuggestion)) {
+                            currentWord = "";
                         } else {
-                            str = CursorTextReader.getWordBeforeCursor(richInputConnection);
+                            currentWord = CursorTextReader.getWordBeforeCursor(richInputConnection);
                         }
                         // A space before and a letter after the cursor take the four preceding
                         // words directly from the text, unreversed.
-                        if (z5 && z7) {
-                            setSuggestionsRaw(nlp, getPrecedingWords(richInputConnection), strArr, new String[]{"", "", ""}, false);
-                        } else if (!z2) {
-                            setSuggestions(nlp, suggestedWords, new String[]{str}, strArr);
+                        if (spaceBefore && letterAfter) {
+                            setSuggestionsRaw(nlp, getPrecedingWords(richInputConnection), after, new String[]{"", "", ""}, false);
+                        } else if (!skipUndo) {
+                            setSuggestions(nlp, suggestedWords, new String[]{currentWord}, after);
                         }
                     }
                 }
@@ -554,11 +544,11 @@ public class ImeContextManager {
      * ["b","c","d"]; missing entries stay "".
      */
     public static String[] dropFirstWord(String[] strArr) {
-        String[] strArr2 = {"", "", ""};
+        String[] result = {"", "", ""};
         for (int i = 0; i < strArr.length - 1 && i < 3; i++) {
-            strArr2[i] = strArr[i + 1];
+            result[i] = strArr[i + 1];
         }
-        return strArr2;
+        return result;
     }
 
     @Deprecated
@@ -606,10 +596,10 @@ public class ImeContextManager {
 
     /**
      * Cuts at the first line break or at a separator other than a space, so a space never ends the
-     * scan. Always returns three slots, and z skips the first token. Consecutive spaces yield
+     * scan. Always returns three slots, and skipFirst skips the first token. Consecutive spaces yield
      * empty tokens, e.g. "a  b" gives ["a","","b"].
      */
-    private static String[] splitWords(InputSettings latinIME, CharSequence charSequence, boolean z) {
+    private static String[] splitWords(InputSettings latinIME, CharSequence charSequence, boolean skipFirst) {
         String[] strArr = {"", "", ""};
         if (TextUtils.isEmpty(charSequence)) {
             return strArr;
@@ -623,22 +613,22 @@ public class ImeContextManager {
             i++;
         }
         String[] split = charSequence.subSequence(0, i).toString().split(" ");
-        if (z) {
-            for (int i2 = 0; i2 < 3 && i2 < split.length - 1; i2++) {
-                strArr[i2] = split[i2 + 1];
+        if (skipFirst) {
+            for (int slot = 0; slot < 3 && slot < split.length - 1; slot++) {
+                strArr[slot] = split[slot + 1];
             }
         } else {
-            for (int i3 = 0; i3 < 3 && i3 < split.length; i3++) {
-                strArr[i3] = split[i3];
+            for (int slot = 0; slot < 3 && slot < split.length; slot++) {
+                strArr[slot] = split[slot];
             }
         }
         return strArr;
     }
 
-    public static void updateContextAfterEdit(CharSequence charSequence, CharSequence charSequence2, RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp) {
-        String[] extractPrecedingWords = extractPrecedingWords(charSequence);
-        String firstWordPart = getFirstWordPart(latinIME, charSequence2);
-        String[] splitWords = splitWords(latinIME, charSequence2, true);
+    public static void updateContextAfterEdit(CharSequence textBefore, CharSequence textAfter, RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp) {
+        String[] extractPrecedingWords = extractPrecedingWords(textBefore);
+        String firstWordPart = getFirstWordPart(latinIME, textAfter);
+        String[] splitWords = splitWords(latinIME, textAfter, true);
         if (Logger.enabled) {
             Logger.verboseTag("ImeContextManager", "before:" + Arrays.toString(extractPrecedingWords));
             Logger.verboseTag("ImeContextManager", "text:" + firstWordPart);
@@ -676,8 +666,8 @@ public class ImeContextManager {
         }
         String[] split = charSequence.toString().split(" ");
         if (split.length > 0) {
-            for (int i2 = 0; i2 < 4 && i2 < split.length; i2++) {
-                strArr[3 - i2] = split[(split.length - i2) - 1];
+            for (int fromEnd = 0; fromEnd < 4 && fromEnd < split.length; fromEnd++) {
+                strArr[3 - fromEnd] = split[(split.length - fromEnd) - 1];
             }
         }
         return strArr;
@@ -723,87 +713,86 @@ public class ImeContextManager {
         setSuggestionsRaw(nlp, strArr, new String[]{"", "", ""}, splitWords(latinIME, richInputConnection.getTextAfterCursor(30, 0), true), true);
     }
 
-    public static void onSymbolCommitted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, boolean z) {
-        String str2 = str;
-        if (!z) {
+    public static void onSymbolCommitted(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String symbol, boolean enabled) {
+        if (!enabled) {
             return;
         }
         // With a positive N count all suggestions stay as preceding words; otherwise the first is
         // dropped. The symbol itself is the current word.
-        boolean z3 = richInputConnection.getTrailingSpaceCount(null) > 0;
+        boolean hasTrailingSpaces = richInputConnection.getTrailingSpaceCount(null) > 0;
         String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, null);
-        String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
+        String[] precedingWords = hasTrailingSpaces ? suggestedWords : dropFirstWord(suggestedWords);
         String[] followingWords = getFollowingWords(latinIME, richInputConnection.getTextAfterCursor(30, 0));
-        setSuggestionsReversed(nlp, dropFirstWord, new String[]{str2}, followingWords, latinIME);
+        setSuggestionsReversed(nlp, precedingWords, new String[]{symbol}, followingWords, latinIME);
     }
 
-    public static void commitSuggestion(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
-        if (!z) {
+    public static void commitSuggestion(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence textBefore, String suggestion, int position, boolean enabled) {
+        if (!enabled) {
             return;
         }
         // The pending position is shared with commitTypedWord and updateWordContext. The first
-        // call records i. A second call at the same i clears it and still runs. A call at any
-        // other i clears it and returns. So commitSuggestion at 5 and then commitTypedWord at 5
+        // call records position. A second call at the same position clears it and still runs. A call at any
+        // other position clears it and returns. So commitSuggestion at 5 and then commitTypedWord at 5
         // both run, while a later call at 7 only resets.
-        int i2 = pendingPosition;
-        if (i2 == -1) {
-            pendingPosition = i;
-        } else if (i2 != i) {
+        int pending = pendingPosition;
+        if (pending == -1) {
+            pendingPosition = position;
+        } else if (pending != position) {
             pendingPosition = -1;
             return;
         } else {
             pendingPosition = -1;
         }
         historyPending = true;
-        boolean z3 = richInputConnection.getTrailingSpaceCount(charSequence) > 0;
-        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
-        String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
-        String[] strArr = {str};
+        boolean hasTrailingSpaces = richInputConnection.getTrailingSpaceCount(textBefore) > 0;
+        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+        String[] precedingWords = hasTrailingSpaces ? suggestedWords : dropFirstWord(suggestedWords);
+        String[] current = {suggestion};
         String[] followingWords = getFollowingWords(latinIME, richInputConnection.getTextAfterCursor(30, 0));
-        setSuggestions(nlp, dropFirstWord, strArr, followingWords);
+        setSuggestions(nlp, precedingWords, current, followingWords);
     }
 
-    public static void commitTypedWord(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence charSequence, String str, int i, boolean z) {
-        if (!z) {
+    public static void commitTypedWord(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, CharSequence textBefore, String typedWord, int position, boolean enabled) {
+        if (!enabled) {
             return;
         }
-        int i2 = pendingPosition;
-        if (i2 == -1) {
-            pendingPosition = i;
-        } else if (i2 != i) {
+        int pending = pendingPosition;
+        if (pending == -1) {
+            pendingPosition = position;
+        } else if (pending != position) {
             pendingPosition = -1;
             return;
         } else {
             pendingPosition = -1;
         }
         historyPending = true;
-        boolean z3 = richInputConnection.getTrailingSpaceCount(charSequence) > 0;
-        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, charSequence);
-        String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
-        String[] strArr = {str};
-        // z4 is true unless the next character is a single space; in that case splitWords skips
+        boolean hasTrailingSpaces = richInputConnection.getTrailingSpaceCount(textBefore) > 0;
+        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+        String[] precedingWords = hasTrailingSpaces ? suggestedWords : dropFirstWord(suggestedWords);
+        String[] current = {typedWord};
+        // skipFirst is true unless the next character is a single space; in that case splitWords skips
         // the first token of the text after the cursor.
-        boolean z4 = !TextUtils.equals(richInputConnection.getTextAfterCursor(1, 0), " ");
-        String charSequence2 = richInputConnection.getTextAfterCursor(30, 0).toString();
+        boolean skipFirst = !TextUtils.equals(richInputConnection.getTextAfterCursor(1, 0), " ");
+        String textAfter = richInputConnection.getTextAfterCursor(30, 0).toString();
         // A leading line break is kept because trim would remove it and splitWords would then no
         // longer stop there.
-        if (!TextUtils.isEmpty(charSequence2) && charSequence2.charAt(0) != '\n') {
-            charSequence2 = charSequence2.trim();
+        if (!TextUtils.isEmpty(textAfter) && textAfter.charAt(0) != '\n') {
+            textAfter = textAfter.trim();
         }
-        setSuggestions(nlp, dropFirstWord, strArr, splitWords(latinIME, charSequence2, z4));
+        setSuggestions(nlp, precedingWords, current, splitWords(latinIME, textAfter, skipFirst));
     }
 
-    public static void updateContextAroundCursor(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, boolean z) {
-        CharSequence charSequence;
-        CharSequence charSequence2;
-        if (!z) {
+    public static void updateContextAroundCursor(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, boolean enabled) {
+        CharSequence wordStart;
+        CharSequence wordEnd;
+        if (!enabled) {
             return;
         }
         CharSequence textBeforeCursor = richInputConnection.getTextBeforeCursor(30, 0);
         CharSequence textAfterCursor = richInputConnection.getTextAfterCursor(30, 0);
-        String[] strArr = {"", "", "", ""};
-        String[] strArr2 = {"", "", ""};
-        String[] strArr3 = {"", "", ""};
+        String[] before = {"", "", "", ""};
+        String[] current = {"", "", ""};
+        String[] follow = {"", "", ""};
         if (!TextUtils.isEmpty(textBeforeCursor)) {
             int length = textBeforeCursor.length();
             int i = length - 1;
@@ -823,17 +812,17 @@ public class ImeContextManager {
             Logger.debugTag("ImeContextManager", "textBeforeCursor:" + textBeforeCursor);
         }
         if (!TextUtils.isEmpty(textAfterCursor)) {
-            int length2 = textAfterCursor.length();
-            int i2 = 0;
+            int afterLength = textAfterCursor.length();
+            int end = 0;
             while (true) {
-                if (i2 >= length2) {
+                if (end >= afterLength) {
                     break;
-                } else if (isWordDelimiter(textAfterCursor.charAt(i2))) {
+                } else if (isWordDelimiter(textAfterCursor.charAt(end))) {
                     // Only the text up to the first delimiter after the cursor is kept.
-                    textAfterCursor = textAfterCursor.subSequence(0, i2);
+                    textAfterCursor = textAfterCursor.subSequence(0, end);
                     break;
                 } else {
-                    i2++;
+                    end++;
                 }
             }
         }
@@ -842,144 +831,143 @@ public class ImeContextManager {
         }
         // The word touching the cursor is split into its part before and after the cursor.
         if (TextUtils.isEmpty(textBeforeCursor)) {
-            charSequence = null;
+            wordStart = null;
         } else {
-            int length3 = textBeforeCursor.length();
-            int i3 = length3;
+            int beforeLength = textBeforeCursor.length();
+            int start = beforeLength;
             while (true) {
-                int i4 = i3 - 1;
-                if (i4 <= -1) {
-                    charSequence = null;
+                int spaceIndex = start - 1;
+                if (spaceIndex <= -1) {
+                    wordStart = null;
                     break;
                 }
-                if (textBeforeCursor.charAt(i4) == ' ') {
-                    // i3 is the index after the space, so this is the word part after the last
+                if (textBeforeCursor.charAt(spaceIndex) == ' ') {
+                    // start is the index after the space, so this is the word part after the last
                     // space.
-                    charSequence = textBeforeCursor.subSequence(i3, length3);
+                    wordStart = textBeforeCursor.subSequence(start, beforeLength);
                     break;
                 }
-                i3--;
+                start--;
             }
-            charSequence = charSequence == null ? textBeforeCursor : charSequence;
+            wordStart = wordStart == null ? textBeforeCursor : wordStart;
         }
         // The preceding words come from the text before that word part.
-        CharSequence charSequence4 = (charSequence == null || TextUtils.isEmpty(textBeforeCursor)) ? textBeforeCursor : textBeforeCursor.subSequence(0, textBeforeCursor.length() - charSequence.length());
-        String[] split = charSequence4.toString().split(" ");
+        CharSequence precedingText = (wordStart == null || TextUtils.isEmpty(textBeforeCursor)) ? textBeforeCursor : textBeforeCursor.subSequence(0, textBeforeCursor.length() - wordStart.length());
+        String[] split = precedingText.toString().split(" ");
         if (split.length > 0) {
-            for (int i5 = 0; i5 < 4 && i5 < split.length; i5++) {
-                strArr[3 - i5] = split[(split.length - i5) - 1];
+            for (int fromEnd = 0; fromEnd < 4 && fromEnd < split.length; fromEnd++) {
+                before[3 - fromEnd] = split[(split.length - fromEnd) - 1];
             }
         }
         if (TextUtils.isEmpty(textAfterCursor)) {
-            charSequence2 = null;
+            wordEnd = null;
         } else {
-            charSequence2 = null;
-            int length4 = textAfterCursor.length();
-            for (int i6 = 0; i6 < length4; i6++) {
-                if (textAfterCursor.charAt(i6) == ' ') {
-                    charSequence2 = textAfterCursor.subSequence(0, i6);
+            wordEnd = null;
+            int afterLength = textAfterCursor.length();
+            for (int index = 0; index < afterLength; index++) {
+                if (textAfterCursor.charAt(index) == ' ') {
+                    wordEnd = textAfterCursor.subSequence(0, index);
                     break;
                 }
             }
-            charSequence2 = charSequence2 == null ? textAfterCursor : charSequence2;
+            wordEnd = wordEnd == null ? textAfterCursor : wordEnd;
         }
         // The after-part of the word is removed; the rest is trimmed and split into up to three
         // following words.
-        if (!(charSequence2 == null || TextUtils.isEmpty(textAfterCursor) || charSequence2.length() > textAfterCursor.length())) {
-            textAfterCursor = textAfterCursor.subSequence(charSequence2.length(), textAfterCursor.length());
+        if (!(wordEnd == null || TextUtils.isEmpty(textAfterCursor) || wordEnd.length() > textAfterCursor.length())) {
+            textAfterCursor = textAfterCursor.subSequence(wordEnd.length(), textAfterCursor.length());
         }
-        String[] split2 = textAfterCursor.toString().trim().split(" ");
-        if (split2.length > 0) {
-            for (int i7 = 0; i7 < 3 && i7 < split2.length; i7++) {
-                strArr3[i7] = split2[i7];
+        String[] afterSplit = textAfterCursor.toString().trim().split(" ");
+        if (afterSplit.length > 0) {
+            for (int slot = 0; slot < 3 && slot < afterSplit.length; slot++) {
+                follow[slot] = afterSplit[slot];
             }
         }
         StringBuilder sb = new StringBuilder();
         // The two parts are joined without a space, e.g. "hel" and "lo" give "hello". With both
         // parts empty, current stays "".
-        if (!TextUtils.isEmpty(charSequence)) {
-            sb.append(charSequence);
+        if (!TextUtils.isEmpty(wordStart)) {
+            sb.append(wordStart);
         }
-        if (!TextUtils.isEmpty(charSequence2)) {
-            sb.append(charSequence2);
+        if (!TextUtils.isEmpty(wordEnd)) {
+            sb.append(wordEnd);
         }
         if (!TextUtils.isEmpty(sb)) {
-            strArr2[0] = sb.toString();
+            current[0] = sb.toString();
         }
         if (Logger.enabled) {
-            Logger.debugTag("ImeContextManager", "prev:" + Arrays.toString(strArr));
-            Logger.debugTag("ImeContextManager", "text:" + Arrays.toString(strArr2));
-            Logger.debugTag("ImeContextManager", "follow:" + Arrays.toString(strArr3));
+            Logger.debugTag("ImeContextManager", "prev:" + Arrays.toString(before));
+            Logger.debugTag("ImeContextManager", "text:" + Arrays.toString(current));
+            Logger.debugTag("ImeContextManager", "follow:" + Arrays.toString(follow));
         }
-        // No reversal: strArr is already oldest-first.
-        setSuggestionsWith(nlp, strArr, strArr2, strArr3, latinIME, false);
+        // No reversal: before is already oldest-first.
+        setSuggestionsWith(nlp, before, current, follow, latinIME, false);
     }
 
-    public static void applySuggestions(BaseLearner nlp, InputSettings latinIME, RichInputConnection richInputConnection, CharSequence charSequence, boolean z, boolean z2, boolean z3) {
-        if (!z3) {
+    public static void applySuggestions(BaseLearner nlp, InputSettings latinIME, RichInputConnection richInputConnection, CharSequence word, boolean isOnce, boolean isAutoCommit, boolean typed) {
+        if (!typed) {
             return;
         }
-        a0_2 suggestions = richInputConnection.getPreviousWords(1, charSequence);
+        a0_2 suggestions = richInputConnection.getPreviousWords(1, word);
         if (suggestions != null && (nlp instanceof LearningManager)) {
             a0_2.a_2[] suggestedWordArr = suggestions.b;
             int length = suggestedWordArr.length;
-            boolean z4 = false;
+            boolean skipFirst = false;
             int codePointBeforeCursor = richInputConnection.getCodePointBeforeCursor();
             // 45 is '-', 39 is '\''.
             if (StringUtils.isLetterCodePoint(codePointBeforeCursor) || 45 == codePointBeforeCursor || 39 == codePointBeforeCursor) {
-                z4 = true;
+                skipFirst = true;
             }
-            // z4 is also set when z holds and the result of getWordBeforeCursor equals entry 0's text.
-            if (z && !z4) {
-                String wordBefore = richInputConnection.getWordBeforeCursor(charSequence, 30);
+            // skipFirst is also set when isOnce holds and the result of getWordBeforeCursor equals entry 0's text.
+            if (isOnce && !skipFirst) {
+                String wordBefore = richInputConnection.getWordBeforeCursor(word, 30);
                 a0_2.a_2 suggestedWord = suggestedWordArr[0];
                 String str = null;
-                CharSequence charSequence2 = suggestedWord == null ? null : suggestedWord.a;
-                if (charSequence2 != null) {
-                    str = charSequence2.toString();
+                CharSequence firstText = suggestedWord == null ? null : suggestedWord.a;
+                if (firstText != null) {
+                    str = firstText.toString();
                 }
                 if (TextUtils.equals(wordBefore, str)) {
-                    z4 = true;
+                    skipFirst = true;
                 }
             }
             // Entries are added from last to first, so entry 0, when kept, is added last.
             for (int i = length - 1; i >= 0; i--) {
-                a0_2.a_2 suggestedWord2 = suggestedWordArr[i];
-                if (suggestedWord2 != null && (i != 0 || !z4)) {
-                    CharSequence charSequence3 = suggestedWord2.a;
+                a0_2.a_2 entry = suggestedWordArr[i];
+                if (entry != null && (i != 0 || !skipFirst)) {
+                    CharSequence text = entry.a;
                     // Only non-empty text is symbol-trimmed; empty or null text is passed as it
                     // is.
-                    if (!TextUtils.isEmpty(charSequence3)) {
-                        charSequence3 = SuggestionUtils.trimSymbols(latinIME, suggestedWord2.a.toString());
+                    if (!TextUtils.isEmpty(text)) {
+                        text = SuggestionUtils.trimSymbols(latinIME, entry.a.toString());
                     }
-                    ((LearningManager) nlp).addLearnedText(charSequence3);
+                    ((LearningManager) nlp).addLearnedText(text);
                 }
             }
-            a0_2.a_2 suggestedWord3 = suggestedWordArr[0];
+            a0_2.a_2 firstEntry = suggestedWordArr[0];
             // When entry 0 is a symbol sequence, prepareLearning follows the additions.
-            if (suggestedWord3 != null && SymbolUtils.isSymbolSequence(suggestedWord3.a)) {
+            if (firstEntry != null && SymbolUtils.isSymbolSequence(firstEntry.a)) {
                 ((LearningManager) nlp).prepareLearning();
             }
             // The undo runs before the learn call for the same entries.
-            if (z2) {
+            if (isAutoCommit) {
                 setHistorySuggestions(nlp, latinIME, suggestedWordArr, richInputConnection);
                 setHistoryCandidates(nlp, latinIME, suggestedWordArr, richInputConnection);
             }
         }
     }
 
-    public static void onWordCommitWithText(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String str, String str2, boolean z) {
-        String str3 = str2;
-        if (!z) {
+    public static void onWordCommitWithText(RichInputConnection richInputConnection, InputSettings latinIME, BaseLearner nlp, String textBefore, String word, boolean enabled) {
+        if (!enabled) {
             return;
         }
-        boolean z3 = richInputConnection.getTrailingSpaceCount(str) > 0;
-        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, str);
-        String[] dropFirstWord = z3 ? suggestedWords : dropFirstWord(suggestedWords);
-        String[] strArr = {str3};
+        boolean hasTrailingSpaces = richInputConnection.getTrailingSpaceCount(textBefore) > 0;
+        String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
+        String[] precedingWords = hasTrailingSpaces ? suggestedWords : dropFirstWord(suggestedWords);
+        String[] current = {word};
         // getFollowingWords of "" gives three empty slots, so no following words are sent.
         String[] followingWords = getFollowingWords(latinIME, "");
-        setSuggestionsReversed(nlp, dropFirstWord, strArr, followingWords, latinIME);
+        setSuggestionsReversed(nlp, precedingWords, current, followingWords, latinIME);
     }
 
     // Position given to the last accepted commit call; -1 when none is pending.
