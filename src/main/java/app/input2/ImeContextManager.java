@@ -198,7 +198,7 @@ public class ImeContextManager {
         if (endsWithSeparator && connectorAfter) {
             String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
             String str = "";
-            // Only when N reports no positive count is the first suggestion joined onto the
+            // Only when getTrailingSpaceCount reports no positive count is the first suggestion joined onto the
             // current word and removed from the preceding words.
             if (richInputConnection.getTrailingSpaceCount(previousTextBefore) <= 0) {
                 str = suggestedWords[0];
@@ -238,7 +238,7 @@ public class ImeContextManager {
     }
 
     /**
-     * Returns false only when a commit is pending and N reports a positive count; true in every
+     * Returns false only when a commit is pending and getTrailingSpaceCount reports a positive count; true in every
      * other case.
      */
     private static boolean shouldSkipUpdate(RichInputConnection richInputConnection, CharSequence charSequence) {
@@ -285,7 +285,7 @@ public class ImeContextManager {
         if (keepPending) {
             return;
         }
-        // handleTextChange therefore runs unless skipTextChange is set or a commit is pending with a positive N
+        // handleTextChange therefore runs unless skipTextChange is set or a commit is pending with a positive getTrailingSpaceCount
         // count.
         if (shouldSkipUpdate(richInputConnection, previousTextBefore) && !skipTextChange) {
             handleTextChange(richInputConnection, latinIME, nlp, endsWithSeparator, connectorAfter, spaceAfter, textBefore, previousTextBefore, textAfter, forceUpdate);
@@ -717,7 +717,7 @@ public class ImeContextManager {
         if (!enabled) {
             return;
         }
-        // With a positive N count all suggestions stay as preceding words; otherwise the first is
+        // With a positive getTrailingSpaceCount count all suggestions stay as preceding words; otherwise the first is
         // dropped. The symbol itself is the current word.
         boolean hasTrailingSpaces = richInputConnection.getTrailingSpaceCount(null) > 0;
         String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, null);
