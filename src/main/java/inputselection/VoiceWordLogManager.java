@@ -133,7 +133,7 @@ public class VoiceWordLogManager {
     }
 
     /**
-     * Returns h() only when h() and C() agree. Otherwise it returns -1, and onResult then ends
+     * Returns getCursorPosition() only when getCursorPosition() and getSelectionEnd() agree. Otherwise it returns -1, and onResult then ends
      * editing.
      */
     private int getCurrentCursor () {
@@ -381,7 +381,7 @@ public class VoiceWordLogManager {
     }
 
     /**
-     * inputConnection must not be null. voiceHelper is replaced from its d() on every bind.
+     * inputConnection must not be null. voiceHelper is replaced from its getVoiceHelper() on every bind.
      */
     public void bindInputConnection(RichInputConnection inputConnection) {
         this.inputConnection = inputConnection;

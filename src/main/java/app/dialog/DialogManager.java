@@ -76,7 +76,7 @@ public class DialogManager {
 
     /**
      * Message 634 polls the queue, and 635 carries a DialogProvider in obj. Messages are dropped
-     * when v() yields null.
+     * when getOwner() yields null.
      */
     private static class DialogHandler extends WeakReferenceHandler<DialogManager> {
 

@@ -748,7 +748,7 @@ public class SimejiDictionary
 		}
 		TimeManager.getInstance().startDictionarySuggest();
 
-		// Precedence: m() gives 1, otherwise e() gives 4, otherwise a leading upper-case letter
+		// Precedence: isAllUpperCase() gives 1, otherwise e() gives 4, otherwise a leading upper-case letter
 		// gives 3, and anything else gives 0.
 		int inputType = 0;
 		if(state.isAllUpperCase()){
@@ -764,7 +764,7 @@ public class SimejiDictionary
 		ArrayList<SuggestedWords.SuggestedWordInfo> suggestions = new ArrayList<>();
 
 		String info = state.j().c();
-		// In this path only the coordinate arrays of state.s() are converted. A failed convert
+		// In this path only the coordinate arrays of state.getInputPointers() are converted. A failed convert
 		// yields an empty array instead of null.
 		if (state.isBatchMode()) {
 			if (sessionOpen && session != null && engine != null) {
@@ -800,7 +800,7 @@ public class SimejiDictionary
 				if (keyEvents != null && keyEvents.size() != 0) {
 					return suggestions;
 				}
-				// Prediction runs only when g() is empty. isPrediction stays false if the engine
+				// Prediction runs only when getSelectedText() is empty. isPrediction stays false if the engine
 				// returns no candidates.
 				if (TextUtils.isEmpty(state.getSelectedText())) {
 					if(sessionOpen && session !=null && engine !=null) {

@@ -639,8 +639,8 @@ public class CustomSkinBuilder {
                 palette.getMutedSwatch()
         };
         for (Palette.Swatch swatch : swatches) {
-            // Strict comparison keeps the earlier swatch on ties, in m, h, k, g order. Starting
-            // from -1 lets a swatch whose d() is 0 still win. null is returned only when all four
+            // Strict comparison keeps the earlier swatch on ties, in the array's order. Starting
+            // from -1 lets a swatch whose getPopulation() is 0 still win. null is returned only when all four
             // are null.
             if (swatch != null && swatch.getPopulation() > bestPopulation) {
                 bestSwatch = swatch;

@@ -333,7 +333,7 @@ public class InputActionHandler implements CandidateActionListener {
 
     /**
      * Handles one resolved key code. It is ignored while the controller reports input active, or
-     * when there is no main keyboard view. x and y are mapped through D1 and E1 before use.
+     * when there is no main keyboard view. x and y are mapped through getKeyX and getKeyY before use.
      */
     @Override
     public void onCodeInput(int keyCode, int x, int y, boolean inMain) {

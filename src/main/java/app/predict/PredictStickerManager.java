@@ -912,7 +912,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                 ime.getCurrentInputConnection().commitText(stickerItem.sendContent, 1);
             } else {
                 String selectWord = logic.getComposingText();
-                // When r() is null, b() is used instead. The result is joined to the content with
+                // When getComposingText() is null, getTypedWord() is used instead. The result is joined to the content with
                 // a space.
                 if (selectWord == null) {
                     selectWord = logic.getTypedWord();

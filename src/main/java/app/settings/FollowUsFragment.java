@@ -20,7 +20,7 @@ import com.baidu.simeji.components.NoTitleDialogFragment;
 import com.facemoji.lite.indian.R;
 
 /**
- * Follow-links dialog. It calls e2 when the system closes dialogs for home, recents, lock or
+ * Follow-links dialog. It calls dismiss when the system closes dialogs for home, recents, lock or
  * assist.
  */
 public class FollowUsFragment extends NoTitleDialogFragment implements View.OnClickListener {
@@ -54,7 +54,7 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is reused until L0 clears it.
+        // The inflated view is reused until onDestroyView clears it.
         if (followUsView == null) {
             followUsView = inflater.inflate(R.layout.fragment_dialog_follow_us, container);
         }
@@ -154,7 +154,7 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each of the four reasons leads to e2. Other reasons, or none, are ignored.
+            // Each of the four reasons leads to dismiss. Other reasons, or none, are ignored.
             if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 if ("homekey".equals(reason)) {

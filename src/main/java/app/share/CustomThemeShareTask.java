@@ -181,7 +181,7 @@ public class CustomThemeShareTask {
     }
 
     /**
-     * Messages are ignored once v() gives null.
+     * Messages are ignored once getOwner() gives null.
      */
     private static class TaskHandler extends WeakReferenceHandler<CustomThemeShareTask> {
         TaskHandler(CustomThemeShareTask owner) {

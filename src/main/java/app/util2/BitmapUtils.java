@@ -135,7 +135,7 @@ public final class BitmapUtils {
 
     /**
      * Works on a 50-pixel-wide copy, not on bitmapPreserved, which the caller still owns. Picks
-     * the non-null entry with the largest d(). On a tie the earlier entry wins. Returns null when
+     * the non-null entry with the largest getPopulation(). On a tie the earlier entry wins. Returns null when
      * all four entries are null.
      */
     public static Palette.Swatch getDominantSwatch(@NonNull Bitmap bitmapPreserved) {

@@ -39,8 +39,8 @@ import java.util.List;
 
 /**
  * Settings menu screen. Taps on list items are routed by each item's order value, and the logo and
- * the custom-keyboard row have their own handlers. A broadcast receiver is registered in Z0 and
- * unregistered in c1 or J0.
+ * the custom-keyboard row have their own handlers. A broadcast receiver is registered in onResume and
+ * unregistered in onStop or onDestroy.
  */
 public class SettingsMenuFragment extends BaseFragment {
 
@@ -52,7 +52,7 @@ public class SettingsMenuFragment extends BaseFragment {
     private List<MenuItem2> menuItems;
 
     /**
-     * Set in U0 and cleared in Z0. Item clicks are ignored while it is set.
+     * Set in onPause and cleared in onResume. Item clicks are ignored while it is set.
      */
     private boolean paused;
 
@@ -88,7 +88,7 @@ public class SettingsMenuFragment extends BaseFragment {
                 if (menuItem instanceof MenuItemImpl) {
                     MenuItemImpl menuItemImpl = (MenuItemImpl) menuItem;
                     menuItemImpl.performClick(getContext());
-                    // The case values match the order values given in d1: 0 theme, 1 languages, 2
+                    // The case values match the order values given in onViewCreated: 0 theme, 1 languages, 2
                     // settings, 3 feedback, 4 about, 13 more features.
                     switch (menuItemImpl.order) {
                         case 0:
@@ -123,7 +123,7 @@ public class SettingsMenuFragment extends BaseFragment {
                             StatisticManager2.onEvent(171);
                             break;
                         case 13:
-                            // Stored before opening, so the red point set in d1 is no longer shown
+                            // Stored before opening, so the red point set in onViewCreated is no longer shown
                             // on later visits.
                             UserPreference.putBoolean(getActivity(), "key_clicked_more_feature", true);
                             StatisticManager2.onEvent(100929);
@@ -212,7 +212,7 @@ public class SettingsMenuFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // The languages shown event is also sent from Z0, so both paths back to this screen
+            // The languages shown event is also sent from onResume, so both paths back to this screen
             // report it.
             reportLanguagesShown(getContext());
         }
@@ -314,7 +314,7 @@ public class SettingsMenuFragment extends BaseFragment {
     }
 
     /**
-     * item must be non-null. languagesItem is assigned only in d1.
+     * item must be non-null. languagesItem is assigned only in onViewCreated.
      */
     private void reportMenuItemShown(Context context, MenuItemImpl item) {
         if (item.isAvailable(context)) {

@@ -48,7 +48,7 @@ import util.ToastHelper;
 
 /**
  * Full-screen keyboard preview with a text field and share icons. The mode, title, skin and start
- * flags must be set through the setters before the view is created, because initViews and d1 read
+ * flags must be set through the setters before the view is created, because initViews and onViewCreated read
  * them only once.
  */
 public class SkinPreviewFragment extends BaseFragment implements

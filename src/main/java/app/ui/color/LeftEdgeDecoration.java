@@ -16,7 +16,7 @@ public class LeftEdgeDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(itemView);
-        // Only the item at position 0, as returned by d0, gets left spacing, leaving a gap before
+        // Only the item at position 0, as returned by getChildAdapterPosition, gets left spacing, leaving a gap before
         // the first item.
         if (position == 0) {
             outRect.left = leftSpacing;

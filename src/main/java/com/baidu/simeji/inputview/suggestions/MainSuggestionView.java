@@ -240,7 +240,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
    /**
     * Event 210061 counts a tap on one chosen slot. That slot is 0 when fewer than two candidates
-    * are held or the composer text r() is empty, and 1 otherwise. The event fires only if that
+    * are held or the composer text getComposingText() is empty, and 1 otherwise. The event fires only if that
     * slot was tapped and its word lacks m.
     */
    private void reportCorrectionStats(int index) {

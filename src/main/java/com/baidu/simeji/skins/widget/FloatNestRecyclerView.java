@@ -177,7 +177,7 @@ public class FloatNestRecyclerView extends RecyclerView {
     }
 
     /**
-     * An UP on the shown overlay is always consumed. With a callback, it also calls h1(0) and
+     * An UP on the shown overlay is always consumed. With a callback, it also calls smoothScrollToPosition(0) and
      * resets the tracked scroll to 0.
      */
     @Override
