@@ -72,7 +72,7 @@ public class FollowUsFragment extends NoTitleDialogFragment implements View.OnCl
     @Override
     public void onStart() {
         super.onStart();
-        // Registered here and unregistered in c1, so the two calls must stay paired.
+        // Registered here and unregistered in onStop, so the two calls must stay paired.
         registerCloseReceiver(getContext());
     }
 

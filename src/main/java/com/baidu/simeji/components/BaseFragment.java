@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
     private List<Fragment> childFragments;
 
     /**
-     * Set true by a1 and c1, and cleared by Z0, b1 and onViewCreated.
+     * Set true by onSaveInstanceState and onStop, and cleared by onResume, onStart and onViewCreated.
      */
     private boolean stopped;
 

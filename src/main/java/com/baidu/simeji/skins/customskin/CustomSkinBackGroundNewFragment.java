@@ -306,7 +306,7 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     }
 
     /**
-     * The registration here is undone in c1; the two calls must stay paired.
+     * The registration here is undone in onStop; the two calls must stay paired.
      */
     @Override
     public void onStart() {

@@ -545,7 +545,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
     @Override
     public void onStart() {
         super.onStart();
-        // Registering here must stay paired with the unregister in c1. Otherwise the bus keeps
+        // Registering here must stay paired with the unregister in onStop. Otherwise the bus keeps
         // delivering refreshes to this fragment.
         EventBus.getDefault().register(this);
     }
