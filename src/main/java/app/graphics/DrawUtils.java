@@ -11,11 +11,11 @@ import screen.ScreenMetrics;
 public class DrawUtils
 {
   /**
-   * Euclidean distance between (s1, s2) and (s3, s4). For example, (0, 0) to (3, 4) gives 5.
+   * Euclidean distance between (x1, y1) and (x2, y2). For example, (0, 0) to (3, 4) gives 5.
    */
-  public static float distance(float s1, float s2, float s3, float s4)
+  public static float distance(float x1, float y1, float x2, float y2)
   {
-    return (float)Math.sqrt(Math.pow(s3 - s1, 2.0D) + Math.pow(s4 - s2, 2.0D));
+    return (float)Math.sqrt(Math.pow(x2 - x1, 2.0D) + Math.pow(y2 - y1, 2.0D));
   }
 
   public static android.graphics.Bitmap loadBitmap(android.content.Context context, int id)

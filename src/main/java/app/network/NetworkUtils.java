@@ -792,29 +792,29 @@ public class NetworkUtils {
                     }
                 });
             }
-            DownloadListener l2 = task.listener;
-            if (l2 != null) {
+            DownloadListener listener = task.listener;
+            if (listener != null) {
                 final int finalState2 = state;
                 final double finalProgress2 = progress;
                 switch (finalState2) {
                     case STATE_IDLE: {
-                        l2.onStart(task);
+                        listener.onStart(task);
                         break;
                     }
                     case STATE_DOWNLOADING: {
-                        l2.onProgress(task, finalProgress2);
+                        listener.onProgress(task, finalProgress2);
                         break;
                     }
                     case STATE_SUC: {
-                        l2.onSuccess(task);
+                        listener.onSuccess(task);
                         break;
                     }
                     case STATE_FAILED: {
-                        l2.onFailure(task);
+                        listener.onFailure(task);
                         break;
                     }
                     case STATE_CANCELED: {
-                        l2.onCanceled(task);
+                        listener.onCanceled(task);
                         break;
                     }
                 }

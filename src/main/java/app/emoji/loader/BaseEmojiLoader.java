@@ -55,11 +55,11 @@ public abstract class BaseEmojiLoader implements EmojiSource {
             String zipFile = DownloadedEmojiLoader.getZipPath("com.example.keyboard.extra");
             try {
                 this.zipFile = new ZipFile(zipFile);
-                ZipEntry entry1 = this.zipFile.getEntry("emoji_map.json");
+                ZipEntry mapEntry = this.zipFile.getEntry("emoji_map.json");
                 // This returns before the empty-map fallback below, so the empty map is set
                 // here.
-                if (entry1 == null) { emojiMap = new JSONObject(); return; }
-                InputStream input = this.zipFile.getInputStream(entry1);
+                if (mapEntry == null) { emojiMap = new JSONObject(); return; }
+                InputStream input = this.zipFile.getInputStream(mapEntry);
                 String configContent = FileUtils.readReader(new InputStreamReader(input));
                 input.close();
                 emojiMap = new JSONObject(configContent);

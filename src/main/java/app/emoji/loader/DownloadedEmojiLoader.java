@@ -35,27 +35,27 @@ public class DownloadedEmojiLoader extends BaseEmojiLoader {
      * source available.
      */
     private int configVersion = 1;
-    private ZipFile zipFile2;
+    private ZipFile downloadedZip;
 
     public DownloadedEmojiLoader(int type, String pkg) {
         super(type, pkg);
         if (filesDir == null) filesDir = App.requireInstance().getFilesDir().toString();
 
         try {
-            zipFile2 = new ZipFile(getZipPath(pkg));
-            ZipEntry entry = zipFile2.getEntry("emoji_map.json");
+            downloadedZip = new ZipFile(getZipPath(pkg));
+            ZipEntry entry = downloadedZip.getEntry("emoji_map.json");
             // Without emoji_map.json, config.txt and the color map are skipped, so the source
             // stays unavailable.
             if (entry == null) return;
-            InputStream input = zipFile2.getInputStream(entry);
+            InputStream input = downloadedZip.getInputStream(entry);
             String configContent = FileUtils.readReader(new InputStreamReader(input));
             input.close();
 
             emojiNameMap = new JSONObject(configContent);
 
-            ZipEntry entry1 = zipFile2.getEntry("config.txt");
-            if (entry1 != null) {
-                input = zipFile2.getInputStream(entry1);
+            ZipEntry configEntry = downloadedZip.getEntry("config.txt");
+            if (configEntry != null) {
+                input = downloadedZip.getInputStream(configEntry);
                 String config = FileUtils.readReader(new InputStreamReader(input));
                 input.close();
 
@@ -65,9 +65,9 @@ public class DownloadedEmojiLoader extends BaseEmojiLoader {
 
             }
 
-            ZipEntry entry2 = zipFile2.getEntry("emoji_color_map.json");
-            if (entry2 != null) {
-                input = zipFile2.getInputStream(entry2);
+            ZipEntry colorMapEntry = downloadedZip.getEntry("emoji_color_map.json");
+            if (colorMapEntry != null) {
+                input = downloadedZip.getInputStream(colorMapEntry);
                 String content = FileUtils.readReader(new InputStreamReader(input));
                 input.close();
                 EmojiSkinConfig.getInstance().setConfig(new JSONObject(content));
@@ -87,11 +87,11 @@ public class DownloadedEmojiLoader extends BaseEmojiLoader {
     }
 
     private Drawable getZipDrawable(String emoji) {
-        if (zipFile2 == null) return null;
+        if (downloadedZip == null) return null;
         if (emojiNameMap == null) return null;
         if (emojiNameMap.has(emoji)) {
             String iconFile = emojiNameMap.optString(emoji);
-            return loadZipDrawable(zipFile2, iconFile);
+            return loadZipDrawable(downloadedZip, iconFile);
         }
         return null;
     }

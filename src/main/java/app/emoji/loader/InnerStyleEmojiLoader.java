@@ -117,9 +117,9 @@ public class InnerStyleEmojiLoader extends BaseEmojiLoader {
 
                     innerZip = new ZipFile(EmojiSkinConfig.getFilePath("emojiSkin"));
 
-                    ZipEntry entry1 = innerZip.getEntry("emoji_color_map.json");
-                    if (entry1 != null) {
-                        input = innerZip.getInputStream(entry1);
+                    ZipEntry mapEntry = innerZip.getEntry("emoji_color_map.json");
+                    if (mapEntry != null) {
+                        input = innerZip.getInputStream(mapEntry);
                         String content = FileUtils.readReader(new InputStreamReader(input));
                         EmojiSkinConfig.getInstance().setConfig(new JSONObject(content));
                     }
@@ -127,9 +127,9 @@ public class InnerStyleEmojiLoader extends BaseEmojiLoader {
                     // The stream is closed before input is reused for the second entry.
                     IoUtils.closeQuietly(input);
 
-                    entry1 = innerZip.getEntry("emoji_map.json");
-                    if (entry1 != null) {
-                        input = innerZip.getInputStream(entry1);
+                    mapEntry = innerZip.getEntry("emoji_map.json");
+                    if (mapEntry != null) {
+                        input = innerZip.getInputStream(mapEntry);
                         String content = FileUtils.readReader(new InputStreamReader(input));
                         innerEmojiMap = new JSONObject(content);
                     }

@@ -38,12 +38,12 @@ public class EggFileCache {
             int h = options.outHeight;
             int w = options.outWidth;
             if (h > reqHeight || w > reqWidth) {
-                // Example: a 4000x3000 image with 1000x1000 requested gives w1 = 4 and h1 = 3, so
+                // Example: a 4000x3000 image with 1000x1000 requested gives widthRatio = 4 and heightRatio = 3, so
                 // inSampleSize is 3.
-                int h1 = Math.round((float) h / (float) reqHeight);
-                int w1 = Math.round((float) w / (float) reqWidth);
+                int heightRatio = Math.round((float) h / (float) reqHeight);
+                int widthRatio = Math.round((float) w / (float) reqWidth);
 
-                options.inSampleSize = Math.min(w1, h1);
+                options.inSampleSize = Math.min(widthRatio, heightRatio);
             }
         }
         if (stream != null) {

@@ -291,22 +291,22 @@ public class SkinIndexActivity extends BaseActivity {
             case ENTRY_OPEN_CUSTOM_SKIN: {
                 if (!customSkinOpened) {
                     String inputType = getIntent().getStringExtra("extra_input_type");
-                    Intent intent1 = new Intent(this, CustomSkinActivity.class);
+                    Intent customSkinIntent = new Intent(this, CustomSkinActivity.class);
                     if (!TextUtils.isEmpty(inputType)) {
-                        intent1.putExtra("extra_input_type", inputType);
+                        customSkinIntent.putExtra("extra_input_type", inputType);
                     }
-                    intent1.putExtra("extra_from", 20);
-                    intent1.putExtra("extra_entry", 1);
-                    startActivityForResult(intent1, 34323);
+                    customSkinIntent.putExtra("extra_from", 20);
+                    customSkinIntent.putExtra("extra_entry", 1);
+                    startActivityForResult(customSkinIntent, 34323);
                     customSkinOpened = true;
                 }
                 break;
             }
             case 6: {
                 if (!customSkinOpened) {
-                    Intent intent2 = getIntent();
-                    String inputType = intent2.getStringExtra("extra_input_type");
-                    int from = intent2.getIntExtra("extra_from", 0);
+                    Intent launchIntent = getIntent();
+                    String inputType = launchIntent.getStringExtra("extra_input_type");
+                    int from = launchIntent.getIntExtra("extra_from", 0);
                     Intent openIntent = new Intent(this, CustomSkinActivity.class);
                     if (!TextUtils.isEmpty(inputType)) {
                         openIntent.putExtra("extra_input_type", inputType);

@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * "skin_<themeName>_config" XML and by optional dynamic or animated background assets.
  */
 public class SkinTheme extends BaseTheme implements ThemeResourceLoader, DynamicFeatureHost {
-    private Context context2;
+    private Context skinContext;
     protected List<Animator> animators;
     protected String themeName;
     private String packageName;
@@ -64,18 +64,18 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         // A skin in this app's own package uses the given context directly; any other package
         // needs a package context to reach its resources.
         if (context.getPackageName().equals(packageName)) {
-            this.context2 = context;
+            this.skinContext = context;
         } else {
             try {
-                context2 = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+                skinContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
-                // On lookup failure context2 stays null, so themeName is never set and
+                // On lookup failure skinContext stays null, so themeName is never set and
                 // hasContext() reports false.
                 e.printStackTrace();
             }
         }
 
-        if (context2 != null) {
+        if (skinContext != null) {
             this.themeName = themeName;
         }
         this.packageName = packageName;
@@ -102,15 +102,15 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     }
 
     private void loadTapAnimations() {
-        animators = AnimatorLoader.loadAnimatorsFromRaw(context2, ResourceUtils.getIdentifier2(context2, "raw", "tap_preview"));
+        animators = AnimatorLoader.loadAnimatorsFromRaw(skinContext, ResourceUtils.getIdentifier2(skinContext, "raw", "tap_preview"));
     }
 
     private void initConfiguration() {
         // For themeName "blue" this looks up the XML resource "skin_blue_config" in the skin
         // package.
         String configName = "skin_" + themeName + "_config";
-        Resources resources = context2.getResources();
-        int res = ResourceUtils.getIdentifier2(context2, "xml", configName);
+        Resources resources = skinContext.getResources();
+        int res = ResourceUtils.getIdentifier2(skinContext, "xml", configName);
         // A missing config is reported, not thrown; parse errors are printed and loading continues
         // with whatever entries were read.
         if (res > 0) {
@@ -125,7 +125,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
             parser.close();
         } else {
             this.reportEvent("initConfigurationFromContext fail", "initConfigurationFromContext: Didn't find the theme configuration. Please check in :"
-                    + context2.getPackageName() + "-->" + themeName);
+                    + skinContext.getPackageName() + "-->" + themeName);
         }
     }
 
@@ -145,7 +145,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
             }
         } else {
             // Parent entries are read from the host context; all others from the skin package.
-            Context context = item.isParent ? this.context : context2;
+            Context context = item.isParent ? this.context : skinContext;
             String type = item.type;
             String value = item.value;
             Resources resources = context.getResources();
@@ -187,7 +187,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
             }
             return null;
         } else {
-            Context context = item.isParent ? this.context : context2;
+            Context context = item.isParent ? this.context : skinContext;
             String type = item.type;
             String value = item.value;
             Resources resources = context.getResources();
@@ -244,7 +244,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
                 target = resolveDrawable(refs[0], refs[1], false);
             }
         } else {
-            Context context = item.isParent ? this.context : context2;
+            Context context = item.isParent ? this.context : skinContext;
             String type = item.type;
             String value = item.value;
             Resources resources = context.getResources();
@@ -343,7 +343,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     public boolean isAnimationBackground() {
         // Null means not yet checked; the asset lookup runs once and its result is kept.
         if (animationBgEnabled == null) {
-            animationBgEnabled = AssetFileCache.isFile(context2, "kbd_animation_bg");
+            animationBgEnabled = AssetFileCache.isFile(skinContext, "kbd_animation_bg");
         }
         return animationBgEnabled;
     }
@@ -353,7 +353,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         if (dynaBgEnabled == null) {
             // Decided once on first call: if that call happens in landscape, the dynamic
             // background stays off for this instance.
-            dynaBgEnabled = isPortrait() && AssetFileCache.isFile(context2, "kbd_dyna_bg");
+            dynaBgEnabled = isPortrait() && AssetFileCache.isFile(skinContext, "kbd_dyna_bg");
         }
         return dynaBgEnabled;
     }
@@ -385,12 +385,12 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         // Portrait and landscape animations are loaded lazily into separate fields and reused.
         if (isPortrait()) {
             if (portAnimationBg == null) {
-                portAnimationBg = AnimationLoader.loadAnimation(context2, "assets://kbd_animation_bg/port");
+                portAnimationBg = AnimationLoader.loadAnimation(skinContext, "assets://kbd_animation_bg/port");
             }
             return portAnimationBg;
         } else {
             if (landAnimationBg == null) {
-                landAnimationBg = AnimationLoader.loadAnimation(context2, "assets://kbd_animation_bg/land");
+                landAnimationBg = AnimationLoader.loadAnimation(skinContext, "assets://kbd_animation_bg/land");
             }
             return landAnimationBg;
         }
@@ -408,9 +408,9 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     public JSONArray loadJsonArray(String filename) {
         // Returns null when the raw resource is missing, empty or not a JSON array; the stream is
         // closed in every case.
-        int resId = ResourceUtils.getIdentifier2(context2, "raw", filename);
+        int resId = ResourceUtils.getIdentifier2(skinContext, "raw", filename);
         if (resId > 0) {
-            InputStream inputStream = context2.getResources().openRawResource(resId);
+            InputStream inputStream = skinContext.getResources().openRawResource(resId);
             try {
                 String json = FileUtils.readReader(new InputStreamReader(inputStream));
                 if (!TextUtils.isEmpty(json)) {
@@ -433,11 +433,11 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
 
     @Override
     public Drawable loadDrawable(String filename) {
-        int resId = ResourceUtils.getIdentifier2(context2, "drawable", filename);
+        int resId = ResourceUtils.getIdentifier2(skinContext, "drawable", filename);
         if (resId > 0) {
             try {
                 // Any failure while inflating is reported and yields null instead of propagating.
-                return context2.getResources().getDrawable(resId);
+                return skinContext.getResources().getDrawable(resId);
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -452,7 +452,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         }
         // Built once and reused for later calls.
         if (dynaBackground == null) {
-            dynaBackground = new DynamicDrawable(context2, "assets://kbd_dyna_bg");
+            dynaBackground = new DynamicDrawable(skinContext, "assets://kbd_dyna_bg");
         }
         return dynaBackground;
     }
@@ -481,7 +481,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     }
 
     public boolean hasContext() {
-        return context2 != null;
+        return skinContext != null;
     }
 
     @Override
@@ -514,12 +514,12 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     }
 
     public Context getContext() {
-        return context2;
+        return skinContext;
     }
 
     /** The skin package's context, where its raw and drawable resources live. */
     public Context getSkinContext() {
-        return context2;
+        return skinContext;
     }
 
     public String getThemeName2() {

@@ -82,13 +82,13 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     ctx.setContentText(context.getResources().getString(R.string.notification_step2_content));
                     ctx.setTicker("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
                     //创建通知点击跳转意图
-                    Intent intent2 = new Intent(context, GuidingForUserActivity.class);
-                    intent2.putExtra("extra_entry", 16);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.setPackage(context.getPackageName());
-                    PendingIntent intent2Pending = PendingIntent.getActivity(context, 0, intent2, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+                    Intent guideIntent = new Intent(context, GuidingForUserActivity.class);
+                    guideIntent.putExtra("extra_entry", 16);
+                    guideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    guideIntent.setPackage(context.getPackageName());
+                    PendingIntent guidePending = PendingIntent.getActivity(context, 0, guideIntent, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     PendingIntent btIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL").setPackage(context.getPackageName()), WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
-                    ctx.setContentIntent(intent2Pending);
+                    ctx.setContentIntent(guidePending);
                     ctx.setDeleteIntent(btIntent);
                     GuideNotification.showGuideNotification(context,ctx, 16);
                     NotificationHelper.notifyWithOptions(context, 102, ctx.build(), true);
@@ -127,16 +127,16 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     ctx.setContentText(context.getResources().getString(R.string.notification_step1_content));
                     ctx.setTicker("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
                     //创建通知点击跳转意图
-                    Intent intent1 = new Intent();
+                    Intent guideIntent = new Intent();
                     if (intent.getBooleanExtra("extra_is_form_agree_guide", false)) {
-                        intent1.setClass(context, AgreeGuideActivity.class);
+                        guideIntent.setClass(context, AgreeGuideActivity.class);
                     } else {
-                        intent1.setClass(context, GuidingForUserActivity.class);
+                        guideIntent.setClass(context, GuidingForUserActivity.class);
                     }
-                    intent1.putExtra("extra_entry", 15);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent1.setPackage(context.getPackageName());
-                    PendingIntent intentPending = PendingIntent.getActivity(context, 0, intent1, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
+                    guideIntent.putExtra("extra_entry", 15);
+                    guideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    guideIntent.setPackage(context.getPackageName());
+                    PendingIntent intentPending = PendingIntent.getActivity(context, 0, guideIntent, WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     PendingIntent btIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL").setPackage(context.getPackageName()), WindowFlags.withExtraFlag(PendingIntent.FLAG_UPDATE_CURRENT));
                     ctx.setContentIntent(intentPending);
                     ctx.setDeleteIntent(btIntent);

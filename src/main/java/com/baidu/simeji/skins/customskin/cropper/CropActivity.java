@@ -186,19 +186,19 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
             processing = false;
             return;
         }
-        Bitmap bitmap2 = isSkinOperation ? croppedBitmap : cropBitmapToOverlay(croppedBitmap);
+        Bitmap overlayBitmap = isSkinOperation ? croppedBitmap : cropBitmapToOverlay(croppedBitmap);
         // BitmapUtils may return its input unchanged, so the source is recycled only when a new
         // bitmap came back. The same pattern follows each later transform.
-        if (croppedBitmap != bitmap2) {
+        if (croppedBitmap != overlayBitmap) {
             croppedBitmap.recycle();
         }
-        if (bitmap2 == null) {
+        if (overlayBitmap == null) {
             processing = false;
             return;
         }
-        Bitmap blurBitmap = FastBlur.blur(this, bitmap2, 110);
-        if (bitmap2 != blurBitmap) {
-            bitmap2.recycle();
+        Bitmap blurBitmap = FastBlur.blur(this, overlayBitmap, 110);
+        if (overlayBitmap != blurBitmap) {
+            overlayBitmap.recycle();
         }
         if (blurBitmap == null) {
             processing = false;
