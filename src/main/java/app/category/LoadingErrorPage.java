@@ -30,13 +30,13 @@ public abstract class LoadingErrorPage extends BaseTabPage implements GLStateCal
     private ValueAnimator loadingAnimator;
     private GLStatePageController pageStateHelper;
 
-    public LoadingErrorPage(Context context2) {
-        this.context = context2;
-        this.pageStateHelper = new GLStatePageController(context2, this);
+    public LoadingErrorPage(Context context) {
+        this.context = context;
+        this.pageStateHelper = new GLStatePageController(context, this);
     }
 
     @Override
-    public GLView createPageView(Context context2) {
+    public GLView createPageView(Context context) {
         return this.pageStateHelper.inflate();
     }
 

@@ -601,19 +601,19 @@ public class DialogManager {
                 return false;
             }
             long prevTimestamp = MainProcessPrefs.getLong(inputService, "key_voice_audio_permission_prev_timestamp", 0);
-            int count2 = MainProcessPrefs.getInt(inputService, "key_voice_audio_permission_showed_count_per_day", 0);
+            int dailyCount = MainProcessPrefs.getInt(inputService, "key_voice_audio_permission_showed_count_per_day", 0);
             // The daily count restarts at 0 when the previous timestamp is not from today. For
             // example, a stored 2 today becomes 3 after this show, and the next call today returns
             // false.
             if (TimeUtils.isToday(prevTimestamp)) {
-                if (count2 >= 3) {
+                if (dailyCount >= 3) {
                     return false;
                 }
             } else {
-                count2 = 0;
+                dailyCount = 0;
             }
-            int count3 = MainProcessPrefs.getInt(inputService, "key_voice_audio_permission_showed_total_count", 0);
-            if (count3 >= 6) {
+            int totalCount = MainProcessPrefs.getInt(inputService, "key_voice_audio_permission_showed_total_count", 0);
+            if (totalCount >= 6) {
                 return false;
             }
             if (!VoiceInputSwitcher.isVoiceInputAvailable(inputService) && !(VoiceManager.getInstance().isVoiceEnabled() && InputMediator.isInputActive())) {
@@ -621,8 +621,8 @@ public class DialogManager {
             }
             // Written when the dialog is queued, so the counts track queueing rather than display.
             MainProcessPrefs.putLong(inputService, "key_voice_audio_permission_timestamp", System.currentTimeMillis());
-            MainProcessPrefs.putInt(inputService, "key_voice_audio_permission_showed_count_per_day", ++count2);
-            MainProcessPrefs.putInt(inputService, "key_voice_audio_permission_showed_total_count", ++count3);
+            MainProcessPrefs.putInt(inputService, "key_voice_audio_permission_showed_count_per_day", ++dailyCount);
+            MainProcessPrefs.putInt(inputService, "key_voice_audio_permission_showed_total_count", ++totalCount);
             return true;
         }
         return false;

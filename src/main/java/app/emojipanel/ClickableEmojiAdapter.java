@@ -138,10 +138,10 @@ public abstract class ClickableEmojiAdapter extends BaseEmojiAdapter {
             // Built once per adapter from the theme seen at the first skinnable bind; later theme
             // changes do not rebuild it.
             if (triangleIcon == null && theme != null) {
-                int color4 = theme.getConfigColorStateList("convenient", "tab_icon_color").getDefaultColor();
+                int tabIconColor = theme.getConfigColorStateList("convenient", "tab_icon_color").getDefaultColor();
                 // Icon alpha is 30% of the theme colour's alpha, e.g. 255 becomes 76.
-                color4 = ColorUtils.withAlpha(color4, (int) (Color.alpha(color4) * 0.3));
-                ColorStateList colorStateList = ColorStateUtils.solidColorStateList(color4);
+                tabIconColor = ColorUtils.withAlpha(tabIconColor, (int) (Color.alpha(tabIconColor) * 0.3));
+                ColorStateList colorStateList = ColorStateUtils.solidColorStateList(tabIconColor);
                 Resources resources = this.context.getResources();
                 triangleIcon = new TintedDrawableLite(resources.getDrawable(R.drawable.icn_more_triangle), colorStateList);
             }

@@ -50,16 +50,16 @@ public class SuggestionUtils {
                     a0_2.a_2 candidate2 = candidates[i];
                     if (candidate2 != null) {
                         if(i != 0 || !first) {
-                            CharSequence charSequence2;
+                            CharSequence learnedText;
                             // Empty text is passed through unchanged. Otherwise trimSymbols cuts a
                             // leading '-' or '\'' and everything up to the last separator.
                             if (TextUtils.isEmpty(candidate2.a)) {
-                                charSequence2 = candidate2.a;
+                                learnedText = candidate2.a;
                             }
                             else {
-                                charSequence2 = trimSymbols(settings, candidate2.a.toString());
+                                learnedText = trimSymbols(settings, candidate2.a.toString());
                             }
-                           ((LearningManager) learner).addLearnedText(charSequence2);
+                           ((LearningManager) learner).addLearnedText(learnedText);
                         }
                     }
                 }

@@ -794,15 +794,15 @@ public class NetworkUtils {
             }
             DownloadListener listener = task.listener;
             if (listener != null) {
-                final int finalState2 = state;
-                final double finalProgress2 = progress;
-                switch (finalState2) {
+                final int finalState = state;
+                final double finalProgress = progress;
+                switch (finalState) {
                     case STATE_IDLE: {
                         listener.onStart(task);
                         break;
                     }
                     case STATE_DOWNLOADING: {
-                        listener.onProgress(task, finalProgress2);
+                        listener.onProgress(task, finalProgress);
                         break;
                     }
                     case STATE_SUC: {

@@ -277,11 +277,11 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                                     if (recommendedItem != null) {
                                         JSONArray arry = recommendedItem.optJSONArray("img");
                                         if (arry != null && arry.length() > 0) {
-                                            List<String> list2 = new ArrayList<>();
+                                            List<String> keywords = new ArrayList<>();
                                             for (int k = 0; k < arry.length(); k++) {
-                                                list2.add(arry.optString(k));
+                                                keywords.add(arry.optString(k));
                                             }
-                                            stickerItem.keywords = list2;
+                                            stickerItem.keywords = keywords;
                                         }
                                         stickerItem.bean = StickerInfo.parse(recommendedItem);
                                     } else {

@@ -22,13 +22,13 @@ public class PlaneMesh extends ViewContainer {
                 true, false);
     }
 
-    public PlaneMesh(float width, float height, int segX, int segY, Color4 color2,
+    public PlaneMesh(float width, float height, int segX, int segY, Color4 color,
                      boolean flipX, boolean flipY, boolean fromFileString) {
-        this(width, height, segX, segY, color2, flipX, flipY, fromFileString,
+        this(width, height, segX, segY, color, flipX, flipY, fromFileString,
                 false);
     }
 
-    public PlaneMesh(float width, float height, int segX, int segY, Color4 color2,
+    public PlaneMesh(float width, float height, int segX, int segY, Color4 color,
                      boolean flipX, boolean flipY, boolean fromFileString,
                      boolean isStatic) {
         // Capacities are 4*segX*segY vertices and 2*segX*segY indices. The grid itself adds
@@ -53,8 +53,8 @@ public class PlaneMesh extends ViewContainer {
                 for (int x = 0; x <= segX; ++x) {
                     getMesh().addVertex(x * w - minX, y * h - minY,
                             0, (float) x / segX, 1f - y / (float) segY, 0, 0, 1,
-                            color2.redScale, color2.greenScale, color2.blueScale,
-                            color2.alphaScale);
+                            color.redScale, color.greenScale, color.blueScale,
+                            color.alphaScale);
                 }
             }
         } else {
@@ -62,8 +62,8 @@ public class PlaneMesh extends ViewContainer {
                 for (int x = 0; x <= segX; ++x) {
                     getMesh().addVertex(0 - (x * w - minX), y * h - minY,
                             0, 1f - x / (float) segX, 1f - y / (float) segY, 0, 0, 1,
-                            color2.redScale, color2.greenScale, color2.blueScale,
-                            color2.alphaScale);
+                            color.redScale, color.greenScale, color.blueScale,
+                            color.alphaScale);
                 }
             }
         }

@@ -481,9 +481,9 @@ public class ScriptEngine {
                     }
                 } else {
                     // 指定类型的字面量参数，"null" 表示空值
-                    String text2 = cmd.args[i].replace("@", "");
+                    String literal = cmd.args[i].replace("@", "");
                     String type = cmd.argTypes[i];
-                    someArgs[i] = new ScriptValue(type, text2.equals("null") ? null : text2);
+                    someArgs[i] = new ScriptValue(type, literal.equals("null") ? null : literal);
                 }
             }
         }

@@ -350,10 +350,10 @@ public class AssetFileCache {
          * Any read or JSON error is printed, and entries stored before the error stay in the map.
          */
         public void parseIndex(Context context, String path, String indexFile) {
-            String path1 = path + "/" + indexFile;
+            String indexPath = path + "/" + indexFile;
             try {
                 // The index may be gzip-compressed; readAssetText unpacks it.
-                String content = readAssetText(context, path1);
+                String content = readAssetText(context, indexPath);
                 List<String> output = new ArrayList<>();
                 JSONArray array = new JSONArray(content);
                 parseEntries(context, path, array, output);

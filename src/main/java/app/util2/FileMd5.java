@@ -60,14 +60,14 @@ public class FileMd5 {
         if (list == null){
             return "empty";
         }
-        final List<String> list2 = new ArrayList<String>();
+        final List<String> nameHashes = new ArrayList<String>();
         for (final File file : list) {
             final String hashFile = hashFile(file);
-            list2.add(file.getName() + hashFile);
+            nameHashes.add(file.getName() + hashFile);
         }
-        Collections.sort(list2);
+        Collections.sort(nameHashes);
         final StringBuffer buffer = new StringBuffer();
-        for (final String s : list2) {
+        for (final String s : nameHashes) {
             buffer.append(s);
         }
         return hashString(buffer.toString());

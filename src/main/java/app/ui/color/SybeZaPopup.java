@@ -403,9 +403,9 @@ public class SybeZaPopup {
 
             popupWindow.showAtLocation(anchorView, Gravity.TOP, 0, yOffset);
             KeyboardViewUtils.setPreviewMode(true);
-            GLImageView view1 = InputViewSwitcher.getInstance().getPopupCompatView();
+            GLImageView popupView = InputViewSwitcher.getInstance().getPopupCompatView();
             // Background duration argument is 100 in landscape and 300 otherwise.
-            KeyboardViewUtils.showBackgroundForDuration(view1, 0, yOffset, -1, popupHeight, backgroundColor, backgroundDrawable, DisplayUtils.isLandscape(ime) ? 100 : 300);
+            KeyboardViewUtils.showBackgroundForDuration(popupView, 0, yOffset, -1, popupHeight, backgroundColor, backgroundDrawable, DisplayUtils.isLandscape(ime) ? 100 : 300);
         }
 
         SybeZaEditText editText = (SybeZaEditText) view.findViewById(R.id.search);
