@@ -13,48 +13,48 @@ public class DirtyVec2Buffer extends Vec2Buffer
   private float[] values;
   private boolean dirty = false;
 
-  public DirtyVec2Buffer(int paramInt)
+  public DirtyVec2Buffer(int capacity)
   {
-    super(paramInt);
-    this.values = new float[paramInt * 2];
+    super(capacity);
+    this.values = new float[capacity * 2];
   }
 
   /**
    * Reads the staged array, so values not yet uploaded are already visible here.
    */
-  public float getY(int paramInt)
+  public float getY(int index)
   {
-    return this.values[(paramInt * 2 + 1)];
+    return this.values[(index * 2 + 1)];
   }
 
-  public void add(float paramFloat1, float paramFloat2)
+  public void add(float x, float y)
   {
-    set(this.size, paramFloat1, paramFloat2);
+    set(this.size, x, y);
     this.size += 1;
   }
 
-  public void setY(int paramInt, float paramFloat)
+  public void setY(int index, float value)
   {
-    this.values[(paramInt * 2 + 1)] = paramFloat;
+    this.values[(index * 2 + 1)] = value;
     markDirty();
   }
 
-  public void set(int paramInt, float paramFloat1, float paramFloat2)
+  public void set(int index, float x, float y)
   {
-    int i = paramInt * 2;
-    this.values[i] = paramFloat1;
-    this.values[(i + 1)] = paramFloat2;
+    int i = index * 2;
+    this.values[i] = x;
+    this.values[(i + 1)] = y;
     markDirty();
   }
 
-  public void set(int paramInt, Vector2 paramVector2)
+  public void set(int index, Vector2 vector)
   {
-    set(paramInt, paramVector2.x, paramVector2.y);
+    set(index, vector.x, vector.y);
   }
 
-  public void add(Vector2 paramVector2)
+  public void add(Vector2 vector)
   {
-    add(paramVector2.x, paramVector2.y);
+    add(vector.x, vector.y);
   }
 
   /**

@@ -13,10 +13,10 @@ public class DirtyVec3Buffer extends Vec3Buffer
   private float[] values;
   private boolean dirty = false;
 
-  public DirtyVec3Buffer(int paramInt)
+  public DirtyVec3Buffer(int capacity)
   {
-    super(paramInt);
-    this.values = new float[paramInt * 3];
+    super(capacity);
+    this.values = new float[capacity * 3];
   }
 
   /**
@@ -28,35 +28,35 @@ public class DirtyVec3Buffer extends Vec3Buffer
     return new Vector3(this.values[i], this.values[(i + 1)], this.values[(i + 2)]);
   }
 
-  public void add(float paramFloat1, float paramFloat2, float paramFloat3)
+  public void add(float x, float y, float z)
   {
-    set(this.size, paramFloat1, paramFloat2, paramFloat3);
+    set(this.size, x, y, z);
     this.size += 1;
   }
 
-  public void setX(int paramInt, float paramFloat)
+  public void setX(int index, float value)
   {
-    this.values[(paramInt * 3)] = paramFloat;
+    this.values[(index * 3)] = value;
     markDirty();
   }
 
-  public void set(int paramInt, float paramFloat1, float paramFloat2, float paramFloat3)
+  public void set(int index, float x, float y, float z)
   {
-    int i = paramInt * 3;
-    this.values[i] = paramFloat1;
-    this.values[(i + 1)] = paramFloat2;
-    this.values[(i + 2)] = paramFloat3;
+    int i = index * 3;
+    this.values[i] = x;
+    this.values[(i + 1)] = y;
+    this.values[(i + 2)] = z;
     markDirty();
   }
 
-  public void set(int paramInt, Vector3 paramVector3)
+  public void set(int index, Vector3 vector)
   {
-    set(paramInt, paramVector3.x, paramVector3.y, paramVector3.z);
+    set(index, vector.x, vector.y, vector.z);
   }
 
-  public void add(Vector3 paramVector3)
+  public void add(Vector3 vector)
   {
-    add(paramVector3.x, paramVector3.y, paramVector3.z);
+    add(vector.x, vector.y, vector.z);
   }
 
   /**
@@ -69,9 +69,9 @@ public class DirtyVec3Buffer extends Vec3Buffer
     this.values = null;
   }
 
-  public void setY(int paramInt, float paramFloat)
+  public void setY(int index, float value)
   {
-    this.values[(paramInt * 3 + 1)] = paramFloat;
+    this.values[(index * 3 + 1)] = value;
     markDirty();
   }
 

@@ -13,36 +13,36 @@ public class DirtyVec4Buffer extends Vec4Buffer
   private boolean dirty = false;
   private float[] values;
 
-  public DirtyVec4Buffer(int paramInt)
+  public DirtyVec4Buffer(int capacity)
   {
-    super(paramInt);
-    this.values = new float[paramInt * 4];
+    super(capacity);
+    this.values = new float[capacity * 4];
   }
 
-  public void add(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public void add(float x, float y, float z, float w)
   {
-    set(this.size, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+    set(this.size, x, y, z, w);
     this.size += 1;
   }
 
-  public void set(int paramInt, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public void set(int index, float x, float y, float z, float w)
   {
-    int i = paramInt * 4;
-    this.values[i] = paramFloat1;
-    this.values[(i + 1)] = paramFloat2;
-    this.values[(i + 2)] = paramFloat3;
-    this.values[(i + 3)] = paramFloat4;
+    int i = index * 4;
+    this.values[i] = x;
+    this.values[(i + 1)] = y;
+    this.values[(i + 2)] = z;
+    this.values[(i + 3)] = w;
     this.dirty = true;
   }
 
-  public void set(int paramInt, Color4 paramColor4)
+  public void set(int index, Color4 color)
   {
-    set(paramInt, paramColor4.red, paramColor4.green, paramColor4.blue, paramColor4.alpha);
+    set(index, color.red, color.green, color.blue, color.alpha);
   }
 
-  public void add(Color4 paramColor4)
+  public void add(Color4 color)
   {
-    add(paramColor4.red, paramColor4.green, paramColor4.blue, paramColor4.alpha);
+    add(color.red, color.green, color.blue, color.alpha);
   }
 
   /**

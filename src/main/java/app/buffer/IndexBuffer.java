@@ -32,23 +32,23 @@ public class IndexBuffer
       return this.size;
    }
 
-   public void set(int paramInt, ShortVector3 paramShortVector3)
+   public void set(int index, ShortVector3 indices)
    {
       // Triangle n starts at short n * 3. Writes move the buffer position.
-      int i = paramInt * 3;
+      int i = index * 3;
       ((Buffer) this.buffer).position(i);
-      this.buffer.put(paramShortVector3.shortX);
-      this.buffer.put(paramShortVector3.shortY);
-      this.buffer.put(paramShortVector3.shortZ);
+      this.buffer.put(indices.shortX);
+      this.buffer.put(indices.shortY);
+      this.buffer.put(indices.shortZ);
    }
 
-   public void set(int paramInt, short paramShort1, short paramShort2, short paramShort3)
+   public void set(int index, short first, short second, short third)
    {
-      int i = paramInt * 3;
+      int i = index * 3;
       ((Buffer) this.buffer).position(i);
-      this.buffer.put(paramShort1);
-      this.buffer.put(paramShort2);
-      this.buffer.put(paramShort3);
+      this.buffer.put(first);
+      this.buffer.put(second);
+      this.buffer.put(third);
    }
 
    public Object clone()
@@ -57,15 +57,15 @@ public class IndexBuffer
       return copy();
    }
 
-   public void add(ShortVector3 paramShortVector3)
+   public void add(ShortVector3 indices)
    {
-      set(this.size, paramShortVector3);
+      set(this.size, indices);
       this.size += 1;
    }
 
-   public void add(short paramShort1, short paramShort2, short paramShort3)
+   public void add(short first, short second, short third)
    {
-      set(this.size, paramShort1, paramShort2, paramShort3);
+      set(this.size, first, second, third);
       this.size += 1;
    }
 
@@ -84,13 +84,13 @@ public class IndexBuffer
       return new IndexBuffer(this.buffer, getSize());
    }
 
-   public IndexBuffer(ShortBuffer paramShortBuffer, int paramInt)
+   public IndexBuffer(ShortBuffer source, int size)
    {
       // Copies every short up to the limit, not just size triangles.
-      ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(paramShortBuffer.limit() * 2);
+      ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 2);
       localByteBuffer.order(ByteOrder.nativeOrder());
       this.buffer = localByteBuffer.asShortBuffer();
-      this.buffer.put(paramShortBuffer);
-      this.size = paramInt;
+      this.buffer.put(source);
+      this.size = size;
    }
 }

@@ -15,10 +15,10 @@ public class Vec2Buffer
   private FloatBuffer buffer;
   protected int size = 0;
 
-  public Vec2Buffer(int paramInt)
+  public Vec2Buffer(int capacity)
   {
     // Holds two 4-byte floats per pair. Adding past this capacity throws.
-    ByteBuffer vbb = ByteBuffer.allocateDirect(paramInt * 8); // size * 4 * 2 = 8
+    ByteBuffer vbb = ByteBuffer.allocateDirect(capacity * 8); // size * 4 * 2 = 8
     vbb.order(ByteOrder.nativeOrder());
 
     this.buffer = vbb.asFloatBuffer();
@@ -28,22 +28,22 @@ public class Vec2Buffer
    * The y of pair n is at float n * 2 + 1. For example, pair 3 reads float 7. The read moves the
    * position.
    */
-  public float getY(int paramInt)
+  public float getY(int index)
   {
-    ((Buffer) this.buffer).position(paramInt * 2 + 1);
+    ((Buffer) this.buffer).position(index * 2 + 1);
     return this.buffer.get();
   }
 
-  public void add(float paramFloat1, float paramFloat2)
+  public void add(float x, float y)
   {
-    set(this.size, paramFloat1, paramFloat2);
+    set(this.size, x, y);
     this.size += 1;
   }
 
-  public void setY(int paramInt, float paramFloat)
+  public void setY(int index, float value)
   {
-    ((Buffer) this.buffer).position(paramInt * 2 + 1);
-    this.buffer.put(paramFloat);
+    ((Buffer) this.buffer).position(index * 2 + 1);
+    this.buffer.put(value);
   }
 
   public Object clone()
@@ -51,23 +51,23 @@ public class Vec2Buffer
     return copy();
   }
 
-  public void set(int paramInt, float paramFloat1, float paramFloat2)
+  public void set(int index, float x, float y)
   {
-    ((Buffer) this.buffer).position(paramInt * 2);
-    this.buffer.put(paramFloat1);
-    this.buffer.put(paramFloat2);
+    ((Buffer) this.buffer).position(index * 2);
+    this.buffer.put(x);
+    this.buffer.put(y);
   }
 
-  public void set(int paramInt, Vector2 paramVector2)
+  public void set(int index, Vector2 vector)
   {
-    ((Buffer) this.buffer).position(paramInt * 2);
-    this.buffer.put(paramVector2.x);
-    this.buffer.put(paramVector2.y);
+    ((Buffer) this.buffer).position(index * 2);
+    this.buffer.put(vector.x);
+    this.buffer.put(vector.y);
   }
 
-  public void add(Vector2 paramVector2)
+  public void add(Vector2 vector)
   {
-    set(this.size, paramVector2);
+    set(this.size, vector);
     this.size += 1;
   }
 
@@ -99,13 +99,13 @@ public class Vec2Buffer
     return new Vec2Buffer(this.buffer, getSize());
   }
 
-  public Vec2Buffer(FloatBuffer paramFloatBuffer, int paramInt)
+  public Vec2Buffer(FloatBuffer source, int size)
   {
     // Copies the whole capacity, not just size pairs.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(paramFloatBuffer.limit() * 4);
+    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
     localByteBuffer.order(ByteOrder.nativeOrder());
     this.buffer = localByteBuffer.asFloatBuffer();
-    this.buffer.put(paramFloatBuffer);
-    this.size = paramInt;
+    this.buffer.put(source);
+    this.size = size;
   }
 }

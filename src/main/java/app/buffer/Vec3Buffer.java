@@ -15,10 +15,10 @@ public class Vec3Buffer
   private FloatBuffer buffer;
   protected int size = 0;
 
-  public Vec3Buffer(int paramInt)
+  public Vec3Buffer(int capacity)
   {
     // Holds three 4-byte floats per triple. Adding past this capacity throws.
-    ByteBuffer vbb = ByteBuffer.allocateDirect(paramInt * 12); // size * 4 * 3 = 12
+    ByteBuffer vbb = ByteBuffer.allocateDirect(capacity * 12); // size * 4 * 3 = 12
     vbb.order(ByteOrder.nativeOrder());
 
     this.buffer = vbb.asFloatBuffer();
@@ -32,19 +32,19 @@ public class Vec3Buffer
     return new Vector3(this.buffer.get(), this.buffer.get(), this.buffer.get());
   }
 
-  public void add(float paramFloat1, float paramFloat2, float paramFloat3)
+  public void add(float x, float y, float z)
   {
-    set(this.size, paramFloat1, paramFloat2, paramFloat3);
+    set(this.size, x, y, z);
     this.size += 1;
   }
 
   /**
    * Triple n starts at float n * 3. For example, triple 2 has its x at float 6.
    */
-  public void setX(int paramInt, float paramFloat)
+  public void setX(int index, float value)
   {
-    ((Buffer) this.buffer).position(paramInt * 3);
-    this.buffer.put(paramFloat);
+    ((Buffer) this.buffer).position(index * 3);
+    this.buffer.put(value);
   }
 
   public Object clone()
@@ -52,25 +52,25 @@ public class Vec3Buffer
     return copy();
   }
 
-  public void set(int paramInt, float paramFloat1, float paramFloat2, float paramFloat3)
+  public void set(int index, float x, float y, float z)
   {
-    ((Buffer) this.buffer).position(paramInt * 3);
-    this.buffer.put(paramFloat1);
-    this.buffer.put(paramFloat2);
-    this.buffer.put(paramFloat3);
+    ((Buffer) this.buffer).position(index * 3);
+    this.buffer.put(x);
+    this.buffer.put(y);
+    this.buffer.put(z);
   }
 
-  public void set(int paramInt, Vector3 paramVector3)
+  public void set(int index, Vector3 vector)
   {
-    ((Buffer) this.buffer).position(paramInt * 3);
-    this.buffer.put(paramVector3.x);
-    this.buffer.put(paramVector3.y);
-    this.buffer.put(paramVector3.z);
+    ((Buffer) this.buffer).position(index * 3);
+    this.buffer.put(vector.x);
+    this.buffer.put(vector.y);
+    this.buffer.put(vector.z);
   }
 
-  public void add(Vector3 paramVector3)
+  public void add(Vector3 vector)
   {
-    set(this.size, paramVector3);
+    set(this.size, vector);
     this.size += 1;
   }
 
@@ -85,10 +85,10 @@ public class Vec3Buffer
   /**
    * The y of triple n is at float n * 3 + 1.
    */
-  public void setY(int paramInt, float paramFloat)
+  public void setY(int index, float value)
   {
-    ((Buffer) this.buffer).position(paramInt * 3 + 1);
-    this.buffer.put(paramFloat);
+    ((Buffer) this.buffer).position(index * 3 + 1);
+    this.buffer.put(value);
   }
 
   public int getSize()
@@ -111,13 +111,13 @@ public class Vec3Buffer
     return new Vec3Buffer(this.buffer, getSize());
   }
 
-  public Vec3Buffer(FloatBuffer paramFloatBuffer, int paramInt)
+  public Vec3Buffer(FloatBuffer source, int size)
   {
     // Copies the whole capacity, not just size triples.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(paramFloatBuffer.limit() * 4);
+    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
     localByteBuffer.order(ByteOrder.nativeOrder());
     this.buffer = localByteBuffer.asFloatBuffer();
-    this.buffer.put(paramFloatBuffer);
-    this.size = paramInt;
+    this.buffer.put(source);
+    this.size = size;
   }
 }

@@ -30,21 +30,21 @@ public class Vec4Buffer
     return this.size;
   }
 
-  public void add(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public void add(float x, float y, float z, float w)
   {
-    set(this.size, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+    set(this.size, x, y, z, w);
     this.size += 1;
   }
 
-  public void set(int paramInt, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  public void set(int index, float x, float y, float z, float w)
   {
     // Element n starts at float n * 4. Each write moves the buffer position past the element.
-    int i = paramInt * 4;
+    int i = index * 4;
     ((Buffer) this.buffer).position(i);
-    this.buffer.put(paramFloat1);
-    this.buffer.put(paramFloat2);
-    this.buffer.put(paramFloat3);
-    this.buffer.put(paramFloat4);
+    this.buffer.put(x);
+    this.buffer.put(y);
+    this.buffer.put(z);
+    this.buffer.put(w);
   }
 
   public Object clone()
@@ -53,19 +53,19 @@ public class Vec4Buffer
     return copy();
   }
 
-  public void set(int paramInt, Color4 paramColor4)
+  public void set(int index, Color4 color)
   {
-    int i = paramInt * 4;
+    int i = index * 4;
     ((Buffer) this.buffer).position(i);
-    this.buffer.put(paramColor4.redScale);
-    this.buffer.put(paramColor4.greenScale);
-    this.buffer.put(paramColor4.blueScale);
-    this.buffer.put(paramColor4.alphaScale);
+    this.buffer.put(color.redScale);
+    this.buffer.put(color.greenScale);
+    this.buffer.put(color.blueScale);
+    this.buffer.put(color.alphaScale);
   }
 
-  public void add(Color4 paramColor4)
+  public void add(Color4 color)
   {
-    set(this.size, paramColor4);
+    set(this.size, color);
     this.size += 1;
   }
 
@@ -84,13 +84,13 @@ public class Vec4Buffer
     return new Vec4Buffer(this.buffer, getSize());
   }
 
-  public Vec4Buffer(FloatBuffer paramFloatBuffer, int paramInt)
+  public Vec4Buffer(FloatBuffer source, int size)
   {
     // Sized from the limit, so the whole capacity is copied, including slots past size.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(paramFloatBuffer.limit() * 4);
+    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
     localByteBuffer.order(ByteOrder.nativeOrder());
     this.buffer = localByteBuffer.asFloatBuffer();
-    this.buffer.put(paramFloatBuffer);
-    this.size = paramInt;
+    this.buffer.put(source);
+    this.size = size;
   }
 }
