@@ -189,19 +189,19 @@ public class LearningManager extends BaseLearner {
                 temp[i] = TextUtils.isEmpty(word.a) ? "" : words[i].a.toString();
             }
         }
-        String[] temp2 = ImeContextManager.reverseArray(temp);
+        String[] oldestFirst = ImeContextManager.reverseArray(temp);
         if (!TextUtils.isEmpty(selection[1]) || !TextUtils.isEmpty(selection[2])) {
             String removed = TextUtils.isEmpty(selection[1]) ? "" : selection[1];
             String removed2 = TextUtils.isEmpty(selection[2]) ? "" : selection[2];
             String[] after = new String[]{removed + removed2};
-            String[] before1;
+            String[] undoBefore;
             if (!TextUtils.isEmpty(selection[1])) {
-                before1 = ImeContextManager.dropFirstWord(temp);
+                undoBefore = ImeContextManager.dropFirstWord(temp);
             } else {
-                before1 = temp;
+                undoBefore = temp;
             }
-            before1 = ImeContextManager.reverseArray(before1);
-            worker.sendUndo(before1, after, before);
+            undoBefore = ImeContextManager.reverseArray(undoBefore);
+            worker.sendUndo(undoBefore, after, before);
         }
         if (updateAppearance == 1 || appendSpace) {
             if (!TextUtils.isEmpty(separator)) {
@@ -220,10 +220,10 @@ public class LearningManager extends BaseLearner {
                 if (sps.length == 2) {
                     selection[0] = sps[1] + selection[2];
                     selection[2] = "";
-                    for (int i = 0; i < temp2.length - 1; i++) {
-                        temp2[i] = temp2[i + 1];
+                    for (int i = 0; i < oldestFirst.length - 1; i++) {
+                        oldestFirst[i] = oldestFirst[i + 1];
                     }
-                    temp2[temp2.length - 1] = sps[0];
+                    oldestFirst[oldestFirst.length - 1] = sps[0];
                 } else {
                     selection[0] = selection[0] + selection[2];
                     selection[2] = "";
@@ -240,21 +240,21 @@ public class LearningManager extends BaseLearner {
             textAfter = textAfter.toString().trim();
             String next = ic.getFirstWord(textAfter.toString());
             if (!TextUtils.isEmpty(next)) {
-                worker.sendLearn(temp2, selection, new String[]{next}, false, ignoreAutoSpace);
-                String[] temp3 = new String[]{"", "", "", ""};
-                for (int i = 0; i < temp2.length - 1; i++) {
-                    temp3[i] = temp2[i + 1];
+                worker.sendLearn(oldestFirst, selection, new String[]{next}, false, ignoreAutoSpace);
+                String[] shiftedWords = new String[]{"", "", "", ""};
+                for (int i = 0; i < oldestFirst.length - 1; i++) {
+                    shiftedWords[i] = oldestFirst[i + 1];
                 }
-                temp3[3] = selection[0];
-                worker.sendUndo(temp3, new String[]{""}, new String[]{next});
+                shiftedWords[3] = selection[0];
+                worker.sendUndo(shiftedWords, new String[]{""}, new String[]{next});
                 return;
             }
         }
-        worker.sendLearn(temp2, selection, before, false, ignoreAutoSpace);
+        worker.sendLearn(oldestFirst, selection, before, false, ignoreAutoSpace);
         if (autoSpaceEnabled && !SymbolUtils.isSymbolChar(prefix.charAt(0)) && TextUtils.isEmpty(separator)) {
             prepareLearning();
-            for (int i = 0; i < temp2.length; i++) {
-                addLearnedText(temp2[i]);
+            for (int i = 0; i < oldestFirst.length; i++) {
+                addLearnedText(oldestFirst[i]);
             }
             addLearnedText(prefix);
         }

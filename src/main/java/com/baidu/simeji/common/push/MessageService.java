@@ -451,8 +451,8 @@ public class MessageService extends IntentService {
             }
             break;
             case "ccpa_switch": {
-                String status1 = object.optString("switch");
-                boolean isCcpaSwitch = "on".equals(status1);
+                String switchValue = object.optString("switch");
+                boolean isCcpaSwitch = "on".equals(switchValue);
                 CcpaManager.getInstance().setCcpaSwitch(isCcpaSwitch);
                 if (Logger.enabled) {
                     Logger.debugTag(TAG, "MESSAGE_TYPE_CCPA_SWITCH：" + isCcpaSwitch);
@@ -504,10 +504,10 @@ public class MessageService extends IntentService {
                 break;
             }
             case "ipl_switch": {
-                String status1 = object.optString("switch");
+                String switchValue = object.optString("switch");
                 // The default is inverted here: anything but "off", including a missing field,
                 // turns this on.
-                boolean isCcpaSwitch = !"off".equals(status1);
+                boolean isCcpaSwitch = !"off".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "ipl_switch", isCcpaSwitch);
                 break;
             }
@@ -639,8 +639,8 @@ public class MessageService extends IntentService {
                 break;
             }
             case "web_search_setting": {
-                String status1 = object.optString("main_switch");
-                boolean switch_status = "on".equals(status1);
+                String switchValue = object.optString("main_switch");
+                boolean switch_status = "on".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_web_search_main_switch", switch_status);
                 break;
             }
@@ -840,8 +840,8 @@ public class MessageService extends IntentService {
                 break;
             }
             case "image_picker_support_gif": {
-                String status1 = object.optString("switch");
-                boolean switchOn = "on".equals(status1);
+                String switchValue = object.optString("switch");
+                boolean switchOn = "on".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_image_support_mine_type", switchOn);
                 Logger.debugTag(TAG, "MESSAGE_TYPE_IMAGE_PICKER_SUPPORT_GIF switchOn = " + switchOn);
                 break;
@@ -867,14 +867,14 @@ public class MessageService extends IntentService {
                 break;
             }
             case "key_open_admaster_sdk": {
-                String status1 = object.optString("switch");
-                boolean switchOn = "on".equals(status1);
+                String switchValue = object.optString("switch");
+                boolean switchOn = "on".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_admaster_sdk_enable", switchOn);
                 break;
             }
             case "india_times": {
-                String status1 = object.optString("switch");
-                boolean switchOn = "on".equals(status1);
+                String switchValue = object.optString("switch");
+                boolean switchOn = "on".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_push_india_times", switchOn);
                 Logger.debugTag(TAG, "MESSAGE_TYPE_INDIA_TIMES switchOn = " + switchOn);
                 break;
@@ -898,8 +898,8 @@ public class MessageService extends IntentService {
                 break;
             }
             case "voice_logcat": {
-                String status1 = object.optString("switch");
-                boolean switchOn = "on".equals(status1);
+                String switchValue = object.optString("switch");
+                boolean switchOn = "on".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_voice_logcat_switch", switchOn);
                 break;
             }

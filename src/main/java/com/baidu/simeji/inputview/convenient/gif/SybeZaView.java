@@ -72,9 +72,9 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
         GLLinearLayout wrapper = new GLLinearLayout(context);
         wrapper.setOrientation(1);
         if (!isAuto) {
-            GLView content1 = createSwitchView(inflater, wrapper);
-            wrapper.addView(content1);
-            wrapper.setTag(R.id.app_tag_gif_switch, content1);
+            GLView switchLayout = createSwitchView(inflater, wrapper);
+            wrapper.addView(switchLayout);
+            wrapper.setTag(R.id.app_tag_gif_switch, switchLayout);
         }
         wrapper.addView(content);
         return wrapper;
@@ -92,10 +92,10 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
      * path that writes the preference, always as true.
      */
     private GLView createSwitchView(LayoutInflater inflater, GLLinearLayout wrapper) {
-        GLView content1 = inflater.inflate(R.layout.app_gif_search_switch_layout, wrapper, false);
-        GLSwitch aSwitch = (GLSwitch) content1.findViewById(R.id.app_gif_search_switch);
-        GLTextViewExt tv = (GLTextView) content1.findViewById(R.id.tv);
-        content1.setOnClickListener(new GLView.OnClickListener() {
+        GLView switchLayout = inflater.inflate(R.layout.app_gif_search_switch_layout, wrapper, false);
+        GLSwitch aSwitch = (GLSwitch) switchLayout.findViewById(R.id.app_gif_search_switch);
+        GLTextViewExt tv = (GLTextView) switchLayout.findViewById(R.id.tv);
+        switchLayout.setOnClickListener(new GLView.OnClickListener() {
             @Override
             public void onClick(GLView v) {
                 boolean checked = aSwitch.isChecked();
@@ -118,7 +118,7 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
                 bgColor = theme1.getColor("convenient", "setting_icon_background_color");
                 bgPressedColor = ColorAlphaUtils.applyAlpha(bgColor, 0.12f);
             }
-            ThemeViewUtils.setViewBackground(content1, ThemeViewUtils.createPressedStateDrawable(bgColor, bgPressedColor));
+            ThemeViewUtils.setViewBackground(switchLayout, ThemeViewUtils.createPressedStateDrawable(bgColor, bgPressedColor));
             int key = theme1.getColor("convenient", "setting_icon_color");
             int[] colors = new int[]{key};
             // One empty state set, so the same text colour applies in every state.
@@ -137,13 +137,13 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
                     aSwitch.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ViewUtils2.removeFromParent(content1);
+                            ViewUtils2.removeFromParent(switchLayout);
                         }
                     }, 300);
                 }
             }
         });
-        return content1;
+        return switchLayout;
     }
 
     private void scrollToPosition(int state) {
@@ -180,11 +180,11 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
             if (switchView == null) {
                 if (content instanceof GLLinearLayout) {
                     GLLinearLayout wrapper = (GLLinearLayout) content;
-                    GLView content1 = createSwitchView(LayoutInflater.from(context), wrapper);
+                    GLView switchLayout = createSwitchView(LayoutInflater.from(context), wrapper);
                     // Index 0 puts the row above the content, matching wrapWithSwitch.
                     // Non-GLLinearLayout views get no row.
-                    wrapper.addView(content1, 0);
-                    content.setTag(R.id.app_tag_gif_switch, content1);
+                    wrapper.addView(switchLayout, 0);
+                    content.setTag(R.id.app_tag_gif_switch, switchLayout);
                 }
             } else {
                 // A hidden row comes back unchecked so the user must turn it on again.
