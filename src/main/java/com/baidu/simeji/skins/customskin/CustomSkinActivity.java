@@ -1184,11 +1184,11 @@ public class CustomSkinActivity extends BaseActivity {
                 setEndValue(CustomSkinActivity.this,Shadow);
                 setSpanValue(CustomSkinActivity.this,text);
                 setCenterValue(CustomSkinActivity.this,alpha);
-                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
-                    buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(select);
-                    buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorModeAlt(alpha);
-                    buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(Shadow);
-                    buttonFragment.adapter3.textKeyBorderAdapter.setColorMode(text);
+                if(buttonFragment != null && buttonFragment.buttonAdapter != null && buttonFragment.buttonAdapter.functionKeyBorderAdapter != null && buttonFragment.buttonAdapter.textKeyBorderAdapter != null && buttonFragment.buttonAdapter.textKeyBackgroundAdapter != null && buttonFragment.buttonAdapter.functionKeyBackgroundAdapter != null) {
+                    buttonFragment.buttonAdapter.textKeyBackgroundAdapter.selectFirstColor(select);
+                    buttonFragment.buttonAdapter.functionKeyBackgroundAdapter.setColorModeAlt(alpha);
+                    buttonFragment.buttonAdapter.functionKeyBorderAdapter.setFirstColor(Shadow);
+                    buttonFragment.buttonAdapter.textKeyBorderAdapter.setColorMode(text);
                 }
             }
         });
@@ -1196,8 +1196,8 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public void onKeyColor(int index) {
                 setSelectedTab(CustomSkinActivity.this,index);
-                if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.fontColorAdapter != null) {
-                    buttonFragment.adapter3.fontColorAdapter.setThemeColor(index);
+                if(buttonFragment != null && buttonFragment.buttonAdapter != null && buttonFragment.buttonAdapter.fontColorAdapter != null) {
+                    buttonFragment.buttonAdapter.fontColorAdapter.setThemeColor(index);
                 }
             }
         });
@@ -1411,11 +1411,11 @@ public class CustomSkinActivity extends BaseActivity {
     }
 
     public void restoreButtonState() {
-        if(buttonFragment != null && buttonFragment.adapter3 != null && buttonFragment.adapter3.functionKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBorderAdapter != null && buttonFragment.adapter3.textKeyBackgroundAdapter != null && buttonFragment.adapter3.functionKeyBackgroundAdapter != null) {
-            buttonFragment.adapter3.functionKeyBorderAdapter.setFirstColor(endValue);
-            buttonFragment.adapter3.textKeyBackgroundAdapter.selectFirstColor(startValue);
-            buttonFragment.adapter3.functionKeyBackgroundAdapter.setColorModeAlt(centerValue);
-            buttonFragment.adapter3.textKeyBorderAdapter.setColorMode(spanValue);
+        if(buttonFragment != null && buttonFragment.buttonAdapter != null && buttonFragment.buttonAdapter.functionKeyBorderAdapter != null && buttonFragment.buttonAdapter.textKeyBorderAdapter != null && buttonFragment.buttonAdapter.textKeyBackgroundAdapter != null && buttonFragment.buttonAdapter.functionKeyBackgroundAdapter != null) {
+            buttonFragment.buttonAdapter.functionKeyBorderAdapter.setFirstColor(endValue);
+            buttonFragment.buttonAdapter.textKeyBackgroundAdapter.selectFirstColor(startValue);
+            buttonFragment.buttonAdapter.functionKeyBackgroundAdapter.setColorModeAlt(centerValue);
+            buttonFragment.buttonAdapter.textKeyBorderAdapter.setColorMode(spanValue);
         }
     }
 

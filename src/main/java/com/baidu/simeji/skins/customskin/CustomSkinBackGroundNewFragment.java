@@ -60,8 +60,8 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     private int selectedPosition = -1;
     private List<CustomSkinResourceVo> cachedEffectList;
     public final Map<CustomSkinResourceVo, String> originalTitles = new IdentityHashMap<>();
-    private FloatNestRecyclerView recyclerView2;
-    private SkinBackgroundAdapter adapter2;
+    private FloatNestRecyclerView backgroundRecyclerView;
+    private SkinBackgroundAdapter backgroundAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -88,11 +88,11 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
 
 
     private void initRecyclerView(View view) {
-        recyclerView2 = view.findViewById(R.id.custom_skin_background_recycler_view);
+        backgroundRecyclerView = view.findViewById(R.id.custom_skin_background_recycler_view);
         
-        recyclerView2.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView2.setItemAnimator(null);
-        recyclerView2.setHasFixedSize(true);
+        backgroundRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        backgroundRecyclerView.setItemAnimator(null);
+        backgroundRecyclerView.setHasFixedSize(true);
     }
 
     private void loadResourceList() {
@@ -138,15 +138,15 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     }
 
     private void setupAdapter() {
-        adapter2 = new SkinBackgroundAdapter(getActivity(), this, resourceList);
-        recyclerView = recyclerView2;
-        adapter = new SkinListAdapter(getContext(), adapter2);
+        backgroundAdapter = new SkinBackgroundAdapter(getActivity(), this, resourceList);
+        recyclerView = backgroundRecyclerView;
+        adapter = new SkinListAdapter(getContext(), backgroundAdapter);
         adapter.attachToRecyclerView(recyclerView);
         if (footView == null) {
             footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
         }
         adapter.addFooterView(footView);
-        recyclerView2.setAdapter(adapter);
+        backgroundRecyclerView.setAdapter(adapter);
     }
 
     private List<CustomSkinResourceVo> loadEffectResources() {
@@ -230,15 +230,15 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
 
     public void resetAdapter() {
         selectedPosition = 0;
-        if (adapter2 != null) {
-            adapter2.notifyDataSetChanged();
-            adapter2.resetSliders();
+        if (backgroundAdapter != null) {
+            backgroundAdapter.notifyDataSetChanged();
+            backgroundAdapter.resetSliders();
         }
     }
 
     public void pauseAdapter() {
-        if (adapter2 != null) {
-            adapter2.reportSliderStats();
+        if (backgroundAdapter != null) {
+            backgroundAdapter.reportSliderStats();
         }
     }
 
@@ -285,8 +285,8 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
 
 
     private void refreshAdapter() {
-        if (adapter2 != null) {
-            adapter2.refreshSkinList();
+        if (backgroundAdapter != null) {
+            backgroundAdapter.refreshSkinList();
         }
     }
 

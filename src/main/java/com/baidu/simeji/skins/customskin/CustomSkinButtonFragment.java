@@ -43,8 +43,8 @@ import java.util.List;
 public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
 
     private List<CustomSkinResourceVo> netResourceList;
-    public FloatNestRecyclerView recyclerView3;
-    public CustomSkinButtonAdapter adapter3;
+    public FloatNestRecyclerView buttonRecyclerView;
+    public CustomSkinButtonAdapter buttonAdapter;
     private List<CustomSkinResourceVo> localResourceList;
     private List<CustomSkinResourceVo> resourceList;
     public int selectedIndex = -1;
@@ -79,19 +79,19 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         @Override
         public void onStart(final NetworkUtils.DownloadTask task) {
             super.onStart(task);
-            if (adapter3 == null || !(task.payload instanceof CustomSkinResourceVo)) {
+            if (buttonAdapter == null || !(task.payload instanceof CustomSkinResourceVo)) {
                 return;
             }
 
             CustomSkinResourceVo taskItem = (CustomSkinResourceVo) task.payload;
             int index = resourceList.indexOf(taskItem);
-            adapter3.updateDownloadStatus(String.valueOf(index), 2);
+            buttonAdapter.updateDownloadStatus(String.valueOf(index), 2);
         }
 
         @Override
         public void onProgress(NetworkUtils.DownloadTask task, double speed) {
             super.onProgress(task, speed);
-            if (adapter3 == null || !(task.payload instanceof CustomSkinResourceVo)) {
+            if (buttonAdapter == null || !(task.payload instanceof CustomSkinResourceVo)) {
                 return;
             }
 
@@ -111,14 +111,14 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
 
                 // Adapter positions are offset by the header count, while resourceList indexes are
                 // not.
-                adapter3.notifyItemChanged(indexToUpdate + adapter3.getHeaderCount());
+                buttonAdapter.notifyItemChanged(indexToUpdate + buttonAdapter.getHeaderCount());
             }
         }
 
         @Override
         public void onSuccess(final NetworkUtils.DownloadTask task) {
             super.onSuccess(task);
-            if (adapter3 == null || !(task.payload instanceof CustomSkinResourceVo)) {
+            if (buttonAdapter == null || !(task.payload instanceof CustomSkinResourceVo)) {
                 return;
             }
             CustomSkinResourceVo res = (CustomSkinResourceVo) task.payload;
@@ -131,7 +131,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
                 public void onResult(boolean ok, String message) {
                     if (ok) {
                         int index = resourceList.indexOf(res);
-                        adapter3.updateDownloadStatus(String.valueOf(index), 1);
+                        buttonAdapter.updateDownloadStatus(String.valueOf(index), 1);
                         if (index == selectedIndex) {
                             selectCurrentItem(true);
                             StatisticManager2.onEvent(101207);
@@ -146,25 +146,25 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         @Override
         public void onFailure(NetworkUtils.DownloadTask task) {
             super.onFailure(task);
-            if (adapter3 == null || !(task.payload instanceof CustomSkinResourceVo)) {
+            if (buttonAdapter == null || !(task.payload instanceof CustomSkinResourceVo)) {
                 return;
             }
 
             CustomSkinResourceVo taskItem = (CustomSkinResourceVo) task.payload;
             int index = resourceList.indexOf(taskItem);
-            adapter3.updateDownloadStatus(String.valueOf(index), 0);
+            buttonAdapter.updateDownloadStatus(String.valueOf(index), 0);
         }
 
         @Override
         public void onCanceled(NetworkUtils.DownloadTask task) {
             super.onCanceled(task);
-            if (adapter3 == null || !(task.payload instanceof CustomSkinResourceVo)) {
+            if (buttonAdapter == null || !(task.payload instanceof CustomSkinResourceVo)) {
                 return;
             }
 
             CustomSkinResourceVo taskItem = (CustomSkinResourceVo) task.payload;
             int index = resourceList.indexOf(taskItem);
-            adapter3.updateDownloadStatus(String.valueOf(index), 0);
+            buttonAdapter.updateDownloadStatus(String.valueOf(index), 0);
         }
     };
 
@@ -186,8 +186,8 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
 
                     FragmentActivity activity = getActivity();
                     if (activity instanceof CustomSkinActivity) {
-                        if (adapter3 != null) {
-                            adapter3.dismissFloat(position);
+                        if (buttonAdapter != null) {
+                            buttonAdapter.dismissFloat(position);
                         }
                         CustomSkinActivity csa = (CustomSkinActivity) activity;
                         // The reset runs before the text style so the new style starts from a
@@ -195,8 +195,8 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
                         csa.applyPreset();
                         csa.applyTextStyle(path, position, needApply);
                         currentSkinKey = id + "_" + title;
-                        if (adapter3 != null) {
-                            adapter3.setOpacityEnabled(true);
+                        if (buttonAdapter != null) {
+                            buttonAdapter.setOpacityEnabled(true);
                         }
                     }
                 }
@@ -205,15 +205,15 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         } else {
             FragmentActivity activity = getActivity();
             if (activity instanceof CustomSkinActivity) {
-                if (adapter3 != null) {
-                    adapter3.dismissFloat(position);
+                if (buttonAdapter != null) {
+                    buttonAdapter.dismissFloat(position);
                 }
                 CustomSkinActivity csa = (CustomSkinActivity) activity;
                 csa.applyPreset();
                 csa.applyTextStyle(path, position, needApply);
                 currentSkinKey = id + "_" + title;
-                if (adapter3 != null) {
-                    adapter3.setOpacityEnabled(true);
+                if (buttonAdapter != null) {
+                    buttonAdapter.setOpacityEnabled(true);
                 }
             }
         }
@@ -227,11 +227,11 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         }
         // If selectedIndex is past the adapter's item count, the adapter's own selected position
         // is used instead. The item is then looked up by header count plus position.
-        int position = selectedIndex < adapter3.getItemCount() ? selectedIndex : adapter3.getSelectedPosition();
-        int index = adapter3.getHeaderCount() + position;
-        CustomSkinResourceVo res = (CustomSkinResourceVo) adapter3.getItem(index);
+        int position = selectedIndex < buttonAdapter.getItemCount() ? selectedIndex : buttonAdapter.getSelectedPosition();
+        int index = buttonAdapter.getHeaderCount() + position;
+        CustomSkinResourceVo res = (CustomSkinResourceVo) buttonAdapter.getItem(index);
         if (res == null) return;
-        adapter3.selectPosition(position);
+        buttonAdapter.selectPosition(position);
         // Only items of data type 0 are applied; other types are only marked as selected.
         if (res.getDataType() == 0) {
             downloadAndApplySkin(res.getId(), res.getTitle(), position, needApply);
@@ -246,10 +246,10 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
      * adapter item click
      */
     private void initItemClickListener() {
-        adapter3.setListener(new OnItemClickListener() {
+        buttonAdapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                List<CustomSkinResourceVo> list = adapter3.getSkinResources();
+                List<CustomSkinResourceVo> list = buttonAdapter.getSkinResources();
                 if (list == null || list.isEmpty()) return;
                 int size = list.size();
                 if (getActivity() == null || position >= size || position < 0) {
@@ -297,7 +297,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
                             break;
 
                         case 1:
-                            adapter3.selectPosition(position);
+                            buttonAdapter.selectPosition(position);
                             downloadAndApplySkin(item.getId(), item.getTitle(), position, true);
                             StatisticManager2.onEvent(101207);
                             break;
@@ -312,12 +312,12 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
     }
 
     private void bindRecyclerView(View view) {
-        recyclerView = recyclerView3 = (FloatNestRecyclerView) view.findViewById(R.id.custom_skin_button_recycler_view);
+        recyclerView = buttonRecyclerView = (FloatNestRecyclerView) view.findViewById(R.id.custom_skin_button_recycler_view);
     }
 
     private void initRecyclerView() {
         resourceList = mergeResourceLists();
-        recyclerView3.setHasFixedSize(true);
+        buttonRecyclerView.setHasFixedSize(true);
 
         layoutManager = new GridLayoutManager(getContext(), 5);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -325,26 +325,26 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
             public int getSpanSize(int position) {
                 // The grid has 5 columns. Skin items take one cell each, and every other row, such
                 // as a header or footer, spans the full width.
-                if (adapter3 == null || adapter3.isSkinItem(position)) {
+                if (buttonAdapter == null || buttonAdapter.isSkinItem(position)) {
                     return 1;
                 }
                 return 5;
             }
         });
 
-        recyclerView3.setLayoutManager(layoutManager);
-        adapter3 = new CustomSkinButtonAdapter(getActivity(), this, resourceList, 1, recyclerView3);
+        buttonRecyclerView.setLayoutManager(layoutManager);
+        buttonAdapter = new CustomSkinButtonAdapter(getActivity(), this, resourceList, 1, buttonRecyclerView);
         initItemClickListener();
-        adapter = new SkinListAdapter(getContext(), adapter3);
-        adapter.attachToRecyclerView(recyclerView3);
+        adapter = new SkinListAdapter(getContext(), buttonAdapter);
+        adapter.attachToRecyclerView(buttonRecyclerView);
 
         if (footView == null) {
             footView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
         }
         adapter.addFooterView(footView);
-        recyclerView3.setAdapter(adapter);
+        buttonRecyclerView.setAdapter(adapter);
         // Posting delays the sheet-height restore until after the RecyclerView has been laid out.
-        recyclerView3.post(new Runnable() {
+        buttonRecyclerView.post(new Runnable() {
             @Override
             public void run() {
                 FragmentActivity fa = getActivity();
@@ -483,8 +483,8 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
                 selectedIndex = newIndex > -1 ? newIndex : resourceList.size() - 1;
             }
 
-            if (adapter3 != null) {
-                adapter3.setSkinResources(resourceList);
+            if (buttonAdapter != null) {
+                buttonAdapter.setSkinResources(resourceList);
                 selectCurrentItem(false);
             }
         } catch (Exception e) {
@@ -549,7 +549,7 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         // than 14 items, and another check is scheduled in 2000 ms. Once every icon is present,
         // the list is refreshed one last time and polling stops.
         if (!bd_exists) {
-            if (adapter3 != null && adapter3.getItemCount() < 14) {
+            if (buttonAdapter != null && buttonAdapter.getItemCount() < 14) {
                 refreshList();
             }
         } else {
@@ -574,19 +574,19 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
      * 上报皮肤统计
      */
     public void reportDownloadStats() {
-        if (adapter3 == null) {
+        if (buttonAdapter == null) {
             return;
         }
-        adapter3.reportStatistics();
+        buttonAdapter.reportStatistics();
 
         // Nothing is reported once a style has been selected in the adapter, or if no button skin
         // was ever applied.
-        if (adapter3.styleSelected || TextUtils.isEmpty(currentSkinKey)) {
+        if (buttonAdapter.styleSelected || TextUtils.isEmpty(currentSkinKey)) {
             return;
         }
         StatisticManager2.sendEvent(200856, currentSkinKey);
 
-        ProgressBar opacitySeekBar = adapter3.opacitySeekBar;
+        ProgressBar opacitySeekBar = buttonAdapter.opacitySeekBar;
         if (opacitySeekBar != null) {
             int cur = opacitySeekBar.getProgress();
             // 255 (maxProgress) is the untouched value, so only opacity values the user changed
@@ -600,18 +600,18 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
 
     public void applyBorderlessSkin() {
         // Scrolling happens only when the list already has children.
-        if (recyclerView3 != null && recyclerView3.getChildCount() > 0) {
-            recyclerView3.scrollToPosition(0);
+        if (buttonRecyclerView != null && buttonRecyclerView.getChildCount() > 0) {
+            buttonRecyclerView.scrollToPosition(0);
         }
 
-        if (adapter3 == null) return;
+        if (buttonAdapter == null) return;
         FragmentActivity fa = getActivity();
         if (fa instanceof CustomSkinActivity) {
             CustomSkinActivity csa = (CustomSkinActivity) fa;
             // The built-in borderless button is applied with position -1 and without applying it
             // to the keyboard. The adapter selection is then cleared.
             csa.applyTextStyle(CustomSkinLoader.getAssetButtonPath("0", "borderless"), -1, false);
-            adapter3.reset();
+            buttonAdapter.reset();
         }
     }
 

@@ -47,7 +47,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     private List<CustomSkinResourceVo> netEffects;
     private List<CustomSkinResourceVo> netEffectInfo;
     private List<CustomSkinResourceVo> effectList;
-    private CustomSkinAdapter adapter4;
+    private CustomSkinAdapter effectAdapter;
     private int selectedPosition = -1;
 
     private TextView titleView;
@@ -72,8 +72,8 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
                 // the item is missing from a new list of 5, selectedPosition becomes 4.
                 selectedPosition = index > -1 ?index : (effectList.size()-1);
             }
-            if (adapter4 != null) {
-                adapter4.setData(this.effectList);
+            if (effectAdapter != null) {
+                effectAdapter.setData(this.effectList);
                 applySelection(false);
             }
         } catch (Exception e) {
@@ -84,15 +84,15 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     private void applySelection(boolean forceDownload) {
         // Nothing is applied when selectedPosition is -1 or outside the current list.
         if (-1 != selectedPosition && effectList != null && !effectList.isEmpty() && selectedPosition < effectList.size()) {
-            // The previous index is passed to adapter4.o before the selection moves, then the new
+            // The previous index is passed to effectAdapter.o before the selection moves, then the new
             // index is passed too.
-            final int prevSelected = adapter4.getSelectedIndex();
+            final int prevSelected = effectAdapter.getSelectedIndex();
             if (prevSelected != -1) {
-                adapter4.notifyItemChanged(prevSelected);
+                effectAdapter.notifyItemChanged(prevSelected);
             }
-            adapter4.setSelectedIndex(selectedPosition);
-            adapter4.notifyItemChanged(selectedPosition);
-            CustomSkinResourceVo vo = (CustomSkinResourceVo) adapter4.getItem(selectedPosition);
+            effectAdapter.setSelectedIndex(selectedPosition);
+            effectAdapter.notifyItemChanged(selectedPosition);
+            CustomSkinResourceVo vo = (CustomSkinResourceVo) effectAdapter.getItem(selectedPosition);
             if (vo != null) {
                 // Data type 0 is a downloadable package. Local entries built by loadLocalEffects
                 // use type 1 and go through applyEffectResource.
@@ -148,7 +148,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
             ((CustomSkinActivity) activity).applyImagePath(path, needReload);
         }
         // The adapter's selected index is set to the preSelected argument.
-        adapter4.setSelectedIndex(preSelected);
+        effectAdapter.setSelectedIndex(preSelected);
         StatisticManager2.onEvent(200828);
     }
 
@@ -166,17 +166,17 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         @Override
         public void onStart(NetworkUtils.DownloadTask task) {
             super.onStart(task);
-            if (adapter4 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (effectAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 int index = effectList.indexOf(vo);
-                adapter4.updateDownloadStatus(String.valueOf(index), 2);
+                effectAdapter.updateDownloadStatus(String.valueOf(index), 2);
             }
         }
 
         @Override
         public void onSuccess(NetworkUtils.DownloadTask task) {
             super.onSuccess(task);
-            if (adapter4 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (effectAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 StatisticManager2.sendEvent(200288, vo.getId() + "_" + vo.getTitle());
                 // The index is looked up once the unzip finishes, so it matches the current list.
@@ -186,7 +186,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
                     public void onResult(boolean result, String errorMsg) {
                         if (result) {
                             int index = effectList.indexOf(vo);
-                            adapter4.updateDownloadStatus(String.valueOf(index), 1);
+                            effectAdapter.updateDownloadStatus(String.valueOf(index), 1);
                             if (index == selectedPosition) {
                                 applySelection(true);
                             }
@@ -201,32 +201,32 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         @Override
         public void onFailure(NetworkUtils.DownloadTask task) {
             super.onFailure(task);
-            if (adapter4 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (effectAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 int index = effectList.indexOf(vo);
-                adapter4.updateDownloadStatus(String.valueOf(index), 0);
+                effectAdapter.updateDownloadStatus(String.valueOf(index), 0);
             }
         }
 
         @Override
         public void onCanceled(NetworkUtils.DownloadTask task) {
             super.onCanceled(task);
-            if (adapter4 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (effectAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 int index = effectList.indexOf(vo);
-                adapter4.updateDownloadStatus(String.valueOf(index), 0);
+                effectAdapter.updateDownloadStatus(String.valueOf(index), 0);
             }
         }
 
         @Override
         public void onProgress(NetworkUtils.DownloadTask task, double progress) {
             super.onProgress(task, progress);
-            if (adapter4 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (effectAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo vo = (CustomSkinResourceVo) task.payload;
                 int index = effectList.indexOf(vo);
                 // Progress is truncated to an int before it is stored on the item.
                 vo.setDownloadProgress((int) progress);
-                adapter4.notifyItemChanged(index);
+                effectAdapter.notifyItemChanged(index);
             }
         }
     };
@@ -320,8 +320,8 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
         recyclerView.setHasFixedSize(true);
         // The grid has 5 columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
-        adapter4 = new CustomSkinAdapter(getActivity(), effectList, 0);
-        adapter = new SkinListAdapter(getContext(), adapter4);
+        effectAdapter = new CustomSkinAdapter(getActivity(), effectList, 0);
+        adapter = new SkinListAdapter(getContext(), effectAdapter);
         adapter.attachToRecyclerView(recyclerView);
         // The footer and header views are inflated once and reused if setupView runs again.
         if (footView == null)
@@ -337,7 +337,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     }
 
     private void setupListeners() {
-        adapter4.setListener(new OnItemClickListener() {
+        effectAdapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (effectList != null && !effectList.isEmpty()) {
@@ -380,7 +380,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
                                 }
                             } else if (downloadStatus == 1) {
                                 applyEffectPackage(vo.getId(), vo.getTitle(), true);
-                                adapter4.setSelectedIndex(position);
+                                effectAdapter.setSelectedIndex(position);
                                 StatisticManager2.onEvent(200828);
                             }
                         } else {//effect resource
@@ -394,7 +394,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
             }
         });
         // The adapter starts with index 0 selected.
-        adapter4.setSelectedIndex(0);
+        effectAdapter.setSelectedIndex(0);
     }
 
     /**
@@ -504,7 +504,7 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // adapter4 is created in setupView, so it must run before setupListeners attaches the
+        // effectAdapter is created in setupView, so it must run before setupListeners attaches the
         // click listener. refreshList then applies any stored selection.
         setupView();
         setupListeners();
@@ -513,21 +513,21 @@ public class CustomSkinEffectFragment extends CustomSkinResBaseFragment {
 
     /**
      * This applies a null image path and moves the selection to index 0. Index 0 is passed to
-     * adapter4.o only if it was not already selected.
+     * effectAdapter.o only if it was not already selected.
      */
     public void resetSelection() {
-        if (adapter4 != null) {
-            final int prevSelected = adapter4.getSelectedIndex();
+        if (effectAdapter != null) {
+            final int prevSelected = effectAdapter.getSelectedIndex();
             FragmentActivity activity = getActivity();
             if (activity instanceof CustomSkinActivity) {
                 ((CustomSkinActivity) activity).applyImagePath(null, false);
             }
             if (prevSelected != -1) {
-                adapter4.notifyItemChanged(prevSelected);
+                effectAdapter.notifyItemChanged(prevSelected);
             }
             if (prevSelected != 0) {
-                adapter4.setSelectedIndex(0);
-                adapter4.notifyItemChanged(0);
+                effectAdapter.setSelectedIndex(0);
+                effectAdapter.notifyItemChanged(0);
             }
             selectedPosition = 0;
         }

@@ -48,7 +48,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
 
     private List<Object> items;//当前显示的列表。
 
-    private CustomSkinEntryAdapter adapter5;
+    private CustomSkinEntryAdapter fontAdapter;
 
     private List<CustomSkinResourceVo> localFonts; //本地内置字体
     private List<Object> typefaceEntries;
@@ -69,25 +69,25 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             if (items != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo payload = (CustomSkinResourceVo) task.payload;
                 int index = items.indexOf(payload);
-                adapter5.updateDownloadStatus(String.valueOf(index), 0);
+                fontAdapter.updateDownloadStatus(String.valueOf(index), 0);
             }
         }
 
         @Override
         public void onProgress(NetworkUtils.DownloadTask task, double progress) {
             super.onProgress(task, progress);
-            if (adapter5 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (fontAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo payload = (CustomSkinResourceVo) task.payload;
                 int index = items.indexOf(payload);
                 payload.setDownloadProgress((int) progress);
-                adapter5.notifyItemChanged(index);
+                fontAdapter.notifyItemChanged(index);
             }
         }
 
         @Override
         public void onSuccess(NetworkUtils.DownloadTask task) {
             super.onSuccess(task);
-            if (adapter5 != null && task.payload instanceof CustomSkinResourceVo) {
+            if (fontAdapter != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo payload = (CustomSkinResourceVo) task.payload;
                 StatisticManager2.sendEvent(200532, payload.getId() + "_" + payload.getTitle());
                 // The index is looked up after unpacking, in the current items, and compared with
@@ -98,7 +98,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                     public void onResult(boolean result, String message) {
                         if (result) {
                             int index = items.indexOf(payload);
-                            adapter5.updateDownloadStatus(String.valueOf(index), 1);
+                            fontAdapter.updateDownloadStatus(String.valueOf(index), 1);
                             if (index == selectedIndex) {
                                 selectItem(true);
                             }
@@ -119,7 +119,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                 // Status 2 is set when a download starts. Cancel and failure put the item back to
                 // 0, and success after unpacking sets it to 1. If the payload is no longer in
                 // items, the index passed is -1.
-                adapter5.updateDownloadStatus(String.valueOf(index), 2);
+                fontAdapter.updateDownloadStatus(String.valueOf(index), 2);
             }
         }
 
@@ -129,7 +129,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             if (items != null && task.payload instanceof CustomSkinResourceVo) {
                 CustomSkinResourceVo payload = (CustomSkinResourceVo) task.payload;
                 int index = items.indexOf(payload);
-                adapter5.updateDownloadStatus(String.valueOf(index), 0);
+                fontAdapter.updateDownloadStatus(String.valueOf(index), 0);
             }
         }
     };
@@ -276,9 +276,9 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);// 字体应该是1行5个
 
-        adapter5 = new CustomSkinEntryAdapter(getActivity(), 5);
-        adapter5.setEntries(items);
-        adapter = new SkinListAdapter(getContext() , adapter5);
+        fontAdapter = new CustomSkinEntryAdapter(getActivity(), 5);
+        fontAdapter.setEntries(items);
+        adapter = new SkinListAdapter(getContext() , fontAdapter);
         adapter.attachToRecyclerView(recyclerView);
         // Footer and header views are inflated once and reused if the recycler is set up again.
         if (footView == null) {
@@ -297,7 +297,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
 
 
     private void setupClickListener() {
-        adapter5.setListener(new OnItemClickListener() {
+        fontAdapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (items != null && !items.isEmpty()) {
@@ -341,7 +341,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                                     }
                                 } else if (status == 1) {
                                     downloadAndApply(vo.getId(), vo.getTitle());
-                                    adapter5.setSelectedIndex(position);
+                                    fontAdapter.setSelectedIndex(position);
                                 }
                             } else {
                                 String path = null;
@@ -357,7 +357,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                                 if (activity instanceof CustomSkinActivity) {
                                     ((CustomSkinActivity)activity).applyMusic(path, true);
                                 }
-                                adapter5.setSelectedIndex(position);
+                                fontAdapter.setSelectedIndex(position);
                                 StatisticManager2.onEvent(200829);
                             }
                         } else if (o instanceof Map.Entry) {
@@ -368,7 +368,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                             if (activity instanceof CustomSkinActivity) {
                                 ((CustomSkinActivity)activity).applyTypeface(entry.getKey(), entry.getValue());
                             }
-                            adapter5.setSelectedIndex(position);
+                            fontAdapter.setSelectedIndex(position);
                             StatisticManager2.onEvent(200829);
                         }
                     }
@@ -380,7 +380,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             }
         });
         // The first entry is selected by default before any tap.
-        adapter5.setSelectedIndex(0);
+        fontAdapter.setSelectedIndex(0);
     }
 
     //内置字体列表
@@ -442,8 +442,8 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
                     selectedIndex = items.size() - 1;
                 }
             }
-            if (adapter5 != null) {
-                adapter5.setEntries(items);
+            if (fontAdapter != null) {
+                fontAdapter.setEntries(items);
                 selectItem(false);
             }
         } catch (Exception e) {
@@ -455,16 +455,16 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
             if (items != null && !items.isEmpty()) {
                 final int size = items.size();
                 if (selectedIndex < size) {
-                    // Both the old and the new selected positions are passed to adapter5.o so that
+                    // Both the old and the new selected positions are passed to fontAdapter.o so that
                     // both rows are updated.
-                    int count = adapter5.getSelectedIndex();
+                    int count = fontAdapter.getSelectedIndex();
                     if (count != -1) {
-                        adapter5.notifyItemChanged(count);
+                        fontAdapter.notifyItemChanged(count);
                     }
-                    adapter5.setSelectedIndex(selectedIndex);
-                    adapter5.notifyItemChanged(selectedIndex);
+                    fontAdapter.setSelectedIndex(selectedIndex);
+                    fontAdapter.notifyItemChanged(selectedIndex);
 
-                    Object o = adapter5.getItem(selectedIndex);
+                    Object o = fontAdapter.getItem(selectedIndex);
                     if (o instanceof CustomSkinResourceVo) {
                         CustomSkinResourceVo vo = (CustomSkinResourceVo) o;
                         if (vo.getDataType() == 0) {
@@ -508,17 +508,17 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             recyclerView.scrollToPosition(0);
         }
-        if (adapter5 != null) {
-            int index = adapter5.getSelectedIndex();
+        if (fontAdapter != null) {
+            int index = fontAdapter.getSelectedIndex();
             FragmentActivity activity = getActivity();
             if (activity instanceof CustomSkinActivity) {
                 ((CustomSkinActivity)activity).applyMusic(null, false);
             }
             if (index != -1) {
-                adapter5.notifyItemChanged(index);
+                fontAdapter.notifyItemChanged(index);
             }
             if (index != 0) {
-                adapter5.setSelectedIndex(0);
+                fontAdapter.setSelectedIndex(0);
             }
             selectedIndex = 0;
         }
@@ -559,7 +559,7 @@ public class CustomSkinFontFragment extends CustomSkinResBaseFragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Order matters here. setupRecycler creates adapter5, which the click listener and
+        // Order matters here. setupRecycler creates fontAdapter, which the click listener and
         // refreshItems both use.
         setupRecycler();
         setupClickListener();

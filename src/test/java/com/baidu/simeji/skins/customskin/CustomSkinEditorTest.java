@@ -165,7 +165,7 @@ public class CustomSkinEditorTest {
         // The button, on the first tab: it is unpacked and becomes the preview's keys.
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
-        row(buttonList, buttonFragment(editor).adapter3.getHeaderCount()).itemView.performClick();
+        row(buttonList, buttonFragment(editor).buttonAdapter.getHeaderCount()).itemView.performClick();
         Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
         assertEquals(button, field(field(editor, "editor"), "themeKey"));
 
@@ -289,8 +289,8 @@ public class CustomSkinEditorTest {
         String button = CustomSkinLoader.getButtonPath("tap", "tap");
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
-        int item = buttonFragment(editor).adapter3.getHeaderCount();
-        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("tap")) item++;
+        int item = buttonFragment(editor).buttonAdapter.getHeaderCount();
+        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).buttonAdapter.getItem(item)).getId().equals("tap")) item++;
         row(buttonList, item).itemView.performClick();
         Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
 
@@ -345,8 +345,8 @@ public class CustomSkinEditorTest {
         String tap = CustomSkinLoader.getButtonPath("tap", "tap");
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
-        int item = buttonFragment(editor).adapter3.getHeaderCount();
-        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).adapter3.getItem(item)).getId().equals("tap")) item++;
+        int item = buttonFragment(editor).buttonAdapter.getHeaderCount();
+        while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).buttonAdapter.getItem(item)).getId().equals("tap")) item++;
         row(buttonList, item).itemView.performClick();
         Views.waitFor(() -> tap.equals(field(field(editor, "editor"), "themeKey")));
 
