@@ -115,7 +115,7 @@ public class ParticleLayer extends LayerRenderer {
         }
     }
 
-    private LayerConfig config2;
+    private LayerConfig layerConfig;
     private float amplitude;
     private ParticleEmitter particles;
     private float screenWidth;
@@ -130,13 +130,13 @@ public class ParticleLayer extends LayerRenderer {
         this.frequency = 1.0f;
         this.screenWidth = 1080.0f;
         this.particleSize = 40.0f;
-        this.config2 = config;
+        this.layerConfig = config;
         // These config values overwrite the defaults straight away. Only screenWidth keeps 1080,
         // until the first draw.
         this.amplitude = Layer.getValue(config.config.amplitude);
-        this.speed = Layer.getValue(this.config2.config.speed);
-        this.frequency = this.config2.config.snakeSpeed;
-        this.particleSize = Layer.getValue(this.config2.config.size);
+        this.speed = Layer.getValue(this.layerConfig.config.speed);
+        this.frequency = this.layerConfig.config.snakeSpeed;
+        this.particleSize = Layer.getValue(this.layerConfig.config.size);
         // One particle per started 1000 of repeatX × repeatY. For example, 1500 × 2 = 3000 gives
         // 3.
         this.particles = new ParticleEmitterLayer(this, ((int)Math.ceil(config.repeatX * config.repeatY / 1000.0f)), 0.0f, config.repeatX, config.repeatY);
@@ -158,7 +158,7 @@ public class ParticleLayer extends LayerRenderer {
 
     @Override
     public void onPause() {
-        this.particles.setEmitRate(this.config2.repeatX);
+        this.particles.setEmitRate(this.layerConfig.repeatX);
     }
 
     @Override

@@ -79,17 +79,17 @@ public class UpdateIntroDialog extends BaseDialogProvider {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                indicator.onPageSelected(arg0);
-                updateNavigation(arg0);
+            public void onPageSelected(int position) {
+                indicator.onPageSelected(position);
+                updateNavigation(position);
             }
 
         });
@@ -241,8 +241,8 @@ public class UpdateIntroDialog extends BaseDialogProvider {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

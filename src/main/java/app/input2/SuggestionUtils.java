@@ -32,7 +32,7 @@ public class SuggestionUtils {
                 if (isOnce && !first) {
                     String words = wordComposer.getWordBeforeCursor(word, 30);
                     String candidateText = null;
-                    // Requires at least one candidate; both this line and candidate3 read index 0.
+                    // Requires at least one candidate; both this line and firstCandidate read index 0.
                     a0_2.a_2 candidate = candidates[0];
                     if (candidate != null) {
                         CharSequence charSequence = candidate.a;
@@ -47,24 +47,24 @@ public class SuggestionUtils {
                 // Walks from last to first, so addLearnedText receives candidates in reverse
                 // order. Null entries are skipped.
                 for (int i = length - 1; i >= 0; i--) {
-                    a0_2.a_2 candidate2 = candidates[i];
-                    if (candidate2 != null) {
+                    a0_2.a_2 entry = candidates[i];
+                    if (entry != null) {
                         if(i != 0 || !first) {
                             CharSequence learnedText;
                             // Empty text is passed through unchanged. Otherwise trimSymbols cuts a
                             // leading '-' or '\'' and everything up to the last separator.
-                            if (TextUtils.isEmpty(candidate2.a)) {
-                                learnedText = candidate2.a;
+                            if (TextUtils.isEmpty(entry.a)) {
+                                learnedText = entry.a;
                             }
                             else {
-                                learnedText = trimSymbols(settings, candidate2.a.toString());
+                                learnedText = trimSymbols(settings, entry.a.toString());
                             }
                            ((LearningManager) learner).addLearnedText(learnedText);
                         }
                     }
                 }
-                a0_2.a_2 candidate3 = candidates[0];
-                if (candidate3 != null && SymbolUtils.isSymbol(candidate3.a)) {
+                a0_2.a_2 firstCandidate = candidates[0];
+                if (firstCandidate != null && SymbolUtils.isSymbol(firstCandidate.a)) {
                     ((LearningManager) learner).prepareLearning();
                 }
                 // Both history updates run only for auto-commit, and only after the learning calls

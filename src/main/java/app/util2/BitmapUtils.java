@@ -305,12 +305,12 @@ public final class BitmapUtils {
             final String path = uri.getPath();
             final BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
 
-            Bitmap.Config config2 = defaultConfig;
+            Bitmap.Config preferredConfig = defaultConfig;
             if (config != null) {
-                config2 = config;
+                preferredConfig = config;
             }
 
-            decodingOptions.inPreferredConfig = config2;
+            decodingOptions.inPreferredConfig = preferredConfig;
 
             //图片旋转角度
             int degree = getExifRotation(path);
@@ -539,11 +539,11 @@ public final class BitmapUtils {
     public static Bitmap decodeScaledFileWithConfig(String filepath, int reqWidth, int reqHeight, Bitmap.Config config) {
         Bitmap result;
         final BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
-        Bitmap.Config config2 = defaultConfig;
+        Bitmap.Config preferredConfig = defaultConfig;
         if (config != null) {
-            config2 = config;
+            preferredConfig = config;
         }
-        decodingOptions.inPreferredConfig = config2;
+        decodingOptions.inPreferredConfig = preferredConfig;
         //图片旋转角度
         int degree = getExifRotation(filepath);
         if (reqWidth > 0 || reqHeight > 0) {

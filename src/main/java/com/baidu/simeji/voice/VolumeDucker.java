@@ -103,11 +103,11 @@ public class VolumeDucker implements VoiceStateListener {
                         getAudioManager(ducker).setStreamVolume(AudioManager.STREAM_MUSIC, msgArg2, 0);
                     } else {
                         getAudioManager(ducker).setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
-                        Message msg2 = Message.obtain();
-                        msg2.what = 0;
-                        msg2.arg1 = msgArg1;
-                        msg2.arg2 = msgArg2;
-                        sendMessageDelayed(msg2, DELAY_DUCK_IN_MILLISECONDS);
+                        Message nextMsg = Message.obtain();
+                        nextMsg.what = 0;
+                        nextMsg.arg1 = msgArg1;
+                        nextMsg.arg2 = msgArg2;
+                        sendMessageDelayed(nextMsg, DELAY_DUCK_IN_MILLISECONDS);
                     }
                     break;
                 default:
