@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class GroupLayer extends LayerRenderer {
     private ArrayList<LayerRenderer> children;
-    private float h2;
+    private float frameHeight;
     private float scrollOffset;
-    private float w2;
+    private float frameWidth;
 
     public GroupLayer(LayerGroup host, LayerConfig config) {
         super(host, config);
@@ -47,8 +47,8 @@ public class GroupLayer extends LayerRenderer {
     public void draw(AbstractDrawer drawer, RenderFrame frame) {
         // The frame size is cached because render() uses it as the rotation pivot. Before the
         // first draw both values are 0, so the pivot is the origin.
-        this.w2 = frame.width;
-        this.h2 = frame.height;
+        this.frameWidth = frame.width;
+        this.frameHeight = frame.height;
         // Eases the rotation towards scrollOffset
         this.getLayer().getRotation().z += (this.scrollOffset - this.getLayer().getRotation().z) * 0.3f;
         super.draw(drawer, frame);
@@ -83,9 +83,9 @@ public class GroupLayer extends LayerRenderer {
     public void render() {
         GLUtils2.pushMatrix();
         // Rotate around the centre of the frame
-        GLUtils2.translate(this.w2 / 2.0f, -this.h2 / 2.0f, 0.0f);
+        GLUtils2.translate(this.frameWidth / 2.0f, -this.frameHeight / 2.0f, 0.0f);
         this.getLayer().applyRotation();
-        GLUtils2.translate(-this.w2 / 2.0f, this.h2 / 2.0f, 0.0f);
+        GLUtils2.translate(-this.frameWidth / 2.0f, this.frameHeight / 2.0f, 0.0f);
         // Children render inside this matrix push/pop, so they inherit the rotation and this blend
         // function.
         GLUtils2.setBlendFunc(this.getLayer().getBlendSrc(), this.getLayer().getBlendDst());

@@ -221,9 +221,9 @@ public class ReferenceHashMap<K, V>extends AbstractMap<K, V>implements Map<K, V>
 	    return null;
 	}
 	// A null key can only live in bucket 0.
-	for (WeakEntry<K, V> weakEntry2 = table[0]; weakEntry2 != null; weakEntry2 = weakEntry2.next) {
-	    if (weakEntry2.nullKey)
-		return weakEntry2;
+	for (WeakEntry<K, V> weakEntry = table[0]; weakEntry != null; weakEntry = weakEntry.next) {
+	    if (weakEntry.nullKey)
+		return weakEntry;
 	}
 	return null;
     }
@@ -443,14 +443,14 @@ public class ReferenceHashMap<K, V>extends AbstractMap<K, V>implements Map<K, V>
 		    return list.toArray();
 		}
 		@Override
-		public <T>T[] toArray(T[] arg0) {
+		public <T>T[] toArray(T[] array) {
 		    Collection<K> list = new ArrayList(size());
 		    for (K k: this) {
 
 			list.add(k);
 		    }
 
-		    return list.toArray(arg0);
+		    return list.toArray(array);
 		}
 	    };
 	}

@@ -33,8 +33,8 @@ public abstract class RenewableTexture extends BaseTexture {
 
     private static class UsageComparator implements java.util.Comparator {
         @Override
-        public int compare(Object arg1, Object arg2) {
-            return compareUsage((RenewableTexture) arg1, (RenewableTexture) arg2);
+        public int compare(Object lhs, Object rhs) {
+            return compareUsage((RenewableTexture) lhs, (RenewableTexture) rhs);
         }
 
         public int compareUsage(RenewableTexture t1, RenewableTexture t2) {

@@ -27,7 +27,7 @@ public interface InputController {
      */
     ComposingState transformResult(ComposingState state) throws org.json.JSONException;
 
-    void rejectSuggestion(KeyEvent2 event2, SessionState state);
+    void rejectSuggestion(KeyEvent2 event, SessionState state);
 
     void clearAll();
 
@@ -105,7 +105,7 @@ public interface InputController {
 
     void finishComposing(InputSettings inputSettings);
 
-    SessionState suggestNext(InputSettings inputSettings, KeyEvent2 event2, int index, boolean flag, boolean otherFlag);
+    SessionState suggestNext(InputSettings inputSettings, KeyEvent2 event, int index, boolean flag, boolean otherFlag);
 
     void stopComposing();
 
@@ -128,13 +128,13 @@ public interface InputController {
 
     void applySuggestion(InputSettings inputSettings, SuggestedWords suggestedWords);
 
-    void onSuggestionPicked(KeyEvent2 event2, SessionState state);
+    void onSuggestionPicked(KeyEvent2 event, SessionState state);
 
     /**
      * Returns the SessionState for this key event; suggestNext does the same with extra index and
      * flag arguments.
      */
-    SessionState suggest(InputSettings inputSettings, KeyEvent2 event2, int meta, int offset);
+    SessionState suggest(InputSettings inputSettings, KeyEvent2 event, int meta, int offset);
 
     int getCursorOffset();
 

@@ -340,13 +340,13 @@ public final class BitmapUtils {
                 float scale = 1.0f * reqWidth / src.getWidth();
                 matrix.postScale(scale, scale);
                 int height = (int) (src.getHeight() * scale);
-                Bitmap.Config config3 = src.getConfig();
+                Bitmap.Config srcConfig = src.getConfig();
 
                 // A truncated height of 0 would make createBitmap throw, so src is returned
                 // unscaled instead.
                 if (height > 0) {
-                    if (config3 != null) {
-                        bitmap = Bitmap.createBitmap(reqWidth, height, config3);
+                    if (srcConfig != null) {
+                        bitmap = Bitmap.createBitmap(reqWidth, height, srcConfig);
                     } else {
                         bitmap = Bitmap.createBitmap(reqWidth, height, defaultConfig);
                     }

@@ -310,12 +310,12 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
         // All three paths sit in the same "emoji" subdirectory and differ only in the final file
         // name.
         String file = ExternalStrageUtil.getSubDirectory(this, "emoji").toString() + "/com.adamrocker.android.input.simeji.global.emoji.facemoji.android";
-        String file2 = ExternalStrageUtil.getSubDirectory(this, "emoji").toString() + "/com.adamrocker.android.input.simeji.global.emoji.facemoji.emojione";
-        String file3 = ExternalStrageUtil.getSubDirectory(this, "emoji").toString() + "/com.adamrocker.android.input.simeji.global.emoji.facemoji.twemoji";
+        String emojioneDir = ExternalStrageUtil.getSubDirectory(this, "emoji").toString() + "/com.adamrocker.android.input.simeji.global.emoji.facemoji.emojione";
+        String twemojiDir = ExternalStrageUtil.getSubDirectory(this, "emoji").toString() + "/com.adamrocker.android.input.simeji.global.emoji.facemoji.twemoji";
 
         CryptoUtils.encrypt(file);
-        CryptoUtils.encrypt(file2);
-        CryptoUtils.encrypt(file3);
+        CryptoUtils.encrypt(emojioneDir);
+        CryptoUtils.encrypt(twemojiDir);
 
     }
 }

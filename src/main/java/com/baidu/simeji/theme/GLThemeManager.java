@@ -390,14 +390,14 @@ public class GLThemeManager {
         refEvent.offsetLocation(0, topOffset + bottomPadding);
         if (key != null) {
             e.offsetLocation(0, topOffset + bottomPadding);
-            MotionEvent m2 = MotionEvent.obtain(e);
+            MotionEvent keyTouch = MotionEvent.obtain(e);
             // Key code 32 keeps the touch x and removes topOffset from y. With topOffset 10,
             // padding 120 and raw y 50, the result is 170, or 50 in preview. Other keys snap to
             // the key centre plus padding: a key at y 40 and 60 high gives 190.
-            m2.setLocation(key.getCode() == 32 ? e.getX() : key.getX() + key.getWidth() / 2,
+            keyTouch.setLocation(key.getCode() == 32 ? e.getX() : key.getX() + key.getWidth() / 2,
                     key.getCode() == 32 ? e.getY() - topOffset + baseOffset : key.getY() + key.getHeight() / 2 + bottomPadding + baseOffset);
-            engine.getResources().dispatchTouch(e, m2, refEvent, false);
-            m2.recycle();
+            engine.getResources().dispatchTouch(e, keyTouch, refEvent, false);
+            keyTouch.recycle();
         } else {
             // Without a key, only the bottom padding is added, and the same event serves as both
             // points.

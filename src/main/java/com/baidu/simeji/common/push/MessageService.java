@@ -517,9 +517,9 @@ public class MessageService extends IntentService {
                 break;
             }
             case "logSwitch": {
-                String status2 = object.optString("switch");
+                String switchValue = object.optString("switch");
                 // As with ipl_switch, only "off" disables and a missing field enables.
-                boolean mpush = !"off".equals(status2);
+                boolean mpush = !"off".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_log_switch", mpush);
                 break;
             }
@@ -564,39 +564,39 @@ public class MessageService extends IntentService {
                 break;
             }
             case "ime_bdl_switch": {
-                int status3 = object.optInt("status");
+                int switchStatus = object.optInt("status");
                 // "key_ime_config_data_update" is raised only when the status actually changes. A
                 // missing "status" reads as 0.
-                if (UserPreference.getInt(App.requireInstance(), "key_bdl_switch_status", 0) != status3) {
-                    UserPreference.putInt(App.requireInstance(), "key_bdl_switch_status", status3);
+                if (UserPreference.getInt(App.requireInstance(), "key_bdl_switch_status", 0) != switchStatus) {
+                    UserPreference.putInt(App.requireInstance(), "key_bdl_switch_status", switchStatus);
                     UserPreference.putBoolean(App.requireInstance(), "key_ime_config_data_update", true);
                 }
                 if (Logger.enabled) {
-                    Logger.debugTag(TAG, "MESSAGE_TYPE_IME_BDL_SWITCH status = " + status3);
+                    Logger.debugTag(TAG, "MESSAGE_TYPE_IME_BDL_SWITCH status = " + switchStatus);
                 }
                 break;
             }
             case "ime_new_user_correction_switch": {
-                int status4 = object.optInt("status");
+                int switchStatus = object.optInt("status");
                 // Same change-only rule as ime_bdl_switch.
-                if (UserPreference.getInt(App.requireInstance(), "key_correction_switch_status", 0) != status4) {
-                    UserPreference.putInt(App.requireInstance(), "key_correction_switch_status", status4);
+                if (UserPreference.getInt(App.requireInstance(), "key_correction_switch_status", 0) != switchStatus) {
+                    UserPreference.putInt(App.requireInstance(), "key_correction_switch_status", switchStatus);
                     UserPreference.putBoolean(App.requireInstance(), "key_ime_config_data_update", true);
                 }
                 if (Logger.enabled) {
-                    Logger.debugTag(TAG, "MESSAGE_TYPE_IME_NEW_USER_CORRECTION_SWITCH status = " + status4);
+                    Logger.debugTag(TAG, "MESSAGE_TYPE_IME_NEW_USER_CORRECTION_SWITCH status = " + switchStatus);
                 }
                 break;
             }
             case "ime_load_para_open_switch": {
-                int status5 = object.optInt("status");
+                int switchStatus = object.optInt("status");
                 // Same change-only rule as ime_bdl_switch.
-                if (UserPreference.getInt(App.requireInstance(), "key_ime_load_para_open_status", 0) != status5) {
-                    UserPreference.putInt(App.requireInstance(), "key_ime_load_para_open_status", status5);
+                if (UserPreference.getInt(App.requireInstance(), "key_ime_load_para_open_status", 0) != switchStatus) {
+                    UserPreference.putInt(App.requireInstance(), "key_ime_load_para_open_status", switchStatus);
                     UserPreference.putBoolean(App.requireInstance(), "key_ime_config_data_update", true);
                 }
                 if (Logger.enabled) {
-                    Logger.debugTag(TAG, "MESSAGE_TYPE_IME_LOAD_PARA_OPEN_SWITCH status = " + status5);
+                    Logger.debugTag(TAG, "MESSAGE_TYPE_IME_LOAD_PARA_OPEN_SWITCH status = " + switchStatus);
                 }
                 break;
             }
@@ -855,8 +855,8 @@ public class MessageService extends IntentService {
                 break;
             }
             case "easy_create_skin": {
-                String status2 = object.optString("switch");
-                boolean switchOn = "on".equals(status2);
+                String switchValue = object.optString("switch");
+                boolean switchOn = "on".equals(switchValue);
                 UserPreference.putBoolean(App.requireInstance(), "key_easy_create_skin", switchOn);
                 Logger.debugTag(TAG, "easy_create_skin switchOn = " + switchOn);
                 break;
