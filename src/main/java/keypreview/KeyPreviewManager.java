@@ -212,12 +212,12 @@ public final class KeyPreviewManager {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
             anim.setDuration(40);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "translationY", 80.0f, 0.0f);
-            ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "scaleX", 0.98f, 1.0f);
-            ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", 0.98f, 1.0f);
+            ObjectAnimator translateAnim = ObjectAnimator.ofFloat(view, "translationY", 80.0f, 0.0f);
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 0.98f, 1.0f);
+            ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 0.98f, 1.0f);
             animatorSet.setDuration(80);
             animatorSet.setInterpolator(new DecelerateInterpolator());
-            animatorSet.play(anim).with(anim2).with(anim3).with(anim4);
+            animatorSet.play(anim).with(translateAnim).with(scaleXAnim).with(scaleYAnim);
             animatorSet.setTarget(view);
             animatorSet.addListener(listener);
             animator = animatorSet;

@@ -21,8 +21,8 @@ public class SurfaceResource implements Lifecycle, Texture {
     private int height;
 
 
-    SurfaceResource(RenderNode2 renderer2) {
-        renderer = renderer2;
+    SurfaceResource(RenderNode2 node) {
+        renderer = node;
         this.width = renderer.getStagingDisplayList().getWidth();
         this.height = this.renderer.getStagingDisplayList().getLevel();
         // A surface with a zero dimension schedules no initial draw.
@@ -63,8 +63,8 @@ public class SurfaceResource implements Lifecycle, Texture {
         }
     }
 
-    public static SurfaceResource create(RenderNode2 renderer2) {
-        return new SurfaceResource(renderer2);
+    public static SurfaceResource create(RenderNode2 node) {
+        return new SurfaceResource(node);
     }
 
     @Override

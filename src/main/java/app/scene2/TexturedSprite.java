@@ -20,8 +20,8 @@ public class TexturedSprite extends Actor {
 
 	}
 
-	public TexturedSprite(GameEngine theme, ViewContainer node2) {
-		super(theme, node2);
+	public TexturedSprite(GameEngine theme, ViewContainer container) {
+		super(theme, container);
 		this.themeHost = theme;
 	}
 

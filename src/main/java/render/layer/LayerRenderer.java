@@ -88,8 +88,8 @@ public class LayerRenderer {
         }
     }
 
-    public void setLayer(Drawable2 layer2) {
-        this.layer = layer2;
+    public void setLayer(Drawable2 newLayer) {
+        this.layer = newLayer;
     }
 
     public void applyUniforms(Drawable2 target) {

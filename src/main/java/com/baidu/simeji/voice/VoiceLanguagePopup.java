@@ -87,8 +87,8 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
         applyTheme(ThemeManager.getInstance().getTheme());
         // popupWidth and popupHeight come from computeSize. show runs computeSize before this
         // method, so the sizes are not 0.
-        GLFrameLayout.LayoutParams params1 = new GLFrameLayout.LayoutParams(popupWidth, popupHeight);
-        contentView.setLayoutParams(params1);
+        GLFrameLayout.LayoutParams layoutParams = new GLFrameLayout.LayoutParams(popupWidth, popupHeight);
+        contentView.setLayoutParams(layoutParams);
         return contentView;
     }
 
@@ -114,23 +114,23 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
             }
             Drawable bgDrawable = context.getResources().getDrawable(R.drawable.background_white_corners_4dp);
             ColorStateList colorStateList = ColorStateUtils.solidColorStateList(inputSkinColor);
-            TintedDrawableLite bgDrawable2 = null;
+            TintedDrawableLite tintedBackground = null;
             Drawable arrowDrawable = contentView.getResources().getDrawable(R.drawable.voice_popup_window_arrow_up);
-            TintedDrawableLite arrowDrawable2 = null;
+            TintedDrawableLite tintedArrow = null;
             // Themes with an emoji candidate background use the keyboard's more-key background
             // state list instead of a solid color.
             if (emoji) {
-                ColorStateList colorStateList1 = theme.getColorStateList("keyboard", "more_key_background");
-                bgDrawable2 = new TintedDrawableLite(bgDrawable, colorStateList1);
-                arrowDrawable2 = new TintedDrawableLite(arrowDrawable, colorStateList1);
+                ColorStateList moreKeyBackground = theme.getColorStateList("keyboard", "more_key_background");
+                tintedBackground = new TintedDrawableLite(bgDrawable, moreKeyBackground);
+                tintedArrow = new TintedDrawableLite(arrowDrawable, moreKeyBackground);
             } else {
-                bgDrawable2 = new TintedDrawableLite(bgDrawable, colorStateList);
+                tintedBackground = new TintedDrawableLite(bgDrawable, colorStateList);
 
-                ColorStateList colorStateList2 = ColorStateUtils.solidColorStateList(inputSkinColor);
-                arrowDrawable2 = new TintedDrawableLite(arrowDrawable, colorStateList2);
+                ColorStateList skinColorList = ColorStateUtils.solidColorStateList(inputSkinColor);
+                tintedArrow = new TintedDrawableLite(arrowDrawable, skinColorList);
             }
-            listView.setBackgroundDrawable(bgDrawable2);
-            arrowImage.setImageDrawable(arrowDrawable2);
+            listView.setBackgroundDrawable(tintedBackground);
+            arrowImage.setImageDrawable(tintedArrow);
         }
     }
 
@@ -335,20 +335,20 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
                 // The pressed state is the item color at 12% alpha.
                 ColorStateList colorStateList = ColorStateUtils.pressedColorStateList(inputSkinColor
                         , ColorAlphaUtils.applyAlpha(inputSkinColor, 0.12f));
-                TintedDrawableLite bgDrawable2 = new TintedDrawableLite(bgDrawable, colorStateList);
-                ColorStateList colorStateList1 = theme.getColorStateList("keyboard", "more_key_background");
+                TintedDrawableLite tintedBackground = new TintedDrawableLite(bgDrawable, colorStateList);
+                ColorStateList moreKeyBackground = theme.getColorStateList("keyboard", "more_key_background");
                 // Emoji themes take the pressed and normal colors from more_key_background,
                 // falling back to white.
                 if (emoji) {
-                    int start = colorStateList1.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled},
+                    int start = moreKeyBackground.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled},
                             Color.WHITE);
-                    int end = colorStateList1.getColorForState(new int[0], Color.WHITE);
-                    ColorStateList colorStateList2 = ColorStateUtils.pressedColorStateList(end
+                    int end = moreKeyBackground.getColorForState(new int[0], Color.WHITE);
+                    ColorStateList skinColorList = ColorStateUtils.pressedColorStateList(end
                             , ColorAlphaUtils.applyAlpha(start, 0.12f));
-                    TintedDrawableLite bgDrawable3 = new TintedDrawableLite(bgDrawable, colorStateList2);
+                    TintedDrawableLite bgDrawable3 = new TintedDrawableLite(bgDrawable, skinColorList);
                     convertView.setBackgroundDrawable(bgDrawable3);
                 } else {
-                    convertView.setBackgroundDrawable(bgDrawable2);
+                    convertView.setBackgroundDrawable(tintedBackground);
                 }
                 final VoiceConfigItem item = (VoiceConfigItem) getItem(position);
                 ColorStateList c = null;
@@ -358,10 +358,10 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
                 // The selected color is the pressed state of tab_icon_color and the normal color
                 // is its default state, each white if absent. Dictionary types override both.
                 // Emoji themes replace only the normal color, using more_key_color.
-                ColorStateList colorStateList3 = theme.getColorStateList("convenient", "tab_icon_color");
-                int start = colorStateList3.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled},
+                ColorStateList tabIconColors = theme.getColorStateList("convenient", "tab_icon_color");
+                int start = tabIconColors.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled},
                         Color.WHITE);
-                int end = colorStateList3.getColorForState(new int[0], Color.WHITE);
+                int end = tabIconColors.getColorForState(new int[0], Color.WHITE);
 
                 selectColor = start;
                 normalColor = end;

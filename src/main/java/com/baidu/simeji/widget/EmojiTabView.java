@@ -203,9 +203,9 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
             tabGif.setImageDrawable(tintedGifDrawable);
 
             tabBritenix = (ImageView) findViewById(R.id.control_britenix);
-            Drawable drawable3 = resources.getDrawable(isTablet ? R.drawable.emoji_tab_britenix_pad : R.drawable.candidate_default_britenix);
-            TintedDrawable tintedDrawable3 = new TintedDrawable(drawable3, colorList);
-            tabBritenix.setImageDrawable(tintedDrawable3);
+            Drawable britenixIcon = resources.getDrawable(isTablet ? R.drawable.emoji_tab_britenix_pad : R.drawable.candidate_default_britenix);
+            TintedDrawable tintedBritenixIcon = new TintedDrawable(britenixIcon, colorList);
+            tabBritenix.setImageDrawable(tintedBritenixIcon);
         }
     }
 }

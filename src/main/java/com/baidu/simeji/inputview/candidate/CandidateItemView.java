@@ -157,10 +157,10 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
     }
 
     @Override
-    public void onThemeChanged2(ThemeConfig theme2) {
+    public void onThemeChanged2(ThemeConfig newTheme) {
         // The same theme instance is ignored, so the icon is not rebuilt.
-        if (theme2 != null && this.theme != theme2) {
-            this.theme = theme2;
+        if (newTheme != null && this.theme != newTheme) {
+            this.theme = newTheme;
             updateIcon(theme);
         }
     }
@@ -183,13 +183,13 @@ public class CandidateItemView extends GLImageView implements RedPointHost, Them
         }
     }
 
-    public void updateIcon(ThemeConfig theme2) {
-        if (this.item != null && this.colorKey != null && theme2 != null && getContext() != null) {
+    public void updateIcon(ThemeConfig newTheme) {
+        if (this.item != null && this.colorKey != null && newTheme != null && getContext() != null) {
             // ThemeCandidate items always use the stored theme rather than the argument.
             if (this.item instanceof ThemeCandidate) {
                 refreshIcon();
             } else {
-                setImageDrawable(this.item.createIconDrawable(theme2, getContext(), this.colorKey));
+                setImageDrawable(this.item.createIconDrawable(newTheme, getContext(), this.colorKey));
             }
         }
     }

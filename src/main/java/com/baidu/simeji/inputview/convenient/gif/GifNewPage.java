@@ -59,7 +59,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
     private String offset;
     private String beanId;
     private String adSourceId;
-    private CandidateActionListener pageListener2;
+    private CandidateActionListener actionListener;
     private GifPageSender clickHandler;
 
     private GifRequestCallback requestCallback = new GifRequestCallback() {
@@ -146,7 +146,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
         adapter = new GifAdapter(this.context, NetworkUtils.getNetworkType(context));
         adapter.setKeyword("New");
         adapter.setItemClickListener(itemClickListener);
-        pageListener2 = pageListener;
+        actionListener = pageListener;
     }
 
     @Override
@@ -614,7 +614,7 @@ public class GifNewPage extends LoadingErrorPage implements GifRequestCallback, 
 
             // One sender is created and reused. Deactivating the page cancels its pending send.
             if (clickHandler == null) {
-                clickHandler = new GifPageSender(pageListener2, GifNewPage.this, errorCallback);
+                clickHandler = new GifPageSender(actionListener, GifNewPage.this, errorCallback);
             }
             clickHandler.createEntry(bean, position);
         }

@@ -194,13 +194,13 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
     public GLConvenientLayout.TabInterceptor getTabInterceptor() {
         return new GLConvenientLayout.TabInterceptor() {
             @Override
-            public boolean intercept(int type2) {
+            public boolean intercept(int position) {
                 // While locked, tab switches are not saved but their events are still logged.
                 if (!positionLocked) {
-                    lastPosition = type2;
+                    lastPosition = position;
                     MainProcessPrefs.putInt(App.requireInstance(), "key_keyboard_gif_last_position", lastPosition);
                 }
-                switch (type2) {
+                switch (position) {
                     case 0:
                         StatisticManager2.onEvent(100031);
                         break;
@@ -216,9 +216,9 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
                             CategoryAdapter2 categoryAdapter = convenientLayout.getCategoryAdapter();
                             // Only tab 3 clears its badge, and only if the adapter has that many
                             // items.
-                            if (categoryAdapter != null && type2 < categoryAdapter.getItemCount()) {
-                                categoryAdapter.getItem(type2).showBadge = false;
-                                categoryAdapter.notifyItemChanged(type2);
+                            if (categoryAdapter != null && position < categoryAdapter.getItemCount()) {
+                                categoryAdapter.getItem(position).showBadge = false;
+                                categoryAdapter.notifyItemChanged(position);
                             }
                         }
                         StatisticManager2.onEvent(100496);

@@ -105,21 +105,21 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
             }
         });
         int theme = ThemeManager.getInstance().getThemeType();
-        ThemeConfig theme1 = ThemeManager.getInstance().getTheme();
-        if (theme1 != null) {
-            int bgColor = theme1.getColor("convenient", "bottom_background");
+        ThemeConfig currentTheme = ThemeManager.getInstance().getTheme();
+        if (currentTheme != null) {
+            int bgColor = currentTheme.getColor("convenient", "bottom_background");
             // Pressed colour is the background at 0.12 alpha. Black built-in themes use a fixed
             // colour, but theme types 2 and 5 replace both colours.
             int bgPressedColor = ColorAlphaUtils.applyAlpha(bgColor, 0.12f);
-            if (theme1 instanceof BuiltInTheme && ((BuiltInTheme) theme1).isBlack()) {
+            if (currentTheme instanceof BuiltInTheme && ((BuiltInTheme) currentTheme).isBlack()) {
                 bgPressedColor = ContextCompat.getColor(inflater.getContext(), R.color.app_gif_search_switch_bg);
             }
             if (isGifTab(theme)) {
-                bgColor = theme1.getColor("convenient", "setting_icon_background_color");
+                bgColor = currentTheme.getColor("convenient", "setting_icon_background_color");
                 bgPressedColor = ColorAlphaUtils.applyAlpha(bgColor, 0.12f);
             }
             ThemeViewUtils.setViewBackground(switchLayout, ThemeViewUtils.createPressedStateDrawable(bgColor, bgPressedColor));
-            int key = theme1.getColor("convenient", "setting_icon_color");
+            int key = currentTheme.getColor("convenient", "setting_icon_color");
             int[] colors = new int[]{key};
             // One empty state set, so the same text colour applies in every state.
             int[][] states = new int[][]{new int[]{}};
