@@ -17,12 +17,12 @@ import com.facemoji.lite.indian.R;
 public class SearchTypePopup extends BasePopup implements View.OnClickListener {
 
     private Listener listener;
-    private View anchorView2;
+    private View itemAnchorView;
     private ImageView searchTypeIcon;
 
-    public SearchTypePopup(Context context, View anchorView, View anchorView2) {
+    public SearchTypePopup(Context context, View anchorView, View itemAnchorView) {
         super(context, anchorView);
-        this.anchorView2 = anchorView2;
+        this.itemAnchorView = itemAnchorView;
     }
 
     /**
@@ -35,7 +35,7 @@ public class SearchTypePopup extends BasePopup implements View.OnClickListener {
 
         ViewGroup vgItemRoot = view.findViewById(R.id.vg_web_search_other_type_item_root);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) vgItemRoot.getLayoutParams();
-        // The item row's top margin is anchorView2's bottom edge in window coordinates. The popup
+        // The item row's top margin is itemAnchorView's bottom edge in window coordinates. The popup
         // itself sits at (0,0), so the row lands just under that view.
         layoutParams.setMargins(0, getAnchorBottom(), 0, 0);
 
@@ -62,9 +62,9 @@ public class SearchTypePopup extends BasePopup implements View.OnClickListener {
      */
     protected int getAnchorBottom() {
         int[] location = new int[2];
-        anchorView2.getLocationInWindow(location);
-        // Needs anchorView2 laid out. For example, y=200 with a measured height of 48 gives 248.
-        return location[1] + anchorView2.getMeasuredHeight();
+        itemAnchorView.getLocationInWindow(location);
+        // Needs itemAnchorView laid out. For example, y=200 with a measured height of 48 gives 248.
+        return location[1] + itemAnchorView.getMeasuredHeight();
     }
 
     public void setListener(Listener listener) {

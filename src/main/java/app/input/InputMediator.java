@@ -581,11 +581,11 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (!ime.isInputViewShown()) {
             return;
         }
-        boolean useCloud2 = getInputState().isBatchActive();
+        boolean batchActive = getInputState().isBatchActive();
         boolean clipboardSupported = clipHelper != null && clipHelper.hasClip() && !attrs.sessionFlags.clipboardDisabled;
         // Nothing more happens unless a usable clip exists, batch input is active or the third
         // argument is true.
-        boolean load = clipboardSupported || useCloud2 || useCloud;
+        boolean load = clipboardSupported || batchActive || useCloud;
         if (!load) {
             return;
         }
@@ -595,7 +595,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         boolean clipSuggestion = clipHelper != null && clipHelper.hasClip() && words != SuggestedWords.EMPTY;
         // Returns early only when none of the changed, selection, batch, empty-or-selected or clip
         // conditions holds.
-        if (!attrs.hasChanges() && !attrs.hasSelection() && !useCloud2 && !emptyOrSelected && !clipSuggestion) {
+        if (!attrs.hasChanges() && !attrs.hasSelection() && !batchActive && !emptyOrSelected && !clipSuggestion) {
             return;
         }
         if (clipSuggestion) {

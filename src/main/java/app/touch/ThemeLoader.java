@@ -495,14 +495,14 @@ public class ThemeLoader {
                 int depth = parser.getDepth();
                 if (onRootTag(parser, rootTag)) {
                     while (true) {
-                        int tag1 = parser.next();
-                        if (tag1 == XmlPullParser.END_DOCUMENT) {
+                        int eventType = parser.next();
+                        if (eventType == XmlPullParser.END_DOCUMENT) {
                             break;
                         }
                         // Only start tags reach onChildTag. End tags, text and other events are
                         // skipped.
-                        if (((tag1 == XmlPullParser.END_TAG) && parser.getDepth() <= depth)
-                                || tag1 != XmlPullParser.START_TAG) {
+                        if (((eventType == XmlPullParser.END_TAG) && parser.getDepth() <= depth)
+                                || eventType != XmlPullParser.START_TAG) {
                             continue;
                         }
                         onChildTag(parser, parser.getName());
@@ -527,9 +527,9 @@ public class ThemeLoader {
             return result;
         }
 
-        public abstract boolean onRootTag(XmlPullParser parser1, String s);
+        public abstract boolean onRootTag(XmlPullParser parser, String s);
 
-        public abstract void onChildTag(XmlPullParser parser1, String s);
+        public abstract void onChildTag(XmlPullParser parser, String s);
 
     }
 }

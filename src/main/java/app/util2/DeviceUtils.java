@@ -48,8 +48,8 @@ public class DeviceUtils {
         try {
             String[] cmd = new String[]{"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
             ProcessBuilder process = new ProcessBuilder(cmd);
-            Process process1 = process.start();
-            is = process1.getInputStream();
+            Process runningProcess = process.start();
+            is = runningProcess.getInputStream();
             byte[] buffer = new byte[24];
             while (is.read(buffer) != -1) {
                 result = result + new String(buffer);

@@ -71,14 +71,14 @@ public class SkinPreviewFragment extends BaseFragment implements
   private int lastClickedId;
   private boolean skinApplied;
   private boolean hideTitles;
-  private boolean visible2;
+  private boolean started;
 
   public SkinPreviewFragment() {
     super();
     this.customerMode = false;
     this.downloadMode = false;
     this.autoStart = true;
-    this.visible2 = true;
+    this.started = true;
   }
 
   /**
@@ -532,7 +532,7 @@ public class SkinPreviewFragment extends BaseFragment implements
     editText.requestFocus();
 
     // The first attempt can fail while the field is not ready yet. The retry runs every 300 ms
-    // until a call succeeds or visible2 is cleared. visible2 is read only after a failed call, so
+    // until a call succeeds or started is cleared. started is read only after a failed call, so
     // one retry always runs.
     if (!showKeyboard()) {
       // post a runnable to show input.
@@ -540,7 +540,7 @@ public class SkinPreviewFragment extends BaseFragment implements
         @Override
         public void run() {
           if (!showKeyboard()) {
-            if (!visible2) {
+            if (!started) {
               return;
             }
             handler.postDelayed(this, 300);
@@ -614,8 +614,8 @@ public class SkinPreviewFragment extends BaseFragment implements
   public void onStop() {
     super.onStop();
     Logger.debugTag(TAG, "onStop");
-    // Clearing visible2 stops the keyboard retry loop started in applySkinSettings.
-    visible2 = false;
+    // Clearing started stops the keyboard retry loop started in applySkinSettings.
+    started = false;
     dismissPreview(false);
   }
 
@@ -623,7 +623,7 @@ public class SkinPreviewFragment extends BaseFragment implements
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     Logger.debugTag(TAG, "onViewCreated");
-    visible2 = true;
+    started = true;
     // Event 130 is counted before initViews runs, and initViews swaps a null shareItem for a
     // default skin, so only a skin passed in through setShareItem is counted here.
     if (shareItem != null) {

@@ -319,10 +319,10 @@ public class PreviewKeyboardManager {
         GLView candidateRoot = keyboardGLShell.findViewById(R.id.candidate_view);
         GLFrameLayout.LayoutParams layoutParams = (GLFrameLayout.LayoutParams) candidateRoot.getLayoutParams();
         layoutParams.bottomMargin = KeyboardSizeManager.getSizedInputHeight(context);
-        GLViewGroup kbdCandidateViewGroup1 = (GLViewGroup) keyboardGLShell.findViewById(R.id.kbd_candidate_view_group);
+        GLViewGroup candidateGroup = (GLViewGroup) keyboardGLShell.findViewById(R.id.kbd_candidate_view_group);
         // Both listeners consume every touch, so touches on the candidate group and the shell go
         // no further.
-        kbdCandidateViewGroup1.setOnTouchListener(new GLView.OnTouchListener() {
+        candidateGroup.setOnTouchListener(new GLView.OnTouchListener() {
 
             @Override
             public boolean onTouch(GLView gLView, MotionEvent motionEvent) {
@@ -337,10 +337,10 @@ public class PreviewKeyboardManager {
             }
         });
 
-        candidateView = (CandidateMenuNewView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_controller_new, kbdCandidateViewGroup1, false);
+        candidateView = (CandidateMenuNewView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_controller_new, candidateGroup, false);
         candidateView.setEnabledState(true);
         candidateView.setAllVisible(true);
-        ViewUtils2.setSingleView(kbdCandidateViewGroup1, candidateView);
+        ViewUtils2.setSingleView(candidateGroup, candidateView);
 
         GLFrameLayout.LayoutParams containerLayoutParams = (GLFrameLayout.LayoutParams) keyboardContainer.getLayoutParams();
         containerLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;

@@ -330,13 +330,13 @@ public class EggsRequestManager {
                                 // dailyFrequency.
                                 d.checkCode = String.valueOf(d.toString().hashCode());
                                 list.add(d);
-                                EggUsedData data1 = new EggUsedData();
-                                data1.remainCount = d.dailyFrequency;
-                                data1.lastUpdate = System.currentTimeMillis();
+                                EggUsedData usedData = new EggUsedData();
+                                usedData.remainCount = d.dailyFrequency;
+                                usedData.lastUpdate = System.currentTimeMillis();
                                 if (Logger.enabled) {
-                                    Logger.debugTag("EggsRequestManager", "保存数据 remainCount:" + data1.remainCount + ", lastUpdate:" + data1.lastUpdate);
+                                    Logger.debugTag("EggsRequestManager", "保存数据 remainCount:" + usedData.remainCount + ", lastUpdate:" + usedData.lastUpdate);
                                 }
-                                usedDataMap.put(d.checkCode, data1);
+                                usedDataMap.put(d.checkCode, usedData);
                                 // The flag becomes true if any kept egg has a popup of type 1.
                                 if (!eggDirectDialog && d.popupData != null) {
                                     eggDirectDialog = d.popupData.type == 1;

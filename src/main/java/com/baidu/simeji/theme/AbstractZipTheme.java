@@ -401,9 +401,9 @@ public abstract class AbstractZipTheme extends BaseTheme implements ThemeResourc
                         String newName = value + KeyboardSizeManager.getOrientationKeySuffix(context);
                         // Backgrounds first look for the name with the orientation suffix
                         // appended. If that file is missing they fall back to the plain name.
-                        String newName2 = drawableIndex.findFile(newName);
-                        if (newName2 != null) {
-                            value = newName2;
+                        String indexedName = drawableIndex.findFile(newName);
+                        if (indexedName != null) {
+                            value = indexedName;
                         } else {
                             value = drawableIndex.findFile(value);
                         }

@@ -103,12 +103,12 @@ public class StatisticManager {
      * Only the first call takes effect, even if it passes null. Later calls are ignored and the
      * latch opens exactly once.
      */
-    public static void setCallback(StatisticConfig callback1) {
+    public static void setCallback(StatisticConfig callback) {
         if (!initialized) {
             synchronized (StatisticManager.class) {
                 if (!initialized) {
                     initialized = true;
-                    statisticCallback = callback1;
+                    statisticCallback = callback;
                     initLatch.countDown();
                 }
             }

@@ -53,9 +53,9 @@ public class SuggestedWordViewJA extends GLLinearLayout {
         badgeView.setSingleLine();
         badgeView.setVisibility(GLView.GONE);
         // The badge is pushed 3dp down from the row's top.
-        MarginLayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.topMargin = DisplayUtils.dpToPx(context, 3F);
-        addView(badgeView, params2);
+        MarginLayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        badgeParams.topMargin = DisplayUtils.dpToPx(context, 3F);
+        addView(badgeView, badgeParams);
     }
 
     public void setTextSize(float size) {

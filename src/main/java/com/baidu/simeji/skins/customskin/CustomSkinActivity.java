@@ -70,11 +70,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Editor screen for a custom keyboard skin. Six tab pages sit in a fixed order, and TAB_TITLES,
- * TAB_ICONS, fragments3 and the switch in onPageSelected must all agree on that order.
+ * TAB_ICONS, tabFragments and the switch in onPageSelected must all agree on that order.
  */
 public class CustomSkinActivity extends BaseActivity {
     /**
-     * Parallel to TAB_ICONS and to the order of fragments3 in initFragments: entry i labels page
+     * Parallel to TAB_ICONS and to the order of tabFragments in initFragments: entry i labels page
      * i.
      */
     private static final int[] TAB_TITLES = {R.string.custom_skin_tab_button1, R.string.custom_skin_tab_style, R.string.custom_skin_tab_font, R.string.custom_skin_tab_sliding, R.string.custom_skin_tab_effect1, R.string.custom_skin_tab_sound};
@@ -84,7 +84,7 @@ public class CustomSkinActivity extends BaseActivity {
             -49023, -7645398, -16777216};
     public CustomSkinViewPagerTab tabs;
     private NoScrollViewPager viewPager;
-    private ArrayList<Fragment> fragments3;
+    private ArrayList<Fragment> tabFragments;
     private ImageView backImage;
     private SkinResourceReleaser resourceReleaser;
 
@@ -352,13 +352,13 @@ public class CustomSkinActivity extends BaseActivity {
         fontFragment = new CustomSkinFontFragment();
         effectFragment = new CustomSkinEffectFragment();
         musicFragment = new CustomSkinMusicFragment();
-        fragments3 = new ArrayList<>();
-        fragments3.add(buttonFragment);
-        fragments3.add(backgroundFragment);
-        fragments3.add(fontFragment);
-        fragments3.add(slidingFragment);
-        fragments3.add(effectFragment);
-        fragments3.add(musicFragment);
+        tabFragments = new ArrayList<>();
+        tabFragments.add(buttonFragment);
+        tabFragments.add(backgroundFragment);
+        tabFragments.add(fontFragment);
+        tabFragments.add(slidingFragment);
+        tabFragments.add(effectFragment);
+        tabFragments.add(musicFragment);
 
     }
 
@@ -370,7 +370,7 @@ public class CustomSkinActivity extends BaseActivity {
         viewPager = (NoScrollViewPager) findViewById(R.id.custom_skin_viewpager);
         // Pages change only through the tab strip.
         viewPager.setNoScroll(true);
-        viewPager.setAdapter(new CustomSkinPagerAdapter(getSupportFragmentManager(), fragments3));
+        viewPager.setAdapter(new CustomSkinPagerAdapter(getSupportFragmentManager(), tabFragments));
         tabs = (CustomSkinViewPagerTab) findViewById(R.id.skin_view_pager_tabs);
         tabs.setViewPager(viewPager, TAB_ICONS, TAB_TITLES);
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -381,7 +381,7 @@ public class CustomSkinActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Case numbers are indexes into fragments3.
+                // Case numbers are indexes into tabFragments.
                 switch (position) {
                     case 0:
                         currentPage = buttonFragment;

@@ -217,10 +217,10 @@ public class CustomSkinBackGroundNewFragment extends CustomSkinResBaseFragment {
     private void localizeTitle(CustomSkinResourceVo vo) {
         Locale locale = context.getResources().getConfiguration().locale;
         String lang = locale.getLanguage() + "-" + locale.getCountry();
-        String lang1 = locale.getLanguage();
-        if (!TextUtils.isEmpty(lang1) && !lang1.equals("en") && vo.getMultiLang() != null) {
+        String language = locale.getLanguage();
+        if (!TextUtils.isEmpty(language) && !language.equals("en") && vo.getMultiLang() != null) {
             for (int i = 0; i < vo.getMultiLang().size(); i++) {
-                if (lang1.equals(vo.getMultiLang().get(i).getLang()) || lang.equals(vo.getMultiLang().get(i).getLang())) {
+                if (language.equals(vo.getMultiLang().get(i).getLang()) || lang.equals(vo.getMultiLang().get(i).getLang())) {
                     vo.setTitle(vo.getMultiLang().get(i).getName());
                     break;
                 }

@@ -106,11 +106,11 @@ public class ApkSkinProvider extends DataSource<List<Skin>> {
               // The stored id has the form "pkg:pkg" (see applyThemeSkin), so the text before the
               // first colon is the package. An id without a colon gives "", which no listed skin
               // id equals.
-              String packageName2 =
+              String appliedPackage =
                   currentPackage.contains(":") ? currentPackage.split(":")[0] : "";
               // Removing the applied skin falls back to the built-in default, both in ThemeManager
               // and in the stored theme preferences.
-              if (skin.id.equals(packageName2)) {
+              if (skin.id.equals(appliedPackage)) {
                 BuiltInTheme builtInTheme =
                     new BuiltInTheme(App.requireInstance(), defaultThemeName);
                 ThemeManager.getInstance().switchTheme(builtInTheme);

@@ -108,15 +108,15 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                     // Under the "piano" skin, a layout that the settings screen reports as
                     // unsupported shows a hint and switches back to the default theme.
                     if (TextUtils.equals(theme.getThemeName2(), "piano") && !InputMethodSubtypeSettingActivity.isLayoutSupported(tag.layout)) {
-                        String hintText2 = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + tag.layout + ".";
+                        String newHint = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + tag.layout + ".";
                         // The toast is reused while its text is unchanged. When the text differs,
                         // the old toast is cancelled first, so repeated taps do not queue several
                         // hints.
-                        if (hintToast == null || !TextUtils.equals(hintText2, hintText)) {
+                        if (hintToast == null || !TextUtils.equals(newHint, hintText)) {
                             if (hintToast != null) {
                                 hintToast.cancel();
                             }
-                            hintText = hintText2;
+                            hintText = newHint;
                             hintToast = ToastHelper.getInstance().createToast(hintText, Toast.LENGTH_SHORT);
                         }
                         hintToast.show();
@@ -298,12 +298,12 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                             if (config != null && config instanceof SkinTheme) {
                                 SkinTheme theme = (SkinTheme)config;
                                 if (TextUtils.equals(theme.getThemeName2(), "piano") && !InputMethodSubtypeSettingActivity.isLayoutSupported(layouts[which])) {
-                                    String hintText2 = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + layouts[which] + ".";
-                                    if (hintToast == null || !TextUtils.equals(hintText2, hintText)) {
+                                    String newHint = App.requireInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + layouts[which] + ".";
+                                    if (hintToast == null || !TextUtils.equals(newHint, hintText)) {
                                         if (hintToast != null) {
                                             hintToast.cancel();
                                         }
-                                        hintText = hintText2;
+                                        hintText = newHint;
                                         hintToast = ToastHelper.getInstance().createToast(hintText, Toast.LENGTH_SHORT);
                                     }
                                     hintToast.show();
