@@ -272,23 +272,23 @@ public class ScriptEngine {
      * and mixed types give false.
      */
     private boolean compareValues(String operator, String left, String right) {
-        ScriptValue sv1 = findVariable(left);
-        ScriptValue sv2 = findVariable(right);
+        ScriptValue leftValue = findVariable(left);
+        ScriptValue rightValue = findVariable(right);
 
-        if (sv1 == null) {
-            sv1 = new ScriptValue(Float.valueOf(left).floatValue());
+        if (leftValue == null) {
+            leftValue = new ScriptValue(Float.valueOf(left).floatValue());
         }
 
-        if (sv2 == null) {
-            sv2 = new ScriptValue(Float.valueOf(right).floatValue());
+        if (rightValue == null) {
+            rightValue = new ScriptValue(Float.valueOf(right).floatValue());
         }
 
-        if ((sv1.type == 2 || sv1.type == 0) && (sv2.type == 2 || sv2.type == 0)) {
-            return compareOperator(operator, sv1, sv2);
+        if ((leftValue.type == 2 || leftValue.type == 0) && (rightValue.type == 2 || rightValue.type == 0)) {
+            return compareOperator(operator, leftValue, rightValue);
         }
 
-        if (sv1.type == 4 && sv2.type == 4) {
-            return compareEquality(operator, sv1, sv2);
+        if (leftValue.type == 4 && rightValue.type == 4) {
+            return compareEquality(operator, leftValue, rightValue);
         }
 
         return false;

@@ -178,14 +178,14 @@ public class ComposingHelper extends k_2 {
       /* the composing word does not start with the suggestion */
       alreadyComposedPartLength = chosenSuggestion.a.replaceFirst("'", "").length() + 1;
     } else {
-      boolean condition1 =
+      boolean longerThanSuggestion =
           fullComposingWord.f().length() > fullChosenSuggestion.length();
-      boolean condition2 = condition1 && (fullComposingWord.f().charAt(fullChosenSuggestion.length()) == '\'');
+      boolean apostropheFollows = longerThanSuggestion && (fullComposingWord.f().charAt(fullChosenSuggestion.length()) == '\'');
 
 
       // The number of leading characters of f() that a() consumes is the suggestion's length, or
       // that length plus one.
-      alreadyComposedPartLength = (condition1 && condition2) ? fullChosenSuggestion.length() + 1 : fullChosenSuggestion.length();
+      alreadyComposedPartLength = (longerThanSuggestion && apostropheFollows) ? fullChosenSuggestion.length() + 1 : fullChosenSuggestion.length();
     }
     fullComposingWord.a(0, alreadyComposedPartLength);
     String newSourceComposing = fullComposingWord.c().concat(chosenSuggestion.a);

@@ -161,14 +161,14 @@ public class MessengerEmojiScene extends AbstractEmojiScene {
         }
         List<TabPage> fragments = new ArrayList<>();
         TypedArray imgArr = InputViewSwitcher.getInstance().getIme().getResources().obtainTypedArray(R.array.normal_emoji_categories_title);
-        TypedArray imgArr2 = InputViewSwitcher.getInstance().getIme().getResources().obtainTypedArray(R.array.normal_emoji_categories_type);
+        TypedArray categoryTypes = InputViewSwitcher.getInstance().getIme().getResources().obtainTypedArray(R.array.normal_emoji_categories_type);
 
         // Title and type are read at each group's index, so the resource arrays follow the JSON
         // group order.
         for (int i = 0; i < emojiGroups.length(); i++) {
             try {
                 JSONArray arr = emojiGroups.getJSONArray(i);
-                fragments.add(new EmojiPageFragment(this, arr, imgArr.getString(i), imgArr2.getString(i)));
+                fragments.add(new EmojiPageFragment(this, arr, imgArr.getString(i), categoryTypes.getString(i)));
             } catch (JSONException e) {
                 ErrorReporter.report("fail to parse json:" + emojiGroups.toString());
                 // A group that is not an array is reported and skipped.
@@ -177,7 +177,7 @@ public class MessengerEmojiScene extends AbstractEmojiScene {
         }
 
         imgArr.recycle();
-        imgArr2.recycle();
+        categoryTypes.recycle();
         return fragments;
     }
 }

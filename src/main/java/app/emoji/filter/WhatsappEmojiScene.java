@@ -153,14 +153,14 @@ public class WhatsappEmojiScene extends AbstractEmojiScene {
     public List<TabPage> getCategoryTitles() {
         List<TabPage> fragments = new ArrayList<>();
         TypedArray imgArr = InputViewSwitcher.getInstance().getIme().getResources().obtainTypedArray(R.array.normal_emoji_categories_title);
-        TypedArray imgArr2 = InputViewSwitcher.getInstance().getIme().getResources().obtainTypedArray(R.array.normal_emoji_categories_type);
+        TypedArray categoryTypes = InputViewSwitcher.getInstance().getIme().getResources().obtainTypedArray(R.array.normal_emoji_categories_type);
 
         // Title and type are read at each group's index; a group that fails to parse is reported
         // and skipped.
         for (int i = 0; emojiGroups != null && i < emojiGroups.length(); i++) {
             try {
                 JSONArray arr = emojiGroups.getJSONArray(i);
-                fragments.add(new EmojiPageFragment(this, arr, imgArr.getString(i), imgArr2.getString(i)));
+                fragments.add(new EmojiPageFragment(this, arr, imgArr.getString(i), categoryTypes.getString(i)));
             } catch (JSONException e) {
                 ErrorReporter.report("fail to parse json:" + emojiGroups.toString());
                 continue;
@@ -168,7 +168,7 @@ public class WhatsappEmojiScene extends AbstractEmojiScene {
         }
 
         imgArr.recycle();
-        imgArr2.recycle();
+        categoryTypes.recycle();
         return fragments;
     }
 }

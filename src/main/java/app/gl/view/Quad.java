@@ -37,9 +37,9 @@ public class Quad
 
 
         // 6 vertices × 2 floats × 4 bytes = 48 bytes.
-        ByteBuffer bb2 = ByteBuffer.allocateDirect(vertexCount * 8);
-        bb2.order(ByteOrder.nativeOrder());
-        texCoordBuffer = bb2.asFloatBuffer();
+        ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(vertexCount * 8);
+        texCoordBytes.order(ByteOrder.nativeOrder());
+        texCoordBuffer = texCoordBytes.asFloatBuffer();
         ((Buffer) texCoordBuffer).position(0);
 
         // Two triangles. The top edge samples v=1 and the bottom edge samples v=0.

@@ -34,11 +34,11 @@ public final class NearestKeyFinder extends KeyFinder {
         int distance = radius < 0 ? squaredRadiusRelaxed : squaredRadius;
 
         for (final Key current : keyboardState.getKeys()) {
-            final int current1 = current.squaredDistanceTo(x1, y1);
+            final int currentDistance = current.squaredDistanceTo(x1, y1);
             // Strict less-than, so a key exactly at the threshold is not picked, and on a tie the
             // earlier key wins.
-            if (current1 < distance) {
-                distance = current1;
+            if (currentDistance < distance) {
+                distance = currentDistance;
                 key = current;
             }
         }
