@@ -32,13 +32,13 @@ public class BezierInterpolator implements Interpolator {
     private static double cubicCurves(double input, double sPos, double stPos, double edPos, double ePos) {
         //计算公式：(1-x)^3 * sPos + 3 * (1-x)^2 * x * stPos +  3 * (1-x) * x^2 * edPos +  x^3 * ePos
         double mI = 1 - input;
-        double i2 = input * input;
-        double mI2 = mI * mI;
+        double inputSquared = input * input;
+        double mISquared = mI * mI;
 
-        double res1 = mI2 * mI * sPos;
-        double res2 = mI2 * 3 * input * stPos;
-        double res3 = 3 * mI * i2 * edPos;
-        double res4 = i2 * input * ePos;
+        double res1 = mISquared * mI * sPos;
+        double res2 = mISquared * 3 * input * stPos;
+        double res3 = 3 * mI * inputSquared * edPos;
+        double res4 = inputSquared * input * ePos;
         return res1 + res2 + res3 + res4;
     }
 
