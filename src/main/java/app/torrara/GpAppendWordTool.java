@@ -26,11 +26,11 @@ public class GpAppendWordTool {
             boolean enable = !InputTypeUtils.isNoSuggestionsField(attribute) && mInputAttributes != null && mInputAttributes.appendWordEnabled;
             UserPreference.putBoolean(App.requireInstance(), "key_current_input_append_enbale", enable);
         } else {
-            setGpAppendWord2(false);
+            setGpAppendWord(false);
         }
     }
 
-    public static void setGpAppendWord2(boolean value) {
+    public static void setGpAppendWord(boolean value) {
         Logger.debugTag("TorraRaAppendWordTool", "setGpAppendWord() [" + value + "]");
         UserPreference.putBoolean(App.requireInstance(), "key_gp_append_word", value);
     }

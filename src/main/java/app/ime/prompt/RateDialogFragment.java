@@ -54,7 +54,7 @@ public class RateDialogFragment extends NoTitleDialogFragment {
             }
         }
         // Runs even when neither intent resolved and nothing was started.
-        GpAppendWordTool.setGpAppendWord2(true);
+        GpAppendWordTool.setGpAppendWord(true);
     }
 
     @Override
