@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.input2.ComposingState;
 import app.sampling.SessionLogHelper;
 import com.android.inputmethod.latin.RichInputConnection;
-import com.android.inputmethod.latin.u_2;
+import com.android.inputmethod.latin.VoiceResultHolder;
 import com.baidu.simeji.voice.VoiceResultListener;
 import com.baidu.simeji.voice.VoiceManager;
 import util.Logger;
@@ -28,7 +28,7 @@ public class VoiceWordLogManager {
     private static final int STATE_EDITING = 2;
     private static final int STATE_SKIP = 3;
     private int state; //当前状态
-    private u_2 voiceHelper; //voiceHelper的引用
+    private VoiceResultHolder voiceHelper; //voiceHelper的引用
     private RichInputConnection inputConnection; //InputConnection
     private boolean userEdited; //是否有有效输入
     private boolean cursorMoved; //是否已经跳出了区间
@@ -61,7 +61,7 @@ public class VoiceWordLogManager {
             // 20 after "hello" gives start 15 and end 20.
             textInfo.setStart(current - textInfo.getOriginalTextLength());
             if (voiceHelper != null) {
-                voiceHelper.a(null);
+                voiceHelper.setResult(null);
             }
             state = STATE_EDITING;
             if (Logger.enabled) {
@@ -289,7 +289,7 @@ public class VoiceWordLogManager {
         fromSelection = false;
         lastSelStart = -1;
         if (voiceHelper != null) {
-            voiceHelper.i();
+            voiceHelper.clear();
         }
         textInfo = null;
     }

@@ -15,7 +15,7 @@ public class RichInputConnection {
     private final InputMethodService service;
     private final StringBuilder composingText = new StringBuilder();
     private int composingStart = -1;
-    private final u_2 voiceHelper = new u_2();
+    private final VoiceResultHolder voiceHelper = new VoiceResultHolder();
 
     public RichInputConnection(InputMethodService service) {
         this.service = service;
@@ -253,7 +253,7 @@ public class RichInputConnection {
     }
 
     /** The voice result this editor shows (the voice input's text being edited). */
-    public u_2 getVoiceHelper() {
+    public VoiceResultHolder getVoiceHelper() {
         return voiceHelper;
     }
 }
