@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.f0_2;
-import com.android.inputmethod.latin.k_2;
+import com.android.inputmethod.latin.BaseComposingHelper;
 import com.android.inputmethod.latin.l_2;
 import com.android.inputmethod.latin.x_2;
 
@@ -17,7 +17,7 @@ import java.util.Deque;
  * Keeps a stack of x_2 entries: pushComposingWord adds at the tail and popLastWord takes the
  * newest one from the tail.
  */
-public class ComposingHelper extends k_2 {
+public class ComposingHelper extends BaseComposingHelper {
 
   private Deque<x_2> history;
 

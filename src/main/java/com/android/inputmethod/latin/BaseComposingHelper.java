@@ -4,5 +4,5 @@ package com.android.inputmethod.latin;
  * The base of a language's composing helper (LocaleFlags hands one out per language family, see
  * app.text2.ComposingHelper); the helpers keep their own state.
  */
-public class k_2 {
+public class BaseComposingHelper {
 }
