@@ -763,7 +763,7 @@ public class SimejiDictionary
 		boolean isPrediction = false;
 		ArrayList<SuggestedWords.SuggestedWordInfo> suggestions = new ArrayList<>();
 
-		String info = state.j().c();
+		String info = state.j().getConvertedPart();
 		// In this path only the coordinate arrays of state.getInputPointers() are converted. A failed convert
 		// yields an empty array instead of null.
 		if (state.isBatchMode()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.f0_2;
 import com.android.inputmethod.latin.BaseComposingHelper;
-import com.android.inputmethod.latin.l_2;
+import com.android.inputmethod.latin.FullComposingWord;
 import com.android.inputmethod.latin.x_2;
 
 import composing.KeyEvent2;
@@ -31,20 +31,20 @@ public class ComposingHelper extends BaseComposingHelper {
   }
 
   /**
-   * Returns c() followed by the tail of completeCommitText that starts where previousFullWord last
+   * Returns getConvertedPart() followed by the tail of completeCommitText that starts where previousFullWord last
    * occurs. Returns "" when previousFullWord cannot be found.
    */
   public String composeWithPrefix(
                                   String previousFullWord,
                                   String completeCommitText,
-                                  l_2 currentComposingWord,
+                                  FullComposingWord currentComposingWord,
                                   String chosenSuggestion,
                                   boolean isEdgeCaseCondition) {
     StringBuilder fullComposingWordBuilder = new StringBuilder();
     String result = "";
     if (isEdgeCaseCondition) {
       // Edge case: append the chosen suggestion as it is.
-      fullComposingWordBuilder.append(currentComposingWord.c()).append(chosenSuggestion);
+      fullComposingWordBuilder.append(currentComposingWord.getConvertedPart()).append(chosenSuggestion);
 
       result = fullComposingWordBuilder.toString();
 
@@ -69,7 +69,7 @@ public class ComposingHelper extends BaseComposingHelper {
 
       int startPartialChosenSuggestion = index + apostrophesCount;
       fullComposingWordBuilder
-          .append(currentComposingWord.c())
+          .append(currentComposingWord.getConvertedPart())
           .append(completeCommitText.substring(startPartialChosenSuggestion,
                                                completeCommitText.length()));
       result = fullComposingWordBuilder.toString();
@@ -78,39 +78,39 @@ public class ComposingHelper extends BaseComposingHelper {
   }
 
   /**
-   * Cuts c() from the last occurrence of last.b to its end, puts last.a and an apostrophe before
-   * h(), and then rebuilds k as c()+h(). Nothing changes when last.b is not found.
+   * Cuts getConvertedPart() from the last occurrence of last.b to its end, puts last.a and an apostrophe before
+   * getUnconvertedLetters(), and then rebuilds the composing text (setComposingText) as getConvertedPart()+getUnconvertedLetters(). Nothing changes when last.b is not found.
    */
-  public void removeLastPart(l_2 fullComposingWord, x_2 last) {
-    StringBuilder fullComposingWordBuilder = new StringBuilder(fullComposingWord.c());
+  public void removeLastPart(FullComposingWord fullComposingWord, x_2 last) {
+    StringBuilder fullComposingWordBuilder = new StringBuilder(fullComposingWord.getConvertedPart());
     int index = fullComposingWordBuilder.lastIndexOf(last.b);
     if(index != -1) {
-      fullComposingWordBuilder.delete(index , fullComposingWord.c().length());
-      fullComposingWord.l(fullComposingWordBuilder, true);
+      fullComposingWordBuilder.delete(index , fullComposingWord.getConvertedPart().length());
+      fullComposingWord.setConvertedPart(fullComposingWordBuilder, true);
 
-      String tmp = fullComposingWord.h();
-      fullComposingWord.q(last.a + "'" + tmp);
-      fullComposingWord.k(fullComposingWord.c() + fullComposingWord.h());
+      String tmp = fullComposingWord.getUnconvertedLetters();
+      fullComposingWord.setRawLetters(last.a + "'" + tmp);
+      fullComposingWord.setComposingText(fullComposingWord.getConvertedPart() + fullComposingWord.getUnconvertedLetters());
     }
   }
 
   public String computeCommitText(int x,
-                                   String completeCommitText, l_2 fullComposingWord, String chosenSuggestion,
+                                   String completeCommitText, FullComposingWord fullComposingWord, String chosenSuggestion,
                                    boolean isEdgeCaseCondition) {
     String commitText;
-    // For any x other than 10, the suggestion is appended to c() directly.
+    // For any x other than 10, the suggestion is appended to getConvertedPart() directly.
     if (x != 10) {
 
-      commitText = fullComposingWord.c().concat(chosenSuggestion);
+      commitText = fullComposingWord.getConvertedPart().concat(chosenSuggestion);
 
 
     } else {
 
       if (isEdgeCaseCondition) {
-        commitText = fullComposingWord.c() + chosenSuggestion;
+        commitText = fullComposingWord.getConvertedPart() + chosenSuggestion;
 
       } else {
-        String cleanedFullWord = fullComposingWord.h().replace("'", "");
+        String cleanedFullWord = fullComposingWord.getUnconvertedLetters().replace("'", "");
         String cleanedCommitText = completeCommitText.replace("'", "");
         int index = cleanedCommitText.lastIndexOf(cleanedFullWord);
 
@@ -126,9 +126,9 @@ public class ComposingHelper extends BaseComposingHelper {
 
 
         StringBuilder sb = new StringBuilder();
-        sb.append(fullComposingWord.c());
+        sb.append(fullComposingWord.getConvertedPart());
 
-        // This range check keeps substring from throwing. When it fails, only c() is committed.
+        // This range check keeps substring from throwing. When it fails, only getConvertedPart() is committed.
         if (startPartialChosenSuggestion >= 0 && startPartialChosenSuggestion <= completeCommitText.length()) {
           sb.append(completeCommitText.substring(startPartialChosenSuggestion, completeCommitText.length()));
         }
@@ -138,21 +138,21 @@ public class ComposingHelper extends BaseComposingHelper {
 
     }
 
-    // r(false) runs on every path before the commit text is returned.
-    fullComposingWord.r(false);
+    // setLastKeySeparator(false) runs on every path before the commit text is returned.
+    fullComposingWord.setLastKeySeparator(false);
 
 
     return commitText;
   }
 
-  public void handleKeyEvent(l_2 fullComposingWord, KeyEvent2 keyEvent) {
-    fullComposingWord.k(fullComposingWord.b() + keyEvent.getOutputText());
+  public void handleKeyEvent(FullComposingWord fullComposingWord, KeyEvent2 keyEvent) {
+    fullComposingWord.setComposingText(fullComposingWord.getComposingText() + keyEvent.getOutputText());
 
-    // An apostrophe or one of the tone marks sets r(true); any other key clears it.
+    // An apostrophe or one of the tone marks sets setLastKeySeparator(true); any other key clears it.
     if (keyEvent.codePoint == '\'' || isSeparatorKey(keyEvent.codePoint)) {
-      fullComposingWord.r(true);
+      fullComposingWord.setLastKeySeparator(true);
     } else {
-      fullComposingWord.r(false);
+      fullComposingWord.setLastKeySeparator(false);
     }
   }
 
@@ -165,43 +165,43 @@ public class ComposingHelper extends BaseComposingHelper {
         || codePoint == 715;
   }
 
-  public void pushComposingWord(l_2 fullComposingWord, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
+  public void pushComposingWord(FullComposingWord fullComposingWord, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
 
-    final int prevIndex = fullComposingWord.e();
+    final int prevIndex = fullComposingWord.getConvertedSyllables();
     String fullChosenSuggestion = chosenSuggestion.a;
 
     String noQuotes = fullChosenSuggestion.replaceAll("'", "");
     int currentIndex = (fullChosenSuggestion.length() - noQuotes.length()) + 1;/* apostrophe count + 1 */
     int alreadyComposedPartLength;
 
-    if (fullComposingWord.f().indexOf(fullChosenSuggestion) != 0) {
+    if (fullComposingWord.getRawLetters().indexOf(fullChosenSuggestion) != 0) {
       /* the composing word does not start with the suggestion */
       alreadyComposedPartLength = chosenSuggestion.a.replaceFirst("'", "").length() + 1;
     } else {
       boolean longerThanSuggestion =
-          fullComposingWord.f().length() > fullChosenSuggestion.length();
-      boolean apostropheFollows = longerThanSuggestion && (fullComposingWord.f().charAt(fullChosenSuggestion.length()) == '\'');
+          fullComposingWord.getRawLetters().length() > fullChosenSuggestion.length();
+      boolean apostropheFollows = longerThanSuggestion && (fullComposingWord.getRawLetters().charAt(fullChosenSuggestion.length()) == '\'');
 
 
-      // The number of leading characters of f() that a() consumes is the suggestion's length, or
+      // The number of leading characters of getRawLetters() that removeRawLetters() consumes is the suggestion's length, or
       // that length plus one.
       alreadyComposedPartLength = (longerThanSuggestion && apostropheFollows) ? fullChosenSuggestion.length() + 1 : fullChosenSuggestion.length();
     }
-    fullComposingWord.a(0, alreadyComposedPartLength);
-    String newSourceComposing = fullComposingWord.c().concat(chosenSuggestion.a);
-    fullComposingWord.l(newSourceComposing, true);
+    fullComposingWord.removeRawLetters(0, alreadyComposedPartLength);
+    String newSourceComposing = fullComposingWord.getConvertedPart().concat(chosenSuggestion.a);
+    fullComposingWord.setConvertedPart(newSourceComposing, true);
 
-    // e() is read again here, after a(), while prevIndex still holds the value from before the
+    // getConvertedSyllables() is read again here, after removeRawLetters(), while prevIndex still holds the value from before the
     // push.
-    fullComposingWord.n(fullComposingWord.e() + currentIndex);
-    fullComposingWord.p(true);
+    fullComposingWord.setConvertedSyllables(fullComposingWord.getConvertedSyllables() + currentIndex);
+    fullComposingWord.setHasComposed(true);
 
     // The entry records the suggestion text, its a field and the index range it covered, so it can
     // be undone later.
     x_2 lastComposedWord = new x_2(fullChosenSuggestion, chosenSuggestion.a, prevIndex, prevIndex + alreadyComposedPartLength);
     history.offerLast(lastComposedWord);
 
-    fullComposingWord.k(fullComposingWord.c() + fullComposingWord.h());
+    fullComposingWord.setComposingText(fullComposingWord.getConvertedPart() + fullComposingWord.getUnconvertedLetters());
   }
 
   public x_2 popLastWord() {
@@ -210,20 +210,20 @@ public class ComposingHelper extends BaseComposingHelper {
 
 
   /**
-   * Acts only when j().d() is true. The combined length of c()+b() is passed to U, and j().m()
+   * Acts only when j().isComposingWord() is true. The combined length of getConvertedPart()+getComposingText() is passed to U, and j().reset()
    * then runs whether or not that text was empty.
    */
   public void handleDeleteWord(f0_2 keyboardController) {
-    if (keyboardController.j().d()) {
-      StringBuilder wordBuilder = new StringBuilder(keyboardController.j().c());
-      wordBuilder.append(keyboardController.j().b());
+    if (keyboardController.j().isComposingWord()) {
+      StringBuilder wordBuilder = new StringBuilder(keyboardController.j().getConvertedPart());
+      wordBuilder.append(keyboardController.j().getComposingText());
 
 
       if (!TextUtils.isEmpty(wordBuilder)) {
         int length = wordBuilder.length();
         keyboardController.U(length);
       }
-      keyboardController.j().m();
+      keyboardController.j().reset();
     }
   }
 }

@@ -24,7 +24,7 @@ public class EditorState {
     private boolean autoCorrect;
     private boolean autoCapitalized;
     private int wordCount;
-    private final l_2 phoneticWord = new l_2();
+    private final FullComposingWord phoneticWord = new FullComposingWord();
     /** A picked suggestion was committed and its automatic space is still owed. */
     private boolean autoSpace;
 
@@ -114,7 +114,7 @@ public class EditorState {
         batchMode = false;
         typed = false;
         autoCapitalized = false;
-        phoneticWord.m();
+        phoneticWord.reset();
         autoSpace = false;
     }
 
@@ -209,7 +209,7 @@ public class EditorState {
     }
 
     /** The phonetic (pinyin/zhuyin) word being composed: its converted part and raw letters. */
-    public l_2 j() {
+    public FullComposingWord j() {
         return phoneticWord;
     }
 
@@ -237,8 +237,8 @@ public class EditorState {
         copy.autoCorrect = autoCorrect;
         copy.autoCapitalized = autoCapitalized;
         copy.wordCount = wordCount;
-        copy.phoneticWord.l(phoneticWord.c(), true);
-        copy.phoneticWord.k(phoneticWord.b());
+        copy.phoneticWord.setConvertedPart(phoneticWord.getConvertedPart(), true);
+        copy.phoneticWord.setComposingText(phoneticWord.getComposingText());
         return copy;
     }
 

@@ -50,7 +50,7 @@ public class f0_2 implements InputController {
     private final LocaleFlags localeFlags;
     private final ArrayList<InputTransaction> listeners = new ArrayList<>();
     /** A phonetic word (pinyin/zhuyin) being composed, and its composing spans. */
-    private final l_2 fullComposingWord = new l_2();
+    private final FullComposingWord fullComposingWord = new FullComposingWord();
     private final SpanState spans = new SpanState();
     private SuggestedWords suggestions = SuggestedWords.EMPTY;
     private String processorName;
@@ -88,7 +88,7 @@ public class f0_2 implements InputController {
     }
 
     /** The phonetic word being composed. */
-    public l_2 j() {
+    public FullComposingWord j() {
         return fullComposingWord;
     }
 
@@ -442,7 +442,7 @@ public class f0_2 implements InputController {
     public void clearAll() {
         connection.reset();
         finishWord();
-        fullComposingWord.m();
+        fullComposingWord.reset();
         suggestions = SuggestedWords.EMPTY;
     }
 

@@ -2,10 +2,10 @@ package com.android.inputmethod.latin;
 
 /**
  * The full composing word of a phonetic input (pinyin/zhuyin): the part already converted by
- * chosen suggestions (c), the raw letters still to convert (f/h), the text shown as composing
- * (b), how many syllables are converted (e), and whether the last key was a syllable separator.
+ * chosen suggestions (getConvertedPart), the raw letters still to convert (getRawLetters/getUnconvertedLetters), the text shown as composing
+ * (getComposingText), how many syllables are converted (getConvertedSyllables), and whether the last key was a syllable separator.
  */
-public class l_2 {
+public class FullComposingWord {
     private final StringBuilder raw = new StringBuilder();
     private String composed = "";
     private String shown = "";
@@ -14,7 +14,7 @@ public class l_2 {
     private boolean separator;
 
     /** Removes length raw letters from start (they were converted). */
-    public void a(int start, int length) {
+    public void removeRawLetters(int start, int length) {
         final int end = Math.min(raw.length(), start + length);
         if (start < end) {
             raw.delete(start, end);
@@ -22,47 +22,47 @@ public class l_2 {
     }
 
     /** The text shown as composing. */
-    public String b() {
+    public String getComposingText() {
         return shown;
     }
 
     /** The part already converted. */
-    public String c() {
+    public String getConvertedPart() {
         return composed;
     }
 
     /** Whether a word is being composed. */
-    public boolean d() {
+    public boolean isComposingWord() {
         return composed.length() > 0 || shown.length() > 0 || raw.length() > 0;
     }
 
     /** How many syllables are converted. */
-    public int e() {
+    public int getConvertedSyllables() {
         return index;
     }
 
     /** The raw letters still to convert. */
-    public String f() {
+    public String getRawLetters() {
         return raw.toString();
     }
 
-    public String h() {
+    public String getUnconvertedLetters() {
         return raw.toString();
     }
 
     /** Sets the text shown as composing. */
-    public void k(String text) {
+    public void setComposingText(String text) {
         shown = text == null ? "" : text;
     }
 
     /** Sets the converted part; with replace false it is appended instead. */
-    public void l(CharSequence text, boolean replace) {
+    public void setConvertedPart(CharSequence text, boolean replace) {
         final String value = text == null ? "" : text.toString();
         composed = replace ? value : composed + value;
     }
 
     /** Clears the word. */
-    public void m() {
+    public void reset() {
         raw.setLength(0);
         composed = "";
         shown = "";
@@ -71,16 +71,16 @@ public class l_2 {
         separator = false;
     }
 
-    public void n(int index) {
+    public void setConvertedSyllables(int index) {
         this.index = index;
     }
 
-    public void p(boolean hasComposed) {
+    public void setHasComposed(boolean hasComposed) {
         this.hasComposed = hasComposed;
     }
 
     /** Sets the raw letters still to convert. */
-    public void q(String text) {
+    public void setRawLetters(String text) {
         raw.setLength(0);
         if (text != null) {
             raw.append(text);
@@ -88,7 +88,7 @@ public class l_2 {
     }
 
     /** Marks that the last key was a syllable separator (apostrophe or tone mark). */
-    public void r(boolean separator) {
+    public void setLastKeySeparator(boolean separator) {
         this.separator = separator;
     }
 }
