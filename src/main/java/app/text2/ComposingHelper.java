@@ -6,7 +6,7 @@ import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.f0_2;
 import com.android.inputmethod.latin.BaseComposingHelper;
 import com.android.inputmethod.latin.FullComposingWord;
-import com.android.inputmethod.latin.x_2;
+import com.android.inputmethod.latin.ComposedWordPart;
 
 import composing.KeyEvent2;
 
@@ -14,12 +14,12 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * Keeps a stack of x_2 entries: pushComposingWord adds at the tail and popLastWord takes the
+ * Keeps a stack of ComposedWordPart entries: pushComposingWord adds at the tail and popLastWord takes the
  * newest one from the tail.
  */
 public class ComposingHelper extends BaseComposingHelper {
 
-  private Deque<x_2> history;
+  private Deque<ComposedWordPart> history;
 
   public ComposingHelper() {
     super();
@@ -78,18 +78,18 @@ public class ComposingHelper extends BaseComposingHelper {
   }
 
   /**
-   * Cuts getConvertedPart() from the last occurrence of last.b to its end, puts last.a and an apostrophe before
-   * getUnconvertedLetters(), and then rebuilds the composing text (setComposingText) as getConvertedPart()+getUnconvertedLetters(). Nothing changes when last.b is not found.
+   * Cuts getConvertedPart() from the last occurrence of last.replacementText to its end, puts last.suggestionText and an apostrophe before
+   * getUnconvertedLetters(), and then rebuilds the composing text (setComposingText) as getConvertedPart()+getUnconvertedLetters(). Nothing changes when last.replacementText is not found.
    */
-  public void removeLastPart(FullComposingWord fullComposingWord, x_2 last) {
+  public void removeLastPart(FullComposingWord fullComposingWord, ComposedWordPart last) {
     StringBuilder fullComposingWordBuilder = new StringBuilder(fullComposingWord.getConvertedPart());
-    int index = fullComposingWordBuilder.lastIndexOf(last.b);
+    int index = fullComposingWordBuilder.lastIndexOf(last.replacementText);
     if(index != -1) {
       fullComposingWordBuilder.delete(index , fullComposingWord.getConvertedPart().length());
       fullComposingWord.setConvertedPart(fullComposingWordBuilder, true);
 
       String tmp = fullComposingWord.getUnconvertedLetters();
-      fullComposingWord.setRawLetters(last.a + "'" + tmp);
+      fullComposingWord.setRawLetters(last.suggestionText + "'" + tmp);
       fullComposingWord.setComposingText(fullComposingWord.getConvertedPart() + fullComposingWord.getUnconvertedLetters());
     }
   }
@@ -198,13 +198,13 @@ public class ComposingHelper extends BaseComposingHelper {
 
     // The entry records the suggestion text, its a field and the index range it covered, so it can
     // be undone later.
-    x_2 lastComposedWord = new x_2(fullChosenSuggestion, chosenSuggestion.a, prevIndex, prevIndex + alreadyComposedPartLength);
+    ComposedWordPart lastComposedWord = new ComposedWordPart(fullChosenSuggestion, chosenSuggestion.a, prevIndex, prevIndex + alreadyComposedPartLength);
     history.offerLast(lastComposedWord);
 
     fullComposingWord.setComposingText(fullComposingWord.getConvertedPart() + fullComposingWord.getUnconvertedLetters());
   }
 
-  public x_2 popLastWord() {
+  public ComposedWordPart popLastWord() {
     return history.pollLast();
   }
 
