@@ -13,7 +13,7 @@ import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.ListenerRegistry;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.InputTransaction;
-import com.android.inputmethod.latin.utils.x_2;
+import com.android.inputmethod.latin.utils.DigitUtils;
 import com.baidu.simeji.SimejiIME;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.baidu.simeji.common.util.ExternalStrageUtil;
@@ -423,7 +423,7 @@ public class InputActionHandler implements CandidateActionListener {
         if (viewState != null && !StringUtils.isLetterCodePoint(code)) {
             if (viewState.isLetterMode() && com.android.inputmethod.latin.utils.w_2.a(code)) {
                 StatisticManager2.sendEvent(200239, StringUtils.newSingleCodePointString(code));
-            } else if (viewState.isNumberMode() && x_2.a(code)) {
+            } else if (viewState.isNumberMode() && DigitUtils.isAsciiDigit(code)) {
                 StatisticManager2.sendEvent(200241, StringUtils.newSingleCodePointString(code));
             } else if (viewState.isEmojiMode() && viewState.isEmojiPanel()) {
                 switch (code) {
