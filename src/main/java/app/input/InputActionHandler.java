@@ -421,7 +421,7 @@ public class InputActionHandler implements CandidateActionListener {
         final ViewState viewState = keyboardState != null? keyboardState.viewState: null;
         // These blocks only record statistics and do not change what is typed.
         if (viewState != null && !StringUtils.isLetterCodePoint(code)) {
-            if (viewState.isLetterMode() && com.android.inputmethod.latin.utils.w_2.a(code)) {
+            if (viewState.isLetterMode() && com.android.inputmethod.latin.utils.PunctuationUtils.isHalfWidthPunctuation(code)) {
                 StatisticManager2.sendEvent(200239, StringUtils.newSingleCodePointString(code));
             } else if (viewState.isNumberMode() && DigitUtils.isAsciiDigit(code)) {
                 StatisticManager2.sendEvent(200241, StringUtils.newSingleCodePointString(code));

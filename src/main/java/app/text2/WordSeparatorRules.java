@@ -2,7 +2,7 @@ package app.text2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.utils.w_2;
+import com.android.inputmethod.latin.utils.PunctuationUtils;
 import com.android.inputmethod.latin.utils.DigitUtils;
 
 import app.locale.SubtypeManager;
@@ -54,7 +54,7 @@ public class WordSeparatorRules {
                 for (int i = 0; i < composingWord.length() - 1; i++) {
                     codePoint = composingWord.codePointAt(i);
 
-                    if (w_2.a(codePoint) || w_2.b(codePoint) || DigitUtils.isAsciiDigit(codePoint) || DigitUtils.isFullWidthDigit(codePoint))
+                    if (PunctuationUtils.isHalfWidthPunctuation(codePoint) || PunctuationUtils.isFullWidthPunctuation(codePoint) || DigitUtils.isAsciiDigit(codePoint) || DigitUtils.isFullWidthDigit(codePoint))
                         return false; /*allow processing*/
 
                 }
