@@ -7,7 +7,7 @@ import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
-import com.android.inputmethod.latin.utils.v_2;
+import com.android.inputmethod.latin.utils.SuggestionResults;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 
 import java.util.Locale;
@@ -35,7 +35,7 @@ public abstract class BaseLearner {
     public void onInputText(String word) {
     }
 
-    public abstract v_2 getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags);
+    public abstract SuggestionResults getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags);
 
     public abstract void fetchCandidates(String word, d0_2.b_2 listener);
 

@@ -14,7 +14,7 @@ import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
-import com.android.inputmethod.latin.utils.v_2;
+import com.android.inputmethod.latin.utils.SuggestionResults;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
 import com.baidu.simeji.dictionary.engine.Candidate;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
@@ -316,8 +316,8 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public v_2 getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags) {
-        v_2 list = new v_2(locale, flags, inputStyle.a[0].b);
+    public SuggestionResults getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags) {
+        SuggestionResults list = new SuggestionResults(locale, flags, inputStyle.a[0].b);
         float[] threshold = {-1};
         SimejiDictionary current = session;
         if (current != null) {
@@ -325,8 +325,8 @@ public class LearningManager extends BaseLearner {
             if (words != null) {
                 list.addAll(words);
             }
-            if (list.f != null && words != null) {
-                list.f.addAll(words);
+            if (list.rawSuggestions != null && words != null) {
+                list.rawSuggestions.addAll(words);
             }
         }
         return list;

@@ -12,7 +12,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import java.util.ArrayList;
 
 import app.dictionary2.DictionaryRequest;
-import com.android.inputmethod.latin.utils.v_2;
+import com.android.inputmethod.latin.utils.SuggestionResults;
 import dictionary.SuggestionController;
 import learning.BaseLearner;
 import util.DomainSuggestions;
@@ -57,7 +57,7 @@ public final class d0_2 {
         }
         final BaseLearner engine = controller.getCurrentEngine();
         final a0_2 context = request.keyboard != null ? request.keyboard : a0_2.c;
-        final v_2 results = engine.getSuggestions(owner, context, request.contentSource, request.startIndex, engine.getBatchSize());
+        final SuggestionResults results = engine.getSuggestions(owner, context, request.contentSource, request.startIndex, engine.getBatchSize());
         if (results == null || results.isEmpty()) {
             request.scope.a(request, SuggestedWords.EMPTY);
             return;
@@ -73,7 +73,7 @@ public final class d0_2 {
         }
         final boolean autoCorrect = !typed.isEmpty() && !typedValid && owner.isAutoCorrect()
                 && engine.acceptCandidate(words.get(0), typed, threshold);
-        request.scope.a(request, new SuggestedWords(words, results.f, typed.isEmpty() ? null : typed,
+        request.scope.a(request, new SuggestedWords(words, results.rawSuggestions, typed.isEmpty() ? null : typed,
                 typedValid, autoCorrect, false, request.startIndex, request.endIndex));
     }
 

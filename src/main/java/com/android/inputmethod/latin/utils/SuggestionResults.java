@@ -12,20 +12,20 @@ import java.util.TreeSet;
  * The suggestions a dictionary lookup gives, best first, holding at most capacity of them: a
  * better word added to a full set pushes the worst one out.
  */
-public final class v_2 extends TreeSet<SuggestedWordInfo> {
+public final class SuggestionResults extends TreeSet<SuggestedWordInfo> {
     public final Locale locale;
     /** The words as the dictionary gave them, before ranking; null when not kept. */
-    public final ArrayList<SuggestedWordInfo> f;
+    public final ArrayList<SuggestedWordInfo> rawSuggestions;
     /** Whether the word is looked up at the start of a sentence. */
     public final boolean isBeginningOfSentence;
     private final int capacity;
 
-    public v_2(Locale locale, int capacity, boolean isBeginningOfSentence) {
+    public SuggestionResults(Locale locale, int capacity, boolean isBeginningOfSentence) {
         super(COMPARATOR);
         this.locale = locale;
         this.capacity = capacity;
         this.isBeginningOfSentence = isBeginningOfSentence;
-        this.f = null;
+        this.rawSuggestions = null;
     }
 
     @Override
