@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 import util.Logger;
 import util.ToastHelper;
 
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
@@ -171,7 +171,7 @@ class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        a0_2 style = a0_2.c;
+        NgramContext style = NgramContext.BEGINNING_OF_SENTENCE;
         SuggestionContext context = new SuggestionContext(session.text, session.source,
                 session.config.flags, session.enabled, session.options
         );
@@ -218,7 +218,7 @@ class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        a0_2 style = a0_2.c;
+        NgramContext style = NgramContext.BEGINNING_OF_SENTENCE;
         SuggestionContext context = new SuggestionContext(session.text, session.source,
                 session.config.flags, session.enabled, session.options
         );

@@ -2,7 +2,7 @@ package learning;
 
 import android.content.Context;
 
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
@@ -35,7 +35,7 @@ public abstract class BaseLearner {
     public void onInputText(String word) {
     }
 
-    public abstract SuggestionResults getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags);
+    public abstract SuggestionResults getSuggestions(EditorState editorState, NgramContext inputStyle, SuggestionContext context, int limit, int flags);
 
     public abstract void fetchCandidates(String word, d0_2.b_2 listener);
 
@@ -57,7 +57,7 @@ public abstract class BaseLearner {
 
     public abstract void learnWords(String[] before, String[] selection, String[] after, boolean updateHistory);
 
-    public abstract void learnInput(String prefix, String separator, boolean isBestSuggested, a0_2 inputStyle,
+    public abstract void learnInput(String prefix, String separator, boolean isBestSuggested, NgramContext inputStyle,
                                     int candidateIndex, boolean suggestionLimit, String[] before, String[] selection,
                                     boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace,
                                     boolean ignoreAutoSpace, RichInputConnection ic);

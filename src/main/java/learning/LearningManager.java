@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import util.Logger;
 
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
@@ -176,17 +176,17 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public void learnInput(String prefix, String separator, boolean isBestSuggested, a0_2 inputStyle, int candidateIndex, boolean suggestionLimit, String[] before, String[] selection, boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace, boolean ignoreAutoSpace, RichInputConnection ic) {
-        a0_2.a_2[] words = null;
+    public void learnInput(String prefix, String separator, boolean isBestSuggested, NgramContext inputStyle, int candidateIndex, boolean suggestionLimit, String[] before, String[] selection, boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace, boolean ignoreAutoSpace, RichInputConnection ic) {
+        NgramContext.WordInfo[] words = null;
         if (inputStyle != null) {
-            words = inputStyle.b;
+            words = inputStyle.learningWordsInfo;
         }
         String[] temp = words == null ? new String[]{"", "", "", ""} : new String[words.length];
         for (int i = 0; (words != null) && i < words.length; i++) {
             temp[i] = "";
-            a0_2.a_2 word = words[i];
+            NgramContext.WordInfo word = words[i];
             if (word != null) {
-                temp[i] = TextUtils.isEmpty(word.a) ? "" : words[i].a.toString();
+                temp[i] = TextUtils.isEmpty(word.word) ? "" : words[i].word.toString();
             }
         }
         String[] oldestFirst = ImeContextManager.reverseArray(temp);
@@ -316,8 +316,8 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public SuggestionResults getSuggestions(EditorState editorState, a0_2 inputStyle, SuggestionContext context, int limit, int flags) {
-        SuggestionResults list = new SuggestionResults(locale, flags, inputStyle.a[0].b);
+    public SuggestionResults getSuggestions(EditorState editorState, NgramContext inputStyle, SuggestionContext context, int limit, int flags) {
+        SuggestionResults list = new SuggestionResults(locale, flags, inputStyle.prevWordsInfo[0].isBeginningOfSentence);
         float[] threshold = {-1};
         SimejiDictionary current = session;
         if (current != null) {

@@ -2,7 +2,7 @@ package app.dictionary2;
 
 import androidx.annotation.UiThread;
 
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.d0_2;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
@@ -19,7 +19,7 @@ public class DictionaryRequest {
   public final d0_2.a_2 scope;
   public final int startIndex;
   public final int endIndex;
-  public final a0_2 keyboard;
+  public final NgramContext keyboard;
   public final SuggestionContext contentSource;
   public final boolean enabled;
   public final EditorState owner;
@@ -100,7 +100,7 @@ public class DictionaryRequest {
     private d0_2.a_2 scope;
     private int startIndex;
     private int endIndex;
-    private a0_2 keyboard;
+    private NgramContext keyboard;
     private SuggestionContext contentSource;
     private boolean enabled;
     private EditorState owner;
@@ -145,7 +145,7 @@ public class DictionaryRequest {
       return builder.startIndex;
     }
 
-    public Builder setKeyboard(a0_2 keyboard) {
+    public Builder setKeyboard(NgramContext keyboard) {
       this.keyboard = keyboard;
       return this;
     }
@@ -182,7 +182,7 @@ public class DictionaryRequest {
       return builder.tag;
     }
 
-    static a0_2 getKeyboard(Builder builder) {
+    static NgramContext getKeyboard(Builder builder) {
       return builder.keyboard;
     }
 

@@ -27,7 +27,7 @@ import appstate.AppStateUtils;
 import composing.KeyEvent2;
 
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
@@ -734,7 +734,7 @@ public class SimejiDictionary
 	}
 
 	@WorkerThread
-	public ArrayList<SuggestedWords.SuggestedWordInfo> getSuggestions(EditorState state, a0_2 style, SuggestionContext context, int baseLineBonus, float[] cBoost, int outSize) {
+	public ArrayList<SuggestedWords.SuggestedWordInfo> getSuggestions(EditorState state, NgramContext style, SuggestionContext context, int baseLineBonus, float[] cBoost, int outSize) {
 		syncMixedLocales();
 		if(AbTestManager.getInstance().isSuperMiniDic()){
 			syncSuperMiniLocales();

@@ -2,7 +2,7 @@ package app.input2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.RichInputConnection;
 import app.text2.CursorTextReader;
 import com.android.inputmethod.latin.utils.StringUtils;
@@ -553,15 +553,15 @@ public class ImeContextManager {
 
     @Deprecated
     private static String[] getSuggestedWords(RichInputConnection richInputConnection, InputSettings latinIME, CharSequence charSequence) {
-        a0_2.a_2[] suggestedWordArr = richInputConnection.getPreviousWords(1, charSequence).b;
+        NgramContext.WordInfo[] suggestedWordArr = richInputConnection.getPreviousWords(1, charSequence).learningWordsInfo;
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
             strArr[i] = "";
-            a0_2.a_2 suggestedWord = suggestedWordArr[i];
+            NgramContext.WordInfo suggestedWord = suggestedWordArr[i];
             if (suggestedWord != null) {
-                if (!TextUtils.isEmpty(suggestedWord.a)) {
-                    str = suggestedWordArr[i].a.toString();
+                if (!TextUtils.isEmpty(suggestedWord.word)) {
+                    str = suggestedWordArr[i].word.toString();
                 }
                 strArr[i] = str;
             }
@@ -677,15 +677,15 @@ public class ImeContextManager {
      * Learns with the entries as nearest-first preceding words, two empty current slots and the
      * words following the cursor.
      */
-    public static void setHistoryCandidates(BaseLearner nlp, InputSettings latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
+    public static void setHistoryCandidates(BaseLearner nlp, InputSettings latinIME, NgramContext.WordInfo[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
             strArr[i] = "";
-            a0_2.a_2 suggestedWord = suggestedWordArr[i];
+            NgramContext.WordInfo suggestedWord = suggestedWordArr[i];
             if (suggestedWord != null) {
-                if (!TextUtils.isEmpty(suggestedWord.a)) {
-                    str = suggestedWordArr[i].a.toString();
+                if (!TextUtils.isEmpty(suggestedWord.word)) {
+                    str = suggestedWordArr[i].word.toString();
                 }
                 strArr[i] = str;
             }
@@ -697,15 +697,15 @@ public class ImeContextManager {
      * Undoes with the entries reversed, three empty current slots and the words following the
      * cursor.
      */
-    public static void setHistorySuggestions(BaseLearner nlp, InputSettings latinIME, a0_2.a_2[] suggestedWordArr, RichInputConnection richInputConnection) {
+    public static void setHistorySuggestions(BaseLearner nlp, InputSettings latinIME, NgramContext.WordInfo[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
             String str = "";
             strArr[i] = "";
-            a0_2.a_2 suggestedWord = suggestedWordArr[i];
+            NgramContext.WordInfo suggestedWord = suggestedWordArr[i];
             if (suggestedWord != null) {
-                if (!TextUtils.isEmpty(suggestedWord.a)) {
-                    str = suggestedWordArr[i].a.toString();
+                if (!TextUtils.isEmpty(suggestedWord.word)) {
+                    str = suggestedWordArr[i].word.toString();
                 }
                 strArr[i] = str;
             }
@@ -908,9 +908,9 @@ public class ImeContextManager {
         if (!typed) {
             return;
         }
-        a0_2 suggestions = richInputConnection.getPreviousWords(1, word);
+        NgramContext suggestions = richInputConnection.getPreviousWords(1, word);
         if (suggestions != null && (nlp instanceof LearningManager)) {
-            a0_2.a_2[] suggestedWordArr = suggestions.b;
+            NgramContext.WordInfo[] suggestedWordArr = suggestions.learningWordsInfo;
             int length = suggestedWordArr.length;
             boolean skipFirst = false;
             int codePointBeforeCursor = richInputConnection.getCodePointBeforeCursor();
@@ -921,9 +921,9 @@ public class ImeContextManager {
             // skipFirst is also set when isOnce holds and the result of getWordBeforeCursor equals entry 0's text.
             if (isOnce && !skipFirst) {
                 String wordBefore = richInputConnection.getWordBeforeCursor(word, 30);
-                a0_2.a_2 suggestedWord = suggestedWordArr[0];
+                NgramContext.WordInfo suggestedWord = suggestedWordArr[0];
                 String str = null;
-                CharSequence firstText = suggestedWord == null ? null : suggestedWord.a;
+                CharSequence firstText = suggestedWord == null ? null : suggestedWord.word;
                 if (firstText != null) {
                     str = firstText.toString();
                 }
@@ -933,20 +933,20 @@ public class ImeContextManager {
             }
             // Entries are added from last to first, so entry 0, when kept, is added last.
             for (int i = length - 1; i >= 0; i--) {
-                a0_2.a_2 entry = suggestedWordArr[i];
+                NgramContext.WordInfo entry = suggestedWordArr[i];
                 if (entry != null && (i != 0 || !skipFirst)) {
-                    CharSequence text = entry.a;
+                    CharSequence text = entry.word;
                     // Only non-empty text is symbol-trimmed; empty or null text is passed as it
                     // is.
                     if (!TextUtils.isEmpty(text)) {
-                        text = SuggestionUtils.trimSymbols(latinIME, entry.a.toString());
+                        text = SuggestionUtils.trimSymbols(latinIME, entry.word.toString());
                     }
                     ((LearningManager) nlp).addLearnedText(text);
                 }
             }
-            a0_2.a_2 firstEntry = suggestedWordArr[0];
+            NgramContext.WordInfo firstEntry = suggestedWordArr[0];
             // When entry 0 is a symbol sequence, prepareLearning follows the additions.
-            if (firstEntry != null && SymbolUtils.isSymbolSequence(firstEntry.a)) {
+            if (firstEntry != null && SymbolUtils.isSymbolSequence(firstEntry.word)) {
                 ((LearningManager) nlp).prepareLearning();
             }
             // The undo runs before the learn call for the same entries.

@@ -2,7 +2,7 @@ package app.input2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.a0_2;
+import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.utils.StringUtils;
 
@@ -17,9 +17,9 @@ public class SuggestionUtils {
      */
     public static void fillSuggestions(BaseLearner learner, InputSettings settings, RichInputConnection wordComposer, CharSequence word, boolean isOnce, boolean isAutoCommit, boolean typed){
         if (typed) {
-            a0_2 inputStyle = wordComposer.getPreviousWords(1, word);
+            NgramContext inputStyle = wordComposer.getPreviousWords(1, word);
             if (inputStyle != null && (learner instanceof LearningManager)) {
-                a0_2.a_2 [] candidates = inputStyle.b;
+                NgramContext.WordInfo [] candidates = inputStyle.learningWordsInfo;
                 int length = candidates.length;
                 int lastCode = wordComposer.getCodePointBeforeCursor();
                 boolean first = false;
@@ -33,9 +33,9 @@ public class SuggestionUtils {
                     String words = wordComposer.getWordBeforeCursor(word, 30);
                     String candidateText = null;
                     // Requires at least one candidate; both this line and firstCandidate read index 0.
-                    a0_2.a_2 candidate = candidates[0];
+                    NgramContext.WordInfo candidate = candidates[0];
                     if (candidate != null) {
-                        CharSequence charSequence = candidate.a;
+                        CharSequence charSequence = candidate.word;
                         if (charSequence != null) {
                             candidateText = charSequence.toString();
                         }
@@ -47,24 +47,24 @@ public class SuggestionUtils {
                 // Walks from last to first, so addLearnedText receives candidates in reverse
                 // order. Null entries are skipped.
                 for (int i = length - 1; i >= 0; i--) {
-                    a0_2.a_2 entry = candidates[i];
+                    NgramContext.WordInfo entry = candidates[i];
                     if (entry != null) {
                         if(i != 0 || !first) {
                             CharSequence learnedText;
                             // Empty text is passed through unchanged. Otherwise trimSymbols cuts a
                             // leading '-' or '\'' and everything up to the last separator.
-                            if (TextUtils.isEmpty(entry.a)) {
-                                learnedText = entry.a;
+                            if (TextUtils.isEmpty(entry.word)) {
+                                learnedText = entry.word;
                             }
                             else {
-                                learnedText = trimSymbols(settings, entry.a.toString());
+                                learnedText = trimSymbols(settings, entry.word.toString());
                             }
                            ((LearningManager) learner).addLearnedText(learnedText);
                         }
                     }
                 }
-                a0_2.a_2 firstCandidate = candidates[0];
-                if (firstCandidate != null && SymbolUtils.isSymbol(firstCandidate.a)) {
+                NgramContext.WordInfo firstCandidate = candidates[0];
+                if (firstCandidate != null && SymbolUtils.isSymbol(firstCandidate.word)) {
                     ((LearningManager) learner).prepareLearning();
                 }
                 // Both history updates run only for auto-commit, and only after the learning calls

@@ -186,29 +186,29 @@ public class RichInputConnection {
      * touching the cursor comes first ("" after a space is skipped by the split). A word ending a
      * sentence stops the scan with the start of a sentence; text null reads the editor.
      */
-    public a0_2 getPreviousWords(int n, CharSequence text) {
+    public NgramContext getPreviousWords(int n, CharSequence text) {
         final CharSequence before = text != null ? text : getTextBeforeCursor(40, 0);
         if (before == null) {
-            return a0_2.c;
+            return NgramContext.BEGINNING_OF_SENTENCE;
         }
         final String[] lines = before.toString().split("\n", -1);
         final String[] words = lines[lines.length - 1].split(" ");
-        final a0_2.a_2[] previous = new a0_2.a_2[4];
+        final NgramContext.WordInfo[] previous = new NgramContext.WordInfo[4];
         for (int i = 0; i < previous.length; i++) {
             final int index = words.length - n - i;
             if (index < 0 || words[index].isEmpty()) {
-                previous[i] = a0_2.a_2.BEGINNING_OF_SENTENCE;
+                previous[i] = NgramContext.WordInfo.BEGINNING_OF_SENTENCE;
                 break;
             }
             final String word = words[index];
             final int last = word.codePointBefore(word.length());
             if (i > 0 && (last == '.' || last == '?' || last == '!')) {
-                previous[i] = a0_2.a_2.BEGINNING_OF_SENTENCE;
+                previous[i] = NgramContext.WordInfo.BEGINNING_OF_SENTENCE;
                 break;
             }
-            previous[i] = new a0_2.a_2(word, false);
+            previous[i] = new NgramContext.WordInfo(word, false);
         }
-        return new a0_2(previous);
+        return new NgramContext(previous);
     }
 
     /** The last word before the cursor (after the last space or line break); "" after a space. */

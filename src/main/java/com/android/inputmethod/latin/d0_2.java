@@ -56,7 +56,7 @@ public final class d0_2 {
             return;
         }
         final BaseLearner engine = controller.getCurrentEngine();
-        final a0_2 context = request.keyboard != null ? request.keyboard : a0_2.c;
+        final NgramContext context = request.keyboard != null ? request.keyboard : NgramContext.BEGINNING_OF_SENTENCE;
         final SuggestionResults results = engine.getSuggestions(owner, context, request.contentSource, request.startIndex, engine.getBatchSize());
         if (results == null || results.isEmpty()) {
             request.scope.a(request, SuggestedWords.EMPTY);

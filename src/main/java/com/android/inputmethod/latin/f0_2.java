@@ -178,10 +178,10 @@ public class f0_2 implements InputController {
      * A word that went in is learned after the word before it, and is the context of the next
      * words the engine suggests.
      */
-    private void learn(String word, a0_2 before) {
+    private void learn(String word, NgramContext before) {
         final BaseLearner engine = component.AppComponent.getInstance().getSuggestionController().getEngine();
         if (!TextUtils.isEmpty(word) && engine instanceof LearningManager) {
-            engine.learnWords(new String[] {before.a[0].a}, new String[] {word, "", ""}, new String[] {"", "", ""}, false);
+            engine.learnWords(new String[] {before.prevWordsInfo[0].word}, new String[] {word, "", ""}, new String[] {"", "", ""}, false);
             ((LearningManager) engine).addLearnedText(word);
         }
     }
