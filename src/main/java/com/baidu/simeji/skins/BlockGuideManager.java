@@ -75,7 +75,7 @@ public class BlockGuideManager {
     }
 
     /**
-     * Hides the views and returns true only when a0_2.d() holds; otherwise leaves them untouched
+     * Hides the views and returns true only when InputMethodUtils.isInputMethodReady() holds; otherwise leaves them untouched
      * and returns false.
      */
     public boolean hideIfNeeded() {
