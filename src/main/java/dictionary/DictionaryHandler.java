@@ -12,7 +12,7 @@ import util.Logger;
 import util.ToastHelper;
 
 import com.android.inputmethod.latin.NgramContext;
-import com.android.inputmethod.latin.d0_2;
+import com.android.inputmethod.latin.SuggestionDispatcher;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.InputTransaction;
@@ -50,7 +50,7 @@ class DictionaryHandler implements Handler.Callback {
 
     private long timestamp;
 
-    private d0_2.b_2 callback;
+    private SuggestionDispatcher.OnGetCandidatesCallback callback;
 
     DictionaryHandler(final FuzzyManager manager) {
         HandlerThread thread = new HandlerThread(DictionaryHandler.class.getSimpleName());
@@ -102,9 +102,9 @@ class DictionaryHandler implements Handler.Callback {
             manager.core.inputController.getSettings().setInputPointers(transaction);
 
             // Immediate requests use start index 3, deferred ones 2; count becomes the end index.
-            DictionaryRequest request = createDefaultRequest(immediately ? 3 : 2, count, new d0_2.a_2() {
+            DictionaryRequest request = createDefaultRequest(immediately ? 3 : 2, count, new SuggestionDispatcher.OnGetSuggestedWordsCallback() {
                 @Override
-                public void a(DictionaryRequest request, SuggestedWords result) {
+                public void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result) {
                     List<SuggestedWords.SuggestedWordInfo> list = result.e();
                     if (list != null) {
                         // Keeps at most the first five entries; with eight, indices 7, 6 and 5 are
@@ -138,7 +138,7 @@ class DictionaryHandler implements Handler.Callback {
         }
     }
 
-    public DictionaryRequest createRequest(int startIndex, int endIndex, int action, int priority, d0_2.a_2 scope) {
+    public DictionaryRequest createRequest(int startIndex, int endIndex, int action, int priority, SuggestionDispatcher.OnGetSuggestedWordsCallback scope) {
         // A disabled keyboard still yields a request, cancelled and holding only the scope, so
         // handleMessage later answers the caller's scope with EMPTY.
         if (!SubRegistry.getInstance().getKeyboardSwitcherSub().isOpen()) {
@@ -190,7 +190,7 @@ class DictionaryHandler implements Handler.Callback {
                 .build();
     }
 
-    public DictionaryRequest createRequestWithLimit(int startIndex, int endIndex, int action, d0_2.a_2 scope) {
+    public DictionaryRequest createRequestWithLimit(int startIndex, int endIndex, int action, SuggestionDispatcher.OnGetSuggestedWordsCallback scope) {
         if (!SubRegistry.getInstance().getKeyboardSwitcherSub().isOpen()) {
             DictionaryRequest request = new DictionaryRequest.Builder()
                     .setScope(scope)
@@ -243,7 +243,7 @@ class DictionaryHandler implements Handler.Callback {
     /**
      * Default requests use action 0, so they are never retryable.
      */
-    public DictionaryRequest createDefaultRequest(int startIndex, int endIndex, d0_2.a_2 scope) {
+    public DictionaryRequest createDefaultRequest(int startIndex, int endIndex, SuggestionDispatcher.OnGetSuggestedWordsCallback scope) {
         return createRequestWithLimit(startIndex, endIndex, 0, scope);
     }
 
@@ -310,7 +310,7 @@ class DictionaryHandler implements Handler.Callback {
 
             // Cancelled requests are answered with EMPTY here instead of going to the dispatcher.
             if (request.isCancelled()) {
-                request.scope.a(request, SuggestedWords.EMPTY);
+                request.scope.onGetSuggestedWords(request, SuggestedWords.EMPTY);
             } else {
                 manager.core.suggestionController.dispatchRequest(request);
             }
@@ -319,7 +319,7 @@ class DictionaryHandler implements Handler.Callback {
 
             // Uses the callback stored by the latest translateEmoji call, not the one current when
             // this message was queued.
-            d0_2.b_2 runnable = callback;
+            SuggestionDispatcher.OnGetCandidatesCallback runnable = callback;
             manager.core.suggestionController.fetchSuggestions((String) msg.obj, runnable);
 
             if (Logger.enabled) Logger.debugTag("DictionaryHandler", "============ Translate Emoji =============" + msg.obj);
@@ -328,7 +328,7 @@ class DictionaryHandler implements Handler.Callback {
         return true;
     }
 
-    public void translateEmoji(String text, boolean delay, d0_2.b_2 callback){
+    public void translateEmoji(String text, boolean delay, SuggestionDispatcher.OnGetCandidatesCallback callback){
         if (handler != null) {
             this.callback = callback;
             // Replaces any queued lookup, so with delay the 500 ms wait restarts on each call and

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
-import com.android.inputmethod.latin.d0_2;
+import com.android.inputmethod.latin.SuggestionDispatcher;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.InputTransaction;
 import com.baidu.simeji.common.statistic.KeyboardTracker;
@@ -33,7 +33,7 @@ import emoji.EmojiUtils;
 public class SuggestionController {
     private final DictionaryHandler handler;
     private final BaseLearner engine;
-    private final d0_2 dispatcher;
+    private final SuggestionDispatcher dispatcher;
     
 
     private final SettingsProvider settings;
@@ -52,7 +52,7 @@ public class SuggestionController {
 
         // The engine is built on the handler's looper, so its work shares that one thread.
         this.engine = new LearningManager(handler.getLooper());
-        this.dispatcher = new d0_2(this);
+        this.dispatcher = new SuggestionDispatcher(this);
     }
 
     /**
@@ -101,22 +101,22 @@ public class SuggestionController {
         return result;
     }
 
-    public void translateEmoji(String text, boolean delay, final d0_2.b_2 callback) {
+    public void translateEmoji(String text, boolean delay, final SuggestionDispatcher.OnGetCandidatesCallback callback) {
         translateEmojiWithOptions(text, delay, callback, false);
     }
 
-    public void translateEmojiWithOptions(String text, boolean delay, final d0_2.b_2 callback, boolean skipReportResponse) {
+    public void translateEmojiWithOptions(String text, boolean delay, final SuggestionDispatcher.OnGetCandidatesCallback callback, boolean skipReportResponse) {
         // The flag outlives this call: while set, lookups are sent without delay and
         // cancelPending() leaves them in the queue.
         this.emojiDisabled = skipReportResponse;
         boolean emojiEnabled = FeatureFlags.isEnabled();
-        handler.translateEmoji(text, emojiEnabled && !emojiDisabled, new d0_2.b_2() {
+        handler.translateEmoji(text, emojiEnabled && !emojiDisabled, new SuggestionDispatcher.OnGetCandidatesCallback() {
             @Override
-            public void a(Candidate[] candidates) {
+            public void onGetCandidates(Candidate[] candidates) {
                 // A caller's callback receives every array, even null or empty; without one only a
                 // non-empty array reaches the suggestion handler.
                 if(callback != null){
-                    callback.a(candidates);
+                    callback.onGetCandidates(candidates);
                 } else if (candidates != null && candidates.length > 0){
                     SubRegistry.getInstance().getSuggestionHandlerSub().showCandidates(candidates);
                 }
@@ -183,10 +183,10 @@ public class SuggestionController {
     }
 
     public void dispatchRequest(DictionaryRequest request) {
-        dispatcher.b(request.owner, request);
+        dispatcher.getSuggestedWords(request.owner, request);
     }
 
-    public void fetchSuggestions(String text, d0_2.b_2 callback) {
+    public void fetchSuggestions(String text, SuggestionDispatcher.OnGetCandidatesCallback callback) {
         engine.fetchCandidates(text, callback);
     }
 
@@ -225,9 +225,9 @@ public class SuggestionController {
 
         // The length argument fills the action slot, so the request is retryable only when length
         // is 1; endIndex is passed as -1.
-        final DictionaryRequest request = handler.createRequestWithLimit(index, -1, length, new d0_2.a_2() {
+        final DictionaryRequest request = handler.createRequestWithLimit(index, -1, length, new SuggestionDispatcher.OnGetSuggestedWordsCallback() {
             @Override
-            public void a(DictionaryRequest request, SuggestedWords result) {
+            public void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result) {
                 List<SuggestedWords.SuggestedWordInfo> list = result.e();
                 if (list != null) {
                     // Candidates made only of one blocked emoji are dropped, and only when a
@@ -306,9 +306,9 @@ public class SuggestionController {
 
         // Here length fills the action slot and offset becomes the request priority.
         final DictionaryRequest request = handler.createRequest(
-                index, -1, length, offset, new d0_2.a_2() {
+                index, -1, length, offset, new SuggestionDispatcher.OnGetSuggestedWordsCallback() {
                     @Override
-                    public void a(DictionaryRequest request, SuggestedWords result) {
+                    public void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result) {
                         List<SuggestedWords.SuggestedWordInfo> list = result.e();
                         if (list != null) {
                             if(detectLanguageSupport()){
@@ -372,7 +372,7 @@ public class SuggestionController {
 
     public void setSensitivity(float value) {
         if (dispatcher != null) {
-            dispatcher.i(value);
+            dispatcher.setAutoCorrectionThreshold(value);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.RichInputConnection;
-import com.android.inputmethod.latin.d0_2;
+import com.android.inputmethod.latin.SuggestionDispatcher;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.utils.SuggestionResults;
@@ -37,7 +37,7 @@ public abstract class BaseLearner {
 
     public abstract SuggestionResults getSuggestions(EditorState editorState, NgramContext inputStyle, SuggestionContext context, int limit, int flags);
 
-    public abstract void fetchCandidates(String word, d0_2.b_2 listener);
+    public abstract void fetchCandidates(String word, SuggestionDispatcher.OnGetCandidatesCallback listener);
 
     public abstract boolean hasDictionary();
 

@@ -11,7 +11,7 @@ import util.Logger;
 
 import com.android.inputmethod.latin.NgramContext;
 import com.android.inputmethod.latin.RichInputConnection;
-import com.android.inputmethod.latin.d0_2;
+import com.android.inputmethod.latin.SuggestionDispatcher;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
 import com.android.inputmethod.latin.utils.SuggestionResults;
@@ -333,8 +333,8 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public void fetchCandidates(String stroke, d0_2.b_2 listener) {
-        listener.a(worker.queryCandidates(stroke));
+    public void fetchCandidates(String stroke, SuggestionDispatcher.OnGetCandidatesCallback listener) {
+        listener.onGetCandidates(worker.queryCandidates(stroke));
     }
 
     @Override

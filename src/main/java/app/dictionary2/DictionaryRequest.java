@@ -3,7 +3,7 @@ package app.dictionary2;
 import androidx.annotation.UiThread;
 
 import com.android.inputmethod.latin.NgramContext;
-import com.android.inputmethod.latin.d0_2;
+import com.android.inputmethod.latin.SuggestionDispatcher;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.EditorState;
 import suggestion.SuggestionContext;
@@ -16,7 +16,7 @@ public class DictionaryRequest {
   /**
    * Set once from the builder. Builder fields that were never set arrive as null, 0 or false.
    */
-  public final d0_2.a_2 scope;
+  public final SuggestionDispatcher.OnGetSuggestedWordsCallback scope;
   public final int startIndex;
   public final int endIndex;
   public final NgramContext keyboard;
@@ -97,7 +97,7 @@ public class DictionaryRequest {
    */
   public static class Builder {
 
-    private d0_2.a_2 scope;
+    private SuggestionDispatcher.OnGetSuggestedWordsCallback scope;
     private int startIndex;
     private int endIndex;
     private NgramContext keyboard;
@@ -121,7 +121,7 @@ public class DictionaryRequest {
       return this;
     }
 
-    public Builder setScope(d0_2.a_2 scope) {
+    public Builder setScope(SuggestionDispatcher.OnGetSuggestedWordsCallback scope) {
       this.scope = scope;
       return this;
     }
@@ -165,7 +165,7 @@ public class DictionaryRequest {
       return this;
     }
 
-    static d0_2.a_2 getScope(Builder builder) {
+    static SuggestionDispatcher.OnGetSuggestedWordsCallback getScope(Builder builder) {
       return builder.scope;
     }
 

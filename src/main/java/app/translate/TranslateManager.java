@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import util.AppUtils;
 import util.Logger;
 
-import com.android.inputmethod.latin.d0_2;
+import com.android.inputmethod.latin.SuggestionDispatcher;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.baidu.simeji.App;
 import com.baidu.simeji.SimejiIME;
@@ -53,9 +53,9 @@ public class TranslateManager implements TranslatePresenter {
      * Receives emoji suggestions. It posts to the main handler so the view is touched only there.
      * Candidate texts are joined with no separator, and a null result shows an empty string.
      */
-    private d0_2.b_2 callback = new d0_2.b_2() {
+    private SuggestionDispatcher.OnGetCandidatesCallback callback = new SuggestionDispatcher.OnGetCandidatesCallback() {
         @Override
-        public void a(final Candidate[] result) {
+        public void onGetCandidates(final Candidate[] result) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

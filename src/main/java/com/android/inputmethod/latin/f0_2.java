@@ -345,7 +345,7 @@ public class f0_2 implements InputController {
      * Asks the suggestion engine for the candidates (emojis) of text and hands them to callback;
      * delay lets the lookup wait, skipReportResponse leaves its response unreported.
      */
-    public void showSuggestionsInternal(String text, boolean delay, boolean skipReportResponse, d0_2.b_2 callback) {
+    public void showSuggestionsInternal(String text, boolean delay, boolean skipReportResponse, SuggestionDispatcher.OnGetCandidatesCallback callback) {
         component.AppComponent.getInstance().getSuggestionController()
                 .translateEmojiWithOptions(text, delay, callback, skipReportResponse);
     }

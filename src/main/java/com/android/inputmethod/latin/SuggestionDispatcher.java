@@ -22,26 +22,26 @@ import util.EmailSuffixSuggester;
  * Answers a suggestion request: asks the current engine for the words of the composing word in
  * its context and hands them, as SuggestedWords, to the request's callback.
  */
-public final class d0_2 {
+public final class SuggestionDispatcher {
     /** Told the suggestions a request gave. */
-    public interface a_2 {
-        void a(DictionaryRequest request, SuggestedWords result);
+    public interface OnGetSuggestedWordsCallback {
+        void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result);
     }
 
     /** Told the candidates (e.g. emojis) a text gave; null when the engine had none. */
-    public interface b_2 {
-        void a(Candidate[] candidates);
+    public interface OnGetCandidatesCallback {
+        void onGetCandidates(Candidate[] candidates);
     }
 
     private final SuggestionController controller;
     /** The confidence the first suggestion needs to replace the typed word (setSensitivity). */
     private float threshold;
 
-    public d0_2(SuggestionController controller) {
+    public SuggestionDispatcher(SuggestionController controller) {
         this.controller = controller;
     }
 
-    public void i(float threshold) {
+    public void setAutoCorrectionThreshold(float threshold) {
         this.threshold = threshold;
     }
 
@@ -49,17 +49,17 @@ public final class d0_2 {
      * Looks up the owner's word. The request's start index is the input style the suggestions
      * are for and its end index their sequence number; no words give SuggestedWords.EMPTY.
      */
-    public void b(EditorState owner, DictionaryRequest request) {
+    public void getSuggestedWords(EditorState owner, DictionaryRequest request) {
         final SuggestedWords hints = fieldHints(owner.getTypedWord());
         if (hints != null) {
-            request.scope.a(request, hints);
+            request.scope.onGetSuggestedWords(request, hints);
             return;
         }
         final BaseLearner engine = controller.getCurrentEngine();
         final NgramContext context = request.keyboard != null ? request.keyboard : NgramContext.BEGINNING_OF_SENTENCE;
         final SuggestionResults results = engine.getSuggestions(owner, context, request.contentSource, request.startIndex, engine.getBatchSize());
         if (results == null || results.isEmpty()) {
-            request.scope.a(request, SuggestedWords.EMPTY);
+            request.scope.onGetSuggestedWords(request, SuggestedWords.EMPTY);
             return;
         }
         final ArrayList<SuggestedWords.SuggestedWordInfo> words = new ArrayList<>(results);
@@ -73,7 +73,7 @@ public final class d0_2 {
         }
         final boolean autoCorrect = !typed.isEmpty() && !typedValid && owner.isAutoCorrect()
                 && engine.acceptCandidate(words.get(0), typed, threshold);
-        request.scope.a(request, new SuggestedWords(words, results.rawSuggestions, typed.isEmpty() ? null : typed,
+        request.scope.onGetSuggestedWords(request, new SuggestedWords(words, results.rawSuggestions, typed.isEmpty() ? null : typed,
                 typedValid, autoCorrect, false, request.startIndex, request.endIndex));
     }
 
