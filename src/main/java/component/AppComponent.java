@@ -18,7 +18,7 @@ import dictionary.SuggestionController;
 import fuzzy.FuzzyManager;
 import input.SettingsProvider;
 import settings.InputSettings;
-import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.InputLogic;
 import imeapi.InputStateListener;
 import imeapi.ImeCallback;
 import imeapi.ImeStateSource;
@@ -86,9 +86,9 @@ public class AppComponent {
         return service == null ? null : service.getKeyboardState();
     }
 
-    /** A new input logic for the running service, typing into its editor (see f0_2). */
+    /** A new input logic for the running service, typing into its editor (see InputLogic). */
     public InputController createInputController(ImeListener listener, InputStateListener stateListener) {
-        InputController controller = new f0_2(ime, listener, stateListener);
+        InputController controller = new InputLogic(ime, listener, stateListener);
         FuzzyManager.getInstance().core.inputController = controller;
         return controller;
     }

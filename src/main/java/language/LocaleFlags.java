@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.InputLogic;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ import app.text2.SpanHelper;
  * first query and kept until reset().
  */
 public class LocaleFlags {
-    private final f0_2 keyboardController;
+    private final InputLogic keyboardController;
 
     private static final String simplifiedChineseTag = Locale.SIMPLIFIED_CHINESE.toString();
 
@@ -58,7 +58,7 @@ public class LocaleFlags {
     private ComposingHelper localeCacheState;
 
 
-    public LocaleFlags(f0_2 keyboardController) {
+    public LocaleFlags(InputLogic keyboardController) {
         this.keyboardController = keyboardController;
     }
 
@@ -70,7 +70,7 @@ public class LocaleFlags {
         hindiFlag = marathiFlag = bengaliFlag = teluguFlag = tamilFlag = koreanFlag = japaneseFlag = urduFlag = gujaratiFlag = null;
         kannadaFlag = malayalamFlag = vietnameseFlag = traditionalChineseFlag = simplifiedChineseFlag = hongKongChineseFlag = null;
         // Keeps the controller in step with the cleared flags, which now read as false.
-        keyboardController.Z(false);
+        keyboardController.setSpecialLanguage(false);
     }
 
     /**
@@ -207,7 +207,7 @@ public class LocaleFlags {
         boolean matches = matchesLocale("ko", subtypeName, mixedInputEnabled);
         koreanFlag = matches;
         // The controller sees only the flags computed so far; any still null count as false.
-        keyboardController.Z(anyLanguageEnabled());
+        keyboardController.setSpecialLanguage(anyLanguageEnabled());
         return koreanFlag;
     }
 
@@ -220,7 +220,7 @@ public class LocaleFlags {
 
         boolean matches = matchesLocale("ja_JP", subtypeName, mixedInputEnabled);
         japaneseFlag = matches;
-        keyboardController.Z(anyLanguageEnabled());
+        keyboardController.setSpecialLanguage(anyLanguageEnabled());
         return japaneseFlag;
     }
 
@@ -233,7 +233,7 @@ public class LocaleFlags {
 
         boolean matches = matchesLocale("zh_CN", subtypeName, mixedInputEnabled);
         simplifiedChineseFlag = matches;
-        keyboardController.Z(anyLanguageEnabled());
+        keyboardController.setSpecialLanguage(anyLanguageEnabled());
         return simplifiedChineseFlag;
     }
 
@@ -246,7 +246,7 @@ public class LocaleFlags {
 
         boolean matches = matchesLocale("zh_HK", subtypeName, mixedInputEnabled);
         hongKongChineseFlag = matches;
-        keyboardController.Z(anyLanguageEnabled());
+        keyboardController.setSpecialLanguage(anyLanguageEnabled());
         return hongKongChineseFlag;
     }
 
@@ -259,7 +259,7 @@ public class LocaleFlags {
 
         boolean matches = matchesLocale("zh_TW", subtypeName, mixedInputEnabled);
         traditionalChineseFlag = matches;
-        keyboardController.Z(anyLanguageEnabled());
+        keyboardController.setSpecialLanguage(anyLanguageEnabled());
         return traditionalChineseFlag;
     }
 

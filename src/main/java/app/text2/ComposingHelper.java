@@ -3,7 +3,7 @@ package app.text2;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.InputLogic;
 import com.android.inputmethod.latin.BaseComposingHelper;
 import com.android.inputmethod.latin.FullComposingWord;
 import com.android.inputmethod.latin.ComposedWordPart;
@@ -210,20 +210,20 @@ public class ComposingHelper extends BaseComposingHelper {
 
 
   /**
-   * Acts only when j().isComposingWord() is true. The combined length of getConvertedPart()+getComposingText() is passed to U, and j().reset()
+   * Acts only when getFullComposingWord().isComposingWord() is true. The combined length of getConvertedPart()+getComposingText() is passed to deleteComposedText, and getFullComposingWord().reset()
    * then runs whether or not that text was empty.
    */
-  public void handleDeleteWord(f0_2 keyboardController) {
-    if (keyboardController.j().isComposingWord()) {
-      StringBuilder wordBuilder = new StringBuilder(keyboardController.j().getConvertedPart());
-      wordBuilder.append(keyboardController.j().getComposingText());
+  public void handleDeleteWord(InputLogic keyboardController) {
+    if (keyboardController.getFullComposingWord().isComposingWord()) {
+      StringBuilder wordBuilder = new StringBuilder(keyboardController.getFullComposingWord().getConvertedPart());
+      wordBuilder.append(keyboardController.getFullComposingWord().getComposingText());
 
 
       if (!TextUtils.isEmpty(wordBuilder)) {
         int length = wordBuilder.length();
-        keyboardController.U(length);
+        keyboardController.deleteComposedText(length);
       }
-      keyboardController.j().reset();
+      keyboardController.getFullComposingWord().reset();
     }
   }
 }

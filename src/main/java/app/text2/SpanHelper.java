@@ -3,14 +3,14 @@ package app.text2;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.InputLogic;
 
 import span.SpanState;
 
 public class SpanHelper {
 
-  public void updateSuggestionSpans(f0_2 keyboardController, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
-    SpanState spans = keyboardController.F();
+  public void updateSuggestionSpans(InputLogic keyboardController, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
+    SpanState spans = keyboardController.getComposingSpans();
     if(spans == null) return;
 
     // Span 0 is set to the full length of the suggestion text b().

@@ -28,7 +28,7 @@ import app.network.NetworkUtils;
 import app.locale.Subtype;
 import app.locale.SubtypeManager;
 import app.input2.InputController;
-import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.InputLogic;
 import app.dictionary2.WordSource;
 import app3.ApiUrls;
 import data.loader.StringSource;
@@ -225,9 +225,9 @@ public class TranslateManager implements TranslatePresenter {
         // state the view gets -4.
         if (TextUtils.equals(targetLocal, emojiLabel)) {
             InputController state = InputViewSwitcher.getInstance().getIme() == null ? null : InputViewSwitcher.getInstance().getIme().getKeyboardState();
-            if (state instanceof f0_2) {
+            if (state instanceof InputLogic) {
                 StatisticManager2.onEvent(100694);
-                ((f0_2) state).showSuggestionsInternal(text, false, false, callback);
+                ((InputLogic) state).showSuggestionsInternal(text, false, false, callback);
             } else {
                 if (view != null) {
                     view.showErrorCode(-4);

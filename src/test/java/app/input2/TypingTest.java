@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.f0_2;
+import com.android.inputmethod.latin.InputLogic;
 
 import composing.KeyEvent2;
 import composing.SessionState;
@@ -56,7 +56,7 @@ public class TypingTest {
                 return editorInfo;
             }
         };
-        controller = new f0_2(service, null, null);
+        controller = new InputLogic(service, null, null);
     }
 
     private SessionState press(int keyCode) {

@@ -36,7 +36,7 @@ import util.EmailSuffixSuggester;
  * code point before the cursor; enter performs the editor's action when it has one. Shift and the
  * other negative key codes are the keyboard's own and commit nothing here.
  */
-public class f0_2 implements InputController {
+public class InputLogic implements InputController {
     /** Key codes (negative) the keyboard sends; see InputActionHandler.onCodeInput. */
     private static final int CODE_DELETE = -5;
     /** No recapitalization is going on (the cursor offset the keyboard reads). */
@@ -64,7 +64,7 @@ public class f0_2 implements InputController {
     private boolean initialized;
     private int mode;
 
-    public f0_2(InputMethodService service, ImeListener imeListener, InputStateListener stateListener) {
+    public InputLogic(InputMethodService service, ImeListener imeListener, InputStateListener stateListener) {
         this.service = service;
         this.imeListener = imeListener;
         this.stateListener = stateListener;
@@ -79,7 +79,7 @@ public class f0_2 implements InputController {
     }
 
     /** Told by LocaleFlags whether a language with its own input (Indic, CJK, Vietnamese) is on. */
-    public void Z(boolean specialLanguage) {
+    public void setSpecialLanguage(boolean specialLanguage) {
         this.specialLanguage = specialLanguage;
     }
 
@@ -88,17 +88,17 @@ public class f0_2 implements InputController {
     }
 
     /** The phonetic word being composed. */
-    public FullComposingWord j() {
+    public FullComposingWord getFullComposingWord() {
         return fullComposingWord;
     }
 
     /** The composing spans of the phonetic word. */
-    public SpanState F() {
+    public SpanState getComposingSpans() {
         return spans;
     }
 
     /** Deletes length chars before the cursor (a composed word taken back). */
-    public void U(int length) {
+    public void deleteComposedText(int length) {
         connection.deleteSurroundingText(length, 0);
         editorState.reset();
     }
