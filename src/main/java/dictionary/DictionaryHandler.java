@@ -159,9 +159,9 @@ class DictionaryHandler implements Handler.Callback {
 
         EditorState control = controller.getSettings();
         int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getCurrentMode());
-        control.q(wordCount);
+        control.setWordCount(wordCount);
 
-        EditorState state = control.d();
+        EditorState state = control.copy();
         // No owner state takes the same cancelled-request path as a disabled keyboard.
         if (state == null) {
             DictionaryRequest request = new DictionaryRequest.Builder()
@@ -207,9 +207,9 @@ class DictionaryHandler implements Handler.Callback {
 
         EditorState control = controller.getSettings();
         int wordCount = controller.countWords(session, SubRegistry.getInstance().getKeyboardSwitcherSub().getCurrentMode());
-        control.q(wordCount);
+        control.setWordCount(wordCount);
 
-        EditorState state = control.d();
+        EditorState state = control.copy();
         if (state == null) {
             DictionaryRequest request = new DictionaryRequest.Builder()
                     .setScope(scope)

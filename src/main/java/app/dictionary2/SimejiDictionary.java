@@ -748,12 +748,12 @@ public class SimejiDictionary
 		}
 		TimeManager.getInstance().startDictionarySuggest();
 
-		// Precedence: isAllUpperCase() gives 1, otherwise e() gives 4, otherwise a leading upper-case letter
+		// Precedence: isAllUpperCase() gives 1, otherwise isAutoCapitalized() gives 4, otherwise a leading upper-case letter
 		// gives 3, and anything else gives 0.
 		int inputType = 0;
 		if(state.isAllUpperCase()){
 			inputType=1;
-		}else if(state.e()){
+		}else if(state.isAutoCapitalized()){
 			inputType=4;
 		}else if(!TextUtils.isEmpty(input) && Character.isUpperCase(input.charAt(0))){
 			inputType=3;
@@ -763,7 +763,7 @@ public class SimejiDictionary
 		boolean isPrediction = false;
 		ArrayList<SuggestedWords.SuggestedWordInfo> suggestions = new ArrayList<>();
 
-		String info = state.j().getConvertedPart();
+		String info = state.getFullComposingWord().getConvertedPart();
 		// In this path only the coordinate arrays of state.getInputPointers() are converted. A failed convert
 		// yields an empty array instead of null.
 		if (state.isBatchMode()) {

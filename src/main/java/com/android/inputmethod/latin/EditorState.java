@@ -200,7 +200,7 @@ public class EditorState {
     }
 
     /** Whether the keyboard's shift (not the user) capitalized the word's first letter. */
-    public boolean e() {
+    public boolean isAutoCapitalized() {
         return autoCapitalized;
     }
 
@@ -209,12 +209,12 @@ public class EditorState {
     }
 
     /** The phonetic (pinyin/zhuyin) word being composed: its converted part and raw letters. */
-    public FullComposingWord j() {
+    public FullComposingWord getFullComposingWord() {
         return phoneticWord;
     }
 
     /** The words of the session the composing word belongs to (InputController.countWords). */
-    public void q(int wordCount) {
+    public void setWordCount(int wordCount) {
         this.wordCount = wordCount;
     }
 
@@ -222,7 +222,7 @@ public class EditorState {
      * A copy of this state, for a lookup on another thread: typing on does not change what the
      * lookup sees.
      */
-    public EditorState d() {
+    public EditorState copy() {
         final EditorState copy = new EditorState();
         copy.typedWord.append(typedWord);
         copy.events.addAll(events);
