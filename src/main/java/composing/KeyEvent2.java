@@ -165,7 +165,7 @@ public class KeyEvent2 {
      * @return An event corresponding to the user picking a suggested word
      */
     public static KeyEvent2 createSuggestionPicked(final SuggestedWords.SuggestedWordInfo word) {
-        return new KeyEvent2(5, word.a, -1,
+        return new KeyEvent2(5, word.word, -1,
                 0, -2, -2, word, 0, null, null);
     }
 

@@ -105,7 +105,7 @@ class DictionaryHandler implements Handler.Callback {
             DictionaryRequest request = createDefaultRequest(immediately ? 3 : 2, count, new SuggestionDispatcher.OnGetSuggestedWordsCallback() {
                 @Override
                 public void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result) {
-                    List<SuggestedWords.SuggestedWordInfo> list = result.e();
+                    List<SuggestedWords.SuggestedWordInfo> list = result.getSuggestionList();
                     if (list != null) {
                         // Keeps at most the first five entries; with eight, indices 7, 6 and 5 are
                         // removed from the end so lower indices stay valid.

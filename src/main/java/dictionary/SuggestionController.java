@@ -95,9 +95,9 @@ public class SuggestionController {
         // An empty result is swapped for the shared EMPTY before the typed text is merged in.
         if (result.isEmpty()) result = SuggestedWords.EMPTY;
 
-        ArrayList<SuggestedWords.SuggestedWordInfo> list = SuggestedWords.f(text, result);
+        ArrayList<SuggestedWords.SuggestedWordInfo> list = SuggestedWords.getTypedWordAndPreviousSuggestions(text, result);
         result = new SuggestedWords(list, null, false,
-                false, true, result.f);
+                false, true, result.inputStyle);
         return result;
     }
 
@@ -228,7 +228,7 @@ public class SuggestionController {
         final DictionaryRequest request = handler.createRequestWithLimit(index, -1, length, new SuggestionDispatcher.OnGetSuggestedWordsCallback() {
             @Override
             public void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result) {
-                List<SuggestedWords.SuggestedWordInfo> list = result.e();
+                List<SuggestedWords.SuggestedWordInfo> list = result.getSuggestionList();
                 if (list != null) {
                     // Candidates made only of one blocked emoji are dropped, and only when a
                     // current language is supported. U+FE0F is stripped first so the length check
@@ -238,7 +238,7 @@ public class SuggestionController {
                             String candidate = result.getWord(i).replace("\ufe0f", "");
                             int emojiLength = EmojiUtils.getEmojiLength(candidate);
                             if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().shouldFilter(candidate)){
-                                result.e().remove(i);
+                                result.getSuggestionList().remove(i);
                                 i--;
                             }
                         }
@@ -309,14 +309,14 @@ public class SuggestionController {
                 index, -1, length, offset, new SuggestionDispatcher.OnGetSuggestedWordsCallback() {
                     @Override
                     public void onGetSuggestedWords(DictionaryRequest request, SuggestedWords result) {
-                        List<SuggestedWords.SuggestedWordInfo> list = result.e();
+                        List<SuggestedWords.SuggestedWordInfo> list = result.getSuggestionList();
                         if (list != null) {
                             if(detectLanguageSupport()){
                                 for (int i = 0; i < result.size(); i++) {
                                     String candidate = result.getWord(i).replace("\ufe0f", "");
                                     int emojiLength = EmojiUtils.getEmojiLength(candidate);
                                     if(emojiLength > 0 && emojiLength == candidate.length() && service.getMatcher().shouldFilter(candidate)){
-                                        result.e().remove(i);
+                                        result.getSuggestionList().remove(i);
                                         i--;
                                     }
                                 }

@@ -846,26 +846,26 @@ public class SimejiDictionary
 			// Each flag compares getProperty(mask) with a value inside that mask, for example 240
 			// with 48 or 64, or 3145728 with 1048576.
 			word.l = can.getProperty(61440) != 0;
-			word.n = can.getProperty(15) == 8;
+			word.isEmoticon = can.getProperty(15) == 8;
 			// Type-8 candidates are also flagged as emoji here.
-			word.m = (can.getProperty(15) == 3) || word.n;
-			word.o = isPrediction;
+			word.isEmoji = (can.getProperty(15) == 3) || word.isEmoticon;
+			word.isPrediction = isPrediction;
 			word.p = can.getProperty(768) == 512;
-            word.u = can.property;
+            word.properties = can.property;
             word.q = can.getProperty(240) == 48;
             word.r = can.getProperty(240) == 64;
-			word.s = can.getProperty(3145728) == 1048576;
-            word.z = can.getProperty(524288) == 524288;//是否是三个单个emoji的候选；
+			word.isSystem = can.getProperty(3145728) == 1048576;
+            word.isTripleEmoji = can.getProperty(524288) == 524288;//是否是三个单个emoji的候选；
             word.A = can.getProperty(15) == 9;
-			word.t = can.lang;
+			word.language = can.lang;
 			int type = can.getProperty(15);
 			// Type 6 maps to 1, type 5 maps to 2, and every other type maps to 0.
-			word.j = type == 6 ? 1 : type == 5 ? 2 : 0;
+			word.readingType = type == 6 ? 1 : type == 5 ? 2 : 0;
 			if (Logger.enabled){
 				Logger.debugTag("SimejiDictionary","后端word的位置:"+i);
-				Logger.debugTag("SimejiDictionary","后端word:"+word.a);
-				Logger.debugTag("SimejiDictionary","后端isSystem:"+word.s);
-				Logger.debugTag("SimejiDictionary","后端是否是3个单个emoji的候选:"+word.z);
+				Logger.debugTag("SimejiDictionary","后端word:"+word.word);
+				Logger.debugTag("SimejiDictionary","后端isSystem:"+word.isSystem);
+				Logger.debugTag("SimejiDictionary","后端是否是3个单个emoji的候选:"+word.isTripleEmoji);
 			}
 			suggestions.add(word);
 		}

@@ -641,12 +641,12 @@ public class InputActionHandler implements CandidateActionListener {
      * returned unchanged.
      */
     private SuggestedWords.SuggestedWordInfo stripSkinTones(SuggestedWords.SuggestedWordInfo suggestedWord) {
-        int skinTonesIndex = suggestedWord.a.indexOf(0xD83C);
-        if (skinTonesIndex != -1 && skinTonesIndex + 1 < suggestedWord.a.length() &&
-                suggestedWord.a.charAt(skinTonesIndex + 1) <= 0xDFFF &&
-                suggestedWord.a.charAt(skinTonesIndex + 1) >= 0xDFFB) {
+        int skinTonesIndex = suggestedWord.word.indexOf(0xD83C);
+        if (skinTonesIndex != -1 && skinTonesIndex + 1 < suggestedWord.word.length() &&
+                suggestedWord.word.charAt(skinTonesIndex + 1) <= 0xDFFF &&
+                suggestedWord.word.charAt(skinTonesIndex + 1) >= 0xDFFB) {
             return new SuggestedWords.SuggestedWordInfo(
-                    suggestedWord.a.replace("\uD83C\uDFFB", "")
+                    suggestedWord.word.replace("\uD83C\uDFFB", "")
                             .replace("\uD83C\uDFFC", "").replace("\uD83C\uDFFD", "")
                             .replace("\uD83C\uDFFE", "").replace("\uD83C\uDFFF", ""),
                     Integer.MAX_VALUE,
@@ -767,7 +767,7 @@ public class InputActionHandler implements CandidateActionListener {
         }
         applyInputResult(result);
         inputViewSwitcher.resetToKeyboard();
-        inputViewSwitcher.showEggIfAvailable(suggestedWord.a);
+        inputViewSwitcher.showEggIfAvailable(suggestedWord.word);
         if (store != null && ime.getCurrentInputConnection() instanceof TextViewInputConnection) {
             store.flushEngine();
         }

@@ -589,9 +589,9 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         if (!load) {
             return;
         }
-        boolean hasSelection = attrs.hasSelection() && words.h();
+        boolean hasSelection = attrs.hasSelection() && words.hasNoSuggestions();
         // SuggestedWords.EMPTY is compared by identity, so only that shared instance counts here.
-        boolean emptyOrSelected = SuggestedWords.EMPTY == words || words.k() || hasSelection;
+        boolean emptyOrSelected = SuggestedWords.EMPTY == words || words.isObsolete() || hasSelection;
         boolean clipSuggestion = clipHelper != null && clipHelper.hasClip() && words != SuggestedWords.EMPTY;
         // Returns early only when none of the changed, selection, batch, empty-or-selected or clip
         // conditions holds.
@@ -615,16 +615,16 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
     }
 
     /**
-     * If words.h() is true or the candidate menu is showing, the words are dropped for SuggestedWords.EMPTY.
+     * If words.hasNoSuggestions() is true or the candidate menu is showing, the words are dropped for SuggestedWords.EMPTY.
      * Both paths end in refreshKeyboard with forceLoad true and the third argument false.
      */
     public void switchInputLanguage(SuggestedWords words) {
         CandidateMenuNewView menu = keyboardManager.getCandidateMenu();
         boolean menuVisible = menu != null && menu.isExpanded();
-        if (words.h() || menuVisible) {
+        if (words.hasNoSuggestions() || menuVisible) {
             words = SuggestedWords.EMPTY;
         }
-        if (SuggestedWords.EMPTY == words || (InputViewSwitcher.getInstance().isPredictionMode() && words.b())) {
+        if (SuggestedWords.EMPTY == words || (InputViewSwitcher.getInstance().isPredictionMode() && words.isPrediction())) {
             // do nothing
         } else {
             refreshKeyboard(words, true, false);

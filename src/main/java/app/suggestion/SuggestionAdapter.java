@@ -45,12 +45,12 @@ public class SuggestionAdapter extends GLRecyclerView.Adapter<SuggestionAdapter.
 
     private SuggestedWords buildPage(int page) {
         ArrayList<SuggestedWords.SuggestedWordInfo> suggestedWords = new ArrayList<>();
-        // Row p covers indexes columns*p up to min(columns*(p+1), n()). With 3 columns and 7
+        // Row p covers indexes columns*p up to min(columns*(p+1), getSuggestionCount()). With 3 columns and 7
         // words, row 2 holds only index 6.
-        if (suggestions != null && columns * page < suggestions.n()) {
-            final int indexEnd = Math.min(columns * (page + 1), suggestions.n());
+        if (suggestions != null && columns * page < suggestions.getSuggestionCount()) {
+            final int indexEnd = Math.min(columns * (page + 1), suggestions.getSuggestionCount());
             for (int i = columns * page; i < indexEnd; i++) {
-                suggestedWords.add(suggestions.c(i));
+                suggestedWords.add(suggestions.getInfo(i));
             }
         }
 
@@ -59,14 +59,14 @@ public class SuggestionAdapter extends GLRecyclerView.Adapter<SuggestionAdapter.
         if (suggestions != null) {
             result = new SuggestedWords(suggestedWords,
                 suggestedWords,
-                suggestions.a,
+                suggestions.typedWord,
                 false,
                 false,
                 false,
-                suggestions.f,
+                suggestions.inputStyle,
                 -1);
-            // k is copied separately because the constructor does not take it.
-            result.k = suggestions.k;
+            // showAllInBatchMode is copied separately because the constructor does not take it.
+            result.showAllInBatchMode = suggestions.showAllInBatchMode;
         }
         return result;
     }
@@ -83,9 +83,9 @@ public class SuggestionAdapter extends GLRecyclerView.Adapter<SuggestionAdapter.
     @Override
     public int getItemCount() {
         int count = 0;
-        if (suggestions != null && suggestions.n() > 0) {
+        if (suggestions != null && suggestions.getSuggestionCount() > 0) {
             // Ceiling division: 7 words over 3 columns give 3 rows, 6 give 2, and 0 gives none.
-            count = suggestions.n() / columns + ((suggestions.n() % columns > 0) ? 1 : 0);
+            count = suggestions.getSuggestionCount() / columns + ((suggestions.getSuggestionCount() % columns > 0) ? 1 : 0);
         }
         return count;
     }

@@ -58,9 +58,9 @@ public class SuggestionLineAdapter extends GLRecyclerView.Adapter<SuggestionLine
     @Override
     public int getItemCount() {
         int count = 0;
-        if (suggestions != null && suggestions.n() > 0) {
+        if (suggestions != null && suggestions.getSuggestionCount() > 0) {
             // Ceiling division: 10 words give 3 rows, 8 give 2, and 0 gives none.
-            count = suggestions.n() / columns + ((suggestions.n() % columns > 0) ? 1 : 0);
+            count = suggestions.getSuggestionCount() / columns + ((suggestions.getSuggestionCount() % columns > 0) ? 1 : 0);
         }
         return count;
     }
@@ -81,12 +81,12 @@ public class SuggestionLineAdapter extends GLRecyclerView.Adapter<SuggestionLine
 
     private SuggestedWords buildPage(int page) {
         ArrayList<SuggestedWords.SuggestedWordInfo> suggestedWords = new ArrayList<>();
-        // Row p covers indexes 4p up to min(4p+4, n()). With 10 words, row 2 holds indexes 8 and
+        // Row p covers indexes 4p up to min(4p+4, getSuggestionCount()). With 10 words, row 2 holds indexes 8 and
         // 9.
-        if (suggestions != null && columns * page < suggestions.n()) {
-            final int indexEnd = Math.min(columns * (page + 1), suggestions.n());
+        if (suggestions != null && columns * page < suggestions.getSuggestionCount()) {
+            final int indexEnd = Math.min(columns * (page + 1), suggestions.getSuggestionCount());
             for (int i = columns * page; i < indexEnd; i++) {
-                suggestedWords.add(suggestions.c(i));
+                suggestedWords.add(suggestions.getInfo(i));
             }
         }
         SuggestedWords result = null;
@@ -94,14 +94,14 @@ public class SuggestionLineAdapter extends GLRecyclerView.Adapter<SuggestionLine
         if (suggestions != null) {
             result = new SuggestedWords(suggestedWords,
                 suggestedWords,
-                suggestions.a,
+                suggestions.typedWord,
                 false,
                 false,
                 false,
-                suggestions.f,
+                suggestions.inputStyle,
                 -1);
-            // k is not a constructor argument, so it is copied after construction.
-            result.k = suggestions.k;
+            // showAllInBatchMode is not a constructor argument, so it is copied after construction.
+            result.showAllInBatchMode = suggestions.showAllInBatchMode;
         }
         return result;
     }

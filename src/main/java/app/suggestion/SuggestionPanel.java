@@ -178,19 +178,19 @@ public class SuggestionPanel extends GLFrameLayout implements ThemeManager.Theme
 
     /**
      * Copies words from index start to the end of data, so the first start words are left out. A
-     * start at or past n() gives an empty list.
+     * start at or past getSuggestionCount() gives an empty list.
      */
     public void setSuggestions(SuggestedWords data, int start) {
         ArrayList<SuggestedWords.SuggestedWordInfo> words = new ArrayList<>();
-        for (int i = start; i < data.n(); i++) {
-            words.add(data.c(i));
+        for (int i = start; i < data.getSuggestionCount(); i++) {
+            words.add(data.getInfo(i));
         }
 
         SuggestedWords suggestions = new SuggestedWords(words, null,
                 false,
                 false,
                 false,
-                data.f);
+                data.inputStyle);
         adapter.setSuggestions(suggestions);
         adapter.notifyDataSetChanged();
     }

@@ -4,20 +4,20 @@ import com.android.inputmethod.latin.SuggestedWords;
 
 public class SuggestionTextHelper {
     /**
-     * Returns null unless l is set. With c set, it takes g(1) when n() exceeds 1, else g(0).
-     * Without c, it returns a only when the source word had a space.
+     * Returns null unless offerSuggestionText is set. With willAutoCorrect set, it takes getWordAt(1) when getSuggestionCount() exceeds 1, else getWordAt(0).
+     * Without willAutoCorrect, it returns typedWord only when the source word had a space.
      */
     public static String getSuggestionText(SuggestedWords suggestedWords, boolean sourceWordHasSpace) {
         String suggestionText = null;
-        if (suggestedWords.l) {
-            if (suggestedWords.c) {
-                if (suggestedWords.n() > 1) {
-                    suggestionText = suggestedWords.g(1);
+        if (suggestedWords.offerSuggestionText) {
+            if (suggestedWords.willAutoCorrect) {
+                if (suggestedWords.getSuggestionCount() > 1) {
+                    suggestionText = suggestedWords.getWordAt(1);
                 } else {
-                    suggestionText = suggestedWords.g(0);
+                    suggestionText = suggestedWords.getWordAt(0);
                 }
             } else if (sourceWordHasSpace) {
-                suggestionText = suggestedWords.a;
+                suggestionText = suggestedWords.typedWord;
             }
         }
         return suggestionText;

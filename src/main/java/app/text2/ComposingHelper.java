@@ -168,7 +168,7 @@ public class ComposingHelper extends BaseComposingHelper {
   public void pushComposingWord(FullComposingWord fullComposingWord, SuggestedWords.SuggestedWordInfo chosenSuggestion) {
 
     final int prevIndex = fullComposingWord.getConvertedSyllables();
-    String fullChosenSuggestion = chosenSuggestion.a;
+    String fullChosenSuggestion = chosenSuggestion.word;
 
     String noQuotes = fullChosenSuggestion.replaceAll("'", "");
     int currentIndex = (fullChosenSuggestion.length() - noQuotes.length()) + 1;/* apostrophe count + 1 */
@@ -176,7 +176,7 @@ public class ComposingHelper extends BaseComposingHelper {
 
     if (fullComposingWord.getRawLetters().indexOf(fullChosenSuggestion) != 0) {
       /* the composing word does not start with the suggestion */
-      alreadyComposedPartLength = chosenSuggestion.a.replaceFirst("'", "").length() + 1;
+      alreadyComposedPartLength = chosenSuggestion.word.replaceFirst("'", "").length() + 1;
     } else {
       boolean longerThanSuggestion =
           fullComposingWord.getRawLetters().length() > fullChosenSuggestion.length();
@@ -188,7 +188,7 @@ public class ComposingHelper extends BaseComposingHelper {
       alreadyComposedPartLength = (longerThanSuggestion && apostropheFollows) ? fullChosenSuggestion.length() + 1 : fullChosenSuggestion.length();
     }
     fullComposingWord.removeRawLetters(0, alreadyComposedPartLength);
-    String newSourceComposing = fullComposingWord.getConvertedPart().concat(chosenSuggestion.a);
+    String newSourceComposing = fullComposingWord.getConvertedPart().concat(chosenSuggestion.word);
     fullComposingWord.setConvertedPart(newSourceComposing, true);
 
     // getConvertedSyllables() is read again here, after removeRawLetters(), while prevIndex still holds the value from before the
@@ -196,9 +196,9 @@ public class ComposingHelper extends BaseComposingHelper {
     fullComposingWord.setConvertedSyllables(fullComposingWord.getConvertedSyllables() + currentIndex);
     fullComposingWord.setHasComposed(true);
 
-    // The entry records the suggestion text, its a field and the index range it covered, so it can
+    // The entry records the suggestion text, its word field and the index range it covered, so it can
     // be undone later.
-    ComposedWordPart lastComposedWord = new ComposedWordPart(fullChosenSuggestion, chosenSuggestion.a, prevIndex, prevIndex + alreadyComposedPartLength);
+    ComposedWordPart lastComposedWord = new ComposedWordPart(fullChosenSuggestion, chosenSuggestion.word, prevIndex, prevIndex + alreadyComposedPartLength);
     history.offerLast(lastComposedWord);
 
     fullComposingWord.setComposingText(fullComposingWord.getConvertedPart() + fullComposingWord.getUnconvertedLetters());

@@ -13,8 +13,8 @@ public class SpanHelper {
     SpanState spans = keyboardController.getComposingSpans();
     if(spans == null) return;
 
-    // Span 0 is set to the full length of the suggestion text b().
-    spans.setLength(0, chosenSuggestion.a.length());
+    // Span 0 is set to the full length of the suggestion text chosenSuggestion.word.
+    spans.setLength(0, chosenSuggestion.word.length());
 
     // Span 1 is shortened by one and measured again only when it is non-empty, so the range end
     // never becomes -1.
@@ -29,8 +29,8 @@ public class SpanHelper {
     if (suggestedWords == null || suggestedWords == SuggestedWords.EMPTY) {
       return null;
     }
-    SuggestedWords.SuggestedWordInfo suggestedWord = suggestedWords.a();
-    return (suggestedWord != null && !TextUtils.isEmpty(suggestedWord.a)) ? suggestedWord : null;
+    SuggestedWords.SuggestedWordInfo suggestedWord = suggestedWords.getFirstNonEmptyInfo();
+    return (suggestedWord != null && !TextUtils.isEmpty(suggestedWord.word)) ? suggestedWord : null;
   }
 
 }

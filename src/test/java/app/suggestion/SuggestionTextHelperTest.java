@@ -19,7 +19,7 @@ public class SuggestionTextHelperTest {
             list.add(new SuggestedWordInfo(texts[i], 100 - i, i == 0 ? SuggestedWordInfo.KIND_TYPED : SuggestedWordInfo.KIND_CORRECTION, null, -1, 0, i));
         }
         SuggestedWords words = new SuggestedWords(list, null, false, willAutoCorrect, false, 0);
-        words.l = true;
+        words.offerSuggestionText = true;
         return words;
     }
 
@@ -30,7 +30,7 @@ public class SuggestionTextHelperTest {
         assertEquals("teh", SuggestionTextHelper.getSuggestionText(words(false, "teh", "the"), true));
         assertNull(SuggestionTextHelper.getSuggestionText(words(false, "teh", "the"), false));
         SuggestedWords notShown = words(true, "teh", "the");
-        notShown.l = false;
+        notShown.offerSuggestionText = false;
         assertNull(SuggestionTextHelper.getSuggestionText(notShown, false));
     }
 }

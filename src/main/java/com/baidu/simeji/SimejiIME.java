@@ -1845,7 +1845,7 @@ public class SimejiIME extends InputMethodService {
                         // receives them.
                         dl.getResult().fromDictionary = true; // mark result as from dictionary
                         if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending) {
-                            kbd.onCandidateUpdate(attrs.supportsPrediction || !dl.getResult().b() ? dl.getResult() : SuggestedWords.EMPTY,
+                            kbd.onCandidateUpdate(attrs.supportsPrediction || !dl.getResult().isPrediction() ? dl.getResult() : SuggestedWords.EMPTY,
                                     InputStatsUtils.isLatinSubtype(ime.controller.getCurrentSubtype()), true);
                         }
                     }

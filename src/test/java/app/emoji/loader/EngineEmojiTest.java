@@ -33,7 +33,7 @@ public class EngineEmojiTest {
         if (strip != null) {
             for (SuggestedWordView v : strip.getWordViews()) {
                 if (v.getVisibility() == View.VISIBLE && v.getSuggestion() != null) {
-                    words.add(v.getSuggestion().a.trim());
+                    words.add(v.getSuggestion().word.trim());
                 }
             }
         }

@@ -149,7 +149,7 @@ public class InputLogic implements InputController {
         if (separator) {
             String word = editorState.getTypedWord();
             final String shown = editorState.getComposingText();
-            if (autoCorrect && suggestions.c && !suggestions.h() && TextUtils.equals(suggestions.a, word) && shown != null) {
+            if (autoCorrect && suggestions.willAutoCorrect && !suggestions.hasNoSuggestions() && TextUtils.equals(suggestions.typedWord, word) && shown != null) {
                 // Auto-correction: the engine's correction of the word replaces it as it ends.
                 word = suggestions.getWord(0);
                 connection.finishComposingText();
@@ -309,17 +309,17 @@ public class InputLogic implements InputController {
         finishWord();
         // A field hint (e-mail suffix 13, domain 14 and 15) completes the text typed, without a
         // space: "name@" and "@gmail.com" give "name@gmail.com".
-        final boolean hint = suggestedWord.a() >= 13 && suggestedWord.a() <= 15;
-        String word = suggestedWord.a;
+        final boolean hint = suggestedWord.getKind() >= 13 && suggestedWord.getKind() <= 15;
+        String word = suggestedWord.word;
         if (hint && typed != null) {
             int overlap = Math.min(typed.length(), word.length());
             while (overlap > 0 && !typed.endsWith(word.substring(0, overlap))) {
                 overlap--;
             }
             word = typed + word.substring(overlap);
-            if (suggestedWord.a() == 13) {
+            if (suggestedWord.getKind() == 13) {
                 // The suffix used moves to the front of the e-mail suffixes, kept for next time.
-                EmailSuffixSuggester.recordSuggestionUse(suggestedWord.a);
+                EmailSuffixSuggester.recordSuggestionUse(suggestedWord.word);
                 EmailSuffixSuggester.saveSuggestions();
             }
         } else if (!hint) {
@@ -329,7 +329,7 @@ public class InputLogic implements InputController {
         editorState.setAutoSpace(!hint);
         if (stateListener != null) {
             stateListener.onComposingChanged(event, "", typed);
-            stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.a);
+            stateListener.onSuggestionCommitted(suggestedWord, suggestedWord.word);
         }
         state.setCommitted(true);
         state.updateMaxIndex(1);

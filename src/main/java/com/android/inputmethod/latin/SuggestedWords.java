@@ -23,26 +23,26 @@ public class SuggestedWords {
             false, INPUT_STYLE_NONE);
 
     /** The typed word, or null. */
-    public final String a;
+    public final String typedWord;
     /** Whether the typed word is a valid word. */
-    public final boolean b;
+    public final boolean typedWordValid;
     /** Whether the word at index 1 will replace the typed word. */
-    public final boolean c;
+    public final boolean willAutoCorrect;
     /** Whether these suggestions are for text that has since changed. */
-    public final boolean d;
+    public final boolean isObsoleteSuggestions;
     /** The input style (source) of these suggestions, e.g. 8 e-mail, 9 and 10 domains, 16 clip. */
-    public final int f;
+    public final int inputStyle;
     public final int sequenceNumber;
     /** The suggestions, in order. */
-    public final ArrayList<SuggestedWordInfo> i;
+    public final ArrayList<SuggestedWordInfo> suggestedWordInfoList;
     /** The suggestions before any filtering, or null. */
     public final ArrayList<SuggestedWordInfo> rawSuggestions;
     /** Set by the owner after building; not part of the constructor. */
-    public boolean k;
+    public boolean showAllInBatchMode;
     /** Whether a suggestion text should be offered (see SuggestionTextHelper). */
-    public boolean l;
+    public boolean offerSuggestionText;
     /** Whether the typed word is shown as typed (no quote highlight). */
-    public boolean m;
+    public boolean showAsTyped;
     /** Whether the request that made these suggestions may be retried. */
     public boolean retryable;
     /** Whether these suggestions came from a dictionary load rather than typing. */
@@ -55,7 +55,7 @@ public class SuggestedWords {
                           boolean typedWordValid, boolean willAutoCorrect, boolean isObsoleteSuggestions,
                           int inputStyle) {
         this(suggestedWordInfoList, rawSuggestions,
-                suggestedWordInfoList.isEmpty() ? null : suggestedWordInfoList.get(0).a,
+                suggestedWordInfoList.isEmpty() ? null : suggestedWordInfoList.get(0).word,
                 typedWordValid, willAutoCorrect, isObsoleteSuggestions, inputStyle, NOT_A_SEQUENCE_NUMBER);
     }
 
@@ -63,19 +63,19 @@ public class SuggestedWords {
                           ArrayList<SuggestedWordInfo> rawSuggestions, String typedWord,
                           boolean typedWordValid, boolean willAutoCorrect, boolean isObsoleteSuggestions,
                           int inputStyle, int sequenceNumber) {
-        this.i = suggestedWordInfoList;
+        this.suggestedWordInfoList = suggestedWordInfoList;
         this.rawSuggestions = rawSuggestions;
-        this.a = typedWord;
-        this.b = typedWordValid;
-        this.c = willAutoCorrect;
-        this.d = isObsoleteSuggestions;
-        this.f = inputStyle;
+        this.typedWord = typedWord;
+        this.typedWordValid = typedWordValid;
+        this.willAutoCorrect = willAutoCorrect;
+        this.isObsoleteSuggestions = isObsoleteSuggestions;
+        this.inputStyle = inputStyle;
         this.sequenceNumber = sequenceNumber;
     }
 
     /** Whether there are no suggestions. */
-    public boolean h() {
-        return i.isEmpty();
+    public boolean hasNoSuggestions() {
+        return suggestedWordInfoList.isEmpty();
     }
 
     /** The next-candidate key selected the candidate at index. */
@@ -84,50 +84,50 @@ public class SuggestedWords {
     }
 
     public boolean isEmpty() {
-        return h();
+        return hasNoSuggestions();
     }
 
     /** The number of suggestions. */
-    public int n() {
-        return i.size();
+    public int getSuggestionCount() {
+        return suggestedWordInfoList.size();
     }
 
     public int size() {
-        return n();
+        return getSuggestionCount();
     }
 
     /** The word at index. */
-    public String g(int index) {
-        return i.get(index).a;
+    public String getWordAt(int index) {
+        return suggestedWordInfoList.get(index).word;
     }
 
     public String getWord(int index) {
-        return g(index);
+        return getWordAt(index);
     }
 
     /** The suggestion at index. */
-    public SuggestedWordInfo c(int index) {
-        return i.get(index);
+    public SuggestedWordInfo getInfo(int index) {
+        return suggestedWordInfoList.get(index);
     }
 
     /** The suggestion list itself; changes to it change these suggestions. */
-    public ArrayList<SuggestedWordInfo> e() {
-        return i;
+    public ArrayList<SuggestedWordInfo> getSuggestionList() {
+        return suggestedWordInfoList;
     }
 
     public List<SuggestedWordInfo> getWords() {
-        return i;
+        return suggestedWordInfoList;
     }
 
     /** Puts info at index, replacing the suggestion there. */
-    public void m(SuggestedWordInfo info, int index) {
-        i.set(index, info);
+    public void setInfo(SuggestedWordInfo info, int index) {
+        suggestedWordInfoList.set(index, info);
     }
 
     /** The first suggestion with a non-empty word, or null. */
-    public SuggestedWordInfo a() {
-        for (SuggestedWordInfo info : i) {
-            if (!TextUtils.isEmpty(info.a)) {
+    public SuggestedWordInfo getFirstNonEmptyInfo() {
+        for (SuggestedWordInfo info : suggestedWordInfoList) {
+            if (!TextUtils.isEmpty(info.word)) {
                 return info;
             }
         }
@@ -135,31 +135,31 @@ public class SuggestedWords {
     }
 
     /** Whether these are predictions (next-word suggestions with no typed word). */
-    public boolean b() {
-        return f == SuggestedWordInfo.KIND_PREDICTION || (!i.isEmpty() && i.get(0).o);
+    public boolean isPrediction() {
+        return inputStyle == SuggestedWordInfo.KIND_PREDICTION || (!suggestedWordInfoList.isEmpty() && suggestedWordInfoList.get(0).isPrediction);
     }
 
     /** Whether these suggestions are for text that has since changed. */
-    public boolean k() {
-        return d;
+    public boolean isObsolete() {
+        return isObsoleteSuggestions;
     }
 
     /** The input style of these suggestions. */
-    public int i() {
-        return f;
+    public int getInputStyle() {
+        return inputStyle;
     }
 
     /**
      * Returns the suggestions of words minus any that equal typedWord, keeping the typed word
      * itself first.
      */
-    public static ArrayList<SuggestedWordInfo> f(String typedWord, SuggestedWords words) {
+    public static ArrayList<SuggestedWordInfo> getTypedWordAndPreviousSuggestions(String typedWord, SuggestedWords words) {
         final ArrayList<SuggestedWordInfo> list = new ArrayList<>();
         list.add(new SuggestedWordInfo(typedWord, SuggestedWordInfo.MAX_SCORE, SuggestedWordInfo.KIND_TYPED,
                 WordSource.HARDCODED, -1, -1, 0));
-        for (int index = 0; index < words.n(); index++) {
-            final SuggestedWordInfo info = words.c(index);
-            if (!TextUtils.equals(info.a, typedWord)) {
+        for (int index = 0; index < words.getSuggestionCount(); index++) {
+            final SuggestedWordInfo info = words.getInfo(index);
+            if (!TextUtils.equals(info.word, typedWord)) {
                 list.add(info);
             }
         }
@@ -168,8 +168,8 @@ public class SuggestedWords {
 
     @Override
     public String toString() {
-        return "SuggestedWords: typedWordValid=" + b + " willAutoCorrect=" + c + " inputStyle=" + f
-                + " words=" + i;
+        return "SuggestedWords: typedWordValid=" + typedWordValid + " willAutoCorrect=" + willAutoCorrect + " inputStyle=" + inputStyle
+                + " words=" + suggestedWordInfoList;
     }
 
     /** One suggestion: its word, score, kind and where it came from. */
@@ -183,7 +183,7 @@ public class SuggestedWords {
         public static final int KIND_EMOJI = 11;
 
         /** The word. */
-        public final String a;
+        public final String word;
         public final int score;
         private final int kindAndFlags;
         public final Object sourceDict;
@@ -192,30 +192,30 @@ public class SuggestedWords {
         /** The reading (for languages written with a conversion), or null. */
         public final String reading;
         /** The reading type of a conversion candidate. */
-        public int j;
+        public int readingType;
         /** Whether this is a learned (user) word. */
-        public boolean k;
+        public boolean isLearned;
         public boolean l;
         /** Emoji candidate. */
-        public boolean m;
+        public boolean isEmoji;
         /** Emoticon candidate (also an emoji candidate). */
-        public boolean n;
+        public boolean isEmoticon;
         /** Whether it is a prediction. */
-        public boolean o;
+        public boolean isPrediction;
         public boolean p;
         public boolean q;
         public boolean r;
-        public boolean s;
+        public boolean isSystem;
         /** The language of the candidate. */
-        public String t;
+        public String language;
         /** The raw engine properties of the candidate. */
-        public int u;
+        public int properties;
         /** The position of the word in the bar. */
-        public int w;
+        public int position;
         /** The input style of the list it is shown in. */
-        public int x;
+        public int inputStyle;
         /** Whether it is a candidate of three single emoji. */
-        public boolean z;
+        public boolean isTripleEmoji;
         public boolean A;
 
         public SuggestedWordInfo(String word, int score, int kindAndFlags, Object sourceDict,
@@ -228,31 +228,31 @@ public class SuggestedWords {
         public SuggestedWordInfo(String word, int score, int kindAndFlags, Object sourceDict,
                                  int indexOfTouchPointOfSecondWord, int autoCommitFirstWordConfidence,
                                  boolean isPrediction, boolean isLearned, int index, String reading) {
-            this.a = word;
+            this.word = word;
             this.score = score;
             this.kindAndFlags = kindAndFlags;
             this.sourceDict = sourceDict;
             this.indexOfTouchPointOfSecondWord = indexOfTouchPointOfSecondWord;
             this.autoCommitFirstWordConfidence = autoCommitFirstWordConfidence;
-            this.o = isPrediction;
-            this.k = isLearned;
-            this.j = index;
+            this.isPrediction = isPrediction;
+            this.isLearned = isLearned;
+            this.readingType = index;
             this.reading = reading;
         }
 
         /** The kind, without flags. */
-        public int a() {
+        public int getKind() {
             return kindAndFlags & KIND_MASK_KIND;
         }
 
         /** Whether the kind is the given one. */
-        public boolean c(int kind) {
-            return a() == kind;
+        public boolean isKindOf(int kind) {
+            return getKind() == kind;
         }
 
         @Override
         public String toString() {
-            return a;
+            return word;
         }
     }
 }

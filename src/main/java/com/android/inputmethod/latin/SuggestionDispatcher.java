@@ -66,7 +66,7 @@ public final class SuggestionDispatcher {
         final String typed = owner.getTypedWord();
         boolean typedValid = false;
         for (SuggestedWords.SuggestedWordInfo info : words) {
-            if (info.a.equals(typed)) {
+            if (info.word.equals(typed)) {
                 typedValid = true;
                 break;
             }

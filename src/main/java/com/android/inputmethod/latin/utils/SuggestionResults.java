@@ -62,10 +62,10 @@ public final class SuggestionResults extends TreeSet<SuggestedWordInfo> {
             if (o1.score != o2.score) {
                 return o1.score > o2.score ? -1 : 1;
             }
-            if (o1.a.length() != o2.a.length()) {
-                return o1.a.length() - o2.a.length();
+            if (o1.word.length() != o2.word.length()) {
+                return o1.word.length() - o2.word.length();
             }
-            return o1.a.compareTo(o2.a);
+            return o1.word.compareTo(o2.word);
         }
     };
 }

@@ -159,19 +159,19 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         int count = suggestedWords.size();
 
         for (int i = offset; (i < count) && (i < limit); ++i) {
-            SuggestedWords.SuggestedWordInfo word = suggestedWords.c(i);
-            String text = suggestedWords.g(i);
+            SuggestedWords.SuggestedWordInfo word = suggestedWords.getInfo(i);
+            String text = suggestedWords.getWordAt(i);
             float width = textPaint.measureText(text);
             width = measureWordWidth(word, text, width);
             if (i == 0) {
-                if (word.a() == 1 || word.a() == 2) {
+                if (word.getKind() == 1 || word.getKind() == 2) {
                     currentWidth = (int) (width + gifIconWidth + 2 * itemPadding);
                 } else {
                     currentWidth = (int) (width + 2 * itemPadding);
                 }
             } else {
                 float adjustedWidth = width + 2 * itemPadding;
-                if (word.a() == 1 || word.a() == 2) {
+                if (word.getKind() == 1 || word.getKind() == 2) {
                     adjustedWidth = width + gifIconWidth + 2 * itemPadding;
                 }
                 if (currentWidth + adjustedWidth <= avaliableWidth) {
@@ -204,7 +204,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      */
     private float measureWordWidth(SuggestedWords.SuggestedWordInfo word, String text, float width) {
         if (Build.VERSION.SDK_INT < 21 && isHindiLanguage() && text != null && word != null) {
-            if (word.a() == 11 || word.m) {
+            if (word.getKind() == 11 || word.isEmoji) {
                 EmojiScene scene = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());
                 width = (int) textPaint.measureText("[全]");
                 if (!EmojiSpans.containsEmoji(scene, text)) {
@@ -514,7 +514,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         // from not shown to shown and a first word is present.
         if (SubRegistry.getInstance().getConditionUtilsSub().isCoolFontEnabled() && !SubRegistry.getInstance().getCoolFontSub().isEnabled()) {
             if (!coolfontButton.isShown()) {
-                if (suggestedWords != null && suggestedWords.a() != null) {
+                if (suggestedWords != null && suggestedWords.getFirstNonEmptyInfo() != null) {
                     StatisticManager2.onEvent(102000);
                 }
             }
@@ -801,7 +801,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             }
             // Bold marks the word equal to currentText, or the item at position 1 when the typed
             // word is special. All other items get the plain theme colors.
-            if (word != null && TextUtils.equals(word.a, currentText) && !isPopupAttached() && !isSpecialWord) {
+            if (word != null && TextUtils.equals(word.word, currentText) && !isPopupAttached() && !isSpecialWord) {
                 if (textColor != null) {
                     int color = textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0);
                     suggestionView.applyStyle(ColorStateList.valueOf(color), Typeface.DEFAULT_BOLD);
@@ -842,7 +842,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
         }
 
         void bind(SuggestedWords.SuggestedWordInfo word, int position) {
-            String text = word.a;
+            String text = word.word;
 
             float textSize = 0f;
             textSize = DisplayUtils.spToPx(getContext(), 20);
@@ -872,7 +872,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             suggestionView.setTag(word);
             // The first item is bold only for a list that is not a prediction, while the popup is
             // detached and the settings switch is off.
-            if (position == 0 && !suggestedWords.b() && !isPopupAttached() && !AppComponent.getInstance().getSettings().isEnabled()) {
+            if (position == 0 && !suggestedWords.isPrediction() && !isPopupAttached() && !AppComponent.getInstance().getSettings().isEnabled()) {
                 if (textColor != null) {
                     suggestionView.setTextColor(textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0));
                 }

@@ -105,7 +105,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
    }
 
    private boolean hasExtraCandidates() {
-      return this.suggestions != null && this.suggestions.n() > 3 && this.suggestions.c(2) != null && this.suggestions.c(2).z;
+      return this.suggestions != null && this.suggestions.getSuggestionCount() > 3 && this.suggestions.getInfo(2) != null && this.suggestions.getInfo(2).isTripleEmoji;
    }
 
    /**
@@ -134,10 +134,10 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
       this.reportCorrectionStats(index);
       if (FeatureChecks.isPrimaryFeatureEnabled()) {
-         StatisticManager2.sendEvent(200543, String.valueOf(this.suggestions.i()));
+         StatisticManager2.sendEvent(200543, String.valueOf(this.suggestions.getInputStyle()));
       }
 
-      if (index >= 0 && index < this.suggestions.n()) {
+      if (index >= 0 && index < this.suggestions.getSuggestionCount()) {
          EditorState composer = null;
          if (this.inputLogic != null) {
             composer = this.inputLogic.getSettings();
@@ -147,25 +147,25 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             SessionLogHelper.getInstance().logPickupInfo(composer.getTypedWord(), composer.getInputPointers().getXCoordinates(), composer.getInputPointers().getYCoordinates(), index, 0, composer.getTypedWord(), InputManager.getInstance().getImeHelper().getEditorInfo(), this.inputLogic != null ? this.inputLogic.getCoordinates() : null);
          }
 
-         SuggestedWordInfo word = this.suggestions.e().get(index);
-         if (word != null && !word.c(16)) {
+         SuggestedWordInfo word = this.suggestions.getSuggestionList().get(index);
+         if (word != null && !word.isKindOf(16)) {
             SessionLogHelper.getInstance().onKeyUp("candidate", -1, -1, -1L);
          }
 
-         // 100221 fires at most once per pick: the picked word must have k and some candidate must
-         // lack m.
-         if (word != null && word.k) {
-            for (int i = 0; i < this.suggestions.e().size(); ++i) {
-               if (!this.suggestions.e().get(i).m) {
+         // 100221 fires at most once per pick: the picked word must be isLearned and some candidate must
+         // not be isEmoji.
+         if (word != null && word.isLearned) {
+            for (int i = 0; i < this.suggestions.getSuggestionList().size(); ++i) {
+               if (!this.suggestions.getSuggestionList().get(i).isEmoji) {
                   StatisticManager2.onEvent(100221);
                   break;
                }
             }
 
-            if (word.m) {
+            if (word.isEmoji) {
                StatisticManager2.onEvent(100330);
             }
-         } else if (word != null && !word.k && word.m) {
+         } else if (word != null && !word.isLearned && word.isEmoji) {
             StatisticManager2.onEvent(100334);
          }
 
@@ -223,11 +223,11 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
     */
    private void reportCandidateStats(int count) {
       if (count == 3) {
-         if (this.suggestions != null && this.suggestions.n() >= 3) {
+         if (this.suggestions != null && this.suggestions.getSuggestionCount() >= 3) {
             for (int i = 0; i < 3; ++i) {
-               if (this.suggestions.c(i) != null && this.suggestions.c(i).n) {
+               if (this.suggestions.getInfo(i) != null && this.suggestions.getInfo(i).isEmoticon) {
                   StatisticManager2.onEvent(210069);
-               } else if (this.suggestions.c(i) != null && this.suggestions.c(i).A) {
+               } else if (this.suggestions.getInfo(i) != null && this.suggestions.getInfo(i).A) {
                   StatisticManager2.onEvent(210072);
                }
             }
@@ -244,7 +244,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
     * slot was tapped and its word lacks m.
     */
    private void reportCorrectionStats(int index) {
-      if (this.suggestions != null && this.suggestions.e() != null) {
+      if (this.suggestions != null && this.suggestions.getSuggestionList() != null) {
          ImeHelper helper = InputManager.getInstance().getImeHelper();
          if (helper == null) {
             return;
@@ -256,15 +256,15 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
 
          String text = composer.getComposingText();
-         if (this.suggestions.e().size() < 2 && index < 2) {
-            if (index == 0 && !this.suggestions.e().get(index).m) {
+         if (this.suggestions.getSuggestionList().size() < 2 && index < 2) {
+            if (index == 0 && !this.suggestions.getSuggestionList().get(index).isEmoji) {
                StatisticManager2.onEvent(210061);
             }
          } else if (TextUtils.isEmpty(text)) {
-            if (index == 0 && !this.suggestions.e().get(0).m) {
+            if (index == 0 && !this.suggestions.getSuggestionList().get(0).isEmoji) {
                StatisticManager2.onEvent(210061);
             }
-         } else if (index == 1 && !this.suggestions.e().get(1).m) {
+         } else if (index == 1 && !this.suggestions.getSuggestionList().get(1).isEmoji) {
             StatisticManager2.onEvent(210061);
          }
       }
@@ -303,24 +303,24 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
     * four are held and the third contains a symbol, and i[5] when five or more are held.
     */
    private void moveEmojiCandidates() {
-      SuggestedWordInfo second = this.suggestions.c(1);
-      if (SymbolUtils.countSymbols(second.a) > 0 && this.suggestions.n() >= 3) {
-         SuggestedWordInfo third = this.suggestions.c(2);
-         if (third != null && !third.z) {
-            this.suggestions.m(second, 2);
-            this.suggestions.m(third, 1);
+      SuggestedWordInfo second = this.suggestions.getInfo(1);
+      if (SymbolUtils.countSymbols(second.word) > 0 && this.suggestions.getSuggestionCount() >= 3) {
+         SuggestedWordInfo third = this.suggestions.getInfo(2);
+         if (third != null && !third.isTripleEmoji) {
+            this.suggestions.setInfo(second, 2);
+            this.suggestions.setInfo(third, 1);
          }
       }
 
       if (SubRegistry.getInstance().getEmojiTranslateSub().isEnabled()) {
-         if (this.suggestions.n() >= 3 && this.suggestions.n() < 5) {
-            if (SymbolUtils.countSymbols(this.suggestions.c(2).a) > 0 && this.suggestions.i.size() > 3) {
-               SuggestedWordInfo moved = this.suggestions.i.get(3);
-               this.suggestions.m(moved, 2);
+         if (this.suggestions.getSuggestionCount() >= 3 && this.suggestions.getSuggestionCount() < 5) {
+            if (SymbolUtils.countSymbols(this.suggestions.getInfo(2).word) > 0 && this.suggestions.suggestedWordInfoList.size() > 3) {
+               SuggestedWordInfo moved = this.suggestions.suggestedWordInfoList.get(3);
+               this.suggestions.setInfo(moved, 2);
             }
-         } else if (this.suggestions.n() >= 5 && this.suggestions.i.size() > 5) {
-            SuggestedWordInfo moved = this.suggestions.i.get(5);
-            this.suggestions.m(moved, 2);
+         } else if (this.suggestions.getSuggestionCount() >= 5 && this.suggestions.suggestedWordInfoList.size() > 5) {
+            SuggestedWordInfo moved = this.suggestions.suggestedWordInfoList.get(5);
+            this.suggestions.setInfo(moved, 2);
          }
       }
 
@@ -332,16 +332,16 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
     */
    private void moveSecondCandidate() {
       this.moveEmojiCandidates();
-      SuggestedWordInfo first = this.suggestions.c(0);
-      if (this.suggestions != null && this.suggestions.n() > 1) {
-         SuggestedWordInfo second = this.suggestions.c(1);
-         if (second == null || second.A || second.m || second.z) {
+      SuggestedWordInfo first = this.suggestions.getInfo(0);
+      if (this.suggestions != null && this.suggestions.getSuggestionCount() > 1) {
+         SuggestedWordInfo second = this.suggestions.getInfo(1);
+         if (second == null || second.A || second.isEmoji || second.isTripleEmoji) {
             return;
          }
 
          SuggestedWords words = this.suggestions;
-         words.m(words.c(1), 0);
-         this.suggestions.m(first, 1);
+         words.setInfo(words.getInfo(1), 0);
+         this.suggestions.setInfo(first, 1);
       }
 
    }
@@ -391,22 +391,22 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       this.reset();
       this.pendingShow = true;
       this.pendingStats = true;
-      if (words != null && !words.h()) {
+      if (words != null && !words.hasNoSuggestions()) {
          // These checks compare the incoming set's f with the set still held, so they must run
          // before this.suggestions is replaced below.
-         switch (words.f) {
+         switch (words.inputStyle) {
             case 8:
-               if (this.suggestions != null && this.suggestions.h()) {
+               if (this.suggestions != null && this.suggestions.hasNoSuggestions()) {
                   StatisticManager2.onEvent(100551);
                }
                break;
             case 9:
-               if (this.suggestions != null && (this.suggestions.h() || this.suggestions.f == 10)) {
+               if (this.suggestions != null && (this.suggestions.hasNoSuggestions() || this.suggestions.inputStyle == 10)) {
                   StatisticManager2.onEvent(100552);
                }
                break;
             case 10:
-               if (this.suggestions != null && (this.suggestions.h() || this.suggestions.f == 9)) {
+               if (this.suggestions != null && (this.suggestions.hasNoSuggestions() || this.suggestions.inputStyle == 9)) {
                   StatisticManager2.onEvent(100553);
                }
                break;
@@ -415,8 +415,8 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
       }
 
-      if (FeatureChecks.isPrimaryFeatureEnabled() && words != null && !words.h()) {
-         StatisticManager2.sendEvent(200542, String.valueOf(words.i()));
+      if (FeatureChecks.isPrimaryFeatureEnabled() && words != null && !words.hasNoSuggestions()) {
+         StatisticManager2.sendEvent(200542, String.valueOf(words.getInputStyle()));
       }
 
       if (words == null) {
@@ -429,7 +429,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       // The more button and the five-slot layout exclude each other. With more than three
       // candidates, z on the third picks the five slots (hasExtraCandidates); otherwise the more
       // button shows.
-      if (this.suggestions != null && this.suggestions.n() > 3 && !this.suggestions.c(2).z) {
+      if (this.suggestions != null && this.suggestions.getSuggestionCount() > 3 && !this.suggestions.getInfo(2).isTripleEmoji) {
          showMore = true;
       } else {
          showMore = false;
@@ -458,7 +458,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          this.gifButton.setVisibility(8);
       } else if (showCoolFont) {
          // The event is sent only when the button turns visible, not on every refresh.
-         if (!this.coolfontButton.isShown() && this.suggestions != null && this.suggestions.a != null) {
+         if (!this.coolfontButton.isShown() && this.suggestions != null && this.suggestions.typedWord != null) {
             StatisticManager2.onEvent(102000);
          }
 
@@ -482,14 +482,14 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       }
 
       if (this.popup != null && this.popup.isAttached()) {
-         if (this.suggestions.n() == 0) {
+         if (this.suggestions.getSuggestionCount() == 0) {
             this.dismissPopup();
          } else {
             this.popup.setSuggestions(this.suggestions);
          }
       }
 
-      if (this.suggestions.n() == 0) {
+      if (this.suggestions.getSuggestionCount() == 0) {
          // wordViews has six entries but dividers only two, hence the guard.
          for (int i = 0; i < this.wordViews.length; ++i) {
             if (i < 2) {
@@ -523,18 +523,18 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             Logger.debugTag("MainSuggestionView", "setSuggestions: " + this.typedText);
          }
 
-         if (this.suggestions != null && this.suggestions.n() > 1) {
-            // Reordering skips sets whose f is 8, 9 or 10. The second candidate is promoted to
+         if (this.suggestions != null && this.suggestions.getSuggestionCount() > 1) {
+            // Reordering skips sets whose inputStyle is 8, 9 or 10. The second candidate is promoted to
             // first only when typedText equals the first candidate, or when both typedText and the
-            // set's a are null; otherwise only the emoji step runs.
-            if (this.suggestions.f != 8 && this.suggestions.f != 9 && this.suggestions.f != 10) {
+            // set's typedWord are null; otherwise only the emoji step runs.
+            if (this.suggestions.inputStyle != 8 && this.suggestions.inputStyle != 9 && this.suggestions.inputStyle != 10) {
                if (this.typedText == null) {
-                  if (this.suggestions.a == null) {
+                  if (this.suggestions.typedWord == null) {
                      this.moveSecondCandidate();
                   } else {
                      this.moveEmojiCandidates();
                   }
-               } else if (this.typedText != null && this.typedText.equals(this.suggestions.c(0).a)) {
+               } else if (this.typedText != null && this.typedText.equals(this.suggestions.getInfo(0).word)) {
                   this.moveSecondCandidate();
                } else {
                   this.moveEmojiCandidates();
@@ -549,9 +549,9 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             count = 3;
          }
 
-         // While composing, a set without k shows only the candidate equal to typedText, and the
+         // While composing, a set without showAllInBatchMode shows only the candidate equal to typedText, and the
          // dividers stay hidden.
-         if (composer != null && composer.isBatchMode() && !this.suggestions.k) {
+         if (composer != null && composer.isBatchMode() && !this.suggestions.showAllInBatchMode) {
             onlyTyped = true;
          } else {
             onlyTyped = false;
@@ -566,7 +566,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
 
          if (this.suggestions != null) {
-            int size = this.suggestions.n();
+            int size = this.suggestions.getSuggestionCount();
             if (count == 3) {
                for (int i = 0; i < 3; ++i) {
                   SuggestedWordView view = this.wordViews[i];
@@ -575,24 +575,24 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                   }
 
                   if (size > i) {
-                     SuggestedWordInfo word = this.suggestions.c(i);
-                     word.w = i;
-                     word.x = words.f;
+                     SuggestedWordInfo word = this.suggestions.getInfo(i);
+                     word.position = i;
+                     word.inputStyle = words.inputStyle;
                      boolean isTyped;
-                     if (this.typedText != null && this.typedText.equals(word.a)) {
+                     if (this.typedText != null && this.typedText.equals(word.word)) {
                         isTyped = true;
                      } else {
                         isTyped = false;
                      }
 
                      view.setVisibility(onlyTyped && !isTyped ? 8 : 0);
-                     view.setSuggestion(word, isTyped || words.m, this.minimal);
+                     view.setSuggestion(word, isTyped || words.showAsTyped, this.minimal);
                      view.setClickable(true);
                      view.setTag(i);
                      // A candidate is highlighted when it equals typedText; every candidate is
-                     // highlighted when the set's m is set. selectedWord ends as the last
+                     // highlighted when the set's showAsTyped is set. selectedWord ends as the last
                      // highlighted one.
-                     if (isTyped || words.m) {
+                     if (isTyped || words.showAsTyped) {
                         view.setSelected(true);
                         this.selectedWord = word;
                      }
@@ -632,21 +632,21 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                   }
 
                   if (size > i) {
-                     SuggestedWordInfo word = this.suggestions.c(i);
-                     word.w = i;
-                     word.x = words.f;
+                     SuggestedWordInfo word = this.suggestions.getInfo(i);
+                     word.position = i;
+                     word.inputStyle = words.inputStyle;
                      boolean isTyped;
-                     if (this.typedText != null && this.typedText.equals(word.a)) {
+                     if (this.typedText != null && this.typedText.equals(word.word)) {
                         isTyped = true;
                      } else {
                         isTyped = false;
                      }
 
                      view.setVisibility(onlyTyped && !isTyped ? 8 : 0);
-                     view.setSuggestion(word, isTyped || words.m, this.minimal);
+                     view.setSuggestion(word, isTyped || words.showAsTyped, this.minimal);
                      view.setClickable(true);
                      view.setTag(i);
-                     if (isTyped || words.m) {
+                     if (isTyped || words.showAsTyped) {
                         view.setSelected(true);
                         this.selectedWord = word;
                      }
@@ -832,10 +832,10 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             }
 
             // Clearing on release also drops the highlight setSuggestions gave the selected word.
-            // It is put back on slot 0 when the set's m flag is set, else on slot 1, unless the
+            // It is put back on slot 0 when the set's showAsTyped flag is set, else on slot 1, unless the
             // touch ended on a word view.
             if (MainSuggestionView.getSelectedWordStatic(MainSuggestionView.this) != null && !(touchedView instanceof SuggestedWordView)) {
-               if (MainSuggestionView.getSuggestions(MainSuggestionView.this).m) {
+               if (MainSuggestionView.getSuggestions(MainSuggestionView.this).showAsTyped) {
                   MainSuggestionView.getWordViewsStatic(MainSuggestionView.this)[0].setSelected(true);
                } else {
                   MainSuggestionView.getWordViewsStatic(MainSuggestionView.this)[1].setSelected(true);

@@ -79,7 +79,7 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
         }
 
         if (commitListener != null) {
-            SuggestedWords.SuggestedWordInfo suggestedWord = suggestions.e().get(index);
+            SuggestedWords.SuggestedWordInfo suggestedWord = suggestions.getSuggestionList().get(index);
             commitListener.pickSuggestion(suggestedWord);
         }
 
@@ -91,13 +91,13 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
 
         // Null or empty input leaves the previous list and every slot's text and visibility
         // untouched.
-        if (suggestions == null || suggestions.n() == 0)
+        if (suggestions == null || suggestions.getSuggestionCount() == 0)
             return;
 
 
         this.suggestions = suggestions;
 
-        int size = suggestions.n();
+        int size = suggestions.getSuggestionCount();
 
         // Exactly four slots are always walked. Slots past the list size are set GONE so the shown
         // ones take the space.
@@ -107,11 +107,11 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
 
             if (size > i) {
 
-                SuggestedWords.SuggestedWordInfo suggestedWord = this.suggestions.c(i);
+                SuggestedWords.SuggestedWordInfo suggestedWord = this.suggestions.getInfo(i);
                 // SuggestedWordView reads w and x when deciding whether to wrap the first word in
                 // quotes.
-                suggestedWord.w = i;
-                suggestedWord.x = suggestions.f;
+                suggestedWord.position = i;
+                suggestedWord.inputStyle = suggestions.inputStyle;
 
                 textView.setVisibility(GLTextView.VISIBLE);
                 // onClick reads this tag back and passes it to onCandidatePicked as the index.
@@ -121,10 +121,10 @@ public class MainSuggestionViewCN extends GLLinearLayout implements ThemeManager
                 // overload is tried with the same size.
                 try {
                     textView.setTextSize(fontSize);
-                    textView.setText(suggestedWord.a, GLTextViewExt.BufferType.NORMAL);
+                    textView.setText(suggestedWord.word, GLTextViewExt.BufferType.NORMAL);
                 } catch (Throwable ex) {
                     textView.setTextSize(fontSize);
-                    textView.setText(suggestedWord.a);
+                    textView.setText(suggestedWord.word);
                 }
 
             } else {

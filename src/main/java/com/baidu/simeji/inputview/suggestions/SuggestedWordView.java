@@ -131,12 +131,12 @@ public class SuggestedWordView extends GLEmojiTextView {
         int width = this.getMeasuredWidth() - DisplayUtils.dpToPx(getContext(), 12F);
 
         // kind 11 and flagged words are drawn as emoji spans
-        boolean isEmoji = suggestion.a() == 11
-                || suggestion.m || suggestion.n || suggestion.A;
+        boolean isEmoji = suggestion.getKind() == 11
+                || suggestion.isEmoji || suggestion.isEmoticon || suggestion.A;
         if (isEmoji) {
 
             CharSequence text = null;
-            String tStr = word.a;
+            String tStr = word.word;
 
             // Pipe separators are stripped before the emoji spans are built.
             String[] s = tStr.split("\\|");
@@ -174,9 +174,9 @@ public class SuggestedWordView extends GLEmojiTextView {
                 if (spannedText != null) {
 
                     text = spannedText;
-                } else if (suggestion.a != null) {
+                } else if (suggestion.word != null) {
                     scale = 1.20f;
-                    text = suggestion.a;
+                    text = suggestion.word;
                 }
 
                 if (text != null) {
@@ -220,15 +220,15 @@ public class SuggestedWordView extends GLEmojiTextView {
             paint.setTextSize(getTextSize());
 
             // the first suggestion is shown in quotes, except for these sources
-            boolean shouldHighlight = word.w == 0 && !word.o && !noQuote;
+            boolean shouldHighlight = word.position == 0 && !word.isPrediction && !noQuote;
             shouldHighlight = shouldHighlight
-                    && word.x != 3
-                    && word.x != 2
-                    && word.x != 8
-                    && word.x != 9
-                    && word.x != 10;
+                    && word.inputStyle != 3
+                    && word.inputStyle != 2
+                    && word.inputStyle != 8
+                    && word.inputStyle != 9
+                    && word.inputStyle != 10;
 
-            CharSequence text = spannedText != null ? spannedText : suggestion.a;
+            CharSequence text = spannedText != null ? spannedText : suggestion.word;
             if (shouldHighlight) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("\"");
@@ -245,7 +245,7 @@ public class SuggestedWordView extends GLEmojiTextView {
             // When the clip is empty, including when the width is not yet positive, the raw word
             // is used without quotes.
             if (TextUtils.isEmpty(clip)) {
-                clip = suggestion.a;
+                clip = suggestion.word;
             }
 
             try {

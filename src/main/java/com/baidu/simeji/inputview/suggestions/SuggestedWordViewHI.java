@@ -66,7 +66,7 @@ public class SuggestedWordViewHI extends GLLinearLayout {
      */
     public void updateWidth(SuggestedWords.SuggestedWordInfo suggestedWord, int space) {
         if (suggestedWord != null) {
-            String disPlayText = suggestedWord.a;
+            String disPlayText = suggestedWord.word;
             candidateView.setText(disPlayText);
             Paint paint = candidateView.getPaint();
             float textWidth = paint.measureText(disPlayText, 0, disPlayText.length());
@@ -75,8 +75,8 @@ public class SuggestedWordViewHI extends GLLinearLayout {
             // of the string "[全]": one such width when the text is an emoji, four times that
             // otherwise.
             if (Build.VERSION.SDK_INT < 21
-                    && (suggestedWord.a() == 11
-                    || suggestedWord.m)) {
+                    && (suggestedWord.getKind() == 11
+                    || suggestedWord.isEmoji)) {
                 EmojiScene globalSpellSession = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());
                 textWidth = (int) paint.measureText("[全]");
                 if (!EmojiSpans.isEmoji(globalSpellSession, disPlayText)) {

@@ -72,17 +72,17 @@ public class SuggestedWordViewJA extends GLLinearLayout {
      * 50px word with a 12px badge and space 16 gives 78.
      */
     public void updateWidth(SuggestedWords.SuggestedWordInfo suggestedWord, int space) {
-        String disPlayText = suggestedWord.a;
+        String disPlayText = suggestedWord.word;
         wordView.setText(disPlayText);
         Paint textPaint = wordView.getPaint();
         float width = textPaint.measureText(disPlayText, 0, disPlayText.length());
         float badgeViewWidth = 0;
-        if (suggestedWord.j == 0) {
+        if (suggestedWord.readingType == 0) {
             badgeView.setVisibility(GLView.GONE);
         } else {
             badgeView.setVisibility(GLView.VISIBLE);
             String badgeText;
-            if (suggestedWord.j == 1) {
+            if (suggestedWord.readingType == 1) {
                 badgeText = "[全]";
             } else {
                 badgeText = "[半]";

@@ -49,7 +49,7 @@ public class SuggestionRulesTest {
     private static SuggestedWordView shown(String word) {
         MainSuggestionView strip = Bar.find(InputViewSwitcher.getInstance().getKeyboardRegion(), MainSuggestionView.class);
         for (SuggestedWordView v : strip == null ? new SuggestedWordView[0] : strip.getWordViews()) {
-            if (v.getVisibility() == View.VISIBLE && v.getSuggestion() != null && word.equals(v.getSuggestion().a)) {
+            if (v.getVisibility() == View.VISIBLE && v.getSuggestion() != null && word.equals(v.getSuggestion().word)) {
                 return v;
             }
         }
@@ -58,7 +58,7 @@ public class SuggestionRulesTest {
 
     /** The engine's words for the word typed have reached the input logic. */
     private static boolean answered(String typed) {
-        return typed.equals(InputViewSwitcher.getInstance().getIme().controller.composer.getSuggestions().a);
+        return typed.equals(InputViewSwitcher.getInstance().getIme().controller.composer.getSuggestions().typedWord);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SuggestionStripTest {
         if (strip != null) {
             for (SuggestedWordView v : strip.getWordViews()) {
                 if (v.getVisibility() == View.VISIBLE && v.getSuggestion() != null) {
-                    words.add(v.getSuggestion().a);
+                    words.add(v.getSuggestion().word);
                 }
             }
         }
@@ -54,7 +54,7 @@ public class SuggestionStripTest {
 
     private static SuggestedWordView viewOf(String word) {
         for (SuggestedWordView v : strip().getWordViews()) {
-            if (v.getSuggestion() != null && word.equals(v.getSuggestion().a)) {
+            if (v.getSuggestion() != null && word.equals(v.getSuggestion().word)) {
                 return v;
             }
         }
@@ -121,7 +121,7 @@ public class SuggestionStripTest {
         SuggestedWordView word = ((MainSuggestionView) rows.getChildAt(1)).getWordViews()[0];
         // a row starts with its first word, no emoji-search back arrow before it
         assertFalse(rows.getChildAt(1).findViewById(R.id.emoji_search_candidate_back).isShown());
-        String picked = word.getSuggestion().a;
+        String picked = word.getSuggestion().word;
         // a finger rests on the word (pressed, it turns bold and the list is laid out again), then lifts
         int[] at = new int[2];
         word.getLocationInWindow(at);
