@@ -123,7 +123,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
             public void onLoadError(int source, String error) {
                 // A failed tag request hides the tag bar only if it already exists.
                 if (tagRecyclerView != null) {
-                    tagRecyclerView.setVisibility(8);
+                    tagRecyclerView.setVisibility(GLView.GONE);
                 }
             }
 
@@ -250,9 +250,9 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                     gifAdapter.addHeader(gifCache);
                 }
                 gifAdapter.addGifs(gifBeans, canLoadMore);
-                gifRecyclerView.setVisibility(0);
+                gifRecyclerView.setVisibility(GLView.VISIBLE);
                 if (emptyView != null) {
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(GLView.GONE);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
         }
         if (tagAdapter != null) {
             tagAdapter.setTags(tagList);
-            tagRecyclerView.setVisibility(0);
+            tagRecyclerView.setVisibility(GLView.VISIBLE);
             if (gifAdapter.getItemCount() > 0) {
                 startTagBarAnimation();
             }
@@ -747,8 +747,8 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
             TintedDrawableLite tintedDrawableLite = new TintedDrawableLite(drawable, csl);
             imageView.setImageDrawable(tintedDrawableLite);
         }
-        emptyView.setVisibility(0);
-        gifRecyclerView.setVisibility(8);
+        emptyView.setVisibility(GLView.VISIBLE);
+        gifRecyclerView.setVisibility(GLView.GONE);
     }
 
 }

@@ -87,12 +87,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (this.dividerColor != null) {
             holder.dividerView.setBackgroundColor(this.dividerColor.intValue());
             // 0 is View.VISIBLE and 8 is View.GONE.
-            holder.dividerView.setVisibility(0);
+            holder.dividerView.setVisibility(View.VISIBLE);
         } else {
-            holder.dividerView.setVisibility(8);
+            holder.dividerView.setVisibility(View.GONE);
         }
         holder.itemView.setSelected(this.selectedPosition == pos);
-        holder.selectedHint.setVisibility(this.selectedPosition == pos ? 0 : 8);
+        holder.selectedHint.setVisibility(this.selectedPosition == pos ? View.VISIBLE : View.GONE);
         // always fails with a NullPointerException
         throw null;
     }

@@ -113,7 +113,7 @@ public class SuggestionBar extends GLFrameLayout implements ThemeManager.ThemeCh
         // The strip gets visibility 4 and the same suggestions while the bar is attached.
         // onDetachedFromWindow sets it back to 0.
         if (suggestionView != null) {
-            suggestionView.setVisibility(4);
+            suggestionView.setVisibility(GLView.INVISIBLE);
             suggestionView.setSuggestions(adapter.getSuggestions());
         }
     }
@@ -132,7 +132,7 @@ public class SuggestionBar extends GLFrameLayout implements ThemeManager.ThemeCh
         ThemeManager.getInstance().removeListener(this);
 
         if (suggestionView != null) {
-            suggestionView.setVisibility(0);
+            suggestionView.setVisibility(GLView.VISIBLE);
         }
 
         // Each container's background is restored only if this bar took a matching drawable from

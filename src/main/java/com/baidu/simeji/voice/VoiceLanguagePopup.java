@@ -393,9 +393,9 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
                 holder.titleView.setText(item != null ? item.model : "");
                 // Hide the divider below the last item
                 if (position == getCount() - 1) {
-                    holder.getDivider().setVisibility(8);
+                    holder.getDivider().setVisibility(GLView.GONE);
                 } else {
-                    holder.getDivider().setVisibility(0);
+                    holder.getDivider().setVisibility(GLView.VISIBLE);
                 }
                 // The listener is rebuilt on each bind so it captures this row's item and
                 // position. It reports the selection before dismissing and detaching the popup.

@@ -435,7 +435,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          showMore = false;
       }
 
-      this.moreButton.setVisibility(showMore ? 0 : 8);
+      this.moreButton.setVisibility(showMore ? GLView.VISIBLE : GLView.GONE);
       boolean showCoolFont;
       if (SubRegistry.getInstance().getConditionUtilsSub().isCoolFontEnabled() && !SubRegistry.getInstance().getCoolFontSub().isEnabled()) {
          showCoolFont = true;
@@ -454,31 +454,31 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       // actionButtonsHidden hides both. Minimal mode below overrides all of this and also hides
       // the more button. Visibility 0 is VISIBLE, 4 INVISIBLE and 8 GONE.
       if (StateHolder.getInstance().getFlag()) {
-         this.coolfontButton.setVisibility(8);
-         this.gifButton.setVisibility(8);
+         this.coolfontButton.setVisibility(GLView.GONE);
+         this.gifButton.setVisibility(GLView.GONE);
       } else if (showCoolFont) {
          // The event is sent only when the button turns visible, not on every refresh.
          if (!this.coolfontButton.isShown() && this.suggestions != null && this.suggestions.typedWord != null) {
             StatisticManager2.onEvent(102000);
          }
 
-         this.coolfontButton.setVisibility(0);
-         this.gifButton.setVisibility(8);
+         this.coolfontButton.setVisibility(GLView.VISIBLE);
+         this.gifButton.setVisibility(GLView.GONE);
       } else if (this.actionButtonsHidden) {
-         this.coolfontButton.setVisibility(8);
-         this.gifButton.setVisibility(8);
+         this.coolfontButton.setVisibility(GLView.GONE);
+         this.gifButton.setVisibility(GLView.GONE);
       } else if (showGif) {
-         this.gifButton.setVisibility(0);
-         this.coolfontButton.setVisibility(8);
+         this.gifButton.setVisibility(GLView.VISIBLE);
+         this.coolfontButton.setVisibility(GLView.GONE);
       } else {
-         this.gifButton.setVisibility(8);
-         this.coolfontButton.setVisibility(8);
+         this.gifButton.setVisibility(GLView.GONE);
+         this.coolfontButton.setVisibility(GLView.GONE);
       }
 
       if (this.minimal) {
-         this.gifButton.setVisibility(8);
-         this.moreButton.setVisibility(8);
-         this.coolfontButton.setVisibility(8);
+         this.gifButton.setVisibility(GLView.GONE);
+         this.moreButton.setVisibility(GLView.GONE);
+         this.coolfontButton.setVisibility(GLView.GONE);
       }
 
       if (this.popup != null && this.popup.isAttached()) {
@@ -493,11 +493,11 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          // wordViews has six entries but dividers only two, hence the guard.
          for (int i = 0; i < this.wordViews.length; ++i) {
             if (i < 2) {
-               this.dividers[i].setVisibility(8);
+               this.dividers[i].setVisibility(GLView.GONE);
             }
 
             this.wordViews[i].setClickable(false);
-            this.wordViews[i].setVisibility(8);
+            this.wordViews[i].setVisibility(GLView.GONE);
          }
 
       } else {
@@ -558,11 +558,11 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
          }
 
          if (count > 3) {
-            this.wordViews[2].setVisibility(8);
-            this.emojiContainer.setVisibility(0);
+            this.wordViews[2].setVisibility(GLView.GONE);
+            this.emojiContainer.setVisibility(GLView.VISIBLE);
          } else {
-            this.wordViews[2].setVisibility(0);
-            this.emojiContainer.setVisibility(8);
+            this.wordViews[2].setVisibility(GLView.VISIBLE);
+            this.emojiContainer.setVisibility(GLView.GONE);
          }
 
          if (this.suggestions != null) {
@@ -571,7 +571,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                for (int i = 0; i < 3; ++i) {
                   SuggestedWordView view = this.wordViews[i];
                   if (i < 2) {
-                     this.dividers[i].setVisibility(!onlyTyped && size > 1 ? 0 : 8);
+                     this.dividers[i].setVisibility(!onlyTyped && size > 1 ? GLView.VISIBLE : GLView.GONE);
                   }
 
                   if (size > i) {
@@ -585,7 +585,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                         isTyped = false;
                      }
 
-                     view.setVisibility(onlyTyped && !isTyped ? 8 : 0);
+                     view.setVisibility(onlyTyped && !isTyped ? GLView.GONE : GLView.VISIBLE);
                      view.setSuggestion(word, isTyped || words.showAsTyped, this.minimal);
                      view.setClickable(true);
                      view.setTag(i);
@@ -597,21 +597,21 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                         this.selectedWord = word;
                      }
                   } else if (size == 2 && i == 2) {
-                     view.setVisibility(onlyTyped ? 8 : 4);
+                     view.setVisibility(onlyTyped ? GLView.GONE : GLView.INVISIBLE);
                   } else {
                      view.setClickable(false);
-                     view.setVisibility(8);
+                     view.setVisibility(GLView.GONE);
                   }
 
                   if (this.minimal) {
                      // A gone view keeps its place as invisible
                      int visibility = 4;
-                     if (view.getVisibility() != 8) {
+                     if (view.getVisibility() != GLView.GONE) {
                         visibility = view.getVisibility();
                      }
 
                      view.setVisibility(visibility);
-                     this.dividers[0].setVisibility(0);
+                     this.dividers[0].setVisibility(GLView.VISIBLE);
                   }
                }
             } else {
@@ -628,7 +628,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                   }
 
                   if (i < 2) {
-                     this.dividers[i].setVisibility(!onlyTyped && size > 1 ? 0 : 8);
+                     this.dividers[i].setVisibility(!onlyTyped && size > 1 ? GLView.VISIBLE : GLView.GONE);
                   }
 
                   if (size > i) {
@@ -642,7 +642,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                         isTyped = false;
                      }
 
-                     view.setVisibility(onlyTyped && !isTyped ? 8 : 0);
+                     view.setVisibility(onlyTyped && !isTyped ? GLView.GONE : GLView.VISIBLE);
                      view.setSuggestion(word, isTyped || words.showAsTyped, this.minimal);
                      view.setClickable(true);
                      view.setTag(i);
@@ -652,7 +652,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                      }
                   } else {
                      view.setClickable(false);
-                     view.setVisibility(8);
+                     view.setVisibility(GLView.GONE);
                   }
                }
             }
@@ -779,14 +779,14 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             // follows a moving finger.
             for (int i = 0; i < childCount; ++i) {
                GLView child = group.getChildAt(i);
-               if (child.getVisibility() == 0) {
+               if (child.getVisibility() == GLView.VISIBLE) {
                   if (child instanceof GLLinearLayout && child.getId() == R.id.ll_candidate_emoji) {
                      int emojiCount = ((GLLinearLayout) child).getChildCount();
                      int left = child.getLeft();
 
                      for (int j = 0; j < emojiCount; ++j) {
                         GLView emojiView = ((GLViewGroup) child).getChildAt(j);
-                        if (emojiView.getVisibility() == 0) {
+                        if (emojiView.getVisibility() == GLView.VISIBLE) {
                            // Emoji views report positions relative to their container, so the
                            // touch x is shifted by the container's left before comparing. For a
                            // container at left 600, a touch at 650 is tested as 50.
@@ -820,7 +820,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
             if (action == 1 || action == 3) {
                for (int i = 0; i < childCount; ++i) {
                   GLView child = group.getChildAt(i);
-                  if (child.getVisibility() == 0) {
+                  if (child.getVisibility() == GLView.VISIBLE) {
                      child.setPressed(false);
                      child.setSelected(false);
                   }
@@ -848,9 +848,9 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       this.gifButton = (GLImageView) this.findViewById(R.id.candidate_gif_button);
       if (this.gifButton != null) {
          boolean available = NetworkUtils.isNetworkAvailable();
-         this.gifButton.setVisibility(available ? 0 : 8);
+         this.gifButton.setVisibility(available ? GLView.VISIBLE : GLView.GONE);
          if (StateHolder.getInstance().getFlag()) {
-            this.gifButton.setVisibility(8);
+            this.gifButton.setVisibility(GLView.GONE);
          }
 
          this.gifButton.setOnClickListener(new GLView.OnClickListener() {

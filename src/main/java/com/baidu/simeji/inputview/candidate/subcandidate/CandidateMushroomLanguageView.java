@@ -482,7 +482,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                 vh.checkboxView.setSelected(item.enabled);
                 vh.layoutView.setText(item.layout);
                 // 8 is GONE and 0 is VISIBLE. Single-layout items hide the layout label.
-                vh.layoutView.setVisibility(item.singleLayout ? 8 : 0);
+                vh.layoutView.setVisibility(item.singleLayout ? GLView.GONE : GLView.VISIBLE);
                 vh.layoutView.setTag(item);
 
                 Subtype subtype = SubtypeManager.getSubtype(item.localeCode);
@@ -490,13 +490,13 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                 // For mixed-input subtypes in a group, this overrides the visibility and text set
                 // just above.
                 if (SubtypeManager.isMixedInputEnabled(subtype) && group != null) {
-                    vh.layoutView.setVisibility(group.getAllSubtypeNames().length > 1 ? 0 : 8);
+                    vh.layoutView.setVisibility(group.getAllSubtypeNames().length > 1 ? GLView.VISIBLE : GLView.GONE);
                     vh.layoutView.setText(SubtypeManager.getMixedInputValue(group));
 
                     // With a null list, the subtitle is hidden.
                     String[] locales = SubtypeManager.getMixedInputLayouts(subtype.getMode());
                     if (locales == null) {
-                        vh.subtitleView.setVisibility(8);
+                        vh.subtitleView.setVisibility(GLView.GONE);
                         return;
                     }
                     StringBuilder builder = new StringBuilder();
@@ -512,10 +512,10 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                         }
                     }
                     vh.subtitleView.setText(builder.toString());
-                    vh.subtitleView.setVisibility(0);
+                    vh.subtitleView.setVisibility(GLView.VISIBLE);
                     vh.subtitleView.setTextColor(textColor);
                 } else {
-                    vh.subtitleView.setVisibility(8);
+                    vh.subtitleView.setVisibility(GLView.GONE);
                 }
             }
         }

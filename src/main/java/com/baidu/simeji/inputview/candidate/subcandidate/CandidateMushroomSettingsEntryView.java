@@ -138,7 +138,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
 
     private void initClipboardItem() {
         clipboardItem = (SubCandidateItemView) findViewById(R.id.sub_candidate_clipboard);
-        clipboardItem.setVisibility(0);
+        clipboardItem.setVisibility(GLView.VISIBLE);
     }
 
     private void initFontItem() {
@@ -344,9 +344,9 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
         settingItem.reportExposure();
         // Android visibility values: 0 is VISIBLE and 8 is GONE.
         if (InputViewSwitcher.getInstance().canShowEmojiSearch()){
-            translateItem.setVisibility(0);
+            translateItem.setVisibility(GLView.VISIBLE);
         } else {
-            translateItem.setVisibility(8);
+            translateItem.setVisibility(GLView.GONE);
         }
         // Search is hidden for password fields, but only when the editor belongs to this app's own
         // package. Password fields in other apps do not count here.
@@ -365,9 +365,9 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
         // When the A/B flag is on, search additionally requires theme type 3 or 4. Otherwise only
         // the password and web-search switch rules apply. The switch defaults to on.
         if (isNeedRemoveCommercializationSearch) {
-            searchItem.setVisibility(isSupportedThemeType && isSearchEnable ? 0 : 8);
+            searchItem.setVisibility(isSupportedThemeType && isSearchEnable ? GLView.VISIBLE : GLView.GONE);
         } else {
-            searchItem.setVisibility(isSearchEnable ? 0 : 8);
+            searchItem.setVisibility(isSearchEnable ? GLView.VISIBLE : GLView.GONE);
         }
 
         // Without a convenient background, a ZipCustomTheme is asked to recover its skin. The

@@ -11,6 +11,7 @@ import util.ColorStateUtils;
 
 import app.util2.ViewUtils2;
 
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLLinearLayout;
@@ -140,7 +141,7 @@ public class SubCandidateItemToolbarView extends GLLinearLayout implements Theme
 
     public void setSelectLayoutVisible(boolean b) {
         // 0 and 8 are View.VISIBLE and View.GONE.
-        selectLayout.setVisibility(b? 0: 8);
+        selectLayout.setVisibility(b? GLView.VISIBLE: GLView.GONE);
     }
 
     /**

@@ -172,7 +172,7 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
         }
         if (isAuto) {
             //if this enviroment is auto search then remove this switch view
-            if (switchView != null && content.getVisibility() == 0) {
+            if (switchView != null && content.getVisibility() == GLView.VISIBLE) {
                 ViewUtils2.removeFromParent(switchView);
                 content.setTag(R.id.app_tag_gif_switch, null);
             }
@@ -188,8 +188,8 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
                 }
             } else {
                 // A hidden row comes back unchecked so the user must turn it on again.
-                if (switchView.getVisibility() != 0) {
-                    switchView.setVisibility(0);
+                if (switchView.getVisibility() != GLView.VISIBLE) {
+                    switchView.setVisibility(GLView.VISIBLE);
                     GLSwitch aSwitch = (GLSwitch) switchView.findViewById(R.id.app_gif_search_switch);
                     aSwitch.setChecked(false);
                 }

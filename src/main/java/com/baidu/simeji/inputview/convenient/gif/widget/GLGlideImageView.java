@@ -16,6 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import app.ui.color.RoundedImageView;
 import app.ui.color.TintedDrawableLite;
 
+import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLImageView;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.theme.ThemeConfig;
@@ -59,7 +60,7 @@ public class GLGlideImageView extends RoundedImageView {
         clearAnimation();
         if (loadingView != null) {
             // GONE
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(GLView.GONE);
         }
         setColorFilter(null);
     }
@@ -185,7 +186,7 @@ public class GLGlideImageView extends RoundedImageView {
             this.setScaleType(GLImageView.ScaleType.CENTER_INSIDE);
             if (loadingView != null) {
                 // VISIBLE
-                loadingView.setVisibility(0);
+                loadingView.setVisibility(GLView.VISIBLE);
             }
             final ThemeConfig theme = ThemeManager.getInstance().getTheme();
             if (theme != null) {
