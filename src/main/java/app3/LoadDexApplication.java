@@ -79,7 +79,7 @@ public class LoadDexApplication extends BaseApplication {
     super.attachBaseContext(base);
     // Below API 21 and outside the preload process, startup blocks on LoadDexActivity when the
     // digest changed; DexInstaller.install runs on every path.
-    if (Build.VERSION.SDK_INT < 21 && !isPreloadProcess()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !isPreloadProcess()) {
       if (needsDexReload(base)) {
         waitForDexLoad(base);
       }

@@ -221,10 +221,10 @@ public class BritenixPanel extends ConvenientPage<String>
                     for (int j = 0; j < ja.length(); j++) {
                         String britenix = ja.optString(j);
                         // filter each britenix base on its category
-                        if ((Build.VERSION.SDK_INT <= 25) && (c == BritenixCategory.ANIMAL) && animalBlacklist.contains(britenix)) {
+                        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) && (c == BritenixCategory.ANIMAL) && animalBlacklist.contains(britenix)) {
                             continue;
                         }
-                        if ((Build.VERSION.SDK_INT < 23) && (blacklistBelowM.contains(britenix))) {
+                        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && (blacklistBelowM.contains(britenix))) {
                             continue;
                         }
                         kaomojis.add(britenix);

@@ -75,7 +75,7 @@ public class NinePatchHelper {
         byte[] chunk = createChunk(bitmap);
         if (!NinePatch.isNinePatchChunk(chunk)) return bitmap;
 
-        if (Build.VERSION.SDK_INT > 28) return bitmap;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) return bitmap;
 
         Bitmap ret = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
         // The source is recycled, so only the cropped bitmap stays usable.

@@ -59,7 +59,7 @@ public class ColorStateUtils {
         if (stateListDrawable == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             stateListDrawable.setAlpha(alpha);
         } else {
             Drawable currentStateDrawable = stateListDrawable.getCurrent();

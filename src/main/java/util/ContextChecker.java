@@ -21,7 +21,7 @@ public class ContextChecker {
             return true;
         }
         // Activity.isDestroyed exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (context instanceof Activity) {
                 invalid = ((Activity) context).isDestroyed();
             }

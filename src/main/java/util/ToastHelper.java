@@ -70,7 +70,7 @@ public class ToastHelper {
     private boolean isTiramisuOrLater() {
         final int sdkInt = Build.VERSION.SDK_INT;
         // Level 32 counts only on a preview build whose codename sorts at or after Tiramisu.
-        return sdkInt >= 33 || sdkInt >= 32 && isVersionAtLeast("Tiramisu", Build.VERSION.CODENAME);
+        return sdkInt >= Build.VERSION_CODES.TIRAMISU || sdkInt >= Build.VERSION_CODES.S_V2 && isVersionAtLeast("Tiramisu", Build.VERSION.CODENAME);
     }
 
     /**

@@ -85,7 +85,7 @@ public final class EdgeEffectCompat {
 
     static {
         // API 21 and up forward the pull displacement; lower levels drop it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             impl = new EdgeEffectApi21Impl();
         } else {
             impl = new EdgeEffectBaseImpl();

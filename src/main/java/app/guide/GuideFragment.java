@@ -177,7 +177,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
         // other cases use the default layout.
         int sWidth = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         View v = null;
-        if (((540 == sWidth || 720 == sWidth || 1080 == sWidth) && Build.VERSION.SDK_INT < 19)) {
+        if (((540 == sWidth || 720 == sWidth || 1080 == sWidth) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
             v = inflater.inflate(R.layout.fragment_enable_guide_below_kitkat, container, false);
         } else {
             v = inflater.inflate(R.layout.fragment_enable_guide, container, false);

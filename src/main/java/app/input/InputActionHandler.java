@@ -627,7 +627,7 @@ public class InputActionHandler implements CandidateActionListener {
         final EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
         if (editorInfo == null) return;
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             StatisticManager2.sendEvent(200477, editorInfo.packageName);
         }else {
             StatisticManager2.sendEvent(200478, editorInfo.packageName);

@@ -218,7 +218,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             }
         }
         // From API 35 on, the theme follows every change of the window insets
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Window window;
             Dialog dialog = ime.getWindow();
             // The IME window or its dialog window may not exist yet; then no insets listener is

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import compat.SdkVersion;
 
@@ -53,7 +54,7 @@ public abstract class NetworkUtils {
      */
     public static boolean isNetworkOnline(Context context) {
         try {
-            boolean superLess29 = SdkVersion.SDK_INT < 29;
+            boolean superLess29 = SdkVersion.SDK_INT < Build.VERSION_CODES.Q;
             if (superLess29) {
                 NetworkInfo networkInfo = getNetworkInfo(context);
                 if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {

@@ -110,8 +110,8 @@ public class PermissionUtils {
         // Below API 23 permissions are granted at install, so this returns true. For apps
         // targeting below 23, checkSelfPermission reports granted even after a revoke, so
         // PermissionChecker is used for that case.
-        if (Build.VERSION.SDK_INT >= 23) {//如果是6.0以上
-            if (appTargetSdkVersion >= 23) {//如果application的targetSdkVersion大于22；
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//如果是6.0以上
+            if (appTargetSdkVersion >= Build.VERSION_CODES.M) {//如果application的targetSdkVersion大于22；
                 return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 //检验单个权限是否认证

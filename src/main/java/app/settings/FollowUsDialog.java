@@ -42,7 +42,7 @@ public class FollowUsDialog extends DialogFragment implements View.OnClickListen
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // The overload taking an export flag exists only from API 33. Older versions use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(closeReceiver, filter);

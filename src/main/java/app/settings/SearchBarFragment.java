@@ -199,7 +199,7 @@ public class SearchBarFragment extends BaseFragment {
         intentFilter.addAction("simeji.action.update.theme");
         // From API 33 the exported flag can be passed; RECEIVER_NOT_EXPORTED keeps broadcasts from
         // other apps out of this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(hideShareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(hideShareReceiver, intentFilter);

@@ -391,7 +391,7 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
             this.initializing = true;
             new Thread(new Runnable() {
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             AudioAttributes.Builder builder = new AudioAttributes.Builder();
                             // 4 is CONTENT_TYPE_SONIFICATION and 1 is AudioManager.STREAM_SYSTEM;

@@ -383,7 +383,7 @@ public final class BitmapUtils {
         }
 
         // API < 19 使用decodeFile方法
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return BitmapFactory.decodeFile(pathName, opts);
         }
 
@@ -421,7 +421,7 @@ public final class BitmapUtils {
      */
     public static Bitmap decodeResource(Resources res, int resId, BitmapFactory.Options opts) {
         // API < 19 使用decodeResource方法.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return BitmapFactory.decodeResource(res, resId, opts);
         }
 

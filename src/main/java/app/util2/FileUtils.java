@@ -87,7 +87,7 @@ public class FileUtils {
             return null;
         }
         Uri fileUri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
             } catch (IllegalArgumentException e) {

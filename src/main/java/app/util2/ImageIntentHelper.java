@@ -23,7 +23,7 @@ public class ImageIntentHelper {
             return;
         }
         Intent i;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             i = AboveImagePickerActivity.createIntent(needRootOpen);
         } else {
             i = ImagePickerActivity.createIntent(imagePickerType);

@@ -16,7 +16,7 @@ public class SizeParser extends DisplayUtils {
     public static void enableAnimatorDurationScale() {
         // The scale is read and written by reflection; any failure is ignored and leaves the scale
         // as it was.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 获取默认时长放大倍数. 当用户关闭动画时, 该因子为0
             try {
                 // 首先拿到 ValueAnimator 类

@@ -217,7 +217,7 @@ public class CustomSkinEffectAdapter extends RecyclerView.Adapter<RecyclerView.V
         ((EffectViewHolder) holder).containerBg.setSelected(isSelected);
         // Below API 21 the ring's stroke is recoloured in code: yellow when selected, fully
         // transparent otherwise. The cast needs the ring background to be a GradientDrawable.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             GradientDrawable drawable = (GradientDrawable) ((EffectViewHolder) holder).ringView.getBackground();
             int stroke = DisplayUtils.dpToPx(App.requireInstance(), 2.0F);
             if(isSelected){

@@ -86,7 +86,7 @@ public class TagAdapter extends GLRecyclerView.Adapter {
                     int strokeWidth = context.getResources().getDimensionPixelOffset(R.dimen.gif_search_tag_stroke_width);
                     // ColorStateList strokes need API 21; older versions draw the stroke in the
                     // fill color, so no pressed outline shows.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         gradientDrawable.setStroke(strokeWidth, new ColorStateList(state, colors));
                     } else {
                         gradientDrawable.setStroke(strokeWidth, backgroundColor);

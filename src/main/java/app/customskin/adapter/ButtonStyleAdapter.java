@@ -211,7 +211,7 @@ public class ButtonStyleAdapter extends RecyclerView.Adapter<ButtonStyleAdapter.
 		// Below API 21 the selection ring is drawn by hand as a 2 dp stroke, colored when selected
 		// and transparent otherwise. The ring background must be a GradientDrawable or the cast
 		// fails.
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			GradientDrawable selectBg = (GradientDrawable) viewHolder.ringView.getBackground().mutate();
 			int borderSize = DisplayUtils.dpToPx(App.requireInstance(), 2.0F);
 			if(selected){

@@ -41,7 +41,7 @@ public abstract class AbstractEmojiScene implements EmojiScene {
             if (vendor.contains("huawei")) {
                 // Huawei devices above SDK 22 whose model name contains nexus keep the default
                 // style. Other Huawei devices get Twemoji.
-                if (sdkVersion > 22 && model.contains("nexus")) {
+                if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1 && model.contains("nexus")) {
                     emojiStyle = EmojiSceneManager.STYLE_DEFAULT;
                 } else {
                     emojiStyle = EmojiSceneManager.STYLE_TWEMOJI;
@@ -49,7 +49,7 @@ public abstract class AbstractEmojiScene implements EmojiScene {
             } else if (vendor.contains("samsung")) {
                 emojiStyle = EmojiSceneManager.STYLE_IOS;
             } else if (vendor.contains("lg")) {
-                if (sdkVersion > 22) {
+                if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     emojiStyle = EmojiSceneManager.STYLE_DEFAULT;
                 } else {
                     emojiStyle = EmojiSceneManager.STYLE_OPPO;

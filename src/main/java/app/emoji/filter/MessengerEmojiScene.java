@@ -2,6 +2,7 @@ package app.emoji.filter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 
 import app.emoji.loader.EmojiSource;
 import app.util2.ErrorReporter;
@@ -47,7 +48,7 @@ public class MessengerEmojiScene extends AbstractEmojiScene {
 
         // Takes effect only before the first load. After that emojiGroups is non-null and the path
         // is not read again.
-        if (sdkVersion > 22) {
+        if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             FILE_NAME = "emoji/messager_emoji_resources.json";
         }
 
@@ -74,7 +75,7 @@ public class MessengerEmojiScene extends AbstractEmojiScene {
                             knownEmojis.add(r.optString(j));
                             // Only the last group feeds priorityEmojis, and only above SDK 22 when
                             // the style is not Twemoji.
-                            if (i == emojiGroups.length() - 1 && sdkVersion > 22
+                            if (i == emojiGroups.length() - 1 && sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1
                                     && emojiStyle != EmojiSceneManager.STYLE_TWEMOJI) {
                                 // super.shouldFilter reads the shared blacklist, which the super
                                 // constructor loaded before this point.
@@ -110,7 +111,7 @@ public class MessengerEmojiScene extends AbstractEmojiScene {
         } else {
             // Above SDK 22, blacklisted last-group emojis and emojis without a system glyph are
             // hidden before the style is checked.
-            if (sdkVersion > 22) {
+            if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (priorityEmojis.contains(emojiCharset)) {
                     return preResult;
                 }

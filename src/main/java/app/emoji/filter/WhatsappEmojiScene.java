@@ -58,7 +58,7 @@ public class WhatsappEmojiScene extends AbstractEmojiScene {
                     emojiGroups = new JSONArray(json);
 
                     // drop the group at index 7 on older SDKs
-                    if (sdkVersion < 23 && emojiGroups.length() == 8) {
+                    if (sdkVersion < Build.VERSION_CODES.M && emojiGroups.length() == 8) {
                         // Applies only when exactly eight groups are present; an asset of any
                         // other size is left whole.
                         removeEmojiAt(emojiGroups, 7);

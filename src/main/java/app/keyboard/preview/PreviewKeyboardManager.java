@@ -306,7 +306,7 @@ public class PreviewKeyboardManager {
         keyboardView = (MainKeyboardView) keyboardGLShell.findViewById(R.id.keyboard_view);
         keyboardView.setKeyboardContainer(keyboardContainer);
         keyboardView.setDrawingPreviewPlacer(placerView);
-        keyboardView.setUseLayerType(Build.VERSION.SDK_INT >= 21);
+        keyboardView.setUseLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
         keyboardView.setPopupEnabled(false);
         keyboardView.setPreviewMode(true);

@@ -175,7 +175,7 @@ public class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Below API 21 the selection ring is drawn by stroking the ring's GradientDrawable
         // background. The unselected stroke keeps the same 2dp width but is fully transparent, so
         // the ring size does not change. A background of any other type throws ClassCastException.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable gradientDrawable = (GradientDrawable) ((SkinViewHolder) holder).ringView.getBackground();
             int dp = DisplayUtils.dpToPx(App.requireInstance(), 2.0F);
             if (selected) {

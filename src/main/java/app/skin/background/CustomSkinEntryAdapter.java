@@ -100,7 +100,7 @@ public class CustomSkinEntryAdapter extends CustomSkinAdapter {
             skinViewHolder.itemContainer.setSelected(selected);
             skinViewHolder.selectedImage.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
             // Same pre-API-21 ring stroke as the parent: 2dp, transparent when not selected.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 GradientDrawable gradientDrawable = (GradientDrawable) skinViewHolder.ringView.getBackground();
                 int dp = DisplayUtils.dpToPx(App.requireInstance(), 2.0F);
                 if (selected) {

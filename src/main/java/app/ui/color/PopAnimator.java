@@ -284,7 +284,7 @@ public class PopAnimator {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return true;
         }
-        if (context instanceof Activity && Build.VERSION.SDK_INT >= 17 &&
+        if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 ((Activity) context).isDestroyed()) {
             return true;
         }

@@ -248,7 +248,7 @@ public class App extends LoadDexApplication {
      * true, which is also its default, so it is not limited to upgrades.
      */
     private void migrateDictionary(int previousVC, int currentVC) {
-        if (Build.VERSION.SDK_INT >= 35 && UserPreference.getBoolean(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && UserPreference.getBoolean(
                 App.requireInstance(), "key_android_15_move_dict", true)) {
             Task.callInBackground(App::rebuildDictionary);
         }
@@ -1164,7 +1164,7 @@ public class App extends LoadDexApplication {
                         int width = resources.getDisplayMetrics().widthPixels;
                         // On API 35+ in landscape, a non-zero custom keyboard height is used as
                         // the width value instead of the screen width.
-                        if (Build.VERSION.SDK_INT >= 35 && resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && KeyboardSizeManager.getCustomKeyboardHeight() != 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && KeyboardSizeManager.getCustomKeyboardHeight() != 0) {
                             width = KeyboardSizeManager.getCustomKeyboardHeight();
                         }
                         KeyboardSizeManager.setWidthOverride(App.this, width);

@@ -187,7 +187,7 @@ public class SimejiIME extends InputMethodService {
         this.controller = new InputMediator(this);
         this.stateHelper = new DialogManager(this);
         // WindowInsets exist from API 21, so system insets are used only there.
-        this.useSystemInsets = (Build.VERSION.SDK_INT >= 21);
+        this.useSystemInsets = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         SubRegistry.getInstance().setSuggestionHandlerSub(this.handler);
     }
 
@@ -308,7 +308,7 @@ public class SimejiIME extends InputMethodService {
      * Applies only on API 35 and above, and only when the dialog and its window exist.
      */
     private void requestInsetsApply() {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return;
         }
         Dialog dialog = getWindow();
@@ -406,7 +406,7 @@ public class SimejiIME extends InputMethodService {
         View decorView = window.getDecorView();
         // getRootWindowInsets exists only from API 23. Earlier levels, or a detached view, report
         // 0.
-        if (decorView != null && Build.VERSION.SDK_INT >= 23) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
                 bottomInset = rootWindowInsets.getSystemWindowInsetBottom();
@@ -632,7 +632,7 @@ public class SimejiIME extends InputMethodService {
         int height = inputView.getHeight();
         // On API 35 and above the height comes from the kbd_normal child when it exists, instead
         // of the whole input view.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View kbdNormal = inputView.findViewById(R.id.kbd_normal);
             if (kbdNormal != null) {
                 height = kbdNormal.getHeight();

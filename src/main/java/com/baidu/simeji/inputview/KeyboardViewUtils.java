@@ -121,8 +121,8 @@ public class KeyboardViewUtils {
                 || InputSettings.isActive()
                 || fullscreenMode
                 || StateHolder.getInstance().getFlag()
-                || (preKitkatFlag && Build.VERSION.SDK_INT < 19)
-                || (preKitkatFallbackFlag && Build.VERSION.SDK_INT < 19);
+                || (preKitkatFlag && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+                || (preKitkatFallbackFlag && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT);
     }
 
     public static void setTransparentMode(boolean t) {

@@ -45,7 +45,7 @@ public class PrivacyActivity extends BaseActivity {
         webView.getSettings().setSavePassword(false);
 
         // remove webview system default js extend
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             webView.removeJavascriptInterface("searchBoxJavaBridge");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

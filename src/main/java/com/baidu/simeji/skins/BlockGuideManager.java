@@ -94,7 +94,7 @@ public class BlockGuideManager {
 
         // isDestroyed exists only from API 17, so older devices depend on the isFinishing check
         // alone.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
 

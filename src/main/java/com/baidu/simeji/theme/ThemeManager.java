@@ -467,7 +467,7 @@ public class ThemeManager implements ThemeManagerSub {
             }
             // From API 35 the color is painted on a separate view sized to the bottom system bar
             // inset, rather than set on the window.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 if (navBarView == null) {
                     navBarView = new View(decorView.getContext());
                 }
@@ -564,7 +564,7 @@ public class ThemeManager implements ThemeManagerSub {
 
     public void updateNavBarInset(View cover) {
         // Does nothing below API 35 or while the view has no root insets yet.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // As ViewCompat.getRootWindowInsets of later core versions: null while the view has
             // no root insets (core 1.3.2 throws for it).
             WindowInsetsCompat windowInsets = cover.getRootWindowInsets() == null ? null : ViewCompat.getRootWindowInsets(cover);

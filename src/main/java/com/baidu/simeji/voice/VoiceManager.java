@@ -241,7 +241,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
      * API level 31 is Android 12.
      */
     private boolean isLegacyAndroid() {
-        return Build.VERSION.SDK_INT < 31;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
     }
 
     /**

@@ -203,7 +203,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      * the current scene. All other words keep the measured width.
      */
     private float measureWordWidth(SuggestedWords.SuggestedWordInfo word, String text, float width) {
-        if (Build.VERSION.SDK_INT < 21 && isHindiLanguage() && text != null && word != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isHindiLanguage() && text != null && word != null) {
             if (word.getKind() == 11 || word.isEmoji) {
                 EmojiScene scene = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());
                 width = (int) textPaint.measureText("[全]");

@@ -74,7 +74,7 @@ public class SuggestedWordViewHI extends GLLinearLayout {
             // Below API 21, kind 11 and m-flagged words take their width from the measured width
             // of the string "[全]": one such width when the text is an emoji, four times that
             // otherwise.
-            if (Build.VERSION.SDK_INT < 21
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                     && (suggestedWord.getKind() == 11
                     || suggestedWord.isEmoji)) {
                 EmojiScene globalSpellSession = EmojiConvenient.getInstance().loadAndGetProvider(AppState.getContext());

@@ -98,9 +98,9 @@ public class AgreeGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Themes must be set before super.onCreate to take effect. API levels 21 to 27 keep the
         // manifest theme.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setTheme(R.style.BaseTheme);
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setTheme(R.style.MyBoxTheme);
         }
         super.onCreate(savedInstanceState);
@@ -290,7 +290,7 @@ public class AgreeGuideActivity extends Activity {
     private void requestNotificationPermission() {
         // The runtime notification permission exists only from API 33. Nothing is requested below
         // that or when notifications are already enabled.
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm.areNotificationsEnabled()) return;
@@ -417,7 +417,7 @@ public class AgreeGuideActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // The flag overload exists only from API 33. It keeps the receiver unexported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, filter);
@@ -459,12 +459,12 @@ public class AgreeGuideActivity extends Activity {
     private void hideSystemUi() {
         // Immersive sticky mode applies only on API 19 to 27: a swipe shows the bars briefly and
         // they hide again.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             }

@@ -13,7 +13,7 @@ class RemoveGlViewRunnable implements Runnable {
     public void run() {
         // isDestroyed exists only from API 17. The view is left alone once the activity is going
         // away.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (listener.activity.isDestroyed() || listener.activity.isFinishing()) return;
         } else {
             if (listener.activity.isFinishing()) return;

@@ -27,7 +27,7 @@ public class GLEmojiTextView extends GLTextView {
     @Override
     public void setText(CharSequence text, GLTextViewExt.BufferType type) {
         // Ellipsizing is turned off on API 22 and lower before the text is set
-        if(Build.VERSION.SDK_INT <= 22){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             setEllipsize(null);
         }
         if (isInEditMode()) {

@@ -93,7 +93,7 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
      */
     private fun isAlwaysFinishActivitiesEnabled(context: Context): Boolean {
         val alwaysFinish: Int
-        alwaysFinish = if (Build.VERSION.SDK_INT > 17) {
+        alwaysFinish = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Settings.Global.getInt(
                 context.contentResolver,
                 Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0
@@ -169,7 +169,7 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
 
     private fun launchImagePicker() {
         // Below API 33 nothing is launched, and the screen waits for the choose button.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val intent = Intent(MediaStore.ACTION_PICK_IMAGES)
             intent.setType("image/*")
             // WebP and GIF are offered only when this preference is set.
@@ -212,7 +212,7 @@ class AboveImagePickerActivity : BaseActivity(), View.OnClickListener {
                 // An OK result without a uri is ignored silently.
                 if (uri != null) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // A failure here is reported but not fatal; the path lookup below
                             // still runs.
                             contentResolver.takePersistableUriPermission(

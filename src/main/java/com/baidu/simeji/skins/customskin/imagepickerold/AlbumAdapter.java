@@ -77,7 +77,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
         int i;
         // Above API 17 the value is read from Settings.Global, otherwise from Settings.System; a
         // missing value counts as 0, off.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             i = Settings.Global.getInt(paramContext.getContentResolver(), "always_finish_activities", 0);
         } else {
             i = Settings.System.getInt(paramContext.getContentResolver(), "always_finish_activities", 0);
