@@ -37,17 +37,17 @@ public class ClipboardCandidateItem extends CandidateTypedItem {
     @Override
     public void bindView(GLView container, CandidateActionListener listener) {
         if(!InputViewSwitcher.getInstance().isViewType(0)) {
-            listener.onCodeInput(-16,-1,-1,false);
-            listener.onReleaseKey(-16, false);
+            listener.onCodeInput(InputViewSwitcher.CODE_BACK,-1,-1,false);
+            listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
 
         } else {
             super.bindView(container, listener);
             StatisticManager2.onEvent(102032);
             // Each code is sent as input then release, and -16 always goes before -34.
-            listener.onCodeInput(-16,-1,-1,false);
-            listener.onReleaseKey(-16, false);
-            listener.onCodeInput(-34, 0, 0, false);
-            listener.onReleaseKey(-34, false);
+            listener.onCodeInput(InputViewSwitcher.CODE_BACK,-1,-1,false);
+            listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
+            listener.onCodeInput(InputViewSwitcher.CODE_CLIPBOARD, 0, 0, false);
+            listener.onReleaseKey(InputViewSwitcher.CODE_CLIPBOARD, false);
         }
     }
 

@@ -38,8 +38,8 @@ public class SearchCandidateItem extends CandidateTypedItem {
     public void bindView(GLView container, CandidateActionListener listener) {
         // From a non-zero view type the -16 pair is sent first, in both branches below.
         if(!InputViewSwitcher.getInstance().isViewType(0)) {
-            listener.onCodeInput(-16, -1, -1, false);
-            listener.onReleaseKey(-16, false);
+            listener.onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
+            listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
         }
         // While suggestions are showing, a click closes the popup and returns to view 0 instead of
         // opening search.
@@ -57,8 +57,8 @@ public class SearchCandidateItem extends CandidateTypedItem {
             // The red point is cleared before the statistics and the -45 press and release pair.
             super.bindView(container, listener);
             StatisticManager2.onEvent(100706);
-            listener.onCodeInput(-45, 0, 0, false);
-            listener.onReleaseKey(-45, false);
+            listener.onCodeInput(InputViewSwitcher.CODE_SEARCH, 0, 0, false);
+            listener.onReleaseKey(InputViewSwitcher.CODE_SEARCH, false);
         }
     }
 

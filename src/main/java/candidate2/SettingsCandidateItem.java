@@ -11,6 +11,7 @@ import app.util2.ViewUtils;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.common.statistic.StatisticManager2;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.theme.BuiltInTheme;
 import com.baidu.simeji.theme.ThemeConfig;
 import com.baidu.simeji.theme.ThemeManager;
@@ -38,8 +39,8 @@ public class SettingsCandidateItem extends BaseCandidateItem {
         // The red point is cleared first, then the -22 press and release pair is sent.
         super.bindView(container, listener);
         StatisticManager2.onEvent(100103);
-        listener.onCodeInput(-22, 0, 0, false);
-        listener.onReleaseKey(-22, false);
+        listener.onCodeInput(InputViewSwitcher.CODE_CLOSE, 0, 0, false);
+        listener.onReleaseKey(InputViewSwitcher.CODE_CLOSE, false);
     }
 
     @Override

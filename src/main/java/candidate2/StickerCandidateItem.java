@@ -34,17 +34,17 @@ public class StickerCandidateItem extends CandidateTypedItem {
     @Override
     public void bindView(GLView container, CandidateActionListener listener) {
         if(!InputViewSwitcher.getInstance().isViewType(0)) {
-            listener.onCodeInput(-16, -1, -1, false);
-            listener.onReleaseKey(-16, false);
+            listener.onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
+            listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
         }
         super.bindView(container, listener);
         StatisticManager2.onEvent(100875);
         // The GIF view is shown before the -16 and -24 code pairs.
         InputViewSwitcher.getInstance().showGifView();
-        listener.onCodeInput(-16,-1,-1,false);
-        listener.onReleaseKey(-16, false);
-        listener.onCodeInput(-24, 0, 0, false);
-        listener.onReleaseKey(-24, false);
+        listener.onCodeInput(InputViewSwitcher.CODE_BACK,-1,-1,false);
+        listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
+        listener.onCodeInput(InputViewSwitcher.CODE_GIF, 0, 0, false);
+        listener.onReleaseKey(InputViewSwitcher.CODE_GIF, false);
     }
 
     @Override

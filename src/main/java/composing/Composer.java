@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.SuggestionInfo;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class Composer implements Cloneable {
             return;
         }
         // -5 is the delete key code
-        if (-5 == event.keyCode) {
+        if (Key.CODE_DELETE == event.keyCode) {
             int pos = text.length();
             char charCode = 0;
             int codePointBefore = 0;

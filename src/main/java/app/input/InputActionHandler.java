@@ -104,8 +104,8 @@ public class InputActionHandler implements CandidateActionListener {
             String imeOption = ime.getCurrentInputEditorInfo().privateImeOptions;
             if (imeOption != null && imeOption.contains("simejiglobal_extapk_sticker")) {
                 StatisticManager2.onEvent(100352);
-                onCodeInput(-22, 0, 0, false);
-                onReleaseKey(-22, false);
+                onCodeInput(InputViewSwitcher.CODE_CLOSE, 0, 0, false);
+                onReleaseKey(InputViewSwitcher.CODE_CLOSE, false);
                 packageName = "PACKAGE_MORE";
             }
         }
@@ -147,7 +147,7 @@ public class InputActionHandler implements CandidateActionListener {
         // For held keys, repeats of code -5 stop once the composer holds text. Only odd repeat
         // counts go on, so counts 1 and 3 pass while 2 and 4 are dropped.
         if (repeatCount > 0) {
-            if (keyCode == -5) {
+            if (keyCode == Key.CODE_DELETE) {
                 if (!inputController.getWordComposer().isEmpty()) {
                     return;
                 }
@@ -179,7 +179,7 @@ public class InputActionHandler implements CandidateActionListener {
             listenerRegistry.vibrate(view);
         }
         // A repeated -5 gets only the vibrate(view) call above.
-        if (repeatCount > 0 && keyCode == -5) {
+        if (repeatCount > 0 && keyCode == Key.CODE_DELETE) {
             return;
         }
         // A key that carries text sends the text instead of its code. A -32 key without text sends
@@ -315,8 +315,8 @@ public class InputActionHandler implements CandidateActionListener {
     /** The voice panel's held delete: one delete key each repeat. */
     @Override
     public void onRepeatAction() {
-        onCodeInput(-5, -1, -1, false);
-        onReleaseKey(-5, false);
+        onCodeInput(Key.CODE_DELETE, -1, -1, false);
+        onReleaseKey(Key.CODE_DELETE, false);
     }
 
     @Override
@@ -353,15 +353,15 @@ public class InputActionHandler implements CandidateActionListener {
         // Each case either finishes the key itself and returns, or adjusts code and breaks to the
         // common path.
         switch (keyCode) {
-            case -22:
-                ActionDispatcher.getInstance().dispatch(-22, getSessionState(), getCursorPosition());
+            case InputViewSwitcher.CODE_CLOSE:
+                ActionDispatcher.getInstance().dispatch(InputViewSwitcher.CODE_CLOSE, getSessionState(), getCursorPosition());
                 ime.hideImeWindow();
                 return;
             // Code -1 becomes -13 when the current keyboard is missing or not ready.
-            case -1:
+            case Key.CODE_SHIFT:
                 final KeyboardState keyboardState = inputViewSwitcher.getCurrentKeyboard();
                 if (keyboardState == null || !keyboardState.viewState.isReady()) {
-                    code = -13;
+                    code = keypreview.InputLogic.CODE_SYMBOL_SHIFT;
                 }
                 break;
             // Code -46 cycles through the layout set of the current subtype. Example: with layouts
@@ -427,10 +427,10 @@ public class InputActionHandler implements CandidateActionListener {
                 StatisticManager2.sendEvent(200241, StringUtils.newSingleCodePointString(code));
             } else if (viewState.isEmojiMode() && viewState.isEmojiPanel()) {
                 switch (code) {
-                    case 10:
+                    case Key.CODE_ENTER:
                         StatisticManager2.onEvent(100567);
                         break;
-                    case -5:
+                    case Key.CODE_DELETE:
                         StatisticManager2.onEvent(100566);
                 }
             }
@@ -498,7 +498,7 @@ public class InputActionHandler implements CandidateActionListener {
         // With candidate view type 18, an event without a code point or a space (32) resets the
         // suggestion mode.
         if (inputViewSwitcher.getCandidateController().getViewType() == 18) {
-            if (event.hasNoCodePoint() || keyCode == 32) {
+            if (event.hasNoCodePoint() || keyCode == Key.CODE_SPACE) {
                 ime.controller.switchInputLanguage(SuggestedWords.EMPTY);
             }
         }
@@ -541,7 +541,7 @@ public class InputActionHandler implements CandidateActionListener {
         if (result == null) {
             return;
         }
-        inputViewSwitcher.notifyInput(-4, getSessionState(), getCursorPosition());
+        inputViewSwitcher.notifyInput(Key.CODE_OUTPUT_TEXT, getSessionState(), getCursorPosition());
     }
 
     /**

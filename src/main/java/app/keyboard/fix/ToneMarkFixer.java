@@ -39,7 +39,7 @@ public class ToneMarkFixer extends ToneMarkBase {
         // 713 and 0x02c9 are the same value, the 'ˉ' mark that isToneMark checks first, and 32 is
         // the space character. The loop keeps the last match, not the first.
         for (Key key : state.getKeys()) {
-            if (key.getCode() != 32 && key.getCode() != 713) {
+            if (key.getCode() != Key.CODE_SPACE && key.getCode() != 713) {
                 continue;
             }
 
@@ -66,7 +66,7 @@ public class ToneMarkFixer extends ToneMarkBase {
                     commitText(null);
                 }
             }
-        } else if (!editor.isComposingWord() && twKey.getCode() != 32) {
+        } else if (!editor.isComposingWord() && twKey.getCode() != Key.CODE_SPACE) {
             twKey.setCode(null, 32);
             commitText(null);
         }

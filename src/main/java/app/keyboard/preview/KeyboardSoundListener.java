@@ -132,7 +132,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
 
         // For code -5, a positive event type gets no sound. Vibration is decided above and is
         // unaffected.
-        if (eventType > 0 && primaryCode == -5) {
+        if (eventType > 0 && primaryCode == Key.CODE_DELETE) {
             return;
         }
 

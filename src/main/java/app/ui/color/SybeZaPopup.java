@@ -117,8 +117,8 @@ public class SybeZaPopup {
                     // Sends key code -16 as a press and a release, resets sessionCount, then
                     // dismisses.
                     StatisticManager2.onEvent(100361);
-                    ime.getInputSettings().onCodeInput(-16, 0, 0, false);
-                    ime.getInputSettings().onReleaseKey(-16, false);
+                    ime.getInputSettings().onCodeInput(InputViewSwitcher.CODE_BACK, 0, 0, false);
+                    ime.getInputSettings().onReleaseKey(InputViewSwitcher.CODE_BACK, false);
                     SybeZaPopup.sessionCount = 0;
                     dismiss();
                 }

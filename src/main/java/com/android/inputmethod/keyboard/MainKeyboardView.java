@@ -768,7 +768,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
                     }, PendingAction.DEFAULT_TYPE));
                 }
             }
-        } else if ((key.getCode() == 10 || key.getCode() == -12) && EmojiMenuConfig.isEnabled() && !EmojiMenuConfig.isDismissed()) {
+        } else if ((key.getCode() == Key.CODE_ENTER || key.getCode() == -12) && EmojiMenuConfig.isEnabled() && !EmojiMenuConfig.isDismissed()) {
             // This is reached for key codes 10 or -12 while the emoji menu is enabled and not
             // dismissed. The menu is built lazily at keyboard size and added to the top layer. No
             // more-keys panel follows.

@@ -408,8 +408,8 @@ public class CandidateViewManager {
             @Override
             public void onClick(GLView view) {
                 // Sends a press and release of key -16, then shows the candidate menu again.
-                ime.getInputSettings().onCodeInput(-16, 0, 0, false);
-                ime.getInputSettings().onReleaseKey(-16, false);
+                ime.getInputSettings().onCodeInput(InputViewSwitcher.CODE_BACK, 0, 0, false);
+                ime.getInputSettings().onReleaseKey(InputViewSwitcher.CODE_BACK, false);
 
                 showInContainer(candidateMenuView);
             }
@@ -428,8 +428,8 @@ public class CandidateViewManager {
                 // page's own key.
                 if (backKeyPressed) {
                     backKeyPressed = false;
-                    ime.getInputSettings().onCodeInput(-16, 0, 0, false);
-                    ime.getInputSettings().onReleaseKey(-16, false);
+                    ime.getInputSettings().onCodeInput(InputViewSwitcher.CODE_BACK, 0, 0, false);
+                    ime.getInputSettings().onReleaseKey(InputViewSwitcher.CODE_BACK, false);
                 } else {
                     // Key -20 also switches the strip back to the main candidate and restores the
                     // menu selection. Key -49 sends -16 instead of itself.
@@ -442,8 +442,8 @@ public class CandidateViewManager {
                             candidateMenuView.refreshSelection();
                         }
                     } else if (key == -49) {
-                        ime.getInputSettings().onCodeInput(-16, 0, 0, false);
-                        ime.getInputSettings().onReleaseKey(-16, false);
+                        ime.getInputSettings().onCodeInput(InputViewSwitcher.CODE_BACK, 0, 0, false);
+                        ime.getInputSettings().onReleaseKey(InputViewSwitcher.CODE_BACK, false);
                     } else {
                         ime.getInputSettings().onCodeInput(key, 0, 0, false);
                         ime.getInputSettings().onReleaseKey(key, false);

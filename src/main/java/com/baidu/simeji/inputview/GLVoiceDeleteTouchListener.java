@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.view.MotionEvent;
 
+import com.android.inputmethod.keyboard.Key;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.simeji.common.statistic.StatisticManager2;
 import com.facemoji.lite.indian.R;
@@ -61,7 +62,7 @@ public class GLVoiceDeleteTouchListener implements GLView.OnTouchListener {
     }
 
     private void sendRepeatKey() {
-        keyHandler.onPressKey(-5, repeatCount, true);
+        keyHandler.onPressKey(Key.CODE_DELETE, repeatCount, true);
     }
 
     /**
@@ -76,8 +77,8 @@ public class GLVoiceDeleteTouchListener implements GLView.OnTouchListener {
             } else {
                 StatisticManager2.onEvent(100178);
             }
-            keyHandler.onCodeInput(-5, -1, -1, false);
-            keyHandler.onReleaseKey(-5, false);
+            keyHandler.onCodeInput(Key.CODE_DELETE, -1, -1, false);
+            keyHandler.onReleaseKey(Key.CODE_DELETE, false);
             if (listener != null) {
                 listener.onRepeatFired();
             }

@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.inputmethod.keyboard.Key;
 import com.facemoji.lite.indian.R;
 
 import java.util.concurrent.TimeUnit;
@@ -59,7 +60,7 @@ public class VoiceDeleteTouchListener implements View.OnTouchListener {
     }
 
     private void sendRepeatKey() {
-        keyHandler.onPressKey(-5, repeatCount, true);
+        keyHandler.onPressKey(Key.CODE_DELETE, repeatCount, true);
     }
 
     private void fireRepeatAction() {
@@ -71,8 +72,8 @@ public class VoiceDeleteTouchListener implements View.OnTouchListener {
             } else {
                 StatisticManager2.onEvent(100178);
             }
-            keyHandler.onCodeInput(-5, -1, -1, false);
-            keyHandler.onReleaseKey(-5, false);
+            keyHandler.onCodeInput(Key.CODE_DELETE, -1, -1, false);
+            keyHandler.onReleaseKey(Key.CODE_DELETE, false);
         } else {
             keyHandler.onRepeatAction();
         }

@@ -41,8 +41,8 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
             if (simeji != null) {
                 CandidateActionListener provider = simeji.getInputSettings();
                 if (provider != null) {
-                    provider.onCodeInput(-16, -1, -1, false);
-                    provider.onReleaseKey(-16, false);
+                    provider.onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
+                    provider.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
 
                     provider.onCodeInput(-28, 0, 0, false);
                     provider.onReleaseKey(-28, false);

@@ -394,8 +394,8 @@ public class GLThemeManager {
             // Key code 32 keeps the touch x and removes topOffset from y. With topOffset 10,
             // padding 120 and raw y 50, the result is 170, or 50 in preview. Other keys snap to
             // the key centre plus padding: a key at y 40 and 60 high gives 190.
-            keyTouch.setLocation(key.getCode() == 32 ? e.getX() : key.getX() + key.getWidth() / 2,
-                    key.getCode() == 32 ? e.getY() - topOffset + baseOffset : key.getY() + key.getHeight() / 2 + bottomPadding + baseOffset);
+            keyTouch.setLocation(key.getCode() == Key.CODE_SPACE ? e.getX() : key.getX() + key.getWidth() / 2,
+                    key.getCode() == Key.CODE_SPACE ? e.getY() - topOffset + baseOffset : key.getY() + key.getHeight() / 2 + bottomPadding + baseOffset);
             engine.getResources().dispatchTouch(e, keyTouch, refEvent, false);
             keyTouch.recycle();
         } else {

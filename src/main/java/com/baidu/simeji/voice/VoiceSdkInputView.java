@@ -869,11 +869,11 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                 // An editor labelled "translate" gets the key code 10 down through
                 // sendKeyWithFlags; others get sendKeyDown. Both paths end with the same key up.
                 if (!TextUtils.isEmpty(label) && label.equals("translate")) {
-                    inputConnection.onPressKey(10, 0, false);
+                    inputConnection.onPressKey(Key.CODE_ENTER, 0, false);
                 } else {
-                    inputConnection.onCodeInput(10, -1, -1, false);
+                    inputConnection.onCodeInput(Key.CODE_ENTER, -1, -1, false);
                 }
-                inputConnection.onReleaseKey(10, false);
+                inputConnection.onReleaseKey(Key.CODE_ENTER, false);
                 if (DEBUG) {
                     voiceController.onListeningStop();
                 }
@@ -1414,7 +1414,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      */
     private Key getEnterKey() {
         KeyboardState activeKeyboard = InputViewSwitcher.getInstance().getCurrentKeyboard();
-        return activeKeyboard != null ? activeKeyboard.getKey(10) : null;
+        return activeKeyboard != null ? activeKeyboard.getKey(Key.CODE_ENTER) : null;
     }
 
     private Key getKeyByCode(int keyCode) {

@@ -172,8 +172,8 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                     return;
                 }
                 StatisticManager2.onEvent(200192);
-                keyboardController.onCodeInput(-21, 0, 0, false);
-                keyboardController.onReleaseKey(-21, false);
+                keyboardController.onCodeInput(InputViewSwitcher.CODE_EMOTICON, 0, 0, false);
+                keyboardController.onReleaseKey(InputViewSwitcher.CODE_EMOTICON, false);
                 break;
             case R.id.control_gif_group:
                 // Clicks are ignored while the GIF icon is INVISIBLE or GONE.
@@ -185,18 +185,18 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                     MainProcessPrefs.putBoolean(App.requireInstance(), "key_share_hahamoji_content_hint_shown", true);
                 }
                 StatisticManager2.onEvent(100104);
-                keyboardController.onCodeInput(-24, 0, 0, false);
-                keyboardController.onReleaseKey(-24, false);
+                keyboardController.onCodeInput(InputViewSwitcher.CODE_GIF, 0, 0, false);
+                keyboardController.onReleaseKey(InputViewSwitcher.CODE_GIF, false);
                 break;
             case R.id.iv_control_emoji:
                 StatisticManager2.onEvent(100029);
-                keyboardController.onCodeInput(-33, 0, 0, false);
-                keyboardController.onReleaseKey(-33, false);
+                keyboardController.onCodeInput(InputViewSwitcher.CODE_EMOJI, 0, 0, false);
+                keyboardController.onReleaseKey(InputViewSwitcher.CODE_EMOJI, false);
                 break;
             case R.id.iv_control_back:
                 StatisticManager2.onEvent(102064);
-                keyboardController.onCodeInput(-16, 0, 0, false);
-                keyboardController.onReleaseKey(-16, false);
+                keyboardController.onCodeInput(InputViewSwitcher.CODE_BACK, 0, 0, false);
+                keyboardController.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
                 break;
             case R.id.iv_control_search: {
                 // Orientation is read from the application's resources, not from this view's

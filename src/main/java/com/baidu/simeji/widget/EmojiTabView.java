@@ -152,8 +152,8 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
         if (id == R.id.iv_control_emoji) {
             StatisticManager2.onEvent(100029);
             // Each tab sends its key code as both a key event and a key press.
-            inputController.onCodeInput(-33, 0, 0, false);
-            inputController.onReleaseKey(-33, false);
+            inputController.onCodeInput(InputViewSwitcher.CODE_EMOJI, 0, 0, false);
+            inputController.onReleaseKey(InputViewSwitcher.CODE_EMOJI, false);
         } else if (id == R.id.control_gif_group) {
             if (tabGif.getVisibility() == View.INVISIBLE || tabGif.getVisibility() == View.GONE) {
                 return;
@@ -163,15 +163,15 @@ public class EmojiTabView extends LinearLayout implements View.OnClickListener, 
                 MainProcessPrefs.putBoolean(App.requireInstance(), "key_share_hahamoji_content_hint_shown", true);
             }
             StatisticManager2.onEvent(100104);
-            inputController.onCodeInput(-24, 0, 0, false);
-            inputController.onReleaseKey(-24, false);
+            inputController.onCodeInput(InputViewSwitcher.CODE_GIF, 0, 0, false);
+            inputController.onReleaseKey(InputViewSwitcher.CODE_GIF, false);
         } else if (id == R.id.control_britenix_group) {
             if (tabBritenix.getVisibility() == View.INVISIBLE) {
                 return;
             }
             StatisticManager2.onEvent(200192);
-            inputController.onCodeInput(-21, 0, 0, false);
-            inputController.onReleaseKey(-21, false);
+            inputController.onCodeInput(InputViewSwitcher.CODE_EMOTICON, 0, 0, false);
+            inputController.onReleaseKey(InputViewSwitcher.CODE_EMOTICON, false);
         }
         updateTabState();
     }

@@ -244,8 +244,8 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
         subLayout.setVisibility(GONE);
         activeSubItem = null;
         if (actionListener != null) {
-            actionListener.onCodeInput(-16, 0, 0, false);
-            actionListener.onReleaseKey(-16, false);
+            actionListener.onCodeInput(InputViewSwitcher.CODE_BACK, 0, 0, false);
+            actionListener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
         }
     }
 

@@ -346,8 +346,8 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 }
                 InputViewSwitcher.getInstance().refreshTranslator();
                 keyboardActionListener
-                        .onCodeInput(-16, -1, -1, false);
-                keyboardActionListener.onReleaseKey(-16, false);
+                        .onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
+                keyboardActionListener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
             }
         });
 

@@ -337,8 +337,8 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
                     MainProcessPrefs.putInt(getContext(), "key_emoji_menu_dialog_state", 1);
                 }
                 InputViewSwitcher.getInstance().refreshTranslator();
-                themeMode.onCodeInput(-16, -1, -1, false);
-                themeMode.onReleaseKey(-16, false);
+                themeMode.onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
+                themeMode.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
             }
         });
         divider = findViewById(R.id.convenient_layout_divider);

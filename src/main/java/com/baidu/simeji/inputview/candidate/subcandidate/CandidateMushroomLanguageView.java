@@ -163,8 +163,8 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
     private void clearHintView() {
         CandidateActionListener actionCallback = InputViewSwitcher.getInstance().getIme().getInputSettings();
         if (actionCallback != null) {
-            actionCallback.onCodeInput(-16, -1, -1, false);
-            actionCallback.onReleaseKey(-16, false);
+            actionCallback.onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
+            actionCallback.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
         }
     }
 
