@@ -235,7 +235,7 @@ public class SimejiIME extends InputMethodService {
         inputInfo = info.packageName + "|"
                 + this.controller.getInputState().label.toString()
                 + "|" + info.imeOptions
-                + "|" + (info.imeOptions & 0x400000ff);
+                + "|" + (info.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
         // True only for the own package's action bar edit field. The static flag is read in
         // onWindowHidden to broadcast the hide event.
         isFacemojiEdit = (packageName.equals("com.facemoji.lite.indian") && info.fieldId == R.id.action_bar_edit);
@@ -554,7 +554,7 @@ public class SimejiIME extends InputMethodService {
         if (emojiSearchInfo == null) {
             this.emojiSearchInfo = new EditorInfo();
             this.emojiSearchInfo.imeOptions = EditorInfo.IME_ACTION_SEARCH;
-            this.emojiSearchInfo.actionId = 3;
+            this.emojiSearchInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
             this.emojiSearchInfo.label = "emoji_search";
             this.emojiSearchInfo.inputType = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_CLASS_TEXT;
             this.emojiSearchInfo.packageName = getPackageName();
@@ -565,7 +565,7 @@ public class SimejiIME extends InputMethodService {
         if (this.sybeZaInfo == null) {
             this.sybeZaInfo = new EditorInfo();
             this.sybeZaInfo.imeOptions = EditorInfo.IME_ACTION_SEARCH;
-            this.sybeZaInfo.actionId = 3;
+            this.sybeZaInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
             this.sybeZaInfo.inputType = InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_FILTER
                     | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
