@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import app3.CommonApplication;
 import app.util2.DisplayUtils;
+import com.google.android.material.snackbar.Snackbar;
 import snackbar.SnackbarBuilder;
 
 public class ToastHelper {
@@ -106,7 +107,7 @@ public class ToastHelper {
      * Duration 0 is Toast.LENGTH_SHORT.
      */
     public void showResource(final int resId) {
-        showResourceWithDuration(resId, 0);
+        showResourceWithDuration(resId, Toast.LENGTH_SHORT);
     }
 
     public void showResourceWithDuration(final int resId, final int duration) {
@@ -125,9 +126,9 @@ public class ToastHelper {
 
         // LENGTH_SHORT (0) becomes -1 and LENGTH_LONG (1) becomes 0.
         if (duration == Toast.LENGTH_SHORT) {
-            snackbarDuration = -1;
+            snackbarDuration = Snackbar.LENGTH_SHORT;
         } else if (duration == Toast.LENGTH_LONG) {
-            snackbarDuration = 0;
+            snackbarDuration = Snackbar.LENGTH_LONG;
         }
 
         // The offset is measured from the shorter screen side. If that side is 1080 px and 80dp
@@ -143,7 +144,7 @@ public class ToastHelper {
     }
 
     public void show2(final String text) {
-        showWithInterceptor(text, 0);
+        showWithInterceptor(text, Toast.LENGTH_SHORT);
     }
 
     /**

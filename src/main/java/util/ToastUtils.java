@@ -88,7 +88,7 @@ public class ToastUtils {
                     if (view != null) {
                         // A duration of 1 (Toast.LENGTH_LONG) becomes 3500 ms. Any other value
                         // becomes 2000 ms.
-                        int d = duration == 1 ? 3500 : 2000;
+                        int d = duration == Toast.LENGTH_LONG ? 3500 : 2000;
                         showLayoutToastWithOptions(view, text, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                                 DisplayUtils.dpToPx(App.requireInstance(), 40.0F), d, true);
                         return true;
@@ -186,7 +186,7 @@ public class ToastUtils {
         }
         // Same duration mapping as the fullscreen interceptor, but with a 30 dp bottom margin.
         ToastUtils.showLayoutToast(placerView, msg, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
-                0, DisplayUtils.dpToPx(App.requireInstance(), 30.0F), duration == 1 ? 3500 : 2000);
+                0, DisplayUtils.dpToPx(App.requireInstance(), 30.0F), duration == Toast.LENGTH_LONG ? 3500 : 2000);
     }
 
 }

@@ -13,6 +13,7 @@ import android.speech.SpeechRecognizer;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -399,7 +400,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
         VoiceConfigFetcher.fetchEngineConfig();
         // Leaves without starting and without reporting a trigger event.
         if (VoiceInputSwitcher.isInGoogleSearch() || VoiceInputSwitcher.isInAppStore()) {
-            ToastHelper.getInstance().showResourceWithDuration(R.string.txt_voice_typing_cannot_be_useed, 1);
+            ToastHelper.getInstance().showResourceWithDuration(R.string.txt_voice_typing_cannot_be_useed, Toast.LENGTH_LONG);
             return;
         }
         // When starting immediately, the controller's keyboard state is copied before Google voice
