@@ -63,7 +63,7 @@ public class AudioPermissionDialog extends BaseDialogProvider implements View.On
         para.token = inputView.getWindowToken();
         para.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(para);
-        window.addFlags(131080);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         return simpleDialog;
     }
 

@@ -101,7 +101,7 @@ public class DefaultImeDialog extends BaseDialogProvider implements DialogInterf
             para.height = -1;
             para.width = -1;
             window.setAttributes(para);
-            window.addFlags(131080);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         return dialog;
     }

@@ -140,7 +140,7 @@ public class EmojiSkinDialog extends BaseDialogProvider {
         para.width = WindowManager.LayoutParams.MATCH_PARENT;
         para.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(para);
-        window.addFlags(131080);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         emojiskinDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

@@ -30,7 +30,7 @@ public class FacebookShareHandler extends ShareHandler {
             intent.setType("text/plain");
             intent.setPackage("com.facebook.katana");
             intent.putExtra("android.intent.extra.TEXT", content);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With a null context nothing is started, but handle still returns true.
             if (this.context != null) {
                 this.context.startActivity(intent);

@@ -44,11 +44,11 @@ public class GenericShareHandler extends ShareHandler {
                 }
                 intent.putExtra("android.intent.extra.TEXT", text);
             }
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (TextUtils.equals(packageName, "PACKAGE_MORE")) {
                 // The chooser intent is what gets started, so it needs the flags set on it again.
                 intent = Intent.createChooser(intent, this.context.getString(R.string.skin_keyboard_preview_share_title));
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(intent);
             } else {
                 this.context.startActivity(intent);
@@ -62,10 +62,10 @@ public class GenericShareHandler extends ShareHandler {
                 text = link;
             }
             intent.putExtra("android.intent.extra.TEXT", text);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (TextUtils.equals(packageName, "PACKAGE_MORE")) {
                 intent = Intent.createChooser(intent, this.context.getString(R.string.skin_keyboard_preview_share_title));
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(intent);
             } else {
                 this.context.startActivity(intent);

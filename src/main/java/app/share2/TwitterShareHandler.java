@@ -41,7 +41,7 @@ public class TwitterShareHandler extends ShareHandler {
                 intent.setType("image/png");
                 intent.putExtra("android.intent.extra.STREAM", FileUtils.getShareUri(App.requireInstance(), new File(image)));
             }
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With a null context nothing is started, but handle still returns true.
             if (this.context != null) {
                 this.context.startActivity(intent);

@@ -44,7 +44,7 @@ public class WhatsAppShareHandler extends ShareHandler {
             } else if (!TextUtils.isEmpty(link)) {
                 intent.putExtra("android.intent.extra.TEXT", link);
             }
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (this.context != null) {
                 this.context.startActivity(intent);
             }

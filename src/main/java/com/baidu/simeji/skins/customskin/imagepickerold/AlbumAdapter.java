@@ -59,7 +59,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                     try {
                         Intent localIntent = new Intent();
                         localIntent.setAction("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-                        localIntent.addFlags(335544320);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finalActivity.startActivity(localIntent);
                         finalActivity.finish();
                     } catch (Exception localException) {
