@@ -593,7 +593,7 @@ public class SubtypeManager {
 
     private static void writePrefCommit(@NonNull Context context, String name, String key, String value) {
         if (AppStateUtils.canUseLocalPreferences()) {
-            context.getSharedPreferences(name, 0).edit().putString(key, value).apply();
+            context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
         } else {
             MultiPreferenceCache.putStringCommit(context, name, key, value);
         }
@@ -1137,7 +1137,7 @@ public class SubtypeManager {
 
     private static String readPref(@NonNull Context context, String name, String key, String defaultValue) {
         if (AppStateUtils.canUseLocalPreferences()) {
-            return context.getSharedPreferences(name, 0).getString(key, defaultValue);
+            return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, defaultValue);
         } else {
             return MultiPreferenceCache.getString(context, name, key, defaultValue);
         }
@@ -1145,7 +1145,7 @@ public class SubtypeManager {
 
     private static void writePref(@NonNull Context context, String name, String key, String value) {
         if (AppStateUtils.canUseLocalPreferences()) {
-            context.getSharedPreferences(name, 0).edit().putString(key, value).apply();
+            context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).apply();
         } else {
             MultiPreferenceCache.putString(context, name, key, value);
         }
