@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -104,7 +105,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
             tv.setTextColor(theme.getColorStateList("convenient", "ranking_text_color"));
         }
         // Unit 0 is pixels, which matches the value from getDimensionPixelSize.
-        tv.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.dimen_keyboard_sub_emoji_title_textsize));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.dimen_keyboard_sub_emoji_title_textsize));
         tv.setPadding(DisplayUtils.dpToPx(context, 15f), DisplayUtils.dpToPx(context, 5f), 0, 0);
 
         container.addView(tv);
