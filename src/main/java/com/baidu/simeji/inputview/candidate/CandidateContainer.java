@@ -187,7 +187,7 @@ public class CandidateContainer extends GLFrameLayout implements ThemeManager.Th
                 bottom *= heightRatio;
             }
             // 1073741824 is the EXACTLY measure mode
-            heightMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(bottom, 1073741824);
+            heightMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(bottom, GLView.MeasureSpec.EXACTLY);
             setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (Exception e) {

@@ -322,14 +322,14 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
      */
     private void measureButtons() {
         if (gifButtonWidth == 0) {
-            int widthMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, GLView.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, GLView.MeasureSpec.UNSPECIFIED);
             gifButton.measure(widthMeasureSpec, heightMeasureSpec);
             gifButtonWidth = gifButton.getMeasuredWidth() + DisplayUtils.dpToPx(getContext(), 8);
         }
         if (moreButtonWidth == 0) {
-            int widthMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, GLView.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = GLView.MeasureSpec.makeMeasureSpec(0, GLView.MeasureSpec.UNSPECIFIED);
             moreButton.measure(widthMeasureSpec, heightMeasureSpec);
             moreButtonWidth = moreButton.getMeasuredWidth();
         }
@@ -676,7 +676,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
             // padding, whatever the parent asks. Exceptions while measuring are printed and
             // swallowed.
             super.onMeasure(widthMeasureSpec,
-                    GLView.MeasureSpec.makeMeasureSpec(height, 1073741824));
+                    GLView.MeasureSpec.makeMeasureSpec(height, GLView.MeasureSpec.EXACTLY));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -896,7 +896,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
       try {
          // The height passed down is always the bottom padding from KeyboardSizeManager, whatever
          // the parent asked. Exceptions thrown while measuring are printed and not rethrown.
-         super.onMeasure(widthMeasureSpec, GLView.MeasureSpec.makeMeasureSpec(KeyboardSizeManager.getBottomPadding(this.getContext()), 1073741824));
+         super.onMeasure(widthMeasureSpec, GLView.MeasureSpec.makeMeasureSpec(KeyboardSizeManager.getBottomPadding(this.getContext()), GLView.MeasureSpec.EXACTLY));
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -141,14 +141,14 @@ public class GLLoadingView extends GLView {
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         // 1073741824: EXACTLY
-        if (specMode != 1073741824) {
+        if (specMode != MeasureSpec.EXACTLY) {
             // Without an exact size the view takes the ring's diameter plus a dot, (radius + dotRadius) * 2.
             measuredWidth = (radius + dotRadius) * 2;
         }
 
         specMode = MeasureSpec.getMode(heightMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if (specMode != 1073741824) {
+        if (specMode != MeasureSpec.EXACTLY) {
             measuredHeight = (radius + dotRadius) * 2;
         }
         centerX = measuredWidth / 2f;
