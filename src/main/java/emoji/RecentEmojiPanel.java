@@ -80,7 +80,7 @@ public class RecentEmojiPanel extends NoRecentPage<String> implements RecentEmoj
     private GLView createTitleView(Context context) {
         titleContainer = new GLLinearLayout(context);
         // vertical orientation
-        titleContainer.setOrientation(1);
+        titleContainer.setOrientation(GLLinearLayout.VERTICAL);
         GLTextViewExt glTextView = new GLTextView(context);
         glTextView.setText(title);
         ThemeConfig theme = ThemeManager.getInstance().getTheme();

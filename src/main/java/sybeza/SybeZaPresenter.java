@@ -624,7 +624,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
         if (isSybeZa()) {
             tagRecyclerView = (GLRecyclerView) GLView.inflate(context, R.layout.gif_search_page, null);
             GLRecyclerView.Adapter adapter = gifRecyclerView.getAdapter();
-            GLLinearLayoutManager layoutManager = new GLLinearLayoutManager(context, 0, false);
+            GLLinearLayoutManager layoutManager = new GLLinearLayoutManager(context, GLLinearLayoutManager.HORIZONTAL, false);
             tagRecyclerView.setLayoutManager(layoutManager);
             SpacingItemDecoration itemDecoration = new SpacingItemDecoration(context.getResources().getDimensionPixelOffset(R.dimen.gif_search_tag_divider));
             tagRecyclerView.addItemDecoration(itemDecoration);

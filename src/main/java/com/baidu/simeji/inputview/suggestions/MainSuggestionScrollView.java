@@ -630,7 +630,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
 
         layoutManager = new GLLinearLayoutManager(getContext());
         // horizontal
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(GLLinearLayoutManager.HORIZONTAL);
         language = SubtypeManager.getCurrentSubtype().getLocale().getLanguage();
         divider = new DividerDecoration2();
         updateDivider();

@@ -70,7 +70,7 @@ public class SybeZaView extends LoadingErrorPage implements SelectionListener {
         Context context = inflater.getContext();
         boolean isAuto = AppVersionPreference.getBoolean(context, "key_auto_gif_search", true);
         GLLinearLayout wrapper = new GLLinearLayout(context);
-        wrapper.setOrientation(1);
+        wrapper.setOrientation(GLLinearLayout.VERTICAL);
         if (!isAuto) {
             GLView switchLayout = createSwitchView(inflater, wrapper);
             wrapper.addView(switchLayout);
