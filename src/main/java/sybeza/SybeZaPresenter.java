@@ -384,7 +384,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                         int animatedValue = (int) animation.getAnimatedValue();
                         GLViewGroup.LayoutParams layoutParams = tagRecyclerView.getLayoutParams();
                         if (layoutParams == null) {
-                            layoutParams = new GLViewGroup.LayoutParams(-1, -2);
+                            layoutParams = new GLViewGroup.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT, GLViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                         layoutParams.height = animatedValue;
                         tagRecyclerView.setLayoutParams(layoutParams);

@@ -133,7 +133,7 @@ public class ToastUtils {
             if (toastView == null) {
                 toastView = LayoutInflater.from(App.requireInstance()).inflate(limitWidth ?
                         R.layout.gl_layout_toast_transizent_notification_2 : R.layout.gl_layout_toast_transizent_notification, null);
-                GLFrameLayout.LayoutParams layoutParams = new GLFrameLayout.LayoutParams(-2, -2);
+                GLFrameLayout.LayoutParams layoutParams = new GLFrameLayout.LayoutParams(GLFrameLayout.LayoutParams.WRAP_CONTENT, GLFrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = gravity;
                 layoutParams.topMargin = topMargin;
                 layoutParams.bottomMargin = bottomMargin;

@@ -53,8 +53,8 @@ public class AudioPermissionDialog extends BaseDialogProvider implements View.On
         Window window = simpleDialog.getWindow();
         WindowManager.LayoutParams para = window.getAttributes();
         // -1 is MATCH_PARENT, so the dimmed background fills the window.
-        para.width = -1;
-        para.height = -1;
+        para.width = WindowManager.LayoutParams.MATCH_PARENT;
+        para.height = WindowManager.LayoutParams.MATCH_PARENT;
         View inputView = InputViewSwitcher.getInstance().getInputView();
         // Without an input view there is no token to attach to, so no dialog is returned.
         if (inputView == null) {

@@ -98,8 +98,8 @@ public class DefaultImeDialog extends BaseDialogProvider implements DialogInterf
             WindowManager.LayoutParams para = window.getAttributes();
             para.token = inputView.getWindowToken();
             para.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-            para.height = -1;
-            para.width = -1;
+            para.height = WindowManager.LayoutParams.MATCH_PARENT;
+            para.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(para);
             window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }

@@ -52,7 +52,7 @@ public class LocaleChangedDialog extends BaseDialogProvider implements View.OnCl
             }
         };
         View localeChangedLayout = View.inflate(context, R.layout.popup_locale_changed, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         localeChangedLayout.setLayoutParams(params);
 

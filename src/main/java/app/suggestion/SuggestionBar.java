@@ -83,7 +83,7 @@ public class SuggestionBar extends GLFrameLayout implements ThemeManager.ThemeCh
         params.height = KeyboardSizeManager.getBottomPadding(context);
         topContainer.setLayoutParams(params);
 
-        addView(inflate, new LayoutParams(-1, -1));
+        addView(inflate, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void show() {

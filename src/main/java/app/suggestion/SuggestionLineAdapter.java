@@ -37,10 +37,10 @@ public class SuggestionLineAdapter extends GLRecyclerView.Adapter<SuggestionLine
     public void onBindViewHolder(ViewHolder holder, int position) {
         GLViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         if (params == null) {
-            params = new GLViewGroup.LayoutParams(-1, 0);
+            params = new GLViewGroup.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT, 0);
         }
         // Width is forced to -1 and height to 48dp, even when the view already has layout params.
-        params.width = -1;
+        params.width = GLViewGroup.LayoutParams.MATCH_PARENT;
         params.height = DisplayUtils.dpToPx(context, 48.0f);
         holder.itemView.setLayoutParams(params);
         MainSuggestionViewCN view = (MainSuggestionViewCN) holder.itemView;

@@ -67,7 +67,7 @@ public class SuggestionPanel extends GLFrameLayout implements ThemeManager.Theme
         recyclerView.setAdapter(adapter);
         deleteHelper = new DividerDecoration2();
         recyclerView.addItemDecoration(deleteHelper);
-        addView(recyclerView, new LayoutParams(-1, -1));
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setListener(SuggestionDismissListener listener) {

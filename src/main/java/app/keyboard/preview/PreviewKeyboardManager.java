@@ -1262,7 +1262,7 @@ public class PreviewKeyboardManager {
         previewBitmap = bitmap;
         cropBackground(bitmap, context);
         final View previewView = createPreviewView(context.getApplicationContext(), placerView);
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         // Only the container insertion and the theme update are posted to the UI thread; the view
         // hierarchy is built on the calling thread.

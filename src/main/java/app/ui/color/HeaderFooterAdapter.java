@@ -266,7 +266,7 @@ public class HeaderFooterAdapter extends GLRecyclerView.Adapter {
             super(itemView);
             // The item view must be a GLFrameLayout, or this cast throws.
             container = (GLFrameLayout) itemView;
-            container.setLayoutParams(new GLRecyclerView.LayoutParams(-1, -2));
+            container.setLayoutParams(new GLRecyclerView.LayoutParams(GLRecyclerView.LayoutParams.MATCH_PARENT, GLRecyclerView.LayoutParams.WRAP_CONTENT));
         }
     }
 }

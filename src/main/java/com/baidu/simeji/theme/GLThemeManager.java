@@ -282,9 +282,9 @@ public class GLThemeManager {
         if (effectView != null) {
             GLFrameLayout.LayoutParams params = (GLFrameLayout.LayoutParams) effectView.getLayoutParams();
             int w = KeyboardSizeManager.getLastKeyboardWidth(AppState.getContext());
-            if (params.width != w || params.height != -1) {
+            if (params.width != w || params.height != GLFrameLayout.LayoutParams.MATCH_PARENT) {
                 params.width = w;
-                params.height = -1;
+                params.height = GLFrameLayout.LayoutParams.MATCH_PARENT;
             }
         }
         if (glideView != null) {

@@ -223,7 +223,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
 
     private GLView createMoreView(Context context) {
         GLView view = LayoutInflater.from(context).inflate(R.layout.item_language_more, null, false);
-        view.setLayoutParams(new GLViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new GLViewGroup.LayoutParams(GLViewGroup.LayoutParams.MATCH_PARENT, GLViewGroup.LayoutParams.MATCH_PARENT));
         GLButton layout = (GLButton) view.findViewById(R.id.more);
         ThemeViewUtils.applyThemeOutlineOnlyGL(layout);
         // The settings screen opens on ACTION_UP inside this touch listener rather than through a
