@@ -182,13 +182,13 @@ public class LayerRenderer {
     private void handleTouch(float x, float y, int action) {
         // Action 0 resets dragging and anchors lastX and lastY, so a move is measured from the
         // down point.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.dragging = false;
             this.lastX = x;
             this.lastY = y;
         }
         if (getConfig().actionMode.isModeEnabled(action)) {
-            if (action != 2) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 onTouchPoint(x, y);
             } else if (getConfig().touchRadius != 0.0f && DrawUtils.distance(this.lastX, this.lastY, x, y) > getConfig().touchRadius) {
                 if (!this.dragging) {

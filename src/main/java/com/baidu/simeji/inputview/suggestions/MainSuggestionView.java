@@ -817,7 +817,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
             // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Both clear the highlight, but only UP
             // clicks the last child that was hit.
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                for (int i = 0; i < childCount; ++i) {
                   GLView child = group.getChildAt(i);
                   if (child.getVisibility() == GLView.VISIBLE) {
@@ -826,7 +826,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                   }
                }
 
-               if (touchedView != null && action == 1) {
+               if (touchedView != null && action == MotionEvent.ACTION_UP) {
                   touchedView.callOnClick();
                }
             }
