@@ -35,7 +35,7 @@ public class DynamicDrawable extends AnimatedDrawable {
 
     public DynamicDrawable(Context context, String path) {
         // 6 is Paint.FILTER_BITMAP_FLAG (2) combined with Paint.DITHER_FLAG (4).
-        this.paint = new Paint(6);
+        this.paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         this.bounds = new Rect();
         this.matrix = new Matrix();
         this.useJpg = true;
