@@ -2,6 +2,7 @@ package layers2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
@@ -94,7 +95,7 @@ public class ParticleLayer extends LayerRenderer {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             float radius = size / 2.0f;
             canvas.drawCircle(radius, radius, radius - ScreenMetrics.scaleMedium(2.0f), paint);
             return bitmap;

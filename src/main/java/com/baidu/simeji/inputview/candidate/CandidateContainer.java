@@ -1,6 +1,7 @@
 package com.baidu.simeji.inputview.candidate;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
@@ -69,7 +70,7 @@ public class CandidateContainer extends GLFrameLayout implements ThemeManager.Th
                         setBackgroundColor(855638016);
                     }
                 } else {
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
@@ -113,7 +114,7 @@ public class CandidateContainer extends GLFrameLayout implements ThemeManager.Th
                         setBackgroundColor(855638016);
                     }
                 } else {
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
