@@ -36,7 +36,7 @@ public class ClipboardCandidateItem extends CandidateTypedItem {
      */
     @Override
     public void bindView(GLView container, CandidateActionListener listener) {
-        if(!InputViewSwitcher.getInstance().isViewType(0)) {
+        if(!InputViewSwitcher.getInstance().isViewType(InputViewSwitcher.VIEW_KEYBOARD)) {
             listener.onCodeInput(InputViewSwitcher.CODE_BACK,-1,-1,false);
             listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
 

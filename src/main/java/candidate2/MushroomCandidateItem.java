@@ -42,7 +42,7 @@ public class MushroomCandidateItem extends CursorCandidateItem {
             menu.hideSubMenu();
         }
         StatisticManager2.onEvent(100806);
-        InputViewSwitcher.getInstance().switchViewType(0);
+        InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
         InputViewSwitcher.getInstance().dismissEmojiSearch(true);
         InputViewSwitcher.getInstance().dismissPanels();
         InputViewSwitcher.getInstance().updateEmojiTranslate();

@@ -44,7 +44,7 @@ public class MushroomListCandidateItem extends MushroomMenuCandidateItem {
         StatisticManager2.onEvent(100804);
         // Switches to view type 5, then refreshes the candidate bar, closes overlays and resets
         // the dispatcher.
-        instance.switchViewType(5);
+        instance.switchViewType(InputViewSwitcher.VIEW_MUSHROOM);
         if(instance.getCandidateController() != null) {
             instance.getCandidateController().closeMenu();
         }

@@ -37,7 +37,7 @@ public class SearchCandidateItem extends CandidateTypedItem {
     @Override
     public void bindView(GLView container, CandidateActionListener listener) {
         // From a non-zero view type the -16 pair is sent first, in both branches below.
-        if(!InputViewSwitcher.getInstance().isViewType(0)) {
+        if(!InputViewSwitcher.getInstance().isViewType(InputViewSwitcher.VIEW_KEYBOARD)) {
             listener.onCodeInput(InputViewSwitcher.CODE_BACK, -1, -1, false);
             listener.onReleaseKey(InputViewSwitcher.CODE_BACK, false);
         }
@@ -46,7 +46,7 @@ public class SearchCandidateItem extends CandidateTypedItem {
         if (AppInfoUtils.isPopupShowing()) {
             // Assumes the controller and popup exist while suggestions are shown.
             InputViewSwitcher.getInstance().getCandidateController().getSearchController().dismiss();
-            InputViewSwitcher.getInstance().switchView(0,true,false);
+            InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD,true,false);
         } else {
             // Search is portrait-only. In landscape a hint toast shows, and no red point,
             // statistic or code is sent.

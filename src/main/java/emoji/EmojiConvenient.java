@@ -190,7 +190,7 @@ public class EmojiConvenient extends ConvenientPage<String> implements GLConveni
      */
     public void updateRankingIcon(boolean showTip) {
         GLConvenientLayout layout = InputViewSwitcher.getInstance().getConvenientLayout();
-        if (layout != null && InputViewSwitcher.getInstance().isPanelShown(1)) {
+        if (layout != null && InputViewSwitcher.getInstance().isPanelShown(InputViewSwitcher.VIEW_EMOJI)) {
             CategoryAdapter2 categoryAdapter = layout.getCategoryAdapter();
             if (categoryAdapter != null) {
                 if (hasRanking) {

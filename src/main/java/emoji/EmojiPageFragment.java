@@ -244,7 +244,7 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
         }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) {
-                InputViewSwitcher.getInstance().switchView(1, true, true);
+                InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_EMOJI, true, true);
                 Context context = App.requireInstance();
                 Intent intent = new Intent("com.baidu.simeji.skins.UPDATE_EMOJI");
                 // setPackage limits delivery of the broadcast to receivers in this app.

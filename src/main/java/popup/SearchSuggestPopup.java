@@ -214,7 +214,7 @@ public class SearchSuggestPopup extends BasePopup implements View.OnClickListene
         if (null != ime) {
             InputContextChecker.updateState(ime, ime.getCurrentInputEditorInfo());
         }
-        InputViewSwitcher.getInstance().switchView(0, true, false);
+        InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
     }
 
     private void animateMaskAlpha(float from, float to) {

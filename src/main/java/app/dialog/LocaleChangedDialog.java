@@ -111,7 +111,7 @@ public class LocaleChangedDialog extends BaseDialogProvider implements View.OnCl
                 // Only OK applies the locale's subtypes. The event value records which of the two
                 // buttons was used.
                 SubtypeManager.initFromLocale();
-                InputViewSwitcher.getInstance().switchView(0, true, false);
+                InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
                 StatisticManager2.sendEvent(100502, String.valueOf(true));
                 break;
             case R.id.dialog_cancel:

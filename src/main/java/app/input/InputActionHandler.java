@@ -382,7 +382,7 @@ public class InputActionHandler implements CandidateActionListener {
                     String newLayout = layouts[(i + 1) % layOutsCount];
 
                     SubtypeManager.setActiveLayout(subtype, newLayout);
-                    InputViewSwitcher.getInstance().switchView(0, true, false);
+                    InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
                     // Pending input is discarded when the layout changes.
                     if (inputController.hasPending()) {
                         inputController.clearAll();
@@ -403,7 +403,7 @@ public class InputActionHandler implements CandidateActionListener {
             // Code point 10 is consumed by panel 7 or by a visible search popup before it reaches
             // the input logic.
             case 10:
-                if (inputViewSwitcher.hasPanel(7)) {
+                if (inputViewSwitcher.hasPanel(InputViewSwitcher.VIEW_EMOTICON)) {
                     inputViewSwitcher.onKeyboardShown();
                     return;
                 }

@@ -164,7 +164,7 @@ public class StickerPredictor implements PredictCallback {
     private PopupWindow showPopup(String word, boolean firstCommit, int total, int success) {
         // The popup needs a host, frame 0 visible and no menu open. Otherwise it is dismissed, and
         // the now-null mPopupWindow is returned.
-        if (mPopupHelper == null || !InputViewSwitcher.getInstance().isFrameShowing(0)
+        if (mPopupHelper == null || !InputViewSwitcher.getInstance().isFrameShowing(InputViewSwitcher.VIEW_KEYBOARD)
                 || InputViewSwitcher.getInstance().isMenuVisible()) {
             dismissPopup(false);
             return mPopupWindow;
@@ -221,7 +221,7 @@ public class StickerPredictor implements PredictCallback {
 
     @Override
     public void refreshPopup() {
-        if (mPopupHelper != null && InputViewSwitcher.getInstance().isFrameShowing(0)
+        if (mPopupHelper != null && InputViewSwitcher.getInstance().isFrameShowing(InputViewSwitcher.VIEW_KEYBOARD)
                 && mPopupWindow != null && mPopupWindow.isShowing()) {
             // Keeps at most one pending WORD_CHOSEN. This message carries no bundle, so the
             // previous first-commit and count values are reused.

@@ -72,8 +72,8 @@ public class SybeZaPopup {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             boolean show = false;
-            if (hasFocus && (InputViewSwitcher.getInstance().isShowing(8) ||
-                    InputViewSwitcher.getInstance().isShowing(7))) {
+            if (hasFocus && (InputViewSwitcher.getInstance().isShowing(InputViewSwitcher.VIEW_GIF) ||
+                    InputViewSwitcher.getInstance().isShowing(InputViewSwitcher.VIEW_EMOTICON))) {
                 show = openGifPanel();
             }
             if (!show) {

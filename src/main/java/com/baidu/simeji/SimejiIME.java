@@ -1162,7 +1162,7 @@ public class SimejiIME extends InputMethodService {
         this.sessionInfo.reset();
         InputViewSwitcher keyboardManager = this.controller.keyboardManager;
         if (keyboardManager != null) {
-            keyboardManager.switchViewType(0);
+            keyboardManager.switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
         }
         this.controller.onFinishInputView();
 

@@ -242,7 +242,7 @@ public class CandidateViewManager {
                 tvShowSearch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputViewSwitcher.getInstance().switchView(0, true, false);
+                        InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
                         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                         if (ime != null) {
                             ime.getController().reset();
@@ -788,7 +788,7 @@ public class CandidateViewManager {
      * type.
      */
     private void updateThemeForType(int viewType) {
-        if (InputViewSwitcher.getInstance().isViewShown(5)) {
+        if (InputViewSwitcher.getInstance().isViewShown(InputViewSwitcher.VIEW_MUSHROOM)) {
             com.baidu.simeji.theme.ThemeManager.getInstance().updateNavigationBarColor(true);
             return;
         }

@@ -70,9 +70,9 @@ public class GLVoiceDeleteTouchListener implements GLView.OnTouchListener {
      */
     private void fireRepeatAction() {
         if (mode == 0) {
-            if (InputViewSwitcher.getInstance().isShowing(1)) {
+            if (InputViewSwitcher.getInstance().isShowing(InputViewSwitcher.VIEW_EMOJI)) {
                 StatisticManager2.onEvent(100176);
-            } else if (InputViewSwitcher.getInstance().isShowing(6)) {
+            } else if (InputViewSwitcher.getInstance().isShowing(InputViewSwitcher.VIEW_VOICE)) {
                 StatisticManager2.onEvent(102021);
             } else {
                 StatisticManager2.onEvent(100178);

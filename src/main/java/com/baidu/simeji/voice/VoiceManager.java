@@ -454,7 +454,7 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
             if (debugLog) {
                 Logger.debugTag(TAG, "use voice sdk");
             }
-            InputViewSwitcher.getInstance().switchViewType(0);
+            InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
             startVoiceSdkInput(view, true);
             VoiceInputSwitcher.logVoiceStart();
             StatisticManager2.onEvent(100423);

@@ -859,7 +859,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                     InputViewSwitcher.getInstance().updateCursorState(controller.getCapitalization(ime.getController().getInputStateSnapshot()), controller.getCursorOffset());
                 }
                 InputViewSwitcher.getInstance().refreshTranslator();
-                InputViewSwitcher.getInstance().switchViewType(1);
+                InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_EMOJI);
                 break;
             }
             case R.id.voice_bottom_enter: {
@@ -1494,7 +1494,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
      * refreshed.
      */
     private void commitAndReset() {
-        InputViewSwitcher.getInstance().switchViewType(0);
+        InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
         voiceController.onLoadingChanged(false);
         InputController controller = ime.getKeyboardState();
         RichInputConnection ic = controller.getWordComposer();

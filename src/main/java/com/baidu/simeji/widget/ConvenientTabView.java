@@ -205,7 +205,7 @@ public class ConvenientTabView extends GLLinearLayout implements GLView.OnClickL
                 if (isPortrait) {
                     // Portrait path: switch views, then reset the controller and all keyboard
                     // state before the search popup opens.
-                    InputViewSwitcher.getInstance().switchView(0, true, false);
+                    InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
                     final SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                     if (ime != null) {
                         ime.getController().reset();

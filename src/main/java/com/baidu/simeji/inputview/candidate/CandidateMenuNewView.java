@@ -396,7 +396,7 @@ public class CandidateMenuNewView extends GLFrameLayout implements ThemeManager.
             return;
         }
 
-        if (InputViewSwitcher.getInstance().isViewTypeActive(0)) {
+        if (InputViewSwitcher.getInstance().isViewTypeActive(InputViewSwitcher.VIEW_KEYBOARD)) {
             pendingMenuItem = item;
             return;
         }

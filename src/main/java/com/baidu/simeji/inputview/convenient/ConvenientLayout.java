@@ -109,7 +109,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 public void onClick(View v) {
                     if (App.requireInstance().getResources().getConfiguration()
                             .orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        InputViewSwitcher.getInstance().switchView(0, true, false);
+                        InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
                         SimejiIME ime = InputViewSwitcher.getInstance().getIme();
                         if (ime != null) {
                             ime.handler.resetAndRefresh();
@@ -341,7 +341,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
             public void onClick(View v) {
                 // The statistic is logged only when view 1, 8 or 7 is active. Code -16 is sent
                 // either way.
-                if (InputViewSwitcher.getInstance().isViewActive(1) || InputViewSwitcher.getInstance().isViewActive(8) || InputViewSwitcher.getInstance().isViewActive(7)) {
+                if (InputViewSwitcher.getInstance().isViewActive(InputViewSwitcher.VIEW_EMOJI) || InputViewSwitcher.getInstance().isViewActive(InputViewSwitcher.VIEW_GIF) || InputViewSwitcher.getInstance().isViewActive(InputViewSwitcher.VIEW_EMOTICON)) {
                     StatisticManager2.onEvent(100185);
                 }
                 InputViewSwitcher.getInstance().refreshTranslator();

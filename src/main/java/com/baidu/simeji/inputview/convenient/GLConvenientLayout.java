@@ -327,12 +327,12 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
             public void onClick(GLView v) {
                 // Counts an event only for view types 1, 8 or 7, then sends key code -16 as a
                 // press and a release through themeMode.
-                if (InputViewSwitcher.getInstance().hasViewType(1)
-                        || InputViewSwitcher.getInstance().hasViewType(8)
-                        || InputViewSwitcher.getInstance().hasViewType(7)) {
+                if (InputViewSwitcher.getInstance().hasViewType(InputViewSwitcher.VIEW_EMOJI)
+                        || InputViewSwitcher.getInstance().hasViewType(InputViewSwitcher.VIEW_GIF)
+                        || InputViewSwitcher.getInstance().hasViewType(InputViewSwitcher.VIEW_EMOTICON)) {
                     StatisticManager2.onEvent(100185);
                 }
-                if (InputViewSwitcher.getInstance().hasViewType(1)
+                if (InputViewSwitcher.getInstance().hasViewType(InputViewSwitcher.VIEW_EMOJI)
                         && MainProcessPrefs.getInt(getContext(), "key_emoji_menu_dialog_state", 0) == 0) {
                     MainProcessPrefs.putInt(getContext(), "key_emoji_menu_dialog_state", 1);
                 }

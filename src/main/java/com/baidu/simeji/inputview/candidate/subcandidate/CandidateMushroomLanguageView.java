@@ -314,8 +314,8 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                             // When view type 0 is showing, it is switched back to. Otherwise the
                             // key stroke is sent only if the edited language is the current
                             // subtype.
-                            if (InputViewSwitcher.getInstance().getCurrentViewType() == 0) {
-                                InputViewSwitcher.getInstance().switchView(0, true, false);
+                            if (InputViewSwitcher.getInstance().getCurrentViewType() == InputViewSwitcher.VIEW_KEYBOARD) {
+                                InputViewSwitcher.getInstance().switchView(InputViewSwitcher.VIEW_KEYBOARD, true, false);
                             } else if (TextUtils.equals(localeCode, SubtypeManager.getCurrentSubtypeName())) {
                                 clearHintView();
                             }

@@ -446,7 +446,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                         @Override
                         public void onClick(GLView v) {
                             UserPreference.putInt(getContext(), "key_cool_font_index", font);
-                            InputViewSwitcher.getInstance().switchViewType(0);
+                            InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
                         }
                     });
                     ((GLViewGroup) panel.findViewById(R.id.font_list)).addView(row, GLViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 36));
@@ -496,7 +496,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                     int currentHeightOfKeyboard = KeyboardSizeManager.getTotalKeyboardHeight(getContext());
                     InputViewSwitcher.getInstance().updateEmojiPreview(previousHeightOfKeyboard, currentHeightOfKeyboard);
                 }
-                InputViewSwitcher.getInstance().switchViewType(0);
+                InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
                 InputViewSwitcher.getInstance().onTextChanged();
                 break;
             case R.id.sub_candidate_size:
@@ -504,7 +504,7 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
                 InputViewSwitcher.getInstance().showSizeAdjust();
                 break;
             case R.id.sub_candidate_font_size:
-                InputViewSwitcher.getInstance().switchViewType(0);
+                InputViewSwitcher.getInstance().switchViewType(InputViewSwitcher.VIEW_KEYBOARD);
                 // In landscape only a hint toast is shown; the font size dialog opens only in
                 // portrait.
                 if (DisplayUtils.isLandscape(App.requireInstance())) {

@@ -112,7 +112,7 @@ public class GifViewProvider extends ConvenientPage<GifLocalEntry> {
             GLConvenientLayout convenientLayout = InputViewSwitcher.getInstance().getConvenientLayout();
             // Rebuilds only while convenient panel 8 is showing. Categories are set before pages
             // so the selected index exists.
-            if (convenientLayout != null && InputViewSwitcher.getInstance().isShowingConvenient(8)) {
+            if (convenientLayout != null && InputViewSwitcher.getInstance().isShowingConvenient(InputViewSwitcher.VIEW_GIF)) {
                 CategoryAdapter2 categoryAdapter = convenientLayout.getCategoryAdapter();
                 if (categoryAdapter != null) {
                     categoryAdapter.setItems(createItems(context));
