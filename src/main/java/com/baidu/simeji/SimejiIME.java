@@ -920,7 +920,7 @@ public class SimejiIME extends InputMethodService {
         Configuration configuration = this.getResources().getConfiguration();
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Fullscreen is never used in portrait, while
         // suppressed, or when the editor sets IME_FLAG_NO_FULLSCREEN or IME_FLAG_NO_EXTRACT_UI.
-        if (configuration.orientation != 2) {
+        if (configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return false;
         }
         EditorInfo current = getCurrentInputEditorInfo();

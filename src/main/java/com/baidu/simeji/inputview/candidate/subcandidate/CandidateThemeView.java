@@ -2,6 +2,7 @@ package com.baidu.simeji.inputview.candidate.subcandidate;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -260,7 +261,7 @@ public class CandidateThemeView extends GLLinearLayout implements ThemeManager.T
             // Whichever is larger wins: the 224dp portrait or 190dp landscape minimum, or the
             // sized keyboard height. For example, if the keyboard input height is 700px and the
             // portrait minimum converts to 672px, the layout gets 700px.
-            params.height = Math.max(DisplayUtils.dpToPxScaled(getContext(), resources.getConfiguration().orientation == 1 ? 224.0f : 190.0f), KeyboardSizeManager.getSizedInputHeight(getContext()));
+            params.height = Math.max(DisplayUtils.dpToPxScaled(getContext(), resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 224.0f : 190.0f), KeyboardSizeManager.getSizedInputHeight(getContext()));
             mLayout.setLayoutParams(params);
         }
         ApkSkinProvider.getInstance().loadSkinsAsync();

@@ -2,6 +2,7 @@ package com.baidu.simeji.inputview.convenient.gif;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -89,7 +90,7 @@ public class SybeZaEditText extends EditText implements ThemeManager.ThemeChange
         ThemeManager.getInstance().addListener(this, true);
         // Orientation 1 is Configuration.ORIENTATION_PORTRAIT, so the mask is shown only outside
         // portrait.
-        boolean inL = App.requireInstance().getResources().getConfiguration().orientation == 1;
+        boolean inL = App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (!inL) {
             InputViewSwitcher.getInstance().showMask();
         }
