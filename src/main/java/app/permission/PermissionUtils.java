@@ -64,7 +64,7 @@ public class PermissionUtils {
      */
     private boolean isPermissionDenied(String permission) {
         // -1 is PackageManager.PERMISSION_DENIED.
-        return ContextCompat.checkSelfPermission(appContext, permission) == -1;
+        return ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     /**
