@@ -167,7 +167,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                             localIntent.setData(uri);
                             // -1 is Activity.RESULT_OK; the caller reads the image type from the
                             // "mineType" extra.
-                            AlbumAdapter.this.activity.setResult(-1, localIntent);
+                            AlbumAdapter.this.activity.setResult(Activity.RESULT_OK, localIntent);
                             AlbumAdapter.this.activity.finish();
                             return;
                         }
