@@ -848,7 +848,7 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
                                 // end.
                                 RotateAnimation anim = new RotateAnimation(360f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 anim.setInterpolator(new LinearInterpolator());
-                                anim.setRepeatCount(-1);
+                                anim.setRepeatCount(Animation.INFINITE);
                                 anim.setDuration(1000);
                                 loading.startAnimation(anim);
                             }
