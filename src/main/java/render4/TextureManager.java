@@ -39,7 +39,7 @@ public class TextureManager {
         GLES20.glGenTextures(1, iArray, 0);
         textureId = iArray[0];
         GlUtil.assertNoGlError("TextureManager");
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GlUtil.assertNoGlError("TextureManager");
 
         try {
@@ -62,15 +62,15 @@ public class TextureManager {
             GlUtil.assertNoGlError("TextureManager");
         }
 
-        GLES20.glTexParameteri(3553, 10241, handler.getMinFilter());
-        GLES20.glTexParameteri(3553, 10240, handler.getMagFilter());
-        GLES20.glTexParameteri(3553, 10242, handler.getWrapS());
-        GLES20.glTexParameteri(3553, 10243, handler.getWrapT());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, handler.getMinFilter());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, handler.getMagFilter());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, handler.getWrapS());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, handler.getWrapT());
         if (handler.isMipmapped()) {
             GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
         }
         // Unbinding stops later calls on this target from changing this texture.
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GlUtil.assertNoGlError("TextureManager");
 
         // Tracked with the bitmap size; releaseTexture untracks with the Texture's stored size, so
@@ -105,9 +105,9 @@ public class TextureManager {
      */
     public static void uploadSubBitmap(int textureId, Bitmap bitmap, int x, int y) {
       GlUtil.assertNoGlError("TextureManager");
-      GLES20.glBindTexture(3553, 0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
       GlUtil.assertNoGlError("TextureManager");
-      GLES20.glBindTexture(3553, textureId);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
       GlUtil.assertNoGlError("TextureManager");
 
       try {
@@ -131,7 +131,7 @@ public class TextureManager {
             + bitmap.getWidth() + "   height:" + bitmap.getHeight());
       }
 
-      GLES20.glBindTexture(3553, 0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
 
@@ -202,30 +202,30 @@ public class TextureManager {
         GLES20.glGenTextures(1, textures, 0);
         GlUtil.assertNoGlError("TextureManager");
         int textureId = textures[0];
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
         GlUtil.assertNoGlError("TextureManager");
         // Mipmapped textures always get linear magnification, whatever filter says.
         int filterSup = (isMipmap || filter) ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
         if (isMipmap) {
-          GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_MIN_FILTER,
+          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
               GLES20.GL_LINEAR_MIPMAP_LINEAR);
         } else {
-          GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_MIN_FILTER,
+          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
               filterSup);
         }
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_MAG_FILTER,
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
             filterSup);
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_WRAP_S,
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
             GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_WRAP_T,
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,
             GLES20.GL_CLAMP_TO_EDGE);
         GlUtil.assertNoGlError("TextureManager");
         // Internal and external formats are both format, as OpenGL ES 2.0 requires them to match.
-        GLES20.glTexImage2D(3553, 0, format, width, height, 0,
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0,
             format, GLES20.GL_UNSIGNED_BYTE, null);
         GlUtil.assertNoGlError("TextureManager");
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GlUtil.assertNoGlError("TextureManager");
 
         CacheManager.trackTexture(textureId, width, height);

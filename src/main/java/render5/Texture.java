@@ -1,5 +1,7 @@
 package render5;
 
+import android.opengl.GLES20;
+
 import cache.CacheManager;
 import cache.CacheManager.TextureParams;
 
@@ -23,10 +25,10 @@ public class Texture {
      */
     public Texture(int id, boolean mipmap) {
         this.params = new TextureParams();
-        this.wrapS = 33071;
-        this.wrapT = 33071;
-        this.minFilter = 9729;
-        this.magFilter = 9729;
+        this.wrapS = GLES20.GL_CLAMP_TO_EDGE;
+        this.wrapT = GLES20.GL_CLAMP_TO_EDGE;
+        this.minFilter = GLES20.GL_LINEAR;
+        this.magFilter = GLES20.GL_LINEAR;
         this.mipmapped = false;
         this.params.textureId = id;
         this.params.mipmap = mipmap;

@@ -129,7 +129,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
     public final void drawFrame(int width, int height, float densityScale, float scaledDensity, float[] viewportMatrix) {
         if (isReady()) {
             // 256 is GL_DEPTH_BUFFER_BIT, so only depth is cleared.
-            GLES20.glClear(256);
+            GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
         }
         // Other pointer ids keep the current target.
         if (TouchState.getPointerId() == 3) {

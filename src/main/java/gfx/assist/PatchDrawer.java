@@ -325,8 +325,8 @@ public class PatchDrawer {
                         patchData.program = ShaderPrograms.fillProgram;
                         patchData.program.draw();
                         ShaderPrograms.fillProgram.bindColorSampler();
-                        GLES20.glActiveTexture(33985);
-                        GLES20.glBindTexture(3553, patchData.colorTexture.getId());
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, patchData.colorTexture.getId());
                     } else {
                         BaseShaderProgram program;
                         if (patchData.useColorFilter) {
@@ -352,20 +352,20 @@ public class PatchDrawer {
 
                 applyCullFace(patchData);
                 GLES20.glUniformMatrix4fv(patchData.program.mvpUniform, 1, false, patchData.transformMatrix, 0);
-                GLES20.glActiveTexture(0x84c0);
-                GLES20.glBindTexture(0xde1, patchData.texture.getId());
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, patchData.texture.getId());
                 // Buffer positions count floats: 0 for x, y, z and 3 for u, v, both with the
                 // 20-byte stride that writeVertex lays out.
                 patchData.vertexData.position(0);
-                GLES20.glVertexAttribPointer(patchData.program.positionAttrib, 3, 0x1406, false, 20, patchData.vertexData);
+                GLES20.glVertexAttribPointer(patchData.program.positionAttrib, 3, GLES20.GL_FLOAT, false, 20, patchData.vertexData);
                 GLES20.glEnableVertexAttribArray(patchData.program.positionAttrib);
                 patchData.vertexData.position(3);
-                GLES20.glVertexAttribPointer(patchData.program.texCoordAttrib, 2, 0x1406, false, 20, patchData.vertexData);
+                GLES20.glVertexAttribPointer(patchData.program.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 20, patchData.vertexData);
                 GLES20.glEnableVertexAttribArray(patchData.program.texCoordAttrib);
-                GLES20.glDrawArrays(4, 0, patchData.vertexCount);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, patchData.vertexCount);
                 PerformanceMonitor.countDrawCommand("AssistPatch", patchData.texture.getId(), patchData.texture.getWidth2(), patchData.texture.getHeight());
                 PerformanceMonitor.countEvent("AssistPatch");
-                GLES20.glBindBuffer(0x8893, 0);
+                GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                 GLES20.glDisableVertexAttribArray(patchData.program.positionAttrib);
                 GLES20.glDisableVertexAttribArray(patchData.program.texCoordAttrib);
                 endPass(patchData);

@@ -211,8 +211,8 @@ public class LayerRenderer {
         // paddingY as the destination factor.
         if (getConfig().italic) {
             // 保存当前混合因子，用图层自己的混合因子绘制后再恢复
-            GLES20.glGetIntegerv(32971, savedViewport, 0);
-            GLES20.glGetIntegerv(32970, savedViewport, 1);
+            GLES20.glGetIntegerv(GLES20.GL_BLEND_SRC_ALPHA, savedViewport, 0);
+            GLES20.glGetIntegerv(GLES20.GL_BLEND_DST_ALPHA, savedViewport, 1);
             GLES20.glBlendFunc(getConfig().paddingX, getConfig().paddingY);
             this.layer.render();
             // Index 0 is restored as the source factor and index 1 as the destination factor,
