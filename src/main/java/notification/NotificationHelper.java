@@ -62,7 +62,7 @@ public class NotificationHelper {
 
     private static void applyDefaultStyle(NotificationCompat.Builder gestureNotification) {
         gestureNotification.setAutoCancel(true);
-        gestureNotification.setDefaults(-1);
+        gestureNotification.setDefaults(NotificationCompat.DEFAULT_ALL);
         gestureNotification.setCategory("recommendation");
         gestureNotification.setSmallIcon(R.drawable.notification_icon);
         gestureNotification.setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -86,7 +86,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel_1");
         applyDefaultStyle(notification);
-        notification.setPriority(1);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         //set layout of notification
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_content);
@@ -220,7 +220,7 @@ public class NotificationHelper {
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel_1");
 
         applyDefaultStyle(notification);
-        notification.setPriority(1);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         //set layout for notification
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_content_new);

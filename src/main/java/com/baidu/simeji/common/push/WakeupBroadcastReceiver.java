@@ -72,12 +72,12 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                         ctx.setLargeIcon(largePic);
                     }
                     ctx.setAutoCancel(true);
-                    ctx.setDefaults(-1);
+                    ctx.setDefaults(NotificationCompat.DEFAULT_ALL);
                     ctx.setCategory("recommendation");
                     ctx.setSmallIcon(R.drawable.notification_icon);
-                    ctx.setVisibility(1);
+                    ctx.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     ctx.setColor(Color.parseColor("#46abdb"));
-                    ctx.setPriority(1);
+                    ctx.setPriority(NotificationCompat.PRIORITY_HIGH);
                     ctx.setContentTitle("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
                     ctx.setContentText(context.getResources().getString(R.string.notification_step2_content));
                     ctx.setTicker("❤" + context.getResources().getString(R.string.notification_step2_title) + "❤");
@@ -117,12 +117,12 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                         ctx.setLargeIcon(largePic);
                     }
                     ctx.setAutoCancel(true);
-                    ctx.setDefaults(-1);
+                    ctx.setDefaults(NotificationCompat.DEFAULT_ALL);
                     ctx.setCategory("recommendation");
                     ctx.setSmallIcon(R.drawable.notification_icon);
-                    ctx.setVisibility(1);
+                    ctx.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     ctx.setColor(Color.parseColor("#46abdb"));
-                    ctx.setPriority(1);
+                    ctx.setPriority(NotificationCompat.PRIORITY_HIGH);
                     ctx.setContentTitle("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
                     ctx.setContentText(context.getResources().getString(R.string.notification_step1_content));
                     ctx.setTicker("\uD83D\uDC95" + context.getResources().getString(R.string.notification_step1_title));
