@@ -536,7 +536,7 @@ public class NetworkUtils {
                 int type = info.getType();
                 int stype = info.getSubtype();
                 Logger.debugTag("NetworkUtils", "network type = " + type + " : " + stype);
-                if ((type == ConnectivityManager.TYPE_WIFI) || (type == ConnectivityManager.TYPE_WIMAX) || (type == 9)) {
+                if ((type == ConnectivityManager.TYPE_WIFI) || (type == ConnectivityManager.TYPE_WIMAX) || (type == ConnectivityManager.TYPE_ETHERNET)) {
                     return 1;
                 }
                 // A Bluetooth connection with a positive subtype is classified by its subtype like
@@ -556,7 +556,7 @@ public class NetworkUtils {
                     return 2;
                 }
 
-                if ((type == 2) || (type == 7)) {
+                if ((type == ConnectivityManager.TYPE_MOBILE_MMS) || (type == ConnectivityManager.TYPE_BLUETOOTH)) {
                     return -1;
                 }
                 return 2;
