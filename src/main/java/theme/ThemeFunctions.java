@@ -42,7 +42,7 @@ public class ThemeFunctions implements FunctionCall {
         Calendar calendar = Calendar.getInstance();
         // Calendar fields 11, 12 and 13 are hour of day, minute and second, with no zero padding:
         // 9:05:07 gives "9:5 7".
-        return "" + calendar.get(11) + ":" + calendar.get(12) + " " + calendar.get(13);
+        return "" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + " " + calendar.get(Calendar.SECOND);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ThemeFunctions implements FunctionCall {
      */
     public static int[] getTimeArray() {
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int tens = hour / 10;
         int offset = 0;
         int[] digits;
@@ -63,11 +63,11 @@ public class ThemeFunctions implements FunctionCall {
             digits = new int[5];
         }
         digits[offset] = hour - tens * 10;
-        int minutes = calendar.get(12);
+        int minutes = calendar.get(Calendar.MINUTE);
         int minuteTens = minutes / 10;
         digits[offset + 1] = minuteTens;
         digits[offset + 2] = minutes - minuteTens * 10;
-        int seconds = calendar.get(13);
+        int seconds = calendar.get(Calendar.SECOND);
         int secondTens = seconds / 10;
         digits[offset + 3] = secondTens;
         int op = offset + 4;
