@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.EditorInfo;
@@ -306,7 +307,7 @@ public class EmojiUtils {
         if (text.length() <= 2) {
             scale = other_scale;
         }
-        ScaleAnimation scale2 = new ScaleAnimation(1, scale, 1, scale, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation scale2 = new ScaleAnimation(1, scale, 1, scale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale2.setDuration(300);
         scale2.setStartOffset(0);
         scale2.setInterpolator(EmojiAnimations.EMOJI_SCALE);
