@@ -27,7 +27,7 @@ public class CornerFrameLayout extends FrameLayout {
         super(context, attrs, defStyle);
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CornerFrameLayout, defStyle, 0);
         // The default 0 leaves clipPath null, so nothing is clipped.
-        cornerRadius = ta.getDimensionPixelOffset(0, 0);
+        cornerRadius = ta.getDimensionPixelOffset(R.styleable.CornerFrameLayout_cornerFrameRadius, 0);
         ta.recycle();
     }
 

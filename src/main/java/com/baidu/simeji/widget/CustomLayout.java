@@ -20,7 +20,7 @@ public class CustomLayout extends LinearLayout {
     public CustomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout, 0, 0);
-        columns = a.getInt(0, 4);
+        columns = a.getInt(R.styleable.CustomLayout_customLayoutColumns, 4);
         a.recycle();
     }
 

@@ -26,9 +26,9 @@ public class GLConstrainLayout extends GLFrameLayout {
     private void initAttributes(AttributeSet attrs, int defStyle) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ConstrainLayout, defStyle, 0);
         // The attributes default to a 1:1 ratio in mode 1.
-        ratioWidth = typedArray.getInt(1, 1);
-        ratioHeight = typedArray.getInt(2, 1);
-        ratioMode = typedArray.getInt(0, 1);
+        ratioWidth = typedArray.getInt(R.styleable.ConstrainLayout_ratioWidth, 1);
+        ratioHeight = typedArray.getInt(R.styleable.ConstrainLayout_ratioHeight, 1);
+        ratioMode = typedArray.getInt(R.styleable.ConstrainLayout_ratioMode, 1);
         typedArray.recycle();
     }
 

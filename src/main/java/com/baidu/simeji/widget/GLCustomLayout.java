@@ -23,7 +23,7 @@ public class GLCustomLayout extends GLLinearLayout {
     public GLCustomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout, 0, 0);
-        columnCount = array.getInt(0, 4);
+        columnCount = array.getInt(R.styleable.CustomLayout_customLayoutColumns, 4);
         array.recycle();
     }
 

@@ -22,7 +22,7 @@ public class GLMaxHeightView extends GLFrameLayout {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
         // The default of 0 means no cap.
-        setMaxHeight(array.getDimensionPixelOffset(0, 0));
+        setMaxHeight(array.getDimensionPixelOffset(R.styleable.MaxHeightView_maxHeightLimit, 0));
         array.recycle();
     }
 

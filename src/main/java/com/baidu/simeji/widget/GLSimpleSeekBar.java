@@ -78,15 +78,15 @@ public class GLSimpleSeekBar extends GLView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GLSimpleSeekBar, defStyleAttr, 0);
-        thumbColor = typedArray.getColor(5, Color.BLACK);
-        trackColor = typedArray.getColor(1, Color.GRAY);
-        progressColor = typedArray.getColor(3, Color.RED);
+        thumbColor = typedArray.getColor(R.styleable.GLSimpleSeekBar_seekThumbColor, Color.BLACK);
+        trackColor = typedArray.getColor(R.styleable.GLSimpleSeekBar_seekTrackColor, Color.GRAY);
+        progressColor = typedArray.getColor(R.styleable.GLSimpleSeekBar_seekProgressColor, Color.RED);
         // The thumb radius defaults to 8dp and the stroke to 2dp, both converted to pixels. max
         // defaults to 100 and progress to 0.
-        thumbRadius = typedArray.getDimensionPixelSize(6, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
-        strokeWidth = typedArray.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
-        max = typedArray.getInt(2, 100);
-        progress = typedArray.getInt(0, 0);
+        thumbRadius = typedArray.getDimensionPixelSize(R.styleable.GLSimpleSeekBar_seekThumbRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.GLSimpleSeekBar_seekStrokeWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        max = typedArray.getInt(R.styleable.GLSimpleSeekBar_seekMax, 100);
+        progress = typedArray.getInt(R.styleable.GLSimpleSeekBar_seekProgress, 0);
         typedArray.recycle();
         thumbPaint = new Paint();
         thumbPaint.setAntiAlias(true);

@@ -58,15 +58,15 @@ public class GLTextProgressBar extends GLView {
         // Attributes are read by position in R$styleable.TextProgressBar, so each index must match
         // that array's order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
-        hintText = typedArray.getString(4);
+        hintText = typedArray.getString(R.styleable.TextProgressBar_textProgressHint);
         // getDimension returns a missing default unchanged, so 14 here means 14 px, not 14 sp.
-        textSize = (int) typedArray.getDimension(7, 14);
-        backgroundColor = typedArray.getColor(0, Color.WHITE);
-        progressColor = typedArray.getColor(3, Color.BLUE);
-        textColor = typedArray.getColor(8, Color.BLACK);
-        textDisplayable = typedArray.getBoolean(5, true);
-        hintTextColor = typedArray.getColor(6, Color.GRAY);
-        maxProgress = typedArray.getInt(2, 100);
+        textSize = (int) typedArray.getDimension(R.styleable.TextProgressBar_textProgressTextSize, 14);
+        backgroundColor = typedArray.getColor(R.styleable.TextProgressBar_textProgressBackgroundColor, Color.WHITE);
+        progressColor = typedArray.getColor(R.styleable.TextProgressBar_textProgressColor, Color.BLUE);
+        textColor = typedArray.getColor(R.styleable.TextProgressBar_textProgressTextColor, Color.BLACK);
+        textDisplayable = typedArray.getBoolean(R.styleable.TextProgressBar_textProgressDisplayable, true);
+        hintTextColor = typedArray.getColor(R.styleable.TextProgressBar_textProgressHintColor, Color.GRAY);
+        maxProgress = typedArray.getInt(R.styleable.TextProgressBar_textProgressMax, 100);
         typedArray.recycle();
 
         init();

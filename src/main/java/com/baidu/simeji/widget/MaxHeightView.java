@@ -24,7 +24,7 @@ public class MaxHeightView extends FrameLayout {
     public MaxHeightView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
-        setMaxHeight(typedArray.getDimensionPixelOffset(0, 0));
+        setMaxHeight(typedArray.getDimensionPixelOffset(R.styleable.MaxHeightView_maxHeightLimit, 0));
         typedArray.recycle();
     }
 

@@ -51,15 +51,15 @@ public class RoundProgressBar extends ImageView {
         // Attributes are read by position in R$styleable.RoundProgressBar, so each index must
         // match that array's order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        circleColor = typedArray.getColor(0, Color.GRAY);
-        progressColor = typedArray.getColor(2, Color.GREEN);
-        textColor = typedArray.getColor(6, Color.GREEN);
+        circleColor = typedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.GRAY);
+        progressColor = typedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = typedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, Color.GREEN);
         // Missing defaults are returned unchanged, so 15 and 5 are pixels.
-        textSize = typedArray.getDimension(3, 15);
-        roundWidth = typedArray.getDimension(4, 5);
-        max = typedArray.getInteger(1, 100);
-        textIsDisplayable = typedArray.getBoolean(7, true);
-        progressStyle = typedArray.getInt(5, 0);
+        textSize = typedArray.getDimension(R.styleable.RoundProgressBar_roundTextSize, 15);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_roundMax, 100);
+        textIsDisplayable = typedArray.getBoolean(R.styleable.RoundProgressBar_roundTextIsDisplayable, true);
+        progressStyle = typedArray.getInt(R.styleable.RoundProgressBar_roundStyle, 0);
         typedArray.recycle();
     }
 

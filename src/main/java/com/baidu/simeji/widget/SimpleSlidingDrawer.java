@@ -105,23 +105,23 @@ public class SimpleSlidingDrawer extends GLViewGroup {
 
         // Index 5 is read as orientation: 1, the default, means vertical and any other value
         // horizontal.
-        final int orientation = a.getInt(5, 1);
+        final int orientation = a.getInt(R.styleable.SimpleSlidingDrawer_drawerOrientation, 1);
         vertical = orientation == 1;
-        closedOffset = (int) a.getDimension(2, 0.0f);
-        openPosition = (int) a.getDimension(6, 0.0f);
+        closedOffset = (int) a.getDimension(R.styleable.SimpleSlidingDrawer_drawerClosedOffset, 0.0f);
+        openPosition = (int) a.getDimension(R.styleable.SimpleSlidingDrawer_drawerOpenPosition, 0.0f);
 
-        animateOnTouch = a.getBoolean(0, true);
-        animateOnClick = a.getBoolean(1, true);
+        animateOnTouch = a.getBoolean(R.styleable.SimpleSlidingDrawer_drawerAnimateOnTouch, true);
+        animateOnClick = a.getBoolean(R.styleable.SimpleSlidingDrawer_drawerAnimateOnClick, true);
 
         // Both ids are required and must differ, so onFinishInflate only has to check that the
         // children exist.
-        int handleId = a.getResourceId(4, 0);
+        int handleId = a.getResourceId(R.styleable.SimpleSlidingDrawer_drawerHandle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException("The handle attribute is required and must refer "
                     + "to a valid child.");
         }
 
-        int contentId = a.getResourceId(3, 0);
+        int contentId = a.getResourceId(R.styleable.SimpleSlidingDrawer_drawerContent, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException("The content attribute is required and must refer "
                     + "to a valid child.");

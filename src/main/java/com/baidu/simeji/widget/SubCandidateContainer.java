@@ -31,12 +31,12 @@ public class SubCandidateContainer extends GLLinearLayout {
     public SubCandidateContainer(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SubCandidateContainer, defStyle, 0);
-        int portraitColumns = typedArray.getInt(2, 4);
-        int landscapeColumns = typedArray.getInt(1, 6);
+        int portraitColumns = typedArray.getInt(R.styleable.SubCandidateContainer_subCandidatePortraitColumns, 4);
+        int landscapeColumns = typedArray.getInt(R.styleable.SubCandidateContainer_subCandidateLandscapeColumns, 6);
         // Column count is fixed at construction from the orientation at that time.
         maxColumns = DisplayUtils.isLandscape(context.getApplicationContext()) ? landscapeColumns : portraitColumns;
-        horizontalGap = (int) typedArray.getDimension(0, 0.0f);
-        verticalGap = (int) typedArray.getDimension(3, 0.0f);
+        horizontalGap = (int) typedArray.getDimension(R.styleable.SubCandidateContainer_subCandidateHorizontalGap, 0.0f);
+        verticalGap = (int) typedArray.getDimension(R.styleable.SubCandidateContainer_subCandidateVerticalGap, 0.0f);
         typedArray.recycle();
 
         minHeight = KeyboardSizeManager.getSizedInputHeight(context.getApplicationContext());

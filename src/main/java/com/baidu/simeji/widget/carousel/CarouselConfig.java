@@ -58,10 +58,10 @@ public final class CarouselConfig {
 
     private void readAttributes(Context context, AttributeSet attr) {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.Carousel);
-        scaleFactor = typedArray.getFloat(9, 0.83f);
-        gravity = typedArray.getInteger(12, 0);
-        minItems = typedArray.getInteger(7, 3);
-        maxItems = typedArray.getInteger(2, 13);
+        scaleFactor = typedArray.getFloat(R.styleable.Carousel_carousel_scaleFactor, 0.83f);
+        gravity = typedArray.getInteger(R.styleable.Carousel_carousel_gravity, 0);
+        minItems = typedArray.getInteger(R.styleable.Carousel_carousel_minItems, 3);
+        maxItems = typedArray.getInteger(R.styleable.Carousel_carousel_maxItems, 13);
         // The minimum is raised to at least 3 and the maximum lowered to at most 13.
         minItems =  minItems < 3 ? 3 : minItems;
         maxItems = maxItems > 13 ? 13 : maxItems;
@@ -69,13 +69,13 @@ public final class CarouselConfig {
         if (typedArray.length() < minItems || typedArray.length() > maxItems) {
             throw new IllegalArgumentException("Invalid set of items.");
         }
-        duration = typedArray.getInt(4, 16000);
-        visibleItems = typedArray.getInt(3, 13);
+        duration = typedArray.getInt(R.styleable.Carousel_carousel_duration, 16000);
+        visibleItems = typedArray.getInt(R.styleable.Carousel_carousel_visibleItems, 13);
         // For example, the default 13 becomes 9 on xhigh and 5 on unlisted densities.
         visibleItems = visibleItems - getDensityAdjustment(context);
-        speed = typedArray.getInt(11, 100);
-        itemSpacing = typedArray.getInt(0, 300);
-        itemSize = typedArray.getInt(6, 30);
+        speed = typedArray.getInt(R.styleable.Carousel_carousel_speed, 100);
+        itemSpacing = typedArray.getInt(R.styleable.Carousel_carousel_itemSpacing, 300);
+        itemSize = typedArray.getInt(R.styleable.Carousel_carousel_itemSize, 30);
         // The TypedArray must not be read after this call.
         typedArray.recycle();
     }
