@@ -678,7 +678,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // remember the scroll position once scrolling has stopped
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         updateOffsetFromLayout();
                     }
                 }

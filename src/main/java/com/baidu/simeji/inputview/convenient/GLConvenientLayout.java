@@ -387,10 +387,10 @@ public class GLConvenientLayout extends GLLinearLayout implements GLViewPager.On
         // State 0 re-enables page scrollbars and state 1 disables them; any other state leaves
         // them as they are.
         switch (state) {
-            case 0:
+            case GLViewPager.SCROLL_STATE_IDLE:
                 setAdapterEnabled(true);
                 break;
-            case 1:
+            case GLViewPager.SCROLL_STATE_DRAGGING:
                 setAdapterEnabled(false);
                 break;
         }

@@ -281,9 +281,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             public void onPageScrollStateChanged(int state) {
                 // 1 is dragging and 0 is idle. The empty view is hidden while dragging and worked
                 // out again once the pager settles.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     emptyView.setVisibility(View.GONE);
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     updateTabSelection(getPickerState());
                 }
             }
