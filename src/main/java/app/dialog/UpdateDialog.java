@@ -56,7 +56,7 @@ public class UpdateDialog extends BaseDialogProvider {
         }
         // A force value of 1 makes the dialog ignore touches outside it. Any other value lets such
         // a touch close it.
-        dialog.setCanceledOnTouchOutside(updateInfo.getForce() != 1);
+        dialog.setCanceledOnTouchOutside(updateInfo.getForce() != UpdateInfoBean.FORCE);
         dialog.setContentView(updatePopView);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();

@@ -52,7 +52,7 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
             summary.setText(updateInfoBean.getSummary());
             ok.setText(updateInfoBean.getOk());
             // A force value of 1 keeps the dialog open on outside touches.
-            getDialog().setCanceledOnTouchOutside(updateInfoBean.getForce() != 1);
+            getDialog().setCanceledOnTouchOutside(updateInfoBean.getForce() != UpdateInfoBean.FORCE);
 
             if (updateInfoBean.getTitleVisiable()) {
                 title.setText(updateInfoBean.getTitle());
@@ -83,7 +83,7 @@ public class UpdateDialog extends NoTitleDialogFragment implements PopupDialog {
 
             // When force is not 1 the stored flag and JSON are cleared, so getUpdateInfo returns
             // null and the prompt appears once. With force 1 they stay, and it can show again.
-            if (updateInfoBean.getForce() != 1) {
+            if (updateInfoBean.getForce() != UpdateInfoBean.FORCE) {
                 UserPreference.putBoolean(App.requireInstance(), "key_update_keyboard_show", false);
                 UserPreference.putString(App.requireInstance(), "key_update_keyboard_dialog", "");
             }
