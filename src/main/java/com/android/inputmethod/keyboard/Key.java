@@ -67,7 +67,7 @@ public class Key {
         final boolean shifted = params.id != null && params.id.isShifted();
         type = keyAttrs.getInt(R.styleable.KbdKey_kbdType, TYPE_NORMAL);
         String spec = keySpec != null ? keySpec : keyAttrs.getString(R.styleable.KbdKey_kbdLabel);
-        final int specCode = keyAttrs.getInt(R.styleable.KbdKey_kbdCode, 0);
+        final int specCode = keyAttrs.getInt(R.styleable.KbdKey_kbdCode, KeyEntry.CODE_UNSPECIFIED);
         String text = keyAttrs.getString(R.styleable.KbdKey_kbdOutputText);
         if (shifted && spec != null && type == TYPE_NORMAL) {
             spec = spec.toUpperCase(locale);
@@ -76,7 +76,7 @@ public class Key {
             }
         }
         label = spec;
-        if (specCode != 0) {
+        if (specCode != KeyEntry.CODE_UNSPECIFIED) {
             code = specCode;
         } else if (text != null) {
             code = CODE_OUTPUT_TEXT;
@@ -281,7 +281,7 @@ public class Key {
 
     /** A letter or symbol key, as opposed to a function key. */
     public boolean isNormalKey() {
-        return type == TYPE_NORMAL && code != 0;
+        return type == TYPE_NORMAL && code != KeyEntry.CODE_UNSPECIFIED;
     }
 
     public boolean hasNormalKeyStyle() {
