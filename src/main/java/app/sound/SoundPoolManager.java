@@ -3,6 +3,7 @@ package app.sound;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
@@ -396,14 +397,14 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
                             AudioAttributes.Builder builder = new AudioAttributes.Builder();
                             // 4 is CONTENT_TYPE_SONIFICATION and 1 is AudioManager.STREAM_SYSTEM;
                             // the older constructor also uses stream 1 and 10 streams.
-                            builder.setContentType(4);
-                            builder.setLegacyStreamType(1);
+                            builder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
+                            builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
                             SoundPoolManager.this.previewSoundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(builder.build()).build();
                         } catch (Throwable th) {
                             th.printStackTrace();
                         }
                     } else {
-                        SoundPoolManager.this.previewSoundPool = new SoundPool(10, 1, 0);
+                        SoundPoolManager.this.previewSoundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
                     }
                     // soundPool is set only once the pool exists, and the listener is attached
                     // before queued loads are replayed.
