@@ -95,10 +95,10 @@ public class BitmapLoader {
      */
     public static String resolveDensityPath(String path, int densityDpi) {
         String fpath = "";
-        if (densityDpi <= 240) {
+        if (densityDpi <= DisplayMetrics.DENSITY_HIGH) {
             fpath = path.substring(path.lastIndexOf("/") + 1);
             fpath = path.replace(fpath, "hdpi/" + fpath);
-        } else if (densityDpi >= 480) {
+        } else if (densityDpi >= DisplayMetrics.DENSITY_XXHIGH) {
             fpath = path.substring(path.lastIndexOf("/") + 1);
             fpath = path.replace(fpath, "xxhdpi/" + fpath);
         } else {
