@@ -27,6 +27,7 @@ import com.android.inputmethod.latin.KeyCodeNames;
 import keypreview.KeyPosition;
 import com.android.inputmethod.latin.utils.CoordinateUtils;
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
+import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
 import com.baidu.facemoji.glframework.viewsystem.view.LayoutInflater;
 import com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout;
 import com.baidu.facemoji.keyboard.R;
@@ -842,7 +843,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
             moreKeysPanelView.setBackgroundDrawable(getTheme().getDrawable("keyboard", "more_pannel_background"));
         }
         moreKeysPanelView.setKeyboard(moreKeysPanel);
-        mMoreKeysContainer.measure(-2, -2);
+        mMoreKeysContainer.measure(GLViewGroup.LayoutParams.WRAP_CONTENT, GLViewGroup.LayoutParams.WRAP_CONTENT);
         return moreKeysPanelView;
     }
 

@@ -1193,7 +1193,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             moreKeysKeyboardView.setBackgroundDrawable(theme.getDrawable("keyboard", "more_pannel_background"));
         }
         moreKeysKeyboardView.setKeyboard(moreKeysKeyboardModel);
-        moreKeysView.measure(-2, -2);
+        moreKeysView.measure(GLViewGroup.LayoutParams.WRAP_CONTENT, GLViewGroup.LayoutParams.WRAP_CONTENT);
         return moreKeysKeyboardView;
     }
 
