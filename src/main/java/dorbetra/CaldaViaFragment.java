@@ -2,6 +2,7 @@ package dorbetra;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class CaldaViaFragment extends StatePageFragment {
         // 105 opens the editor on grant, but a denial on either code shows the toast.
         if ((requestCode == 105 || requestCode == 0) && grantResults.length > 0) {
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 105) {
                     startCustomSkinActivity();
                 }
