@@ -183,7 +183,6 @@ public class CaldaViaFragment extends StatePageFragment {
         // An empty grantResults, as from a cancelled request, does nothing more here. Only code
         // 105 opens the editor on grant, but a denial on either code shows the toast.
         if ((requestCode == 105 || requestCode == 0) && grantResults.length > 0) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 105) {
                     startCustomSkinActivity();

@@ -183,7 +183,7 @@ public class KeyPreviewView extends GLTextView implements ThemeManager.ThemeChan
 
     public KeyPreviewView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // 17 is Gravity.CENTER. Previews are kept to a single line.
+        // Previews are kept to a single line.
         setGravity(Gravity.CENTER);
         setMaxLines(1);
     }

@@ -86,7 +86,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
         if (this.dividerColor != null) {
             holder.dividerView.setBackgroundColor(this.dividerColor.intValue());
-            // 0 is View.VISIBLE and 8 is View.GONE.
             holder.dividerView.setVisibility(View.VISIBLE);
         } else {
             holder.dividerView.setVisibility(View.GONE);

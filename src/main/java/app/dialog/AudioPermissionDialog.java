@@ -52,7 +52,7 @@ public class AudioPermissionDialog extends BaseDialogProvider implements View.On
         simpleDialog.setCanceledOnTouchOutside(false);
         Window window = simpleDialog.getWindow();
         WindowManager.LayoutParams para = window.getAttributes();
-        // -1 is MATCH_PARENT, so the dimmed background fills the window.
+        // The dimmed background fills the window.
         para.width = WindowManager.LayoutParams.MATCH_PARENT;
         para.height = WindowManager.LayoutParams.MATCH_PARENT;
         View inputView = InputViewSwitcher.getInstance().getInputView();

@@ -63,7 +63,6 @@ public class PermissionUtils {
      * @return true 代表权限被禁止
      */
     private boolean isPermissionDenied(String permission) {
-        // -1 is PackageManager.PERMISSION_DENIED.
         return ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED;
     }
 

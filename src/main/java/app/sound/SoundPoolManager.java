@@ -395,8 +395,7 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             AudioAttributes.Builder builder = new AudioAttributes.Builder();
-                            // 4 is CONTENT_TYPE_SONIFICATION and 1 is AudioManager.STREAM_SYSTEM;
-                            // the older constructor also uses stream 1 and 10 streams.
+                            // The older constructor also uses STREAM_SYSTEM and 10 streams.
                             builder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
                             builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
                             SoundPoolManager.this.previewSoundPool = new SoundPool.Builder().setMaxStreams(10).setAudioAttributes(builder.build()).build();

@@ -128,7 +128,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
 
     public final void drawFrame(int width, int height, float densityScale, float scaledDensity, float[] viewportMatrix) {
         if (isReady()) {
-            // 256 is GL_DEPTH_BUFFER_BIT, so only depth is cleared.
+            // Only depth is cleared.
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
         }
         // Other pointer ids keep the current target.

@@ -34,7 +34,6 @@ public class DynamicDrawable extends AnimatedDrawable {
     public String[] frameNames;
 
     public DynamicDrawable(Context context, String path) {
-        // 6 is Paint.FILTER_BITMAP_FLAG (2) combined with Paint.DITHER_FLAG (4).
         this.paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         this.bounds = new Rect();
         this.matrix = new Matrix();

@@ -664,9 +664,9 @@ public class SimejiIME extends InputMethodService {
                 ? menuContainer.getHeight() : 0)
                 - (glBannerRootView != null && glBannerRootView.getVisibility() == View.VISIBLE
                 ? BannerController.getInstance().getBannerHeight() : 0);
-        // 3 is Insets.TOUCHABLE_INSETS_REGION, so only touchableRegion below receives touches. The
-        // rest of the window passes touches through to the app.
-        outInsets.touchableInsets = 3;
+        // Only touchableRegion below receives touches. The rest of the window passes touches
+        // through to the app.
+        outInsets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION;
         // The translate popup height is added back here after being subtracted above, and a
         // showing GIF popup extends the region. Example: visibleTopY 320, translate height 120,
         // popup 80, GIF popup hidden gives 320-120+80 = 280.
@@ -918,7 +918,7 @@ public class SimejiIME extends InputMethodService {
             return false;
         }
         Configuration configuration = this.getResources().getConfiguration();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Fullscreen is never used in portrait, while
+        // Fullscreen is never used in portrait, while
         // suppressed, or when the editor sets IME_FLAG_NO_FULLSCREEN or IME_FLAG_NO_EXTRACT_UI.
         if (configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return false;

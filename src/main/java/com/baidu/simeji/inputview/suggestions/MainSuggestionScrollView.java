@@ -672,7 +672,7 @@ public class MainSuggestionScrollView extends GLLinearLayout implements ThemeMan
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             int height = KeyboardSizeManager.getBottomPadding(getContext());
-            // 1073741824 is MeasureSpec.EXACTLY, so the height is always the keyboard bottom
+            // The height is always the keyboard bottom
             // padding, whatever the parent asks. Exceptions while measuring are printed and
             // swallowed.
             super.onMeasure(widthMeasureSpec,

@@ -452,7 +452,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
 
       // The StateHolder flag hides both buttons first. After that, cool font wins over gif, and
       // actionButtonsHidden hides both. Minimal mode below overrides all of this and also hides
-      // the more button. Visibility 0 is VISIBLE, 4 INVISIBLE and 8 GONE.
+      // the more button.
       if (StateHolder.getInstance().getFlag()) {
          this.coolfontButton.setVisibility(GLView.GONE);
          this.gifButton.setVisibility(GLView.GONE);
@@ -815,7 +815,7 @@ public class MainSuggestionView extends GLLinearLayout implements ThemeManager.T
                }
             }
 
-            // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Both clear the highlight, but only UP
+            // ACTION_UP and ACTION_CANCEL both clear the highlight, but only UP
             // clicks the last child that was hit.
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                for (int i = 0; i < childCount; ++i) {

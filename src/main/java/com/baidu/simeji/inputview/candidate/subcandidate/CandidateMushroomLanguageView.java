@@ -481,7 +481,7 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
                 vh.checkboxView.setTag(item);
                 vh.checkboxView.setSelected(item.enabled);
                 vh.layoutView.setText(item.layout);
-                // 8 is GONE and 0 is VISIBLE. Single-layout items hide the layout label.
+                // Single-layout items hide the layout label.
                 vh.layoutView.setVisibility(item.singleLayout ? GLView.GONE : GLView.VISIBLE);
                 vh.layoutView.setTag(item);
 

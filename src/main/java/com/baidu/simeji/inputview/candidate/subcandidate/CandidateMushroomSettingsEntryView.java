@@ -342,7 +342,6 @@ public class CandidateMushroomSettingsEntryView extends GLFrameLayout implements
         languageItem.reportExposure();
         fontItem.reportExposure();
         settingItem.reportExposure();
-        // Android visibility values: 0 is VISIBLE and 8 is GONE.
         if (InputViewSwitcher.getInstance().canShowEmojiSearch()){
             translateItem.setVisibility(GLView.VISIBLE);
         } else {

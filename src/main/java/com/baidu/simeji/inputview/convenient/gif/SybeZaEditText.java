@@ -88,8 +88,7 @@ public class SybeZaEditText extends EditText implements ThemeManager.ThemeChange
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ThemeManager.getInstance().addListener(this, true);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT, so the mask is shown only outside
-        // portrait.
+        // The mask is shown only outside portrait.
         boolean inL = App.requireInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (!inL) {
             InputViewSwitcher.getInstance().showMask();

@@ -165,7 +165,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                             Intent localIntent = new Intent();
                             localIntent.putExtra("mineType", localImageInfo.mimeType);
                             localIntent.setData(uri);
-                            // -1 is Activity.RESULT_OK; the caller reads the image type from the
+                            // The caller reads the image type from the
                             // "mineType" extra.
                             AlbumAdapter.this.activity.setResult(Activity.RESULT_OK, localIntent);
                             AlbumAdapter.this.activity.finish();
