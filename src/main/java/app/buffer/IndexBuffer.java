@@ -87,9 +87,9 @@ public class IndexBuffer
    public IndexBuffer(ShortBuffer source, int size)
    {
       // Copies every short up to the limit, not just size triangles.
-      ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 2);
-      localByteBuffer.order(ByteOrder.nativeOrder());
-      this.buffer = localByteBuffer.asShortBuffer();
+      ByteBuffer byteBuffer = ByteBuffer.allocateDirect(source.limit() * 2);
+      byteBuffer.order(ByteOrder.nativeOrder());
+      this.buffer = byteBuffer.asShortBuffer();
       this.buffer.put(source);
       this.size = size;
    }

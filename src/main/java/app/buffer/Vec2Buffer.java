@@ -102,9 +102,9 @@ public class Vec2Buffer
   public Vec2Buffer(FloatBuffer source, int size)
   {
     // Copies the whole capacity, not just size pairs.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    this.buffer = localByteBuffer.asFloatBuffer();
+    ByteBuffer byteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
+    byteBuffer.order(ByteOrder.nativeOrder());
+    this.buffer = byteBuffer.asFloatBuffer();
     this.buffer.put(source);
     this.size = size;
   }

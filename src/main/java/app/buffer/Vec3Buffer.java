@@ -114,9 +114,9 @@ public class Vec3Buffer
   public Vec3Buffer(FloatBuffer source, int size)
   {
     // Copies the whole capacity, not just size triples.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    this.buffer = localByteBuffer.asFloatBuffer();
+    ByteBuffer byteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
+    byteBuffer.order(ByteOrder.nativeOrder());
+    this.buffer = byteBuffer.asFloatBuffer();
     this.buffer.put(source);
     this.size = size;
   }

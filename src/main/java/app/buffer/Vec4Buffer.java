@@ -87,9 +87,9 @@ public class Vec4Buffer
   public Vec4Buffer(FloatBuffer source, int size)
   {
     // Sized from the limit, so the whole capacity is copied, including slots past size.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
-    localByteBuffer.order(ByteOrder.nativeOrder());
-    this.buffer = localByteBuffer.asFloatBuffer();
+    ByteBuffer byteBuffer = ByteBuffer.allocateDirect(source.limit() * 4);
+    byteBuffer.order(ByteOrder.nativeOrder());
+    this.buffer = byteBuffer.asFloatBuffer();
     this.buffer.put(source);
     this.size = size;
   }

@@ -110,12 +110,12 @@ public class AudioPermissionDialog extends BaseDialogProvider implements View.On
     }
 
     private void openAppSettings() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
-        localIntent.setData(uri);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(localIntent);
+        intent.setData(uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 }

@@ -35,11 +35,11 @@ public class FixedPool<T> {
         T result = null;
         if (size > 0) {
             int lastIndex = size - 1;
-            Object localObject = items[lastIndex];
+            Object item = items[lastIndex];
             // Clearing the slot drops the pool's reference to the item it hands out.
             items[lastIndex] = null;
             size = (size - 1);
-            result = (T) localObject;
+            result = (T) item;
         }
         return result;
     }

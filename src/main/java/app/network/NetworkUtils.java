@@ -85,10 +85,10 @@ public class NetworkUtils {
 
     public static boolean isWifi() {
         boolean value = false;
-        Boolean bool = wifiConnected;
+        Boolean cached = wifiConnected;
         // An unknown cache is not filled here, so every call queries the system until
         // refreshNetworkState stores a value.
-        if (bool == null) {
+        if (cached == null) {
             if (Logger.enabled) {
                 Logger.debugTag("NetworkUtils", "\u9996\u6b21\u4ece\u7f13\u5b58\u83b7\u53d6\u5f53\u524d\u662f\u5426wifi\u72b6\u6001");
             }
@@ -96,7 +96,7 @@ public class NetworkUtils {
                 value = isWifiConnected(CommonApplication.requireApplication());
             }
         } else {
-            value = bool;
+            value = cached;
         }
         return value;
     }
@@ -315,11 +315,11 @@ public class NetworkUtils {
                 setNetworkType(-2);
                 if (ctx != null) {
                     try {
-                        ConnectivityManager localNCM = (ConnectivityManager) ctx
+                        ConnectivityManager connectivityManager = (ConnectivityManager) ctx
                                 .getApplicationContext()
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (localNCM != null) {
-                            NetworkInfo info = localNCM.getActiveNetworkInfo();
+                        if (connectivityManager != null) {
+                            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                             if ((info != null) && info.isAvailable() && info.isConnected()) {
                                 setNetworkAvailable(true);
                                 setWifiConnected((info
@@ -521,9 +521,9 @@ public class NetworkUtils {
      * SecurityException.
      */
     public static int computeNetworkType(Context context) {
-        ConnectivityManager localNCM = (ConnectivityManager) context.getApplicationContext()
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (localNCM == null) {
+        if (connectivityManager == null) {
             return -1;
         }
         if (context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE",
@@ -531,7 +531,7 @@ public class NetworkUtils {
             return -1;
         }
         try {
-            NetworkInfo info = localNCM.getActiveNetworkInfo();
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null) {
                 int type = info.getType();
                 int stype = info.getSubtype();
@@ -1286,10 +1286,10 @@ public class NetworkUtils {
 
     public static boolean isNetworkAvailable() {
         boolean value = false;
-        Boolean bool = networkAvailable;
+        Boolean cached = networkAvailable;
         // The live result is not stored, so each call queries again until refreshNetworkState
         // fills the cache.
-        if (bool == null) {
+        if (cached == null) {
             if (Logger.enabled) {
                 Logger.debugTag("NetworkUtils", "\u9996\u6b21\u4ece\u7f13\u5b58\u83b7\u53d6\u7f51\u7edc\u662f\u5426\u53ef\u7528");
             }
@@ -1297,7 +1297,7 @@ public class NetworkUtils {
                 value = isNetworkConnected(CommonApplication.requireApplication());
             }
         } else {
-            value = bool;
+            value = cached;
         }
         return value;
     }

@@ -41,9 +41,9 @@ public class SoundManager  implements FunctionCall{
 	 * entry. Returns -1 when none matches.
 	 */
 	private int indexOfSound(String sound) {
-		List<DictEntry>  localSounds = sounds.getEntries();
-		for (int i=0;i<localSounds.size();i++){
-			DictEntry de = localSounds.get(i);
+		List<DictEntry>  entries = sounds.getEntries();
+		for (int i=0;i<entries.size();i++){
+			DictEntry de = entries.get(i);
 			if (de.getKey().equals(sound)){
 				return i;
 			}

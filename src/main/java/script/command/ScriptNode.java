@@ -41,8 +41,8 @@ public abstract class ScriptNode
       return this.parent;
    }
 
-   public void setParent(ScriptNode paramScriptNode)
+   public void setParent(ScriptNode parent)
    {
-      this.parent = paramScriptNode;
+      this.parent = parent;
    }
 }

@@ -187,11 +187,11 @@ public class ActionStatistic {
         final SparseArray<JSONObject> nestPutMaps = new SparseArray<>();
         JSONArray jsonActionArray = new JSONArray();
 
-        for (String str : actions) {
+        for (String piece : actions) {
             try {
                 // A piece that does not decode or parse is skipped on its own. Empty pieces are
                 // dropped by the isEmpty check.
-                byte[] out = Base64.decode(str, Base64.DEFAULT);
+                byte[] out = Base64.decode(piece, Base64.DEFAULT);
                 String actionStr = new String(out,"UTF-8");
                 if (!TextUtils.isEmpty(actionStr)) {
                     JSONObject jsonObject = new JSONObject(actionStr);
