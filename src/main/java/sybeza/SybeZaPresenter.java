@@ -163,18 +163,18 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
         tagClickListener = new GLView.OnClickListener() {
             @Override
             public void onClick(GLView v) {
-                Object obj = v.getTag();
-                if (obj instanceof String) {
+                Object tag = v.getTag();
+                if (tag instanceof String) {
                     Context context = App.requireInstance();
                     // In landscape the tag is shown as candidate text; otherwise it becomes the
                     // candidate list.
                     if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        InputViewSwitcher.getInstance().showCandidateText((String) obj);
+                        InputViewSwitcher.getInstance().showCandidateText((String) tag);
                     } else {
-                        InputViewSwitcher.getInstance().setCandidateList((String) obj);
+                        InputViewSwitcher.getInstance().setCandidateList((String) tag);
                     }
                     if (MainProcessPrefs.getBoolean(App.requireInstance(), "key_show_session_log_value", false)) {
-                        StatisticManager2.sendEvent(200322, (String) obj);
+                        StatisticManager2.sendEvent(200322, (String) tag);
                     }
                 }
             }
@@ -215,10 +215,10 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                         StatisticManager2.sendEvent(200009, SybeZaPresenter.this.searchId);
                     }
                 }
-                Object obj = v.getTag();
-                if (obj instanceof Integer) {
+                Object tag = v.getTag();
+                if (tag instanceof Integer) {
                     if (SybeZaPresenter.this.imeController != null) {
-                        int pos = (int) obj;
+                        int pos = (int) tag;
                         reportItemShow(pos);
                         if (SybeZaPresenter.this.gifAdapter.getItemViewType(pos) == 0) {
                             // the GIF is still being created locally
@@ -228,7 +228,7 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
                             SybeZaPresenter.this.onGifClicked(pos);
                         }
                     }
-                } else if (obj instanceof String) {
+                } else if (tag instanceof String) {
                     InputViewSwitcher.getInstance().showCandidateText("");
                 }
             }
@@ -328,10 +328,10 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
      * gifCallback reads them.
      */
     private void onGifClicked(int position) {
-        Object obj = gifAdapter.getItem(position);
+        Object item = gifAdapter.getItem(position);
         GifBean bean = null;
-        if (obj instanceof GifBean) {
-            bean = (GifBean) obj;
+        if (item instanceof GifBean) {
+            bean = (GifBean) item;
         }
         if (bean == null) {
             return;
@@ -456,10 +456,10 @@ public class SybeZaPresenter implements GifRequestCallback, GLAutoRecyclerView.O
      */
     private void reportItemShow(int position) {
         if (gifAdapter == null) return;
-        Object obj = gifAdapter.getItem(position);
+        Object item = gifAdapter.getItem(position);
         GifBean bean = null;
-        if (obj instanceof GifBean) {
-            bean = (GifBean) obj;
+        if (item instanceof GifBean) {
+            bean = (GifBean) item;
         }
         if (bean == null) {
             return;

@@ -181,7 +181,7 @@ public class SkinBackgroundAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int startProgress;
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (activity != null && seekBar != null) {
                 Object tag = seekBar.getTag();
                 if (tag instanceof SeekBarType) {

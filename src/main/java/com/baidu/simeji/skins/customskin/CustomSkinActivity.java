@@ -92,8 +92,8 @@ public class CustomSkinActivity extends BaseActivity {
      * Static setters let the anonymous listeners write these fields. The onStyle callback fills
      * startValue, endValue, spanValue and centerValue, and restoreButtonState reads them back.
      */
-    static void setCenterValue(CustomSkinActivity customSkinActivity, int param) {
-        customSkinActivity.centerValue = param;
+    static void setCenterValue(CustomSkinActivity customSkinActivity, int centerValue) {
+        customSkinActivity.centerValue = centerValue;
     }
 
     private int startValue, endValue, centerValue, spanValue;
@@ -104,8 +104,8 @@ public class CustomSkinActivity extends BaseActivity {
     private PreviewKeyboardManager editor;
     private CustomSkinButtonFragment buttonFragment;
 
-    static void setCurrentPage(CustomSkinActivity customSkinActivity, CustomSkinResBaseFragment param) {
-        customSkinActivity.currentPage = param;
+    static void setCurrentPage(CustomSkinActivity customSkinActivity, CustomSkinResBaseFragment page) {
+        customSkinActivity.currentPage = page;
     }
 
     private CustomSkinEffectFragment effectFragment;
@@ -113,25 +113,25 @@ public class CustomSkinActivity extends BaseActivity {
     private CustomSkinMusicFragment musicFragment;
     private CustomSkinSlidingFragment slidingFragment;
 
-    static void setPeekHeight(CustomSkinActivity customSkinActivity, int param) {
-        customSkinActivity.sheetPeekHeight = param;
+    static void setPeekHeight(CustomSkinActivity customSkinActivity, int peekHeight) {
+        customSkinActivity.sheetPeekHeight = peekHeight;
     }
 
-    static void setSelectedTab(CustomSkinActivity customSkinActivity, int param) {
-        customSkinActivity.selectedTab = param;
+    static void setSelectedTab(CustomSkinActivity customSkinActivity, int selectedTab) {
+        customSkinActivity.selectedTab = selectedTab;
     }
 
     private CustomSkinBackGroundNewFragment backgroundFragment;
     private String bgPath;
 
-    static void setEndValue(CustomSkinActivity customSkinActivity, int param) {
-        customSkinActivity.endValue = param;
+    static void setEndValue(CustomSkinActivity customSkinActivity, int endValue) {
+        customSkinActivity.endValue = endValue;
     }
 
     private Uri imageUri;
 
-    static void setSpanValue(CustomSkinActivity customSkinActivity, int param) {
-        customSkinActivity.spanValue = param;
+    static void setSpanValue(CustomSkinActivity customSkinActivity, int spanValue) {
+        customSkinActivity.spanValue = spanValue;
     }
 
     private boolean sendFlag;
@@ -143,8 +143,8 @@ public class CustomSkinActivity extends BaseActivity {
     private GLFrameLayout previewFrame;
     private CopyOnWriteArrayList<GestureImageView> gestureImages;
 
-    static void setResultBitmap(CustomSkinActivity customSkinActivity, Bitmap param) {
-        customSkinActivity.resultBitmap = param;
+    static void setResultBitmap(CustomSkinActivity customSkinActivity, Bitmap bitmap) {
+        customSkinActivity.resultBitmap = bitmap;
     }
 
     private Drawable backgroundDrawable, secondDrawable;
@@ -153,8 +153,8 @@ public class CustomSkinActivity extends BaseActivity {
     private View shadowView;
     private BottomSheetBehavior bottomSheetBehavior;
 
-    static void setStartValue(CustomSkinActivity customSkinActivity, int param) {
-        customSkinActivity.startValue = param;
+    static void setStartValue(CustomSkinActivity customSkinActivity, int startValue) {
+        customSkinActivity.startValue = startValue;
     }
 
     private CustomSkinResBaseFragment currentPage;
@@ -543,9 +543,9 @@ public class CustomSkinActivity extends BaseActivity {
                     overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
                     break;
                 case 4:
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("extra_entry", 4);
-                    setResult(RESULT_CANCELED, intent1);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("extra_entry", 4);
+                    setResult(RESULT_CANCELED, resultIntent);
                     finish();
                     break;
             }

@@ -257,9 +257,9 @@ public class GifPageSender {
             // Falls back to committing the preview URL as text, appended after a space to the text
             // before the cursor when there is any.
             if (editorState != null && editorState.hasTextBeforeCursor()) {
-                String str = editorState.getTextBeforeCursor();
+                String textBeforeCursor = editorState.getTextBeforeCursor();
                 String selectedText = editorState.getSelectedText();
-                String original = str == null ? selectedText : str;
+                String original = textBeforeCursor == null ? selectedText : textBeforeCursor;
                 original += " ";
 
                 String text = " " + localEntry.previewUrl;

@@ -45,25 +45,25 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
      */
     private List<ImageItem> items = new ArrayList();
 
-    AlbumAdapter(Activity paramActivity, @Nonnull List<ImageItem> paramList) {
-        this.activity = paramActivity;
-        setItems(paramList);
+    AlbumAdapter(Activity activity, @Nonnull List<ImageItem> items) {
+        this.activity = activity;
+        setItems(items);
     }
 
-    private void showSettingsDialog(final Activity finalActivity) {
+    private void showSettingsDialog(final Activity activity) {
         // Built only once and reused; never built while the activity is finishing.
-        if ((this.dialog == null) && (!finalActivity.isFinishing())) {
-            this.dialog = new android.app.AlertDialog.Builder(finalActivity).setMessage(R.string.always_finish_activitys_message).setPositiveButton(R.string.always_finish_activitys_set, new DialogInterface.OnClickListener() {
+        if ((this.dialog == null) && (!activity.isFinishing())) {
+            this.dialog = new android.app.AlertDialog.Builder(activity).setMessage(R.string.always_finish_activitys_message).setPositiveButton(R.string.always_finish_activitys_set, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     try {
-                        Intent localIntent = new Intent();
-                        localIntent.setAction("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        finalActivity.startActivity(localIntent);
-                        finalActivity.finish();
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                        Intent intent = new Intent();
+                        intent.setAction("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Runs whether or not the settings screen opened, ending the whole process.
                     System.exit(0);
@@ -73,47 +73,47 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
     }
 
     // Whether the developer option that destroys every activity as soon as the user leaves it is on.
-    public boolean isAlwaysFinishEnabled(Context paramContext) {
-        int i;
+    public boolean isAlwaysFinishEnabled(Context context) {
+        int alwaysFinish;
         // Above API 17 the value is read from Settings.Global, otherwise from Settings.System; a
         // missing value counts as 0, off.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            i = Settings.Global.getInt(paramContext.getContentResolver(), "always_finish_activities", 0);
+            alwaysFinish = Settings.Global.getInt(context.getContentResolver(), "always_finish_activities", 0);
         } else {
-            i = Settings.System.getInt(paramContext.getContentResolver(), "always_finish_activities", 0);
+            alwaysFinish = Settings.System.getInt(context.getContentResolver(), "always_finish_activities", 0);
         }
-        return i == 1;
+        return alwaysFinish == 1;
     }
 
     @Override
-    public void onBindViewHolder(AlbumViewHolder paramAlbumViewHolder, int paramInt) {
-        String str = this.items.get(paramInt).path;
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
+        String path = this.items.get(position).path;
         // The tag holds the path last loaded into this view; a match skips loading the same image
         // again.
-        String loadedPath = (String) paramAlbumViewHolder.itemView.getTag();
-        if (loadedPath != null && loadedPath.equals(str)) {
+        String loadedPath = (String) holder.itemView.getTag();
+        if (loadedPath != null && loadedPath.equals(path)) {
             return;
         }
 
-        paramAlbumViewHolder.itemView.setTag(str);
-        ImageLoader.loadImageInternal((SimpleDraweeView) paramAlbumViewHolder.itemView, str != null ? Uri.fromFile(new File(str)) : Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(this.items.get(paramInt).id)), false, null, false);
+        holder.itemView.setTag(path);
+        ImageLoader.loadImageInternal((SimpleDraweeView) holder.itemView, path != null ? Uri.fromFile(new File(path)) : Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(this.items.get(position).id)), false, null, false);
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int paramInt) {
-        return new AlbumViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_album, viewGroup, false));
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AlbumViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_album, parent, false));
     }
 
 
-    public void setItems(@Nonnull List<ImageItem> paramList) {
+    public void setItems(@Nonnull List<ImageItem> items) {
         // Clears before copying, so passing this adapter's own list would leave it empty.
         this.items.clear();
-        this.items.addAll(paramList);
+        this.items.addAll(items);
         notifyDataSetChanged();
     }
 
-    public void showAlwaysFinishDialog(Activity paramActivity) {
-        showSettingsDialog(paramActivity);
+    public void showAlwaysFinishDialog(Activity activity) {
+        showSettingsDialog(activity);
         if ((this.dialog != null) && (!this.dialog.isShowing())) {
             this.dialog.show();
         }
@@ -126,13 +126,13 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
 
     final class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        AlbumViewHolder(View paramView) {
-            super(paramView);
-            paramView.setOnClickListener(this);
+        AlbumViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
         }
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             StatisticManager2.onEvent(100876);
             // A holder with no position reports -1, so such taps and out-of-range ones are
             // ignored.
@@ -144,30 +144,30 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                     return;
                 }
 
-                ImageItem localImageInfo = AlbumAdapter.this.items.get(getAdapterPosition());
+                ImageItem imageItem = AlbumAdapter.this.items.get(getAdapterPosition());
 
-                String str = localImageInfo.path;
+                String path = imageItem.path;
 
                 Uri uri = null;
-                if (str != null) {
-                    uri = Uri.fromFile(new File(str));
+                if (path != null) {
+                    uri = Uri.fromFile(new File(path));
                 }
 
                 // Without a path, the MediaStore content Uri is built from the image id.
                 if (uri == null) {
-                    uri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(localImageInfo.id));
+                    uri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(imageItem.id));
                 }
                 if (uri != null) {
                     try {
                         // A null decode at screen width counts as an unreadable image.
                         if (BitmapUtils.decodeUri(uri, DisplayUtils.getRealWidth()) != null) {
                             StatisticManager2.onEvent(100877);
-                            Intent localIntent = new Intent();
-                            localIntent.putExtra("mineType", localImageInfo.mimeType);
-                            localIntent.setData(uri);
+                            Intent data = new Intent();
+                            data.putExtra("mineType", imageItem.mimeType);
+                            data.setData(uri);
                             // The caller reads the image type from the
                             // "mineType" extra.
-                            AlbumAdapter.this.activity.setResult(Activity.RESULT_OK, localIntent);
+                            AlbumAdapter.this.activity.setResult(Activity.RESULT_OK, data);
                             AlbumAdapter.this.activity.finish();
                             return;
                         }
@@ -175,7 +175,7 @@ class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
                         ToastHelper.getInstance().showResource(R.string.custom_skin_crop_error_image_quit_tips);
                         StatisticManager2.onEvent(100879);
                         return;
-                    } catch (OutOfMemoryError localOutOfMemoryError) {
+                    } catch (OutOfMemoryError e) {
                         ToastHelper.getInstance().showResource(R.string.custom_skin_crop_too_large_quit_tips);
                         return;
                     }

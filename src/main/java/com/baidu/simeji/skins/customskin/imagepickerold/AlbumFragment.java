@@ -26,23 +26,23 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
-        this.pickerActivity = (ImagePickerActivity) paramActivity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.pickerActivity = (ImagePickerActivity) activity;
         this.images = this.pickerActivity.getAlbumImages();
         // The adapter exists from attach on, so setImages works before the view is created.
-        this.adapter = new AlbumAdapter(paramActivity, this.images);
+        this.adapter = new AlbumAdapter(activity, this.images);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View localView = layoutInflater.inflate(R.layout.albums_image_list, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.albums_image_list, container, false);
         // The layout root must itself be the RecyclerView, as it is cast directly.
-        RecyclerView recyclerView = (RecyclerView) localView;
+        RecyclerView recyclerView = (RecyclerView) view;
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),4);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(this.adapter);
-        return localView;
+        return view;
     }
 
     @Override
@@ -58,10 +58,10 @@ public class AlbumFragment extends Fragment {
         this.adapter = null;
     }
 
-    public void setImages(List<ImageItem> paramList) {
+    public void setImages(List<ImageItem> images) {
 
         if (this.adapter!= null) {
-            this.adapter.setItems(paramList);
+            this.adapter.setItems(images);
         }
     }
 }

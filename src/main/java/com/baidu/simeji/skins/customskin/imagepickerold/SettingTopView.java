@@ -25,16 +25,16 @@ public class SettingTopView extends LinearLayout {
     private TextView titleText;
     private View rootView;
 
-    public SettingTopView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SettingTopView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // The attributes are read once; initViews recycles the array, so it must not be used after
         // that call.
-        TypedArray arrayOfTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, com.zalbetia.R.styleable.SettingTop);
-        initViews(paramContext, arrayOfTypedArray);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.zalbetia.R.styleable.SettingTop);
+        initViews(context, typedArray);
     }
 
-    private void initViews(Context paramContext, TypedArray paramTypedArray) {
-        LayoutInflater layoutInflater = LayoutInflater.from(paramContext);
+    private void initViews(Context context, TypedArray typedArray) {
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated with no parent and then added, so the root's own layout_ attributes are not
         // applied.
         this.rootView = layoutInflater.inflate(R.layout.layout_setting_top, null);
@@ -43,8 +43,8 @@ public class SettingTopView extends LinearLayout {
         this.titleText = this.rootView.findViewById(R.id.setting_title_text);
         // Index 2 of SettingTop feeds the title and index 1 the right icon, so both depend on the
         // attribute order in that styleable.
-        this.titleText.setText(paramTypedArray.getString(2));
-        Drawable drawable = paramTypedArray.getDrawable(1);
+        this.titleText.setText(typedArray.getString(2));
+        Drawable drawable = typedArray.getDrawable(1);
         this.rightIcon = this.rootView.findViewById(R.id.setting_right_icon);
         this.rightText = this.rootView.findViewById(R.id.setting_right_text);
         // A given right icon is shown and the right text is hidden.
@@ -53,7 +53,7 @@ public class SettingTopView extends LinearLayout {
             this.rightIcon.setImageDrawable(drawable);
             this.rightText.setVisibility(GONE);
         }
-        paramTypedArray.recycle();
+        typedArray.recycle();
     }
 
     public TextView getRightText() {
@@ -66,35 +66,35 @@ public class SettingTopView extends LinearLayout {
         this.rootView.setBackgroundColor(color);
     }
 
-    public void setImageResource(int paramInt) {
+    public void setImageResource(int resId) {
         if (this.leftIcon != null)
-            this.leftIcon.setImageResource(paramInt);
+            this.leftIcon.setImageResource(resId);
     }
 
-    public void setLeftIconClickListener(OnClickListener paramOnClickListener) {
+    public void setLeftIconClickListener(OnClickListener listener) {
         if (this.leftIcon != null)
-            this.leftIcon.setOnClickListener(paramOnClickListener);
+            this.leftIcon.setOnClickListener(listener);
     }
 
     /**
      * One listener serves both the right icon and the right text, whichever is visible.
      */
-    public void setRightIconClickListener(OnClickListener paramOnClickListener) {
+    public void setRightIconClickListener(OnClickListener listener) {
         if (this.rightIcon != null)
-            this.rightIcon.setOnClickListener(paramOnClickListener);
+            this.rightIcon.setOnClickListener(listener);
         if (this.rightText != null)
-            this.rightText.setOnClickListener(paramOnClickListener);
+            this.rightText.setOnClickListener(listener);
     }
 
-    public void setRightTextColor(int paramInt) {
+    public void setRightTextColor(int color) {
         if (this.rightText != null)
-            this.rightText.setTextColor(paramInt);
+            this.rightText.setTextColor(color);
     }
 
-    public void setRightTitle(int paramInt) {
+    public void setRightTitle(int resId) {
         // Ids of 0 or less are ignored, so 0 cannot clear the text.
-        if (this.rightText != null && paramInt > 0)
-            this.rightText.setText(paramInt);
+        if (this.rightText != null && resId > 0)
+            this.rightText.setText(resId);
     }
 
     public void setRightTitle(CharSequence sequence) {
@@ -103,15 +103,15 @@ public class SettingTopView extends LinearLayout {
         }
     }
 
-    public void setRightVisibility(int paramInt) {
+    public void setRightVisibility(int visibility) {
         if (this.rightText != null)
-            this.rightText.setVisibility(paramInt);
+            this.rightText.setVisibility(visibility);
     }
 
-    public void setTitle(int paramInt) {
+    public void setTitle(int resId) {
         // Ids of 0 or less are ignored, as are null sequences below.
-        if (this.titleText != null && paramInt > 0)
-            this.titleText.setText(paramInt);
+        if (this.titleText != null && resId > 0)
+            this.titleText.setText(resId);
     }
 
     public void setTitle(CharSequence sequence) {
