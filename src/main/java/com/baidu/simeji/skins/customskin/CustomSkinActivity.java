@@ -148,8 +148,8 @@ public class CustomSkinActivity extends BaseActivity {
     }
 
     private Drawable backgroundDrawable, secondDrawable;
-    private GLImageView previewImage, previewImage2;
-    private GLFrameLayout previewFrame2;
+    private GLImageView previewImage, blurPreviewImage;
+    private GLFrameLayout customSkinFrame;
     private View shadowView;
     private BottomSheetBehavior bottomSheetBehavior;
 
@@ -165,9 +165,9 @@ public class CustomSkinActivity extends BaseActivity {
     private Bitmap sourceBitmap;
     private Bitmap blurredBitmap;
     private Bitmap previewBitmap;
-    private Bitmap previewBitmap2;
+    private Bitmap blurPreviewBitmap;
     private Canvas previewCanvas;
-    private Canvas previewCanvas2;
+    private Canvas blurPreviewCanvas;
 
     /**
      * Runs saveSkinAsync, which applies resultBitmap to the keyboard. It is called from the
@@ -275,17 +275,17 @@ public class CustomSkinActivity extends BaseActivity {
         // afterwards.
         editor.attachPreview(sourceBitmap, CustomSkinActivity.this, previewLayout, (DrawingPreviewPlacerView) findViewById(R.id.drawing_view), "original");
         previewImage = editor.getPreviewBackgroundView();
-        previewImage2 = editor.getPreviewBlurView();
-        previewFrame2 = editor.getCustomSkinFrame();
+        blurPreviewImage = editor.getPreviewBlurView();
+        customSkinFrame = editor.getCustomSkinFrame();
         previewFrame = editor.getSecondaryFrame();
 
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 previewImage.setImageBitmap(sourceBitmap);
-                previewImage2.setImageBitmap(blurredBitmap);
+                blurPreviewImage.setImageBitmap(blurredBitmap);
                 backgroundDrawable = previewImage.getDrawable();
-                secondDrawable = previewImage2.getDrawable();
+                secondDrawable = blurPreviewImage.getDrawable();
                 // 128/128 gives a scale of 1.0, so colours stay unchanged. This call also copies
                 // the new drawable into previewBitmap.
                 applyBrightness(128);
@@ -802,20 +802,20 @@ public class CustomSkinActivity extends BaseActivity {
         }
     }
 
-    private void updatePreviewCanvas2() {
-        if (previewBitmap2 == null || previewBitmap2.isRecycled()) {
+    private void updateBlurPreviewCanvas() {
+        if (blurPreviewBitmap == null || blurPreviewBitmap.isRecycled()) {
             // RGB_565 has no alpha channel, so this blur layer is always opaque.
-            previewBitmap2 = Bitmap.createBitmap(KeyboardSizeManager.getLastKeyboardWidth(App.requireInstance()), KeyboardSizeManager.getTotalKeyboardHeight(App.requireInstance()), Bitmap.Config.RGB_565);
-            previewCanvas2 = null;
+            blurPreviewBitmap = Bitmap.createBitmap(KeyboardSizeManager.getLastKeyboardWidth(App.requireInstance()), KeyboardSizeManager.getTotalKeyboardHeight(App.requireInstance()), Bitmap.Config.RGB_565);
+            blurPreviewCanvas = null;
         }
 
-        if (previewCanvas2 == null) {
-            previewCanvas2 = new Canvas(previewBitmap2);
+        if (blurPreviewCanvas == null) {
+            blurPreviewCanvas = new Canvas(blurPreviewBitmap);
         }
         if (secondDrawable instanceof BitmapDrawable) {
             Bitmap bm = ((BitmapDrawable) secondDrawable).getBitmap();
             if (bm != null && !bm.isRecycled()) {
-                secondDrawable.draw(previewCanvas2);
+                secondDrawable.draw(blurPreviewCanvas);
             }
         }
     }
@@ -911,10 +911,10 @@ public class CustomSkinActivity extends BaseActivity {
 
         if(secondDrawable != null) {
             secondDrawable.setColorFilter(new ColorMatrixColorFilter(filterMatrix));
-            updatePreviewCanvas2();
-            if (previewImage2 != null) {
-                previewImage2.setImageBitmap(previewBitmap2);
-                previewImage2.invalidate();
+            updateBlurPreviewCanvas();
+            if (blurPreviewImage != null) {
+                blurPreviewImage.setImageBitmap(blurPreviewBitmap);
+                blurPreviewImage.invalidate();
             }
         }
     }
@@ -941,10 +941,10 @@ public class CustomSkinActivity extends BaseActivity {
         }
         if(secondDrawable != null) {
             secondDrawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            updatePreviewCanvas2();
-            if (previewImage2 != null) {
-                previewImage2.setImageBitmap(previewBitmap2);
-                previewImage2.invalidate();
+            updateBlurPreviewCanvas();
+            if (blurPreviewImage != null) {
+                blurPreviewImage.setImageBitmap(blurPreviewBitmap);
+                blurPreviewImage.invalidate();
             }
         }
     }
