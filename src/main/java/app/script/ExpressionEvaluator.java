@@ -32,7 +32,7 @@ public final class ExpressionEvaluator
     }
     
     /**
-     * Each step pushes its result as a string. For "8-3" the postfix is "8 3 -", so s2="3", s3="8"
+     * Each step pushes its result as a string. For "8-3" the postfix is "8 3 -", so right="3", left="8"
      * and n = 8 - 3 = 5.
      */
     private float evaluate(final ArrayList<String> list) {
@@ -54,37 +54,37 @@ public final class ExpressionEvaluator
             }
             else {
                 // Every operator here is binary and needs two entries already on the stack.
-                final String s2 = itemStack.pop();
-                final String s3 = itemStack.pop();
-                final String resolveToken2 = this.resolveToken(s2);
-                final String resolveToken3 = this.resolveToken(s3);
-                final ScriptValue resolve2 = this.valueResolver.resolve(resolveToken2);
-                final ScriptValue resolve3 = this.valueResolver.resolve(resolveToken3);
-                float float1;
-                if (resolve2 != null) {
-                    float1 = resolve2.floatValue;
+                final String right = itemStack.pop();
+                final String left = itemStack.pop();
+                final String rightToken = this.resolveToken(right);
+                final String leftToken = this.resolveToken(left);
+                final ScriptValue rightValue = this.valueResolver.resolve(rightToken);
+                final ScriptValue leftValue = this.valueResolver.resolve(leftToken);
+                float rightNumber;
+                if (rightValue != null) {
+                    rightNumber = rightValue.floatValue;
                 }
                 else {
-                    float1 = Float.valueOf(resolveToken2);
+                    rightNumber = Float.valueOf(rightToken);
                 }
-                float floatValue;
-                if (resolve3 != null) {
-                    floatValue = resolve3.floatValue;
+                float leftNumber;
+                if (leftValue != null) {
+                    leftNumber = leftValue.floatValue;
                 }
                 else {
-                    floatValue = Float.valueOf(resolveToken3);
+                    leftNumber = Float.valueOf(leftToken);
                 }
                 if (s.equals("+")) {
-                    n = floatValue + float1;
+                    n = leftNumber + rightNumber;
                 }
                 else if (s.equals("-")) {
-                    n = floatValue - float1;
+                    n = leftNumber - rightNumber;
                 }
                 else if (s.equals("*")) {
-                    n = floatValue * float1;
+                    n = leftNumber * rightNumber;
                 }
                 else if (s.equals("/")) {
-                    n = floatValue / float1;
+                    n = leftNumber / rightNumber;
                 }
             }
             itemStack.push(String.valueOf(n));
@@ -93,22 +93,22 @@ public final class ExpressionEvaluator
     }
     
     private String resolveToken(final String s) {
-        String s2 = s;
+        String resolved = s;
         // A token like "[x]" goes to floatResolver. Its float result is turned back into text and
         // then resolved like any other token.
         if (s.charAt(0) == '[') {
-            s2 = "" + this.floatResolver.resolve(s);
+            resolved = "" + this.floatResolver.resolve(s);
         }
-        return s2;
+        return resolved;
     }
     
     private static ArrayList<String> toPostfix(final ArrayList<String> list) {
         final CommandUtils.ItemStack<String> itemStack = new CommandUtils.ItemStack<>();
-        final ArrayList<String> list2 = new ArrayList<String>();
+        final ArrayList<String> postfix = new ArrayList<String>();
         for (int size = list.size(), i = 0; i < size; ++i) {
             final String s = list.get(i);
             if (!ExpressionEvaluator.operators.contains(s)) {
-                list2.add(s);
+                postfix.add(s);
             }
             else {
                 handleOperator: {
@@ -117,7 +117,7 @@ public final class ExpressionEvaluator
                     if (!s.equals("(") && !itemStack.isEmpty()) {
                         if (s.equals(")")) {
                             while (!itemStack.peekLast().equals("(")) {
-                                list2.add(itemStack.pop());
+                                postfix.add(itemStack.pop());
                             }
                             itemStack.pop();
                             break handleOperator;
@@ -128,7 +128,7 @@ public final class ExpressionEvaluator
                             if (!takesPrecedence(itemStack.peekLast(), s)) {
                                 break;
                             }
-                            list2.add(itemStack.pop());
+                            postfix.add(itemStack.pop());
                         } while (!itemStack.isEmpty());
                     }
                     itemStack.push(s);
@@ -136,17 +136,17 @@ public final class ExpressionEvaluator
             }
         }
         while (!itemStack.isEmpty()) {
-            list2.add(itemStack.pop());
+            postfix.add(itemStack.pop());
         }
-        return list2;
+        return postfix;
     }
     
     /**
-     * Returns true when s is * or /, or when s is + or - and s2 is not * or /. It returns false
+     * Returns true when top is * or /, or when top is + or - and incoming is not * or /. It returns false
      * for "(", so popping stops there.
      */
-    private static boolean takesPrecedence(final String s, final String s2) {
-        return (((s.equals("*") || s.equals("/")) && !s2.equals("*") && !s2.equals("/")) || ((s.equals("+") || s.equals("-")) && !s2.equals("*") && !s2.equals("/")) || ((s.equals("*") || s.equals("/")) && (s2.equals("*") || s2.equals("/"))) || ((s.equals("+") || s.equals("-")) && (s2.equals("+") || s2.equals("-"))));
+    private static boolean takesPrecedence(final String top, final String incoming) {
+        return (((top.equals("*") || top.equals("/")) && !incoming.equals("*") && !incoming.equals("/")) || ((top.equals("+") || top.equals("-")) && !incoming.equals("*") && !incoming.equals("/")) || ((top.equals("*") || top.equals("/")) && (incoming.equals("*") || incoming.equals("/"))) || ((top.equals("+") || top.equals("-")) && (incoming.equals("+") || incoming.equals("-"))));
     }
     
     private static ArrayList<String> tokenize(String string) {
@@ -157,7 +157,7 @@ public final class ExpressionEvaluator
         final char[] charArray = string.toCharArray();
         final int length = charArray.length;
         final String[] array = new String[length];
-        for (int length2 = charArray.length, i = 0; i < length2; ++i) {
+        for (int charCount = charArray.length, i = 0; i < charCount; ++i) {
             array[i] = String.valueOf(charArray[i]);
         }
         final ArrayList<String> list = new ArrayList<String>();
