@@ -93,24 +93,24 @@ public class KeyGrid {
         int maxX = this.cellWidth * this.columns - 1;
         int maxY = this.cellHeight * this.rows - 1;
 
-        for (Key key2 : this.keys) {
-            if (key2.isSpacer()) {
+        for (Key key : this.keys) {
+            if (key.isSpacer()) {
                 continue;
             }
 
-            int x = key2.getX();
-            int y = key2.getY();
+            int x = key.getX();
+            int y = key.getY();
             int startY = y - touchCalculationField;
             int startMod = startY % this.rows;
             // Snaps to the centre of the first cell row at or below startY. With rows 34: startY
             // 50 gives 51, and startY 60 gives 85, because row 1's centre lies above it. Negative
             // starts clamp to the first centre.
             startY = Math.max(halfCellHeight, startY - startMod + halfCellHeight + (startMod > halfCellHeight ? this.rows : 0));
-            int endY = Math.min(maxY, y + key2.getHeight() + touchCalculationField);
+            int endY = Math.min(maxY, y + key.getHeight() + touchCalculationField);
             int startX = x - touchCalculationField;
             int startXMod = startX % this.columns;
             startX = Math.max(halfCellWidth, startX - startXMod + halfCellWidth + (startXMod > halfCellWidth ? this.columns : 0));
-            int endX = Math.min(maxX, x + key2.getWidth() + touchCalculationField);
+            int endX = Math.min(maxX, x + key.getWidth() + touchCalculationField);
             // Row-major index with cellWidth cells per row.
             int cellIndex = startY / this.rows * this.cellWidth + startX / this.columns;
 
@@ -120,9 +120,9 @@ public class KeyGrid {
                 for (int cellX = startX; cellX <= endX; cellX += this.columns) {
                     // A key joins only the cells whose centre lies inside its touch field, not
                     // every cell its box spans.
-                    if (key2.squaredDistanceToEdge(cellX, startY) < touchCalculationFieldSquared) {
+                    if (key.squaredDistanceToEdge(cellX, startY) < touchCalculationFieldSquared) {
                         int codeCount = cellIndices[cellIndexInRow];
-                        keyBuffer[cellIndexInRow * listSize + codeCount] = key2;
+                        keyBuffer[cellIndexInRow * listSize + codeCount] = key;
                         cellIndices[cellIndexInRow] = codeCount + 1;
                     }
 
