@@ -925,8 +925,8 @@ public class ParticleEmitter extends ViewContainer {
 		this.accelerationZ = accelZ;
 	}
 
-	public void setSpawnInterval(int spawnInterval2) {
-		this.spawnInterval = spawnInterval2;
+	public void setSpawnInterval(int spawnInterval) {
+		this.spawnInterval = spawnInterval;
 	}
 
 	public void setKickMin(float kickMin) {

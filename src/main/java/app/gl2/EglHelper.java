@@ -96,15 +96,15 @@ public class EglHelper {
 
         private int[] valueBuffer = new int[1];
 
-        public ComponentConfigChooser(int redSize2, int greenSize2, int blueSize2, int alphaSize2, int depthSize2, int stencilSize2) {
-            super(new int[]{EGL10.EGL_RED_SIZE, redSize2, EGL10.EGL_GREEN_SIZE, greenSize2, EGL10.EGL_BLUE_SIZE, blueSize2, EGL10.EGL_ALPHA_SIZE, alphaSize2, EGL10.EGL_DEPTH_SIZE, depthSize2, EGL10.EGL_STENCIL_SIZE, stencilSize2, EGL10.EGL_NONE});
+        public ComponentConfigChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
+            super(new int[]{EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_NONE});
 
-            redSize = redSize2;
-            greenSize = greenSize2;
-            blueSize = blueSize2;
-            alphaSize = alphaSize2;
-            depthSize = depthSize2;
-            stencilSize = stencilSize2;
+            this.redSize = redSize;
+            this.greenSize = greenSize;
+            this.blueSize = blueSize;
+            this.alphaSize = alphaSize;
+            this.depthSize = depthSize;
+            this.stencilSize = stencilSize;
         }
 
     }

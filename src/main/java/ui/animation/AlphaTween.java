@@ -4,10 +4,10 @@ public class AlphaTween extends Tween {
 
     private float alphaOffset;
 
-    public AlphaTween(float v, int duration2, int cycle2) {
+    public AlphaTween(float v, int duration, int repeatCount) {
         alphaOffset = v;
-        duration = duration2;
-        repeatCount = cycle2;
+        this.duration = duration;
+        this.repeatCount = repeatCount;
     }
 
     @Override
