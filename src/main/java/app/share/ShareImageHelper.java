@@ -378,8 +378,8 @@ public class ShareImageHelper {
             int picY;
             int rotateComponentX;
             int rotateComponentY;
-            int pickWidth;
-            int pickHeight;
+            int glyphWidth;
+            int glyphStep;
             picFrame = BitmapUtils.decodeScaledFileWithConfig(address, 0, 0, Bitmap.Config.ARGB_8888);
             if (!BitmapUtils.isValid(picFrame)) {
                 return false;
@@ -401,9 +401,9 @@ public class ShareImageHelper {
             int datePaddingTop = DisplayUtils.dpToPx(context, 293);
             // Each glyph is 14dp wide but placed 11dp after the previous one, so neighbouring
             // glyphs overlap by 3dp.
-            pickWidth = DisplayUtils.dpToPx(context, 14);
-            pickHeight = DisplayUtils.dpToPx(context, 11);
-            int pickHeight2 = DisplayUtils.dpToPx(context, 17);
+            glyphWidth = DisplayUtils.dpToPx(context, 14);
+            glyphStep = DisplayUtils.dpToPx(context, 11);
+            int glyphHeight = DisplayUtils.dpToPx(context, 17);
 
             if (!picFrame.isRecycled()) {
                 Rect src = null;
@@ -437,7 +437,7 @@ public class ShareImageHelper {
 
                         subSrcR.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         // The ten glyphs run from 203dp to 203 + 9*11 + 14 = 316dp.
-                        subDstR.set(datePaddingLeft + i * pickHeight, datePaddingTop, datePaddingLeft + i * pickHeight + pickWidth, datePaddingTop + pickHeight2);
+                        subDstR.set(datePaddingLeft + i * glyphStep, datePaddingTop, datePaddingLeft + i * glyphStep + glyphWidth, datePaddingTop + glyphHeight);
                         outCanvas.drawBitmap(bitmap, subSrcR, subDstR, dateRotatePaint);
                     }
                 }

@@ -126,18 +126,18 @@ public class TranslateManager implements TranslatePresenter {
      */
     private synchronized void parseLanguages(JSONArray src, JSONArray dst) {
         try {
-            Map map1 = new LinkedHashMap();
+            Map sources = new LinkedHashMap();
             for (int i = 0; i < src.length(); i++) {
                 JSONObject item = (JSONObject) src.getJSONObject(i);
-                map1.put(item.optString("name"), item.optString("local"));
+                sources.put(item.optString("name"), item.optString("local"));
             }
-            Map map2 = new LinkedHashMap();
+            Map targets = new LinkedHashMap();
             for (int i = 0; i < dst.length(); i++) {
                 JSONObject item = (JSONObject) dst.getJSONObject(i);
-                map2.put(item.optString("name"), item.optString("local"));
+                targets.put(item.optString("name"), item.optString("local"));
             }
-            sourceLangs = map1;
-            targetLangs = map2;
+            sourceLangs = sources;
+            targetLangs = targets;
         } catch (Exception e) {
             e.printStackTrace();
         }

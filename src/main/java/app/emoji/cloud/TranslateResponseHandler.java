@@ -51,9 +51,9 @@ public class TranslateResponseHandler implements RequestCallback {
     @Override
     public void onResponse(String response) {
         long timeConsuming = System.currentTimeMillis() - startTime;
-        // E.g. 1234 ms gives second 1 and pace2 6 for the timing statistics.
+        // E.g. 1234 ms gives second 1 and fifthSeconds 6 for the timing statistics.
         int second = (int) (timeConsuming / 1000);
-        int pace2 = (int) (timeConsuming / 200);
+        int fifthSeconds = (int) (timeConsuming / 200);
 
         // A reply this slow is never shown, so the list is cleared instead.
         if (timeConsuming > 5000) {
@@ -72,7 +72,7 @@ public class TranslateResponseHandler implements RequestCallback {
         StatisticManager2.sampleEventWithDesc(200623,
                 String.valueOf(second));
         StatisticManager2.sampleEventWithDesc(200624,
-                String.valueOf(pace2));
+                String.valueOf(fifthSeconds));
 
         // Timing is recorded before this check, so empty replies are counted too.
         if (TextUtils.isEmpty(response)) {

@@ -219,10 +219,10 @@ public class SpacebarLanguageView extends b_2 {
         }
         String mLayoutName = SubtypeManager.getLayoutName(subtype);
         // layout names holding both '\u2192' and '(' keep only the part before '('
-        int index = mLayoutName.indexOf(8594);
-        int index2 = mLayoutName.indexOf(40);
-        if (index != -1 && index2 != -1) {
-            return mLayoutName.substring(0, index2);
+        int arrowIndex = mLayoutName.indexOf(8594);
+        int parenIndex = mLayoutName.indexOf(40);
+        if (arrowIndex != -1 && parenIndex != -1) {
+            return mLayoutName.substring(0, parenIndex);
         }
         return SubtypeManager.getLayoutName(subtype);
     }
