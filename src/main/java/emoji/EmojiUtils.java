@@ -307,11 +307,11 @@ public class EmojiUtils {
         if (text.length() <= 2) {
             scale = other_scale;
         }
-        ScaleAnimation scale2 = new ScaleAnimation(1, scale, 1, scale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scale2.setDuration(300);
-        scale2.setStartOffset(0);
-        scale2.setInterpolator(EmojiAnimations.EMOJI_SCALE);
-        set.addAnimation(scale2);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1, scale, 1, scale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(300);
+        scaleAnimation.setStartOffset(0);
+        scaleAnimation.setInterpolator(EmojiAnimations.EMOJI_SCALE);
+        set.addAnimation(scaleAnimation);
         return set;
     }
 

@@ -163,22 +163,22 @@ public class PatchDrawer {
         int rowCount = rowStops.size();
         int stretchRowCount = rowCount - 1;
         float scaleX = 1.0f;
-        float extraW = (float) texWidth;
-        float extraW2 = drawWidth - extraW;
+        float textureWidth = (float) texWidth;
+        float extraWidth = drawWidth - textureWidth;
         float scaleY = 1.0f;
-        float extraH = (float) texHeight;
-        float extraH2 = drawHeight - extraH;
+        float textureHeight = (float) texHeight;
+        float extraHeight = drawHeight - textureHeight;
 
         // When the target is smaller than the texture, nothing stretches and the whole grid is
         // scaled instead. Drawing 10 wide from a 20-wide texture gives scaleX 0.5.
-        if (extraW2 < 0.0f) {
+        if (extraWidth < 0.0f) {
             scaleX = drawWidth / ((float) texWidth);
-            extraW2 = 0.0f;
+            extraWidth = 0.0f;
         }
 
-        if (extraH2 < 0.0f) {
+        if (extraHeight < 0.0f) {
             scaleY = drawHeight / ((float) texHeight);
-            extraH2 = 0.0f;
+            extraHeight = 0.0f;
         }
 
         int index = 0;
@@ -199,8 +199,8 @@ public class PatchDrawer {
         }
         // The stretched segments absorb all extra size. With texWidth 20, xDivs {9, 10} and
         // drawWidth 100, the factor is (1 + 80) / 1 = 81, so the columns are 9, 81 and 10 wide.
-        float scaleFactorX = (totalStretchWidth + extraW2) / totalStretchWidth;
-        float scaleFactorY = (totalStretchHeight + extraH2) / totalStretchHeight;
+        float scaleFactorX = (totalStretchWidth + extraWidth) / totalStretchWidth;
+        float scaleFactorY = (totalStretchHeight + extraHeight) / totalStretchHeight;
         float lastY = 0.0f;
         // This is the far edge of the first row: the scaled first stretch span when that row
         // stretches, otherwise the fixed height yDivs[0]. The stretching case reads yDivs[1].
@@ -232,21 +232,21 @@ public class PatchDrawer {
                     u0 = j < columnStops.size() / 2 ? columnStops.get(j).intValue() : columnStops.get(j + 1).intValue();
                     u1 = u0;
                 }
-                // extraW and extraH hold the texture size, so u and v run from 0 to 1.
-                tmpVertexA.u = ((float) u0) / extraW;
-                tmpVertexA.v = ((float) v0) / extraH;
+                // Dividing by textureWidth and textureHeight makes u and v run from 0 to 1.
+                tmpVertexA.u = ((float) u0) / textureWidth;
+                tmpVertexA.v = ((float) v0) / textureHeight;
                 tmpVertexA.x = lastX;
                 tmpVertexA.y = -lastY;
-                tmpVertexB.u = ((float) u1) / extraW;
-                tmpVertexB.v = ((float) v0) / extraH;
+                tmpVertexB.u = ((float) u1) / textureWidth;
+                tmpVertexB.v = ((float) v0) / textureHeight;
                 tmpVertexB.x = currentX;
                 tmpVertexB.y = -lastY;
-                tmpVertexC.u = ((float) u0) / extraW;
-                tmpVertexC.v = ((float) v1) / extraH;
+                tmpVertexC.u = ((float) u0) / textureWidth;
+                tmpVertexC.v = ((float) v1) / textureHeight;
                 tmpVertexC.x = lastX;
                 tmpVertexC.y = -currentY;
-                tmpVertexD.u = ((float) u1) / extraW;
-                tmpVertexD.v = ((float) v1) / extraH;
+                tmpVertexD.u = ((float) u1) / textureWidth;
+                tmpVertexD.v = ((float) v1) / textureHeight;
                 tmpVertexD.x = currentX;
                 tmpVertexD.y = -currentY;
                 float nextX = currentX;

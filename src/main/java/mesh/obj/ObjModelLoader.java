@@ -62,13 +62,13 @@ public class ObjModelLoader extends BaseModelLoader {
               // becomes: 1 for a triangle, 2 for a quad.
               case 4:
                 currentGroup.vertexCount += 1;
-                ParsedFace face1 = new ParsedFace(inputLine, 3);
-                currentGroup.faces.add(face1);
+                ParsedFace triangle = new ParsedFace(inputLine, 3);
+                currentGroup.faces.add(triangle);
                 break;
               case 5:
                 currentGroup.vertexCount += 2;
-                ParsedFace face2 = new ParsedFace(inputLine, 4);
-                currentGroup.faces.add(face2);
+                ParsedFace quad = new ParsedFace(inputLine, 4);
+                currentGroup.faces.add(quad);
                 break;
             }
           } else if (firstToken.equals("vt")) {  // texture coordinate

@@ -345,8 +345,8 @@ public class VoiceLanguagePopup implements ThemeManager.ThemeChangeListener {
                     int end = moreKeyBackground.getColorForState(new int[0], Color.WHITE);
                     ColorStateList skinColorList = ColorStateUtils.pressedColorStateList(end
                             , ColorAlphaUtils.applyAlpha(start, 0.12f));
-                    TintedDrawableLite bgDrawable3 = new TintedDrawableLite(bgDrawable, skinColorList);
-                    convertView.setBackgroundDrawable(bgDrawable3);
+                    TintedDrawableLite emojiBackground = new TintedDrawableLite(bgDrawable, skinColorList);
+                    convertView.setBackgroundDrawable(emojiBackground);
                 } else {
                     convertView.setBackgroundDrawable(tintedBackground);
                 }

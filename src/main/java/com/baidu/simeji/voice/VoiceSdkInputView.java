@@ -484,12 +484,12 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
         }
         int pressedColor = ColorAlphaUtils.applyAlpha(themeColor, 0.12f);
         StateListDrawable bottomBg = new StateListDrawable();
-        android.graphics.drawable.GradientDrawable shape1 = new android.graphics.drawable.GradientDrawable();
-        shape1.setColor(pressedColor);
-        android.graphics.drawable.GradientDrawable shape2 = new android.graphics.drawable.GradientDrawable();
-        shape2.setColor(themeColor);
-        bottomBg.addState(new int[]{android.R.attr.state_pressed}, shape1);
-        bottomBg.addState(new int[]{-android.R.attr.state_pressed}, shape2);
+        android.graphics.drawable.GradientDrawable pressedShape = new android.graphics.drawable.GradientDrawable();
+        pressedShape.setColor(pressedColor);
+        android.graphics.drawable.GradientDrawable normalShape = new android.graphics.drawable.GradientDrawable();
+        normalShape.setColor(themeColor);
+        bottomBg.addState(new int[]{android.R.attr.state_pressed}, pressedShape);
+        bottomBg.addState(new int[]{-android.R.attr.state_pressed}, normalShape);
         int highlightColor = theme.getColor("candidate", "highlight_color");
         int voiceTextColor = theme.getColor("convenient", "convenient_btn_press_text_color");
         if (voiceTextColor == 0) {

@@ -111,10 +111,10 @@ public class ETSuggestionScrollView extends GLLinearLayout implements ThemeManag
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // exact height
-            int heightMeasureSpec2 = GLView.MeasureSpec.makeMeasureSpec(height, 1073741824);
+            int exactHeightSpec = GLView.MeasureSpec.makeMeasureSpec(height, 1073741824);
             // Keep the width measure spec
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec2);
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec2);
+            setMeasuredDimension(widthMeasureSpec, exactHeightSpec);
+            super.onMeasure(widthMeasureSpec, exactHeightSpec);
         } catch (Exception e) {
             e.printStackTrace();
         }

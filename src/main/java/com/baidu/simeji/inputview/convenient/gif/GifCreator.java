@@ -140,15 +140,15 @@ public class GifCreator {
             } while (sizeRepeat > 2);
             repeatSizes.put(sizeIndex, sizeRepeat);
             sizes.add(TEXT_SIZES[sizeIndex]);
-            int colorIndex2, colorRepeat;
+            int paletteColorIndex, colorRepeat;
             // Colors have the same two-use cap; the shortest palette (6) gives 12 picks, still
             // above 11.
             do {
-                colorIndex2 = random.nextInt(PALETTES[colorIndex].length);
-                colorRepeat = repeatColors.get(colorIndex2, 0) + 1;
+                paletteColorIndex = random.nextInt(PALETTES[colorIndex].length);
+                colorRepeat = repeatColors.get(paletteColorIndex, 0) + 1;
             } while (colorRepeat > 2);
-            repeatColors.put(colorIndex2, colorRepeat);
-            colors.add(PALETTES[colorIndex][colorIndex2]);
+            repeatColors.put(paletteColorIndex, colorRepeat);
+            colors.add(PALETTES[colorIndex][paletteColorIndex]);
         }
     }
 
