@@ -37,7 +37,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
     private Context context;
     private Listener listener;
     /**
-     * Held softly so the provider does not keep the dialog alive; dismiss2 does nothing once it is
+     * Held softly so the provider does not keep the dialog alive; dismissDialog does nothing once it is
      * cleared.
      */
     private SoftReference<Dialog> dialogRef;
@@ -71,7 +71,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
-                dismiss2();
+                dismissDialog();
             }
 
             @Override
@@ -115,7 +115,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
         return dialog;
     }
 
-    private void dismiss2() {
+    private void dismissDialog() {
         // Does nothing if createDialog never ran or the dialog has been collected.
         if (dialogRef != null && dialogRef.get() != null) {
             dialogRef.get().dismiss();
@@ -185,7 +185,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
                         listener.onReject();
                     }
                     ToastHelper.getInstance().showResource(R.string.gdpr_reject_agreement_toast);
-                    dismiss2();
+                    dismissDialog();
                     break;
                 case R.id.gdprBtnYes:
                     StatisticManager2.sendEvent(200565, source);
@@ -194,7 +194,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
                     }
                     // This is the only path that sets the share flag.
                     ShareStatusPrefs.enableShareStatus();
-                    dismiss2();
+                    dismissDialog();
                     break;
                 default:
                     break;
@@ -214,7 +214,7 @@ public class GdprDialogProvider extends BaseDialogProvider {
                 // Opens the privacy screen and closes the dialog without counting as accept or
                 // reject.
                 PrivacyActivity.startClearTop(ContentView.this.getContext());
-                dismiss2();
+                dismissDialog();
             }
 
         }

@@ -136,7 +136,7 @@ public class StringCache2
 			this.cacheDir = cacheDir;
 		}
 
-		private static int getMemoryClass2(Context context)
+		private static int getMemoryClass(Context context)
 		{
 			ActivityManager mgr = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 			return mgr.getMemoryClass();
@@ -172,7 +172,7 @@ public class StringCache2
 
 			// Memory class is in megabytes, so 0.1 of a 64 MB class rounds to 6710886 bytes; the
 			// cap below cuts that to 2097152.
-			this.memCacheSize = Math.round(percent * getMemoryClass2(context) * 1024 * 1024);
+			this.memCacheSize = Math.round(percent * getMemoryClass(context) * 1024 * 1024);
 
 			// size limit
 			if (this.memCacheSize > 2 * 1024 * 1024)

@@ -45,7 +45,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
                             ((DynamicDrawable) drawable).requestDefaultFrame();
                         }
                     } else {
-                        stop2();
+                        stop();
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
         animator.start();
     }
 
-    private void stop2() {
+    private void stop() {
         Logger.debugTag(TAG, "stop");
 
         if (null != animator) {
@@ -152,7 +152,7 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
         EventDispatcher.getInstance().removeListener(this, ImeEvent.KEY_START);
         EventDispatcher.getInstance().removeListener(this, ImeEvent.KEY_FINISH);
 
-        stop2();
+        stop();
 
         Drawable drawable = host.getDrawable2();
         if (null != drawable && drawable instanceof DynamicDrawable) {
