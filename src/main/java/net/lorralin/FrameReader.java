@@ -18,7 +18,7 @@ public interface FrameReader extends Closeable {
     public interface Handler2 {
         void ackSettings();
 
-        void applySettings(boolean clearPrevious, Settings settings2);
+        void applySettings(boolean clearPrevious, Settings settings);
 
         void data(boolean inFinished, int streamId, BufferedSource source, int length) throws IOException;
 

@@ -10,7 +10,7 @@ import okhttp3.internal.http2.Header;
 import okhttp3.internal.http2.Settings;
 
 public interface FrameWriter extends Closeable {
-    void applySettings(Settings settings2);
+    void applySettings(Settings settings);
 
     void data(boolean outFinished, int streamId, Buffer source, int byteCount) throws IOException;
 

@@ -43,7 +43,7 @@ public class AlbumActivity extends TemplateActivity {
     private static final String basePath
             = (AppPathUtil.getBasePath()).substring(0, AppPathUtil.getBasePath().length() - 1);
 
-    private FrameLayout contentFrame2;
+    private FrameLayout contentFrame;
 
     private SettingTopView topView;
 
@@ -182,7 +182,7 @@ public class AlbumActivity extends TemplateActivity {
     protected void initViews() {
 
         emptyView = findViewById(R.id.image_picker_empty_view);
-        contentFrame2 = (FrameLayout) findViewById(R.id.content_frame);
+        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         topView = (SettingTopView) findViewById(R.id.albums_top_view);
         topView.setTitle(getResources().getString(R.string.custom_skin_album));
         topView.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class AlbumActivity extends TemplateActivity {
      */
     private void showAlbumList() {
         viewState = 1;
-        contentFrame2.setVisibility(View.VISIBLE);
+        contentFrame.setVisibility(View.VISIBLE);
         if (imageRecyclerView != null) {
             imageRecyclerView.setVisibility(View.GONE);
         }
@@ -240,7 +240,7 @@ public class AlbumActivity extends TemplateActivity {
      */
     public void openAlbum(AlbumFolder folder) {
 
-        contentFrame2.setVisibility(View.GONE);
+        contentFrame.setVisibility(View.GONE);
         topView.setTitle(folder.name);
         int dir = folder.id;
         List<ImageItem> currentImages = new ArrayList<>();
