@@ -15,7 +15,7 @@ import render.layer.LayerGroup;
 import render.layer.LayerRenderer;
 
 /**
- * Video layer whose source is opened through getFileDescriptor2. Handles opened for it are kept
+ * Video layer whose source is opened through getFileDescriptor. Handles opened for it are kept
  * until onSourceOpened closes them.
  */
 public class MediaLayer extends LayerRenderer implements VideoSprite.DataSource {
@@ -47,7 +47,7 @@ public class MediaLayer extends LayerRenderer implements VideoSprite.DataSource 
     }
 
     @Override
-    public FileDescriptor getFileDescriptor2() {
+    public FileDescriptor getFileDescriptor() {
         ThemeLoader loader = this.getHost().getSettings();
         // With external storage, the resource stream is cast to FileInputStream to reach its
         // descriptor. A stream of another type throws, and null is returned.

@@ -533,7 +533,7 @@ public class LearningManager extends BaseLearner {
                     if (!session.isLibraryLoaded()) {
                         session = null;
                     } else {
-                        session.openSession2();
+                        session.openSession();
                     }
                     loadedWord = targetLocale;
                     break;
@@ -553,7 +553,7 @@ public class LearningManager extends BaseLearner {
                     break;
                 case MSG_REFRESH:
                     if (currentSession != null) {
-                        currentSession.setKeys2();
+                        currentSession.setKeys();
                     }
                     break;
                 case MSG_UNDO:

@@ -153,7 +153,7 @@ public class PowerSaveViews {
     /**
      * Below API 23 the query is not available, so this reports that optimizations are not ignored.
      */
-    public static boolean isIgnoringBatteryOptimizations2(Context context) {
+    public static boolean isIgnoringBatteryOptimizations(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             return pm.isIgnoringBatteryOptimizations(context.getPackageName());
@@ -164,7 +164,7 @@ public class PowerSaveViews {
     /**
      * Power-save mode can only be read from API 21; older versions report false.
      */
-    public static boolean isPowerSaveMode2(Context context) {
+    public static boolean isPowerSaveMode(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             return pm.isPowerSaveMode();

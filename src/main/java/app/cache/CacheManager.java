@@ -15,11 +15,11 @@ public class CacheManager {
     private static StringCache2.CacheConfig cacheParams;
     
     public static Cache2<String> getCache() {
-        // Once built, the cache keeps its first config, so calling init2 later has no effect on
+        // Once built, the cache keeps its first config, so calling init later has no effect on
         // it.
         if(stringCache == null) {
             if(cacheParams == null) {
-                // Falls back to the application context when init2 was never called.
+                // Falls back to the application context when init was never called.
                 setupCache(CommonApplication.requireApplication());
             }
             stringCache = StringCache.getInstance(cacheParams);            
@@ -27,7 +27,7 @@ public class CacheManager {
         return stringCache;
     }
     
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if(context == null) {
             throw new IllegalArgumentException("context is null in CachManager init()!!!");
         }

@@ -115,7 +115,7 @@ public abstract class LoadingErrorPage extends BaseTabPage implements GLStateCal
         StatisticManager2.onEvent(100324);
         // In power-save mode the error text is replaced, and the power-save view is returned
         // instead of the themed error layout.
-        if (PowerSaveViews.isPowerSaveMode2(parent.getContext())) {
+        if (PowerSaveViews.isPowerSaveMode(parent.getContext())) {
             pageStateHelper.setErrorText(context.getString(R.string.power_save_error));
             return PowerSaveViews.createGLPowerSaveView(inflater, parent);
         }

@@ -583,7 +583,7 @@ public class SimejiDictionary
 	}
 	
 	@WorkerThread
-	public void setKeys2() {
+	public void setKeys() {
 		Key[] keys = getKeys(AppContextHolder.getContext());
 		if (engine != null) {
 			keyboardBounds.setEmpty();
@@ -715,12 +715,12 @@ public class SimejiDictionary
 		return null;
 	}
 	
-	public void openSession2() {
+	public void openSession() {
 		TimeManager.getInstance().startDictionaryInit();
-		// setKeys2 needs the engine, and sessionOpen is set last so that getSuggestions and
+		// setKeys needs the engine, and sessionOpen is set last so that getSuggestions and
 		// convertCandidates return nothing until the keys are set.
 		createEngine();
-		setKeys2();
+		setKeys();
 		sessionOpen = true;
 		TimeManager.getInstance().endDictionaryInit();
 	}

@@ -1097,7 +1097,7 @@ public class CustomSkinBuilder {
         int width = KeyboardSizeManager.getWidthOverride(context);
         int height = KeyboardSizeManager.getDisplayKeyboardHeight(context);
         int bottomPadding = KeyboardSizeManager.getForcedBottomPadding(context);
-        bgBmp = BitmapUtils.scaleToSize2(bgBmp.copy(bgBmp.getConfig(), true), width, height);
+        bgBmp = BitmapUtils.scaleToSize(bgBmp.copy(bgBmp.getConfig(), true), width, height);
 
         if (bgBmp == null || bgBmp.getWidth() <= 0 || bgBmp.getHeight() <= 0) {
             return;

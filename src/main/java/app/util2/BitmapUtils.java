@@ -32,7 +32,7 @@ import java.io.InputStream;
 import util.Logger;
 
 /**
- * Static bitmap helpers. scaleToSize2, rotateBitmap and the decode paths that use them recycle
+ * Static bitmap helpers. scaleToSize, rotateBitmap and the decode paths that use them recycle
  * their input when they return a new bitmap, so callers must keep only the returned reference.
  */
 public final class BitmapUtils {
@@ -63,7 +63,7 @@ public final class BitmapUtils {
      * is null or recycled, when both targets are <= 0, when it is already that size, or when only
      * one side is given and the source already fits. Otherwise the input is recycled.
      */
-    public static Bitmap scaleToSize2(Bitmap bitmap, int desiredWidth, int desiredHeight) {
+    public static Bitmap scaleToSize(Bitmap bitmap, int desiredWidth, int desiredHeight) {
 
         if (bitmap == null || bitmap.isRecycled()) {
             return bitmap;
@@ -534,7 +534,7 @@ public final class BitmapUtils {
 
     /**
      * Sampling runs only when a target side is > 0. With both <= 0 the full decode is rotated and
-     * returned as is. Otherwise scaleToSize2 crops and shrinks it and recycles the intermediate.
+     * returned as is. Otherwise scaleToSize crops and shrinks it and recycles the intermediate.
      */
     public static Bitmap decodeScaledFileWithConfig(String filepath, int reqWidth, int reqHeight, Bitmap.Config config) {
         Bitmap result;
@@ -564,7 +564,7 @@ public final class BitmapUtils {
         result = decodeFile(filepath, decodingOptions);
         result = rotateBitmap(result, degree);
 
-        return scaleToSize2(result, reqWidth, reqHeight);
+        return scaleToSize(result, reqWidth, reqHeight);
     }
 
     /**

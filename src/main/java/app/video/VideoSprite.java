@@ -22,7 +22,7 @@ public class VideoSprite extends PlaneMesh {
     public interface DataSource {
         AssetFileDescriptor getAssetFileDescriptor();
 
-        FileDescriptor getFileDescriptor2();
+        FileDescriptor getFileDescriptor();
 
         void onSourceOpened();
     }
@@ -69,7 +69,7 @@ public class VideoSprite extends PlaneMesh {
         surfaceTexture = new SurfaceTexture(textureId);
         player = new MediaPlayer();
         try {
-            FileDescriptor fd = dataSource.getFileDescriptor2();
+            FileDescriptor fd = dataSource.getFileDescriptor();
             AssetFileDescriptor afd = dataSource.getAssetFileDescriptor();
             if (afd != null) {
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

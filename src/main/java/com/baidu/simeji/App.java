@@ -1119,7 +1119,7 @@ public class App extends LoadDexApplication {
 
         // Cold-start timing begins only in the main process, and onCreate ends it there.
         if (isMainProcess()) {
-            CacheManager.init2(this);
+            CacheManager.init(this);
             TimeTracker.start("event_app_create", null);
             TimeManager.getInstance().startColdStart();
         }

@@ -59,7 +59,7 @@ public class GLStatePageController {
             // A cached error view is dropped when power-save mode changed since it was built. The
             // id power_layout marks the power-save variant, so the callback builds the matching
             // one.
-            if (PowerSaveViews.isPowerSaveMode2(context)) {
+            if (PowerSaveViews.isPowerSaveMode(context)) {
                 if (errorView.getId() != R.id.power_layout) {
                     errorView = null;
                 }

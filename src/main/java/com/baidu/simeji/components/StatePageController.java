@@ -58,7 +58,7 @@ public class StatePageController {
         // A cached error view is dropped when power-save mode changed since it was built, so the
         // callback creates the matching variant.
         if (errorView != null) {
-            if (PowerSaveViews.isPowerSaveMode2(context)) {
+            if (PowerSaveViews.isPowerSaveMode(context)) {
                 if (errorView.getId() != R.id.power_layout) {
                     errorView = null;
                 }

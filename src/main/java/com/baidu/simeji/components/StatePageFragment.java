@@ -82,7 +82,7 @@ public abstract class StatePageFragment extends RetryFragment implements StatePa
         StatisticManager2.onEvent(100324);
         // The controller reads the error text right after this call returns, so text set here
         // shows on this same display.
-        if (PowerSaveViews.isPowerSaveMode2(container.getContext())) {
+        if (PowerSaveViews.isPowerSaveMode(container.getContext())) {
             pageController.setErrorText(container.getContext().getString(R.string.power_save_error));
             return PowerSaveViews.createPowerSaveView(inflater, container);
         }

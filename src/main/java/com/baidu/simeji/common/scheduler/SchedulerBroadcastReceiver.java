@@ -75,7 +75,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                 VoiceConfigFetcher.fetchEngineConfigList();
                 SchedulerTasks.retryFailedUploads();
 
-                if (PowerSaveViews.isIgnoringBatteryOptimizations2(context)) {
+                if (PowerSaveViews.isIgnoringBatteryOptimizations(context)) {
                     StatisticManager2.onEvent(100327);
                 }
                 StatisticManager2.reportNumberRow();
