@@ -73,7 +73,7 @@ public class ClipboardAdapter extends GLRecyclerView.Adapter<GLRecyclerView.View
         this.itemClickListener = listener;
     }
 
-    public void setTextColor2(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 

@@ -182,7 +182,7 @@ public abstract class RedPointView extends GLRelativeLayout implements RedPointH
         }
     }
 
-    public String getKey2() {
+    public String getKey() {
         return key;
     }
 

@@ -724,7 +724,7 @@ public class CandidateCursorView extends GLFrameLayout implements SimejiIME.Sele
         } else {
             commaTextColor = settingIconColor;
         }
-        mAdapter.setTextColor2(commaTextColor);
+        mAdapter.setTextColor(commaTextColor);
 
         // An alpha of 184 out of 255 is about 72% opacity for the delete icon when not pressed.
         ColorStateList state = ColorStateUtils.pressedColorStateList(ColorUtils.withAlpha(commaTextColor, 184), highlightColor);
