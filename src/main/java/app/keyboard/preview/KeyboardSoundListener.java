@@ -69,7 +69,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
     }
 
     @Override
-    public void onCodeInput(int cx, int cy, int c2, boolean repeating) {
+    public void onCodeInput(int keyCode, int x, int y, boolean inMain) {
         // No action
     }
 
