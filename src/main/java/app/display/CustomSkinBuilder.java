@@ -1118,9 +1118,9 @@ public class CustomSkinBuilder {
         // The candidate strip is the top itemHeight rows. The convenient and keyboard pieces both
         // take the remaining rows.
         saveCandidateBackground(bgBmp, destPath, sizeSuffix, 0, 0, bgWidth, itemHeight);
-        int itemHeight2 = bgHeight - itemHeight;
-        saveConvenientBackground(bgBmp, destPath, sizeSuffix, 0, itemHeight, bgWidth, itemHeight2);
-        saveKeyboardBackground(bgBmp, destPath, sizeSuffix, 0, itemHeight, bgWidth, itemHeight2);
+        int restHeight = bgHeight - itemHeight;
+        saveConvenientBackground(bgBmp, destPath, sizeSuffix, 0, itemHeight, bgWidth, restHeight);
+        saveKeyboardBackground(bgBmp, destPath, sizeSuffix, 0, itemHeight, bgWidth, restHeight);
     }
 
     /**
@@ -1132,14 +1132,14 @@ public class CustomSkinBuilder {
         int originY = bgBmp.getHeight();
         final float boxWidth = 483.0f;
         final float scaleFactor = boxWidth / originX;
-        Matrix m2 = new Matrix();
-        m2.postScale(scaleFactor, scaleFactor);
-        bgBmp = Bitmap.createBitmap(bgBmp, 0, 0, originX, originY, m2, false);
-        Bitmap bgBmp2 = BitmapUtils.createBitmap2(bgBmp, 0.0f, 0.0f, bgBmp.getWidth(), bgBmp.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleFactor, scaleFactor);
+        bgBmp = Bitmap.createBitmap(bgBmp, 0, 0, originX, originY, matrix, false);
+        Bitmap boxBmp = BitmapUtils.createBitmap2(bgBmp, 0.0f, 0.0f, bgBmp.getWidth(), bgBmp.getHeight());
 
-        BitmapUtils.saveBitmapToExternalWithQuality(bgBmp2, destPath + '/' + boxName, 80);
+        BitmapUtils.saveBitmapToExternalWithQuality(boxBmp, destPath + '/' + boxName, 80);
         bgBmp.recycle();
-        bgBmp2.recycle();
+        boxBmp.recycle();
     }
 
     /**

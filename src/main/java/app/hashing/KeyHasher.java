@@ -47,8 +47,8 @@ public class KeyHasher {
                 hashed = Util.sha256BytesToHex(digest.digest());
             } catch (UnsupportedEncodingException e) {
                 Logger.logStackTrace(e);
-            } catch (NoSuchAlgorithmException e2) {
-                Logger.logStackTrace(e2);
+            } catch (NoSuchAlgorithmException e) {
+                Logger.logStackTrace(e);
             }
             synchronized (cache) {
                 cache.put(writeKey, hashed);
