@@ -31,7 +31,7 @@ public class TimedParticleEmitter extends ParticleEmitter {
 			expired = true;
 		}
 		elapsed++;
-		// elapsed counts update2 calls, and each emission subtracts one interval. With interval
+		// elapsed counts tick calls, and each emission subtracts one interval. With interval
 		// 0.625 and elapsed 1, one particle is emitted and 0.375 carries over. When no dead
 		// particle is free, the backlog accumulates.
 		if (!expired && elapsed > emitInterval) {

@@ -31,18 +31,18 @@ public class ScreenUnits {
 			// 8 and 10 scale dp by the height or width ratio before converting. 9 returns the raw
 			// value times the height ratio, without density.
 			case 8:
-				float scale = getHeightScale();
+				float heightRatio = getHeightScale();
 				ret = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-						value*scale, metrics);
+						value*heightRatio, metrics);
 				break;
 			case 9:
 				ret = value;
 				ret *= getHeightScale();
 				break;
 			case 10:
-				float scale2 = getWidthScale();
+				float widthRatio = getWidthScale();
 				ret = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-						value*scale2, metrics);
+						value*widthRatio, metrics);
 				break;
 		}
 

@@ -283,7 +283,7 @@ public class TranslateManager implements TranslatePresenter {
                     String result = source.get();
                     Logger.debugTag(TAG, "translate result : " + result);
                     boolean succ = false;
-                    // Stays -2 when get2 returns null; a missing errno field gives -1, and a parse
+                    // Stays -2 when get returns null; a missing errno field gives -1, and a parse
                     // failure, including a missing data array, gives -3.
                     int errno = -2;
                     String translateResult = "";
