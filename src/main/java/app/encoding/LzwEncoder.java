@@ -118,7 +118,7 @@ class LzwEncoder {
         clearHashTable(codeAddress);
         outputCode(clearCode, outputStream);
 
-        label57:
+        nextPixel:
         for (int pixelValue; (pixelValue = readPixel()) != EOF; ) {
             // Unique per (prefix, pixel) pair because prefix stays below 4096 = 1<<12.
             int codeHash = (pixelValue << maxBits) + prefix;
@@ -143,7 +143,7 @@ class LzwEncoder {
 
                         if (hashCodes[i] == codeHash) {
                             prefix = codeTable[i];
-                            continue label57;
+                            continue nextPixel;
                         }
                     } while (hashCodes[i] >= 0);
                 }

@@ -77,16 +77,16 @@ public class SubtypeManager {
         tempSubtypeList = new CopyOnWriteArrayList<>();
         AppContextHolder.init();
         Resources resources = AppContextHolder.getContext().getResources();
-        String[] arr1;
+        String[] pairs;
         int i;
         String key;
         String value;
-        arr1 = resources.getStringArray(R.array.locale_to_display_name_map);
+        pairs = resources.getStringArray(R.array.locale_to_display_name_map);
         // The array holds key/value pairs flattened into one list. A trailing unpaired item is
         // ignored.
-        for (i = 0; i + 1 < arr1.length; i += 2) {
-            key = arr1[i];
-            value = arr1[i + 1];
+        for (i = 0; i + 1 < pairs.length; i += 2) {
+            key = pairs[i];
+            value = pairs[i + 1];
             // Android 15 reports the new ISO codes for Indonesian and Hebrew
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 if ("in".equals(key)) {
@@ -98,17 +98,17 @@ public class SubtypeManager {
             localeToDisplayName.put(key, value);
         }
 
-        arr1 = resources.getStringArray(R.array.locale_to_keyboard_layout_set_map);
-        for (i = 0; i + 1 < arr1.length; i += 2) {
-            key = arr1[i];
-            value = arr1[i + 1];
+        pairs = resources.getStringArray(R.array.locale_to_keyboard_layout_set_map);
+        for (i = 0; i + 1 < pairs.length; i += 2) {
+            key = pairs[i];
+            value = pairs[i + 1];
             localeToLayoutSet.put(key, value);
         }
 
-        arr1 = resources.getStringArray(R.array.layout_set_update_map);
-        for (i = 0; i + 1 < arr1.length; i += 2) {
-            key = arr1[i];
-            value = arr1[i + 1];
+        pairs = resources.getStringArray(R.array.layout_set_update_map);
+        for (i = 0; i + 1 < pairs.length; i += 2) {
+            key = pairs[i];
+            value = pairs[i + 1];
             layoutSetUpdates.put(key, value);
         }
     }

@@ -121,8 +121,8 @@ public final class AnimatorParams {
             }
             animatorParams.imageIndex = new RandomValue.RandomInt("random(0," + length + ")");
         }
-        int length1 = animators == null ? 0 : animators.length();
-        for (int i = 0; i < length1; i++) {
+        int animatorCount = animators == null ? 0 : animators.length();
+        for (int i = 0; i < animatorCount; i++) {
             AnimatorsBean animatorsBean = new AnimatorsBean();
             JSONObject animator = animators.optJSONObject(i);
             animatorsBean.type = animator.optString("type");

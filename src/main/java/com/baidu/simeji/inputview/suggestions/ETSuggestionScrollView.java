@@ -279,7 +279,7 @@ public class ETSuggestionScrollView extends GLLinearLayout implements ThemeManag
                 ItemViewHolder item = (ItemViewHolder) holder;
                 CandidateItem candidateItem = items.get(position);
                 if (candidateItem != null) {
-                    int type1 = candidateItem.c();
+                    int itemType = candidateItem.c();
                     // gone
                     item.cornerMark.setVisibility(8);
                     String text = candidateItem.a();
@@ -301,7 +301,7 @@ public class ETSuggestionScrollView extends GLLinearLayout implements ThemeManag
                         item.text.setText(emojiSpan, GLTextViewExt.BufferType.SPANNABLE);
                     }
 
-                    int padding = type1 == 1 ? etPaddingHorizontal : itemPaddingHorizontal;
+                    int padding = itemType == 1 ? etPaddingHorizontal : itemPaddingHorizontal;
                     item.text.setPadding(padding, itemPaddingVertical,
                             padding, itemPaddingVertical);
                     item.root.setTag(candidateItem);
@@ -322,7 +322,7 @@ public class ETSuggestionScrollView extends GLLinearLayout implements ThemeManag
                 ItemViewHolder item = (ItemViewHolder) holder;
                 CandidateItem candidateItem = items.get(position);
                 if (candidateItem != null) {
-                    int type1 = candidateItem.c();
+                    int itemType = candidateItem.c();
                     // visible
                     item.cornerMark.setVisibility(0);
                     String text = candidateItem.a();
@@ -341,7 +341,7 @@ public class ETSuggestionScrollView extends GLLinearLayout implements ThemeManag
                         item.text.setText(emojiSpan, GLTextViewExt.BufferType.SPANNABLE);
                     }
 
-                    int padding = type1 == 1 ? etPaddingHorizontal : itemPaddingHorizontal;
+                    int padding = itemType == 1 ? etPaddingHorizontal : itemPaddingHorizontal;
                     item.text.setPadding(padding, itemPaddingVertical,
                             padding, itemPaddingVertical);
                     item.root.setTag(candidateItem);

@@ -142,7 +142,7 @@ public class ImageChooseActivity extends SimejiActivity {
         for (int i = 0; i < bean.getData().size(); i++) {
 
             NetImageListBean.DataBean data = bean.getData().get(i);
-            TextView textView1 = new TextView(context);
+            TextView textView = new TextView(context);
             String textStr = data.getTag();
             List<LangsBean> langs = bean.getData().get(i).getLangs();
             Locale myLocale = context.getResources().getConfiguration().locale;
@@ -158,11 +158,11 @@ public class ImageChooseActivity extends SimejiActivity {
                     }
                 }
             }
-            textView1.setText(textStr);
-            textView1.setLayoutParams(lp);
-            textView1.setTextSize(16);
-            textView1.setPadding(padding, (int) (padding * 1.8), padding, 0);
-            contentLayout.addView(textView1);
+            textView.setText(textStr);
+            textView.setLayoutParams(lp);
+            textView.setTextSize(16);
+            textView.setPadding(padding, (int) (padding * 1.8), padding, 0);
+            contentLayout.addView(textView);
             AlbumSectionView newGridView = new AlbumSectionView(context);
             newGridView.setLayoutParams(lp);
             // With padding = 10dp, each grid gets 5dp top padding and each title 18dp, and only
