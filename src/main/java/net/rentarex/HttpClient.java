@@ -87,9 +87,9 @@ class HttpClient {
         Response parsed = new Response();
 
         if (pendingReqeust.getResponseClass() != null) {
-            parsed.setData(JsonUtils.fromJson3(s, pendingReqeust.getResponseClass()));
+            parsed.setData(JsonUtils.fromJson(s, pendingReqeust.getResponseClass()));
         } else {
-            parsed.setData(JsonUtils.fromJson2(s, pendingReqeust.getResponseType()));
+            parsed.setData(JsonUtils.fromJson(s, pendingReqeust.getResponseType()));
         }
 
         parsed.setRawResponse(response.networkResponse());

@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import app.util2.ErrorReporter;
 
 public class JsonUtils {
-    public static <V> V fromJson3(String s, Class<V> c) {
+    public static <V> V fromJson(String s, Class<V> c) {
         GsonBuilder builder = new GsonBuilder();
         try {
             NullableChecker.apply(builder, new NullableChecker() {
@@ -30,7 +30,7 @@ public class JsonUtils {
         return gson.fromJson(s, c);
     }
 
-    public static <V> V fromJson2(String s, Type type) {
+    public static <V> V fromJson(String s, Type type) {
         GsonBuilder builder = new GsonBuilder();
         try {
             NullableChecker.apply(builder, new NullableChecker() {
