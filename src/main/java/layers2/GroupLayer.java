@@ -72,10 +72,10 @@ public class GroupLayer extends LayerRenderer {
     }
 
     @Override
-    public void onTouch(MotionEvent event, boolean z) {
-        super.onTouch(event, z);
+    public void onTouch(MotionEvent event, boolean subTouch) {
+        super.onTouch(event, subTouch);
         for(int i = 0; i < this.children.size(); ++i) {
-            this.children.get(i).onTouch(event, z);
+            this.children.get(i).onTouch(event, subTouch);
         }
     }
 

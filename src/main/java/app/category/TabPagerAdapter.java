@@ -71,9 +71,9 @@ public class TabPagerAdapter extends GLPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         if (object instanceof GLView) {
-            Object obj = ((GLView) object).getTag();
-            if (obj instanceof TabPage) {
-                int index = pages.indexOf(obj);
+            Object tag = ((GLView) object).getTag();
+            if (tag instanceof TabPage) {
+                int index = pages.indexOf(tag);
                 if (index != -1) {
                     return index;
                 }
@@ -109,9 +109,9 @@ public class TabPagerAdapter extends GLPagerAdapter {
     public void setPrimaryItem(GLViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (object instanceof GLView) {
-            Object obj = ((GLView) object).getTag();
-            if (obj instanceof TabPage) {
-                TabPage page = (TabPage) obj;
+            Object tag = ((GLView) object).getTag();
+            if (tag instanceof TabPage) {
+                TabPage page = (TabPage) tag;
                 // pendingPosition is one-shot: the first time that position becomes primary, its
                 // scrollbar is enabled and the request is cleared.
                 if (position == pendingPosition) {

@@ -32,34 +32,34 @@ public final class EdgeEffectCompat {
         }
 
         @Override
-        public boolean isFinished(Object o) {
-            return EdgeEffectHelper.isFinished(o);
+        public boolean isFinished(Object edgeEffect) {
+            return EdgeEffectHelper.isFinished(edgeEffect);
         }
 
         @Override
-        public void setSize(Object o, int width, int height) {
-            EdgeEffectHelper.setSize(o, width, height);
+        public void setSize(Object edgeEffect, int width, int height) {
+            EdgeEffectHelper.setSize(edgeEffect, width, height);
         }
 
         // The displacement is ignored before API 21
         @Override
-        public boolean onPull(Object o, float deltaDistance, float displacement) {
-            return EdgeEffectHelper.onPull(o, deltaDistance);
+        public boolean onPull(Object edgeEffect, float deltaDistance, float displacement) {
+            return EdgeEffectHelper.onPull(edgeEffect, deltaDistance);
         }
 
         @Override
-        public boolean onRelease(Object o) {
-            return EdgeEffectHelper.onRelease(o);
+        public boolean onRelease(Object edgeEffect) {
+            return EdgeEffectHelper.onRelease(edgeEffect);
         }
 
         @Override
-        public boolean onAbsorb(Object o, int velocity) {
-            return EdgeEffectHelper.onAbsorb(o, velocity);
+        public boolean onAbsorb(Object edgeEffect, int velocity) {
+            return EdgeEffectHelper.onAbsorb(edgeEffect, velocity);
         }
 
         @Override
-        public boolean draw(Object o, Canvas canvas) {
-            return EdgeEffectHelper.draw(o, canvas);
+        public boolean draw(Object edgeEffect, Canvas canvas) {
+            return EdgeEffectHelper.draw(edgeEffect, canvas);
         }
     }
 
@@ -68,15 +68,15 @@ public final class EdgeEffectCompat {
      * EdgeEffect; any other object fails with ClassCastException.
      */
     interface EdgeEffectImpl {
-        boolean draw(Object obj, Canvas canvas);
+        boolean draw(Object edgeEffect, Canvas canvas);
 
-        boolean isFinished(Object obj);
+        boolean isFinished(Object edgeEffect);
 
-        boolean onAbsorb(Object obj, int i);
+        boolean onAbsorb(Object edgeEffect, int velocity);
 
         boolean onPull(Object edgeEffect, float deltaDistance, float displacement);
 
-        boolean onRelease(Object obj);
+        boolean onRelease(Object edgeEffect);
 
         void setSize(Object edgeEffect, int width, int height);
 

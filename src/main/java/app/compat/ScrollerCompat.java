@@ -145,9 +145,9 @@ public final class ScrollerCompat {
     }
 
     interface ScrollerImpl {
-        void abortAnimation(Object obj);
+        void abortAnimation(Object scroller);
 
-        boolean computeScrollOffset(Object obj);
+        boolean computeScrollOffset(Object scroller);
 
         Object create(Context context, Interpolator interpolator);
 
@@ -156,17 +156,17 @@ public final class ScrollerCompat {
          */
         void fling(Object scroller, int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY);
 
-        float getCurrVelocity(Object obj);
+        float getCurrVelocity(Object scroller);
 
-        int getCurrX(Object obj);
+        int getCurrX(Object scroller);
 
-        int getCurrY(Object obj);
+        int getCurrY(Object scroller);
 
-        int getFinalX(Object obj);
+        int getFinalX(Object scroller);
 
-        int getFinalY(Object obj);
+        int getFinalY(Object scroller);
 
-        boolean isFinished(Object obj);
+        boolean isFinished(Object scroller);
 
         /**
          * After the scroller object: startX, startY, dx, dy, duration in milliseconds.

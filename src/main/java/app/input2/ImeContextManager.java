@@ -133,11 +133,11 @@ public class ImeContextManager {
             if (richInputConnection.getTrailingSpaceCount(previousTextBefore) > 0) {
                 return;
             }
-            String str = suggestedWords[0];
+            String firstWord = suggestedWords[0];
             String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter));
             String[] precedingWords = dropFirstWord(suggestedWords);
             String[] current = {"", ""};
-            current[0] = str;
+            current[0] = firstWord;
             current[1] = trimAtFirstSymbol;
             String[] followingWords = getFollowingWords(latinIME, textAfter);
             String[] emptyCurrent = {""};
@@ -197,14 +197,14 @@ public class ImeContextManager {
         }
         if (endsWithSeparator && connectorAfter) {
             String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, previousTextBefore);
-            String str = "";
+            String firstWord = "";
             // Only when getTrailingSpaceCount reports no positive count is the first suggestion joined onto the
             // current word and removed from the preceding words.
             if (richInputConnection.getTrailingSpaceCount(previousTextBefore) <= 0) {
-                str = suggestedWords[0];
+                firstWord = suggestedWords[0];
                 suggestedWords = dropFirstWord(suggestedWords);
             }
-            String[] current = {str + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter))};
+            String[] current = {firstWord + SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter))};
             String[] followingWords = getFollowingWords(latinIME, textAfter);
             setSuggestionsReversed(nlp, suggestedWords, current, followingWords, latinIME);
         } else if (!TextUtils.isEmpty(textBefore) && textBefore.charAt(textBefore.length() - 1) == ' ' && connectorAfter) {
@@ -241,9 +241,9 @@ public class ImeContextManager {
      * Returns false only when a commit is pending and getTrailingSpaceCount reports a positive count; true in every
      * other case.
      */
-    private static boolean shouldSkipUpdate(RichInputConnection richInputConnection, CharSequence charSequence) {
+    private static boolean shouldSkipUpdate(RichInputConnection richInputConnection, CharSequence textBefore) {
         boolean hasTrailingSpaces;
-        if (richInputConnection.getTrailingSpaceCount(charSequence) > 0) {
+        if (richInputConnection.getTrailingSpaceCount(textBefore) > 0) {
             hasTrailingSpaces = true;
         } else {
             hasTrailingSpaces = false;
@@ -331,14 +331,14 @@ public class ImeContextManager {
             }
             String[] suggestedWords = getSuggestedWords(richInputConnection, latinIME, textBefore);
             String[] precedingWords = endsWithSpace ? suggestedWords : dropFirstWord(suggestedWords);
-            String str = SuggestionUtils.trimSymbols(latinIME, suggestedWords[0]);
+            String firstWord = SuggestionUtils.trimSymbols(latinIME, suggestedWords[0]);
             String trimSymbols = SuggestionUtils.trimSymbols(latinIME, richInputConnection.getWordBeforeCursor(null, 30));
             String trimAtFirstSymbol = SuggestionUtils.trimAtFirstSymbol(latinIME, getFirstWordPart(latinIME, textAfter));
             StringBuilder sb = new StringBuilder();
             if (endsWithSpace) {
                 sb.append(trimAtFirstSymbol);
             } else {
-                sb.append(str);
+                sb.append(firstWord);
                 sb.append(trimAtFirstSymbol);
             }
             String[] undoCurrent = {sb.toString()};
@@ -506,29 +506,29 @@ public class ImeContextManager {
     }
 
     private static String[] getPrecedingWords(RichInputConnection richInputConnection) {
-        CharSequence charSequence = richInputConnection.getTextBeforeCursor(30, 0);
+        CharSequence textBefore = richInputConnection.getTextBeforeCursor(30, 0);
         int i = 0;
         // Drops the last two characters before trimming, e.g. "the cat a" becomes "the cat".
-        if (!TextUtils.isEmpty(charSequence) && charSequence.length() > 1) {
-            charSequence = charSequence.subSequence(0, (charSequence.length() - 1) - 1).toString().trim();
+        if (!TextUtils.isEmpty(textBefore) && textBefore.length() > 1) {
+            textBefore = textBefore.subSequence(0, (textBefore.length() - 1) - 1).toString().trim();
         }
         String[] strArr = {"", "", "", ""};
-        if (!TextUtils.isEmpty(charSequence)) {
-            int length = charSequence.length() - 1;
+        if (!TextUtils.isEmpty(textBefore)) {
+            int length = textBefore.length() - 1;
             while (true) {
                 // The scan stops before index 0, so a delimiter in the first position stays in the
                 // text.
                 if (length <= 0) {
                     break;
-                } else if (isWordDelimiter(charSequence.charAt(length))) {
-                    charSequence = charSequence.subSequence(length + 1, charSequence.length());
+                } else if (isWordDelimiter(textBefore.charAt(length))) {
+                    textBefore = textBefore.subSequence(length + 1, textBefore.length());
                     break;
                 } else {
                     length--;
                 }
             }
         }
-        String[] split = charSequence.toString().split(" ");
+        String[] split = textBefore.toString().split(" ");
         // The last four words are right-aligned, as in updateWordContext.
         if (split.length > 0) {
             while (i < 4 && i < split.length) {
@@ -552,18 +552,18 @@ public class ImeContextManager {
     }
 
     @Deprecated
-    private static String[] getSuggestedWords(RichInputConnection richInputConnection, InputSettings latinIME, CharSequence charSequence) {
-        NgramContext.WordInfo[] suggestedWordArr = richInputConnection.getPreviousWords(1, charSequence).learningWordsInfo;
+    private static String[] getSuggestedWords(RichInputConnection richInputConnection, InputSettings latinIME, CharSequence textBefore) {
+        NgramContext.WordInfo[] suggestedWordArr = richInputConnection.getPreviousWords(1, textBefore).learningWordsInfo;
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
-            String str = "";
+            String word = "";
             strArr[i] = "";
             NgramContext.WordInfo suggestedWord = suggestedWordArr[i];
             if (suggestedWord != null) {
                 if (!TextUtils.isEmpty(suggestedWord.word)) {
-                    str = suggestedWordArr[i].word.toString();
+                    word = suggestedWordArr[i].word.toString();
                 }
-                strArr[i] = str;
+                strArr[i] = word;
             }
         }
         return strArr;
@@ -572,26 +572,26 @@ public class ImeContextManager {
     /**
      * Skips the first token, e.g. "lo big dog\nmore" gives ["big","dog",""].
      */
-    public static String[] getFollowingWords(InputSettings latinIME, CharSequence charSequence) {
-        return splitWords(latinIME, charSequence, true);
+    public static String[] getFollowingWords(InputSettings latinIME, CharSequence text) {
+        return splitWords(latinIME, text, true);
     }
 
     /**
      * Returns the text up to the first space, line break, symbol or word separator; returns "" for
      * empty input.
      */
-    public static String getFirstWordPart(InputSettings latinIME, CharSequence charSequence) {
-        if (TextUtils.isEmpty(charSequence)) {
+    public static String getFirstWordPart(InputSettings latinIME, CharSequence text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        int length = charSequence.length();
+        int length = text.length();
         for (int i = 0; i < length; i++) {
-            char charAt = charSequence.charAt(i);
+            char charAt = text.charAt(i);
             if (' ' == charAt || '\n' == charAt || SymbolUtils.isSymbol(charAt) || latinIME.isSeparator(charAt)) {
-                return charSequence.subSequence(0, i).toString();
+                return text.subSequence(0, i).toString();
             }
         }
-        return charSequence.toString();
+        return text.toString();
     }
 
     /**
@@ -599,20 +599,20 @@ public class ImeContextManager {
      * scan. Always returns three slots, and skipFirst skips the first token. Consecutive spaces yield
      * empty tokens, e.g. "a  b" gives ["a","","b"].
      */
-    private static String[] splitWords(InputSettings latinIME, CharSequence charSequence, boolean skipFirst) {
+    private static String[] splitWords(InputSettings latinIME, CharSequence text, boolean skipFirst) {
         String[] strArr = {"", "", ""};
-        if (TextUtils.isEmpty(charSequence)) {
+        if (TextUtils.isEmpty(text)) {
             return strArr;
         }
         int i = 0;
-        while (i < charSequence.length()) {
-            char charAt = charSequence.charAt(i);
+        while (i < text.length()) {
+            char charAt = text.charAt(i);
             if ('\n' == charAt || (' ' != charAt && latinIME.isSeparator(charAt))) {
                 break;
             }
             i++;
         }
-        String[] split = charSequence.subSequence(0, i).toString().split(" ");
+        String[] split = text.subSequence(0, i).toString().split(" ");
         if (skipFirst) {
             for (int slot = 0; slot < 3 && slot < split.length - 1; slot++) {
                 strArr[slot] = split[slot + 1];
@@ -644,27 +644,27 @@ public class ImeContextManager {
      * right-aligned. "Hi. how are you" keeps " how are you", whose leading space yields an empty
      * token, giving ["","how","are","you"].
      */
-    private static String[] extractPrecedingWords(CharSequence charSequence) {
-        if (!TextUtils.isEmpty(charSequence)) {
-            charSequence = charSequence.toString().trim();
+    private static String[] extractPrecedingWords(CharSequence textBefore) {
+        if (!TextUtils.isEmpty(textBefore)) {
+            textBefore = textBefore.toString().trim();
         }
         String[] strArr = {"", "", "", ""};
-        if (!TextUtils.isEmpty(charSequence)) {
-            int length = charSequence.length();
+        if (!TextUtils.isEmpty(textBefore)) {
+            int length = textBefore.length();
             int i = length - 1;
             while (true) {
                 // Index 0 is never tested, so a delimiter at the start stays in the text.
                 if (i <= 0) {
                     break;
-                } else if (isWordDelimiter(charSequence.charAt(i))) {
-                    charSequence = charSequence.subSequence(i + 1, length);
+                } else if (isWordDelimiter(textBefore.charAt(i))) {
+                    textBefore = textBefore.subSequence(i + 1, length);
                     break;
                 } else {
                     i--;
                 }
             }
         }
-        String[] split = charSequence.toString().split(" ");
+        String[] split = textBefore.toString().split(" ");
         if (split.length > 0) {
             for (int fromEnd = 0; fromEnd < 4 && fromEnd < split.length; fromEnd++) {
                 strArr[3 - fromEnd] = split[(split.length - fromEnd) - 1];
@@ -680,14 +680,14 @@ public class ImeContextManager {
     public static void setHistoryCandidates(BaseLearner nlp, InputSettings latinIME, NgramContext.WordInfo[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
-            String str = "";
+            String word = "";
             strArr[i] = "";
             NgramContext.WordInfo suggestedWord = suggestedWordArr[i];
             if (suggestedWord != null) {
                 if (!TextUtils.isEmpty(suggestedWord.word)) {
-                    str = suggestedWordArr[i].word.toString();
+                    word = suggestedWordArr[i].word.toString();
                 }
-                strArr[i] = str;
+                strArr[i] = word;
             }
         }
         setSuggestionsWith(nlp, strArr, new String[]{"", ""}, getFollowingWords(latinIME, richInputConnection.getTextAfterCursor(30, 0)), latinIME, true);
@@ -700,14 +700,14 @@ public class ImeContextManager {
     public static void setHistorySuggestions(BaseLearner nlp, InputSettings latinIME, NgramContext.WordInfo[] suggestedWordArr, RichInputConnection richInputConnection) {
         String[] strArr = new String[suggestedWordArr.length];
         for (int i = 0; i < suggestedWordArr.length; i++) {
-            String str = "";
+            String word = "";
             strArr[i] = "";
             NgramContext.WordInfo suggestedWord = suggestedWordArr[i];
             if (suggestedWord != null) {
                 if (!TextUtils.isEmpty(suggestedWord.word)) {
-                    str = suggestedWordArr[i].word.toString();
+                    word = suggestedWordArr[i].word.toString();
                 }
-                strArr[i] = str;
+                strArr[i] = word;
             }
         }
         setSuggestionsRaw(nlp, strArr, new String[]{"", "", ""}, splitWords(latinIME, richInputConnection.getTextAfterCursor(30, 0), true), true);
@@ -922,12 +922,12 @@ public class ImeContextManager {
             if (isOnce && !skipFirst) {
                 String wordBefore = richInputConnection.getWordBeforeCursor(word, 30);
                 NgramContext.WordInfo suggestedWord = suggestedWordArr[0];
-                String str = null;
+                String firstWord = null;
                 CharSequence firstText = suggestedWord == null ? null : suggestedWord.word;
                 if (firstText != null) {
-                    str = firstText.toString();
+                    firstWord = firstText.toString();
                 }
-                if (TextUtils.equals(wordBefore, str)) {
+                if (TextUtils.equals(wordBefore, firstWord)) {
                     skipFirst = true;
                 }
             }

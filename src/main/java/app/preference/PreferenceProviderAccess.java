@@ -27,7 +27,7 @@ public class PreferenceProviderAccess {
      * true. Uses code 100, not the code of readBoolean.
      */
     public static boolean readFlag(Context context, String tableName, String key) {
-        boolean z = false;
+        boolean result = false;
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tableName) || context == null) {
             return false;
         }
@@ -40,9 +40,9 @@ public class PreferenceProviderAccess {
         }
         IoUtils.closeQuietly(cursor);
         if (value == 1) {
-            z = true;
+            result = true;
         }
-        return z;
+        return result;
     }
 
     /**
@@ -88,7 +88,7 @@ public class PreferenceProviderAccess {
      * but 1 reads as false, even if def is true.
      */
     public static boolean readBoolean(Context context, String tableName, String key, boolean def) {
-        boolean z = false;
+        boolean result = false;
         if (TextUtils.isEmpty(tableName) || TextUtils.isEmpty(key) || context == null) {
             return def;
         }
@@ -102,9 +102,9 @@ public class PreferenceProviderAccess {
         }
         IoUtils.closeQuietly(cursor);
         if (value == 1) {
-            z = true;
+            result = true;
         }
-        return z;
+        return result;
     }
 
     /**
