@@ -43,9 +43,9 @@ public class RecentBritenixPage extends NoRecentPage<String> {
     private final GLView.OnClickListener clickListener = new GLView.OnClickListener() {
         @Override
         public void onClick(GLView glView) {
-            Object obj = glView.getTag();
-            if (obj instanceof String){
-                String emoji = (String) obj;
+            Object tag = glView.getTag();
+            if (tag instanceof String){
+                String emoji = (String) tag;
                 StatisticManager2.sendEvent(200193, emoji);
 
                 EmojiUtils.commitTextToGLView(getPageListener(), emoji, glView);

@@ -82,12 +82,12 @@ public class EmojiPageFragment extends BaseTabPage implements RecentEmojiCallbac
         @Override
         public void onClick(GLView v) {
             StatisticManager2.sendEvent(200408, "emoji");
-            Object obj = v.getTag();
-            if (obj instanceof EmojiTag) {
+            Object tag = v.getTag();
+            if (tag instanceof EmojiTag) {
                 StatisticManager2.onEvent(100273);
                 InputViewSwitcher.getInstance().dismissPanels();
                 SessionLogHelper.getInstance().onKeyUp("secondary_emoji", -1, -1, -1L);
-                EmojiUtils.commitPickedEmojiGL(getPageListener(), ((EmojiTag) obj).emoji, v, getKey(EmojiPageFragment.this), true);
+                EmojiUtils.commitPickedEmojiGL(getPageListener(), ((EmojiTag) tag).emoji, v, getKey(EmojiPageFragment.this), true);
             }
         }
     };

@@ -35,9 +35,9 @@ public class SuggestionUtils {
                     // Requires at least one candidate; both this line and firstCandidate read index 0.
                     NgramContext.WordInfo candidate = candidates[0];
                     if (candidate != null) {
-                        CharSequence charSequence = candidate.word;
-                        if (charSequence != null) {
-                            candidateText = charSequence.toString();
+                        CharSequence candidateWord = candidate.word;
+                        if (candidateWord != null) {
+                            candidateText = candidateWord.toString();
                         }
                     }
                     if (TextUtils.equals(words, candidateText)) {

@@ -263,9 +263,9 @@ public class SubtypeManager {
                 String candidate = candidates[index];
                 if (candidate.equals(layout)) {
                     activeLayouts.put(subtype.getLocaleTag(), layout);
-                    String str = enabledSubtypes.get(enabledSubtypes.size() - 1);
-                    if (subtype.getLocaleTag().equals(str)) {
-                        UserPreference.putString(AppContextHolder.getContext(), "key_keyboard_status", str + "|" + layout);
+                    String lastLocaleTag = enabledSubtypes.get(enabledSubtypes.size() - 1);
+                    if (subtype.getLocaleTag().equals(lastLocaleTag)) {
+                        UserPreference.putString(AppContextHolder.getContext(), "key_keyboard_status", lastLocaleTag + "|" + layout);
                     }
 
                     saveLayouts();

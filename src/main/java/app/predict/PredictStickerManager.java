@@ -219,9 +219,9 @@ public class PredictStickerManager implements PredictPopupHost, View.OnClickList
      * Fields change only when a "data" object is present. A missing main_switch turns the switch
      * off, and a missing valid_num falls back to 20.
      */
-    private void parseConfig(String str) {
+    private void parseConfig(String json) {
         try {
-            JSONObject root = new JSONObject(str);
+            JSONObject root = new JSONObject(json);
             JSONObject data = root.optJSONObject("data");
             if (data != null) {
                 validNum = data.optInt("valid_num", 20);

@@ -9,5 +9,5 @@ import search.suggest.SearchHistoryEntry;
  */
 public interface HistoryStore {
     public List<SearchHistoryEntry> load();
-    public void save(String str);
+    public void save(String query);
 }

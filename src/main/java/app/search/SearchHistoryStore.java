@@ -43,16 +43,16 @@ public class SearchHistoryStore implements HistoryStore {
     }
 
     /**
-     * Puts str first and keeps at most two older entries that differ from it, three in all. For
+     * Puts query first and keeps at most two older entries that differ from it, three in all. For
      * example, saving "c" over "b//&//c//&//d" stores "c//&//b//&//d". An entry containing
      * SEPARATOR splits into several on load.
      */
     @Override
-    public void save(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void save(String query) {
+        if (TextUtils.isEmpty(query)) {
             return;
         }
-        StringBuilder builder = new StringBuilder(str);
+        StringBuilder builder = new StringBuilder(query);
         String hisString = AppVersionPreference.getString(App.requireInstance(), "key_candidate_web_search_history_record", "");
         if (!TextUtils.isEmpty(hisString)) {
             String[] historys = hisString.split(SEPARATOR);
@@ -60,7 +60,7 @@ public class SearchHistoryStore implements HistoryStore {
             int size = 0;
             if (len > 0) {
                 for (int i = 0; i < historys.length; i++) {
-                    if (size < 2 && !str.equals(historys[i])) {
+                    if (size < 2 && !query.equals(historys[i])) {
                         builder.append(SEPARATOR);
                         builder.append(historys[i]);
                         size++;

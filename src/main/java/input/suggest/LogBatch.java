@@ -97,12 +97,12 @@ public class LogBatch {
                 // Unless verbose, chains with a plain head are skipped, except the last one in
                 // each group.
                 if (j >= lastIndex || verbose || !cmdChain.hasPlainHead()) {
-                    String str = cmdChain.toString();
-                    if (!TextUtils.isEmpty(str)) {
+                    String chainText = cmdChain.toString();
+                    if (!TextUtils.isEmpty(chainText)) {
                         if (added) {
                             sb.append(",");
                         }
-                        sb.append(str);
+                        sb.append(chainText);
                         added = true;
                     }
                 }

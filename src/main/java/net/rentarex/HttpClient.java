@@ -165,8 +165,8 @@ class HttpClient {
             }
             if (value instanceof List) {
                 List<Object> list = (List<Object>) value;
-                for (Object obj : list) {
-                    addMultipartPart(builder, key, obj);
+                for (Object item : list) {
+                    addMultipartPart(builder, key, item);
                 }
             } else {
                 addMultipartPart(builder, key, value);

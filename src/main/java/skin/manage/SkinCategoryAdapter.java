@@ -83,11 +83,11 @@ public class SkinCategoryAdapter extends ItemBinder<ListState, SkinCategoryAdapt
                     // skin adapters check before showing delete icons. item.items must be non-null
                     // here.
                     item.dirty = !item.dirty;
-                    for (Object obj : item.items) {
-                        if (obj instanceof PositionedItem) {
-                            ((PositionedItem) obj).selected = item.dirty;
-                        } else if (obj instanceof SelectableItem) {
-                            ((SelectableItem) obj).selected = item.dirty;
+                    for (Object entry : item.items) {
+                        if (entry instanceof PositionedItem) {
+                            ((PositionedItem) entry).selected = item.dirty;
+                        } else if (entry instanceof SelectableItem) {
+                            ((SelectableItem) entry).selected = item.dirty;
                         }
                     }
                     manager.notifyItemRangeChanged(0, manager.getItemCount(), new Object());

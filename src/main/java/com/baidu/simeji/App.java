@@ -671,11 +671,11 @@ public class App extends LoadDexApplication {
     }
 
     /**
-     * obj must be non-null when logging is enabled.
+     * component must be non-null when logging is enabled.
      */
-    public static void logDestroy(Object obj) {
+    public static void logDestroy(Object component) {
         if (Logger.enabled) {
-            Logger.debugTag("App", "watch log: " + obj.getClass().getSimpleName() + " do destroy");
+            Logger.debugTag("App", "watch log: " + component.getClass().getSimpleName() + " do destroy");
         }
     }
 

@@ -437,8 +437,8 @@ public class SimejiIME extends InputMethodService {
         if (!isTextInputType()) {
             return false;
         }
-        CharSequence charSequence = this.getKeyboardState().getWordComposer().getTextBeforeCursor(2, 0);
-        return TextUtils.isEmpty(charSequence) || charSequence.toString().equals("//");
+        CharSequence textBefore = this.getKeyboardState().getWordComposer().getTextBeforeCursor(2, 0);
+        return TextUtils.isEmpty(textBefore) || textBefore.toString().equals("//");
     }
 
     public void dispatchSelectionUpdate(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {

@@ -298,9 +298,9 @@ public class VoiceManager implements VoiceStateListener2, RecognitionListener {
     /**
      * The current time in milliseconds is appended to every message, so messages end with a label.
      */
-    private void logVoiceEvent(String str, boolean show) {
+    private void logVoiceEvent(String message, boolean show) {
         if (isLogcatEnabled()) {
-            Logcat.get().newEntry().tag(TAG).message(str + System.currentTimeMillis()).print(show);
+            Logcat.get().newEntry().tag(TAG).message(message + System.currentTimeMillis()).print(show);
         }
     }
 

@@ -53,8 +53,8 @@ public class UnCheckBoxPreferenceItem extends CheckBoxPreference implements View
             view.setOnClickListener(this);
 
             TextView summary = (TextView) view.findViewById(android.R.id.summary);
-            String str = getContext().getString(R.string.session_log_link_title);
-            SpannableString ss = new SpannableString(str);
+            String linkTitle = getContext().getString(R.string.session_log_link_title);
+            SpannableString ss = new SpannableString(linkTitle);
             ClickableLinkSpan linkSpan = new ClickableLinkSpan();
             linkSpan.setListener(new View.OnClickListener() {
                 @Override
@@ -64,7 +64,7 @@ public class UnCheckBoxPreferenceItem extends CheckBoxPreference implements View
             });
             // The whole link title is clickable; LinkMovementMethod below makes the span respond
             // to taps.
-            ss.setSpan(linkSpan, 0, str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(linkSpan, 0, linkTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             summary.append(ss);
             summary.append(getContext().getString(R.string.session_log_suffix));
             summary.setMovementMethod(LinkMovementMethod.getInstance());

@@ -328,10 +328,10 @@ public class GifHistoryPage extends NoRecentPage<GifLocalEntry> implements Netwo
 
     @Override
     public void onStart(NetworkUtils.DownloadTask task) {
-        final Object obj = NetworkUtils.DownloadTask.getPayload(task);
+        final Object payload = NetworkUtils.DownloadTask.getPayload(task);
         // Only Integer payloads mark an item as selected and loading.
-        if (obj instanceof Integer) {
-            int position = (int) obj;
+        if (payload instanceof Integer) {
+            int position = (int) payload;
             getAdapter().setSelectedPosition(position);
             updatePlayingState(position, true);
         }
