@@ -21,7 +21,7 @@ public class FrameController<T extends FunctionCall> implements FunctionCall {
 
     private T target;
     private int startFrame, endFrame;
-    private Vector3 savedPosition, savedScale, savedRotation;
+    private Vector3 savedPosition, savedRotation, savedScale;
     private float savedAlpha;
 
 
@@ -55,8 +55,8 @@ public class FrameController<T extends FunctionCall> implements FunctionCall {
         // snapshot.
         if (savedPosition == null) {
             savedPosition = ((Actor) target).getPosition().copy();
-            savedScale = ((Actor) target).getRotation().copy();
-            savedRotation = ((Actor) target).getScale().copy();
+            savedRotation = ((Actor) target).getRotation().copy();
+            savedScale = ((Actor) target).getScale().copy();
             savedAlpha = ((Actor) target).getAlpha();
 
             // A shallow copy of the list, so later changes to the target's list do not alter the
@@ -66,12 +66,12 @@ public class FrameController<T extends FunctionCall> implements FunctionCall {
             ((Actor) target).getPosition().x = savedPosition.x;
             ((Actor) target).getPosition().y = savedPosition.y;
             ((Actor) target).getPosition().z = savedPosition.z;
-            ((Actor) target).getRotation().x = savedScale.x;
-            ((Actor) target).getRotation().y = savedScale.y;
-            ((Actor) target).getRotation().z = savedScale.z;
-            ((Actor) target).getScale().x = savedRotation.x;
-            ((Actor) target).getScale().y = savedRotation.y;
-            ((Actor) target).getScale().z = savedRotation.z;
+            ((Actor) target).getRotation().x = savedRotation.x;
+            ((Actor) target).getRotation().y = savedRotation.y;
+            ((Actor) target).getRotation().z = savedRotation.z;
+            ((Actor) target).getScale().x = savedScale.x;
+            ((Actor) target).getScale().y = savedScale.y;
+            ((Actor) target).getScale().z = savedScale.z;
             ((Actor) target).setAlpha(savedAlpha);
             ((Actor) target).stopAllAnimators();
         }
