@@ -6,31 +6,31 @@ package com.baidu.simeji.inputview;
  */
 public class NoOpKeyboardListener implements PointerEventListener {
     @Override
-    public void onPointerDown(int pointerId, int pointerIndex) {
+    public void onPointerDown(int pointerId, int code) {
 
     }
 
     @Override
-    public void onPointerUp(int pointerId, int pointerIndex) {
+    public void onPointerUp(int pointerId, int code) {
 
     }
 
     @Override
-    public void onPointerMove(int pointerId, int x, int y) {
+    public void onPointerMove(int pointerId, int toCode, int fromCode) {
 
     }
 
     @Override
-    public void onKeyPressed(int keyCode, boolean pressed, int pointerId, int pointerIndex) {
+    public void onKeyPressed(int pointerId, boolean fromTouchEvent, int x, int y) {
 
     }
 
     @Override
-    public void onKeyReleased(int keyCode, boolean pressed, int pointerId, int pointerIndex) {
+    public void onKeyReleased(int pointerId, boolean fromTouchEvent, int x, int y) {
 
     }
 
     @Override
-    public void onGestureEnd(int actionCode, int extra) {
+    public void onGestureEnd(int pointerId, int distance) {
     }
 }
