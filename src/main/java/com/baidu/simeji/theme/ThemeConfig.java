@@ -30,13 +30,13 @@ public interface ThemeConfig {
 
     boolean isLoaded();
 
-    Drawable loadDrawable(String name, String path);
+    Drawable loadDrawable(String module, String key);
 
-    int getColor(String key, String defaultColor);
+    int getColor(String module, String key);
 
     void release();
 
-    ColorStateList getColorStateList(String name, String path);
+    ColorStateList getColorStateList(String module, String key);
 
     Typeface getTypeface();
 
@@ -44,7 +44,7 @@ public interface ThemeConfig {
 
     String getString(String moduleName, String key);
 
-    int getConfigInt(String key, String value);
+    int getConfigInt(String module, String key);
 
     boolean isCustom();
 
