@@ -112,21 +112,21 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
     }
 
     @Override
-    public Drawable loadDrawable(final String key, final String tag) {
+    public Drawable loadDrawable(final String module, final String key) {
         if (failed) {
             return null;
         }
         try {
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(module) || TextUtils.isEmpty(key)) {
                 return null;
             }
             // The find* hooks return null here, so lookups reach resolveDrawable with caching
             // enabled.
-            ResourceHolder<Drawable> target = findDrawable(key, tag);
+            ResourceHolder<Drawable> target = findDrawable(module, key);
             if (target != null) {
                 return target.value;
             }
-            target = getCachedDrawable(key, tag);
+            target = getCachedDrawable(module, key);
             return target == null ? null : target.value;
         } catch (final Exception e) {
             // failed is set before posting, so calls made before the post runs already get the
@@ -143,26 +143,26 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
         }
     }
 
-    protected abstract ResourceHolder<Integer> resolveColor(String key, String tag);
+    protected abstract ResourceHolder<Integer> resolveColor(String module, String key);
 
-    protected abstract ResourceHolder<ColorStateList> resolveColorStateList(String key, String tag);
+    protected abstract ResourceHolder<ColorStateList> resolveColorStateList(String module, String key);
 
     @Override
-    public int getColor(String key, String tag) {
+    public int getColor(String module, String key) {
         if (failed) {
             return 0;
         }
         try {
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(module) || TextUtils.isEmpty(key)) {
                 return 0;
             }
-            ResourceHolder<Integer> target = findColor(key, tag);
+            ResourceHolder<Integer> target = findColor(module, key);
             if (target != null) {
                 return target.value;
             }
-            target = resolveColor(key, tag);
+            target = resolveColor(module, key);
             // When no hint color is configured, key_color is used with alpha 204 (80% of 255).
-            if (target == null && tag.equals("hint_key_color")) {
+            if (target == null && key.equals("hint_key_color")) {
                 int alpha = 204;
                 target = new ResourceHolder<Integer>(ColorUtils.withAlpha(getColor("keyboard", "key_color"), alpha));
             }
@@ -207,21 +207,21 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
     }
 
     @Override
-    public ColorStateList getColorStateList(final String key, final String tag) {
+    public ColorStateList getColorStateList(final String module, final String key) {
         if (failed) {
-            // A failed theme returns an empty list, but an empty key or tag returns null. A
+            // A failed theme returns an empty list, but an empty module or key returns null. A
             // missing entry also returns an empty list, never null.
             return new ColorStateList(new int[][]{}, new int[]{});
         }
         try {
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(module) || TextUtils.isEmpty(key)) {
                 return null;
             }
-            ResourceHolder<ColorStateList> holder = findColorStateList(key, tag);
+            ResourceHolder<ColorStateList> holder = findColorStateList(module, key);
             if (holder != null) {
                 return holder.value;
             }
-            holder = resolveColorStateList(key, tag);
+            holder = resolveColorStateList(module, key);
             ColorStateList csl = holder == null ? null : holder.value;
             if (csl == null) {
                 csl = new ColorStateList(new int[][]{}, new int[]{});
@@ -243,11 +243,11 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
     /**
      * 获取缓存中的
      */
-    protected final ResourceHolder<Drawable> getCachedDrawable(String key, String tag) {
-        return resolveDrawable(key, tag, true);
+    protected final ResourceHolder<Drawable> getCachedDrawable(String module, String key) {
+        return resolveDrawable(module, key, true);
     }
 
-    protected abstract ResourceHolder<Drawable> resolveDrawable(String key, String tag, boolean findDrawableCache);
+    protected abstract ResourceHolder<Drawable> resolveDrawable(String module, String key, boolean findDrawableCache);
 
     public String getLabel() {
         return label == null ? "" : label;
@@ -268,15 +268,15 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
         return configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    protected ResourceHolder<Integer> findColor(String key, String tag) {
+    protected ResourceHolder<Integer> findColor(String module, String key) {
         return null;
     }
 
-    protected ResourceHolder<ColorStateList> findColorStateList(String key, String tag) {
+    protected ResourceHolder<ColorStateList> findColorStateList(String module, String key) {
         return null;
     }
 
-    protected ResourceHolder<Drawable> findDrawable(String key, String tag) {
+    protected ResourceHolder<Drawable> findDrawable(String module, String key) {
         return null;
     }
 
@@ -312,17 +312,17 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
         });
     }
 
-    protected ResourceHolder<Integer> findInt(String key, String tag) {
+    protected ResourceHolder<Integer> findInt(String module, String key) {
         return null;
     }
 
-    protected abstract ResourceHolder<Integer> resolveInt(String key, String tag);
+    protected abstract ResourceHolder<Integer> resolveInt(String module, String key);
 
-    protected ResourceHolder<String> findString(String key, String tag) {
+    protected ResourceHolder<String> findString(String module, String key) {
         return null;
     }
 
-    protected abstract ResourceHolder<String> resolveString(String key, String tag);
+    protected abstract ResourceHolder<String> resolveString(String module, String key);
 
     protected void parseConfig(XmlPullParser parser) throws IOException, XmlPullParserException {
         config = ThemeXmlConfig.parse(parser, context);
@@ -343,19 +343,19 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
     }
 
     @Override
-    public String getString(final String key, final String tag) {
+    public String getString(final String module, final String key) {
         if (failed) {
             return null;
         }
         try {
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(module) || TextUtils.isEmpty(key)) {
                 return null;
             }
-            ResourceHolder<String> holder = findString(key, tag);
+            ResourceHolder<String> holder = findString(module, key);
             if (holder != null) {
                 return holder.value;
             }
-            holder = resolveString(key, tag);
+            holder = resolveString(module, key);
             return holder == null ? null : holder.value;
         } catch (final Exception e) {
             failed = true;
@@ -371,19 +371,19 @@ public abstract class BaseTheme implements ThemeConfig, OnBitmapListener {
     }
 
     @Override
-    public int getConfigInt(String key, String tag) {
+    public int getConfigInt(String module, String key) {
         if (failed) {
             return 0;
         }
         try {
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(module) || TextUtils.isEmpty(key)) {
                 return 0;
             }
-            ResourceHolder<Integer> holder = findInt(key, tag);
+            ResourceHolder<Integer> holder = findInt(module, key);
             if (holder != null) {
                 return holder.value;
             }
-            holder = resolveInt(key, tag);
+            holder = resolveInt(module, key);
             return holder == null ? 0 : holder.value;
         } catch (final Exception e) {
             failed = true;
