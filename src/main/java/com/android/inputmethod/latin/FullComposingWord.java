@@ -9,7 +9,7 @@ public class FullComposingWord {
     private final StringBuilder raw = new StringBuilder();
     private String composed = "";
     private String shown = "";
-    private int index;
+    private int convertedSyllables;
     private boolean hasComposed;
     private boolean separator;
 
@@ -38,7 +38,7 @@ public class FullComposingWord {
 
     /** How many syllables are converted. */
     public int getConvertedSyllables() {
-        return index;
+        return convertedSyllables;
     }
 
     /** The raw letters still to convert. */
@@ -66,13 +66,13 @@ public class FullComposingWord {
         raw.setLength(0);
         composed = "";
         shown = "";
-        index = 0;
+        convertedSyllables = 0;
         hasComposed = false;
         separator = false;
     }
 
-    public void setConvertedSyllables(int index) {
-        this.index = index;
+    public void setConvertedSyllables(int convertedSyllables) {
+        this.convertedSyllables = convertedSyllables;
     }
 
     public void setHasComposed(boolean hasComposed) {
