@@ -710,11 +710,11 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
             for (int i = 0; i < length; i++) {
                 newKeys[i] = entries[i];
             }
-            KeyEntry val1 = newKeys[4];
-            KeyEntry val2 = newKeys[5];
-            if (val1.label.equals(")") && val2.label.equals("(")) {
-                newKeys[4] = val2;
-                newKeys[5] = val1;
+            KeyEntry left = newKeys[4];
+            KeyEntry right = newKeys[5];
+            if (left.label.equals(")") && right.label.equals("(")) {
+                newKeys[4] = right;
+                newKeys[5] = left;
             }
             key.setMoreKeys(newKeys);
         }

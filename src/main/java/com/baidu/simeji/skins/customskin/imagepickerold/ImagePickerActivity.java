@@ -527,11 +527,11 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                                         // position.
                                         albumId = albs.size();
                                         // For "/s/DCIM/Camera/a.jpg": dirPath is "/s/DCIM/Camera",
-                                        // dir is "Camera", dir2 is "/s/DCIM" and dirParent is
+                                        // dir is "Camera", parentPath is "/s/DCIM" and dirParent is
                                         // "DCIM".
                                         String dir = dirPath.substring(dirPath.lastIndexOf("/") + 1);
-                                        String dir2 = dirPath.substring(0, dirPath.lastIndexOf("/"));
-                                        String dirParent = dir2.substring(dir2.lastIndexOf("/") + 1);
+                                        String parentPath = dirPath.substring(0, dirPath.lastIndexOf("/"));
+                                        String dirParent = parentPath.substring(parentPath.lastIndexOf("/") + 1);
                                         // Skin folder first, then Camera, then the other DCIM folders
                                         if (dir.equalsIgnoreCase(skinDir)) {
                                             album = new Album(albumId, dir, dirPath, path, imageID, dateAdded);
