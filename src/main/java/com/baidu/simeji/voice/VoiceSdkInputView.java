@@ -697,7 +697,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     }
 
     // Swaps the "(" and ")" entries when ")" comes first
-    private void hideKeySpacing(Key key) {
+    private void putOpenParenFirst(Key key) {
         KeyEntry[] entries = key.getMoreKeys();
         if (entries == null) {
             return;
@@ -1401,7 +1401,7 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
                     voiceKey.setMoreKeys(enterKey.getMoreKeys());
                     voiceKey.setX(base.getX());
                     voiceKey.setY(base.getY());
-                    hideKeySpacing(voiceKey);
+                    putOpenParenFirst(voiceKey);
                 }
             }
         }
