@@ -72,8 +72,8 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setSingleChoiceItems(MonkeyBarrier.NAMES, checked, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                MonkeyBarrier.setBarrier(i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                MonkeyBarrier.setBarrier(which);
                 monkeyBarrierButton.setText(MonkeyBarrier.getBarrierName());
                 dialogInterface.dismiss();
             }
@@ -86,23 +86,23 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
     private void showServerEnvDialog() {
         int checked = ServerEnvironment.getEnvironment();
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        // b is a copy of ServerEnvironment.NAMES, so the writes below change only this dialog's
+        // labels is a copy of ServerEnvironment.NAMES, so the writes below change only this dialog's
         // labels.
-        final String[] b = ServerEnvironment.NAMES.clone();
+        final String[] labels = ServerEnvironment.NAMES.clone();
         String custom_domain = DebugSettings.getCustomDomain();
         // Index 3 is the custom domain entry; without a saved domain it shows a placeholder
         // address.
-        b[3] = custom_domain != null ? custom_domain : "http://qatest.example/";
+        labels[3] = custom_domain != null ? custom_domain : "http://qatest.example/";
         // index 3 is the custom domain entry
         if(checked != 3){
             // The current base URL is appended to the selected entry's label, giving
             // "<name>[<baseUrl>]".
-            b[checked] += ("[" + ApiUrls.baseUrl + "]");
+            labels[checked] += ("[" + ApiUrls.baseUrl + "]");
         }
-        dialog.setSingleChoiceItems(b, checked, new DialogInterface.OnClickListener() {
+        dialog.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                ServerEnvironment.setEnvironment(DebugActivity.this, i);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                ServerEnvironment.setEnvironment(DebugActivity.this, which);
                 serverEnvButton.setText(ServerEnvironment.getEnvironmentName());
                 dialogInterface.dismiss();
 
@@ -110,9 +110,9 @@ public class DebugActivity extends BaseActivity implements CompoundButton.OnChec
         });
         dialog.setNeutralButton("编辑自定义域名", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 EditText editText = new EditText(DebugActivity.this);
-                editText.setText(b[3]);
+                editText.setText(labels[3]);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(DebugActivity.this);
                 dialog.setView(editText);
                 // Saving stores the edited domain and switches to environment 3 at once.

@@ -382,10 +382,10 @@ public class WebSearchActivity extends Activity implements WebSuggestionManager.
         inputEdit.setOnClickListener(this);
         inputEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Reacts only to ACTION_DOWN so one press starts one search. Whitespace-only input
                 // returns false and leaves the key unhandled.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                      String word = inputEdit.getText().toString();
                      if (word != null && TextUtils.isEmpty(word.trim())) {
                          return false;

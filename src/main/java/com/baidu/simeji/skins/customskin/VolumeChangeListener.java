@@ -16,8 +16,8 @@ class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener {
         this.fragment = musicFragment;
     }
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        progress = i;
+    public void onProgressChanged(SeekBar seekBar, int newProgress, boolean fromUser) {
+        progress = newProgress;
     }
 
     @Override

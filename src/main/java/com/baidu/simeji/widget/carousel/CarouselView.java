@@ -191,12 +191,12 @@ public class CarouselView extends AbstractGallery implements GestureDetector.OnG
     }
 
     @Override
-    protected void onFocusChanged(boolean gainFocus, int d, Rect previouslyFocusedRect) {
-        super.onFocusChanged(gainFocus, d, previouslyFocusedRect);
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (gainFocus) {
             View item = selectedView;
             if (item != null) {
-                item.requestFocus(d);
+                item.requestFocus(direction);
             }
         }
     }
