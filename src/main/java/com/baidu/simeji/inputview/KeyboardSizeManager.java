@@ -534,12 +534,12 @@ public class KeyboardSizeManager {
     //
     // === Ratio tables helpers ===
     //
-    private static float[] getHeightRatiosForScreen(int s, int l) {
-        if (s == 720 && l == 1184) {
+    private static float[] getHeightRatiosForScreen(int shortSide, int longSide) {
+        if (shortSide == 720 && longSide == 1184) {
             return new float[]{0.6222f, 0.7708f, 0.5498f, 0.1225f};
-        } else if (s == 480 && l == 800) {
+        } else if (shortSide == 480 && longSide == 800) {
             return new float[]{0.6888f, 0.7833f, 0.5587f, 0.1225f};
-        } else if (s == 1080 && l == 1920) {
+        } else if (shortSide == 1080 && longSide == 1920) {
             return new float[]{0.7f, 0.7954f, 0.5674f, 0.1225f};
         }
         return new float[]{0.7333f, 0.8333f, 0.5944f, 0.1225f};

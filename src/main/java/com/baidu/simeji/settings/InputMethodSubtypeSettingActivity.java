@@ -1057,11 +1057,11 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
     private void sortByName(List<SubtypeItem> list) {
         Collections.sort(list, new Comparator<SubtypeItem>() {
             @Override
-            public int compare(SubtypeItem t, SubtypeItem t1) {
+            public int compare(SubtypeItem left, SubtypeItem right) {
                 // Sorts by layout key, not by display name, and the comparison is case-sensitive.
-                String x = SubtypeManager.getLayoutKey(SubtypeManager.getSubtype(t.localeCode));
-                String y = SubtypeManager.getLayoutKey(SubtypeManager.getSubtype(t1.localeCode));
-                return x.compareTo(y);
+                String leftKey = SubtypeManager.getLayoutKey(SubtypeManager.getSubtype(left.localeCode));
+                String rightKey = SubtypeManager.getLayoutKey(SubtypeManager.getSubtype(right.localeCode));
+                return leftKey.compareTo(rightKey);
             }
         });
     }

@@ -144,7 +144,7 @@ public class VoiceInputStatistics {
         //上报识别结果
         StatisticManager2.onEventValue(200538, wordCount);
         // The second value is the smaller count, so 4 words over 2 inputs reports 2.
-        int c = inputCount > wordCount ? wordCount : inputCount;
-        StatisticManager2.onEventValue(200539, c);
+        int smaller = inputCount > wordCount ? wordCount : inputCount;
+        StatisticManager2.onEventValue(200539, smaller);
     }
 }
