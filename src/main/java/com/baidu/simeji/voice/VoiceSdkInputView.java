@@ -1418,8 +1418,8 @@ public class VoiceSdkInputView extends GLRelativeLayout implements GLView.OnClic
     }
 
     private Key getKeyByCode(int keyCode) {
-        KeyboardState k = getKeyboardState();
-        return k != null ? k.getKey(keyCode) : null;
+        KeyboardState state = getKeyboardState();
+        return state != null ? state.getKey(keyCode) : null;
     }
 
     /**

@@ -72,8 +72,8 @@ public class FloatNestRecyclerView extends RecyclerView {
         super.onScrolled(dx, dy);
         currentScrollY += dy;
         if (currentScrollY >= 0) {
-            int s = computeVerticalScrollOffset();
-            if (s <= 0) {
+            int scrollOffset = computeVerticalScrollOffset();
+            if (scrollOffset <= 0) {
                 currentScrollY = 0;
             }
         } else {

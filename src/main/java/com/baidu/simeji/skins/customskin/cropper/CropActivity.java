@@ -559,19 +559,19 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         v = findViewById(R.id.next_btn_content);
         v.setOnClickListener(this);
 
-        final TextView b = findViewById(R.id.tv_crop_next);
-        final ImageView f = findViewById(R.id.next_btn);
+        final TextView nextTextView = findViewById(R.id.tv_crop_next);
+        final ImageView nextBtnView = findViewById(R.id.next_btn);
         // Only pressed-state colouring is applied here; returning false keeps onClick firing.
         findViewById(R.id.next_btn_content).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_MOVE) {
-                    b.setTextColor(0xfffad746);
-                    f.setColorFilter(0);
+                    nextTextView.setTextColor(0xfffad746);
+                    nextBtnView.setColorFilter(0);
                 } else {
-                    b.setTextColor(0x80FAD746);
-                    f.setColorFilter(getResources().getColor(R.color.skin_view_on_click));
+                    nextTextView.setTextColor(0x80FAD746);
+                    nextBtnView.setColorFilter(getResources().getColor(R.color.skin_view_on_click));
                 }
                 return false;
             }
