@@ -146,7 +146,7 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     // Key preview
     private boolean mShowKeyPreview = true;
-    private boolean mDrawKeyPreview = true;
+    private boolean mDrawRedPoint = true;
 
     private final KeyPreviewTimer mKeyPreviewTimer = new KeyPreviewTimer(this);
 
@@ -539,9 +539,9 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         if (key == null) {
             return;
         }
-        // mDrawKeyPreview gates only the red point. The key itself is always drawn by the base
+        // mDrawRedPoint gates only the red point. The key itself is always drawn by the base
         // class.
-        if (!mDrawKeyPreview) {
+        if (!mDrawRedPoint) {
             return;
         }
 
@@ -1013,8 +1013,8 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
         mShowKeyPreview = keyPreviewEnabled;
     }
 
-    public void setKeyPreviewTimerEnabled(boolean keyPreviewTimerEnabled) {
-        this.mDrawKeyPreview = keyPreviewTimerEnabled;
+    public void setRedPointEnabled(boolean redPointEnabled) {
+        this.mDrawRedPoint = redPointEnabled;
     }
 
     // for demo gesture
