@@ -193,12 +193,12 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     }
 
     /**
-     * A ref must look like "key@tag", e.g. "keyboard@key_color" resolves the color of that entry.
+     * A ref must look like "module@key", e.g. "keyboard@key_color" resolves the color of that entry.
      * Any other split count, such as "a@b@c", yields null. Only type "color" produces a value.
      */
     @Override
-    protected ResourceHolder<Integer> resolveColor(String key, String tag) {
-        ThemeConfigItem entry = findEntry(key, tag);
+    protected ResourceHolder<Integer> resolveColor(String module, String key) {
+        ThemeConfigItem entry = findEntry(module, key);
         if (entry == null) {
             return null;
         }
@@ -238,7 +238,7 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
                 // Falls back to the color state list of the same entry. Its default-state color is
                 // used, and Color.BLACK when no spec matches the empty state set, including the
                 // empty list BaseTheme returns for a missing entry.
-                ColorStateList colorStateList = getColorStateList(key, tag);
+                ColorStateList colorStateList = getColorStateList(module, key);
                 if (colorStateList != null) {
                     return new ResourceHolder<Integer>(colorStateList.getColorForState(new int[0], Color.BLACK));
                 }
@@ -280,14 +280,14 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     }
 
     @Override
-    protected ResourceHolder<ColorStateList> resolveColorStateList(String key, String tag) {
-        ThemeConfigItem entry = findEntry(key, tag);
+    protected ResourceHolder<ColorStateList> resolveColorStateList(String module, String key) {
+        ThemeConfigItem entry = findEntry(module, key);
         if (entry == null) {
             return null;
         }
-        // The key and tag are concatenated, e.g. "keyboard" + "key_color" gives
+        // The module and key are concatenated, e.g. "keyboard" + "key_color" gives
         // "keyboardkey_color". The entry must still exist for the cache to be consulted.
-        ResourceHolder<ColorStateList> holder = colorStateListCache.get(key + tag);
+        ResourceHolder<ColorStateList> holder = colorStateListCache.get(module + key);
         if (holder != null) {
             return holder;
         }
@@ -338,29 +338,29 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
                 // noCache entries are resolved again on every call.
                 if (!entry.noCache) {
                     //缓存起来
-                    colorStateListCache.put(key + tag, holder);
+                    colorStateListCache.put(module + key, holder);
                 }
                 return holder;
             }
         }
         // Reached on a malformed ref or a missing R.color field. BaseTheme catches this and marks
         // the theme failed.
-        throw new UnsupportedOperationException("无法从该配置文件中读取对应ColorStateList属性." + key + ":" + tag);
+        throw new UnsupportedOperationException("无法从该配置文件中读取对应ColorStateList属性." + module + ":" + key);
     }
 
     @Override
-    protected ResourceHolder<Drawable> resolveDrawable(String key, String tag, boolean findDrawableCache) {
-        ThemeConfigItem entry = findEntry(key, tag);
+    protected ResourceHolder<Drawable> resolveDrawable(String module, String key, boolean findDrawableCache) {
+        ThemeConfigItem entry = findEntry(module, key);
         if (entry == null) {
             return null;
         }
         // Only the candidate, keyboard and convenient backgrounds get the orientation suffix in the
         // cache key, so each orientation caches them separately.
-        String cacheKey = key + tag;
+        String cacheKey = module + key;
         //横屏和竖屏下背景不同
-        if (("candidate".equals(key) && "background".equals(tag)) ||
-                ("keyboard".equals(key) && "background".equals(tag)) ||
-                ("convenient".equals(key) && "background".equals(tag))) {
+        if (("candidate".equals(module) && "background".equals(key)) ||
+                ("keyboard".equals(module) && "background".equals(key)) ||
+                ("convenient".equals(module) && "background".equals(key))) {
             cacheKey += KeyboardSizeManager.getOrientationKeySuffix(context);
         }
         ResourceHolder<Drawable> holder = null;
@@ -403,9 +403,9 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
                     boolean isFoundActualResource = false;
                     String targetDir = baseDir;
                     //横屏和竖屏下背景不同
-                    if (("candidate".equals(key) && "background".equals(tag)) ||
-                            ("keyboard".equals(key) && "background".equals(tag)) ||
-                            ("convenient".equals(key) && "background".equals(tag))) {
+                    if (("candidate".equals(module) && "background".equals(key)) ||
+                            ("keyboard".equals(module) && "background".equals(key)) ||
+                            ("convenient".equals(module) && "background".equals(key))) {
                         // These backgrounds have one file per orientation, named value plus the
                         // suffix. They are always loaded from baseDir, and the name is not
                         // resolved further.
@@ -436,9 +436,9 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
                     holder = new ResourceHolder<>(drawable);
                 }
             } else if ("color".equals(type)) {
-                // Goes through resolveColor for the same key and tag, so refs and "color/" names
+                // Goes through resolveColor for the same module and key, so refs and "color/" names
                 // behave as for colors. Types other than "drawable" and "color" give null.
-                ResourceHolder<Integer> colorHolder = resolveColor(key, tag);
+                ResourceHolder<Integer> colorHolder = resolveColor(module, key);
                 if (colorHolder == null) {
                     return null;
                 }
@@ -475,8 +475,8 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     }
 
     @Override
-    protected ResourceHolder<Integer> resolveInt(String key, String tag) {
-        ThemeConfigItem entry = findEntry(key, tag);
+    protected ResourceHolder<Integer> resolveInt(String module, String key) {
+        ThemeConfigItem entry = findEntry(module, key);
         if (entry == null) {
             return null;
         }
@@ -501,8 +501,8 @@ public abstract class AbstractAssetsTheme extends BaseTheme implements ThemeReso
     }
 
     @Override
-    protected ResourceHolder<String> resolveString(String key, String tag) {
-        ThemeConfigItem item = findEntry(key, tag);
+    protected ResourceHolder<String> resolveString(String module, String key) {
+        ThemeConfigItem item = findEntry(module, key);
         if (item == null) {
             return null;
         }
