@@ -1179,25 +1179,25 @@ public class CustomSkinActivity extends BaseActivity {
         editor = new PreviewKeyboardManager(kbWidth, kbHeight);
         editor.setOnPreviewStyleListener(new PreviewKeyboardManager.OnPreviewStyleListener() {
             @Override
-            public void onColorsChanged(int alpha, int select, int text, int Shadow) {
-                setStartValue(CustomSkinActivity.this,select);
-                setEndValue(CustomSkinActivity.this,Shadow);
-                setSpanValue(CustomSkinActivity.this,text);
-                setCenterValue(CustomSkinActivity.this,alpha);
+            public void onColorsChanged(int primaryColor, int keyFillColor, int keyRadius, int keyFontColor) {
+                setStartValue(CustomSkinActivity.this,keyFillColor);
+                setEndValue(CustomSkinActivity.this,keyFontColor);
+                setSpanValue(CustomSkinActivity.this,keyRadius);
+                setCenterValue(CustomSkinActivity.this,primaryColor);
                 if(buttonFragment != null && buttonFragment.buttonAdapter != null && buttonFragment.buttonAdapter.functionKeyBorderAdapter != null && buttonFragment.buttonAdapter.textKeyBorderAdapter != null && buttonFragment.buttonAdapter.textKeyBackgroundAdapter != null && buttonFragment.buttonAdapter.functionKeyBackgroundAdapter != null) {
-                    buttonFragment.buttonAdapter.textKeyBackgroundAdapter.selectFirstColor(select);
-                    buttonFragment.buttonAdapter.functionKeyBackgroundAdapter.setColorModeAlt(alpha);
-                    buttonFragment.buttonAdapter.functionKeyBorderAdapter.setFirstColor(Shadow);
-                    buttonFragment.buttonAdapter.textKeyBorderAdapter.setColorMode(text);
+                    buttonFragment.buttonAdapter.textKeyBackgroundAdapter.selectFirstColor(keyFillColor);
+                    buttonFragment.buttonAdapter.functionKeyBackgroundAdapter.setColorModeAlt(primaryColor);
+                    buttonFragment.buttonAdapter.functionKeyBorderAdapter.setFirstColor(keyFontColor);
+                    buttonFragment.buttonAdapter.textKeyBorderAdapter.setColorMode(keyRadius);
                 }
             }
         });
         editor.setOnKeyColorListener(new PreviewKeyboardManager.OnKeyColorListener() {
             @Override
-            public void onKeyColor(int index) {
-                setSelectedTab(CustomSkinActivity.this,index);
+            public void onKeyColor(int color) {
+                setSelectedTab(CustomSkinActivity.this,color);
                 if(buttonFragment != null && buttonFragment.buttonAdapter != null && buttonFragment.buttonAdapter.fontColorAdapter != null) {
-                    buttonFragment.buttonAdapter.fontColorAdapter.setThemeColor(index);
+                    buttonFragment.buttonAdapter.fontColorAdapter.setThemeColor(color);
                 }
             }
         });
