@@ -31,14 +31,14 @@ public abstract class ConvenientPagerProvider implements ConvenientProvider {
         return !TextUtils.equals(locale, LocaleUtils.getKey(Locale.getDefault()));
     }
 
-    protected abstract TabPagerAdapter createAdapter(Context context, CandidateActionListener mode);
+    protected abstract TabPagerAdapter createAdapter(Context context, CandidateActionListener listener);
 
     @Override
-    public TabPagerAdapter getAdapter(Context context, CandidateActionListener mode) {
+    public TabPagerAdapter getAdapter(Context context, CandidateActionListener listener) {
         // After a locale switch, a new adapter is created even if the old one is still reachable.
         TabPagerAdapter adapter = (!dirty && adapterRef != null && !isLocaleChanged()) ? adapterRef.get() : null;
         if (adapter == null) {
-            adapter = createAdapter(context, mode);
+            adapter = createAdapter(context, listener);
             dirty = false;
             // Records the locale the new adapter was built for, so later calls can detect a
             // change.

@@ -12,7 +12,7 @@ import app.keyboard.action.CandidateActionListener;
  * an optional tab interceptor.
  */
 public interface ConvenientProvider {
-    TabPagerAdapter getAdapter(Context context, CandidateActionListener mode);
+    TabPagerAdapter getAdapter(Context context, CandidateActionListener listener);
 
     GLConvenientLayout.TabInterceptor getTabInterceptor();
 
