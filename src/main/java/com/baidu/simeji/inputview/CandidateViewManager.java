@@ -120,8 +120,8 @@ public class CandidateViewManager {
         compactMode = ime.getController().getSettingsValues().compactMode;
         sybeZaListener = new GifResultCallback() {
             @Override
-            public void onResult(String url, int linkType) {
-                InputViewSwitcher.getInstance().showSybeZaResult(url, linkType);
+            public void onResult(String keyword, int searchType) {
+                InputViewSwitcher.getInstance().showSybeZaResult(keyword, searchType);
             }
         };
         this.pageContainer = mainContainer;
@@ -188,25 +188,25 @@ public class CandidateViewManager {
                 TextView tvShowSearch = (TextView) gifContainer.findViewById(R.id.tv_minovik_show_search_word);
                 tvShowSearch.setVisibility(View.GONE);
                 searchText.setVisibility(View.VISIBLE);
-                String url;
+                String keyword;
                 if (TextUtils.isEmpty(gifKeyword)) {
-                    url = searchText.getText().toString();
+                    keyword = searchText.getText().toString();
                 } else {
-                    url = gifKeyword;
+                    keyword = gifKeyword;
                     searchText.setText(gifKeyword);
                 }
                 // Queries longer than 50 characters are cut to their first 50 after a toast, e.g.
                 // a 60-character query sends characters 0 to 49.
-                if (url.length() > 50) {
+                if (keyword.length() > 50) {
                     ToastUtils.showToast(R.string.gif_searc_textfull_tost);
-                    url = url.substring(0, 50);
+                    keyword = keyword.substring(0, 50);
                 }
                 if (MainProcessPrefs.getBoolean(context, "key_show_session_log_value", false)) {
-                    ActLogUploader.getInstance().addEvent(200281, url + "| " + DictionaryUtils.getCurrentLanguageBase());
+                    ActLogUploader.getInstance().addEvent(200281, keyword + "| " + DictionaryUtils.getCurrentLanguageBase());
                 }
-                sybeZaListener.onResult(url, 0);
+                sybeZaListener.onResult(keyword, 0);
                 // An empty query leaves a single space in the field, not an empty string.
-                searchText.setText((null != url && url.length() == 0) ? " " : url);
+                searchText.setText((null != keyword && keyword.length() == 0) ? " " : keyword);
                 searchText.setCursorVisible(false);
                 searchText.setTextClickable(true);
                 searchText.setClearDisabled(true);
@@ -284,15 +284,15 @@ public class CandidateViewManager {
 
                 // word must not be null: its length is read here, and it is also shown as the
                 // label text.
-                String url = word;
-                if (url.length() > 50) {
+                String keyword = word;
+                if (keyword.length() > 50) {
                     ToastUtils.showToast(R.string.gif_searc_textfull_tost);
-                    url = url.substring(0, 50);
+                    keyword = keyword.substring(0, 50);
                 }
                 if (MainProcessPrefs.getBoolean(context, "key_show_session_log_value", false)) {
-                    StatisticManager2.sendEvent(200281, url + "| " + DictionaryUtils.getCurrentLanguageBase());
+                    StatisticManager2.sendEvent(200281, keyword + "| " + DictionaryUtils.getCurrentLanguageBase());
                 }
-                sybeZaListener.onResult(url, 0);
+                sybeZaListener.onResult(keyword, 0);
             }
         }
     }
@@ -378,7 +378,7 @@ public class CandidateViewManager {
                 divider.setVisibility(View.VISIBLE);
                 key = -29;
                 // Type 8 is recorded as view type 11, not 8, and its content is passed to the GIF
-                // listener with link type 1.
+                // listener with search type 1.
                 viewType = 11;
                 if (sybeZaListener != null) {
                     sybeZaListener.onResult(content, 1);

@@ -1010,13 +1010,13 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
         showCandidateText(text);
     }
 
-    public void showSybeZaResult(String url, int linkType) {
+    public void showSybeZaResult(String keyword, int searchType) {
         if (ime == null || keyboardFrame == null) {
             return;
         }
         // The query's results show as the GIF panel's search page.
-        GifViewProvider.getInstance().setSearchType(linkType);
-        GifViewProvider.getInstance().setSearchKeyword(url);
+        GifViewProvider.getInstance().setSearchType(searchType);
+        GifViewProvider.getInstance().setSearchKeyword(keyword);
         switchView(VIEW_GIF, false, true);
     }
 

@@ -1,8 +1,8 @@
 package com.baidu.simeji.inputview.convenient.gif;
 
 /**
- * Delivers a result file path along with its page index.
+ * Delivers a GIF search keyword along with its search type.
  */
 public interface GifResultCallback {
-    void onResult(String path, int pageIndex);
+    void onResult(String keyword, int searchType);
 }
