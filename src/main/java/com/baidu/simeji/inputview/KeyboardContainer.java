@@ -198,10 +198,10 @@ public class KeyboardContainer extends GLFrameLayout implements ThemeManager.The
     }
 
     @Override
-    public void onInputEvent(KeyboardState old) {
+    public void onInputEvent(KeyboardState state) {
         // The new state may switch between digital and normal layouts, so backgrounds are reloaded
         // and the whole buffer is redrawn.
-        keyboard = old;
+        keyboard = state;
         needsFullRedraw = true;
         updateKeyDrawables();
         invalidate();

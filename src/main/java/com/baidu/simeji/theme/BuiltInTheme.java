@@ -89,8 +89,8 @@ public class BuiltInTheme extends SkinTheme {
     }
 
     @Override
-    protected BaseTheme.ResourceHolder<Drawable> resolveDrawable(String type, String name, boolean isResearch) {
-        return super.resolveDrawable(type, name, isResearch);
+    protected BaseTheme.ResourceHolder<Drawable> resolveDrawable(String type, String name, boolean findDrawableCache) {
+        return super.resolveDrawable(type, name, findDrawableCache);
     }
 
     @Override

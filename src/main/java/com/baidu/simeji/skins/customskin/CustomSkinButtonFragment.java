@@ -89,8 +89,8 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
         }
 
         @Override
-        public void onProgress(NetworkUtils.DownloadTask task, double speed) {
-            super.onProgress(task, speed);
+        public void onProgress(NetworkUtils.DownloadTask task, double targetProgress) {
+            super.onProgress(task, targetProgress);
             if (buttonAdapter == null || !(task.payload instanceof CustomSkinResourceVo)) {
                 return;
             }
@@ -98,15 +98,15 @@ public class CustomSkinButtonFragment extends CustomSkinResBaseFragment {
             CustomSkinResourceVo taskItem = (CustomSkinResourceVo) task.payload;
             int indexToUpdate = resourceList.indexOf(taskItem);
             int progress = taskItem.getDownloadProgress();
-            int realProgress = (int) speed;
-            // The value passed in as speed is used as the target progress, and the shown progress
+            int realProgress = (int) targetProgress;
+            // The value passed in as targetProgress is the target, and the shown progress
             // creeps toward it. For example, at 40 with a target of 41 the gap of 1 is raised to a
             // step of 3, giving 43. Once the shown value reaches 97 it jumps straight to the
             // target. If the shown value is already at or past the target, nothing changes.
             int gap = progress < realProgress ? realProgress - taskItem.getDownloadProgress() : 0;
             if (gap != 0 && gap > 0) {
                 int step = gap < 3 ? 3 : gap;
-                int newProgress = taskItem.getDownloadProgress() < 97 ? taskItem.getDownloadProgress() + step : (int) speed;
+                int newProgress = taskItem.getDownloadProgress() < 97 ? taskItem.getDownloadProgress() + step : (int) targetProgress;
                 taskItem.setDownloadProgress(newProgress);
 
                 // Adapter positions are offset by the header count, while resourceList indexes are

@@ -456,10 +456,10 @@ public class CandidateMushroomLanguageView extends GLLinearLayout implements The
 
 
         @Override
-        public GLRecyclerView.ViewHolder onCreateViewHolder(GLViewGroup parent, int index) {
+        public GLRecyclerView.ViewHolder onCreateViewHolder(GLViewGroup parent, int viewType) {
             // getItemViewType always returns 0, so every row uses this layout. Any other type
             // yields null.
-            switch (index) {
+            switch (viewType) {
                 case 0:
                     GLView view = LayoutInflater.from(CandidateMushroomLanguageView.this.getContext())
                             .inflate(R.layout.checkbox_preference_layout_keyboard, parent, false);
