@@ -1,7 +1,7 @@
 package app.subs;
 
 public interface KeyboardSwitcherSub {
-    void onPointerDown(int x, int y);
+    void onPointerDown(int pointerId, int code);
 
     boolean isShifted();
 
@@ -20,7 +20,7 @@ public interface KeyboardSwitcherSub {
      */
     KeyboardSwitcherSub NOOP = new KeyboardSwitcherSub() {
         @Override
-        public void onPointerDown(int x, int y) {
+        public void onPointerDown(int pointerId, int code) {
         }
 
         @Override
