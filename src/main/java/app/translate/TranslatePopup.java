@@ -202,9 +202,9 @@ public class TranslatePopup implements TranslateView {
     }
 
     @Override
-    public void showLanguages(String detected, String initial, String target) {
+    public void showLanguages(String initial, String target, String localeCode) {
         if (containerView != null) {
-            containerView.showLanguages(detected, initial, target);
+            containerView.showLanguages(initial, target, localeCode);
         }
     }
 

@@ -13,7 +13,7 @@ public interface TranslateView {
      */
     void showErrorCode(int code);
 
-    void showLanguages(String src, String to, String text);
+    void showLanguages(String src, String to, String localeCode);
 
     void dismiss();
 
