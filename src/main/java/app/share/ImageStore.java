@@ -1,9 +1,9 @@
 package app.share;
 
 /**
- * Maps a remote image url to the local path it was saved to.
+ * Holds the share's parameters by key (type, image, text, link, package_name).
  */
 public interface ImageStore {
-    void save(String url, String localPath);
-    String lookup(String url);
+    void save(String key, String value);
+    String lookup(String key);
 }
