@@ -139,7 +139,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 StatisticManager2.sendEvent(200841, vo.getTitle());
                 fragment.unzipResource(task.path, new CustomSkinResBaseFragment.ResultCallback() {
                     @Override
-                    public void onResult(boolean success, String path) {
+                    public void onResult(boolean success, String error) {
                         if (success) {
                             updateItemStatus(index, 1);
                             // downloadSkin applies the resource only if this row is still the
@@ -191,7 +191,7 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!FileUtils.isDirExists(path)) {
             fragment.unzipResource(path + ".zip", new CustomSkinResBaseFragment.ResultCallback() {
                 @Override
-                public void onResult(boolean success, String valuePath) {
+                public void onResult(boolean success, String error) {
                     // Existence of the folder is checked here rather than the success flag.
                     if (!FileUtils.isDirExists(path)) {
                         return;
@@ -729,9 +729,9 @@ public class CustomSkinAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only records alpha. The stroke color is sent once the drag ends, not on every step.
-            alpha = i + 127;
+            alpha = progress + 127;
         }
 
         @Override
