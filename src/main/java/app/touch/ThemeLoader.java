@@ -527,9 +527,9 @@ public class ThemeLoader {
             return result;
         }
 
-        public abstract boolean onRootTag(XmlPullParser parser, String s);
+        public abstract boolean onRootTag(XmlPullParser parser, String tag);
 
-        public abstract void onChildTag(XmlPullParser parser, String s);
+        public abstract void onChildTag(XmlPullParser parser, String tag);
 
     }
 }
