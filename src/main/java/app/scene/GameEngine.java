@@ -308,7 +308,7 @@ public class GameEngine {
         return forceClip;
     }
 
-    public ResourceLoader getSettings() {
+    public ResourceLoader getResourceLoader() {
         return resourceLoader;
     }
 

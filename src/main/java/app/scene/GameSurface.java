@@ -76,7 +76,7 @@ public final class GameSurface {
         host.setContext(context);
         TouchState.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         SceneFacade facade = new SceneFacade(context, host);
-        facade.getEngine().getSettings().setBaseDir(name, useClip);
+        facade.getEngine().getResourceLoader().setBaseDir(name, useClip);
         SparseArray<Object> p = ThemeLoader.loadTheme(name, facade, context, useClip);
         // The scene is only kept when the theme could be loaded.
         if (p != null) {

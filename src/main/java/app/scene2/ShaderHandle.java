@@ -22,7 +22,7 @@ public class ShaderHandle {
         this.app = app;
         this.vertexName = vertexName;
         this.fragmentName = fragmentName;
-        program = new ShaderProgram(app.getSettings().readText(vertexName), app.getSettings().readText(fragmentName));
+        program = new ShaderProgram(app.getResourceLoader().readText(vertexName), app.getResourceLoader().readText(fragmentName));
     }
 
     /**

@@ -243,7 +243,7 @@ public class TextureCache {
 			}
 			if (b == null || b.isRecycled()) {
 				if (fromTheme) {
-					b = theme.getSettings().loadBitmap(resourceName);
+					b = theme.getResourceLoader().loadBitmap(resourceName);
 					bitmapRef = new SoftReference<Bitmap>(b);
 				} else {
 					// When fromTheme is false, resourceName must parse as an int, or

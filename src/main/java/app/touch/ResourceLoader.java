@@ -12,7 +12,7 @@ public class ResourceLoader {
      */
     public static ViewContainer loadDocument(GameEngine engine, String keyboard) {
         ObjModelLoader loader = new ObjModelLoader(null, 0);
-        loader.load(engine.getSettings().openStream(keyboard));
+        loader.load(engine.getResourceLoader().openStream(keyboard));
         return (ViewContainer) loader.buildMesh().getChild(0);
     }
 }
