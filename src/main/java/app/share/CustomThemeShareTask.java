@@ -53,7 +53,7 @@ public class CustomThemeShareTask {
     private int mode = 0;
     @NonNull
     private ProgressDialog progressDialog;
-    String uploadUrl;
+    String backgroundPath;
     private TaskHandler handler = new TaskHandler(this);
 
     FinishableRunnable ugcShareTask = new FinishableRunnable() {
@@ -125,10 +125,10 @@ public class CustomThemeShareTask {
             if (!shareCover.exists()) {
                 // Mode 1 is the UGC theme mode.
                 if (getMode(CustomThemeShareTask.this) == 1
-                        && CustomThemeShareTask.this.uploadUrl != null) {
+                        && CustomThemeShareTask.this.backgroundPath != null) {
                     success = ShareImageHelper.createNewShareCover(
                             getContext(CustomThemeShareTask.this),
-                            CustomThemeShareTask.this.uploadUrl,
+                            CustomThemeShareTask.this.backgroundPath,
                             thumbPath, shareCoverPath);
                 } else {
                     success = ShareImageHelper.createCustomH5Image(
@@ -236,7 +236,7 @@ public class CustomThemeShareTask {
 
     /** The background image the mode-1 cover is built from. */
     public void setBackgroundPath(String path) {
-        this.uploadUrl = path;
+        this.backgroundPath = path;
     }
 
     public void setSkin(ShareTarget skin) {
