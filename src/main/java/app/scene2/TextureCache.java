@@ -93,7 +93,7 @@ public class TextureCache {
 	private static int frameMark = 0;
 	private static LastUsedComparator usageComparator = new LastUsedComparator();
 	private static ArrayList<WeakReference<TextureCache>> textureCacheReferences = new ArrayList<WeakReference<TextureCache>>();
-	private static int lastTrimTime = 0;
+	private static int lastTrimFrame = 0;
 	private static final Set<Texture> releasedTextures =
 			Collections.newSetFromMap(new IdentityHashMap<Texture, Boolean>());
 
@@ -102,21 +102,21 @@ public class TextureCache {
 	 * by 5 MB; trimming again within 300 frames raises it by 5 MB.
 	 */
 	public static void trimCache() {
-		if (WidgetApp.getFrameCount() - lastTrimTime > 300) {
+		if (WidgetApp.getFrameCount() - lastTrimFrame > 300) {
 			if (maxSize != defaultMaxSize) {// gradually return towards default
 				maxSize -= 5 * 1024 * 1024;
 			}
 		}
 		// At most one trim per frame, and none while under the limit.
-		if (cacheSize < maxSize || lastTrimTime == WidgetApp.getFrameCount()) {
+		if (cacheSize < maxSize || lastTrimFrame == WidgetApp.getFrameCount()) {
 			return;
 		}
 
-		if (WidgetApp.getFrameCount() - lastTrimTime < 300) {// too frequent allocation: increase size growth
+		if (WidgetApp.getFrameCount() - lastTrimFrame < 300) {// too frequent allocation: increase size growth
 			maxSize += 5 * 1024 * 1024;
 		}
 
-		lastTrimTime = WidgetApp.getFrameCount();
+		lastTrimFrame = WidgetApp.getFrameCount();
 		int deleteCount = 0;
 		int oldSize = cacheSize;
 
