@@ -30,19 +30,19 @@ public class SmoothValue implements FunctionCall {
 	private float speed = 1f;
 	
 	private float threshold  = 0;
-	private float target,this_translate;
+	private float target,value;
 	
 	public void step(){
-		if(this_translate != target){
+		if(value != target){
 			// Each step closes a share of the gap. Example: speed 0.5 from 0 toward 10 gives 5,
 			// then 7.5, then 8.75.
-			this_translate += (target - this_translate) * speed;
+			value += (target - value) * speed;
 			// A threshold of 0 turns snapping off. With speed below 1 the value then only
 			// approaches the target.
 			if(threshold != 0){
-				float dv = target - this_translate;
+				float dv = target - value;
 				if(Math.abs(dv) < threshold){
-					this_translate = target;
+					value = target;
 				}
 			}
 		}
@@ -53,7 +53,7 @@ public class SmoothValue implements FunctionCall {
 	}
 	
 	public float getValue(){
-		return this_translate;
+		return value;
 	}
 	
 	public void setThreshold(float threshold){
