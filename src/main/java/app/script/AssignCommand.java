@@ -1,7 +1,7 @@
 package app.script;
 
 public class AssignCommand extends Command {
-    public String name2;
+    public String target;
     /**
      * Expression text; bracketed command names in it become [index] through resolveIndexes.
      */

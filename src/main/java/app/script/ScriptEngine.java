@@ -531,17 +531,17 @@ public class ScriptEngine {
                 executeObjectCall(cmd);
             else if (cmd.type == Command.ASSIGN) {
                 AssignCommand assign = (AssignCommand)cmd;
-                ScriptValue value = findVariable(assign.name2);
+                ScriptValue value = findVariable(assign.target);
                 // 布尔类型的变量直接赋值
                 if ((value != null) && (value.type == 1)) {
                     // Any text other than "true", ignoring case, sets false.
                     value.boolValue = Boolean.parseBoolean(assign.value);
                 } else {
                     float number = this.expressionEvaluator.evaluate(assign.value, this.numberSolver);
-                    value = setNumber(assign.name2, number);
+                    value = setNumber(assign.target, number);
                 }
 
-                putVariable(assign.name2, value);
+                putVariable(assign.target, value);
             }
             else if (cmd.type == Command.ASSIGN_VAR) {
                 SetVarCommand setVar = (SetVarCommand)cmd;

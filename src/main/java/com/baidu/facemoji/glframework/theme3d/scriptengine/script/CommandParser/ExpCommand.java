@@ -9,8 +9,8 @@ import app.script.Command;
 public class ExpCommand {
     public static Command create(XmlPullParser parser, int index) {
         AssignCommand cmd = Commands.newCommand(AssignCommand.class);
-        cmd.name2 = Commands.attr(parser, "target");
-        cmd.name = cmd.name2;
+        cmd.target = Commands.attr(parser, "target");
+        cmd.name = cmd.target;
         cmd.value = parser.getAttributeValue(null, "value");
         cmd.index = index;
         return cmd;
