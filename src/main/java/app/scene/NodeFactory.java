@@ -13,19 +13,19 @@ import screen.ScreenMetrics;
 import script.command.ScriptNode;
 
 public class NodeFactory {
-    public static Actor createNode(GameEngine engine, ScriptNode n) {
+    public static Actor createNode(GameEngine engine, ScriptNode scriptNode) {
         float w = ScreenMetrics.scaleMedium15;
         float h = ScreenMetrics.scaleMedium15;
-        Actor r = null;
-        Map<String, String> a = n.getAttributes();
-        if (a.containsKey("model")) {
-            r = new ShapeNode(engine, a.get("model"));
-        } else if (a.containsKey("texture")) {
-            r = new CoordinateNode(engine, w * Float.parseFloat(a.get("width")), h * Float.parseFloat(a.get("height")));
+        Actor node = null;
+        Map<String, String> attrs = scriptNode.getAttributes();
+        if (attrs.containsKey("model")) {
+            node = new ShapeNode(engine, attrs.get("model"));
+        } else if (attrs.containsKey("texture")) {
+            node = new CoordinateNode(engine, w * Float.parseFloat(attrs.get("width")), h * Float.parseFloat(attrs.get("height")));
         } else {
-            r = new ContainerNode(engine);
+            node = new ContainerNode(engine);
         }
-        return r;
+        return node;
     }
 
     /**

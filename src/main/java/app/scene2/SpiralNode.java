@@ -155,9 +155,9 @@ public class SpiralNode extends TexturedSprite {
          */
         private void uploadVertices() {
             for (int i = 0; i < points.size(); i ++) {
-                Vector3 vordinate = points.get(i);
-                vertexData[i * 3 + 0] = vordinate.x;
-                vertexData[i * 3 + 1] = vordinate.y;
+                Vector3 point = points.get(i);
+                vertexData[i * 3 + 0] = point.x;
+                vertexData[i * 3 + 1] = point.y;
             }
             ((Buffer) getVertices().getBuffer()).position(0);
             getVertices().getBuffer().put(vertexData);

@@ -35,11 +35,11 @@ public class ParticleEffect extends ViewContainer {
 			this(0, 0, false);
 		}
 		
-		public RandomValue(float a, float b, boolean s) {
+		public RandomValue(float base, float variation, boolean symmetric) {
 		    range = new RandomRange();
-			range.base = a;
-			range.variation = b;
-			range.symmetric = s;
+			range.base = base;
+			range.variation = variation;
+			range.symmetric = symmetric;
 		}
 
 		/**

@@ -29,32 +29,32 @@ public class TimeFunctions implements FunctionCall {
 		endTime.hour = endHour;
 		endTime.minute = endMin;
 		
-		boolean b = false;
+		boolean inScope = false;
 		// Equal begin and end take the midnight-crossing branch below.
 		if (beginTime.before(endTime)) {
 			if (nowTime.before(beginTime)||nowTime.after(endTime)) {
-				b = false;
+				inScope = false;
 			} else {
-				b = true;
+				inScope = true;
 			}
 		} else {
 			// the scope crosses midnight: check from yesterday's begin to today's end
 			beginTime.set(beginTime.toMillis(true)-1000L*60*60*24);
 			if (nowTime.before(beginTime)||nowTime.after(endTime)) {
-				b = false;
+				inScope = false;
 			} else {
-				b = true;
+				inScope = true;
 			}
 			
 			// at or after today's begin time
 			endTime.set(beginTime.toMillis(true)+1000L*60*60*24);
 			// Example: for 22:00 to 06:00, 23:00 is past today's 22:00 and is inside.
 			if (!nowTime.before(endTime)) {
-				b = true;
+				inScope = true;
 			}
 		}
 		
-		return b;
+		return inScope;
 	}
 	
 	private static int getCurrentTimeHourOfDay() {

@@ -10,9 +10,9 @@ public class ResourceLoader {
      * Returns the first child of the built mesh; the cast fails if that child is not a
      * ViewContainer.
      */
-    public static ViewContainer loadDocument(GameEngine engine, String keyboard) {
+    public static ViewContainer loadDocument(GameEngine engine, String name) {
         ObjModelLoader loader = new ObjModelLoader(null, 0);
-        loader.load(engine.getResourceLoader().openStream(keyboard));
+        loader.load(engine.getResourceLoader().openStream(name));
         return (ViewContainer) loader.buildMesh().getChild(0);
     }
 }

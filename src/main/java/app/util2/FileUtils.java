@@ -1136,19 +1136,19 @@ public class FileUtils {
     }
 
     /**
-     * With r true, subfolders are descended and only their files are counted. With r false, each
+     * With recursive true, subfolders are descended and only their files are counted. With recursive false, each
      * direct child counts once, folders included. A plain file passed as f counts 0. For example,
-     * a folder holding one file and a subfolder with two files gives 3 with r and 2 without.
+     * a folder holding one file and a subfolder with two files gives 3 with recursive and 2 without.
      */
-    public static int countFiles(File f, boolean r) {
+    public static int countFiles(File f, boolean recursive) {
         int count = 0;
         if (f != null && f.exists()) {
             if (f.isDirectory()) {
                 File[] files = f.listFiles();
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
-                        if (files[i].isDirectory() && r) {
-                            count += countFiles(files[i], r);
+                        if (files[i].isDirectory() && recursive) {
+                            count += countFiles(files[i], recursive);
                         } else {
                             count += 1;
                         }
