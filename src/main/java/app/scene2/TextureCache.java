@@ -22,7 +22,7 @@ import java.util.Set;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Caches one GL texture per (theme, resourceName, linearFilter, repeat) and keeps a global byte
+ * Caches one GL texture per (theme, resourceName, fromTheme, repeat) and keeps a global byte
  * estimate at 4 bytes per pixel, trimming least recently used textures when it passes maxSize.
  */
 public class TextureCache {
@@ -53,7 +53,7 @@ public class TextureCache {
 	private static ArrayList<WeakReference<TextureCache>> staleReferences = new ArrayList<WeakReference<TextureCache>>();
 
 	public static TextureCache obtain(GameEngine theme, String resourceName,
-			boolean linearFilter, boolean repeat) {
+			boolean fromTheme, boolean repeat) {
 		// staleReferences is a shared scratch list, emptied before and after each scan.
 		staleReferences.clear();
 		TextureCache entry = null;
@@ -63,7 +63,7 @@ public class TextureCache {
 			entry = ref.get();
 			if (entry == null) {
 				staleReferences.add(ref);
-			} else if (entry.matches(theme, resourceName, linearFilter, repeat)) {
+			} else if (entry.matches(theme, resourceName, fromTheme, repeat)) {
 				break;
 			}
 			// Reset so entry is null if the loop ends without a match; a break keeps the matching
@@ -73,7 +73,7 @@ public class TextureCache {
 		textureCacheReferences.removeAll(staleReferences);
 		staleReferences.clear();
 		if (entry == null) {
-			entry = new TextureCache(theme, resourceName, linearFilter, repeat);
+			entry = new TextureCache(theme, resourceName, fromTheme, repeat);
 			// Only a weak reference is kept here, so an entry lasts only as long as some holder
 			// keeps it.
 			textureCacheReferences.add(new WeakReference<TextureCache>(entry));
@@ -193,10 +193,10 @@ public class TextureCache {
 	private boolean needsReload = false;
 
 	public TextureCache(GameEngine theme, String resourceName,
-			boolean linearFilter, boolean repeat) {
+			boolean fromTheme, boolean repeat) {
 		themeRef = new WeakReference<GameEngine>(theme);
 		this.resourceName = resourceName;
-		this.fromTheme = linearFilter;
+		this.fromTheme = fromTheme;
 		this.repeatWrap = repeat;
 
 		// Registers the shared Texture object under this entry; getTexture always returns that
@@ -209,10 +209,10 @@ public class TextureCache {
 	}
 
 	public boolean matches(GameEngine theme, String resourceName,
-			boolean linearFilter, boolean repeat) {
+			boolean fromTheme, boolean repeat) {
 		return this.themeRef.get() == theme
 				&& this.resourceName.equals(resourceName)
-				&& this.fromTheme == linearFilter
+				&& this.fromTheme == fromTheme
 				&& this.repeatWrap == repeat;
 	}
 

@@ -8,7 +8,7 @@ import app.scene3d.ViewContainer;
 import java.util.Map;
 
 public class TexturedSprite extends Actor {
-	protected boolean linearFilter = true;
+	protected boolean fromTheme = true;
 	protected String textureName = "";
 	protected boolean repeat = false;
 	protected GameEngine themeHost;
@@ -96,9 +96,9 @@ public class TexturedSprite extends Actor {
 			// a new cache entry.
 			if (cacheEntry == null
 					|| !cacheEntry.matches(themeHost, textureName,
-							linearFilter, repeat)) {
+							fromTheme, repeat)) {
 				cacheEntry = TextureCache.obtain(themeHost, textureName,
-						linearFilter, repeat);
+						fromTheme, repeat);
 				node.setTexture(cacheEntry.getTexture());
 			}
 			if (cacheEntry != null) {
