@@ -19,7 +19,7 @@ public interface SuggestionHandlerSub {
 
     void onSuggestionResult(SuggestedWords words);
 
-    void onLoadingChanged(boolean isLoading, boolean hasMore);
+    void onLoadingChanged(boolean loading, boolean force);
 
     /**
      * The NOOP never runs or schedules the runnable, so work posted here is lost while no handler
@@ -27,13 +27,13 @@ public interface SuggestionHandlerSub {
      */
     void postDelayed2(Runnable runnable, long delayMillis);
 
-    void onSelectionUpdate(int cursorX, int cursorY, boolean hasSelection);
+    void onSelectionUpdate(int currentStart, int currentEnd, boolean force);
 
     boolean isInputActive();
 
     void onTextCommitted(DictionaryRequest request, boolean forceUpdate);
 
-    void onCursorMoved(int cursorX, int cursorY, boolean hasSelection);
+    void onCursorMoved(int start, int end, boolean hasPredict);
 
     /**
      * Each event method has an empty body. Only isInputActive returns a value.
@@ -60,7 +60,7 @@ public interface SuggestionHandlerSub {
         }
 
         @Override
-        public void onLoadingChanged(boolean isLoading, boolean hasMore) {
+        public void onLoadingChanged(boolean loading, boolean force) {
         }
 
         @Override
@@ -68,7 +68,7 @@ public interface SuggestionHandlerSub {
         }
 
         @Override
-        public void onSelectionUpdate(int cursorX, int cursorY, boolean hasSelection) {
+        public void onSelectionUpdate(int currentStart, int currentEnd, boolean force) {
         }
 
         @Override
@@ -82,7 +82,7 @@ public interface SuggestionHandlerSub {
         }
 
         @Override
-        public void onCursorMoved(int cursorX, int cursorY, boolean hasSelection) {
+        public void onCursorMoved(int start, int end, boolean hasPredict) {
         }
     };
 }
