@@ -1,9 +1,9 @@
 package app.network;
 
 /**
- * Subclasses decide how the event name and the two log values are used.
+ * Subclasses decide how srcPath, dstPath and dictName of a finished download are used.
  */
 public abstract class EventLogger {
 
-    public abstract void log(String event, String oldLog, String newLog);
+    public abstract void log(String srcPath, String dstPath, String dictName);
 }
