@@ -98,14 +98,14 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
          */
         int type;
 
-        LoadTask(int i, Context context, String name) {
-            this.type = i;
+        LoadTask(int type, Context context, String name) {
+            this.type = type;
             this.context = context;
             this.soundName = name;
         }
 
-        LoadTask(int i, String path, String name) {
-            this.type = i;
+        LoadTask(int type, String path, String name) {
+            this.type = type;
             this.path = path;
             this.soundName = name;
         }

@@ -92,7 +92,7 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ImageView closeButton;
     public boolean styleSelected = false;
 
-    public CustomSkinButtonAdapter(Context context, CustomSkinButtonFragment fragment, List<CustomSkinResourceVo> list, int skinId, FloatNestRecyclerView list_recycler_view) {
+    public CustomSkinButtonAdapter(Context context, CustomSkinButtonFragment fragment, List<CustomSkinResourceVo> list, int skinId, FloatNestRecyclerView recyclerView) {
         inflater = LayoutInflater.from(context);
         itemLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemMargin = (int) context.getResources().getDimension(R.dimen.custom_skin_button_effect_layout_margin);
@@ -103,7 +103,7 @@ public class CustomSkinButtonAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Any other context leaves activity null, and each guarded activity call below is then
         // skipped.
         if (context instanceof CustomSkinActivity) this.activity = (CustomSkinActivity) context;
-        this.floatRecyclerView = list_recycler_view;
+        this.floatRecyclerView = recyclerView;
     }
 
     public List<CustomSkinResourceVo> getSkinResources() {
