@@ -221,14 +221,14 @@ public class ThemeLoader {
                             entry = factory.createItem(parser, "icon".equals(tag) ? "config_drawable" : null, namespace);
                         }
 
-                        HashMap<String, ScopedName> list = (HashMap<String, ScopedName>)
+                        HashMap<String, ScopedName> items = (HashMap<String, ScopedName>)
                                 result.get(currentKey);
-                        if (list == null) {
-                            list = new HashMap<String, ScopedName>();
-                            result.put(currentKey, list);
+                        if (items == null) {
+                            items = new HashMap<String, ScopedName>();
+                            result.put(currentKey, items);
                         }
 
-                        list.put(entry.name, entry);
+                        items.put(entry.name, entry);
                         return;
                     }
                 }
@@ -286,13 +286,13 @@ public class ThemeLoader {
                         entry = factory.createItem(parser, "config_drawable", namespace);
                     }
 
-                    HashMap<String, ScopedName> list = (HashMap<String, ScopedName>)
+                    HashMap<String, ScopedName> items = (HashMap<String, ScopedName>)
                             result.get(currentKey);
-                    if (list == null) {
-                        list = new HashMap<String, ScopedName>();
-                        result.put("3d_model", list);
+                    if (items == null) {
+                        items = new HashMap<String, ScopedName>();
+                        result.put("3d_model", items);
                     }
-                    list.put(entry.name, entry);
+                    items.put(entry.name, entry);
 
                 } else {
                     // Any remaining tag is filed in a name-keyed map under the current key.
@@ -303,13 +303,13 @@ public class ThemeLoader {
                     }
 
                     Object stored = result.get(currentKey);
-                    HashMap<String, ScopedName> list = stored instanceof HashMap
+                    HashMap<String, ScopedName> items = stored instanceof HashMap
                             ? (HashMap<String, ScopedName>) stored : null;
-                    if (!(list instanceof HashMap) || list == null) {
-                        list = new HashMap<String, ScopedName>();
-                        result.put(currentKey, list);
+                    if (!(items instanceof HashMap) || items == null) {
+                        items = new HashMap<String, ScopedName>();
+                        result.put(currentKey, items);
                     }
-                    list.put(entry.name, entry);
+                    items.put(entry.name, entry);
 
                 }
             }
@@ -449,15 +449,15 @@ public class ThemeLoader {
                 }
                 if (entry != null) {
                     entry.group = mGroup;
-                    HashMap<String, ThemeItem> list = result
+                    HashMap<String, ThemeItem> items = result
                             .get(entry.group);
-                    if (list == null) {
-                        list = new HashMap<String, ThemeItem>();
-                        result.put(entry.group, list);
+                    if (items == null) {
+                        items = new HashMap<String, ThemeItem>();
+                        result.put(entry.group, items);
                     }
 
                     // A repeated name within a group replaces the earlier icon.
-                    list.put(entry.name, entry);
+                    items.put(entry.name, entry);
                 }
             }
 
