@@ -961,7 +961,7 @@ public class CustomSkinBuilder {
     private void saveCandidateBackground(Bitmap keyboard, String destPath, String sizeSuffix, int x, int y, int width, int height) {
         Bitmap candidateBmp;
         if (params.isCandidateBackgroundEnabled()) {
-            Bitmap subBmp = BitmapUtils.createBitmap2(keyboard, x, y, width, height);
+            Bitmap subBmp = BitmapUtils.createBitmap(keyboard, x, y, width, height);
             candidateBmp = FastBlur.blur(context, subBmp, 220);
             Canvas canvas = new Canvas(candidateBmp);
             canvas.drawColor(Color.parseColor("#32000000"));
@@ -972,7 +972,7 @@ public class CustomSkinBuilder {
                 subBmp.recycle();
             }
         } else {
-            candidateBmp = BitmapUtils.createBitmap2(keyboard, x, y, width, height);
+            candidateBmp = BitmapUtils.createBitmap(keyboard, x, y, width, height);
         }
         BitmapUtils.saveBitmapInDir(candidateBmp, destPath, ("skin_candidate_background") + sizeSuffix);
         candidateBmp.recycle();
@@ -1016,7 +1016,7 @@ public class CustomSkinBuilder {
      * Always blurred and overlaid, unlike the candidate strip, whatever the candidate setting.
      */
     private void saveConvenientBackground(Bitmap bitmap, String destPath, String sizeSuffix, int x, int y, int width, int height) {
-        Bitmap result = BitmapUtils.createBitmap2(bitmap, x, y, width, height);
+        Bitmap result = BitmapUtils.createBitmap(bitmap, x, y, width, height);
 
         Bitmap shadow = FastBlur.blur(context, result, 220);
         Canvas c = new Canvas(shadow);
@@ -1053,7 +1053,7 @@ public class CustomSkinBuilder {
 
         // 裁剪区域的纵向偏移
         int heightOffset = 13;
-        Bitmap boxBmp = BitmapUtils.createBitmap2(bgImg, (originW - 230) / 2, (originH - 230) / 2 - heightOffset, 230.0f, 230.0f);
+        Bitmap boxBmp = BitmapUtils.createBitmap(bgImg, (originW - 230) / 2, (originH - 230) / 2 - heightOffset, 230.0f, 230.0f);
 
         BitmapUtils.saveBitmapToExternalWithQuality(boxBmp, destPath + '/' + iconName, 80);
         bgImg.recycle();
@@ -1078,7 +1078,7 @@ public class CustomSkinBuilder {
     }
 
     private void saveKeyboardBackground(Bitmap keyboard, String destPath, String sizeSuffix, int x, int y, int w, int h) {
-        Bitmap keyboardBmp = BitmapUtils.createBitmap2(keyboard, x, y, w, h);
+        Bitmap keyboardBmp = BitmapUtils.createBitmap(keyboard, x, y, w, h);
 
         BitmapUtils.saveBitmapToExternalWithQuality(keyboardBmp, destPath + '/' + ("skin_keyboard_background") + sizeSuffix, 80);
         keyboardBmp.recycle();
@@ -1135,7 +1135,7 @@ public class CustomSkinBuilder {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleFactor, scaleFactor);
         bgBmp = Bitmap.createBitmap(bgBmp, 0, 0, originX, originY, matrix, false);
-        Bitmap boxBmp = BitmapUtils.createBitmap2(bgBmp, 0.0f, 0.0f, bgBmp.getWidth(), bgBmp.getHeight());
+        Bitmap boxBmp = BitmapUtils.createBitmap(bgBmp, 0.0f, 0.0f, bgBmp.getWidth(), bgBmp.getHeight());
 
         BitmapUtils.saveBitmapToExternalWithQuality(boxBmp, destPath + '/' + boxName, 80);
         bgBmp.recycle();

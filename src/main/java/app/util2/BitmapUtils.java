@@ -253,7 +253,7 @@ public final class BitmapUtils {
     /**
      * Copies the width x height region starting at (newX, newY), keeping the source config.
      */
-    public static Bitmap createBitmap2(Bitmap srcBitmap, float newX, float newY, float width, float height) {
+    public static Bitmap createBitmap(Bitmap srcBitmap, float newX, float newY, float width, float height) {
         return createBitmapWithConfig(srcBitmap, newX, newY, width, height, srcBitmap.getConfig());
     }
 

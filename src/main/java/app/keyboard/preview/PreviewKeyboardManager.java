@@ -806,17 +806,17 @@ public class PreviewKeyboardManager {
             if (bgEffectFlag) {
                 // The candidate strip is the top cropCandidateHeight rows of the crop. With the
                 // background effect on, it is blurred and darkened with a translucent black layer.
-                Bitmap candidateBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropCandidateHeight);
+                Bitmap candidateBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
                 Bitmap blurred = FastBlur.blur(context.getApplicationContext(), candidateBitmap, 220);
                 new Canvas(blurred).drawColor(Color.parseColor("#41000000"));
                 candidateBitmap.recycle();
                 candidateBackgroundBitmap = blurred;
             } else {
-                candidateBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropCandidateHeight);
+                candidateBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropCandidateHeight);
             }
             // The keyboard crop includes the candidate strip, so it spans viewHeight +
             // candidateHeight in scaled units.
-            croppedBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, left, top, cropWidth, cropHeight);
+            croppedBackgroundBitmap = BitmapUtils.createBitmap(bitmap, left, top, cropWidth, cropHeight);
         }
     }
 
@@ -1400,7 +1400,7 @@ public class PreviewKeyboardManager {
             GLBackgroundView view = (GLBackgroundView) keyboardGLShell.findViewById(R.id.kbd_gltheme_layer);
             if (view != null) {
                 Bitmap oldBitmap = themeBackgroundBitmap;
-                themeBackgroundBitmap = BitmapUtils.createBitmap2(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+                themeBackgroundBitmap = BitmapUtils.createBitmap(bitmap, 0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
                 view.setBackgroundBitmap(themeBackgroundBitmap);
                 if (oldBitmap != null && oldBitmap != themeBackgroundBitmap && !oldBitmap.isRecycled()) {
                     oldBitmap.recycle();

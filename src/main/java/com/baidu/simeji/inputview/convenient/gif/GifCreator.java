@@ -186,7 +186,7 @@ public class GifCreator {
         // 16 frames, each a 344x264 crop whose left edge moves by 21.5 pixels, truncated: 21, 43,
         // 64 ... 344. The last crop ends at 688, inside the 802-wide bitmap.
         for (int i = 0; i < 16; i++) {
-            Bitmap dst = BitmapUtils.createBitmap2(bitmap, (int) (21.5f * (i + 1)), 0, 344, 264);
+            Bitmap dst = BitmapUtils.createBitmap(bitmap, (int) (21.5f * (i + 1)), 0, 344, 264);
             // The watermark goes on each crop, not the source, so it stays fixed while the text
             // scrolls.
             drawWatermark(dst);

@@ -49,7 +49,7 @@ public class TextGifView extends RoundedImageView {
         frameAnimation = new AnimationDrawable();
         // Step by at least one pixel so that narrow sheets cannot loop forever
         for (int i = FRAME_OFFSET; i + GIF_WIDTH <= widthF; i += Math.max(1, (int) space)) {
-            Bitmap frameBitmap = BitmapUtils.createBitmap2(sourceBitmap, i, 0, GIF_WIDTH, height);
+            Bitmap frameBitmap = BitmapUtils.createBitmap(sourceBitmap, i, 0, GIF_WIDTH, height);
             // Each frame shows for 100ms and the animation loops.
             frameAnimation.addFrame(new BitmapDrawable(getResources(), frameBitmap), 100);
         }

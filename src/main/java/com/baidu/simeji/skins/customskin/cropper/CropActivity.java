@@ -178,7 +178,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         useDirectResult = true;
         Bitmap croppedBitmap = null;
         if (isSkinOperation && previewBitmap != null) {
-            croppedBitmap = BitmapUtils.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+            croppedBitmap = BitmapUtils.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
         } else {
             croppedBitmap = captureViewBitmap(cropImageView);
         }
@@ -294,7 +294,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
                 if (relativeCropRect != null) {
                     Bitmap viewBitmap = null;
                     if (isSkinOperation && previewBitmap != null) {
-                        viewBitmap = BitmapUtils.createBitmap2(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
+                        viewBitmap = BitmapUtils.createBitmap(previewBitmap, 0, 0, previewBitmap.getWidth(), previewBitmap.getHeight());
                     } else {
                         viewBitmap = captureViewBitmap(cropImageView);
                     }
