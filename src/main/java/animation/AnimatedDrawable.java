@@ -58,7 +58,7 @@ public class AnimatedDrawable extends Drawable {
         AnimatedDrawable drawable = new AnimatedDrawable(top, height);
         for (AnimatorParams params : animators) {
             for (String name : imageNames(params)) {
-                int id = ResourceUtils.getIdentifier2(context, "drawable", name);
+                int id = ResourceUtils.getIdentifier(context, "drawable", name);
                 Bitmap bitmap = id != 0 ? BitmapFactory.decodeResource(context.getResources(), id) : null;
                 drawable.addSprites(params, bitmap);
             }

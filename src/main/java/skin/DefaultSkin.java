@@ -98,9 +98,9 @@ public class DefaultSkin extends SkinApplyBase {
         // Only ids "white" and "black" get a background. Every other id returns null.
         int resId = -1;
         if ("white".equals(this.id)) {
-            resId = ResourceUtils.getIdentifier2(context, "color", "@color/skin_white_keyboard_background_color");
+            resId = ResourceUtils.getIdentifier(context, "color", "@color/skin_white_keyboard_background_color");
         } else if ("black".equals(this.id)) {
-            resId = ResourceUtils.getIdentifier2(context, "color", "@color/skin_black_keyboard_background_color");
+            resId = ResourceUtils.getIdentifier(context, "color", "@color/skin_black_keyboard_background_color");
         }
         if (resId > 0) {
             try {

@@ -149,7 +149,7 @@ public class PackageSkin extends SkinApplyBase {
     public Drawable loadBackground() {
         if (packageContext != null) {
             // Only a positive id counts as found. Anything else returns null.
-            int id = ResourceUtils.getIdentifier2(packageContext, "drawable", "skin_keyboard_background_port_1080");
+            int id = ResourceUtils.getIdentifier(packageContext, "drawable", "skin_keyboard_background_port_1080");
             if (id > 0) {
                 Drawable bitmap = packageContext.getResources().getDrawable(id);
                 if (bitmap != null) {
@@ -184,7 +184,7 @@ public class PackageSkin extends SkinApplyBase {
         File file = new File(shareFile);
         if (!file.isFile() || !file.exists()) {
             if (packageContext != null) {
-                int id = ResourceUtils.getIdentifier2(packageContext, "drawable", "skin_" + this.skinName + "_share");
+                int id = ResourceUtils.getIdentifier(packageContext, "drawable", "skin_" + this.skinName + "_share");
                 if (id > 0) {
                     Drawable drawable = packageContext.getResources().getDrawable(id);
                     if (drawable != null) {

@@ -274,7 +274,7 @@ public final class SoundPoolManager implements SoundPool.OnLoadCompleteListener 
         if (this.soundPool != null) {
             // The resource id is resolved on the caller's thread. Raw sounds are not played after
             // loading.
-            final int resId = ResourceUtils.getIdentifier2(context, "raw", key);
+            final int resId = ResourceUtils.getIdentifier(context, "raw", key);
             if (!this.soundIds.containsKey(key)) {
                 this.loadExecutor.execute(new Runnable() {
                     public void run() {

@@ -15,7 +15,7 @@ public class ResourceUtils {
      */
     private static final LruCache<String, Integer> idCache = new LruCache<>(1500);
 
-    public static int getIdentifier2(Context context, String defType, String name) {
+    public static int getIdentifier(Context context, String defType, String name) {
         if (TextUtils.isEmpty(name)) {
             return 0;
         }
@@ -38,7 +38,7 @@ public class ResourceUtils {
             return 0;
         }
 
-        // Shares the same cache and key form as getIdentifier2, so both methods see each other's
+        // Shares the same cache and key form as getIdentifier, so both methods see each other's
         // results.
         String key = packageName + defType + name;
         Integer id = idCache.get(key);

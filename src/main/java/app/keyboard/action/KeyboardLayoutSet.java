@@ -295,7 +295,7 @@ public final class KeyboardLayoutSet {
             }
 
             String layoutSetName = params.layoutSetName;
-            int resId = ResourceUtils.getIdentifier2(context, "xml", layoutSetName);
+            int resId = ResourceUtils.getIdentifier(context, "xml", layoutSetName);
             // If no resource matches the given name, the lookup is retried with the whole name
             // lowercased, e.g. "keyboard_layout_set_Foo" becomes "keyboard_layout_set_foo". Both
             // names are reported with the app version and subtype details.
@@ -307,7 +307,7 @@ public final class KeyboardLayoutSet {
                     sb.append(Character.toLowerCase(layoutSetName.charAt(i)));
                 }
                 layoutSetName = sb.toString();
-                resId = ResourceUtils.getIdentifier2(context, "xml", layoutSetName);
+                resId = ResourceUtils.getIdentifier(context, "xml", layoutSetName);
                 Log.e(TAG, "New KeyboardLayoutSetName " + layoutSetName + (resId != 0 ? "found!" : "not found!"));
                 String original = "versionCode:" + ImeVersionUtils.getVersionCode(CommonApplication.requireApplication()) + "\n";
                 final String versionNameCode = "versionName:" + ImeVersionUtils.getVersionName(CommonApplication.requireApplication()) + "\n";

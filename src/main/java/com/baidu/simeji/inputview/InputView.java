@@ -97,7 +97,7 @@ public final class InputView extends FrameLayout implements ThemeManager.ThemeCh
             } else {
                 animationHolder = AnimatedDrawable.createFromRaw(getContext(),
                         AnimatorParams.loadAnimatorsFromRaw(c,
-                                ResourceUtils.getIdentifier2(c, "raw", themeName)),
+                                ResourceUtils.getIdentifier(c, "raw", themeName)),
                         0, getResources().getDisplayMetrics().heightPixels - KeyboardSizeManager.getTotalKeyboardHeight(getContext()));
             }
             if (animationHolder != null) {

@@ -102,7 +102,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     }
 
     private void loadTapAnimations() {
-        animators = AnimatorLoader.loadAnimatorsFromRaw(skinContext, ResourceUtils.getIdentifier2(skinContext, "raw", "tap_preview"));
+        animators = AnimatorLoader.loadAnimatorsFromRaw(skinContext, ResourceUtils.getIdentifier(skinContext, "raw", "tap_preview"));
     }
 
     private void initConfiguration() {
@@ -110,7 +110,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
         // package.
         String configName = "skin_" + themeName + "_config";
         Resources resources = skinContext.getResources();
-        int res = ResourceUtils.getIdentifier2(skinContext, "xml", configName);
+        int res = ResourceUtils.getIdentifier(skinContext, "xml", configName);
         // A missing config is reported, not thrown; parse errors are printed and loading continues
         // with whatever entries were read.
         if (res > 0) {
@@ -155,7 +155,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
                 if (value.startsWith("#")) {
                     target = new ResourceHolder<>(Color.parseColor(value));
                 } else {
-                    int resourceId = ResourceUtils.getIdentifier2(context, "color", value);
+                    int resourceId = ResourceUtils.getIdentifier(context, "color", value);
                     if (resourceId > 0) {
                         target = new ResourceHolder<>(resources.getColor(resourceId));
                     }
@@ -198,7 +198,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
                     target = new ResourceHolder<>(new ColorStateList(new int[][]{new int[]{}},
                             new int[]{Color.parseColor(value)}));
                 } else {
-                    int resourceId = ResourceUtils.getIdentifier2(context, "color", value);
+                    int resourceId = ResourceUtils.getIdentifier(context, "color", value);
                     if (resourceId > 0) {
                         target = new ResourceHolder<>(resources.getColorStateList(resourceId));
                     }
@@ -258,12 +258,12 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
                     // tried first, falling back to the plain name.
                     if ("candidate".equals(model)
                             && "background".equals(name)) {
-                        resourceId = ResourceUtils.getIdentifier2(context, "drawable", value + KeyboardSizeManager.getOrientationKeySuffix(this.context));
+                        resourceId = ResourceUtils.getIdentifier(context, "drawable", value + KeyboardSizeManager.getOrientationKeySuffix(this.context));
                     } else if ("keyboard".equals(model) && "background".equals(name)) {
-                        resourceId = ResourceUtils.getIdentifier2(context, "drawable", value + KeyboardSizeManager.getOrientationKeySuffix(this.context));
+                        resourceId = ResourceUtils.getIdentifier(context, "drawable", value + KeyboardSizeManager.getOrientationKeySuffix(this.context));
                     }
                     if (resourceId <= 0) {
-                        resourceId = ResourceUtils.getIdentifier2(context, "drawable", value);
+                        resourceId = ResourceUtils.getIdentifier(context, "drawable", value);
                     }
                     if (resourceId > 0) {
                         target = new ResourceHolder<>(resources.getDrawable(resourceId));
@@ -273,7 +273,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
                 if (value.startsWith("#")) {
                     target = new ResourceHolder<>(new ColorDrawable(Color.parseColor(value)));
                 } else {
-                    int resourceId = ResourceUtils.getIdentifier2(context, "color", value);
+                    int resourceId = ResourceUtils.getIdentifier(context, "color", value);
                     if (resourceId > 0) {
                         target = new ResourceHolder<>(resources.getDrawable(resourceId));
                     }
@@ -408,7 +408,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
     public JSONArray loadJsonArray(String filename) {
         // Returns null when the raw resource is missing, empty or not a JSON array; the stream is
         // closed in every case.
-        int resId = ResourceUtils.getIdentifier2(skinContext, "raw", filename);
+        int resId = ResourceUtils.getIdentifier(skinContext, "raw", filename);
         if (resId > 0) {
             InputStream inputStream = skinContext.getResources().openRawResource(resId);
             try {
@@ -433,7 +433,7 @@ public class SkinTheme extends BaseTheme implements ThemeResourceLoader, Dynamic
 
     @Override
     public Drawable loadDrawable(String filename) {
-        int resId = ResourceUtils.getIdentifier2(skinContext, "drawable", filename);
+        int resId = ResourceUtils.getIdentifier(skinContext, "drawable", filename);
         if (resId > 0) {
             try {
                 // Any failure while inflating is reported and yields null instead of propagating.

@@ -142,7 +142,7 @@ public class ThemeXmlConfig {
         String parentTheme = "skin_" + parent + "_config";
         ThemeXmlConfig parentConfig;
         Resources res = context.getResources();
-        int id = ResourceUtils.getIdentifier2(AppState.getContext(), "xml", parentTheme);
+        int id = ResourceUtils.getIdentifier(AppState.getContext(), "xml", parentTheme);
         if (id > 0) {
             XmlResourceParser parser = null;
             try {
