@@ -49,7 +49,7 @@ public class CustomThemeShareTask {
     @NonNull
     private ShareTarget launcher;
     @NonNull
-    private String skinId;
+    private String packageName;
     private int mode = 0;
     @NonNull
     private ProgressDialog progressDialog;
@@ -83,7 +83,7 @@ public class CustomThemeShareTask {
                 }
             });
             shareTask.execute(new String[]{
-                    getSkinId(CustomThemeShareTask.this),
+                    getPackageName(CustomThemeShareTask.this),
                     imagePath, name, true + "", "ugcShare"
             });
         }
@@ -165,7 +165,7 @@ public class CustomThemeShareTask {
             shareParams.setText(shareText);
             ShareDispatcher.shareWithCallback(getContext(CustomThemeShareTask.this),
                     shareParams,
-                    getSkinId(CustomThemeShareTask.this),
+                    getPackageName(CustomThemeShareTask.this),
                     getCallback(CustomThemeShareTask.this));
         }
 
@@ -206,9 +206,9 @@ public class CustomThemeShareTask {
         }
     }
 
-    public CustomThemeShareTask(Context context, String imagePath, String skinId, ShareListener callback, ShareTarget launcher) {
+    public CustomThemeShareTask(Context context, String imagePath, String packageName, ShareListener callback, ShareTarget launcher) {
         this.imagePath = imagePath;
-        this.skinId = skinId;
+        this.packageName = packageName;
         this.callback = callback;
         this.launcher = launcher;
         this.context = context;
@@ -251,8 +251,8 @@ public class CustomThemeShareTask {
         return task.callback;
     }
 
-    static String getSkinId(CustomThemeShareTask task) {
-        return task.skinId;
+    static String getPackageName(CustomThemeShareTask task) {
+        return task.packageName;
     }
 
     static TaskHandler getHandler(CustomThemeShareTask task) {
@@ -285,7 +285,7 @@ public class CustomThemeShareTask {
         dismissed = true;
         dismissProgress();
         if (launcher != null) {
-            launcher.shareWith(context, skinId, callback);
+            launcher.shareWith(context, packageName, callback);
         }
     }
 
@@ -330,7 +330,7 @@ public class CustomThemeShareTask {
         if (mode != 1 && !NetworkUtils.isNetworkConnected(context)) {
             // Offline outside UGC mode: hand off to the launcher directly.
             if (launcher != null) {
-                launcher.shareWith(context, skinId, callback);
+                launcher.shareWith(context, packageName, callback);
                 return;
             }
         }

@@ -3,8 +3,8 @@ package app.share;
 import android.content.Context;
 
 /**
- * Shares the image at imagePath from context, reporting to listener.
+ * Shares to the app packageName from context, reporting to listener.
  */
 public interface ShareTarget {
-    void shareWith(Context context, String imagePath, ShareListener listener);
+    void shareWith(Context context, String packageName, ShareListener listener);
 }
