@@ -9,7 +9,7 @@ public interface EmojiTranslateSub {
 
     boolean isTranslatable(String text);
 
-    boolean isSameEmoji(String a, String b);
+    boolean isSameEmoji(String packageName, String text);
 
     void setActive(boolean active);
 
@@ -43,8 +43,8 @@ public interface EmojiTranslateSub {
         }
 
         @Override
-        public boolean isSameEmoji(String a, String b) {
-            // Reports false even when a and b are equal.
+        public boolean isSameEmoji(String packageName, String text) {
+            // Reports false for every package name and text.
             return false;
         }
 
