@@ -17,8 +17,8 @@ public abstract class ConditionalCommand extends Command {
     /**
      * Subclasses pass their own kind code through to Command.
      */
-    protected ConditionalCommand(int n) {
-        super(n);
+    protected ConditionalCommand(int type) {
+        super(type);
     }
     
     static {
