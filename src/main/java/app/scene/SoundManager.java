@@ -145,7 +145,7 @@ public class SoundManager  implements FunctionCall{
 		   					  // skip loading if the pool has been released or replaced meanwhile
 		   					  synchronized (SoundManager.this){
 		   					  if (soundPool!=null && soundPool==pool){
-		   						  String sound = entries.get(i).getValue();
+		   						  String sound = entries.get(i).getPath();
 		   						  if (!TextUtils.isEmpty(sound)){
 		   							sampleIds.put(i, pool.load(sound, 1));
 		   						  }

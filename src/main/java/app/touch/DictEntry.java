@@ -9,17 +9,17 @@ public class DictEntry {
         return key;
     }
 
-    public String getValue() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
     private String key;
     private String value;
-    private String label;
+    private String path;
 
-    public DictEntry(String key, String value, String label) {
+    public DictEntry(String key, String value, String path) {
         this.key = key;
         this.value = value;
-        this.label = label;
+        this.path = path;
     }
 }
