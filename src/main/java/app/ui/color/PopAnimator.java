@@ -85,7 +85,7 @@ public class PopAnimator {
      * These values set the swing amplitude in pixels, so translationX moves between -value and
      * +value.
      */
-    private static final int[] DELAYS = {
+    private static final int[] SWING_SHIFTS = {
             100,
             200,
             180,
@@ -306,7 +306,7 @@ public class PopAnimator {
         AnimatorSet set = new AnimatorSet();
         // Every bubble rises the same distance, so a shorter duration makes it rise faster.
         int duration = 1500 - START_OFFSETS[index];
-        set.play(createSwingAnimator(img, DELAYS[index], duration, CLOCKWISE[index], PHASES[index] * Math.PI));
+        set.play(createSwingAnimator(img, SWING_SHIFTS[index], duration, CLOCKWISE[index], PHASES[index] * Math.PI));
         // With integer math, a 2000 px screen gives a rise of -1600 px.
         set.play(createRiseAnimator(img, 0, -height * 8 / 10, duration));
         // The fade covers the last 40%: for 900 ms it starts at 540 ms and lasts 360 ms.
