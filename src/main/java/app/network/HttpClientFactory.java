@@ -15,8 +15,8 @@ import okhttp3.OkHttpClient;
 public class HttpClientFactory {
 
     /**
-     * Builds a client with no cache and the three local interceptors, with 15 seconds passed to e,
-     * f and h.
+     * Builds a client with no cache and the three local interceptors, with 15 seconds passed to
+     * connectTimeout, readTimeout and writeTimeout.
      */
     public static OkHttpClient createClient(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -31,8 +31,8 @@ public class HttpClientFactory {
     }
 
     /**
-     * Caller interceptors go through a before the three local ones, so they come first in builder
-     * order. networkInterceptor goes through b only when it is non-null.
+     * Caller interceptors go through addInterceptor before the three local ones, so they come first
+     * in builder order. networkInterceptor goes through addNetworkInterceptor only when it is non-null.
      */
     public static OkHttpClient createClientWithInterceptors(Context context, Cache cache, Interceptor networkInterceptor, Interceptor... interceptors) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -56,8 +56,8 @@ public class HttpClientFactory {
     }
 
     /**
-     * Same as createClientWithInterceptors but without a network interceptor. timeout goes to e, f
-     * and h unchanged, in seconds.
+     * Same as createClientWithInterceptors but without a network interceptor. timeout goes to
+     * connectTimeout, readTimeout and writeTimeout unchanged, in seconds.
      */
     public static OkHttpClient createClientWithTimeout(Context context, Cache cache, int timeout, Interceptor... interceptors) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
