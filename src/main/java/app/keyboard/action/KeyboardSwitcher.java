@@ -94,18 +94,18 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     }
 
     @Override
-    public void onPointerDown(int x, int y) {
-        this.inputLogic.onPointerDown(x, y, this.isSettingsReady());
+    public void onPointerDown(int pointerId, int code) {
+        this.inputLogic.onPointerDown(pointerId, code, this.isSettingsReady());
     }
 
     @Override
-    public void onPointerMove(int x, int y, int kind) {
-        this.inputLogic.onPointerMove(x, y, kind);
+    public void onPointerMove(int pointerId, int toCode, int fromCode) {
+        this.inputLogic.onPointerMove(pointerId, toCode, fromCode);
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
-        this.inputLogic.onPointerUp(x, y);
+    public void onPointerUp(int pointerId, int code) {
+        this.inputLogic.onPointerUp(pointerId, code);
     }
 
     @Override
@@ -131,8 +131,8 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     }
 
     @Override
-    public void onKeyPressed(int keyIndex, boolean withSliding, int x, int y) {
-        this.inputLogic.onKeyPressed(keyIndex, withSliding, x, y);
+    public void onKeyPressed(int pointerId, boolean fromTouchEvent, int x, int y) {
+        this.inputLogic.onKeyPressed(pointerId, fromTouchEvent, x, y);
     }
 
     @Override
@@ -153,8 +153,8 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     }
 
     @Override
-    public void onKeyReleased(int keyIndex, boolean withSliding, int x, int y) {
-        this.inputLogic.onKeyReleased(keyIndex, withSliding, x, y);
+    public void onKeyReleased(int pointerId, boolean fromTouchEvent, int x, int y) {
+        this.inputLogic.onKeyReleased(pointerId, fromTouchEvent, x, y);
     }
 
     @Override
@@ -196,8 +196,8 @@ public final class KeyboardSwitcher implements InputLogic.Listener, PointerEvent
     }
 
     @Override
-    public void onGestureEnd(int x, int y) {
-        this.inputLogic.onGestureEnd(x, y);
+    public void onGestureEnd(int pointerId, int distance) {
+        this.inputLogic.onGestureEnd(pointerId, distance);
     }
 
     @Override
