@@ -62,7 +62,7 @@ public class DrawNode {
     protected float translateY = 0;
     protected int backgroundColor = Color.BLACK;
     protected Vector3 origin = new Vector3();
-    protected Vector3 size = new Vector3();
+    protected Vector3 rotationAngles = new Vector3();
     protected Vector3 scale = new Vector3(1, 1, 1);
 
     protected Vector3 pivot = new Vector3();
@@ -89,7 +89,7 @@ public class DrawNode {
         translateY = 0;
         backgroundColor = Color.BLACK;
         origin.setZero();
-        size.setZero();
+        rotationAngles.setZero();
         pivot.setZero();
         scale.set(1, 1, 1);
         bounds.setEmpty();
@@ -124,10 +124,10 @@ public class DrawNode {
         // Y is negated because screen y runs opposite to GL y.
         MatrixUtils.translate(localMatrix, origin.x, -origin.y, origin.z);
         MatrixUtils.translate(localMatrix, cX, -cY, cZ);
-        MatrixUtils.rotate(localMatrix, size);
+        MatrixUtils.rotate(localMatrix, rotationAngles);
         // Any value passed to rotate, or a z offset, marks the node dirty, which makes
         // isInvertedOrDirty() true.
-        if (size.x != 0 || size.y != 0 || size.z != 0 || origin.z != 0) {
+        if (rotationAngles.x != 0 || rotationAngles.y != 0 || rotationAngles.z != 0 || origin.z != 0) {
             dirty = true;
         }
         MatrixUtils.scale(localMatrix, scale.x, scale.y, scale.z);
@@ -173,7 +173,7 @@ public class DrawNode {
         backgroundColor = node.backgroundColor;
         depth = node.depth;
         origin.copyFrom(node.origin);
-        size.copyFrom(node.size);
+        rotationAngles.copyFrom(node.rotationAngles);
         scale.copyFrom(node.scale);
         pivot.copyFrom(node.pivot);
         scaleY = node.scaleY;

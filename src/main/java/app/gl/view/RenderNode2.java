@@ -219,10 +219,10 @@ public class RenderNode2 {
 
     public boolean isIdentity() {
         DrawNode state = properties;
-        // Checks translation, the size fields used as rotations, and scale. Pivot and bounds are
+        // Checks translation, the rotation angles, and scale. Pivot and bounds are
         // ignored.
-        return state.origin.x == 0 && state.origin.y == 0 && state.origin.z == 0 && state.size.x == 0
-                && state.size.y == 0 && state.size.z == 0 && state.scale.x == 1 && state.scale.y == 1
+        return state.origin.x == 0 && state.origin.y == 0 && state.origin.z == 0 && state.rotationAngles.x == 0
+                && state.rotationAngles.y == 0 && state.rotationAngles.z == 0 && state.scale.x == 1 && state.scale.y == 1
                 && state.scale.z == 1;
     }
 
@@ -288,8 +288,8 @@ public class RenderNode2 {
 
     public void setRotationX(float x) {
         DrawNode state = properties;
-        // Rotations are stored in size, the vector updateMatrix rotates by.
-        state.size.x = x;
+        // Rotations are stored in rotationAngles, the vector updateMatrix rotates by.
+        state.rotationAngles.x = x;
         state.invalidate();
         dirtyMatrix = true;
     }
@@ -314,7 +314,7 @@ public class RenderNode2 {
     public float getRotationZ() {
         // setRotationZ stores the value as given and this returns it negated, so setRotationZ(10)
         // reads back as -10.
-        return -properties.size.z;
+        return -properties.rotationAngles.z;
     }
 
     /**
@@ -328,7 +328,7 @@ public class RenderNode2 {
     }
 
     public float getRotationX() {
-        return properties.size.x;
+        return properties.rotationAngles.x;
     }
 
     /**
@@ -351,7 +351,7 @@ public class RenderNode2 {
     }
 
     public float getRotationY() {
-        return properties.size.y;
+        return properties.rotationAngles.y;
     }
 
     public boolean setProjectionReceiver(boolean shouldDraw) {
@@ -365,7 +365,7 @@ public class RenderNode2 {
 
     public void setRotationY(float y) {
         DrawNode state = properties;
-        state.size.y = y;
+        state.rotationAngles.y = y;
         state.invalidate();
         dirtyMatrix = true;
     }
@@ -745,7 +745,7 @@ public class RenderNode2 {
 
     public void setRotationZ(float z) {
         DrawNode state = properties;
-        state.size.z = z;
+        state.rotationAngles.z = z;
         state.invalidate();
         dirtyMatrix = true;
     }
@@ -788,7 +788,7 @@ public class RenderNode2 {
 
             // 以Pivot为中心进行旋转和缩放
             MatrixUtils.translate(mat, px, -py, pz);
-            MatrixUtils.rotate(mat, tempVertices, properties.size);
+            MatrixUtils.rotate(mat, tempVertices, properties.rotationAngles);
             MatrixUtils.scale(mat, properties.scale.x, properties.scale.y, properties.scale.z);
             // pz was pre-scaled, so dividing by scale.z makes the back translation come to -pz
             // once scaled. For example, pivot.z 4 and scale.z 2 give pz 8, and -8/2 scaled by 2 is
