@@ -28,8 +28,8 @@ public class CustomSkinConfig {
     private int shadowColor;
     private int shadowRadius;
     private int gestureTrailColor;
-    private int keySpacing;
-    private int keyMode;
+    private int gestureTrailRadius;
+    private int gestureTrailEffect;
     private Integer lastLineBackgroundColor;
     private String iconUrl;
     private String thumbUrl;
@@ -119,17 +119,17 @@ public class CustomSkinConfig {
     }
 
     public int getGestureTrailRadius() {
-        return keySpacing;
+        return gestureTrailRadius;
     }
 
     /** 0 for the coloured trail, 1 for a trail theme. */
     public int getGestureTrailEffect() {
-        return keyMode;
+        return gestureTrailEffect;
     }
 
     /** Key previews are off while a trail theme is used. */
     public boolean getKeyPreview() {
-        return keyMode != 1;
+        return gestureTrailEffect != 1;
     }
 
     public Integer getLastLineBackground() {
@@ -288,13 +288,13 @@ public class CustomSkinConfig {
             return this;
         }
 
-        public Builder setKeySpacing(int spacing) {
-            config.keySpacing = spacing;
+        public Builder setGestureTrailRadius(int radius) {
+            config.gestureTrailRadius = radius;
             return this;
         }
 
-        public Builder setKeyMode(int mode) {
-            config.keyMode = mode;
+        public Builder setGestureTrailEffect(int mode) {
+            config.gestureTrailEffect = mode;
             return this;
         }
 

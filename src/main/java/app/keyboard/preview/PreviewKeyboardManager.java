@@ -165,8 +165,8 @@ public class PreviewKeyboardManager {
     private String thumbUrl;
     private Integer previewKeyColor;
     private Integer gestureTrailColor;
-    private int keySpacing;
-    private int keyMode;
+    private int gestureTrailRadius;
+    private int gestureTrailEffect;
 
     private String bgEffectPath;
     private int dividerColor;
@@ -626,9 +626,9 @@ public class PreviewKeyboardManager {
         }
     }
 
-    public void setKeyHeight(int gestureTrailColor, boolean flag) {
+    public void setGestureTrailColor(int gestureTrailColor, boolean flag) {
         this.gestureTrailColor = gestureTrailColor;
-        keyMode = 0;
+        gestureTrailEffect = 0;
         if (previewTheme != null) {
             previewTheme.setGestureTrailColor(gestureTrailColor);
             previewTheme.setGestureTrailEffect(0);
@@ -638,11 +638,11 @@ public class PreviewKeyboardManager {
         }
     }
 
-    public void setKeySpacing(int keySpacing, boolean flag) {
-        this.keySpacing = keySpacing;
-        keyMode = 0;
+    public void setGestureTrailRadius(int gestureTrailRadius, boolean flag) {
+        this.gestureTrailRadius = gestureTrailRadius;
+        gestureTrailEffect = 0;
         if (previewTheme != null) {
-            previewTheme.setGestureTrailRadius(keySpacing);
+            previewTheme.setGestureTrailRadius(gestureTrailRadius);
             previewTheme.setGestureTrailEffect(0);
             if (flag) {
                 refreshKeyboardViews();
@@ -967,8 +967,8 @@ public class PreviewKeyboardManager {
         previewTheme.setShadow(shadowColor, shadowRadius);
         previewTheme.setPreviewKeyColor(previewKeyColor);
         previewTheme.setGestureTrailColor(gestureTrailColor);
-        previewTheme.setGestureTrailRadius(keySpacing);
-        previewTheme.setGestureTrailEffect(keyMode);
+        previewTheme.setGestureTrailRadius(gestureTrailRadius);
+        previewTheme.setGestureTrailEffect(gestureTrailEffect);
         previewTheme.setDividerHorizontalDrawable(dividerHorizontalDrawable);
         previewTheme.setDividerVerticalDrawable(dividerVerticalDrawable);
         previewTheme.setDividerColor(dividerColor);
@@ -1042,13 +1042,13 @@ public class PreviewKeyboardManager {
     }
 
     /**
-     * SPACING_SMALL gives 1, SPACING_LARGE gives 2, and anything else gives 0.
+     * STROKE_THIN gives 1, STROKE_BOLD gives 2, and anything else gives 0.
      */
-    public static int getStyleType(int spacing) {
-        if (spacing == CustomSkinAdapter2.STROKE_THIN) {
+    public static int getStyleType(int radius) {
+        if (radius == CustomSkinAdapter2.STROKE_THIN) {
             return 1;
         }
-        if (spacing == CustomSkinAdapter2.STROKE_BOLD) {
+        if (radius == CustomSkinAdapter2.STROKE_BOLD) {
             return 2;
         }
         return 0;
@@ -1169,7 +1169,7 @@ public class PreviewKeyboardManager {
         // and recycling the bitmaps all happen on the calling thread before saveCustomSkin
         // returns.
         new ApplySkinThread(activity, preview, backgroundCopy, this.keyColor, themeKey, previewKeyColor, gestureTrailColor,
-                this.keySpacing, keyMode, iconUrl, thumbUrl, lastLineBackgroundColor, bgEffectFlag, dividerColor,
+                this.gestureTrailRadius, gestureTrailEffect, iconUrl, thumbUrl, lastLineBackgroundColor, bgEffectFlag, dividerColor,
                 themeResourceDir, skinName, applyNow, keyBackgroundOpacity, pressAlpha, basicButton, hintKeyColor,
                 effectEnabled, bgEffectPath, functionKeyColor, fontPath, fontName, fromEasyCreator, shadowColor,
                 shadowRadius, skinType, skinPath, this.themeResPath, priority, gravity2, primaryColor, keyFillColor,
@@ -1412,7 +1412,7 @@ public class PreviewKeyboardManager {
     /**
      * Appends "/res" unless it is already there, so "themes/x" becomes "themes/x/res"; empty paths
      * stay empty. Uses an update when a theme engine exists, otherwise loads it as an asset theme.
-     * Sets keyMode 1 and hides the key preview.
+     * Sets gestureTrailEffect 1 and hides the key preview.
      */
     public void setBackgroundResources(Context context, String resPath, boolean refresh) {
         if (!TextUtils.isEmpty(resPath)) {
@@ -1428,7 +1428,7 @@ public class PreviewKeyboardManager {
             GLThemeManager.getInstance().applyAssetTheme(context, resPath);
         }
         GLThemeManager.getInstance().updateGestureTrail(true);
-        keyMode = 1;
+        gestureTrailEffect = 1;
         if (previewTheme != null) {
             previewTheme.setGestureTrailEffect(1);
         }
@@ -1547,8 +1547,8 @@ public class PreviewKeyboardManager {
         private final String buttonPath;
         private final Integer previewKeyColor;
         private final Integer gestureTrailColor;
-        private final int keySpacing;
-        private final int keyMode;
+        private final int gestureTrailRadius;
+        private final int gestureTrailEffect;
         private final Integer lastLineBackgroundColor;
         private final String iconUrl;
         private final String thumbUrl;
@@ -1581,7 +1581,7 @@ public class PreviewKeyboardManager {
         private final String themeResPath;
 
         public ApplySkinThread(Activity activity, Bitmap preview, Bitmap background, int keyColor, String buttonPath,
-                Integer previewKeyColor, Integer gestureTrailColor, int keySpacing, int keyMode, String iconUrl,
+                Integer previewKeyColor, Integer gestureTrailColor, int gestureTrailRadius, int gestureTrailEffect, String iconUrl,
                 String thumbUrl, Integer lastLineBackgroundColor, boolean bgEffectFlag, int dividerColor,
                 String themeResourceDir, String skinName, boolean applyNow, int keyBackgroundOpacity, int pressAlpha,
                 boolean basicButton, int hintKeyColor, boolean effectEnabled, String bgEffectPath,
@@ -1596,8 +1596,8 @@ public class PreviewKeyboardManager {
             this.buttonPath = buttonPath;
             this.previewKeyColor = previewKeyColor;
             this.gestureTrailColor = gestureTrailColor;
-            this.keySpacing = keySpacing;
-            this.keyMode = keyMode;
+            this.gestureTrailRadius = gestureTrailRadius;
+            this.gestureTrailEffect = gestureTrailEffect;
             this.lastLineBackgroundColor = lastLineBackgroundColor;
             this.iconUrl = iconUrl;
             this.thumbUrl = thumbUrl;
@@ -1658,7 +1658,7 @@ public class PreviewKeyboardManager {
                 Integer trailColor = this.gestureTrailColor;
                 // A null gesture trail colour is saved as 0.
                 CustomSkinConfig config = builder.setGestureTrailColor(trailColor == null ? 0 : trailColor.intValue())
-                        .setKeySpacing(keySpacing).setKeyMode(keyMode)
+                        .setGestureTrailRadius(gestureTrailRadius).setGestureTrailEffect(gestureTrailEffect)
                         .setLastLineBackgroundColor(lastLineBackgroundColor).setIconUrl(iconUrl)
                         .setThumbUrl(thumbUrl).setBgEffectFlag(bgEffectFlag).setDividerColor(dividerColor)
                         .setApplyNow(applyNow).setKeyBackgroundOpacity(keyBackgroundOpacity)
@@ -1710,10 +1710,10 @@ public class PreviewKeyboardManager {
                         StatisticManager2.onEvent(100890);
                     }
                     StatisticManager2.onEvent(100595);
-                    // keyMode 0 is set by the gesture-trail and spacing setters; mode 1 comes from
+                    // gestureTrailEffect 0 is set by the gesture-trail colour and radius setters; 1 comes from
                     // setBackgroundResources and is logged by parent directory name.
-                    if (keyMode == 0) {
-                        StatisticManager2.onEventValue(200844, getStyleType(keySpacing));
+                    if (gestureTrailEffect == 0) {
+                        StatisticManager2.onEventValue(200844, getStyleType(gestureTrailRadius));
                         StatisticManager2.onEventValue(200845, getColorIndex(this.gestureTrailColor));
                         StatisticManager2.sendEvent(200858, getAlphaString(this.gestureTrailColor));
                     } else {

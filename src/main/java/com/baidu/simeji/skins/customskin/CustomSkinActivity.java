@@ -883,7 +883,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     public void applyLightness(int level) {
         if (editor != null) {
-            editor.setKeyHeight(level, true);
+            editor.setGestureTrailColor(level, true);
         }
     }
 
@@ -964,7 +964,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     public void applyMask(int level) {
         if (editor != null) {
-            editor.setKeySpacing(level, true);
+            editor.setGestureTrailRadius(level, true);
         }
     }
 
