@@ -101,7 +101,7 @@ import settings.InputSettings;
 /**
  * Sits between the IME service and the keyboard, composer and suggestion parts. It hears
  * dictionary reloads, keyboard-state changes and primary-clip changes. setup() must run before use
- * and release() undoes it, after which getKeyboardSwitcher() returns null.
+ * and release() undoes it, after which getCandidateActionListener() returns null.
  */
 public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, KeyboardStateProvider.StateListener, ClipboardManager.OnPrimaryClipChangedListener {
     /** The settings the candidate bar reads when it is built: compact mode puts the candidate menu in place of the number pad. */
@@ -790,7 +790,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
         return composer;
     }
 
-    public CandidateActionListener getKeyboardSwitcher() {
+    public CandidateActionListener getCandidateActionListener() {
         return suggestionCoordinator;
     }
 

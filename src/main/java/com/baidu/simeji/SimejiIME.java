@@ -364,7 +364,7 @@ public class SimejiIME extends InputMethodService {
     }
 
     public CandidateActionListener getInputSettings() {
-        return this.controller.getKeyboardSwitcher();
+        return this.controller.getCandidateActionListener();
     }
 
     public DialogManager getStateHelper() {

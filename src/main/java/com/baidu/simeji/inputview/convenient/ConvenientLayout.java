@@ -114,7 +114,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                         if (ime != null) {
                             ime.handler.resetAndRefresh();
                             ime.getInputLogic().reset();
-                            ime.getController().getKeyboardSwitcher().finishComposing();
+                            ime.getController().getCandidateActionListener().finishComposing();
                             ime.getKeyboardState().resetSession();
                         }
                         // Input state is reset and the view switched first. The search popup is
