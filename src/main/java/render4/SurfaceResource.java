@@ -24,7 +24,7 @@ public class SurfaceResource implements Lifecycle, Texture {
     SurfaceResource(RenderNode2 node) {
         renderer = node;
         this.width = renderer.getStagingDisplayList().getWidth();
-        this.height = this.renderer.getStagingDisplayList().getLevel();
+        this.height = this.renderer.getStagingDisplayList().getHeight();
         // A surface with a zero dimension schedules no initial draw.
         if (this.width != 0 && this.height != 0) {
             Runnable task = new Runnable() {

@@ -29,7 +29,7 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
     private boolean dirty, visible;
     private int depth = 0;
     private int width;
-    private int level;
+    private int height;
     private boolean animated;
 
     /**
@@ -134,7 +134,7 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
             if (dirty && animated) {
                 renderNode.layerManager.resume();
                 if (callback != null)
-                    callback.beforeLayer(width, level);
+                    callback.beforeLayer(width, height);
             }
 
             // Children are handed to their owners' layers only while animated.
@@ -147,9 +147,9 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
                 // With a callback, dispose is bracketed by beforeChildren and afterChildren.
                 if (dirty) {
                     if (callback != null) {
-                        callback.beforeChildren(width, level);
+                        callback.beforeChildren(width, height);
                         renderNode.layerManager.dispose();
-                        callback.afterChildren(width, level);
+                        callback.afterChildren(width, height);
                     } else {
                         renderNode.layerManager.dispose();
                     }
@@ -161,8 +161,8 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
                 if (state.drawCallback != null) {
                     int textureId = renderNode.layerManager.getLayerTexture();
                     state = renderNode.stagingProperties;
-                    state.drawCallback.onHardwareDraw(state, textureId, width, level);
-                    PerformanceMonitor.countDrawCommand(AssistBitmap.tag, textureId, width, level);
+                    state.drawCallback.onHardwareDraw(state, textureId, width, height);
+                    PerformanceMonitor.countDrawCommand(AssistBitmap.tag, textureId, width, height);
                 } else {
                     // With a callback, direct rendering is skipped and left to the callback.
                     if (callback == null)
@@ -180,21 +180,21 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
         return depth;
     }
 
-    public int getLevel() {
-        return level;
+    public int getHeight() {
+        return height;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public boolean isHardwareLayer() {
+    public boolean isVisible() {
         return visible;
     }
 
     public boolean applyStencil(DrawNode parent) {
         DrawNode state = renderNode.stagingProperties;
-        state.clipInfo.computeBounds(state, parent, width, level);
+        state.clipInfo.computeBounds(state, parent, width, height);
         return state.clipInfo.intersects;
     }
 
@@ -224,7 +224,7 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
             // present and the layer is not ready.
             if (this.dirty = LayerController.hasTransform(state)) {
                 animated = renderNode.layerManager.isReady();
-                renderNode.layerManager.updateLayer(width, level, state);
+                renderNode.layerManager.updateLayer(width, height, state);
             }
 
             if (parent != null)
@@ -266,7 +266,7 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
 
     public void setSize(int w, int h) {
         this.width = w;
-        this.level = h;
+        this.height = h;
     }
 
     /**
@@ -277,15 +277,15 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
     }
 
     public static class Callback {
-        public void beforeLayer(int width, int level) {
+        public void beforeLayer(int width, int height) {
             throw null;
         }
 
-        public void beforeChildren(int width, int level) {
+        public void beforeChildren(int width, int height) {
             throw null;
         }
 
-        public void afterChildren(int width, int level) {
+        public void afterChildren(int width, int height) {
             throw null;
         }
     }

@@ -321,7 +321,7 @@ public class RenderNode2 {
      * 提交暂存数据并绘制显示列表
      */
     public void draw(DrawNode state) {
-        // Commit comes first so that layout uses the width and level of the list just committed.
+        // Commit comes first so that layout uses the width and height of the list just committed.
         commitStaging();
         syncPropertiesWithReset();
         drawDisplayList(displayList, state);
@@ -475,7 +475,7 @@ public class RenderNode2 {
             // Layout needs a committed list. Without one, matrixDirty stays set and layout runs on
             // a later draw.
             if ((this.displayList != null) && (properties.matrixDirty)) {
-                stagingProperties.updateMatrix(displayList.getWidth(), displayList.getLevel());
+                stagingProperties.updateMatrix(displayList.getWidth(), displayList.getHeight());
                 properties.matrixDirty = false;
             }
 
@@ -491,7 +491,7 @@ public class RenderNode2 {
             stagingProperties.copyFrom(properties);
             stagingProperties.scaleY = 1.0f;
             if ((this.displayList != null) && (properties.matrixDirty)) {
-                stagingProperties.resetMatrix(displayList.getWidth(), displayList.getLevel());
+                stagingProperties.resetMatrix(displayList.getWidth(), displayList.getHeight());
                 properties.matrixDirty = false;
             }
             properties.layoutDirty = false;
@@ -854,12 +854,12 @@ public class RenderNode2 {
         displayList.prepare(state);
         // Nothing is drawn unless the list is a hardware layer and animated. Sorting applies only
         // to view groups whose clip-to-outline flag is set in stagingProperties.
-        if (displayList.isHardwareLayer() && displayList.isAnimated()) {
+        if (displayList.isVisible() && displayList.isAnimated()) {
             if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
                 sortLayers(displayList);
             }
             DrawNode targetState = displayList.isDirty() ? app.gl.view.RenderNode.orthoMatrix(displayList.getWidth(),
-                    displayList.getLevel()) : stagingProperties;
+                    displayList.getHeight()) : stagingProperties;
 
             // acquire and popCurrent are paired on isDirty, so that flag must not change while the
             // ops draw. The popped renderer becomes the layer's renderer.
@@ -890,12 +890,12 @@ public class RenderNode2 {
         if (displayList == null)
             return;
         displayList.prepare(state);
-        if (displayList.isHardwareLayer() && displayList.isAnimated()) {
+        if (displayList.isVisible() && displayList.isAnimated()) {
             if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
                 sortLayers(displayList);
             }
             DrawNode targetState = displayList.isDirty() ? app.gl.view.RenderNode.orthoMatrix(displayList.getWidth(),
-                    displayList.getLevel()) : stagingProperties;
+                    displayList.getHeight()) : stagingProperties;
             // targetState may be stagingProperties itself, so the flag stays set on it until the
             // next sync clears it.
             targetState.transformed = true;
