@@ -43,12 +43,12 @@ public class CustomSkinConfig {
     private int functionKeyColor;
     private boolean defaultButton;
     private int priority;
-    private int gravity2;
+    private int functionKeyStrokeRadius;
     private int primaryColor;
     private int keyFillColor;
     private int keyStrokeColor;
-    private int keyRadius;
-    private int keyFontColor;
+    private int normalKeyStrokeColor;
+    private int normalKeyStrokeFillColor;
 
     private CustomSkinConfig() {
     }
@@ -191,15 +191,15 @@ public class CustomSkinConfig {
     }
 
     public int getNormalKeyStrokeColor() {
-        return keyRadius;
+        return normalKeyStrokeColor;
     }
 
     public int getNormalKeyStrokeFillColor() {
-        return keyFontColor;
+        return normalKeyStrokeFillColor;
     }
 
     public int getFunctionKeyStrokeRadius() {
-        return gravity2;
+        return functionKeyStrokeRadius;
     }
 
     public int getFunctionKeyStrokeColor() {
@@ -363,8 +363,8 @@ public class CustomSkinConfig {
             return this;
         }
 
-        public Builder setGravity2(int value) {
-            config.gravity2 = value;
+        public Builder setFunctionKeyStrokeRadius(int value) {
+            config.functionKeyStrokeRadius = value;
             return this;
         }
 
@@ -383,13 +383,13 @@ public class CustomSkinConfig {
             return this;
         }
 
-        public Builder setKeyRadius(int radius) {
-            config.keyRadius = radius;
+        public Builder setNormalKeyStrokeColor(int color) {
+            config.normalKeyStrokeColor = color;
             return this;
         }
 
-        public Builder setKeyFontColor(int color) {
-            config.keyFontColor = color;
+        public Builder setNormalKeyStrokeFillColor(int color) {
+            config.normalKeyStrokeFillColor = color;
             return this;
         }
 

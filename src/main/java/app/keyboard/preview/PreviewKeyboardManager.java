@@ -126,14 +126,14 @@ public class PreviewKeyboardManager {
     private Bitmap candidateBackgroundBitmap;
     private Bitmap croppedBackgroundBitmap;
 
-    private int keyFontColor;
+    private int normalKeyStrokeFillColor;
     private int primaryColor;
     private int keyFillColor;
-    private int keyRadius;
+    private int normalKeyStrokeColor;
     private int keyBackgroundOpacity = 255;
     private int pressAlpha = 128;
     private int priority;
-    private int gravity2;
+    private int functionKeyStrokeRadius;
     private int shadowColor = 0;
     private int shadowRadius = -1;
     protected float scale = 1f;
@@ -586,24 +586,24 @@ public class PreviewKeyboardManager {
      * These style setters do nothing without previewTheme. Each one switches to button type 1 and
      * sets priority 1, which resetButtonStyle clears back to 0.
      */
-    public void setKeyFontColor(int color, boolean flag) {
+    public void setNormalKeyStrokeFillColor(int color, boolean flag) {
         if (previewTheme != null) {
             previewTheme.setNormalKeyStrokeFillColor(color);
             previewTheme.setKeyButtonType(1);
             priority = 1;
-            keyFontColor = color;
+            normalKeyStrokeFillColor = color;
             if (flag) {
                 refreshKeyboardViews();
             }
         }
     }
 
-    public void setKeyRadius(int radius, boolean flag) {
+    public void setNormalKeyStrokeColor(int color, boolean flag) {
         if (previewTheme != null) {
-            previewTheme.setNormalKeyStrokeColor(radius);
+            previewTheme.setNormalKeyStrokeColor(color);
             previewTheme.setKeyButtonType(1);
             priority = 1;
-            keyRadius = radius;
+            normalKeyStrokeColor = color;
             if (flag) {
                 refreshKeyboardViews();
             }
@@ -616,9 +616,9 @@ public class PreviewKeyboardManager {
             previewTheme.setStrokeColor(color);
             previewTheme.setFunctionKeyStrokeRadius(color);
             priority = 1;
-            // The same value is kept as gravity2 and as keyStrokeColor, and both go into the saved
+            // The same value is kept as functionKeyStrokeRadius and as keyStrokeColor, and both go into the saved
             // skin config.
-            gravity2 = color;
+            functionKeyStrokeRadius = color;
             keyStrokeColor = color;
             if (flag) {
                 refreshKeyboardViews();
@@ -684,14 +684,14 @@ public class PreviewKeyboardManager {
                 smallBitmap.recycle();
                 if (light) {
                     keyFillColor = ColorUtils.setAlpha(Color.WHITE, 41);
-                    keyFontColor = ColorUtils.setAlpha(Color.WHITE, 26);
+                    normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.WHITE, 26);
                 } else {
                     keyFillColor = ColorUtils.setAlpha(Color.BLACK, 16);
-                    keyFontColor = ColorUtils.setAlpha(Color.BLACK, 31);
+                    normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 31);
                 }
-                // This branch clears primaryColor and keyRadius, so listeners receive 0 for both.
+                // This branch clears primaryColor and normalKeyStrokeColor, so listeners receive 0 for both.
                 primaryColor = 0;
-                keyRadius = 0;
+                normalKeyStrokeColor = 0;
             } else {
                 int color = sample.getRgb();
                 float brightness = 0.0F;
@@ -716,8 +716,8 @@ public class PreviewKeyboardManager {
                 } else {
                     // Alpha 102 is 40% of 255 (102 / 255 = 0.4).
                     keyFillColor = ColorUtils.setAlpha(color, 102);
-                    keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                    keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                    normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                    normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                     primaryColor = color;
                 }
             }
@@ -725,7 +725,7 @@ public class PreviewKeyboardManager {
             if (listener != null) {
                 // This runs only when croppedBackgroundBitmap is usable. Otherwise listeners are
                 // not notified and the colour fields keep their previous values.
-                listener.onColorsChanged(primaryColor, keyFillColor, keyRadius, keyFontColor);
+                listener.onColorsChanged(primaryColor, keyFillColor, normalKeyStrokeColor, normalKeyStrokeFillColor);
             }
         }
     }
@@ -822,65 +822,65 @@ public class PreviewKeyboardManager {
 
     /**
      * Maps the type value to key colours. The fill is always the sample colour at alpha 102. The
-     * font alpha is always half the keyRadius alpha: 26/52, 31/62, 41/82, 47/94 or 62/124. Types 0
+     * stroke fill alpha is always half the stroke colour alpha: 26/52, 31/62, 41/82, 47/94 or 62/124. Types 0
      * and 1 share values, and types 3 and 6 to 9 share the default values.
      */
     private void applyColorsByType(int type, int color) {
         switch (type) {
             case 0:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 26);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 52);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 26);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 52);
                 break;
             case 1:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 26);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 52);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 26);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 52);
                 break;
             case 2:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 31);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 31);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 62);
                 break;
             case 3:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                 break;
             case 4:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 41);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 82);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 41);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 82);
                 break;
             case 5:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 47);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 94);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 47);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 94);
                 break;
             case 6:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                 break;
             case 7:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                 break;
             case 8:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                 break;
             case 9:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                 break;
             default:
                 keyFillColor = ColorUtils.setAlpha(color, 102);
-                keyFontColor = ColorUtils.setAlpha(Color.BLACK, 62);
-                keyRadius = ColorUtils.setAlpha(Color.BLACK, 124);
+                normalKeyStrokeFillColor = ColorUtils.setAlpha(Color.BLACK, 62);
+                normalKeyStrokeColor = ColorUtils.setAlpha(Color.BLACK, 124);
                 break;
         }
     }
@@ -1172,8 +1172,8 @@ public class PreviewKeyboardManager {
                 this.gestureTrailRadius, gestureTrailEffect, iconUrl, thumbUrl, lastLineBackgroundColor, bgEffectFlag, dividerColor,
                 themeResourceDir, skinName, applyNow, keyBackgroundOpacity, pressAlpha, basicButton, hintKeyColor,
                 effectEnabled, bgEffectPath, functionKeyColor, fontPath, fontName, fromEasyCreator, shadowColor,
-                shadowRadius, skinType, skinPath, this.themeResPath, priority, gravity2, primaryColor, keyFillColor,
-                keyStrokeColor, keyRadius, keyFontColor).run();
+                shadowRadius, skinType, skinPath, this.themeResPath, priority, functionKeyStrokeRadius, primaryColor, keyFillColor,
+                keyStrokeColor, normalKeyStrokeColor, normalKeyStrokeFillColor).run();
     }
 
     /**
@@ -1201,12 +1201,12 @@ public class PreviewKeyboardManager {
             themeKey = "assets/button/0_borderless";
             previewTheme.setKeyButtonType(0);
             priority = 0;
-            gravity2 = 0;
+            functionKeyStrokeRadius = 0;
             primaryColor = 0;
             keyFillColor = 0;
             keyStrokeColor = 0;
-            keyRadius = 0;
-            keyFontColor = 0;
+            normalKeyStrokeColor = 0;
+            normalKeyStrokeFillColor = 0;
         }
     }
 
@@ -1522,7 +1522,7 @@ public class PreviewKeyboardManager {
     }
 
     public interface OnPreviewStyleListener {
-        void onColorsChanged(int primaryColor, int keyFillColor, int keyRadius, int keyFontColor);
+        void onColorsChanged(int primaryColor, int keyFillColor, int normalKeyStrokeColor, int normalKeyStrokeFillColor);
     }
 
     private static class ButtonSelection {
@@ -1572,12 +1572,12 @@ public class PreviewKeyboardManager {
         private final String skinType;
         private final String currentSkinPath;
         private final int priority;
-        private final int gravity2;
+        private final int functionKeyStrokeRadius;
         private final int primaryColor;
         private final int keyFillColor;
         private final int keyStrokeColor;
-        private final int keyRadius;
-        private final int keyFontColor;
+        private final int normalKeyStrokeColor;
+        private final int normalKeyStrokeFillColor;
         private final String themeResPath;
 
         public ApplySkinThread(Activity activity, Bitmap preview, Bitmap background, int keyColor, String buttonPath,
@@ -1587,8 +1587,8 @@ public class PreviewKeyboardManager {
                 boolean basicButton, int hintKeyColor, boolean effectEnabled, String bgEffectPath,
                 int functionKeyColor, String fontPath, String fontName, boolean fromEasyCreator, int shadowColor,
                 int shadowRadius, String skinType, String currentSkinPath, String themeResPath, int priority,
-                int gravity2, int primaryColor, int keyFillColor, int keyStrokeColor, int keyRadius,
-                int keyFontColor) {
+                int functionKeyStrokeRadius, int primaryColor, int keyFillColor, int keyStrokeColor, int normalKeyStrokeColor,
+                int normalKeyStrokeFillColor) {
             activityRef = new SoftReference<>(activity);
             this.preview = preview;
             this.background = background;
@@ -1621,12 +1621,12 @@ public class PreviewKeyboardManager {
             this.skinType = skinType;
             this.currentSkinPath = currentSkinPath;
             this.priority = priority;
-            this.gravity2 = gravity2;
+            this.functionKeyStrokeRadius = functionKeyStrokeRadius;
             this.primaryColor = primaryColor;
             this.keyFillColor = keyFillColor;
             this.keyStrokeColor = keyStrokeColor;
-            this.keyRadius = keyRadius;
-            this.keyFontColor = keyFontColor;
+            this.normalKeyStrokeColor = normalKeyStrokeColor;
+            this.normalKeyStrokeFillColor = normalKeyStrokeFillColor;
             this.themeResPath = themeResPath;
         }
 
@@ -1665,9 +1665,9 @@ public class PreviewKeyboardManager {
                         .setPressAlpha(pressAlpha).setBasicButton(basicButton).setEffectEnabled(effectEnabled)
                         .setFunctionKeyColor(functionKeyColor)
                         .setDefaultButton(TextUtils.equals("assets/button/0_borderless", buttonPath))
-                        .setFontName(fontName).setPriority(priority).setGravity2(gravity2)
+                        .setFontName(fontName).setPriority(priority).setFunctionKeyStrokeRadius(functionKeyStrokeRadius)
                         .setPrimaryColor(primaryColor).setKeyFillColor(keyFillColor)
-                        .setKeyStrokeColor(keyStrokeColor).setKeyRadius(keyRadius).setKeyFontColor(keyFontColor)
+                        .setKeyStrokeColor(keyStrokeColor).setNormalKeyStrokeColor(normalKeyStrokeColor).setNormalKeyStrokeFillColor(normalKeyStrokeFillColor)
                         .build();
                 final Skin skin = CustomSkinBuilder.create().setParams(config).build(fromEasyCreator);
                 // The skin is built and saved either way, but applied only while this input method

@@ -868,7 +868,7 @@ public class CustomSkinActivity extends BaseActivity {
             if (color != 0 && Color.alpha(color) == 255) {
                 color = ColorUtils.adjustColor(color, 92);
             }
-            editor.setKeyFontColor(color, !resetting);
+            editor.setNormalKeyStrokeFillColor(color, !resetting);
         }
     }
 
@@ -998,7 +998,7 @@ public class CustomSkinActivity extends BaseActivity {
         }
         if (editor != null) {
             editor.resetTheme();
-            editor.setKeyRadius(angle, !resetting);
+            editor.setNormalKeyStrokeColor(angle, !resetting);
         }
     }
 
