@@ -33,9 +33,9 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
     }
 
     @Override
-    public void onPressKey(int primaryCode, int eventType, boolean onDown) {
+    public void onPressKey(int keyCode, int repeatCount, boolean inMain) {
         // The only callback here that acts; all others are no-ops.
-        playKeySound(primaryCode, eventType);
+        playKeySound(keyCode, repeatCount);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
     }
 
     @Override
-    public void onReleaseKey(int key, boolean repeating) {
+    public void onReleaseKey(int keyCode, boolean inMain) {
         // No action
     }
 
@@ -102,9 +102,9 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
      * Plays sound for keyboard events.
      *
      * @param primaryCode the character of the event.
-     * @param eventType   the event type that should cause the sound.
+     * @param repeatCount how often the held key has auto-repeated (0 on the first press).
      */
-    private void playKeySound(int primaryCode, int eventType) {
+    private void playKeySound(int primaryCode, int repeatCount) {
         // Local copy so the field is read once.
         final MainKeyboardView keyboardView = this.keyboardView;
         if (keyboardView == null) {
@@ -122,17 +122,17 @@ public class KeyboardSoundListener extends CandidateActionListener.Adapter {
         final Key key = state == null ? null : state.getKey(primaryCode);
 
         ListenerRegistry listenerRegistry = ListenerRegistry.getInstance();
-        // Vibrates only for event type 0. Then it vibrates for any key except code -32, including
+        // Vibrates only for repeat count 0. Then it vibrates for any key except code -32, including
         // an unknown key.
-        if (eventType == 0) {
+        if (repeatCount == 0) {
             if (key == null || key.getCode() != -32) {
                 listenerRegistry.vibrate(keyboardView);
             }
         }
 
-        // For code -5, a positive event type gets no sound. Vibration is decided above and is
+        // For code -5, a positive repeat count gets no sound. Vibration is decided above and is
         // unaffected.
-        if (eventType > 0 && primaryCode == Key.CODE_DELETE) {
+        if (repeatCount > 0 && primaryCode == Key.CODE_DELETE) {
             return;
         }
 
