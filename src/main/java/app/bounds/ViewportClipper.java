@@ -22,7 +22,7 @@ public class ViewportClipper {
 	 */
 	public static boolean applyClip(MatrixTransform t, DrawNode view) {
 		t.needsUpdate = false;
-		t.rotation = t.scale * view.scaleX;
+		t.rotation = t.scale * view.totalOpacity;
 		if (t.rotation == 0) {
 			return false;
 		}
@@ -50,7 +50,7 @@ public class ViewportClipper {
 	 */
 	public static boolean applyClipWithPadding(RenderFrame f, DrawNode view) {
 		f.clipped = false;
-		f.rotation = f.scale * view.scaleX;
+		f.rotation = f.scale * view.totalOpacity;
 		if (f.rotation == 0) {
 			return false;
 		}

@@ -183,11 +183,11 @@ public class AssistBitmap {
     }
 
     /**
-     * node.scaleX serves as alpha here: 1.0 selects the plain texture program, and any other value
+     * node.totalOpacity serves as alpha here: 1.0 selects the plain texture program, and any other value
      * selects the alpha program with that value.
      */
     public static void drawRenderNode(DrawNode node, int textureId, int width, int height) {
-        float scaleX = node.scaleX;
+        float scaleX = node.totalOpacity;
         BaseShaderProgram program;
         if (scaleX == 1.0f) {
             program = ShaderPrograms.textureProgram;

@@ -73,7 +73,7 @@ public class BitmapDraw {
 
             Color4 color = command.color;
 
-            // rotation is node.scaleX × scale from draw(), and a value of 0 draws nothing.
+            // rotation is node.totalOpacity × scale from draw(), and a value of 0 draws nothing.
             if(command.rotation!=0.0f) {
                 if (color.hasTint()) {
                     // tinted texture
@@ -124,9 +124,9 @@ public class BitmapDraw {
             DrawCommand command = (DrawCommand) content;
             // The transform is recomputed on every draw, with no caching as in MeshOp.
             Matrix.multiplyMM(command.transformMatrix,0,node.worldMatrix,0,command.baseMatrix,0);
-            // Example: node.scaleX 0.5 with scale 1.0 gives 0.5, so prepare uses alphaProgram with
+            // Example: node.totalOpacity 0.5 with scale 1.0 gives 0.5, so prepare uses alphaProgram with
             // alpha 0.5.
-            command.rotation = node.scaleX * command.scale;
+            command.rotation = node.totalOpacity * command.scale;
             content.setPhase(step);
             // Clipping follows node.flipY.
             command.clipping = node.flipY;

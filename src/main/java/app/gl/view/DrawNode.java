@@ -44,8 +44,8 @@ public class DrawNode {
 
     protected float[] clipMatrix;
 
-    public float scaleX = 1;
-    protected float scaleY = 1;
+    public float totalOpacity = 1;
+    protected float opacity = 1;
 
     protected int blendMode = 0;
 
@@ -83,7 +83,7 @@ public class DrawNode {
     public void reset() {
         blendMode = 0;
         depth = 0;
-        scaleY = 1;
+        opacity = 1;
         rotation = 0;
         translateX = 0;
         translateY = 0;
@@ -151,7 +151,7 @@ public class DrawNode {
     private static float[] scratchMatrix = new float[16];
 
     /**
-     * The parent, scroll, dirty flags, worldMatrix, localMatrix, clipInfo, scaleX and flipY are
+     * The parent, scroll, dirty flags, worldMatrix, localMatrix, clipInfo, totalOpacity and flipY are
      * not copied.
      */
     public void copyFrom(DrawNode node) {
@@ -176,7 +176,7 @@ public class DrawNode {
         rotationAngles.copyFrom(node.rotationAngles);
         scale.copyFrom(node.scale);
         pivot.copyFrom(node.pivot);
-        scaleY = node.scaleY;
+        opacity = node.opacity;
         bounds.left = node.bounds.left;
         bounds.top = node.bounds.top;
         bounds.right = node.bounds.right;

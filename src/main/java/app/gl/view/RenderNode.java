@@ -228,9 +228,9 @@ public class RenderNode extends ArrayList<Recycler> implements Lifecycle {
             }
 
             if (parent != null)
-                state.scaleX = parent.scaleX * state.scaleY;
+                state.totalOpacity = parent.totalOpacity * state.opacity;
             else
-                state.scaleX = 1;
+                state.totalOpacity = 1;
         }
 
         return visible;

@@ -484,12 +484,12 @@ public class RenderNode2 {
     }
 
     private void syncProperties() {
-        // Unlike syncPropertiesWithReset, this leaves pendingDraw untouched and forces scaleY,
+        // Unlike syncPropertiesWithReset, this leaves pendingDraw untouched and forces opacity,
         // where setOpacity stores opacity, to 1.
         stagingProperties.transformed = false;
         if (properties.layoutDirty) {
             stagingProperties.copyFrom(properties);
-            stagingProperties.scaleY = 1.0f;
+            stagingProperties.opacity = 1.0f;
             if ((this.displayList != null) && (properties.matrixDirty)) {
                 stagingProperties.resetMatrix(displayList.getWidth(), displayList.getHeight());
                 properties.matrixDirty = false;
@@ -669,11 +669,11 @@ public class RenderNode2 {
     }
 
     public boolean setOpacity(float alpha) {
-        // Only values above 1 are clamped. Opacity is kept in scaleY, which the flat draw path
+        // Only values above 1 are clamped. The value is kept in opacity, which the flat draw path
         // resets to 1.
         if (alpha > 1)
             alpha = 1;
-        properties.scaleY = alpha;
+        properties.opacity = alpha;
         properties.invalidateLayout();
         return true;
     }
