@@ -852,7 +852,7 @@ public class RenderNode2 {
         if (displayList == null)
             return;
         displayList.prepare(state);
-        // Nothing is drawn unless the list is a hardware layer and animated. Sorting applies only
+        // Nothing is drawn unless the list is visible and animated. Sorting applies only
         // to view groups whose clip-to-outline flag is set in stagingProperties.
         if (displayList.isVisible() && displayList.isAnimated()) {
             if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
