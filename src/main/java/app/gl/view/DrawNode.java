@@ -49,7 +49,7 @@ public class DrawNode {
 
     protected int blendMode = 0;
 
-    protected boolean locked = false;
+    protected boolean clipToOutline = false;
 
     protected boolean inverted = false;
 
@@ -74,7 +74,7 @@ public class DrawNode {
     protected float alpha = 0;
 
     DrawNode() {
-        locked = false;
+        clipToOutline = false;
     }
 
     /**
@@ -97,7 +97,7 @@ public class DrawNode {
         matrixDirty = true;
         clipMatrix = null;
         alpha = 0;
-        locked = false;
+        clipToOutline = false;
         inverted = false;
         clipping = false;
         scrollX = 0;
@@ -184,7 +184,7 @@ public class DrawNode {
         blendMode = node.blendMode;
         clipping = node.clipping;
         alpha = node.alpha;
-        locked = node.locked;
+        clipToOutline = node.clipToOutline;
         inverted = node.inverted;
         drawCallback = node.drawCallback;
     }

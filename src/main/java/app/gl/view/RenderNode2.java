@@ -304,7 +304,7 @@ public class RenderNode2 {
     }
 
     public boolean isClipToOutline() {
-        return properties.locked;
+        return properties.clipToOutline;
     }
 
     public float getTranslationZ() {
@@ -371,7 +371,7 @@ public class RenderNode2 {
     }
 
     public void setClipToOutline(boolean clipToOutline) {
-        properties.locked = clipToOutline;
+        properties.clipToOutline = clipToOutline;
         properties.invalidateLayout();
     }
 
@@ -855,7 +855,7 @@ public class RenderNode2 {
         // Nothing is drawn unless the list is visible and animated. Sorting applies only
         // to view groups whose clip-to-outline flag is set in stagingProperties.
         if (displayList.isVisible() && displayList.isAnimated()) {
-            if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
+            if (nodeType == DISPLAY_VIEW && getStagingProperties().clipToOutline) {
                 sortLayers(displayList);
             }
             DrawNode targetState = displayList.isDirty() ? app.gl.view.RenderNode.orthoMatrix(displayList.getWidth(),
@@ -891,7 +891,7 @@ public class RenderNode2 {
             return;
         displayList.prepare(state);
         if (displayList.isVisible() && displayList.isAnimated()) {
-            if (nodeType == DISPLAY_VIEW && getStagingProperties().locked) {
+            if (nodeType == DISPLAY_VIEW && getStagingProperties().clipToOutline) {
                 sortLayers(displayList);
             }
             DrawNode targetState = displayList.isDirty() ? app.gl.view.RenderNode.orthoMatrix(displayList.getWidth(),
