@@ -145,7 +145,7 @@ public class InputAttributes {
     }
 
     /** Suggestions are shown in this editor. */
-    public boolean isExtractedMode() {
+    public boolean isSuggestionsRequested() {
         return config.enabled && !config.blocked && isEditing();
     }
 

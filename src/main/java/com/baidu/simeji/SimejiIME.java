@@ -936,7 +936,7 @@ public class SimejiIME extends InputMethodService {
      */
     @Override
     public void onExtractedCursorMovement(int dx, int dy) {
-        if (this.controller.getInputState().isExtractedMode()) {
+        if (this.controller.getInputState().isSuggestionsRequested()) {
             return;
         }
         super.onExtractedCursorMovement(dx, dy);
@@ -947,7 +947,7 @@ public class SimejiIME extends InputMethodService {
      */
     @Override
     public void onExtractedTextClicked() {
-        if (this.controller.getInputState().isExtractedMode()) {
+        if (this.controller.getInputState().isSuggestionsRequested()) {
             return;
         }
         super.onExtractedTextClicked();
@@ -1844,7 +1844,7 @@ public class SimejiIME extends InputMethodService {
                         // next-word setting is on (else the bar is emptied). The composer always
                         // receives them.
                         dl.getResult().fromDictionary = true; // mark result as from dictionary
-                        if (kbd.isKeyboardActive() && attrs.isExtractedMode() && attrs.pending) {
+                        if (kbd.isKeyboardActive() && attrs.isSuggestionsRequested() && attrs.pending) {
                             kbd.onCandidateUpdate(attrs.supportsPrediction || !dl.getResult().isPrediction() ? dl.getResult() : SuggestedWords.EMPTY,
                                     InputStatsUtils.isLatinSubtype(ime.controller.getCurrentSubtype()), true);
                         }
