@@ -150,7 +150,7 @@ public class InputAttributes {
     }
 
     /** A password field: nothing typed is learned or suggested. */
-    public boolean isLocked() {
+    public boolean isPasswordField() {
         return InputTypeUtils.isPasswordField(editorInfo);
     }
 

@@ -729,7 +729,7 @@ public class InputActionHandler implements CandidateActionListener {
         InputMediator state = ime.getController();
         if ((action >= 0 || action == -5) && state != null && state.getClipHelper().hasClip()) {
             InputAttributes attributes = state.getInputState();
-            if (!attributes.isLocked()) {
+            if (!attributes.isPasswordField()) {
                 InputAttributes.SessionFlags inputState = attributes.sessionFlags;
                 if (!inputState.clearOnStart && !inputState.clipboardDisabled) {
                     state.onKeyboardReload();
@@ -750,7 +750,7 @@ public class InputActionHandler implements CandidateActionListener {
         boolean skipCapitalize = false;
         if (store != null && store.getClipHelper().hasClip()) {
             InputAttributes attributes = store.getInputState();
-            if (!attributes.isLocked()) {
+            if (!attributes.isPasswordField()) {
                 store.onKeyboardReload();
             }
             store.getClipHelper().saveClip(null);
