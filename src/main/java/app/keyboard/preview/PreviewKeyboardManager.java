@@ -110,7 +110,7 @@ public class PreviewKeyboardManager {
     private Typeface typeface;
     public String themeResourceDir;
     public String themeResPath;
-    public String themeKey;
+    public String buttonPath;
     private int styleIndex;
     public int keyColor = 0;
     private int hintKeyColor = 0;
@@ -891,7 +891,7 @@ public class PreviewKeyboardManager {
      * the zip theme's key_color.
      */
     private void applyButton(String path, int index) {
-        this.themeKey = path;
+        this.buttonPath = path;
         dividerHorizontalDrawable = null;
         dividerVerticalDrawable = null;
         iconUrl = null;
@@ -914,7 +914,7 @@ public class PreviewKeyboardManager {
     }
 
     /**
-     * Rebuilds previewTheme from themeKey and the current crops, then re-applies every stored
+     * Rebuilds previewTheme from buttonPath and the current crops, then re-applies every stored
      * setting, so settings made on the previous theme object carry over to the new one.
      */
     private void updatePreviewTheme(Context context, int index) {
@@ -926,20 +926,20 @@ public class PreviewKeyboardManager {
             context = App.requireInstance();
         }
         // A null key falls back to the borderless asset button and records a statistic event.
-        if (themeKey == null) {
-            themeKey = "assets/button/0_borderless";
+        if (buttonPath == null) {
+            buttonPath = "assets/button/0_borderless";
             StatisticManager2.sendEvent(200397, "updatePreviewTheme fail");
         }
-        if (themeKey.startsWith("assets/")) {
+        if (buttonPath.startsWith("assets/")) {
             // String.replace strips every "assets/" occurrence, not only the prefix.
-            previewTheme = new AssetsPreviewTheme(context.getApplicationContext(), themeKey.replace("assets/", ""), croppedBackgroundBitmap, candidateBackgroundBitmap);
+            previewTheme = new AssetsPreviewTheme(context.getApplicationContext(), buttonPath.replace("assets/", ""), croppedBackgroundBitmap, candidateBackgroundBitmap);
         } else {
-            previewTheme = new ZipPreviewTheme(context.getApplicationContext(), themeKey, croppedBackgroundBitmap, candidateBackgroundBitmap);
+            previewTheme = new ZipPreviewTheme(context.getApplicationContext(), buttonPath, croppedBackgroundBitmap, candidateBackgroundBitmap);
         }
         bgEffectPath = UserPreference.getString(App.requireInstance(), "key_bg_effect_sdcard_path", "");
         // Only the borderless button derives key colour and shadow from the background. Other
         // buttons clear them, and a key colour of 0 is passed on below as -1 with the flag off.
-        if (TextUtils.equals(themeKey, "assets/button/0_borderless")) {
+        if (TextUtils.equals(buttonPath, "assets/button/0_borderless")) {
             updateKeyColorFromBackground();
         } else {
             this.keyColor = 0;
@@ -1168,7 +1168,7 @@ public class PreviewKeyboardManager {
         // run() is called directly, so no new thread starts. Building the skin, setting the result
         // and recycling the bitmaps all happen on the calling thread before saveCustomSkin
         // returns.
-        new ApplySkinThread(activity, preview, backgroundCopy, this.keyColor, themeKey, previewKeyColor, gestureTrailColor,
+        new ApplySkinThread(activity, preview, backgroundCopy, this.keyColor, buttonPath, previewKeyColor, gestureTrailColor,
                 this.gestureTrailRadius, gestureTrailEffect, iconUrl, thumbUrl, lastLineBackgroundColor, bgEffectFlag, dividerColor,
                 themeResourceDir, skinName, applyNow, keyBackgroundOpacity, pressAlpha, basicButton, hintKeyColor,
                 effectEnabled, bgEffectPath, functionKeyColor, fontPath, fontName, fromEasyCreator, shadowColor,
@@ -1180,14 +1180,14 @@ public class PreviewKeyboardManager {
      * resetButtonStyle must follow updatePreviewTheme so it acts on the new theme object.
      */
     public void resetTheme() {
-        themeKey = "assets/button/0_borderless";
+        buttonPath = "assets/button/0_borderless";
         updatePreviewTheme(App.requireInstance(), 0);
         resetButtonStyle();
         refreshKeyboardViews();
     }
 
     public void setButtonPath(String path, int index) {
-        this.themeKey = path;
+        this.buttonPath = path;
         styleIndex = index;
     }
 
@@ -1198,7 +1198,7 @@ public class PreviewKeyboardManager {
 
     public void resetButtonStyle() {
         if (previewTheme != null) {
-            themeKey = "assets/button/0_borderless";
+            buttonPath = "assets/button/0_borderless";
             previewTheme.setKeyButtonType(0);
             priority = 0;
             functionKeyStrokeRadius = 0;
@@ -1219,8 +1219,8 @@ public class PreviewKeyboardManager {
     }
 
     public void useDefaultButton() {
-        themeKey = "assets/button/0_borderless";
-        // An asset theme is kept as it is; only themeKey changes.
+        buttonPath = "assets/button/0_borderless";
+        // An asset theme is kept as it is; only buttonPath changes.
         if (previewTheme instanceof AssetsPreviewTheme) {
             return;
         }
@@ -1272,7 +1272,7 @@ public class PreviewKeyboardManager {
                 container.addView(previewView, params);
                 updatePreviewTheme(context, 0);
                 // Palette and key colour come from the background only for the borderless button.
-                if (TextUtils.equals(themeKey, "assets/button/0_borderless")) {
+                if (TextUtils.equals(buttonPath, "assets/button/0_borderless")) {
                     updatePaletteColors();
                     updateKeyColorFromBackground();
                 }
@@ -1292,7 +1292,7 @@ public class PreviewKeyboardManager {
 
     public void changeButton(String path, int index) {
         // Reselecting the current path does nothing; a null path still rebuilds.
-        if (path != null && path.equals(themeKey)) {
+        if (path != null && path.equals(buttonPath)) {
             return;
         }
         ButtonSelection selection = new ButtonSelection(path, index);

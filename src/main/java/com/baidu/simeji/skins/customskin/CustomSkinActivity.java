@@ -618,8 +618,8 @@ public class CustomSkinActivity extends BaseActivity {
         deleteTempImage();
         StatisticManager2.onEvent(100095);
         saved = true;
-        StatisticManager2.sendEvent(2, editor.themeKey);
-        String theme = editor.themeKey;
+        StatisticManager2.sendEvent(2, editor.buttonPath);
+        String theme = editor.buttonPath;
         String button = editor.themeResourceDir;
         String background = editor.skinName;
         String font = editor.fontPath;
@@ -675,7 +675,7 @@ public class CustomSkinActivity extends BaseActivity {
         StatisticManager2.sendEvent(200530, font);
         StatisticManager2.onEvent(100594);
         if (editor.getFunctionKeyType() == editor.getAppliedFunctionKeyType() && editor.getFunctionKeyType() != 0) {
-            if (TextUtils.equals(editor.themeKey, "assets/button/0_borderless")) {
+            if (TextUtils.equals(editor.buttonPath, "assets/button/0_borderless")) {
                 StatisticManager2.onEvent(100684);
             } else {
                 StatisticManager2.sendEvent(200489, theme);

@@ -166,8 +166,8 @@ public class CustomSkinEditorTest {
         RecyclerView buttonList = buttonFragment(editor).getView().findViewById(R.id.custom_skin_button_recycler_view);
         layout(buttonList);
         row(buttonList, buttonFragment(editor).buttonAdapter.getHeaderCount()).itemView.performClick();
-        Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
-        assertEquals(button, field(field(editor, "editor"), "themeKey"));
+        Views.waitFor(() -> button.equals(field(field(editor, "editor"), "buttonPath")));
+        assertEquals(button, field(field(editor, "editor"), "buttonPath"));
 
         // The font, on the third tab: it is unpacked and becomes the preview's font.
         ViewGroup tabs = editor.findViewById(R.id.skin_view_pager_tabs);
@@ -292,7 +292,7 @@ public class CustomSkinEditorTest {
         int item = buttonFragment(editor).buttonAdapter.getHeaderCount();
         while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).buttonAdapter.getItem(item)).getId().equals("tap")) item++;
         row(buttonList, item).itemView.performClick();
-        Views.waitFor(() -> button.equals(field(field(editor, "editor"), "themeKey")));
+        Views.waitFor(() -> button.equals(field(field(editor, "editor"), "buttonPath")));
 
         String skin = saveAndTypeOn(session, editor) + "/gl_res";
         // The skin's tap effect: its image and the default tap effect beside it in the skin's GL
@@ -348,7 +348,7 @@ public class CustomSkinEditorTest {
         int item = buttonFragment(editor).buttonAdapter.getHeaderCount();
         while (!((com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo) buttonFragment(editor).buttonAdapter.getItem(item)).getId().equals("tap")) item++;
         row(buttonList, item).itemView.performClick();
-        Views.waitFor(() -> tap.equals(field(field(editor, "editor"), "themeKey")));
+        Views.waitFor(() -> tap.equals(field(field(editor, "editor"), "buttonPath")));
 
         String glRes = saveAndTypeOn(session, editor) + "/gl_res";
         // The button's tap effect joins the scene's layers.
