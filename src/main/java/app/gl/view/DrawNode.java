@@ -31,7 +31,7 @@ public class DrawNode {
 
     public DrawNode parent;
 
-    protected float lastX, lastY;
+    protected float lastWidth, lastHeight;
 
     public boolean pendingDraw = false;
 
@@ -107,16 +107,16 @@ public class DrawNode {
     }
 
     // rebuilds the local matrix from origin, pivot, rotation and scale for the given width and height
-    public void updateMatrix(float X, float Y) {
+    public void updateMatrix(float width, float height) {
         PerformanceMonitor.countSMatrix();
         dirty = false;
-        lastX = X;
-        lastY = Y;
+        lastWidth = width;
+        lastHeight = height;
 
         // When clipping, the pivot is the transform centre; otherwise it is the middle of the
-        // given size. For example, X=200 and Y=100 give cX=100, cY=50 and cZ=0.
-        float cX = isClipping() ? pivot.x : X / 2;
-        float cY = isClipping() ? pivot.y : Y / 2;
+        // given size. For example, width 200 and height 100 give cX=100, cY=50 and cZ=0.
+        float cX = isClipping() ? pivot.x : width / 2;
+        float cY = isClipping() ? pivot.y : height / 2;
         float cZ = isClipping() ? pivot.z : 0;
         // scale.z must be non-zero, because the translate back below divides by it.
         cZ *= scale.z;
@@ -194,8 +194,8 @@ public class DrawNode {
     // uses an identity local matrix for the given width and height
     public void resetMatrix(float width, float height) {
         dirty = false;
-        lastX = width;
-        lastY = height;
+        lastWidth = width;
+        lastHeight = height;
         Matrix.setIdentityM(localMatrix, 0);
         clipInfo.setOffsetFrom(localMatrix);
         transformed = true;
