@@ -225,9 +225,9 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public Drawable getIconDrawable(int type) {
+  public Drawable getIconDrawable(int code) {
     // An unknown code yields no entry, and then a null drawable.
-    RecentEmojiCache.EmojiEntry entry = RecentEmojiCache.getEmojiByCode(type);
+    RecentEmojiCache.EmojiEntry entry = RecentEmojiCache.getEmojiByCode(code);
     return entry != null ? entry.icon : null;
   }
 
@@ -284,9 +284,9 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void applyCandidate(String mSelectText, String fileName, String imageUrl) {
+  public void applyCandidate(String predefinedThemePath, String defaultConfigPath, String effectGlobPath) {
     // Uses the application instance as the context, not a caller's context.
-    GLTapEffectManager.installEffectTheme(App.requireInstance(), mSelectText, fileName, imageUrl);
+    GLTapEffectManager.installEffectTheme(App.requireInstance(), predefinedThemePath, defaultConfigPath, effectGlobPath);
   }
 
   @Override
@@ -300,8 +300,8 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void bindVoiceState(VoiceController voiceController, boolean active, int inputMode) {
-    VoiceManager.getInstance().startVoiceInput(voiceController, active, inputMode);
+  public void bindVoiceState(VoiceController voiceController, boolean immediate, int trigger) {
+    VoiceManager.getInstance().startVoiceInput(voiceController, immediate, trigger);
   }
 
   @Override
@@ -340,15 +340,15 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void openSkinDetail(Context context, String fileName, String title, ShareListener listener, ShareTarget target) {
-    CustomThemeShareTask task = new CustomThemeShareTask(context, fileName, title, listener, target);
+  public void openSkinDetail(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target) {
+    CustomThemeShareTask task = new CustomThemeShareTask(context, imagePath, skinId, listener, target);
     // The task is started here; the bridge keeps no reference to it.
     task.show();
   }
 
   @Override
-  public void openWebPage(@NonNull Context context, @NonNull String name, @NonNull String url, @Nullable String title, boolean isShare, @NonNull String type, @NonNull ShareListener shareListener) {
-    ShareUtils.shareMedia(context, name, url, title, isShare, type, shareListener);
+  public void openWebPage(@NonNull Context context, @NonNull String packageName, @NonNull String file, @Nullable String content, boolean withMask, @NonNull String from, @NonNull ShareListener callback) {
+    ShareUtils.shareMedia(context, packageName, file, content, withMask, from, callback);
   }
 
   @Override
@@ -357,14 +357,14 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void setupEditor(Context context, String fileName, String title, ShareListener listener, ShareTarget target, String type, int imageId, CustomSkin customSkin) {
-    // All setters run before start() so the builder starts with type, image and custom skin in
+  public void setupEditor(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target, String backgroundPath, int mode, CustomSkin customSkin) {
+    // All setters run before start() so the builder starts with background path, mode and custom skin in
     // place.
-    CustomThemeShareTask style = new CustomThemeShareTask(context, fileName, title, listener, target);
-    style.setBackgroundPath(type);
-    style.setMode(imageId);
-    style.setSkin(customSkin);
-    style.show();
+    CustomThemeShareTask task = new CustomThemeShareTask(context, imagePath, skinId, listener, target);
+    task.setBackgroundPath(backgroundPath);
+    task.setMode(mode);
+    task.setSkin(customSkin);
+    task.show();
   }
 
   @Override

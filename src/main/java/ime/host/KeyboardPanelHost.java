@@ -26,23 +26,23 @@ import skin.Skin;
  */
 public interface KeyboardPanelHost {
 
-    void applyCandidate(String text, String source, String word);
+    void applyCandidate(String predefinedThemePath, String defaultConfigPath, String effectGlobPath);
 
-    void attachViews(GLView container, GLView target, int duration, int type);
+    void attachViews(GLView view, GLView parentView, int width, int height);
 
     boolean isInitialized();
 
-    Drawable getIconDrawable(int iconId);
+    Drawable getIconDrawable(int code);
 
     int getStatusCode();
 
-    EmojiSource getCandidateAt(int pos);
+    EmojiSource getCandidateAt(int index);
 
     void refreshCandidates();
 
     EmojiScene createKeyboardView(Context context);
 
-    Spannable buildHighlightedText(EmojiScene view, String text);
+    Spannable buildHighlightedText(EmojiScene scene, String text);
 
     void hideCandidates();
 
@@ -52,13 +52,13 @@ public interface KeyboardPanelHost {
      * The first five arguments have the same types and order as in openSkinDetail; keep the two
      * signatures in step when changing either.
      */
-    void setupEditor(Context context, String packageName, String fontName, ShareListener word, ShareTarget paint, String progress, int color, CustomSkin size);
+    void setupEditor(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target, String backgroundPath, int mode, CustomSkin customSkin);
 
     void onAttach();
 
     void setInputMode(int position);
 
-    void bindVoiceState(VoiceController word, boolean textView, int enabled);
+    void bindVoiceState(VoiceController voiceController, boolean immediate, int trigger);
 
     boolean isFullscreen();
 
@@ -84,7 +84,7 @@ public interface KeyboardPanelHost {
 
     void onShow();
 
-    void openSkinDetail(Context context, String packageName, String fontName, ShareListener word, ShareTarget paint);
+    void openSkinDetail(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target);
 
     boolean isHandwriting();
 
@@ -106,23 +106,23 @@ public interface KeyboardPanelHost {
 
     boolean isSkinLoaded();
 
-    EmojiScene createPreview(Context event);
+    EmojiScene createPreview(Context context);
 
     void stopVoice();
 
-    void setSkinCallback(KeyboardState state);
+    void setSkinCallback(KeyboardState callback);
 
-    boolean isSkinApplicable(VoiceSetting.VoiceListener value, String prefix);
+    boolean isSkinApplicable(VoiceSetting.VoiceListener listener, String skinId);
 
     void showPanel();
 
-    void setCandidateListener(Skin listener);
+    void setCandidateListener(Skin skin);
 
     boolean isGuideShowing();
 
-    void showToast(String message);
+    void showToast(String text);
 
-    void openWebPage(@NonNull Context context, @NonNull String title, @NonNull String overrideLanguage, @Nullable String word, boolean color, @NonNull String other, @NonNull ShareListener value);
+    void openWebPage(@NonNull Context context, @NonNull String packageName, @NonNull String file, @Nullable String content, boolean withMask, @NonNull String from, @NonNull ShareListener callback);
 
     void releaseResources();
 
