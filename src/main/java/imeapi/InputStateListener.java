@@ -12,9 +12,9 @@ public interface InputStateListener {
 
     void onFinish();
 
-    void onComposingChanged(KeyEvent2 target, CharSequence s2, CharSequence s);
+    void onComposingChanged(KeyEvent2 event, CharSequence composing, CharSequence typed);
 
-    void onSuggestionCommitted(SuggestedWords.SuggestedWordInfo word, CharSequence callback);
+    void onSuggestionCommitted(SuggestedWords.SuggestedWordInfo word, CharSequence text);
 
     void onStart();
 

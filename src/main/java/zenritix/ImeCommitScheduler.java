@@ -51,9 +51,9 @@ public class ImeCommitScheduler implements InputStateListener {
 
   @Override
   public void onUpdate() {
-    EmojiCloudTranslator transcor = getInputController().getPredictionController();
-    if (transcor != null) {
-      transcor.scheduleTranslate();
+    EmojiCloudTranslator translator = getInputController().getPredictionController();
+    if (translator != null) {
+      translator.scheduleTranslate();
     }
   }
 
@@ -68,22 +68,22 @@ public class ImeCommitScheduler implements InputStateListener {
   }
 
   @Override
-  public void onComposingChanged(KeyEvent2 target, CharSequence s2, CharSequence s) {
+  public void onComposingChanged(KeyEvent2 event, CharSequence composing, CharSequence typed) {
     // TextUtils.isEmpty treats null and "" alike, so either marks a commit as pending.
-    if (TextUtils.isEmpty(s2)) {
+    if (TextUtils.isEmpty(composing)) {
       pendingCommit = true;
     }
   }
 
   @Override
-  public void onSuggestionCommitted(SuggestedWords.SuggestedWordInfo word, CharSequence callback) {
+  public void onSuggestionCommitted(SuggestedWords.SuggestedWordInfo word, CharSequence text) {
     if (pendingCommit) {
       PredictCallback predictCallback = getInputController().getPredictCallback();
       if (predictCallback != null) {
         // If there is no predict callback or no text, the flag stays set and keeps blocking
         // scheduled updates.
-        if (callback != null) {
-          predictCallback.updatePrediction(callback.toString(), pendingCommit);
+        if (text != null) {
+          predictCallback.updatePrediction(text.toString(), pendingCommit);
           pendingCommit = false;
         }
       }
@@ -102,9 +102,9 @@ public class ImeCommitScheduler implements InputStateListener {
   }
 
   private void finishSuggestion() {
-    EmojiCloudTranslator transcor = getInputController().getPredictionController();
-    if (transcor != null) {
-      transcor.cancelPending();
+    EmojiCloudTranslator translator = getInputController().getPredictionController();
+    if (translator != null) {
+      translator.cancelPending();
     }
   }
 
@@ -131,9 +131,9 @@ public class ImeCommitScheduler implements InputStateListener {
     // The translator refreshes only when composing is enabled; the predict callback is reset
     // either way.
     if (isComposingEnabled) {
-      EmojiCloudTranslator transcor = getInputController().getPredictionController();
-      if (transcor != null) {
-        transcor.scheduleTranslate();
+      EmojiCloudTranslator translator = getInputController().getPredictionController();
+      if (translator != null) {
+        translator.scheduleTranslate();
       }
     }
   }
