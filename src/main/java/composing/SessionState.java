@@ -13,13 +13,13 @@ public class SessionState {
     private boolean finished = false;
     private boolean locked = false;
 
-    public SessionState(final InputSettings d, final KeyEvent2 e, final long t,
-                        final int c, final int l) {
-        dictionary = d;
-        event = e;
-        timestamp = t;
-        count = c;
-        level = l;
+    public SessionState(final InputSettings dictionary, final KeyEvent2 event, final long timestamp,
+                        final int count, final int level) {
+        this.dictionary = dictionary;
+        this.event = event;
+        this.timestamp = timestamp;
+        this.count = count;
+        this.level = level;
     }
 
     public boolean isLocked() {

@@ -34,18 +34,18 @@ public class GestureLayer extends LayerGroup {
 	
 	// Updates the "click" layer's text, creating the layer if it doesn't exist yet
 	private void setClickText(String text) {
-		LayerRenderer l = null;
+		LayerRenderer clickLayer = null;
 		// Only the first layer named "click" is reused; any later ones with that name are left as
 		// they are.
 		for(int i = 0; i < getLayers().size(); i++ ) {
 			LayerRenderer candidate = getLayers().get(i);
 			if ( candidate.getName().equals("click") ) {
-				l = candidate;
+				clickLayer = candidate;
 				break;
 			}
 		}
 		
-		if ( l == null ) {
+		if ( clickLayer == null ) {
 			LayerConfig config = new LayerConfig();
 			config.touchRadius = Layer.getValue("5dp");
 			config.type = Layer.getType("Particle");
@@ -56,7 +56,7 @@ public class GestureLayer extends LayerGroup {
 		} else {
 			// An existing click layer is cast to FrameLayer, and its frames are rebuilt so the new
 			// text takes effect.
-			FrameLayer layer = (FrameLayer) l;
+			FrameLayer layer = (FrameLayer) clickLayer;
 			layer.getConfig().extraPathAlt = text;
 			layer.initFrames(layer.getConfig());
 		}
