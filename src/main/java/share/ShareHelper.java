@@ -30,9 +30,9 @@ public class ShareHelper {
         return temp.replace("&amp;", "&");
     }
 
-    public static void share(@NonNull Context context, @NonNull String title, @NonNull String target, @Nullable String captureImage, boolean releaseSkin, @NonNull String desc, @NonNull ShareListener listener) {
-        InputViewManager.getInstance().getListener().openWebPage(context, title, target,
-                captureImage, releaseSkin, desc, listener);
+    public static void share(@NonNull Context context, @NonNull String packageName, @NonNull String file, @Nullable String content, boolean withMask, @NonNull String from, @NonNull ShareListener listener) {
+        InputViewManager.getInstance().getListener().openWebPage(context, packageName, file,
+                content, withMask, from, listener);
     }
 
 }

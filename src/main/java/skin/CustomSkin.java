@@ -48,7 +48,7 @@ public class CustomSkin extends CaldaVia implements ShareTarget {
         shareImageName = "skin_" + skinName + "_share";
     }
 
-    private void downloadViaTask(Context context, String type, ShareListener listener) {
+    private void downloadViaTask(Context context, String packageName, ShareListener listener) {
         String path = ThemeFileResolver.resolvePath(skinName);
         String shareFileName = FileUtils.findDrawableFile(path + "/res/drawable/" + shareImageName);
         String bgFileName = resourceLoader.findFile("skin_keyboard_background_port_1080");
@@ -57,14 +57,14 @@ public class CustomSkin extends CaldaVia implements ShareTarget {
         if (shareFileName == null) {
             return;
         }
-        CustomThemeShareTask task = new CustomThemeShareTask(context, path + "/res/drawable/" + shareFileName, type, listener, this);
+        CustomThemeShareTask task = new CustomThemeShareTask(context, path + "/res/drawable/" + shareFileName, packageName, listener, this);
         task.setBackgroundPath(bgName);
         task.setMode(1);
         task.setSkin(this);
         task.show();
     }
 
-    private void downloadLocal(Context context, String type, ShareListener listener) {
+    private void downloadLocal(Context context, String packageName, ShareListener listener) {
         String path = ThemeFileResolver.resolvePath(skinName);
         String shareFileName = FileUtils.findDrawableFile(path + "/res/drawable/" + shareImageName);
         if (shareFileName == null) {
@@ -77,13 +77,13 @@ public class CustomSkin extends CaldaVia implements ShareTarget {
             sharePath = smallPath;
         }
 
-        ShareHelper.share(context, type, sharePath, null, true, "custom_skin", listener);
+        ShareHelper.share(context, packageName, sharePath, null, true, "custom_skin", listener);
 
     }
 
     @Override
-    public void shareWith(Context context, String type, ShareListener listener) {
-        downloadLocal(context, type, listener);
+    public void shareWith(Context context, String packageName, ShareListener listener) {
+        downloadLocal(context, packageName, listener);
     }
 
     @Override
@@ -135,16 +135,16 @@ public class CustomSkin extends CaldaVia implements ShareTarget {
     }
 
     @Override
-    public void download(Context context, String type, ShareListener listener) {
-        // A null context or an empty type makes this a no-op.
-        if (context == null || TextUtils.isEmpty(type)) {
+    public void download(Context context, String packageName, ShareListener listener) {
+        // A null context or an empty package name makes this a no-op.
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return;
         }
 
         if (ShareImageHelper.isLegacyShareType()) {
-            downloadLocal(context, type, listener);
+            downloadLocal(context, packageName, listener);
         } else {
-            downloadViaTask(context, type, listener);
+            downloadViaTask(context, packageName, listener);
         }
     }
 

@@ -143,7 +143,7 @@ public class DefaultSkin extends SkinApplyBase {
     }
 
     @Override
-    public void download(Context context, String type, ShareListener listener) {
+    public void download(Context context, String packageName, ShareListener listener) {
         // The cache file is named after the display name in the tmp directory, and it is reused
         // when present.
         String shareFile = ExternalStrageUtil.getSubDirectory(context, "tmp") + "/" + getName(context);
@@ -168,14 +168,14 @@ public class DefaultSkin extends SkinApplyBase {
             if (ShareImageHelper.createShareImage(context, shareFile, smallPath)) {
                 shareFile = smallPath;
             }
-            ShareHelper.share(context, type, shareFile, "", true, "default_skin", listener);
+            ShareHelper.share(context, packageName, shareFile, "", true, "default_skin", listener);
         } else {
             String filePath = ShareImageHelper.createBannerImage(context, file.toString());
             if (!TextUtils.isEmpty(filePath)) {
                 file = new File(filePath);
             }
             // The share text resource is filled with two format arguments.
-            ShareHelper.share(context, type, file.getAbsolutePath(),
+            ShareHelper.share(context, packageName, file.getAbsolutePath(),
                     String.format(ShareHelper.getShareText(context, "", R.string.gallery_share_change_download_skin_text_new), "\ud83d\udc49", "\ud83d\ude00\ud83d\udc95"),
                     true, "default_skin", listener);
         }

@@ -63,23 +63,23 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
         this.name = name;
     }
 
-    private void downloadFromNetwork(Context context, String type, ShareListener listener) {
+    private void downloadFromNetwork(Context context, String packageName, ShareListener listener) {
         // The share source is the stored "keyboard" image, handed to the network task as a path.
         String path = GalleryPathBuilder.buildGalleryFilePath(id) + "/keyboard";
 
-        CustomThemeShareTask task = new CustomThemeShareTask(context, path, type, listener, this);
+        CustomThemeShareTask task = new CustomThemeShareTask(context, path, packageName, listener, this);
         task.show();
 
     }
 
-    private void copyAndApply(Context context, String type, ShareListener listener) {
+    private void copyAndApply(Context context, String packageName, ShareListener listener) {
         String sharePath = GalleryPathBuilder.buildGalleryFilePath(id) + "/keyboard";
         // The smaller copy replaces the full image only when it was created.
         String smallPath = ShareImageHelper.getShareSmallPath(context, sharePath);
         if (ShareImageHelper.createShareImage(context, sharePath, smallPath)) {
             sharePath = smallPath;
         }
-        ShareHelper.share(context, type, sharePath, null, true, "custom_skin", listener);
+        ShareHelper.share(context, packageName, sharePath, null, true, "custom_skin", listener);
     }
 
     @Override
@@ -160,21 +160,21 @@ public class GallerySkin extends SkinApplyBase implements ShareTarget {
     }
 
     @Override
-    public void download(Context context, String type, ShareListener listener) {
-        // type must not be null, because a switch on a null String throws NullPointerException.
-        // Only these two types may use the network task. Every other type always shares the local
+    public void download(Context context, String packageName, ShareListener listener) {
+        // packageName must not be null, because a switch on a null String throws NullPointerException.
+        // Only these two packages may use the network task. Every other package always shares the local
         // copy.
-        switch (type) {
+        switch (packageName) {
             case "com.whatsapp":
             case "PACKAGE_MORE":
                 if (ShareImageHelper.isLegacyShareType()) {
-                    copyAndApply(context, type, listener);
+                    copyAndApply(context, packageName, listener);
                 } else {
-                    downloadFromNetwork(context, type, listener);
+                    downloadFromNetwork(context, packageName, listener);
                 }
                 break;
             default:
-                copyAndApply(context, type, listener);
+                copyAndApply(context, packageName, listener);
                 break;
         }
     }

@@ -177,7 +177,7 @@ public class PackageSkin extends SkinApplyBase {
     }
 
     @Override
-    public void download(Context context, String type, ShareListener listener) {
+    public void download(Context context, String packageName, ShareListener listener) {
         // A share image cached by an earlier call is reused. Otherwise it is extracted from the
         // package drawable "skin_<skinName>_share".
         String shareFile = ExternalStrageUtil.getSubDirectory(context, "tmp") + "/" + this.id + "." + skinName + ".tmp";
@@ -208,7 +208,7 @@ public class PackageSkin extends SkinApplyBase {
         if (ShareImageHelper.createShareImage(context, shareFile, smallPath)) {
             shareFile = smallPath;
         }
-        ShareHelper.share(context, type, shareFile, "", true, "download_skin", listener);
+        ShareHelper.share(context, packageName, shareFile, "", true, "download_skin", listener);
     }
 
     @Override

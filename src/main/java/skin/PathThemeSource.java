@@ -64,8 +64,8 @@ public class PathThemeSource extends CaldaVia {
     }
 
     @Override
-    public void download(Context context, String type, ShareListener listener) {
-        if (context == null || TextUtils.isEmpty(type)) {
+    public void download(Context context, String packageName, ShareListener listener) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return;
         }
         String shareFileName = resourceLoader.findFile(shareImageName);
@@ -77,6 +77,6 @@ public class PathThemeSource extends CaldaVia {
         if (ShareImageHelper.createShareImage(context, sharePath, smallPath)) {
             sharePath = smallPath;
         }
-        ShareHelper.share(context, type, sharePath, null, true, "custom_skin", listener);
+        ShareHelper.share(context, packageName, sharePath, null, true, "custom_skin", listener);
     }
 }

@@ -49,7 +49,7 @@ public abstract class Skin {
 
     public abstract boolean isApplied(Context context);
 
-    public abstract void download(Context context, String type, ShareListener listener);
+    public abstract void download(Context context, String packageName, ShareListener listener);
 
     public abstract void loadIcon(GLImageView imageView);
 

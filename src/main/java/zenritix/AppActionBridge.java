@@ -340,8 +340,8 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void openSkinDetail(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target) {
-    CustomThemeShareTask task = new CustomThemeShareTask(context, imagePath, skinId, listener, target);
+  public void openSkinDetail(Context context, String imagePath, String packageName, ShareListener listener, ShareTarget target) {
+    CustomThemeShareTask task = new CustomThemeShareTask(context, imagePath, packageName, listener, target);
     // The task is started here; the bridge keeps no reference to it.
     task.show();
   }
@@ -357,10 +357,10 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void setupEditor(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target, String backgroundPath, int mode, CustomSkin customSkin) {
+  public void setupEditor(Context context, String imagePath, String packageName, ShareListener listener, ShareTarget target, String backgroundPath, int mode, CustomSkin customSkin) {
     // All setters run before start() so the builder starts with background path, mode and custom skin in
     // place.
-    CustomThemeShareTask task = new CustomThemeShareTask(context, imagePath, skinId, listener, target);
+    CustomThemeShareTask task = new CustomThemeShareTask(context, imagePath, packageName, listener, target);
     task.setBackgroundPath(backgroundPath);
     task.setMode(mode);
     task.setSkin(customSkin);

@@ -52,7 +52,7 @@ public interface KeyboardPanelHost {
      * The first five arguments have the same types and order as in openSkinDetail; keep the two
      * signatures in step when changing either.
      */
-    void setupEditor(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target, String backgroundPath, int mode, CustomSkin customSkin);
+    void setupEditor(Context context, String imagePath, String packageName, ShareListener listener, ShareTarget target, String backgroundPath, int mode, CustomSkin customSkin);
 
     void onAttach();
 
@@ -84,7 +84,7 @@ public interface KeyboardPanelHost {
 
     void onShow();
 
-    void openSkinDetail(Context context, String imagePath, String skinId, ShareListener listener, ShareTarget target);
+    void openSkinDetail(Context context, String imagePath, String packageName, ShareListener listener, ShareTarget target);
 
     boolean isHandwriting();
 
