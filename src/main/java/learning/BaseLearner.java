@@ -35,7 +35,7 @@ public abstract class BaseLearner {
     public void onInputText(String word) {
     }
 
-    public abstract SuggestionResults getSuggestions(EditorState editorState, NgramContext inputStyle, SuggestionContext context, int limit, int flags);
+    public abstract SuggestionResults getSuggestions(EditorState editorState, NgramContext ngramContext, SuggestionContext context, int limit, int flags);
 
     public abstract void fetchCandidates(String word, SuggestionDispatcher.OnGetCandidatesCallback listener);
 
@@ -57,7 +57,7 @@ public abstract class BaseLearner {
 
     public abstract void learnWords(String[] before, String[] selection, String[] after, boolean updateHistory);
 
-    public abstract void learnInput(String prefix, String separator, boolean isBestSuggested, NgramContext inputStyle,
+    public abstract void learnInput(String prefix, String separator, boolean isBestSuggested, NgramContext ngramContext,
                                     int candidateIndex, boolean suggestionLimit, String[] before, String[] selection,
                                     boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace,
                                     boolean ignoreAutoSpace, RichInputConnection ic);

@@ -176,10 +176,10 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public void learnInput(String prefix, String separator, boolean isBestSuggested, NgramContext inputStyle, int candidateIndex, boolean suggestionLimit, String[] before, String[] selection, boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace, boolean ignoreAutoSpace, RichInputConnection ic) {
+    public void learnInput(String prefix, String separator, boolean isBestSuggested, NgramContext ngramContext, int candidateIndex, boolean suggestionLimit, String[] before, String[] selection, boolean autoSpaceEnabled, boolean correctionEnabled, int updateAppearance, boolean appendSpace, boolean ignoreAutoSpace, RichInputConnection ic) {
         NgramContext.WordInfo[] words = null;
-        if (inputStyle != null) {
-            words = inputStyle.learningWordsInfo;
+        if (ngramContext != null) {
+            words = ngramContext.learningWordsInfo;
         }
         String[] temp = words == null ? new String[]{"", "", "", ""} : new String[words.length];
         for (int i = 0; (words != null) && i < words.length; i++) {
@@ -316,12 +316,12 @@ public class LearningManager extends BaseLearner {
     }
 
     @Override
-    public SuggestionResults getSuggestions(EditorState editorState, NgramContext inputStyle, SuggestionContext context, int limit, int flags) {
-        SuggestionResults list = new SuggestionResults(locale, flags, inputStyle.prevWordsInfo[0].isBeginningOfSentence);
+    public SuggestionResults getSuggestions(EditorState editorState, NgramContext ngramContext, SuggestionContext context, int limit, int flags) {
+        SuggestionResults list = new SuggestionResults(locale, flags, ngramContext.prevWordsInfo[0].isBeginningOfSentence);
         float[] threshold = {-1};
         SimejiDictionary current = session;
         if (current != null) {
-            ArrayList<SuggestedWords.SuggestedWordInfo> words = current.getSuggestions(editorState, inputStyle, context, limit, threshold, flags);
+            ArrayList<SuggestedWords.SuggestedWordInfo> words = current.getSuggestions(editorState, ngramContext, context, limit, threshold, flags);
             if (words != null) {
                 list.addAll(words);
             }
