@@ -37,7 +37,7 @@ public class GLWidgetApp extends WidgetApp {
     public WidgetProvider createProvider() {
         return new WidgetProvider() {
             @Override
-            public Camera getWidgetView() {
+            public Camera getCamera() {
                 return camera;
             }
         };

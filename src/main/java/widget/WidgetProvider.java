@@ -6,5 +6,5 @@ import render5.Camera;
  * Supplies the Camera. WidgetApp.getInstance builds a fresh provider on each call.
  */
 public interface WidgetProvider {
-    public Camera getWidgetView();
+    public Camera getCamera();
 }

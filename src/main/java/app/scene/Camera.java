@@ -168,8 +168,8 @@ public class Camera implements FunctionCall {
     public void updateMatrices() {
         if (dirty) {
             dirty = false;
-            Vector3 orient = WidgetApp.getInstance().getWidgetView().getEye();
-            Vector3 tgt = WidgetApp.getInstance().getWidgetView().getTarget();
+            Vector3 orient = WidgetApp.getInstance().getCamera().getEye();
+            Vector3 tgt = WidgetApp.getInstance().getCamera().getTarget();
             // A camera matching the renderer's default needs no own view matrix.
             if (orient.isEqualTo(eye) && tgt.isEqualTo(target)) {
                 viewValid = false;
