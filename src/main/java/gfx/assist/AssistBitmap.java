@@ -302,10 +302,10 @@ public class AssistBitmap {
      */
     private static class BitmapDrawHandler extends ChildDrawStep {
         @Override
-        public void prepare(int flag, Transformer transformer) {
+        public void prepare(int phase, Transformer transformer) {
             DrawCommand command = (DrawCommand) transformer;
 
-            if (command.enabled && !RenderNode.hasFlag(flag)) {
+            if (command.enabled && !RenderNode.hasFlag(phase)) {
                 beginPass(command);
                 finish(command);
                 Color4 color = command.color;

@@ -83,7 +83,7 @@ public class AssistCircle {
 
     static class StrokeCircleHandler extends CullFaceStep {
         @Override
-        public void prepare(int flag, Transformer transformer) {
+        public void prepare(int phase, Transformer transformer) {
             DrawCommand command = (DrawCommand) transformer;
 
             // A disabled command gets neither beginPass nor endPass.
@@ -123,7 +123,7 @@ public class AssistCircle {
 
     static class FillCircleHandler extends CullFaceStep {
         @Override
-        public void prepare(int flag, Transformer transformer) {
+        public void prepare(int phase, Transformer transformer) {
             DrawCommand command = (DrawCommand) transformer;
 
             if (command.enabled) {

@@ -64,7 +64,7 @@ public class BitmapDraw {
     private static class BitmapOp extends ChildDrawStep{
 
         @Override
-        public void prepare(int step, Transformer content) {
+        public void prepare(int phase, Transformer content) {
 
             DrawCommand command = (DrawCommand) content;
 
@@ -119,7 +119,7 @@ public class BitmapDraw {
             }
         }
         @Override
-        public void draw(int step, Transformer content, DrawNode node) {
+        public void draw(int phase, Transformer content, DrawNode node) {
 
             DrawCommand command = (DrawCommand) content;
             // The transform is recomputed on every draw, with no caching as in MeshOp.
@@ -127,7 +127,7 @@ public class BitmapDraw {
             // Example: node.totalOpacity 0.5 with scale 1.0 gives 0.5, so prepare uses alphaProgram with
             // alpha 0.5.
             command.rotation = node.totalOpacity * command.scale;
-            content.setPhase(step);
+            content.setPhase(phase);
             // Clipping follows node.flipY.
             command.clipping = node.flipY;
         }

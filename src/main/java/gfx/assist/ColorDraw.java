@@ -128,7 +128,7 @@ public class ColorDraw {
 
 
         @Override
-        public void prepare(int step, Transformer content) {
+        public void prepare(int phase, Transformer content) {
             DrawCommand command = (DrawCommand) content;
             // Nothing is drawn unless the command is marked dirty.
             if(command.dirty){

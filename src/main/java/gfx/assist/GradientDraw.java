@@ -27,11 +27,11 @@ public class GradientDraw {
     static class GradientOp extends ChildDrawStep{
 
         @Override
-        public void prepare(int step, Transformer content) {
+        public void prepare(int phase, Transformer content) {
 
             GradientCommand command = (GradientCommand) content;
-            // Skipped when not dirty, or when RenderNode.hasFlag(step) is true for this step.
-            if(command.dirty && !RenderNode.hasFlag(step)){
+            // Skipped when not dirty, or when RenderNode.hasFlag(phase) is true for this phase.
+            if(command.dirty && !RenderNode.hasFlag(phase)){
 
                 beginPass(command);
                 finish(command);

@@ -52,11 +52,11 @@ public class LayerDrawer {
         }
 
         @Override
-        public void prepare(int layer, Transformer data) {
+        public void prepare(int phase, Transformer data) {
         }
 
         @Override
-        public void draw(int layer, Transformer data, DrawNode displayList) {
+        public void draw(int phase, Transformer data, DrawNode displayList) {
             LayerOp op = (LayerOp) data;
             // Nothing changes when the matrix has not been transformed and the scroll already
             // equals this translation. The clip info is still updated either way.
@@ -83,7 +83,7 @@ public class LayerDrawer {
         }
 
         @Override
-        public void prepare(int layer, Transformer data) {
+        public void prepare(int phase, Transformer data) {
             LayerOp op = (LayerOp) data;
             // Prepares the view's display list only when it has one; draw always delegates to the
             // view.
@@ -93,7 +93,7 @@ public class LayerDrawer {
         }
 
         @Override
-        public void draw(int layer, Transformer data, DrawNode displayList) {
+        public void draw(int phase, Transformer data, DrawNode displayList) {
             ((LayerOp) data).renderNode.draw(displayList);
         }
     }

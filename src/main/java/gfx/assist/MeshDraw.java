@@ -61,7 +61,7 @@ public class MeshDraw {
 
 
         @Override
-        public void prepare(int step, Transformer content) {
+        public void prepare(int phase, Transformer content) {
             RenderFrame renderFrame = (RenderFrame) content;
             // dirty is set by draw() from the viewport clip, so frames clipped out skip the
             // drawer.

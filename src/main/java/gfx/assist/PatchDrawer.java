@@ -309,9 +309,9 @@ public class PatchDrawer {
         }
 
         @Override
-        public void prepare(int layer, Transformer data) {
+        public void prepare(int phase, Transformer data) {
             PatchData patchData = (PatchData)data;
-            if (patchData.dirty && !RenderNode.hasFlag(layer)) {
+            if (patchData.dirty && !RenderNode.hasFlag(phase)) {
                 beginPass(patchData);
                 finish(patchData);
                 Color4 color = patchData.color;

@@ -29,11 +29,11 @@ public class SimpleDrawer {
 
     static class NoopOp extends CullFaceStep {
         @Override
-        public void prepare(int layer, Transformer data) {
+        public void prepare(int phase, Transformer data) {
         }
 
         @Override
-        public void draw(int layer, Transformer data, DrawNode displayList) {
+        public void draw(int phase, Transformer data, DrawNode displayList) {
         }
     }
 }
