@@ -20,20 +20,20 @@ public class ExtendableSavedState extends AbsSavedState {
 
     @Override
     @Nullable
-    public ExtendableSavedState createFromParcel(@NonNull Parcel p0) {
-      return new ExtendableSavedState(p0, null);
+    public ExtendableSavedState createFromParcel(@NonNull Parcel source) {
+      return new ExtendableSavedState(source, null);
     }
 
     @Override
     @NonNull
-    public ExtendableSavedState createFromParcel(@NonNull Parcel p0, ClassLoader p1) {
-      return new ExtendableSavedState(p0, p1);
+    public ExtendableSavedState createFromParcel(@NonNull Parcel source, ClassLoader loader) {
+      return new ExtendableSavedState(source, loader);
     }
 
     @Override
     @NonNull
-    public ExtendableSavedState[] newArray(int p0) {
-      return new ExtendableSavedState[p0];
+    public ExtendableSavedState[] newArray(int size) {
+      return new ExtendableSavedState[size];
     }
     
   };
