@@ -22,7 +22,7 @@ public class ResourceHelper {
 	}
 
 	public static boolean isLoaded() {
-		return InputViewManager.getInstance().getListener().isSkinLoaded();
+		return InputViewManager.getInstance().getListener().isInputActive();
 	}
 
 	public static void clear() {

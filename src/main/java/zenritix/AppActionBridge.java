@@ -100,12 +100,12 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void setCandidateListener(Skin skin) {
+  public void deleteSkin(Skin skin) {
     CustomSkinLoader.deleteSkin(skin);
   }
 
   @Override
-  public boolean isSkinLoaded() {
+  public boolean isInputActive() {
     return InputMediator.isInputActive();
   }
 
@@ -115,7 +115,7 @@ public class AppActionBridge implements KeyboardPanelHost {
    * null listener is allowed.
    */
   @Override
-  public boolean isSkinApplicable(VoiceSetting.VoiceListener l, String skinId) {
+  public boolean showGdprDialog(VoiceSetting.VoiceListener l, String skinId) {
     SimejiIME ime = InputViewSwitcher.getInstance().getIme();
     if (ime != null) {
       DialogManager dialogManager = ime.stateHelper;
@@ -284,7 +284,7 @@ public class AppActionBridge implements KeyboardPanelHost {
   }
 
   @Override
-  public void applyCandidate(String predefinedThemePath, String defaultConfigPath, String effectGlobPath) {
+  public void installEffectTheme(String predefinedThemePath, String defaultConfigPath, String effectGlobPath) {
     // Uses the application instance as the context, not a caller's context.
     GLTapEffectManager.installEffectTheme(App.requireInstance(), predefinedThemePath, defaultConfigPath, effectGlobPath);
   }

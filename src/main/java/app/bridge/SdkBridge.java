@@ -15,6 +15,6 @@ public class SdkBridge {
 
     public boolean submit(@NonNull VoiceSetting voiceSetting) {
         // Only the setting's listener and text are passed on.
-        return InputViewManager.getInstance().getListener().isSkinApplicable(voiceSetting.listener, voiceSetting.text);
+        return InputViewManager.getInstance().getListener().showGdprDialog(voiceSetting.listener, voiceSetting.text);
     }
 }

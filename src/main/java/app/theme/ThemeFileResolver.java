@@ -55,7 +55,7 @@ public class ThemeFileResolver {
      * 将皮肤注册到 InputViewManager 的监听器。
      */
     public static void addListener(Skin skin) {
-        InputViewManager.getInstance().getListener().setCandidateListener(skin);
+        InputViewManager.getInstance().getListener().deleteSkin(skin);
     }
 
     public static String getGalleryLocalDir() {

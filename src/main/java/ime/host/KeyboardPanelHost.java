@@ -26,7 +26,7 @@ import skin.Skin;
  */
 public interface KeyboardPanelHost {
 
-    void applyCandidate(String predefinedThemePath, String defaultConfigPath, String effectGlobPath);
+    void installEffectTheme(String predefinedThemePath, String defaultConfigPath, String effectGlobPath);
 
     void attachViews(GLView view, GLView parentView, int width, int height);
 
@@ -104,7 +104,7 @@ public interface KeyboardPanelHost {
 
     boolean isConnected();
 
-    boolean isSkinLoaded();
+    boolean isInputActive();
 
     EmojiScene createPreview(Context context);
 
@@ -112,11 +112,11 @@ public interface KeyboardPanelHost {
 
     void setSkinCallback(KeyboardState callback);
 
-    boolean isSkinApplicable(VoiceSetting.VoiceListener listener, String skinId);
+    boolean showGdprDialog(VoiceSetting.VoiceListener listener, String skinId);
 
     void showPanel();
 
-    void setCandidateListener(Skin skin);
+    void deleteSkin(Skin skin);
 
     boolean isGuideShowing();
 

@@ -407,6 +407,6 @@ public class ZipCustomTheme extends AbstractZipTheme {
         }
 
         // The listener receives the paths as they stand after any recovery.
-        InputViewManager.getInstance().getListener().applyCandidate(themeRoot, themeDir, drawableDir);
+        InputViewManager.getInstance().getListener().installEffectTheme(themeRoot, themeDir, drawableDir);
     }
 }
