@@ -263,7 +263,7 @@ public class TranslateManager implements TranslatePresenter {
                     }
 
                     source.setMode(1);
-                    source.setCount(10);
+                    source.setTimeout(10);
                     Map<String, String> params = new HashMap<>();
 
                     if (TextUtils.equals(sourceLocal, autoLabel)) {

@@ -11,7 +11,7 @@ public class StringSource implements Supplier<String>{
 	/**
 	 * Timeout passed to the POST call; 0 or less uses postParams without one.
 	 */
-	private int count;
+	private int timeout;
 	private int mode;
 
 	public StringSource(String url){
@@ -19,12 +19,12 @@ public class StringSource implements Supplier<String>{
 	}
 
 	/**
-	 * Mode 1 posts params; any other mode does a GET of url and ignores params and count.
+	 * Mode 1 posts params; any other mode does a GET of url and ignores params and timeout.
 	 */
 	@Override
 	public String get(){
 		if(this.mode == 1){
-			return count > 0 ? NetworkUtils.postParamsWithTimeout(url, params, count) : NetworkUtils.postParams(url, params);
+			return timeout > 0 ? NetworkUtils.postParamsWithTimeout(url, params, timeout) : NetworkUtils.postParams(url, params);
 		}
 		return NetworkUtils.getString(this.url);
 	}
@@ -37,7 +37,7 @@ public class StringSource implements Supplier<String>{
 		this.mode = mode;
 	}
 
-	public void setCount(int timeout){
-		count = timeout;
+	public void setTimeout(int timeout){
+		this.timeout = timeout;
 	}
 }
