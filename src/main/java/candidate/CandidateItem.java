@@ -27,12 +27,12 @@ public class CandidateItem implements Serializable {
         return type;
     }
 
-    public void setText(String trans) {
-        this.text = trans;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setSource(String text) {
-        this.source = text;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public void setType(int candType) {

@@ -735,8 +735,8 @@ public class ParticleEmitter extends ViewContainer {
 		this.initialZMin = f;
 	}
 
-	public void setWidth(float random) {
-		this.width = random;
+	public void setWidth(float width) {
+		this.width = width;
 	}
 
 	public void setInitialZMax(float f) {
@@ -759,8 +759,8 @@ public class ParticleEmitter extends ViewContainer {
 		this.spinXMin = f;
 	}
 
-	public void setHeight(float i) {
-		this.height = i;
+	public void setHeight(float height) {
+		this.height = height;
 	}
 
 	public void setSpinYMin(float f) {

@@ -5,9 +5,9 @@ public interface StickerSource {
      * Ids are the numbers in "sticker<id>" names. The path is relative to the source's assets or
      * zip.
      */
-    String getStickerPath(int i);
+    String getStickerPath(int stickerId);
 
     String getSourceId();
 
-    void sendSticker(int i);
+    void sendSticker(int stickerId);
 }

@@ -203,8 +203,8 @@ public class Tween extends Action {
     /**
      * Repeats run repeatCount + 1 cycles in total: 2 gives three cycles, and -1 never stops.
      */
-    public void setRepeatCount(int neg) {
-        repeatCount = neg;
+    public void setRepeatCount(int repeatCount) {
+        this.repeatCount = repeatCount;
     }
 
     // A repeat count of -1 repeats forever.
