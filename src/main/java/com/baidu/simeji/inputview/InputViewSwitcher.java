@@ -200,8 +200,8 @@ public class InputViewSwitcher implements Marker, KeyboardSwitcherSub {
     // ---- the keyboard's state for the app's other parts (SubRegistry) ------------------------
 
     @Override
-    public void onPointerDown(int x, int y) {
-        inputLogic.onPointerDown(x, y);
+    public void onPointerDown(int pointerId, int code) {
+        inputLogic.onPointerDown(pointerId, code);
     }
 
     @Override
