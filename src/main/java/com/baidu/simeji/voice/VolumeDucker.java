@@ -35,10 +35,10 @@ public class VolumeDucker implements VoiceStateListener {
     }
 
     /**
-     * start() undoes the duck and stop() applies it.
+     * stop() undoes the duck and start() applies it.
      */
     @Override
-    public void start() {
+    public void stop() {
         if (ducked) {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Restores only if the volume is still at the ducked level, so a change the user made
@@ -55,7 +55,7 @@ public class VolumeDucker implements VoiceStateListener {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         if (!ducked) {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Ducks only while music plays above the ducked level.

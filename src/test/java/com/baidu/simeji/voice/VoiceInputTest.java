@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
@@ -115,6 +117,25 @@ public class VoiceInputTest {
         Views.waitFor(() -> java.util.Collections.frequency(listeners, popup) == 0);
         s.command("key -34");
         Views.waitFor(() -> !panel.isShown());
+    }
+
+    /** Music playing is lowered while the panel listens and comes back to its level once the session ends. */
+    @Test
+    public void musicIsDuckedWhileVoiceInputListensAndRestoredAfterIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        Shadows.shadowOf(audio).setIsMusicActive(true);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        Session s = keyboardWithTheServersVoiceEngines();
+        s.restart();
+        Files.write(new File(app.getFilesDir(), VoiceSdk.INPUT_FILE).toPath(), "good morning".getBytes());
+
+        InputViewSwitcher.getInstance().getCandidateMenu().findViewById(R.id.control_voice).performClick();
+        Views.waitFor(VoiceManager.getInstance()::isVoiceInputShowing);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Views.waitFor(() -> "Good morning".contentEquals(s.field.getText()));
+        s.command("wait 1");
+        Views.waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 10);
     }
 
     /** The keyboard shown, the microphone granted, and the server's voice engines and languages fetched. */
