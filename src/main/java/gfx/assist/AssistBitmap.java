@@ -251,9 +251,10 @@ public class AssistBitmap {
             float[] uv = command.texCoordValues;
             // Corner order is (uScale, vScale), (uOffset, vScale), (uScale, vOffset), (uOffset,
             // vOffset). For example, a 128×64 region at (0, 0) of a 256×128 texture gives (0.5,
-            // 0.5), (0, 0.5), (0.5, 0), (0, 0).
-            float uScale = uv[0] = textureWidth / texWidth;
-            float vScale = uv[1] = textureHeight / texHeight;
+            // 0.5), (0, 0.5), (0.5, 0), (0, 0); at (128, 64) it gives (1, 1), (0.5, 1), (1, 0.5),
+            // (0.5, 0.5).
+            float uScale = uv[0] = (offsetX + textureWidth) / texWidth;
+            float vScale = uv[1] = (offsetY + textureHeight) / texHeight;
             float uOffset = uv[2] = offsetX / texWidth;
             uv[3] = vScale;
             uv[4] = uScale;
