@@ -53,8 +53,9 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
     }
 
     /**
-     * The flag is passed unchanged to setRunning and setPaused: resume() passes true, pause()
-     * passes false. The animator then seeks to the drawable's current frame.
+     * The flag is passed unchanged to setRunning and setPaused: pause() passes true, which holds
+     * the drawable on its current frame and stops the animator following tilt, and resume() passes
+     * false. The animator then seeks to the drawable's current frame.
      */
     private void pauseOrResume(boolean pause) {
         Logger.debugTag(TAG, "pauseOrResume pause: " + pause);
@@ -162,12 +163,12 @@ public class DynamicFeatureController implements FeatureLifecycle, ImeEventListe
 
     @Override
     public void resume() {
-        pauseOrResume(true);
+        pauseOrResume(false);
     }
 
     @Override
     public void pause() {
-        pauseOrResume(false);
+        pauseOrResume(true);
     }
 
     @Override
