@@ -93,6 +93,9 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver implements ImeEv
                 if (TextUtils.isEmpty(extkey) || TextUtils.isEmpty(src) || TextUtils.isEmpty(lang)) {
                     return;
                 }
+                if (!extkey.startsWith("com.example.input.android.simeji.global.dictionary.")) {
+                    return;
+                }
                 WorkerThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,7 @@
 package com.baidu.simeji.skins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,6 +55,29 @@ public class SkinAddOnsTest {
         Views.waitFor(() -> ThemeManager.getInstance().getThemeType() == 3);
         assertEquals(3, ThemeManager.getInstance().getThemeType());
         assertEquals("com.adamrocker.android.input.simeji.global.theme.blue:blue", ThemeManager.getInstance().getThemeId2());
+    }
+
+    /** A language broadcast naming a package that is no dictionary package installs nothing and opens no screen. */
+    @Test
+    public void langBroadcastOfAnotherPackageIsIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle b = new Bundle();
+        b.putString("type", "lang");
+        b.putString("lang_extpackage", "com.example.notes");
+        b.putString("from", "store");
+        b.putString("locale", "fr");
+        new ExtSkinBroadcastReceiver().onReceive(app, new Intent().putExtra("bundle", b));
+        // Its work would run on the background pool: waited for until the pool has done all it
+        // took, the same two checks in a row (a task just handed to a thread isn't counted yet).
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        long[] done = {-1};
+        Views.waitFor(() -> {
+            long now = background.getCompletedTaskCount();
+            boolean calm = now == background.getTaskCount() && now == done[0];
+            done[0] = now;
+            return calm;
+        });
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     /** Sends the twemoji add-on's broadcast; its style becomes the emoji panel's. */
