@@ -45,8 +45,8 @@ class EffectListLoader implements Runnable {
                     SkinEasyCreator.getEffectList(creator).addAll(net);
                 }
             }
-            // The pick is posted while the lock is held, but it runs later and reads the list
-            // without the lock.
+            // The pick is posted while the lock is held; it runs later and takes the lock to read
+            // the list.
             ThreadUtils.runOnMainThread(new RandomEffectPicker(this));
         }
     }

@@ -16,10 +16,13 @@ class RandomEffectPicker implements Runnable {
     @Override
     public void run() {
         Random random = new Random();
-        // The list must not be empty, since nextInt(0) throws. Index 0 yields null.
-        int index = random.nextInt(SkinEasyCreator.getEffectList(loader.creator).size());
-        if (loader.callback != null) {
-            loader.callback.onResult(SkinEasyCreator.getEffectList(loader.creator).get(index));
+        // The list must not be empty, since nextInt(0) throws. Index 0 yields null. The list is
+        // read under the lock, so a load rebuilding it meanwhile is never seen half filled.
+        synchronized (SkinEasyCreator.getLock(loader.creator)) {
+            int index = random.nextInt(SkinEasyCreator.getEffectList(loader.creator).size());
+            if (loader.callback != null) {
+                loader.callback.onResult(SkinEasyCreator.getEffectList(loader.creator).get(index));
+            }
         }
     }
 }
