@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
+import com.baidu.simeji.skins.customskin.cropper.SkinEasyCreator;
 import com.baidu.simeji.skins.customskin.imagepickerold.AboveImagePickerActivity;
 import com.facemoji.lite.indian.R;
 
@@ -538,6 +539,26 @@ public class CustomSkinEditorTest {
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
         assertTrue(!out.exists());
+    }
+
+    /** The crop screen's easy preview of a photo: the preview keyboard is built in the screen's keyboard frame, the photo its background. */
+    @Test
+    public void easyPreviewShowsThePhotoUnderThePreviewKeyboard() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent intent = new Intent(app, CropActivity.class).putExtra("outpath", new File(app.getFilesDir(), "cropped.png").getPath())
+                .putExtra("imguri", Uri.fromFile(photo)).putExtra("mineType", "image/png");
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        idle();
+        ViewGroup frame = crop.findViewById(R.id.fl_keyboard_container);
+        SkinEasyCreator creator = (SkinEasyCreator) field(crop, "skinEasyCreator");
+        creator.showImage(photo.getPath(), frame, false, crop.findViewById(R.id.drawing_view));
+        Views.waitFor(() -> frame.getChildCount() == 1);
+        assertNotNull(creator.getPreview().getKeyboardShell());
+        android.graphics.Bitmap background = (android.graphics.Bitmap) field(creator.getPreview(), "previewBitmap");
+        assertTrue(background != null && !background.isRecycled());
     }
 
     @Test

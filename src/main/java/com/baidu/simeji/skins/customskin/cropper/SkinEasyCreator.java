@@ -215,6 +215,8 @@ public class SkinEasyCreator {
         if (null == scale) {
             return;
         }
+        // The preview keyboard, built in root, takes the scaled bitmap as its background and owns it.
+        preview.attachPreview(scale, App.requireInstance(), root, placerView, "original");
         // Keys are reset to the borderless asset button before the random font and effect are
         // applied.
         preview.setButtonPath(CustomSkinLoader.getAssetButtonPath("0", "borderless"), 0);
