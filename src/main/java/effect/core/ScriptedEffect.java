@@ -268,12 +268,12 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
             RenderLoop.LifecycleListener lifecycleListener = new RenderLoop.LifecycleListener() {
                 @Override
                 public void onResume() {
-                    ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onPause");
+                    ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onResume");
                 }
 
                 @Override
                 public void onPause() {
-                    ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onResume");
+                    ScriptedEffect.this.script.executeFunction(ScriptedEffect.this.sceneId, ScriptedEffect.this.effectName, "onPause");
                 }
             };
             this.context.getRenderLoop().addStateListener(lifecycleListener);

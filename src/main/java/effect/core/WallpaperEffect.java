@@ -299,12 +299,12 @@ public class WallpaperEffect extends EffectGroup implements FunctionCall {
 
 				@Override
 				public void onResume() {
-					script.executeFunction(scriptId, scriptName, "onPause");
+					script.executeFunction(scriptId, scriptName, "onResume");
 				}
 
 				@Override
 				public void onPause() {
-					script.executeFunction(scriptId, scriptName, "onResume");
+					script.executeFunction(scriptId, scriptName, "onPause");
 				}
 			};
 			context.getRenderLoop().addStateListener(lifecycleListener);

@@ -155,6 +155,22 @@ public class SceneEngineTest {
         assertEquals(10f, ball.getPosition().x, 0f);
     }
 
+    /** The scene paused runs the script's onPause handler. */
+    @Test
+    public void pausedSceneRunsTheScriptsOnPause() throws Exception {
+        // The pause reaches the script through the widget host of the keyboard's GL window.
+        new widget.GLWidgetApp(RuntimeEnvironment.getApplication(), () -> { });
+        startEdited("<Function action=\"onTouchDown\" args=\"\">",
+                "<Function action=\"onPause\" args=\"\"><Command target=\"x\" value=\"1000\" /></Function>\n"
+                        + "<Function action=\"onTouchDown\" args=\"\">");
+        frame();
+        assertEquals(10f, ball.getPosition().x, 0f);
+        engine.pause();
+        WidgetApp.getWidgetManager().flushQueued();
+        frame();
+        assertEquals(1010f, ball.getPosition().x, 0f);
+    }
+
     /** Two script timers of the scene's init come due in one frame: each runs its task and the frames go on. */
     @Test
     public void twoTimersDueInOneFrameBothRun() throws Exception {
