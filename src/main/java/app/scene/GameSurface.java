@@ -45,13 +45,13 @@ public final class GameSurface {
 
     public void onResume() {
         if (scene != null) {
-            scene.pause();
+            scene.resume();
         }
     }
 
     public void onPause() {
         if (scene != null) {
-            scene.resume();
+            scene.pause();
         }
     }
 

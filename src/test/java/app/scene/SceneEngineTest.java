@@ -120,6 +120,29 @@ public class SceneEngineTest {
         assertEquals(40f, ball.getPosition().y, 0f);
     }
 
+    /** The surface paused, as its layer pauses it when the keyboard rests: the tilt no longer moves the layer. */
+    @Test
+    public void pausedSurfaceStopsFollowingTheSensor() throws Exception {
+        GameSurface surface = new GameSurface();
+        surface.start(RuntimeEnvironment.getApplication(), "stubs/server/skin/custom/background_effect/scene/res", false);
+        engine = surface.getScene().getEngine();
+        ball = new CoordinateNode(engine, 50, 50);
+        engine.setConfig(config(true));
+        assertTrue(engine.load(false));
+        ball.bindScript("Ball");
+        frame();
+
+        surface.onPause();
+        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                        .setValues(new float[] {2f, 0f, 9.6f})
+                        .setTimestamp(1L)
+                        .build());
+        frame();
+        assertEquals(0f, ball.getPosition().y, 0f);
+    }
+
     /** The scene started as setUp starts it, from a copy of the theme whose scene.xml has one edit. */
     private void startEdited(String from, String to) throws Exception {
         String res = new File(folder.getRoot(), "res").getPath();
