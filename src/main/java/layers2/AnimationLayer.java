@@ -27,11 +27,11 @@ public class AnimationLayer extends LayerRenderer {
 
     @Override
     public void onPause() {
-        this.animation.resume();
+        this.animation.pause();
     }
 
     @Override
     public void onResume() {
-        this.animation.pause();
+        this.animation.resume();
     }
 }
