@@ -62,25 +62,40 @@ public class ShareDispatcher {
             dataStore.save("image", toShareableImagePath(imagePath));
         }
 
+        boolean result;
         // These package names match the ones ShareImageHelper uses for its buttons.
         switch (pkgName) {
             case "com.facebook.katana": {
-                return new FacebookShareHandler(ctx).handle(dataStore);
+                result = new FacebookShareHandler(ctx).handle(dataStore);
+                break;
             }
             case "com.whatsapp": {
-                return new WhatsAppShareHandler(ctx).handle(dataStore);
+                result = new WhatsAppShareHandler(ctx).handle(dataStore);
+                break;
             }
             case "com.facebook.orca": {
-                return new MessengerShareHandler(ctx).handle(dataStore);
+                result = new MessengerShareHandler(ctx).handle(dataStore);
+                break;
             }
             case "com.twitter.android": {
-                return new TwitterShareHandler(ctx).handle(dataStore);
+                result = new TwitterShareHandler(ctx).handle(dataStore);
+                break;
             }
             default: {
                 // Only the generic handler receives the target package, through the store.
                 dataStore.save("package_name", pkgName);
-                return new GenericShareHandler(ctx).handle(dataStore);
+                result = new GenericShareHandler(ctx).handle(dataStore);
+                break;
             }
         }
+        // The callback hears the handler's result, as ShareUtils' share task reports it.
+        if (callback != null) {
+            if (result) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure("intentfail");
+            }
+        }
+        return result;
     }
 }
