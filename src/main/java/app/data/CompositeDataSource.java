@@ -16,12 +16,11 @@ public abstract class CompositeDataSource extends DataSource {
     @Override
     public void start() {
         super.start();
-        // Children are started, then the map is emptied, so no child is registered until putSource
-        // is called again.
+        // Children are started and stay registered, so stop, load and the observers still reach
+        // them.
         for (DataSource dataSource : sources.values()) {
             dataSource.start();
         }
-        sources.clear();
     }
 
     @Override
