@@ -20,6 +20,14 @@ public class PreviewDrawableTracker implements DrawableCallbackListener {
     private GLDrawingPreviewPlacerView placerView;
 
     @Override
+    public void setPreviewDrawable(Drawable drawable) {
+        if (!drawables.contains(drawable)) {
+            drawables.add(drawable);
+        }
+        placerView.addDrawable(drawable);
+    }
+
+    @Override
     public void removeDrawable(Drawable drawable) {
         // setPlacerView must have been called before this, or placerView is null.
         if (drawable instanceof AnimatedDrawable) {
