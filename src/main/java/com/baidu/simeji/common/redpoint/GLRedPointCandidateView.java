@@ -92,4 +92,11 @@ public class GLRedPointCandidateView extends GLImageView implements EmojiKeyProv
             drawRedPoint(canvas);
         }
     }
+
+    /**
+     * While the key is null, isAvailable stays false and nothing is drawn.
+     */
+    public void setKey(String key) {
+        this.key = key;
+    }
 }

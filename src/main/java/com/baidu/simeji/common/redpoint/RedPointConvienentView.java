@@ -27,4 +27,11 @@ public class RedPointConvienentView extends GLImageView implements EmojiKeyProvi
     public String getKey() {
         return key;
     }
+
+    /**
+     * While the key is null, isAvailable stays false.
+     */
+    public void setKey(String key) {
+        this.key = key;
+    }
 }

@@ -98,6 +98,23 @@ public class RedPointManagerTest {
         skin.draw(new Canvas(Bitmap.createBitmap(skin.getWidth(), skin.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    /** The GL candidate view given its key draws the red dot while the point shows. */
+    @Test
+    @Config(application = TestApp.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void glCandidateViewDrawsTheDotOfItsKey() throws Exception {
+        RedPointManager.getInstance().clearAll();
+        RedPointManager.getInstance().updateFromJson(context, new JSONArray().put(new JSONObject().put("key", "candidate_sticker").put("value", "1")));
+        GLRedPointCandidateView view = new GLRedPointCandidateView(context, null);
+        view.setKey("candidate_sticker");
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int offset = (int) (10 * context.getResources().getDisplayMetrics().density);
+        assertEquals(context.getResources().getColor(R.color.color_red_point), bitmap.getPixel(50 + (int) (offset * 1.6), 50 - offset));
+    }
+
     @Test
     public void counterClimbsToItsLimitThenStopsAtZero() {
         UserPreference.putInt(context, "key_counter_test", 1);
