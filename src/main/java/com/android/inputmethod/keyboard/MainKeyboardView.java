@@ -465,12 +465,12 @@ public class MainKeyboardView extends BaseKeyboardView implements PointerTracker
 
     @Override
     public void onFadeIn() {
-        crossFadeAnimators(mFadeInAnimator, mFadeOutAnimator);
+        crossFadeAnimators(mFadeOutAnimator, mFadeInAnimator);
     }
 
     @Override
     public void onFadeOut() {
-        crossFadeAnimators(mFadeOutAnimator, mFadeInAnimator);
+        crossFadeAnimators(mFadeInAnimator, mFadeOutAnimator);
     }
 
     public void clearThemeCache(@NonNull ThemeConfig theme) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -15,6 +16,7 @@ import app2.GLViewManager;
 
 import com.baidu.facemoji.glframework.viewsystem.view.GLView;
 import com.baidu.facemoji.glframework.viewsystem.view.GLViewGroup;
+import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
 import harness.Session;
@@ -23,6 +25,7 @@ import keypreview.KeyPreviewView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -103,6 +106,22 @@ public class MoreKeysTest {
         // the finger moves on to the next key
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Views.waitFor(() -> "w".equals(s.field.getText().toString()) && shownPreview() == null);
+    }
+
+    /** Typing fades the alt-code keys out with the view's fade-out animator; a pause fades them back in. */
+    @Test
+    public void typingFadesTheAltCodeKeysOutAndAPauseBackIn() {
+        s = Session.quiet();
+        s.startIme();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.altCodeKeyWhileTypingFadeoutAnimator, "@android:animator/fade_out")
+                .addAttribute(R.attr.altCodeKeyWhileTypingFadeinAnimator, "@android:animator/fade_in")
+                .build();
+        MainKeyboardView view = new MainKeyboardView(InputViewSwitcher.getInstance().getMainKeyboardView().getContext(), attrs);
+        view.onFadeOut();
+        Views.waitFor(() -> view.getAlpha() == 0f);
+        view.onFadeIn();
+        Views.waitFor(() -> view.getAlpha() == 1f);
     }
 
     @Test
