@@ -21,8 +21,8 @@ import render4.Texture;
 @Config(application = Application.class)
 public class PatchDrawerTest {
 
-    /** A 20 x 20 texture already on the GPU (no GL under the test). */
-    private static final Texture TEXTURE = new Texture() {
+    /** A 20 x 20 texture already on the GPU (no GL under the test); AssistBitmapTest draws it too. */
+    static final Texture TEXTURE = new Texture() {
         public void update() { }
         public void setOptions(Transformer transformer) { }
         public void markUsed() { }

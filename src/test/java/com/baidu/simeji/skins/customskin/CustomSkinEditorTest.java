@@ -376,12 +376,19 @@ public class CustomSkinEditorTest {
         float before = ball.getPosition().x;
         layers.EffectSkin.frame(backgroundView);
         assertEquals(before + 10, ball.getPosition().x, 0f);
-        // The keyboard left idle past its 10 s rests its layers; a key held over a frame wakes them and runs its onTouchDown: 100 more.
+        // The keyboard left idle past its 10 s rests its layers; a key held over a frame wakes them and runs its onTouchDown: 100 more (and 10 a frame, resting or not).
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(11));
         layers.EffectSkin.frame(backgroundView);
+        // Resting, the scene no longer follows the tilt sensor.
+        Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                        .setSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                        .setValues(new float[] {2f, 0f, 9.6f}).setTimestamp(0L).build());
+        layers.EffectSkin.frame(backgroundView);
+        assertEquals(0f, ball.getPosition().y, 0f);
         holdKey(session, 'a', backgroundView);
         layers.EffectSkin.frame(backgroundView);
-        assertEquals(before + 100 + 40, ball.getPosition().x, 0f);
+        assertEquals(before + 100 + 50, ball.getPosition().x, 0f);
 
         // The tilt sensor runs its onSensorChanged.
         Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
@@ -400,46 +407,6 @@ public class CustomSkinEditorTest {
                         .setValues(new float[] {-1f, 0f, 9.8f}).setTimestamp(2L).build());
         layers.EffectSkin.frame(backgroundView);
         assertEquals(-20f, ball.getPosition().y, 0f);
-    }
-
-    /**
-     * The server's scene saved as the background effect: the keyboard left idle past its 10 s rests
-     * its layers, the scene's among them, which then no longer follows the tilt sensor.
-     */
-    @Test
-    public void serversSceneRestsWithTheKeyboardsLayers() throws Exception {
-        Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Session session = Session.quiet();
-        session.startServer();
-        session.startIme();
-        CustomSkinActivity editor = editorWithPhoto();
-        pickBackgroundEffect(editor, "scene", CustomSkinLoader.getCropBgEffectPrePath("scene", "scene"));
-        String glRes = saveAndTypeOn(session, editor) + "/gl_res";
-        Views.waitFor(() -> GLThemeManager.getInstance().getThemeEngine() != null
-                && glRes.equals(GLThemeManager.getInstance().getThemeEngine().getThemeDir())
-                && GLThemeManager.getInstance().getThemeEngine().getResources().getMainLayer() != null);
-        render2.GlOverlayRenderer layer = (render2.GlOverlayRenderer) GLThemeManager.getInstance().getThemeEngine()
-                .getResources().getMainLayer().getLayers().get(0).getLayer();
-        app.scene.GameSurface surface = (app.scene.GameSurface) Reflect.declaredField(layer, render2.GlOverlayRenderer.class, "glHelper");
-        Views.waitFor(surface::isRunning);
-        app.scene.GameEngine scene = surface.getScene().getEngine();
-        Views.waitFor(() -> scene.getRegistry().getRegistry().find("Ball") != null);
-        app.scene2.ShapeNode ball = (app.scene2.ShapeNode) scene.getRegistry().getRegistry().find("Ball");
-        com.baidu.facemoji.glframework.viewsystem.view.GLView backgroundView = layers.EffectSkin.view(R.id.kbd_gltheme_layer);
-        layers.EffectSkin.frame(backgroundView);
-        layers.EffectSkin.frame(backgroundView);
-
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(11));
-        layers.EffectSkin.frame(backgroundView);
-        Shadows.shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-                        .setSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
-                        .setValues(new float[] {2f, 0f, 9.6f}).setTimestamp(1L).build());
-        layers.EffectSkin.frame(backgroundView);
-        assertEquals(0f, ball.getPosition().y, 0f);
     }
 
     /** The keyboard's effect engine reads this folder, with the default tap effect among its tap layers. */
