@@ -159,11 +159,11 @@ public class ParticleLayer extends LayerRenderer {
 
     @Override
     public void onPause() {
-        this.particles.setEmitRate(this.layerConfig.repeatX);
+        this.particles.setEmitRate(0);
     }
 
     @Override
     public void onResume() {
-        this.particles.setEmitRate(0);
+        this.particles.setEmitRate(this.layerConfig.repeatX);
     }
 }
