@@ -124,10 +124,10 @@ public class MediaLayer extends LayerRenderer implements VideoSprite.DataSource 
         super.draw(drawer, frame);
         VideoSprite videoSprite = (VideoSprite)this.getLayer();
         // Resizes only when a dimension is -1 (fill the frame) and setSize reports a change, then
-        // centres x.
+        // centres it in the frame.
         if((this.getConfig().offsetY == -1.0f || this.getConfig().offsetX == -1.0f) && videoSprite.setSize(frame.width, frame.height)) {
             videoSprite.getPosition().x = frame.width / 2.0f;
-            videoSprite.getPosition().y = -frame.height / 1073741800.0f;
+            videoSprite.getPosition().y = -frame.height / 2.0f;
         }
     }
 }
