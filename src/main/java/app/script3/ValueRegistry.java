@@ -43,6 +43,10 @@ public class ValueRegistry implements FunctionCall {
 	public void addListener(ChangeListener listener) {
 		listeners.add(listener);
 	}
+
+	public void removeListener(ChangeListener listener) {
+		listeners.remove(listener);
+	}
 	
 	private void register(ScriptValue... values) {
 		String path = values[0].stringValue;

@@ -4,6 +4,7 @@ import app.scene.GameEngine;
 import app.scene2.Actor;
 import app.scene2.ContainerNode;
 import app.scene3d.TextureLoader;
+import app.script3.ValueRegistry;
 
 import java.util.ArrayList;
 
@@ -16,6 +17,8 @@ public class EffectGroup {
     private boolean ready;
     protected GameEngine context;
     private ContainerNode scene;
+    /** The script's settings-change listener on the process-wide registry, removed at destroy. */
+    protected ValueRegistry.ChangeListener changeListener;
 
     public EffectGroup(GameEngine context) {
         this.ready = false;
@@ -49,10 +52,11 @@ public class EffectGroup {
     }
 
     /**
-     * Disposes every child before clearing the list. context is null afterwards, so subclass code
-     * that uses it must not run after destroy.
+     * Disposes every child before clearing the list, and takes the settings-change listener off the
+     * registry. context is null afterwards, so subclass code that uses it must not run after destroy.
      */
     public void destroy() {
+        ValueRegistry.getInstance().removeListener(this.changeListener);
         for (int i = 0; i < this.children.size(); i++) {
             this.children.get(i).dispose();
         }

@@ -254,7 +254,7 @@ public class ScriptedEffect extends EffectGroup implements FunctionCall {
             this.context.getRenderLoop().addTouchListener(touchListener);
         }
         if (this.script.hasBody(this.effectName, "onSettingsChange")) {
-            ValueRegistry.ChangeListener changeListener = new ValueRegistry.ChangeListener() {
+            this.changeListener = new ValueRegistry.ChangeListener() {
                 @Override
                 public void onChanged(String keyFlag) {
                     ScriptedEffect.this.script.setVariable(ScriptedEffect.this.sceneId, "onSettingsChange_name", new ScriptValue(keyFlag));

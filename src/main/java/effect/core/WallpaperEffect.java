@@ -282,7 +282,7 @@ public class WallpaperEffect extends EffectGroup implements FunctionCall {
 		}
 		
 		if(script.hasBody(scriptName, "onSettingsChange")){
-			ValueRegistry.ChangeListener changeListener = new ValueRegistry.ChangeListener() {
+			changeListener = new ValueRegistry.ChangeListener() {
 				@Override
 				public void onChanged(String settingName) {
 					script.setVariable(scriptId, "onSettingsChange_name", new ScriptValue(settingName));
@@ -290,7 +290,7 @@ public class WallpaperEffect extends EffectGroup implements FunctionCall {
 				}
 				
 			};
-			// The listener goes on the process-wide registry and is not kept in a field.
+			// The listener goes on the process-wide registry until destroy takes it off.
 			ValueRegistry.getInstance().addListener(changeListener);
 		}
 		

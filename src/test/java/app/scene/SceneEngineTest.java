@@ -1,6 +1,7 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -192,6 +193,20 @@ public class SceneEngineTest {
         WidgetApp.getWidgetManager().flushQueued();
         frame();
         assertEquals(1010f, ball.getPosition().x, 0f);
+    }
+
+    /** A destroyed scene's script leaves the process-wide settings registry, so it is no longer kept or called. */
+    @Test
+    public void destroyedSceneLeavesTheSettingsRegistry() throws Exception {
+        java.util.List<?> listeners = (java.util.List<?>) harness.Reflect.declaredField(
+                app.script3.ValueRegistry.getInstance(), "listeners");
+        startEdited("<Function action=\"onTouchDown\" args=\"\">",
+                "<Function action=\"onSettingsChange\" args=\"\"><Command target=\"x\" value=\"x+1000\" /></Function>\n"
+                        + "<Function action=\"onTouchDown\" args=\"\">");
+        // The scene's layer, built last, listens for the settings its script handles.
+        Object listener = listeners.get(listeners.size() - 1);
+        engine.destroy();
+        assertFalse(listeners.contains(listener));
     }
 
     /** Two script timers of the scene's init come due in one frame: each runs its task and the frames go on. */
