@@ -62,7 +62,7 @@ public class SensorDispatcher {
 	}
 
 	private void unregisterAll(boolean clearValues) {
-		if (registered == true) {
+		if (registered == true || clearValues == true) {
 			// One listener serves every sensor, so a single call detaches them all.
 			sensorManager.unregisterListener(listener);
 			registered = false;

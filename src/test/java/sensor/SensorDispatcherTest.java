@@ -98,4 +98,23 @@ public class SensorDispatcherTest {
         controller.deliverValues();
         assertEquals(3f, follower.seen[0], 0f);
     }
+
+    /** Stopped while paused, as a host going to the background and then away: a later start notifies only the new listener. */
+    @Test
+    public void stopAfterPauseDropsTheOldListeners() {
+        SensorController controller = new SensorController(RuntimeEnvironment.getApplication());
+        Follower old = new Follower();
+        old.slot = Sensor.TYPE_ACCELEROMETER;
+        controller.start(old);
+        controller.pause();
+        controller.stop();
+
+        Follower next = new Follower();
+        next.slot = Sensor.TYPE_ACCELEROMETER;
+        controller.start(next);
+        tilt(Sensor.TYPE_ACCELEROMETER, 3f, 0f, 0f);
+        controller.deliverValues();
+        assertEquals(3f, next.seen[0], 0f);
+        assertEquals(0, old.calls);
+    }
 }
