@@ -9,12 +9,13 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class Scene extends ScriptNode {
 
-    /** The node the theme XML parser makes for a Scene element: its attributes, under its parent. */
+    /** The node the theme XML parser makes for a Scene element: its name and attributes, under its parent. */
     public static ScriptNode create(XmlPullParser parser, ScriptNode parent) {
         Scene node = new Scene();
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             node.getAttributes().put(parser.getAttributeName(i), parser.getAttributeValue(i));
         }
+        node.setName(parser.getAttributeValue(null, "name"));
         node.setParent(parent);
         parent.getChildren().add(node);
         return node;

@@ -36,6 +36,11 @@ public abstract class ScriptNode
       return this.name;
    }
 
+   public void setName(String name)
+   {
+      this.name = name;
+   }
+
    public ScriptNode getParent()
    {
       return this.parent;

@@ -229,4 +229,13 @@ public class SceneEngineTest {
         frame();
         assertEquals(2030f, ball.getPosition().x, 0f);
     }
+
+    /** A node that holds its own script: its functions run for the node of that name. */
+    @Test
+    public void nodesOwnScriptRunsForThatNode() throws Exception {
+        startEdited("<Scene name=\"Ball\" model=\"keycap\"/>",
+                "<Scene name=\"Ball\" model=\"keycap\"><Script><![CDATA[]]></Script>"
+                        + "<Function action=\"init\" args=\"\"><ExperimentCallMethod model=\"Ball\" method=\"setY\" args=\"7\"/></Function></Scene>");
+        assertEquals(7f, ball.getPosition().y, 0f);
+    }
 }
