@@ -166,8 +166,8 @@ public class FileUtils {
             while ((entry = zipInput.getNextEntry()) != null) {
                 String name = entry.getName();
                 // Each entry is checked before its folder or file is created. The IOException
-                // thrown here is caught below, so a rejected entry ends the loop, the method still
-                // returns normally, and entries already written stay on disk.
+                // thrown here is caught below, so a rejected entry ends the loop and reaches the
+                // caller, and entries already written stay on disk.
                 validateZipEntry(new File(destDir, entry.getName()), destDir.getAbsolutePath());
                 if (entry.isDirectory()) {
                     //获取部件的文件夹名
@@ -193,9 +193,11 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            // Any failure inside the loop, including a rejected entry, is only printed. The method
-            // returns without throwing.
+            // Any failure inside the loop, including a rejected entry, is printed and, once the
+            // archive is closed, thrown on to the caller.
             e.printStackTrace();
+            zipInput.close();
+            throw e;
         }
         zipInput.close();
     }

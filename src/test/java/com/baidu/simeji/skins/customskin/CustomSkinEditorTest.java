@@ -1,6 +1,7 @@
 package com.baidu.simeji.skins.customskin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -659,6 +660,24 @@ public class CustomSkinEditorTest {
         assertEquals("Brilho", fragment(editor, CustomSkinBackGroundNewFragment.class).resourceList.stream()
                 .filter(vo -> "glow".equals(vo.getId())).findFirst().get().getTitle());
         PrefStringUtils.putString("key_custom_skin_back_ground_effect", "");
+    }
+
+    /** A downloaded item whose zip is damaged (a byte of its data changed) is reported as not unpacked. */
+    @Test
+    public void damagedItemZipIsReportedAsNotUnpacked() throws Exception {
+        File zip = new File(app.getFilesDir(), "damaged.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("res/theme_config.json"));
+            out.write("{\"effect\": \"glow\", \"colors\": [1, 2, 3, 4, 5, 6, 7, 8]}".getBytes("UTF-8"));
+        }
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[30 + "res/theme_config.json".length() + 4] ^= 0x55;
+        Files.write(zip.toPath(), bytes);
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class).setup().get();
+        Boolean[] unpacked = new Boolean[1];
+        buttonFragment(editor).unzipResource(zip.getPath(), (success, error) -> unpacked[0] = success);
+        Views.waitFor(() -> unpacked[0] != null);
+        assertFalse(unpacked[0]);
     }
 
     private static <T> T fragment(CustomSkinActivity editor, Class<T> type) {
