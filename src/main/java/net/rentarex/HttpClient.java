@@ -140,7 +140,7 @@ class HttpClient {
             String ext = StringUtils2.substringAfterLast(filename, ".");
             String contentType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(ext.toLowerCase());
-            MediaType mediaType = MediaType.parse(contentType);
+            MediaType mediaType = MediaType.parse(contentType != null ? contentType : "application/octet-stream");
             builder.addFormDataPart(key, filename, RequestBody.create(mediaType, file));
         } else {
             try {
