@@ -143,12 +143,7 @@ class HttpClient {
             MediaType mediaType = MediaType.parse(contentType != null ? contentType : "application/octet-stream");
             builder.addFormDataPart(key, filename, RequestBody.create(mediaType, file));
         } else {
-            try {
-                builder.addFormDataPart(key, URLEncoder.encode(value.toString(), "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                // should never happen
-                throw new RuntimeException(e);
-            }
+            builder.addFormDataPart(key, value.toString());
         }
     }
 

@@ -19,6 +19,15 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
+    /** A text field goes out as typed, spaces and accents as they are, not URL-encoded. */
+    @Test
+    public void textFieldIsSentAsTyped() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("text", "café au lait");
+        String sent = sent(params);
+        assertTrue(sent, sent.contains("\r\n\r\ncafé au lait\r\n"));
+    }
+
     /** A file whose name has no extension goes out as plain bytes, not as a failed request. */
     @Test
     public void fileWithoutExtensionIsSent() throws Exception {
