@@ -40,6 +40,10 @@ class ShimmerAnimator {
         return animator.isStarted();
     }
 
+    float getAnimatedFraction() {
+        return animator.getAnimatedFraction();
+    }
+
     void start(final GLView view) {
         animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

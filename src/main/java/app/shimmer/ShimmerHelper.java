@@ -105,6 +105,10 @@ public class ShimmerHelper {
         this.enabled = enabled;
     }
 
+    public void setGradientOffset(float gradientOffset) {
+        this.gradientOffset = gradientOffset;
+    }
+
     public interface OnStartListener {
         void onStart(GLView view);
     }

@@ -100,7 +100,9 @@ public class ShimmerView<V extends GLView & ShimmerTarget>
         }
 
         if (cachedBitmap != null) {
-            // The matrix is updated first so this frame uses the current gradient shift.
+            // The matrix is updated first so this frame uses the current gradient shift: the
+            // offset runs from 0 to the view's width as the animation plays.
+            helper.setGradientOffset(animator.getAnimatedFraction() * view.getWidth());
             helper.updateShaderMatrix();
             Shader shader = shimmerPaint.getShader();
             if (shader == null || bitmapShader == null) {
