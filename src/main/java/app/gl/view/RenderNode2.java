@@ -312,9 +312,7 @@ public class RenderNode2 {
     }
 
     public float getRotationZ() {
-        // setRotationZ stores the value as given and this returns it negated, so setRotationZ(10)
-        // reads back as -10.
-        return -properties.rotationAngles.z;
+        return properties.rotationAngles.z;
     }
 
     /**
