@@ -107,7 +107,6 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
         TextView apply_text = (TextView) popup.findViewById(R.id.txt_apply);
         SeekBarWithNode seekBarWithNode = popup.findViewById(R.id.font_size_seek_bar);
         applyThumbColor(seekBarWithNode);
-        seekBarWithNode.setOnSeekBarChangeListener(this);
         default_text.setOnClickListener(this);
         apply_text.setOnClickListener(this);
 
@@ -121,6 +120,7 @@ public class FontSizeDialog implements SeekBar.OnSeekBarChangeListener, View.OnC
             progress = (int) (savedFontScale * progressBase);
         }
         seekBarWithNode.setProgress(progress - 40);
+        seekBarWithNode.setOnSeekBarChangeListener(this);
         updateSizeLabel(savedFontScale == -1 ? 1.0f : savedFontScale);
         int popupWidth = KeyboardSizeManager.getLastKeyboardWidth(context);
         int popupHeight = KeyboardSizeManager.getTotalKeyboardHeight(context);

@@ -121,4 +121,18 @@ public class KeyboardSizeTest {
         float plain = (Integer) Reflect.field(keyboard, "mostCommonKeyHeight") * 0.4f;
         Views.waitFor(() -> Math.abs((Float) Reflect.field(Reflect.call(keys, "getMoreKeysPanelStyle", (Object) null), "labelSize") - plain * after) < 0.5f);
     }
+
+    /** Apply with the slider untouched leaves the stored scale as it was. */
+    @Test
+    public void fontSizeDialogUntouchedApplyKeepsTheStoredScale() {
+        Session s = Session.quiet();
+        s.startIme();
+        Context ime = s.ime.get();
+        Reflect.callStatic("prefs.UserPreference", "putFloat", ime, "key_keyboard_font_size", 1.1f);
+        Object dialog = Reflect.newInstance("app.fontsize.FontSizeDialog", ime);
+        Reflect.call(dialog, "show");
+        PopupWindow popup = (PopupWindow) Reflect.staticField("app.fontsize.FontSizeDialog", "fontSizePopup");
+        popup.getContentView().findViewById(id(ime, "txt_apply")).performClick();
+        assertEquals(1.1f, (Float) Reflect.callStatic("prefs.UserPreference", "getFloat", ime, "key_keyboard_font_size", -1f), 0.0001f);
+    }
 }
