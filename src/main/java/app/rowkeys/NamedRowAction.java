@@ -10,6 +10,12 @@ public class NamedRowAction implements Action {
 
     private RowChangeListener listener;
 
+    public NamedRowAction(String name, @XmlRes int xmlRes, ActionDispatcher.ActionType type) {
+        this.name = name;
+        this.xmlRes = xmlRes;
+        this.type = type;
+    }
+
     @Override
     public boolean execute() {
         // Returns false after adding rows and true after removing; any type other than Add is

@@ -1,6 +1,7 @@
 package app.rowkeys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.text.InputType;
 
@@ -54,6 +55,22 @@ public class NumberRowSwitchTest {
         Views.waitFor(() -> "1q ,.".equals(s.field.getText().toString()));
         tapNumberKey();
         Views.waitFor(() -> InputViewSwitcher.getInstance().getCurrentKeyboard().getKeys().get(0).getCode() == 'q');
+    }
+
+    /** A row action registered by name runs by its name: an Add action adds its rows. */
+    @Test
+    public void aNamedAddActionAddsItsRowsWhenRunByName() {
+        final int[] added = new int[1];
+        ActionDispatcher dispatcher = new ActionDispatcher(new RowChangeListener() {
+            public void addRows(int xmlRes) { added[0] = xmlRes; }
+            public void removeByName(String name) { }
+            public void removeById(int id) { }
+            public void insertRow(int id, int xmlRes) { }
+        });
+        dispatcher.registerNamed(new NamedRowAction("num", R.xml.rowkeys_num_row, ActionDispatcher.ActionType.Add));
+        dispatcher.setEnabled(true);
+        assertFalse(dispatcher.runByName("num"));
+        assertEquals(R.xml.rowkeys_num_row, added[0]);
     }
 
     private static void tapNumberKey() {
