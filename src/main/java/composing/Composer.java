@@ -23,7 +23,7 @@ public class Composer implements Cloneable {
     }
 
     private final ComposingProcessor processor;
-    private final ArrayList<ComposingStage> stages = new ArrayList<>();
+    private ArrayList<ComposingStage> stages = new ArrayList<>();
 
     private StringBuilder rawText;
     private StringBuilder text;
@@ -108,6 +108,11 @@ public class Composer implements Cloneable {
             final Composer composer = (Composer) super.clone();
             composer.text = new StringBuilder(text);
             composer.rawText = new StringBuilder(rawText);
+            composer.displayText = new SpannableStringBuilder(displayText);
+            final DeadKeyStage deadKeys = new DeadKeyStage();
+            deadKeys.buffer.append(stages.get(0).getText());
+            composer.stages = new ArrayList<>();
+            composer.stages.add(deadKeys);
             return composer;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
