@@ -30,6 +30,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.baidu.simeji.skins.customskin.cropper.SkinEasyCreator;
+import com.baidu.simeji.skins.customskin.cropper.widget.view.TransformImageView;
 import com.baidu.simeji.skins.customskin.imagepickerold.AboveImagePickerActivity;
 import com.facemoji.lite.indian.R;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -547,6 +549,39 @@ public class CustomSkinEditorTest {
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
         assertTrue(!out.exists());
+    }
+
+    /** A crop screen that loses focus while its photo loads (the notification shade pulled down) crops once focus is back. */
+    @Test
+    public void cropThatLostFocusWhileLoadingCropsOnceFocusReturns() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File photo = new File(app.getFilesDir(), "photo.png");
+        try (InputStream in = getClass().getResourceAsStream("/customskin/photo.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        // The photo is decoded only once the shade is down.
+        CountDownLatch shadeDown = new CountDownLatch(1);
+        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(photo), () -> {
+            try {
+                if (Looper.myLooper() != Looper.getMainLooper()) shadeDown.await();
+                return new FileInputStream(photo);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Intent intent = new Intent(app, CropActivity.class).putExtra("outpath", new File(app.getFilesDir(), "cropped.png").getPath())
+                .putExtra("imguri", Uri.fromFile(photo)).putExtra("mineType", "image/png");
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, intent).setup();
+        CropActivity crop = controller.get();
+        controller.windowFocusChanged(false);
+        shadeDown.countDown();
+        TransformImageView image = crop.findViewById(R.id.image_view_crop);
+        Views.waitFor(() -> image.getViewBitmap() != null);
+        controller.windowFocusChanged(true);
+        crop.findViewById(R.id.next_btn_content).performClick();
+        Views.waitFor(() -> Shadows.shadowOf(crop).getResultIntent() != null);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
     }
 
     /** The crop screen's easy preview of a photo: the preview keyboard is built in the screen's keyboard frame, the photo its background. */

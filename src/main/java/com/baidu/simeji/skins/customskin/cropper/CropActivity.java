@@ -434,8 +434,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         cropImageView.setCropBoundsChangeListener(new ProgressCallback() {
             @Override
             public void onProgress(float currentProgress) {
-                // focusLost is only ever set, never cleared, so once the window loses focus,
-                // overlay and crop rect stop syncing for the rest of this activity.
+                // While the window has lost focus, overlay and crop rect stop syncing.
                 if (focusLost) {
                     return;
                 }
@@ -757,7 +756,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Marks focus loss so load and bounds callbacks stop touching the views.
+     * Marks focus loss so load and bounds callbacks stop touching the views until focus returns;
+     * a load that completed meanwhile is completed then.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -765,6 +765,12 @@ public class CropActivity extends BaseActivity implements View.OnClickListener, 
         if (!hasFocus) {
             focusLost = true;
             cropImageView.setBackgroundRecover(true);
+        } else if (focusLost) {
+            focusLost = false;
+            cropImageView.setBackgroundRecover(false);
+            if (!ready && cropImageView.getViewBitmap() != null) {
+                onLoadComplete();
+            }
         }
     }
 }
