@@ -62,6 +62,9 @@ public class TextProgressBar extends ProgressBar {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
         labelText = typedArray.getString(1);
+        if (labelText == null) {
+            labelText = "";
+        }
         // Indices 0 to 7 of the TextProgressBar attributes. initPaint must run after these reads
         // because it builds the drawable from them.
         textSize = (int) typedArray.getDimension(0, 14);
