@@ -30,6 +30,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.baidu.simeji.skins.customskin.cropper.SkinEasyCreator;
+import com.baidu.simeji.skins.customskin.cropper.widget.GestureImageView;
 import com.baidu.simeji.skins.customskin.cropper.widget.view.TransformImageView;
 import com.baidu.simeji.skins.customskin.imagepickerold.AboveImagePickerActivity;
 import com.facemoji.lite.indian.R;
@@ -549,6 +550,32 @@ public class CustomSkinEditorTest {
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(crop).getResultCode());
         assertTrue(!out.exists());
+    }
+
+    /** A tap on a selected sticker's close handle takes the sticker off the editor's preview (its tap timing on the test's clock). */
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.baidu.simeji.skins.customskin.cropper.widget")
+    public void stickersCloseHandleRemovesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Session session = Session.quiet();
+        session.startServer();
+        session.startIme();
+        CustomSkinActivity editor = editorWithPhoto();
+        GestureImageView sticker = new GestureImageView(editor, null);
+        sticker.setImageBitmap(android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888));
+        ((com.baidu.facemoji.glframework.viewsystem.widget.GLFrameLayout) field(editor, "customSkinFrame")).addView(sticker);
+        ((List<GestureImageView>) field(editor, "gestureImages")).add(sticker);
+        sticker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(830, View.MeasureSpec.EXACTLY));
+        sticker.layout(0, 0, 1080, 830);
+        sticker.setActive(true);
+        sticker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 830, android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.RectF close = (android.graphics.RectF) field(sticker, "closeRect");
+        long now = android.os.SystemClock.uptimeMillis();
+        sticker.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, close.centerX(), close.centerY(), 0));
+        sticker.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, close.centerX(), close.centerY(), 0));
+        assertTrue(sticker.getParent() == null && ((List<?>) field(editor, "gestureImages")).isEmpty());
     }
 
     /** A crop screen that loses focus while its photo loads (the notification shade pulled down) crops once focus is back. */

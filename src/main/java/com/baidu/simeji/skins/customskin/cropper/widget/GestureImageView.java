@@ -126,6 +126,9 @@ public class GestureImageView extends GLImageView {
 
     public GestureImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (context instanceof CustomSkinActivity) {
+            customSkinActivity = (CustomSkinActivity) context;
+        }
         init();
     }
 
