@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,14 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.share2.ShareParams;
 import app.util2.ShareUtils;
 
-/** Job 11: a sticker image goes to the chosen messaging app with its text; a missing file is reported. */
+/**
+ * Job 11: a sticker image goes to the chosen messaging app with its text; a missing file is reported;
+ * a share handed to the dispatcher with a listener tells the listener how it went.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilsTest {
 
@@ -72,5 +79,21 @@ public class ShareUtilsTest {
         result[0] = null;
         ShareUtils.shareFile(activity, "com.whatsapp", new File(activity.getFilesDir(), "gone.png").getPath(), null, false, LISTENER);
         assertEquals("filenotexist", result[0]);
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void dispatchersListenerHearsThatTheShareWentOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareParams params = new ShareParams();
+        params.setType("type_link");
+        params.setText("my new theme");
+        params.setLink("https://short.example/app-theme");
+
+        result[0] = null;
+        ShareDispatcher.shareWithCallback(app, params, "com.facebook.orca", LISTENER);
+
+        assertEquals("ok", result[0]);
+        assertEquals(Intent.ACTION_SEND, Shadows.shadowOf(app).getNextStartedActivity().getAction());
     }
 }
