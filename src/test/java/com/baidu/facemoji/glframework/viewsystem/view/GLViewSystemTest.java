@@ -167,6 +167,62 @@ public class GLViewSystemTest {
         assertTrue(created[0] < 10);
     }
 
+    /** An item changed with a payload and then removed leaves no payload behind: the holder's next item gets a full bind. */
+    @Test
+    public void recyclerViewDropsPayloadsOfRemovedItem() {
+        GLRecyclerView list = new GLRecyclerView(context);
+        list.setLayoutManager(new GLLinearLayoutManager(context));
+        final java.util.List<String> items = new java.util.ArrayList<>(java.util.Arrays.asList("A", "B", "C"));
+        GLRecyclerView.Adapter<GLRecyclerView.ViewHolder> adapter = new GLRecyclerView.Adapter<GLRecyclerView.ViewHolder>() {
+            @Override
+            public GLRecyclerView.ViewHolder onCreateViewHolder(GLViewGroup parent, int viewType) {
+                GLView item = new GLView(context);
+                item.setLayoutParams(new GLRecyclerView.LayoutParams(GLRecyclerView.LayoutParams.MATCH_PARENT, 50));
+                return new GLRecyclerView.ViewHolder(item) { };
+            }
+
+            @Override
+            public void onBindViewHolder(GLRecyclerView.ViewHolder holder, int position) {
+                holder.itemView.setTag(items.get(position));
+            }
+
+            @Override
+            public void onBindViewHolder(GLRecyclerView.ViewHolder holder, int position, java.util.List<Object> payloads) {
+                // a payload updates only the part it names; the item shown stays
+                if (payloads.isEmpty()) {
+                    onBindViewHolder(holder, position);
+                }
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+        list.setAdapter(adapter);
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        GLLinearLayoutManager manager = (GLLinearLayoutManager) list.getLayoutManager();
+        // B changes with a payload, then goes: C moves up into B's place
+        adapter.notifyItemChanged(1, "selected");
+        items.remove(1);
+        adapter.notifyItemRemoved(1);
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        assertEquals("C", manager.findViewByPosition(1).getTag());
+        // C changes with a payload and goes, its holder to the pool; D comes in its place
+        adapter.notifyItemChanged(1, "selected");
+        items.remove(1);
+        adapter.notifyItemRemoved(1);
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        items.add("D");
+        adapter.notifyItemInserted(1);
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        assertEquals("D", manager.findViewByPosition(1).getTag());
+    }
+
     /** The pager keeps only the pages next to the current one, each laid one page width on. */
     @Test
     public void pagerMakesNeighbourPagesAndDropsFarOnes() {
