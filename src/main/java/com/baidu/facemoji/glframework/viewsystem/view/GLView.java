@@ -841,6 +841,11 @@ public class GLView implements Drawable.Callback {
                 | ((mMeasuredHeight >> View.MEASURED_HEIGHT_STATE_SHIFT) & (MEASURED_STATE_MASK >> View.MEASURED_HEIGHT_STATE_SHIFT));
     }
 
+    /** How far below the view's top its text's baseline lies, or -1 for a view that shows none. */
+    public int getBaseline() {
+        return -1;
+    }
+
     public static int getDefaultSize(int size, int measureSpec) {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);

@@ -263,7 +263,7 @@ public class GLRelativeLayout extends GLViewGroup {
                 continue;
             }
             LayoutParams lp = params(child);
-            applyVerticalRules(lp, myHeight);
+            applyVerticalRules(lp, myHeight, child.getBaseline());
             child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, lp.right - lp.left), MeasureSpec.EXACTLY),
                     childSpec(lp.top, lp.bottom, lp.height, lp.topMargin, lp.bottomMargin,
                             getPaddingTop(), getPaddingBottom(), myHeight));
@@ -374,10 +374,16 @@ public class GLRelativeLayout extends GLViewGroup {
         }
     }
 
-    private void applyVerticalRules(LayoutParams lp, int myHeight) {
+    private void applyVerticalRules(LayoutParams lp, int myHeight, int myBaseline) {
         lp.top = NOT_SET;
         lp.bottom = NOT_SET;
-        GLView anchor = anchor(lp, ABOVE);
+        // A baseline shared with a sibling overrides the other vertical rules.
+        GLView anchor = anchor(lp, ALIGN_BASELINE);
+        if (anchor != null && anchor.getBaseline() != -1) {
+            lp.top = params(anchor).top + anchor.getBaseline() - (myBaseline != -1 ? myBaseline : 0);
+            return;
+        }
+        anchor = anchor(lp, ABOVE);
         if (anchor != null) {
             lp.bottom = params(anchor).top - (params(anchor).topMargin + lp.bottomMargin);
         } else if (lp.alignWithParent && lp.rule(ABOVE) != 0 && myHeight >= 0) {

@@ -391,6 +391,26 @@ public class GLTextViewExt extends GLView {
         return Math.round(mTextPaint.getFontMetricsInt(null) * mSpacingMult + mSpacingAdd);
     }
 
+    /** The first line's baseline, where the text is laid in the measured size (as onDraw lays it). */
+    @Override
+    public int getBaseline() {
+        int innerWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        Layout layout = mLayout != null && mLayout.getWidth() == Math.max(0, innerWidth) ? mLayout : makeLayout(innerWidth);
+        int innerHeight = getMeasuredHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
+        int offsetY = 0;
+        switch (mGravity & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.CENTER_VERTICAL:
+                offsetY = (innerHeight - layout.getHeight()) / 2;
+                break;
+            case Gravity.BOTTOM:
+                offsetY = innerHeight - layout.getHeight();
+                break;
+            default:
+                break;
+        }
+        return getCompoundPaddingTop() + offsetY + layout.getLineBaseline(0);
+    }
+
     private int drawableWidth(int i) {
         Drawable d = mCompoundDrawables[i];
         return d == null ? 0 : d.getBounds().width() + mDrawablePadding;

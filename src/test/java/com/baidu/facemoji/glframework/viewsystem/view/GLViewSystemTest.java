@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app2.GLViewManager;
 
@@ -110,6 +111,39 @@ public class GLViewSystemTest {
         assertEquals(45, below.getTop());
         assertEquals(170, below.getLeft());
         assertEquals(200, below.getRight());
+    }
+
+    /** A child aligned to a sibling's baseline has its text's baseline on the sibling's, whatever their text sizes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void relativeLayoutAlignsChildToSiblingBaseline() {
+        GLRelativeLayout layout = new GLRelativeLayout(context);
+        GLView top = new GLView(context);
+        top.setId(1);
+        layout.addView(top, new GLRelativeLayout.LayoutParams(50, 40));
+        com.baidu.facemoji.glframework.viewsystem.widget.GLTextView big =
+                new com.baidu.facemoji.glframework.viewsystem.widget.GLTextView(context);
+        big.setId(2);
+        big.setText("Big");
+        big.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 60);
+        GLRelativeLayout.LayoutParams bigLp = new GLRelativeLayout.LayoutParams(
+                GLRelativeLayout.LayoutParams.WRAP_CONTENT, GLRelativeLayout.LayoutParams.WRAP_CONTENT);
+        bigLp.addRule(GLRelativeLayout.BELOW, 1);
+        layout.addView(big, bigLp);
+        com.baidu.facemoji.glframework.viewsystem.widget.GLTextView small =
+                new com.baidu.facemoji.glframework.viewsystem.widget.GLTextView(context);
+        small.setText("small");
+        small.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 20);
+        GLRelativeLayout.LayoutParams smallLp = new GLRelativeLayout.LayoutParams(
+                GLRelativeLayout.LayoutParams.WRAP_CONTENT, GLRelativeLayout.LayoutParams.WRAP_CONTENT);
+        smallLp.addRule(GLRelativeLayout.RIGHT_OF, 2);
+        smallLp.addRule(GLRelativeLayout.ALIGN_BASELINE, 2);
+        layout.addView(small, smallLp);
+        layout.measure(exactly(400), exactly(300));
+        layout.layout(0, 0, 400, 300);
+        assertEquals(40, big.getTop());
+        assertTrue(small.getBaseline() < big.getBaseline());
+        assertEquals(big.getTop() + big.getBaseline(), small.getTop() + small.getBaseline());
     }
 
     /** A press that moves out of the view before the release is no click. */
