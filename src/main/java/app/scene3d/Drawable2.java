@@ -297,8 +297,9 @@ public class Drawable2 {
 
     /**
      * Draws this drawable as a layer of the current frame: its own animation advances a frame, its
-     * textures are readied through the frame's drawer, then, with a program and GL buffers in
-     * place, the program is used, its own uniforms set and the mesh drawn in the draw mode.
+     * textures are readied through the frame's drawer, the mesh's GL buffers made at the first draw
+     * (and filled again after updateBuffers), then, with a program in place, the program is used,
+     * its own uniforms set and the mesh drawn from those buffers in the draw mode.
      */
     public void render() {
         if (!isVisible()) {
@@ -312,6 +313,17 @@ public class Drawable2 {
             if (tertiaryTexture != null) drawer.prepareTexture(tertiaryTexture);
         }
         updateTransform();
+        if (buffered && bufferDirty) {
+            // Made here, on the render thread, at the first draw, and filled again after updateBuffers.
+            if (!isMeshReady()) {
+                GLES20.glGenBuffers(4, bufferIds, 0);
+            }
+            fill(0, mesh.getPositions().getBuffer());
+            if (mesh.getTexCoords() != null) fill(1, mesh.getTexCoords().getBuffer());
+            if (mesh.getNormals() != null) fill(2, mesh.getNormals().getBuffer());
+            if (mesh.getColors() != null) fill(3, mesh.getColors().getBuffer());
+            bufferDirty = false;
+        }
         if (shader == null || !isMeshReady() || !shader.draw()) {
             return;
         }
@@ -319,9 +331,34 @@ public class Drawable2 {
             onApplyUniforms();
         }
         GLES20.glUniformMatrix4fv(shader.mvpUniform, 1, false, modelViewMatrix, 0);
+        bind(shader.positionAttrib, 0, 3);
+        if (mesh.getTexCoords() != null) bind(shader.texCoordAttrib, 1, 2);
+        if (mesh.getColors() != null) bind(shader.colorAttrib, 3, 4);
         indices.getBuffer().position(0);
         GLES20.glDrawElements(drawMode == DrawMode.POINTS ? GLES20.GL_POINTS : GLES20.GL_TRIANGLES,
                 indices.getSize() * 3, GLES20.GL_UNSIGNED_SHORT, indices.getBuffer());
+        if (shader.positionAttrib >= 0) GLES20.glDisableVertexAttribArray(shader.positionAttrib);
+        if (shader.texCoordAttrib >= 0) GLES20.glDisableVertexAttribArray(shader.texCoordAttrib);
+        if (shader.colorAttrib >= 0) GLES20.glDisableVertexAttribArray(shader.colorAttrib);
+    }
+
+    /** Gives the slot's GL buffer room for the whole attribute store and fills it. */
+    private void fill(int slot, FloatBuffer data) {
+        data.position(0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[slot]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, data.capacity() * 4, data, GLES20.GL_DYNAMIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+    }
+
+    /** Points the program's attribute, where it has one, at the slot's GL buffer. */
+    private void bind(int attrib, int slot, int size) {
+        if (attrib < 0) {
+            return;
+        }
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[slot]);
+        GLES20.glEnableVertexAttribArray(attrib);
+        GLES20.glVertexAttribPointer(attrib, size, GLES20.GL_FLOAT, false, 0, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
     public Texture getTexture() {
