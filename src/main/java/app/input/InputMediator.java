@@ -175,7 +175,9 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
 
     /**
      * From API 33 both receivers are registered as not exported, so other apps cannot deliver to
-     * them. Runs on a worker thread from setup().
+     * them; before it the dictionary receiver asks senders for the app's own signature permission
+     * (the other hears only broadcasts that the system alone may send). Runs on a worker thread
+     * from setup().
      */
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
@@ -188,7 +190,7 @@ public class InputMediator implements ImeListener, BaseLearner.ReloadCallback, K
             ime.registerReceiver(dictionaryReceiver, dictFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ime.registerReceiver(systemReceiver, filter);
-            ime.registerReceiver(dictionaryReceiver, dictFilter);
+            ime.registerReceiver(dictionaryReceiver, dictFilter, ime.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction(DictionaryInstallListener.ACTION_INSTALL);
