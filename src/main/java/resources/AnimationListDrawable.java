@@ -1,5 +1,6 @@
 package resources;
 
+import android.content.res.AssetManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ public class AnimationListDrawable extends AnimationDrawable {
 
 	private final String path;
 	private final OnBitmapListener frameCallback;
+	private AssetManager assets;
 
     public AnimationListDrawable(String path, OnBitmapListener frameCallback) {
         super();
@@ -23,9 +25,10 @@ public class AnimationListDrawable extends AnimationDrawable {
 		this.frameCallback = frameCallback;
 	}
 
-	public static AnimationListDrawable fromXml(String path, XmlPullParser xml,
+	public static AnimationListDrawable fromXml(String path, AssetManager assets, XmlPullParser xml,
 												OnBitmapListener frameCallback) {
 		AnimationListDrawable result = new AnimationListDrawable(path, frameCallback);
+		result.assets = assets;
 
         try {
             for (int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml
@@ -104,7 +107,7 @@ public class AnimationListDrawable extends AnimationDrawable {
                     case "android:drawable":
                         String drawableValue = parser.getAttributeValue(i);
                         if (!TextUtils.isEmpty(drawableValue)) {
-                            drawable = DrawableLoader.loadDrawable(path, drawableValue, frameCallback);
+                            drawable = DrawableLoader.resolveRef(path, drawableValue, assets, frameCallback);
                         }
                         break;
                     case "android:duration":

@@ -86,7 +86,7 @@ public class DrawableLoader {
         return load(path, file != null ? file : name, listener);
     }
 
-    private static Drawable resolveRef(String dir, String value, AssetManager assets, OnBitmapListener listener) {
+    static Drawable resolveRef(String dir, String value, AssetManager assets, OnBitmapListener listener) {
         if (assets == null) {
             return loadDrawable(dir, value, listener);
         }
@@ -116,7 +116,7 @@ public class DrawableLoader {
                 return null;
             }
             if ("animation-list".equals(parser.getName())) {
-                return AnimationListDrawable.fromXml(dir, parser, listener);
+                return AnimationListDrawable.fromXml(dir, assets, parser, listener);
             }
             if ("selector".equals(parser.getName())) {
                 return parseSelector(parser, dir, assets, listener);

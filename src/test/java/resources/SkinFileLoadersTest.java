@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,5 +88,26 @@ public class SkinFileLoadersTest {
         assertEquals(70, frames.getDuration(1));
         assertTrue(frames.isOneShot());
         assertEquals(2, bitmaps.size());
+    }
+
+    @Test
+    public void animationListFromAssetsDecodesItsFramesFromAssets() throws Exception {
+        File apk = new File(folder.getRoot(), "skin.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/skin/pop.xml"));
+            zip.write(("<animation-list xmlns:android=\"http://schemas.android.com/apk/res/android\">"
+                    + "<item android:drawable=\"@drawable/frame_1\" android:duration=\"50\"/>"
+                    + "<item android:drawable=\"@drawable/frame_2\" android:duration=\"70\"/></animation-list>")
+                    .getBytes(StandardCharsets.UTF_8));
+            for (String name : new String[]{"frame_1.png", "frame_2.png"}) {
+                zip.putNextEntry(new ZipEntry("assets/skin/" + name));
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            }
+        }
+        AssetManager assets = AssetManager.class.newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        Drawable drawable = DrawableLoader.loadDrawable(assets, "skin", "pop.xml", null);
+        assertTrue(drawable instanceof AnimationListDrawable);
+        assertEquals(2, ((AnimationListDrawable) drawable).getNumberOfFrames());
     }
 }
