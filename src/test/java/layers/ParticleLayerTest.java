@@ -30,9 +30,8 @@ import render.layer.LayerGroup;
 @RunWith(RobolectricTestRunner.class)
 public class ParticleLayerTest {
 
-    @Test
-    public void resumedLayerEmitsNewDots() {
-        // The layer is built on the render thread, as the keyboard's GL window builds it.
+    /** A layer of white dots, 100 a second, built on the render thread as the keyboard's GL window builds it. */
+    private static ParticleLayer newDotsLayer() {
         env.GLEnvironment.init();
         LayerConfig config = new LayerConfig();
         config.type = 3;
@@ -41,6 +40,12 @@ public class ParticleLayerTest {
         config.repeatY = 5000;
         config.indices = new int[] {Color.WHITE};
         ParticleLayer layer = new ParticleLayer(new LayerGroup(null, null, null, false), config);
+        return layer;
+    }
+
+    @Test
+    public void resumedLayerEmitsNewDots() {
+        ParticleLayer layer = newDotsLayer();
         TimedParticleEmitter dots = (TimedParticleEmitter) layer.getLayer();
         @SuppressWarnings("unchecked")
         List<Particle> list = (List<Particle>) Reflect.declaredField(dots, ParticleEmitter.class, "particleList");
@@ -92,14 +97,7 @@ public class ParticleLayerTest {
     @Test
     @Config(shadows = WorkingGl.class)
     public void shownLayerDrawsItsDots() {
-        env.GLEnvironment.init();
-        LayerConfig config = new LayerConfig();
-        config.type = 3;
-        config.config = new ParticleItem("1", "30", 1f, "40");
-        config.repeatX = 100;
-        config.repeatY = 5000;
-        config.indices = new int[] {Color.WHITE};
-        ParticleLayer layer = new ParticleLayer(new LayerGroup(null, null, null, false), config);
+        ParticleLayer layer = newDotsLayer();
         WorkingGl.draws = 0;
 
         // A frame of the layer: its dots are drawn with its program from its mesh's GL buffers.
